@@ -1,0 +1,29 @@
+package com.zaltatro.fanxing.core.common.http;
+
+import android.content.Context;
+
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
+import com.loopj.android.http.SyncHttpClient;
+
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
+
+public class SslSyncHttpClient extends SyncHttpClient {
+    public SslSyncHttpClient() {
+        super();
+        // Replaces the parent's socket factory with Apache HttpClient's default SSLSocketFactory.
+        setSSLSocketFactory(SSLSocketFactory.getSocketFactory());
+    }
+
+    @Override
+    protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+        // Each request gets its own BasicHttpContext layered over the shared one. Attributes set
+        // during the request stay local, while lookups still fall back to the parent.
+        HttpContext threadContext = new BasicHttpContext(httpContext);
+        return super.sendRequest(client, threadContext, uriRequest, contentType, responseHandler, context);
+    }
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.fanxing.core.common.toast;
+
+import android.widget.Toast;
+
+public interface ToastCallback {
+	void onToast(Toast toast);
+}

@@ -1,0 +1,42 @@
+package com.zaltatro.fanxing.core.protocol.account;
+
+import android.content.Context;
+
+import com.zaltatro.fanxing.core.protocol.BaseProtocol;
+import com.zaltatro.fanxing.core.protocol.ConfigKeys;
+import com.zaltatro.fanxing.core.protocol.FxConfigKey;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取登录用户扩展信息
+ *
+ */
+public class MfxLoginExtUserInfoRequest extends BaseProtocol {
+
+    /**
+     * 初始化
+     * */
+    public MfxLoginExtUserInfoRequest(Context appContext) {
+        super(appContext);
+    }
+
+    public void getMfxLoginExtUserInfo(long userId, BaseProtocol.ProtocolCallback callback) {
+        JSONObject jobj = new JSONObject();
+        try {
+            // userId is the only field sent.
+            jobj.putOpt("userId", userId);
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+
+        // The path is relative, and setNeedBaseUrl is not called here.
+        super.requestPost("/mfx-user/user/getMfxLoginExtUserInfo", jobj, callback);
+    }
+
+    @Override
+    protected FxConfigKey getConfigKey() {
+        return ConfigKeys.MFX_LOGIN_EXT_USER_INFO;
+    }
+}

@@ -1,0 +1,88 @@
+package com.zaltatro.fanxing.shortvideo;
+
+import android.os.SystemClock;
+
+import com.zaltatro.shortvideo.common.util.Logger;
+
+/**
+ * Sums active time in ms from SystemClock.elapsedRealtime, which wall-clock changes don't affect.
+ */
+public class ActiveDurationHelper
+{
+	private long totalDuration; //ms
+
+	private long lastStartTime;
+
+	private boolean paused;
+
+
+	public ActiveDurationHelper()
+	{
+		totalDuration = 0;
+		lastStartTime = 0;
+		paused = true;
+	}
+
+	public void start()
+	{
+		Logger.debug("SVActiveDurationHelper", " start :" + toString());
+		paused = false;
+		lastStartTime = SystemClock.elapsedRealtime();
+	}
+
+	public void stop()
+	{
+		Logger.debug("SVActiveDurationHelper", " stop :" + toString());
+		if (!paused)
+		{
+			paused = true;
+			totalDuration += SystemClock.elapsedRealtime() - lastStartTime;
+			lastStartTime = SystemClock.elapsedRealtime();
+		}
+	}
+
+	public void reset()
+	{
+		paused = true;
+		lastStartTime = 0;
+		totalDuration = 0;
+	}
+
+	public void addDuration(long duration)
+	{
+		totalDuration += duration;
+	}
+
+	/**
+	 * Folds the running segment into the total and restarts it. Example: start at 10000, call at
+	 * 13000, total grows by 3000. With reset true, the value is returned and then zeroed.
+	 */
+	public long getActiveDuration(boolean reset)
+	{
+		long ret;
+		if (lastStartTime != 0)
+		{
+			totalDuration +=  SystemClock.elapsedRealtime() - lastStartTime;
+			lastStartTime = SystemClock.elapsedRealtime();
+			ret = totalDuration;
+		}
+		else
+		{
+			ret = totalDuration;
+		}
+
+		if (reset)
+		{
+			reset();
+		}
+		
+		Logger.debug("SVActiveDurationHelper", " getActiveDuration : " + ret + "  ---" + toString());
+
+		return ret;
+	}
+
+	public boolean isPaused()
+	{
+		return paused;
+	}
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.fanxing.shortvideo.search.model;
+
+public class KeywordHolder {
+    public String keyword;
+}

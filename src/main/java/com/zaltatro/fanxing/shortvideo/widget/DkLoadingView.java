@@ -1,0 +1,146 @@
+package com.zaltatro.fanxing.shortvideo.widget;
+
+import android.animation.ValueAnimator;
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.drawable.Animatable;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.facebook.drawee.a.a.b_2;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.d;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.common.util.Logger;
+import com.zaltatro.shortvideo.common.util.ScreenUtils;
+
+/**
+ * 等待加载的loading view
+ */
+public class DkLoadingView extends FrameLayout {
+	private static final String logTag = DkLoadingView.class.getSimpleName();
+
+	private SimpleDraweeView imageView;
+	private Animatable animatable;
+	private ValueAnimator animator;
+	private TextView tipsView;
+	/**
+	 * Every frame has the same width, so the text does not shift as the dots change.
+	 */
+	private String[] loadingDots = new String[]{"     ", " .    ", " . .  ", " . . ."};
+	private Context context;
+
+	public DkLoadingView(Context context) {
+		super(context);
+		this.context = context;
+		initView();
+	}
+
+	public DkLoadingView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+		initView();
+	}
+
+	public DkLoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		this.context = context;
+		initView();
+	}
+
+    @TargetApi(21)
+	public DkLoadingView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+		super(context, attrs, defStyleAttr, defStyleRes);
+	}
+
+	private void initView() {
+		LayoutInflater inflater = LayoutInflater.from(context);
+		inflater.inflate(AppResources.Layout.dk_wait_loading_layout, this);
+		imageView = (SimpleDraweeView) findViewById(AppResources.IdRes.dk_img_loading);
+		tipsView = (TextView) findViewById(AppResources.IdRes.dk_comm_tv_loading_tips);
+		// The res scheme with the drawable id as path lets the image pipeline load a local
+		// resource.
+		Uri uri = new Uri.Builder()
+				.scheme("res")
+				.path(String.valueOf(AppResources.DrawableRes.dk_loading_common))
+				.build();
+
+        com.facebook.imagepipeline.common.b decodeOptions = com.facebook.imagepipeline.common.b.b().a(false).h();
+        ImageRequest request = ImageRequestBuilder.a(ImageRequest.a(uri))
+				.a(new d(ScreenUtils.dipToPx(getContext(), 40.0F), ScreenUtils.dipToPx(getContext(), 40.0F)))
+				.a(decodeOptions)
+				.o();
+        b_2.c().a(request, null);
+		com.facebook.drawee.d.a_2 mDraweeController = b_2.a()
+				.a(uri)
+                .b(request)
+				.a(imageView.getController())
+				.a(controllerListener)
+				.i();
+		imageView.setController(mDraweeController);
+	}
+
+	/**
+	 * Keeps the Animatable so a later show() can start it. It starts at once only if the view is
+	 * already on screen.
+	 */
+	private com.facebook.drawee.controller.b controllerListener = new com.facebook.drawee.controller.b() {
+        @Override
+        public void a(String s, Object o, Animatable animatable) {
+            super.a(s, o, animatable);
+            DkLoadingView.this.animatable = animatable;
+            if (DkLoadingView.this.isShown() && animatable != null) {
+                animatable.start();
+            }
+        }
+    };
+
+	private ValueAnimator.AnimatorUpdateListener updateListener = new ValueAnimator.AnimatorUpdateListener() {
+		@Override
+		public void onAnimationUpdate(ValueAnimator animation) {
+			int value = (int) animation.getAnimatedValue();
+			// The value runs 0..4 and 4 % 4 wraps to the first frame, so the index always stays in
+			// range.
+			tipsView.setText("加载中" + loadingDots[value % loadingDots.length]);
+		}
+	};
+
+	/**
+	 * 展示loading动画
+	 */
+	public void show() {
+        Logger.log(logTag, "show");
+		if (null != animatable) {
+			animatable.start();
+		}
+		if (null == animator) {
+			// One cycle through the dot frames per second, repeated until hide().
+			animator = ValueAnimator.ofInt(0, 4);
+			animator.setDuration(1000);
+			animator.setRepeatCount(ValueAnimator.INFINITE);
+			animator.addUpdateListener(updateListener);
+		}
+		animator.start();
+	}
+
+	/**
+	 * 隐藏loading动画
+	 */
+	public void hide() {
+        Logger.log(logTag, "hide");
+		if (null != animatable) {
+			animatable.stop();
+			animatable = null;
+		}
+		if (null != animator) {
+			animator.removeAllUpdateListeners();
+			animator.cancel();
+			animator = null;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.shortvideo.common.frame;
+
+/**
+ * Combines a view with the integer id from Identifiable.
+ */
+public interface Item extends BaseView, Identifiable {
+}

@@ -1,0 +1,43 @@
+package com.zaltatro.shortvideo.common.helper;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PreferenceUtil {
+    private static SharedPreferences prefs = null;
+
+    /**
+     * Must run before any getter or setter, because until then prefs is null and calls throw
+     * NullPointerException. Later calls keep the first instance.
+     */
+    public static void init(Context context) {
+        if (prefs == null) {
+            prefs = context.getSharedPreferences("dk_app_config", Context.MODE_PRIVATE);
+        }
+    }
+
+    public static boolean getBoolean(String key, boolean def_value) {
+        return prefs.getBoolean(key, def_value);
+    }
+
+    public static void putBoolean2(String key, boolean value) {
+        // apply() writes to disk asynchronously, but the new value is readable at once.
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    public static long getLong(String key, long def_value) {
+        return prefs.getLong(key, def_value);
+    }
+
+    public static void putLong2(String key, long value) {
+        prefs.edit().putLong(key, value).apply();
+    }
+
+    public static String getString(String key, String def_value) {
+        return prefs.getString(key, def_value);
+    }
+
+    public static void putString2(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+}

@@ -1,0 +1,63 @@
+package com.zaltatro.shortvideoapp.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.zaltatro.shortvideoapp.ShortVideoAppResources;
+
+/**
+ * 
+ * @title: 全屏容器
+ * @Package com.zaltatro.shortvideoapp.common
+ * <p/>
+ */
+
+public class SVFragContainerFullActivity extends SVFragContainerActivity {
+
+    public static void startFull(Context context, Class fragClz,String title, Bundle outArgs){
+        // A null context is ignored here; the for-result variant has no such check.
+        if(context != null){
+            Intent intent = buildFullIntent(context,fragClz,title,outArgs);
+            context.startActivity(intent);
+        }
+    }
+
+    public static void startFullForResult(Activity activity, Class fragClz,String title, Bundle outArgs,
+                                          int requestCode) {
+        Intent intent = buildFullIntent(activity, fragClz, title, outArgs);
+        activity.startActivityForResult(intent,requestCode);
+    }
+
+    /**
+     * Mirrors buildIntent but targets this class. The extra keys must stay the same, since the
+     * inherited onCreate reads them.
+     */
+    public static Intent buildFullIntent(Context context, Class fragClz, String title, Bundle outArgs) {
+        Intent intent = new Intent(context, SVFragContainerFullActivity.class);
+        if (outArgs != null) {
+            intent.putExtras(outArgs);
+        }
+        intent.putExtra("KEY_FRAG_CLASS", fragClz.getName());
+        intent.putExtra("KEY_FRAG_TITLE", title);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setupFullScreenContainer(ShortVideoAppResources.Id.frag_container);
+    }
+
+    @Override
+    public void finish() {
+        // setResult(int) also clears the result data, so every finish returns RESULT_OK with a
+        // null Intent, replacing whatever result was set before.
+        setResult(RESULT_OK);
+        super.finish();
+    }
+}

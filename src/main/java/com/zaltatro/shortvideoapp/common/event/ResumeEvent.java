@@ -1,0 +1,8 @@
+package com.zaltatro.shortvideoapp.common.event;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class ResumeEvent {
+
+}

@@ -1,0 +1,20 @@
+package com.zaltatro.shortvideoapp.common.presenter;
+
+/**
+ * 声明周期
+ *
+ */
+public interface Lifecycle {
+	/**
+	 * BaseFacade forwards each of these calls to all of its presenters.
+	 */
+	public void onCreate2();
+
+	public void onPause2();
+
+	public void onResume2();
+
+	public void onStart();
+
+	public void onDestroy2();
+}

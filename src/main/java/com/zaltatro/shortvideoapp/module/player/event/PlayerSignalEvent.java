@@ -1,0 +1,7 @@
+package com.zaltatro.shortvideoapp.module.player.event;
+
+/**
+ * Has no fields, so receiving the type itself is the signal.
+ */
+public class PlayerSignalEvent {
+}

@@ -1,0 +1,326 @@
+package com.zaltatro.shortvideoapp.module.videoedit.presenter;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.zaltatro.shortvideo.media.api.effect.PictureDynamicParamNode;
+import com.zaltatro.shortvideo.media.api.effect.SplitScreenParamNode;
+import com.zaltatro.shortvideo.media.api.effect.TranslateParamNode;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.play.VideoEditPlayView;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.play.VideoEditTimelinePresenter;
+import com.zaltatro.shortvideoapp.module.videoedit.core.VideoEditView;
+import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoCanvasEntity;
+import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
+
+import java.util.List;
+
+/**
+ * Bridges the player view and the event bus. Player callbacks are posted as events, and incoming
+ * event ids are turned into player calls.
+ */
+public class VideoEditTimelinePresenterImpl extends VideoEditBasePresenter implements VideoEditTimelinePresenter {
+
+    private VideoEditPlayView view;
+
+    /**
+     * Shared by the two progress callbacks. It is cleared and refilled on every call, so a
+     * receiver must read "play_progress" at once and must not keep the bundle.
+     */
+    private Bundle reusableBundle = new Bundle();
+
+    public VideoEditTimelinePresenterImpl(VideoEditPlayView view, VideoEditView dataProvider, PresenterDispatcher presenterManager) {
+        super(view, dataProvider, presenterManager);
+        this.view = view;
+        this.view.setDataProvider(dataProvider);
+    }
+
+    @Override
+    public void onPlayStateChanged(boolean isPlaying) {
+        // State and fragment changes get a fresh bundle each time, so receivers may keep these.
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("is_playing", isPlaying);
+        EventDispatcher.postEvent(this, 3, bundle);
+    }
+
+    @Override
+    public void onPlayProgressChanged(long playTime) {
+        reusableBundle.clear();
+        reusableBundle.putLong("play_progress", playTime);
+        EventDispatcher.postEvent(this, 4, reusableBundle);
+    }
+
+    @Override
+    public void onFrameProgressChanged(long playTime) {
+        reusableBundle.clear();
+        reusableBundle.putLong("play_progress", playTime);
+        EventDispatcher.postEvent(this, 50, reusableBundle);
+    }
+
+    @Override
+    public void onPlayFragmentChanged(int curIndex) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("cur_play_frag_index", curIndex);
+        EventDispatcher.postEvent(this, 27, bundle);
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return view.isPlaying();
+    }
+
+    @Override
+    public boolean isPrepared() {
+        return view.isPrepared();
+    }
+
+    @Override
+    public boolean isLooping() {
+        return view.isLooping();
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return view.getCurrentPosition();
+    }
+
+    /**
+     * 设置播放伴音的音量
+     */
+    @Override
+    public void setAccompany(String accompanyPath, int volume) {
+        view.setAccompany(accompanyPath, volume);
+    }
+
+    /**
+     * 设置伴音的音量
+     */
+    @Override
+    public void setAccompanyVolume(int volume) {
+        view.setAccompanyVolume(volume);
+    }
+
+    @Override
+    public boolean hasAccompany() {
+        return view.hasAccompany();
+    }
+
+    /**
+     * Cases that read keys assume a non-null bundle; only case 56 checks for null. A missing int,
+     * long or boolean key reads as 0 or false.
+     */
+    @Override
+    public void onEvent(int eventId, Bundle bundle) {
+        switch (eventId) {
+            case -1:
+                if (view != null) {
+                    view.onReady();
+                }
+                break;
+            case 1:
+                view.play();
+                break;
+            case 2:
+                view.pause();
+                break;
+            case 5:
+                int seekPosition1 = bundle.getInt("seek_position");
+                view.seekTo(seekPosition1, false);
+                break;
+            case 8:
+                // Playback stays disabled until a later event calls setPlayable(true).
+                view.setPlayable(false);
+                view.pause();
+                view.setPlayButtonVisibility(View.INVISIBLE);
+                break;
+            //设置新的播放段落
+            case 9:
+            case 37:
+                VideoEditPlayParam mPlayParam = bundle.getParcelable("play_param");
+                if (mPlayParam != null) {
+                    view.pause();
+                    // The long start and duration are narrowed to int, and the range end is start
+                    // plus duration: start 1500 and duration 2000 play 1500 to 3500. Event 46
+                    // below differs only in the last flag.
+                    view.playRange(mPlayParam.itemIndex, (int) mPlayParam.startTime, (int) (mPlayParam.startTime + mPlayParam.duration),
+                            false, false);
+                    view.setPlayButtonVisibility(View.INVISIBLE);
+                }
+                break;
+            case 10:
+                String modelPath = bundle.getString("filter_model_path");
+                float strength = bundle.getFloat("filter_strength");
+                view.setFilter(modelPath, strength);
+                break;
+            case 13:
+                int playIndex = bundle.getInt("play_param_index");
+                long startPosition = bundle.getLong("video_start_play_position");
+                long endPosition = bundle.getLong("video_end_play_position");
+                boolean isRestart = bundle.getBoolean("video_loop_play_start");
+                view.loopPlay(playIndex, startPosition, endPosition, isRestart);
+                break;
+            case 14:
+                view.stop();
+                break;
+            case 20:
+                // Throughout this switch, the play button is made visible only while the player is
+                // paused.
+                view.refresh();
+                view.refreshEffects();
+                if (!view.isPlaying()) {
+                    view.setPlayButtonVisibility(View.VISIBLE);
+                }
+                break;
+            case 21:
+            case 22:
+            case 62:
+            case 63:
+                view.setPlayable(true);
+                if (!view.isPlaying()) {
+                    view.setPlayButtonVisibility(View.VISIBLE);
+                }
+                break;
+            case 23:
+            case 49:
+                view.refresh();
+                if (!view.isPlaying()) {
+                    view.setPlayButtonVisibility(View.VISIBLE);
+                }
+                break;
+            case 28:
+                // Both the swap and the split presenters send -1 after rebuilding the whole play
+                // list.
+                int changedIndex = bundle.getInt("notifyDataChange_Index");
+                view.notifyDataChanged(changedIndex);
+                break;
+            case 33:
+                view.setEditMode(true);
+                view.setPlayable(true);
+                break;
+            // 34 and 35 do the same work: leave edit mode, re-enable playback and reload
+            // split-screen params.
+            case 34: {
+                view.setEditMode(false);
+                view.setPlayable(true);
+                List<SplitScreenParamNode> splitScreenList = (List<SplitScreenParamNode>) dataProvider.getSplitScreenParams();
+                view.setSplitScreenParams(splitScreenList);
+                if (!view.isPlaying()) {
+                    view.setPlayButtonVisibility(View.VISIBLE);
+                }
+                break;
+            }
+            case 35: {
+                view.setEditMode(false);
+                view.setPlayable(true);
+                List<SplitScreenParamNode> splitScreenList = (List<SplitScreenParamNode>) dataProvider.getSplitScreenParams();
+                view.setSplitScreenParams(splitScreenList);
+                if (!view.isPlaying()) {
+                    view.setPlayButtonVisibility(View.VISIBLE);
+                }
+                break;
+            }
+            case 36:
+                VideoCanvasEntity canvasEntity0 = bundle.getParcelable("paint_param");
+                // -1 is passed while playing. When paused, the position is the segment start plus
+                // getOffsetAt(index, 20), and getCurrentPlayParam must then be non-null.
+                long playProgress0 = -1;
+                if (!view.isPlaying()) {
+                    int itemIndex0 = dataProvider.getCurrentPlayParam().itemIndex;
+                    playProgress0 = dataProvider.getStartTimeOf(itemIndex0) + dataProvider.getOffsetAt(itemIndex0, 20);
+                }
+                view.setCanvas(canvasEntity0, (int) playProgress0);
+                break;
+            case 39:
+                int previewIndex = bundle.getInt("translate_preview_index");
+                int previewSeekPosition = bundle.getInt("translate_preview_seek_position");
+                long previewDuration = bundle.getLong("translate_preview_duration");
+                view.previewTranslate(previewIndex, previewSeekPosition, previewDuration);
+                break;
+            case 41:
+                // Translate params are rebuilt, and the same list goes to both view and provider.
+                // Picture params are applied before the applied list is read back, so this order
+                // must stay.
+                view.setPreviewMode(false);
+                List<TranslateParamNode> list = dataProvider.buildTranslateParams();
+                view.setTranslateParams(list);
+                dataProvider.setTranslateParams(list);
+                List<? extends PictureDynamicParamNode> dynamicPicList = dataProvider.getPictureDynamicParams();
+                dataProvider.applyPictureDynamicParams(dynamicPicList);
+                List<PictureDynamicParamNode> dynamicParamNodelist = dataProvider.getAppliedPictureDynamicParams();
+                view.setPictureDynamicParams(dynamicParamNodelist);
+                break;
+            case 42:
+                view.setPreviewMode(false);
+                break;
+            case 43:
+                // Same as 41, but it reuses the existing keyframes and leaves preview mode
+                // unchanged.
+                List<TranslateParamNode> translateNodeList = dataProvider.getTranslateKeyframes();
+                view.setTranslateParams(translateNodeList);
+                List<? extends PictureDynamicParamNode> picList = dataProvider.getPictureDynamicParams();
+                dataProvider.applyPictureDynamicParams(picList);
+                List<PictureDynamicParamNode> dynamicParamNodes = dataProvider.getAppliedPictureDynamicParams();
+                view.setPictureDynamicParams(dynamicParamNodes);
+                break;
+            case 44:
+                // Restarts from the first item at position 0.
+                view.playFrom(0, 0, true);
+                break;
+            case 46:
+                VideoEditPlayParam translatePlayParam = bundle.getParcelable("play_param");
+                if (translatePlayParam != null) {
+                    view.pause();
+                    view.playRange(translatePlayParam.itemIndex, (int) translatePlayParam.startTime,
+                            (int) (translatePlayParam.startTime + translatePlayParam.duration), false, true);
+                    view.setPlayButtonVisibility(View.INVISIBLE);
+                }
+                break;
+            case 48:
+                view.refresh();
+                if (!view.isPlaying()) {
+                    view.setPlayButtonVisibility(View.VISIBLE);
+                }
+                break;
+            case 51:
+                int seekPosition = bundle.getInt("loop_play_seek_to");
+                view.loopSeekTo(seekPosition);
+                break;
+            case 52:
+                view.replay();
+                break;
+            case 54: {
+                List<SplitScreenParamNode> splitScreenList = (List<SplitScreenParamNode>) dataProvider.getSplitScreenParams();
+                view.setSplitScreenParams(splitScreenList);
+                break;
+            }
+            case 55:
+                // When shown, the player is paused and locked with the button hidden. When hidden,
+                // it is unlocked and the button reappears only while paused.
+                boolean show = bundle.getBoolean("split_screen_show");
+                if (show) {
+                    view.pause();
+                    view.setPlayable(false);
+                    view.setPlayButtonVisibility(View.INVISIBLE);
+                } else {
+                    view.setPlayable(true);
+                    if(!view.isPlaying()) {
+                        view.setPlayButtonVisibility(View.VISIBLE);
+                    }
+                }
+                break;
+            case 56:
+                // A bundle without the key reads false and disables player clicks.
+                if (bundle != null) {
+                    boolean enable = bundle.getBoolean("ENABLE_PLAYER_CLICK");
+                    view.setPlayerClickEnabled(enable);
+                }
+                break;
+            case 57:
+                // Missing keys give index 0 and no seek.
+                int index = bundle.getInt("start_auto_effect_index");
+                boolean needSeekPlayer = bundle.getBoolean("need_seek_player");
+                view.startAutoEffect(index, needSeekPlayer);
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,777 @@
+package com.zaltatro.shortvideoapp.module.videotemplate.select.selection.ui;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.text.TextPaint;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.zaltatro.fanxing.core.common.base.config.ConfigManager;
+import com.zaltatro.fanxing.core.common.utils.ToastUtils;
+import com.zaltatro.fanxing.core.statistics.Statistics;
+import com.zaltatro.fanxing.shortvideo.utils.PermissionUtils;
+import com.zaltatro.shortvideo.common.base.ApplicationHolder;
+import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
+import com.zaltatro.shortvideo.common.utils.ClickUtils;
+import com.zaltatro.shortvideo.common.utils.DisplayUtils;
+import com.zaltatro.shortvideo.common.utils.FileUtils;
+import com.zaltatro.shortvideo.common.utils.ResourceUtils;
+import com.zaltatro.shortvideo.widget.slidingmenu.CustomViewAbove;
+import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.common.BaseUIActivity;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.classify.MaterialClassifier;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.event.ClassifyLoadedEvent;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.MimeType;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.beat.classify.delegate.ClassifyDelegate;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.beat.classify.presenter.ClassifyPresenter;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.beat.event.BeatReportEvent;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.Album;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialItem;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialKind;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.SelectionSpec;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.AlbumCollection;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.ClassifyItemCollection;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.ItemCollection;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.SelectedItemCollection;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.AlbumPreviewActivity;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.adapter.AlbumsAdapter;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.adapter.MediaAdapter;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.widget.AlbumsSpinner;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.utils.MediaStoreCompat;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.utils.PathUtils;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+public class LocalMaterialListActivity extends BaseUIActivity implements View.OnClickListener,
+        AdapterView.OnItemSelectedListener, ClassifyDelegate.Callback, AlbumCollection.AlbumCallbacks,
+        ItemCollection.OnSelectionUpdateListener, MediaAdapter.OnMediaClickListener,
+        MediaSelectionFragment.OnClassifyClickListener {
+    private static final String[] PROJECTION = {"_id"};
+    private TextView allTabText;
+    private TextView videoTabText;
+    private TextView imageTabText;
+    private TextView classifyTabText;
+    private View allIndicator;
+    private View videoIndicator;
+    private View imageIndicator;
+    private View classifyIndicator;
+    private boolean savedClassifyEnabled;
+    private View tabLayout;
+    private ClassifyPresenter classifyPresenter;
+    private MediaSelectionFragment mediaSelectionFragment;
+    private MediaStoreCompat mediaStoreCompat;
+    private ItemCollection selectedCollection;
+    private ItemCollection classifyCollection;
+    private ClassifyDelegate classifyDelegate;
+    private SelectionSpec spec;
+    private MaterialClassifier classifier;
+    private AlbumsSpinner albumsSpinner;
+    private AlbumsAdapter albumsAdapter;
+    private TextView applyButton;
+    private View backButton;
+    private View container;
+    private View emptyView;
+    private int recommendSelectable;
+    private final AlbumCollection albumCollection = new AlbumCollection();
+    private int minSelectable = 0;
+    private boolean inClassifyDetail = false;
+    Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        // The spec and the selected collection are set before super.onCreate, so anything asking
+        // provideSelectedItemCollection during that call gets a non-null collection. onDestroy
+        // still runs after the early finishes below, and it only touches fields assigned up to
+        // here.
+        this.spec = SelectionSpec.getInstance();
+        // This captures the shared static flag so onResume can put it back.
+        this.savedClassifyEnabled = SelectionSpec.classifyEnabled;
+        this.selectedCollection = new SelectedItemCollection(this);
+        SelectionSpec.getInstance().selectedCollection = this.selectedCollection;
+        super.onCreate(bundle);
+        if (!PermissionUtils.hasPermissions(getActivity())) {
+            finish();
+            return;
+        }
+        if (!this.spec.valid) {
+            // 0 is RESULT_CANCELED.
+            setResult(0);
+            finish();
+            return;
+        }
+        setContentView(R.layout.y);
+        DisplayUtils.fitStatusBar(findView(R.id.hy), this);
+        CustomViewAbove.register(this);
+        setSwipeBackEnabled(false);
+        if (this.spec.needOrientation()) {
+            setRequestedOrientation(this.spec.orientation);
+        }
+        if (this.spec.capture) {
+            this.mediaStoreCompat = new MediaStoreCompat(this);
+            // Capture without a strategy fails here, before any view is set up.
+            if (this.spec.captureStrategy == null) {
+                throw new RuntimeException("Don't forget to set CaptureStrategy.");
+            }
+            this.mediaStoreCompat.setCaptureStrategy(this.spec.captureStrategy);
+        }
+        this.tabLayout = findViewById(R.id.d8);
+        this.backButton = findViewById(R.id.d3);
+        this.backButton.setOnClickListener(this);
+        this.applyButton = (TextView) findViewById(R.id.d7);
+        this.applyButton.setOnClickListener(this);
+        this.applyButton.setVisibility((this.spec.mode == 2) ? View.INVISIBLE : View.VISIBLE);
+        this.container = findViewById(R.id.d9);
+        this.emptyView = findViewById(R.id.dl);
+        if (this.spec.mode != 2) {
+            this.classifyDelegate = new ClassifyDelegate(this, this.selectedCollection);
+            this.classifyPresenter = new ClassifyPresenter(this.classifyDelegate, this.selectedCollection);
+            // Shuffling is on unless the config value is something other than 1; it is on when the
+            // key is absent.
+            this.classifyPresenter.setShuffleEnabled(ConfigManager.getInt("split_material_shuffle", 1) == 1);
+            this.classifyDelegate.setPresenter(this.classifyPresenter);
+            this.classifyDelegate.setCallback(this);
+            addDelegate(this.classifyDelegate);
+            getDelegateManager().add(this.classifyPresenter);
+            this.classifyDelegate.attachView(getContentView());
+        }
+        this.selectedCollection.onCreate(bundle);
+        this.selectedCollection.setListener(this);
+        this.albumsAdapter = new AlbumsAdapter(this, null, false);
+        this.albumsSpinner = new AlbumsSpinner(this);
+        this.albumsSpinner.setOnItemSelectedListener(this);
+        this.albumsSpinner.setPopupAnchorView((ViewGroup) findViewById(R.id.ca));
+        this.albumsSpinner.setAdapter(this.albumsAdapter);
+        this.albumCollection.onCreate(this, this);
+        this.albumCollection.onRestoreInstanceState(bundle);
+        this.albumCollection.loadAlbums();
+        this.minSelectable = this.spec.minSelectable;
+        this.recommendSelectable = this.spec.recommendSelectable;
+        // minSelectable must be assigned before this call, or a restored selection would be judged
+        // against 0.
+        updateApplyButton();
+        if (this.spec.showTypeTabs) {
+            View flAll = findView(R.id.lk);
+            View flVideo = findView(R.id.ln);
+            View flImage = findView(R.id.lq);
+            View flImageClassify = findView(R.id.lt);
+            this.allTabText = (TextView) findView(R.id.ll);
+            this.videoTabText = (TextView) findView(R.id.lo);
+            this.imageTabText = (TextView) findView(R.id.lr);
+            this.classifyTabText = (TextView) findView(R.id.lu);
+            this.allIndicator = findView(R.id.lm);
+            this.videoIndicator = findView(R.id.lp);
+            this.imageIndicator = findView(R.id.ls);
+            this.classifyIndicator = findView(R.id.lv);
+            flAll.setOnClickListener(this);
+            flVideo.setOnClickListener(this);
+            flImage.setOnClickListener(this);
+            flImageClassify.setOnClickListener(this);
+            // false means the initial tab state sends no category event.
+            updateTabs(this.spec.mimeTypeSet, false);
+            if (SelectionSpec.classifyEnabled) {
+                this.classifier = MaterialClassifier.getInstance();
+                // While the classifier is still loading, the tab stays hidden and
+                // onEventMainThread shows it once ClassifyLoadedEvent arrives.
+                if (!this.classifier.isLoading()) {
+                    List<MaterialKind> list = this.classifier.getKinds();
+                    // The classify tab is only offered once at least three kinds exist
+                    if (!list.isEmpty() && list.size() >= 3) {
+                        Statistics.onEvent("dk_beatpoint_collection_tab");
+                        flImageClassify.setVisibility(View.VISIBLE);
+                        this.classifyCollection = new ClassifyItemCollection(this);
+                        this.classifyCollection.onCreate((Bundle) null);
+                        this.classifyCollection.setListener(this);
+                        SelectionSpec.getInstance().classifyCollection = this.classifyCollection;
+                    }
+                }
+            }
+            // Returning here keeps the tab bar; only the no-tabs case below hides it.
+            return;
+        }
+        findView(R.id.d8).setVisibility(View.GONE);
+    }
+
+    /**
+     * This repeats the three-kind check from onCreate. Each qualifying event builds a fresh
+     * ClassifyItemCollection and replaces the one in SelectionSpec.
+     */
+    public void onEventMainThread(ClassifyLoadedEvent event) {
+        if (!this.classifier.isLoading()) {
+            List<MaterialKind> list = this.classifier.getKinds();
+            if (!list.isEmpty() && list.size() >= 3) {
+                findView(R.id.lt).setVisibility(View.VISIBLE);
+                this.classifyCollection = new ClassifyItemCollection(this);
+                this.classifyCollection.onCreate((Bundle) null);
+                this.classifyCollection.setListener(this);
+                SelectionSpec.getInstance().classifyCollection = this.classifyCollection;
+            }
+        }
+    }
+
+    private void reportVideoCount() {
+        // The query runs on the IO executor. Only _id is projected because just the row count is
+        // reported. The hash stays "" when no audio entity is set, and any failure is printed and
+        // dropped.
+        ThreadExecutor.IO.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String hash = "";
+                    AudioEntity exData = SelectionSpec.getInstance().audioEntity;
+                    if (exData != null) {
+                        hash = exData.hash;
+                    }
+                    Cursor query = LocalMaterialListActivity.this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, LocalMaterialListActivity.PROJECTION, null, null, "date_modified desc");
+                    if (query != null) {
+                        Statistics.onEventWithParams("dk_shoot_beatpoint_select_material", LocalMaterialListActivity.this.recommendSelectable + "", query.getCount() + "", hash);
+                        query.close();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onMediaClick(Album album, MaterialItem materialItem, int adapterPosition) {
+        if (ClickUtils.isFastClick()) {
+            return;
+        }
+        // A tap on an item whose file is gone only shows a toast. Neither mode 2 nor the preview
+        // sees it.
+        if (!FileUtils.exists(PathUtils.getPath(ApplicationHolder.getContext(), materialItem.uri))) {
+            ToastUtils.show(ApplicationHolder.getContext(), "文件路径不存在");
+        } else if (this.spec.mode == 2) {
+            if (!this.selectedCollection.isEmpty()) {
+                completeSelection();
+            }
+        } else if (!SelectionSpec.getInstance().isAutoFillMode()) {
+            Intent intent = new Intent(this, AlbumPreviewActivity.class);
+            intent.putExtra("extra_album", album);
+            intent.putExtra("extra_item", materialItem);
+            intent.putExtra("extra_default_bundle", this.selectedCollection.getDataWithBundle());
+            // Request code 23 is matched in onActivityResult to read the preview's selection back.
+            startActivityForResult(intent, 23);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        this.selectedCollection.onSaveInstanceState(bundle);
+        if (this.classifyCollection != null) {
+            this.classifyCollection.onSaveInstanceState(bundle);
+        }
+        this.albumCollection.onSaveInstanceState(bundle);
+        bundle.putBoolean("checkState", true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        this.albumCollection.onDestroy();
+        // The listeners are cleared and the spec reset after the collections are torn down, so the
+        // singleton no longer holds this screen's callbacks.
+        this.spec.onCheckedListener = null;
+        this.spec.onSelectedListener = null;
+        this.selectedCollection.onDestroy();
+        SelectionSpec.reset();
+        // A failure here is printed and ignored so the rest of destruction is unaffected.
+        try {
+            com.facebook.imagepipeline.c.j.a().h().d();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() != android.R.id.home) {
+            return super.onOptionsItemSelected(menuItem);
+        }
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    public void onBackPressed() {
+        // In classify detail, back returns to the album grid and restores the tab bar that
+        // onClassifyClick hid, instead of leaving the screen.
+        if (this.inClassifyDetail) {
+            this.inClassifyDetail = false;
+            this.tabLayout.setVisibility(View.VISIBLE);
+            this.albumsSpinner.resetTitle();
+            if (this.mediaSelectionFragment != null) {
+                this.mediaSelectionFragment.backToAlbum();
+            }
+            return;
+        }
+        setResult(0);
+        Statistics.onEventWithParams("dk_onebeatpoint_sentence_click", "", "3", this.spec.getReportSource() + "");
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // -1 is RESULT_OK; cancelled results leave the selection untouched.
+        if (resultCode == -1) {
+            if (requestCode == 23) {
+                Bundle bundleExtra = intent.getBundleExtra("extra_result_bundle");
+                ArrayList<MaterialItem> selected = bundleExtra.getParcelableArrayList("state_selection");
+                // The preview's list replaces the whole selection, keeping the collection type it
+                // reports (0 if absent). It then either completes at once or just refreshes
+                // listeners.
+                this.selectedCollection.overwrite(selected, bundleExtra.getInt("state_collection_type", 0));
+                if (intent.getBooleanExtra("extra_result_apply", false)) {
+                    completeSelection();
+                } else {
+                    this.selectedCollection.notifySelectionChanged();
+                }
+            } else if (requestCode == 24) {
+                // Request code 24 returns the last photo recorded by mediaStoreCompat as a
+                // one-item result, then closes.
+                Uri contentUri = this.mediaStoreCompat.getCurrentPhotoUri();
+                String path = this.mediaStoreCompat.getCurrentPhotoPath();
+                ArrayList<Uri> selected = new ArrayList<>();
+                selected.add(contentUri);
+                ArrayList<String> selectedPath = new ArrayList<>();
+                selectedPath.add(path);
+                Intent result = new Intent();
+                result.putParcelableArrayListExtra("extra_result_selection", selected);
+                result.putStringArrayListExtra("extra_result_selection_path", selectedPath);
+                setResult(-1, result);
+                // Below API 21 the read and write URI grants (flags 1 | 2) are revoked explicitly.
+                if (Build.VERSION.SDK_INT < 21) {
+                    revokeUriPermission(contentUri, 3);
+                }
+                finish();
+            }
+        }
+    }
+
+    private void updateApplyButton() {
+        int count = this.selectedCollection.count();
+        // Below minSelectable the button is disabled and dimmed to 30%. With minSelectable 3, two
+        // picks keep it off and a third enables it. The label always shows the current count.
+        if (count < this.minSelectable) {
+            this.applyButton.setEnabled(false);
+            this.applyButton.setAlpha(0.3f);
+        } else if (count == 1 && this.spec.singleSelectionModeEnabled()) {
+            this.applyButton.setAlpha(1.0f);
+            this.applyButton.setEnabled(true);
+        } else {
+            this.applyButton.setAlpha(1.0f);
+            this.applyButton.setEnabled(true);
+        }
+        this.applyButton.setText(ResourceUtils.getString(R.string.c8, Integer.valueOf(count)));
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.d7) {
+            if (ClickUtils.isFastClick()) {
+                return;
+            }
+            completeSelection();
+        } else if (view.getId() == R.id.d3) {
+            onBackPressed();
+        }
+        // This switch also runs after the apply and back branches; their ids match no case and
+        // fall to default.
+        switch (view.getId()) {
+            case R.id.ln:
+                applyMimeTypes(MimeType.ofVideo());
+                return;
+            case R.id.lq:
+                applyMimeTypes(MimeType.ofImage());
+                return;
+            case R.id.lt:
+                applyMimeTypes(MimeType.ofIntelligentImage());
+                return;
+            case R.id.lk:
+                applyMimeTypes(MimeType.ofAll());
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void onKindSelected(MaterialKind materialKind) {
+        if (!SelectionSpec.getInstance().isAutoFillMode()) {
+            return;
+        }
+        List<MaterialItem> list = materialKind.mMaterialItems;
+        if (list.isEmpty()) {
+            return;
+        }
+        List<MaterialItem> datas = new ArrayList<>();
+        int recommendSelectable = SelectionSpec.getInstance().recommendSelectable;
+        // This needs classifyCollection, which exists only after the classify tab was made visible
+        // in onCreate or onEventMainThread.
+        getClassifyLoader().clear();
+        // With fewer items than recommended, the items are cloned and the presenter may pad them.
+        // The padding count is recommendSelectable minus the kind's image count: 8 recommended
+        // with 3 images asks fill for 5. Items from this branch are not added to the classify
+        // loader.
+        if (list.size() < recommendSelectable) {
+            for (int i = 0; i < list.size(); i++) {
+                datas.add(list.get(i).clone());
+            }
+            // classifyPresenter is null in mode 2, and then the kind's items are returned without
+            // padding.
+            if (this.classifyPresenter != null && this.classifyPresenter.needFill(datas)) {
+                List<MaterialItem> materialItems = this.classifyPresenter.fill(datas, recommendSelectable - materialKind.getImageList().size());
+                List<MaterialItem> shuffleDatas = this.classifyPresenter.shuffle(materialItems, this.classifyPresenter.isShuffleEnabled());
+                datas.clear();
+                datas.addAll(shuffleDatas);
+            }
+        } else {
+            List<MaterialItem> videoList = materialKind.getVideoList();
+            List<MaterialItem> imageList = materialKind.getImageList();
+            // Videos are picked first, and images only fill the slots the videos leave.
+            pickRecommended(recommendSelectable, datas, videoList);
+            if (datas.size() < recommendSelectable) {
+                pickRecommended(recommendSelectable, datas, imageList);
+            }
+            for (MaterialItem materialItem : datas) {
+                getClassifyLoader().add(materialItem);
+            }
+        }
+        Statistics.onEventWithParams("dk_onebeatpoint_sentence_click", "", "10", this.spec.getReportSource() + "");
+        this.spec.resultHandler.onResult(datas, this);
+    }
+
+    /**
+     * Fills {@code datas} up to {@code recommendSelectable} items from {@code list}, preferring
+     * portrait items and, among those, items whose shorter side exceeds 720 pixels.
+     */
+    private void pickRecommended(int recommendSelectable, List<MaterialItem> datas, List<MaterialItem> list) {
+        List<MaterialItem> highRatioDatas = new ArrayList<>();
+        List<MaterialItem> lowRatioDatas = new ArrayList<>();
+        List<MaterialItem> highPxDatas = new ArrayList<>();
+        List<MaterialItem> lowPxDatas = new ArrayList<>();
+        // A short list is copied as is. The cap counts items already in datas, so the second call
+        // (images after videos) only tops up what is left.
+        if (list.size() <= recommendSelectable) {
+            for (MaterialItem materialItem : list) {
+                if (datas.size() < recommendSelectable) {
+                    datas.add(materialItem);
+                } else {
+                    return;
+                }
+            }
+        } else {
+            for (MaterialItem materialItem : list) {
+                int width = materialItem.width;
+                int height = materialItem.height;
+                // At 90 or 270 degrees the stored size is sideways. Swapping width and height
+                // makes the portrait test use the displayed orientation.
+                if (materialItem.degree == 90.0d || materialItem.degree == 270.0d) {
+                    int tmp = width;
+                    width = height;
+                    height = tmp;
+                }
+                if (height >= width) {
+                    highRatioDatas.add(materialItem);
+                } else {
+                    lowRatioDatas.add(materialItem);
+                }
+            }
+            if (highRatioDatas.size() <= recommendSelectable) {
+                for (MaterialItem materialItem : highRatioDatas) {
+                    if (datas.size() >= recommendSelectable) {
+                        break;
+                    }
+                    datas.add(materialItem);
+                }
+                for (MaterialItem materialItem : lowRatioDatas) {
+                    if (datas.size() < recommendSelectable) {
+                        datas.add(materialItem);
+                    } else {
+                        return;
+                    }
+                }
+                return;
+            }
+            for (MaterialItem materialItem : highRatioDatas) {
+                // This is true exactly when the shorter side is above 720, whatever the rotation.
+                // 1080x1920 qualifies; 720x1280 does not, because the test is strictly greater.
+                if ((materialItem.width >= materialItem.height && materialItem.height > 720) || (materialItem.height >= materialItem.width && materialItem.width > 720)) {
+                    highPxDatas.add(materialItem);
+                } else {
+                    lowPxDatas.add(materialItem);
+                }
+            }
+            if (highPxDatas.size() <= recommendSelectable) {
+                for (MaterialItem materialItem : highPxDatas) {
+                    if (datas.size() >= recommendSelectable) {
+                        break;
+                    }
+                    datas.add(materialItem);
+                }
+                for (MaterialItem materialItem : lowPxDatas) {
+                    if (datas.size() < recommendSelectable) {
+                        datas.add(materialItem);
+                    } else {
+                        return;
+                    }
+                }
+                return;
+            }
+            // When more sharp portrait items exist than are needed, only those are used, in list
+            // order.
+            for (MaterialItem materialItem : highPxDatas) {
+                if (datas.size() >= recommendSelectable) {
+                    return;
+                }
+                datas.add(materialItem);
+            }
+        }
+    }
+
+    public void completeSelection() {
+        // With returnResultIntent the caller gets RESULT_OK with URIs and paths. Otherwise the
+        // result handler is called, and finishAfterResult ends the screen before any statistics or
+        // events.
+        if (this.spec.returnResultIntent) {
+            Intent result = new Intent();
+            ArrayList selectedUris = (ArrayList) this.selectedCollection.asListOfUri();
+            result.putParcelableArrayListExtra("extra_result_selection", selectedUris);
+            ArrayList selectedPaths = (ArrayList) this.selectedCollection.asListOfString();
+            result.putStringArrayListExtra("extra_result_selection_path", selectedPaths);
+            result.putExtra("extra_result_original_enable", true);
+            setResult(-1, result);
+        } else {
+            this.spec.resultHandler.onResult(this.selectedCollection.asList(), this);
+            if (this.spec.finishAfterResult) {
+                finish();
+                return;
+            }
+        }
+        int allSplitCount = this.selectedCollection.getSplitCount();
+        // spec.audioEntity must be non-null by the time a selection completes.
+        Statistics.onEventWithParams("dk_onebeatpoint_material", allSplitCount + "", this.selectedCollection.getMaterialCount() + "", this.spec.audioEntity.hash);
+        BeatReportEvent beatReportEvent = new BeatReportEvent();
+        // Type 2 marks a selection containing split material; otherwise the event keeps its
+        // default type.
+        if (allSplitCount > 0) {
+            beatReportEvent.type = 2;
+        }
+        // The event is posted sticky so subscribers registering after this screen finishes still
+        // receive it.
+        EventBus.getDefault().postSticky(beatReportEvent);
+        if (SelectionSpec.getInstance().isAutoFillMode()) {
+            Statistics.onEventWithParams("dk_onebeatpoint_sentence_click", "", "9", this.spec.getReportSource() + "");
+        } else {
+            Statistics.onEventWithParams("dk_onebeatpoint_sentence_click", "", "4", this.spec.getReportSource() + "");
+        }
+        if (this.spec.finishOnComplete) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onClassifyClick(String classifyName) {
+        this.inClassifyDetail = true;
+        this.tabLayout.setVisibility(View.GONE);
+        this.albumsSpinner.showTitle(classifyName);
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        // In auto-fill mode, album changes from the spinner are ignored.
+        if (!SelectionSpec.getInstance().isAutoFillMode()) {
+            this.albumCollection.setStateCurrentSelection(position);
+            this.albumsAdapter.getCursor().moveToPosition(position);
+            Album album = Album.valueOf(this.albumsAdapter.getCursor());
+            // The "All" album gets the capture count added when capture is on, as in onAlbumLoad.
+            if (album.isAll() && SelectionSpec.getInstance().capture) {
+                album.addCaptureCount();
+            }
+            onAlbumSelected(album);
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> adapterView) {
+    }
+
+    @Override
+    protected void onResume() {
+        // This undoes any change to the shared static flag made while this screen was not in
+        // front.
+        SelectionSpec.classifyEnabled = this.savedClassifyEnabled;
+        super.onResume();
+    }
+
+    @Override
+    public void onAlbumLoad(final Cursor cursor) {
+        this.albumsAdapter.swapCursor(cursor);
+        this.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (cursor != null && !cursor.isClosed()) {
+                    Album album;
+                    try {
+                        // The position is forced to 0 before it is read, so every load opens the
+                        // first album, even when onRestoreInstanceState stored a different one.
+                        LocalMaterialListActivity.this.albumCollection.setStateCurrentSelection(0);
+                        cursor.moveToPosition(LocalMaterialListActivity.this.albumCollection.getCurrentSelection());
+                        album = Album.valueOf(cursor);
+                    } catch (Exception e) {
+                        // Fall back to the first album when the stored position can't be read
+                        try {
+                            cursor.moveToFirst();
+                            album = Album.valueOf(cursor);
+                            e.printStackTrace();
+                        } catch (Exception e2) {
+                            e2.printStackTrace();
+                            return;
+                        }
+                    }
+                    try {
+                        LocalMaterialListActivity.this.albumsSpinner.setSelection(LocalMaterialListActivity.this, LocalMaterialListActivity.this.albumCollection.getCurrentSelection());
+                        if (album != null && album.isAll() && SelectionSpec.getInstance().capture) {
+                            album.addCaptureCount();
+                        }
+                        LocalMaterialListActivity.this.onAlbumSelected(album);
+                        // This runs on every album load, including the reload triggered by
+                        // applyMimeTypes, so the video count is reported once per load.
+                        LocalMaterialListActivity.this.reportVideoCount();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onAlbumReset() {
+        this.albumsAdapter.swapCursor(null);
+    }
+
+    public void applyMimeTypes(Set<MimeType> set) {
+        // Albums reload only when the new set differs from the current one. Sets count as equal
+        // when they have the same size and both fall inside the same category, so tapping the
+        // active tab does nothing.
+        if ((set.size() != SelectionSpec.getInstance().mimeTypeSet.size() || !MimeType.ofVideo().containsAll(set) || !MimeType.ofVideo().containsAll(SelectionSpec.getInstance().mimeTypeSet)) && ((set.size() != SelectionSpec.getInstance().mimeTypeSet.size() || !MimeType.ofImage().containsAll(set) || !MimeType.ofImage().containsAll(SelectionSpec.getInstance().mimeTypeSet)) && ((set.size() != SelectionSpec.getInstance().mimeTypeSet.size() || !MimeType.ofIntelligentImage().containsAll(set) || !MimeType.ofIntelligentImage().containsAll(SelectionSpec.getInstance().mimeTypeSet)) && (set.size() != SelectionSpec.getInstance().mimeTypeSet.size() || !MimeType.ofAll().containsAll(set) || !MimeType.ofAll().containsAll(SelectionSpec.getInstance().mimeTypeSet))))) {
+            updateTabs(set, true);
+            SelectionSpec.getInstance().mimeTypeSet = set;
+            // The album collection is destroyed and recreated so loading starts again with the new
+            // mime types.
+            this.albumCollection.onDestroy();
+            this.albumCollection.onCreate(this, this);
+            this.albumCollection.loadAlbums();
+        }
+    }
+
+    private void updateTabs(Set<MimeType> set, boolean isReport) {
+        // Categories are tested in this order, so a set inside several of them takes the first
+        // match.
+        if (MimeType.ofVideo().containsAll(set)) {
+            if (isReport) {
+                Statistics.onEventWithValue("dk_beatpoint_materialcategory", "2");
+            }
+            setTabSelected(this.allTabText, this.allIndicator, false);
+            setTabSelected(this.videoTabText, this.videoIndicator, true);
+            setTabSelected(this.imageTabText, this.imageIndicator, false);
+            setTabSelected(this.classifyTabText, this.classifyIndicator, false);
+        } else if (MimeType.ofImage().containsAll(set)) {
+            if (isReport) {
+                Statistics.onEventWithValue("dk_beatpoint_materialcategory", "3");
+            }
+            setTabSelected(this.allTabText, this.allIndicator, false);
+            setTabSelected(this.videoTabText, this.videoIndicator, false);
+            setTabSelected(this.imageTabText, this.imageIndicator, true);
+            setTabSelected(this.classifyTabText, this.classifyIndicator, false);
+        } else if (MimeType.ofIntelligentImage().containsAll(set)) {
+            if (isReport) {
+                Statistics.onEventWithValue("dk_beatpoint_materialcategory", "4");
+            }
+            setTabSelected(this.allTabText, this.allIndicator, false);
+            setTabSelected(this.videoTabText, this.videoIndicator, false);
+            setTabSelected(this.imageTabText, this.imageIndicator, false);
+            setTabSelected(this.classifyTabText, this.classifyIndicator, true);
+        } else {
+            if (isReport) {
+                Statistics.onEventWithValue("dk_beatpoint_materialcategory", "1");
+            }
+            setTabSelected(this.allTabText, this.allIndicator, true);
+            setTabSelected(this.videoTabText, this.videoIndicator, false);
+            setTabSelected(this.imageTabText, this.imageIndicator, false);
+            setTabSelected(this.classifyTabText, this.classifyIndicator, false);
+        }
+    }
+
+    public void setTabSelected(TextView textView, View indicator, boolean isSelect) {
+        TextPaint paint = textView.getPaint();
+        paint.setFakeBoldText(isSelect);
+        textView.setTextColor(getResources().getColor(isSelect ? R.color.tn : R.color.kg));
+        indicator.setVisibility(isSelect ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    private void onAlbumSelected(Album album) {
+        if (album == null) {
+            return;
+        }
+        // Only an empty "All" album switches to the empty view; other empty albums still get a
+        // fragment.
+        if (album.isAll() && album.isEmpty()) {
+            this.container.setVisibility(View.GONE);
+            this.emptyView.setVisibility(View.VISIBLE);
+            return;
+        }
+        this.container.setVisibility(View.VISIBLE);
+        this.emptyView.setVisibility(View.GONE);
+        this.mediaSelectionFragment = MediaSelectionFragment.newInstance(album);
+        // commitAllowingStateLoss lets this run from the posted album-load callback even after
+        // state has been saved.
+        getSupportFragmentManager().beginTransaction().replace(R.id.d9, this.mediaSelectionFragment, MediaSelectionFragment.class.getSimpleName()).commitAllowingStateLoss();
+    }
+
+    @Override
+    public ItemCollection provideSelectedItemCollection() {
+        return this.selectedCollection;
+    }
+
+    public ItemCollection getClassifyLoader() {
+        return this.classifyCollection;
+    }
+
+    @Override
+    public void onUpdate() {
+        updateApplyButton();
+        if (this.spec.onSelectedListener != null) {
+            this.spec.onSelectedListener.onSelected(this.selectedCollection.asListOfUri(), this.selectedCollection.asListOfString());
+        }
+    }
+
+    @Override
+    public void onItemCheckChanged(MaterialItem materialItem, boolean isSelect) {
+    }
+
+    @Override
+    public void onItemsSelected(List<MaterialItem> list) {
+        // The items replace the selection but keep the current collection type.
+        this.selectedCollection.overwrite(list, this.selectedCollection.getCollectionType());
+        this.selectedCollection.notifySelectionChanged();
+    }
+}

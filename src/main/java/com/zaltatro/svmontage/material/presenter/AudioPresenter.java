@@ -1,0 +1,197 @@
+package com.zaltatro.svmontage.material.presenter;
+
+import android.os.Bundle;
+
+import com.zaltatro.common.shortvideo.SvHelperProvider;
+import com.zaltatro.common.shortvideo.helper.DownloadManager2;
+import com.zaltatro.common.shortvideo.helper.SVMediaPlayerHelper;
+import com.zaltatro.fanxing.common.filemanager.entity.DownloadItem;
+import com.zaltatro.fanxing.shortvideo.download.AudioDownloadCallback;
+import com.zaltatro.shortvideo.common.base.AppGlobal;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
+import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
+import com.zaltatro.svmontage.material.contract.MaterialDataSource;
+import com.zaltatro.svmontage.material.contract.MaterialPlayerContract;
+
+public class AudioPresenter extends BasePresenter implements SVMediaPlayerHelper.ProgressListener,MaterialPlayerContract.ControllerContract {
+	private final AudioEntity audioEntity;
+	private DownloadManager2 audioLoader;
+	private MaterialPlayerContract.PlayerCallback view2;
+	private SVMediaPlayerHelper player;
+	public AudioPresenter(MaterialPlayerContract.PlayerCallback view2, MaterialDataSource collection, PresenterManager presenterManager) {
+		super(view2, collection, presenterManager);
+		audioEntity = collection.getAudio();
+		// Turns off highPointCriclePlay on the shared audio entity each time this presenter is
+		// created.
+		audioEntity.highPointCriclePlay = false;
+		this.view2 = view2;
+		this.view2.setPresenter(this);
+		this.audioLoader = SvHelperProvider.getHelpers().downloadProvider.getDownloadManager();
+		this.player = SvHelperProvider.getHelpers().mediaPlayer;
+		player.setProgressListener(this);
+	}
+
+	@Override
+	public void onEvent(int eventId, Bundle arguments) {
+		switch (eventId) {
+			case 7:
+				if (isAudioReady()) {
+					pause();
+				}
+				break;
+
+			case 9:
+				// Event 9 comes from BigEntryPresenter.sendSeek. getInt returns 0 when the key is
+				// missing, so that case seeks to the start.
+				if (arguments != null && player != null) {
+					int seek = arguments.getInt("KEY_AUDIO_SEEK");
+					player.seekTo(seek);
+				}
+
+				break;
+		}
+	}
+
+	@Override
+	public void play() {
+		if (audioLoader != null && player != null) {
+			audioLoader.cancelAll();
+			player.pause();
+			player.setProgressListener(null);
+			// player stays null from here on, so the methods that check player do nothing
+			// afterwards.
+			player = null;
+		}
+	}
+
+	@Override
+	public void pause() {
+		if (view2 != null && !view2.isReleased()) {
+			StatsReporter.reportPlayClick();
+			player.setProgressListener(this);
+			String hash = audioEntity.hash;
+			// User-uploaded audio (is_user_audio == 1) is looked up by user_audio_id instead of
+			// hash.
+			if (audioEntity.is_user_audio == 1) {
+				hash = audioEntity.user_audio_id;
+			}
+
+			// 处理暂停和播放操作
+			DownloadItem item = audioLoader.getDownloadItem(hash);
+			if (item != null) {
+				if (player.isPlaying()) {
+					player.stop();
+					view2.onProgress(2, 0);
+
+				} else if (player.isPrepared()) {
+					player.release();
+					view2.onProgress(1, player.getCurrentPosition());
+
+				} else {
+					audioEntity.path = item.getPath();
+					player.play(audioEntity, true);
+					view2.onProgress(1, 0);
+
+				}
+			} else {
+				// No download record yet: the file is fetched first, and onStateChanged decides
+				// whether to start playback.
+				prepareAudio(audioEntity);
+
+			}
+
+		}
+	}
+
+	@Override
+	public void setCurrentSegment(int segement) {
+		if (player != null) {
+			player.seekTo(segement);
+		}
+	}
+
+	public void prepareAudio(AudioEntity entity) {
+		audioLoader.downloadAudio(entity, new AudioDownloadCallback() {
+
+			@Override
+			public void onPrepare() {
+				if (view2 != null && !view2.isReleased()) {
+					view2.onProgress(3, 0);
+
+				}
+
+			}
+
+			@Override
+			public void onProgress(int progress) {
+				if (view2 != null && !view2.isReleased()) {
+					view2.onProgress(3, progress);
+				}
+
+			}
+
+			@Override
+			public void onStateChanged(AudioEntity audioEntity, int changeState, int errorNo) {
+				if (view2 != null && !view2.isReleased()) {
+					if (changeState == 1) {
+						// Playback starts only if the view's activity is still in front, so a
+						// finished download does not start audio on a page the user has left.
+						boolean isSameActivity = (view2.getContext() == AppGlobal.getTopActivity());
+						if (isSameActivity) {
+							if (!view2.isPlaying()) {
+								view2.onProgress(1, 0);
+								player.play(audioEntity, true);
+
+							} else {
+								view2.onProgress(2, 0);
+
+							}
+
+						} else {
+							view2.onProgress(2, 0);
+
+						}
+					} else if (changeState == 4) {
+
+						view2.onProgress(2, 0);
+					} else {
+						// Any other state is passed to prefetch together with its error number.
+						if(audioLoader!=null) {
+							audioLoader.prefetch(view2.getContext(), changeState, errorNo);
+						}
+
+						view2.onProgress(2, 0);
+
+					}
+
+				}
+			}
+
+		});
+	}
+
+	@Override
+	public void release() {
+		if (audioEntity != null && !view2.isReleased()) {
+			view2.onAudioChanged(audioEntity);
+		}
+		prepareAudio(audioEntity);
+	}
+
+	@Override
+	public boolean isAudioReady() {
+		return player != null && player.isPlaying();
+	}
+
+	@Override
+	public long getPosition() {
+		return selectedCollection.getMinCount();
+	}
+
+	@Override
+	public void onProgress(long millisecond) {
+		if (!view2.isReleased()) {
+			view2.onSeek(millisecond);
+		}
+	}
+}

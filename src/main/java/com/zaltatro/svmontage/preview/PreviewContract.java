@@ -1,0 +1,39 @@
+package com.zaltatro.svmontage.preview;
+
+import com.zaltatro.shortvideo.common.base.BaseContract;
+import com.zaltatro.shortvideo.common.frame.BindableView;
+import com.zaltatro.shortvideo.common.frame.MessageDispatcher;
+import com.zaltatro.shortvideo.common.frame.MessageHandler;
+import com.zaltatro.shortvideo.common.frame.PageLifecycle;
+import com.zaltatro.svmontage.SMLvSession;
+
+/**
+ * Contract between the preview pages and their presenter. Views receive the messages the presenter
+ * dispatches.
+ */
+public interface PreviewContract {
+    interface PreviewViewBase extends BaseContract.BaseView, BindableView<PreviewPresenterContract>, MessageHandler {}
+
+    /**
+     * Adds onAction. The presenter calls it before opening the material picker.
+     */
+    interface PreviewViewWithAction extends BaseContract.BaseView, BindableView<PreviewPresenterContract>, MessageHandler {
+        void onAction();
+    }
+
+    interface PreviewPresenterContract extends BaseContract.BasePresenter, MessageDispatcher, PageLifecycle {
+        void setCurrentIndex(int index);
+
+        void onItemMoved(int fromIndex, int toIndex);
+
+        void reportExit(String exitMode);
+
+        SMLvSession getLvSession();
+
+        void publish();
+
+        void goBack();
+
+        int getCurrentIndex();
+    }
+}
