@@ -3,7 +3,7 @@ package com.zaltatro.shortvideo.media;
 import android.opengl.GLES20;
 
 import com.zaltatro.shortvideo.media.common.MediaData;
-import com.zaltatro.shortvideo.media.common.OpenGLUtils;
+import com.zaltatro.shortvideo.media.utils.OpenGLUtils;
 import com.zaltatro.shortvideo.media.effect.BaseFilter;
 import com.zaltatro.shortvideo.media.effect.BaseParam;
 import com.zaltatro.shortvideo.media.effect.base.MediaEffectAPI;

@@ -2,7 +2,7 @@ package com.zaltatro.shortvideo.media;
 
 import android.content.Context;
 
-import com.zaltatro.shortvideo.media.api.effect.utils.JniUtils;
+import com.zaltatro.shortvideo.media.api.utils.JniUtils;
 
 /**
  * 公共入口

@@ -4,6 +4,7 @@ import android.opengl.EGLContext;
 import android.opengl.EGLSurface;
 
 import com.zaltatro.shortvideo.media.common.TextureInfo;
+import com.zaltatro.shortvideo.media.record.gles.EglCore;
 import com.zaltatro.shortvideo.media.effect.log.MediaEffectLog;
 import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
 

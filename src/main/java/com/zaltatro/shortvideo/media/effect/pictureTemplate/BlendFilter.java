@@ -3,7 +3,7 @@ package com.zaltatro.shortvideo.media.effect.pictureTemplate;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.zaltatro.shortvideo.media.common.OpenGLUtils;
+import com.zaltatro.shortvideo.media.utils.OpenGLUtils;
 import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
 
 import java.nio.FloatBuffer;

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
-import com.zaltatro.shortvideo.media.EglCore;
+import com.zaltatro.shortvideo.media.record.gles.EglCore;
 import com.zaltatro.shortvideo.media.api.effect.utils.ImageUtil;
 import com.zaltatro.shortvideo.media.codec.FrameInfo;
 import com.zaltatro.shortvideo.media.common.SourceInfo;

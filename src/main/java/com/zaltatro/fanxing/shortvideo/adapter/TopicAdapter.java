@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.shortvideo.adapter;
+
+public class TopicAdapter {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.shortvideo.controller.entrance;
+
+public class EntranceConfig {
+}

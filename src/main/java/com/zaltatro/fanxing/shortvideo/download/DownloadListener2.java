@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.shortvideo.download;
+
+public class DownloadListener2 {
+}

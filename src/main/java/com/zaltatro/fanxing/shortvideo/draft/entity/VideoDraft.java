@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.shortvideo.draft.entity;
+
+public class VideoDraft {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.shortvideo.entity;
+
+public class SvRecordTimeLimit {
+}

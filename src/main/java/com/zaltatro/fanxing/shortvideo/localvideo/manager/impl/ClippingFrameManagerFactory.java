@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.shortvideo.localvideo.manager.impl;
+
+public class ClippingFrameManagerFactory {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.shortvideo.localvideo.protocol;
+
+public class LocalVideoProtocol {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.shortvideo.musicmv.view;
+
+public class SVMusicInfoChildItemView {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.shortvideo.opus.protocol;
+
+public class UserOpusProtocol {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.shortvideo.player.widget;
+
+public class SVFollowAnimView {
+}

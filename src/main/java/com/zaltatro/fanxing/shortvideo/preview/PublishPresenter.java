@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.shortvideo.preview;
+
+public class PublishPresenter {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.shortvideo.search.entity;
+
+public class SearchMaterialHot {
+}

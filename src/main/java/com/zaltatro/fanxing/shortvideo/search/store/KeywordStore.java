@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.shortvideo.search.store;
+
+public interface KeywordStore {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.shortvideo.search.ui;
+
+public class SearchPageContract {
+}

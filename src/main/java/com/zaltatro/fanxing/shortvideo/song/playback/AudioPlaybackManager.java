@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.shortvideo.song.playback;
+
+public class AudioPlaybackManager {
+}

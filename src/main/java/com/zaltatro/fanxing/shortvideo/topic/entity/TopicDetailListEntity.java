@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.shortvideo.topic.entity;
+
+public class TopicDetailListEntity {
+}

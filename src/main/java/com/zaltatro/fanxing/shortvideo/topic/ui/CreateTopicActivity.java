@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.shortvideo.topic.ui;
+
+public class CreateTopicActivity {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.shortvideo.ui.effect;
+
+public class EffectDelegate {
+}

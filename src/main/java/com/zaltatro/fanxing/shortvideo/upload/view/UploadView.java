@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.shortvideo.upload.view;
+
+public class UploadView {
+}

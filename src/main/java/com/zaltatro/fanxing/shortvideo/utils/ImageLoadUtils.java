@@ -1,0 +1,4 @@
+package com.zaltatro.fanxing.shortvideo.utils;
+
+public class ImageLoadUtils {
+}

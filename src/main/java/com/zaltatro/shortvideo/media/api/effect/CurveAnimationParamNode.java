@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.api.effect;
+
+// SKELETON
+public class CurveAnimationParamNode {
+}

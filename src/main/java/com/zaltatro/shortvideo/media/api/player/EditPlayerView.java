@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.api.player;
+
+// SKELETON
+public class EditPlayerView {
+}

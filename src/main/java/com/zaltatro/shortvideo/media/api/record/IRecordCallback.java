@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.api.record;
+
+// SKELETON
+public interface IRecordCallback {
+}

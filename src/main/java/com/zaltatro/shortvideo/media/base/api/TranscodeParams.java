@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.base.api;
+
+// SKELETON
+public class TranscodeParams {
+}

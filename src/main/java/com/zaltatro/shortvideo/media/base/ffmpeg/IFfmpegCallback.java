@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.base.ffmpeg;
+
+// SKELETON
+public interface IFfmpegCallback {
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.base.ffmpeg.process;
+
+// SKELETON
+public class MediaInfo {
+}

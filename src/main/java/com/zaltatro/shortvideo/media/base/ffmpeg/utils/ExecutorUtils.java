@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.base.ffmpeg.utils;
+
+// SKELETON
+public class ExecutorUtils {
+}

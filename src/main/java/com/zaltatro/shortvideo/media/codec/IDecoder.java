@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.codec;
+
+// SKELETON
+public interface IDecoder {
+}

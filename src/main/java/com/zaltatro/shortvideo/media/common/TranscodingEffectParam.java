@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.common;
+
+// SKELETON
+public class TranscodingEffectParam {
+}

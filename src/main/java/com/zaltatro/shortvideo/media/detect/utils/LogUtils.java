@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.detect.utils;
+
+// SKELETON
+public class LogUtils {
+}

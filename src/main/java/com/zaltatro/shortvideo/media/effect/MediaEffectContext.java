@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.effect;
+
+// SKELETON
+public class MediaEffectContext {
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.effect.base;
+
+// SKELETON
+public class RenderParam {
+}

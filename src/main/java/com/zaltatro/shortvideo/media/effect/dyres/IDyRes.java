@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.effect.dyres;
+
+// SKELETON
+public interface IDyRes {
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.effect.log;
+
+// SKELETON
+public interface IMediaEffectLog {
+}

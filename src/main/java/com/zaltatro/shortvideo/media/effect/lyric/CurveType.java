@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.effect.lyric;
+
+// SKELETON
+public class CurveType {
+}

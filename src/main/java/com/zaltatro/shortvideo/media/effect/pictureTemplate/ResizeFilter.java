@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.effect.pictureTemplate;
+
+// SKELETON
+public class ResizeFilter {
+}

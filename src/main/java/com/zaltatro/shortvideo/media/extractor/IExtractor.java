@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.extractor;
+
+// SKELETON
+public interface IExtractor {
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.filter;
+
+// SKELETON
+public class ImageInputRender {
+}

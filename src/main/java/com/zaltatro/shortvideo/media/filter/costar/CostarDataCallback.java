@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.filter.costar;
+
+// SKELETON
+public interface CostarDataCallback {
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.gles;
+
+// SKELETON
+public class OpenGlUtils {
+}

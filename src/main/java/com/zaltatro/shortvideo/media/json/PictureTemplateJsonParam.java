@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.json;
+
+// SKELETON
+public class PictureTemplateJsonParam {
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.mediacodec;
+
+// SKELETON
+public class CodecBufferCompatWrapper {
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.player;
+
+// SKELETON
+public class InputSurface {
+}

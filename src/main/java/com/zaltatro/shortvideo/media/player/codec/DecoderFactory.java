@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.player.codec;
+
+// SKELETON
+public class DecoderFactory {
+}

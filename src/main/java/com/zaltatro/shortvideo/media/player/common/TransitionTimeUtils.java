@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.player.common;
+
+// SKELETON
+public class TransitionTimeUtils {
+}

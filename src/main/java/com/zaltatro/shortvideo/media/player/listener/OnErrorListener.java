@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.player.listener;
+
+// SKELETON
+public interface OnErrorListener {
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.process;
+
+// SKELETON
+public class FormatInfo {
+}

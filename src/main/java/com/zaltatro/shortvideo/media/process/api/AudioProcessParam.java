@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.process.api;
+
+// SKELETON
+public class AudioProcessParam {
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.record;
+
+// SKELETON
+public interface IEncoderListener {
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.record.codec;
+
+// SKELETON
+public interface IAudioEncoder {
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.record.gles;
+
+// SKELETON
+public class WindowSurface {
+}

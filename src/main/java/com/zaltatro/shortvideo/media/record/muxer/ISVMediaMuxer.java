@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.record.muxer;
+
+// SKELETON
+public interface ISVMediaMuxer {
+}

@@ -1,9 +1,0 @@
-package com.zaltatro.shortvideo.media.record.utils.asyn;
-
-/**
- * Work run off the main thread. Returning null leads to onEmpty.
- */
-public interface ITask<T> {
-
-    T produce();
-}

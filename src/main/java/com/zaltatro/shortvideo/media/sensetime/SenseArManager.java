@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.sensetime;
+
+// SKELETON
+public class SenseArManager {
+}

@@ -1,0 +1,5 @@
+package com.zaltatro.shortvideo.media.utils;
+
+// SKELETON
+public class GsonUtil {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Weibo SDK (com.sina.weibo.sdk): not the real SDK; only the members this app calls.
+package com.sina.weibo.sdk.api;
+
+/** A message shared to Weibo. */
+public class WeiboMultiMessage {
+}
