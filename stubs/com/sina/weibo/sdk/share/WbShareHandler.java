@@ -8,15 +8,10 @@ import android.content.Intent;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 
 public class WbShareHandler {
-    private final Activity activity;
-    private boolean registered;
-
     public WbShareHandler(Activity activity) {
-        this.activity = activity;
     }
 
     public boolean registerApp() {
-        registered = true;
         return true;
     }
 

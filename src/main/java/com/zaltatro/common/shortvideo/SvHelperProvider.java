@@ -72,6 +72,36 @@ public class SvHelperProvider {
         public final SvRecordEntranceHelper svRecordEntranceHelper = (SvRecordEntranceHelper) ServiceRouter.getInstance().getService("SvRecordEntranceHelper");
         public final SvDynamicResManager svDynamicResManager = (SvDynamicResManager) ServiceRouter.getInstance().getService("SvDynamicResManager");
 
+        /*
+         * The same services under the names the callers read them by (declared after the fields
+         * above, so they hold the same objects).
+         */
+        public final MaterialSelector materialSelector = materialSelectHelper;
+        public final MaterialSelector materialPicker = materialSelectHelper;
+        public final ClippingVideoHelper clippingHelper = clippingVideoHelper;
+        public final FiltersProvider filterControllerFactory = filtersProvider;
+        public final SessionManager sessionHelper = sessionManager;
+        public final VideoUploader editHelper = videoUploader;
+        public final VideoUploader durationTracker = videoUploader;
+        public final BeatSupportHelper deviceChecker = beatSupportHelper;
+        public final BeatSupportHelper localVideoSupport = beatSupportHelper;
+        public final Downloader downloadHelper = downloader;
+        public final Downloader downloadProvider = downloader;
+        public final Downloader downloaderFactory = downloader;
+        public final ClippingFrameProvider frameProviderFactory = clippingFrameProvider;
+        public final ClippingFrameProvider frameControllerFactory = clippingFrameProvider;
+        public final HardwareDecodeHelper hardwareSwitch = hardwareDecodeHelper;
+        public final HardwareDecodeHelper mediaCodecConfig = hardwareDecodeHelper;
+        public final SVMediaPlayerHelper mediaPlayer = svMediaPlayerHelper;
+        public final ModuleHelper mainHelper = moduleHelper;
+        public final ModuleHelper config = moduleHelper;
+        public final ModuleHelper materialSearch = moduleHelper;
+        public final MontageModuleHelper templateHelper = montageModuleHelper;
+        public final MontageModuleHelper makeVideoHelper = montageModuleHelper;
+        public final DraftHelper draftManager = draftHelper;
+        public final SvRecordEntranceHelper audioRouter = svRecordEntranceHelper;
+        public final SvDynamicResManager statistics = svDynamicResManager;
+
     }
     /**
      * Shorthand for HelperRegistry.getInstance().

@@ -229,7 +229,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     });
 
                     List<OpusInfo> opusInfoList = parentEntity.cityList;
-                    holder.recyclerView.a(0);
+                    holder.recyclerView.scrollToPosition(0);
                     holder.updateDayMvData(opusInfoList, viewType);
                 }
             } else {
@@ -371,7 +371,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
 
             List<SVMusicMVInfoEntity> musicMvEntityList = parentEntity.musicMvEntityList;
-            holder.recyclerView.a(0);
+            holder.recyclerView.scrollToPosition(0);
             holder.updateMusicMvData(musicMvEntityList, viewType);
         }
     }
@@ -394,7 +394,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             });
 
             List<OpusInfo> opusInfoList = parentEntity.dayMvList;
-            holder.recyclerView.a(0);
+            holder.recyclerView.scrollToPosition(0);
             holder.updateDayMvData(opusInfoList, viewType);
         }
     }
@@ -548,9 +548,9 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         List<GifPlayItem> gifItemList = new ArrayList<>();
         RecyclerView.ViewHolder holder;
         for (int i = firstVisiblePosition; i <= lastVisiblePosition; ++i) {
-            holder = recyclerView.c(i);
+            holder = recyclerView.findViewHolderForAdapterPosition(i);
             if (holder != null) {
-                reportExposure(holder.h());
+                reportExposure(holder.getItemViewType());
                 if (holder instanceof ShortVideoViewHolder) {
                     ShortVideoViewHolder viewHolder = (ShortVideoViewHolder) holder;
                     gifItem = new GifPlayItem();
@@ -650,18 +650,18 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             titleItemView = (SVCategoryTitleItemView) itemView.findViewById(R.id.sv_category_music_mv_title_layout);
             recyclerView = (RecyclerView) itemView.findViewById(R.id.sv_category_music_mv_rv_layout);
             recyclerView.setHasFixedSize(true);
-            recyclerView.getItemAnimator().a(0L);
+            recyclerView.getItemAnimator().setChangeDuration(0L);
             recyclerView.setLayoutManager(new HorizontalLayoutManager(itemView.getContext(),
                                                                       LinearLayoutManager.HORIZONTAL, false));
 
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     if (!keys.toString().contains("dk_class_musicHot_leftSwipe") && recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        boolean doAction = layoutManager.m() >= 4;
+                        boolean doAction = layoutManager.findLastVisibleItemPosition() >= 4;
                         if (doAction) {
                             StatisticsReporter.onEvent("dk_class_musicHot_leftSwipe");
                             keys.append("dk_class_musicHot_leftSwipe");
@@ -708,18 +708,18 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             titleItemView = (SVCategoryTitleItemView) itemView.findViewById(R.id.sv_category_day_mv_title_layout);
             recyclerView = (RecyclerView) itemView.findViewById(R.id.sv_category_day_mv_rv_layout);
             recyclerView.setHasFixedSize(true);
-            recyclerView.getItemAnimator().a(0L);
+            recyclerView.getItemAnimator().setChangeDuration(0L);
             recyclerView.setLayoutManager(new HorizontalLayoutManager(itemView.getContext(),
                                                                       LinearLayoutManager.HORIZONTAL, false));
 
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
                     if (!keys.toString().contains("dk_class_dailyEssence_leftSwipe") && recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        boolean doAction = layoutManager.m() >= 4;
+                        boolean doAction = layoutManager.findLastVisibleItemPosition() >= 4;
                         if (doAction) {
                             StatisticsReporter.onEvent("dk_class_dailyEssence_leftSwipe");
                             keys.append("dk_class_dailyEssence_leftSwipe");

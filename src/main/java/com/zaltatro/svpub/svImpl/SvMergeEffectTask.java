@@ -1,5 +1,6 @@
 package com.zaltatro.svpub.svImpl;
 
+import com.zaltatro.shortvideo.common.app.BaseCommonApplication;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -195,7 +196,7 @@ public class SvMergeEffectTask extends SvSessionTask {
         mProcessBuilder = new MediaProcessBuilder()
                 .setVideoEffectParam(mVeBuilder.build())
                 .setNormalMode(!mSession.isBeatMode())
-                .setContext(SvHelperProvider.getHelpers().mediaHelper.getContext())
+                .setContext(BaseCommonApplication.getAppContext())
                 .setSourcePath(mSession.getMergePath());
         // Beat and upload modes render at 720x1280 and write that size back to the session for
         // later steps. Other modes render at 540x960 and leave the session size untouched.
@@ -318,7 +319,7 @@ public class SvMergeEffectTask extends SvSessionTask {
                         }
                     }
                     List<SourceInfo> sourceInfoList = getSourceInfoList(mSession);
-                    mProcessApi = new MediaProcessApi(SvHelperProvider.getHelpers().mediaHelper.getContext(),
+                    mProcessApi = new MediaProcessApi(BaseCommonApplication.getAppContext(),
                             sourceInfoList, targetVideoPath);
 
                     // The target path is copied into a final local so the callback below can check

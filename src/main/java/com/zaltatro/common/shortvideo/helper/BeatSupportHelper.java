@@ -7,4 +7,8 @@ import com.zaltatro.route.RouteService;
  */
 public interface BeatSupportHelper extends RouteService {
     boolean isSupported();
+
+    default boolean isHighPerformance() {
+        return isSupported();
+    }
 }

@@ -9,4 +9,12 @@ import com.zaltatro.route.RouteService;
  */
 public interface ClippingFrameProvider extends RouteService {
     FrameProvider getFrameController(String videoPath);
+
+    default FrameProvider create(String videoPath) {
+        return getFrameController(videoPath);
+    }
+
+    default FrameProvider createFrameProvider(String videoPath) {
+        return getFrameController(videoPath);
+    }
 }

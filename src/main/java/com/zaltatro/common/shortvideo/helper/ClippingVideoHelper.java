@@ -2,7 +2,7 @@ package com.zaltatro.common.shortvideo.helper;
 
 import android.content.Context;
 
-import com.zaltatro.fanxing.shortvideo.song.entity.SongItem;
+import com.zaltatro.fanxing.shortvideo.song.dialog.LoadingDialog;
 import com.zaltatro.route.RouteService;
 import com.zaltatro.shortvideoapp.module.videotemplate.ImportMaterial;
 
@@ -16,10 +16,10 @@ public interface ClippingVideoHelper extends RouteService {
             ClipCallback callback, boolean empty);
 
     /**
-     * Reports the song pick and the end of clipping back to the caller.
+     * Hands over the loading dialog once the materials are converted, and reports the end of clipping back to the caller.
      */
     interface ClipCallback {
-        void onSongSelected(SongItem songItem);
+        void onSongSelected(LoadingDialog loadingDialog);
 
         void onFinish();
     }

@@ -11,4 +11,9 @@ public interface Downloader extends RouteService {
     DownloadManager2 getDownloadManager();
 
     void download(Activity activity, String key, String fileName, String hashValue, int i);
+
+    /** The download manager, under the name of a factory method. */
+    default DownloadManager2 create() {
+        return getDownloadManager();
+    }
 }

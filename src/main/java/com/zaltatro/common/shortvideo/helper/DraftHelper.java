@@ -4,11 +4,20 @@ import com.zaltatro.fanxing.shortvideo.draft.entity.VideoDraft;
 import com.zaltatro.route.RouteService;
 
 /**
- * Routed service, resolved under "DraftHelper". Results are reported through
- * SessionManager.DraftListener.
+ * Routed service, resolved under "DraftHelper": the draft store. Results are reported through
+ * DraftCallbacks.DraftListener, on the main thread.
  */
 public interface DraftHelper extends RouteService {
-    void openDraft(VideoDraft draft, SessionManager.DraftListener listener);
+    void saveDraftAsync(VideoDraft draft, boolean showResultToast, DraftCallbacks.DraftListener listener);
 
-    void openDraft(VideoDraft draft, boolean silent, SessionManager.DraftListener listener);
+    void deleteDraftAsync(VideoDraft draft, DraftCallbacks.DraftListener listener);
+
+    default void saveDraft(VideoDraft draft, boolean showResultToast, DraftCallbacks.DraftListener listener) {
+        saveDraftAsync(draft, showResultToast, listener);
+    }
+
+    /** Saves without a result toast and reports to the listener. */
+    default void saveDraftAndNotify(VideoDraft draft, DraftCallbacks.DraftListener listener) {
+        saveDraftAsync(draft, false, listener);
+    }
 }

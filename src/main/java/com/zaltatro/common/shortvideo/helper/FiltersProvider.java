@@ -10,4 +10,12 @@ import com.zaltatro.route.RouteService;
  */
 public interface FiltersProvider extends RouteService {
     FilterController getFilters(Activity activity);
+
+    default FilterController create(Activity activity) {
+        return getFilters(activity);
+    }
+
+    default FilterController createFilterController(Activity activity) {
+        return getFilters(activity);
+    }
 }

@@ -7,4 +7,8 @@ import com.zaltatro.route.RouteService;
  */
 public interface HardwareDecodeHelper extends RouteService {
     boolean isHardwareDecodeSupported();
+
+    default boolean isEnabled() {
+        return isHardwareDecodeSupported();
+    }
 }

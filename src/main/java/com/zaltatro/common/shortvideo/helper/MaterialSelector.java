@@ -22,4 +22,9 @@ public interface MaterialSelector extends RouteService {
     void selectBeat(Context context, long second, long budget, boolean hasBeat, boolean silent, BeatEntity beatEntity, MaterialListener listener);
 
     void selectBeat(Context context, MaterialListener listener);
+
+    /** Picks media with the default options, as selectBeat(context, listener). */
+    default void pickMaterial(Context context, MaterialListener listener) {
+        selectBeat(context, listener);
+    }
 }

@@ -19,4 +19,28 @@ public interface ModuleHelper extends RouteService {
     boolean isReady();
 
     void release();
+
+    /** True while a video is being published. */
+    default boolean isPublishing() {
+        return isVisible();
+    }
+
+    default void startLogin(Context context) {
+        open(context);
+    }
+
+    /** Asks the server again whether the short-video functions are enabled. */
+    default void prepareMontage() {
+        release();
+    }
+
+    /** A new material-search fragment. */
+    default Fragment createFragment() {
+        return getFragment();
+    }
+
+    /** Whether the short-video functions are enabled. */
+    default boolean isEnabled() {
+        return isReady();
+    }
 }

@@ -18,4 +18,16 @@ public interface MontageModuleHelper extends RouteService {
     void openForResult(Context context, BeatEntity beatEntity, int audioPosition);
 
     void openWithArgs(Context context, BeatEntity beatEntity, Bundle bundle, int requestCode);
+
+    default void openTemplateWithExtras(Context context, BeatEntity beatEntity, Bundle bundle, int requestCode) {
+        openWithArgs(context, beatEntity, bundle, requestCode);
+    }
+
+    default void openTemplate(Context context, BeatEntity beatEntity, int selectFrom) {
+        preview(context, beatEntity, selectFrom);
+    }
+
+    default void start(Context context, BeatEntity beatEntity) {
+        open(context, beatEntity);
+    }
 }

@@ -24,43 +24,36 @@ public interface SessionManager extends RouteService {
 
     boolean isRecording();
 
-    /**
-     * Receives draft load, save and delete results, with a success flag where one applies.
-     */
-    interface DraftListener {
+    /** The session for the editor, taken like any other source (see getSession). */
+    default RecordSession getRecordSession(int source) {
+        return getSession(source);
+    }
 
-        void onResult(boolean result);
+    /** The editor came to the front: the session is saved periodically from now on. */
+    default void onEditResume() {
+        cancel();
+    }
 
-        void onDraftsLoaded(List<VideoDraft> drafts);
+    /** The editor left the front: periodic saving stops and the session is saved once more. */
+    default void onEditStop() {
+        reset();
+    }
 
-        void onDraftSaved(boolean result, VideoDraft videoDraft);
+    default void setEditing(boolean editing) {
+        setRecording(editing);
+    }
 
-        void onDraftDeleted(boolean result, VideoDraft videoDraft);
+    /** The user left the editor: the held session is cleared. */
+    default void onEditExit() {
+        stopRecording();
     }
 
     /**
-     * A no-op listener, so callers can override only the callbacks they need.
+     * Receives draft load, save and delete results; the same callbacks as DraftCallbacks.
      */
-    class EmptyDraftListener implements DraftListener {
+    interface DraftListener extends DraftCallbacks.DraftListener {
+    }
 
-        @Override
-        public void onResult(boolean result) {
-
-        }
-
-        @Override
-        public void onDraftsLoaded(List<VideoDraft> drafts) {
-
-        }
-
-        @Override
-        public void onDraftSaved(boolean result, VideoDraft videoDraft) {
-
-        }
-
-        @Override
-        public void onDraftDeleted(boolean result, VideoDraft videoDraft) {
-
-        }
+    class EmptyDraftListener extends DraftCallbacks.EmptyDraftListener implements DraftListener {
     }
 }

@@ -1,9 +1,13 @@
 package com.zaltatro.common.shortvideo.helper;
 
+import android.content.Context;
 import com.zaltatro.route.RouteService;
 
 /**
- * Declares no methods. The registry only resolves it under "SvDynamicResManager".
+ * Routed service, resolved under "SvDynamicResManager": the downloadable resources of the app.
  */
 public interface SvDynamicResManager extends RouteService {
+
+    /** Loads the list of dynamic resources and starts fetching what is missing. */
+    void init(Context context);
 }

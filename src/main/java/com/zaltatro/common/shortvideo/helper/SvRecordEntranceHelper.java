@@ -12,4 +12,8 @@ import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.A
  */
 public interface SvRecordEntranceHelper extends RouteService {
     void openRecord(Activity activity, AudioEntity audioEntity, AudioSegementEntity audioSegementEntity);
+
+    default void openAudio(Activity activity, AudioEntity audioEntity, AudioSegementEntity audioSegementEntity) {
+        openRecord(activity, audioEntity, audioSegementEntity);
+    }
 }

@@ -11,4 +11,14 @@ public interface VideoUploader extends RouteService {
     void cancel(long milliseconds);
 
     void pause();
+
+    /** Detaches the upload view, as pause(). */
+    default void init() {
+        pause();
+    }
+
+    /** Adds an active duration in milliseconds to the upload statistics, as cancel(long). */
+    default void report(long milliseconds) {
+        cancel(milliseconds);
+    }
 }

@@ -235,9 +235,11 @@ public class ConfigManager {
     public String getString(FxConfigKey key) {
         if (key != null) {
             ConfigValue val = configMap.get(key);
-            if (val != null) {
+            if (val != null && !TextUtils.isEmpty(val.getValue())) {
                 return val.getValue();
             }
+            // A server address the config does not hold falls back to its default address.
+            return ConfigKeys.defaultUrl(key);
         }
         return "";
     }

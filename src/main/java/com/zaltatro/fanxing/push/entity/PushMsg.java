@@ -3,7 +3,7 @@ package com.zaltatro.fanxing.push.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.entity.base.AreaInfo;
+import com.zaltatro.shortvideo.common.base.entity.AreaInfo;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.util.Map;

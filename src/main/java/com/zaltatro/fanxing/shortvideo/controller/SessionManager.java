@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.zaltatro.common.shortvideo.helper.DraftCallbacks;
 import com.zaltatro.common.utils.FileIoUtils;
 import com.zaltatro.fanxing.common.verify.RiskControlVerifier;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
@@ -47,7 +48,7 @@ import java.util.List;
 /**
  * 在录制或者编辑视频阶段保存和管理RecordSession
  */
-public class SessionManager implements com.zaltatro.common.shortvideo.session.helper.SessionManager {
+public class SessionManager implements com.zaltatro.common.shortvideo.helper.SessionManager {
 
     /**
      * This uses double-checked locking. volatile ensures other threads see a fully constructed
@@ -125,7 +126,7 @@ public class SessionManager implements com.zaltatro.common.shortvideo.session.he
                     Logger.log("SessionManager", "draft not null.");
                     // session and draft are dropped only when the draft save reports back, so both
                     // stay set in between.
-                    DraftManager.getInstance().saveDraftWithListener(draft, new EmptyDraftListener() {
+                    DraftManager.getInstance().saveDraftWithListener(draft, new DraftCallbacks.EmptyDraftListener() {
                         @Override
                         public void onDraftSaved(boolean success, VideoDraft vd) {
                             super.onDraftSaved(success, vd);
@@ -208,7 +209,7 @@ public class SessionManager implements com.zaltatro.common.shortvideo.session.he
                 session = null;
             }
             initPrefs();
-            session = new RecordSession();
+            session = new RecordSession(source);
             draft = null;
             fromDraft = false;
             released = false;
@@ -421,7 +422,7 @@ public class SessionManager implements com.zaltatro.common.shortvideo.session.he
             }
             DraftManager.getInstance().saveDraftAndNotify(draft,
                     true,
-                    new EmptyDraftListener() {
+                    new DraftCallbacks.EmptyDraftListener() {
                         @Override
                         public void onDraftDeleted(boolean success, VideoDraft vd) {
                             if (listener != null) {
@@ -702,7 +703,7 @@ public class SessionManager implements com.zaltatro.common.shortvideo.session.he
                             tmpDraft.setCoverPath(loadedSession.getVideoCover());
                             DraftManager.getInstance().saveDraftAndNotify(tmpDraft,
                                     false,
-                                    new EmptyDraftListener() {
+                                    new DraftCallbacks.EmptyDraftListener() {
                                         @Override
                                         public void onDraftDeleted(boolean success, VideoDraft vd) {
                                             initPrefs();
@@ -725,7 +726,7 @@ public class SessionManager implements com.zaltatro.common.shortvideo.session.he
                             tmpDraft.setCoverPath(loadedSession.getVideoCover());
                             DraftManager.getInstance().saveDraftAndNotify(tmpDraft,
                                     false,
-                                    new EmptyDraftListener() {
+                                    new DraftCallbacks.EmptyDraftListener() {
                                         @Override
                                         public void onDraftDeleted(boolean success, VideoDraft vd) {
                                             if (listener == null) {
@@ -735,7 +736,7 @@ public class SessionManager implements com.zaltatro.common.shortvideo.session.he
                                                 tmpDraft.setCoverPath(loadedSession.getVideoCover());
                                                 DraftManager.getInstance().saveDraftAndNotify(tmpDraft,
                                                         false,
-                                                        new EmptyDraftListener() {
+                                                        new DraftCallbacks.EmptyDraftListener() {
                                                             @Override
                                                             public void onDraftDeleted(boolean success, VideoDraft vd) {
                                                                 initPrefs();
@@ -752,7 +753,7 @@ public class SessionManager implements com.zaltatro.common.shortvideo.session.he
                                                 tmpDraft.setCoverPath(loadedSession.getVideoCover());
                                                 DraftManager.getInstance().saveDraftAndNotify(tmpDraft,
                                                         false,
-                                                        new EmptyDraftListener() {
+                                                        new DraftCallbacks.EmptyDraftListener() {
                                                             @Override
                                                             public void onDraftDeleted(boolean success, VideoDraft vd) {
                                                                 initPrefs();

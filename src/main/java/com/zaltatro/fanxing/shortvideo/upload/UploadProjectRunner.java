@@ -38,7 +38,7 @@ public class UploadProjectRunner implements Runnable {
 		// mode instead of rebuilding it.
 		this.resumed = true;
 		this.isPre = false;
-		taskCreator.setUploadCallback(uploadView);
+		taskCreator.setUploadView(uploadView);
 	}
 
 	@Override

@@ -480,6 +480,27 @@ public class VideoUploadManager {
 
 		private boolean disabled = false;
 
+		@Override
+		public boolean isUploading() {
+			return VideoUploadManager.this.isUploading();
+		}
+
+		@Override
+		public void onFirstPublish() {
+			reportBufferCount(0);
+		}
+
+		@Override
+		public void onUploadResult(int pubCount) {
+			reportBufferCount(pubCount);
+		}
+
+		@Override
+		public <T> void reportError(T errorCode, int step) {
+			onApmError(errorCode, step);
+		}
+
+		@Override
 		public synchronized void reportBufferCount(int count) {
 			if (disabled) return;
 			ApmBuilder apmBuilder = new ApmBuilder(ApmDataEnum.APM_FX_SV_PUB_UPLOAD_COUNT).markTime().setSuccess(true).addParam("buf_cnt", String.valueOf(count));

@@ -213,7 +213,7 @@ public class SplashActivity extends AbsFragmentActivity {
             } else {
                 splashDelay = 0L;
 
-                PermissionUtils.showPermissionDeniedDialog(this, new DialogInterface.OnClickListener() {
+                PermissionUtils.requireBasePermissions(this, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

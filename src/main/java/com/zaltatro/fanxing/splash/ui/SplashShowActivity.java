@@ -44,6 +44,9 @@ public class SplashShowActivity extends BaseUIActivity {
     public static void start(Context context, SvSplashImageEntity splashEntity) {
         Intent intent = new Intent(context, SplashShowActivity.class);
         intent.putExtra("KEY_SPLASH_INFO", splashEntity);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

@@ -1,5 +1,21 @@
 package com.zaltatro.shortvideo.media.effect;
 
-// SKELETON
-public class GaussParam {
+/**
+ * Gaussian blur filter parameters.
+ */
+public class GaussParam extends BaseParam {
+    /** Blur strength 0..1. */
+    public float mGaussParam = 0;
+
+    public void copyValueFrom(GaussParam from) {
+        if (from == null) {
+            return;
+        }
+        mGaussParam = from.mGaussParam;
+    }
+
+    @Override
+    public String toString() {
+        return "GaussParam{" + "mGaussParam=" + mGaussParam + "}";
+    }
 }

@@ -1,5 +1,21 @@
 package com.zaltatro.shortvideo.media.effect;
 
-// SKELETON
-public class ThinFaceParam {
+/**
+ * Thin-face filter parameters.
+ */
+public class ThinFaceParam extends BaseParam {
+    /** Strength 0..1; 0 or less turns the filter off. */
+    public float range = 0;
+
+    public void copyValueFrom(ThinFaceParam from) {
+        if (from == null) {
+            return;
+        }
+        range = from.range;
+    }
+
+    @Override
+    public String toString() {
+        return "ThinFaceParam{" + "range=" + range + "}";
+    }
 }

@@ -211,7 +211,7 @@ public class MediaProcess {
                 // Type 2 sources are not checked for a file on disk.
                 if (!FileUtils.isFileExist(videoPath) && 2 != mSourceInfoList.get(i).meidaType && mCallback != null) {
                     SVLog.e(TAG, "mSourceInfoList index file is not exist i: " + i);
-                    mCallback.onFail();
+                    mCallback.b();
                     return;
                 }
             }
@@ -226,7 +226,7 @@ public class MediaProcess {
                     mTargetVideoHeight = mediaInfo.height;
                 } else if (mCallback != null) {
                     SVLog.e(TAG, "MediaProcess init mediainfo is null");
-                    mCallback.onFail();
+                    mCallback.b();
                     return;
                 }
             }
@@ -274,7 +274,7 @@ public class MediaProcess {
                 }
 
                 if (mCallback != null) {
-                    mCallback.onFail();
+                    mCallback.b();
                     mCallback = null;
                 }
             }
@@ -353,7 +353,7 @@ public class MediaProcess {
 
         if (mTranscode == null && mCallback != null) {
             SVLog.e(TAG, "initOneVideo mTranscode is null");
-            mCallback.onFail();
+            mCallback.b();
             return;
         }
 
@@ -378,7 +378,7 @@ public class MediaProcess {
             mExtractor = new FfmpegExtractor();
             boolean ret = mExtractor.setDataSource(sourcePath);
             if (!ret && mCallback != null) {
-                mCallback.onFail();
+                mCallback.b();
                 SVLog.e(TAG, "mExtractor setDataSource failed");
                 return;
             }
@@ -387,7 +387,7 @@ public class MediaProcess {
                 mFormatInfo = mExtractor.getmFormatInfo();
                 if (mFormatInfo == null) {
                     if (mCallback != null) {
-                        mCallback.onFail();
+                        mCallback.b();
                     }
 
                     SVLog.e(TAG, "mExtractor getmFormatInfo failed");
@@ -521,7 +521,7 @@ public class MediaProcess {
 
         if (mIsAllSuccess && mCallback != null) {
             SVLog.i(TAG, "mCallback the onSuccess to upper");
-            mCallback.onSuccess();
+            mCallback.a();
             mCallback = null;
             mIsAllSuccess = false;
             SVLog.i(TAG, "All the Video or Pic are over, cost time: " + (System.currentTimeMillis() - mCostTime));

@@ -14,7 +14,7 @@ public class ProtocolUrls {
      * empty, so the result is never empty.
      */
     public static String getUserProtocolUrl() {
-        String url = DKConfigHelper.getString3("user_protocol_url", "http://m.musicapp.example/html/service.html");
+        String url = DKConfigHelper.getString("user_protocol_url", "http://m.musicapp.example/html/service.html");
         if (TextUtils.isEmpty(url)) {
             url = "http://m.musicapp.example/html/service.html";
         }
@@ -25,7 +25,7 @@ public class ProtocolUrls {
      * Uses the same double fallback as the user protocol page.
      */
     public static String getUserPrivacyUrl() {
-        String url = DKConfigHelper.getString3("user_privacy_url", "http://m.musicapp.example/html/privacy.html");
+        String url = DKConfigHelper.getString("user_privacy_url", "http://m.musicapp.example/html/privacy.html");
         if (TextUtils.isEmpty(url)) {
             url = "http://m.musicapp.example/html/privacy.html";
         }

@@ -97,19 +97,19 @@ public class ServiceConfig {
      * given default.
      */
     public static String getServiceBaseUrl() {
-        return ConfigHelper.getString2("service_base_url", ServerUrls.getMainUrl());
+        return ConfigHelper.getString("service_base_url", ServerUrls.getMainUrl());
     }
 
     public static String getPictureUploadUrl() {
-        return ConfigHelper.getString2("service_picture_cloud_upload_url", "http://image.upload.musicapp.example/v2/stream_upload");
+        return ConfigHelper.getString("service_picture_cloud_upload_url", "http://image.upload.musicapp.example/v2/stream_upload");
     }
 
     public static String getPictureChunkUploadUrl() {
-        return ConfigHelper.getString2("service_picture_cloud_chunk_upload_url", "http://image.upload.musicapp.example/v2/stream_upload_chunk");
+        return ConfigHelper.getString("service_picture_cloud_chunk_upload_url", "http://image.upload.musicapp.example/v2/stream_upload_chunk");
     }
 
     public static String getMasUrl() {
-        return ConfigHelper.getString2("mas_url", ServerUrls.getMasUrl());
+        return ConfigHelper.getString("mas_url", ServerUrls.getMasUrl());
     }
 
     /**
@@ -125,14 +125,14 @@ public class ServiceConfig {
     }
 
     public static String getBiReportUrl() {
-        return DKConfigHelper.getString3("bi_rpt_url", ServerUrls.getDsppUrl());
+        return DKConfigHelper.getString("bi_rpt_url", ServerUrls.getDsppUrl());
     }
 
     /**
      * 获取ack地址
      */
     public final static String getAckServerUrl() {
-        return ConfigHelper.getString2("ack_server_url",
+        return ConfigHelper.getString("ack_server_url",
                 "http://serveraddr.service.musicapp.example");
     }
 
@@ -141,7 +141,7 @@ public class ServiceConfig {
      */
     public final static String getAckServerList() {
         // The default is a single comma-separated string. Splitting it is up to the caller.
-        return ConfigHelper.getString2("ack_server_list",
+        return ConfigHelper.getString("ack_server_list",
                 "203.0.113.1,203.0.113.2,203.0.113.3,203.0.113.4,203.0.113.5,203.0.113.6,203.0.113.7,203.0.113.8," +
                         "203.0.113.9,203.0.113.10,203.0.113.11,203.0.113.12,203.0.113.13,203.0.113.14,203.0.113.15");
     }

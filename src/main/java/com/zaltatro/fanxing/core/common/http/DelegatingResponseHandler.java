@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.core.common.http;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class DelegatingResponseHandler extends AsyncHttpResponseHandler {
 

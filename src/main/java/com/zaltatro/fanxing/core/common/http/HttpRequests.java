@@ -2,11 +2,12 @@ package com.zaltatro.fanxing.core.common.http;
 
 import android.content.Context;
 
+import com.zaltatro.fanxing.core.protocol.ConfigKeys;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import org.apache.http.Header;
-import org.apache.http.HttpEntity;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.HttpEntity;
 
 /**
  * HTTP客户端
@@ -86,7 +87,8 @@ public final class HttpRequests {
     private static RequestPackage buildRequest(Context context, String url, Header[] headers, RequestParams params, HttpEntity entity, String contentType) {
         RequestPackage request = new RequestPackage();
         request.context = context;
-        request.url = url;
+        // The host of every request comes from the server setting when one is set.
+        request.url = ConfigKeys.resolveUrl(url);
         request.headers = headers;
         request.params = params;
         request.contentType = contentType;

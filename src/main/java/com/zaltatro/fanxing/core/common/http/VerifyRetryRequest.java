@@ -10,8 +10,8 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.Arrays;
 
-import org.apache.http.Header;
-import org.apache.http.message.BasicHeader;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 public class VerifyRetryRequest implements HttpSender {
 

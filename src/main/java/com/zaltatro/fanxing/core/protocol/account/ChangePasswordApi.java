@@ -8,7 +8,7 @@ import com.zaltatro.fanxing.core.protocol.AbstractProtocol;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
+import cz.msebera.android.httpclient.HttpEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 

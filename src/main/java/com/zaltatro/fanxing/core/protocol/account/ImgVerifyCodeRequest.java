@@ -15,7 +15,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.core.protocol.AbstractProtocol;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.HttpEntity;
+import cz.msebera.android.httpclient.HttpEntity;
 import org.json.JSONObject;
 
 public class RegisterApi extends SignedProtocol {

@@ -29,7 +29,7 @@ import com.zaltatro.fanxing.modul.listplaygif.ListGifItem;
 import com.zaltatro.fanxing.shortvideo.entity.TopicBannerEntity;
 import com.zaltatro.fanxing.shortvideo.musicmv.entity.SVMusicMVInfoEntity;
 import com.zaltatro.fanxing.shortvideo.view.ShortVideoItemView;
-import com.zaltatro.shortvideo.common.model.entity.AreaInfo;
+import com.zaltatro.shortvideo.common.base.entity.AreaInfo;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder;
 import com.zaltatro.shortvideo.common.util.ImageUrlResolver;
@@ -90,7 +90,7 @@ public class CategoryParentAdapter extends HolderAdapter {
 
     @Override
     public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         // The span lookup is installed only for a GridLayoutManager. Any other manager keeps its
         // own sizing.
@@ -100,7 +100,7 @@ public class CategoryParentAdapter extends HolderAdapter {
                 @Override
                 public int getSpanSize(int position) {
                     // 推荐视频占一格，其余占满整行
-                    return getItemViewType(position) == 5 ? 1 : gridManager.b();
+                    return getItemViewType(position) == 5 ? 1 : gridManager.getSpanCount();
                 }
             });
         }
@@ -315,7 +315,7 @@ public class CategoryParentAdapter extends HolderAdapter {
             }
         });
         List<SVMusicMVInfoEntity> musicMVInfoEntityList = parent.musicMvEntityList;
-        holder.recyclerView.a(0);
+        holder.recyclerView.scrollToPosition(0);
         holder.updateData(musicMVInfoEntityList, viewType);
     }
 
@@ -337,7 +337,7 @@ public class CategoryParentAdapter extends HolderAdapter {
             }
         });
         List<OpusInfo> dayMVInfoEntityList = parent.dayMvList;
-        holder.recyclerView.a(0);
+        holder.recyclerView.scrollToPosition(0);
         holder.updateData(dayMVInfoEntityList, viewType);
 
     }
@@ -483,9 +483,9 @@ public class CategoryParentAdapter extends HolderAdapter {
         // Positions with no attached holder are skipped. As a side effect, every visible holder
         // triggers an exposure report.
         for (int i = firstVisibleItem; i <= lastVisibleItem; i++) {
-            RecyclerView.ViewHolder vh = recyclerView.c(i);
+            RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(i);
             if (vh != null) {
-                int type = vh.h();
+                int type = vh.getItemViewType();
                 reportExposure(type);
                 // Only recommended video cells become GIF items, carrying their adapter position.
                 if (vh instanceof ShortVideoViewHolder) {
@@ -586,9 +586,9 @@ public class CategoryParentAdapter extends HolderAdapter {
             titleView = (SVCategoryTitleItemView) itemView.findViewById(AppResources.Id.sv_category_day_mv_title_layout);
             recyclerView = (RecyclerView) itemView.findViewById(AppResources.Id.sv_category_day_mv_rv_layout);
             recyclerView.setHasFixedSize(true);
-            recyclerView.getItemAnimator().a(0L);
+            recyclerView.getItemAnimator().setChangeDuration(0L);
             recyclerView.setLayoutManager(new HorizontalLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -598,7 +598,7 @@ public class CategoryParentAdapter extends HolderAdapter {
                     if (!keys.toString().contains("dk_class_dailyEssence_leftSwipe") &&
                             recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        int rightVisibleIndex = manager.m();
+                        int rightVisibleIndex = manager.findLastVisibleItemPosition();
                         boolean isBeyond = rightVisibleIndex >= 4;
                         if (isBeyond) {
                             StatisticsReporter.onEvent("dk_class_dailyEssence_leftSwipe");
@@ -651,9 +651,9 @@ public class CategoryParentAdapter extends HolderAdapter {
             titleView = (SVCategoryTitleItemView) itemView.findViewById(AppResources.Id.sv_category_music_mv_title_layout);
             recyclerView = (RecyclerView) itemView.findViewById(AppResources.Id.sv_category_music_mv_rv_layout);
             recyclerView.setHasFixedSize(true);
-            recyclerView.getItemAnimator().a(0L);
+            recyclerView.getItemAnimator().setChangeDuration(0L);
             recyclerView.setLayoutManager(new HorizontalLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -662,7 +662,7 @@ public class CategoryParentAdapter extends HolderAdapter {
                     if (!keys.toString().contains("dk_class_musicHot_leftSwipe") &&
                             recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
                         LinearLayoutManager manager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        int rightVisibleIndex = manager.m();
+                        int rightVisibleIndex = manager.findLastVisibleItemPosition();
                         boolean isBeyond = rightVisibleIndex >= 4;
                         if (isBeyond) {
                             StatisticsReporter.onEvent("dk_class_musicHot_leftSwipe");

@@ -11,7 +11,7 @@ import com.zaltatro.common.utils.DraweeHelper;
 import com.zaltatro.fanxing.core.common.base.HolderAdapter;
 import com.zaltatro.fanxing.core.common.image.ImageUrlUtils;
 import com.zaltatro.fanxing.shortvideo.musicmv.view.SVDayMvItemView;
-import com.zaltatro.shortvideo.common.model.area.AreaInfo;
+import com.zaltatro.shortvideo.common.base.entity.AreaInfo;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.StringUtils;

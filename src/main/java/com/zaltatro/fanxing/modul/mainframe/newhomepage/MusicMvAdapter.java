@@ -11,7 +11,7 @@ import com.zaltatro.common.utils.DraweeHelper;
 import com.zaltatro.fanxing.core.common.helper.ImageUrlUtils;
 import com.zaltatro.fanxing.shortvideo.musicmv.entity.SVMusicMVInfoEntity;
 import com.zaltatro.fanxing.shortvideo.musicmv.view.SVMusicInfoChildItemView;
-import com.zaltatro.shortvideo.common.model.entity.AreaInfo;
+import com.zaltatro.shortvideo.common.base.entity.AreaInfo;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.StringUtils;

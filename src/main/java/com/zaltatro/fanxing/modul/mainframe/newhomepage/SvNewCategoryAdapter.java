@@ -27,7 +27,7 @@ import com.zaltatro.fanxing.shortvideo.musicmv.view.SVDayMvItemView;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder;
-import com.zaltatro.shortvideo.common.entity.base.AreaInfo;
+import com.zaltatro.shortvideo.common.base.entity.AreaInfo;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
@@ -164,7 +164,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
                 @Override
                 public int getSpanSize(int position) {
                     int itemType = getItemViewType(position);
-                    return itemType == 1 || itemType == 3 ? 3 : gridManager.b();
+                    return itemType == 1 || itemType == 3 ? 3 : gridManager.getSpanCount();
                 }
             });
         }
@@ -225,7 +225,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
                 sectionOffsets.put(6, items.size());
             }
         }
-        c();
+        notifyDataSetChanged();
 
         // The catalog section is cast without a type check. Any exception here is printed instead
         // of propagating out of setData.
@@ -369,10 +369,10 @@ public class SvNewCategoryAdapter extends HolderAdapter {
     public void setUserVisible(boolean visible) {
         if (recyclerView != null) {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-            for (int i = 0; i < layoutManager.u(); i++) {
-                View child = layoutManager.h(i);
+            for (int i = 0; i < layoutManager.getChildCount(); i++) {
+                View child = layoutManager.getChildAt(i);
                 if (child != null) {
-                    RecyclerView.ViewHolder holder = recyclerView.a(child);
+                    RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
                     if (holder instanceof SvBannerViewHolder) {
                         SvBannerViewHolder bvh = (SvBannerViewHolder) holder;
                         if (visible) {
@@ -454,7 +454,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
                     BaseRecyclerAdapter.OnItemClickListener iocListener = getClickListener();
                     if (iocListener instanceof SvNewCategoryAdapter.OnItemClickListener) {
                         SvNewCategoryAdapter.OnItemClickListener listener = (SvNewCategoryAdapter.OnItemClickListener) iocListener;
-                        listener.onItemClick(v, e(), 1);
+                        listener.onItemClick(v, getAdapterPosition(), 1);
                     }
                 }
             });
@@ -483,7 +483,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
                 itemView.setTag(((SvMvKaDianEntity) object).cid);
                 SvMvKaDianEntity svKaDianEntity = (SvMvKaDianEntity) object;
                 SVDayMvItemView dayMv = dayMvView;
-                adapterPosition = e();
+                adapterPosition = getAdapterPosition();
                 String imageUrl = null;
                 BeatEntity.ConfBean confd = svKaDianEntity.conf;
                 dayMv.getPlayNumsTv().setVisibility(View.VISIBLE);
@@ -537,7 +537,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
                     BaseRecyclerAdapter.OnItemClickListener iocListener = getClickListener();
                     if (iocListener instanceof SvNewCategoryAdapter.OnItemClickListener) {
                         SvNewCategoryAdapter.OnItemClickListener listener = (SvNewCategoryAdapter.OnItemClickListener) iocListener;
-                        listener.onItemClick(v, e(), 3);
+                        listener.onItemClick(v, getAdapterPosition(), 3);
                     }
                 }
             });
@@ -598,7 +598,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
             recyclerView = (RecyclerView) itemView.findViewById(AppResources.Id.sv_new_category_rv);
 
             recyclerView.setHasFixedSize(true);
-            recyclerView.getItemAnimator().a(0L);
+            recyclerView.getItemAnimator().setChangeDuration(0L);
 
             RecyclerView.LayoutManager layoutManager = new HorizontalLayoutManager(itemView.getContext(), 0, false);
             recyclerView.setLayoutManager(layoutManager);
@@ -831,7 +831,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
                     if (iocListener instanceof SvNewCategoryAdapter.OnItemClickListener) {
                         StatsReporter.reportClick("3", "");
                         SvNewCategoryAdapter.OnItemClickListener listener = (SvNewCategoryAdapter.OnItemClickListener) iocListener;
-                        listener.onItemClick(v, e(), 6);
+                        listener.onItemClick(v, getAdapterPosition(), 6);
                     }
                 }
             });

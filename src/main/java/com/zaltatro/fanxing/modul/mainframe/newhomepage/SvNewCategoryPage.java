@@ -34,7 +34,7 @@ import com.zaltatro.fanxing.shortvideo.musicmv.view.SVDayMvItemView;
 import com.zaltatro.guide.GuideManager;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.helper.WindowHelper;
-import com.zaltatro.shortvideo.common.model.entity.AreaInfo;
+import com.zaltatro.shortvideo.common.base.entity.AreaInfo;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.Logger2;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
@@ -206,10 +206,10 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
             StatisticsReporter.onEvent("dk_home_exposure", StatisticsParams.getUserType());
             if (layoutManager != null) {
                 try {
-                    int first = layoutManager.k();
-                    int last = layoutManager.m();
+                    int first = layoutManager.findFirstVisibleItemPosition();
+                    int last = layoutManager.findLastVisibleItemPosition();
                     for (int i = first; i <= last; i++) {
-                        View view = layoutManager.c(i);
+                        View view = layoutManager.findViewByPosition(i);
                         if (view instanceof MagicIndicator) {
                             StatisticsReporter.onEvent("dk_home_template_exposure");
                         }
@@ -295,7 +295,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
 
         headView = view.findViewById(AppResources.Id.fl_head_view);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int topOffset = ScreenUtils.getStatusBarHeight(AppGlobal.getApplication());
             int gapPx = ScreenUtils.dip2px(AppGlobal.getApplication(), 9);
 
@@ -305,7 +305,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                 Logger.debug("onScrollStateChanged " + newState);
                 LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
                 int totalItemCount = layoutManager.C();
-                int lastVisibleItem = layoutManager.m();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 if (NetworkUtils.isNetworkAvailable(getActivity()) && (pageLoader != null)) {
                     // Loads the next page once lastVisibleItem is within 7 of the item count.
                     // Example: 40 items with lastVisibleItem 33 gives 40 >= 40, so it loads.
@@ -340,11 +340,11 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
              * 根据滚动位置,显示,隐藏head
              */
             private void updateHeadVisibility(LinearLayoutManager layoutManager) {
-                int firstVisPos = layoutManager.k();
+                int firstVisPos = layoutManager.findFirstVisibleItemPosition();
                 // Looks at the item after firstVisPos. The head appears once that indicator's top
                 // goes above the status bar height. In non-immersive mode a 9dp gap is added: with
                 // a 72px status bar and 9dp = 27px, the limit is 99px.
-                View firstView = layoutManager.c(firstVisPos + 1);
+                View firstView = layoutManager.findViewByPosition(firstVisPos + 1);
                 if (firstView instanceof MagicIndicator) {
                     if (firstView.getTop() < ((AppConfig.isImmersive ? topOffset : (topOffset + gapPx)))) {
                         setHeadVisible(true);
@@ -353,7 +353,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                     }
                 }
                 // This second check runs last, so when it matches it overrides the result above.
-                firstView = layoutManager.c(firstVisPos);
+                firstView = layoutManager.findViewByPosition(firstVisPos);
                 if (firstView instanceof MagicIndicator || firstView instanceof SVDayMvItemView) {
                     // Any first position other than 0 shows the head. At 0 it depends on the
                     // view's top against the status bar height.
@@ -376,8 +376,8 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                     return;
                 }
                 if (null != headerHolder && !ListUtils.isEmpty(headerHolder.catalogs)) {
-                    int top = layoutManager.l();
-                    int bottom = layoutManager.n();
+                    int top = layoutManager.findFirstCompletelyVisibleItemPosition();
+                    int bottom = layoutManager.findLastCompletelyVisibleItemPosition();
                     int currentIndex = 0;
                     int id = -1;
                     // At the last adapter item it selects catalog size-2, and the search below
@@ -390,7 +390,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                     } else if (top < 4) {
                         currentIndex = 0;
                     } else {
-                        View firstPosView = layoutManager.c(top);
+                        View firstPosView = layoutManager.findViewByPosition(top);
                         if (firstPosView.getTag() instanceof Integer) {
                             id = (int) firstPosView.getTag();
                             List<CatalogEntity> catalogEntities = headerHolder.catalogs;
@@ -495,8 +495,8 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
         }
         FanxingGridLayoutManager fgl = (FanxingGridLayoutManager) recyclerView.getLayoutManager();
         if (null != fgl) {
-            int sPos = fgl.k();
-            int ePos = fgl.m();
+            int sPos = fgl.findFirstVisibleItemPosition();
+            int ePos = fgl.findLastVisibleItemPosition();
             if (ePos >= 0) {
                 // A negative start is clamped to 0. A negative end means nothing is laid out, and
                 // an inverted range is skipped.
@@ -505,13 +505,13 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                     return;
                 }
                 for (int i = sPos; i <= ePos; i++) {
-                    RecyclerView.ViewHolder holder = recyclerView.c(i);
+                    RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder != null) {
                         if (holder instanceof SvNewCategoryAdapter.KaDianMvViewHolder) {//卡点
                             SvNewCategoryAdapter.KaDianMvViewHolder kvh = (SvNewCategoryAdapter.KaDianMvViewHolder) holder;
                             SimpleDraweeView sdv = kvh.dayMvView.getCoverIv();
                             if (null != sdv && null != sdv.getController()) {
-                                Animatable animatable = sdv.getController().p();
+                                Animatable animatable = sdv.getController().getAnimatable();
                                 if (null != animatable) {
                                     // Starts only a stopped animation, so an already playing cover
                                     // is not restarted. Stop is always applied.
@@ -538,15 +538,15 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
         RecyclerView mRv = holder.recyclerView;
         LinearLayoutManager mLm = (LinearLayoutManager) mRv.getLayoutManager();
         if (null != mLm) {
-            int fCompletelyVisiblePos = mLm.k();
-            int lCompletelyVisiblePos = mLm.m();
+            int fCompletelyVisiblePos = mLm.findFirstVisibleItemPosition();
+            int lCompletelyVisiblePos = mLm.findLastVisibleItemPosition();
             if (lCompletelyVisiblePos >= 0) {
                 fCompletelyVisiblePos = (fCompletelyVisiblePos < 0) ? 0 : fCompletelyVisiblePos;
                 if (fCompletelyVisiblePos > lCompletelyVisiblePos) {
                     return;
                 }
                 for (int i = fCompletelyVisiblePos; i <= lCompletelyVisiblePos; i++) {
-                    RecyclerView.ViewHolder tHolder = mRv.c(i);
+                    RecyclerView.ViewHolder tHolder = mRv.findViewHolderForAdapterPosition(i);
                     if (tHolder != null) {
                         // Every non-null holder in the nested list is cast to
                         // MvTemplateViewHolder; any other holder type would throw
@@ -554,7 +554,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                         MvTemplateAdapter.MvTemplateViewHolder mt = (MvTemplateAdapter.MvTemplateViewHolder) tHolder;
                         SimpleDraweeView cover = mt.itemView.getCoverIv();
                         if (null != cover && null != cover.getController()) {
-                            Animatable animatable = cover.getController().p();
+                            Animatable animatable = cover.getController().getAnimatable();
                             if (null != animatable) {
                                 if (start) {
                                     if (!animatable.isRunning()) {
@@ -633,7 +633,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                     // Scrolls the list to the tapped section, then locks tab syncing until
                     // scrolling goes idle. The head is forced visible so the selected tab stays on
                     // screen.
-                    recyclerView.b(position);
+                    recyclerView.smoothScrollToPosition(position);
                     tabSelectLocked = true;
                     setHeadVisible(true);
                 }

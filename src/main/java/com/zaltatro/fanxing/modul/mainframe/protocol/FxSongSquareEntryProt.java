@@ -8,7 +8,7 @@ import com.zaltatro.fanxing.core.common.base.config.ConfigHelper;
 import com.zaltatro.fanxing.core.protocol.FxConfigKey;
 import com.zaltatro.fanxing.core.protocol.BaseProtocol;
 import com.zaltatro.fanxing.core.protocol.ConfigKeys;
-import com.zaltatro.shortvideo.common.model.entity.AreaInfo;
+import com.zaltatro.shortvideo.common.base.entity.AreaInfo;
 
 public class FxSongSquareEntryProt extends BaseProtocol {
     @Override

@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.modul.me.entity;
 
-import com.zaltatro.shortvideo.common.data.entity.AreaInfo;
+import com.zaltatro.shortvideo.common.base.entity.AreaInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -127,7 +127,7 @@ public class FeedbackPhotoAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onClick(View v) {
                     if (getListener()!=null) {
-                        getListener().onPhotoClicked(photoInfo, e());
+                        getListener().onPhotoClicked(photoInfo, getAdapterPosition());
                     }
                 }
             });
@@ -136,7 +136,7 @@ public class FeedbackPhotoAdapter extends RecyclerView.Adapter{
                 @Override
                 public void onClick(View v) {
                     if (getListener()!=null) {
-                        getListener().onPhotoRemoved(photoInfo, e());
+                        getListener().onPhotoRemoved(photoInfo, getAdapterPosition());
                     }
                 }
             });

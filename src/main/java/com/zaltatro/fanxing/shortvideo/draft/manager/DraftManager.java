@@ -740,6 +740,30 @@ public class DraftManager implements DraftHelper {
 
 
     /**
+     * Saves in the background without a toast; the listener hears onDraftSaved.
+     */
+    public void saveDraftWithListener(VideoDraft draft, DraftCallbacks.DraftListener listener) {
+        saveDraftAsync(draft, false, listener);
+    }
+
+    /**
+     * Saves in the background for a session leaving the crash cache for the draft list. The
+     * listener hears onDraftSaved and then onDraftDeleted, since the crash copy is gone once the
+     * draft holds the session.
+     */
+    public void saveDraftAndNotify(final VideoDraft draft, boolean showResultToast, final DraftCallbacks.DraftListener listener) {
+        saveDraftAsync(draft, showResultToast, new DraftCallbacks.EmptyDraftListener() {
+            @Override
+            public void onDraftSaved(boolean result, VideoDraft videoDraft) {
+                if (listener != null) {
+                    listener.onDraftSaved(result, videoDraft);
+                    listener.onDraftDeleted(result, videoDraft);
+                }
+            }
+        });
+    }
+
+    /**
      * Both read and write storage permission are required. When either is missing this returns
      * false at once and only queues a prompt, without waiting for the user's choice.
      */

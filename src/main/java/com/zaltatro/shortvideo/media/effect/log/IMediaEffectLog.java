@@ -1,5 +1,16 @@
 package com.zaltatro.shortvideo.media.effect.log;
 
-// SKELETON
+/**
+ * Log sink of the effect engine, registered with MediaEffectLog.registerLogger.
+ */
 public interface IMediaEffectLog {
+    void e(String tag, String msg);
+
+    void d(String tag, String msg);
+
+    void i(String tag, String msg);
+
+    void w(String tag, String msg);
+
+    void v(String tag, String msg);
 }

@@ -45,7 +45,7 @@ import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.entity.SVPendantResult;
 import com.zaltatro.shortvideoapp.module.player.event.CostarUpdateEvent;
-import com.zaltatro.shortvideoapp.module.player.manager.PlayerCacheService;
+import com.zaltatro.shortvideoapp.module.player.service.PlayerCacheService;
 import com.zaltatro.shortvideoapp.module.player.report.RotateAnimator;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
 import com.zaltatro.shortvideoapp.module.player.videoapi.PendantProtocol;

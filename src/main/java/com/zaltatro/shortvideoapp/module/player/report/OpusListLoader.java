@@ -23,7 +23,7 @@ import com.zaltatro.shortvideoapp.module.costarcollection.protocol.CostarListPro
 import com.zaltatro.shortvideoapp.module.homepage.entity.SvFollowEntity;
 import com.zaltatro.shortvideoapp.module.homepage.protocol.FocusVideoV2Request;
 import com.zaltatro.shortvideoapp.module.homepage.protocol.LbsVideoRequest;
-import com.zaltatro.shortvideoapp.module.player.cache.PlayerCacheService;
+import com.zaltatro.shortvideoapp.module.player.service.PlayerCacheService;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.ui.VideoPagerPresenter;
 

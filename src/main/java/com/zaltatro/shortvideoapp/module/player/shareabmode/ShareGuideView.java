@@ -25,7 +25,7 @@ import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.SpUtils;
 import com.zaltatro.shortvideoapp.R;
-import com.zaltatro.shortvideoapp.module.player.cache.PlayerCacheService;
+import com.zaltatro.shortvideoapp.module.player.service.PlayerCacheService;
 import com.zaltatro.shortvideoapp.module.player.delegate.OpusPresenter;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.record.recordopt.contract.MessageContract;

@@ -320,6 +320,7 @@ public class VideoEditDataProvider implements VideoEditView {
                 info.mDurationS = curParam.duration / 1000.0f;
                 info.mTransitionType = 0;
                 info.loopCount = curParam.loopCount;
+                info.loopDurationMs = curParam.sourceDuration;
                 sourceInfos.add(info);
             }
         }

@@ -240,7 +240,7 @@ public class VideoMaterialActivity extends BaseUIActivity {
         if (materialCollector != null) {
             materialCollector.reportActiveTime("1");
         }
-        SvHelperProvider.getHelpers().materialHelper.release();
+        SvHelperProvider.getHelpers().svMediaPlayerHelper.release();
         DraftHelper.getInstance().removeSession();
         finish();
     }

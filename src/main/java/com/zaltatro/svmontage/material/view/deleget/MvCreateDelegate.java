@@ -361,7 +361,7 @@ public class MvCreateDelegate extends BaseLifecycle implements View.OnClickListe
             beatEntity.audio = dataProvider.getAudio();
             // Marks the audio as MV before it is handed to material selection.
             beatEntity.audio.isMv = true;
-            SvHelperProvider.getHelpers().templateHelper.startMaterialSelect(getContext(), playDurationMs, Integer.MAX_VALUE, true, false, beatEntity,
+            SvHelperProvider.getHelpers().materialSelectHelper.selectBeat(getContext(), playDurationMs, Integer.MAX_VALUE, true, false, beatEntity,
                 new MaterialListenerAdapter() {
                     @Override
                     public void onSelected(List<MaterialItem> materialItems, Context context) {

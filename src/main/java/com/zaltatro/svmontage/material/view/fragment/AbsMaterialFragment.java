@@ -1,5 +1,6 @@
 package com.zaltatro.svmontage.material.view.fragment;
 
+import com.zaltatro.common.permission.PermissionRequest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -1035,7 +1036,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
                         }
                         // The local entry is always inserted at index 0. loadCovers relies on this
                         // when it refreshes position 0 after setting the cover.
-                        if (SvHelperProvider.getHelpers().localVideoSupport.isSupported() && SvHelperProvider.getHelpers().localVideoCache.hasCache()) {
+                        if (SvHelperProvider.getHelpers().localVideoSupport.isSupported() && PermissionRequest.hasPermissions(getContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             VideoMaterialItem localItem = new VideoMaterialItem();
                             localItem.itemType = 3;
                             localItem.firstFrameImg = coverUri;

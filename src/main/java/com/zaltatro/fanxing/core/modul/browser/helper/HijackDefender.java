@@ -46,7 +46,7 @@ public class HijackDefender {
 	public void loadHosts() {
 		hostMappings = new ConcurrentHashMap<String, String>();
 
-		String hostJsonStirng = ConfigHelper.getString2("fx_web_hijackingDefender", "");
+		String hostJsonStirng = ConfigHelper.getString("fx_web_hijackingDefender", "");
 		try {
 			JSONArray hostArray = new JSONArray(hostJsonStirng);
 

@@ -246,12 +246,12 @@ public class SmsCodeReader {
     }
 
     private static String getCodePattern() {
-        String pattern = DKConfigHelper.getString3("sms_code_pattern", "\\d{6}");
+        String pattern = DKConfigHelper.getString("sms_code_pattern", "\\d{6}");
         return pattern;
     }
 
     private static String getMessagePattern() {
-        String pattern = DKConfigHelper.getString3("sms_msg_pattern", "【示例音乐】您的登录验证码\\d{6}。如非本人操作，请不要把验证码泄露给任何人。");
+        String pattern = DKConfigHelper.getString("sms_msg_pattern", "【示例音乐】您的登录验证码\\d{6}。如非本人操作，请不要把验证码泄露给任何人。");
         return pattern;
     }
 
@@ -349,7 +349,7 @@ public class SmsCodeReader {
 
     private static String getSmsNumbers() {
         // Comma-separated sender list, split on "," by the observer.
-        String smsNums = DKConfigHelper.getString3("sms_number", "10690000000001,10690000000002,10690000000003");
+        String smsNums = DKConfigHelper.getString("sms_number", "10690000000001,10690000000002,10690000000003");
         return smsNums;
     }
 

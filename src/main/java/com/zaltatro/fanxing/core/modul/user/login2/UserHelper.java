@@ -36,7 +36,7 @@ import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 
 import de.greenrobot.event.EventBus;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

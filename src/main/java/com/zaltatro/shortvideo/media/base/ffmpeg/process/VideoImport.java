@@ -114,7 +114,7 @@ public class VideoImport {
     private void checkParam() {
         if (mInputPath == null || mOutputPath == null) {
             if (mProcessCallback != null) {
-                mProcessCallback.onFailure();
+                mProcessCallback.b();
             }
         }
     }
@@ -129,7 +129,7 @@ public class VideoImport {
         MediaInfo mediaInfo = Ffprobe.getMediaInfo(mInputPath);
         if (mediaInfo == null) {
             if (mProcessCallback != null) {
-                mProcessCallback.onFailure();
+                mProcessCallback.b();
             }
             return;
         }
@@ -237,10 +237,10 @@ public class VideoImport {
         // onSuccess is sent only when the ffmpeg command returned true.
         if (mProcessCallback != null && ret) {
             SVLog.i(TAG, "VideoImport isSuccessed:" + ret);
-            mProcessCallback.onSuccess();
+            mProcessCallback.a();
         } else if (mProcessCallback != null) {
             SVLog.i(TAG, "VideoImport isFailed:" + ret);
-            mProcessCallback.onFailure();
+            mProcessCallback.b();
         }
     }
 

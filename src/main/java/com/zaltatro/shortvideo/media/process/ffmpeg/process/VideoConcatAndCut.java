@@ -64,7 +64,7 @@ public class VideoConcatAndCut {
                 mTempVideoFileListPath == null ||
                 mTempVideoConcatPath == null) {
             if (mProcessCallback != null) {
-                mProcessCallback.onFailure();
+                mProcessCallback.b();
             }
             return false;
         }
@@ -72,7 +72,7 @@ public class VideoConcatAndCut {
         MediaInfo mediaInfo = FfprobeApi.getMediaInfo(mInputVideoPath);
         if (mediaInfo == null) {
             if (mProcessCallback != null) {
-                mProcessCallback.onFailure();
+                mProcessCallback.b();
             }
             return false;
         }
@@ -102,7 +102,7 @@ public class VideoConcatAndCut {
         File fileListName = new File(mTempVideoFileListPath);
         if (fileListName == null) {
             if (mProcessCallback != null) {
-                mProcessCallback.onFailure();
+                mProcessCallback.b();
             }
             return false;
         }
@@ -141,7 +141,7 @@ public class VideoConcatAndCut {
         }
 
         if (!isSuccessed && mProcessCallback != null) {
-            mProcessCallback.onFailure();
+            mProcessCallback.b();
         }
         SVLog.i(TAG, "videoConcatInternal end");
 
@@ -177,9 +177,9 @@ public class VideoConcatAndCut {
         }
 
         if (isSuccessed && mProcessCallback != null) {
-            mProcessCallback.onSuccess();
+            mProcessCallback.a();
         } else if (mProcessCallback != null) {
-            mProcessCallback.onFailure();
+            mProcessCallback.b();
         }
         SVLog.i(TAG, "videoCutInternal end");
 

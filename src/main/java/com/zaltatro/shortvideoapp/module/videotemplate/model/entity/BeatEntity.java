@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.zaltatro.shortvideo.common.base.entity.AreaInfo;
+import com.zaltatro.shortvideo.common.bean.entity.AreaInfo;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
@@ -111,7 +111,7 @@ public class BeatEntity implements Parcelable, AreaInfo {
     /**
      * The template/beat settings: how many clips it takes, its cover and demo video.
      */
-    public static class ConfBean implements Parcelable, AreaInfo {
+    public static class ConfBean implements Parcelable {
         public String cover;
         public String video_cover;
         public String video;
@@ -191,7 +191,7 @@ public class BeatEntity implements Parcelable, AreaInfo {
     /**
      * The template's resource package (a zip); localPath is set once it is unpacked.
      */
-    public static class ResBean implements Parcelable, AreaInfo {
+    public static class ResBean implements Parcelable {
         public String name;
         public String url;
         public String digest;
@@ -239,7 +239,7 @@ public class BeatEntity implements Parcelable, AreaInfo {
     /**
      * The user who made the template.
      */
-    public static class BeatUser implements Parcelable, AreaInfo {
+    public static class BeatUser implements Parcelable {
         public long kugouId;
         public String nickName;
         public String userLogo;

@@ -133,7 +133,7 @@ public class LocalMaterialListFragment extends DelegateFragment
         // The material type follows the beat entity: "2" for a template, "3" for an upload, "1"
         // otherwise. With no entity, the configured value is kept.
         config = SelectionConfig.getInstance();
-        BeatEntity entity = config.beatEntity;
+        BeatEntity entity = config.beatData;
         if (entity != null) {
             if (entity.isTemplateType()) {//模板
                 config.materialType = "2";
@@ -163,7 +163,7 @@ public class LocalMaterialListFragment extends DelegateFragment
                     List<MaterialItem> list = item.mMaterialItems;
                     if (!list.isEmpty()) {
                         List<MaterialItem> datas = new ArrayList<>();
-                        int recommendSelectable = SelectionConfig.getInstance().maxCount;
+                        int recommendSelectable = SelectionConfig.getInstance().maxSelectable;
                         AbstractSelectionCollection collection = getIntelligentCollection();
                         if (collection != null) {
                             // Clears the previous recommendation so picks from different kinds do
@@ -209,8 +209,8 @@ public class LocalMaterialListFragment extends DelegateFragment
                         }
                         StatisticsReporter.report("dk_onebeatpoint_sentence_click", "", "10", StatisticsParamBuilder.create().put("from",config.getFrom()+ "").put("type", config.materialType).build());
 
-                        if (config.selectionCallback != null) {
-                            config.selectionCallback.onSelected(datas,getAbsActivity());
+                        if (config.listener != null) {
+                            config.listener.onSelected(datas,getAbsActivity());
                         }
                     }
                 }
@@ -285,7 +285,7 @@ public class LocalMaterialListFragment extends DelegateFragment
         }
         ((BaseActivity) getAbsActivity()).setStatusBarVisible(false);
         if (config.needsOrientationLock()) {
-            getActivity().setRequestedOrientation(config.requestedOrientation);
+            getActivity().setRequestedOrientation(config.orientation);
         }
 
         if (config.captureEnabled) {
@@ -336,11 +336,11 @@ public class LocalMaterialListFragment extends DelegateFragment
 
         // minCount must be set before refreshApplyButton, which compares against it; until then it
         // is 0.
-        minCount = config.minCount;
-        maxCount = config.maxCount;
+        minCount = config.minSelectable;
+        maxCount = config.maxSelectable;
         refreshApplyButton();
 
-        if (config.showTypeTabs) {
+        if (config.showTypeBar) {
             View flAll = findView(rootView,R.id.fl_all_type);
             View flVideo = findView(rootView,R.id.fl_video_type);
             View flImage = findView(rootView,R.id.fl_image_type);
@@ -418,8 +418,8 @@ public class LocalMaterialListFragment extends DelegateFragment
                     mCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             PROJECTION, null, null, querySort);
                     String hash = "";
-                    if (SelectionConfig.getInstance().beatEntity != null && SelectionConfig.getInstance().beatEntity.audio != null) {
-                        hash = SelectionConfig.getInstance().beatEntity.audio.hash;
+                    if (SelectionConfig.getInstance().beatData != null && SelectionConfig.getInstance().beatData.audio != null) {
+                        hash = SelectionConfig.getInstance().beatData.audio.hash;
                     }
                     if (mCursor != null) {
                         int count = mCursor.getCount();
@@ -512,8 +512,8 @@ public class LocalMaterialListFragment extends DelegateFragment
             getActivity().setResult(Activity.RESULT_CANCELED);
             StatisticsReporter.report("dk_onebeatpoint_sentence_click", "", "3", StatisticsParamBuilder.create().put("from",config.getFrom()+ "").put("type", config.materialType).build());
             super.onBackPressed();
-            if (config.selectionCallback != null) {
-                config.selectionCallback.onCancel();
+            if (config.listener != null) {
+                config.listener.onCancel();
             }
             // Outside full-screen mode, the host activity also handles back.
             if (!config.fullScreenMode) {
@@ -723,15 +723,15 @@ public class LocalMaterialListFragment extends DelegateFragment
             result.putExtra("extra_result_original_enable", true);
             getActivity().setResult(Activity.RESULT_OK, result);
         } else {
-            if (config.selectionCallback != null) {
-                config.selectionCallback.onSelected(selectedCollection.getDisplayItems(),getActivity());
+            if (config.listener != null) {
+                config.listener.onSelected(selectedCollection.getDisplayItems(),getActivity());
                 // Mode 2 clears the selection after handing it off, so the next tap starts empty.
                 if (config.selectMode == 2) {
                     selectedCollection.clearSelection();
                 }
             }
             // Finishing here returns early and skips all reporting below.
-            if (config.finishAfterConfirm) {
+            if (config.finishForResult) {
                 getActivity().finish();
                 return;
             }
@@ -751,8 +751,8 @@ public class LocalMaterialListFragment extends DelegateFragment
 
         int allSplitCount = selectedCollection.getSmartSplitCount();
         String hash = "";
-        if (SelectionConfig.getInstance().beatEntity != null && SelectionConfig.getInstance().beatEntity.audio != null) {
-            hash = SelectionConfig.getInstance().beatEntity.audio.hash;
+        if (SelectionConfig.getInstance().beatData != null && SelectionConfig.getInstance().beatData.audio != null) {
+            hash = SelectionConfig.getInstance().beatData.audio.hash;
         }
         StatisticsReporter.report("dk_onebeatpoint_material",allSplitCount+"", selectedCollection.getSmartSplitType()+"", hash);
         SizeConfig beatReportEvent = new SizeConfig();
@@ -767,7 +767,7 @@ public class LocalMaterialListFragment extends DelegateFragment
         } else {
             StatisticsReporter.report("dk_onebeatpoint_sentence_click", "", "4", StatisticsParamBuilder.create().put("from",config.getFrom()+ "").put("type", config.materialType).build());
         }
-        if (config.finishAfterReport) {
+        if (config.finish) {
             getActivity().finish();
         }
     }
@@ -877,8 +877,8 @@ public class LocalMaterialListFragment extends DelegateFragment
             //如果点击的是同一个tab标签则不重新加载
             return;
         }
-        if (config.selectionCallback != null) {
-            config.selectionCallback.onChanged();
+        if (config.listener != null) {
+            config.listener.onChanged();
         }
         // Tabs are updated and the choice is reported before albums reload with the new filter.
         updateCategoryTabs(mimeTypeSet, true);
@@ -950,7 +950,7 @@ public class LocalMaterialListFragment extends DelegateFragment
             } else {
                 if (SelectionConfig.getInstance().hasAudio()) {
                     StatsReporter.reportLvMvMaterialExp(
-                            SelectionConfig.getInstance().beatEntity.audio.albumAudioId, (int) album.getCount());
+                            SelectionConfig.getInstance().beatData.audio.albumAudioId, (int) album.getCount());
                 }
                 if (mediaFragment == null && config.fullScreenMode) {
                     // On the first full-screen show, the child list is added after 500 ms. By then
@@ -999,8 +999,8 @@ public class LocalMaterialListFragment extends DelegateFragment
 
     @Override
     public void onItemChecked(MaterialItem materialItem, boolean isSelect) {
-        if (config.selectionCallback != null) {
-            config.selectionCallback.onChanged();
+        if (config.listener != null) {
+            config.listener.onChanged();
         }
     }
 

@@ -259,7 +259,7 @@ public class MediaSelectionFragment extends BaseFragment implements AlbumMediaCo
             // through onCursorLoaded and onLoaderReset.
             albumMediaCollection.attach(getActivity(), this);
 
-            albumMediaCollection.load(album, selectionSpec.albumLoadOption);
+            albumMediaCollection.load(album, selectionSpec.captureEnabled);
             mediaAdapter.setDateTimeLabel(dateTimeLabel);
             mediaRecyclerView.a(new RecyclerView.OnScrollListener() {
                 @Override

@@ -126,14 +126,14 @@ abstract public class AbstractSelectionCollection {
     protected int getMaxCount() {
         SelectionConfig spec = SelectionConfig.getInstance();
         int maxCount;
-        if (spec.maxCount > 0) {
-            maxCount = spec.maxCount;
+        if (spec.maxSelectable > 0) {
+            maxCount = spec.maxSelectable;
         } else if (selectionMode == 1) {
-            maxCount = spec.maxVideoCount;
+            maxCount = spec.maxVideoSelectable;
         } else if (selectionMode == 2) {
-            maxCount = spec.maxImageCount;
+            maxCount = spec.maxImageSelectable;
         } else {
-            maxCount = spec.maxCount;
+            maxCount = spec.maxSelectable;
         }
         return maxCount;
     }

@@ -99,7 +99,7 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
         selectBar.setOnClickListener(this);
         splitButton.setOnClickListener(this);
 
-        adapter = new SelectedMaterialAdapter(getActivity(), config.selectedItemStyle, selectedCollection);
+        adapter = new SelectedMaterialAdapter(getActivity(), config.selectMode, selectedCollection);
 
         selectedCollection.addCheckStateListener(this);
         itemTouchHelper.a(recyclerView);
@@ -117,7 +117,7 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
                     itemTouchHelper.b(vh);
                     StatisticsReporter.reportEvent("dk_onebeatpoint_sentence_click", "", "2",
                             StatisticsParamBuilder.create().put("from", config.getFrom() + "")
-                                    .put("type", config.type)
+                                    .put("type", config.materialType)
                                     .build());
                 }
             }
@@ -143,7 +143,7 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
             public void onSelectItemChanged(MaterialItem materialItem) {
                 StatisticsReporter.reportEvent("dk_onebeatpoint_sentence_click", "", "1",
                         StatisticsParamBuilder.create().put("from", config.getFrom() + "")
-                                .put("type", config.type)
+                                .put("type", config.materialType)
                                 .build() );
                 // A split count of 0 removes the item from the selection. All listeners are
                 // notified either way so the panel is rebuilt.
@@ -200,7 +200,7 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
                 boolean isShuffle = !presenter.isShuffled();
                 StatisticsReporter.reportEvent("dk_onebeatpoint_sentence_click", "", isShuffle ? "8" : "7",
                         StatisticsParamBuilder.create().put("from", config.getFrom() + "")
-                                .put("type", config.type)
+                                .put("type", config.materialType)
                                 .build() );
                 ToastUtils2.makeTextToast(AppGlobal.getApplication(), isShuffle ? "已智能排序" : "已恢复顺序");
                 List<MaterialItem> materialItems = shuffleItems(adapter.getItems(), isShuffle);
@@ -245,7 +245,7 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
                 if (SelectionConfig.getInstance().templateInfo != null && SelectionConfig.getInstance().templateInfo.audio != null) {
                     hash = SelectionConfig.getInstance().templateInfo.audio.hash;
                 }
-                StatisticsReporter.reportEvent("dk_onebeatpoint_sentence_show", "", config.statisticsSource + "", hash);
+                StatisticsReporter.reportEvent("dk_onebeatpoint_sentence_show", "", config.from + "", hash);
             }
         } else {
             // Shuffling is only allowed while smart split is possible.
@@ -282,12 +282,12 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
         splitButton.setVisibility(canSmartSplit ? View.VISIBLE : View.GONE);
         // isAdd means materials already exist, so the texts show the existing count instead of the
         // selection range.
-        boolean isAdd = config.existingCount > 0;
+        boolean isAdd = config.existCount > 0;
         if (canSmartSplit) {
             if (isSmartSplit) {
                 splitCountTips.setVisibility(View.GONE);
                 if (isAdd) {
-                    recommendCountTips.setText("已有" + config.existingCount + "个素材，本次增加" + adapter.getItems().size() + "个");
+                    recommendCountTips.setText("已有" + config.existCount + "个素材，本次增加" + adapter.getItems().size() + "个");
                 } else {
                     String maxCountTips = "已选" + adapter.getItems().size() + "段素材";
                     recommendCountTips.setTextSize(13);
@@ -305,14 +305,14 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
             splitCountTips.setVisibility(View.GONE);
             String matrliTypeStr = getMaterialTypeName();
             if (isAdd) {
-                recommendCountTips.setText("已有" + config.existingCount + "个" + matrliTypeStr + "素材");
+                recommendCountTips.setText("已有" + config.existCount + "个" + matrliTypeStr + "素材");
             } else {
                 // Shows a range like "min至max" when a lower bound applies
                 StringBuilder selectCountSb = new StringBuilder();
                 // A lower bound is shown only when minSelectable is nonzero, below maxSelectable,
                 // and type is not "3". For example, min 3 and max 9 give "3至9"; otherwise the text
                 // shows just "9".
-                if (config.minSelectable != 0 && config.minSelectable < config.maxSelectable && !config.type.equals("3") ) {
+                if (config.minSelectable != 0 && config.minSelectable < config.maxSelectable && !config.materialType.equals("3") ) {
                     selectCountSb.append(config.minSelectable).append("至");
                 }
                 selectCountSb.append(config.maxSelectable);
@@ -559,7 +559,7 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
 
                 StatisticsReporter.reportEvent("dk_onebeatpoint_sentence_click", duration + "", "5",
                         StatisticsParamBuilder.create().put("from", config.getFrom() + "")
-                                .put("type", config.type)
+                                .put("type", config.materialType)
                                 .build() );
 
                 // Split taps made during the new-user guide also report a separate flow event.
@@ -573,7 +573,7 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
                 selectedCollection.notifyAllListeners();
                 StatisticsReporter.reportEvent("dk_onebeatpoint_sentence_click", "", "6",
                         StatisticsParamBuilder.create().put("from", config.getFrom() + "")
-                                .put("type", config.type)
+                                .put("type", config.materialType)
                                 .build() );
             }
         }

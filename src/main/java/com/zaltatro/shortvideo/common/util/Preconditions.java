@@ -1,0 +1,21 @@
+package com.zaltatro.shortvideo.common.util;
+
+/**
+ * Argument checks.
+ */
+public class Preconditions {
+
+    public static <T> T checkNotNull(T value, String message) {
+        if (value == null) {
+            throw new NullPointerException(message);
+        }
+        return value;
+    }
+
+    public static <T> T checkNotNull(T value) {
+        if (value == null) {
+            throw new NullPointerException();
+        }
+        return value;
+    }
+}

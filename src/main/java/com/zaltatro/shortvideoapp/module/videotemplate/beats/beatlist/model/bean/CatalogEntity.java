@@ -1,0 +1,4 @@
+package com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.model.bean;
+
+public class CatalogEntity {
+}

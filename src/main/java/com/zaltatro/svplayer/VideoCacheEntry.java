@@ -1,0 +1,1 @@
+package com.zaltatro.svplayer; public class VideoCacheEntry { }

@@ -1,0 +1,1 @@
+package com.zaltatro.svplayer.api; public interface IPlayerView { interface ISurfaceUpdateListener {} }

@@ -1,0 +1,16 @@
+package com.zaltatro.svplayer.log;
+
+/**
+ * Where the player's log lines go (set with PlayerLog.setPlayerLog).
+ */
+public interface IPlayerLog {
+    void e(String tag, String msg);
+
+    void d(String tag, String msg);
+
+    void i(String tag, String msg);
+
+    void w(String tag, String msg);
+
+    void v(String tag, String msg);
+}
