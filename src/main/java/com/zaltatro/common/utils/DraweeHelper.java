@@ -2,11 +2,18 @@ package com.zaltatro.common.utils;
 
 import android.net.Uri;
 
-import com.facebook.drawee.a.a.b_2;
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.common.RotationOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.facebook.imagepipeline.request.Postprocessor;
 import com.zaltatro.shortvideo.common.util.ImageUrlResolver;
 import com.zaltatro.shortvideo.common.util.StringUtils;
 
@@ -32,13 +39,13 @@ public class DraweeHelper {
         private String url;
         private Uri uri;
         private SimpleDraweeView draweeView;
-        private com.facebook.drawee.generic.a_2 hierarchy;
+        private GenericDraweeHierarchy hierarchy;
         private ImageRequestBuilder requestBuilder;
-        private com.facebook.imagepipeline.request.d postprocessor;
+        private Postprocessor postprocessor;
         private int rotationAngle;
-        private com.facebook.imagepipeline.common.d resizeOptions;
+        private ResizeOptions resizeOptions;
         private boolean autoPlay;
-        private com.facebook.drawee.controller.c<? super com.facebook.imagepipeline.f.f> controllerListener;
+        private ControllerListener<? super ImageInfo> controllerListener;
 
         /**
          * The hierarchy comes from the view, so the scale type, rounding and placeholder setters
@@ -67,30 +74,30 @@ public class DraweeHelper {
             return this;
         }
 
-        public DraweeLoaderBuilder setScaleType(n.b scaleType) {
-            hierarchy.a(scaleType);
+        public DraweeLoaderBuilder setScaleType(ScalingUtils.ScaleType scaleType) {
+            hierarchy.setActualImageScaleType(scaleType);
             return this;
         }
 
         public DraweeLoaderBuilder setResize(int width, int height) {
-            this.resizeOptions = new com.facebook.imagepipeline.common.d(width, height);
+            this.resizeOptions = new ResizeOptions(width, height);
             return this;
         }
 
         public DraweeLoaderBuilder setRoundingParams(RoundingParams params) {
-            hierarchy.a(params);
+            hierarchy.setRoundingParams(params);
             return this;
         }
 
         public DraweeLoaderBuilder setPlaceholder(int res) {
             // Ids of 0 or below are ignored, leaving the current placeholder.
             if (res > 0) {
-                hierarchy.a(res);
+                hierarchy.setPlaceholderImage(res);
             }
             return this;
         }
 
-        public DraweeLoaderBuilder setPostprocessor(com.facebook.imagepipeline.request.d postprocessor) {
+        public DraweeLoaderBuilder setPostprocessor(Postprocessor postprocessor) {
             this.postprocessor = postprocessor;
             return this;
         }
@@ -103,7 +110,7 @@ public class DraweeHelper {
             return this;
         }
 
-        public DraweeLoaderBuilder setControllerListener(com.facebook.drawee.controller.c<? super com.facebook.imagepipeline.f.f> controllerListener) {
+        public DraweeLoaderBuilder setControllerListener(ControllerListener<? super ImageInfo> controllerListener) {
             this.controllerListener = controllerListener;
             return this;
         }
@@ -111,6 +118,85 @@ public class DraweeHelper {
         public DraweeLoaderBuilder setAutoPlay(boolean autoplay) {
             this.autoPlay = autoplay;
             return this;
+        }
+
+        // The same setters under the short names other callers use.
+
+        public DraweeLoaderBuilder url(String url) {
+            return setUrl(url);
+        }
+
+        public DraweeLoaderBuilder loadUrl(String url) {
+            return setUrl(url);
+        }
+
+        public DraweeLoaderBuilder load(String url) {
+            return setUrl(url);
+        }
+
+        public DraweeLoaderBuilder uri(Uri uri) {
+            return setUri(uri);
+        }
+
+        public DraweeLoaderBuilder loadUri(Uri uri) {
+            return setUri(uri);
+        }
+
+        public DraweeLoaderBuilder scaleType(ScalingUtils.ScaleType scaleType) {
+            return setScaleType(scaleType);
+        }
+
+        public DraweeLoaderBuilder resize(int width, int height) {
+            return setResize(width, height);
+        }
+
+        public DraweeLoaderBuilder size(int width, int height) {
+            return setResize(width, height);
+        }
+
+        public DraweeLoaderBuilder rounding(RoundingParams params) {
+            return setRoundingParams(params);
+        }
+
+        public DraweeLoaderBuilder roundingParams(RoundingParams params) {
+            return setRoundingParams(params);
+        }
+
+        public DraweeLoaderBuilder setRounding(RoundingParams params) {
+            return setRoundingParams(params);
+        }
+
+        public DraweeLoaderBuilder placeholder(int res) {
+            return setPlaceholder(res);
+        }
+
+        public DraweeLoaderBuilder rotation(int angle) {
+            return setRotationAngle(angle);
+        }
+
+        public DraweeLoaderBuilder autoPlay(boolean autoplay) {
+            return setAutoPlay(autoplay);
+        }
+
+        /** Whether an animated image plays by itself once loaded (as autoPlay). */
+        public DraweeLoaderBuilder flag(boolean autoplay) {
+            return setAutoPlay(autoplay);
+        }
+
+        public void load() {
+            display();
+        }
+
+        public void show() {
+            display();
+        }
+
+        public void apply() {
+            display();
+        }
+
+        public void build() {
+            display();
         }
 
         /**
@@ -133,24 +219,24 @@ public class DraweeHelper {
 
             // If parsing threw, imgUri stays null and the view keeps its current controller.
             if (imgUri != null) {
-                requestBuilder = ImageRequestBuilder.a(imgUri);
+                requestBuilder = ImageRequestBuilder.newBuilderWithSource(imgUri);
                 if (rotationAngle != 0) {
-                    requestBuilder.a(com.facebook.imagepipeline.common.e.a(rotationAngle));
+                    requestBuilder.setRotationOptions(RotationOptions.forceRotation(rotationAngle));
                 }
                 if (resizeOptions != null) {
-                    requestBuilder.a(resizeOptions);
+                    requestBuilder.setResizeOptions(resizeOptions);
                 }
                 if (postprocessor != null) {
-                    requestBuilder.a(postprocessor);
+                    requestBuilder.setPostprocessor(postprocessor);
                 }
                 // The new controller is built from the view's current controller, the auto-play
                 // flag, the built request and the listener, then replaces it.
-                com.facebook.drawee.controller.a_2 controller = b_2.a()
-                        .a(draweeView.getController())
-                        .a(autoPlay)
-                        .b(requestBuilder.o())
-                        .a(controllerListener)
-                        .i();
+                AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
+                        .setOldController(draweeView.getController())
+                        .setAutoPlayAnimations(autoPlay)
+                        .setImageRequest(requestBuilder.build())
+                        .setControllerListener(controllerListener)
+                        .build();
                 draweeView.setController(controller);
             }
 

@@ -95,7 +95,7 @@ public class KeepLiveManager {
     }
 
     public static boolean isJobSchedulerEnabled() {
-        boolean isJobScheduler = (boolean) SpUtils.get(AppGlobal.getApplication(), "START_JOB_SCHEDULER", false);
+        boolean isJobScheduler = (boolean) SpUtils.get(AppGlobal.getApplication(), "JOB_SCHEDULER", false);
         return isJobScheduler;
     }
 

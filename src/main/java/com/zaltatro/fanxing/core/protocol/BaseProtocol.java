@@ -166,6 +166,10 @@ public class BaseProtocol extends AbstractProtocol {
                         url = configPath;
                     }
                 }
+                // Neither the config nor the caller gives an address: the key's default one.
+                if (TextUtils.isEmpty(url)) {
+                    url = ConfigKeys.defaultUrl(getConfigKey());
+                }
                 if (!fromCache) {
                     requestPostInternal(isCacheData, isAsync, url, args, callback);
                 } else {
@@ -240,6 +244,9 @@ public class BaseProtocol extends AbstractProtocol {
                     String url = getConfigUrl(getConfigKey());
                     if (TextUtils.isEmpty(url)) {
                         url = path;
+                    }
+                    if (TextUtils.isEmpty(url)) {
+                        url = ConfigKeys.defaultUrl(getConfigKey());
                     }
                     requestGetInternal(isCacheData, isAsync, url, args, callback);
                 } else {
@@ -368,7 +375,8 @@ public class BaseProtocol extends AbstractProtocol {
             if (Logger.isDebug) {
                 path = path.replace("live.service.example", "staging.live.service.example");
             } else {
-                if (isNeedBaseUrl) {
+                // An absolute address already names its host.
+                if (isNeedBaseUrl && !isAbsoluteUrl(path)) {
                     path = baseUrl + path;
                 }
             }
@@ -378,6 +386,10 @@ public class BaseProtocol extends AbstractProtocol {
             }
         }
         return path;
+    }
+
+    private static boolean isAbsoluteUrl(String path) {
+        return path != null && (path.startsWith("http://") || path.startsWith("https://"));
     }
 
     public void setNeedBaseUrl(boolean needBaseUrl) {

@@ -20,8 +20,9 @@ import java.util.Set;
  * {@value #SERVER_PREFS} key {@value #SERVER_PREFS_KEY} (see {@link #setServer(Context, String)}).
  * With neither set, URLs are used as written.
  * <p>
- * A URL key with no value in the config (raw config or the one fetched from the server) falls back
- * to {@link #defaultUrl(FxConfigKey)}: the main server URL + "/mfx/" + the key name.
+ * A protocol whose key has no value in the config (raw config or the one fetched from the server)
+ * uses its own address; one that has none uses {@link #defaultUrl(FxConfigKey)}: the main server
+ * URL + "/mfx/" + the key name.
  */
 public final class ConfigKeys {
 

@@ -235,11 +235,9 @@ public class ConfigManager {
     public String getString(FxConfigKey key) {
         if (key != null) {
             ConfigValue val = configMap.get(key);
-            if (val != null && !TextUtils.isEmpty(val.getValue())) {
+            if (val != null) {
                 return val.getValue();
             }
-            // A server address the config does not hold falls back to its default address.
-            return ConfigKeys.defaultUrl(key);
         }
         return "";
     }

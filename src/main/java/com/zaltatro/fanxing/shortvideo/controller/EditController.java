@@ -1,4 +1,4 @@
 package com.zaltatro.fanxing.shortvideo.controller;
 
-public class EditController {
+public interface EditController {
 }

@@ -1,4 +1,4 @@
 package com.zaltatro.fanxing.shortvideo.controller;
 
-public class RecordController {
+public interface RecordController {
 }

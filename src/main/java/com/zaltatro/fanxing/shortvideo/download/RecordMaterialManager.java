@@ -23,7 +23,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.entrance.SvRecordEntranceHelper;
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
 import com.zaltatro.fanxing.shortvideo.song.dialog.DownloadProgressDialog;
-import com.zaltatro.fanxing.shortvideo.song.manager.AudioPlaybackManager;
+import com.zaltatro.fanxing.shortvideo.song.player.AudioPlaybackManager;
 import com.zaltatro.fanxing.shortvideo.song.manager.SongDownloader;
 import com.zaltatro.fanxing.shortvideo.song.entity.AccompanyInfoEntity;
 import com.zaltatro.fanxing.shortvideo.topic.entity.VideoTopicExtraInfoEntity;

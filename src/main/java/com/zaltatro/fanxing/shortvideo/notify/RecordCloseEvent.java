@@ -1,4 +1,7 @@
 package com.zaltatro.fanxing.shortvideo.notify;
 
+/**
+ * Asks the recorder to close.
+ */
 public class RecordCloseEvent {
 }

@@ -787,7 +787,7 @@ public class SvPreviewEditPresenter implements EditContract.PanelListener, ITask
         RecordSession session = getSession();
         if (session != null && session.isDistinguishSongMode()) {
             distinguishSubscription = FingerHelper.getInstance().distinguishSong(session, true, false,
-                    true).a(AndroidSchedulers.mainThread()).subscribe(
+                    true).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     new Action1<AudioEntity>() {
                         @Override
                         public void call(AudioEntity audioEntity) {

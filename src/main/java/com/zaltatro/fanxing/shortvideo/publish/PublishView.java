@@ -58,7 +58,7 @@ import java.util.List;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.d;
+import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -590,9 +590,9 @@ public class PublishView extends BaseLifecycle implements View.OnClickListener, 
 
     public void startPublish() {
         showLoadingDialog();
-        subscription = d.a("")
-                .a(Schedulers.io())
-                .d(new Func1<String, Boolean>() {
+        subscription = Observable.just("")
+                .observeOn(Schedulers.io())
+                .map(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String obj) {
                         // The function body cancels any running upload and returns null, which is
@@ -601,8 +601,8 @@ public class PublishView extends BaseLifecycle implements View.OnClickListener, 
                         return null;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .b(new BaseAction<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseAction<Boolean>() {
                     @Override
                     public void call(Boolean success) {
                         handleResult(success);

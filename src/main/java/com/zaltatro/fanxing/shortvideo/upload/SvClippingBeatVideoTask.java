@@ -73,7 +73,7 @@ public class SvClippingBeatVideoTask extends SvSessionTask {
             try {
                 subscribe =
                         VideoImportHelper.createConvertObservable(session.getRootFolder(), importMaterials, 2, false)
-                                .b(Schedulers.io()).a(new rx.e() {
+                                .subscribeOn(Schedulers.io()).subscribe(new rx.Observer() {
                             @Override
                             public void onNext(Object o) {
                                 onProgress((Integer) o);

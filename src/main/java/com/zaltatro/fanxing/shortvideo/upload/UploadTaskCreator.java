@@ -390,7 +390,7 @@ public class UploadTaskCreator implements TaskCreator {
     private String getFileMd5(String path) {
         String filename = null;
         try {
-            filename = Md5Util.getMd5(FileUtils2.readFile(path));
+            filename = Md5Utils.getMd5(FileUtils2.readFile(path));
             if(TextUtils.isEmpty(filename)){
                 filename = Md5Utils.md5(session.getSessionId() + String.valueOf(System.currentTimeMillis()));
             }
@@ -2901,8 +2901,8 @@ public class UploadTaskCreator implements TaskCreator {
                     try {
                         subscription = VideoImportHelper.createConvertObservable(session.getRootFolder(),
                                 importMaterials, 2, false)
-                                .b(Schedulers.io())
-                                .a(new rx.e() {
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(new rx.Observer() {
 
                                     @Override
                                     public void onNext(Object o) {

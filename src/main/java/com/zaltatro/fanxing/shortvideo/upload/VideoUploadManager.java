@@ -107,7 +107,7 @@ public class VideoUploadManager {
         try {
             viewDurationHelper.start();
             uploaderView = uploadView;
-            uploaderView.onAttach();
+            uploaderView.show();
             // prepareRun comes before updateView so the view is given the current state. Step
             // defaults to 2 when none has been recorded.
             refreshView();
@@ -119,7 +119,7 @@ public class VideoUploadManager {
 
     private void updateView(UploadView uploaderView) {
         int step = uploadBundle.getInt(stepKey, 2);
-        uploaderView.update(step, getProgress(), uploadBundle);
+        uploaderView.updateStatus(step, getProgress(), uploadBundle);
     }
 
     /**
@@ -127,7 +127,7 @@ public class VideoUploadManager {
      */
     public synchronized void detachView() {
         if (uploaderView != null) {
-            uploaderView.onDetach();
+            uploaderView.dismiss();
             uploaderView = null;
         }
     }
@@ -154,7 +154,7 @@ public class VideoUploadManager {
         }
 
         if(uploaderView != null) {
-            uploaderView.update(step, subProgress, data);
+            uploaderView.updateStatus(step, subProgress, data);
         } else {
             // With no view attached, success still clears the sessions and the uploading flag.
             if (step == 32776) {
@@ -618,7 +618,7 @@ public class VideoUploadManager {
 	}
 
 	public boolean isViewShowing() {
-		return uploaderView != null && uploaderView.isShowing();
+		return uploaderView != null && uploaderView.isUploading();
 	}
 
 	public boolean isBusActive() {

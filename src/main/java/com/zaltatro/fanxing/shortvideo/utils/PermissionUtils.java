@@ -325,7 +325,7 @@ public class PermissionUtils {
         // The start time is taken before the probe, so the logged time includes probing the camera
         // and the recorder.
         final long time = System.currentTimeMillis();
-        rx.Observable.a(new rx.Observable.OnSubscribe() {
+        rx.Observable.create(new rx.Observable.OnSubscribe() {
             @Override
             public void call(Object obj) {
                 final rx.Subscriber<? super SparseArrayCompat<Boolean>> subscriber = (rx.Subscriber<? super SparseArrayCompat<Boolean>>) obj;
@@ -333,9 +333,9 @@ public class PermissionUtils {
                 SparseArrayCompat<Boolean> permissionResults = collectPermissionStates(context);
                 subscriber.onNext(permissionResults);
             }
-        }).b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .a(new rx.functions.Action1() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object obj) {
                         final SparseArrayCompat<Boolean> permissionResults = (SparseArrayCompat<Boolean>) obj;

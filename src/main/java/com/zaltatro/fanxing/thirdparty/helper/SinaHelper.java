@@ -28,7 +28,7 @@ import com.sina.weibo.sdk.share.WbShareHandler;
 
 import de.greenrobot.event.EventBus;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -78,7 +78,43 @@ public abstract class BaseCommonApplication {
                 }
             }
         }
+        if (processName == null || processName.length() == 0) {
+            processName = readProcessName();
+        }
         return processName;
+    }
+
+    /**
+     * The process name when the running-process list does not list this process: from the
+     * platform (Android 9+) or from /proc/self/cmdline; "" when neither gives one.
+     */
+    private static String readProcessName() {
+        if (android.os.Build.VERSION.SDK_INT >= 28) {
+            String name = Application.getProcessName();
+            if (name != null && name.length() > 0) {
+                return name;
+            }
+        }
+        java.io.FileInputStream in = null;
+        try {
+            in = new java.io.FileInputStream("/proc/self/cmdline");
+            byte[] buffer = new byte[256];
+            int n = in.read(buffer);
+            int len = 0;
+            while (len < n && buffer[len] != 0) {
+                len++;
+            }
+            return len > 0 ? new String(buffer, 0, len, "UTF-8").trim() : "";
+        } catch (Exception e) {
+            return "";
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }
     }
 
     /**
@@ -101,7 +137,63 @@ public abstract class BaseCommonApplication {
         return application;
     }
 
+    /**
+     * Sets up the shared state of a valid process: AppGlobal's preferences and start hook, and
+     * in the main process the foreground tracking read by {@link #getProcessFlag()}.
+     */
     public void onCreate() {
+        if (!isValidProcess()) {
+            return;
+        }
+        AppGlobal.init(getApplication());
+        if (isMainProcess()) {
+            getApplication().registerActivityLifecycleCallbacks(new ForegroundTracker());
+        }
+    }
+
+    /**
+     * Counts started activities: the app is in the foreground while one is started, and in its
+     * main stage once its first activity was created.
+     */
+    private static class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
+        private int started;
+
+        @Override
+        public void onActivityCreated(android.app.Activity activity, android.os.Bundle savedInstanceState) {
+            inMainStage = true;
+        }
+
+        @Override
+        public void onActivityStarted(android.app.Activity activity) {
+            started++;
+            inForeground = true;
+            inBackground = false;
+        }
+
+        @Override
+        public void onActivityResumed(android.app.Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(android.app.Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(android.app.Activity activity) {
+            started = Math.max(0, started - 1);
+            if (started == 0) {
+                inForeground = false;
+                inBackground = true;
+            }
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(android.app.Activity activity, android.os.Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(android.app.Activity activity) {
+        }
     }
 
     /**
@@ -116,6 +208,7 @@ public abstract class BaseCommonApplication {
      * Forwards the trim level unchanged.
      */
     public void onTrimMemory(int level) {
+        memoryLevel = level;
         AppGlobal.postLevelEvent(level);
     }
 
@@ -152,6 +245,17 @@ public abstract class BaseCommonApplication {
      * "2" = main stage but not foreground, "1" = main stage in foreground. Returns "" otherwise or
      * outside the main process.
      */
+    public static boolean isInForeground() {
+        return inForeground;
+    }
+
+    /**
+     * The user flag reported with statistics: see {@link #getProcessFlag()}.
+     */
+    public static String getUserFlag() {
+        return getProcessFlag();
+    }
+
     public static String getProcessFlag() {
         if (BaseCommonApplication.isMainProcess()) {
             if (!BaseCommonApplication.inForeground && BaseCommonApplication.inMainStage) {

@@ -310,6 +310,43 @@ public final class AppGlobal {
         return delegate.getActivityListener(activity);
     }
 
+    /**
+     * The third-party sign-in handlers for the login screen, from the delegate's activity
+     * callback; null when the delegate offers none.
+     */
+    public static com.zaltatro.shortvideo.core.login.ActivityCallback getThirdLoginManager(Activity activity) {
+        final ActivityCallback callback = getActivityCallback(activity);
+        if (callback == null) {
+            return null;
+        }
+        if (callback instanceof com.zaltatro.shortvideo.core.login.ActivityCallback) {
+            return (com.zaltatro.shortvideo.core.login.ActivityCallback) callback;
+        }
+        return new com.zaltatro.shortvideo.core.login.ActivityCallback() {
+            @Override
+            public java.util.List<com.zaltatro.shortvideo.core.auth.AuthHandler> getItems() {
+                return callback.getItems();
+            }
+
+            @Override
+            public void dispatchActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+                callback.dispatchActivityResult(requestCode, resultCode, data);
+            }
+
+            @Override
+            public void release() {
+                callback.release();
+            }
+        };
+    }
+
+    /**
+     * The application context (null before a delegate is installed).
+     */
+    public static Context getContext() {
+        return delegate.getApplication();
+    }
+
     private static final List<WeakReference<Activity>> activityStack = new ArrayList<>();
 
     public static void onActivityAdded(Activity activity) {

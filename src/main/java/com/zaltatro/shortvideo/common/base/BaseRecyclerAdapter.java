@@ -78,7 +78,7 @@ public class BaseRecyclerAdapter<T,S extends RecyclerView.ViewHolder> extends Re
         // Out-of-range positions are ignored.
         if (pos >= 0 && pos < items.size()) {
             items.remove(pos);
-            this.e(pos);
+            notifyItemRemoved(pos);
         }
     }
 
@@ -177,7 +177,7 @@ public class BaseRecyclerAdapter<T,S extends RecyclerView.ViewHolder> extends Re
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (clickListener != null) clickListener.onItemClick(v,e());
+                    if (clickListener != null) clickListener.onItemClick(v, getAdapterPosition());
                 }
             });
         }
@@ -203,7 +203,25 @@ public class BaseRecyclerAdapter<T,S extends RecyclerView.ViewHolder> extends Re
             this.position = position;
         }
 
-        public abstract void bindData(D data);
+        /**
+         * Shows the item in this holder. Holders implement it under one of the names below;
+         * each name hands on to the next, so the one a holder overrides is reached.
+         */
+        public void bindData(D data) {
+            bind(data);
+        }
+
+        @SuppressWarnings("unchecked")
+        public void bind(Object data) {
+            bindItem((D) data);
+        }
+
+        public void bindItem(D data) {
+            bindTemplate(data);
+        }
+
+        public void bindTemplate(D data) {
+        }
 
     }
 

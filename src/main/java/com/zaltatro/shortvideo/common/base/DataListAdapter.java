@@ -90,4 +90,12 @@ public abstract class DataListAdapter<T> extends BaseAdapter {
         // Ids are positions, so they shift when items are inserted or removed.
         return position;
     }
+
+    /**
+     * Tap on an item of a list whose rows may hold several items: {@code pos} is the row,
+     * {@code realPos} the item.
+     */
+    public interface ItemClickListener {
+        void onItemClick(int pos, int realPos);
+    }
 }

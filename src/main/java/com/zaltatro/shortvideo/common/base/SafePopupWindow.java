@@ -56,7 +56,7 @@ public class SafePopupWindow extends PopupWindow implements Dismissible {
 			}
 			// Registering lets the host activity keep track of popups that are still open.
 			if ( ac instanceof PopupWindowHost) {
-				((PopupWindowHost) ac).addPopupWindow(this);
+				((PopupWindowHost) ac).addSafeWindow(this);
 			}
 		}
 		super.showAtLocation(parent, gravity, x, y);
@@ -76,7 +76,7 @@ public class SafePopupWindow extends PopupWindow implements Dismissible {
 				return;
 			}
 			if (ac instanceof PopupWindowHost) {
-				((PopupWindowHost) ac).addPopupWindow(this);
+				((PopupWindowHost) ac).addSafeWindow(this);
 			}
 		}
 		super.showAsDropDown(anchor, xoff, yoff, gravity);
@@ -89,7 +89,7 @@ public class SafePopupWindow extends PopupWindow implements Dismissible {
 		if (anchorContext != null) {
 			// 必须是Activity，因为在show方法中已经判断
 			if (anchorContext instanceof PopupWindowHost) {
-				((PopupWindowHost) anchorContext).removePopupWindow(this);
+				((PopupWindowHost) anchorContext).removeSafeWindow(this);
 			}
 		}
 		super.dismiss();

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.zaltatro.shortvideo.common.imageloader.uil.cache.disc.DiskCache;
+import com.zaltatro.shortvideo.common.imageloader.uil.cache.memory.MemoryCache;
 
 /**
  * 自己封装的图片加载器接口
@@ -77,4 +78,39 @@ public interface ImageLoader {
      * 获取磁盘缓存
      */
     DiskCache getDiskCache();
+
+    /**
+     * Like displayImage, with a listener.
+     */
+    void displayImage(String url, ImageView imageView, int defaultPicResId, ImageLoadListener listener);
+
+    /**
+     * Like displayImageSized.
+     */
+    void displayImage(String url, ImageView imageView, int width, int height, int defaultPicResId, ImageLoadListener listener);
+
+    /**
+     * Same as displayImageDefault.
+     */
+    void display(String url, ImageView imageView, int defaultPicResId);
+
+    /**
+     * Shows the image cropped to a circle (avatars).
+     */
+    void displayCircleImage(String url, ImageView imageView, int defaultPicResId);
+
+    /**
+     * Same as displayImageDefault.
+     */
+    void loadImage(String url, ImageView imageView, int defaultPicResId);
+
+    /**
+     * Synchronous load without memory caching; null on failure.
+     */
+    Bitmap loadBitmapSync(String url);
+
+    /**
+     * The memory cache of decoded bitmaps (null before init).
+     */
+    MemoryCache getMemoryCache();
 }

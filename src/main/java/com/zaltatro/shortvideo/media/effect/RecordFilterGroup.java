@@ -2,7 +2,7 @@ package com.zaltatro.shortvideo.media.effect;
 
 import android.util.Log;
 
-import com.zaltatro.shortvideo.media.api.effect.utils.FileUtils;
+import com.zaltatro.shortvideo.media.utils.FileUtils;
 import com.zaltatro.shortvideo.media.common.MediaData;
 import com.zaltatro.shortvideo.media.effect.base.MediaEffectAPI;
 import com.zaltatro.shortvideo.media.effect.dyres.SvResManager;

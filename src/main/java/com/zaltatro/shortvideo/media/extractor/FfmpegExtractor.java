@@ -42,6 +42,11 @@ public class FfmpegExtractor {
     public FormatInfo getmFormatInfo() {
 		return mFormatInfo;
 	}
+
+	/** The path given to setDataSource. */
+	public String getSourcePath() {
+		return mSourcePath;
+	}
     
 	public boolean start() {
 		return startNative(mNativeFfmpegExtractor);

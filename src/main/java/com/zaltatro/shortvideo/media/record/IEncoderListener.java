@@ -1,5 +1,8 @@
 package com.zaltatro.shortvideo.media.record;
 
-// SKELETON
+/**
+ * Errors of a recorder encoder (codes of the encoder wrappers).
+ */
 public interface IEncoderListener {
+    void onError(int errorCode);
 }

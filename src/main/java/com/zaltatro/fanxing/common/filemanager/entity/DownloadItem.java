@@ -67,6 +67,10 @@ public class DownloadItem implements Parcelable {
         this.path = path;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }

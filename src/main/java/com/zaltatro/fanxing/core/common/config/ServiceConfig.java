@@ -15,6 +15,20 @@ import java.io.File;
  */
 public class ServiceConfig {
 
+    /**
+     * The raw resource "fx_config" (a JSON object of config keys and values) that ConfigManager
+     * loads first; 0 when the app has none.
+     */
+    public static final int CONFIG_RAW_ID = findRawConfig();
+
+    private static int findRawConfig() {
+        android.content.Context context = AppGlobal.getApplication();
+        if (context == null) {
+            return 0;
+        }
+        return context.getResources().getIdentifier("fx_config", "raw", context.getPackageName());
+    }
+
     private static String fileTypeCode = "4";
     public static int uploadCount = 0;
 

@@ -89,7 +89,7 @@ public class CategoryParentAdapter extends HolderAdapter {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         // The span lookup is installed only for a GridLayoutManager. Any other manager keeps its

@@ -78,10 +78,10 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
             switch (msgId) {
                 case 9:
                     if (bundle != null) {
-                        // Event 9 refreshes only when its string extra equals the SvNewHomePage
+                        // Event 9 refreshes only when its string extra equals this page's
                         // class name, so the same event id sent for other pages is ignored here.
                         // The refresh passes true, so the pull-to-refresh header is shown.
-                        boolean sameTag = TextUtils.equals(bundle.getString("ICommonConstants.EXTRA_KEY_STRING"), SvNewHomePage.class.getName());
+                        boolean sameTag = TextUtils.equals(bundle.getString("ICommonConstants.EXTRA_KEY_STRING"), SvNewCategoryPage.class.getName());
                         if (sameTag) {
                             Logger.info("MainCatgoryPresenter", "refresh");
                             //刷新数据

@@ -1,4 +1,4 @@
 package com.zaltatro.fanxing.shortvideo.controller.entrance;
 
-public class EntranceController {
+public interface EntranceController {
 }

@@ -30,6 +30,8 @@ public class FilterManager implements FilterController {
 
     private Context context;
 
+    private boolean enabled = true;
+
     public FilterManager(Context context) {
         this.context = context;
     }
@@ -155,6 +157,22 @@ public class FilterManager implements FilterController {
     @Override
     public int getFilterGroup(int filterIndex) {
         return 0;
+    }
+
+    @Override
+    public void refresh() {
+        filters.clear();
+        loadFilterList(true);
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     @Override

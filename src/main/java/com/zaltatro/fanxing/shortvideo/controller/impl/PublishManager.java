@@ -172,6 +172,78 @@ public class PublishManager {
         }
     }
 
+    // The same calls under the names the screens use.
+
+    /**
+     * The user's record state has been received.
+     */
+    public boolean isPublishReady() {
+        return isStateLoaded();
+    }
+
+    public void requestAuth(Context context, Callback callback) {
+        requestState(context, callback);
+    }
+
+    public void requestEntry(Context context, Callback callback) {
+        requestState(context, callback);
+    }
+
+    public void loadEntranceState(Context context, Callback callback) {
+        requestState(context, callback);
+    }
+
+    public void requestInit(Context context, Callback callback) {
+        requestConfig(context, callback);
+    }
+
+    public void initEntrance(Context context, Callback callback) {
+        requestConfig(context, callback);
+    }
+
+    public void loadEntranceConfig(Context context, Callback callback) {
+        requestConfig(context, callback);
+    }
+
+    public void checkEntrance(Context context, Callback callback) {
+        requestConfig(context, callback);
+    }
+
+    public int getInt(String key, int defValue) {
+        return getConfigInt(key, defValue);
+    }
+
+    public EntranceConfig getSettings() {
+        return entranceConfig;
+    }
+
+    /**
+     * The configuration forbids recording for this user: the entrance shows why instead.
+     */
+    public boolean shouldShowEntrance() {
+        return isGuideShown() && isConfigFlagSet();
+    }
+
+    public void startEntrance(Activity activity) {
+        showForbiddenDialog(activity);
+    }
+
+    public void showEntranceGuide(Activity activity) {
+        showForbiddenDialog(activity);
+    }
+
+    public void openEditor(Activity activity) {
+        showForbiddenDialog(activity);
+    }
+
+    public void prompt(Activity activity) {
+        showForbiddenDialog(activity);
+    }
+
+    public void showForbidden(Activity activity) {
+        showForbiddenDialog(activity);
+    }
+
     public interface Callback {
         void onComplete();
     }

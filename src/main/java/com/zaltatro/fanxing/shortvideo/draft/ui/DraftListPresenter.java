@@ -48,8 +48,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.f;
-import rx.j;
+import rx.functions.Func1;
+import rx.Subscriber;
+import rx.Observable;
+import rx.Observer;
 import rx.schedulers.Schedulers;
 
 /**
@@ -112,13 +114,13 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftContract.DraftV
      */
     @Override
     public void loadDrafts() {
-        rx.d<List<VideoDraft>> observable = rx.d.a(new rx.d.a_2() {
+        Observable<List<VideoDraft>> observable = Observable.create(new Observable.OnSubscribe() {
             @Override
             public void call(Object subscriber) {
-                queryDrafts((j<? super List<VideoDraft>>) subscriber);
+                queryDrafts((Subscriber<? super List<VideoDraft>>) subscriber);
             }
 
-            public void queryDrafts(j<? super List<VideoDraft>> subscriber) {
+            public void queryDrafts(Subscriber<? super List<VideoDraft>> subscriber) {
                 List<VideoDraft> result = draftManager.getDrafts();
                 // A null or empty list goes to onError rather than onNext, so the view only ever
                 // sees a non-empty list or null.
@@ -130,7 +132,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftContract.DraftV
                 }
             }
         });
-        observable.d(new f() {
+        observable.map(new Func1() {
             @Override
             public Object call(Object o) {
                 return refreshExpired((List<VideoDraft>) o);
@@ -159,7 +161,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftContract.DraftV
                 }
                 return result;
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.e() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onError(Throwable e) {
                 // The view may already be detached, hence the null check. Null here means no

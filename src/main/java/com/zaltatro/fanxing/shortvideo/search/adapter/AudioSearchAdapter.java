@@ -67,7 +67,7 @@ public class AudioSearchAdapter extends HolderAdapter implements SearchItemProvi
     }
 
     @Override
-    public void setMatchKeyword(String keyword) {
+    public void setKeyword(String keyword) {
         this.matchKeyword = keyword;
     }
 

@@ -35,7 +35,7 @@ import com.zaltatro.fanxing.shortvideo.search.entity.SearchResult;
 import com.zaltatro.fanxing.shortvideo.search.model.KeywordHolder;
 import com.zaltatro.fanxing.shortvideo.search.model.SearchKeywordSource;
 import com.zaltatro.fanxing.shortvideo.song.adapter.SongListAdapter;
-import com.zaltatro.fanxing.shortvideo.song.playback.AudioPlaybackManager;
+import com.zaltatro.fanxing.shortvideo.song.player.AudioPlaybackManager;
 import com.zaltatro.fanxing.shortvideo.upload.VideoUploadManager;
 import com.zaltatro.fanxing.shortvideo.widget.SwipeListView;
 import com.zaltatro.shortvideo.common.base.AppGlobal;

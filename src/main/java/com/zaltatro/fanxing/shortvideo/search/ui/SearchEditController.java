@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
  * Drives the search box: hint, clear icon, suggestions while typing, the keyboard search action,
  * delayed focus with the soft keyboard, and the cancel button.
  */
-public class SearchEditController implements SearchContract2.SearchEditView {
+public class SearchEditController implements SearchPageContract.SearchEditView {
     private SearchContract2.SearchBarView presenter;
     private EditText editText;
     private Activity activity;

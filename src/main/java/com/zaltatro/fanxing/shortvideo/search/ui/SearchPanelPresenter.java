@@ -44,8 +44,16 @@ public class SearchPanelPresenter extends BasePresenter implements SearchPageCon
         facade.dispatchEvent(2502, null);
     }
 
+    /**
+     * The search box submitted a keyword: it is searched like a picked keyword.
+     */
     @Override
     public void search(String keyword) {
+        onKeywordClick(keyword);
+    }
+
+    @Override
+    public void loadSuggestions(String keyword) {
         Bundle b = new Bundle();
         b.putString("extra_key_string", keyword);
         // 2503 comes first to show the hint panel in search mode, then 2504 carries the text to
@@ -69,5 +77,39 @@ public class SearchPanelPresenter extends BasePresenter implements SearchPageCon
     @Override
     public void closeSearch() {
         facade.getActivity().finish();
+    }
+
+    /**
+     * The box was cleared: back to the hot hint panel.
+     */
+    @Override
+    public void onClear() {
+        resetSearch();
+    }
+
+    /**
+     * The text became empty: no suggestions to show, back to the hot hint panel.
+     */
+    @Override
+    public void hideHints() {
+        resetSearch();
+    }
+
+    @Override
+    public void cancel() {
+        cancelSearch();
+        onSearchCancel();
+    }
+
+    /**
+     * The box got the focus: the hint panel shows in search mode.
+     */
+    @Override
+    public void onSearchFocus() {
+        facade.dispatchEvent(2503, null);
+    }
+
+    @Override
+    public void onSearchCancel() {
     }
 }

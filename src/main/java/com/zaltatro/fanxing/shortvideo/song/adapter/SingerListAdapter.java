@@ -99,10 +99,10 @@ public class SingerListAdapter extends BaseListAdapter<Singer> {
         if (result != null) {
             items.clear();
             letterIndex.clear();
-            if (result.singers != null) {
-                items.addAll(result.singers);
+            if (result.items != null) {
+                items.addAll(result.items);
             }
-            letterIndex = result.letterIndex;
+            letterIndex = result.letterIndexes;
             notifyDataSetChanged();
         }
     }

@@ -1,4 +1,13 @@
 package com.zaltatro.fanxing.shortvideo.upload.callback;
 
-public class UploadEventListener {
+/**
+ * Hears how a background upload ends and how far it has come (progress in percent).
+ */
+public interface UploadEventListener {
+
+    void onSuccess();
+
+    void onFail(int errorCode);
+
+    void onProgress(int progress);
 }

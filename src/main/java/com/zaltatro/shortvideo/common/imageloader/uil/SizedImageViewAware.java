@@ -2,7 +2,7 @@ package com.zaltatro.shortvideo.common.imageloader.uil;
 
 import android.widget.ImageView;
 
-import com.zaltatro.shortvideo.common.imageloader.uil.core.imageaware.ImageViewAware;
+import com.zaltatro.shortvideo.common.imageloader.uil.core.aware.ImageViewAware;
 
 /**
  * 可使用宽高控制的ImageAware

@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import com.zaltatro.shortvideo.common.imageloader.ImageLoadListener;
 import com.zaltatro.shortvideo.common.imageloader.ImageLoader;
 import com.zaltatro.shortvideo.common.imageloader.uil.cache.disc.DiskCache;
+import com.zaltatro.shortvideo.common.imageloader.uil.cache.memory.MemoryCache;
+import com.zaltatro.shortvideo.common.imageloader.uil.core.aware.ImageAware;
 import com.zaltatro.shortvideo.common.imageloader.uil.cache.impl.naming.FileNameGenerator;
 import com.zaltatro.shortvideo.common.imageloader.uil.core.ImageLoaderConfig;
 import com.zaltatro.shortvideo.common.imageloader.uil.core.ImageLoaderCore;
@@ -232,6 +234,67 @@ public class UniversalImageLoader implements ImageLoader {
             return ImageLoaderCore.getInstance().getDiskCache();
         } else {
             return null;
+        }
+    }
+
+    @Override
+    public void displayImage(String url, ImageView imageView, int defaultPicResId, ImageLoadListener listener) {
+        displayImageInternal(url, imageView, defaultPicResId, listener);
+    }
+
+    @Override
+    public void displayImage(String url, ImageView imageView, int width, int height, int defaultPicResId, ImageLoadListener listener) {
+        displayImageSized(url, imageView, width, height, defaultPicResId, listener);
+    }
+
+    @Override
+    public void display(String url, ImageView imageView, int defaultPicResId) {
+        displayImageDefault(url, imageView, defaultPicResId);
+    }
+
+    @Override
+    public void loadImage(String url, ImageView imageView, int defaultPicResId) {
+        displayImageDefault(url, imageView, defaultPicResId);
+    }
+
+    @Override
+    public void displayCircleImage(String url, ImageView imageView, int defaultPicResId) {
+        ensureInitialized();
+        ImageOptions options = new ImageOptions.Builder()
+                .showImageOnFail(defaultPicResId)
+                .showImageForEmptyUri(defaultPicResId)
+                .showImageOnLoading(defaultPicResId)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .considerExifParams(true)
+                .displayer(new CircleBitmapDisplayer())
+                .build();
+        ImageLoaderCore.getInstance().displayImage(ImageUrlResolver.resolveUrl(url), imageView, options, null);
+    }
+
+    @Override
+    public MemoryCache getMemoryCache() {
+        ensureInitialized();
+        return isInitialized() ? ImageLoaderCore.getInstance().getMemoryCache() : null;
+    }
+
+    /**
+     * Shows the bitmap cropped to a circle.
+     */
+    private static class CircleBitmapDisplayer implements com.zaltatro.shortvideo.common.imageloader.uil.core.display.BitmapDisplayer {
+        @Override
+        public void display(Bitmap bitmap, ImageAware imageAware, com.zaltatro.shortvideo.common.imageloader.uil.core.assist.LoadedFrom loadedFrom) {
+            View view = imageAware.getWrappedView();
+            if (view == null) {
+                imageAware.setBitmap(bitmap);
+                return;
+            }
+            android.support.v4.graphics.drawable.RoundedBitmapDrawable drawable =
+                    android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(view.getResources(), bitmap);
+            drawable.setCircular(true);
+            imageAware.setDrawable(drawable);
         }
     }
 

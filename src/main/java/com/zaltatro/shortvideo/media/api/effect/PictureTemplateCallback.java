@@ -1,5 +1,8 @@
 package com.zaltatro.shortvideo.media.api.effect;
 
-// SKELETON
+/**
+ * Told by the picture-template filter which of the template's pictures is being shown.
+ */
 public interface PictureTemplateCallback {
+    void setPictureIndex(int index);
 }

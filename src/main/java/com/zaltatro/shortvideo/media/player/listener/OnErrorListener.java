@@ -1,5 +1,10 @@
 package com.zaltatro.shortvideo.media.player.listener;
 
-// SKELETON
+import com.zaltatro.shortvideo.media.player.EditPlayer;
+
+/**
+ * EditPlayer event, delivered on the thread the player was created on.
+ */
 public interface OnErrorListener {
+    void onError(EditPlayer player, int what, int extra);
 }

@@ -1,5 +1,10 @@
 package com.zaltatro.shortvideo.media.player.listener;
 
-// SKELETON
+import com.zaltatro.shortvideo.media.player.EditPlayer;
+
+/**
+ * EditPlayer event, delivered on the thread the player was created on.
+ */
 public interface OnRenderStartListener {
+    void onRenderStart(EditPlayer player);
 }

@@ -1,5 +1,10 @@
 package com.zaltatro.shortvideo.media.player.listener;
 
-// SKELETON
+import android.graphics.SurfaceTexture;
+
+/**
+ * A new frame was drawn into the preview view's surface.
+ */
 public interface OnSurfaceTextureUpdatedListener {
+    void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture);
 }

@@ -1,5 +1,34 @@
 package com.zaltatro.shortvideo.media.process.api;
 
-// SKELETON
+import com.zaltatro.shortvideo.media.common.EffectParam;
+
+import java.util.List;
+
+/**
+ * Audio settings of an export (MediaProcess): the accompaniment (raw s16le PCM at sampleRate and
+ * channels, or any audio file) mixed under the sources' own sound (the voice), each with a volume
+ * step from -5 (silent) over 0 (unchanged) to 5 (double), sound effects, and whether the DJ
+ * track is added.
+ */
 public class AudioProcessParam {
+    public String accompanyPath = null;
+    public boolean accompanyIsPcm = true;
+    public int sampleRate = 44100;
+    public int channels = 2;
+    public int accompanyVolume = 0;
+    public int voiceVolume = 0;
+    public List<EffectParam> effectList = null;
+    public boolean addDJAudio = false;
+
+    /** Gain factor of a volume step: -5 gives 0, 0 gives 1, 5 gives 2. */
+    public static float volumeToGain(int volume) {
+        int v = Math.max(-5, Math.min(5, volume));
+        return (v + 5) / 5.0f;
+    }
+
+    @Override
+    public String toString() {
+        return "AudioProcessParam{accompany=" + accompanyPath + (accompanyIsPcm ? " (pcm " + sampleRate + "Hz x" + channels + ")" : "")
+                + ", accompanyVolume=" + accompanyVolume + ", voiceVolume=" + voiceVolume + ", dj=" + addDJAudio + "}";
+    }
 }

@@ -1,5 +1,9 @@
 package com.zaltatro.shortvideo.media.record.muxer;
 
-// SKELETON
-public class SampleType {
+/**
+ * Kind of track a sample belongs to.
+ */
+public enum SampleType {
+    AUDIO,
+    VIDEO
 }

@@ -213,6 +213,24 @@ public class DynamicResManager implements SvDynamicResManager {
     }
 
     /**
+     * Stricter than isAllReady: the downloads reported success and every configured item is also
+     * present on disk.
+     */
+    public boolean isAllReady2() {
+        if (!allReady) {
+            return false;
+        }
+        if (resItems != null) {
+            for (String dyRes : resItems.keySet()) {
+                if (!isResExist(dyRes)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
      * Only String and Integer values are written; any other type is silently dropped. getPref
      * likewise returns null for other fallback types.
      */

@@ -152,7 +152,7 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
     }
 
     @Override
-    public void onPageSelected() {
+    public void onPageSelected2() {
         // Before the view exists, pagerAdapter is unset, so visibility is not forwarded.
         if (isViewCreated) {
             //重新设置visibiliity

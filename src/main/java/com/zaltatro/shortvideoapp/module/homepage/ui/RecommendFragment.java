@@ -31,7 +31,6 @@ import com.zaltatro.shortvideoapp.common.presenter.FacadeHost;
 import com.zaltatro.shortvideoapp.common.presenter.MobileDataPresenter;
 import com.zaltatro.shortvideoapp.common.presenter.Presenter;
 import com.zaltatro.shortvideoapp.module.player.event.CostarUpdateEvent;
-import com.zaltatro.shortvideoapp.module.player.delegate.OpusShareDialog;
 import com.zaltatro.shortvideoapp.module.player.entity.CostarEnable;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.bus.PlayerEventBus;
@@ -60,7 +59,7 @@ import java.util.Map;
 public class RecommendFragment extends BasePagerFragment implements PlayerEventListener {
     private View rootView;
     private MobileDataPresenter facade;
-    private OpusShareDialog shareAbPresenter;
+    private ShareAbDialog shareAbPresenter;
     private LikeAnimPresenter compatPresenter;
     private OpusDisplayView gestureView;
     private boolean singlePlayer = false;
@@ -77,10 +76,9 @@ public class RecommendFragment extends BasePagerFragment implements PlayerEventL
         // The fragment is registered twice, once plainly and once sticky, but onDestroy
         // unregisters it only once.
         PlayerEventBus.getInstance().registerSticky(this);
-        facade.registerPresenter(new PlayerStatePresenter());
+        facade.registerPresenter(new PlayerStatePresenter(facade));
         facade.registerPresenter(new FacadeEventHandler(facade));
         requestCostarEnable();
-        registerEventListeners();
         // If there are no arguments, singlePlayer stays false. It must be set here because
         // onViewCreated reads it through applyIntentArguments and reportPlayEntry.
         Bundle bundle = getArguments();
@@ -115,10 +113,10 @@ public class RecommendFragment extends BasePagerFragment implements PlayerEventL
         PullRefreshPresenter pullRefreshPresenter = new PullRefreshPresenter(facade);
         ActivityStateHandler directActPresenter=new ActivityStateHandler(facade);
 
-        playerPresenter.bindView(view);
-        guidePresenter.bindView(view);
-        pullRefreshPresenter.bindView(view);
-        directActPresenter.bindView(view);
+        playerPresenter.onViewClick(view);
+        guidePresenter.onViewClick(view);
+        pullRefreshPresenter.onViewClick(view);
+        directActPresenter.onViewClick(view);
 
         facade.registerPresenter(playerPresenter);
         facade.registerPresenter(guidePresenter);
@@ -129,7 +127,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayerEventL
         // Everywhere else it is created.
         if (Build.VERSION.SDK_INT < 26 || !TextUtils.equals("Xiaomi", Build.BRAND)) {
             compatPresenter = new LikeAnimPresenter(facade);
-            compatPresenter.bindView(view);
+            compatPresenter.onViewClick(view);
             facade.registerPresenter(compatPresenter);
         }
         // Event 107 is sent after every presenter is registered, so all of them receive it.
@@ -411,7 +409,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayerEventL
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event){
+    public boolean onKey(int keyCode, KeyEvent event){
         // Back is consumed, with event 111, only while the first-exit preference is true, which is
         // its default. Otherwise the key is passed on.
         if (keyCode==KeyEvent.KEYCODE_BACK){

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.zaltatro.fanxing.common.helper.HevcHelper;
 import com.zaltatro.shortvideo.common.bean.entity.AreaInfo;
+import com.zaltatro.shortvideoapp.module.player.report.RecommendInfo;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.svmontage.material.model.bean.VideoMaterialEntity;
 
@@ -14,9 +15,10 @@ import com.zaltatro.svmontage.material.model.bean.VideoMaterialEntity;
  * One short video (opus) of the feed, as the video list protocols return it. Gson fills the fields
  * by their names from each item of the list JSON; the fields below the "local state" mark are
  * kept by the app while the video is shown (play statistics, segment state of a bunch video).
- * Two items are the same opus when their ids are equal.
+ * Two items are the same opus when their ids are equal. The recommendation tags (videoFrom,
+ * recommendId) come from RecommendInfo.
  */
-public class OpusInfo implements Parcelable, AreaInfo {
+public class OpusInfo extends RecommendInfo implements Parcelable, AreaInfo {
 
     /** Video id. */
     public String id = "";
@@ -88,10 +90,6 @@ public class OpusInfo implements Parcelable, AreaInfo {
     public long seqDuration;
     /** Start of a bunch segment in its source video, in ms. */
     public int bunchPlayOffset;
-
-    /** Recommendation tags sent back with the statistics. */
-    public String recommendId = "";
-    public String videoFrom = "";
 
     /** Comment to open first, and whether to open the comments when the video shows. */
     public String topCommentId = "";

@@ -318,7 +318,7 @@ public class OpusListLoader {
         FavoriteVideoRequest protocol = new FavoriteVideoRequest(context);
         // Next-page flag and page are saved before the callback check, so paging moves forward
         // even without a callback.
-        protocol.requestFavorites(userId, page, 30, new BaseProtocol.GenericObjectHandler<OpusListEntity>() {
+        protocol.fetchFavorites(userId, page, 30, new BaseProtocol.GenericObjectHandler<OpusListEntity>() {
             @Override
             public void onObject(OpusListEntity result) {
                 List<OpusInfo> list = result.getList();
@@ -447,7 +447,7 @@ public class OpusListLoader {
         protocol.setLon(longitude);
         protocol.setAreaCode(provinceCode);
         protocol.setCityCode(cityCode);
-        protocol.requestLbsVideos(true, page, 30, new BaseProtocol.HasNextListHandler<OpusInfo>("hasNext", "list") {
+        protocol.requestPage(true, page, 30, new BaseProtocol.HasNextListHandler<OpusInfo>("hasNext", "list") {
             @Override
             public void onNetworkError() {
                 if (callback != null) {
@@ -638,7 +638,7 @@ public class OpusListLoader {
      */
     private void loadCatalog(Context context, int cid, final int page, final VideoPagerPresenter.DataLoadCallback callback) {
         CatalogVideoProtocol protocol = new CatalogVideoProtocol(context, cid);
-        protocol.loadCatalogVideos(true, page, 30, new BaseProtocol.HasNextListHandler<OpusInfo>() {
+        protocol.loadPage(true, page, 30, new BaseProtocol.HasNextListHandler<OpusInfo>() {
 
             @Override
             public void onHasNextList(boolean hasNext, List<OpusInfo> result) {
@@ -671,7 +671,7 @@ public class OpusListLoader {
      */
     public void loadRecommend(Context context, final int page, final boolean fromRefresh, final VideoPagerPresenter.DataLoadCallback callback) {
         RecommendVideoProtocol protocol = new RecommendVideoProtocol(context);
-        protocol.loadRecommend(true, page, 30, new BaseProtocol.HasNextListHandler<OpusInfo>() {
+        protocol.loadPage(true, page, 30, new BaseProtocol.HasNextListHandler<OpusInfo>() {
 
             @Override
             public void onHasNextList(boolean hasNext, List<OpusInfo> result) {
@@ -729,7 +729,7 @@ public class OpusListLoader {
     private void loadFocus(Context context, final int page, final VideoPagerPresenter.DataLoadCallback callback) {
         //关注
         FocusVideoV2Request protocol = new FocusVideoV2Request(context);
-        protocol.requestFocusVideos(true, page, 30, new BaseProtocol.HasNextListHandler<SvFollowEntity>("hasNext", "list") {
+        protocol.requestPage(true, page, 30, new BaseProtocol.HasNextListHandler<SvFollowEntity>("hasNext", "list") {
             @Override
             public void onNetworkError() {
                 if (callback != null) {

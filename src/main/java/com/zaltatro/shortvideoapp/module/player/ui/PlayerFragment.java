@@ -34,7 +34,7 @@ import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.common.presenter.FacadeHost;
 import com.zaltatro.shortvideoapp.common.presenter.feature.Selectable;
 import com.zaltatro.shortvideoapp.common.presenter.feature.StateProvider;
-import com.zaltatro.shortvideoapp.module.player.comment.CommentDataManager;
+import com.zaltatro.shortvideoapp.module.player.data.CommentDataManager;
 import com.zaltatro.shortvideoapp.module.player.delegate.AutoPlayDelegate;
 import com.zaltatro.shortvideoapp.module.player.delegate.CommentPresenter;
 import com.zaltatro.shortvideoapp.module.player.delegate.CompositeListener;

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.facebook.drawee.a.a.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsParamBuilder;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
@@ -23,7 +23,7 @@ import com.zaltatro.shortvideoapp.module.homepage.ui.RecommendFragment;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.report.OpusListLoader;
 import com.zaltatro.shortvideoapp.module.player.service.PlayerCacheService;
-import com.zaltatro.shortvideoapp.module.player.stats.PlayerStatsManager;
+import com.zaltatro.shortvideoapp.module.player.preload.PlayerStatsManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -262,10 +262,10 @@ public class VideoPagerPresenter extends BasePresenter implements PlayerContract
         }
 
         if (state == 0) {
-            b_2.c().f();
+            Fresco.getImagePipeline().pause();
             AppGlobal.getImageLoader().pause();
         } else {
-            b_2.c().e();
+            Fresco.getImagePipeline().resume();
             AppGlobal.getImageLoader().resume();
         }
     }
@@ -305,7 +305,7 @@ public class VideoPagerPresenter extends BasePresenter implements PlayerContract
         if (cacheService != null && !cacheService.isLoading()) {
             cacheService.setLoading(true);
             facade.dispatchEvent(116, null);
-            toastHelper.loadPage(appContext, 1, clearCurrentVdos, new DataLoadCallback() {
+            toastHelper.loadRecommend(appContext, 1, clearCurrentVdos, new DataLoadCallback() {
                 @Override
                 public void onLoadSuccess(List<OpusInfo> datas) {
                     // An empty result keeps the current list and index.
@@ -363,7 +363,7 @@ public class VideoPagerPresenter extends BasePresenter implements PlayerContract
         if (NetworkUtil.isNetworkConnected(appContext) && cacheService != null && cacheService.canLoad() && !cacheService.isLoading()) {
             cacheService.setLoading(true);
             facade.dispatchEvent(116, null);
-            toastHelper.loadMore(appContext, new DataLoadCallback() {
+            toastHelper.loadNext(appContext, new DataLoadCallback() {
                 @Override
                 public void onLoadSuccess(List<OpusInfo> opusInfos) {
                     if (opusInfos != null) {

@@ -26,7 +26,7 @@ public class BottomBarPresenterImpl extends VideoEditBasePresenter implements Bo
             case 61:
                 // Rebinds whatever segment is current when event 61 arrives.
                 VideoEditPlayParam param = dataProvider.getCurrentPlayParam();
-                view.bindPlayParam(param);
+                view.show(param);
                 break;
         }
     }

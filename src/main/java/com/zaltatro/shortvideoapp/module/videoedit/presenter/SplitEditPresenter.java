@@ -32,14 +32,14 @@ public class SplitEditPresenter extends VideoEditBasePresenter implements SplitP
         switch (eventId) {
             case 46:
                 VideoEditPlayParam mPlayParam = bundle.getParcelable("play_param");
-                view.setPlayParam(mPlayParam);
+                view.show(mPlayParam);
                 break;
             case 47:
-                view.reset();
+                view.undo();
                 break;
             case 50:
                 long playProgress = bundle.getLong("play_progress");
-                view.setPlayProgress(playProgress);
+                view.onPlayProgress(playProgress);
                 break;
         }
 
@@ -129,11 +129,12 @@ public class SplitEditPresenter extends VideoEditBasePresenter implements SplitP
                 long translateDuration = dataProvider.getEndTimeOf(param.itemIndex);
                 TranslateParamNode node = new TranslateParamNode();
                 // The edit presenter must be registered, or this call fails.
-                EditPresenter presenter = EventDispatcher.getPresenter(EditPresenter.class);
-                if (presenter.getTranslateType() == -1 || translateDuration == -1) {
+                // The transition applied to all clips, or none when it is off.
+                int translateType = dataProvider.isTranslateEnabled() ? dataProvider.getTranslateCount() : -1;
+                if (translateType == -1 || translateDuration == -1) {
                     node.filterType = -1;
                 } else {
-                    node.filterType = presenter.getTranslateType();
+                    node.filterType = translateType;
                 }
                 node.startTime = (translateTime - translateDuration / 2) * 1.0f / 1000.0f;
                 node.endTime = (translateDuration / 2 + translateTime) * 1.0f / 1000.0f;
@@ -154,6 +155,12 @@ public class SplitEditPresenter extends VideoEditBasePresenter implements SplitP
         bundle.putLong("video_end_play_position", endTime);
         bundle.putBoolean("video_loop_play_start", true);
         EventDispatcher.sendEvent(this, 13, bundle);
+    }
+
+    @Override
+    public boolean isPlaying() {
+        VideoEditTimelinePresenter playPresenter = EventDispatcher.getPresenter(VideoEditTimelinePresenter.class);
+        return playPresenter != null && playPresenter.isLooping();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class SwapPresenterImpl extends VideoEditBasePresenter implements SwapPre
             // to the view as is, even when null.
             case 29:
                 VideoEditPlayParam playParam = bundle.getParcelable("play_param");
-                view.setCurrentPlayParam(playParam);
+                view.show(playParam);
                 break;
         }
     }

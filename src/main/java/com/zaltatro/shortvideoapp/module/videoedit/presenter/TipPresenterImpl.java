@@ -25,7 +25,7 @@ public class TipPresenterImpl extends VideoEditBasePresenter implements TipPrese
             // Only event 64 is handled; every other id is ignored.
             case 64:
                 if (view != null) {
-                    view.showTip();
+                    view.show();
                 }
                 break;
         }

@@ -52,8 +52,8 @@ public class TopBarPresenterImpl extends VideoEditBasePresenter implements TopBa
             case 46:
             case 58:
             case 61:
-                view.setNextEnabled(false);
-                view.setCancelEnabled(false);
+                view.setButtonsVisible(false);
+                view.setBackVisible(false);
                 break;
             case 20:
             case 21:
@@ -72,8 +72,8 @@ public class TopBarPresenterImpl extends VideoEditBasePresenter implements TopBa
             case 60:
             case 62:
             case 63:
-                view.setNextEnabled(true);
-                view.setCancelEnabled(true);
+                view.setButtonsVisible(true);
+                view.setBackVisible(true);
                 break;
         }
     }

@@ -45,7 +45,7 @@ public class VideoEditPresenter extends VideoEditBasePresenter implements EditPr
         super(view, dataProvider, presenterManager);
         this.view = view;
         // The view reads its data through the same provider the presenter edits.
-        this.view.bindDataProvider(dataProvider);
+        this.view.setDataProvider(dataProvider);
     }
 
     // Reacts to events dispatched by the other presenters
@@ -62,16 +62,16 @@ public class VideoEditPresenter extends VideoEditBasePresenter implements EditPr
             }
             case 4: {
                 long progress = data.getLong("play_progress");
-                view.updatePlayProgress(progress);
+                view.onPlayProgress(progress);
                 break;
             }
             case 7:
             case 21:
             case 22:
-                view.refreshPanel();
+                view.refreshAdapters();
                 break;
             case 15:
-                view.refreshContent();
+                view.refreshMaterialList();
                 break;
             case 16: {
                 // Playback is paused before the picker opens, so the fragment being replaced is
@@ -82,46 +82,46 @@ public class VideoEditPresenter extends VideoEditBasePresenter implements EditPr
                 break;
             }
             case 20:
-                view.refreshPanel();
-                view.refreshContent();
+                view.refreshAdapters();
+                view.refreshMaterialList();
                 break;
             case 26:
                 touchActive = false;
                 break;
             case 27: {
                 int playIndex = data.getInt("cur_play_frag_index");
-                view.setCurrentPlayIndex(playIndex);
+                view.onPreviewIndexChanged(playIndex);
                 break;
             }
             case 28: {
                 // A missing key becomes -1 for both scroll and selection.
                 int scrollIndex = data.getInt("scroll_to_index", -1);
                 int selectedIndex = data.getInt("material_selected_index", -1);
-                view.scrollToMaterial(scrollIndex, selectedIndex);
+                view.onMaterialListChanged(scrollIndex, selectedIndex);
                 break;
             }
             case 34:
             case 35:
             case 59:
             case 60:
-                view.refreshPanel();
+                view.refreshAdapters();
                 break;
             case 44:
                 if (view != null) {
-                    view.refreshState();
+                    view.notifyMaterialChanged();
                 }
                 break;
             case 45:
-                view.updateControls();
+                view.showPanel();
                 break;
             case 48:
-                view.refreshPanel();
-                view.refreshContent();
+                view.refreshAdapters();
+                view.refreshMaterialList();
                 break;
             case 62:
             case 63:
-                view.refreshPanel();
-                view.refreshState();
+                view.refreshAdapters();
+                view.notifyMaterialChanged();
                 break;
             default:
                 break;
@@ -194,7 +194,7 @@ public class VideoEditPresenter extends VideoEditBasePresenter implements EditPr
     @Override
     public boolean isPlayable() {
         VideoEditTimelinePresenter playPresenter = dispatcher.getPresenter(VideoEditTimelinePresenter.class);
-        return playPresenter.isPlayable();
+        return playPresenter.isPrepared();
     }
 
     private void toggleImageEffect() {
@@ -216,7 +216,7 @@ public class VideoEditPresenter extends VideoEditBasePresenter implements EditPr
                     StatisticsParamBuilder.create().put("hash", dataProvider.getAudioPath())
                             .put("type", dataProvider.getFilterIndex() + "").build());
         }
-        view.refreshEffectState();
+        view.refreshAdapters();
         // The user toggle asks the player to seek. setAutoEffect passes false and only updates the
         // state.
         bundle.putBoolean("need_seek_player", true);
@@ -226,7 +226,7 @@ public class VideoEditPresenter extends VideoEditBasePresenter implements EditPr
     @Override
     public void setAutoEffect(boolean autoEffect) {
         dataProvider.setRepeating(autoEffect);
-        view.refreshEffectState();
+        view.refreshAdapters();
         Bundle bundle = new Bundle();
         bundle.putBoolean("need_seek_player", false);
         dispatcher.dispatch(this, 57, bundle);
@@ -259,14 +259,14 @@ public class VideoEditPresenter extends VideoEditBasePresenter implements EditPr
                 StatisticsReporter.onEvent("dk_beatpoint_edit", "2", "",
                         StatisticsParamBuilder.create().put("hash", dataProvider.getAudioPath())
                                 .put("type", dataProvider.getFilterIndex() + "").build());
-                view.dismissPopups();
+                view.hidePanel();
                 VideoEditPlayParam param = dataProvider.getCurrentPlayParam();
                 bundle.putParcelable("play_param", param);
                 dispatcher.dispatch(this, 8, bundle);
                 break;
             }
             case 2: {
-                view.dismissPopups();
+                view.hidePanel();
                 if (dataProvider.getFilterIndex() == 2) {
                     StatisticsReporter.onEvent("dk_template_edit", "1", "",
                             dataProvider.getAudioPath());
@@ -291,7 +291,7 @@ public class VideoEditPresenter extends VideoEditBasePresenter implements EditPr
                 break;
             }
             case 4: {
-                view.dismissPopups();
+                view.hidePanel();
                 VideoEditPlayParam param = dataProvider.getCurrentPlayParam();
                 bundle.putParcelable("play_param", param);
                 // Playback is paused with event 2 before event 29 is sent.
@@ -316,15 +316,15 @@ public class VideoEditPresenter extends VideoEditBasePresenter implements EditPr
                 break;
             }
             case 7: {
-                view.dismissPopups();
+                view.hidePanel();
                 VideoEditPlayParam param = dataProvider.getCurrentPlayParam();
                 bundle.putParcelable("play_param", param);
                 dispatcher.dispatch(this, 37, bundle);
                 break;
             }
             case 9: {
-                view.dismissPopups();
-                view.hideControls();
+                view.hidePanel();
+                view.hidePanel();
                 StatisticsReporter.onEvent("dk_beatpoint_edit", "15", "",
                         StatisticsParamBuilder.create().put("hash", dataProvider.getAudioPath())
                                 .put("type", dataProvider.getFilterIndex() + "").build());
@@ -351,7 +351,7 @@ public class VideoEditPresenter extends VideoEditBasePresenter implements EditPr
                         StatisticsParamBuilder.create().put("hash", dataProvider.getAudioPath())
                                 .put("type", dataProvider.getFilterIndex() + "").build());
                 pause();
-                view.dismissPopups();
+                view.hidePanel();
                 VideoEditPlayParam param = dataProvider.getCurrentPlayParam();
                 bundle.putParcelable("play_param", param);
                 dispatcher.dispatch(this, 58, bundle);
@@ -364,7 +364,7 @@ public class VideoEditPresenter extends VideoEditBasePresenter implements EditPr
                 openEditor();
                 break;
             case 14: {
-                view.dismissPopups();
+                view.hidePanel();
                 VideoEditPlayParam param = dataProvider.getCurrentPlayParam();
                 // With no current fragment, neither the event nor the statistics are sent.
                 // Otherwise the statistics depend on the fragment's orientation.
@@ -418,7 +418,7 @@ public class VideoEditPresenter extends VideoEditBasePresenter implements EditPr
     }
 
     public void openEditor() {
-        view.dismissPopups();
+        view.hidePanel();
         Bundle bundle = new Bundle();
         dispatcher.dispatch(this, 33, bundle);
     }

@@ -65,17 +65,17 @@ public class VideoEditTimelinePresenterImpl extends VideoEditBasePresenter imple
 
     @Override
     public boolean isPlaying() {
-        return view.isPlaying();
+        return view.isPlayerPlaying();
     }
 
     @Override
     public boolean isPrepared() {
-        return view.isPrepared();
+        return view.isSurfaceReady();
     }
 
     @Override
     public boolean isLooping() {
-        return view.isLooping();
+        return view.isLooperPlaying();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class VideoEditTimelinePresenterImpl extends VideoEditBasePresenter imple
      */
     @Override
     public void setAccompany(String accompanyPath, int volume) {
-        view.setAccompany(accompanyPath, volume);
+        view.setAccompanyVolume(accompanyPath, volume);
     }
 
     /**
@@ -96,7 +96,7 @@ public class VideoEditTimelinePresenterImpl extends VideoEditBasePresenter imple
      */
     @Override
     public void setAccompanyVolume(int volume) {
-        view.setAccompanyVolume(volume);
+        view.setPlayerVolume(volume);
     }
 
     @Override
@@ -113,14 +113,14 @@ public class VideoEditTimelinePresenterImpl extends VideoEditBasePresenter imple
         switch (eventId) {
             case -1:
                 if (view != null) {
-                    view.onReady();
+                    view.preparePlayback(0, 0, false);
                 }
                 break;
             case 1:
-                view.play();
+                view.startPlayback();
                 break;
             case 2:
-                view.pause();
+                view.pausePlayback();
                 break;
             case 5:
                 int seekPosition1 = bundle.getInt("seek_position");
@@ -128,8 +128,8 @@ public class VideoEditTimelinePresenterImpl extends VideoEditBasePresenter imple
                 break;
             case 8:
                 // Playback stays disabled until a later event calls setPlayable(true).
-                view.setPlayable(false);
-                view.pause();
+                view.setTogglePlayEnabled(false);
+                view.pausePlayback();
                 view.setPlayButtonVisibility(View.INVISIBLE);
                 break;
             //设置新的播放段落
@@ -137,11 +137,11 @@ public class VideoEditTimelinePresenterImpl extends VideoEditBasePresenter imple
             case 37:
                 VideoEditPlayParam mPlayParam = bundle.getParcelable("play_param");
                 if (mPlayParam != null) {
-                    view.pause();
+                    view.pausePlayback();
                     // The long start and duration are narrowed to int, and the range end is start
                     // plus duration: start 1500 and duration 2000 play 1500 to 3500. Event 46
                     // below differs only in the last flag.
-                    view.playRange(mPlayParam.itemIndex, (int) mPlayParam.startTime, (int) (mPlayParam.startTime + mPlayParam.duration),
+                    view.playLooper(mPlayParam.itemIndex, (int) mPlayParam.startTime, (int) (mPlayParam.startTime + mPlayParam.duration),
                             false, false);
                     view.setPlayButtonVisibility(View.INVISIBLE);
                 }
@@ -149,24 +149,24 @@ public class VideoEditTimelinePresenterImpl extends VideoEditBasePresenter imple
             case 10:
                 String modelPath = bundle.getString("filter_model_path");
                 float strength = bundle.getFloat("filter_strength");
-                view.setFilter(modelPath, strength);
+                view.setEffectFilter(modelPath, strength);
                 break;
             case 13:
                 int playIndex = bundle.getInt("play_param_index");
                 long startPosition = bundle.getLong("video_start_play_position");
                 long endPosition = bundle.getLong("video_end_play_position");
                 boolean isRestart = bundle.getBoolean("video_loop_play_start");
-                view.loopPlay(playIndex, startPosition, endPosition, isRestart);
+                view.playLooperRange(playIndex, startPosition, endPosition, isRestart);
                 break;
             case 14:
-                view.stop();
+                view.stopLooper();
                 break;
             case 20:
                 // Throughout this switch, the play button is made visible only while the player is
                 // paused.
-                view.refresh();
+                view.resetToCurrentPosition();
                 view.refreshEffects();
-                if (!view.isPlaying()) {
+                if (!view.isPlayerPlaying()) {
                     view.setPlayButtonVisibility(View.VISIBLE);
                 }
                 break;
@@ -174,15 +174,15 @@ public class VideoEditTimelinePresenterImpl extends VideoEditBasePresenter imple
             case 22:
             case 62:
             case 63:
-                view.setPlayable(true);
-                if (!view.isPlaying()) {
+                view.setTogglePlayEnabled(true);
+                if (!view.isPlayerPlaying()) {
                     view.setPlayButtonVisibility(View.VISIBLE);
                 }
                 break;
             case 23:
             case 49:
-                view.refresh();
-                if (!view.isPlaying()) {
+                view.resetToCurrentPosition();
+                if (!view.isPlayerPlaying()) {
                     view.setPlayButtonVisibility(View.VISIBLE);
                 }
                 break;
@@ -190,30 +190,30 @@ public class VideoEditTimelinePresenterImpl extends VideoEditBasePresenter imple
                 // Both the swap and the split presenters send -1 after rebuilding the whole play
                 // list.
                 int changedIndex = bundle.getInt("notifyDataChange_Index");
-                view.notifyDataChanged(changedIndex);
+                view.seekToItem(changedIndex);
                 break;
             case 33:
-                view.setEditMode(true);
-                view.setPlayable(true);
+                view.setLoopPlayMode(true);
+                view.setTogglePlayEnabled(true);
                 break;
             // 34 and 35 do the same work: leave edit mode, re-enable playback and reload
             // split-screen params.
             case 34: {
-                view.setEditMode(false);
-                view.setPlayable(true);
+                view.setLoopPlayMode(false);
+                view.setTogglePlayEnabled(true);
                 List<SplitScreenParamNode> splitScreenList = (List<SplitScreenParamNode>) dataProvider.getSplitScreenParams();
                 view.setSplitScreenParams(splitScreenList);
-                if (!view.isPlaying()) {
+                if (!view.isPlayerPlaying()) {
                     view.setPlayButtonVisibility(View.VISIBLE);
                 }
                 break;
             }
             case 35: {
-                view.setEditMode(false);
-                view.setPlayable(true);
+                view.setLoopPlayMode(false);
+                view.setTogglePlayEnabled(true);
                 List<SplitScreenParamNode> splitScreenList = (List<SplitScreenParamNode>) dataProvider.getSplitScreenParams();
                 view.setSplitScreenParams(splitScreenList);
-                if (!view.isPlaying()) {
+                if (!view.isPlayerPlaying()) {
                     view.setPlayButtonVisibility(View.VISIBLE);
                 }
                 break;
@@ -223,11 +223,11 @@ public class VideoEditTimelinePresenterImpl extends VideoEditBasePresenter imple
                 // -1 is passed while playing. When paused, the position is the segment start plus
                 // getOffsetAt(index, 20), and getCurrentPlayParam must then be non-null.
                 long playProgress0 = -1;
-                if (!view.isPlaying()) {
+                if (!view.isPlayerPlaying()) {
                     int itemIndex0 = dataProvider.getCurrentPlayParam().itemIndex;
                     playProgress0 = dataProvider.getStartTimeOf(itemIndex0) + dataProvider.getOffsetAt(itemIndex0, 20);
                 }
-                view.setCanvas(canvasEntity0, (int) playProgress0);
+                view.applyCanvas(canvasEntity0, (int) playProgress0);
                 break;
             case 39:
                 int previewIndex = bundle.getInt("translate_preview_index");
@@ -239,7 +239,7 @@ public class VideoEditTimelinePresenterImpl extends VideoEditBasePresenter imple
                 // Translate params are rebuilt, and the same list goes to both view and provider.
                 // Picture params are applied before the applied list is read back, so this order
                 // must stay.
-                view.setPreviewMode(false);
+                view.setPreviewing(false);
                 List<TranslateParamNode> list = dataProvider.buildTranslateParams();
                 view.setTranslateParams(list);
                 dataProvider.setTranslateParams(list);
@@ -249,7 +249,7 @@ public class VideoEditTimelinePresenterImpl extends VideoEditBasePresenter imple
                 view.setPictureDynamicParams(dynamicParamNodelist);
                 break;
             case 42:
-                view.setPreviewMode(false);
+                view.setPreviewing(false);
                 break;
             case 43:
                 // Same as 41, but it reuses the existing keyframes and leaves preview mode
@@ -263,29 +263,29 @@ public class VideoEditTimelinePresenterImpl extends VideoEditBasePresenter imple
                 break;
             case 44:
                 // Restarts from the first item at position 0.
-                view.playFrom(0, 0, true);
+                view.preparePlayback(0, 0, true);
                 break;
             case 46:
                 VideoEditPlayParam translatePlayParam = bundle.getParcelable("play_param");
                 if (translatePlayParam != null) {
-                    view.pause();
-                    view.playRange(translatePlayParam.itemIndex, (int) translatePlayParam.startTime,
+                    view.pausePlayback();
+                    view.playLooper(translatePlayParam.itemIndex, (int) translatePlayParam.startTime,
                             (int) (translatePlayParam.startTime + translatePlayParam.duration), false, true);
                     view.setPlayButtonVisibility(View.INVISIBLE);
                 }
                 break;
             case 48:
-                view.refresh();
-                if (!view.isPlaying()) {
+                view.resetToCurrentPosition();
+                if (!view.isPlayerPlaying()) {
                     view.setPlayButtonVisibility(View.VISIBLE);
                 }
                 break;
             case 51:
                 int seekPosition = bundle.getInt("loop_play_seek_to");
-                view.loopSeekTo(seekPosition);
+                view.seekLooperPlayer(seekPosition);
                 break;
             case 52:
-                view.replay();
+                view.toggleLooperPlayback();
                 break;
             case 54: {
                 List<SplitScreenParamNode> splitScreenList = (List<SplitScreenParamNode>) dataProvider.getSplitScreenParams();
@@ -297,12 +297,12 @@ public class VideoEditTimelinePresenterImpl extends VideoEditBasePresenter imple
                 // it is unlocked and the button reappears only while paused.
                 boolean show = bundle.getBoolean("split_screen_show");
                 if (show) {
-                    view.pause();
-                    view.setPlayable(false);
+                    view.pausePlayback();
+                    view.setTogglePlayEnabled(false);
                     view.setPlayButtonVisibility(View.INVISIBLE);
                 } else {
-                    view.setPlayable(true);
-                    if(!view.isPlaying()) {
+                    view.setTogglePlayEnabled(true);
+                    if(!view.isPlayerPlaying()) {
                         view.setPlayButtonVisibility(View.VISIBLE);
                     }
                 }
@@ -318,7 +318,7 @@ public class VideoEditTimelinePresenterImpl extends VideoEditBasePresenter imple
                 // Missing keys give index 0 and no seek.
                 int index = bundle.getInt("start_auto_effect_index");
                 boolean needSeekPlayer = bundle.getBoolean("need_seek_player");
-                view.startAutoEffect(index, needSeekPlayer);
+                view.seekToFragment(index, needSeekPlayer);
                 break;
         }
 

@@ -29,18 +29,17 @@ import com.zaltatro.shortvideo.common.util.StatusBarUtil;
 import com.zaltatro.shortvideo.media.api.effect.PictureDynamicParamNode;
 import com.zaltatro.shortvideo.media.api.effect.SplitScreenParamNode;
 import com.zaltatro.shortvideo.media.api.effect.TranslateParamNode;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.BeautyContract.BeautyFilterPresenter;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.CanvasContract.VideoCanvasPresenter;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.ChangeMusicContract.ChangeMusicPresenter;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.ClippingContract.ClippingPresenter;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.FilterContract.FilterPresenter;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.OptionContract.EditPresenter;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.PlayContract.VideoEditTimelinePresenter;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.SplitContract.SplitPresenter;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.BeautyFilterContract.BeautyFilterPresenter;
+import com.zaltatro.shortvideoapp.module.videoedit.mvp.canvas.VideoCanvasPresenter;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.clip.ClipEditPresenter;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.filter.FilterEditPresenter;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.edit.EditPresenter;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.play.VideoEditTimelinePresenter;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.split.SplitPresenter;
 import com.zaltatro.shortvideoapp.module.videoedit.contract.SplitScreenContract.SplitScreenPresenter;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.SwapContract.SwapPresenter;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.TipContract.TipPresenter;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.TopBarContract.TopBarPresenter;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.swap.SwapPresenter;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.tip.TipPresenter;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.topbar.TopBarPresenter;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoCanvasEntity;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.module.videoedit.presenter.BasePresenter;
@@ -53,7 +52,7 @@ import com.zaltatro.shortvideoapp.module.videoedit.presenter.PresenterDispatcher
 import com.zaltatro.shortvideoapp.module.videoedit.presenter.SplitEditPresenter;
 import com.zaltatro.shortvideoapp.module.videoedit.presenter.SplitScreenPresenterImpl;
 import com.zaltatro.shortvideoapp.module.videoedit.presenter.SwapPresenterImpl;
-import com.zaltatro.shortvideoapp.module.videoedit.presenter.TimelinePresenterImpl;
+import com.zaltatro.shortvideoapp.module.videoedit.presenter.VideoEditTimelinePresenterImpl;
 import com.zaltatro.shortvideoapp.module.videoedit.presenter.TipPresenterImpl;
 import com.zaltatro.shortvideoapp.module.videoedit.presenter.TopBarPresenterImpl;
 import com.zaltatro.shortvideoapp.module.videoedit.presenter.VideoEditPresenter;
@@ -145,7 +144,7 @@ public class VideoEditActivity extends BaseUIActivity {
         // The dispatcher exists before any presenter because each one is constructed with it.
         presenterDispatcher = new PresenterDispatcher();
 
-        VideoEditTopBarPanelDelegate editTitleDelegate = new VideoEditTopBarPanelDelegate(this);
+        VideoEditTopBarPanel editTitleDelegate = new VideoEditTopBarPanel(this);
         addDelegate(editTitleDelegate);
         TopBarPresenter titlePresenter
                 = new TopBarPresenterImpl(editTitleDelegate, dataProvider, presenterDispatcher);
@@ -153,54 +152,54 @@ public class VideoEditActivity extends BaseUIActivity {
         VideoEditPlayDelegate editPlayDelegate = new VideoEditPlayDelegate(this);
         addDelegate(editPlayDelegate);
         VideoEditTimelinePresenter editPlayPresenter
-                = new TimelinePresenterImpl(editPlayDelegate, dataProvider, presenterDispatcher);
+                = new VideoEditTimelinePresenterImpl(editPlayDelegate, dataProvider, presenterDispatcher);
 
-        VideoEditPanelDelegate editOptionDelegate = new VideoEditPanelDelegate(this);
+        VideoEditPanel editOptionDelegate = new VideoEditPanel(this);
         addDelegate(editOptionDelegate);
         EditPresenter editOptionPresenter
                 = new VideoEditPresenter(editOptionDelegate, dataProvider, presenterDispatcher);
 
-        FilterPanelDelegate editFilterDelegate = new FilterPanelDelegate(this);
+        FilterEditPanel editFilterDelegate = new FilterEditPanel(this);
         addDelegate(editFilterDelegate);
-        FilterPresenter editFilterPresenter
+        FilterEditPresenter editFilterPresenter
                 = new FilterPresenterImpl(editFilterDelegate, dataProvider, presenterDispatcher);
 
-        BeautyPanelDelegate editBeautyDelegate = new BeautyPanelDelegate(this);
+        BeautyFilterPanel editBeautyDelegate = new BeautyFilterPanel(this);
         addDelegate(editBeautyDelegate);
         BeautyFilterPresenter editBeautyPresenter
                 = new BeautyPresenterImpl(editBeautyDelegate, dataProvider, presenterDispatcher);
 
-        ClippingPanelDelegate editClippingDelegate = new ClippingPanelDelegate(this);
+        ClipEditPanel editClippingDelegate = new ClipEditPanel(this);
         addDelegate(editClippingDelegate);
-        ClippingPresenter editClippingPresenter
+        ClipEditPresenter editClippingPresenter
                 = new ClippingPresenterImpl(editClippingDelegate, dataProvider, presenterDispatcher);
 
-        VideoEditSplitPanelDelegate editSplitDelegate = new VideoEditSplitPanelDelegate(this);
+        VideoEditSplitPanel editSplitDelegate = new VideoEditSplitPanel(this);
         addDelegate(editSplitDelegate);
         SplitPresenter editSplitPresenter
                 = new SplitEditPresenter(editSplitDelegate, dataProvider, presenterDispatcher);
 
-        VideoCanvasPanelDelegate editCanvasDelegate = new VideoCanvasPanelDelegate(this);
+        VideoCanvasPanel editCanvasDelegate = new VideoCanvasPanel(this);
         addDelegate(editCanvasDelegate);
         VideoCanvasPresenter editCanvasPresenter
                 = new CanvasPresenterImpl(editCanvasDelegate, dataProvider, presenterDispatcher);
 
-        ChangeMusicPanelDelegate editChangeMusicDelegate = new ChangeMusicPanelDelegate(this);
+        ChangeMusicPanel editChangeMusicDelegate = new ChangeMusicPanel(this);
         addDelegate(editChangeMusicDelegate);
-        ChangeMusicPresenter editChangeMusicPresenter
+        com.zaltatro.shortvideoapp.module.videoedit.contract.music.VideoEditPresenter editChangeMusicPresenter
                 = new ChangeMusicPresenterImpl(editChangeMusicDelegate, dataProvider, presenterDispatcher);
 
-        VideoEditSwapPanelDelegate editSwapDelegate = new VideoEditSwapPanelDelegate(this);
+        VideoEditSwapPanel editSwapDelegate = new VideoEditSwapPanel(this);
         addDelegate(editSwapDelegate);
         SwapPresenter editSwapPresenter
                 = new SwapPresenterImpl(editSwapDelegate, dataProvider, presenterDispatcher);
 
-        VideoSplitScreenPanelDelegate editSplitScreenDelegate = new VideoSplitScreenPanelDelegate(this);
+        VideoSplitScreenPanel editSplitScreenDelegate = new VideoSplitScreenPanel(this);
         addDelegate(editSplitScreenDelegate);
         SplitScreenPresenter editSplitScreenPresenter
                 = new SplitScreenPresenterImpl(editSplitScreenDelegate, dataProvider, presenterDispatcher);
 
-        VideoEditTipDelegate editGuideDelegate = new VideoEditTipDelegate(this);
+        VideoEditLongPressTipPanel editGuideDelegate = new VideoEditLongPressTipPanel(this);
         addDelegate(editGuideDelegate);
         TipPresenter editGuidePresenter
                 = new TipPresenterImpl(editGuideDelegate, dataProvider, presenterDispatcher);
@@ -212,13 +211,13 @@ public class VideoEditActivity extends BaseUIActivity {
         presenterDispatcher.register(TopBarPresenter.class, (BasePresenter) titlePresenter);
         presenterDispatcher.register(VideoEditTimelinePresenter.class, (BasePresenter) editPlayPresenter);
         presenterDispatcher.register(EditPresenter.class, (BasePresenter) editOptionPresenter);
-        presenterDispatcher.register(FilterPresenter.class, (BasePresenter) editFilterPresenter);
-        presenterDispatcher.register(ClippingPresenter.class, (BasePresenter) editClippingPresenter);
+        presenterDispatcher.register(FilterEditPresenter.class, (BasePresenter) editFilterPresenter);
+        presenterDispatcher.register(ClipEditPresenter.class, (BasePresenter) editClippingPresenter);
         presenterDispatcher.register(SplitPresenter.class, (BasePresenter) editSplitPresenter);
         presenterDispatcher.register(SwapPresenter.class, (BasePresenter) editSwapPresenter);
         presenterDispatcher.register(BeautyFilterPresenter.class, (BasePresenter) editBeautyPresenter);
         presenterDispatcher.register(VideoCanvasPresenter.class, (BasePresenter) editCanvasPresenter);
-        presenterDispatcher.register(ChangeMusicPresenter.class, (BasePresenter) editChangeMusicPresenter);
+        presenterDispatcher.register(com.zaltatro.shortvideoapp.module.videoedit.contract.music.VideoEditPresenter.class, (BasePresenter) editChangeMusicPresenter);
         presenterDispatcher.register(SplitScreenPresenter.class, (BasePresenter) editSplitScreenPresenter);
         presenterDispatcher.register(TipPresenter.class, (BasePresenter) editGuidePresenter);
     }

@@ -47,7 +47,8 @@ import com.zaltatro.shortvideoapp.module.videoedit.adapter.FunctionAdapter;
 import com.zaltatro.shortvideoapp.module.videoedit.adapter.FunctionListAdapter;
 import com.zaltatro.shortvideoapp.module.videoedit.adapter.NumberAdapter;
 import com.zaltatro.shortvideoapp.module.videoedit.adapter.SelectedMaterialAdapter;
-import com.zaltatro.shortvideoapp.module.videoedit.contract.EditContract;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.edit.EditPresenter;
+import com.zaltatro.shortvideoapp.module.videoedit.contract.edit.EditPresenterView;
 import com.zaltatro.shortvideoapp.module.videoedit.core.VideoEditView;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoFunEntity;
@@ -61,13 +62,13 @@ import java.util.List;
 
 public class VideoEditPanel extends BaseLifecycle implements View.OnClickListener
         , SelectedMaterialAdapter.OnItemSelectListener, FunctionAdapter.OnFuncItemClickListener,
-        EditContract.EditPresenterView {
+        EditPresenterView {
 
     /**
      * True while a confirmed delete is being processed; deleteMaterial does nothing then.
      */
     public boolean isDeleting = false;
-    private EditContract.EditPresenter editPresenter;
+    private EditPresenter editPresenter;
     private VideoEditView dataProvider;
 
     private View baseView;
@@ -220,7 +221,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
     }
 
     public void setPresenter(Presenter presenter) {
-        editPresenter = (EditContract.EditPresenter) presenter;
+        editPresenter = (EditPresenter) presenter;
     }
 
     @Override
@@ -301,7 +302,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         if (editPresenter != null) {
-                            editPresenter.setUserTouching(true);
+                            editPresenter.setTouchActive(true);
                         }
                         Logger.debug(" onTouch ");
                         return false;
@@ -352,7 +353,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
         translateAdapter.setOnItemClickListener(new FunctionListAdapter.ItemSelectListener() {
             @Override
             public void onItemSelected(VideoFunEntity entity) {
-                if (!editPresenter.isProcessing()) {
+                if (!dataProvider.isPreviewing()) {
                     // Picking a type other than the stored apply-all type turns apply-all off. If
                     // the box was checked, setChecked(false) fires applyAllListener while it is
                     // attached, and that runs the length check and then
@@ -655,7 +656,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                 // Long press is ignored during rapid repeat clicks and while transitions are being
                 // edited.
                 if (!ClickGuard.isFastClick() && !materialAdapter.isTranslateEditMode()) {
-                    editPresenter.onDragStart();
+                    editPresenter.pause();
                     int childCount = materialRecycler.getChildCount();
                     for (int i = 0; i < childCount; i++) {
                         View child = materialRecycler.getChildAt(i);
@@ -764,7 +765,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
             StatisticsReporter.onEventWithParams("dk_beatpoint_edit", "25", "",
                     StatisticsParamBuilder.create().put("hash", dataProvider.getAudioPath()).put("type", dataProvider.getFilterIndex() + "").build());
         }
-        editPresenter.onMaterialOrderChanged(materialAdapter.getItems(), targetPostion);
+        editPresenter.updatePlayList(materialAdapter.getItems(), targetPostion);
         if (targetPostion > -1) {
             dataProvider.removeTrack(targetPostion);
             dataProvider.setTrackEnabled(targetPostion, true);
@@ -781,7 +782,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
      */
     public void deleteMaterial(final int deleteIndex, final boolean fromDrag) {
         if (!isDeleting) {
-            editPresenter.pausePlay();
+            editPresenter.pause();
             DialogUtils.showConfirmDialog(getContext(),
                     "",
                     "确定要删除这个素材吗？",
@@ -805,7 +806,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                                     @Override
                                     public void run() {
                                         isDeleting = false;
-                                        editPresenter.onMaterialDeleted();
+                                        editPresenter.resetMaterialSelection();
                                     }
                                 }, 400);
                             } else {
@@ -882,12 +883,12 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                 int applyAllType = (translateData.get(index).filterType);
                 dataProvider.applyTranslateToAll(applyAllType);
 
-                editPresenter.refreshTranslate();
+                editPresenter.refreshTranslatePreview(0);
                 materialAdapter.c();
                 applyAllTransitionType = applyAllType;
                 if (applyAllType != -1) {
                     originalApplyAllType = dataProvider.isRepeating();
-                    editPresenter.setRepeating(false);
+                    editPresenter.setAutoEffect(false);
 
                 }
 
@@ -898,14 +899,14 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
             applyAllTransitionType = -1;
             if (translateBackup != null) {
                 dataProvider.setTranslateNodes(translateBackup);
-                editPresenter.refreshTranslate();
+                editPresenter.refreshTranslatePreview(0);
                 translateBackup.clear();
                 translateBackup = null;
 
 
                 materialAdapter.c();
             }
-            editPresenter.setRepeating(originalApplyAllType);
+            editPresenter.setAutoEffect(originalApplyAllType);
         }
     }
 
@@ -988,6 +989,11 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
     @Override
     public int getApplyAllTransitionType() {
         return applyAllTransitionType;
+    }
+
+    @Override
+    public int getPreviewWidth() {
+        return getActivity().getResources().getDisplayMetrics().widthPixels;
     }
 
     @Override
@@ -1074,7 +1080,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                     materialAdapter.c();
                 }
             }
-            if (null != editPresenter && !editPresenter.isUserTouching()) {
+            if (null != editPresenter && !editPresenter.isTouchActive()) {
                 materialRecycler.b(curIndex);
             }
             if (funcAdapter != null) {
@@ -1166,7 +1172,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
 
         if (dataProvider.isRepeating() && (playParam.isImageType || nextParam.isImageType)) {
             //含有静态图片的转场不支持循环播放
-            editPresenter.setRepeating(false);
+            editPresenter.setAutoEffect(false);
             ToastUtils2.makeTextToastWithDuration(activity, "设置转场后将取消一键大片哦！", Toast.LENGTH_SHORT);
         }
 
@@ -1226,7 +1232,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
         dataProvider.removeTrack(playParam.itemIndex);
         materialAdapter.setTranslateEditMode(true);
         materialAdapter.c();
-        editPresenter.enterTranslateMode(playParam);
+        editPresenter.previewItemTranslate(playParam);
         touchHelper.setDragEnabled(false);
         StatisticsReporter.onEventWithParams("dk_beatpoint_edit", "9", "",
                 StatisticsParamBuilder.create().put("hash", dataProvider.getAudioPath()).put("type", dataProvider.getFilterIndex() + "").build());
@@ -1272,11 +1278,15 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
         }
         int id = v.getId();
         if (id == R.id.sv_video_edit_option_play_or_pause) {
-            editPresenter.setUserTouching(false);
+            editPresenter.setTouchActive(false);
             if (!editPresenter.isPlaying()) {
-                materialRecycler.a(editPresenter.isPlayCompleted() ? 0 : dataProvider.getBeatCount());
+                materialRecycler.a(dataProvider.getCurrentTime() >= dataProvider.getTotalDuration() ? 0 : dataProvider.getBeatCount());
             }
-            editPresenter.togglePlay();
+            if (editPresenter.isPlaying()) {
+                editPresenter.pause();
+            } else {
+                editPresenter.play();
+            }
         } else if (id == R.id.sv_video_edit_option_add) {
             StatisticsReporter.onEventWithParams("dk_beatpoint_edit", "6",
                     "",  StatisticsParamBuilder.create().put("hash",dataProvider.getAudioPath()).put("type", dataProvider.getFilterIndex()+"").build());
@@ -1293,14 +1303,14 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                 String cause = AppGlobal.getApplication().getString(R.string.error_over_count);
                 ToastUtils2.makeTextToastWithDuration(AppGlobal.getApplication(), cause, Toast.LENGTH_SHORT);
             } else {
-                editPresenter.addMaterial();
+                editPresenter.addMaterialFromPicker();
             }
 
 
         } else if (id == R.id.videoedit_translate_cancel) {
             touchHelper.setDragEnabled(true);
             editPresenter.cancelTranslate();
-            editPresenter.setRepeating(originalTransitionFlag);
+            editPresenter.setAutoEffect(originalTransitionFlag);
             resetTranslateState();
             // The listener is detached before the checkbox is restored below. Without this,
             // setChecked would fire applyAllListener and could show the short-clip dialog or swap
@@ -1338,11 +1348,11 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
             } else {
                 dataProvider.setApplyAllType(-1000);
             }
-            editPresenter.confirmTranslate(index);
+            editPresenter.confirmTranslate();
             resetTranslateState();
             dataProvider.setTranslateConfirmed(true);
         } else if (id == R.id.sv_show_video_revoke) {
-            editPresenter.revoke();
+            editPresenter.cancelTranslate();
         }  else if (id == R.id.sv_video_edit_sub_func_back) {
             StatisticsReporter.onEventWithParams("dk_beatpoint_edit", "20", "",
                     StatisticsParamBuilder.create().put("hash", dataProvider.getAudioPath()).put("type", dataProvider.getFilterIndex() + "").build());
@@ -1386,13 +1396,13 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
         if (funcEntity.type == 11) {
             StatisticsReporter.onEventWithParams("dk_beatpoint_edit", "19", "",
                     StatisticsParamBuilder.create().put("hash", dataProvider.getAudioPath()).put("type", dataProvider.getFilterIndex() + "").build());
-            editPresenter.pausePlay();
+            editPresenter.pause();
             switchSubMenu(true);
         } else {
             if (funcEntity.type == 6) {
                 deleteMaterial(dataProvider.getTrimStart(), false);
             } else {
-                editPresenter.onFuncSelected(funcEntity);
+                editPresenter.onFunctionSelected(funcEntity);
             }
         }
     }

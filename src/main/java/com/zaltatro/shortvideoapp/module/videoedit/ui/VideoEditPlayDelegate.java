@@ -3,6 +3,7 @@ package com.zaltatro.shortvideoapp.module.videoedit.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.zaltatro.app.R;
@@ -220,7 +221,7 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
                     // Reports only a change from the current index. prepareAndSeek reports every
                     // info 4.
                     if (arg != dataProvider.getCurrentIndex()){
-                        presenter.onPlayIndexChanged(arg);
+                        presenter.onPlayFragmentChanged(arg);
                     }
                 }
                 return false;
@@ -251,7 +252,7 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
                             if (autoPlay) {
                                 startPlayback();
                             }
-                            presenter.onPlayIndexChanged(index);
+                            presenter.onPlayFragmentChanged(index);
                             looperPlayerView.setVisibility(View.INVISIBLE);
                             curPlayerView.setVisibility(View.VISIBLE);
                         }
@@ -261,7 +262,7 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
                     if (autoPlay) {
                         startPlayback();
                     }
-                    presenter.onPlayIndexChanged(index);
+                    presenter.onPlayFragmentChanged(index);
                     looperPlayerView.setVisibility(View.INVISIBLE);
                     curPlayerView.setVisibility(View.VISIBLE);
                 }
@@ -429,7 +430,7 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
                                 looperPlayerView.seekTo((int) (looperEnd - looperDuration));
                             }
                             Logger.debug("mLooperPlayerView Timer" + time);
-                            presenter.onLooperProgressChanged(time);
+                            presenter.onFrameProgressChanged(time);
                         }
 
                     }
@@ -501,6 +502,26 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
     }
 
 
+    @Override
+    public void refreshEffects() {
+        if (curPlayerView != null) {
+            applyPlayEffects();
+            refreshPlayerFrame(curPlayerView);
+        }
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return curPlayerView != null ? (int) curPlayerView.getCurrentPosition() : 0;
+    }
+
+    @Override
+    public boolean hasAccompany() {
+        AudioEntity audio = dataProvider != null ? dataProvider.getAudio() : null;
+        return audio != null && !TextUtils.isEmpty(audio.path);
+    }
+
+    @Override
     public void toggleLooperPlayback() {
         if (playerClickEnabled) {
             if (looperPlayerView.isPlaying()) {
@@ -529,7 +550,7 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
      * Reports index 0 and rewinds, then re-pushes the filter, volume, accompaniment and canvas.
      */
     private void resetPlaybackState() {
-        presenter.onPlayIndexChanged(0);
+        presenter.onPlayFragmentChanged(0);
         curPlayerView.setOnSeekCompleteListener(null);
         curPlayerView.seekTo(0);
         curPlayerView.getEditEffectWrapper().filterSetOnlyOne(effectModelPath, effectStrength);
@@ -974,7 +995,7 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
                 }
             });
             // The index is reported immediately, without waiting for the seek.
-            presenter.onPlayIndexChanged(fragIndex);
+            presenter.onPlayFragmentChanged(fragIndex);
         } else {
             boolean autoEffect = dataProvider.isRepeating();
             if (autoEffect) {
@@ -1009,7 +1030,7 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
         curPlayerView.setTranslateParam(translateNode);
         final List<PictureDynamicParamNode> pictureDynamicParamNodes = dataProvider.getPreviewDynamicPicNodes();
         curPlayerView.setPictureDynamicParam(pictureDynamicParamNodes);
-        presenter.onPlayIndexChanged(previewIndex);
+        presenter.onPlayFragmentChanged(previewIndex);
         startPlayback();
         if (previewTime > 0) {
             if (previewTimer != null) {
@@ -1085,7 +1106,7 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
             @Override
             public boolean onInfo(EditPlayer editPlayer, int what, int arg) {
                 if (what == 4) {
-                    presenter.onPlayIndexChanged(arg);
+                    presenter.onPlayFragmentChanged(arg);
                 }
                 return false;
             }

@@ -153,7 +153,7 @@ public class VideoEditSplitPanel extends BaseLifecycle implements View.OnClickLi
             Runnable updateRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    splitPresenter.seekTo(currentTime + playParam.startTime);
+                    splitPresenter.seekLoopPlay(currentTime + playParam.startTime);
                     setPlayingIcon(false);
                 }
             };
@@ -280,10 +280,10 @@ public class VideoEditSplitPanel extends BaseLifecycle implements View.OnClickLi
     public void onClick(View view) {
         int id = view.getId();
         if (id == ResourceIds.Id.sv_video_edit_split_ok) { // 确定按钮
-            this.splitPresenter.confirm(timeParts, currentParam);
+            this.splitPresenter.onSplitConfirmed(timeParts, currentParam);
             resetPanel();
         } else if (id == ResourceIds.Id.sv_video_edit_split_cancel) { // 重置
-            this.splitPresenter.cancel();
+            this.splitPresenter.enterSplit();
             resetPanel();
         } else if (id == ResourceIds.Id.sv_video_split_btn) { // 分割
             splitAtCursor(); // 在指定时刻（当前指针时刻）进行分割
@@ -292,10 +292,10 @@ public class VideoEditSplitPanel extends BaseLifecycle implements View.OnClickLi
             // the end of the current param.
             boolean playing = !this.splitPresenter.isPlaying();
             if (playing) {
-                this.splitPresenter.playPart(currentParam.itemIndex, currentTime + startOffset,
+                this.splitPresenter.startLoopPlay(currentParam.itemIndex, currentTime + startOffset,
                         currentParam.startTime + currentParam.duration);
             } else {
-                this.splitPresenter.pause();
+                this.splitPresenter.requestReplay();
             }
             setPlayingIcon(playing);
         }

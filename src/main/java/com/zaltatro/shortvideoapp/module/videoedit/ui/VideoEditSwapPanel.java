@@ -119,12 +119,12 @@ public class VideoEditSwapPanel extends BaseLifecycle implements View.OnClickLis
 	public void confirmSwap() {
 		// Passes the adapter's current order, which holds the copies made in show(). The presenter
 		// applies the order; this panel never changes the provider's list itself.
-		swapPresenter.onConfirm(swapAdapter.getItems());
+		swapPresenter.onSwapFinished(swapAdapter.getItems());
 		hidePanel();
 	}
 
 	public void cancelSwap() {
-		swapPresenter.cancel();
+		swapPresenter.onSwapStart();
 		hidePanel();
 	}
 

@@ -80,7 +80,7 @@ public class VideoEditTopBarPanel extends BaseLifecycle implements View.OnClickL
         if (i == ResourceIds.Id.sv_video_edit_back) {
             activity.onBackPressed();
         } else if (i == ResourceIds.Id.sv_video_edit_merge) {  // 合成
-            presenter.merge();
+            presenter.publish();
         } else if (i == ResourceIds.Id.sv_video_edit_save) {// 保存草稿
             // The click only registers a listener. Recording the duration and opening
             // MainFrameActivity happen when the session manager reports a draft deletion, whatever
@@ -133,7 +133,7 @@ public class VideoEditTopBarPanel extends BaseLifecycle implements View.OnClickL
      */
     public void onEventMainThread(GuideShownEvent event) {
         if (presenter != null) {
-            presenter.merge();
+            presenter.publish();
         }
     }
 }

@@ -460,14 +460,14 @@ public class UserHelper {
                 // runs in the logged-out state. A null callback is allowed.
                 UserHelper.logout(context);
                 if(callback != null){
-                    callback.onSuccess();
+                    callback.onSuccess3();
                 }
             }
 
             @Override
             public void onFailure(String message) {
                 if(callback != null){
-                    callback.onFail(message);
+                    callback.onFail2(message);
                 }
             }
         };
@@ -541,7 +541,9 @@ public class UserHelper {
     }
 
     public interface PasswordCallback {
-        void onSuccess();
-        void onFail(String message);
+        /** The password was changed (the session has been ended already). */
+        void onSuccess3();
+        /** Change failed; message is the server's text, may be empty. */
+        void onFail2(String message);
     }
 }

@@ -24,4 +24,10 @@ public interface MaterialListener {
      * Called when the page goes away; the adapter makes this and onCancel optional.
      */
     void onDismiss();
+
+    /**
+     * Called each time the picked items change while the page is open; optional.
+     */
+    default void onChanged() {
+    }
 }

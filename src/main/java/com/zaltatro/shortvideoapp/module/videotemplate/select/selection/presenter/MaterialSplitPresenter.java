@@ -45,7 +45,7 @@ public class MaterialSplitPresenter implements MaterialContract.MaterialPresente
     public boolean addItems(List<MaterialItem> items) {
         // When smart split is switched off in SelectionConfig, the answer is false whatever the
         // items are.
-        if (!SelectionConfig.getInstance().smartSplitEnabled) {
+        if (!SelectionConfig.getInstance().smart) {
             return false;
         }
         // With selection enabled the answer is always true. Otherwise it is true only when fewer
@@ -55,7 +55,7 @@ public class MaterialSplitPresenter implements MaterialContract.MaterialPresente
             return true;
         } else {
             //如果有长视频就跳过去
-            if (items.size() < SelectionConfig.getInstance().maxSelectCount) {
+            if (items.size() < SelectionConfig.getInstance().maxSelectable) {
                 for (MaterialItem item : items) {
                     if (item.duration > shortClipThresholdMs) {
                         return true;
@@ -213,7 +213,7 @@ public class MaterialSplitPresenter implements MaterialContract.MaterialPresente
     private void splitByRange(List<MaterialItem> data, long totalDuration, List<MaterialItem> newData, int awardSize, int splitCount, int startTime, int endTime, int residueTime) {
         startTime *= 10;
         endTime *= 10;
-        int maxCount = SelectionConfig.getInstance().maxSelectCount - awardSize;
+        int maxCount = SelectionConfig.getInstance().maxSelectable - awardSize;
         // Segment count at the average length. {4, 6} gives (40+60)*100/2 = 5000 ms, so a 25000 ms
         // total gives 5. If that reaches the free slots, the default smartSplit runs instead.
         int fixedCount = (int) (totalDuration / ((startTime + endTime) * 100 / 2)); //此时长内能拆分分段

@@ -250,7 +250,7 @@ public class LocalMaterialListFragment extends DelegateFragment
         };
 
         selectedCollection = new SelectedItemCollection(getContext());
-        SelectionConfig.getInstance().selectionCollection = selectedCollection;
+        SelectionConfig.getInstance().selectedCollection = selectedCollection;
         super.onCreate(savedInstanceState);
 
         // Without storage permission the host closes with no result set. Without a valid source it

@@ -8,6 +8,7 @@ import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.MimeType;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.engine.ImageLoader;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.filter.BaseFilter2;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.AbstractSelectionCollection;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.adapter.MediaGridAdapter;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.listener.MaterialListener;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.listener.ResultCallback;
@@ -56,6 +57,8 @@ public final class SelectionConfig {
     public boolean page;
     public boolean smart;
     public int fillDuration;
+    /** Shortest video (seconds) the video-only list shows; 0 shows all. */
+    public int videoDuration;
     public boolean showSelectedAlbumTip;
     public MaterialListener listener;
     public boolean fragmentMode;
@@ -73,6 +76,22 @@ public final class SelectionConfig {
     public boolean hasValidSource = true;
     public boolean fullScreenMode;
     public boolean returnSelectionResult;
+
+    /** Statistics of the pick are sent only while this is 0. */
+    public int reportFlag;
+    /** Set once the picker has set itself up; the preview pages need it. */
+    public boolean hasInited;
+    /** 1 opens the preview on a thumbnail click, 2 checks the item instead. */
+    public int thumbnailClickMode = 1;
+    public boolean showLimitTip;
+    public boolean isSelectBarShown;
+    public int selectBarHeight;
+    public boolean hasBottomPadding;
+    public int bottomPadding;
+    public AbstractSelectionCollection selectedCollection;
+    /** Collection of the smart classification tab; null while the tab is not shown. */
+    public AbstractSelectionCollection intelligentCollection;
+    public OnAlbumClickListener albumClickListener;
 
     public MediaSelectionFragment.ClassifyCallback classifyCallback;
     public MediaGridAdapter.ItemClickListener itemClickListener;
@@ -130,6 +149,7 @@ public final class SelectionConfig {
         page = false;
         smart = false;
         fillDuration = 0;
+        videoDuration = 0;
         showSelectedAlbumTip = false;
         listener = null;
         fragmentMode = false;
@@ -142,6 +162,17 @@ public final class SelectionConfig {
         hasValidSource = true;
         fullScreenMode = false;
         returnSelectionResult = false;
+        reportFlag = 0;
+        hasInited = false;
+        thumbnailClickMode = 1;
+        showLimitTip = false;
+        isSelectBarShown = false;
+        selectBarHeight = 0;
+        hasBottomPadding = false;
+        bottomPadding = 0;
+        selectedCollection = null;
+        intelligentCollection = null;
+        albumClickListener = null;
         classifyCallback = null;
         itemClickListener = null;
         checkCallback = null;
@@ -165,12 +196,51 @@ public final class SelectionConfig {
         return needsOrientationLock();
     }
 
-    public boolean onlyShowImages() {
-        return showSingleMediaType && mimeTypes != null && MimeType.ofImage().containsAll(mimeTypes);
+    /** Split selection: the picked clips are cut into beat-long parts (smart split). */
+    public boolean isSplitSelection() {
+        return smart;
     }
 
-    public boolean onlyShowVideos() {
-        return showSingleMediaType && mimeTypes != null && MimeType.ofVideo().containsAll(mimeTypes);
+    /** The smart classification tab is the one showing. */
+    public boolean isClassifyMode() {
+        return intelligentCollection != null && mimeTypes != null && mimeTypes.equals(MimeType.ofIntelligentImage());
+    }
+
+    /** Items are checked in the classification's own collection. */
+    public boolean isPreviewMode() {
+        return isClassifyMode();
+    }
+
+    public boolean hasAudio() {
+        return beatData != null && beatData.audio != null;
+    }
+
+    public boolean hasVideoDurationLimit() {
+        return videoDuration > 0;
+    }
+
+    /** Durations show as m:ss outside beat mode, as seconds with one decimal in it. */
+    public boolean useMinuteFormat() {
+        return !beatMode;
+    }
+
+    public boolean useMinuteSecondFormat() {
+        return useMinuteFormat();
+    }
+
+    public boolean isImageOnly() {
+        return mimeTypes != null && !mimeTypes.isEmpty() && MimeType.ofImage().containsAll(mimeTypes);
+    }
+
+    public boolean isVideoOnly() {
+        return mimeTypes != null && !mimeTypes.isEmpty() && MimeType.ofVideo().containsAll(mimeTypes);
+    }
+
+    /**
+     * Told when the album list is opened.
+     */
+    public interface OnAlbumClickListener {
+        void onClick();
     }
 
     /**

@@ -152,7 +152,7 @@ public final class MediaFileUtils {
             return false;
         }
         ContentResolver resolver =context.getContentResolver();
-        Set<MimeType> mimeTypeSet = SelectionConfig.getInstance().mimeTypeSet;
+        Set<MimeType> mimeTypeSet = SelectionConfig.getInstance().mimeTypes;
         if (mimeTypeSet == null) {
             return false;
         }

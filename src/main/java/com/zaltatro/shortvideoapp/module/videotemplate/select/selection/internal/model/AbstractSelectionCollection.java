@@ -147,7 +147,7 @@ abstract public class AbstractSelectionCollection {
      * and 3, and a video in modes 1 and 3.
      */
     public boolean isMixedTypeConflict(MaterialItem item) {
-        return SelectionConfig.getInstance().mixedMediaAllowed
+        return !SelectionConfig.getInstance().mediaTypeExclusive
                 && ((item.isImage() && (selectionMode == 2 || selectionMode == 3))
                 || (item.isVideo() && (selectionMode == 1 || selectionMode == 3)));
     }

@@ -119,8 +119,8 @@ public abstract class BasePreviewActivity extends BaseUIActivity implements View
                         selectionCollection.select(item);
                     }
                     String from = "0";
-                    if (SelectionConfig.getInstance().fromEntity != null) {
-                        from = SelectionConfig.getInstance().fromEntity.mFrom + "";
+                    if (SelectionConfig.getInstance().beatData != null) {
+                        from = SelectionConfig.getInstance().beatData.mFrom + "";
                     }
                     StatisticsReporter.onEvent("dk_beatpoint_preview_action", "1", from);
                 }
@@ -178,8 +178,8 @@ public abstract class BasePreviewActivity extends BaseUIActivity implements View
             public void onClick(View v) {
                 onBackPressed();
                 String from = "0";
-                if (SelectionConfig.getInstance().fromEntity != null) {
-                    from = SelectionConfig.getInstance().fromEntity.mFrom + "";
+                if (SelectionConfig.getInstance().beatData != null) {
+                    from = SelectionConfig.getInstance().beatData.mFrom + "";
                 }
                 StatisticsReporter.onEvent("dk_beatpoint_preview_action", "2", from);
             }
@@ -280,8 +280,8 @@ public abstract class BasePreviewActivity extends BaseUIActivity implements View
             }
             reportCurrentPage();
             String from = "0";
-            if (SelectionConfig.getInstance().fromEntity != null) {
-                from = SelectionConfig.getInstance().fromEntity.mFrom + "";
+            if (SelectionConfig.getInstance().beatData != null) {
+                from = SelectionConfig.getInstance().beatData.mFrom + "";
             }
             StatisticsReporter.onEvent("dk_beatpoint_preview_action", "3", from);
         }

@@ -9,6 +9,9 @@ public interface MaterialContract {
     /**
      * Declares no event methods.
      */
+    interface MaterialPresenter {
+    }
+
     interface MaterialEvents {
 
     }

@@ -242,8 +242,8 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
                 statShown = true;
                 // The hash stays empty when the template has no audio.
                 String hash = "";
-                if (SelectionConfig.getInstance().templateInfo != null && SelectionConfig.getInstance().templateInfo.audio != null) {
-                    hash = SelectionConfig.getInstance().templateInfo.audio.hash;
+                if (SelectionConfig.getInstance().beatData != null && SelectionConfig.getInstance().beatData.audio != null) {
+                    hash = SelectionConfig.getInstance().beatData.audio.hash;
                 }
                 StatisticsReporter.reportEvent("dk_onebeatpoint_sentence_show", "", config.from + "", hash);
             }
@@ -323,7 +323,7 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
     }
 
     private String getMaterialTypeName() {
-        return SelectionConfig.getInstance().mixedMedia ? "视频/照片" : MimeType.ofImage().containsAll(SelectionConfig.getInstance().mimeTypeSet) ? "照片" : MimeType.ofImage().containsAll(SelectionConfig.getInstance().mimeTypeSet) ? "视频" : "视频/照片";
+        return !SelectionConfig.getInstance().mediaTypeExclusive ? "视频/照片" : MimeType.ofImage().containsAll(SelectionConfig.getInstance().mimeTypes) ? "照片" : MimeType.ofImage().containsAll(SelectionConfig.getInstance().mimeTypes) ? "视频" : "视频/照片";
     }
 
     public void animateHeight(final View view, int startDP, int endDp, boolean firstShow) {

@@ -43,7 +43,7 @@ public class AlbumAdapter extends CursorAdapter {
 		// The cover is loaded from a local file path through Uri.fromFile. Its size comes from
 		// media_grid_size, and it uses the shared placeholder and the rounded corner radius.
 		SelectionConfig.getInstance().imageEngine.loadThumbnail(context, context.getResources()
-						.getDimensionPixelSize(AppResources.dimen.media_grid_size), SelectionConfig.getInstance().thumbnailPlaceholder,
+						.getDimensionPixelSize(AppResources.dimen.media_grid_size), SelectionConfig.getInstance().placeholderDrawable,
 				(ImageView) view.findViewById(AppResources.id.album_cover), Uri.fromFile(new File(album.getCoverPath())), cornerRadius);
 	}
 }

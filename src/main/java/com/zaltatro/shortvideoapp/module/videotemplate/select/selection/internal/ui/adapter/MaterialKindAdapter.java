@@ -153,7 +153,7 @@ public class MaterialKindAdapter extends RecyclerView.Adapter<MaterialKindAdapte
             generateButton = (TextView) itemView.findViewById(AppResources.Id.material_kind_generate_video);
             // typeParam must be non-null. A value of "3" hides the generate button for the life of
             // this holder.
-            if (SelectionConfig.getInstance().typeParam.equals("3")) {
+            if (SelectionConfig.getInstance().materialType.equals("3")) {
                 generateButton.setVisibility(View.GONE);
             }
 

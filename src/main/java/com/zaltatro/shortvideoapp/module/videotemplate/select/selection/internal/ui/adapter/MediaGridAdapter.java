@@ -33,7 +33,7 @@ public class MediaGridAdapter extends RecyclerViewCursorAdapter<RecyclerView.Vie
 	private ItemClickListener listener;
 	private final AbstractSelectionCollection selectedCollection;
 	private int columnWidth;
-	private Drawable placeholder = SelectionConfig.getInstance().thumbnailPlaceholder;
+	private Drawable placeholder = SelectionConfig.getInstance().placeholderDrawable;
 	private RecyclerView recyclerView;
 	private TextView dateLabel;
 

@@ -53,7 +53,7 @@ public class MediaSelectionAdapter extends RecyclerView.Adapter<MediaSelectionAd
      * The placeholder is read once, when the adapter is built, so a later change in
      * SelectionConfig does not reach existing cells.
      */
-    private Drawable placeholder = SelectionConfig.getInstance().thumbnailPlaceholder;
+    private Drawable placeholder = SelectionConfig.getInstance().placeholderDrawable;
     private MaterialKind materialKind;
 
     public MediaSelectionAdapter(Context context,
@@ -139,7 +139,7 @@ public class MediaSelectionAdapter extends RecyclerView.Adapter<MediaSelectionAd
                 public void onThumbnailClick(ImageView thumbnail, MaterialItem item,
                                              RecyclerView.ViewHolder holder) {
                     // In selection mode 2 a thumbnail tap also toggles the selection
-                    if (SelectionConfig.getInstance().selectionMode == 2) {
+                    if (SelectionConfig.getInstance().selectMode == 2) {
                         onCheckClick(null, item, holder);
                     }
                     // The kind's whole media list goes to the collection for paging. subKind.pos

@@ -135,13 +135,13 @@ public class AlbumSelectDialog extends BaseDialog implements DialogInterface.OnC
             String selectedAlbumName = album.getDisplayName(context);
             //这里设置选中文件夹的名字
             if(SelectionConfig.getInstance().hasVideoDurationLimit() &&
-                    SelectionConfig.getInstance().videoDurationLimit > 0){
+                    SelectionConfig.getInstance().videoDuration > 0){
                 // The limit is in milliseconds: 15000 becomes 15 seconds before rounding to one
                 // decimal.
-                float videoDurationSecond = SelectionConfig.getInstance().videoDurationLimit / 1000f;
+                float videoDurationSecond = SelectionConfig.getInstance().videoDuration / 1000f;
                 String videoDuration = StringUtils.roundFloat(videoDurationSecond, 1) + "s";
                 if(SelectionConfig.getInstance().useMinuteSecondFormat()){
-                    videoDuration = DateTimeUtil.formatMinuteSecond(SelectionConfig.getInstance().videoDurationLimit);
+                    videoDuration = DateTimeUtil.formatMinuteSecond(SelectionConfig.getInstance().videoDuration);
                 }
                 selectedAlbumView.setVisibility(View.VISIBLE);
                 // 隐藏更多图标

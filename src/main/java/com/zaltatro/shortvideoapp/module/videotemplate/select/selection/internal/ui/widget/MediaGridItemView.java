@@ -51,7 +51,7 @@ public class MediaGridItemView extends SquareFrameLayout implements View.OnClick
      */
     private void init(Context context) {
         if (SelectionConfig.getInstance().isPreviewMode()) {
-            selectedCollection = SelectionConfig.getInstance().previewCollection;
+            selectedCollection = SelectionConfig.getInstance().intelligentCollection;
         } else {
             selectedCollection = SelectionConfig.getInstance().selectedCollection;
         }
@@ -64,7 +64,7 @@ public class MediaGridItemView extends SquareFrameLayout implements View.OnClick
         maskView = findViewById(AppResources.Id.mask_bg);
         thumbnail.setOnClickListener(this);
         // In selection mode 2 the check mark is hidden, so only thumbnail taps reach the listener.
-        if (SelectionConfig.getInstance().selectionMode == 2) {
+        if (SelectionConfig.getInstance().selectMode == 2) {
             checkView.setVisibility(GONE);
         }
         checkView.setOnClickListener(this);

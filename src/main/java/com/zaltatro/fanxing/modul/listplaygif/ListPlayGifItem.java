@@ -1,0 +1,7 @@
+package com.zaltatro.fanxing.modul.listplaygif;
+
+/**
+ * A GifItem, under the name some lists use.
+ */
+public class ListPlayGifItem extends GifItem {
+}

@@ -1,4 +1,0 @@
-package com.zaltatro.fanxing.shortvideo.config;
-
-public class RecorderFlags {
-}

@@ -1,4 +1,0 @@
-package com.zaltatro.fanxing.shortvideo.controller.impl.multishow.record;
-
-public class MultiShowRecordFunc {
-}

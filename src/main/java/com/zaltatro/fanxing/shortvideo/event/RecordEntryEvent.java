@@ -1,4 +1,0 @@
-package com.zaltatro.fanxing.shortvideo.event;
-
-public class RecordEntryEvent {
-}

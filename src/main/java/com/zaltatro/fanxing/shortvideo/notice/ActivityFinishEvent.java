@@ -1,4 +1,0 @@
-package com.zaltatro.fanxing.shortvideo.notice;
-
-public class ActivityFinishEvent {
-}

@@ -1,4 +1,0 @@
-package com.zaltatro.fanxing.shortvideo.song.entity;
-
-public class SongItem {
-}

@@ -1,4 +1,0 @@
-package com.zaltatro.fanxing.shortvideo.upload;
-
-public class Md5Util {
-}

@@ -1,0 +1,81 @@
+package com.zaltatro.shortvideo.common.frame;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * A view of the frame, driven by a presenter of type P. It takes its presenter, builds itself on
+ * a root view, gives its context and tells whether it has been released. Implementations name
+ * these steps in several ways; every form is declared here and an implementation overrides the
+ * one it uses. {@link #isReleased()} consults every released-check form.
+ */
+public interface BaseView<P> {
+
+    default void setPresenter(P presenter) {
+        attachPresenter(presenter);
+    }
+
+    default void attachPresenter(Object presenter) {
+    }
+
+    default void bindPresenter(Object presenter) {
+        attachPresenter(presenter);
+    }
+
+    default void initView(View root) {
+    }
+
+    default void initViews(View root) {
+    }
+
+    default void onViewReady(View root) {
+    }
+
+    default void onViewCreated(View root) {
+    }
+
+    default void setupViews(View root) {
+    }
+
+    default void bindViews(View root) {
+    }
+
+    default Context getContext() {
+        return null;
+    }
+
+    /**
+     * True once the view can no longer be used (its page finished or destroyed).
+     */
+    default boolean isReleased() {
+        return isHostInvalid() || isActive() || isPageActive() || isActivityFinishing()
+                || checkInvalid() || isViewInvalid();
+    }
+
+    /** A released check: true when the host page is finishing or gone. */
+    default boolean isHostInvalid() {
+        return false;
+    }
+
+    /** A released check (true when no longer usable), despite its name. */
+    default boolean isActive() {
+        return false;
+    }
+
+    /** A released check (true when no longer usable), despite its name. */
+    default boolean isPageActive() {
+        return false;
+    }
+
+    default boolean isActivityFinishing() {
+        return false;
+    }
+
+    default boolean checkInvalid() {
+        return false;
+    }
+
+    default boolean isViewInvalid() {
+        return false;
+    }
+}

@@ -1,5 +1,0 @@
-package com.zaltatro.shortvideo.media.api.effect.utils;
-
-// SKELETON
-public class FileUtils {
-}

@@ -1,0 +1,3 @@
+package com.zaltatro.shortvideoapp.module.atuser.entity;
+public class AtUserEvent {
+}

@@ -1,0 +1,3 @@
+package com.zaltatro.shortvideoapp.module.atuser.manager;
+public class AtUserManager {
+}

@@ -1,0 +1,3 @@
+package com.zaltatro.shortvideoapp.module.audiocollection.entity;
+public class RecordAudioEntity {
+}

@@ -1,0 +1,3 @@
+package com.zaltatro.shortvideoapp.module.auth;
+public class UploadAuthProtocol {
+}

@@ -1,0 +1,7 @@
+package com.zaltatro.shortvideoapp.module.cover;
+
+public interface CoverContract {
+
+    public interface Observer {
+    }
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.shortvideoapp.module.cover;
+
+public class CoverLoader {
+}

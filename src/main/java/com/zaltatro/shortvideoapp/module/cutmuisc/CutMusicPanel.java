@@ -1,0 +1,4 @@
+package com.zaltatro.shortvideoapp.module.cutmuisc;
+
+public class CutMusicPanel {
+}

@@ -1,0 +1,3 @@
+package com.zaltatro.shortvideoapp.module.distinguishsong;
+public class TrackSongEntity {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.shortvideoapp.module.effect.sound.delegate;
+
+public class SoundEffectController {
+}

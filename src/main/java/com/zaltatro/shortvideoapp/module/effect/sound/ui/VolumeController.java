@@ -1,0 +1,4 @@
+package com.zaltatro.shortvideoapp.module.effect.sound.ui;
+
+public class VolumeController {
+}

@@ -1,0 +1,3 @@
+package com.zaltatro.shortvideoapp.module.homepage.widget;
+public class SvFollowItemView {
+}

@@ -1,0 +1,3 @@
+package com.zaltatro.shortvideoapp.module.msgcenter.entity;
+public class SVMsgPixTxtEntity {
+}

@@ -1,0 +1,3 @@
+package com.zaltatro.shortvideoapp.module.multishow.entity;
+public class SVMultiShowData {
+}

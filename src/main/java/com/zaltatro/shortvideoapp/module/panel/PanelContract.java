@@ -1,0 +1,7 @@
+package com.zaltatro.shortvideoapp.module.panel;
+
+public interface PanelContract {
+
+    public interface PanelPresenter {
+    }
+}

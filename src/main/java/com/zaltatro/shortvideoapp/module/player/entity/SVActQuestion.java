@@ -1,0 +1,3 @@
+package com.zaltatro.shortvideoapp.module.player.entity;
+public class SVActQuestion {
+}

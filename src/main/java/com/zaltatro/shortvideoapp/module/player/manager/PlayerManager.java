@@ -1,0 +1,3 @@
+package com.zaltatro.shortvideoapp.module.player.manager;
+public class PlayerManager {
+}

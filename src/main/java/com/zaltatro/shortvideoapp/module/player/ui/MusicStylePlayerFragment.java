@@ -1,0 +1,3 @@
+package com.zaltatro.shortvideoapp.module.player.ui;
+public class MusicStylePlayerFragment {
+}

@@ -1,0 +1,3 @@
+package com.zaltatro.shortvideoapp.module.publish.entity;
+public class SvSaveResultEntity {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.shortvideoapp.module.record.beauty.panel;
+
+public class BodyBeautyPanel {
+}

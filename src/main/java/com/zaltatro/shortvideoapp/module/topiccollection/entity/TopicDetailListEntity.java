@@ -1,0 +1,3 @@
+package com.zaltatro.shortvideoapp.module.topiccollection.entity;
+public class TopicDetailListEntity {
+}

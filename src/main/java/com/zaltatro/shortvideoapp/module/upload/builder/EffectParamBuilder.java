@@ -1,0 +1,3 @@
+package com.zaltatro.shortvideoapp.module.upload.builder;
+public class EffectParamBuilder {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.shortvideoapp.module.videoedit.dynamicpic.callback;
+
+public interface DynamicPicCallback {
+}

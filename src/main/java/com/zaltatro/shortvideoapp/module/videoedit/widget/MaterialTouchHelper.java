@@ -1,0 +1,7 @@
+package com.zaltatro.shortvideoapp.module.videoedit.widget;
+
+public class MaterialTouchHelper {
+
+    public interface MaterialTouchCallback {
+    }
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.protocol;
+
+public class AudioSegmentProtocol {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.view.adapter;
+
+public class BeatListAdapter {
+}

@@ -1,0 +1,10 @@
+package com.zaltatro.shortvideoapp.module.videotemplate.preview.contract;
+
+public interface VideoTemplateContract {
+
+    public interface PlayPager {
+    }
+
+    public interface PlayPresenter {
+    }
+}

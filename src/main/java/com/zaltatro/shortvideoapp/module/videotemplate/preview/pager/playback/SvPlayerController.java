@@ -1,0 +1,4 @@
+package com.zaltatro.shortvideoapp.module.videotemplate.preview.pager.playback;
+
+public class SvPlayerController {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.shortvideoapp.module.videotemplate.preview.presenter.player;
+
+public class PreviewPlayerController {
+}

@@ -1,0 +1,4 @@
+package com.zaltatro.shortvideoapp.module.videotemplate.select.picker;
+
+public class CollectionRepository {
+}

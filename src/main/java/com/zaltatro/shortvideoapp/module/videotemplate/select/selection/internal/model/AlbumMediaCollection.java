@@ -1,0 +1,7 @@
+package com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model;
+
+public class AlbumMediaCollection {
+
+    public interface AlbumLoadCallbacks {
+    }
+}
