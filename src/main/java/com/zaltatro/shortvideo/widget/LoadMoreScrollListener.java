@@ -64,12 +64,12 @@ public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListen
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         if (manager != null) {
-            int totalItemsCount = manager.C();
+            int totalItemsCount = manager.getItemCount();
             int lastVisibleItemPosition = 0;
             if (manager instanceof LinearLayoutManager) {
-                lastVisibleItemPosition = ((LinearLayoutManager) manager).m();
+                lastVisibleItemPosition = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
             } else if (manager instanceof StaggeredGridLayoutManager) {
-                int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) manager).a((int[]) null);
+                int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) manager).findLastVisibleItemPositions((int[]) null);
                 // Sorting puts the largest of the returned positions last. Other layout managers
                 // leave the position at 0.
                 Arrays.sort(lastVisibleItemPositions);

@@ -685,7 +685,7 @@ public class SMPlayerView extends RelativeLayout {
         private boolean logged = false;
 
         @Override
-        public void onPlayerStateChanged(SvPlayerView view, final boolean isLoading) {
+        public void onLoadingChanged(SvPlayerView view, final boolean isLoading) {
             if (Logger.logEnabled) {
                 Logger.log("SMPlayController: " + view.getSVPlayerViewID() + ",isloaded=" + view.isPrepared() + ",isLoading" + isLoading);
             }
@@ -701,7 +701,7 @@ public class SMPlayerView extends RelativeLayout {
         }
 
         @Override
-        public void onPlayerAttached(SvPlayerView view) {
+        public void onPrepared(SvPlayerView view) {
             if (Logger.logEnabled) {
                 Logger.log("SMPlayController: " + view.getSVPlayerViewID() + ",isloaded=" + view.isPrepared());
             }
@@ -717,7 +717,7 @@ public class SMPlayerView extends RelativeLayout {
         }
 
         @Override
-        public void onPlayerStart(final SvPlayerView view) {
+        public void onFirstFrameRendered(final SvPlayerView view) {
             if (Logger.logEnabled) {
                 Logger.log("SMPlayController: " + view.getSVPlayerViewID() + ",isloaded=" + view.isPrepared());
             }
@@ -735,7 +735,7 @@ public class SMPlayerView extends RelativeLayout {
         }
 
         @Override
-        public void onPlayerPause(SvPlayerView view) {
+        public void onSeekCompleted(SvPlayerView view) {
             if (Logger.logEnabled) {
                 Logger.log("SMPlayController: " + view.getSVPlayerViewID() + ",isloaded=" + view.isPrepared());
             }
@@ -746,7 +746,7 @@ public class SMPlayerView extends RelativeLayout {
         }
 
         @Override
-        public void onPlayerComplete(SvPlayerView view) {
+        public void onCompleted(SvPlayerView view) {
             if (Logger.logEnabled) {
                 Logger.log("SMPlayController: " + view.getSVPlayerViewID() + ",isloaded=" + view.isPrepared());
             }
@@ -756,7 +756,7 @@ public class SMPlayerView extends RelativeLayout {
         }
 
         @Override
-        public void onPlayerError(SvPlayerView view) {
+        public void onSurfaceUpdated(SvPlayerView view) {
             // logged limits this log line to once until an attach, pause or release resets it.
             boolean isCompleted = false;
             if (!logged) {
@@ -789,7 +789,7 @@ public class SMPlayerView extends RelativeLayout {
         }
 
         @Override
-        public void onPlayerRelease(SvPlayerView view) {
+        public void onSurfaceDestroyed(SvPlayerView view) {
             if (view != null && view.isPrepared()) {
                 // A released prepared view brings the cover back for the current audio position.
                 updateCover(getCurrentPosition());

@@ -138,6 +138,11 @@ public class SMTextureViewWrapper extends RelativeLayout implements SvPlayerView
     }
 
     @Override
+    public boolean isPrepared() {
+        return textureView.isPrepared();
+    }
+
+    @Override
     public boolean isCached2() {
         return textureView.isCached2();
     }

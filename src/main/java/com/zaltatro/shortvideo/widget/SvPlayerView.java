@@ -6,19 +6,19 @@ package com.zaltatro.shortvideo.widget;
 public interface SvPlayerView {
 
     interface SvPlayerListener {
-        void onPlayerAttached(SvPlayerView whatPlayer);
+        void onPrepared(SvPlayerView whatPlayer);
 
-        void onPlayerStateChanged(SvPlayerView whatPlayer, boolean isDetach);
+        void onLoadingChanged(SvPlayerView whatPlayer, boolean isLoading);
 
-        void onPlayerStart(SvPlayerView whatPlayer);
+        void onFirstFrameRendered(SvPlayerView whatPlayer);
 
-        void onPlayerPause(SvPlayerView whatPlayer);
+        void onSeekCompleted(SvPlayerView whatPlayer);
 
-        void onPlayerComplete(SvPlayerView whatPlayer);
+        void onCompleted(SvPlayerView whatPlayer);
 
-        void onPlayerError(SvPlayerView whatPlayer);
+        void onSurfaceUpdated(SvPlayerView whatPlayer);
 
-        void onPlayerRelease(SvPlayerView whatPlayer);
+        void onSurfaceDestroyed(SvPlayerView whatPlayer);
     }
 
 
@@ -36,4 +36,9 @@ public interface SvPlayerView {
 
 
     void setCanLoadNext(boolean autoPlayEnabled);
+
+    /**
+     * True when the source is in the video cache.
+     */
+    boolean isCached2();
 }

@@ -7,7 +7,7 @@ import com.zaltatro.fanxing.sdk.social.auth.ConditionalAuthItem;
 import com.zaltatro.fanxing.sdk.social.auth.DefaultAuthItem;
 import com.zaltatro.fanxing.sdk.social.auth.WechatAuthItem;
 import com.zaltatro.fanxing.core.common.config.ServiceConfig;
-import com.zaltatro.shortvideo.core.auth.ActivityCallback;
+import com.zaltatro.shortvideo.core.login.ActivityCallback;
 import com.zaltatro.shortvideo.core.auth.AuthHandler;
 
 import java.util.ArrayList;

@@ -197,6 +197,28 @@ public class AudioDownloadManager {
     }
 
     /**
+     * A state listener whose progress and cancel callbacks go to onProgress2 and onCancel5.
+     */
+    public static class DownloadListener2 extends DownloadStateListener {
+
+        @Override
+        public void onProgress(String key, int progress) {
+            onProgress2(key, progress);
+        }
+
+        @Override
+        public void onCancel(String key) {
+            onCancel5(key);
+        }
+
+        public void onProgress2(String key, int progress) {
+        }
+
+        public void onCancel5(String key) {
+        }
+    }
+
+    /**
      * 获取音频播放地址并下载
      */
     public void downloadRecordAudio(final AudioEntity audioEntity, final DownloadStateListener downloadStateListener) {

@@ -23,7 +23,7 @@ import com.zaltatro.fanxing.shortvideo.controller.impl.FilterManager;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.entity.SVFilterDataEntity;
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
-import com.zaltatro.fanxing.shortvideo.song.helper.SongSelectManager;
+import com.zaltatro.fanxing.shortvideo.song.manager.SongSelectManager;
 import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivity;
 import com.zaltatro.fanxing.shortvideo.ui.EditShortVideoActivity;
 import com.zaltatro.framework.lyric.LyricData;

@@ -643,6 +643,22 @@ public class PublishView extends BaseLifecycle implements View.OnClickListener, 
     }
 
 
+    /**
+     * The floating confirm button follows the keyboard.
+     */
+    public void setKeyboardVisible(boolean visible) {
+        setConfirmButtonVisible(visible);
+    }
+
+    /**
+     * The height left above the keyboard, in pixels: the confirm button sits just above it.
+     */
+    public void setVisibleHeight(int visibleHeight) {
+        int keyboardHeight = ScreenUtils.getScreenHeight(getContext()) - visibleHeight;
+        adjustConfirmMargin(Math.max(0, keyboardHeight));
+    }
+
+    @Override
     public void setConfirmButtonVisible(boolean visible) {
         confirmButton2.setVisibility(visible ? View.VISIBLE : View.GONE);
     }

@@ -53,7 +53,7 @@ public class SplashShowActivity extends BaseUIActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CustomViewAbove.a(this);
+        CustomViewAbove.register(this);
         // Without an entity the activity finishes. showCachedImage then returns false, so no ad is
         // shown.
         splashEntity = getIntent().getParcelableExtra("KEY_SPLASH_INFO");
@@ -133,8 +133,8 @@ public class SplashShowActivity extends BaseUIActivity {
     private void refreshDrafts() {
 
         skipView = new ProgressTextView(this);
-        skipView.setWidth(ScreenUtils.dpToPx(getActivityContext(), 42));
-        skipView.setHeight(ScreenUtils.dpToPx(getActivityContext(), 42));
+        skipView.setWidth(ScreenUtils.dpToPx(this, 42));
+        skipView.setHeight(ScreenUtils.dpToPx(this, 42));
         skipView.setBackgroundResource(AppResources.Drawable2.fx_bg_btn_skip);
         skipView.setGravity(Gravity.CENTER);
         skipView.setText("跳过");

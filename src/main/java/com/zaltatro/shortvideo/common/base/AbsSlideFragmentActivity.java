@@ -250,6 +250,10 @@ public abstract class AbsSlideFragmentActivity extends AbsFragmentActivity {
 		}
 	}
 
+	public void setSlideEnable(boolean enabled) {
+		setSlidingEnabled(enabled);
+	}
+
 	/**
 	 * 关闭,不要动画
 	 */

@@ -14,6 +14,20 @@ public interface ActivityController extends ActivityDelegate {
     List<ActivityDelegate> getDelegates();
 
     /**
+     * True once the host's root view was handed to the delegates.
+     */
+    default boolean isAttached() {
+        return false;
+    }
+
+    /**
+     * Hands the host's root view to the delegates.
+     */
+    default void attach(android.view.View root) {
+        attachView(root);
+    }
+
+    /**
      * Tells every delegate it is hidden.
      */
     default void hideAll() {
@@ -23,6 +37,40 @@ public interface ActivityController extends ActivityDelegate {
                 delegate.onHiddenChanged(true);
             }
         }
+    }
+
+    default void dismissOthers() {
+        hideAll();
+    }
+
+    default void hideAllPanels() {
+        hideAll();
+    }
+
+    /**
+     * The host page is being left: its panels are hidden.
+     */
+    default void onLeave() {
+        hideAll();
+    }
+
+    /**
+     * Offers the back key to the delegates; true when one of them used it (closed a panel).
+     */
+    default boolean handleBack() {
+        List<ActivityDelegate> delegates = getDelegates();
+        if (delegates != null) {
+            for (ActivityDelegate delegate : new java.util.ArrayList<>(delegates)) {
+                if (delegate.onBackPressed()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    default boolean isBackBlocked() {
+        return handleBack();
     }
 
     default boolean isEmpty() {

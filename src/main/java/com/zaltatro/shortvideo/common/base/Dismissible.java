@@ -8,4 +8,8 @@ public interface Dismissible {
     void dismiss();
 
     boolean isShowing();
+
+    default void dismissWindow() {
+        dismiss();
+    }
 }

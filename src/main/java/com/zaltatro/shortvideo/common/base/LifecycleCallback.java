@@ -1,17 +1,8 @@
 package com.zaltatro.shortvideo.common.base;
 
 /**
- * Memory and back-key events a page part may receive from its host.
+ * A page part that takes the whole lifecycle of its host, memory and back-key events
+ * included; the hooks are those of {@link ActivityDelegate}.
  */
-public interface LifecycleCallback {
-
-    default void onTrimMemory(int level) {
-    }
-
-    default void onLowMemory() {
-    }
-
-    default boolean onBackPressed() {
-        return false;
-    }
+public interface LifecycleCallback extends ActivityDelegate {
 }

@@ -11,7 +11,7 @@ public abstract class AbstractDownloadTask<T> implements DownloadTask<T> {
      * Starts as an empty string, not null.
      */
     protected String savePath = "";
-    public com.zaltatro.shortvideo.common.download.BaseDownloadTask downloadTask;
+    public com.liulishuo.filedownloader.BaseDownloadTask downloadTask;
 
     public AbstractDownloadTask(T target) {
         this.target = target;
@@ -25,6 +25,15 @@ public abstract class AbstractDownloadTask<T> implements DownloadTask<T> {
         return target;
     }
 
+    /**
+     * The download's tag when one was set, else the save path.
+     */
+    @Override
+    public String getKey() {
+        Object tag = downloadTask != null ? downloadTask.getTag() : null;
+        return tag != null ? tag.toString() : savePath;
+    }
+
     @Override
     public String getSavePath() {
         return savePath;
@@ -33,7 +42,7 @@ public abstract class AbstractDownloadTask<T> implements DownloadTask<T> {
     @Override
     public void cancel() {
         if (null != downloadTask) {
-            FileDownloader.getImpl().a(downloadTask.d());
+            FileDownloader.getImpl().pause(downloadTask.getId());
         }
 
     }

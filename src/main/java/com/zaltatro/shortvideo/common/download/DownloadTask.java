@@ -19,4 +19,9 @@ public interface DownloadTask<T> {
 
     T getTarget();
 
+    /**
+     * Identifies the job among the running ones.
+     */
+    String getKey();
+
 }

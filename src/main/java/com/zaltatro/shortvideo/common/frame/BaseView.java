@@ -49,7 +49,7 @@ public interface BaseView<P> {
      */
     default boolean isReleased() {
         return isHostInvalid() || isActive() || isPageActive() || isActivityFinishing()
-                || checkInvalid() || isViewInvalid();
+                || checkInvalid() || isViewInvalid() || isDestroyed();
     }
 
     /** A released check: true when the host page is finishing or gone. */
@@ -76,6 +76,11 @@ public interface BaseView<P> {
     }
 
     default boolean isViewInvalid() {
+        return false;
+    }
+
+    /** A released check: true once the view's page is destroyed. */
+    default boolean isDestroyed() {
         return false;
     }
 }

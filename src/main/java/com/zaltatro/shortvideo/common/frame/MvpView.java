@@ -5,11 +5,6 @@ package com.zaltatro.shortvideo.common.frame;
  */
 public interface MvpView<T> extends BaseView<T> {
 
-    /** A released check (true when no longer usable). */
-    default boolean isDestroyed() {
-        return false;
-    }
-
     default boolean isActivityFinished() {
         return false;
     }
@@ -20,7 +15,7 @@ public interface MvpView<T> extends BaseView<T> {
 
     @Override
     default boolean isReleased() {
-        return BaseView.super.isReleased() || isDestroyed() || isActivityFinished() || isGuideShowing();
+        return BaseView.super.isReleased() || isActivityFinished() || isGuideShowing();
     }
 
     default void bindView(android.view.View root) {

@@ -68,7 +68,7 @@ public class DeviceInfoHelper extends FallbackConfig {
 
     private void saveInfo() {
         if (info != null) {
-            SpUtils.get(AppGlobal.getApplication(), KEY_DEV_INFO, info);
+            SpUtils.put(AppGlobal.getApplication(), KEY_DEV_INFO, info.toString());
         }
     }
 
@@ -83,6 +83,13 @@ public class DeviceInfoHelper extends FallbackConfig {
         }
     }
     
+    /**
+     * The stored device value of the key ("" when unknown).
+     */
+    public String getInfo(String key) {
+        return getStringOrEmpty(key);
+    }
+
     /**
      * Does nothing when info is null; putOpt skips a null key or value.
      */

@@ -16,6 +16,44 @@ public class PreferenceUtil {
         }
     }
 
+    private static SharedPreferences prefs() {
+        if (prefs == null && com.zaltatro.shortvideo.common.base.AppGlobal.getApplication() != null) {
+            init(com.zaltatro.shortvideo.common.base.AppGlobal.getApplication());
+        }
+        return prefs;
+    }
+
+    public static String get(String key, String def_value) {
+        SharedPreferences sp = prefs();
+        return sp == null ? def_value : sp.getString(key, def_value);
+    }
+
+    public static long get(String key, long def_value) {
+        SharedPreferences sp = prefs();
+        return sp == null ? def_value : sp.getLong(key, def_value);
+    }
+
+    public static void put(String key, String value) {
+        SharedPreferences sp = prefs();
+        if (sp != null) {
+            sp.edit().putString(key, value).apply();
+        }
+    }
+
+    public static void put(String key, long value) {
+        SharedPreferences sp = prefs();
+        if (sp != null) {
+            sp.edit().putLong(key, value).apply();
+        }
+    }
+
+    public static void putBoolean(String key, boolean value) {
+        SharedPreferences sp = prefs();
+        if (sp != null) {
+            sp.edit().putBoolean(key, value).apply();
+        }
+    }
+
     public static boolean getBoolean(String key, boolean def_value) {
         return prefs.getBoolean(key, def_value);
     }

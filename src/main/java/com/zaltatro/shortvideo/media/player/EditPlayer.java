@@ -38,6 +38,8 @@ public class EditPlayer {
 
     /** MEDIA_INFO what: the first frame was drawn. */
     public static final int MEDIA_INFO_VIDEO_RENDERING_START = 3;
+    /** MEDIA_INFO what: source extra (its index in the list) starts playing. */
+    public static final int MEDIA_INFO_SOURCE_CHANGED = 4;
 
     private static final long LOOP_INTERVAL_MS = 10;
 
@@ -336,7 +338,7 @@ public class EditPlayer {
 
     // ---- on the PlaybackThread ----
 
-    void prepareInternal() throws IOException {
+    void prepareInternal() throws IOException, InterruptedException {
         if (mSources.isEmpty()) {
             throw new IOException("no source");
         }
@@ -348,7 +350,11 @@ public class EditPlayer {
         }
         mVideoLoad = new VideoLoad(mContext, mGLManager, mSources);
         mCurrentPositionUs = 0;
-        if (!openSource(0, 0)) {
+        boolean opened = openSource(0, 0);
+        if (Thread.interrupted()) {
+            throw new InterruptedException("prepare interrupted");
+        }
+        if (!opened) {
             throw new IOException("can't open the first source");
         }
         mPrepared = true;
@@ -393,6 +399,7 @@ public class EditPlayer {
             sendEventMessage(EventHandler.MEDIA_SET_VIDEO_SIZE, width, height);
         }
         startVoice(source, offsetUs / 1000);
+        sendEventMessage(EventHandler.MEDIA_INFO, MEDIA_INFO_SOURCE_CHANGED, mCurrentIndex);
         if (mPendingFrame != null) {
             renderPending();
         }

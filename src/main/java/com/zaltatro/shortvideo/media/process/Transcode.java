@@ -242,6 +242,15 @@ public class Transcode {
             sb.append("-i \"").append(mAudioParam.accompanyPath).append("\" ");
             accompanyIndex = inputIndex++;
         }
+        List<Integer> djInputs = new ArrayList<>();
+        if (mAudioParam != null && mAudioParam.addDJAudio) {
+            for (String material : new String[]{mAudioParam.djMaterial1, mAudioParam.djMaterial2}) {
+                if (material != null && new File(material).exists()) {
+                    sb.append("-stream_loop -1 -i \"").append(material).append("\" ");
+                    djInputs.add(inputIndex++);
+                }
+            }
+        }
         String audioOut = null;
         if (!voiceLabels.isEmpty()) {
             for (String label : voiceLabels) {
@@ -265,6 +274,26 @@ public class Transcode {
                 filter.append(";[acc]apad,atrim=0:").append(seconds(videoDurationMs)).append(" [aout]");
             }
             audioOut = "aout";
+        }
+        if (!djInputs.isEmpty()) {
+            if (filter.length() > 0 && !filter.toString().endsWith(";")) {
+                filter.append(";");
+            }
+            long delayMs = Math.max(0, mAudioParam.djOffset);
+            StringBuilder labels = new StringBuilder();
+            for (int k = 0; k < djInputs.size(); k++) {
+                int index = djInputs.get(k);
+                filter.append("[").append(index).append(":a]aresample=44100,aformat=channel_layouts=stereo,adelay=")
+                        .append(delayMs).append("|").append(delayMs).append(",atrim=0:").append(seconds(videoDurationMs))
+                        .append(" [dj").append(k).append("];");
+                labels.append("[dj").append(k).append("]");
+            }
+            if (audioOut != null) {
+                labels.insert(0, "[" + audioOut + "]");
+            }
+            int count = djInputs.size() + (audioOut != null ? 1 : 0);
+            filter.append(labels).append("amix=inputs=").append(count).append(":duration=first:dropout_transition=0 [mixout]");
+            audioOut = "mixout";
         }
         if (filter.length() > 0) {
             String f = filter.toString();

@@ -17,6 +17,8 @@ public class Logger {
     public static boolean debugMode = true;
     public static boolean enabled = true;
     public static boolean LOG_ENABLED = true;
+    public static boolean debug = true;
+    public static boolean debugFlag = true;
 
     public static void setDebug(boolean debug) {
         DEBUG = debug;
@@ -25,6 +27,8 @@ public class Logger {
         debugMode = debug;
         enabled = debug;
         LOG_ENABLED = debug;
+        Logger.debug = debug;
+        debugFlag = debug;
     }
 
     private static String safe(String msg) {
@@ -118,6 +122,12 @@ public class Logger {
 
     public static void log(String tag, String msg) {
         debug(tag, msg);
+    }
+
+    public static void log(String msg, Throwable tr) {
+        if (enabled) {
+            Log.d(DEFAULT_TAG, safe(msg), tr);
+        }
     }
 
     public static void log(String tag, String format, Object... args) {

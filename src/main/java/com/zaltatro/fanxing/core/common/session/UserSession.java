@@ -35,7 +35,7 @@ public final class UserSession {
     private static int gender;
     private static int vipLevel;
     private static boolean anchor;
-    private static long coins;
+    private static double coins;
     /** -1: unknown, 0: not bound, 1: bound. */
     private static int bindStatus = -1;
     private static int passwordState = -1;
@@ -204,11 +204,11 @@ public final class UserSession {
         UserSession.anchor = anchor;
     }
 
-    public static synchronized long getCoins() {
+    public static synchronized double getCoins() {
         return coins;
     }
 
-    public static synchronized void setCoins(long coins) {
+    public static synchronized void setCoins(double coins) {
         UserSession.coins = coins;
     }
 

@@ -459,18 +459,14 @@ public final class DialogUtils {
         return showDialog(context, content, confirmId, cancelId, width, height, callback);
     }
 
-    /** A view dialog with optional buttons under it (empty texts: no button). */
-    public static Dialog showDialog(Context context, View content, CharSequence positiveText,
-                                    CharSequence negativeText, DialogCallback callback) {
-        AlertDialog dialog = build(context, null, null, positiveText, negativeText, true, true, callback);
-        if (TextUtils.isEmpty(positiveText) && TextUtils.isEmpty(negativeText)) {
-            dialog = new AlertDialog.Builder(context).create();
-        }
-        if (content.getParent() instanceof ViewGroup) {
-            ((ViewGroup) content.getParent()).removeView(content);
-        }
-        dialog.setView(content);
-        return show(context, dialog);
+    /**
+     * A view dialog whose own children with confirmId / cancelId (null: none) report the
+     * positive / negative callback.
+     */
+    public static Dialog showDialog(Context context, View content, Integer confirmId, Integer cancelId,
+                                    DialogCallback callback) {
+        return showDialog(context, content, confirmId == null ? 0 : confirmId.intValue(),
+                cancelId == null ? 0 : cancelId.intValue(), 0, 0, callback);
     }
 
     /** Inflates layoutId and shows it as a view dialog. */

@@ -1,11 +1,13 @@
 package com.zaltatro.fanxing.modul.mainframe.entity;
 
+import com.zaltatro.shortvideo.common.bean.entity.AreaInfo;
+
 /**
  * The user's real-name authentication state, parsed by Gson from the real-name info answer:
  * authenResult 1 means authenticated; authenMsg explains any other result; authenToken is handed
  * on to the authentication page.
  */
-public class PlayStatusEntity {
+public class PlayStatusEntity implements AreaInfo {
     private int authenResult;
     private String authenMsg;
     private String authenToken;

@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.modul.mainframe.newhomepage;
 
-import com.zaltatro.shortvideo.common.base.entity.AreaInfo;
+import com.zaltatro.shortvideo.common.bean.entity.AreaInfo;
 
 /**
  * 小视频发现页分类接口

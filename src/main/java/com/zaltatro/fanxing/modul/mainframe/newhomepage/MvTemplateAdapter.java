@@ -22,7 +22,7 @@ import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
-public class MvTemplateAdapter extends HolderAdapter<MvTemplateAdapter.MvTemplateViewHolder,SvMvTemplateEntity,MvTemplateAdapter.MvTemplateViewHolder> {
+public class MvTemplateAdapter extends HolderAdapter<SvMvTemplateEntity,MvTemplateAdapter.MvTemplateViewHolder> {
 	private int padding;
 	private int coverWidth;
 	private int coverHeight;
@@ -39,7 +39,12 @@ public class MvTemplateAdapter extends HolderAdapter<MvTemplateAdapter.MvTemplat
 	}
 
 	@Override
-	public MvTemplateViewHolder createViewHolder(ViewGroup parent, int viewType) {
+	public void onBindViewHolder(MvTemplateViewHolder holder, int position) {
+		onBindHolder(holder, position);
+	}
+
+	@Override
+	public MvTemplateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_new_category_ka_dian_mv_item, parent, false);
 		MvTemplateViewHolder viewHolder = new MvTemplateViewHolder(itemView);
 		applyItemLayout(viewHolder,viewType);
@@ -109,9 +114,12 @@ public class MvTemplateAdapter extends HolderAdapter<MvTemplateAdapter.MvTemplat
 	static class MvTemplateViewHolder extends BaseRecyclerAdapter.BaseViewHolder<SvMvTemplateEntity>  {
 		public int position4;
 		public SVDayMvItemView itemView;
+		/** The row's root view (the holder's own itemView, hidden by the typed field above). */
+		public View rootView;
 
 		public MvTemplateViewHolder(View itemView) {
 			super(itemView);
+			this.rootView = itemView;
 			this.itemView = (SVDayMvItemView) itemView;
 
 			itemView.setOnClickListener(new View.OnClickListener() {

@@ -102,12 +102,11 @@ public class SvNewCategoryAdapter extends HolderAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((BaseViewHolder) holder, position);
+        onBindHolder((BaseViewHolder) holder, position);
     }
 
-    @Override
     public Object getItemData(int position) {
-        return getEntity(position);
+        return getCategoryItem(position);
     }
 
     public SvNewCategoryAdapter(RecyclerView recyclerView) {
@@ -126,7 +125,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
      * section's list directly, with no bounds check.
      */
     @SuppressWarnings("unchecked")
-    public <E extends AreaInfo> E getItem(int position, int viewType) {
+    public <E extends AreaInfo> E getItemData(int position, int viewType) {
         if (sectionData != null) {
             if (viewType == 3) {
                 if (position > -1 && position < items.size()) {
@@ -147,7 +146,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
      * @param type 分区类型
      */
     @SuppressWarnings("unchecked")
-    public List<? extends AreaInfo> getSection(int type) {
+    public List<? extends AreaInfo> getItemsOfType(int type) {
         return sectionData != null ? sectionData.get(type) : null;
     }
 
@@ -238,7 +237,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
         }
     }
 
-    public TabBarViewHolder getTabBar(ViewGroup parent) {
+    public TabBarViewHolder createTabBarHolder(ViewGroup parent) {
         // Only one tab bar holder is ever created, and viewType 5 always returns it. This lets
         // setData push catalogs to it even when it is not bound.
         if (tabBarHolder == null) {
@@ -251,8 +250,8 @@ public class SvNewCategoryAdapter extends HolderAdapter {
     /**
      * Returns null for a negative position or one at or past items.size().
      */
-    public ISvNewCategory getEntity(int position) {
-        return items != null && position > -1 && position < items.size() ? items.get(position) : null;
+    public ISvNewCategory getCategoryItem(int position) {
+        return items != null && position > -1 && position < items.size() ? (ISvNewCategory) items.get(position) : null;
     }
 
     /**
@@ -261,14 +260,14 @@ public class SvNewCategoryAdapter extends HolderAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        ISvNewCategory entity = getEntity(position);
+        ISvNewCategory entity = getCategoryItem(position);
         return entity.getType();
     }
 
     /**
      * Returns 0 for a section that was never recorded.
      */
-    public int getSectionOffset(int section) {
+    public int getFirstPositionOfType(int section) {
         return sectionOffsets.get(section, 0);
     }
 
@@ -297,7 +296,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
             holder = new TitleViewHolder(rootView);
         } else if (viewType == 5) {
             //tab bar
-            holder = getTabBar(parent);
+            holder = createTabBarHolder(parent);
         } else if (viewType == 6) {
             //没有更多
             rootView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_new_category_no_more_item, parent, false);
@@ -316,29 +315,29 @@ public class SvNewCategoryAdapter extends HolderAdapter {
     int cardHeight = ScreenUtils.dip2px(AppGlobal.getApplication(), 135.0F);
 
     @Override
-    public void bindViewHolder(BaseViewHolder holder, int position) {
-        super.bindViewHolder(holder, position);
+    public void onBindHolder(BaseViewHolder holder, int position) {
+        super.onBindHolder(holder, position);
         int type = getItemViewType(position);
         if (type == 0) {
             BannerViewHolder bvh = (BannerViewHolder) holder;
-            bvh.setBanners((List<ISvBanner>) sectionData.get(type));
+            bvh.setBanners((List<ISvBanner>) (List) sectionData.get(type));
         } else if (type == 1) {
             KaDianMvViewHolder kvh = (KaDianMvViewHolder) holder;
             // Subtracting the section offset turns the adapter position into an index within the
             // kadian list. Its parity then picks the left or right column padding.
-            kvh.setLayout(position - getSectionOffset(type));
-            kvh.bindData(getEntity(position));
+            kvh.setLayout(position - getFirstPositionOfType(type));
+            kvh.bindData(getCategoryItem(position));
         } else if (type == 2) {
             HeadMvViewHolder hvh = (HeadMvViewHolder) holder;
             hvh.setTemplates((List<SvMvTemplateEntity>) sectionData.get(type));
         } else if (type == 3) {
             TipsMvViewHolder tvh = (TipsMvViewHolder) holder;
-            tvh.setLayout(position - getSectionOffset(type));
-            tvh.bindData(getEntity(position));
+            tvh.setLayout(position - getFirstPositionOfType(type));
+            tvh.bindData(getCategoryItem(position));
         } else if (type == 4) {
             TitleViewHolder tvh = (TitleViewHolder) holder;
             tvh.setLayout(position);
-            tvh.bindData(getEntity(position));
+            tvh.bindData(getCategoryItem(position));
         } else if (type == 5) {
             int ol = sectionOffsets.get(type);
             // An offset of 1 means the catalog header is the first item, which happens when banner
@@ -356,7 +355,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
      *
      * @param listener
      */
-    public void setOnItemClickListener(TabClickListener<Integer> listener) {
+    public void setTabClickListener(TabClickListener<Integer> listener) {
         tabClickListener = listener;
     }
 
@@ -712,7 +711,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
                                 StatsReporter.reportClick("1", catalogEntity.getId() + "");
                                 indicatorHelper.handlePageSelected(index, true);
                                 if (tabClickListener != null) {
-                                    List<SvMvKaDianEntity> typeList = (List<SvMvKaDianEntity>) getSection(1);
+                                    List<SvMvKaDianEntity> typeList = (List<SvMvKaDianEntity>) getItemsOfType(1);
 
                                     for (int i = 0; i < typeList.size(); i++) {
                                         if (catalogEntity.getId() == typeList.get(i).cid) {
@@ -722,7 +721,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
                                             // at i = 2, onSelected receives 5. Only the first item
                                             // with a matching cid is used, and no call is made
                                             // when nothing matches.
-                                            int typeHeadCount = getSectionOffset(5);
+                                            int typeHeadCount = getFirstPositionOfType(5);
                                             Logger.debug("onTabClick " + (i + typeHeadCount));
                                             tabClickListener.onSelected(i + typeHeadCount);
                                             break;

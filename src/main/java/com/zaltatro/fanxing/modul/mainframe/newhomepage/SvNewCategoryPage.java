@@ -304,7 +304,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                 super.onScrollStateChanged(recyclerView, newState);
                 Logger.debug("onScrollStateChanged " + newState);
                 LinearLayoutManager layoutManager = ((LinearLayoutManager) recyclerView.getLayoutManager());
-                int totalItemCount = layoutManager.C();
+                int totalItemCount = layoutManager.getItemCount();
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 if (NetworkUtils.isNetworkAvailable(getActivity()) && (pageLoader != null)) {
                     // Loads the next page once lastVisibleItem is within 7 of the item count.

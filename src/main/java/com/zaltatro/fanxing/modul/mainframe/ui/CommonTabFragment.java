@@ -16,6 +16,10 @@ public abstract class CommonTabFragment extends BaseFragment implements Focusabl
     protected boolean focused;
     protected boolean lastFocused;
     protected int pageIndex;
+    /**
+     * True while the page is on screen: from onResume to onPause.
+     */
+    protected boolean pageShown;
     private TabPresenter presenter = null;
     private Handler handler;
 
@@ -32,6 +36,18 @@ public abstract class CommonTabFragment extends BaseFragment implements Focusabl
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        pageShown = true;
+    }
+
+    @Override
+    public void onPause() {
+        pageShown = false;
+        super.onPause();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.zaltatro.fanxing.modul.me.entity;
 
-import com.zaltatro.shortvideo.common.base.entity.AreaInfo;
+import com.zaltatro.shortvideo.common.bean.entity.AreaInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -1,4 +1,34 @@
 package com.zaltatro.fanxing.shortvideo.song.api;
 
-public class RankListProtocol {
+import android.content.Context;
+
+import com.zaltatro.fanxing.core.common.session.UserSession;
+import com.zaltatro.fanxing.core.protocol.BaseProtocol;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The singer catalogs (e.g. Chinese female singers).
+ */
+public class RankListProtocol extends BaseProtocol {
+
+    public RankListProtocol(Context context) {
+        super(context);
+    }
+
+    public void loadRanking(boolean refresh, ProtocolCallback callback) {
+        JSONObject params = new JSONObject();
+        put(params, "kugouId", UserSession.getKugouId());
+        setNeedBaseUrl(false);
+        requestGet(!refresh, "http://api.example/mfx-shortvideo/audio/singer/catalogs", params, callback);
+    }
+
+    private static void put(JSONObject params, String key, Object value) {
+        try {
+            params.put(key, value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
 }

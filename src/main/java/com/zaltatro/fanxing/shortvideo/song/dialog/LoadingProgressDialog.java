@@ -1,4 +1,13 @@
 package com.zaltatro.fanxing.shortvideo.song.dialog;
 
-public class LoadingProgressDialog {
+import android.content.Context;
+
+/**
+ * Progress dialog of preparing a song clip.
+ */
+public class LoadingProgressDialog extends LoadingDialog {
+
+    public LoadingProgressDialog(Context context) {
+        super(context);
+    }
 }

@@ -1,4 +1,14 @@
 package com.zaltatro.fanxing.shortvideo.song.dialog;
 
-public class TranscodeProgressDialog {
+import android.content.Context;
+
+/**
+ * Progress dialog of converting a local song or video before clipping its audio.
+ */
+public class TranscodeProgressDialog extends ProgressDialogBase {
+
+    public TranscodeProgressDialog(Context context) {
+        super(context);
+        setCanceledOnTouchOutside(false);
+    }
 }

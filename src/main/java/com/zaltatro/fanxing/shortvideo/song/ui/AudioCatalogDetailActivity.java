@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.core.common.paging.LoadingDelegate;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.BaseProtocol;
 import com.zaltatro.fanxing.shortvideo.download.RecordMaterialManager;
-import com.zaltatro.fanxing.shortvideo.song.adapter.AudioCatalogAdapter;
+import com.zaltatro.fanxing.shortvideo.song.adapter.AudioAdapter;
 import com.zaltatro.fanxing.shortvideo.song.api.CatalogSongProtocol;
 import com.zaltatro.fanxing.shortvideo.song.api.SingerSongProtocol;
 import com.zaltatro.fanxing.shortvideo.song.entity.AudioListEntity;
@@ -48,7 +48,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
     private int swipeWidth;
     private AudioCatalogPager pager;
     private SwipeListView listView;
-    private AudioCatalogAdapter adapter;
+    private AudioAdapter adapter;
 
     /**需要根据该标识设置UI*/
     private int audioMode;
@@ -177,7 +177,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
                 }
             }
         });
-        adapter = new AudioCatalogAdapter(self(), audioMode, audioHelper);
+        adapter = new AudioAdapter(self(), audioMode, audioHelper);
         adapter.setFromType(1);
         adapter.setCatalogFlag(catalogFlag);
         adapter.bindListView(listView);

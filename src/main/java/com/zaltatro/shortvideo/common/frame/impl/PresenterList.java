@@ -19,6 +19,14 @@ public class PresenterList {
         return !presenters.contains(presenter) && presenters.add(presenter);
     }
 
+    /**
+     * Registers the object for the page lifecycle when it is a LifecyclePresenter; other
+     * objects are not tracked. False when nothing was added.
+     */
+    public boolean registerDelegate(Object presenter) {
+        return presenter instanceof LifecyclePresenter && addPresenter((LifecyclePresenter) presenter);
+    }
+
     public void clearPresenters() {
         presenters.clear();
     }

@@ -177,18 +177,14 @@ public class EditPlayerView extends TextureView implements TextureView.SurfaceTe
         });
         mPlayer.setOnErrorListener(new OnErrorListener() {
             @Override
-            public void onError(EditPlayer player, int what, int extra) {
-                if (mOnErrorListener != null) {
-                    mOnErrorListener.onError(player, what, extra);
-                }
+            public boolean onError(EditPlayer player, int what, int extra) {
+                return mOnErrorListener != null && mOnErrorListener.onError(player, what, extra);
             }
         });
         mPlayer.setOnInfoListener(new OnInfoListener() {
             @Override
-            public void onInfo(EditPlayer player, int what, int extra) {
-                if (mOnInfoListener != null) {
-                    mOnInfoListener.onInfo(player, what, extra);
-                }
+            public boolean onInfo(EditPlayer player, int what, int extra) {
+                return mOnInfoListener != null && mOnInfoListener.onInfo(player, what, extra);
             }
         });
         mPlayer.setOnRenderStartListener(new OnRenderStartListener() {

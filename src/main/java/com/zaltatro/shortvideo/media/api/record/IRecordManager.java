@@ -178,4 +178,12 @@ public interface IRecordManager extends IRecordCallback{
      */
     RecordEffectWrapper getRecordEffectWrapper();
     RecordCameraWrapper getRecordCameraWrapper();
+
+    /**
+     * Releases the recorder before another page takes over (the publish page); by default the
+     * same as release().
+     */
+    default void release2() {
+        release();
+    }
 }

@@ -6,5 +6,5 @@ import com.zaltatro.shortvideo.media.player.EditPlayer;
  * EditPlayer event, delivered on the thread the player was created on.
  */
 public interface OnErrorListener {
-    void onError(EditPlayer player, int what, int extra);
+    boolean onError(EditPlayer player, int what, int extra);
 }

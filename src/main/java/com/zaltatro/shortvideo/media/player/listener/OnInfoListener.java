@@ -6,5 +6,5 @@ import com.zaltatro.shortvideo.media.player.EditPlayer;
  * EditPlayer event, delivered on the thread the player was created on.
  */
 public interface OnInfoListener {
-    void onInfo(EditPlayer player, int what, int extra);
+    boolean onInfo(EditPlayer player, int what, int extra);
 }

@@ -8,7 +8,7 @@ import java.util.List;
  * Audio settings of an export (MediaProcess): the accompaniment (raw s16le PCM at sampleRate and
  * channels, or any audio file) mixed under the sources' own sound (the voice), each with a volume
  * step from -5 (silent) over 0 (unchanged) to 5 (double), sound effects, and whether the DJ
- * track is added.
+ * materials are mixed in.
  */
 public class AudioProcessParam {
     public String accompanyPath = null;
@@ -19,6 +19,12 @@ public class AudioProcessParam {
     public int voiceVolume = 0;
     public List<EffectParam> effectList = null;
     public boolean addDJAudio = false;
+    /** DJ material tracks (AudioDJEntity) looped under the mix, starting djOffset ms into the song. */
+    public String djMaterial1 = null;
+    public String djMaterial2 = null;
+    /** The song's description for the DJ mix (AudioDJEntity.getMusicMsg). */
+    public String musicMessage = null;
+    public int djOffset = 0;
 
     /** Gain factor of a volume step: -5 gives 0, 0 gives 1, 5 gives 2. */
     public static float volumeToGain(int volume) {

@@ -18,6 +18,8 @@ public class AudioSelectionState implements AudioCollectionCacheService {
     private AudioEntity audio;
     private int from;
     private int type;
+    private int fromType = -1;
+    private int tab;
 
     @Override
     public AudioEntity getAudio() {
@@ -109,5 +111,47 @@ public class AudioSelectionState implements AudioCollectionCacheService {
     @Override
     public int getType() {
         return type;
+    }
+
+    @Override
+    public AudioEntity getAudioEntity() {
+        return audio;
+    }
+
+    /** Where the page was opened from. */
+    @Override
+    public int getSourceType() {
+        return from;
+    }
+
+    @Override
+    public int getPageType() {
+        return from;
+    }
+
+    @Override
+    public int getCollectionType() {
+        return from;
+    }
+
+    /** The list the player is opened from; the page's source until a list sets its own. */
+    @Override
+    public int getFromType() {
+        return fromType >= 0 ? fromType : from;
+    }
+
+    @Override
+    public void setFromType(int fromType) {
+        this.fromType = fromType;
+    }
+
+    @Override
+    public int getTab() {
+        return tab;
+    }
+
+    @Override
+    public void setTab(int tab) {
+        this.tab = tab;
     }
 }

@@ -13,6 +13,7 @@ import com.zaltatro.shortvideo.common.frame.MvpView;
 import com.zaltatro.shortvideo.common.frame.Presenter;
 import com.zaltatro.shortvideo.common.frame.ViewLifecycle;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
+import com.zaltatro.shortvideoapp.module.media.LocalVideoLoader;
 import com.zaltatro.shortvideoapp.module.panel.PanelContract.PanelPresenter;
 import com.zaltatro.shortvideoapp.module.filter.api.FilterContract.FilterPresenter;
 import com.zaltatro.shortvideoapp.module.record.beauty.SvBeautyParam;
@@ -62,7 +63,7 @@ public interface RecordContract {
 	 * One presenter implements every listener contract. It can therefore be handed to each panel,
 	 * which casts it to the narrower type it needs.
 	 */
-	interface RecordPresenter extends RecordController, Presenter, ViewLifecycle, FilterPresenter, PanelPresenter, RecordSpeedListener,
+	interface RecordPresenter extends RecordController, Presenter, ViewLifecycle, FilterPresenter, PanelPresenter, LocalVideoLoader.Listener, RecordSpeedListener,
 			ModeListener, RecordStateListener, RecordIndexSource, SpeedListProvider, Callback<SvDaojuItemEntity> {
 		int getRecordState();
 

@@ -42,7 +42,7 @@ import com.zaltatro.shortvideoapp.module.record.recordopt.contract.RecordContrac
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.tab.VideoBeatFragment;
 import com.zaltatro.shortvideoapp.module.videotemplate.callback.ImportCallback;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.BeatRecordManager;
-import com.zaltatro.shortvideoapp.module.videotemplate.preview.tab.view.VideoTemplateFragment;
+import com.zaltatro.shortvideoapp.module.videotemplate.beats.tab.VideoBeatFragment;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.ui.MaterialFragment;
 
 public class RecordModeTabs extends RecordBasePresenter<RecordContract.RecordPresenter> implements ImportCallback {
@@ -55,7 +55,7 @@ public class RecordModeTabs extends RecordBasePresenter<RecordContract.RecordPre
     private ExpandView expandView;
     private int savedIndex;
     private MaterialFragment materialFragment;
-    private VideoTemplateFragment templateFragment;
+    private VideoBeatFragment templateFragment;
     private VideoBeatFragment beatFragment;
 
     MagicIndicator tabIndicator;
@@ -356,7 +356,7 @@ public class RecordModeTabs extends RecordBasePresenter<RecordContract.RecordPre
         }
 
         if (templateFragment == null) {
-            templateFragment = VideoTemplateFragment.newInstance("卡点模板", 1);
+            templateFragment = VideoBeatFragment.newInstance("卡点模板", 1);
             templateFragment.setFinishHandler(this);
         }
 
@@ -406,7 +406,7 @@ public class RecordModeTabs extends RecordBasePresenter<RecordContract.RecordPre
         } else if (mode == MODE_SELECTIN) {
             currentMode = mode;
             savedIndex = navigator.getCurentIndex();
-            ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.fl_record, templateFragment, VideoTemplateFragment.class.getSimpleName()).commitAllowingStateLoss();
+            ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction().replace(R.id.fl_record, templateFragment, VideoBeatFragment.class.getSimpleName()).commitAllowingStateLoss();
             presenter.setRecordMode(mode);
         } else {
             // Local shooting needs the dynamic resources. Until they are ready, currentMode and

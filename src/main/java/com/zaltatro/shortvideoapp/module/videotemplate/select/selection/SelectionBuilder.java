@@ -247,4 +247,72 @@ public final class SelectionBuilder {
         return new LocalMaterialListFragment();
     }
 
+
+    /** Numbers the picked items (countable check boxes). */
+    public SelectionBuilder showSelectIndex(boolean show) {
+        spec.countable = show;
+        return this;
+    }
+
+    public SelectionBuilder enableCapture(boolean enable) {
+        spec.captureEnabled = enable;
+        return this;
+    }
+
+    /** Shows the smart split entrance. */
+    public SelectionBuilder showSmartEntrance(boolean show) {
+        spec.smart = show;
+        return this;
+    }
+
+    /** Shows the bar of picked items at the bottom. */
+    public SelectionBuilder showBottomBar(boolean show) {
+        spec.show = show;
+        return this;
+    }
+
+    public SelectionBuilder enablePreview(boolean enable) {
+        spec.previewEnabled = enable;
+        return this;
+    }
+
+    /**
+     * The picker is shown inside another page (as a sheet) instead of as a page of its own.
+     */
+    public SelectionBuilder embedInFragment(boolean embed) {
+        spec.fullScreenMode = embed;
+        return this;
+    }
+
+    /** Shortest video (seconds) the lists show. */
+    public SelectionBuilder minDurationLimit(int seconds) {
+        spec.videoDuration = seconds;
+        return this;
+    }
+
+    /** Shows the tip with the limits above the list. */
+    public SelectionBuilder showTipsTitle(boolean show) {
+        spec.showLimitTip = show;
+        return this;
+    }
+
+    public SelectionBuilder beatEntity(BeatEntity entity) {
+        return beatData(entity);
+    }
+
+    /** Only one picture can be picked, and picking it finishes the selection. */
+    public SelectionBuilder singleImageMode(boolean single) {
+        if (single) {
+            spec.selectMode = 1;
+            spec.maxSelectable = 1;
+        }
+        return this;
+    }
+
+    /**
+     * Opens the material list page; the result goes to the listener. Same as launch.
+     */
+    public void forResult(MaterialListener listener, boolean isFinishForResult) {
+        launch(listener, isFinishForResult);
+    }
 }

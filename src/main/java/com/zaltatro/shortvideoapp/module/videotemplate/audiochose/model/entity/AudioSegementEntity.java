@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.zaltatro.fanxing.core.common.utils.JsonUtils2;
-import com.zaltatro.shortvideo.common.base.entity.AreaInfo;
+import com.zaltatro.shortvideo.common.bean.entity.AreaInfo;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.timing.BeatUtils;

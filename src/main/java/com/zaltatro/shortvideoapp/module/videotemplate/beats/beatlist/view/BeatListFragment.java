@@ -117,6 +117,13 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
         start(context, bundle, "选择音乐");
     }
 
+    /**
+     * Opens the beat list page; a null bundle opens it with the defaults.
+     */
+    public static void open(Context context, Bundle bundle) {
+        start(context, bundle != null ? bundle : new Bundle());
+    }
+
     public static void start(Activity activity, Bundle bundle, String topTitleText, int requestCode) {
         SVFragContainerActivity.startForResult(activity, BeatListFragment.class, topTitleText, bundle, requestCode);
     }

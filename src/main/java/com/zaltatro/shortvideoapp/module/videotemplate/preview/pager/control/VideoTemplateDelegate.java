@@ -42,7 +42,6 @@ import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.ui.SVResizeImageView;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.timing.BeatUtils;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
-import com.zaltatro.shortvideoapp.module.videotemplate.preview.presenter.player.PreviewPlayerController;
 import com.zaltatro.shortvideoapp.module.videotemplate.preview.ui.widget.BeatProgressView;
 import com.zaltatro.svplayer.api.SVPlayerView;
 
@@ -50,20 +49,20 @@ import java.util.Arrays;
 
 /**
  * Binds one beat or template page (player, first-frame cover, beat progress, uploader info, follow
- * button) and routes taps to the PreviewPlayerController. The controller gets this delegate back
+ * button) and routes taps to the VideoTemplatePagerController. The controller gets this delegate back
  * through setDelegate once the views exist.
  */
 public class VideoTemplateDelegate extends BaseLifecycle implements View.OnClickListener {
-    private final PreviewPlayerController controller;
+    private final VideoTemplatePagerController controller;
     private Activity hostActivity;
 
-    public VideoTemplateDelegate(Activity activity, PreviewPlayerController controller) {
+    public VideoTemplateDelegate(Activity activity, VideoTemplatePagerController controller) {
         super(activity);
         this.hostActivity = activity;
         this.controller = controller;
         // The mute callback can arrive before attachView has bound the views, hence the null check
         // on progressView.
-        this.controller.setListener(new VideoTemplatePagerController.Listener() {
+        this.controller.addListener(new VideoTemplatePagerController.Listener() {
             @Override
             public void onPlayerMuted(boolean isMuted) {
                 if (progressView != null) {
@@ -205,7 +204,7 @@ public class VideoTemplateDelegate extends BaseLifecycle implements View.OnClick
             // retry tap see the new beat.
             this.beatEntity = beat;
             this.loadFirstFrame(this.beatEntity.conf.video_cover);
-            this.controller.onBeatBound();
+            this.controller.setBeat(beat, position);
             this.beatUser = this.beatEntity.beatUser;
             this.bindUser(this.beatUser);
 
@@ -233,7 +232,7 @@ public class VideoTemplateDelegate extends BaseLifecycle implements View.OnClick
 
     private void setPlaying(boolean playing) {
         this.playing = playing;
-        controller.onPlayStateChanged(playing);
+        controller.setUserPaused(!playing);
     }
 
     public BeatEntity.BeatUser getBeatUser() {
@@ -454,11 +453,11 @@ public class VideoTemplateDelegate extends BaseLifecycle implements View.OnClick
             case R.id.tv_use_temp:
                 // Only the template action is guarded against double taps.
                 if (!ClickGuard.isFastDoubleClick()) {
-                    controller.useTemplate();
+                    controller.openSongSelector();
                 }
                 break;
             case R.id.ll_retry:
-                controller.retry(beatEntity, position);
+                controller.setBeat(beatEntity, position);
                 break;
             case R.id.sv_player:
             case R.id.sfv:
@@ -472,13 +471,13 @@ public class VideoTemplateDelegate extends BaseLifecycle implements View.OnClick
                 if (controller.isPlaying()) {
                     setPlayButtonVisible(true);
                     setPlaying(true);
-                    controller.pause();
+                    controller.setUserPaused(true);
                 } else {
                     setPlayButtonVisible(false);
                     if (playing)
                         setFirstFrameVisible(false);
                     setPlaying(false);
-                    controller.resume();
+                    controller.setUserPaused(false);
                 }
                 break;
             case R.id.fiv_user_head:
@@ -544,7 +543,7 @@ public class VideoTemplateDelegate extends BaseLifecycle implements View.OnClick
                         if (UserSession.isLoggedIn()) {
                             guide.getController().dismiss();
                         }
-                        controller.useTemplate();
+                        controller.openSongSelector();
                     }
                 });
             }
@@ -556,7 +555,7 @@ public class VideoTemplateDelegate extends BaseLifecycle implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         // When request 1 returns and the session is logged in, useTemplate is called again.
         if (requestCode == 1 && UserSession.isLoggedIn()) {
-            controller.useTemplate();
+            controller.openSongSelector();
         }
     }
 

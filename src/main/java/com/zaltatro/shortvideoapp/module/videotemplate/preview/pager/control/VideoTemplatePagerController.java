@@ -44,8 +44,11 @@ public class VideoTemplatePagerController implements
     private boolean inBackground = false;
     private int fromSource = 1;
     public interface Listener {
-
+        /** The template's sound is off (for example, the song may not be used). */
+        void onPlayerMuted(boolean isMuted);
     }
+
+    private final java.util.List<Listener> listeners = new java.util.ArrayList<>();
 
     private VideoTemplateDelegate delegate;
     private ClipPlayer clipPlayer;
@@ -56,6 +59,15 @@ public class VideoTemplatePagerController implements
 
     @Override
     public void addListener(Listener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    private void notifyMuted(boolean muted) {
+        for (Listener listener : listeners) {
+            listener.onPlayerMuted(muted);
+        }
     }
 
 
@@ -234,6 +246,7 @@ public class VideoTemplatePagerController implements
                     break;
                 case 6:
                     delegate.setFree(false);
+                    notifyMuted(true);
                     break;
                 case 7:
                     ++playCount;

@@ -346,7 +346,7 @@ public class BeatTexturePlayer extends BasePlayer<BeatEntity, TextureView> {
         audioCallback = new AudioDownloadCallback() {
 
             @Override
-            public void onComplete(AudioEntity audioEntity, int status, int errorCode) {
+            public void onStateChanged(AudioEntity audioEntity, int status, int errorCode) {
                 // The callback only acts if it is still the latest one and its hash matches the
                 // current beat's audio. Results from a download started for an earlier beat are
                 // dropped.
@@ -370,7 +370,7 @@ public class BeatTexturePlayer extends BasePlayer<BeatEntity, TextureView> {
             }
 
             @Override
-            public void onStart() {
+            public void onPrepare() {
 
             }
         };
@@ -415,7 +415,7 @@ public class BeatTexturePlayer extends BasePlayer<BeatEntity, TextureView> {
                     int index = 0, indexDuration;
 
                     @Override
-                    public void onProgress(float progress) {
+                    public void onProgressChanged(float progress) {
                         // playTime is the audio progress minus the player's offset, so it counts
                         // from the beat start rather than from the start of the file, in the same
                         // units as indexDuration.

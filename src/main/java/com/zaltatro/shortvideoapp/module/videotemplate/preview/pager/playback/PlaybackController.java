@@ -1,7 +1,10 @@
 package com.zaltatro.shortvideoapp.module.videotemplate.preview.pager.playback;
 
-public interface PlaybackController {
+/**
+ * A video player for previews with background music; the same contract as PlayerController.
+ */
+public interface PlaybackController<D, V> extends PlayerController<D, V> {
 
-    public interface StateListener {
+    interface StateListener extends PlayerController.StateListener {
     }
 }

@@ -1,4 +1,13 @@
 package com.zaltatro.shortvideoapp.module.videotemplate.preview.pager.playback;
 
-public class SvPlayerController {
+import com.zaltatro.svplayer.api.SVPlayerView;
+
+/**
+ * The SVPlayerView player used by the previews with background music.
+ */
+public class SvPlayerController extends SVPlayerController implements PlaybackController<String, SVPlayerView> {
+
+    public SvPlayerController(SVPlayerView playerView) {
+        super(playerView);
+    }
 }

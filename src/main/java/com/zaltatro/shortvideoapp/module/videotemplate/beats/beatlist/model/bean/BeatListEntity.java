@@ -1,6 +1,6 @@
 package com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.model.bean;
 
-import com.zaltatro.shortvideo.common.model.entity.AreaInfo;
+import com.zaltatro.shortvideo.common.bean.entity.AreaInfo;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 
 import java.util.List;

@@ -164,6 +164,42 @@ abstract public class AbstractSelectionCollection {
         }
     }
 
+    public void addCheckStateListener(CheckStateListener listener) {
+        addListener(listener);
+    }
+
+    public void removeCheckStateListener(CheckStateListener listener) {
+        removeListener(listener);
+    }
+
+    /**
+     * Same as addCheckStateListener; listeners already registered stay registered.
+     */
+    public void setCheckStateListener(CheckStateListener listener) {
+        addListener(listener);
+    }
+
+    public void unregister(CheckStateListener listener) {
+        removeListener(listener);
+    }
+
+    /**
+     * The selection as saveState writes it, for handing to another screen.
+     */
+    public Bundle getDataWithBundle() {
+        return saveState();
+    }
+
+    /**
+     * Adds the selection's state to an instance-state bundle.
+     */
+    public void saveState(Bundle outState) {
+        Bundle state = saveState();
+        if (outState != null && state != null) {
+            outState.putAll(state);
+        }
+    }
+
     public void clearListeners() {
         listeners.clear();
     }

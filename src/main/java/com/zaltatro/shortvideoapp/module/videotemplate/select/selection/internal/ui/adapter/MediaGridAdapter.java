@@ -61,7 +61,7 @@ public class MediaGridAdapter extends RecyclerViewCursorAdapter<RecyclerView.Vie
 	protected void onBindViewHolder(final RecyclerView.ViewHolder holder, Cursor cursor) {
 		final MediaViewHolder mediaViewHolder = (MediaViewHolder) holder;
 		MaterialItem item = MaterialItem.valueOf(cursor);
-		mediaViewHolder.gridItem.setBindInfo(new MediaGridItemView.BindInfo(getColumnWidth(mediaViewHolder.gridItem.getContext())
+		mediaViewHolder.gridItem.setGridInfo(new MediaGridItemView.GridItemInfo(getColumnWidth(mediaViewHolder.gridItem.getContext())
 				, placeholder, config.countable, holder));
 		mediaViewHolder.gridItem.bind(item);
 		mediaViewHolder.gridItem.setVideoDuration(formatDuration(item.duration));

@@ -1,4 +1,0 @@
-package com.zaltatro.fanxing.shortvideo.download;
-
-public class DownloadListener2 {
-}

@@ -1,4 +1,0 @@
-package com.zaltatro.fanxing.shortvideo.song.helper;
-
-public class SongSelectManager {
-}

@@ -1,0 +1,73 @@
+package com.zaltatro.shortvideoapp;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.zaltatro.route.ServiceRouter;
+import com.zaltatro.shortvideo.common.app.BaseCommonApplication;
+import com.zaltatro.shortvideo.common.base.AppDelegate;
+import com.zaltatro.shortvideo.common.base.AppGlobal;
+
+/**
+ * The app's Application. It installs the common application delegate (process detection) before
+ * anything else runs, and in the main process registers the routed pages and services before any
+ * caller resolves SvHelperProvider's helpers, then runs the app-wide init.
+ */
+public class ShortVideoApplication extends Application {
+
+    private BaseCommonApplication appLike;
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        appLike = new BaseCommonApplication(this) {
+            @Override
+            protected AppDelegate createServiceConfig(Context base) {
+                return new AppDelegate(getApplication());
+            }
+        };
+        appLike.attachBaseContext(base);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (BaseCommonApplication.isMainProcess()) {
+            // SvHelperProvider resolves every helper once, on its first use, so the modules
+            // register their routes and services first.
+            ServiceRouter.initModule("com.zaltatro.shortvideoapp.appImpl.ComponentRegistrar");
+            ServiceRouter.initModule("com.zaltatro.svmontage.MontageModuleInitializer");
+            Fresco.initialize(this);
+            // Runs the BaseInit named by the manifest meta-data FANXING_CONFIG (AppConfigInit):
+            // logs, resource folders, media engine and player.
+            AppGlobal.init(this);
+        }
+        appLike.onCreate();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        appLike.onLowMemory();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        appLike.onTrimMemory(level);
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        appLike.onTerminate();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        appLike.onConfigurationChanged(newConfig);
+    }
+}

@@ -1,4 +1,0 @@
-package com.zaltatro.shortvideoapp.module.videotemplate.preview.presenter.player;
-
-public class PreviewPlayerController {
-}
