@@ -1,14 +1,19 @@
 package com.zaltatro.shortvideoapp;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.zaltatro.fanxing.common.share.ShareManager;
+import com.zaltatro.fanxing.common.share.ShareTemplates;
 import com.zaltatro.route.ServiceRouter;
 import com.zaltatro.shortvideo.common.app.BaseCommonApplication;
+import com.zaltatro.shortvideo.common.app.MainAppDelegate;
 import com.zaltatro.shortvideo.common.base.AppDelegate;
-import com.zaltatro.shortvideo.common.base.AppGlobal;
+import com.zaltatro.shortvideo.core.callback.ActivityCallback;
+import com.zaltatro.shortvideo.core.listener.ActivityListener;
 
 /**
  * The app's Application. It installs the common application delegate (process detection) before
@@ -25,7 +30,19 @@ public class ShortVideoApplication extends Application {
         appLike = new BaseCommonApplication(this) {
             @Override
             protected AppDelegate createServiceConfig(Context base) {
-                return new AppDelegate(getApplication());
+                // The main process's delegate hands each activity the app's sign-in and share
+                // providers.
+                return new MainAppDelegate(getApplication()) {
+                    @Override
+                    public ActivityCallback getActivityCallback(Activity context) {
+                        return new ShareManager(context);
+                    }
+
+                    @Override
+                    public ActivityListener getActivityListener(Activity context) {
+                        return new ShareTemplates(context);
+                    }
+                };
             }
         };
         appLike.attachBaseContext(base);
@@ -40,10 +57,9 @@ public class ShortVideoApplication extends Application {
             ServiceRouter.initModule("com.zaltatro.shortvideoapp.appImpl.ComponentRegistrar");
             ServiceRouter.initModule("com.zaltatro.svmontage.MontageModuleInitializer");
             Fresco.initialize(this);
-            // Runs the BaseInit named by the manifest meta-data FANXING_CONFIG (AppConfigInit):
-            // logs, resource folders, media engine and player.
-            AppGlobal.init(this);
         }
+        // Runs AppGlobal.init, and with it the BaseInit named by the manifest meta-data
+        // FANXING_CONFIG (AppConfigInit): logs, resource folders, media engine and player.
         appLike.onCreate();
     }
 

@@ -46,7 +46,7 @@ public class DelegateFragment extends BasePagerFragment implements ActivityContr
             // The delegate is created only once. It reads the title field, so it must run after
             // onCreate has filled it.
             primaryDelegate = new TopBarDelegate(getActivity(), isPrimaryDelegateEnabled());
-            primaryDelegate.bindView(root);
+            primaryDelegate.attachView(root);
             primaryDelegate.setTitle(title);
             delegateManager.addDelegate(primaryDelegate);
         }
@@ -82,7 +82,7 @@ public class DelegateFragment extends BasePagerFragment implements ActivityContr
         ensureDelegateManager();
         if (secondaryDelegate == null) {
             secondaryDelegate = new LoadingViewDelegate(getActivity());
-            secondaryDelegate.bindView(root);
+            secondaryDelegate.attachView(root);
             delegateManager.addDelegate(primaryDelegate);
         }
     }
@@ -91,7 +91,7 @@ public class DelegateFragment extends BasePagerFragment implements ActivityContr
         ensureDelegateManager();
         if (tertiaryDelegate == null) {
             tertiaryDelegate = new EmptyStateDelegate(getActivity());
-            tertiaryDelegate.bindView(root);
+            tertiaryDelegate.attachView(root);
             delegateManager.addDelegate(primaryDelegate);
         }
     }
@@ -116,7 +116,7 @@ public class DelegateFragment extends BasePagerFragment implements ActivityContr
         // The group exists here only if delegates were added before the view was created; those
         // delegates get bound to the new view.
         if (delegateManager != null) {
-            delegateManager.bindView(view);
+            delegateManager.attachView(view);
         }
 
         if (isPrimaryDelegateAuto()) {
@@ -236,7 +236,6 @@ public class DelegateFragment extends BasePagerFragment implements ActivityContr
 
     }
 
-    @Override
     public void onViewReady(View view) {
 
     }
@@ -245,14 +244,18 @@ public class DelegateFragment extends BasePagerFragment implements ActivityContr
     public void dispatchTrimMemory(int level) {
         super.dispatchTrimMemory(level);
         if (delegateManager != null) {
-            delegateManager.dispatchTrimMemory(level);
+            List<ActivityDelegate> delegates = delegateManager.getDelegates();
+            if (delegates != null) {
+                for (ActivityDelegate delegate : delegates) {
+                    delegate.onTrimMemory(level);
+                }
+            }
         }
     }
 
-    @Override
     public void onPreDestroy() {
         if (delegateManager != null) {
-            delegateManager.onPreDestroy();
+            delegateManager.detachView();
         }
     }
 
@@ -277,15 +280,13 @@ public class DelegateFragment extends BasePagerFragment implements ActivityContr
         return delegateManager != null ? delegateManager.getDelegates() : null;
     }
 
-    @Override
     public boolean hasDelegates() {
-        return delegateManager != null ? delegateManager.hasDelegates() : false;
+        return delegateManager != null ? !delegateManager.isEmpty() : false;
     }
 
-    @Override
     public void detachDelegates() {
         if (delegateManager != null) {
-            delegateManager.detachDelegates();
+            delegateManager.detachAll();
         }
     }
 
@@ -301,10 +302,9 @@ public class DelegateFragment extends BasePagerFragment implements ActivityContr
         }
     }
 
-    @Override
     public boolean handleBackPressed() {
         if (delegateManager != null) {
-            delegateManager.handleBackPressed();
+            delegateManager.handleBack();
         }
 
         // Always reports the back press as handled, whatever the delegates did with it.

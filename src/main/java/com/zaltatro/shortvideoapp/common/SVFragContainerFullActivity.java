@@ -3,7 +3,14 @@ package com.zaltatro.shortvideoapp.common;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
 
 import com.zaltatro.shortvideoapp.ShortVideoAppResources;
 
@@ -51,6 +58,32 @@ public class SVFragContainerFullActivity extends SVFragContainerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupFullScreenContainer(ShortVideoAppResources.Id.frag_container);
+    }
+
+    /**
+     * Lets the fragment container fill the whole window: the top bar is hidden, the container no
+     * longer sits below it, and the content is laid out under a transparent status bar.
+     */
+    protected void setupFullScreenContainer(int containerId) {
+        if (getTopBar() != null) {
+            getTopBar().setVisibility(View.GONE);
+        }
+        View container = findViewById(containerId);
+        if (container != null && container.getParent() instanceof View) {
+            View parent = (View) container.getParent();
+            ViewGroup.LayoutParams lp = parent.getLayoutParams();
+            if (lp instanceof RelativeLayout.LayoutParams) {
+                ((RelativeLayout.LayoutParams) lp).removeRule(RelativeLayout.BELOW);
+                parent.setLayoutParams(lp);
+            }
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.TRANSPARENT);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        }
     }
 
     @Override

@@ -1126,6 +1126,87 @@ public class RecordMaterialManager implements DownloadManager2 {
         this.retryOnFailure = enable;
     }
 
+    // The same calls under the names the screens use.
+
+    public void download(Context context, BeatEntity beatEntity, BeatDownloadCallback listener) {
+        downloadBeat(context, beatEntity, listener);
+    }
+
+    public void download(AudioEntity audioEntity, AudioDownloadCallback listener) {
+        downloadAudio(audioEntity, listener);
+    }
+
+    public void fetchAudio(AudioEntity audioEntity, AudioDownloadCallback listener) {
+        downloadAudio(audioEntity, listener);
+    }
+
+    public void playAudio(AudioEntity audioEntity, AudioDownloadCallback listener) {
+        downloadAudio(audioEntity, listener);
+    }
+
+    public DownloadItem findDownloadItem(String hash) {
+        return getDownloadItem(hash);
+    }
+
+    public void handleAudioError(Context context, int state, int errorCode, DialogUtils.DialogCallback callback) {
+        prefetch(context, state, errorCode, callback);
+    }
+
+    public void handleBeatError(Context context, int state, int errorCode, DialogUtils.DialogCallback callback) {
+        prefetch(context, state, errorCode, callback);
+    }
+
+    public void handleChooseError(Context context, int state, int errorCode, DialogUtils.DialogCallback callback) {
+        prefetch(context, state, errorCode, callback);
+    }
+
+    public void showDownloadError(Context context, int state, int errorCode, DialogUtils.DialogCallback callback) {
+        prefetch(context, state, errorCode, callback);
+    }
+
+    public void showDownloadError(Context context, int state, int errorCode) {
+        prefetch(context, state, errorCode);
+    }
+
+    public void handleDownloadError(Context context, int state, int errorCode) {
+        prefetch(context, state, errorCode);
+    }
+
+    public void handlePlayDownloadError(Context context, int state, int errorCode) {
+        prefetch(context, state, errorCode);
+    }
+
+    public void setLoadingEnabled(boolean enabled) {
+        setShowLoadingIfNeed(enabled);
+    }
+
+    /**
+     * Pauses the song being listened to.
+     */
+    public void pause() {
+        AudioPlaybackManager.getInstance().pause();
+    }
+
+    /**
+     * Goes on with the song that was being listened to, if it is still loaded.
+     */
+    public void resume() {
+        AudioPlaybackManager player = AudioPlaybackManager.getInstance();
+        AudioEntity current = player.getCurrentAudio();
+        if (current != null && player.isPrepared() && !player.isPlaying()) {
+            player.switchPlay(current, true);
+        }
+    }
+
+    /**
+     * Stops the downloads and the song being listened to.
+     */
+    public void release() {
+        cancelAll();
+        dismissDialog();
+        AudioPlaybackManager.getInstance().stop();
+    }
+
     public interface KeyBackListener {
         void onKeyBack();
     }

@@ -1,4 +1,9 @@
 package com.zaltatro.fanxing.shortvideo.widget;
 
-public class AspectRatioView {
+/**
+ * A video view that sizes itself to the video's aspect ratio.
+ */
+public interface AspectRatioView {
+
+    void setVideoSize(int videoWidth, int videoHeight);
 }

@@ -10,9 +10,13 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.a.a.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.common.d;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.zaltatro.shortvideo.AppResources;
@@ -70,18 +74,18 @@ public class DkLoadingView extends FrameLayout {
 				.path(String.valueOf(AppResources.DrawableRes.dk_loading_common))
 				.build();
 
-        com.facebook.imagepipeline.common.b decodeOptions = com.facebook.imagepipeline.common.b.b().a(false).h();
-        ImageRequest request = ImageRequestBuilder.a(ImageRequest.a(uri))
-				.a(new d(ScreenUtils.dipToPx(getContext(), 40.0F), ScreenUtils.dipToPx(getContext(), 40.0F)))
-				.a(decodeOptions)
-				.o();
-        b_2.c().a(request, null);
-		com.facebook.drawee.d.a_2 mDraweeController = b_2.a()
-				.a(uri)
-                .b(request)
-				.a(imageView.getController())
-				.a(controllerListener)
-				.i();
+        ImageDecodeOptions decodeOptions = ImageDecodeOptions.newBuilder().setDecodePreviewFrame(false).build();
+        ImageRequest request = ImageRequestBuilder.fromRequest(ImageRequest.fromUri(uri))
+				.setResizeOptions(new ResizeOptions(ScreenUtils.dipToPx(getContext(), 40.0F), ScreenUtils.dipToPx(getContext(), 40.0F)))
+				.setImageDecodeOptions(decodeOptions)
+				.build();
+        Fresco.getImagePipeline().prefetchToBitmapCache(request, null);
+		DraweeController mDraweeController = Fresco.newDraweeControllerBuilder()
+				.setUri(uri)
+                .setImageRequest(request)
+				.setOldController(imageView.getController())
+				.setControllerListener(controllerListener)
+				.build();
 		imageView.setController(mDraweeController);
 	}
 
@@ -89,10 +93,10 @@ public class DkLoadingView extends FrameLayout {
 	 * Keeps the Animatable so a later show() can start it. It starts at once only if the view is
 	 * already on screen.
 	 */
-	private com.facebook.drawee.controller.b controllerListener = new com.facebook.drawee.controller.b() {
+	private BaseControllerListener<ImageInfo> controllerListener = new BaseControllerListener<ImageInfo>() {
         @Override
-        public void a(String s, Object o, Animatable animatable) {
-            super.a(s, o, animatable);
+        public void onFinalImageSet(String s, ImageInfo o, Animatable animatable) {
+            super.onFinalImageSet(s, o, animatable);
             DkLoadingView.this.animatable = animatable;
             if (DkLoadingView.this.isShown() && animatable != null) {
                 animatable.start();

@@ -314,10 +314,10 @@ public class DkPullToRefreshLayout extends FrameLayout {
         refreshing = true;
         ImageLoader.loadResourceImageWithListener(loadingImage,
                 AppResources.DrawableRes.dk_loading_pulltorefresh,
-                new com.facebook.drawee.controller.b() {
+                new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                     @Override
-                    public void a(String s, Object o, Animatable animatable_) {
-                        super.a(s, o, animatable_);
+                    public void onFinalImageSet(String s, com.facebook.imagepipeline.image.ImageInfo o, Animatable animatable_) {
+                        super.onFinalImageSet(s, o, animatable_);
                         if (animatable_ != null) {
                             animatable_.start();
                         }

@@ -1,4 +1,161 @@
 package com.zaltatro.fanxing.shortvideo.widget;
 
-public class SwipeListView {
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
+
+/**
+ * A ListView whose items can be swiped left to show a view on their right (rightViewWidth
+ * pixels wide), one item at a time. Dragging an item past half the width opens it, else it
+ * closes; the listener hears both.
+ */
+public class SwipeListView extends ListView {
+
+    /**
+     * Hears an item being swiped open or closed.
+     */
+    public interface SwipeStateListener {
+        void onSwipeOpen(View itemView, int position);
+
+        void onSwipeClose(View itemView);
+    }
+
+    /**
+     * The same listener under the name some screens use.
+     */
+    public interface OnSwipeStateListener extends SwipeStateListener {
+    }
+
+    private int rightViewWidth;
+    private SwipeStateListener swipeStateListener;
+    private final int touchSlop;
+    private float downX;
+    private float downY;
+    private boolean swiping;
+    private View touchedItem;
+    private int touchedPosition = INVALID_POSITION;
+    private View openedItem;
+
+    public SwipeListView(Context context) {
+        this(context, null);
+    }
+
+    public SwipeListView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.listViewStyle);
+    }
+
+    public SwipeListView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public int getRightViewWidth() {
+        return rightViewWidth;
+    }
+
+    public void setRightViewWidth(int rightViewWidth) {
+        this.rightViewWidth = rightViewWidth;
+    }
+
+    public void setSwipeStateListener(SwipeStateListener listener) {
+        this.swipeStateListener = listener;
+    }
+
+    /**
+     * Shows the right view of the item at once.
+     */
+    public void showRightView(View itemView) {
+        if (itemView != null) {
+            itemView.scrollTo(rightViewWidth, 0);
+            openedItem = itemView;
+        }
+    }
+
+    /**
+     * Hides the right view of the item at once.
+     */
+    public void hideRightView(View itemView) {
+        if (itemView != null) {
+            itemView.scrollTo(0, 0);
+            if (openedItem == itemView) {
+                openedItem = null;
+            }
+        }
+    }
+
+    private static int scrollOf(View item) {
+        return item instanceof ItemScrollable ? ((ItemScrollable) item).getItemScrollX() : item.getScrollX();
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (rightViewWidth <= 0) {
+            return super.onInterceptTouchEvent(ev);
+        }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = ev.getX();
+                downY = ev.getY();
+                swiping = false;
+                touchedPosition = pointToPosition((int) downX, (int) downY);
+                touchedItem = touchedPosition != INVALID_POSITION
+                        ? getChildAt(touchedPosition - getFirstVisiblePosition()) : null;
+                if (openedItem != null && openedItem != touchedItem) {
+                    closeItem(openedItem);
+                }
+                break;
+            case MotionEvent.ACTION_MOVE:
+                float dx = ev.getX() - downX;
+                float dy = ev.getY() - downY;
+                if (touchedItem != null && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)) {
+                    swiping = true;
+                    return true;
+                }
+                break;
+            default:
+                break;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (!swiping || touchedItem == null) {
+            return super.onTouchEvent(ev);
+        }
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_MOVE: {
+                int start = touchedItem == openedItem ? rightViewWidth : 0;
+                int x = (int) (start - (ev.getX() - downX));
+                touchedItem.scrollTo(Math.max(0, Math.min(rightViewWidth, x)), 0);
+                return true;
+            }
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (scrollOf(touchedItem) > rightViewWidth / 2) {
+                    showRightView(touchedItem);
+                    if (swipeStateListener != null) {
+                        swipeStateListener.onSwipeOpen(touchedItem, touchedPosition - getHeaderViewsCount());
+                    }
+                } else {
+                    closeItem(touchedItem);
+                }
+                swiping = false;
+                touchedItem = null;
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    private void closeItem(View item) {
+        boolean wasOpen = scrollOf(item) != 0 || item == openedItem;
+        hideRightView(item);
+        if (wasOpen && swipeStateListener != null) {
+            swipeStateListener.onSwipeClose(item);
+        }
+    }
 }

@@ -55,13 +55,15 @@ public interface ActivityController extends ActivityDelegate {
     }
 
     /**
-     * Offers the back key to the delegates; true when one of them used it (closed a panel).
+     * Back key: when a delegate (panel) is showing, the panels are hidden and true is returned;
+     * false when none was showing.
      */
     default boolean handleBack() {
         List<ActivityDelegate> delegates = getDelegates();
         if (delegates != null) {
-            for (ActivityDelegate delegate : new java.util.ArrayList<>(delegates)) {
-                if (delegate.onBackPressed()) {
+            for (ActivityDelegate delegate : delegates) {
+                if (delegate.isShowing()) {
+                    hideAll();
                     return true;
                 }
             }

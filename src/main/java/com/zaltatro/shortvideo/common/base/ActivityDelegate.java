@@ -20,9 +20,6 @@ public interface ActivityDelegate {
     default void attachView(View view) {
     }
 
-    default void initViews(View view) {
-    }
-
     default void detachView() {
     }
 
@@ -56,20 +53,10 @@ public interface ActivityDelegate {
     default void onNotify() {
     }
 
-    default void onRefresh() {
-    }
-
     default void onTrimMemory(int level) {
     }
 
     default void onLowMemory() {
-    }
-
-    /**
-     * True when the delegate handled the back key.
-     */
-    default boolean onBackPressed() {
-        return false;
     }
 
     default boolean isShowing() {

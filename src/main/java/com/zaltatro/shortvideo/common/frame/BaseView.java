@@ -25,9 +25,6 @@ public interface BaseView<P> {
     default void initView(View root) {
     }
 
-    default void initViews(View root) {
-    }
-
     default void onViewReady(View root) {
     }
 
@@ -35,9 +32,6 @@ public interface BaseView<P> {
     }
 
     default void setupViews(View root) {
-    }
-
-    default void bindViews(View root) {
     }
 
     default Context getContext() {
@@ -49,7 +43,7 @@ public interface BaseView<P> {
      */
     default boolean isReleased() {
         return isHostInvalid() || isActive() || isPageActive() || isActivityFinishing()
-                || checkInvalid() || isViewInvalid() || isDestroyed();
+                || checkInvalid() || isViewInvalid();
     }
 
     /** A released check: true when the host page is finishing or gone. */
@@ -76,11 +70,6 @@ public interface BaseView<P> {
     }
 
     default boolean isViewInvalid() {
-        return false;
-    }
-
-    /** A released check: true once the view's page is destroyed. */
-    default boolean isDestroyed() {
         return false;
     }
 }

@@ -6,6 +6,12 @@ package com.zaltatro.shortvideo.common.frame;
  */
 public interface FrameView<P> extends BaseView<P> {
 
+    default void initViews(android.view.View root) {
+    }
+
+    default void bindViews(android.view.View root) {
+    }
+
     /**
      * True when the page is finishing; by default the released check.
      */

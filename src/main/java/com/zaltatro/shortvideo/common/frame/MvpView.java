@@ -5,6 +5,11 @@ package com.zaltatro.shortvideo.common.frame;
  */
 public interface MvpView<T> extends BaseView<T> {
 
+    /** A released check: true once the view's page is destroyed. */
+    default boolean isDestroyed() {
+        return false;
+    }
+
     default boolean isActivityFinished() {
         return false;
     }
@@ -15,7 +20,7 @@ public interface MvpView<T> extends BaseView<T> {
 
     @Override
     default boolean isReleased() {
-        return BaseView.super.isReleased() || isActivityFinished() || isGuideShowing();
+        return BaseView.super.isReleased() || isDestroyed() || isActivityFinished() || isGuideShowing();
     }
 
     default void bindView(android.view.View root) {

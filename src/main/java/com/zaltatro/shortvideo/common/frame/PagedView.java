@@ -19,4 +19,11 @@ public interface PagedView<K, P extends PresenterHost> extends BaseView<P> {
     void setRefreshing(boolean needRefreshing);
 
     boolean hasMore();
+
+    /**
+     * True once the view's page is destroyed.
+     */
+    default boolean isDestroyed() {
+        return isReleased();
+    }
 }

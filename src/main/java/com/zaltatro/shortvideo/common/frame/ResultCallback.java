@@ -5,7 +5,13 @@ package com.zaltatro.shortvideo.common.frame;
  */
 public interface ResultCallback<T> {
     /**
-     * Receives one result of type T from whoever holds this callback.
+     * Receives one result of type T from whoever holds this callback. A view that is handed its
+     * presenter this way may take it in {@link #onBindPresenter(Object)} instead.
      */
-    void accept(T result);
+    default void accept(T result) {
+        onBindPresenter(result);
+    }
+
+    default void onBindPresenter(Object result) {
+    }
 }

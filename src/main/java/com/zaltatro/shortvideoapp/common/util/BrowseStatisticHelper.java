@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
-import com.zaltatro.shortvideo.common.model.entity.AreaInfo;
+import com.zaltatro.shortvideo.common.base.entity.AreaInfo;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
 
 import java.lang.ref.WeakReference;
@@ -190,7 +190,7 @@ public class BrowseStatisticHelper <T extends AreaInfo> {
         }
         //去掉之前可能存在的任务
         workHandler.removeMessages(WORK_MSG_REPORT);
-        Observable.a(new Observable.OnSubscribe<Boolean>() {
+        Observable.create(new Observable.OnSubscribe<Boolean>() {
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 int[] range = fetcher.getVisibleRange();
@@ -200,7 +200,7 @@ public class BrowseStatisticHelper <T extends AreaInfo> {
                 subscriber.onNext(true);
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io()).g();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     /**

@@ -50,7 +50,7 @@ public class SVMontageOpusListNestScrollFragment extends SVMineSubNestScrollFrag
         this.listPresenter = new OpusTopicListPresenter(this, this.getArguments());
         // Exposure entries carry the video id and the position as a string. A null info yields no
         // entry.
-        this.exposureTracker = new BrowseStatisticHelper<>("dk_mine_opus_exposure", new BrowseStatisticHelper.BrowseInfoFetcher<OpusInfo>() {
+        this.exposureTracker = new BrowseStatisticHelper<>("dk_mine_opus_exposure", new BrowseStatisticHelper.BrowesInfoFetcher<OpusInfo>() {
             @Override
             public BrowesDepthEntity buildEntity(OpusInfo info, int position) {
                 BrowesDepthEntity entity = null;

@@ -40,6 +40,7 @@ import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.report.OpusInfoCache;
 import com.zaltatro.shortvideoapp.module.player.ui.PlayerActivity;
 import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
+import com.zaltatro.shortvideoapp.module.topiccollection.ui.TopicCollectionActivity;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.module.videotemplate.ImportMaterial;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.tab.VideoBeatFragment;
@@ -59,21 +60,13 @@ import java.util.List;
 
 /**
  * 页面跳转：每个方法打开一个页面，并带上该页面读取的参数。
- * Screens that are not in the app yet are named by class (package com.zaltatro.shortvideoapp);
- * screens registered in ActivityRouter are opened through it. Web addresses pass through
+ * Screens registered in ActivityRouter are opened through it. Web addresses pass through
  * ConfigKeys.resolveUrl, so a run that points the app at another server gets its pages too.
  */
 public final class PageRouter {
 
     private static final String TAG = "PageRouter";
 
-    /** App package of the manifest, for screens named by class. */
-    public static final String APP_PACKAGE = "com.zaltatro.shortvideoapp";
-    /** Topic detail host (the screen holding TopicCollectionFacade). */
-    public static final String TOPIC_ACTIVITY = "com.zaltatro.shortvideoapp.module.topiccollection.ui.TopicCollectionActivity";
-    /** Extras of the topic detail host. */
-    public static final String KEY_TOPIC_ID = "key.topic.id";
-    public static final String KEY_TOPIC_TITLE = "key.topic.title";
 
     private PageRouter() {
     }
@@ -306,16 +299,13 @@ public final class PageRouter {
         openTopicFromActivity(context, topicId, null);
     }
 
+    /** The topic page (TopicCollectionActivity reads the id; the title comes with the topic). */
     public static void openTopicFromActivity(Context context, String topicId, String title) {
         if (context == null || TextUtils.isEmpty(topicId)) {
             return;
         }
-        Intent intent = new Intent();
-        intent.setClassName(APP_PACKAGE, TOPIC_ACTIVITY);
-        intent.putExtra(KEY_TOPIC_ID, topicId);
-        if (title != null) {
-            intent.putExtra(KEY_TOPIC_TITLE, title);
-        }
+        Intent intent = new Intent(context, TopicCollectionActivity.class);
+        intent.putExtra(TopicCollectionActivity.KEY_TOPIC_ID, topicId);
         start(context, intent);
     }
 

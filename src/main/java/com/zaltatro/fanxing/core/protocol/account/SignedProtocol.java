@@ -218,6 +218,21 @@ public abstract class SignedProtocol extends AbstractProtocol {
         }
     }
 
+    /** Posts the JSON entity to url on the protocol threads; the handler gets the reply. */
+    protected void postJson(final String url, final HttpEntity entity, final com.loopj.android.http.AsyncHttpResponseHandler handler) {
+        sCacheExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                com.zaltatro.fanxing.core.common.http.HttpRequests.postWithContentType(context, url, entity, "application/json", handler);
+            }
+        });
+    }
+
+    /** User-center address of a path, e.g. "/v1/get_bind_status". */
+    public static String userServiceUrl(String path) {
+        return "https://userservice.user.example" + path;
+    }
+
     static String md5(String text) {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");

@@ -759,7 +759,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
                 if (ListUtils.isEmpty(catalogs)) {
                     if (this.catalogs != null) {
                         this.catalogs.clear();
-                        navigator.c();
+                        navigator.notifyDataSetChanged();
                     }
                 } else {
                     //第一次初始化
@@ -773,7 +773,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
                         this.catalogs = new ArrayList<>();
                         this.catalogs.addAll(catalogs);
                         this.catalogs.add(moreCatalog);
-                        navigator.c();
+                        navigator.notifyDataSetChanged();
                     } else {
                         // The internal list always ends with the extra "探索更多" entry, so that entry
                         // is dropped before comparing with the incoming list. The rebuild only
@@ -795,7 +795,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
                                         TabBarViewHolder.this.catalogs.clear();
                                         TabBarViewHolder.this.catalogs.addAll(catalogs);
                                         TabBarViewHolder.this.catalogs.add(moreCatalog);
-                                        navigatorAdapter.b();
+                                        navigatorAdapter.notifyDataSetChanged();
                                         if (tabClickListener != null) {
                                             tabClickListener.onCatalogsUpdated(TabBarViewHolder.this.catalogs);
                                         }

@@ -233,13 +233,13 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                 loadState = 1;
                 refreshData(false);
                 if (pageLoader != null) {
-                    pageLoader.getStateView().showLoading();
+                    pageLoader.getLoadingView().showLoading();
                 }
             } else if (pageLoader != null) {
                 if (pageLoader.loadFinished) {
-                    pageLoader.getStateView().hideLoading();
+                    pageLoader.getLoadingView().hideLoading();
                 } else {
-                    pageLoader.getStateView().showLoading();
+                    pageLoader.getLoadingView().showLoading();
                 }
                 // hasVisibleContent returns true when the adapter is missing or has no items, and
                 // in that case another refresh starts.
@@ -250,7 +250,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
 
         } else {
             if (pageLoader != null) {
-                pageLoader.getStateView().hideLoading();
+                pageLoader.getLoadingView().hideLoading();
             }
         }
     }
@@ -262,8 +262,8 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
             // Marks this as a refresh, so showNetworkError and onPageFailed empty the list if this
             // request fails.
             refreshing = true;
-            pageLoader.setShowRefreshHeader(showHeader);
-            pageLoader.startLoad(true);
+            pageLoader.setShowHeader(showHeader);
+            pageLoader.refresh(true);
         }
     }
 
@@ -273,18 +273,18 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
 
     private void initViews(View view) {
         pageLoader = new PageLoader(getActivity());
-        pageLoader.attachView(view);
-        pageLoader.setPullToRefreshLayoutId(AppResources.Id.fx_common_pulltorefresh_layout);
-        pageLoader.setListViewId(AppResources.Id.fx_common_pulltorefresh_layout);
-        pageLoader.getStateView().setEmptyText(getString(AppResources.StringRes.dk_common_list_is_empty));
-        pageLoader.getStateView().setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_empty_240x240);
-        pageLoader.getStateView().setOnRetryClickListener(new View.OnClickListener() {
+        pageLoader.setRootView(view);
+        pageLoader.setPullRefreshViewId(AppResources.Id.fx_common_pulltorefresh_layout);
+        pageLoader.setNormalViewId(AppResources.Id.fx_common_pulltorefresh_layout);
+        pageLoader.getLoadingView().setEmptyText(getString(AppResources.StringRes.dk_common_list_is_empty));
+        pageLoader.getLoadingView().setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_empty_240x240);
+        pageLoader.getLoadingView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshData(false);
             }
         });
-        recyclerView = (RecyclerView) pageLoader.getListView();
+        recyclerView = (RecyclerView) pageLoader.getRefreshChild();
         recyclerView.setHasFixedSize(true);
         // Bottom padding equals the home tab bar height, so the last rows can scroll clear of it.
         recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(),
@@ -431,7 +431,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                     // The index is relative to the first type-3 item. Example: type-3 items start
                     // at position 5 and position 8 is tapped, so index 3 into dataList is sent.
                     bundle.putInt("key.position", position - adapter.getFirstPositionOfType(type));
-                    bundle.putInt("key.page.index", pageLoader.getPageIndex());
+                    bundle.putInt("key.page.index", pageLoader.getCurrentPage());
                     List dataList = (List) adapter.getItemsOfType(type);
                     PageRouter.openPlayer(activity, bundle, dataList);
                 } else if (type == 0) {
@@ -763,7 +763,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
          */
         @Override
         protected void requestPage(PageRequest page) {
-            final PagedProtocol getData = new CategoryPageProtocol(getHostActivity());
+            final PagedProtocol getData = new CategoryPageProtocol(getActivity());
             getData.request(page.isRefresh(), page.getPage(), page.getPageSize(), new BaseProtocol.ProtocolCallback() {
                 @Override
                 public void onSuccess(String result) {
@@ -775,7 +775,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                     }
                     SvNewCategoryEntity datetimeEntityList = SvNewCategoryEntity.parse(jsonObject);
                     if (pageLoader != null) {
-                        pageLoader.getStateView().hideLoading();
+                        pageLoader.getLoadingView().hideLoading();
                     }
                     // If the body is not valid JSON, jsonObject stays null and is still passed to
                     // parse. hasNextPage is passed as false, so the count given to the base
@@ -789,7 +789,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                 @Override
                 public void onNetworkError() {
                     if (pageLoader != null) {
-                        pageLoader.getStateView().hideLoading();
+                        pageLoader.getLoadingView().hideLoading();
                     }
                     PageLoader.this.showNetworkError();
                     loadFinished = true;
@@ -798,7 +798,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                 @Override
                 public void onFail(Integer errorCode, String errorMessage) {
                     if (pageLoader != null) {
-                        pageLoader.getStateView().hideLoading();
+                        pageLoader.getLoadingView().hideLoading();
                     }
                     PageLoader.this.onPageFailed(errorCode, errorMessage, isFromCache(), page);
                     loadFinished = true;
@@ -814,7 +814,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
         public void onPageLoaded(boolean hasNextPage, SvNewCategoryEntity page,
                                  boolean isFromCache, long lastUpdateTime, PageRequest request) {
             // Results that arrive after the host activity has finished are dropped.
-            if (!isHostFinished()) {
+            if (!isActivityInvalid()) {
                 currentPage2 = request.getPage();
                 hasNextPage2 = hasNextPage;
                 if (adapter != null) {
@@ -838,12 +838,12 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                         }
                     }, 500);
                 }
-                onPageLoaded(hasNextPage ? getLoadedCount() : 0, isFromCache, lastUpdateTime);
+                onPageLoaded(hasNextPage ? getPageSize() : 0, isFromCache, lastUpdateTime);
             }
         }
 
         private void showNetworkError() {
-            if (!isHostFinished()) {
+            if (!isActivityInvalid()) {
                 // Only a failed refresh clears the list. A failed next page, where refreshing is
                 // false, keeps it.
                 if (refreshing) {
@@ -855,11 +855,11 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
         }
 
         private void onPageFailed(Integer errorCode, String errorMessage, boolean isFromCache, PageRequest page) {
-            if (!isHostFinished()) {
+            if (!isActivityInvalid()) {
                 if (refreshing) {
                     adapter.setData((SvNewCategoryEntity) null);
                 }
-                getStateView().setErrorText(getHostActivity().getString(AppResources.StringRes.fx_common_loading_fail));
+                getLoadingView().setErrorText(getActivity().getString(AppResources.StringRes.fx_common_loading_fail));
                 onLoadFailed(isFromCache, errorCode, errorMessage);
             }
         }

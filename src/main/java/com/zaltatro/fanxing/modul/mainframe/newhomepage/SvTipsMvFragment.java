@@ -89,7 +89,7 @@ public class SvTipsMvFragment extends DelegateFragment {
         }
 
         listHelper = new MvTipsPageLoader(this);
-        listHelper.bindRootView(view);
+        listHelper.setRootView(view);
         listHelper.setNormalViewId(R.id.fx_common_pulltorefresh_layout);
         listHelper.setPullRefreshViewId(R.id.fx_common_pulltorefresh_layout);
         listHelper.getLoadingView().setEmptyText(getString(R.string.dk_common_list_is_empty));
@@ -119,7 +119,7 @@ public class SvTipsMvFragment extends DelegateFragment {
                     bundle.putInt("key.position", position);
                     // The value from restoreState() goes to the player as the page index,
                     // alongside the clicked position and the source value 130.
-                    int page = listHelper.restoreState();
+                    int page = listHelper.getCurrentPage();
                     bundle.putInt("key.page.index", page);
                     // The player receives every loaded item, not only the clicked one.
                     PageRouter.openPlayer(activity, bundle, adapter.getItems());
@@ -334,7 +334,7 @@ public class SvTipsMvFragment extends DelegateFragment {
 
         @Override
         protected void requestPage(AbsPageDelegate.PageRequest request) {
-            PagedProtocol protocol = new MvTipsProtocol(this.getHostContext());
+            PagedProtocol protocol = new MvTipsProtocol(this.getActivity());
             protocol.loadPage(request.isRefresh(), request.getPage(), request.getPageSize(), new BaseProtocol.ListHandler<SvMvTipsEntity>() {
                 @Override
                 public void onList(List<SvMvTipsEntity> list) {
@@ -342,7 +342,7 @@ public class SvTipsMvFragment extends DelegateFragment {
                     if (fragment != null) {
                         // hasMore is true only when the list is non-null and its size equals the
                         // value from attachScrollListener(); a short or null list ends paging.
-                        fragment.onPageLoaded(list != null && list.size() == MvTipsPageLoader.this.attachScrollListener(), list, this.isFromCache(), this.getLastUpdateTime(), request);
+                        fragment.onPageLoaded(list != null && list.size() == MvTipsPageLoader.this.getPageSize(), list, this.isFromCache(), this.getLastUpdateTime(), request);
                     }
                 }
 
@@ -368,7 +368,7 @@ public class SvTipsMvFragment extends DelegateFragment {
         }
 
         @Override
-        protected boolean isPageEmpty() {
+        protected boolean hasVisibleContent() {
             SvTipsMvFragment fragment = fragmentRef.get();
             // Without a live fragment, the page counts as empty.
             return fragment != null ? fragment.isAdapterEmpty() : true;

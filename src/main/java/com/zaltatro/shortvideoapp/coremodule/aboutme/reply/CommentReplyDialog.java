@@ -260,7 +260,7 @@ public class CommentReplyDialog extends BaseDialog implements View.OnClickListen
 
     private void initViews() {
         inputEditText = (AtUserEditText) contentView.findViewById(AppResources.Id.fx_sv_cid_comment_input_et);
-        inputEditText.setTextTrigger(new AtUserEditText.TextTriggerListener() {
+        inputEditText.setTextTrigger(new AtUserEditText.OnTextTriggerListener() {
             @Override
             public void onTrigger() {
                 hideKeyboard();

@@ -290,7 +290,7 @@ public abstract class AudioSubListFragment extends AbsFragment {
                         OpusGridAdapter.OpusViewHolder holder = (OpusGridAdapter.OpusViewHolder) viewHolder;
                         if (holder.cover.getController() == null)
                             continue;
-                        Animatable animatable = holder.cover.getController().p();
+                        Animatable animatable = holder.cover.getController().getAnimatable();
 
                         if (animatable == null)
                             continue;

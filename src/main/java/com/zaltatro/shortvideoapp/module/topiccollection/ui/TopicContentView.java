@@ -97,8 +97,8 @@ public class TopicContentView implements TopicDetailAdapter.OnOpusClickListener,
                 // starts rather than on every scroll frame.
                 if (newState == 1) {
                     //自动开始加载下一页
-                    int totalItemCount = layoutManager.C();
-                    int lastVisibleItem = layoutManager.m();
+                    int totalItemCount = layoutManager.getItemCount();
+                    int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                     // The next page is requested early, once lastVisibleItem passes totalItemCount
                     // - 15. With 60 items, that is from index 46 on.
                     if (pageLoader != null && pageLoader.hasNextPage() && lastVisibleItem > (totalItemCount - 15)) {
@@ -164,7 +164,7 @@ public class TopicContentView implements TopicDetailAdapter.OnOpusClickListener,
 
         // Covers stop while a pull-to-refresh runs and start again when the position callback
         // reports status 1.
-        pageLoader.getPtrFrameLayout().a(new PtrUIHandlerAdapter() {
+        pageLoader.getPtrFrameLayout().addPtrUIHandler(new PtrUIHandlerAdapter() {
             @Override
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 toggleWebpAnimation(false);
@@ -198,7 +198,7 @@ public class TopicContentView implements TopicDetailAdapter.OnOpusClickListener,
         recyclerView.setAdapter(adapter);
 
         // Removed again in release().
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         adapter.setRecyclerView(recyclerView);
 
         // Page 1 is loaded only after the adapter and layout manager are attached.
@@ -219,7 +219,7 @@ public class TopicContentView implements TopicDetailAdapter.OnOpusClickListener,
     @Override
     public void release() {
         if (recyclerView != null) {
-            recyclerView.b(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
         }
         // Drops any pending animation message so none reaches a released view.
         handler.removeCallbacksAndMessages(null);
@@ -235,8 +235,8 @@ public class TopicContentView implements TopicDetailAdapter.OnOpusClickListener,
         // The flag is stored on the adapter as well as applied to the bound holders below.
         adapter.setAutoPlay(startWebpAnim);
         Logger.log("xyz startWebpAnim =" + startWebpAnim);
-        int firstVisibleItem = layoutManager.l();
-        int lastVisibleItem = layoutManager.n();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
         if (lastVisibleItem >= 0) {
             // A negative first index, such as RecyclerView's NO_POSITION (-1), is clamped to 0
             // whenever a last index exists.
@@ -245,12 +245,12 @@ public class TopicContentView implements TopicDetailAdapter.OnOpusClickListener,
             }
             if (firstVisibleItem <= lastVisibleItem) {
                 for (int pos = firstVisibleItem; pos <= lastVisibleItem; pos++) {
-                    RecyclerView.ViewHolder viewHolder = recyclerView.c(pos);
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(pos);
                     // Only opus items carry an animated cover, so the header and any other holders
                     // are skipped.
                     if (viewHolder != null && viewHolder instanceof TopicDetailAdapter.OpusViewHolder) {
                         TopicDetailAdapter.OpusViewHolder holder = (TopicDetailAdapter.OpusViewHolder) viewHolder;
-                        Animatable avatarAni = holder.coverImage.getController().p();
+                        Animatable avatarAni = holder.coverImage.getController().getAnimatable();
                         if (avatarAni != null) {
                             if (startWebpAnim) {
                                 // An animation is started only if it is not already running, so

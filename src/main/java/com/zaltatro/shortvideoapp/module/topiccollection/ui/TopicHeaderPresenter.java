@@ -68,6 +68,10 @@ public class TopicHeaderPresenter extends BasePresenter implements TopicContract
             case 5:
                 stopVideo();
                 break;
+            case 1013:
+                // The share button of the title bar.
+                posterCard.share();
+                break;
         }
     }
 

@@ -1,0 +1,33 @@
+package com.zaltatro.fanxing.core.protocol.account;
+
+import android.content.Context;
+
+import com.zaltatro.fanxing.core.common.session.UserSession;
+import com.zaltatro.fanxing.core.protocol.BaseProtocol;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Follow (isFollow true) or unfollow a user, as the logged-in user. */
+public class FollowProtocol extends BaseProtocol {
+
+    public static final String URL_FOLLOW = "http://acshow.service.example/mfx-shortvideo/user/follow/add";
+    public static final String URL_UNFOLLOW = "http://acshow.service.example/mfx-shortvideo/user/follow/cancel";
+
+    public FollowProtocol(Context context) {
+        super(context);
+    }
+
+    public void requestFollow(long userKugouId, boolean isFollow, ProtocolCallback callback) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("kugouId", userKugouId);
+            params.put("fromKugouId", UserSession.getKugouId());
+            params.put("token", UserSession.getToken());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        setNeedBaseUrl(false);
+        requestPost(isFollow ? URL_FOLLOW : URL_UNFOLLOW, params, callback);
+    }
+}

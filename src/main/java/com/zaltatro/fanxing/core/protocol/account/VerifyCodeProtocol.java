@@ -1,0 +1,55 @@
+package com.zaltatro.fanxing.core.protocol.account;
+
+import com.zaltatro.fanxing.core.modul.user.entity.ImgVerifyCode;
+
+/**
+ * 图片验证码：fetches a picture captcha of a type (e.g. "SmsCheckCode") through
+ * ImgVerifyCodeRequest. Results come on the main thread.
+ */
+public class VerifyCodeProtocol {
+
+    public interface VerifyCodeCallback {
+        void onSuccess(ImgVerifyCode code);
+
+        void onLoadFailed();
+
+        void onNetworkError();
+    }
+
+    /** Code type of the SMS captcha. */
+    public static final int CODE_TYPE_SMS = 1;
+
+    private final ImgVerifyCodeRequest request = new ImgVerifyCodeRequest();
+
+    public VerifyCodeProtocol() {
+    }
+
+    public void request(String type, final VerifyCodeCallback callback) {
+        request.requestImgCode(type, CODE_TYPE_SMS, new ImgVerifyCodeRequest.ImgVerifyCodeCallback() {
+            @Override
+            public void onSuccess4(ImgVerifyCode data) {
+                if (callback != null) {
+                    callback.onSuccess(data);
+                }
+            }
+
+            @Override
+            public void onFailure2(int code) {
+                if (callback != null) {
+                    callback.onLoadFailed();
+                }
+            }
+
+            @Override
+            public void onNotLoggedIn() {
+                if (callback != null) {
+                    callback.onNetworkError();
+                }
+            }
+        });
+    }
+
+    public void requestVerifyCode(String type, VerifyCodeCallback callback) {
+        request(type, callback);
+    }
+}
