@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.zaltatro.fanxing.common.share.ShareManager;
+import com.zaltatro.fanxing.push.mipush.PushConfigHelper;
 import com.zaltatro.fanxing.common.share.ShareTemplates;
 import com.zaltatro.route.ServiceRouter;
 import com.zaltatro.shortvideo.common.app.BaseCommonApplication;
@@ -61,6 +62,10 @@ public class ShortVideoApplication extends Application {
         // Runs AppGlobal.init, and with it the BaseInit named by the manifest meta-data
         // FANXING_CONFIG (AppConfigInit): logs, resource folders, media engine and player.
         appLike.onCreate();
+        if (BaseCommonApplication.isMainProcess()) {
+            // Fetches the push config, then registers push and keep-alive by its rules.
+            PushConfigHelper.init(this);
+        }
     }
 
     @Override

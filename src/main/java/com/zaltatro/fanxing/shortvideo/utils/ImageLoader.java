@@ -2,10 +2,21 @@ package com.zaltatro.fanxing.shortvideo.utils;
 
 import android.net.Uri;
 
-import com.facebook.drawee.a.a.b_2;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.ControllerListener;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.imagepipeline.common.ImageDecodeOptions;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.c.g;
+import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
@@ -31,10 +42,10 @@ public class ImageLoader {
                     .path(String.valueOf(resId))
                     .build();
 
-            com.facebook.drawee.d.a_2 controller=b_2.a()
-                    .a(uri)
-                    .a(true)
-                    .i();
+            DraweeController controller = Fresco.newDraweeControllerBuilder()
+                    .setUri(uri)
+                    .setAutoPlayAnimations(true)
+                    .build();
 
             // Zero or negative leaves the view's existing aspect ratio unchanged.
             if(aspectRatio > 0){
@@ -49,25 +60,25 @@ public class ImageLoader {
      * 加载图片回调
      */
     public static void loadResourceImageWithListener(SimpleDraweeView simpleDraweeView, final int resId,
-                                                     com.facebook.drawee.controller.c listener,int w,int h){
+                                                     ControllerListener listener,int w,int h){
         Uri uri = new Uri.Builder()
                 .scheme("res")
                 .path(String.valueOf(resId))
                 .build();
-        com.facebook.imagepipeline.common.b requestOptions=com.facebook.imagepipeline.common.b.b().a(false).h();
+        ImageDecodeOptions requestOptions = ImageDecodeOptions.newBuilder().setDecodePreviewFrame(false).build();
 
-        ImageRequest request = ImageRequestBuilder.a(ImageRequest.a(uri))
-                .a(new com.facebook.imagepipeline.common.d(w, h))
-                .a(requestOptions)
-                .o();
+        ImageRequest request = ImageRequestBuilder.fromRequest(ImageRequest.fromUri(uri))
+                .setResizeOptions(new ResizeOptions(w, h))
+                .setImageDecodeOptions(requestOptions)
+                .build();
 
-        b_2.c().a(request, (Object) null);
+        Fresco.getImagePipeline().prefetchToBitmapCache(request, (Object) null);
 
-        com.facebook.drawee.d.a_2 controller=((com.facebook.drawee.a.a.d) b_2.a().a(uri)
-                .b(request)
-                .a(simpleDraweeView.getController()))
-                .a(listener)
-                .i();
+        DraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setUri(uri)
+                .setImageRequest(request)
+                .setOldController(simpleDraweeView.getController()))
+                .setControllerListener(listener)
+                .build();
         simpleDraweeView.setController(controller);
     }
 
@@ -78,21 +89,21 @@ public class ImageLoader {
         // nullToEmpty keeps a null URL from reaching Uri.parse.
         Uri uri = Uri.parse(StringUtils.nullToEmpty(gifUrl));
         if(uri != null){
-            com.facebook.drawee.d.a_2 controller = b_2.a()
-                    .a(uri)
-                    .a(simpleDraweeView.getController())
-                    .i();
+            DraweeController controller = Fresco.newDraweeControllerBuilder()
+                    .setUri(uri)
+                    .setOldController(simpleDraweeView.getController())
+                    .build();
 
-            com.facebook.drawee.generic.a_2 hierarchy = simpleDraweeView.getHierarchy();
+            GenericDraweeHierarchy hierarchy = simpleDraweeView.getHierarchy();
 
             // The hierarchy belongs to the view and persists across calls. Id 0 keeps the previous
             // placeholder, and circle=false keeps any rounding set earlier.
             if(resPlaceHolder > 0){
-                hierarchy.a(resPlaceHolder);
+                hierarchy.setPlaceholderImage(resPlaceHolder);
             }
 
             if(circle){
-                hierarchy.a(RoundingParams.e());
+                hierarchy.setRoundingParams(RoundingParams.asCircle());
             }
 
             simpleDraweeView.setController(controller);
@@ -117,47 +128,47 @@ public class ImageLoader {
         RoundingParams rp = new RoundingParams();
         // Border is added only for a positive width.
         if(borderWidth > 0) {
-            rp.a(borderColor, borderWidth);
+            rp.setBorder(borderColor, borderWidth);
         }
-        rp.a(true);
+        rp.setRoundAsCircle(true);
 
-        com.facebook.drawee.d.a_2 controller = b_2.a()
-                .a(uri)
-                .a(simpleDraweeView.getController())
-                .i();
+        DraweeController controller = Fresco.newDraweeControllerBuilder()
+                .setUri(uri)
+                .setOldController(simpleDraweeView.getController())
+                .build();
 
-        com.facebook.drawee.generic.a_2 hierarchy = simpleDraweeView.getHierarchy();
+        GenericDraweeHierarchy hierarchy = simpleDraweeView.getHierarchy();
 
         if(resPlaceHolder > 0){
-            hierarchy.a(resPlaceHolder);
+            hierarchy.setPlaceholderImage(resPlaceHolder);
         }
 
         // rp, including its border, is applied only when circle is true, so a border never shows
         // on an uncircled image.
         if(circle){
-            hierarchy.a(rp);
+            hierarchy.setRoundingParams(rp);
         }
 
         simpleDraweeView.setController(controller);
     }
 
-    public static void fetchBitmap(Uri uri,int width,int height, com.facebook.imagepipeline.d.b bitmapDataSubscriber){
-        com.facebook.imagepipeline.common.b requestOptions=com.facebook.imagepipeline.common.b.b()
-                .c(true)
-                .b(true)
-                .h();
-        com.facebook.imagepipeline.common.d resizeOptions = null;
+    public static void fetchBitmap(Uri uri,int width,int height, BaseBitmapDataSubscriber bitmapDataSubscriber){
+        ImageDecodeOptions requestOptions = ImageDecodeOptions.newBuilder()
+                .setDecodePreviewFrame(true)
+                .setForceStaticImage(true)
+                .build();
+        ResizeOptions resizeOptions = null;
         // If width or height is 0, no resize options are set and the image is requested at full
         // size.
         if(width != 0 && height != 0) {
-            resizeOptions = new com.facebook.imagepipeline.common.d(width,height);
+            resizeOptions = new ResizeOptions(width,height);
         }
-        ImageRequest imageRequest=ImageRequestBuilder.a(uri)
-                .a(requestOptions)
-                .a(resizeOptions)
-                .o();
-        g imagePipeline = b_2.c();
-        com.facebook.datasource.c<com.facebook.common.references.a_2<com.facebook.imagepipeline.f.c>> dataSource = imagePipeline.b(imageRequest, AppGlobal.getApplication());
-        dataSource.a(bitmapDataSubscriber, com.facebook.common.b.a_2.a());
+        ImageRequest imageRequest=ImageRequestBuilder.newBuilderWithSource(uri)
+                .setImageDecodeOptions(requestOptions)
+                .setResizeOptions(resizeOptions)
+                .build();
+        ImagePipeline imagePipeline = Fresco.getImagePipeline();
+        DataSource<CloseableReference<CloseableImage>> dataSource = imagePipeline.fetchDecodedImage(imageRequest, AppGlobal.getApplication());
+        dataSource.subscribe(bitmapDataSubscriber, UiThreadImmediateExecutorService.getInstance());
     }
 }

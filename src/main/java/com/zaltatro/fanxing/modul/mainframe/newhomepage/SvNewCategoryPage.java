@@ -604,7 +604,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
         public void onScrollChanged(View scrollView, int x, int y, int oldx, int oldy) {
             try {
                 if (headerHolder != null && navigator != null) {
-                    headerHolder.tabNavigator.scrollView.scrollTo(x, y);
+                    headerHolder.navigator.scrollView.scrollTo(x, y);
                     navigator.scrollView.scrollTo(x, y);
                 }
             } catch (Exception e) {
@@ -625,7 +625,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
             magicIndicator.setNavigator(navigator);
             headerHolder.indicatorHelper.attachIndicator(magicIndicator);
 
-            headerHolder.tabNavigator.setScrollViewListener(scrollListener);
+            headerHolder.navigator.setScrollViewListener(scrollListener);
             navigator.setScrollViewListener(scrollListener);
             adapter.setTabClickListener(new SvNewCategoryAdapter.TabClickListener<Integer>() {
                 @Override

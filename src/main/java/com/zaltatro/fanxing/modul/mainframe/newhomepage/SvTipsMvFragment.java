@@ -179,7 +179,7 @@ public class SvTipsMvFragment extends DelegateFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            bindItemHolder((BaseRecyclerAdapter.BaseViewHolder) holder, position);
+            onBindHolder((BaseRecyclerAdapter.BaseViewHolder) holder, position);
         }
 
         public BaseRecyclerAdapter.BaseViewHolder<SvMvTipsEntity>  createItemHolder(ViewGroup parent, int viewType) {
@@ -190,9 +190,9 @@ public class SvTipsMvFragment extends DelegateFragment {
         }
 
         @Override
-        public void bindItemHolder(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
+        public void onBindHolder(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
             ((MvTipsViewHolder) holder).updatePadding(position);
-            super.bindItemHolder(holder, position);
+            super.onBindHolder(holder, position);
         }
 
         static class MvTipsViewHolder extends BaseRecyclerAdapter.BaseViewHolder {

@@ -251,15 +251,15 @@ public class MainMusicMVActivity extends BaseUIActivity {
             }
         });
         recyclerView.setAdapter(this.adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 GridLayoutManager lm = (GridLayoutManager) recyclerView.getLayoutManager();
-                int totalItemCount = lm.C();
-                int lastVisibleItem = lm.m();
+                int totalItemCount = lm.getItemCount();
+                int lastVisibleItem = lm.findLastVisibleItemPosition();
                 // Preload the next page once the last visible item is within six rows of the end.
-                if (NetworkUtils.isNetworkConnected(MainMusicMVActivity.this.getActivityContext()) && MainMusicMVActivity.this.pageLoader != null && (lm.b() * 6) + lastVisibleItem >= totalItemCount && MainMusicMVActivity.this.pageLoader.hasNextPage()) {
+                if (NetworkUtils.isNetworkConnected(MainMusicMVActivity.this.getActivityContext()) && MainMusicMVActivity.this.pageLoader != null && (lm.getSpanCount() * 6) + lastVisibleItem >= totalItemCount && MainMusicMVActivity.this.pageLoader.hasNextPage()) {
                     MainMusicMVActivity.this.pageLoader.loadNextPage(true);
                 }
             }

@@ -220,7 +220,7 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
         recyclerView = (RecyclerView) rootView.findViewById(AppResources.Id.recyclerview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // Must run after recyclerView is assigned, because type 5 adds a decoration to it. For
         // type 4 in at-user mode the adapter can stay null, and then no adapter is set.
         createAdapter();
@@ -654,8 +654,8 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // Any change of scroll state hides the soft keyboard.
             ScreenUtils.hideInput(getBaseActivity());
-            int totalItemCount = layoutManager.C();
-            int lastVisibleItem = layoutManager.m();
+            int totalItemCount = layoutManager.getItemCount();
+            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             // The next page is checked on every state change, not only when idle, through
             // TwoThirdsRefreshStrategy.
             if (pager != null && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(lastVisibleItem, totalItemCount, pager

@@ -129,7 +129,7 @@ public class TopicListAdapter extends BaseRecyclerAdapter<TopicListWrapper, Recy
                     }
                 });
 
-                viewHolder.topicList.a(0);
+                viewHolder.topicList.scrollToPosition(0);
                 // Each bind replaces the nested adapter's topics, because holders are recycled
                 // across rows.
                 viewHolder.bindTopics(topicList.getId(), topicList.getVideos());

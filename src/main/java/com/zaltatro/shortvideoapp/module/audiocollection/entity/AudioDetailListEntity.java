@@ -3,7 +3,7 @@ package com.zaltatro.shortvideoapp.module.audiocollection.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.zaltatro.shortvideo.common.base.entity.AreaInfo;
+import com.zaltatro.shortvideo.common.bean.entity.AreaInfo;
 
 /**
  * Pairs one audio with its video list.

@@ -163,14 +163,10 @@ public class AudioCollectionActivity extends BaseActivity implements FacadeHost 
     }
 
     /**
-     * 1507 (from the tab pager: whether the current tab may be pulled to refresh) and 1508 (pull
-     * to refresh: reload the sound too) come from the page; everything goes on to the presenters.
+     * Events the page sends to its host (1507 from the tab pager) go on to the presenters.
      */
     @Override
     public void dispatchEvent(int eventType, Bundle args) {
-        if (eventType == 1508) {
-            loadDetail();
-        }
         facade.dispatchEvent(eventType, args);
     }
 }

@@ -47,7 +47,7 @@ public class AudioCollectionDelegate extends NetworkPresenter {
         // Neither view is null-checked, so presenters for RefreshView and PlayerControls must be
         // registered. showLoading rebuilds the tabs if the audio type changed.
         refreshView.showLoading();
-        playerControls.previous();
+        playerControls.refreshRecordButton();
         // Each type hides two headers and unregisters their presenters. Type 1 keeps the
         // SubListView header, type 2 the MainListView one, and type 3 the ProgressView one. Any
         // other type changes nothing.

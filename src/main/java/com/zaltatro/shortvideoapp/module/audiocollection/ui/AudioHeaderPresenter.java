@@ -210,7 +210,7 @@ public class AudioHeaderPresenter extends BasePresenter implements AudioListCont
     @Override
     public void share() {
         if (shareHelper != null && shareReady) {
-            shareHelper.show2();
+            shareHelper.showShareDialog();
             StatisticsReporter.reportEvent("dk_music_collection_share", "", statFrom);
         }
     }

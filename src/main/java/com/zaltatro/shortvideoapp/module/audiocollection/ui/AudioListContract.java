@@ -1,16 +1,24 @@
 package com.zaltatro.shortvideoapp.module.audiocollection.ui;
 
+import android.view.View;
+
 import com.zaltatro.shortvideoapp.common.presenter.Presenter;
 import com.zaltatro.shortvideoapp.common.presenter.ViewListener;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 
 /**
- * Contracts for the audio collection screen. Each view and presenter extends Presenter or
- * ViewListener.
+ * Contracts for the audio collection screen. Each presenter is registered in the facade under the
+ * interface here that extends Presenter.
  */
 public interface AudioListContract {
 
-    interface ListDelegate extends ViewListener {
+    /**
+     * The pop layer over the page (title bar that shows when the header scrolls away, with
+     * back, share, record and "make a bunch video").
+     */
+    interface ListDelegate {
+        void bindViews(View rootView);
+
         void refresh();
 
         void setAudio(AudioEntity audio);
@@ -26,45 +34,42 @@ public interface AudioListContract {
         void setVisible(boolean visible);
     }
 
+    /**
+     * The record controls of the page (AudioPlayerPresenter).
+     */
     interface PlayerControls extends Presenter {
-        void play();
+        void close();
 
-        void pause();
+        void onRecordClick();
 
-        void stop();
+        void onMakeBunchVideoClick();
 
-        void next();
+        void onShareClick();
 
-        void previous();
+        void refreshRecordButton();
     }
 
     /**
-     * RecordPresenter and CollectionPresenter share AudioPresenter's setters and differ only in
-     * the view they bind: SubListView or MainListView.
+     * The header that plays the sound (AudioHeaderView).
      */
-    interface RecordPresenter extends AudioPresenter {
-
+    interface RecordPresenter {
         void bindView(SubListView view);
-    }
 
-    interface AudioPresenter extends ViewListener {
-
-        void setMode(int mode);
-
-        void setRange(int start, int end);
+        void initView(View rootView);
 
         void setAudio(AudioEntity audio);
 
-        void setListType(int listType);
+        /** state: 2 preparing, 3 playing (with percent), other values stopped. */
+        void setPlayState(int state, int percent);
 
+        void onTabSelected(int tab);
+
+        void setVisibility(int visibility);
     }
 
-    interface CollectionPresenter extends AudioPresenter {
+    interface Navigator {
+        void bindView(View view);
 
-        void bindView(MainListView view);
-    }
-
-    interface Navigator extends ViewListener {
         void onTabSelected(int tab);
 
         void attachProgress(ProgressView view);
@@ -73,14 +78,16 @@ public interface AudioListContract {
     }
 
     interface ProgressView extends Presenter {
-
         void setProgress(int max);
 
         void hide();
+
+        /** Shows or hides the header this view owns; views without one ignore it. */
+        default void setHeaderVisibility(int visibility) {
+        }
     }
 
     interface ListPresenter extends ViewListener {
-
         void refresh();
 
         void setLoadingEnabled(boolean b);
@@ -91,34 +98,29 @@ public interface AudioListContract {
     }
 
     interface RefreshView extends Presenter {
-
         void showLoading();
 
         void setRefreshing(boolean enable);
     }
 
-    interface MainListView extends ListView2 {
-
-    }
-
     /**
-     * List states shared by MainListView and SubListView, which add nothing to it.
+     * A header of the page, for one kind of sound (song, user's sound, original sound).
      */
     interface ListView2 extends Presenter {
+        void playAudio();
 
-        void setPage(int index);
+        void finishPage();
 
-        void showContent();
+        void share();
 
-        void showEmpty();
+        void onActionClick();
 
-        void showError();
+        void setHeaderVisibility(int visibility);
+    }
 
-        void hideLoading();
+    interface MainListView extends ListView2 {
     }
 
     interface SubListView extends ListView2 {
-
     }
-
 }

@@ -121,7 +121,7 @@ public class AudioMontageListFragment extends AudioMontageSubListFragment implem
         recyclerView.setHasFixedSize(true);
         // The base class's listener drives paging, depth and exposure statistics, and cover
         // animations. The base onDestroy removes it.
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setBackgroundColor(getResources().getColor(AppResources.Color2.dk_c_F9F9F9));
         adapter = new MusicMontageAdapter(getActivity());
         adapter.setOnItemClickListener(this);

@@ -67,8 +67,8 @@ public abstract class AudioMontageSubListFragment extends AbsFragment {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
-            int totalItemCount = layoutManager.C();
-            int lastVisibleItem = layoutManager.m();
+            int totalItemCount = layoutManager.getItemCount();
+            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             // The next-page check runs on every scroll state change, not only when idle.
             if (getPageController() != null && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(
                     lastVisibleItem, totalItemCount, getPageController().hasNextPage())) {
@@ -190,7 +190,7 @@ public abstract class AudioMontageSubListFragment extends AbsFragment {
                             int[] range = null;
                             // The range is null until a layout manager exists.
                             if (layoutManager != null) {
-                                range = new int[]{layoutManager.k(), layoutManager.m()};
+                                range = new int[]{layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition()};
                             }
                             return range;
                         }
@@ -279,8 +279,8 @@ public abstract class AudioMontageSubListFragment extends AbsFragment {
             adapter.setAutoPlay(play);
             FanxingGridLayoutManager manager = (FanxingGridLayoutManager) recyclerView.getLayoutManager();
             if (manager != null) {
-                int firstVisibleItemPosition = manager.l();
-                int lastVisibleItemPosition = manager.n();
+                int firstVisibleItemPosition = manager.findFirstVisibleItemPosition();
+                int lastVisibleItemPosition = manager.findLastVisibleItemPosition();
 
                 // A negative first position is clamped to 0. A negative last position, or an empty
                 // range, skips the loop.
@@ -291,7 +291,7 @@ public abstract class AudioMontageSubListFragment extends AbsFragment {
                 }
                 // 启停可见条目的封面动画
                 for (int i = startIndex; i <= endIndex; i++) {
-                    RecyclerView.ViewHolder vh = recyclerView.c(i);
+                    RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(i);
                     // Only OpusGridAdapter.OpusViewHolder items have covers to animate; other
                     // holders are skipped.
                     if (vh instanceof OpusGridAdapter.OpusViewHolder) {
@@ -322,7 +322,7 @@ public abstract class AudioMontageSubListFragment extends AbsFragment {
     public void onDestroy() {
         super.onDestroy();
         if (recyclerView != null) {
-            recyclerView.b(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
         }
         if (exposureReporter != null) {
             exposureReporter.release();

@@ -196,7 +196,7 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
         recyclerView = (RecyclerView) view.findViewById(AppResources.Id.recyclerview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         adapter = new OpusGridAdapter(getActivity(), OpusGridAdapter.TYPE_LATEST);
         adapter.setOnItemClickListener(this);

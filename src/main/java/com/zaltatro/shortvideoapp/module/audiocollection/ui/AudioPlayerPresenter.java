@@ -137,7 +137,7 @@ public class AudioPlayerPresenter extends BasePresenter implements AudioListCont
             BeatEntity beatEntity = new BeatEntity();
             beatEntity.audio = cacheService.getAudioEntity();
             Logger.logDefault("mCacheService.getAudioEntity().album_audio_id" + cacheService.getAudioEntity().album_audio_id);
-            SvHelperProvider.getInstance().beatHelper.startBeatVideo(getHostActivity(), beatEntity);
+            SvHelperProvider.getHelpers().beatHelper.startBeatVideo(getHostActivity(), beatEntity);
             StatisticsReporter.report("dk_music_collection_bunch_video_click", cacheService.getAudioEntity().album_audio_id);
         } else {
             //若是未登陆，则先登录

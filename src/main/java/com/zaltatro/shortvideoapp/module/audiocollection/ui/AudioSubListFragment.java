@@ -65,8 +65,8 @@ public abstract class AudioSubListFragment extends AbsFragment {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
 
-            int totalItemCount = layoutManager.C();
-            int lastVisibleItem = layoutManager.m();
+            int totalItemCount = layoutManager.getItemCount();
+            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
             // On every scroll state change, not only idle, the next page is requested whenever
             // TwoThirdsRefreshStrategy allows it.
@@ -187,7 +187,7 @@ public abstract class AudioSubListFragment extends AbsFragment {
                     // Stays null until the layout manager exists.
                     int[] range = null;
                     if (layoutManager != null) {
-                        range = new int[]{layoutManager.k(), layoutManager.m()};
+                        range = new int[]{layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition()};
                     }
                     return range;
                 }
@@ -274,8 +274,8 @@ public abstract class AudioSubListFragment extends AbsFragment {
         if (layoutManager == null)
             return;
 
-        int firstVisibleItem = layoutManager.l();
-        int lastVisibleItem = layoutManager.n();
+        int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
         if (lastVisibleItem >= 0) {
             // A negative first position is clamped to 0. Nothing runs when lastVisibleItem is
@@ -283,7 +283,7 @@ public abstract class AudioSubListFragment extends AbsFragment {
             int startPosition = firstVisibleItem < 0 ? 0 : firstVisibleItem;
             if (startPosition <= lastVisibleItem) {
                 for (int i = startPosition; i <= lastVisibleItem; i++) {
-                    RecyclerView.ViewHolder viewHolder = recyclerView.c(i);
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (viewHolder == null)
                         continue;
                     if (viewHolder instanceof OpusGridAdapter.OpusViewHolder) {

@@ -147,7 +147,7 @@ public class MsgAdapter2 extends HolderAdapter {
         // Both bounds are inclusive. Only rows holding a VideoPicViewHolder yield an item; null
         // holders and other row kinds are skipped. Each item keeps its adapter position i.
         for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
-            RecyclerView.ViewHolder holderAtPos = recyclerView.c(i);
+            RecyclerView.ViewHolder holderAtPos = recyclerView.findViewHolderForAdapterPosition(i);
             if (holderAtPos == null || !(holderAtPos instanceof VideoPicViewHolder)) {
                 continue;
             }

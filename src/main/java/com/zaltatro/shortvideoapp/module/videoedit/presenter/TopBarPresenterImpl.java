@@ -182,7 +182,7 @@ public class TopBarPresenterImpl extends VideoEditBasePresenter implements TopBa
         if (dataProvider.isRepeating()){
             recordSession.setAutoEffectAnimParam(dataProvider.getCurveAnimations());
         }else {
-            recordSession.setPictureDynamicParamNodeList(dataProvider.getPictureDynamicParams());
+            recordSession.setPictureDynamicParamNodeList(dataProvider.buildDynamicPicNodes());
         }
 
         recordSession.setBeatTemplatePath(templatePath);

@@ -243,9 +243,9 @@ public class VideoEditTimelinePresenterImpl extends VideoEditBasePresenter imple
                 List<TranslateParamNode> list = dataProvider.buildTranslateParams();
                 view.setTranslateParams(list);
                 dataProvider.setTranslateParams(list);
-                List<? extends PictureDynamicParamNode> dynamicPicList = dataProvider.getPictureDynamicParams();
-                dataProvider.applyPictureDynamicParams(dynamicPicList);
-                List<PictureDynamicParamNode> dynamicParamNodelist = dataProvider.getAppliedPictureDynamicParams();
+                List<? extends PictureDynamicParamNode> dynamicPicList = dataProvider.buildDynamicPicNodes();
+                dataProvider.setDynamicPicNodes(dynamicPicList);
+                List<PictureDynamicParamNode> dynamicParamNodelist = dataProvider.getPreviewDynamicPicNodes();
                 view.setPictureDynamicParams(dynamicParamNodelist);
                 break;
             case 42:
@@ -256,9 +256,9 @@ public class VideoEditTimelinePresenterImpl extends VideoEditBasePresenter imple
                 // unchanged.
                 List<TranslateParamNode> translateNodeList = dataProvider.getTranslateKeyframes();
                 view.setTranslateParams(translateNodeList);
-                List<? extends PictureDynamicParamNode> picList = dataProvider.getPictureDynamicParams();
-                dataProvider.applyPictureDynamicParams(picList);
-                List<PictureDynamicParamNode> dynamicParamNodes = dataProvider.getAppliedPictureDynamicParams();
+                List<? extends PictureDynamicParamNode> picList = dataProvider.buildDynamicPicNodes();
+                dataProvider.setDynamicPicNodes(picList);
+                List<PictureDynamicParamNode> dynamicParamNodes = dataProvider.getPreviewDynamicPicNodes();
                 view.setPictureDynamicParams(dynamicParamNodes);
                 break;
             case 44:

@@ -61,7 +61,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class VideoEditPanel extends BaseLifecycle implements View.OnClickListener
-        , SelectedMaterialAdapter.OnItemSelectListener, FunctionAdapter.OnFuncItemClickListener,
+        , SelectedMaterialAdapter.OnItemSelectListener, FunctionAdapter.ItemClickListener,
         EditPresenterView {
 
     /**
@@ -290,7 +290,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                 materialAdapter.pause();
                 materialAdapter.setData2(dataProvider.getPlayParams());
                 materialLayoutManager = new ScrollSpeedLinearLayoutManger(activity);
-                materialLayoutManager.b(RecyclerView.HORIZONTAL);
+                materialLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
                 materialLayoutManager.m(6);
                 materialRecycler.setLayoutManager(materialLayoutManager);
                 materialRecycler.setAdapter(materialAdapter);
@@ -309,7 +309,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                     }
                 });
                 if (editType == 2) {
-                    materialRecycler.a(new SpaceItemDecoration(ScreenUtils.dip2px(AppGlobal.getApplication(), 1f)));
+                    materialRecycler.addItemDecoration(new SpaceItemDecoration(ScreenUtils.dip2px(AppGlobal.getApplication(), 1f)));
                 }
 
                 VideoEditPlayParam playParam = dataProvider.getCurrentPlayParam();
@@ -325,7 +325,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
         numberAdapter = new NumberAdapter(activity);
         numberAdapter.setData(dataProvider.getPlayParams());
         numberLayoutManager = new ScrollSpeedLinearLayoutManger(activity);
-        numberLayoutManager.b(RecyclerView.HORIZONTAL);
+        numberLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         numberRecycler.setLayoutManager(numberLayoutManager);
         numberRecycler.setAdapter(numberAdapter);
 
@@ -374,9 +374,9 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                             dataProvider.setTranslateType(index, entity.type);
                         }
                         editPresenter.previewTranslate(index);
-                        materialAdapter.c();
+                        materialAdapter.notifyDataSetChanged();
                         translateAdapter.setSelectedType(entity.type);
-                        translateAdapter.c();
+                        translateAdapter.notifyDataSetChanged();
                         translateChanged = true;
                         if (entity.type == -1) {
                             StatisticsReporter.onEventWithParams("dk_beatpoint_edit", "13", "",
@@ -409,17 +409,17 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
             private int targetPosition = -1;
 
             @Override
-            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.t viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 return makeMovementFlags(15, 0);
             }
 
             @Override
-            public boolean onMove(RecyclerView recyclerView, RecyclerView.t origin, RecyclerView.t target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder origin, RecyclerView.ViewHolder target) {
                 // Neighbours are swapped one step at a time so the items in between keep their
                 // order. For example, moving 1 to 4 swaps (1,2), (2,3), (3,4): the dragged item
                 // ends at 4 and the old items 2 to 4 move to 1 to 3.
-                int fromPosition = origin.e();
-                int toPosition = target.e();
+                int fromPosition = origin.getAdapterPosition();
+                int toPosition = target.getAdapterPosition();
                 targetPosition = toPosition;
                 // The offset is captured before the list changes, and the same pair goes to both
                 // layout managers below.
@@ -435,27 +435,27 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                     }
                 }
                 ScreenUtils.vibrate();
-                materialAdapter.b(fromPosition, toPosition);
+                materialAdapter.notifyItemMoved(fromPosition, toPosition);
                 if (null != target) {
                     SelectedMaterialAdapter.SelectedViewHolder materialViewHoder = (SelectedMaterialAdapter.SelectedViewHolder) target;
                     materialViewHoder.transformView.setVisibility(View.INVISIBLE);
                     materialViewHoder.grayMaskView.setVisibility(View.INVISIBLE);
                     materialViewHoder.maskView.setVisibility(View.INVISIBLE);
                     materialViewHoder.durationView.setVisibility(View.VISIBLE);
-                    int postion = materialViewHoder.e();
+                    int postion = materialViewHoder.getAdapterPosition();
                     VideoEditPlayParam playParam = (VideoEditPlayParam) materialAdapter.getItem(postion);
                     if (!playParam.isImageType) {
                         materialViewHoder.videoFlagView.setVisibility(View.VISIBLE);
                     }
                 }
-                materialLayoutManager.a(pos[0], pos[1]);
-                numberLayoutManager.a(pos[0], pos[1]);
+                materialLayoutManager.scrollToPositionWithOffset(pos[0], pos[1]);
+                numberLayoutManager.scrollToPositionWithOffset(pos[0], pos[1]);
 
                 return true;
             }
 
             @Override
-            public void onItemMoving(RecyclerView.t viewHolder, float mx, float my) {
+            public void onItemMoving(RecyclerView.ViewHolder viewHolder, float mx, float my) {
                 super.onItemMoving(viewHolder, mx, my);
                 Logger.debug("onMove x = " + mx + " y = " + my);
                 // The delete area is read lazily on the first move while top is still 0, because
@@ -552,7 +552,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                 Logger.debug("SvItemTouchHelper onContentScroll scrollX = " + scrollX);
                 if (numberRecycler != null) {
                     int[] pos = getFirstVisibleOffset(materialLayoutManager);
-                    numberLayoutManager.a(pos[0], pos[1]);
+                    numberLayoutManager.scrollToPositionWithOffset(pos[0], pos[1]);
                 }
 
             }
@@ -562,7 +562,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                 int childCount = materialRecycler.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View child = materialRecycler.getChildAt(i);
-                    SelectedMaterialAdapter.SelectedViewHolder materialHolder = (SelectedMaterialAdapter.SelectedViewHolder) materialRecycler.a(child);
+                    SelectedMaterialAdapter.SelectedViewHolder materialHolder = (SelectedMaterialAdapter.SelectedViewHolder) materialRecycler.getChildViewHolder(child);
                     if (materialHolder != null) {
                         materialHolder.durationView.setVisibility(View.INVISIBLE);
                     }
@@ -580,7 +580,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
             }
 
             @Override
-            public void onSwiped(RecyclerView.t viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
 
             @Override
@@ -590,7 +590,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
 
             // A non-zero action state enlarges the picked-up item to 1.1x.
             @Override
-            public void onSelectedChanged(RecyclerView.t viewHolder, int actionState) {
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                 if (actionState != 0) {
                     scaleView(viewHolder.a, 1.1f, null);
                 }
@@ -613,7 +613,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
             }
 
             @Override
-            public void clearView(RecyclerView recyclerView, RecyclerView.t viewHolder) {
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 super.clearView(recyclerView, viewHolder);
                 // The reorder is committed from the end and cancel callbacks of the scale-back
                 // animation, so it follows the 1.1x to 1x shrink.
@@ -646,13 +646,13 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
 
 
         touchHelper.attachToRecyclerView(materialRecycler);
-        materialRecycler.a(new ItemClickListener(materialRecycler) {
+        materialRecycler.addOnItemTouchListener(new ItemClickListener(materialRecycler) {
             @Override
-            public void onItemClick(RecyclerView.t vh) {
+            public void onItemClick(RecyclerView.ViewHolder vh) {
             }
 
             @Override
-            public void onItemLongClick(RecyclerView.t vh) {
+            public void onItemLongClick(RecyclerView.ViewHolder vh) {
                 // Long press is ignored during rapid repeat clicks and while transitions are being
                 // edited.
                 if (!ClickGuard.isFastClick() && !materialAdapter.isTranslateEditMode()) {
@@ -660,13 +660,13 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                     int childCount = materialRecycler.getChildCount();
                     for (int i = 0; i < childCount; i++) {
                         View child = materialRecycler.getChildAt(i);
-                        SelectedMaterialAdapter.SelectedViewHolder viewHolder = (SelectedMaterialAdapter.SelectedViewHolder) materialRecycler.a(child);
+                        SelectedMaterialAdapter.SelectedViewHolder viewHolder = (SelectedMaterialAdapter.SelectedViewHolder) materialRecycler.getChildViewHolder(child);
                         if (viewHolder != null) {
                             viewHolder.transformView.setVisibility(View.INVISIBLE);
                             viewHolder.grayMaskView.setVisibility(View.INVISIBLE);
                             viewHolder.maskView.setVisibility(View.INVISIBLE);
                             viewHolder.durationView.setVisibility(View.VISIBLE);
-                            int postion = viewHolder.e();
+                            int postion = viewHolder.getAdapterPosition();
                             VideoEditPlayParam playParam = (VideoEditPlayParam) materialAdapter.getItem(postion);
                             if (playParam != null && !playParam.isImageType) {
                                 viewHolder.videoFlagView.setVisibility(View.VISIBLE);
@@ -675,7 +675,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                     }
 
                     materialAdapter.setDeleteMode(true);
-                    dragPosition = vh.e();
+                    dragPosition = vh.getAdapterPosition();
                     deleteView.setVisibility(View.VISIBLE);
                     // Deletion is allowed only when getTrackCount() exceeds getRotation().
                     // Otherwise the delete view is shown at 0.3 alpha, crossing it has no effect,
@@ -691,7 +691,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                     touchHelper.startDrag(vh);
                     ScreenUtils.vibrate();
                     int[] pos = getFirstVisibleOffset(materialLayoutManager);
-                    numberLayoutManager.a(pos[0], pos[1]);
+                    numberLayoutManager.scrollToPositionWithOffset(pos[0], pos[1]);
                     numberRecycler.setVisibility(View.VISIBLE);
                     funcTipText.setVisibility(View.INVISIBLE);
                 }
@@ -706,7 +706,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
             funcTypeView.setVisibility(View.INVISIBLE);
             funcAdapter.setSubMenuMode(true);
             funcAdapter.setEntities(dataProvider.getFunEntityList());
-            funcAdapter.c();
+            funcAdapter.notifyDataSetChanged();
         }
 
         // The height depends on editType. The existing layout params object is changed in place.
@@ -729,17 +729,17 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
      */
     private int[] getFirstVisibleOffset(LinearLayoutManager layoutManager) {
         int[] pos = new int[2];
-        pos[0] = layoutManager.l();
-        android.support.v7.widget.g orientationHelper = android.support.v7.widget.g.a(layoutManager, 0);
+        pos[0] = layoutManager.findFirstVisibleItemPosition();
+        android.support.v7.widget.OrientationHelper orientationHelper = android.support.v7.widget.OrientationHelper.createOrientationHelper(layoutManager, 0);
         int fromIndex = 0;
         int toIndex = materialAdapter.getItems().size();
-        int start = orientationHelper.c();
-        int end = orientationHelper.d();
+        int start = orientationHelper.getStartAfterPadding();
+        int end = orientationHelper.getEndAfterPadding();
         int next = toIndex > fromIndex ? 1 : -1;
         for (int i = fromIndex; i != toIndex; i += next) {
             View child = materialRecycler.getChildAt(i);
-            int childStart = orientationHelper.a(child);
-            int childEnd = orientationHelper.b(child);
+            int childStart = orientationHelper.getDecoratedStart(child);
+            int childEnd = orientationHelper.getDecoratedEnd(child);
             if (childStart < end && childEnd > start) {
                 if (childStart >= start && childEnd <= end) {
                     pos[1] = childStart;
@@ -771,7 +771,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
             dataProvider.setTrackEnabled(targetPostion, true);
         }
         materialAdapter.setDeleteMode(false);
-        materialAdapter.c();
+        materialAdapter.notifyDataSetChanged();
     }
 
 
@@ -884,7 +884,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                 dataProvider.applyTranslateToAll(applyAllType);
 
                 editPresenter.refreshTranslatePreview(0);
-                materialAdapter.c();
+                materialAdapter.notifyDataSetChanged();
                 applyAllTransitionType = applyAllType;
                 if (applyAllType != -1) {
                     originalApplyAllType = dataProvider.isRepeating();
@@ -904,7 +904,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                 translateBackup = null;
 
 
-                materialAdapter.c();
+                materialAdapter.notifyDataSetChanged();
             }
             editPresenter.setAutoEffect(originalApplyAllType);
         }
@@ -921,12 +921,12 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                 dataProvider.removeTrack(selectedIndex);
                 dataProvider.setTrackEnabled(selectedIndex, true);
             }
-            materialAdapter.c();
+            materialAdapter.notifyDataSetChanged();
             materialRecycler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (scrollIndex > -1) {
-                        materialLayoutManager.a(scrollIndex, 0);
+                        materialLayoutManager.scrollToPositionWithOffset(scrollIndex, 0);
                     }
                 }
             }, 300);
@@ -945,7 +945,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
             dataProvider.setSoundEnabled(false);
         }
         if (funcAdapter != null) {
-            funcAdapter.c();
+            funcAdapter.notifyDataSetChanged();
         }
         if (numberAdapter != null) {
             numberAdapter.setData(dataProvider.getPlayParams());
@@ -972,7 +972,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                 int childCount = materialRecycler.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View child = materialRecycler.getChildAt(i);
-                    SelectedMaterialAdapter.SelectedViewHolder viewHolder = (SelectedMaterialAdapter.SelectedViewHolder) materialRecycler.a(child);
+                    SelectedMaterialAdapter.SelectedViewHolder viewHolder = (SelectedMaterialAdapter.SelectedViewHolder) materialRecycler.getChildViewHolder(child);
                     if (viewHolder != null) {
                         viewHolder.transformView.setVisibility(View.INVISIBLE);
                     }
@@ -999,7 +999,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
     @Override
     public void notifyMaterialChanged() {
 
-        materialAdapter.c();
+        materialAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -1018,10 +1018,10 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
     @Override
     public void refreshAdapters() {
         if (null != funcAdapter) {
-            funcAdapter.c();
+            funcAdapter.notifyDataSetChanged();
         }
         if (null != materialAdapter) {
-            materialAdapter.c();
+            materialAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1077,14 +1077,14 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                 if (materialAdapter.isFragEditMode()) {
                     switchSubMenu(false);
                 } else {
-                    materialAdapter.c();
+                    materialAdapter.notifyDataSetChanged();
                 }
             }
             if (null != editPresenter && !editPresenter.isTouchActive()) {
-                materialRecycler.b(curIndex);
+                materialRecycler.smoothScrollToPosition(curIndex);
             }
             if (funcAdapter != null) {
-                funcAdapter.c();
+                funcAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -1131,7 +1131,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
     @Override
     public void refreshMaterialList() {
         if (materialAdapter != null) {
-            materialAdapter.c();
+            materialAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1148,13 +1148,13 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
         switchSubMenu(true);
         if (materialAdapter.isTranslateEditMode()) {
             int translateIndex = playParam.itemIndex;
-            if (playParam.itemIndex >= materialAdapter.a() - 1) {
+            if (playParam.itemIndex >= materialAdapter.getItemCount() - 1) {
                 //最后一个片段不能设置转场，这里模拟上一个片段被选中
                 translateIndex = playParam.itemIndex - 1;
             }
             int traslateType = dataProvider.getTranslateType(translateIndex);
             translateAdapter.setSelectedType(traslateType);
-            translateAdapter.c();
+            translateAdapter.notifyDataSetChanged();
         }
         if (dataProvider.getFilterIndex() == 2) {
             StatisticsReporter.onEventWithParams("dk_template_edit", "5", "", dataProvider.getAudioPath());
@@ -1215,8 +1215,8 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
             translateWrapper.setVisibility(View.VISIBLE);
             List<TranslateParamNode> list = dataProvider.getSavedTranslateNodes();
             dataProvider.setTranslateNodes(list);
-            List<? extends PictureDynamicParamNode> dynamicPicList = dataProvider.getDynamicPictureNodes();
-            dataProvider.setDynamicPictureNodes(dynamicPicList);
+            List<? extends PictureDynamicParamNode> dynamicPicList = dataProvider.buildDynamicPicNodes();
+            dataProvider.setDynamicPicNodes(dynamicPicList);
             hasApplyAll = dataProvider.isApplyAll();
             applyAllType = dataProvider.getApplyAllType();
             if (hasApplyAll) {
@@ -1227,11 +1227,11 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
         }
         int trasnformType = dataProvider.getTranslateType(playParam.itemIndex);
         translateAdapter.setSelectedType(trasnformType);
-        translateAdapter.c();
+        translateAdapter.notifyDataSetChanged();
         dataProvider.setTrackEnabled(playParam.itemIndex, true);
         dataProvider.removeTrack(playParam.itemIndex);
         materialAdapter.setTranslateEditMode(true);
-        materialAdapter.c();
+        materialAdapter.notifyDataSetChanged();
         editPresenter.previewItemTranslate(playParam);
         touchHelper.setDragEnabled(false);
         StatisticsReporter.onEventWithParams("dk_beatpoint_edit", "9", "",
@@ -1280,7 +1280,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
         if (id == R.id.sv_video_edit_option_play_or_pause) {
             editPresenter.setTouchActive(false);
             if (!editPresenter.isPlaying()) {
-                materialRecycler.a(dataProvider.getCurrentTime() >= dataProvider.getTotalDuration() ? 0 : dataProvider.getBeatCount());
+                materialRecycler.scrollToPosition(dataProvider.getCurrentTime() >= dataProvider.getTotalDuration() ? 0 : dataProvider.getBeatCount());
             }
             if (editPresenter.isPlaying()) {
                 editPresenter.pause();
@@ -1370,7 +1370,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
     private void resetTranslateState() {
         materialAdapter.setSelectedIndex(-1);
         materialAdapter.setTranslateEditMode(false);
-        materialAdapter.c();
+        materialAdapter.notifyDataSetChanged();
         funcTypeView.setVisibility(View.VISIBLE);
         addButton.setVisibility(View.VISIBLE);
         translateWrapper.setVisibility(View.GONE);
@@ -1389,7 +1389,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
      * other type goes to the presenter.
      */
     @Override
-    public void onFuncClick(final VideoFunEntity funcEntity) {
+    public void onItemClick(final VideoFunEntity funcEntity) {
         if (lastFuncType == funcEntity.type) {
             return;
         }
@@ -1421,29 +1421,29 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
             if (subMenu) {
                 funcAdapter.setSubMenuMode(true);
                 funcAdapter.setEntities(dataProvider.getFunEntityList());
-                funcAdapter.c();
+                funcAdapter.notifyDataSetChanged();
                 materialAdapter.setFragEditMode(true);
-                materialAdapter.c();
+                materialAdapter.notifyDataSetChanged();
             } else {
                 funcAdapter.setSubMenuMode(true);
                 materialAdapter.setFragEditMode(false);
-                materialAdapter.c();
+                materialAdapter.notifyDataSetChanged();
             }
         } else {
             if (subMenu) {
                 subFuncBackView.setVisibility(View.VISIBLE);
                 funcAdapter.setSubMenuMode(true);
                 funcAdapter.setEntities(dataProvider.getFunEntityList());
-                funcAdapter.c();
+                funcAdapter.notifyDataSetChanged();
                 materialAdapter.setFragEditMode(true);
-                materialAdapter.c();
+                materialAdapter.notifyDataSetChanged();
             } else {
                 subFuncBackView.setVisibility(View.GONE);
                 funcAdapter.setSubMenuMode(false);
                 funcAdapter.setEntities(dataProvider.getFunEntities2());
-                funcAdapter.c();
+                funcAdapter.notifyDataSetChanged();
                 materialAdapter.setFragEditMode(false);
-                materialAdapter.c();
+                materialAdapter.notifyDataSetChanged();
             }
         }
 
@@ -1451,10 +1451,10 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
 
 
     /**
-     * Items whose position differs from materialAdapter.a() - 1 get space on their right. Using 1
+     * Items whose position differs from materialAdapter.getItemCount() - 1 get space on their right. Using 1
      * dp at density 3 gives 3 px.
      */
-    class SpaceItemDecoration extends RecyclerView.g {
+    class SpaceItemDecoration extends RecyclerView.ItemDecoration {
         private int space;
 
         public SpaceItemDecoration(int space) {
@@ -1462,9 +1462,9 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.q state) {
-            int childPosition = parent.e(view);
-            if (childPosition != materialAdapter.a() - 1) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int childPosition = parent.getChildAdapterPosition(view);
+            if (childPosition != materialAdapter.getItemCount() - 1) {
                 outRect.right = space;
             }
 

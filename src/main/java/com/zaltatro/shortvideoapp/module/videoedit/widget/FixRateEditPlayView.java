@@ -2,6 +2,7 @@ package com.zaltatro.shortvideoapp.module.videoedit.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View.MeasureSpec;
 
 import com.zaltatro.shortvideo.common.util.Logger;
 

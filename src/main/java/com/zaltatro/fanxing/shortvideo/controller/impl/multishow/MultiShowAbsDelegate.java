@@ -66,7 +66,7 @@ public abstract class MultiShowAbsDelegate extends BaseLifecycle{
                         + ",belong=" + getActivity().getClass().getSimpleName());
                 // The range includes last.
                 for (int pos = first; pos < last + 1; pos++) {
-                    RecyclerView.ViewHolder viewHolder = recyclerView.d(pos);
+                    RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(pos);
                     // Holders that do not implement ActivityDelegate get no event.
                     if (viewHolder instanceof ActivityDelegate) {
                         ActivityDelegate callback = (ActivityDelegate) viewHolder;

@@ -270,6 +270,19 @@ public class SvBeautyBodyDelegate extends BaseLifecycle implements RadioGroup.On
     }
 
 
+    /**
+     * The body beauty tab was opened (true) or left: the recording tips follow it.
+     */
+    public void setBodyActivated(boolean activated) {
+        if (activated && !active) {
+            active = true;
+            handler.post(showRunnable);
+        }
+        if (tipsView != null) {
+            updateTipsVisibility(activated);
+        }
+    }
+
     public void updateTipsVisibility(boolean visible){
         // Tips never show with no effect selected or while the record state is 8. Below, they also
         // need recorder status 0.

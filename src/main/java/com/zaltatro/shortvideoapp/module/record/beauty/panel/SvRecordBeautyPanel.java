@@ -52,7 +52,7 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
     private View beautyPanel;
     private View rootView5;
 
-    private BodyBeautyPanel bodyBeautyPanel;
+    private com.zaltatro.shortvideoapp.module.record.beauty.delegate.SvBeautyBodyDelegate bodyBeautyPanel;
 
     private View hintAnchorView;
     private TipPopup hintPopup;

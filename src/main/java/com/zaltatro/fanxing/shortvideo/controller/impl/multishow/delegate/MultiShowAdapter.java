@@ -15,7 +15,7 @@ import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity
 public class MultiShowAdapter extends PreviewAdapter {
 
     @Override
-    public RecyclerView.t a(ViewGroup group, int i) {
+    public BaseRecyclerAdapter.BaseViewHolder<SVMultiShowVideoEntity> onCreateViewHolder(ViewGroup group, int i) {
         return createViewHolder(group, i);
     }
 

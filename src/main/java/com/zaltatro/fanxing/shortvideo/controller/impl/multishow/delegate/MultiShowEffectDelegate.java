@@ -157,13 +157,13 @@ public class MultiShowEffectDelegate extends MultiShowAbsDelegate implements Fra
         // Returns without effect while layoutManager is null, as in single-video mode, which does
         // not set it here.
         if(layoutManager == null) return;
-        int firstVisiblePosition = layoutManager.k();
-        int lastVisiblePosition = layoutManager.m();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         Logger.log("SVMultiShowEffectDelegate", "onStopRecording: first = " + firstVisiblePosition + ",last = " + lastVisiblePosition);
         // The range runs from k() through m(), both inclusive; instanceof skips holders that are
         // null or do not implement the callback.
         for (int i = firstVisiblePosition; i < lastVisiblePosition + 1; i++) {
-            RecyclerView.t holder = recyclerView.d(i);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
             if (holder instanceof RecordStateCallback) {
                 RecordStateCallback r = (RecordStateCallback) holder;
                 RecordStateCallback.CallbackDispatcher.dispatch(r, event);
@@ -191,13 +191,13 @@ public class MultiShowEffectDelegate extends MultiShowAbsDelegate implements Fra
         // Visible items react only when the thumb is released, not on each progress change, and
         // get the bar's progress at that moment.
         if(layoutManager == null || seekBar == null) return;
-        int firstVisiblePosition = layoutManager.k();
-        int lastVisiblePosition = layoutManager.m();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         Logger.log("SVMultiShowEffectDelegate", "onStopRecording: first = " + firstVisiblePosition + ",last = " + lastVisiblePosition);
         // Same inclusive range as dispatchLifeCycle; only RecordingCallback holders receive the
         // value.
         for (int i = firstVisiblePosition; i < lastVisiblePosition + 1; i++) {
-            RecyclerView.t holder = recyclerView.d(i);
+            RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
             if (holder instanceof RecordingCallback) {
                 RecordingCallback r = (RecordingCallback) holder;
                 r.onRecordDeleted(seekBar.getProgress());

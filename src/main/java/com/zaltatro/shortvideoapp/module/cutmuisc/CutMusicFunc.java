@@ -1,4 +1,0 @@
-package com.zaltatro.shortvideoapp.module.cutmuisc;
-
-public class CutMusicFunc {
-}

@@ -1,4 +1,0 @@
-package com.zaltatro.shortvideoapp.module.record.beauty.panel;
-
-public class BodyBeautyPanel {
-}
