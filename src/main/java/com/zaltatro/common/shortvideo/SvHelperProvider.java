@@ -98,6 +98,7 @@ public class SvHelperProvider {
         public final ModuleHelper materialSearch = moduleHelper;
         public final MontageModuleHelper templateHelper = montageModuleHelper;
         public final MontageModuleHelper makeVideoHelper = montageModuleHelper;
+        public final MontageModuleHelper beatHelper = montageModuleHelper;
         public final DraftHelper draftManager = draftHelper;
         public final SvRecordEntranceHelper audioRouter = svRecordEntranceHelper;
         public final SvDynamicResManager statistics = svDynamicResManager;

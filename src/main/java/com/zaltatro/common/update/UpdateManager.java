@@ -73,8 +73,4 @@ public class UpdateManager {
             }
         });
     }
-
-    public static class SupportChangedEvent {
-
-    }
 }

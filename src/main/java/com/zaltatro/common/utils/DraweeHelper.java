@@ -134,6 +134,10 @@ public class DraweeHelper {
             return setUrl(url);
         }
 
+        public DraweeLoaderBuilder load(Uri uri) {
+            return setUri(uri);
+        }
+
         public DraweeLoaderBuilder uri(Uri uri) {
             return setUri(uri);
         }

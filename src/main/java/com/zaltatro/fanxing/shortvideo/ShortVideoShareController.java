@@ -34,6 +34,13 @@ public class ShortVideoShareController extends ShareDialogBase {
         this.songName = songName;
     }
 
+    /**
+     * The share channels offered for the video.
+     */
+    public java.util.List<ShareItem> getItems() {
+        return getShareItems();
+    }
+
     public ActivityListener getPlayer() {
         return getActivityListener();
     }

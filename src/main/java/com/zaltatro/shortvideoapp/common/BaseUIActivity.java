@@ -303,6 +303,14 @@ public abstract class BaseUIActivity extends BaseActivity {
         return topBar;
     }
 
+    /**
+     * The top bar (title, back image, right area), or null when the activity has none.
+     */
+    public CustomTopBar getTitleBarDelegate() {
+        refreshDrafts();
+        return topBar;
+    }
+
     public DragViewGroup getDragRootLayout() {
         return dragRootLayout;
     }

@@ -45,7 +45,7 @@ public class DelegateFragment extends BasePagerFragment implements ActivityContr
         if (primaryDelegate == null) {
             // The delegate is created only once. It reads the title field, so it must run after
             // onCreate has filled it.
-            primaryDelegate = new TopBarDelegate(getActivity(), isPrimaryDelegateEnabled());
+            primaryDelegate = new TitleBarDelegate(getActivity(), isPrimaryDelegateEnabled());
             primaryDelegate.attachView(root);
             primaryDelegate.setTitle(title);
             delegateManager.addDelegate(primaryDelegate);
@@ -166,6 +166,13 @@ public class DelegateFragment extends BasePagerFragment implements ActivityContr
     }
 
     protected void lazyInit() {
+    }
+
+    /**
+     * Runs lazyInit now if the view exists, the page is visible and it has not run yet.
+     */
+    protected final void requestLazyInit() {
+        tryLazyInit();
     }
 
     public LoadingViewDelegate getSecondaryDelegate() {
@@ -292,6 +299,11 @@ public class DelegateFragment extends BasePagerFragment implements ActivityContr
 
     public TopBarDelegate getPrimaryDelegate() {
         return primaryDelegate;
+    }
+
+    /** The title bar delegate (the primary delegate), or null before the view exists. */
+    public TitleBarDelegate getTitleBarDelegate() {
+        return primaryDelegate instanceof TitleBarDelegate ? (TitleBarDelegate) primaryDelegate : null;
     }
 
     @Override

@@ -39,6 +39,8 @@ public abstract class SVBaseListFragment<K> extends DelegateFragment implements
     private HolderAdapter<K, BaseRecyclerAdapter.BaseViewHolder<K>> adapter;
     protected RecyclerView.LayoutManager layoutManager;
     protected RefreshablePresenterView<ListContract.ListPresenter> pullHandler;
+    /** The last next-page state told by onNextPageState. */
+    private boolean nextPageState;
 
     @Override
     public void bindPresenter(Object presenter) {
@@ -46,7 +48,14 @@ public abstract class SVBaseListFragment<K> extends DelegateFragment implements
     }
 
     public void bindPresenter(ListContract.ListPresenter presenter){
+        if (presenter != null) {
+            this.presenter = presenter;
+        }
+    }
 
+    /** The same as bindPresenter. */
+    public void setPresenter(Object presenter) {
+        bindPresenter(presenter);
     }
 
     @Override
@@ -63,6 +72,25 @@ public abstract class SVBaseListFragment<K> extends DelegateFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (presenter != null) {
+            presenter.release();
+        }
+        if (pullHandler != null) {
+            pullHandler.stopTimer();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        tryLazyInit();
+    }
+
+    /**
+     * Runs the lazy init once the view exists and the page is visible (see DelegateFragment).
+     */
+    public void tryLazyInit() {
+        requestLazyInit();
     }
 
     private void markMessagesRead(){
@@ -112,8 +140,9 @@ public abstract class SVBaseListFragment<K> extends DelegateFragment implements
             this.recyclerView.setAdapter(adapter);
         }
         // The same handler is registered on the list and on the pull-to-refresh layout.
-        recyclerView.a(pullHandler);
+        recyclerView.addOnScrollListener(pullHandler);
         refreshLayout.setPtrHandler(pullHandler);
+        refreshLayout.setRefreshEnabled(isRefreshEnabled());
 
         // The first page is requested only after the list and handlers are wired, so the results
         // have somewhere to go.
@@ -146,13 +175,62 @@ public abstract class SVBaseListFragment<K> extends DelegateFragment implements
 
     protected abstract ListContract.ListPresenter createPresenter();
 
-    @Override
-    public boolean isLoadMoreEnabled() {
+    /** Whether the list can be pulled down to reload. */
+    public boolean isRefreshEnabled() {
+        return true;
+    }
+
+    /** Whether the presenter has a next page. */
+    public boolean hasNextPage() {
+        return presenter != null ? presenter.hasNextPage() : nextPageState;
+    }
+
+    public boolean canLoadMore() {
         return hasNextPage();
     }
 
     @Override
+    public boolean isLoadMoreEnabled() {
+        return canLoadMore();
+    }
+
+    @Override
+    public void setHasNextPage(boolean hasNextPage) {
+        onNextPageState(hasNextPage);
+    }
+
+    /** Told whether a next page exists after each page. */
+    public void onNextPageState(boolean hasNextPage) {
+        this.nextPageState = hasNextPage;
+    }
+
+    @Override
+    public boolean isViewGone() {
+        return getActivity() == null || getActivity().isFinishing() || !isAdded();
+    }
+
+    @Override
+    public void showError(boolean reset, int code, String msg) {
+        onLoadError(reset, code, msg);
+    }
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        onScrollStateChanged2(recyclerView, newState);
+    }
+
+    @Override
     public void onDataLoaded(boolean isRefresh, List list) {
+        onLoadSuccess(isRefresh, list);
+    }
+
+    /**
+     * Shows a loaded page: a refresh replaces the list, a next page is appended.
+     */
+    public void onLoadSuccess(boolean isRefresh, List list) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
+            refreshLayout.refreshComplete();
+        }
         if (adapter != null) {
             // A refresh replaces the list and any other load appends to it. An empty adapter is
             // then passed as true, which hides the list.
@@ -206,7 +284,6 @@ public abstract class SVBaseListFragment<K> extends DelegateFragment implements
         }
     }
 
-    @Override
     public boolean isDataEmpty() {
         // A missing adapter counts as empty.
         return this.adapter == null ? true : (adapter.getItemCount() == 0 ? true : false);
@@ -232,8 +309,17 @@ public abstract class SVBaseListFragment<K> extends DelegateFragment implements
         }
     }
 
-    @Override
-    public void onLoadError(boolean isShowErrorView,int code,String toastMsg) {
+    public void onLoadError(boolean isShowErrorView, int code, String toastMsg) {
+        onLoadFailed(isShowErrorView, code, toastMsg);
+    }
+
+    /**
+     * Loading failed: a toast, and with isShowErrorView the error view in place of the list.
+     */
+    public void onLoadFailed(boolean isShowErrorView,int code,String toastMsg) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
+            refreshLayout.refreshComplete();
+        }
         String toast = null;
         // Codes -1 and 100000 get a fixed network message and the network error view; any other
         // code shows the server's message and the generic failure view. The toast is shown even
@@ -262,7 +348,6 @@ public abstract class SVBaseListFragment<K> extends DelegateFragment implements
         }
     }
 
-    @Override
     public void onScrollStateChanged2(RecyclerView recyclerView, int newState) {
 
     }

@@ -21,6 +21,8 @@ public class TopBarDelegate extends BaseLifecycle {
 
     private OnBackClickListener backClickListener;
 
+    private ImageView thirdAction;
+
     private int titleBarHeight;
 
     private boolean needAdjustStatusBar;
@@ -226,6 +228,67 @@ public class TopBarDelegate extends BaseLifecycle {
         }
 
         getActivity().onBackPressed();
+    }
+
+    /** Shows or hides the whole bar. */
+    public void setTopBarVisibility(int visibility) {
+        if (topBar != null) {
+            topBar.setVisibility(visibility);
+        }
+    }
+
+    /** The icon of the back button. */
+    public void setBackIcon(int iconRes) {
+        setTopLeftIconRes(iconRes);
+    }
+
+    /** The same as setBackClickListener. */
+    public void setOnBackClickListener(OnBackClickListener backClickListener) {
+        setBackClickListener(backClickListener);
+    }
+
+    /** The first right-hand action (the action menu view). */
+    public void setFirstAction(int iconRes, View.OnClickListener clickListener) {
+        setActionMenuIcon(iconRes, clickListener);
+    }
+
+    public void setFirstActionVisibility(int v) {
+        setActionMenuVisibility(v);
+    }
+
+    /** The second right-hand action (the action more view). */
+    public void setSecondAction(int iconRes, View.OnClickListener clickListener) {
+        setActionMoreIcon(iconRes, clickListener);
+    }
+
+    public void setSecondActionVisibility(int v) {
+        setActionMoreVisibility(v);
+    }
+
+    /**
+     * A third right-hand action: an icon view of its own in the right-hand container, made on the
+     * first call.
+     */
+    public void setThirdAction(int iconRes, View.OnClickListener clickListener) {
+        if (topBar == null) {
+            return;
+        }
+        if (thirdAction == null) {
+            thirdAction = new ImageView(getActivity());
+            thirdAction.setScaleType(ImageView.ScaleType.CENTER);
+            addTopRightView(thirdAction);
+        }
+        thirdAction.setImageDrawable(iconRes == 0 ? null : getActivity().getResources().getDrawable(iconRes));
+        thirdAction.setOnClickListener(clickListener);
+        if (iconRes != 0) {
+            thirdAction.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void setThirdActionVisibility(int v) {
+        if (thirdAction != null) {
+            thirdAction.setVisibility(v);
+        }
     }
 
     public void setBackClickListener(OnBackClickListener backClickListener) {

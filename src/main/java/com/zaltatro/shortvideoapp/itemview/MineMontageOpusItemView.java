@@ -16,7 +16,6 @@ import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideoapp.AppResources;
 import com.zaltatro.shortvideoapp.module.homepage.entity.TopicEntity;
 import com.zaltatro.shortvideoapp.widget.SvRoundRectRatioRelativeLayout;
-import com.zaltatro.svmontage.MontageResources;
 
 import java.util.Locale;
 
@@ -200,7 +199,7 @@ public class MineMontageOpusItemView extends SvRoundRectRatioRelativeLayout {
 
     public void loadCover(SimpleDraweeView imageView, String url) {
         if (!TextUtils.isEmpty(url))
-            ImageLoader.loadUrlImage(imageView, url, MontageResources.Drawable.fx_sv_img_emtry, false);
+            ImageLoader.loadUrlImage(imageView, url, com.zaltatro.svmontage.AppResources.ResColors.fx_sv_img_emtry, false);
     }
 
     /** 格式化观看人数 */

@@ -1,11 +1,13 @@
 package com.zaltatro.shortvideoapp.itemview;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.modul.listplaygif.AbsGiftItemView;
+import com.zaltatro.common.utils.DraweeHelper;
 import com.zaltatro.shortvideoapp.AppResources;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
@@ -57,6 +59,21 @@ public class MineOpusItemView extends AbsGiftItemView {
         watchNum = (TextView) findViewById(AppResources.Id.watch_num_tv);
         starStatus = (ImageView) findViewById(AppResources.Id.fx_video_star_status);
         cgcStatus = (ImageView) findViewById(AppResources.Id.fx_video_cgc_status);
+    }
+
+    /**
+     * Shows the cover (a still or an animated image) in view, with the empty-cover colour while it
+     * loads; an empty url leaves just that colour.
+     */
+    public void loadImage(String url, SVFrescoImageView view) {
+        if (view == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(url)) {
+            view.setImageResource(AppResources.Color2.fx_sv_img_emtry);
+            return;
+        }
+        DraweeHelper.forView(view).placeholder(AppResources.Color2.fx_sv_img_emtry).url(url).show();
     }
 
     public SVFrescoImageView getPngImageView() {

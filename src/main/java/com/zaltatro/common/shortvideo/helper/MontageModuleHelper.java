@@ -30,4 +30,9 @@ public interface MontageModuleHelper extends RouteService {
     default void start(Context context, BeatEntity beatEntity) {
         open(context, beatEntity);
     }
+
+    /** Opens the montage (beat video) flow for the song of the beat. */
+    default void startBeatVideo(Context context, BeatEntity beatEntity) {
+        open(context, beatEntity);
+    }
 }

@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.core.common.http.HttpRequests;
 import com.zaltatro.fanxing.core.ack.retry.AckRetryManager;
 import com.zaltatro.fanxing.core.common.error.ErrorDispatcher;
 import com.zaltatro.fanxing.core.protocol.config.StartConfigProtocol;
-import com.zaltatro.shortvideo.common.bean.entity.AreaInfo;
+import com.zaltatro.shortvideo.common.base.entity.AreaInfo;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.Md5Utils;
@@ -481,6 +481,14 @@ public class BaseProtocol extends AbstractProtocol {
         if (configKey != null) {
             ConfigManager.getInstance().checkPrepared();
         }
+    }
+
+    /**
+     * Codes the client gives for network failures: 100000 no network or unknown, 100001 timeout,
+     * 100002 unknown host, 100003 connection refused.
+     */
+    public static boolean isNetworkError(Integer code) {
+        return code != null && code >= 100000 && code <= 100003;
     }
 
     /**

@@ -161,7 +161,7 @@ public class EventReporter {
 		// The post is issued from the main thread, whatever thread reported the event.
 		MainThreadExecutor.post(new Runnable() {
 			public void run() {
-				HttpRequests.post(null, ServiceConfig.getBiReportUrl(), se, EventReporter.contentType, handler1);
+				HttpRequests.postWithContentType(null, ServiceConfig.getBiReportUrl(), se, EventReporter.contentType, handler1);
 			}
 		});
 	}

@@ -187,7 +187,15 @@ public class FXInputEditText extends LinearLayout {
     }
 
     public void setShowArrowIcon(boolean show) {
+        showArrow = show;
         arrowIcon.setVisibility(show ? VISIBLE : GONE);
+    }
+
+    private boolean showArrow;
+
+    /** Shows the arrow again as setShowArrowIcon last asked (e.g. after a list above it closed). */
+    public void refreshArrowIcon() {
+        arrowIcon.setVisibility(showArrow && isEnabled() ? VISIBLE : GONE);
     }
 
     /** Hides (true) or shows the characters. */

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Gives the frames of one video as thumbnails: frame n is taken at n times the frame interval.
  * prepare opens the video, start begins extracting in the background, release frees it.
  */
-public interface FrameProvider {
+public interface FrameProvider extends VideoFrameController {
 
     boolean prepare();
 

@@ -1,4 +1,13 @@
 package com.zaltatro.fanxing.shortvideo.controller;
 
-public class ItemController {
+/**
+ * Lists of pickable items (e.g. AR stickers).
+ */
+public interface ItemController {
+
+    /**
+     * An adapter whose items the user acts on.
+     */
+    interface ItemActionListener {
+    }
 }

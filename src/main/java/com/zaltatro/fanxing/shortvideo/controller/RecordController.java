@@ -1,4 +1,7 @@
 package com.zaltatro.fanxing.shortvideo.controller;
 
-public interface RecordController {
+/**
+ * The recorder's presenter as the record panels see it; it also offers the recording lengths.
+ */
+public interface RecordController extends RecordLimitController {
 }

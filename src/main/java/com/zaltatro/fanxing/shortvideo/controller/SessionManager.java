@@ -473,6 +473,18 @@ public class SessionManager implements com.zaltatro.common.shortvideo.helper.Ses
     }
 
     /**
+     * True until the effect editor's guide has been shown once.
+     */
+    public boolean shouldShowEffectGuide() {
+        initPrefs();
+        boolean show = sessionPrefs.getBoolean("show_effect_guide", true);
+        if (show) {
+            sessionPrefs.edit().putBoolean("show_effect_guide", false).apply();
+        }
+        return show;
+    }
+
+    /**
      * This returns true only until the first call has stored the flag; later calls return false.
      */
     public boolean isFirstOpen() {

@@ -303,6 +303,7 @@ public abstract class BaseFacade implements Facade, Lifecycle {
 
     @Override
     public void onStart() {
+        stopped = false;
         Map<Class<? extends Presenter>, Presenter> presenters = copyPresenters();
         for (Entry<Class<? extends Presenter>, Presenter> entry : presenters.entrySet()) {
             Presenter presenter = entry.getValue();
@@ -340,7 +341,22 @@ public abstract class BaseFacade implements Facade, Lifecycle {
     /**
      * A shallow copy, so dispatch does not break if the map changes during a callback.
      */
-    private Map<Class<? extends Presenter>, Presenter> copyPresenters() {
+    /** Whether the host was stopped (onStop2) and not started again. */
+    protected boolean stopped;
+
+    /**
+     * The host went to the background: marks the facade stopped until the next onStart.
+     */
+    public void onStop2() {
+        stopped = true;
+    }
+
+    public boolean isStopped() {
+        return stopped;
+    }
+
+    /** A snapshot of the registered presenters, keyed by their interface. */
+    public Map<Class<? extends Presenter>, Presenter> copyPresenters() {
         Map<Class<? extends Presenter>, Presenter> presenters = new HashMap<Class<? extends Presenter>, Presenter>();
         presenters.putAll(this.presenters);
         return presenters;

@@ -1,6 +1,7 @@
 package com.zaltatro.shortvideoapp.common.presenter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 
 /**
@@ -61,4 +62,42 @@ public interface Facade {
      * 是否正在销毁
      */
     boolean isFinishing();
+
+    /** The host activity as a Context. */
+    default Context getContext() {
+        return getActivity();
+    }
+
+    /** The same as sendEvent. */
+    default void sendEmptyMessage(int eventType) {
+        sendEvent(eventType);
+    }
+
+    /** The same as dispatchEvent. */
+    default void sendMessage(int eventType, Bundle args) {
+        dispatchEvent(eventType, args);
+    }
+
+    /**
+     * The registered service or presenter of that type (a service interface is looked up among
+     * the services, anything else among the presenters), or null.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    default <T> T getComponent(Class<T> type) {
+        if (type == null) {
+            return null;
+        }
+        if (Service.class.isAssignableFrom(type)) {
+            return (T) getService((Class) type);
+        }
+        if (Presenter.class.isAssignableFrom(type)) {
+            return (T) getPresenter((Class) type);
+        }
+        return null;
+    }
+
+    /** The same as getComponent. */
+    default <T> T getModule(Class<T> type) {
+        return getComponent(type);
+    }
 }

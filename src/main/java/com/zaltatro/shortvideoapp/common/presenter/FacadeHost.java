@@ -17,4 +17,9 @@ public interface FacadeHost {
      */
     void dispatchEvent(int eventType, Bundle args);
 
+    /** The same as dispatchEvent. */
+    default void onEvent(int eventType, Bundle args) {
+        dispatchEvent(eventType, args);
+    }
+
 }

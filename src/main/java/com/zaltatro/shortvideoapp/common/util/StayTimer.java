@@ -77,6 +77,13 @@ public class StayTimer {
     }
 
     /**
+     * Ends the timing of key: the same as report.
+     */
+    public static void end(final String key) {
+        report(key);
+    }
+
+    /**
      * 上报全部存在的计时，也会删除。
      */
     public static void reportAll(){

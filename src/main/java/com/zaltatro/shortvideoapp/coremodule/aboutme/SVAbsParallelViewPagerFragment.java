@@ -40,7 +40,7 @@ public abstract class SVAbsParallelViewPagerFragment extends ScrollTabHolderFrag
         super.onViewCreated(view, savedInstanceState);
         // The view is bound only after super.onViewCreated has finished.
         if (this.pageHelper != null && view != null) {
-            this.pageHelper.bindView(view);
+            this.pageHelper.attachView(view);
         }
     }
 
@@ -92,19 +92,29 @@ public abstract class SVAbsParallelViewPagerFragment extends ScrollTabHolderFrag
         }
     }
 
-    @Override
+    /** Creates the page delegates; called before they are bound to the view. */
     public void initDelegates() {
+        if (this.pageHelper == null) {
+            this.pageHelper = new DelegateGroup();
+        }
     }
 
-    @Override
+    /** Binds the delegates to a view other than this fragment's own. */
     public void bindView(View view) {
+        if (this.pageHelper != null && view != null) {
+            this.pageHelper.attachView(view);
+        }
     }
 
     @Override
     public void onTrimMemory(int level) {
-        super.onTrimMemory(level);
         if (this.pageHelper != null) {
-            this.pageHelper.onTrimMemory(level);
+            List<ActivityDelegate> delegates = this.pageHelper.getDelegates();
+            if (delegates != null) {
+                for (ActivityDelegate delegate : delegates) {
+                    delegate.onTrimMemory(level);
+                }
+            }
         }
     }
 
@@ -112,7 +122,7 @@ public abstract class SVAbsParallelViewPagerFragment extends ScrollTabHolderFrag
     public void onRelease() {
         // Unlike the lifecycle callbacks, this has no super call to run first.
         if (this.pageHelper != null) {
-            this.pageHelper.onRelease();
+            this.pageHelper.detachView();
         }
     }
 

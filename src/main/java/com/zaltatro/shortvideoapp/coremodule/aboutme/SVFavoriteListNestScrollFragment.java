@@ -77,7 +77,7 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.recyclerView.setAdapter(this.adapter2);
+        this.recyclerView.addOnScrollListener(this.adapter2);
         this.adapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener) this);
         // lazyInit is called from both here and setUserVisibleHint, since either callback may come
         // first.
@@ -130,7 +130,7 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
     }
 
     @Override
-    public void onDataLoaded(boolean refresh, List<TopicEntity> topics) {
+    public void onDataLoaded(boolean refresh, List topics) {
         super.onDataLoaded(refresh, topics);
         if (this.adapter != null) {
             if (refresh) {
@@ -213,7 +213,7 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
     @Override
     @SuppressLint({"WrongConstant"})
     public void onItemClick(View view, int position) {
-        if (!isClickBlocked() && LoginChecker.check() && this.adapter.getItems().size() > 0) {
+        if (!isViewGone() && LoginChecker.check() && this.adapter.getItems().size() > 0) {
             // View types 0, 1 and 3 do not open the player.
             if (this.adapter.getItemViewType(position) != 0 && this.adapter.getItemViewType(position) != 3 && this.adapter.getItemViewType(position) != 1) {
                 Bundle bundle = new Bundle();
@@ -229,7 +229,7 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
                 TopicEntity topicEntity = (TopicEntity) this.adapter.getItems().get(realPosition);
                 // On the user's own list, the session id is narrowed to int. On other lists, the
                 // topic's owner id is used.
-                int kugouId = presenter2.isShowingSelf() ? (int) UserSession.getKugouId() : topicEntity.getKugou_id();
+                int kugouId = presenter2.isShowingSelf() ? (int) UserSession.getKugouId() : (int) topicEntity.getKugou_id();
                 if (presenter2.isShowingSelf()) {
                     // 117 marks the user's own list and 118 another user's list.
                     bundle.putInt("key.from", 117);
@@ -242,7 +242,7 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
                     bundle.putBoolean("KEY_VIDEO_CAN_UNLIKE", true);
                 }
                 PageRouter.openPlayer(getActivity(), bundle, this.adapter.getItems());
-                StatisticsReporter.report("dk_mine_like_video_play_enter", "" + this.presenter2.getStatisticValue());
+                StatisticsReporter.report("dk_mine_like_video_play_enter", "" + this.presenter2.getStatisticType());
             }
         }
     }

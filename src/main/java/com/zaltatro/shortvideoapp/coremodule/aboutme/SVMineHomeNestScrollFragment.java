@@ -70,7 +70,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
     private View headerView;
     private ViewPager viewPager;
     private SmartTabLayout tabLayout;
-    private RecyclerView.l recycledViewPool = new RecyclerView.l();
+    private RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
     private View aboutMeImage;
     private boolean dataLoaded = false;
     /**
@@ -193,9 +193,9 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
         sharePanel = new ShareDialog(getActivity());
         morePanel = new UserActionMenu(getActivity());
 
-        addViewDelegate(morePanel);
-        addViewDelegate(headerPresenter);
-        addViewDelegate(sharePanel);
+        addDelegate(morePanel);
+        addDelegate(headerPresenter);
+        addDelegate(sharePanel);
         Bundle bundle = getArguments();
         dataManager = new MineHomePresenterImpl(headerPresenter, bundle);
         morePanel.setPresenter(dataManager);
@@ -409,7 +409,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
             dataManager.updateHomeEntity(opus);
         }
         if(sharePanel !=null){
-            sharePanel.resetShareInfo();
+            sharePanel.clearShareImage();
         }
 
     }
@@ -808,7 +808,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
         public CharSequence getPageTitle(int position) {
             SVMineSubNestScrollFragment subNestScrollFragment = fragments.get(position);
             // The tab title is the value returned by the sub fragment's tryLazyInit.
-            return subNestScrollFragment.tryLazyInit();
+            return subNestScrollFragment.getTabTitle();
         }
     }
 
@@ -848,7 +848,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
         if(playerModel == null)return;
         OpusInfo opusInfo = playerModel.getCurrentOpus();
         // This local id shadows the field. The field is only updated below when it changes.
-        int kugouId = opusInfo == null?0:opusInfo.getKugou_id();
+        int kugouId = opusInfo == null?0:(int) opusInfo.getKugou_id();
         boolean selfDataChanged = false;
         if(this.kugouId  != kugouId){
             selfDataChanged = true;

@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.common.widget.FanxingGridLayoutManager;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.listplaygif.PlayGifHelper;
-import com.zaltatro.fanxing.modul.listplaygif.PlayGifItem;
+import com.zaltatro.fanxing.modul.listplaygif.GifItem;
 import com.zaltatro.fanxing.shortvideo.draft.entity.DraftEvent;
 import com.zaltatro.fanxing.shortvideo.draft.entity.DraftSession;
 import com.zaltatro.fanxing.shortvideo.draft.entity.VideoDraft;
@@ -239,7 +239,7 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
         this.layoutManager = new FanxingGridLayoutManager(this.getActivity(), spanCount);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setHasFixedSize(true);
-        this.layoutManager.c(true);
+        this.layoutManager.setSmoothScrollbarEnabled(true);
         this.recyclerView.setItemViewCacheSize(26);
         this.adapter = new AboutMeAdapter(this.type, this.showPageInType);
         this.adapter.setHeaderHeight(this.offset);
@@ -261,7 +261,7 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
         return this.type;
     }
 
-    public CharSequence tryLazyInit() {
+    public CharSequence getTabTitle() {
         return "";
     }
 
@@ -273,7 +273,7 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
     }
 
     @Override
-    public boolean sendComment() {
+    public boolean isViewGone() {
         // True when there is no activity or it is finishing. Callers treat true as "do nothing".
         return this.getActivity() == null || this.getActivity().isFinishing();
     }
@@ -456,13 +456,13 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
     }
 
     @Override
-    public List<PlayGifItem> hideKeyboard() {
-        List<PlayGifItem> list = null;
+    public List<GifItem> hideKeyboard() {
+        List<GifItem> list = null;
         if(this.recyclerView != null) {
             FanxingGridLayoutManager manager = (FanxingGridLayoutManager)this.recyclerView.getLayoutManager();
             if(manager != null) {
-                int firstVisibleItem = manager.l();
-                int lastVisibleItem = manager.n();
+                int firstVisibleItem = manager.findFirstVisibleItemPosition();
+                int lastVisibleItem = manager.findLastVisibleItemPosition();
                 if(lastVisibleItem >= 0) {
                     int start = firstVisibleItem < 0?0:firstVisibleItem;
                     if(start <= lastVisibleItem && this.adapter != null) {

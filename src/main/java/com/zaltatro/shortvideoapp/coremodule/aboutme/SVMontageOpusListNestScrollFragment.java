@@ -75,7 +75,7 @@ public class SVMontageOpusListNestScrollFragment extends SVMineSubNestScrollFrag
 
                 try {
                     if(SVMontageOpusListNestScrollFragment.this.layoutManager != null) {
-                        result = new int[]{SVMontageOpusListNestScrollFragment.this.layoutManager.k(), SVMontageOpusListNestScrollFragment.this.layoutManager.m()};
+                        result = new int[]{SVMontageOpusListNestScrollFragment.this.layoutManager.findFirstVisibleItemPosition(), SVMontageOpusListNestScrollFragment.this.layoutManager.findLastVisibleItemPosition()};
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -89,7 +89,7 @@ public class SVMontageOpusListNestScrollFragment extends SVMineSubNestScrollFrag
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.recyclerView.a(new PresenterScrollListener(this.getActivity(), this.listPresenter));
+        this.recyclerView.addOnScrollListener(new PresenterScrollListener(this.getActivity(), this.listPresenter));
         if(this.adapter != null) {
             this.adapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener)this);
         }
@@ -127,7 +127,7 @@ public class SVMontageOpusListNestScrollFragment extends SVMineSubNestScrollFrag
     }
 
     @Override
-    public CharSequence tryLazyInit() {
+    public CharSequence getTabTitle() {
         // Types 0, 1 and 2 get a fixed label. Any other type falls back to the base's empty
         // string.
         CharSequence lazyTip;
@@ -143,7 +143,7 @@ public class SVMontageOpusListNestScrollFragment extends SVMineSubNestScrollFrag
                 lazyTip = "我喜欢的";
                 break;
             default:
-                lazyTip = super.tryLazyInit();
+                lazyTip = super.getTabTitle();
         }
 
         return lazyTip;
@@ -271,7 +271,7 @@ public class SVMontageOpusListNestScrollFragment extends SVMineSubNestScrollFrag
     @SuppressLint({"WrongConstant"})
     public void onItemClick(View view, int position) {
         // Clicks are ignored once the activity is gone, or when the login check fails.
-        if(!this.sendComment() && LoginChecker.check()) {
+        if(!this.isViewGone() && LoginChecker.check()) {
             if(this.adapter.getItemType(position) == 0 || this.adapter.getItemType(position) == 3 || this.adapter.getItemType(position) == 1) {
                 return;
             }
@@ -305,7 +305,7 @@ public class SVMontageOpusListNestScrollFragment extends SVMineSubNestScrollFrag
                 TopicEntity topicInfo = (TopicEntity)this.adapter.getItems().get(position);
                 // On the user's own list, the logged-in user's id is passed, cast to int.
                 // Otherwise the id comes from the clicked topic.
-                int i = this.listPresenter.isSelf()?(int)UserSession.getKugouId():topicInfo.getKugou_id();
+                int i = this.listPresenter.isSelf()?(int)UserSession.getKugouId():(int) topicInfo.getKugou_id();
                 bundle.putInt("key.position", position);
                 bundle.putInt("key.user.id", i);
                 PageRouter.openBunchVideo(this.getActivity(), bundle, this.adapter.getItems());

@@ -169,7 +169,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
      * Types 0, 1 and 2 get fixed tab labels; any other type uses the base label.
      */
     @Override
-    public CharSequence tryLazyInit() {
+    public CharSequence getTabTitle() {
         CharSequence label;
         int type = getType();
         switch (type) {
@@ -183,7 +183,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
                 label = "我喜欢的";
                 break;
             default:
-                label = super.tryLazyInit();
+                label = super.getTabTitle();
                 break;
         }
         return label;
@@ -214,7 +214,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
     }
 
     @Override
-    public void onDataLoaded(boolean reset, List<TopicEntity> list) {
+    public void onDataLoaded(boolean reset, List list) {
         super.onDataLoaded(reset, list);
 
         if (adapter != null) {
@@ -312,8 +312,8 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
     @SuppressLint("WrongConstant")
     @Override
     public void onItemClick(View view, int position) {
-        // Clicks do nothing while sendComment() returns true or no one is logged in.
-        if (sendComment() || !LoginChecker.isLogin()) return;
+        // Clicks do nothing while isViewGone() returns true or no one is logged in.
+        if (isViewGone() || !LoginChecker.isLogin()) return;
         int type = adapter.getItemViewType(position);
         // View types 0, 1 and 3 have no click action.
         if (type == 0 || type == 3 || type == 1) return;
@@ -339,7 +339,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
                 if (position >= adapter.getItems().size()) position = adapter.getItems().size() - 1;
                 TopicEntity entity = adapter.getItems().get(position);
                 // In host state the session's own id is used, narrowed to int by the cast.
-                int userId = opusPresenter.isHostState() ? (int) UserSession.getKugouId() : entity.getKugou_id();
+                int userId = opusPresenter.isHostState() ? (int) UserSession.getKugouId() : (int) entity.getKugou_id();
                 args.putInt("key.position", position);
                 args.putInt("key.user.id", userId);
                 PageRouter.openPlayer(getActivity(), args, adapter.getItems());

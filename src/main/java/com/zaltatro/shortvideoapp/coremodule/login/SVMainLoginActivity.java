@@ -53,8 +53,8 @@ import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.SdkVersionUtils;
 import com.zaltatro.shortvideo.common.util.SpUtils;
 import com.zaltatro.shortvideo.core.login.ActivityCallback;
-import com.zaltatro.shortvideo.core.login.AuthHandler;
-import com.zaltatro.shortvideo.core.login.event.AuthResult;
+import com.zaltatro.shortvideo.core.auth.AuthHandler;
+import com.zaltatro.shortvideo.core.auth.event.AuthResult;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.UserLoginInfo;
 import com.zaltatro.shortvideoapp.AppResources;
@@ -191,9 +191,9 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
     }
 
     @Override
-    public void onCloseRequested() {
-        super.onCloseRequested();
-        if (shouldFinish) {
+    protected void onSlideFinished() {
+        super.onSlideFinished();
+        if (!isFinishing()) {
             getActivity().finish();
         }
     }
@@ -236,12 +236,12 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
     }
 
     @Override
-    public boolean enableDragView() {
+    public boolean isDragEnabled() {
         return true;
     }
 
     @Override
-    protected boolean isSwipeBackEnabled() {
+    protected boolean isSlideEnabled() {
         return false;
     }
 
@@ -250,7 +250,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
         if (dragViewGroup != null) {
             dragViewGroup.setScrollChangeListener(new DragViewGroup.OnScrollChangeListener() {
                 @Override
-                public void onScrollStateChanged(int state, boolean shouldFinish) {
+                public void onStateChanged(int state, boolean shouldFinish) {
                     // Only scroll state 0 together with shouldFinish closes the page. The exit
                     // animation argument is 0, so no exit animation is played.
                     if (state == 0 && shouldFinish) {
@@ -260,7 +260,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onScrolled(float percent) {
+                public void onScrollChanged(float percent) {
                     if (dragViewGroup != null && colorEvaluator != null) {
                         // 拖动距离越大背景越透明
                         float alpha = 1 - ((Math.abs(percent) > scrollThreshold ? scrollThreshold : Math.abs(percent)) / scrollThreshold);
@@ -349,7 +349,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
     }
 
     @Override
-    protected void applyPendingTransition() {
+    protected void applyCloseAnimation() {
         overridePendingTransition(AppResources.Anim.fx_slide_bottom_in, AppResources.Anim.fx_slide_bottom_out);
     }
 
@@ -580,7 +580,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
             }
 
             @Override
-            public void onNetworkError() {
+            public void onNotLoggedIn() {
                 dismissAuthSuccessDialog();
                 thirdLoginInProgress = false;
                 ToastUtils2.makeTextToast(getActivity(), "网络异常");
@@ -679,7 +679,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                 }
 
                 @Override
-                public void onNetworkError() {
+                public void onNotLoggedIn() {
                     quickLoginInProgress = false;
                     dismissRequestAuthDialog();
                     ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_login_kugou_login_network_error);

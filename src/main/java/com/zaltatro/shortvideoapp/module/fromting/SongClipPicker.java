@@ -162,7 +162,7 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
         if (coverSubscription != null) {
             coverSubscription.unsubscribe();
         }
-        segmentAdapter.b(dataObserver);
+        segmentAdapter.unregisterAdapterDataObserver(dataObserver);
         handler.removeCallbacks(tipsRunnable);
         if (dialog != null) {
             dialog.dismiss();
@@ -298,7 +298,7 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
             segmentAdapter.bindHolder(holder, n);
             segmentViewHolders.add(holder);
         }
-        segmentAdapter.a(dataObserver);
+        segmentAdapter.registerAdapterDataObserver(dataObserver);
     }
 
     private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
@@ -402,7 +402,7 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
             }
             if (beatEntity != null && beatEntity.conf != null) {
                 String coverStr = beatEntity.conf.cover;
-                coverSubscription = Observable.just(coverStr).d(new Func1<String, Bitmap>() {
+                coverSubscription = Observable.just(coverStr).map(new Func1<String, Bitmap>() {
                     @Override
                     public Bitmap call(String s) {
                         Bitmap bitmap = AppGlobal.getImageLoader().loadBitmapSync(s);
@@ -415,7 +415,7 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
                         }
                         return blurBitmap;
                     }
-                }).b(Schedulers.computation()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
+                }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
                     @Override
                     public void call(Bitmap bitmap) {
                         blurImageView.setImageBitmap(bitmap);
@@ -452,13 +452,13 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
         // The lyric file is read on the io scheduler and the view is updated on the main thread.
         if (beatEntity.audio != null) {
             lyricManager = LyricManager.getInstance();
-            Observable.just(beatEntity.audio.lyricPath).d(new Func1<String, LyricData>() {
+            Observable.just(beatEntity.audio.lyricPath).map(new Func1<String, LyricData>() {
                 @Override
                 public LyricData call(String s) {
                     LyricLoadResult result = lyricManager.loadLyric(s);
                     return result != null ? result.lyricData : null;
                 }
-            }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<LyricData>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<LyricData>() {
                 @Override
                 public void call(LyricData data) {
                     if (data != null) {
@@ -495,8 +495,8 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
 
     private void startProgressTimer() {
         // Ticks every 100 ms on the main thread. Both updates do nothing while playback is paused.
-        progressSubscription = Observable.a(100, TimeUnit.MILLISECONDS).f()
-                .a(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
+        progressSubscription = Observable.interval(100, TimeUnit.MILLISECONDS).onBackpressureDrop()
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
                         Logger.debug("SvChoseAudioFromTingDel", "call: " + aLong);

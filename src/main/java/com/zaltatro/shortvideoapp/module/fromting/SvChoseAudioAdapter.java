@@ -48,8 +48,8 @@ public class SvChoseAudioAdapter extends HolderAdapter {
         if (this.selectedPosition != selectedPosition) {
             int old = this.selectedPosition;
             this.selectedPosition = selectedPosition;
-            c(old);
-            c(this.selectedPosition);
+            notifyItemChanged(old);
+            notifyItemChanged(this.selectedPosition);
         }
     }
 
@@ -109,7 +109,7 @@ public class SvChoseAudioAdapter extends HolderAdapter {
                     if (mOnItemClickListener != null) {
                         // When this returns -1, the position stored as the view tag by bindHolder
                         // is used instead.
-                        int position = e();
+                        int position = getAdapterPosition();
                         Object obj = itemView.getTag();
                         if (obj != null && position == -1) {
                             position = (int) obj;

@@ -95,6 +95,83 @@ public abstract class BaseUIActivity extends com.zaltatro.shortvideoapp.common.B
         this.pageActive = active;
     }
 
+    /** The screen can no longer show results (finishing or destroyed). */
+    public boolean isActivityInvalid() {
+        return isActivityFinished();
+    }
+
+    public boolean isPageInvalid() {
+        return isActivityFinished();
+    }
+
+    /** Whether the screen closes with a swipe to the right (default yes). */
+    protected boolean supportsSwipeBack() {
+        return true;
+    }
+
+    /** Screens that must not close with a swipe return false (as supportsSwipeBack). */
+    protected boolean isSwipeBackEnabled() {
+        return true;
+    }
+
+    @Override
+    protected boolean isSlideEnabled() {
+        return supportsSwipeBack() && isSwipeBackEnabled();
+    }
+
+    /** The enter animation of the screen, run when it is created. */
+    protected void applyEnterAnimation() {
+    }
+
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        applyEnterAnimation();
+    }
+
+    /** Called at the start of finish(). */
+    protected void onBeforeFinish() {
+    }
+
+    /**
+     * The exit animation of the screen, run right after finish() (after the default slide), so a
+     * screen that overrides it replaces the slide.
+     */
+    protected void applyCloseAnimation() {
+    }
+
+    @Override
+    public void finish() {
+        onBeforeFinish();
+        super.finish();
+        applyCloseAnimation();
+    }
+
+    /** Keys the screen handles itself; true when handled. */
+    protected boolean handleKeyDown(int keyCode, android.view.KeyEvent event) {
+        return super.onKeyDownIntercept(keyCode, event);
+    }
+
+    @Override
+    protected boolean onKeyDownIntercept(int keyCode, android.view.KeyEvent event) {
+        return handleKeyDown(keyCode, event);
+    }
+
+    /** The user's info changed (UserInfoEvent type: 1 full, 2 login info, 3 extended info). */
+    public void onUserStateChanged(int event) {
+    }
+
+    @Override
+    public void onUserEvent(int event) {
+        super.onUserEvent(event);
+        onUserStateChanged(event);
+    }
+
+    /** Shows a failure message (a generic one when the message is empty). */
+    public void showErrorToast(String message) {
+        showToast(android.text.TextUtils.isEmpty(message) ? "操作失败，请稍后重试" : message);
+    }
+
     // ---------------------------------------------------------------- title bar
 
     public CustomTopBar getTitleBar() {
@@ -163,6 +240,10 @@ public abstract class BaseUIActivity extends com.zaltatro.shortvideoapp.common.B
         } else {
             right.addView(view, params);
         }
+    }
+
+    public void addRightView(TextView view, ViewGroup.LayoutParams params) {
+        addTopRightView(view, params);
     }
 
     public void addTitleRightView(TextView view, ViewGroup.LayoutParams params) {

@@ -18,14 +18,18 @@ public class HolderAdapter<T, S extends BaseRecyclerAdapter.BaseViewHolder<T>> e
         return 0;
     }
 
-    /**
-     * The superclass bind runs first. The listener is set before bindData, so bindData can already
-     * see it.
-     */
+    /** RecyclerView binds through onBindHolder, which subclasses extend. */
     @Override
+    public void onBindViewHolder(S holder, int position)
+    {
+        onBindHolder(holder, position);
+    }
+
+    /**
+     * The listener is set before bindData, so bindData can already see it.
+     */
     public void onBindHolder(S holder, int position)
     {
-        super.onBindHolder(holder, position);
         if (holder != null)
         {
             holder.setOnItemClickListener(getOnItemClickListener());

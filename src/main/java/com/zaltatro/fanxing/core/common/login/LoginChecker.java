@@ -75,6 +75,10 @@ public class LoginChecker {
         return check();
     }
 
+    public static boolean canOperate() {
+        return check();
+    }
+
     public static boolean isAvatarClickEnabled() {
         return check();
     }

@@ -133,6 +133,14 @@ public abstract class AbsPageDelegate extends LoadingDelegate {
 			return page == firstPageIndex;
 		}
 
+		/**
+		 * How the page may be read: 1 cache first (the first page when the screen opens, not a
+		 * pull-to-refresh), 0 from the network only.
+		 */
+		public int getCacheMode() {
+			return !refresh && isFirstPage() ? 1 : 0;
+		}
+
 		@Override
 		public boolean equals(Object o) {
 			if (o == null || !(o instanceof PageRequest)) {

@@ -16,6 +16,10 @@ public final class ListUtils {
         return list == null || list.isEmpty();
     }
 
+    public static boolean isEmpty(Object[] array) {
+        return array == null || array.length == 0;
+    }
+
     public static boolean isNotEmpty(Collection<?> list) {
         return !isEmpty(list);
     }

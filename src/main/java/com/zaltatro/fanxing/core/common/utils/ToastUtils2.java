@@ -61,6 +61,14 @@ public class ToastUtils2 {
 		return toast;
 	}
 	
+	public static Toast showToastWithDuration(Context context, CharSequence text, int duration) {
+		return makeTextToastWithDuration(context, text, duration);
+	}
+
+	public static Toast makeTextToWithDuration(Context context, CharSequence text, int duration) {
+		return makeTextToastWithDuration(context, text, duration);
+	}
+
 	public static Toast makeTextToastWithDuration(Context context, CharSequence text, int duration) {
 		return makeTextToastFull(context, text, duration, 0, 0, 0);
 	}

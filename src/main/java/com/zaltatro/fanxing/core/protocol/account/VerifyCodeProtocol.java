@@ -8,10 +8,15 @@ import com.zaltatro.fanxing.core.modul.user.entity.ImgVerifyCode;
  */
 public class VerifyCodeProtocol {
 
+    /** onLoadFailed and onError are the same event under two names; both are called. */
     public interface VerifyCodeCallback {
         void onSuccess(ImgVerifyCode code);
 
-        void onLoadFailed();
+        default void onLoadFailed() {
+        }
+
+        default void onError() {
+        }
 
         void onNetworkError();
     }
@@ -37,6 +42,7 @@ public class VerifyCodeProtocol {
             public void onFailure2(int code) {
                 if (callback != null) {
                     callback.onLoadFailed();
+                    callback.onError();
                 }
             }
 

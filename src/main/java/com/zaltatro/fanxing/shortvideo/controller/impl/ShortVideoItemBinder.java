@@ -84,6 +84,17 @@ public class ShortVideoItemBinder {
     }
 
     /**
+     * Binds with a cover size that fits two columns of the activity's screen.
+     */
+    public static void bindOpusItem(int position, ShortVideoItemView bindView, OpusInfo entity, android.app.Activity activity) {
+        int width = 360;
+        if (activity != null) {
+            width = Math.max(1, activity.getResources().getDisplayMetrics().widthPixels / 2);
+        }
+        bindOpusItem(position, bindView, entity, width + "x" + (width * 4 / 3));
+    }
+
+    /**
      * Values ending in "km" pass through unchanged. This is checked before "m", since "km" also
      * ends with "m". Metres are rounded to one decimal, e.g. "12.34m" becomes "12.3m". An
      * unparsable or non-positive metre value gives "". Any other suffix passes through unchanged.

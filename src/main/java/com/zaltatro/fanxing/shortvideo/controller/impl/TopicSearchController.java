@@ -145,7 +145,7 @@ public class TopicSearchController implements View.OnClickListener,TopicControll
                 }
                 if (isTopicAvailable) {
                     Intent intent = new Intent();
-                    intent.putExtra("topic", topicEntity);
+                    intent.putExtra("topic", (android.os.Parcelable) topicEntity);
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 } else {
@@ -188,7 +188,7 @@ public class TopicSearchController implements View.OnClickListener,TopicControll
                 Intent intent = new Intent();
                 // A null extra with RESULT_OK is how the caller learns the user chose to go
                 // without a topic.
-                intent.putExtra("topic", (TopicEntity) null);
+                intent.putExtra("topic", (android.os.Parcelable) null);
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             }

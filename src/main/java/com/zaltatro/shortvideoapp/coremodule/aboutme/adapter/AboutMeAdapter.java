@@ -40,14 +40,18 @@ import com.zaltatro.shortvideoapp.itemview.MineOpusItemView;
 import com.zaltatro.shortvideoapp.module.homepage.entity.TopicEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 import com.zaltatro.shortvideoapp.widget.SvRoundRectRatioRelativeLayout;
-import com.zaltatro.svmontage.MontageResources;
 import com.zaltatro.svmontage.SMLvSession;
 import com.zaltatro.svmontage.material.model.bean.VideoMaterialEntity;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import android.util.LruCache;
+
+import rx.Observable;
+import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -55,7 +59,7 @@ import rx.schedulers.Schedulers;
  * shows liked works. Types other than 1 use 3:4 cells with 5dp spacing.
  */
 @SuppressWarnings("rawtypes")
-public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
+public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<TopicEntity>> {
     private int adapterType;
     private int pageType;
     private static final int TYPE_NO_MORE = 1;
@@ -81,7 +85,7 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
     private int itemHeight;
 
     private VideoDraft draft;
-    private final com.zaltatro.shortvideo.common.imageloader.uil.a.b.a.b bitmapCache;
+    private final LruCache<String, Bitmap> bitmapCache;
 
     public AboutMeAdapter(int adapterType, int pageType) {
         this.adapterType = adapterType;
@@ -94,7 +98,12 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
         float percent = 0.15f;
         long maxMemory = Runtime.getRuntime().maxMemory();// 获取最大分配内存 单位字节
         int cacheSize = (int) ((float) maxMemory * percent);
-        bitmapCache = new com.zaltatro.shortvideo.common.imageloader.uil.a.b.a.b(cacheSize);
+        bitmapCache = new LruCache<String, Bitmap>(Math.max(1, cacheSize)) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
+        };
     }
 
     public void setHostState(boolean hostState) {
@@ -106,12 +115,12 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
         if (lm instanceof GridLayoutManager) {
             GridLayoutManager glm = ((GridLayoutManager) lm);
-            spanCount = glm.b();
+            spanCount = glm.getSpanCount();
             // Appointment, empty-state and no-more rows take all spanCount columns. Works and the
             // draft entrance take one cell each, so the draft sits in the grid like a work. If the
             // layout manager is not a GridLayoutManager, spanCount stays 0 and the division in
@@ -120,7 +129,7 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
 
                 @Override
                 public int getSpanSize(int i) {
-                    int pType = AboutMeAdapter.this.a(i);
+                    int pType = AboutMeAdapter.this.getItemViewType(i);
                     if (pType == 0
                             || pType == TYPE_ADD_MORE
                             || pType == TYPE_NO_MORE
@@ -140,7 +149,7 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
      * Every branch overwrites the initial TYPE_APPOINTMENT.
      */
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         int viewType = TYPE_APPOINTMENT;
         if (isEmpty()) {
             if (appointmentEntrance) {
@@ -161,7 +170,7 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
         } else {
             // This is checked after the appointment and draft cases, so the footer never replaces
             // those rows. a() - 1 is always the last row.
-            if (hasFooter && position == (a() - 1)) {
+            if (hasFooter && position == (getItemCount() - 1)) {
                 viewType = TYPE_NO_MORE;
             } else {
                 viewType = TYPE_OPUS;
@@ -178,13 +187,13 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
         // Only the empty-state row uses headerHeight, and it exists only while isEmpty is true, so
         // other states skip the c() call.
         if (isEmpty()) {
-            c();
+            notifyDataSetChanged();
         }
     }
 
     public void setShowErrorView(boolean showErrorView) {
         this.showErrorView = showErrorView;
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -199,14 +208,14 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
         } else {
             this.errorMsg = null;
         }
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // This must count exactly the rows that a(int) can return. A change to any of these counts
         // needs matching changes in a(int) and getItem.
-        return super.a() + getHeaderCount2() + getHeaderCount() + getDraftCount() + getFooterCount() + getAppointmentCount();
+        return super.getItemCount() + getHeaderCount2() + getHeaderCount() + getDraftCount() + getFooterCount() + getAppointmentCount();
     }
 
     @Override
@@ -241,21 +250,21 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
         int position = items.size() + getDraftCount();
         if (list != null && list.size() > 0) {
             items.addAll(list);
-            a(position, list.size());
+            notifyItemRangeInserted(position, list.size());
         }
     }
 
     @Override
-    public BaseViewHolder a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public BaseViewHolder<TopicEntity> onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
-    public BaseViewHolder<TopicEntity> createViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder<TopicEntity> createHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         BaseViewHolder<TopicEntity> vh = null;
 
         if (viewType == TYPE_NO_MORE) { // 没有更多
-            View noMore = LayoutInflater.from(parent.getContext()).inflate(MontageResources.LayoutRes.sv_material_no_more_item, parent, false);
+            View noMore = LayoutInflater.from(parent.getContext()).inflate(com.zaltatro.svmontage.AppResources.LayoutRes.sv_material_no_more_item, parent, false);
             vh = new NoMoreViewHolder(noMore);
         } else if (viewType == TYPE_ADD_MORE) {
             View noMore = LayoutInflater.from(context).inflate(AppResources.Layout2.fx_common_wait_refresh_layout, parent, false);
@@ -323,9 +332,9 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
     }
 
     @Override
-    public void a(BaseViewHolder holder, int position) {
-        super.a(holder, position);
+    public void onBindViewHolder(BaseViewHolder<TopicEntity> holder, int position) {
         if (holder != null) {
+            holder.setPosition(position);
             // Draft holders keep the draft they were created with, so the current one is passed in
             // on every bind because setDraft may have replaced it.
             if (holder instanceof DraftEntranceViewHolder) {
@@ -334,8 +343,8 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
                 ((DraftMontageViewHolder) holder).setDraft(draft);
             } else if (holder instanceof RefreshViewHolder) {
                 // 刷新头部，设置高度
-                if (((RefreshViewHolder) holder).a.getLayoutParams().height != headerHeight) {
-                    ((RefreshViewHolder) holder).a.getLayoutParams().height = headerHeight;
+                if (((RefreshViewHolder) holder).itemView.getLayoutParams().height != headerHeight) {
+                    ((RefreshViewHolder) holder).itemView.getLayoutParams().height = headerHeight;
                 }
                 ((RefreshViewHolder) holder).setHostState(hostState);
                 ((RefreshViewHolder) holder).setShowError(showErrorView);
@@ -358,16 +367,16 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
         // cases.
         if (this.draft == null && draft != null) {
             this.draft = draft;
-            d(0);
-            c();
+            notifyItemInserted(0);
+            notifyDataSetChanged();
         } else if (this.draft != null && draft == null) {
             this.draft = draft;
-            e(0);
-            c();
+            notifyItemRemoved(0);
+            notifyDataSetChanged();
         } else if (draft != null) {
             this.draft = draft;
-            c(0);
-            c();
+            notifyItemChanged(0);
+            notifyDataSetChanged();
         }
     }
 
@@ -433,7 +442,7 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
                 }
                 // The listener field is read at click time, so a listener set after this bind
                 // still fires.
-                a.setOnClickListener(new View.OnClickListener() {
+                itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (refreshListener != null) {
@@ -444,7 +453,7 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
             } else {
                 // The click listener is cleared so that a reused holder no longer refreshes on
                 // click once the error state ends.
-                a.setOnClickListener(null);
+                itemView.setOnClickListener(null);
                 refreshImg.setImageResource(AppResources.Drawable2.dk_pub_empty_img_works_240x240);
                 String message = null;
                 // adapterType 2 uses the liked-works texts and other types the works texts.
@@ -500,17 +509,17 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
 
         @Override
         public void bindData(TopicEntity data) {
-            int position = q_();
-            int space = a.getResources().getDimensionPixelOffset(AppResources.Dimen.fx_common_5dp);
+            int position = getAdapterPosition();
+            int space = itemView.getResources().getDimensionPixelOffset(AppResources.Dimen.fx_common_5dp);
             if (adapterType == 1) {
-                space = a.getResources().getDimensionPixelOffset(AppResources.Dimen.fx_common_18dp);
+                space = itemView.getResources().getDimensionPixelOffset(AppResources.Dimen.fx_common_18dp);
             }
             // The appointment row spans the full width and is not a grid column, so it is left out
             // of the index passed to setGridSpacing.
             if (appointmentEntrance) {
                 position = position - 1;
             }
-            BaseRecyclerAdapter.setGridSpacing(a, position, spanCount, space);
+            BaseRecyclerAdapter.setGridSpacing(itemView, position, spanCount, space);
             if (data != null) {
                 if (adapterType == 1) {
                     montageItemView.bind(data);
@@ -590,9 +599,9 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
                     }
 
                 });
-                int position = q_();
-                int space = a.getResources().getDimensionPixelOffset(AppResources.Dimen.fx_common_5dp);
-                BaseRecyclerAdapter.setGridSpacing(a, position, spanCount, space);
+                int position = getAdapterPosition();
+                int space = itemView.getResources().getDimensionPixelOffset(AppResources.Dimen.fx_common_5dp);
+                BaseRecyclerAdapter.setGridSpacing(itemView, position, spanCount, space);
                 String url = draft.getCoverPath();
                 if (!TextUtils.isEmpty(url) && !url.startsWith("http")) {
                     url = "file://" + url;
@@ -671,10 +680,10 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
             layout.setSize(contentWidth, itemHeight);
             // The item params must be MarginLayoutParams. Sides and top get 18dp and the bottom
             // gets none.
-            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) a.getLayoutParams();
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
             lp.height = itemHeight;
             lp.setMargins(sideMargin, sideMargin, sideMargin, 0);
-            a.setLayoutParams(lp);
+            itemView.setLayoutParams(lp);
 
             ViewGroup.LayoutParams imgs_layout_lp = imgsLayout.getLayoutParams();
             imgs_layout_lp.height = imagesHeight;
@@ -698,9 +707,9 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
                     }
 
                 });
-                int position = q_();
-                int space = a.getResources().getDimensionPixelOffset(AppResources.Dimen.fx_common_18dp);
-                BaseRecyclerAdapter.setGridSpacing(a, position, spanCount, space);
+                int position = getAdapterPosition();
+                int space = itemView.getResources().getDimensionPixelOffset(AppResources.Dimen.fx_common_18dp);
+                BaseRecyclerAdapter.setGridSpacing(itemView, position, spanCount, space);
 
                 // A montage session fills the four slots and shows song and author. Other sessions
                 // set only the audio text.
@@ -773,7 +782,7 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
                     String url = session.getVideoList().get(pos).mMaterial.cover;
                     String firstFrameImg = session.getVideoList().get(pos).mMaterial.firstFrameImg;
                     if (!TextUtils.isEmpty(url)) {
-                        ImageLoader.loadUrlImage(iv, url, MontageResources.ResColors.fx_sv_img_emtry, false);
+                        ImageLoader.loadUrlImage(iv, url, com.zaltatro.svmontage.AppResources.ResColors.fx_sv_img_emtry, false);
                     } else if (!TextUtils.isEmpty(firstFrameImg)) {
                         if (!firstFrameImg.startsWith("http")) {
                             firstFrameImg = "file://" + firstFrameImg;
@@ -796,22 +805,22 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
         // the tag, and onNext then drops the older frame instead of showing it in a reused slot.
         final String key = url + startTime;
         iv.setTag(key);
-        rx.d.a("").a(Schedulers.io()).d(new rx.functions.f<String, Bitmap>() {
+        Observable.just("").subscribeOn(Schedulers.io()).map(new Func1<String, Bitmap>() {
             @Override
             public Bitmap call(String s) {
-                Bitmap bitmap = bitmapCache.a(key);
+                Bitmap bitmap = bitmapCache.get(key);
                 // A recycled bitmap in the cache counts as a miss and is fetched again. Only a
                 // non-null, non-recycled frame is stored, so a failed grab is tried again on the
                 // next bind.
                 if (bitmap == null || bitmap.isRecycled()) {
                     bitmap = ImageUtils.getVideoFrame(url, 1, startTime);
                     if (bitmap != null && !bitmap.isRecycled()) {
-                        bitmapCache.a(key, bitmap);
+                        bitmapCache.put(key, bitmap);
                     }
                 }
                 return bitmap;
             }
-        }).a(AndroidSchedulers.mainThread()).a(new rx.e<Bitmap>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bitmap>() {
             @Override
             public void onCompleted() {
             }
@@ -860,6 +869,42 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
         return appointmentEntrance;
     }
 
+    /** The appointment banner row (the same as the appointment entrance). */
+    public boolean isBannerShown() {
+        return appointmentEntrance;
+    }
+
+    public void setBannerShown(boolean shown) {
+        setAppointmentEntrance(shown);
+    }
+
+    /** The no-more footer row (the same as setHasFooter), redrawn at once. */
+    public void setFooterShown(boolean shown) {
+        if (hasFooter != shown) {
+            setHasFooter(shown);
+            notifyDataSetChanged();
+        }
+    }
+
+    public void setNoMoreVisible(boolean visible) {
+        setFooterShown(visible);
+    }
+
+    /** The row type at position, as getItemViewType. */
+    public int getItemType(int position) {
+        return getItemViewType(position);
+    }
+
+    /** Redraws every row. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /** Redraws every row, so the empty-state row reads the login state again. */
+    public void reload() {
+        notifyDataSetChanged();
+    }
+
     public int getAppointmentCount() {
         return appointmentEntrance ? 1 : 0;
     }
@@ -886,7 +931,7 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder> {
         List<GifItem> gifItemList = new ArrayList<>();
         // Only works rows are collected, each tagged with i.
         for (int i = firstVisibleItem; i <= visibleItemCount; i++) {
-            RecyclerView.ViewHolder vH = list.c(i);
+            RecyclerView.ViewHolder vH = list.findViewHolderForAdapterPosition(i);
             if (vH != null && vH instanceof OpusViewHolder) {
                 MineOpusItemView opusView = ((OpusViewHolder) vH).opusItemView;
                 GifItem gifItem = new GifItem();

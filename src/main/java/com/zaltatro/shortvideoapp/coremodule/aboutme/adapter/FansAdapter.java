@@ -197,7 +197,7 @@ public class FansAdapter extends HeaderFooterAdapter {
             } else {
                 DraweeHelper.forView(headerImage).url(data.img)
                         .placeholder(AppResources.Drawable2.dk_pub_label_icon_head3_160x160)
-                        .roundingParams(RoundingParams.asCircle().a(Color.WHITE)).show();
+                        .roundingParams(RoundingParams.asCircle().setOverlayColor(Color.WHITE)).show();
             }
             // The current user's own row hides the follow button. INVISIBLE keeps its space so the
             // row layout does not shift.
@@ -232,7 +232,7 @@ public class FansAdapter extends HeaderFooterAdapter {
                         OnItemClickListener clickListener = getClickListener();
                         if (clickListener instanceof OnFollowClickListener) {
                             OnFollowClickListener itemClickListener = (OnFollowClickListener) clickListener;
-                            itemClickListener.onFollowClick(isEach, e());
+                            itemClickListener.onFollowClick(isEach, getAdapterPosition());
                         }
                     }
                 });

@@ -130,7 +130,7 @@ public class LikeAdapter extends FooterAdapter {
                     OnItemClickListener clickListener = getClickListener();
                     if (clickListener instanceof PositionListener) {
                         PositionListener likeClickListener = (PositionListener) clickListener;
-                        likeClickListener.onPosition(e());
+                        likeClickListener.onPosition(getAdapterPosition());
                     }
                 }
             });

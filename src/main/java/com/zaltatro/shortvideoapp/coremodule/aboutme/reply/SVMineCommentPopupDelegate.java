@@ -20,8 +20,8 @@ public class SVMineCommentPopupDelegate extends BaseLifecycle {
 
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void attachView(View view) {
+        super.attachView(view);
         if (null != this.popup) {
             this.popup = new CommentReplyDialog(getActivity(), 3);
         }

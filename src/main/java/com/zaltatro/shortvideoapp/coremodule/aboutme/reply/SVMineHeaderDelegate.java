@@ -318,8 +318,8 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void attachView(View view) {
+        super.attachView(view);
         // The keys are 0 to 3 and are inserted in order, so valueAt(i) walks them in key order.
         // onHomeEntityLoaded reads them by key.
         countItems = new SparseArrayCompat<>();

@@ -18,9 +18,9 @@ import com.zaltatro.fanxing.modul.capture.entity.CaptureResult;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.core.share.ShareItem;
 import com.zaltatro.shortvideoapp.AppResources;
-import com.zaltatro.shortvideoapp.coremodule.aboutme.adapter.ShareItemAdapter;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.adapter.ShareAdapter;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineHomeEntity;
-import com.zaltatro.shortvideoapp.coremodule.aboutme.share.SharePopupWindow;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.share.MineSharePopupWindow;
 import com.zaltatro.shortvideoapp.module.player.delegate.ShareDialogBase;
 
 import java.util.List;
@@ -35,12 +35,12 @@ import rx.schedulers.Schedulers;
 /**
  * 个人主页分享名片dialog
  */
-public class ShareDialog extends ShareDialogBase implements ShareItemAdapter.ItemClickListener {
+public class ShareDialog extends ShareDialogBase implements ShareAdapter.OnShareItemClickListener {
 
     private RecyclerView recyclerView;
     private SVMineHomeEntity homeEntity;
     private boolean hostState;
-    private SharePopupWindow sharePopup;
+    private MineSharePopupWindow sharePopup;
     private String sharePath;
     private Subscription subscription;
     private boolean qrReady = false;
@@ -54,8 +54,8 @@ public class ShareDialog extends ShareDialogBase implements ShareItemAdapter.Ite
         // with the 170dp sheet it is 200dp converted to pixels.
         float height = getDialogHeight() + ScreenUtils.dpToPx(this.activity, 30f);
 
-        sharePopup = new SharePopupWindow(activity);
-        sharePopup.setYOffset((int) height);
+        sharePopup = new MineSharePopupWindow(activity);
+        sharePopup.setBottomMargin((int) height);
     }
 
     @Override
@@ -70,8 +70,8 @@ public class ShareDialog extends ShareDialogBase implements ShareItemAdapter.Ite
 
         //设置itemView的宽度
         int itemWidth = (ScreenUtils.getScreenWidth(getActivity()) - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight()) / list.size();
-        ShareItemAdapter adapter = new ShareItemAdapter(activity, itemWidth, this);
-        adapter.setItems(list);
+        ShareAdapter adapter = new ShareAdapter(activity, itemWidth, this);
+        adapter.setData(list);
 
         recyclerView.setAdapter(adapter);
 
@@ -151,10 +151,11 @@ public class ShareDialog extends ShareDialogBase implements ShareItemAdapter.Ite
         return sbf.toString();
     }
 
-    @Override
-
+    /**
+     * Opens the share sheet (outside touches close it).
+     */
     public void show2() {
-        super.show2();
+        showShareDialog();
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(true);
         }
@@ -174,9 +175,10 @@ public class ShareDialog extends ShareDialogBase implements ShareItemAdapter.Ite
         // check below.
         sharePopup.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
 
-        Bitmap qrcode = sharePopup.getQrCode();
+        Bitmap qrcode = sharePopup.getQrBitmap();
         if (qrcode == null) {
-            sharePopup.generateQrCode();
+            // The card shows its loading state until the QR code is made.
+            sharePopup.showLoading();
         }
 
         // This runs on an IO thread and reuses a live bitmap. A missing or recycled one is rebuilt
@@ -186,7 +188,7 @@ public class ShareDialog extends ShareDialogBase implements ShareItemAdapter.Ite
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
                 //生成二维码
-                Bitmap qrcode = sharePopup.getQrCode();
+                Bitmap qrcode = sharePopup.getQrBitmap();
                 if (qrcode != null && !qrcode.isRecycled()) {
                     subscriber.onNext(true);
                 } else {
@@ -194,7 +196,7 @@ public class ShareDialog extends ShareDialogBase implements ShareItemAdapter.Ite
                     final Bitmap urlQrcode = QrCodeUtils.createQrCode(buildShareUrl(),
                             size, size);
                     if (urlQrcode != null) {
-                        sharePopup.setQrCode(urlQrcode);
+                        sharePopup.setQrBitmap(urlQrcode);
                         subscriber.onNext(true);
                     } else {
                         subscriber.onNext(false);
@@ -215,8 +217,8 @@ public class ShareDialog extends ShareDialogBase implements ShareItemAdapter.Ite
                     ToastUtils2.makeTextToastWithDuration(activity, "生成二维码失败，请重试", Toast.LENGTH_SHORT);
                 }
                 if (sharePopup != null) {
-                    sharePopup.bindData(entity, state);
-                    sharePopup.show();
+                    sharePopup.setData(entity, state);
+                    sharePopup.hideLoading();
                     // This is the only place qrReady becomes true, which unblocks onItemClick.
                     qrReady = true;
                 }
@@ -230,10 +232,11 @@ public class ShareDialog extends ShareDialogBase implements ShareItemAdapter.Ite
     public void clearShareImage() {
         shortShareUrl = "";
         if (sharePopup != null) {
-            Bitmap qrcode = sharePopup.getQrCode();
+            Bitmap qrcode = sharePopup.getQrBitmap();
             if (qrcode != null && !qrcode.isRecycled()) {
                 qrcode.recycle();
             }
+            sharePopup.setQrBitmap(null);
         }
     }
 
@@ -253,13 +256,13 @@ public class ShareDialog extends ShareDialogBase implements ShareItemAdapter.Ite
     }
 
     @Override
-    public void onItemClick(ShareItem shareItem) {
+    public void onShareItemClick(ShareItem shareItem) {
         if (!qrReady) {
             ToastUtils2.makeTextToastWithDuration(activity, "正在生成分享名片，请稍等", Toast.LENGTH_LONG);
             return;
         }
 
-        CaptureResult captureResult = sharePopup.getCaptureResult();
+        CaptureResult captureResult = sharePopup.captureShareImage();
 
         // Kept so onShareResult can delete the file afterwards.
         sharePath = captureResult.path;

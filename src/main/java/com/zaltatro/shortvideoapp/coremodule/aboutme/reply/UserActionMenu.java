@@ -77,8 +77,8 @@ public class UserActionMenu extends BaseLifecycle implements View.OnClickListene
 
 
     @Override
-    public void initViews(View root) {
-        super.initViews(root);
+    public void attachView(View root) {
+        super.attachView(root);
         supportMenu = (RelativeLayout) root.findViewById(AppResources.Id.support_menu);
         shieldButton = (TextView) root.findViewById(AppResources.Id.shield);
         reportButton = (TextView) root.findViewById(AppResources.Id.report);

@@ -83,7 +83,7 @@ public class MineSharePopupWindow extends PopupWindow {
         // 头像
         int avatarBorderColor = context.getResources().getColor(AppResources.Color2.dk_white);
         int avatarBorderWidth = ScreenUtils.dip2px(context, 2.0F);
-        AvatarLoader.loadAvatar(avatarView, entity.img,
+        AvatarLoader.loadBorderedAvatarWithSize(avatarView, entity.img,
                 AppResources.Drawable2.dk_pub_label_icon_head3_160x160, AppResources.Drawable2.dk_pub_label_icon_head3_160x160,
                 avatarBorderColor, avatarBorderWidth, "200x200");
 

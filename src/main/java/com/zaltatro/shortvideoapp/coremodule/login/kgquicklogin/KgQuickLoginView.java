@@ -42,7 +42,8 @@ public class KgQuickLoginView extends BaseLifecycle {
 	}
 
 	@Override
-	public void onViewCreated(View rootView) {
+	public void attachView(View rootView) {
+		super.attachView(rootView);
 		this.rootView3 = rootView;
 		if(isQuickLoginEnabled()) {
 			startQuickLoginTask();
@@ -156,7 +157,7 @@ public class KgQuickLoginView extends BaseLifecycle {
 				Logger.log("pxfd-kugou fast login", "kugou json length = " + authJson.length());
 				String appId = PreferenceUtil.get("kugou_login_appid", "YOUR_APP_ID");
 				long kugouId = PreferenceUtil.get("kugou_login_kugouid",0l);
-				UserHelper.changePassword(getActivity(), kugouId, authJson, appId, loginCallback);
+				UserHelper.loginWithJson(getActivity(), kugouId, authJson, appId, loginCallback);
 				StatisticsReporter.onEvent("dk_kg_quick_login_ok");
 			} else if (close) {
 				if (loginListener != null) {
@@ -201,7 +202,7 @@ public class KgQuickLoginView extends BaseLifecycle {
 		return enabled;
 	}
 
-	private void checkFirstLogin(Context context){
+	public void checkFirstLogin(Context context){
 		boolean success = (Boolean) SpUtils.get(context,"key_first_login_success",false);
 		if(!success){
 			firstLoginSuccess=true;

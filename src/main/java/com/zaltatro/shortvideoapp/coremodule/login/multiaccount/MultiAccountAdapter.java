@@ -84,7 +84,7 @@ public class MultiAccountAdapter extends HolderAdapter {
                     public void onClick(View v) {
                         BaseRecyclerAdapter.OnItemClickListener onItemClickListener = getClickListener();
                         if (onItemClickListener != null) {
-                            onItemClickListener.onItemClick(v, e());
+                            onItemClickListener.onItemClick(v, getAdapterPosition());
                         }
                     }
                 });

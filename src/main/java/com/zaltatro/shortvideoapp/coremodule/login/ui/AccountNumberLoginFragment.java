@@ -320,7 +320,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
 
         } else if (viewId == R.id.fx_btn_ok) {
             if (TextUtils.isEmpty(verifyCodeInput.getText().toString())) {
-                ToastUtils2.showToastWithDuration(getActivity(),
+                ToastUtils2.makeTextToastWithDuration(getActivity(),
                         getString(R.string.fx_verify_code_null), Toast.LENGTH_SHORT);
                 return;
             }
@@ -373,7 +373,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                                 updateListHeight();
                             }
 
-                            ToastUtils2.showToast(getContext(), "删除成功");
+                            ToastUtils2.makeTextToast(getContext(), "删除成功");
                         }
                     }
                 });
@@ -435,7 +435,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
             doLogin();
             ScreenUtils.hideSoftInput(getActivity());
         } else {
-            ToastUtils2.showToast(getContext(), result.getSecond());
+            ToastUtils2.makeResToast(getContext(), result.getSecond());
         }
     }
 
@@ -541,17 +541,17 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                         } else if (!TextUtils.isEmpty(icon)) {
                             showToastMsg = icon;
                         }
-                        ToastUtils2.showToast(getActivity(), showToastMsg, Gravity.CENTER);
+                        ToastUtils2.makeTextToastWithGravity(getActivity(), showToastMsg, Gravity.CENTER);
                         resetVerifyCode();
                     }
                 }
             }
 
             @Override
-            public void onNetworkError() {
+            public void onNotLoggedIn() {
                 if (!isActivityGone()) {
                     loginInProgress = false;
-                    ToastUtils2.showToastWithDuration(getActivity(),
+                    ToastUtils2.makeTextToastWithDuration(getActivity(),
                             getString(R.string.fx_common_user_modul_no_network),
                             Toast.LENGTH_SHORT);
                     dismissLoginDialog();
@@ -742,7 +742,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
             verifyCodeRequesting = true;
             verifyCodeRequest.requestImgCode("LoginCheckCode", type, new ImgVerifyCodeRequest.ImgVerifyCodeCallback() {
                 @Override
-                public void onSuccess(ImgVerifyCode imgVerifyCode) {
+                public void onSuccess4(ImgVerifyCode imgVerifyCode) {
                     verifyCodeRequesting = false;
                     if (!isActivityGone()) {
                         AccountNumberLoginFragment.this.imgVerifyCode = imgVerifyCode;
@@ -760,7 +760,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                 }
 
                 @Override
-                public void onFail(int type) {
+                public void onFailure2(int type) {
                     verifyCodeRequesting = false;
                     if (!isActivityGone()) {
                         if (type == 0 && verifyCodeImage != null) {
@@ -770,10 +770,10 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                 }
 
                 @Override
-                public void onNetworkError() {
+                public void onNotLoggedIn() {
                     verifyCodeRequesting = false;
                     if (!isActivityGone()) {
-                        ToastUtils2.showToastWithDuration(getActivity(), "请检查你的网络", Toast.LENGTH_SHORT);
+                        ToastUtils2.makeTextToastWithDuration(getActivity(), "请检查你的网络", Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -814,7 +814,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
         if (protocolAgreed) {
             return true;
         }
-        ToastUtils2.showToast(context, R.string.sv_hint_login_about_user_protocol_text_tip, Gravity.CENTER);
+        ToastUtils2.makeResToastWithGravity(context, R.string.sv_hint_login_about_user_protocol_text_tip, Gravity.CENTER);
         return false;
     }
 

@@ -81,7 +81,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
     }
 
     private void initViews(View view) {
-        bindClick(view, AppResources.Id.sv_phone_number_login_root_layout, this);
+        findViewAndListen(view, AppResources.Id.sv_phone_number_login_root_layout, this);
         phoneNumberInput = (FXInputEditText) findView(view, AppResources.Id.sv_main_login_phone_number_input_layout);
         identifyCodeInput = (FXInputEditText) findView(view, AppResources.Id.sv_main_login_identifycode_input_layout);
         identifyCodeInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -91,8 +91,8 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
         seizeSpace = (Space) findView(view, AppResources.Id.sv_phone_number_seize_space);
         // Fixed 80dp height, converted to pixels for the current screen.
         seizeSpace.getLayoutParams().height = ScreenUtils.dip2px(getContext(), 80.0F);//强行占位
-        bindClick(view, AppResources.Id.sv_main_login_sure_btn, this);
-        bindClick(view, AppResources.Id.sv_main_login_get_code_btn, this);
+        findViewAndListen(view, AppResources.Id.sv_main_login_sure_btn, this);
+        findViewAndListen(view, AppResources.Id.sv_main_login_get_code_btn, this);
         phoneNumberInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
             public void onTextChanged(String text) {
@@ -206,14 +206,14 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
             @Override
             public void onNetworkError() {
                 hideProgress();
-                ToastUtils2.makeTextToast(getActivity(), AppResources.StringRes.fx_common_user_modul_no_network);
+                ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_common_user_modul_no_network);
             }
         });
     }
 
     private void sendVerifyCode(final String phoneNumber, final int businessId, String code, String verifyKey) {
         // Skips the request once the fragment is inactive or has no context.
-        if (active) {
+        if (isAdded()) {
             if (getContext() == null) return;
             MobileCodeRequest sendMobileCodeProtocol = new MobileCodeRequest(getContext());
             sendMobileCodeProtocol.sendCode(phoneNumber, businessId, code, verifyKey, new MobileCodeRequest.SendCodeCallback() {
@@ -245,7 +245,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                 }
 
                 @Override
-                public void onFail(int statusCode, String msg) {
+                public void onFailure(int statusCode, String msg) {
                     if (isActivityGone()) {
                         return;
                     }
@@ -263,12 +263,12 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                 }
 
                 @Override
-                public void onNetworkError() {
+                public void onNotLoggedIn() {
                     if (isActivityGone()) {
                         return;
                     }
                     hideProgress();
-                    ToastUtils2.makeTextToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                    ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
                 }
             });
         }
@@ -280,7 +280,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
         if(verifyCodeHelper == null){
             verifyCodeHelper = new VerifyCodeDialog(getActivity(), new VerifyCodeDialog.VerifyCallback() {
                 @Override
-                public void onVerified(String code,String verofuKey) {
+                public void onConfirm(String code,String verofuKey) {
                     // A retry is sent only when both the captcha code and its key are present;
                     // otherwise the dialog result is ignored.
                     if(!TextUtils.isEmpty(code) && !TextUtils.isEmpty(verofuKey)){
@@ -362,12 +362,12 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public void onNetworkError() {
+            public void onNotLoggedIn() {
                 if (isActivityGone()) {
                     return;
                 }
                 hideProgress();
-                ToastUtils2.makeTextToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
             }
         });
     }
@@ -392,7 +392,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public void onFail(String errMsg) {
+            public void onFailure(String errMsg) {
                 if (isActivityGone()) {
                     return;
                 }
@@ -400,17 +400,17 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                 if (!TextUtils.isEmpty(errMsg)) {
                     ToastUtils2.makeTextToast(getActivity(), errMsg);
                 } else {
-                    ToastUtils2.makeTextToast(getActivity(), AppResources.StringRes.fx_fastlogin_mobile_code_fault);
+                    ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_fastlogin_mobile_code_fault);
                 }
             }
 
             @Override
-            public void onNetworkError() {
+            public void onNotLoggedIn() {
                 if (isActivityGone()) {
                     return;
                 }
                 hideProgress();
-                ToastUtils2.makeTextToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
             }
         });
     }
@@ -446,12 +446,12 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
             }
 
             @Override
-            public void onNetworkError() {
+            public void onNotLoggedIn() {
                 if (isActivityGone()) {
                     return;
                 }
                 hideProgress();
-                ToastUtils2.makeTextToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
             }
         });
     }

@@ -1,13 +1,15 @@
 package com.zaltatro.shortvideoapp.module.cutmuisc.event;
 
+import com.zaltatro.fanxing.shortvideo.entity.SvRecordTimeLimit;
+
 /**
- * Posted when the longest recording time changes (ms), so that the music cut range follows it.
+ * Posted when the recording time limit is changed, so that the music cut range follows it.
  */
 public class RecordLimitChangedEvent {
 
-    public final long limit;
+    public final SvRecordTimeLimit limit;
 
-    public RecordLimitChangedEvent(long limit) {
+    public RecordLimitChangedEvent(SvRecordTimeLimit limit) {
         this.limit = limit;
     }
 }

@@ -121,7 +121,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment implements
 	}
 
 	@Override
-	public RecyclerView.h createLayoutManager() {
+	public RecyclerView.LayoutManager createLayoutManager() {
 		HorizontalLayoutManager mlm = new HorizontalLayoutManager(getContext());
 		return mlm;
 	}

@@ -31,8 +31,16 @@ public interface PlayerCallback {
         return 0;
     }
 
-    /** The page view was created; delegates look up their views in it. */
+    /** The page view was created; delegates look up their views in it (bindViews / initViews). */
     default void onViewCreated(View view) {
+        bindViews(view);
+    }
+
+    default void bindViews(View view) {
+        initViews(view);
+    }
+
+    default void initViews(View view) {
     }
 
     default void onViewDetached() {
@@ -51,9 +59,17 @@ public interface PlayerCallback {
 
     /** The page now shows this opus. */
     default void setOpusInfo(OpusInfo opusInfo, boolean fastScrolling, boolean fromCreateView) {
+        bindOpusInfo(opusInfo, fastScrolling, fromCreateView);
+    }
+
+    default void bindOpusInfo(OpusInfo opusInfo, boolean fastScrolling, boolean fromCreateView) {
     }
 
     default void setVisibleToUser(boolean isVisibleToUser, boolean fastScrolling) {
+        onVisibilityChanged(isVisibleToUser, fastScrolling);
+    }
+
+    default void onVisibilityChanged(boolean isVisibleToUser, boolean fastScrolling) {
     }
 
     default void onConnectionChanged(boolean isConnected) {

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.facebook.drawee.a.a.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -757,13 +757,14 @@ public class PlayerItemPage extends OpusPresenter implements View.OnClickListene
     private void loadAlbumImage(SimpleDraweeView mainImage, String url, int placeHolderId) {
         // 34dp at a density of 3 is 102px, used for both resize dimensions.
         int mainImageSize = ScreenUtils.dpToPx(mainImage.getContext(), 34.0F);
-        ImageRequest imageRequest = ImageRequestBuilder.a(Uri.parse(url))
-                .a(new ResizeOptions(mainImageSize, mainImageSize)).o();
-        com.facebook.drawee.d.a_2 mainImageController = b_2.a().b(imageRequest)
-                .a(mainImage.getController())
-                .i();
+        ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
+                .setResizeOptions(new ResizeOptions(mainImageSize, mainImageSize)).build();
+        com.facebook.drawee.interfaces.DraweeController mainImageController = Fresco.newDraweeControllerBuilder()
+                .setImageRequest(imageRequest)
+                .setOldController(mainImage.getController())
+                .build();
         // The placeholder shows until the cover loads or if it fails.
-        mainImage.getHierarchy().a(placeHolderId);
+        mainImage.getHierarchy().setPlaceholderImage(placeHolderId);
         mainImage.setController(mainImageController);
     }
 

@@ -146,7 +146,7 @@ public class PlayerOperationView extends OpusPresenter implements View.OnClickLi
                 playerCache.onExit();
                 playerCache.release();
                 if (facade != null) {
-                    facade.getHost().handleEvent(101, null);
+                    facade.getHost().dispatchEvent(101, null);
                 } else {
                     getActivity().finish();
                 }
@@ -228,7 +228,7 @@ public class PlayerOperationView extends OpusPresenter implements View.OnClickLi
                 Bundle params = new Bundle();
                 params.putString("extra_key_string", data);
                 params.putString("extra_key_string2", currentOpus.id);
-                facade.getHost().handleEvent(113, params);
+                facade.getHost().dispatchEvent(113, params);
                 dialog.dismiss();
             }
 

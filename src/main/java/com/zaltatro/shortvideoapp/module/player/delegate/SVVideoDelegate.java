@@ -328,7 +328,7 @@ public class SVVideoDelegate extends ProgressPresenter implements View.OnClickLi
         if (playerView != null && !TextUtils.isEmpty(playUrl)) {
             // Playback starts only if the page is visible, nothing is playing and the cache
             // service allows it. True is returned only when start was called.
-            if (!isPlaying() && visibleToUser && !dataService.isPlaybackBlocked()) {
+            if (!isPlayerPlaying() && visibleToUser && !dataService.isPlaybackBlocked()) {
                 Logger.debug(SVVideoDelegate.class.getSimpleName(), "---startPlay this = "+this);
                 playerView.startPlay();
                 notifyShareType();
@@ -412,7 +412,7 @@ public class SVVideoDelegate extends ProgressPresenter implements View.OnClickLi
     }
 
     private void onPlayerPrepared() {
-        if (visibleToUser && !isPlaying()) {
+        if (visibleToUser && !isPlayerPlaying()) {
             Logger.debug(SVVideoDelegate.class.getSimpleName(), "---onPlayerPrepared link -> " + currentOpus.getPlayUrl()+" mPlayerView = "+playerView);
             // allowAutoStart is false only after a PlayUrlEvent pre-creation. Visibility changes
             // set it back to true.
@@ -744,7 +744,7 @@ public class SVVideoDelegate extends ProgressPresenter implements View.OnClickLi
 
     @Override
     public void onConnectionChanged(boolean isConnected) {
-        if (visibleToUser && !isPlaying()) {
+        if (visibleToUser && !isPlayerPlaying()) {
             if (isConnected) {
                 if (playerView != null) {
                     // States up to 2 reopen the link when the connection returns. Higher states
@@ -954,7 +954,7 @@ public class SVVideoDelegate extends ProgressPresenter implements View.OnClickLi
 
         @Override
         public void onPrepared(IVideoPlayer mp) {
-            Logger.debug(SVVideoDelegate.class.getSimpleName(), "onPrepared mIsPageVisible -> " + visibleToUser + " isPause -> " + isPlaying()+" mPageIndex -> "+pageIndex);
+            Logger.debug(SVVideoDelegate.class.getSimpleName(), "onPrepared mIsPageVisible -> " + visibleToUser + " isPause -> " + isPlayerPlaying()+" mPageIndex -> "+pageIndex);
             if (mp != null) {
                 videoDuration = mp.getDuration();
             }

@@ -1,3 +1,8 @@
 package com.zaltatro.shortvideoapp.module.player.manager;
-public class PlayerListener {
+
+/**
+ * Told when another screen takes the video player over (PlayerManager).
+ */
+public interface PlayerListener {
+    void onPlayerChanged(PlayerManager pc);
 }

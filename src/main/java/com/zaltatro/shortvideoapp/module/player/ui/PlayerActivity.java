@@ -37,6 +37,7 @@ import com.zaltatro.shortvideoapp.module.player.event.OpusVisibilityEvent;
 import com.zaltatro.shortvideoapp.module.player.videoapi.CostarEntryRequest;
 import com.zaltatro.shortvideoapp.module.player.report.OpusInfoCache;
 import com.zaltatro.shortvideoapp.module.player.service.PlayerCacheService;
+import com.zaltatro.shortvideoapp.module.player.service.PlayerCacheServiceImpl;
 
 import de.greenrobot.event.EventBus;
 
@@ -66,6 +67,9 @@ public class PlayerActivity extends BaseUIActivity implements AndroidFragmentApp
         // Assigned before super.onCreate, so getFacade and the lifecycle forwards below always
         // have a presenter.
         moduleManager = new MobileDataPresenter(this);
+        // The player's own feed state, filled from the intent by its RecommendFragment.
+        moduleManager.registerService(new PlayerCacheServiceImpl());
+        RecommendState.isPlayerActive = true;
         EventBus.getDefault().post(new HashCodeEvent(hashCode()));
         // Passing null instead of savedInstanceState keeps the framework from restoring saved
         // fragments, so the pager and the overlay are always built fresh from the intent.
@@ -73,12 +77,12 @@ public class PlayerActivity extends BaseUIActivity implements AndroidFragmentApp
         setContentView(AppResources.Layout2.sv_player_activity);
         StatusBarUtil.applyStatusBar(this);
         int from = getIntent().getIntExtra("key.from", -1);
-        fragClassifies = ClassifyProvider.getClassifies(from);
-        FragClassifyEntity fragEntity = ClassifyProvider.findClassify(fragClassifies, 14);
+        fragClassifies = ClassifyProvider.getRecommendClassifies(from);
+        FragClassifyEntity fragEntity = ClassifyProvider.findClassifyById(fragClassifies, 14);
         if (fragEntity != null) {
             // Classify 14 gets its bundle here; if the provider returns no such entry, the step is
             // skipped.
-            fragEntity.setBundle(SVMineHomeNestScrollFragment.createBundle(0L, 3));
+            fragEntity.setBundle(SVMineHomeNestScrollFragment.getPageArgs(0L, 3));
         }
         initViewPager();
     }
@@ -143,25 +147,24 @@ public class PlayerActivity extends BaseUIActivity implements AndroidFragmentApp
     @Override
     protected void onResume() {
         super.onResume();
-        moduleManager.onResume();
+        moduleManager.onResume2();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        moduleManager.onPause();
+        moduleManager.onPause2();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        moduleManager.onStop();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        moduleManager.onDestroy();
+        moduleManager.onDestroy2();
         // Lets other screens see that no player activity is alive.
         RecommendState.isPlayerActive = false;
     }
@@ -194,9 +197,9 @@ public class PlayerActivity extends BaseUIActivity implements AndroidFragmentApp
             public void onPageSelected(int position) {
                 // Slide is enabled only on the first page.
                 if (position != 0) {
-                    setSlideEnabled(false);
+                    setSlideFinishEnabled(false);
                 } else {
-                    setSlideEnabled(true);
+                    setSlideFinishEnabled(true);
                 }
             }
 
@@ -209,7 +212,7 @@ public class PlayerActivity extends BaseUIActivity implements AndroidFragmentApp
 
     public void onEventMainThread(OpusVisibilityEvent event) {
         // Visibility changes are ignored once the activity is finishing or in the background.
-        if (!isFinished && isForeground) {
+        if (!isFinishing() && isPageActive()) {
             if (event.visible) {
                 showMusicStylePlayer(event.opusInfo);
             } else {

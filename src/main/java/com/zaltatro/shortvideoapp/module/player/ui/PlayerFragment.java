@@ -232,7 +232,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
 
     public void releasePlayer() {
         if (videoViewDelegate != null) {
-            videoViewDelegate.release();
+            videoViewDelegate.stopPlay();
         }
     }
 
@@ -248,7 +248,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
             playerResizeLayout.setOnResizeListener(null);
         }
         if (playerDelegates != null) {
-            playerDelegates.onViewDestroyed();
+            playerDelegates.onViewDetached();
         }
         actionHandled = false;
     }
@@ -366,7 +366,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
             @Override
             public void onDoubleTap(float x, float y) {
                 if (touchDelegate != null) {
-                    touchDelegate.handleDoubleTap(x, y);
+                    touchDelegate.likeAt(x, y, false);
                 }
             }
         });
@@ -540,7 +540,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
 
             @Override
             public void onFail(Integer code, String resMsg) {
-                if (isFragmentDestroyed() || isActivityFinishing2()) {
+                if ((getActivity() == null || isDetached()) || isActivityFinishing2()) {
                     return;
                 }
                 isRequestingInfo = false;
@@ -561,14 +561,14 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
                 } else {
                     Logger.debug("PlayerFragment", "requestPlayInfo onFail errorCode -> " + code + " errorMessage -> " + resMsg);
                     if (requestDelegate != null) {
-                        requestDelegate.refreshState();
+                        requestDelegate.refreshAlbum();
                     }
                 }
             }
 
             @Override
             public void onObject(OpusInfo obj) {
-                if (isFragmentDestroyed() || isActivityFinishing2()) {
+                if ((getActivity() == null || isDetached()) || isActivityFinishing2()) {
                     return;
                 }
                 isRequestingInfo = false;
@@ -582,8 +582,8 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
                             opusInfo = playerDataManager.getOpusInfo(pageIndex);
                             bindOpusInfo(opusInfo, false);
                             if (requestDelegate != null) {
-                                requestDelegate.refreshState();
-                                requestDelegate.bindPosition(pageIndex);
+                                requestDelegate.refreshAlbum();
+                                requestDelegate.requestPendant(pageIndex);
                             }
                             if (isUserVisible) {
                                 Bundle bundle = new Bundle();
@@ -636,7 +636,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
      */
     protected boolean isActivityFinishing2() {
         if (getActivity() instanceof BaseActivity) {
-            return ((BaseActivity) getActivity()).isActivityFinishing();
+            return getActivity().isFinishing();
         }
         return false;
     }
@@ -691,13 +691,13 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
 
     public void resumePlayer() {
         if (videoViewDelegate != null) {
-            videoViewDelegate.resume();
+            videoViewDelegate.startPlay();
         }
     }
 
     public void pausePlayer() {
         if (videoViewDelegate != null) {
-            videoViewDelegate.pause();
+            videoViewDelegate.pausePlay();
         }
     }
 

@@ -70,7 +70,7 @@ public class SvCostPointsFragment extends SvPointsBaseRvFragment implements Poin
      * before the first call; PointsHomePage sets it right after newInstance.
      */
     @Override
-    protected RecyclerView.a_2 createAdapter() {
+    protected RecyclerView.Adapter createAdapter() {
         if (costAdapter == null) {
             costAdapter = new CostPointsAdapter();
             if (presenter != null) {
@@ -104,7 +104,7 @@ public class SvCostPointsFragment extends SvPointsBaseRvFragment implements Poin
     }
 
     @Override
-    protected RecyclerView.h tryLazyInit() {
+    protected RecyclerView.LayoutManager tryLazyInit() {
         return new HorizontalLayoutManager(getContext());
     }
 

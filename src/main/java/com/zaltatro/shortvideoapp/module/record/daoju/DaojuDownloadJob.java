@@ -50,8 +50,8 @@ public class DaojuDownloadJob extends BaseDownloadTask<SvDaojuItemEntity> {
         if (subscription != null) {
             subscription.unsubscribe();
         }
-        subscription = rx.d.a(pathForSuccess)
-                .d(new Func1<String, Void>() {
+        subscription = rx.Observable.just(pathForSuccess)
+                .map(new Func1<String, Void>() {
                     @Override
                     public Void call(String s) {
                         handleFile(s);
@@ -67,8 +67,8 @@ public class DaojuDownloadJob extends BaseDownloadTask<SvDaojuItemEntity> {
                         return null;
                     }
                 })
-                .b(isMainThread() ? Schedulers.io() : Schedulers.immediate())
-                .a(new Action1<Void>() {
+                .subscribeOn(isMainThread() ? Schedulers.io() : Schedulers.immediate())
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void a) {
                         if (after != null) {

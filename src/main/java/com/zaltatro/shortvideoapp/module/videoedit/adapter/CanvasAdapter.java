@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.facebook.drawee.drawable.n;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.zaltatro.common.utils.DraweeHelper;
 import com.zaltatro.res.R;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
@@ -105,13 +105,13 @@ public class CanvasAdapter extends RecyclerView.Adapter<CanvasAdapter.CanvasView
                 Uri uri = new Uri.Builder().scheme("res")
                         .path(String.valueOf(item.resId))
                         .build();
-                DraweeHelper.forView(holder.image).loadUri(uri).scaleType(n.b.g_3).display();
+                DraweeHelper.forView(holder.image).loadUri(uri).scaleType(ScalingUtils.ScaleType.CENTER_CROP).display();
             }
         } else if (item.bgType == 1) {
             holder.image.setBackgroundColor(context.getResources().getColor(R.color.dk_transparent));
             // Priority is: remote thumb first, then a local imagePath, then resId.
             if (!TextUtils.isEmpty(item.thumb)) {
-                DraweeHelper.forView(holder.image).loadUrl(item.thumb).scaleType(n.b.g_3)
+                DraweeHelper.forView(holder.image).loadUrl(item.thumb).scaleType(ScalingUtils.ScaleType.CENTER_CROP)
                         .placeholder(R.drawable.dk_edit_icon_zidingyi_50x66).display();
             } else {
                 Uri uri = null;
@@ -125,7 +125,7 @@ public class CanvasAdapter extends RecyclerView.Adapter<CanvasAdapter.CanvasView
                             .build();
                 }
                 // Decoded at 50 by 66, with the same placeholder as the remote case.
-                DraweeHelper.forView(holder.image).loadUri(uri).resize(50, 66).scaleType(n.b.g_3)
+                DraweeHelper.forView(holder.image).loadUri(uri).resize(50, 66).scaleType(ScalingUtils.ScaleType.CENTER_CROP)
                         .placeholder(R.drawable.dk_edit_icon_zidingyi_50x66).display();
             }
         } else {

@@ -44,7 +44,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam> {
 
     private OnItemSelectListener listener;
     private final Context context;
-    private com.zaltatro.shortvideo.common.imageloader.uil.a.b.a.b imageCache;
+    private com.zaltatro.shortvideo.common.imageloader.uil.cache.memory.impl.LruMemoryCache imageCache;
     private int drawableWidth;
     private int drawableHeight;
     private boolean enableLoadFrame;
@@ -141,7 +141,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam> {
             mainHandler.removeCallbacksAndMessages(null);
         }
         pendingTasks.clear();
-        imageCache.b();
+        imageCache.clear();
     }
 
     /**
@@ -198,7 +198,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam> {
                 }
                 Logger.debug("SelectedMaterialAdapter", "getVideoThumbnail " + bitmap);
                 if (bitmap != null) {
-                    imageCache.a(curDisplayFrame, bitmap);
+                    imageCache.put(curDisplayFrame, bitmap);
                     Logger.debug("SelectedMaterialAdapter", "getVideoThumbnail  isRecycled " + bitmap.isRecycled());
                     postThumbnail(bitmap, curDisplayFrame, position, holder, this);
                 } else {
@@ -365,7 +365,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam> {
                 thumbView.setVisibility(View.VISIBLE);
             } else {
                 String curDisplayFrame = item.originalPath + item.startTime;
-                Bitmap bitmap = imageCache.a(curDisplayFrame);
+                Bitmap bitmap = imageCache.get(curDisplayFrame);
                 // A missing or recycled cache entry shows a placeholder background. The frame task
                 // is then either queued or run immediately, depending on enableLoadFrame.
                 if (bitmap == null || bitmap.isRecycled()) {
@@ -483,7 +483,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam> {
 
                 // The transition belongs to the gap before this item, hence position - 1. Position
                 // 0 asks for index -1. A type of -1 means no transition.
-                int transformType = dataProvider.getTransformType(position - 1);
+                int transformType = dataProvider.getTranslateIndexOf(position - 1);
 
                 // While repeating, the plain "none" icon is used whenever this item or the next
                 // one is an image, whatever transformType is.

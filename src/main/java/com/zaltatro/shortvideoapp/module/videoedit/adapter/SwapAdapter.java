@@ -37,7 +37,7 @@ import java.util.Map.Entry;
  */
 public class SwapAdapter extends HolderAdapter {
     private Activity activity;
-    private com.zaltatro.shortvideo.common.imageloader.uil.a.b.a.b thumbCache;
+    private com.zaltatro.shortvideo.common.imageloader.uil.cache.memory.impl.LruMemoryCache thumbCache;
     private int thumbSize = ScreenUtils.dpToPx(AppGlobal.getApplication(), 3F);
     private Map<Integer, Runnable> pendingTasks = new HashMap<Integer, Runnable>();
     /**
@@ -47,7 +47,7 @@ public class SwapAdapter extends HolderAdapter {
     private Map<SwapHolder, Integer> holderPositions = new HashMap<SwapHolder, Integer>();
     private boolean loadingEnabled;
 
-    public SwapAdapter(Activity mActivity, com.zaltatro.shortvideo.common.imageloader.uil.a.b.a.b lru) {
+    public SwapAdapter(Activity mActivity, com.zaltatro.shortvideo.common.imageloader.uil.cache.memory.impl.LruMemoryCache lru) {
         this.activity = mActivity;
         this.thumbCache = lru;
     }
@@ -72,7 +72,7 @@ public class SwapAdapter extends HolderAdapter {
             mainHandler.removeCallbacksAndMessages(null);
         }
         pendingTasks.clear();
-        thumbCache.b();
+        thumbCache.clear();
     }
 
 
@@ -137,7 +137,7 @@ public class SwapAdapter extends HolderAdapter {
                     // The key is the path and start time joined as text, e.g. "/v.mp4" and 1500
                     // give "/v.mp41500".
                     String key = filePath + item.startTime;
-                    Bitmap cache = thumbCache.a(key);
+                    Bitmap cache = thumbCache.get(key);
                     // A recycled cached bitmap counts as a miss and is reloaded.
                     if (cache == null || cache.isRecycled()) {
 
@@ -185,7 +185,7 @@ public class SwapAdapter extends HolderAdapter {
                     Logger.debug("VideoSwapAdapter", "no handleFrameToImage ");
                     return;
                 }
-                thumbCache.a(key,thumb);
+                thumbCache.put(key, thumb);
                 Logger.debug("VideoSwapAdapter","getVideoThumbnail  isRecycled "+thumb.isRecycled());
                 final Bitmap frame = thumb;
                 postThumbnail(frame, key,position,holder,this);

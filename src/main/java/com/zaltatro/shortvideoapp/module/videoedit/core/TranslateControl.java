@@ -44,4 +44,7 @@ public interface TranslateControl {
     boolean isTranslateLooping();
 
     int getTranslateIndexOf(int index);
+
+    /** One transition node per gap between clips, made from the clips' settings. */
+    List<TranslateParamNode> buildTranslateNodes();
 }

@@ -101,7 +101,7 @@ public interface VideoEditView extends DynamicPicCallback, SplitScreenControl, T
 
      String formatTime(long duration);
 
-     com.zaltatro.shortvideo.common.imageloader.uil.a.b.a.b getDisplayOptions();
+     com.zaltatro.shortvideo.common.imageloader.uil.cache.memory.impl.LruMemoryCache getDisplayOptions();
 
      /**
       * Both arguments are int, unlike the long times returned by getStartTimeOf and getEndTimeOf.
@@ -145,4 +145,6 @@ public interface VideoEditView extends DynamicPicCallback, SplitScreenControl, T
      void setVideoPath(String videoPath);
 
      int getFilterIndex();
+
+     VideoEditPlayParam getPlayParam(int index);
 }

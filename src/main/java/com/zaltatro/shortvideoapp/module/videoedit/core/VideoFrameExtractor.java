@@ -201,9 +201,9 @@ public class VideoFrameExtractor {
     }
 
     public Bitmap getCachedBitmap(String cacheKey) {
-        com.zaltatro.shortvideo.common.imageloader.uil.a.b.c cache = AppGlobal.getImageLoader().getMemoryCache();
+        com.zaltatro.shortvideo.common.imageloader.uil.cache.memory.MemoryCache cache = AppGlobal.getImageLoader().getMemoryCache();
         if (cache != null) {
-            Bitmap b = cache.a(cacheKey);
+            Bitmap b = cache.get(cacheKey);
             // A recycled bitmap counts as a miss, as does a missing cache.
             if (b != null && !b.isRecycled()) {
                 return b;
@@ -227,9 +227,9 @@ public class VideoFrameExtractor {
 
     public void putCachedBitmap(String cacheKey, Bitmap frame) {
         if (frame != null) {
-            com.zaltatro.shortvideo.common.imageloader.uil.a.b.c cache = AppGlobal.getImageLoader().getMemoryCache();
+            com.zaltatro.shortvideo.common.imageloader.uil.cache.memory.MemoryCache cache = AppGlobal.getImageLoader().getMemoryCache();
             if (cache != null) {
-                cache.a(cacheKey, frame);
+                cache.put(cacheKey, frame);
             }
         }
     }

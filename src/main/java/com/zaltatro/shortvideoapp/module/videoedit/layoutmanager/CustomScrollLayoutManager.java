@@ -13,8 +13,8 @@ public class CustomScrollLayoutManager extends LinearLayoutManager {
 
     // 按比例缩放滚动距离,实际滚动量与缩放后的一致时返回原始距离
     @Override
-    public int a(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        int scrolled = super.a((int) (scrollFactor * dx), recycler, state);
+    public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int scrolled = super.scrollHorizontallyBy((int) (scrollFactor * dx), recycler, state);
         // When super.a returns exactly the scaled amount, the caller gets dx back; any other
         // result passes through.
         return scrolled == (int) (scrollFactor * dx) ? dx : scrolled;

@@ -60,7 +60,7 @@ public class OffsetLinearLayoutManger extends BaseGridLayoutManager {
         }
 
         @Override
-        protected int d() {
+        protected int getHorizontalSnapPreference() {
             return SNAP_TO_START;
         }
 

@@ -65,7 +65,7 @@ public class ScrollSpeedLinearLayoutManger extends HorizontalLayoutManager {
         }
 
         @Override
-        protected int d() {
+        protected int getHorizontalSnapPreference() {
             return SNAP_TO_START;
         }
     }

@@ -470,7 +470,7 @@ public class VideoEditPresenter extends VideoEditBasePresenter implements EditPr
             // The next fragment's share is also limited by limitOffset, so after the switch it can
             // differ from preOffset.
             int nextOffset = (int) Math.max(0,
-                    Math.min((int) (nextHasTranslate ? (nextParam.duration - translateDuration) : nextParam.duration), VideoEditDataProvider.limitOffset(translateDuration)));
+                    Math.min((int) (nextHasTranslate ? (nextParam.duration - translateDuration) : nextParam.duration), VideoEditDataProvider.paddedTranslateDuration(translateDuration)));
             // The length covers the window on both sides of the switch point. For example, 800 +
             // 600 plays 1400 ms.
             int previewDuration = preOffset + nextOffset;
@@ -568,7 +568,7 @@ public class VideoEditPresenter extends VideoEditBasePresenter implements EditPr
         // this item's duration, so the seek never goes earlier than the item's own start. Example:
         // next start 6000, duration 1200 and a limitOffset of 800 seek to 5200.
         long translateDuration = dataProvider.getEndTimeOf(playParam.itemIndex);
-        long offset = Math.min(playParam.duration, VideoEditDataProvider.limitOffset(translateDuration));
+        long offset = Math.min(playParam.duration, VideoEditDataProvider.paddedTranslateDuration(translateDuration));
         int seekPosition = (int) (dataProvider.getStartTimeOf(playParam.itemIndex + 1) - offset);
         seekTo(seekPosition);
         dispatcher.dispatch(this, 40, null);

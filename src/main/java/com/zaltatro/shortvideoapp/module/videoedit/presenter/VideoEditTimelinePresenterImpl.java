@@ -240,7 +240,7 @@ public class VideoEditTimelinePresenterImpl extends VideoEditBasePresenter imple
                 // Picture params are applied before the applied list is read back, so this order
                 // must stay.
                 view.setPreviewing(false);
-                List<TranslateParamNode> list = dataProvider.buildTranslateParams();
+                List<TranslateParamNode> list = dataProvider.buildTranslateNodes();
                 view.setTranslateParams(list);
                 dataProvider.setTranslateParams(list);
                 List<? extends PictureDynamicParamNode> dynamicPicList = dataProvider.buildDynamicPicNodes();

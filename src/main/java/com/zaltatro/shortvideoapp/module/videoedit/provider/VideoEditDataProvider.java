@@ -11,7 +11,7 @@ import com.zaltatro.fanxing.core.common.utils.ListUtils;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.entity.SVFilterDataEntity;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
-import com.zaltatro.shortvideo.common.imageloader.uil.a.b.a.b;
+import com.zaltatro.shortvideo.common.imageloader.uil.cache.memory.impl.LruMemoryCache;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.StringUtils;
@@ -72,7 +72,7 @@ public class VideoEditDataProvider implements VideoEditView {
     private RecordSession recordSession;
     private int funIconSize;
     private int dividerWidth;
-    private b imageCache;
+    private LruMemoryCache imageCache;
     private final int cacheSize;
     private List<SourceInfo> sourceInfos;
     private boolean enableAutoEffect;
@@ -117,7 +117,7 @@ public class VideoEditDataProvider implements VideoEditView {
         long maxSize = Runtime.getRuntime().maxMemory();
         // 15% of the heap limit, passed to the b constructor. A 256 MB limit gives about 38 MB.
         this.cacheSize = (int) (maxSize * 0.15f);
-        this.imageCache = new b(cacheSize);
+        this.imageCache = new LruMemoryCache(cacheSize);
 
         final VideoFunEntity singleFragEdit = new VideoFunEntity(ResourceIds.drawable.dk_edit_icon_single_edit, "单段编辑",
                 11);
@@ -700,7 +700,7 @@ public class VideoEditDataProvider implements VideoEditView {
     }
 
     @Override
-    public b getDisplayOptions() {
+    public LruMemoryCache getDisplayOptions() {
         return imageCache;
     }
 

@@ -153,7 +153,7 @@ public class BeautyFilterPanel extends BaseLifecycle implements View.OnClickList
         filterController.setSelectedIndex(position);
         // Must follow setSelectedIndex so the returned entity matches the position.
         SVFilterDataEntity filterData = filterController.getSelectedFilter();
-        dataProvider.setFilterData(filterData);
+        dataProvider.setFilter(filterData);
         if(filterAdapter != null){
             // Redraws the list so the highlighted item follows the new selection.
             filterAdapter.notifyDataSetChanged();

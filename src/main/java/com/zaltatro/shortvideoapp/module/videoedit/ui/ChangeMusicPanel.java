@@ -88,7 +88,7 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
                 public void onPrepare() {
                     super.onPrepare();
                     // 更新列表项的下载进度显示
-                    View view = layoutManager.c(position);
+                    View view = layoutManager.findViewByPosition(position);
 
                     if (view != null) {
                         // isSelect is checked again in each callback because the user may pick
@@ -110,7 +110,7 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
                     super.onProgress(progress);
 
                     // 更新列表项的下载进度显示
-                    View view = layoutManager.c(position);
+                    View view = layoutManager.findViewByPosition(position);
 
                     if (view != null) {
                         if (beatEntity.isSelect) {
@@ -127,7 +127,7 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
                 public void onResult(BeatEntity resultBeatEntity, int errorCode, int subErrorCode) {
                     String reportHash = "";
                     // 更新列表项的下载进度显示
-                    View view = layoutManager.c(position);
+                    View view = layoutManager.findViewByPosition(position);
 
                     if (view != null) {
                         // A row that is visible but no longer selected just hides its mask and
@@ -550,7 +550,7 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
                 .findViewById(ResourceIds.id.videoedit_change_audio_recyclerview);
         beatAdapter = new BeatAdapter(getActivity(), 4, this.dataProvider);
         beatAdapter.setOnBeatSelectListener(beatItemListener);
-        beatRecyclerView.a(new RecyclerView.ItemDecoration() {
+        beatRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             int margin = ScreenUtils.dip2px(AppGlobal.getApplication(), 7.0F);
 
@@ -558,7 +558,7 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                           RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int pos = parent.e(view);
+                int pos = parent.getChildAdapterPosition(view);
 
                 // With a 7dp left margin on the first item only and a 7dp right margin on every
                 // item, the list gets 7dp at both ends and between each pair of items.

@@ -419,14 +419,14 @@ public class VideoCanvasPanel extends BaseLifecycle implements View.OnClickListe
         });
         backgroundRecycler.setLayoutManager(
                 new HorizontalLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
-        backgroundRecycler.a(new RecyclerView.ItemDecoration() {
+        backgroundRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             private int margin = ScreenUtils.dpToPx(AppGlobal.getApplication(), 8.0F);
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int pos = parent.e(view);
+                int pos = parent.getChildAdapterPosition(view);
                 // Every item gets an 8dp right margin and the item at pos 0 also an 8dp left one,
                 // so gaps and both edges are 8dp.
                 if (pos == 0) {
@@ -737,7 +737,7 @@ public class VideoCanvasPanel extends BaseLifecycle implements View.OnClickListe
             }
             presenter.applyCanvas(oldUsedCanvas);
             presenter.cancel();
-            dataProvider.resetCanvasState();
+            dataProvider.setCanvas(oldUsedCanvas);
         } else if (id == R.id.sv_video_canvas_info) {
             showGuideDialog();
         }

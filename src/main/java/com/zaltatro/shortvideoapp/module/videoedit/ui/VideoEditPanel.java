@@ -239,7 +239,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
         // Only positive durations are reported.
         if (activeDuration > 0) {
             StatsReporter.reportBeatPointAverageDuration(
-                    "edit", dataProvider.getEditParams().getEditType(), activeDuration);
+                    "edit", dataProvider.getRecordSession().getEditType(), activeDuration);
         }
     }
 
@@ -291,7 +291,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                 materialAdapter.setData2(dataProvider.getPlayParams());
                 materialLayoutManager = new ScrollSpeedLinearLayoutManger(activity);
                 materialLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
-                materialLayoutManager.m(6);
+                materialLayoutManager.setInitialPrefetchItemCount(6);
                 materialRecycler.setLayoutManager(materialLayoutManager);
                 materialRecycler.setAdapter(materialAdapter);
                 materialRecycler.setHasFixedSize(true);
@@ -349,7 +349,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
         GridLayoutManager transLayoutManager = new GridLayoutManager(activity, 1, GridLayoutManager.HORIZONTAL, false);
         translateRecycler.setLayoutManager(transLayoutManager);
         translateAdapter = new FunctionListAdapter(activity, 4, dataProvider);
-        translateAdapter.setFunEntities(dataProvider.getTranslateEntities());
+        translateAdapter.setFunEntities(dataProvider.getTranslateFuns());
         translateAdapter.setOnItemClickListener(new FunctionListAdapter.ItemSelectListener() {
             @Override
             public void onItemSelected(VideoFunEntity entity) {
@@ -369,9 +369,9 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                     } else {
                         if (applyAllEnabled) {
                             //转场应用到全部
-                            dataProvider.applyTranslateToAll(entity.type);
+                            dataProvider.setTranslateIndex(entity.type);
                         } else {
-                            dataProvider.setTranslateType(index, entity.type);
+                            dataProvider.setTranslateRange(index, entity.type);
                         }
                         editPresenter.previewTranslate(index);
                         materialAdapter.notifyDataSetChanged();
@@ -592,7 +592,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
             @Override
             public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                 if (actionState != 0) {
-                    scaleView(viewHolder.a, 1.1f, null);
+                    scaleView(viewHolder.itemView, 1.1f, null);
                 }
                 super.onSelectedChanged(viewHolder, actionState);
             }
@@ -617,7 +617,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                 super.clearView(recyclerView, viewHolder);
                 // The reorder is committed from the end and cancel callbacks of the scale-back
                 // animation, so it follows the 1.1x to 1x shrink.
-                scaleView(viewHolder.a, 1f, new Animator.AnimatorListener() {
+                scaleView(viewHolder.itemView, 1f, new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -862,7 +862,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
             // resetTranslateState.
             if (translateBackup == null) {
                 translateBackup = new ArrayList<>();
-                List<TranslateParamNode> list = dataProvider.getTranslateNodes();
+                List<TranslateParamNode> list = dataProvider.getTranslateKeyframes();
                 for (int i = 0; i < list.size(); i++) {
                     TranslateParamNode node = list.get(i);
                     TranslateParamNode backupNode = new TranslateParamNode();
@@ -876,12 +876,12 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
 
             //应用到全部转场
             int index = materialAdapter.getSelectedIndex();
-            List<TranslateParamNode> translateData = dataProvider.getTranslateNodes();
+            List<TranslateParamNode> translateData = dataProvider.getTranslateKeyframes();
             // A selected index of -1 or out of range leaves the nodes untouched, but the toast is
             // still shown.
             if (index >= 0 && index < translateData.size()) {
                 int applyAllType = (translateData.get(index).filterType);
-                dataProvider.applyTranslateToAll(applyAllType);
+                dataProvider.setTranslateIndex(applyAllType);
 
                 editPresenter.refreshTranslatePreview(0);
                 materialAdapter.notifyDataSetChanged();
@@ -898,7 +898,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
             applyAllEnabled = false;
             applyAllTransitionType = -1;
             if (translateBackup != null) {
-                dataProvider.setTranslateNodes(translateBackup);
+                dataProvider.setTranslateParams(translateBackup);
                 editPresenter.refreshTranslatePreview(0);
                 translateBackup.clear();
                 translateBackup = null;
@@ -949,7 +949,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
         }
         if (numberAdapter != null) {
             numberAdapter.setData(dataProvider.getPlayParams());
-            numberAdapter.c();
+            numberAdapter.notifyDataSetChanged();
         }
 
 
@@ -978,7 +978,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                     }
                 }
 
-                materialAdapter.e(curIndex);
+                materialAdapter.notifyItemRemoved(curIndex);
                 dataProvider.pausePlayback();
                 result = true;
             }
@@ -1008,10 +1008,10 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
         // throws.
         long editDuration = activeTimer.getActiveDuration(true);
         StatsReporter.reportBeatPointAverageDuration(
-                "edit", dataProvider.getEditParams().getEditType(), editDuration);
+                "edit", dataProvider.getRecordSession().getEditType(), editDuration);
         long totalDuration =( (BaseActivity) getActivity()).takeDuration(true);
         StatsReporter.reportBeatPointAverageDuration(
-                "totaledit", dataProvider.getEditParams().getEditType(), totalDuration);
+                "totaledit", dataProvider.getRecordSession().getEditType(), totalDuration);
         SvHelperProvider.getHelpers().durationTracker.report(totalDuration);
     }
 
@@ -1097,7 +1097,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
         long editDuration = activeTimer.getActiveDuration(true);
         if (editDuration > 0) {
             StatsReporter.reportBeatPointAverageDuration(
-                    "edit", dataProvider.getEditParams().getEditType(), editDuration);
+                    "edit", dataProvider.getRecordSession().getEditType(), editDuration);
         }
     }
 
@@ -1152,7 +1152,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                 //最后一个片段不能设置转场，这里模拟上一个片段被选中
                 translateIndex = playParam.itemIndex - 1;
             }
-            int traslateType = dataProvider.getTranslateType(translateIndex);
+            int traslateType = dataProvider.getTranslateIndexOf(translateIndex);
             translateAdapter.setSelectedType(traslateType);
             translateAdapter.notifyDataSetChanged();
         }
@@ -1213,19 +1213,19 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
     private void showTranslateBar(VideoEditPlayParam playParam) {
         if (translateWrapper.getVisibility() != View.VISIBLE) {
             translateWrapper.setVisibility(View.VISIBLE);
-            List<TranslateParamNode> list = dataProvider.getSavedTranslateNodes();
-            dataProvider.setTranslateNodes(list);
+            List<TranslateParamNode> list = dataProvider.getTranslateKeyframes();
+            dataProvider.setTranslateParams(list);
             List<? extends PictureDynamicParamNode> dynamicPicList = dataProvider.buildDynamicPicNodes();
             dataProvider.setDynamicPicNodes(dynamicPicList);
-            hasApplyAll = dataProvider.isApplyAll();
-            applyAllType = dataProvider.getApplyAllType();
+            hasApplyAll = dataProvider.isTranslateEnabled();
+            applyAllType = dataProvider.getTranslateCount();
             if (hasApplyAll) {
                 applyAllCheckBox.setChecked(true);
             }
             applyAllCheckBox.setOnCheckedChangeListener(applyAllListener);
-            dataProvider.setTranslateMode(true);
+            dataProvider.setTranslateLocked(true);
         }
-        int trasnformType = dataProvider.getTranslateType(playParam.itemIndex);
+        int trasnformType = dataProvider.getTranslateIndexOf(playParam.itemIndex);
         translateAdapter.setSelectedType(trasnformType);
         translateAdapter.notifyDataSetChanged();
         dataProvider.setTrackEnabled(playParam.itemIndex, true);
@@ -1290,7 +1290,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
         } else if (id == R.id.sv_video_edit_option_add) {
             StatisticsReporter.onEventWithParams("dk_beatpoint_edit", "6",
                     "",  StatisticsParamBuilder.create().put("hash",dataProvider.getAudioPath()).put("type", dataProvider.getFilterIndex()+"").build());
-            BeatEntity.ConfBean beatConf = dataProvider.getBeatConf();
+            BeatEntity.ConfBean beatConf = dataProvider.getBeatConfig();
             int maxMedia ;
             // Without a beat config, the cap is 20 items.
             if (beatConf != null) {
@@ -1318,7 +1318,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
             applyAllCheckBox.setOnCheckedChangeListener(null);
 
           //需要在点击取消后，恢复状态
-            if (dataProvider.isApplyAll()) {
+            if (dataProvider.isTranslateEnabled()) {
                 applyAllEnabled = true;
                 applyAllCheckBox.setChecked(true);
             } else {
@@ -1329,28 +1329,28 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
 
         } else if (id == R.id.videoedit_translate_confirm) {
             touchHelper.setDragEnabled(true);
-            dataProvider.setApplyAll(applyAllEnabled);
+            dataProvider.setTranslateEnabled(applyAllEnabled);
             // The index is read before resetTranslateState, which sets the selected index to -1.
             // confirmTranslate and the apply-all type therefore still see the segment the user was
             // editing.
             int index = materialAdapter.getSelectedIndex();
             if (applyAllEnabled) {
                 //转场应用到全部
-                List<TranslateParamNode> list = dataProvider.getTranslateNodes();
+                List<TranslateParamNode> list = dataProvider.getTranslateKeyframes();
                 // If the selected index is out of range, the previously stored apply-all type is
                 // kept. When apply-all is off, -1000 is stored, which is the same value
                 // applyAllType starts with.
                 if (index >= 0 && index < list.size()) {
                     int applyAllType = (list.get(index).filterType);
-                    dataProvider.setApplyAllType(applyAllType);
+                    dataProvider.setTranslateIndex(applyAllType);
                 }
                 StatisticsReporter.onEvent("dk_video_editor_transition_all");
             } else {
-                dataProvider.setApplyAllType(-1000);
+                dataProvider.setTranslateIndex(-1000);
             }
             editPresenter.confirmTranslate();
             resetTranslateState();
-            dataProvider.setTranslateConfirmed(true);
+            dataProvider.setTranslateVisible(true);
         } else if (id == R.id.sv_show_video_revoke) {
             editPresenter.cancelTranslate();
         }  else if (id == R.id.sv_video_edit_sub_func_back) {

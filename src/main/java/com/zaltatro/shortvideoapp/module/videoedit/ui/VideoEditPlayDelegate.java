@@ -220,7 +220,7 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
                     Logger.debug("VideoEdit onInfo arg = " + arg);
                     // Reports only a change from the current index. prepareAndSeek reports every
                     // info 4.
-                    if (arg != dataProvider.getCurrentIndex()){
+                    if (arg != dataProvider.getBeatCount()){
                         presenter.onPlayFragmentChanged(arg);
                     }
                 }
@@ -376,8 +376,8 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
         // One timer at a time: the previous one is cancelled before a new 100 ms poll starts.
         // Ticks are handled on the main thread.
         playProgressTimer = Observable.interval(0, 100, TimeUnit.MILLISECONDS, Schedulers.io())
-                .f()
-                .a(AndroidSchedulers.mainThread())
+                .onBackpressureDrop()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
 
                     public void call(Object o) {
@@ -412,8 +412,8 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
         // Polls every 10 ms, ten times the main timer's rate, so the loop end is seen within about
         // one tick of being passed.
         looperProgressTimer = Observable.interval(0, 10, TimeUnit.MILLISECONDS, Schedulers.io())
-                .f()
-                .a(AndroidSchedulers.mainThread())
+                .onBackpressureDrop()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Object>() {
 
                     public void call(Object o) {
@@ -795,7 +795,7 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
 
     @Override
     public void resetToCurrentPosition() {
-        int seekTo = (int) dataProvider.getStartTimeOf(dataProvider.getCurrentIndex());
+        int seekTo = (int) dataProvider.getStartTimeOf(dataProvider.getBeatCount());
         curPlayerView.setOnSeekCompleteListener(null);
         curPlayerView.seekTo(seekTo);
         presenter.onPlayProgressChanged(seekTo);
@@ -840,7 +840,7 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
         if (itemIndex > 0) {
             seekTo = (int) dataProvider.getStartTimeOf(itemIndex);
         } else {
-            int curIndex = dataProvider.getCurrentIndex();
+            int curIndex = dataProvider.getBeatCount();
             List<VideoEditPlayParam> editPlayParamList = dataProvider.getPlayParams();
             for (int position = 0; position < editPlayParamList.size(); position++) {
                 VideoEditPlayParam videoEditPlayParam = editPlayParamList.get(position);
@@ -1038,8 +1038,8 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
             }
             // Pauses playback once the preview range has been played
             previewTimer = Observable.interval(0, 100, TimeUnit.MILLISECONDS, Schedulers.io())
-                    .f()
-                    .a(AndroidSchedulers.mainThread())
+                    .onBackpressureDrop()
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Object>() {
 
                         public void call(Object o) {

@@ -340,7 +340,7 @@ public class VideoEditSplitPanel extends BaseLifecycle implements View.OnClickLi
                     || !playParam.path.equals(currentParam.path)) {
                 previewProvider = new VideoFrameExtractor(playParam.path);
                 previewProvider.setFrameDuration((long) splitView.getFrameDuration());
-                previewProvider.setListener(new VideoFrameExtractor.FrameLoadedListener() {
+                previewProvider.setLoadedListener(new VideoFrameExtractor.FrameLoadedListener() {
                     @Override
                     public void onFrameLoaded() {
                         splitView.postInvalidate();

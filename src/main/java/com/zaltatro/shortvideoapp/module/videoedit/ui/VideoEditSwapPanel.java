@@ -144,7 +144,7 @@ public class VideoEditSwapPanel extends BaseLifecycle implements View.OnClickLis
 			swapRecycler.setLayoutManager(swapLayoutManager);
 			numberRecycler.setLayoutManager(numberLayoutManager);
 			itemTouchHelper.attachToRecyclerView(swapRecycler);
-			swapRecycler.a(new RecyclerView.OnScrollListener() {
+			swapRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
 				public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 					// Forwards every scroll delta of the item grid to the number grid, so both
@@ -154,7 +154,7 @@ public class VideoEditSwapPanel extends BaseLifecycle implements View.OnClickLis
 					}
 				}
 			});
-			swapRecycler.a(new ItemClickListener(swapRecycler) {
+			swapRecycler.addOnItemTouchListener(new ItemClickListener(swapRecycler) {
 
 				@Override
 				public void onItemTouched(RecyclerView.ViewHolder viewHolder) {
@@ -163,7 +163,7 @@ public class VideoEditSwapPanel extends BaseLifecycle implements View.OnClickLis
 				@Override
 				public void onItemClick(RecyclerView.ViewHolder viewHolder) {
 					if (!ClickGuard.isFastClick()) {
-						itemTouchHelper.b(viewHolder);
+						itemTouchHelper.startDrag(viewHolder);
 						ScreenUtils.refreshLayout();
 					}
 				}
@@ -269,13 +269,13 @@ public class VideoEditSwapPanel extends BaseLifecycle implements View.OnClickLis
 				dragFlags = 0xC; // 左右
 				swipeFlags = 0;
 			}
-			return b(dragFlags, swipeFlags);
+			return makeMovementFlags(dragFlags, swipeFlags);
 		}
 
 		@Override
-		public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-			final int fromPos = viewHolder.e();
-			final int toPos = target.e();
+		public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+			final int fromPos = viewHolder.getAdapterPosition();
+			final int toPos = target.getAdapterPosition();
 			// Moves the item by swapping neighbours one step at a time, so the items in between
 			// keep their order. Example: from 1 to 4 swaps (1,2), (2,3), (3,4). A single swap(1,4)
 			// would exchange just two items.
@@ -295,21 +295,21 @@ public class VideoEditSwapPanel extends BaseLifecycle implements View.OnClickLis
 		}
 
 		@Override
-		public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+		public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 		}
 
 		@Override
-		public boolean a() {
+		public boolean isLongPressDragEnabled() {
 			return true;
 		}
 
 		@Override
-		public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
+		public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 			// Any non-idle state (non-zero) enlarges the item. clearView scales it back to 1.0.
 			if (actionState != 0) {
 				animateScale(viewHolder.itemView, 1.1f, null);
 			}
-			super.b(viewHolder, actionState);
+			super.onSelectedChanged(viewHolder, actionState);
 		}
 
 		private void animateScale(View v, float scale, Animator.AnimatorListener listener) {

@@ -156,7 +156,7 @@ public class VideoSplitScreenPanel extends BaseLifecycle implements View.OnClick
                 adapter.setSelectedType(entity.type);
                 adapter.refresh();
                 VideoEditPlayParam playParam = dataProvider.getCurrentPlayParam();
-                dataProvider.setTrackEnabled(playParam.itemIndex, entity.type,false);
+                dataProvider.updateSplitScreen(playParam.itemIndex, entity.type, false);
                 presenter.updatePreview();
 
                 // Maps split type to event id. Any type other than -1, 1, 2 or 3 is still
@@ -221,11 +221,11 @@ public class VideoSplitScreenPanel extends BaseLifecycle implements View.OnClick
             splitScreenParamNode.partCount = type;
             if (applyAllCheckBox.isChecked()) {
                 dataProvider.setSplitScreenEnabled(true);
-                dataProvider.setApplyAllSplitType(type);
+                dataProvider.removeSplitScreen(type);
                 dataProvider.setSplitScreenParam(editPlayParam.itemIndex, splitScreenParamNode, true);
             } else {
                 dataProvider.setSplitScreenEnabled(false);
-                dataProvider.setApplyAllSplitType(-1);
+                dataProvider.removeSplitScreen(-1);
                 dataProvider.setSplitScreenParam(editPlayParam.itemIndex, splitScreenParamNode, false);
             }
 

@@ -34,6 +34,10 @@ public class VideoSplitView extends View {
             this.start = start;
             this.end = end;
         }
+
+        public long getDuration() {
+            return end - start;
+        }
     }
 
     /** Gives the frame shown at a time of the clip. */

@@ -40,7 +40,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 
-import com.zaltatro.common.utils.CommonLogger;
 import com.zaltatro.fanxing.common.verify.RiskControlVerifier;
 import com.zaltatro.fanxing.common.verify.event.H5WashedStatusEvent;
 import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
@@ -230,7 +229,6 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 		return result;
 	}
 	
-	@Override
 	protected boolean isGirlTeamPage() {
 		return getIntent().getBooleanExtra("KEY_IS_GIRL_TEAM_PAGE", false);
 	}
@@ -259,6 +257,9 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 	private boolean titleFixed = false;
 	private String from;
 	private boolean shareInProgress = false;
+	private android.widget.Toast currentToast;
+	/** True between onResume and onPause: page callbacks run only then. */
+	private boolean isActivityActive;
 	private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
 
 		@Override
@@ -507,10 +508,10 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 			if (acceptTypeList != null && acceptTypeList.size() == 1 && !TextUtils.isEmpty(acceptTypeList.get(0))) {
 				acceptType = acceptTypeList.get(0);
 			}
-			if (CommonLogger.debug) {
-				CommonLogger.logError("xinshenweb", "onShowFileChooser : type = " + acceptType);
+			if (Logger.debug) {
+				Logger.logError("xinshenweb", "onShowFileChooser : type = " + acceptType);
 			}
-			openFileChooser(false, acceptType, isMultiple);
+			BrowserActivity.this.openFileChooser(false, acceptType, isMultiple);
 			return true;
 		}
 
@@ -586,6 +587,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 	@Override
 	protected void onPause() {
 		super.onPause();
+		isActivityActive = false;
 		if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.onPause();
 		}
@@ -594,6 +596,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 	@Override
 	protected void onResume() {
 		super.onResume();
+		isActivityActive = true;
 		if (webView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.onResume();
 		}
@@ -797,7 +800,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 		return imageUrl;
 	}
 
-	public void handleSslError(WebView view, SslErrorHandler handler, android.a.a.a_2 error) {
+	public void handleSslError(WebView view, SslErrorHandler handler, android.net.http.SslError error) {
 		try{
 			String UA = webView.getSettings().getUserAgentString();
 			if(!TextUtils.isEmpty(UA) && (UA.contains("Chrome/54.0.2840.68") || UA.contains("Chrome/54.0.2840.85"))) {
@@ -928,7 +931,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 			}
 		}
 
-		public void onReceivedSslError(WebView view, android.webkit.SslErrorHandler handler, android.a.a.a_2 error) {
+		public void onReceivedSslError(WebView view, android.webkit.SslErrorHandler handler, android.net.http.SslError error) {
 			handleSslError(view, handler, error);
 		}
 
@@ -1021,12 +1024,12 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 	}
 
 	public void onEventMainThread(UrlMapping event) {
-		if(event != null && event.pageHash == hashCode() && webView != null && !isFinishing()) {
+		if(event != null && event.urlHash == hashCode() && webView != null && !isFinishing()) {
 			try {
 				String url = URLDecoder.decode(webView.getUrl(), "UTF-8");
-				if(!TextUtils.isEmpty(url) && url.equals(event.fromUrl)) {
-					webView.loadUrl(event.toUrl);
-					lastRedirectUrl = event.fromUrl;
+				if(!TextUtils.isEmpty(url) && url.equals(event.originalUrl)) {
+					webView.loadUrl(event.newUrl);
+					lastRedirectUrl = event.originalUrl;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

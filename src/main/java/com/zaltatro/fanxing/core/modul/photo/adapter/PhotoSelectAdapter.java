@@ -127,8 +127,8 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAdapter.
     }
 
     @Override
-    public void a(SelectHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(SelectHolder holder) {
+        super.onViewRecycled(holder);
         // For photo cells, hides the select marker and clears the image; the take-photo cell is
         // left unchanged.
         if (holder.position > 0) {

@@ -32,6 +32,16 @@ public class PhotoPicker {
 	public void setListener(PhotoPickListener listener) {
 		this.listener = listener;
 	}
+
+	public void setPhotoPickListener(PhotoPickListener listener) {
+		this.listener = listener;
+	}
+
+	/** The screen is closing: drop the dialog and the listener. */
+	public void release() {
+		dismissDialog();
+		listener = null;
+	}
 	
 	public void dismissDialog() {
 		if(dialog != null && dialog.isShowing()) {
@@ -88,7 +98,7 @@ public class PhotoPicker {
 				&& max_side_size <= SIZE_2MB_FOR_SIDE){
 			
 			if(listener != null){
-				listener.onImagePicked(null, uri);
+				listener.onPhotoPicked(null, uri);
 			}
 		}else{
 			
@@ -106,13 +116,13 @@ public class PhotoPicker {
 				}
 			}
 			if(listener != null){
-				listener.onImagePicked(mBitmap, null);
+				listener.onPhotoPicked(mBitmap, null);
 			}
 		}
 	}
 	
 	public interface PhotoPickListener {
-		void onImagePicked(Bitmap bitmap, Uri uri);
+		void onPhotoPicked(Bitmap bitmap, Uri uri);
 	}
 	
 }

@@ -56,8 +56,8 @@ public class PhotoFullScreenFragment extends BaseFragment {
         final View progressView = view.findViewById(AppResources.Id.fx_common_loading_layout);
 
         // Taps on the page go to the activity's onClick, where they toggle the tool areas.
-        if (hostActivity instanceof PhotoFullScreenActivity) {
-            view.setOnClickListener((PhotoFullScreenActivity) hostActivity);
+        if (getActivity() instanceof PhotoFullScreenActivity) {
+            view.setOnClickListener((PhotoFullScreenActivity) getActivity());
         }
 
         // The thumbnail is requested only if the full image hasn't arrived yet and a thumb url

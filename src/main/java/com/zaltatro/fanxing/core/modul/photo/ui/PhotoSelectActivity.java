@@ -118,8 +118,8 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
         layoutManager.setName("PhotoSelectActivity");
 		recyclerView.setLayoutManager(layoutManager);
 		adapter = new PhotoSelectAdapter(this, multiChoose, needCrop);
-        adapter.setSelectCallback(this);
-		recyclerView.a(new GridSpacingItemDecoration(3, ScreenUtils.dip2px(AppGlobal.getContext(), 3), false));
+        adapter.setCallback(this);
+		recyclerView.addItemDecoration(new GridSpacingItemDecoration(3, ScreenUtils.dip2px(AppGlobal.getContext(), 3), false));
 		recyclerView.setAdapter(adapter);
         if (multiChoose) {
             findViewById(R.id.select_confirm_layout).setVisibility(View.VISIBLE);
@@ -257,8 +257,8 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
             int height = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.HEIGHT));
             PhotoItem photoItem = new PhotoItem();
             // Items point at MediaStore content uris built from _ID, not at file paths.
-            photoItem.originUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-            photoItem.dataSize = size;
+            photoItem.uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+            photoItem.size = size;
             photoItem.width = width;
             photoItem.height = height;
             photos.add(photoItem);
@@ -266,7 +266,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
         if (adapter != null) {
         	// An empty query result keeps whatever the adapter already shows.
         	if (!photos.isEmpty()) {
-        		adapter.setData(photos);
+        		adapter.setPhotos(photos);
         	}
         }
     }

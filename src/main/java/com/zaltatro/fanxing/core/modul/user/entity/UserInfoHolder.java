@@ -29,6 +29,10 @@ public class UserInfoHolder {
         extInfo = info;
     }
 
+    public long getUserId() {
+        return loginInfo != null ? loginInfo.getUserId() : 0L;
+    }
+
     public long getKugouId() {
         return loginInfo != null ? loginInfo.getKugouId() : 0L;
     }

@@ -19,6 +19,7 @@ import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.event.MessageEvent;
 import com.zaltatro.shortvideo.common.util.SpUtils;
 import com.zaltatro.shortvideo.core.user.callback.LoginResultCallback;
+import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.UserLoginInfo;
 import com.zaltatro.shortvideoapp.ad.AdEventProtocol;
 import com.zaltatro.shortvideoapp.module.msgcenter.manager.MsgCenterManager;
@@ -32,7 +33,7 @@ public abstract class BaseLoginMethod implements ILoginMethod {
 	/**
 	 * Optional; every use is null-checked, so a method may run without a callback.
 	 */
-	protected LoginResultCallback callback;
+	protected LoginCallback callback;
 	private Context context;
 	private String deviceId;
 	
@@ -43,6 +44,15 @@ public abstract class BaseLoginMethod implements ILoginMethod {
 	}
 	
 	public ILoginMethod setCallback(LoginResultCallback callback) {
+		this.callback = callback;
+		return this;
+	}
+
+	/**
+	 * Sets the callback that gets this login's result and returns this method, so the call
+	 * chains into login().
+	 */
+	public BaseLoginMethod onLoginSuccess(LoginCallback callback) {
 		this.callback = callback;
 		return this;
 	}
@@ -117,7 +127,7 @@ public abstract class BaseLoginMethod implements ILoginMethod {
 	protected void saveTokenAndFetchUser(long kugouId, String token) {
 		// Runs before the request because onUserInfoLoaded reads the kugou id and token back from
 		// UserSession, not from these arguments.
-		UserHelper.onKugouLogin(kugouId, token);
+		UserHelper.onLogin(kugouId, token);
 		fetchUserInfo(kugouId);
 	}
 	
@@ -134,7 +144,7 @@ public abstract class BaseLoginMethod implements ILoginMethod {
 		String token = UserSession.getToken();
 		
 		UserSession.setUserId(userId);
-		UserHelper.saveKugouAccountInfo(context, kugouId, token);
+		UserHelper.saveTokenAccountInfo(context, kugouId, token);
 
 		UserLoginInfo loginState = new UserLoginInfo(userId, kugouId, token, isNewUser);
 

@@ -381,6 +381,14 @@ public class SmsCodeReader {
      * @param expectedLength expected length of the string. If the given length is less to 0 - check always fails.
      * @return <tt>true</tt> if the string is not empty and has the exact length, <tt>false</tt> otherwise
      */
+    public boolean isValidPhone(String phone) {
+        return validatePhoneNumber(phone);
+    }
+
+    public boolean isValidCode(String code) {
+        return validateMobileCode(code);
+    }
+
     public static boolean hasLength(String s, int expectedLength) {
         // s must not be null. An expectedLength of 0 always fails, because empty strings are
         // rejected.

@@ -13,8 +13,8 @@ import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.core.modul.user.entity.GenderCode;
 import com.zaltatro.fanxing.core.modul.user.login.AccountLogin;
-import com.zaltatro.fanxing.core.modul.user.login.RegisterLogin;
-import com.zaltatro.fanxing.core.modul.user.login.JsonLogin;
+import com.zaltatro.fanxing.core.modul.user.login.FxAccountLogin;
+import com.zaltatro.fanxing.core.modul.user.login.KugouLogin;
 import com.zaltatro.fanxing.core.modul.user.login.PhoneLogin;
 import com.zaltatro.fanxing.core.modul.user.login.ThirdPartyLogin;
 import com.zaltatro.fanxing.core.modul.user.login.TokenLogin;
@@ -96,7 +96,11 @@ public class UserHelper {
     /**
      * Replaces any earlier entry under accountInfoKey. apply() writes to disk asynchronously.
      */
-    private static void saveAccountInfo(Context context, JSONObject json){
+    public static void saveAccountInfo(Context context, JSONObject json){
+        // Nothing to save keeps the stored entry as it is.
+        if (json == null) {
+            return;
+        }
         String content = json.toString();
         content = CryptoUtils.encrypt(content);
         SharedPreferences pref = getPreferences(context);
@@ -168,7 +172,7 @@ public class UserHelper {
         if(!isLoggedInOrNotify(callback, true)){
             return;
         }
-        new JsonLogin(ctx,
+        new KugouLogin(ctx,
                 kugouId,
                 kugouJson,
                 kugouAppId)
@@ -232,6 +236,26 @@ public class UserHelper {
                 access_token)
                 .onLoginSuccess(callback)
                 .login();
+    }
+
+    /**
+     * Logs in with account and password and binds the phone in the same request (the mobile and
+     * its SMS code go with the password), for an account that must bind a phone to log in.
+     */
+    public static void bindPhoneAndLogin(Context ctx,
+                                         String account,
+                                         String md5Password,
+                                         String verifyCode,
+                                         String verifyKey,
+                                         String mobile,
+                                         String mobileCode,
+                                         LoginCallback callback){
+        loginWithMobile(ctx, account, md5Password, verifyCode, verifyKey, mobile, mobileCode, callback);
+    }
+
+    /** Auto-login with a stored kugou id and token (see loginWithToken). */
+    public static void loginWithKugouToken(Context ctx, long kugouId, String kugouToken, LoginCallback callback){
+        loginWithToken(ctx, kugouId, kugouToken, callback);
     }
 
     /**
@@ -423,7 +447,7 @@ public class UserHelper {
         boolean isChecked = true;
         // Registration always passes isChecked as true. Only gender 1 maps to true in GenderCode;
         // 0, 2 or any other value maps to false.
-        new RegisterLogin(ctx, isChecked, mobile, md5_password, nickname, new GenderCode(gender==1), mobileCode)
+        new FxAccountLogin(ctx, isChecked, mobile, md5_password, nickname, new GenderCode(gender==1), mobileCode)
                 .onLoginSuccess(callback)
                 .login();
     }

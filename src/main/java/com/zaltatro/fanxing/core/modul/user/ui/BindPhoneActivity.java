@@ -211,7 +211,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
         super.onDestroy();
         // The SMS reader is released so it stops listening once the screen is gone.
         if (smsCodeSender != null) {
-            smsCodeSender.release();
+            smsCodeSender.stopReading();
         }
     }
 
@@ -223,7 +223,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
             int id = v.getId();
             if (id == AppResources.Id.fx_btn_regpho_getcode) {// 获取验证码
                 String phoneNumber = phoneInput.getText().trim();
-                if (smsCodeSender.isPhoneNumberValid(phoneNumber)) {
+                if (smsCodeSender.validatePhoneNumber(phoneNumber)) {
                     // The first request goes out without an image code or key. The server's reply
                     // decides whether the image-code dialog is needed.
                     sendMobileCode("", "");
@@ -233,7 +233,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
                 final String phoneNumber = phoneInput.getText().trim();
                 final String inputMobileCode = codeInput.getText().trim();
                 String pwd = passwordInput.getText().trim();
-                if (smsCodeSender.isPhoneNumberValid(phoneNumber)) {
+                if (smsCodeSender.validatePhoneNumber(phoneNumber)) {
                     if (TextUtils.isEmpty(inputMobileCode)) {
                         ToastUtils2.makeResToast(this,
                                 AppResources.StringRes.fx_regpho_identifycode_null);
@@ -568,14 +568,14 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
 
         final UserInfoHolder ui = UserSession.getUserInfo();
         MobileCodeRequest sendMobilecodeProtocol = new MobileCodeRequest(getActivity());
-        sendMobilecodeProtocol.send(phoneInput.getText().trim(), 2, vryCodeIn, vryKey,
+        sendMobilecodeProtocol.sendCodeForAccount(phoneInput.getText().trim(), 2, vryCodeIn, vryKey,
                 ui != null ? ui.getUserName() : "", new MobileCodeRequest.SendCodeCallback() {
                     @Override
                     public void onSuccess(int count, int businessid) {
 
                             // SMS listening starts only after the server accepts the request. A
                             // received code is written straight into the code field.
-                            smsCodeSender.startListening(timerHandler, new SmsCodeReader.SmsCodeListener() {
+                            smsCodeSender.startReading(timerHandler, new SmsCodeReader.SmsCodeListener() {
                                 @Override
                                 public void onCodeReceived(String code) {
                                     if (codeInput != null) {

@@ -138,7 +138,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 	public void onClick(View view) {
 		int id = view.getId();
 		if (id == Id.fx_user_update_photo_line) { //修改头像
-			Intent intent = PhotoSelectActivity.createIntent(getActivity(), false, TakingUserImageUtil.defaultCropOptions(this));
+			Intent intent = PhotoSelectActivity.createPickIntent(getActivity(), false, TakingUserImageUtil.defaultCropOptions(this));
 			startActivityForResult(intent, 16);
 		} else if (id == Id.fx_user_update_location_line) { //修改居住地
 			presenter.showLocationPicker("", "");

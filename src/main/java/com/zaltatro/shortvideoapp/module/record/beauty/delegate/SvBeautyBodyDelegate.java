@@ -302,7 +302,7 @@ public class SvBeautyBodyDelegate extends BaseLifecycle implements RadioGroup.On
                 }
             }
         }
-        tipsView.setVisibility(visible && recordPresenter.getRecorderStatus() == 0 ? View.VISIBLE : View.GONE);
+        tipsView.setVisibility(visible && recordPresenter.getRecordState() == 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.zaltatro.shortvideoapp.module.record.recordopt.contract;
 
+import android.content.Context;
 import android.graphics.PointF;
 import android.opengl.GLSurfaceView;
 import android.os.Handler;
@@ -30,34 +31,42 @@ public interface RecordContract {
 	interface RecordPresenterView<T extends Presenter> extends MvpView<T>, Identifiable {
 	}
 
-	interface RecordView extends MvpView<RecordPresenter>, Identifiable {
+	/**
+	 * The recorder page as its presenter drives it.
+	 */
+	interface RecordView extends MvpView<Object>, Identifiable {
+		Context getContext();
+
 		GLSurfaceView getPreviewView();
-
-		void clearView();
-
-		void showTip(int type);
-
-		void showMessage(Message message);
-
-		void showText(CharSequence text);
 
 		GLSurfaceView getSurfaceView();
 
-		void setProgress(int seconds);
+		/** The session is there: the page's panels are set up. */
+		void initDelegates();
 
-		/**
-		 * This takes milliseconds, while getCountdownSeconds and onCountdownTick work in seconds.
-		 */
-		void setCountdown(int millis);
+		void finishActivity();
 
-		void hideCountdown();
+		void showToast(CharSequence message);
 
-		void setStatus(int status);
+		void showToastRes(int messageResId);
 
-		void setMode(int recordMode);
+		/** Shows the dialog for a recorder state or error code. */
+		void showErrorDialog(int errorCode);
 
-		void setOrientation(int orientation);
+		void dismissErrorDialog(int errorCode);
+
+		/** A message from the presenter for the page's panels. */
+		void handleMessage(Message msg);
+
+		/** The page's mode (record, countdown, panels...) changed. */
+		void switchMode(int newMode);
+
+		void onFilterIndexChanged(int index);
+
+		/** The record mode tab (photo, video, beat...) changed. */
+		void onPagerModeChanged(int page);
 	}
+
 
 	/**
 	 * One presenter implements every listener contract. It can therefore be handed to each panel,
@@ -118,6 +127,37 @@ public interface RecordContract {
 		void toggleRecord();
 
 		void releaseRecord();
+
+		int getMaxDuration();
+
+		int getMinDuration();
+
+		void switchCamera();
+
+		void startRecord();
+
+		void finishRecord();
+
+		void startRecordWithCountdown(int countDownTime);
+
+		void setCameraFocus(PointF point);
+
+		/** Drops the last recorded segment; silent skips the prompt. */
+		void discardSegment(boolean silent);
+
+		void onDjEnabledChanged(boolean enable);
+
+		boolean isLyricShow();
+
+		void setLyricShow(boolean show);
+
+		boolean isMainThread();
+
+		void sendMessage(int what, Message msg);
+
+		boolean isViewActive();
+
+		void setStickerMaterial(SvDaojuItemEntity material);
 
 		RecordSession getRecordSession();
 

@@ -85,7 +85,7 @@ public class CountDownPanel extends RecordBasePresenter<RecordContract.RecordPre
             // 1 to 5.
             pauseButton.setVisibility(View.GONE);
             presenter.pauseRecord();
-            presenter.sendMessage(0);
+            presenter.sendMessage(0, android.os.Message.obtain());
         }
     }
 

@@ -378,7 +378,7 @@ public class RecordModeTabs extends RecordBasePresenter<RecordContract.RecordPre
                 @Override
                 public void onImportDone() {
                     materialShown = false;
-                    presenter.sendMessage(0);
+                    presenter.sendMessage(0, android.os.Message.obtain());
                     ((FragmentActivity)getActivity()).getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).remove(materialFragment).commitAllowingStateLoss();
                 }
             });
@@ -475,7 +475,7 @@ public class RecordModeTabs extends RecordBasePresenter<RecordContract.RecordPre
         // Runs from a delayed task, so the activity may already be finishing; nothing is shown
         // then.
         if (presenter != null && getActivity() != null && !getActivity().isFinishing()) {
-            presenter.sendMessage(13);
+            presenter.sendMessage(13, android.os.Message.obtain());
             // Set before the commit so show() keeps the tab bar hidden while this page is on top.
             materialShown = true;
             ((FragmentActivity) getActivity()).getSupportFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).replace(R.id.fl_record, materialFragment, MaterialFragment.class.getSimpleName()).commitAllowingStateLoss();

@@ -73,7 +73,7 @@ public class SvRecordLyricDelegate extends RecordBasePresenter<RecordContract.Re
                 // the switch showed. The report then uses the refreshed state: "0" when lyrics are
                 // now shown, "1" when hidden.
                 boolean checked = lyricSwitchView.isChecked();
-                presenter.setLyricShown(!checked);
+                presenter.setLyricShow(!checked);
                 refreshSwitchView();
                 StatisticsReporter.report("dk_record_tab_krc", lyricSwitchView.isChecked() ? "0" : "1");
             }
@@ -172,7 +172,7 @@ public class SvRecordLyricDelegate extends RecordBasePresenter<RecordContract.Re
             case 19:
             case 28:
                 // Shown only when a lyric loaded and the user has lyrics switched on.
-                if (hasLyric && presenter != null && presenter.isLyricShown()) {
+                if (hasLyric && presenter != null && presenter.isLyricShow()) {
                     show();
                 }
                 break;
@@ -269,7 +269,7 @@ public class SvRecordLyricDelegate extends RecordBasePresenter<RecordContract.Re
     private void startLyricUpdate() {
         // Runs inline when playback reports the main thread; otherwise the update is posted
         // through the handler.
-        if (presenter.isPlayingOnMainThread()) {
+        if (presenter.isMainThread()) {
             updateLyricRunnable.run();
         } else {
             handler.post(updateLyricRunnable);
@@ -322,17 +322,17 @@ public class SvRecordLyricDelegate extends RecordBasePresenter<RecordContract.Re
 
         // Must be set before createLyricObservable, which returns null while audioHash is empty.
         audioHash = session.getAudioHash();
-        rx.d<LyricData> observable = createLyricObservable();
+        rx.Observable<LyricData> observable = createLyricObservable();
         if (observable != null) {
-            observable.a(
-                    new rx.functions.b<LyricData>() {
+            observable.subscribe(
+                    new rx.functions.Action1<LyricData>() {
                         @Override
                         public void call(LyricData lyricData) {
                             // A null value means the file did not load. It hides the switch the
                             // same way an error does.
                             hasLyric = lyricData != null;
                             if (hasLyric) {
-                                if (presenter != null && presenter.isLyricShown()) {
+                                if (presenter != null && presenter.isLyricShow()) {
                                     show();
                                     onAccompanyModeChanged(session.isOpenAccompany());
                                 }
@@ -363,7 +363,7 @@ public class SvRecordLyricDelegate extends RecordBasePresenter<RecordContract.Re
         // text follows isLyricShown.
         boolean hasLyricMode = recordSession.hasLyricMode();
         lyricSwitchView.setVisibility(hasLyricMode ? View.VISIBLE : View.GONE);
-        boolean lyricShown = presenter.isLyricShown();
+        boolean lyricShown = presenter.isLyricShow();
         lyricSwitchView.setChecked(lyricShown);
         lyricSwitchView.setText(lyricShown ? "提词板/开" : "提词板/关");
     }
@@ -389,7 +389,7 @@ public class SvRecordLyricDelegate extends RecordBasePresenter<RecordContract.Re
      * Returns null when there is no hash or the lyric file is missing; the caller then hides the
      * switch. Parsed lyrics are cached by path, so preview and normal paths are kept apart.
      */
-    private rx.d<LyricData> createLyricObservable() {
+    private rx.Observable<LyricData> createLyricObservable() {
         if (TextUtils.isEmpty(audioHash))
             return null;
         if (lyricLoader == null) {
@@ -406,15 +406,15 @@ public class SvRecordLyricDelegate extends RecordBasePresenter<RecordContract.Re
         }
 
         final LyricData cacheKrc = lyricCache.get(path);
-        rx.d<LyricData> observable = null;
+        rx.Observable<LyricData> observable = null;
         // On a cache hit the lyric is handed to the loader right away, with no file read.
         if (cacheKrc != null) {
             prependIntro(cacheKrc);
             lyricLoader.setLyric(cacheKrc);
-            observable = rx.d.a(cacheKrc);
+            observable = rx.Observable.just(cacheKrc);
         } else {
-            observable = rx.d.a(path)
-                    .d(new rx.functions.f<String, LyricData>() {
+            observable = rx.Observable.just(path)
+                    .map(new rx.functions.Func1<String, LyricData>() {
 
                         @Override
                         public LyricData call(String path) {
@@ -431,8 +431,8 @@ public class SvRecordLyricDelegate extends RecordBasePresenter<RecordContract.Re
                             return null;
                         }
                     })
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.io());
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io());
         }
         return observable;
     }

@@ -175,7 +175,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
         dismissDialog(encoderErrorDialog);
         dismissDialog(uploadHintDialog);
         // Dialogs are dismissed before presenter.onDestroy, because dismissDialog asks
-        // presenter.isActive() and may post through the presenter's handler.
+        // presenter.isViewActive() and may post through the presenter's handler.
         this.presenter.onDestroy();
     }
 
@@ -380,11 +380,11 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
                     if (presenter.getRecordState() == 0
                             || presenter.getRecordState() == 3) {
                         if (point != null) {
-                            presenter.focusAt(point);
+                            presenter.setCameraFocus(point);
                             handled = true;
                         }
                     } else if (presenter.getRecordState() != 3) {
-                        presenter.switchMode(0);
+                        presenter.setRecordMode(0);
                     }
                 }
                 return handled;
@@ -431,7 +431,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
             sensearDelegate.setMaterialSelectListener(new ArContract.Callback<SvDaojuItemEntity>() {
                 @Override
                 public void onMaterialSelected(SvDaojuItemEntity daojuItemEntity) {
-                    presenter.onMaterialSelected(daojuItemEntity);
+                    presenter.setStickerMaterial(daojuItemEntity);
                 }
 
                 @Override
@@ -507,7 +507,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
         // event. Page 0 and any unknown page show lyrics only when the session has lyric mode.
         switch (page) {
             case 1:
-                if (lyricHelper != null && presenter.isLyricEnabled()) {
+                if (lyricHelper != null && presenter.isLyricShow()) {
                     lyricHelper.hide();
                 }
                 if (beautyDelegate != null) {
@@ -515,7 +515,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
                 }
                 break;
             case 2:
-                if (lyricHelper != null && presenter.isLyricEnabled()) {
+                if (lyricHelper != null && presenter.isLyricShow()) {
                     lyricHelper.hide();
                 }
                 if (beautyDelegate != null) {
@@ -525,7 +525,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
                 break;
             case 0:
             default:
-                if (lyricHelper != null && presenter.isLyricEnabled() && presenter.getRecordSession().hasLyricMode()) {
+                if (lyricHelper != null && presenter.isLyricShow() && presenter.getRecordSession().hasLyricMode()) {
                     lyricHelper.show();
                 }
                 if (beautyDelegate != null) {
@@ -633,7 +633,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
                             public void onPositive(DialogInterface dialog) {
                                 // This path removes the segment with true, where the delete text
                                 // button passes false.
-                                SvRecordMainViewDelegate.this.presenter.removeLastSegment(true);
+                                SvRecordMainViewDelegate.this.presenter.discardSegment(true);
                                 SvRecordMainViewDelegate.this.dismissDialog(SvRecordMainViewDelegate.this.senseErrorDialog);
                             }
 
@@ -800,7 +800,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
             // The new state is the opposite of the current one. updateDjButton then reads it back
             // from the session, so the event fires only if the session really turned DJ on.
             boolean isChecked = !djBtn.isChecked();
-            presenter.setDjEnabled(isChecked);
+            presenter.onDjEnabledChanged(isChecked);
             updateDjButton();
             if(djBtn.isChecked()){
                 StatisticsReporter.onEvent("dk_record_dj_click");
@@ -809,7 +809,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
             // Both this button and startBtn open the countdown panel (mode 3), and only when
             // recording is allowed.
             if (presenter.canRecord()) {
-                presenter.switchMode(3);
+                presenter.setRecordMode(3);
                 StatisticsReporter.onEvent("dk_record_tab_downcount");
             } else {
                 showToast("暂不可录");
@@ -823,7 +823,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
             // the revert button has no action here
         } else if (v == startBtn) {
             if (presenter.canRecord()) {
-                presenter.switchMode(3);
+                presenter.setRecordMode(3);
                 StatisticsReporter.onEvent("dk_record_tab_downcount");
             } else {
                 ToastUtils2.makeTextToast(getContext(), "暂不可录");
@@ -831,12 +831,12 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
         } else if (v == propBtn) {
             // Any running recording is stopped before the mode 4 panel opens.
             if (presenter.isRecording()) {
-                presenter.stopRecording();
+                presenter.stopRecord();
             }
-            presenter.switchMode(4);
+            presenter.setRecordMode(4);
             StatisticsReporter.onEvent("dk_record_tab_prop");
         } else if (v == beautyBtn) {
-            presenter.switchMode(1);
+            presenter.setRecordMode(1);
             StatisticsReporter.onEvent("dk_record_tab_filter");
         } else if (v == musicBtn) {
             if (presenter.getRecordSession().isForChuanchuanRecord()) {
@@ -844,7 +844,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
             }
             // With music the music panel (mode 11) opens; without it, music selection opens.
             if(recordSession.hasMusic()) {
-                presenter.switchMode(11);
+                presenter.setRecordMode(11);
             } else {
                 presenter.selectMusic();
             }
@@ -856,14 +856,14 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
             presenter.finishRecord();
             StatisticsReporter.onEvent("dk_record_tab_save");
         } else if (v == deleteText) {
-            presenter.removeLastSegment(false);
+            presenter.discardSegment(false);
             StatisticsReporter.onEvent("dk_record_tab_delete");
         } else if (id == R.id.fx_sv_exit_btn) {
             // The exit button goes through onBackPressed, so it behaves and reports like the back
             // key.
             onBackPressed();
         } else if (id == R.id.sv_record_mode_ll) {
-            presenter.switchMode(10);
+            presenter.setRecordMode(10);
         } else if (v == feedbackBtn) {
             presenter.openFeedback();
         }
@@ -995,7 +995,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
      */
     private void dismissDialog(final Dialog dialog) {
         try {
-            if (this.presenter.isActive()) {
+            if (this.presenter.isViewActive()) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -1031,7 +1031,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
                     // Every lift or cancel ends any long-press recording and returns to mode 0.
                     stopLongPressRecord();
                     startBtn.setVisibility(View.VISIBLE);
-                    presenter.switchMode(0);
+                    presenter.setRecordMode(0);
                     break;
             }
             return consum;
@@ -1043,7 +1043,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
         // long presses can't start it twice.
         if (!presenter.isRecording() && presenter.canRecord()) {
             startRecorderControl();
-            presenter.startRecording(0);
+            presenter.startRecordWithCountdown(0);
             recordingLayout.start();
             StatisticsReporter.onEvent("dk_record_start_longpress");
         }
@@ -1056,7 +1056,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
             stopRecorderControl();
             if (Logger.debugEnabled)
                 Logger.debug("SvRecordMainViewDelegat", "stop record : onLongPressEnd()");
-            presenter.stopRecording();
+            presenter.stopRecord();
             recordingLayout.reset();
         }
     }
@@ -1096,7 +1096,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
     }
 
     private boolean isPresenterActive() {
-        return this.presenter.isActive();
+        return this.presenter.isViewActive();
     }
 
     private void updateDjButton() {
@@ -1183,7 +1183,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
         // Full screen is restored and the main mode (0) is forced before the panel is refreshed.
         ScreenUtils.setFullScreen(getActivity());
         if (presenter.getRecordState() != 0) {
-            presenter.switchMode(0);
+            presenter.setRecordMode(0);
         }
         if (cutMusicDelegate != null) {
             boolean lyricMode = cutMusicDelegate.isLyricMode();
@@ -1256,7 +1256,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
             StatisticsReporter.onEvent("dk_record_clip_song_success");
             // Mode 0 is restored first. The clip range then goes into the session before message
             // 28, so receivers see the new range.
-            presenter.switchMode(0);
+            presenter.setRecordMode(0);
             RecordSession session = presenter.getRecordSession();
             session.setStartMls(begin);
             session.setEndMls(end);
@@ -1266,7 +1266,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
 
         @Override
         public void onCancel() {
-            presenter.switchMode(0);
+            presenter.setRecordMode(0);
         }
 
         @Override
@@ -1283,7 +1283,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
                 cutMusicDelegate.setMaxDuration(presenter.getMaxDuration());
                 cutMusicDelegate.setCallback(this);
                 cutMusicDelegate.attachView(rootView7);
-                presenter.switchMode(8);
+                presenter.setRecordMode(8);
             }
         }
     };

@@ -36,7 +36,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.k;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 /**
@@ -62,6 +62,7 @@ public class SvRecordMultiShowDelegate extends RecordBasePresenter<RecordContrac
     private int height;
     private RecordSession session;
 
+    private View multiShowView;
     private GLSurfaceView previewView;
     private FanxingGridLayoutManager layoutManager;
 
@@ -73,7 +74,7 @@ public class SvRecordMultiShowDelegate extends RecordBasePresenter<RecordContrac
     /**
      * Holds the readiness check. It is unsubscribed once presenter reports ready, or in onDestroy.
      */
-    private rx.subscriptions.b subscription;
+    private rx.subscriptions.CompositeSubscription subscription;
 
 
     public SvRecordMultiShowDelegate(Activity context) {
@@ -322,12 +323,12 @@ public class SvRecordMultiShowDelegate extends RecordBasePresenter<RecordContrac
         // init creates the layout manager.
         if (layoutManager != null) {
             //需要操作刷新的holder
-            int firstItemPosition = layoutManager.k();
-            int lastItemPosition = layoutManager.m();
+            int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
+            int lastItemPosition = layoutManager.findLastVisibleItemPosition();
             Logger.debug("SvRecordMultiShowDelega", "onStartRecording: first = " + firstItemPosition
                     + ",last = " + lastItemPosition);
             for (int i = firstItemPosition; i < lastItemPosition + 1; i++) {
-                RecyclerView.t holder = recyclerView.d(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder instanceof RecordingCallback) {
                     RecordingCallback recordingCallback = (RecordingCallback) holder;
                     recordingCallback.onStartRecording();
@@ -341,12 +342,12 @@ public class SvRecordMultiShowDelegate extends RecordBasePresenter<RecordContrac
         // Same walk as onStartRecording, forwarding the stop.
         if (layoutManager != null) {
             //需要操作刷新的holder
-            int firstItemPosition = layoutManager.k();
-            int lastItemPosition = layoutManager.m();
+            int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
+            int lastItemPosition = layoutManager.findLastVisibleItemPosition();
             Logger.debug("SvRecordMultiShowDelega", "onStopRecording: first = " + firstItemPosition
                     + ",last = " + lastItemPosition);
             for (int i = firstItemPosition; i < lastItemPosition + 1; i++) {
-                RecyclerView.t holder = recyclerView.d(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder instanceof RecordingCallback) {
                     RecordingCallback recordingCallback = (RecordingCallback) holder;
                     recordingCallback.onStopRecording();
@@ -360,12 +361,12 @@ public class SvRecordMultiShowDelegate extends RecordBasePresenter<RecordContrac
         // Same walk as onStartRecording, passing the remaining recorded duration.
         if (layoutManager != null) {
             //需要操作刷新的holder
-            int firstItemPosition = layoutManager.k();
-            int lastItemPosition = layoutManager.m();
+            int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
+            int lastItemPosition = layoutManager.findLastVisibleItemPosition();
             Logger.debug("SvRecordMultiShowDelega", "onStopRecording: first = " + firstItemPosition
                     + ",last = " + lastItemPosition);
             for (int i = firstItemPosition; i < lastItemPosition + 1; i++) {
-                RecyclerView.t holder = recyclerView.d(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                 if (holder instanceof RecordingCallback) {
                     RecordingCallback recordingCallback = (RecordingCallback) holder;
                     recordingCallback.onRecordDeleted(current);
@@ -383,13 +384,13 @@ public class SvRecordMultiShowDelegate extends RecordBasePresenter<RecordContrac
             public void run() {
                 if (layoutManager != null) {
                     //需要操作刷新的holder
-                    int firstItemPosition = layoutManager.k();
-                    int lastItemPosition = layoutManager.m();
+                    int firstItemPosition = layoutManager.findFirstVisibleItemPosition();
+                    int lastItemPosition = layoutManager.findLastVisibleItemPosition();
                     Logger.debug("SvRecordMultiShowDelega", "lifeCycler: first = " + firstItemPosition
                             + ",last = " + lastItemPosition + ",lifeCycler=" + lifeCycler + ",belong="
                             + getContext().getClass().getSimpleName());
                     for (int i = firstItemPosition; i < lastItemPosition + 1; i++) {
-                        RecyclerView.t holder = recyclerView.d(i);
+                        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                         if (holder instanceof ActivityDelegate) {
                             ActivityDelegate activityDelegate = (ActivityDelegate) holder;
                             ActivityDelegate.LifeCycleDispatcher.dispatch(activityDelegate, lifeCycler);
@@ -402,13 +403,13 @@ public class SvRecordMultiShowDelegate extends RecordBasePresenter<RecordContrac
     }
 
     private void checkPrepared() {
-        k checkPrepare = Observable.a(0L, 100L, TimeUnit.MILLISECONDS, Schedulers.io()).c().d(new Func1<Long, Boolean>() {
+        Subscription checkPrepare = Observable.interval(0L, 100L, TimeUnit.MILLISECONDS, Schedulers.io()).onBackpressureDrop().map(new Func1<Long, Boolean>() {
             @Override
             public Boolean call(Long aLong) {
                 Logger.debug("SvRecordMultiShowDelega", "call: " + aLong + "thread name = " + Thread.currentThread().getName());
                 return presenter.isPrepared();
             }
-        }).a(AndroidSchedulers.mainThread()).a(new Action1<Boolean>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean isPrepared) {
                 // Reads isPrepared again on the callback's thread instead of relying on the value
@@ -431,7 +432,7 @@ public class SvRecordMultiShowDelegate extends RecordBasePresenter<RecordContrac
 
         // Only the first check is stored here, and that stored one is what onDestroy cancels.
         if (subscription == null) {
-            subscription = new rx.subscriptions.b(checkPrepare);
+            subscription = new rx.subscriptions.CompositeSubscription(checkPrepare);
         }
     }
 

@@ -90,7 +90,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.k;
+import rx.Subscription;
 import rx.schedulers.Schedulers;
 
 public class RecordPresenter implements RecordContract.RecordPresenter {
@@ -147,7 +147,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
     private MediaPlayer bgmPlayer;
     private boolean bgmPrepared = false;
 
-    private rx.subscriptions.b subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
     private LocalVideoLoader thumbnailLoader;
     private boolean vodModeDefault;
     private boolean accompanyDefault;
@@ -168,13 +168,13 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
         recordManager = new RecordManagerWrapper();
 
         if (session != null) {
-            this.view.onSessionReady();
+            this.view.initDelegates();
             if (!session.isMultiShowMode()) {
                 StatisticsReporter.onEvent("dk_record_vod_switch_show");
             }
         }
 
-        subscriptions = new rx.subscriptions.b();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
         costTime = SystemClock.elapsedRealtime() - costTime;
         if (Logger.debugEnabled) {
             Logger.log("SvRecordPresenter", "init cost time: " + costTime);
@@ -185,7 +185,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
     public void initSession(Bundle source) {
         session = resolveSession(source);
         if (session == null) {
-            view.onSessionMissing();
+            view.finishActivity();
         } else {
             session.setSrc(1);
             loadState();
@@ -258,7 +258,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
 
     @Override
     public boolean isViewActive() {
-        return view.isActive();
+        return !view.isDestroyed();
     }
 
     @Override
@@ -371,7 +371,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
                 session = SessionManager.getInstance().pickSession(session, 1);
                 break;
         }
-        view.onRecordModeChanged(recordMode);
+        view.onPagerModeChanged(recordMode);
     }
 
     @Override
@@ -549,7 +549,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
     @Override
     public void onDestroy() {
         if (subscriptions != null) {
-            subscriptions.a();
+            subscriptions.clear();
         }
         if (cameraWrapper != null) {
             cameraWrapper.release();
@@ -593,7 +593,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
                         SessionManager.getInstance().stopRecording();
                         ((Activity) view.getContext()).finish();
                     } else {
-                        view.onStatusChanged(4);
+                        view.showErrorDialog(4);
                     }
                 }
             }
@@ -695,7 +695,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
             filterIndex = which;
             filterController.setSelectedIndex(which);
             filterController.refresh();
-            view.setFilterIndex(filterController.getSelectedIndex());
+            view.onFilterIndexChanged(filterController.getSelectedIndex());
             session.setFilterData(filterController.getFilterData());
 
             if (effectWrapper != null) {
@@ -710,7 +710,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
         if (filterIndex != position) {
             filterIndex = position;
             filterController.setSelectedIndex(position);
-            view.setFilterIndex(position);
+            view.onFilterIndexChanged(position);
             filterController.refresh();
         }
 
@@ -906,7 +906,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
                     Logger.log("SvRecordPresenter", "onError is main loop : " + isMainThread());
                 }
                 if (!isViewActive()) {
-                    view.showState(3);
+                    view.showErrorDialog(3);
                     if (what == 21 || what == 20 || what == 6 || what == 17 || what == 16 || what == 15 || what == 9
                             || what == 12) {
                         if (what == 21 || what == 20) {
@@ -924,9 +924,9 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
                             // under 300 MB. Otherwise it reports a generic write failure.
                             if (ScreenUtils.getFreeStorageMb() < 300
                                     || (int) (ScreenUtils.getFreeStorageKb() / 1024) < 300) {
-                                view.showMessage("空间不足，请清理手机空间");
+                                view.showToast("空间不足，请清理手机空间");
                             } else {
-                                view.showMessage(AppResources.StringRes.fx_sv_record_write_failed);
+                                view.showToastRes(AppResources.StringRes.fx_sv_record_write_failed);
                             }
                             RecordFileSegment seg = session.getCurrentSegment();
                             if (seg != null) {
@@ -935,7 +935,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
                                 // segment is marked damaged so that stopRecord discards it.
                                 recordState = 1;
                                 if (what == 9) {
-                                    view.onStatusChanged(1);
+                                    view.showErrorDialog(1);
                                 }
                                 recordManager.stopRecordSync(true);
                                 seg.setDamaged(true);
@@ -1087,7 +1087,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
         if (silent) {
             deleteLastSegment();
         } else {
-            view.onStatusChanged(2);
+            view.showErrorDialog(2);
         }
     }
 
@@ -1343,13 +1343,13 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
         }
         msg.what = what;
         if (isMainThread()) {
-            view.dispatchMessage(msg);
+            view.handleMessage(msg);
         } else {
             final Message fMsg = msg;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    view.dispatchMessage(fMsg);
+                    view.handleMessage(fMsg);
                 }
             });
         }
@@ -1379,7 +1379,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
         if (recordStatus == 8) {
             stopSingHighAudio();
         }
-        view.onModeChanged(mode);
+        view.switchMode(mode);
     }
 
     @Override
@@ -1415,7 +1415,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
                 if (session.isEmptyRecord()) {
                     onMergeFailed();
                 } else {
-                    view.onStatusChanged(3);
+                    view.showErrorDialog(3);
                     session.remove(session.getMergePath());
                     mergeSegments();
                     SvSoundEffectHelper.getInstance().prepareAccompany(recordManager, session);
@@ -1561,13 +1561,13 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
             return;
         RecordFileSegment seg = segments.remove(segments.size() - 1);
         Logger.log("SvRecordPresenter", "remove last segment ->" + seg);
-        k s = rx.d.a(seg.path).d(new rx.functions.f() {
+        Subscription s = rx.Observable.just(seg.path).map(new rx.functions.Func1() {
             @Override
             public Object call(Object o) {
                 String path = (String) o;
                 return FileUtils2.delete(path);
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new rx.functions.b() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1() {
             @Override
             public void call(Object object) {
                 if (session.isEmptyRecord()) {
@@ -1584,8 +1584,8 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
     }
 
     private void onMergeFailed() {
-        view.showState(3);
-        view.showMessage(AppResources.StringRes.fx_sv_merge_failed);
+        view.showErrorDialog(3);
+        view.showToastRes(AppResources.StringRes.fx_sv_merge_failed);
         merging = false;
     }
 
@@ -1638,12 +1638,12 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
         }
     }
 
-    private void addSubscription(k subscription) {
+    private void addSubscription(Subscription subscription) {
         if (subscriptions == null) {
-            subscriptions = new rx.subscriptions.b();
+            subscriptions = new rx.subscriptions.CompositeSubscription();
         }
         if (subscription != null) {
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
@@ -1874,7 +1874,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
      * release2 before the publish page opens.
      */
     private void openPublish() {
-        view.showState(3);
+        view.showErrorDialog(3);
         if (recordManager != null) {
             recordManager.release2();
         }
@@ -1918,8 +1918,8 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
             thumbnailLoader.register();
             thumbnailLoader.setListener(this);
         }
-        k s = thumbnailLoader.query(3).b(Schedulers.io())
-                .a(new rx.functions.b() {
+        Subscription s = thumbnailLoader.query(3).subscribeOn(Schedulers.io())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object object) {
                         Cursor cursor = (Cursor) object;
@@ -1958,7 +1958,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
                     }
                 }, new SimpleErrorAction());
 
-        subscriptions.a(s);
+        subscriptions.add(s);
     }
 
     /**
@@ -2004,16 +2004,16 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
     }
 
     private void clearAccompanyPcm() {
-        k subscription = rx.d.a(session.getAccompanyPcmPath())
-                .b(Schedulers.io())
-                .a(new rx.functions.b() {
+        Subscription subscription = rx.Observable.just(session.getAccompanyPcmPath())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new rx.functions.Action1() {
                     @Override
                     public void call(Object object) {
                         String path = (String) object;
                         FileUtils2.delete(path);
                     }
                 }, new SimpleErrorAction());
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     @Override

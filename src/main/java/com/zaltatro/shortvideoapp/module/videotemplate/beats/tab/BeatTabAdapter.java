@@ -201,7 +201,7 @@ public class BeatTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     StatisticsReporter.onEvent("dk_shoot_beatpoint_select", "2", "", "");
                     Bundle bundle = new Bundle();
                     bundle.putInt(BeatListFragment.BEAT_FROM_KEY,from);
-                    BeatListFragment.startWithDefaultTitle(v.getContext(), bundle);
+                    BeatListFragment.start(v.getContext(), bundle);
                 }
             });
 

@@ -55,7 +55,7 @@ public class VideoBeatFragment extends DelegateFragment implements TabPage {
      * the arguments so onCreate can read it back.
      */
     public static VideoBeatFragment newInstance(String topic, int kandianFrom) {
-        Bundle bundle = createTitleArgs(topic);
+        Bundle bundle = showInput(topic);
         bundle.putInt("KEY_KANDIAN_FROM", kandianFrom);
         VideoBeatFragment fragment = new VideoBeatFragment();
         fragment.showTitleBar = kandianFrom != 1;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.shortvideo.common.bean.entity.AreaInfo;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.PlayEntity;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 
@@ -34,6 +35,8 @@ public class BeatEntity implements Parcelable, AreaInfo {
     public String default_sid;
     public String mixsongid;
     public boolean has_segements;
+    /** Where the song can be played from (urls), as the play request returns it. */
+    public PlayEntity play;
 
     /** Client side: selected in a list. */
     public boolean isSelect;

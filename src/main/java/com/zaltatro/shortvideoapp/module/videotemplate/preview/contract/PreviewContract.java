@@ -15,8 +15,6 @@ public interface PreviewContract {
 
         void setDelegate(VideoTemplateDelegate delegate);
 
-        void setFrom(int from);
-
         void play();
 
         void pauseAll();

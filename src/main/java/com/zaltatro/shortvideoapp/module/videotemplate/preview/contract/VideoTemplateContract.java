@@ -15,6 +15,9 @@ public interface VideoTemplateContract {
 
         void setSelected(boolean selected);
 
+        /** Where the page was opened from, for the statistics. */
+        void setFrom(int from);
+
         void onResume();
 
         void onPause();

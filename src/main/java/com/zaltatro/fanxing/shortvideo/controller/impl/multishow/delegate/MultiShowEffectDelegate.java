@@ -135,6 +135,21 @@ public class MultiShowEffectDelegate extends MultiShowAbsDelegate implements Fra
         return editPlayView;
     }
 
+    public EditPlayerView getPlayerView() {
+        return getEditPlayView();
+    }
+
+    /**
+     * The other videos of a multi-show play along while an effect is being applied.
+     */
+    public void syncPlay() {
+        startRecordingCallbacks();
+    }
+
+    public void syncPause() {
+        stopRecordingCallbacks();
+    }
+
     public View getPreviewView() {
         return rootView;
     }

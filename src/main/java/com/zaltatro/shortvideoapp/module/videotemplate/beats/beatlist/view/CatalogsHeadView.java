@@ -94,23 +94,23 @@ public class CatalogsHeadView extends LinearLayout {
         recyclerView = (RecyclerView) findViewById(AppResources.Id.rv);
         titleView = (TextView) findViewById(AppResources.Id.tv);
         recyclerView.setLayoutManager(new FanxingGridLayoutManager(getContext(), 2, LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Odd values get half the spacing on top, which separates the two rows. For
                 // example, a spacing of 9 px gives a 4 px offset through integer division.
-                if (parent.d(view) % 2 != 0) {
+                if (parent.getChildAdapterPosition(view) % 2 != 0) {
                     outRect.top = itemSpacing / 2;
                 }
                 // This is the same test as a value of 2 or more, so every column but the first
                 // gets left spacing.
-                if ((parent.d(view) / 2f) >= 1) {
+                if ((parent.getChildAdapterPosition(view) / 2f) >= 1) {
                     outRect.left = itemSpacing;
                 }
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -146,7 +146,7 @@ public class CatalogsHeadView extends LinearLayout {
         // Each emission is handled on the main thread. It re-rolls the animated cover only while
         // adapter.animating is true, so scrolling, which clears the flag, pauses the rotation
         // until the next idle state.
-        timerSubscription = Observable.a(5000, TimeUnit.MILLISECONDS).b().a(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
+        timerSubscription = Observable.interval(5000, TimeUnit.MILLISECONDS).onBackpressureDrop().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 if (adapter != null && adapter.animating) updateVisibleAnimations(true);
@@ -180,8 +180,8 @@ public class CatalogsHeadView extends LinearLayout {
         if (layoutManager == null) {
             return;
         }
-        int firstVisible = layoutManager.k();
-        int lastVisible = layoutManager.m();
+        int firstVisible = layoutManager.findFirstVisibleItemPosition();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
         // A negative lastVisible means there is nothing on screen to animate.
         if (lastVisible < 0) {
             return;
@@ -200,7 +200,7 @@ public class CatalogsHeadView extends LinearLayout {
         // Every other visible animatable is stopped, so at most one runs. When animating is false,
         // all of them stop.
         for (int i = firstVisible; i <= lastVisible; i++) {
-            holder = recyclerView.c(i);
+            holder = recyclerView.findViewHolderForAdapterPosition(i);
             if (holder != null && holder instanceof CatalogAdapter.CatalogViewHolder) {
                 viewHolder = (CatalogAdapter.CatalogViewHolder) holder;
                 // Covers without a controller or animatable are skipped. If the pick lands on one,

@@ -97,6 +97,26 @@ public class VideoTemplateDelegate extends BaseLifecycle implements View.OnClick
 
     }
 
+    /** The view the template's finished video plays in. */
+    public android.view.TextureView getClipPlayerView() {
+        return playerView.getTextureView();
+    }
+
+    /**
+     * The view the demo (clips cut to the beats) plays in: a TextureView laid over the player
+     * view, made on first use.
+     */
+    public android.view.TextureView getDemoPlayerView() {
+        if (demoTextureView == null) {
+            demoTextureView = new android.view.TextureView(playerView.getContext());
+            playerView.addView(demoTextureView, new android.view.ViewGroup.LayoutParams(
+                    android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        return demoTextureView;
+    }
+
+    private android.view.TextureView demoTextureView;
+
     public SVPlayerView getPlayerView() {
         return playerView;
     }

@@ -122,7 +122,7 @@ public class VideoTemplatePagerController implements
             delegate.onResume();
             // Playback resumes only when the delegate does not already report itself playing,
             // which avoids restarting running media.
-            if (!delegate.isPlaying4()) {
+            if (!delegate.isPlaying()) {
                 play();
             }
         }
@@ -437,7 +437,7 @@ public class VideoTemplatePagerController implements
     public void onScreenOff() {
         // When the screen locks during playback, the first-frame cover is shown again.
         if (delegate != null) {
-            if (delegate.isPlaying4()) {
+            if (delegate.isPlaying()) {
                 delegate.setFirstFrameVisible(true);
             }
         }

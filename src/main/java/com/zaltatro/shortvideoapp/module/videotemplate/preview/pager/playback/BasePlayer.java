@@ -29,6 +29,8 @@ public abstract class BasePlayer<T, V extends View> {
     protected final V playerView;
     /** The page is in the foreground and the player is in use; only then may it load and play. */
     protected boolean attached = true;
+    /** The player's view is shown (the page uses this player). */
+    protected boolean visible = true;
     private boolean active = true;
     private boolean enabled = true;
     private int state = -1;
@@ -66,6 +68,7 @@ public abstract class BasePlayer<T, V extends View> {
     /** False when this player is not the one the page uses. */
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+        this.visible = enabled;
         if (playerView != null) {
             playerView.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
         }

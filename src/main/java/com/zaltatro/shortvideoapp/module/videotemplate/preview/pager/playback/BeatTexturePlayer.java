@@ -123,7 +123,7 @@ public class BeatTexturePlayer extends BasePlayer<BeatEntity, TextureView> {
         try {
             releasePlayer();
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(MediaDownload.getProxy().getProxyUrl(videoUrl));
+            mediaPlayer.setDataSource(MediaDownload.getProxyPath(videoUrl));
             mediaPlayer.setVolume(0, 0);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override

@@ -47,7 +47,7 @@ public class VideoTemplatePagerAdapter extends PagerAdapter {
         videoTemplatePagerView.setRadius(10.3f);
         // Pages read the size when they are created. Call setSize before the pager instantiates
         // pages.
-        videoTemplatePagerView.setRatio(this.pageWidth, this.pageHeight);
+        videoTemplatePagerView.setRatio(this.pageWidth > 0 ? this.pageHeight * 1f / this.pageWidth : 0f);
         videoTemplatePagerView.setSize2(this.pageWidth, this.pageHeight);
         videoTemplatePagerView.bind(videoTemplate, position);
         videoTemplatePagerView.setTag(tagForPosition(position));

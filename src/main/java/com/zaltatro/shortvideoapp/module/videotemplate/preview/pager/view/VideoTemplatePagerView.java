@@ -41,7 +41,7 @@ public class VideoTemplatePagerView extends SvRoundRectRatioRelativeLayout {
         initView();
         controller = new VideoTemplatePagerController(getContext(), this.mode);
         delegate = new VideoTemplateDelegate((Activity) getContext(), controller);
-        delegate.bindView(this);
+        delegate.attachView(this);
     }
 
     private void initView() {
@@ -54,7 +54,7 @@ public class VideoTemplatePagerView extends SvRoundRectRatioRelativeLayout {
     }
 
     public void bind(BeatEntity videoTemplate, int position) {
-        delegate.bind(videoTemplate, position);
+        delegate.bindBeat(videoTemplate, position);
     }
 
     /**
@@ -95,7 +95,7 @@ public class VideoTemplatePagerView extends SvRoundRectRatioRelativeLayout {
     }
 
     public void setSize2(int width, int height) {
-        delegate.setSize(width, height);
+        delegate.setContainerSize(width, height);
     }
 
     /**

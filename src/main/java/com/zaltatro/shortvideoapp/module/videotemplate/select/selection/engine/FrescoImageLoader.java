@@ -6,12 +6,15 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.facebook.drawee.a.a.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.common.d;
-import com.facebook.imagepipeline.common.e;
-import com.facebook.imagepipeline.f.f;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.common.RotationOptions;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.widget.photodraweeview.PhotoDraweeView;
@@ -27,42 +30,37 @@ public class FrescoImageLoader implements ImageLoader {
         // ignored for it.
         if(imageView instanceof PhotoDraweeView) ((PhotoDraweeView)imageView).setPhotoUri(uri,imageView.getContext());
         else {
-            com.facebook.drawee.generic.a_2 hierarchy = imageView.getHierarchy();
-            hierarchy.b(defaultDrawable);
-            hierarchy.c(defaultDrawable);
+            GenericDraweeHierarchy hierarchy = imageView.getHierarchy();
+            hierarchy.setPlaceholderImage(defaultDrawable);
+            hierarchy.setFailureImage(defaultDrawable);
 
             // Rounding is applied only for a positive radius. Zero or less leaves the hierarchy's
             // rounding as it was.
             if (roundingRadius > 0) {
-                hierarchy.a(RoundingParams.b(roundingRadius));
+                hierarchy.setRoundingParams(RoundingParams.fromCornersRadius(roundingRadius));
             }
 
-            d resizeOptions = null;
+            ResizeOptions resizeOptions = null;
             // Resize is requested only when both dimensions are nonzero; otherwise null is passed.
             if (resizeX != 0 && resizeY != 0) {
-                resizeOptions = new d(resizeX, resizeY);
+                resizeOptions = new ResizeOptions(resizeX, resizeY);
             }
 
             ImageRequest request = ImageRequestBuilder
-                    .a(uri)
+                    .newBuilderWithSource(uri)
+                    .setRotationOptions(RotationOptions.autoRotate())
+                    .setLocalThumbnailPreviewsEnabled(true)
+                    .disableDiskCache()
+                    .setResizeOptions(resizeOptions)
+                    .build();
 
-                    .a(e.b())
-                    .b(true)
-                    .b()
-
-                    .a(resizeOptions)
-
-                    .o();
-
-            com.facebook.drawee.d.a_2 controller = b_2.a()
-                    .a(imageView.getController())
-                    .b(request)
-
-
-                    .a(new com.facebook.drawee.controller.b<f>() {
+            DraweeController controller = Fresco.newDraweeControllerBuilder()
+                    .setOldController(imageView.getController())
+                    .setImageRequest(request)
+                    .setControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
-                        public void a(String id, f imageInfo, Animatable animatable) {
-                            super.a(id, imageInfo, animatable);
+                        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+                            super.onFinalImageSet(id, imageInfo, animatable);
                             // A null image info is ignored, and only a PhotoDraweeView is updated
                             // from it.
                             if (imageInfo == null || imageView == null) {
@@ -70,11 +68,11 @@ public class FrescoImageLoader implements ImageLoader {
                             }
 
                             if(imageView instanceof PhotoDraweeView){
-                                ((PhotoDraweeView)imageView).update(imageInfo.a(), imageInfo.b());
+                                ((PhotoDraweeView)imageView).update(imageInfo.getWidth(), imageInfo.getHeight());
                             }
                         }
                     })
-                    .i();
+                    .build();
             imageView.setController(controller);
         }
 

@@ -24,12 +24,12 @@ import java.util.List;
  */
 public class MaterialSplitPresenter implements MaterialContract.MaterialPresenter {
 
-    private MaterialContract.MaterialView view;
+    private MaterialContract.MaterialEvents view;
     private final AbstractSelectionCollection selectedCollection;
     private boolean shuffle = true;
     public boolean showDragTips;
 
-    public MaterialSplitPresenter(MaterialContract.MaterialView iView, AbstractSelectionCollection mSelectedCollection) {
+    public MaterialSplitPresenter(MaterialContract.MaterialEvents iView, AbstractSelectionCollection mSelectedCollection) {
         this.view = iView;
         this.selectedCollection = mSelectedCollection;
         // True until "show_drag_item_tips" holds a nonzero value. setLoading writes 1, so every
@@ -39,6 +39,11 @@ public class MaterialSplitPresenter implements MaterialContract.MaterialPresente
 
     public void setShuffle(boolean shuffle) {
         this.shuffle = shuffle;
+    }
+
+    @Override
+    public boolean isShuffled() {
+        return shuffle;
     }
 
     @Override

@@ -484,7 +484,7 @@ public class LocalMaterialListFragment extends DelegateFragment
 
         // A failure here is swallowed so the release still counts as done.
         try {
-            com.facebook.imagepipeline.c.j.a().h().d();
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -178,7 +178,7 @@ public class MediaSelectionFragment extends BaseFragment implements AlbumMediaCo
                     subClassifyAdapter.setMaterialKind(item);
                     subClassifyAdapter.setSubKinds(subKindList);
                     subClassifyAdapter.setMaterialMap(map);
-                    subClassifyAdapter.c();
+                    subClassifyAdapter.notifyDataSetChanged();
                     classifyCallback.showAddress(item.addressStr);
                     StatisticsReporter.reportEvent("dk_beatpoint_collection_click", "2",
                             item.mMaterialItems.size() + "");
@@ -198,18 +198,18 @@ public class MediaSelectionFragment extends BaseFragment implements AlbumMediaCo
                 }
             });
             LinearLayoutManager layoutManager = new HorizontalLayoutManager(getContext());
-            layoutManager.b(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             intelligentClassifyRecycler.setLayoutManager(layoutManager);
             intelligentClassifyRecycler.setAdapter(intelligentClassifyAdapter);
             // Every row except the first gets a 10 dp top gap, so there is no gap above the first
             // kind.
-            intelligentClassifyRecycler.a(new RecyclerView.ItemDecoration() {
+            intelligentClassifyRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
                 int topOffset = ScreenUtils.dp2px(AppGlobal.getApplication(), 10);
 
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                     super.getItemOffsets(outRect, view, parent, state);
-                    int childPosition = parent.e(view);
+                    int childPosition = parent.getChildAdapterPosition(view);
                     if (childPosition != 0) {
                         outRect.top = topOffset;
                     }
@@ -233,11 +233,11 @@ public class MediaSelectionFragment extends BaseFragment implements AlbumMediaCo
                 final int grap = ScreenUtils.dp2px(getContext(), 1.5f);
                 // Items for which the adapter returns 1 get a 1.5 dp gap on every side. All other
                 // items get no offset.
-                subClassifyRecycler.a(new RecyclerView.ItemDecoration() {
+                subClassifyRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                        int position = parent.d(view);
-                        if (subClassifyAdapter.a(position) == 1) {
+                        int position = parent.getChildAdapterPosition(view);
+                        if (subClassifyAdapter.getItemViewType(position) == 1) {
                             outRect.left = grap;
                             outRect.top = grap;
                             outRect.right = grap;
@@ -253,15 +253,15 @@ public class MediaSelectionFragment extends BaseFragment implements AlbumMediaCo
             mediaRecyclerView.setHasFixedSize(true);
             mediaRecyclerView.setLayoutManager(new FanxingGridLayoutManager(getContext(), spanCount));
             int spacing = getResources().getDimensionPixelSize(AppResources.Dimen.media_grid_spacing);
-            mediaRecyclerView.a(new GridSpacingItemDecoration(spanCount, spacing, false));
+            mediaRecyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing, false));
             mediaRecyclerView.setAdapter(mediaAdapter);
             // The collection is attached to this fragment before load is called. Results arrive
             // through onCursorLoaded and onLoaderReset.
             albumMediaCollection.attach(getActivity(), this);
 
             albumMediaCollection.load(album, selectionSpec.captureEnabled);
-            mediaAdapter.setDateTimeLabel(dateTimeLabel);
-            mediaRecyclerView.a(new RecyclerView.OnScrollListener() {
+            mediaAdapter.setDateLabel(dateTimeLabel);
+            mediaRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
@@ -304,7 +304,7 @@ public class MediaSelectionFragment extends BaseFragment implements AlbumMediaCo
      */
     private void updateDateLabel(RecyclerView recyclerView) {
         final FanxingGridLayoutManager fixGridLayoutManager = (FanxingGridLayoutManager) recyclerView.getLayoutManager();
-        int findFirstVisibleItemPosition = fixGridLayoutManager.k();
+        int findFirstVisibleItemPosition = fixGridLayoutManager.findFirstVisibleItemPosition();
         Cursor cursor = mediaAdapter.getCursor();
         if (cursor.moveToPosition(findFirstVisibleItemPosition)) {
             String dateTimeStr = DeviceHelper.formatDate(MaterialItem.valueOf(cursor).dateTaken);

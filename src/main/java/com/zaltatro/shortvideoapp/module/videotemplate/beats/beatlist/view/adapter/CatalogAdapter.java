@@ -101,10 +101,10 @@ public class CatalogAdapter extends HolderAdapter<CatalogEntity, BaseRecyclerAda
 
             String cover = data.getCover();
             GenericDraweeHierarchy hierarchy = imageView.getHierarchy();
-            hierarchy.a(AppResources.Color2.fx_background_color);
-            DraweeController gifController = Fresco.a()
-                    .a(false)
-                    .a(cover)
+            hierarchy.setPlaceholderImage(AppResources.Color2.fx_background_color);
+            DraweeController gifController = Fresco.newDraweeControllerBuilder()
+                    .setAutoPlayAnimations(false)
+                    .setUri(cover)
                     .setControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
                         public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
@@ -134,7 +134,7 @@ public class CatalogAdapter extends HolderAdapter<CatalogEntity, BaseRecyclerAda
                         }
                     })
                     .setOldController(imageView.getController())
-                    .i();
+                    .build();
             imageView.setController(gifController);
 
             nameView.setText(data.getName());
@@ -157,12 +157,12 @@ public class CatalogAdapter extends HolderAdapter<CatalogEntity, BaseRecyclerAda
                                 // Three swatches are tried in a fixed order. If all of them are
                                 // null, the view is still made visible, but its colors are not
                                 // changed.
-                                Palette.Swatch target = palette.b();
+                                Palette.Swatch target = palette.getVibrantSwatch();
                                 if (target == null) {
-                                    target = palette.a();
+                                    target = palette.getDominantSwatch();
                                 }
                                 if (target == null) {
-                                    target = palette.c();
+                                    target = palette.getMutedSwatch();
                                 }
                                 if (target != null) {
                                     float[] hsl = target.getHsl();

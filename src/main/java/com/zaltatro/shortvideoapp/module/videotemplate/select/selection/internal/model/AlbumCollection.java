@@ -109,10 +109,23 @@ public class AlbumCollection implements LoaderManager.LoaderCallbacks<Cursor> {
         loaderManager.initLoader(LOADER_ID, null, this);
     }
 
+    /**
+     * Told when the album list is loaded or dropped. Screens override either pair of names.
+     */
     public interface AlbumCallbacks {
-        void onAlbumLoaded(Cursor cursor);
+        default void onAlbumLoaded(Cursor cursor) {
+            onCursorLoaded(cursor);
+        }
 
-        void onAlbumReset();
+        default void onAlbumReset() {
+            onLoaderReset();
+        }
+
+        default void onCursorLoaded(Cursor cursor) {
+        }
+
+        default void onLoaderReset() {
+        }
     }
 
     public int getCurrentSelection() {

@@ -40,7 +40,7 @@ public class SelectedPreviewActivity extends BasePreviewActivity {
 
         // Items must be in the adapter before setCurrentItem, because ViewPager clamps the index
         // to the adapter's count.
-        pagerAdapter.addMaterials(selectedItems);
+        pagerAdapter.addItems(selectedItems);
         pagerAdapter.notifyDataSetChanged();
 
         if (!restored) {

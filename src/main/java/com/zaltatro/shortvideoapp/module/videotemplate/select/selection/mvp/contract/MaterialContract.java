@@ -9,7 +9,22 @@ public interface MaterialContract {
     /**
      * Declares no event methods.
      */
-    interface MaterialPresenter {
+    /**
+     * The split presenter as the page drives it: the list operations of MaterialView plus the
+     * page's events.
+     */
+    interface MaterialPresenter extends MaterialView {
+        void onDataChanged();
+
+        void onSelectionChanged();
+
+        void onLevelChanged(int level);
+
+        void onSelectionCleared();
+
+        void onPageShown();
+
+        void onPageHidden();
     }
 
     interface MaterialEvents {
@@ -37,6 +52,9 @@ public interface MaterialContract {
         boolean hasMore();
 
         boolean isEditing();
+
+        /** The last filter shuffled the items. */
+        boolean isShuffled();
     }
 
 }

@@ -102,8 +102,8 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
         adapter = new SelectedMaterialAdapter(getActivity(), config.selectMode, selectedCollection);
 
         selectedCollection.addCheckStateListener(this);
-        itemTouchHelper.a(recyclerView);
-        recyclerView.a(new ItemClickListener(recyclerView) {
+        itemTouchHelper.attachToRecyclerView(recyclerView);
+        recyclerView.addOnItemTouchListener(new ItemClickListener(recyclerView) {
             @Override
             public void onItemClick(RecyclerView.ViewHolder vh) {
 
@@ -114,7 +114,7 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
             public void onItemLongClick(RecyclerView.ViewHolder vh) {
                 if (!ClickGuard.isFastDoubleClick() && !(vh instanceof SelectedMaterialAdapter.ShuffleViewHolder)) {
                     ScreenUtils.refreshScreenState();
-                    itemTouchHelper.b(vh);
+                    itemTouchHelper.startDrag(vh);
                     StatisticsReporter.reportEvent("dk_onebeatpoint_sentence_click", "", "2",
                             StatisticsParamBuilder.create().put("from", config.getFrom() + "")
                                     .put("type", config.materialType)
@@ -125,10 +125,10 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
         layoutManager = new HorizontalLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // State 0 is RecyclerView's idle state. The adapter is paused while the list rests
                 // and resumed while it scrolls.
                 if (newState == 0) {
@@ -138,7 +138,7 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
                 }
             }
         });
-        adapter.setOnSelectItemChangeListener(new SelectedMaterialAdapter.OnSelectItemChangeListener() {
+        adapter.setOnItemClickListener(new SelectedMaterialAdapter.OnSelectItemChangeListener() {
             @Override
             public void onSelectItemChanged(MaterialItem materialItem) {
                 StatisticsReporter.reportEvent("dk_onebeatpoint_sentence_click", "", "1",
@@ -394,20 +394,20 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
         float normalScale = 0.8666667F;
 
         @Override
-        public int a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                 // 15 combines the UP, DOWN, LEFT and RIGHT drag flags, so grid items can move in
                 // any direction. 12 combines only LEFT and RIGHT, for the horizontal list.
-                return b(15, 0);
+                return makeMovementFlags(15, 0);
             } else {
-                return b(12, 0);
+                return makeMovementFlags(12, 0);
             }
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-            final int fromPosition = viewHolder.e();
-            final int toPosition = target.e();
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+            final int fromPosition = viewHolder.getAdapterPosition();
+            final int toPosition = target.getAdapterPosition();
 
 
             // A drop onto the shuffle holder is rejected. Otherwise the item moves by swapping
@@ -425,38 +425,38 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
                     }
                 }
                 // Keep the trailing margin only on the item that ends up last
-                if (fromPosition == (adapter.a() - 1)) {
+                if (fromPosition == (adapter.getItemCount() - 1)) {
                     ViewUtils.setMargins(viewHolder.itemView, adapter.getEdgeMargin(), 0, 0, 0);
-                } else if (toPosition == (adapter.a() - 1)) {
-                    View lastItemView = layoutManager.c(toPosition);
+                } else if (toPosition == (adapter.getItemCount() - 1)) {
+                    View lastItemView = layoutManager.findViewByPosition(toPosition);
                     ViewUtils.setMargins(lastItemView, adapter.getEdgeMargin(), 0, 0, 0);
                 }
                 viewHolder.itemView.performHapticFeedback(1, 1);
-                adapter.b(fromPosition, toPosition);
+                adapter.notifyItemMoved(fromPosition, toPosition);
                 return true;
             }
             return false;
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         }
 
         @Override
-        public boolean a() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
         @Override
-        public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             // Dragged items grow to selectedScale and are reset to 1 when the drag ends. The drag
             // tips are hidden on every state change, including idle.
             if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                 animateScale(viewHolder.itemView, selectedScale);
             }
             hideDragTips();
-            super.b(viewHolder, actionState);
+            super.onSelectedChanged(viewHolder, actionState);
         }
 
         private void animateScale(View v, float scale) {
@@ -471,14 +471,14 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
         }
 
         @Override
-        public void d(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            super.d(recyclerView, viewHolder);
+        public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+            super.clearView(recyclerView, viewHolder);
             animateScale(viewHolder.itemView, 1);
             // Once the drag ends, the item at the last adapter position (if it is visible) gets
             // the edge margin on both sides. Listeners then receive the reordered list.
-            int lastVisibleItemPosition = layoutManager.m();
-            if (lastVisibleItemPosition == (adapter.a() - 1)) {
-                View lastItemView = layoutManager.c(lastVisibleItemPosition);
+            int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+            if (lastVisibleItemPosition == (adapter.getItemCount() - 1)) {
+                View lastItemView = layoutManager.findViewByPosition(lastVisibleItemPosition);
                 ViewUtils.setMargins(lastItemView, adapter.getEdgeMargin(), 0, adapter.getEdgeMargin(), 0);
             }
             if (swapListener != null) {
@@ -528,7 +528,7 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
                 // Checking an item makes the sorter follow the current smart-split mode.
                 sorter.enabled = selectedCollection.selectEnabled;
                 adapter.toggleSelection(materialItem);
-                recyclerView.b(adapter.a() - 1);
+                recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
             } else {
                 adapter.removeItem(materialItem);
             }

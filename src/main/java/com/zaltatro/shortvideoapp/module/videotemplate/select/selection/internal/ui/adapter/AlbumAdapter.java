@@ -42,7 +42,7 @@ public class AlbumAdapter extends CursorAdapter {
 		((TextView) view.findViewById(AppResources.id.album_media_count)).setText(String.valueOf(album.getCount()));
 		// The cover is loaded from a local file path through Uri.fromFile. Its size comes from
 		// media_grid_size, and it uses the shared placeholder and the rounded corner radius.
-		SelectionConfig.getInstance().imageEngine.loadThumbnail(context, context.getResources()
+		SelectionConfig.getInstance().imageEngine.loadImage(context, context.getResources()
 						.getDimensionPixelSize(AppResources.dimen.media_grid_size), SelectionConfig.getInstance().placeholderDrawable,
 				(ImageView) view.findViewById(AppResources.id.album_cover), Uri.fromFile(new File(album.getCoverPath())), cornerRadius);
 	}

@@ -135,7 +135,7 @@ public class MediaGridAdapter extends RecyclerViewCursorAdapter<RecyclerView.Vie
 			onCheckClick(null, item, holder);
 		}
 		if (listener != null) {
-			listener.onItemClick(null, item, holder.e());
+			listener.onItemClick(null, item, holder.getAdapterPosition());
 		}
 	}
 
@@ -226,7 +226,7 @@ public class MediaGridAdapter extends RecyclerViewCursorAdapter<RecyclerView.Vie
 		// scaled by thumbnailScale.
 		if (columnWidth == 0) {
 			RecyclerView.LayoutManager rvLayoutManager = recyclerView.getLayoutManager();
-			int spanCount = ((GridLayoutManager) rvLayoutManager).b();
+			int spanCount = ((GridLayoutManager) rvLayoutManager).getSpanCount();
 			int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
 			int availableWidth = screenWidth - context.getResources().getDimensionPixelSize(AppResources.dimen
 					.media_grid_spacing) * (spanCount - 1);

@@ -38,7 +38,7 @@ public class SelectedMaterialAdapter extends HolderAdapter {
     /**
      * Keyed by path followed by startTime; for example, "a.mp4" and 1500 give "a.mp41500".
      */
-    private com.zaltatro.shortvideo.common.imageloader.uil.a.b.a.b thumbnailCache;
+    private com.zaltatro.shortvideo.common.imageloader.uil.cache.memory.impl.LruMemoryCache thumbnailCache;
     /**
      * This handler is static, so it is shared by every instance of this adapter.
      */
@@ -94,7 +94,7 @@ public class SelectedMaterialAdapter extends HolderAdapter {
         long maxMemorySize = Runtime.getRuntime().maxMemory();
         // The cache is sized at 15% of the max heap. For example, 268435456 bytes gives 40265318.
         // Casting the float to int saturates at Integer.MAX_VALUE.
-        thumbnailCache = new com.zaltatro.shortvideo.common.imageloader.uil.a.b.a.b((int) (maxMemorySize * 0.15F));
+        thumbnailCache = new com.zaltatro.shortvideo.common.imageloader.uil.cache.memory.impl.LruMemoryCache((int) (maxMemorySize * 0.15F));
     }
 
     public String formatDuration(long duration) {
@@ -286,11 +286,11 @@ public class SelectedMaterialAdapter extends HolderAdapter {
                 // Items starting at 0 use the image engine. Others need a frame taken at
                 // startTime.
                 if (item.startTime == 0) {
-                    SelectionConfig.getInstance().imageEngine.loadThumbnail(thumbnailView.getContext(), 200, SelectionConfig.getInstance().placeholderDrawable, thumbnailView, item.getContentUri(), cornerRadius);
+                    SelectionConfig.getInstance().imageEngine.loadImage(thumbnailView.getContext(), 200, SelectionConfig.getInstance().placeholderDrawable, thumbnailView, item.getContentUri(), cornerRadius);
                 } else {
                     String path = item.path;
                     String key = path + item.startTime;
-                    Bitmap thumbnail = thumbnailCache.a(key);
+                    Bitmap thumbnail = thumbnailCache.get(key);
                     // A cached bitmap can have been recycled by postThumbnail, so this check is
                     // required.
                     if (thumbnail != null && !thumbnail.isRecycled()) {
@@ -353,7 +353,7 @@ public class SelectedMaterialAdapter extends HolderAdapter {
         }
         pendingRunnables.clear();
 
-        thumbnailCache.b();
+        thumbnailCache.clear();
     }
 
     /**
@@ -404,7 +404,7 @@ public class SelectedMaterialAdapter extends HolderAdapter {
                     if (b != null) {
                         // The bitmap is cached before it is posted, so a recycle in postThumbnail
                         // also affects the cached copy.
-                        thumbnailCache.a(key, b);
+                        thumbnailCache.put(key, b);
                         Logger.log("SelectedMaterialAdapter", "getVideoThumbnail  isRecycled " + b.isRecycled());
                         postThumbnail(b, key, position, holder, this);
                     } else

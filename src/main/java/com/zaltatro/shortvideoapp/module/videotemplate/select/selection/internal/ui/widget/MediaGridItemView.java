@@ -145,7 +145,7 @@ public class MediaGridItemView extends SquareFrameLayout implements View.OnClick
     }
 
     private void loadThumbnail() {
-        SelectionConfig.getInstance().imageEngine.loadThumbnail(getContext(), gridInfo.resizeWidth, gridInfo.placeholder, thumbnail, mediaItem.getContentUri(), 0);
+        SelectionConfig.getInstance().imageEngine.loadImage(getContext(), gridInfo.resizeWidth, gridInfo.placeholder, thumbnail, mediaItem.getContentUri(), 0);
     }
 
     /**

@@ -108,6 +108,13 @@ public class PhotoDraweeView extends SimpleDraweeView {
                 .build());
     }
 
+    /**
+     * The picture's size became known; the zoom goes back to fit.
+     */
+    public void update(int imageWidth, int imageHeight) {
+        setScale(MIN_SCALE);
+    }
+
     /** Zoom and drag are on only for pictures. */
     public void setEnableDraweeMatrix(boolean enable) {
         this.enableDraweeMatrix = enable;

@@ -1,4 +1,0 @@
-package com.zaltatro.fanxing.shortvideo.song.ui;
-
-public class ItemClickListener {
-}
