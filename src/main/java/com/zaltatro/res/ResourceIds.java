@@ -5,6 +5,7 @@ import com.zaltatro.shortvideoapp.R;
 /** Resource ids that the code reads through this holder; each points at the one R. */
 public final class ResourceIds {
     public static final class Anim {
+        public static final int fx_hide_to_bottom = R.anim.fx_hide_to_bottom;
         public static final int fx_show_from_bottom = R.anim.fx_show_from_bottom;
     }
     public static final class Dimen {

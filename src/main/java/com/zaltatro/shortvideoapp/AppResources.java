@@ -76,6 +76,7 @@ public final class AppResources {
         public static final int fx_sv_effect_6 = R.color.fx_sv_effect_6;
         public static final int fx_sv_img_emtry = R.color.fx_sv_img_emtry;
         public static final int fx_transparent = R.color.fx_transparent;
+        public static final int fx_viewlist_tag_back = R.color.fx_viewlist_tag_back;
         public static final int fx_white = R.color.fx_white;
         public static final int fx_white_30 = R.color.fx_white_30;
         public static final int skin_basic_widget = R.color.skin_basic_widget;
@@ -1177,6 +1178,7 @@ public final class AppResources {
     }
     public static final class dimen {
         public static final int media_grid_size = R.dimen.media_grid_size;
+        public static final int media_grid_spacing = R.dimen.media_grid_spacing;
     }
     public static final class drawable {
         public static final int sv_scale_btn_multi_mode = R.drawable.sv_scale_btn_multi_mode;

@@ -11,4 +11,12 @@ public interface SessionProvider<T> {
 
     public int getTaskId();
 
+    /**
+     * How many times a task of this provider may try its work; a provider whose tasks may retry
+     * returns more than 1.
+     */
+    default int getRetryCount() {
+        return 1;
+    }
+
 }

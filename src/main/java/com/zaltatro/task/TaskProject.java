@@ -45,7 +45,7 @@ public class TaskProject extends Task implements TaskListener {
      */
     public void start() {
         this.prepareRun();
-        this.onStart();
+        this.onTaskBusStart();
         super.start();
     }
 
@@ -54,7 +54,7 @@ public class TaskProject extends Task implements TaskListener {
      */
     void notifyFinished(boolean state) {
         super.notifyFinished(state);
-        this.onFinish();
+        this.onTaskBusFinish();
     }
 
     /**
@@ -75,6 +75,21 @@ public class TaskProject extends Task implements TaskListener {
     public TaskProject withTaskCreator(TaskCreator creator) {
         this.creator = new TaskCreatorAdapter(creator);
         return this;
+    }
+
+    /** Same as withTaskCreator. */
+    public TaskProject withTaskCreator2(TaskCreator creator) {
+        return withTaskCreator(creator);
+    }
+
+    /** Same as add(taskName, startPhase, packetFlag). */
+    public TaskProject add2(String taskName, int startPhase, int packetFlag) {
+        return add(taskName, startPhase, packetFlag);
+    }
+
+    /** Same as add(taskName, startPhase). */
+    public TaskProject add3(String taskName, int startPhase) {
+        return add(taskName, startPhase);
     }
 
     public TaskProject add(String taskName, int startPhase) {
@@ -133,11 +148,11 @@ public class TaskProject extends Task implements TaskListener {
 
     }
 
-    public void onStart() {
+    public void onTaskBusStart() {
         this.monitor.start();
         if (this.listeners != null && !this.listeners.isEmpty()) {
             for (TaskListener listener : this.listeners) {
-                listener.onStart();
+                listener.onTaskBusStart();
             }
         }
 
@@ -181,18 +196,18 @@ public class TaskProject extends Task implements TaskListener {
      * The total from the project monitor replaces the cost onComplete recorded, so getCostTime
      * includes preparation and the onStart listeners.
      */
-    public void onFinish() {
+    public void onTaskBusFinish() {
         this.monitor.stop();
         this.recordTime(this.monitor.getCostTime());
         if (this.listeners != null && !this.listeners.isEmpty()) {
             for (TaskListener listener : this.listeners) {
-                listener.onFinish();
+                listener.onTaskBusFinish();
             }
         }
 
         if (this.callback != null) {
-            this.callback.onTotalCost(this.monitor.getCostTime());
-            this.callback.onTaskCosts(this.monitor.getTaskCosts());
+            this.callback.onGetProjectExecuteTime(this.monitor.getCostTime());
+            this.callback.onGetTaskExecuteRecord(this.monitor.getTaskCosts());
         }
 
     }

@@ -53,6 +53,23 @@ public class ActiveDurationHelper
 		totalDuration += duration;
 	}
 
+	public void addActiveDuration(long duration)
+	{
+		addDuration(duration);
+	}
+
+	/**
+	 * Replaces the counted time; a running segment starts again from now.
+	 */
+	public void setActiveDuration(long duration)
+	{
+		totalDuration = duration;
+		if (lastStartTime != 0)
+		{
+			lastStartTime = SystemClock.elapsedRealtime();
+		}
+	}
+
 	/**
 	 * Folds the running segment into the total and restarts it. Example: start at 10000, call at
 	 * 13000, total grows by 3000. With reset true, the value is returned and then zeroed.

@@ -81,22 +81,22 @@ public class SMUploadJob implements Runnable {
         }
         if (material.mIsMv) {
             taskBus.withTaskCreator(taskSource)
-                    .addTask(SvMergeEffectTask.NAME, 5)
-                    .addTask(SvMakeVideoCoverTask.NAME, 2, 1)
-                    .addTask(SvUploadVideoCoverTask.NAME, 2, 1)
-                    .addTask(SvUploadVideoTask.NAME, 2, 6)
+                    .add(SvMergeEffectTask.NAME, 5)
+                    .add(SvMakeVideoCoverTask.NAME, 2, 1)
+                    .add(SvUploadVideoCoverTask.NAME, 2, 1)
+                    .add(SvUploadVideoTask.NAME, 2, 6)
                     .reset();
         } else {
             taskBus.withTaskCreator(taskSource)
-                    .addTask(SvMergeEffectTask.NAME, 5)
-                    .addTask(SvMergeWaterMarkTask.NAME, 2, 2)
-                    .addTask(SvMakeVideoCoverTask.NAME, 2, 1)
-                    .addTask(SvMakeWebpImgTask.NAME, 2, 1)
-                    .addTask(SvUploadVideoCoverTask.NAME, 2, 1)
-                    .addTask(SvUploadListCoverTask.NAME, 2, 1)
-                    .addTask(SvUploadGifWebpCoverTask.NAME, 2, 1)
-                    .addTask(SvUploadVideoTask.NAME, 2, 6)
-                    .addTask("com.zaltatro.fanxing.shortvideo.upload.SvPublishTask", 4)
+                    .add(SvMergeEffectTask.NAME, 5)
+                    .add(SvMergeWaterMarkTask.NAME, 2, 2)
+                    .add(SvMakeVideoCoverTask.NAME, 2, 1)
+                    .add(SvMakeWebpImgTask.NAME, 2, 1)
+                    .add(SvUploadVideoCoverTask.NAME, 2, 1)
+                    .add(SvUploadListCoverTask.NAME, 2, 1)
+                    .add(SvUploadGifWebpCoverTask.NAME, 2, 1)
+                    .add(SvUploadVideoTask.NAME, 2, 6)
+                    .add("com.zaltatro.fanxing.shortvideo.upload.SvPublishTask", 4)
                     .reset();
         }
 
@@ -125,7 +125,7 @@ public class SMUploadJob implements Runnable {
             }
 
             @Override
-            public void onTaskFinish(Task task, boolean isSucceed) {
+            public void onTaskFinished(Task task, boolean isSucceed) {
                 if(task == null){
                     Log.d("SMUploadJob", "onTaskFinish = task is Null");
                     return;
@@ -180,7 +180,7 @@ public class SMUploadJob implements Runnable {
             }
 
             @Override
-            public synchronized void onTaskProgress(Task task, int progress) {
+            public synchronized void onTaskProgress2(Task task, int progress) {
                 jobProgress = countJobProgress(task, progress);
                 if (stateCallback != null) {
                     stateCallback.onProgress(SMUploadJob.this, jobProgress);

@@ -54,7 +54,7 @@ public class SvUploadGifWebpCoverTask extends SvUploadTask {
         // uploadId stays 0 until an upload has been started, so there is nothing to cancel before
         // that.
         if(uploadId != 0){
-            UploadManager.getInstance().cancel(uploadId);
+            UploadManager.getInstance().cancelUpload(uploadId);
         }
     }
 

@@ -47,7 +47,7 @@ public class SvUploadListCoverTask extends SvUploadTask {
     public void stop() {
         super.stop();
         if(uploadId != 0){
-            UploadManager.getInstance().cancel(uploadId);
+            UploadManager.getInstance().cancelUpload(uploadId);
         }
     }
 

@@ -15,7 +15,7 @@ import com.zaltatro.shortvideoapp.module.auth.UploadAuthProtocol;
 import com.zaltatro.svpub.SessionProvider;
 import com.zaltatro.task.TaskResult;
 import com.zaltatro.upload.UploadManager;
-import com.zaltatro.upload.listener.UploadListenerAdapter;
+import com.zaltatro.upload.listener.SimpleUploadListener;
 import com.zaltatro.upload.model.BaseUpload;
 
 import org.json.JSONException;
@@ -97,7 +97,7 @@ public abstract class SvUploadTask extends SvSessionTask {
         upload.isConcurrent = false;
 
         // The listener is added before upload() starts, so no event for this id is missed.
-        UploadManager.getInstance().addListener(upload.uploadId, new UploadListenerAdapter() {
+        UploadManager.getInstance().registerListener(upload.uploadId, new SimpleUploadListener() {
             @Override
             public void onSuccess(BaseUpload upload) {
                 super.onSuccess(upload);
@@ -107,22 +107,22 @@ public abstract class SvUploadTask extends SvSessionTask {
             }
 
             @Override
-            public void onFailed(BaseUpload upload, boolean isNetworkError, String errorCode, int errorNum) {
-                super.onFailed(upload, isNetworkError, errorCode, errorNum);
+            public void onError(BaseUpload upload, boolean isNetworkError, String errorCode, int errorNum) {
+                super.onError(upload, isNetworkError, errorCode, errorNum);
                 if (callback != null) {
                     callback.onUploadFailed(upload, isNetworkError, errorCode, errorNum);
                 }
             }
 
             @Override
-            public void onComplete(BaseUpload upload) {
-                super.onComplete(upload);
+            public void onFinish(BaseUpload upload) {
+                super.onFinish(upload);
                 // Dropping the listener on completion keeps listeners from piling up across
                 // retries that each use a new id.
-                UploadManager.getInstance().removeListener(upload.uploadId);
+                UploadManager.getInstance().unregisterListener(upload.uploadId);
             }
         });
-        UploadManager.getInstance().upload(upload, false, false);
+        UploadManager.getInstance().startUpload(upload, false, false);
         return upload;
     }
     /**
@@ -238,7 +238,7 @@ public abstract class SvUploadTask extends SvSessionTask {
         // flagged step values, computed but not used
         final int CANCEL_STATES = baseUpload.step | 0x8000;
         final int FAILED_STATES = baseUpload.step | 0x4000;
-        UploadManager.getInstance().addListener(baseUpload.uploadId, new UploadListenerAdapter() {
+        UploadManager.getInstance().registerListener(baseUpload.uploadId, new SimpleUploadListener() {
             @Override
             public void onStart(BaseUpload upload) {
                 super.onStart(upload);
@@ -259,8 +259,8 @@ public abstract class SvUploadTask extends SvSessionTask {
             }
 
             @Override
-            public void onFailed(BaseUpload upload, boolean isNetworkError, String errorCode, int errorNum) {
-                super.onFailed(upload, isNetworkError, errorCode, errorNum);
+            public void onError(BaseUpload upload, boolean isNetworkError, String errorCode, int errorNum) {
+                super.onError(upload, isNetworkError, errorCode, errorNum);
                 if (!upload.isCancelUpload) {
                     if (uploadCallback != null) {
                         uploadCallback.onUploadFailed(upload, isNetworkError, errorCode, errorNum);
@@ -279,12 +279,12 @@ public abstract class SvUploadTask extends SvSessionTask {
             }
 
             @Override
-            public void onComplete(BaseUpload upload) {
-                super.onComplete(upload);
-                UploadManager.getInstance().removeListener(upload.uploadId);
+            public void onFinish(BaseUpload upload) {
+                super.onFinish(upload);
+                UploadManager.getInstance().unregisterListener(upload.uploadId);
             }
         });
-        UploadManager.getInstance().upload(baseUpload, false, false);
+        UploadManager.getInstance().startUpload(baseUpload, false, false);
         return baseUpload;
     }
 

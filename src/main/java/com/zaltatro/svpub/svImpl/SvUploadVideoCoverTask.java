@@ -42,7 +42,7 @@ public class SvUploadVideoCoverTask extends SvUploadTask {
     public void stop() {
         super.stop();
         if(uploadId != 0){
-            UploadManager.getInstance().cancel(uploadId);
+            UploadManager.getInstance().cancelUpload(uploadId);
         }
     }
 

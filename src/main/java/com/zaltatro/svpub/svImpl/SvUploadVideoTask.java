@@ -36,7 +36,7 @@ public class SvUploadVideoTask extends SvUploadTask {
 	public void stop() {
 		super.stop();
 		if(uploadId != 0){
-			UploadManager.getInstance().cancel(uploadId);
+			UploadManager.getInstance().cancelUpload(uploadId);
 		}
 	}
 

@@ -27,6 +27,11 @@ public class SyncTask extends TaskProject implements SyncListener {
         this.listeners2.add(listener);
     }
 
+    /** Same as setMonitor. */
+    public void addListener(SyncListener listener) {
+        setMonitor(listener);
+    }
+
     /**
      * If a gate is pending, it is cleared before countDown, so hasBlocker is already false once
      * waiters resume. running ends false in that case.
@@ -55,10 +60,10 @@ public class SyncTask extends TaskProject implements SyncListener {
     }
 
     @Override
-    public void onSyncTask(Task task) {
+    public void onTaskBlock(Task task) {
         if (this.listeners2 != null && !this.listeners2.isEmpty()) {
             for (SyncListener listener : this.listeners2) {
-                listener.onSyncTask(task);
+                listener.onTaskBlock(task);
             }
         }
     }
@@ -80,7 +85,7 @@ public class SyncTask extends TaskProject implements SyncListener {
                     }
                     // Monitors are told before the thread blocks on the gate.
                     if (!this.running && packetTask.isSuccess()) {
-                        this.onSyncTask(packetTask);
+                        this.onTaskBlock(packetTask);
                         this.blocker.await();
                     }
                 }

@@ -153,7 +153,7 @@ public class EventReporter {
 		try {
 			// UTF-8 is always supported in Java, so this catch is not expected to run.
 			se = new StringEntity(sign + line + param, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			Logger.log("BiAgent", "onEvent eventId=%s,exception=%s", new Object[]{params1.get("action_id"), e.getMessage()});
 			return;
 		}

@@ -565,7 +565,7 @@ public class SessionManager implements com.zaltatro.common.shortvideo.helper.Ses
                     valid = true;
                 } else if (rs.isBeatTemplate()) {
                     if (rs.getBeatEntity() != null && rs.getBeatEntity().res != null) {
-                        String lid = rs.getBeatEntity().res.resId;
+                        String lid = String.valueOf(rs.getBeatEntity().res.resId);
                         // The session is valid only when a resource id is present and is neither
                         // "1" nor "2". A null entity or a null res leaves it invalid.
                         valid = !"1".equals(lid) && !"2".equals(lid);

@@ -1,6 +1,14 @@
 package com.zaltatro.fanxing.shortvideo.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
+import android.util.SparseArray;
+
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import com.zaltatro.fanxing.core.common.config.ServiceConfig;
 import com.zaltatro.fanxing.core.common.session.UserSession;
@@ -41,7 +49,7 @@ import java.util.UUID;
  * a song clip, 9 and 10 the other entrances that always start a fresh session. src tells the
  * last step that was reached (1 recorder, 3 editor, 4 publish page, 5 sound effects).
  */
-public class RecordSession implements DraftSession, Cloneable {
+public class RecordSession implements DraftSession, Cloneable, Parcelable {
 
     public static final long EXPIRED_TIME_7_DAYS = 7L * 24 * 60 * 60 * 1000;
 
@@ -406,6 +414,13 @@ public class RecordSession implements DraftSession, Cloneable {
      */
     public boolean isForChuanchuanRecord() {
         return mAudioSegementEntity != null;
+    }
+
+    /**
+     * The video is made from the user's own media (a song clip or a local video with its sound).
+     */
+    public boolean isUgcMode() {
+        return isUgcFromTing() || mOrigin == 8;
     }
 
     public boolean isUgcFromTing() {
@@ -1417,6 +1432,49 @@ public class RecordSession implements DraftSession, Cloneable {
     public void setCostarListCoverUrl(String url) {
         mCostarListCoverUrl = url;
     }
+
+    // ---------------------------------------------------------------- parcel
+
+    /**
+     * The session crosses a parcel as its JSON (the same form drafts use); fields Android can't
+     * put in JSON (sparse arrays) are left out.
+     */
+    private static final Gson PARCEL_GSON = new GsonBuilder()
+            .setExclusionStrategies(new ExclusionStrategy() {
+                @Override
+                public boolean shouldSkipField(FieldAttributes f) {
+                    return SparseArray.class.isAssignableFrom(f.getDeclaredClass());
+                }
+
+                @Override
+                public boolean shouldSkipClass(Class<?> clazz) {
+                    return SparseArray.class.isAssignableFrom(clazz);
+                }
+            })
+            .create();
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(PARCEL_GSON.toJson(this));
+    }
+
+    public static final Creator<RecordSession> CREATOR = new Creator<RecordSession>() {
+        @Override
+        public RecordSession createFromParcel(Parcel in) {
+            RecordSession session = PARCEL_GSON.fromJson(in.readString(), RecordSession.class);
+            return session != null ? session : new RecordSession();
+        }
+
+        @Override
+        public RecordSession[] newArray(int size) {
+            return new RecordSession[size];
+        }
+    };
 
     // ---------------------------------------------------------------- copies
 

@@ -79,6 +79,18 @@ public class VideoUploadManager {
 
 	public ActiveDurationHelper uploadDurationHelper = new ActiveDurationHelper();
 	public ActiveDurationHelper viewDurationHelper = new ActiveDurationHelper();
+	/**
+	 * Time spent editing the session before it was published.
+	 */
+	public ActiveDurationHelper editDurationTracker = new ActiveDurationHelper();
+	/**
+	 * Time of the whole process, from recording to the end of the upload.
+	 */
+	public ActiveDurationHelper processDurationTracker = new ActiveDurationHelper();
+	/**
+	 * Time spent choosing a song (the search page reports it).
+	 */
+	public ActiveDurationHelper stats = new ActiveDurationHelper();
 
     private VideoUploadManager() {
         Logger.logWithTag("VideoUploader", "init VideoUploader on " + Thread.currentThread().getName());
@@ -365,7 +377,9 @@ public class VideoUploadManager {
 				// Only the first publish attempt sends the error. Every blocked failure still
 				// raises mPubCnt, and after more than five attempts fromCode is set to 0.
 				if (recordSession.mPubCnt <= 0) {
-                    currentApm.setErrorCode(errorCode).setErrorType(step).markTime().setSuccess(false).sendError();
+                    int code = errorCode instanceof Number ? ((Number) errorCode).intValue()
+                            : com.zaltatro.fanxing.shortvideo.utils.NumberFormatter.parseIntOrZero(String.valueOf(errorCode));
+                    currentApm.setErrorCode(code).setErrorType(step).markTime().setSuccess(false).sendError();
                 }
 				if (recordSession != null) {
 					recordSession.mPubCnt++;
@@ -461,7 +475,7 @@ public class VideoUploadManager {
 				if (disabled)
 					ToastUtils2.makeTextToast(AppGlobal.getApplication(), "err taskId = " + taskId);
 				Logger.logWithTag("TASK_APM ", " onTaskFinishApm " + task.getName() + ", taskId =" + taskId + " isSuccess = " + task.isSuccess() + "time " + (SystemClock.elapsedRealtime() - startTime));
-				new ApmBuilder(ApmDataEnum.APM_FX_SV_PUB_UPLOAD_TASK).setStartTime(startTime.longValue()).setErrorMessage(task.getErrorCode() + task.getErrorMsg()).addParam("para", taskId + "").setSuccess(task.isSuccess()).send();
+				new ApmBuilder(ApmDataEnum.APM_FX_SV_PUB_UPLOAD_TASK).setStartTime(startTime.longValue()).setErrorMessage(task.getErrorCode() + "" + task.getErrorMsg()).addParam("para", taskId + "").setSuccess(task.isSuccess()).send();
 			}
 
 			// Once taskId 17 finishes, later onApmError calls send nothing.

@@ -20,13 +20,32 @@ public class SwipeListView extends ListView {
     public interface SwipeStateListener {
         void onSwipeOpen(View itemView, int position);
 
-        void onSwipeClose(View itemView);
+        /**
+         * The item's right view was hidden again.
+         */
+        default void onSwipeClose(View itemView) {
+        }
     }
 
     /**
-     * The same listener under the name some screens use.
+     * The same listener under the names some screens use (onOpened / onClosed).
      */
     public interface OnSwipeStateListener extends SwipeStateListener {
+        default void onOpened(View itemView, int position) {
+        }
+
+        default void onClosed(View itemView) {
+        }
+
+        @Override
+        default void onSwipeOpen(View itemView, int position) {
+            onOpened(itemView, position);
+        }
+
+        @Override
+        default void onSwipeClose(View itemView) {
+            onClosed(itemView);
+        }
     }
 
     private int rightViewWidth;
@@ -84,6 +103,26 @@ public class SwipeListView extends ListView {
                 openedItem = null;
             }
         }
+    }
+
+    /**
+     * Scrolls the list so that the row at the given list position shows and opens its right
+     * view (from is the screen's source, kept for its listeners).
+     */
+    public void scrollToShowRight(final int position, int from) {
+        setSelection(position);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                View item = getChildAt(position - getFirstVisiblePosition());
+                if (item != null) {
+                    showRightView(item);
+                    if (swipeStateListener != null) {
+                        swipeStateListener.onSwipeOpen(item, position - getHeaderViewsCount());
+                    }
+                }
+            }
+        });
     }
 
     private static int scrollOf(View item) {

@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.event.OpusPublishedEvent;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
-import com.zaltatro.shortvideo.widget.PresenterScrollListener;
+import com.zaltatro.shortvideoapp.widget.RefreshablePresenterView;
 import com.zaltatro.shortvideoapp.common.util.BrowseStatisticHelper;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
 import com.zaltatro.shortvideoapp.common.event.ResumeEvent;
@@ -89,7 +89,7 @@ public class SVMontageOpusListNestScrollFragment extends SVMineSubNestScrollFrag
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.recyclerView.addOnScrollListener(new PresenterScrollListener(this.getActivity(), this.listPresenter));
+        this.recyclerView.addOnScrollListener(new RefreshablePresenterView<ListContract.ListPresenter>(this.getActivity(), this.listPresenter));
         if(this.adapter != null) {
             this.adapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener)this);
         }

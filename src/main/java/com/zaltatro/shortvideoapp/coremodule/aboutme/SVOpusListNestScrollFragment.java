@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.core.modul.user.model.EmptyModel;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.event.OpusPublishedEvent;
-import com.zaltatro.shortvideo.widget.PresenterScrollListener;
+import com.zaltatro.shortvideoapp.widget.RefreshablePresenterView;
 import com.zaltatro.shortvideoapp.common.util.BrowseStatisticHelper;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
 import com.zaltatro.shortvideoapp.common.event.ResumeEvent;
@@ -90,7 +90,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView.addOnScrollListener(new PresenterScrollListener(getActivity(), opusPresenter));
+        recyclerView.addOnScrollListener(new RefreshablePresenterView<ListContract.ListPresenter>(getActivity(), opusPresenter));
          // updateExposure dereferences adapter without a check, so it is called only once the
          // adapter exists.
          if (adapter != null) {

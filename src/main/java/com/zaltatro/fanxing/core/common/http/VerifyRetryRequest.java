@@ -55,7 +55,7 @@ public class VerifyRetryRequest implements HttpSender {
     }
 
     private void requestVerifyCode(String eventId, final int statusCode, final Header[] headers, final byte[] responseBody) {
-        RiskControlVerifier.getInstance().verify(requestPackage.url, eventId, new RiskControlVerifier.VerifyCallback() {
+        RiskControlVerifier.getInstance().wash(requestPackage.url, eventId, new RiskControlVerifier.VerifyCallback() {
             @Override
             public void onSucceed(String verifyData) {
                 appendVerifyHeader(verifyData, requestPackage);

@@ -63,7 +63,7 @@ public class LoginApi extends SignedProtocol {
 		HttpEntity httpEntity = null;
 		try {
 			httpEntity = new StringEntity(toJsonString(paramsMap), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		sendRequest(url, httpEntity, new LoginResponseHandler(callback));
@@ -117,7 +117,7 @@ public class LoginApi extends SignedProtocol {
 		HttpEntity httpEntity = null;
 		try {
 			httpEntity = new StringEntity(toJsonString(paramsMap), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 
@@ -161,7 +161,7 @@ public class LoginApi extends SignedProtocol {
 		HttpEntity httpEntity = null;
 		try {
 			httpEntity = new StringEntity(toJsonString(paramsMap), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		sendRequest(url, httpEntity, new LoginResponseHandler(callback));
@@ -211,7 +211,7 @@ public class LoginApi extends SignedProtocol {
 		HttpEntity httpEntity = null;
 		try {
 			httpEntity = new StringEntity(toJsonString(paramsMap), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (java.nio.charset.UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 		sendRequest(url, httpEntity, new LoginResponseHandler(callback));

@@ -145,7 +145,7 @@ public class MobileCodeRequest extends SignedProtocol {
                 HttpEntity entity = null;
                 try {
                     entity = new StringEntity(toJsonString(paramsMap), "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (java.nio.charset.UnsupportedCharsetException e) {
                     e.printStackTrace();
                 }
                 HttpRequests.postWithContentType(appContext, url, entity, "application/json", resp);

@@ -103,12 +103,12 @@ public class TopicProviderImpl implements TopicProvider{
         // Search results go straight to the caller's callback and never touch the topics field.
         new TopicSearchRequest(AppGlobal.getApplication()).searchTopics(search, audioId, new TopicLoadCallback(){
             @Override
-            public void onTopicsLoaded(List<TopicEntity> topics) {
+            public void onSuccess(List<TopicEntity> topics) {
                 if (callback != null) callback.onTopicsLoaded(topics);
             }
 
             @Override
-            public void onLoadFailed(String errMsg) {
+            public void onFail(String errMsg) {
                 if (callback != null) callback.onLoadFailed(errMsg);
             }
         });

@@ -49,7 +49,7 @@ public interface DraftContract {
 
     }
 
-    public interface DraftPresenter extends Presenter {
+    public interface DraftPresenter extends Presenter, com.zaltatro.shortvideo.common.frame.LifecyclePresenter {
 
         /**
          * 获取草稿

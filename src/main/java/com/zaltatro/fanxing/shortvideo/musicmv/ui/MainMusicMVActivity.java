@@ -93,7 +93,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
                 }
 
                 @Override
-                public void onPagedList(int totalCount, boolean hasNextPage, List<SVMusicMVInfoEntity> entities) {
+                public void onCountHasNextList(int totalCount, boolean hasNextPage, List<SVMusicMVInfoEntity> entities) {
                     // Results arriving after the activity is gone are dropped.
                     if (!MusicMVPageLoader.this.isActivityInvalid()) {
                         MusicMVPageLoader.this.onDataLoaded(hasNextPage, entities, isFromCache(), getLastUpdateTime(), page);
@@ -206,7 +206,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
     }
 
     private void initViews() {
-        this.pageLoader = new MusicMVPageLoader(getActivityContext());
+        this.pageLoader = new MusicMVPageLoader(getActivity());
         this.pageLoader.setRootView(getRootView());
         this.pageLoader.setNormalViewId(AppResources.Id.fx_common_pulltorefresh_layout);
         this.pageLoader.setPullRefreshViewId(AppResources.Id.fx_common_pulltorefresh_layout);

@@ -138,7 +138,7 @@ public class MontageAdapter extends HolderAdapter implements SearchItemProvider 
             directorNameView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PageRouter.openUserHome(itemContext, opusInfo.getKugou_id());
+                    PageRouter.openUserHome(context, opusInfo.getKugou_id());
                 }
             });
             likeNumsView.setText(formatLikes(opusInfo.getLikes()));

@@ -73,7 +73,7 @@ public class TopicAdapter extends HolderAdapter implements SearchItemProvider {
         public void bindTopic(final TopicEntity topicEntity) {
 
             // The looked-up colour is not applied anywhere
-            itemContext.getResources().getColor(AppResources.Color2.skin_common_widget);
+            context.getResources().getColor(AppResources.Color2.skin_common_widget);
 
             titleView.setText(topicEntity.getTitle());
             contentView.setText(topicEntity.getMark());

@@ -80,6 +80,11 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
     private View noNetworkView;
     private View noDataView;
     private int audioFilter;
+    /**
+     * A picked beat goes back to the caller (the beat list asks for it with beat_audio_from 4).
+     */
+    private boolean resultEnabled;
+    private boolean destroyed;
 
     @Override
     public Activity getActivity() {
@@ -99,6 +104,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
         audioMode = getIntent().getIntExtra("audio_mode", 0);
         searchFrom = getIntent().getIntExtra("audio_search_from", 1);
         beatAudioFrom = getIntent().getIntExtra("beat_audio_from", 1);
+        resultEnabled = beatAudioFrom == 4;
         // -1 when the caller passes no duration.
         int curRecordDuration = getIntent().getIntExtra("cur_record_duration", -1);
         // The player and presenter must exist before initViews, since the adapters take the player
@@ -764,6 +770,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
     protected void onDestroy() {
         // The loading dialog is dismissed before super.onDestroy so it is not left attached to a
         // destroyed window.
+        destroyed = true;
         if (loadingDialog != null) loadingDialog.dismiss();
         super.onDestroy();
         if (player != null) {

@@ -1,6 +1,7 @@
 package com.zaltatro.fanxing.shortvideo.search.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.zaltatro.fanxing.shortvideo.search.entity.SearchResult;
@@ -8,48 +9,120 @@ import com.zaltatro.shortvideo.common.frame.IPresenter;
 
 import java.util.List;
 
+/**
+ * The song / beat search page (SVSearchActivity) and its presenter (SearchPresenter2). Each side
+ * calls some members of the other by other names; those are defaults here.
+ */
 public interface SearchContract {
+
     /**
-     * What a search host screen offers: its activity, preferences and a finishing check, plus
-     * callbacks for results, loading state, hints and histories.
+     * The search page.
      */
     interface SearchHostView {
         Activity getActivity();
 
-        void setFrom(int from);
-
         SharedPreferences getSharedPreferences(String name, int mode);
-
-        void showResults(String source, SearchResult results, int type);
-
-        void setLoading(boolean loading);
 
         boolean isFinishing();
 
-        void showHints(String key, List<String> results);
+        /**
+         * Shows a state of the page: 1 results, 2 history and hints, 3 nothing found.
+         */
+        void showPage(int page);
 
-        void showHistories(List<String> histories);
+        void showLoading(boolean loading);
 
+        void onHints(String keyword, List<String> hints);
+
+        void onSearchResult(String keyword, SearchResult result, int source);
+
+        void onHistories(List<String> histories);
+
+        // ---- the names the presenter uses
+
+        default Context getContext() {
+            return getActivity();
+        }
+
+        default void setLoading(boolean loading) {
+            showLoading(loading);
+        }
+
+        default void showState(int state) {
+            showPage(state);
+        }
+
+        default void showHints(String keyword, List<String> hints) {
+            onHints(keyword, hints);
+        }
+
+        default void showHistories(List<String> histories) {
+            onHistories(histories);
+        }
+
+        default void showResult(String keyword, SearchResult result, int source) {
+            onSearchResult(keyword, result, source);
+        }
+
+        default void showResults(String keyword, SearchResult result, int source) {
+            onSearchResult(keyword, result, source);
+        }
     }
 
     /**
-     * Calls a host makes for searches, suggestions, filtering and the search history.
+     * The presenter: searches songs and beats, suggestions while typing, and the search history.
      */
     interface HistoryView extends IPresenter {
-        void searchBeats(String source, int type, int start);
+        void searchBeats(String keyword, int page, int source);
 
-        void loadSuggestions(String key);
+        void searchAudio(String keyword, int page, int source);
+
+        void loadSuggestions(String keyword);
 
         void setFilter(int filter);
 
-        void loadSearchHints(String source);
+        void loadSearchHints(String keyword);
 
         List<String> loadHistory();
 
-        void removeHistory(String source);
+        void removeHistory(String keyword);
 
         void clearHistory();
 
-        void searchAudio(String source, int type, int start);
+        // ---- the names the page uses
+
+        default void searchBeat(String keyword, int page, int source) {
+            searchBeats(keyword, page, source);
+        }
+
+        default void setAudioFilter(int filter) {
+            setFilter(filter);
+        }
+
+        /**
+         * Suggestions for a song keyword.
+         */
+        default void queryHints(String keyword) {
+            loadSuggestions(keyword);
+        }
+
+        /**
+         * Suggestions for a beat keyword.
+         */
+        default void queryBeatHints(String keyword) {
+            loadSearchHints(keyword);
+        }
+
+        default List<String> getHistories() {
+            return loadHistory();
+        }
+
+        default void deleteHistory(String keyword) {
+            removeHistory(keyword);
+        }
+
+        default void clearHistories() {
+            clearHistory();
+        }
     }
 }

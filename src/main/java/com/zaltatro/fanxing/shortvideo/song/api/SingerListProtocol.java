@@ -17,7 +17,7 @@ public class SingerListProtocol extends BaseProtocol {
         super(context);
     }
 
-    public void loadSingers(boolean refresh, int areaType, int sexType, ProtocolCallback callback) {
+    public void loadSingers(boolean refresh, String areaType, int sexType, ProtocolCallback callback) {
         JSONObject params = new JSONObject();
         put(params, "areaType", areaType);
         put(params, "sexType", sexType);

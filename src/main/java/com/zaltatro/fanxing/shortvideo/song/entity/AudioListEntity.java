@@ -13,5 +13,5 @@ import java.util.List;
 public class AudioListEntity implements AreaInfo {
     public List<AudioEntity> list;
     public boolean hasNext;
-    public String attach;
+    public int attach;
 }

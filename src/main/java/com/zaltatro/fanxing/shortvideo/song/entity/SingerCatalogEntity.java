@@ -7,6 +7,6 @@ import com.zaltatro.shortvideo.common.base.entity.AreaInfo;
  */
 public class SingerCatalogEntity implements AreaInfo {
     public String name;
-    public int area_type;
+    public String area_type;
     public int sex_type;
 }

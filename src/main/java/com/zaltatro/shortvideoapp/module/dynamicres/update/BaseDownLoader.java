@@ -27,19 +27,19 @@ public abstract class BaseDownLoader<T> {
     private FileDownloadListener listener = new LoggingDownloadListener() {
 
         @Override
-        protected void pending(com.zaltatro.shortvideo.common.download.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void pending(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.pending(task, soFarBytes, totalBytes);
             if (task != null) {
-                String key = (String) task.t();
-                updateJobState(key, 1, task.k(), 1);
+                String key = (String) task.getTag();
+                updateJobState(key, 1, task.getTargetFilePath(), 1);
             }
         }
 
         @Override
-        protected void progress(com.zaltatro.shortvideo.common.download.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void progress(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.progress(task, soFarBytes, totalBytes);
             if (task != null) {
-                String key = (String) task.t();
+                String key = (String) task.getTag();
                 float percentF = (float) soFarBytes / totalBytes;
                 int percent = (int) (Math.max(0f, Math.min(1f, percentF)) * 100);
                 updateJobProgress(key, percent);
@@ -47,37 +47,37 @@ public abstract class BaseDownLoader<T> {
         }
 
         @Override
-        protected void completed(com.zaltatro.shortvideo.common.download.BaseDownloadTask task) {
+        protected void completed(com.liulishuo.filedownloader.BaseDownloadTask task) {
             super.completed(task);
             if (task != null) {
-                String key = (String) task.t();
+                String key = (String) task.getTag();
                 Log.d("svdyres", "completed key = " + key);
-                updateJobState(key, 5, task.k(), 5);
+                updateJobState(key, 5, task.getTargetFilePath(), 5);
             }
         }
 
         @Override
-        protected void blockComplete(com.zaltatro.shortvideo.common.download.BaseDownloadTask task) throws Throwable {
+        protected void blockComplete(com.liulishuo.filedownloader.BaseDownloadTask task) throws Throwable {
             super.blockComplete(task);
             Log.d("svdyres", "blockComplete");
         }
 
         @Override
-        protected void paused(com.zaltatro.shortvideo.common.download.BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(com.liulishuo.filedownloader.BaseDownloadTask task, int soFarBytes, int totalBytes) {
             super.paused(task, soFarBytes, totalBytes);
             if (task != null) {
-                String key = (String) task.t();
-                updateJobState(key, 3, task.k(), 3);
+                String key = (String) task.getTag();
+                updateJobState(key, 3, task.getTargetFilePath(), 3);
             }
         }
 
         @Override
-        protected void error(com.zaltatro.shortvideo.common.download.BaseDownloadTask task, Throwable e) {
+        protected void error(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
             super.error(task, e);
             e.printStackTrace();
             if (task != null) {
-                String key = (String) task.t();
-                updateJobState(key, 3, task.k(), 4);
+                String key = (String) task.getTag();
+                updateJobState(key, 3, task.getTargetFilePath(), 4);
             }
         }
 
@@ -90,10 +90,9 @@ public abstract class BaseDownLoader<T> {
         rootDir = dirFullPath;
         jobs = new ConcurrentHashMap<String, DownloadTask<T>>();
         downloader = new FileDownloadQueueSet(listener);
-        downloader.a(rootDir);
-        downloader.a(true);
-        downloader.b();
-        downloader.a(2);
+        downloader.setDirectory(rootDir);
+        downloader.setForceReDownload(true);
+        downloader.setAutoRetryTimes(2);
     }
 
     public abstract DownloadTask<T> createJob(T targetInfo);
@@ -101,7 +100,7 @@ public abstract class BaseDownLoader<T> {
     public void startDownloads(List<T> svResList) {
         if (svResList != null && !svResList.isEmpty()) {
             Set<String> keySet = this.jobs.keySet();
-            List<com.zaltatro.shortvideo.common.download.BaseDownloadTask> mTask = new ArrayList<>();
+            List<com.liulishuo.filedownloader.BaseDownloadTask> mTask = new ArrayList<>();
             for (T resItem : svResList) {
                 DownloadTask<T> job = createJob(resItem);
 
@@ -117,8 +116,8 @@ public abstract class BaseDownLoader<T> {
                 registerJob(job);
             }
             if (!ListUtils.isEmpty(mTask)) {
-                downloader.a(mTask);
-                downloader.a();
+                downloader.downloadTogether(mTask);
+                downloader.start();
             }
             Logger.log("SvBaseDownLoader", "startDownload: " + mTask.size());
         }
@@ -130,8 +129,8 @@ public abstract class BaseDownLoader<T> {
             if (job instanceof BaseDownloadTask) {
                 registerJob(job);
                 final BaseDownloadTask downloadJob = (BaseDownloadTask) job;
-                downloader.a(new com.zaltatro.shortvideo.common.download.BaseDownloadTask[]{downloadJob.downloadTask});
-                downloader.a();
+                downloader.downloadTogether(downloadJob.downloadTask);
+                downloader.start();
             }
             Logger.log("SvBaseDownLoader", "startDownload: ");
         }
@@ -190,9 +189,9 @@ public abstract class BaseDownLoader<T> {
     }
 
     public void release() {
-        if (FileDownloader.getImpl().f()) {
-            FileDownloader.getImpl().a(this.listener);
-            FileDownloader.getImpl().e();
+        if (FileDownloader.getImpl().isServiceConnected()) {
+            FileDownloader.getImpl().pause(this.listener);
+            FileDownloader.getImpl().unBindServiceIfIdle();
         }
         this.jobs.clear();
         this.callback = null;

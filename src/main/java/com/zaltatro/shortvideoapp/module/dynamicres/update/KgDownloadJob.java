@@ -22,7 +22,7 @@ public class KgDownloadJob extends BaseDownloadTask<SvResItem> {
     private Subscription subscription;
     public KgDownloadJob(SvResItem resItem) {
         super(resItem);
-        downloadTask.a((Object) resItem.digest);
+        downloadTask.setTag(resItem.digest);
         savePath = resItem.digest;
     }
 
@@ -46,7 +46,7 @@ public class KgDownloadJob extends BaseDownloadTask<SvResItem> {
                 }
                 return null;
             }
-        }).b(this.isMainThread() ? Schedulers.io() : Schedulers.immediate())
+        }).subscribeOn(this.isMainThread() ? Schedulers.io() : Schedulers.immediate())
                 .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {

@@ -22,6 +22,7 @@ import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.fanxing.core.widget.ImageViewCompat;
 import com.zaltatro.fanxing.modul.listplaygif.ListPlayGifController;
+import com.zaltatro.fanxing.modul.listplaygif.GifItem;
 import com.zaltatro.fanxing.modul.listplaygif.ListPlayGifItem;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
@@ -38,7 +39,7 @@ import java.util.List;
  * 消息通用adapter
  *
  */
-public class MsgAdapter2 extends HolderAdapter {
+public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAdapter.BaseViewHolder<SVMsgPixTxtEntity>> {
     private int type;
     private boolean hasFooter = false;
 
@@ -92,8 +93,13 @@ public class MsgAdapter2 extends HolderAdapter {
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseRecyclerAdapter.BaseViewHolder<SVMsgPixTxtEntity> onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
+    }
+
+    /** The number of messages, without the footer. */
+    public int getDataSize() {
+        return items.size();
     }
 
     /**
@@ -141,9 +147,9 @@ public class MsgAdapter2 extends HolderAdapter {
      * @param lastVisiblePosition  最后一个可见的媒体位置
      * @return 可见的gif条目实体
      */
-    public List<ListPlayGifItem> getVisibleGifItems(RecyclerView recyclerView, int firstVisiblePosition,
+    public List<GifItem> getVisibleGifItems(RecyclerView recyclerView, int firstVisiblePosition,
                                              int lastVisiblePosition) {
-        List<ListPlayGifItem> itemList = new ArrayList<>();
+        List<GifItem> itemList = new ArrayList<>();
         // Both bounds are inclusive. Only rows holding a VideoPicViewHolder yield an item; null
         // holders and other row kinds are skipped. Each item keeps its adapter position i.
         for (int i = firstVisiblePosition; i <= lastVisiblePosition; i++) {
@@ -374,16 +380,16 @@ public class MsgAdapter2 extends HolderAdapter {
         }
     }
 
-    static class MsgBaseViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
+    static class MsgBaseViewHolder extends BaseRecyclerAdapter.BaseViewHolder<SVMsgPixTxtEntity> {
         public MsgBaseViewHolder(View itemView) {
             super(itemView);
         }
 
         @Override
-        public void bindData(Object data) {
-            // Every item is cast to SVMsgPixTxtEntity. The default bind does nothing, and
-            // FooterViewHolder does not override it, so binding the footer changes nothing.
-            bind((SVMsgPixTxtEntity) data);
+        public void bindData(SVMsgPixTxtEntity data) {
+            // The default bind does nothing, and FooterViewHolder does not override it, so
+            // binding the footer changes nothing.
+            bind(data);
         }
 
         public void bind(SVMsgPixTxtEntity data) {

@@ -288,7 +288,7 @@ public class MsgAtmeAdapter extends HolderAdapter<SVMsgAtmeEntity, BaseRecyclerA
         List<ListPlayGifItem> gifItemList = new ArrayList<ListPlayGifItem>();
 
         for (int i = pos_startIndex; i <= pos_endIndex; i++) {
-            RecyclerView.ViewHolder holder = rv.c(i);
+            RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(i);
             if(holder != null && holder instanceof MsgAtmeAdapter.AtmeViewHolder){
                 MsgAtmeAdapter.AtmeViewHolder theViewHolder = (MsgAtmeAdapter.AtmeViewHolder) holder;
                 ListPlayGifItem item = new ListPlayGifItem();

@@ -415,7 +415,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment implements
 						@Override
 						public void onObject(SVMsgSaveEntity result) {
 							pulling = false;
-							if (isDestroyed()) {
+							if (isActivityFinishing() || !isAdded()) {
 								return;
 							}
 							if (result == null) {

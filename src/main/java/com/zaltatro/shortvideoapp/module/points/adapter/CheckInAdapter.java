@@ -67,9 +67,8 @@ public class CheckInAdapter extends HolderAdapter {
             if (isToday) {
                 dayText.setText("今天");
             } else {
-                String date = checkInList.checkInDate;
                 // If formatting gives an empty string, the previous date text stays.
-                date = DateTimeUtil.formatShortDate(date);
+                String date = DateTimeUtil.formatShortDate(checkInList.checkInDate);
                 if (!TextUtils.isEmpty(date)) {
                     dayText.setText(date.replace("-", "."));
                 }
@@ -130,7 +129,7 @@ public class CheckInAdapter extends HolderAdapter {
             if (isSelected) {
                 BaseRecyclerAdapter.OnItemClickListener itemClickListener = getClickListener();
                 if (itemClickListener != null) {
-                    itemClickListener.onItemClick(this.itemView, e());
+                    itemClickListener.onItemClick(this.itemView, getAdapterPosition());
                 }
             }
         }

@@ -86,7 +86,7 @@ public class PointsPresenterImpl implements DataConsumer<SvPointHomeEntity>, Poi
                 .addCommonParams(UserSession.getKugouId());
         // Null results are dropped. Network errors and failures are ignored, so views keep their
         // previous data.
-        protocol.request3(true, new BaseProtocol.ClassObjectHandler<SvPointHomeEntity>() {
+        protocol.sendRequest(true, new BaseProtocol.ClassObjectHandler<SvPointHomeEntity>() {
             @Override
             public void onObject(SvPointHomeEntity entity) {
                 if (entity != null) {

@@ -24,7 +24,7 @@ public class CostPointsAdapter extends HolderAdapter {
     private RecyclerView.RecycledViewPool recycledPool;
 
     /**
-     * Call this before setupRecyclerView, or a new pool is made instead. The same pool is also
+     * Call this before the adapter is attached, or a new pool is made instead. The same pool is also
      * handed to each VipCardHolder, so nested lists share it.
      */
     public void setViewPool(RecyclerView.RecycledViewPool pool) {
@@ -32,13 +32,13 @@ public class CostPointsAdapter extends HolderAdapter {
     }
 
     @Override
-    public void setupRecyclerView(RecyclerView recyclerView) {
-        super.setupRecyclerView(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager layoutMgr = recyclerView.getLayoutManager();
         if (layoutMgr instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutMgr;
-            linearLayoutManager.c(true);
-            linearLayoutManager.d(true);
+            linearLayoutManager.setRecycleChildrenOnDetach(true);
+            linearLayoutManager.setItemPrefetchEnabled(true);
         }
 
         // Without an injected pool a private one is made, and the nested lists share only within
@@ -79,8 +79,8 @@ public class CostPointsAdapter extends HolderAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
+    public BaseRecyclerAdapter.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        BaseRecyclerAdapter.BaseViewHolder holder;
         if (viewType == 1) {
             //抽奖
             View rootView = LayoutInflater.from(parent.getContext())
@@ -92,7 +92,7 @@ public class CostPointsAdapter extends HolderAdapter {
             holder = new VipCardHolder(rootView, recycledPool);
         } else {
             // Types other than 1 and 2 fall back to the base adapter's holder.
-            holder = super.onCreateViewHolder(parent, viewType);
+            holder = (BaseRecyclerAdapter.BaseViewHolder) super.onCreateViewHolder(parent, viewType);
         }
         return holder;
     }
@@ -103,7 +103,7 @@ public class CostPointsAdapter extends HolderAdapter {
     static class BaseItemHolder extends BaseRecyclerAdapter.BaseViewHolder {
 
         @Override
-        public void onBindViewHolder(Object object) {
+        public void bind(Object object) {
             bindData((String) object);
         }
 
@@ -119,7 +119,7 @@ public class CostPointsAdapter extends HolderAdapter {
     static class LotteryItemHolder extends BaseItemHolder {
 
         @Override
-        public void onBindViewHolder(Object object) {
+        public void bind(Object object) {
             bindData((String) object);
         }
 
@@ -143,7 +143,7 @@ public class CostPointsAdapter extends HolderAdapter {
         DuihuaAdapter adapter;
 
         @Override
-        public void onBindViewHolder(Object object) {
+        public void bind(Object object) {
             bindData((String) object);
         }
 
@@ -161,8 +161,8 @@ public class CostPointsAdapter extends HolderAdapter {
 
             HorizontalLayoutManager horizontalLayoutManager = new HorizontalLayoutManager(recyclerView.getContext(),
                     LinearLayoutManager.HORIZONTAL, false);
-            horizontalLayoutManager.d(true);
-            horizontalLayoutManager.c(true);
+            horizontalLayoutManager.setItemPrefetchEnabled(true);
+            horizontalLayoutManager.setRecycleChildrenOnDetach(true);
             recyclerView.setLayoutManager(horizontalLayoutManager);
             adapter = new DuihuaAdapter();
             recyclerView.setAdapter(adapter);
@@ -186,7 +186,7 @@ public class CostPointsAdapter extends HolderAdapter {
         TextView labelTv;
 
         @Override
-        public void onBindViewHolder(Object object) {
+        public void bind(Object object) {
             bindData((String) object);
         }
 
@@ -210,7 +210,7 @@ public class CostPointsAdapter extends HolderAdapter {
     static class DuihuaAdapter extends HolderAdapter {
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public BaseRecyclerAdapter.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View rootView = LayoutInflater.from(parent.getContext())
                     .inflate(AppResources.Layout2.sv_point_kugou_vip_card_duihua_item_layout, parent, false);
             return new ExchangeHolder(rootView);

@@ -22,7 +22,6 @@ import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.ClassIdUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.points.SvPointsBaseRvFragment;
-import com.zaltatro.shortvideoapp.module.points.contract.PointsHomeView;
 import com.zaltatro.shortvideoapp.module.points.contract.PointsPresenter;
 import com.zaltatro.shortvideoapp.module.points.dialog.PointsDialog;
 import com.zaltatro.shortvideoapp.module.points.entity.SvPointHomeEntity;
@@ -32,7 +31,7 @@ import com.zaltatro.shortvideoapp.widget.SpanTextBuilder;
  * 花积分 Fragment
  */
 
-public class SvCostPointsFragment extends SvPointsBaseRvFragment implements PointsHomeView {
+public class SvCostPointsFragment extends SvPointsBaseRvFragment {
 
     /**
      * Request code derived from this class's hash, passed when the bind-phone page is opened.
@@ -41,14 +40,13 @@ public class SvCostPointsFragment extends SvPointsBaseRvFragment implements Poin
     private CostPointsAdapter costAdapter;
     private PointsPresenter presenter;
 
-    @Override
     public void attachPresenter(Object presenter) {
         setPresenter((PointsPresenter) presenter);
     }
 
     @Override
-    public void onPointsLoaded(Object points) {
-        updatePoints((SvPointHomeEntity) points);
+    public void accept(SvPointHomeEntity points) {
+        updatePoints(points);
     }
 
     /**
@@ -104,7 +102,7 @@ public class SvCostPointsFragment extends SvPointsBaseRvFragment implements Poin
     }
 
     @Override
-    protected RecyclerView.LayoutManager tryLazyInit() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new HorizontalLayoutManager(getContext());
     }
 

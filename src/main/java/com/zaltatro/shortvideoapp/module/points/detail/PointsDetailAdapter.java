@@ -22,7 +22,7 @@ import java.util.Locale;
  * Row 0 is always the header, bound from headerEntity. Every later row shows list entry position -
  * 1.
  */
-public class PointsDetailAdapter extends HolderAdapter<SvPointsDetailEntity> {
+public class PointsDetailAdapter extends HolderAdapter<SvPointsDetailEntity, BaseRecyclerAdapter.BaseViewHolder<SvPointsDetailEntity>> {
 	private static final int TYPE_HEADER = 0;
 	private static final int TYPE_DETAIL = 1;
 	private SvPointsDetailHomeEntity headerEntity;
@@ -44,7 +44,7 @@ public class PointsDetailAdapter extends HolderAdapter<SvPointsDetailEntity> {
 		super.onAttachedToRecyclerView(recyclerView);
 		RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
 		if (lm instanceof LinearLayoutManager) {
-			((LinearLayoutManager) lm).d(true);
+			((LinearLayoutManager) lm).setItemPrefetchEnabled(true);
 		}
 	}
 
@@ -88,13 +88,13 @@ public class PointsDetailAdapter extends HolderAdapter<SvPointsDetailEntity> {
 		} else {
 			// getItemViewType returns only TYPE_HEADER or TYPE_DETAIL, so this adapter's own rows
 			// never reach this branch.
-			holder = (BaseRecyclerAdapter.BaseViewHolder) super.onCreateViewHolder(parent, viewType);
+			holder = super.onCreateViewHolder(parent, viewType);
 		}
 		return holder;
 	}
 
 	@Override
-	public void onBindViewHolder(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
+	public void onBindViewHolder(BaseRecyclerAdapter.BaseViewHolder<SvPointsDetailEntity> holder, int position) {
 		int viewType = getItemViewType(position);
 		if (viewType == TYPE_HEADER) {
 			if (holder instanceof HeaderViewHolder) {
@@ -151,6 +151,11 @@ public class PointsDetailAdapter extends HolderAdapter<SvPointsDetailEntity> {
 	 * Implement this instead of a plain OnItemClickListener to receive taps on the expiry tips
 	 * icon. Other listeners get no tips callback.
 	 */
+	/** The header listener is the adapter's item click listener. */
+	public void setHeaderClickListener(HeaderClickListener listener) {
+		setOnItemClickListener(listener);
+	}
+
 	public interface HeaderClickListener extends BaseRecyclerAdapter.OnItemClickListener {
 		void onExpireTipsClick(View view, SvPointsDetailHomeEntity.SvWillExpireModule module);
 	}

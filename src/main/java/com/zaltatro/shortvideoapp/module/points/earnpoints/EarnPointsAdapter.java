@@ -50,8 +50,8 @@ public class EarnPointsAdapter extends RecyclerView.Adapter {
         super.onAttachedToRecyclerView(recyclerView);
         if (LinearLayoutManager.class.isAssignableFrom(recyclerView.getLayoutManager().getClass())) {
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            layoutManager.c(true);
-            layoutManager.d(true);
+            layoutManager.setRecycleChildrenOnDetach(true);
+            layoutManager.setItemPrefetchEnabled(true);
         }
         // If no pool was given, one is made here. Group holders are created after attach, so their
         // inner lists get this same pool.
@@ -150,8 +150,8 @@ public class EarnPointsAdapter extends RecyclerView.Adapter {
             itemList = (RecyclerView) itemView.findViewById(AppResources.Id.sv_item_rv);
             titleIcon = (ImageView) itemView.findViewById(AppResources.Id.sv_title_iv);
             LinearLayoutManager layoutManager = new HorizontalLayoutManager(itemList.getContext());
-            layoutManager.c(true);
-            layoutManager.d(true);
+            layoutManager.setRecycleChildrenOnDetach(true);
+            layoutManager.setItemPrefetchEnabled(true);
             // Keeps the inner horizontal list from taking part in nested scrolling with its
             // parent.
             itemList.setNestedScrollingEnabled(false);
@@ -174,17 +174,17 @@ public class EarnPointsAdapter extends RecyclerView.Adapter {
                 } else {
                     titleIcon.setImageDrawable(null);
                 }
-                itemAdapter.setClickListener(getClickListener());
+                itemAdapter.setOnItemClickListener(getClickListener());
             }
 
         }
     }
 
 
-    static class TaskAdapter extends HolderAdapter {
+    static class TaskAdapter extends HolderAdapter<SvProduceIntegralModule.SvTaskList, TaskViewHolder> {
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public TaskViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createTaskHolder(parent, viewType);
         }
 

@@ -7,7 +7,6 @@ import android.view.View;
 import com.zaltatro.fanxing.common.widget.HorizontalLayoutManager;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.shortvideoapp.module.points.SvPointsBaseRvFragment;
-import com.zaltatro.shortvideoapp.module.points.contract.PointsHomeView;
 import com.zaltatro.shortvideoapp.module.points.contract.PointsPresenter;
 import com.zaltatro.shortvideoapp.module.points.entity.SvPointHomeEntity;
 import com.zaltatro.shortvideoapp.module.points.entity.SvProduceIntegralModule;
@@ -15,7 +14,7 @@ import com.zaltatro.shortvideoapp.module.points.entity.SvProduceIntegralModule;
 /**
  * 赚积分页面
  */
-public class SvEarnPointsFragment extends SvPointsBaseRvFragment implements PointsHomeView {
+public class SvEarnPointsFragment extends SvPointsBaseRvFragment {
 
     private EarnPointsAdapter adapter5;
     private PointsPresenter presenter;
@@ -35,15 +34,14 @@ public class SvEarnPointsFragment extends SvPointsBaseRvFragment implements Poin
         return fragment;
     }
 
-    @Override
-    public void onEarnPointsLoaded(Object result) {
+    public void attachPresenter(Object result) {
         // The result must be a PointsPresenter, or the cast throws ClassCastException.
         setPresenter((PointsPresenter) result);
     }
 
     @Override
-    public void onHomeDataLoaded(Object result) {
-        showHomeEntity((SvPointHomeEntity) result);
+    public void accept(SvPointHomeEntity result) {
+        showHomeEntity(result);
     }
 
 
@@ -94,12 +92,11 @@ public class SvEarnPointsFragment extends SvPointsBaseRvFragment implements Poin
     }
 
     @Override
-    protected RecyclerView.LayoutManager tryLazyInit() {
+    protected RecyclerView.LayoutManager createLayoutManager() {
         return new HorizontalLayoutManager(getContext());
     }
 
 
-    @Override
     public boolean isEmptyPage() {
         // The page counts as empty only while the host activity is finishing.
         return isActivityFinishing();

@@ -27,6 +27,7 @@ import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.widget.StickyNavLayout;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.points.SvPointsBaseRvFragment;
+import com.zaltatro.shortvideoapp.module.points.contract.DataConsumer;
 import com.zaltatro.shortvideoapp.module.points.contract.PointsHomeView;
 import com.zaltatro.shortvideoapp.module.points.contract.PointsMainView;
 import com.zaltatro.shortvideoapp.module.points.contract.PointsPresenter;
@@ -70,8 +71,8 @@ public class PointsHomePage extends BasePointsPresenter implements Handler.Callb
      * The argument must be a SvPointHomeEntity, or the cast throws.
      */
     @Override
-    public void onPointsLoaded(Object points) {
-        showPoints((SvPointHomeEntity) points);
+    public void accept(SvPointHomeEntity points) {
+        showPoints(points);
     }
 
     /**
@@ -220,7 +221,7 @@ public class PointsHomePage extends BasePointsPresenter implements Handler.Callb
 
     /**
      * Loading is hidden and pages built before forwarding, so every page that implements
-     * PointsHomeView gets the result on each call.
+     * DataConsumer gets the result on each call.
      */
     public void showPoints(SvPointHomeEntity results) {
         hideLoading();
@@ -228,9 +229,10 @@ public class PointsHomePage extends BasePointsPresenter implements Handler.Callb
         if (pagerAdapter != null) {
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 Fragment page = pagerAdapter.getItem(i);
-                if (page instanceof PointsHomeView) {
-                    PointsHomeView resultView = (PointsHomeView) page;
-                    resultView.onPointsLoaded(results);
+                if (page instanceof DataConsumer) {
+                    @SuppressWarnings("unchecked")
+                    DataConsumer<SvPointHomeEntity> resultView = (DataConsumer<SvPointHomeEntity>) page;
+                    resultView.accept(results);
                 }
             }
         }

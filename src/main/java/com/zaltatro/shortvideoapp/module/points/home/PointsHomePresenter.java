@@ -60,9 +60,9 @@ public class PointsHomePresenter extends BasePointsPresenter {
     }
 
     @Override
-    public void accept(Object model) {
+    public void accept(SvPointHomeEntity model) {
         // The model must be an SvPointHomeEntity; bindHome ignores null.
-        bindHome((SvPointHomeEntity) model);
+        bindHome(model);
     }
 
     public PointsHomePresenter(Activity activity) {
@@ -102,7 +102,7 @@ public class PointsHomePresenter extends BasePointsPresenter {
                 if (adapter == null) {
                     return;
                 }
-                int itemPosition = ((RecyclerView) parent).d(view);
+                int itemPosition = parent.getChildAdapterPosition(view);
                 int itemCount = adapter.getItemCount();
                 if (itemPosition < itemCount - 1) {
                     int gap = ScreenUtils.dip2px(parent.getContext(), 5);
@@ -134,7 +134,7 @@ public class PointsHomePresenter extends BasePointsPresenter {
      */
     private void doCheckIn() {
         //签到请求
-        new PointsSubmitProtocol(activity).addCommonParams(UserSession.getKugouId()).request3(true, new BaseProtocol.ClassObjectHandler<SvCheckInResultEntity>() {
+        new PointsSubmitProtocol(activity).addCommonParams(UserSession.getKugouId()).sendRequest(true, new BaseProtocol.ClassObjectHandler<SvCheckInResultEntity>() {
             @Override
             public void onObject(SvCheckInResultEntity entity) {
                 if (entity != null) {
@@ -297,7 +297,7 @@ public class PointsHomePresenter extends BasePointsPresenter {
                                 // The make-up request is for this row's date.
                                 CheckInProtocol prot = (CheckInProtocol) new CheckInProtocol(PointsHomePresenter.this.activity)
                                         .addCheckInParams(UserSession.getKugouId(), item.checkInDate);
-                                prot.request3(true, new BaseProtocol.ClassObjectHandler<SvCheckInResultEntity>() {
+                                prot.sendRequest(true, new BaseProtocol.ClassObjectHandler<SvCheckInResultEntity>() {
                                     @Override
                                     public void onObject(SvCheckInResultEntity entity) {
                                         if (entity != null) {

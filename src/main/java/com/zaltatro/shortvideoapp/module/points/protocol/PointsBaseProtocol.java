@@ -93,7 +93,7 @@ public abstract class PointsBaseProtocol extends BaseProtocol {
 
 	public static <T> rx.Observable<T> toObservable(PointsBaseProtocol prot, final Class<T> cls) {
 		return rx.Observable.just(prot)
-				.b(new rx.functions.Func1<PointsBaseProtocol, Boolean>() {
+				.filter(new rx.functions.Func1<PointsBaseProtocol, Boolean>() {
 					@Override
 					public Boolean call(PointsBaseProtocol protocol) {
 						// False for a null protocol, which the request step below would
@@ -101,7 +101,7 @@ public abstract class PointsBaseProtocol extends BaseProtocol {
 						return protocol != null;
 					}
 				})
-				.d(new rx.functions.Func1<PointsBaseProtocol, T>() {
+				.map(new rx.functions.Func1<PointsBaseProtocol, T>() {
 					@Override
 					public T call(PointsBaseProtocol protocol) {
 						ResultCallback callback = new ResultCallback();
@@ -112,11 +112,11 @@ public abstract class PointsBaseProtocol extends BaseProtocol {
 						// an error.
 						T t = null;
 						if (callback.isSuccess()) {
-							t = callback.getResult(cls);
+							t = callback.parse(cls);
 						}
 						return t;
 					}
 				})
-				.b(Schedulers.io());
+				.subscribeOn(Schedulers.io());
 	}
 }

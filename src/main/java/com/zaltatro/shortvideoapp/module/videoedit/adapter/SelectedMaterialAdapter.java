@@ -75,9 +75,9 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam> {
 
     public interface OnItemSelectListener {
 
-        void onTransformClick(VideoEditPlayParam item);
+        void onTranslateClick(VideoEditPlayParam item);
 
-        void onItemClick(VideoEditPlayParam item, boolean selected);
+        void onMaterialSelected(VideoEditPlayParam item, boolean selected);
     }
 
     /**
@@ -450,7 +450,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam> {
                     }
                     dataProvider.setTrackEnabled(position, true);
                     if (listener != null) {
-                        listener.onItemClick(item, item.isSelect);
+                        listener.onMaterialSelected(item, item.isSelect);
                     }
                     notifyDataSetChanged();
                 }
@@ -534,7 +534,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam> {
                         selectedIndex = position - 1;
                         VideoEditPlayParam playParam = dataProvider.getPlayParam(position - 1);
                         if (listener != null) {
-                            listener.onTransformClick(playParam);
+                            listener.onTranslateClick(playParam);
                         }
                         notifyDataSetChanged();
                     }

@@ -352,7 +352,7 @@ public class ConfigHelper
                     try
                     {
                         data = new String(Base64Util.decode(dataBase64));
-                    } catch (IOException e)
+                    } catch (Exception e)
                     {
                         e.printStackTrace();
                     }

@@ -100,9 +100,9 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
         }
         adapter.setItemRemoveCallback(this);
         pageLoader = new PhotoPageLoader(this);
-        pageLoader.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
-        pageLoader.setScrollViewId(R.id.fx_common_pulltorefresh_layout);
-        pageLoader.attachRootView(findViewById(R.id.fx_common_layout));
+        pageLoader.setPullRefreshViewId(R.id.fx_common_pulltorefresh_layout);
+        pageLoader.setNormalViewId(R.id.fx_common_pulltorefresh_layout);
+        pageLoader.setRootView(findViewById(R.id.fx_common_layout));
 
         initRecyclerView();
         pageLoader.refresh(ownPhotos);
@@ -171,11 +171,11 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // Do nothing until the grid is set up and the loader reports more pages.
-            if (layoutManager == null || !pageLoader.canLoadMore()) {
+            if (layoutManager == null || !pageLoader.hasNextPage()) {
                 return;
             }
-            int totalItemCount = layoutManager.C();
-            int lastVisibleItem = layoutManager.m();
+            int totalItemCount = layoutManager.getItemCount();
+            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             // Load more only when there is more than one item and the last visible position is the
             // last item.
             if (totalItemCount > 1 && lastVisibleItem >= totalItemCount - 1) {
@@ -186,8 +186,8 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
 
     private void initRecyclerView() {
         layoutManager = new CommentLayoutManager(self(), 3, GridLayoutManager.VERTICAL, false);
-        layoutManager.a(new CommentLayoutManager.CommentSpanSizeLookup(adapter, 3));
-        RecyclerView recyclerView = (RecyclerView) pageLoader.getScrollView();
+        layoutManager.setSpanSizeLookup(new CommentLayoutManager.CommentSpanSizeLookup(adapter, 3));
+        RecyclerView recyclerView = (RecyclerView) pageLoader.getRefreshChild();
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setOnScrollListener(scrollListener);
         recyclerView.setHasFixedSize(true);
@@ -258,14 +258,14 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
     public void onEventMainThread(PhotoMessage message) {
         // Handle only action 257 with data. The data must be an Integer photo id, or the cast
         // below throws.
-        if (message == null || message.action != 257 || adapter == null || message.data == null) {
+        if (message == null || message.what != 257 || adapter == null || message.args == null) {
             return;
         }
-        List<PhotoInfo> data = adapter.getData();
+        List<PhotoInfo> data = adapter.getPhotos();
         if (data == null) {
             return;
         }
-        int photoId = (Integer) message.data;
+        int photoId = (Integer) message.args;
         Iterator<PhotoInfo> iterator = data.iterator();
         while (iterator.hasNext()) {
             PhotoInfo info = iterator.next();
@@ -276,7 +276,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
                 break;
             }
         }
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
     
     private class PhotoPageLoader extends AbsPageDelegate {
@@ -287,7 +287,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
 
         @Override
         protected boolean hasVisibleContent() {
-            return adapter == null || adapter.getDataCount() == 0;
+            return adapter == null || adapter.getPhotoCount() == 0;
         }
 
         @Override
@@ -309,7 +309,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
                 private boolean isStale() {
                     // Drop responses for a cancelled request or a closing screen, so they can't
                     // overwrite newer data.
-                    return isFinishing() || item.isCanceled();
+                    return isFinishing() || item.isSuperseded();
                 }
 
                 @Override
@@ -331,13 +331,13 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
                                 activity.showEditButton();
                             }
                         }
-                        adapter.setData(_data);
+                        adapter.setPhotos(_data);
                     } else {
                         if (_data.size() > 0) {
                             // Photos already shown keep their place and repeats are dropped. For
                             // example, with ids 1..28 shown, a page of 27..54 appends only 29..54.
                             Map<Integer, PhotoInfo> dataMap = new HashMap<Integer, PhotoInfo>();
-                            for (PhotoInfo entity : adapter.getData()) {
+                            for (PhotoInfo entity : adapter.getPhotos()) {
                                 if (entity != null) {
                                     dataMap.put(entity.photoId, entity);
                                 }
@@ -352,7 +352,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
                                 }
                             }
                         }
-                        adapter.addData(_data);
+                        adapter.addPhotos(_data);
                     }
                     // Paging is driven by the raw page size from the server, not by how many
                     // photos were actually appended.
@@ -394,7 +394,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
     @Override
     public void onItemRemove(final int position) {
         // Ignore positions that are out of range for the current data.
-        if (adapter == null || adapter.getDataCount() == 0 || position < 0 || position >= adapter.getDataCount()) {
+        if (adapter == null || adapter.getPhotoCount() == 0 || position < 0 || position >= adapter.getPhotoCount()) {
             return;
         }
         // Only one deletion runs at a time. Every callback clears the flag unless the screen is
@@ -404,7 +404,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
             return;
         }
         FxLog.log(TAG, "删除 item -> %d", new Object[]{position});
-        final PhotoInfo photoInfo = (PhotoInfo) adapter.getData().get(position);
+        final PhotoInfo photoInfo = (PhotoInfo) adapter.getPhotos().get(position);
         DialogUtils.showConfirmDialog(this, "确定删除这张照片？", "确定", "取消", new DialogUtils.DialogCallback() {
             
             @Override
@@ -431,9 +431,9 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
                     if (isFinishing()) {
                         return;
                     }
-                    adapter.getData().remove(position);
-                    adapter.notifyDataChanged();
-                    if (adapter.getDataCount() == 0) {
+                    adapter.getPhotos().remove(position);
+                    adapter.notifyDataSetChanged();
+                    if (adapter.getPhotoCount() == 0) {
                         // Leave edit mode first. hideEditButton does nothing while editing, so
                         // this order is what lets it hide the button.
                         toggleEditMode();
@@ -441,8 +441,8 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
                     }
                     deleting = false;
                     // With no photos left, the empty-state view takes the place of the grid.
-                    if (adapter.getDataCount() == 0) {
-                        pageLoader.getStateViewHelper().showEmptyView();
+                    if (adapter.getPhotoCount() == 0) {
+                        pageLoader.getLoadingView().showEmpty();
                     }
                     dismissProgressDialog();
                 }

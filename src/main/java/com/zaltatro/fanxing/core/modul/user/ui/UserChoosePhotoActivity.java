@@ -49,7 +49,7 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements Handler.C
 		gridLayoutManager.setTag("UserChoosePhotoActivity");
 		photoList.setLayoutManager(gridLayoutManager);
 		SpacesItemDecoration decoration = new SpacesItemDecoration((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics()));
-		photoList.a(decoration);
+		photoList.addItemDecoration(decoration);
 		// The handler must exist before the task starts, because doInBackground posts every row
 		// through it. Created here, it delivers the rows on the main thread, where the adapter is
 		// touched.
@@ -57,7 +57,7 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements Handler.C
 		new LoadImagesTask().execute();
 		// Image loading pauses while the list is dragging or settling and resumes when it is idle.
 		// onDestroy also resumes the loader so the shared singleton is never left paused.
-		photoList.a(new RecyclerView.OnScrollListener() {
+		photoList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				switch (newState) {
@@ -136,7 +136,7 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements Handler.C
 
 		@Override
 		public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-			int position = parent.e(view);
+			int position = parent.getChildAdapterPosition(view);
 			// Every item except position 0 gets top spacing.
 			if (position != 0) {
 				outRect.top = spacing;
