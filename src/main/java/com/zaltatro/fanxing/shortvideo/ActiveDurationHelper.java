@@ -58,6 +58,24 @@ public class ActiveDurationHelper
 		addDuration(duration);
 	}
 
+	public void accumulate(long duration)
+	{
+		addDuration(duration);
+	}
+
+	public void recordActiveDuration(long duration)
+	{
+		addDuration(duration);
+	}
+
+	/**
+	 * The user starts picking material: the time counts from now.
+	 */
+	public void onSelectStart()
+	{
+		start();
+	}
+
 	/**
 	 * Replaces the counted time; a running segment starts again from now.
 	 */

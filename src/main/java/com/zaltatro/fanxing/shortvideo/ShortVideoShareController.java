@@ -42,7 +42,7 @@ public class ShortVideoShareController extends ShareDialogBase {
     }
 
     public ActivityListener getPlayer() {
-        return getActivityListener();
+        return getItemProvider();
     }
 
     @Override

@@ -593,20 +593,20 @@ public class BaseLyricView extends View implements LyricDisplay, LyricRenderer {
                 // The highlight colour is written onto the cell itself. It must be put back at
                 // 602, or it would stay on after the cell stops playing.
                 if (isPlayCell && showHighLightPlayColor) {
-                    cellview.notPlayColor = highLightPlayColor;
+                    cellview.normalColor = highLightPlayColor;
                 }
                 // Custom colours replace the highlight colour set just above. At 591 they are
                 // reset to the view-wide colours, not to the cell's previous values.
                 if (shouldUseCustomColors()) {
-                    cellview.playedColor = getPlayedColor(cellview);
-                    cellview.notPlayColor = getNotPlayColor(cellview);
-                    cellview.playFrontColor = getPlayFrontColor(cellview);
+                    cellview.passedColor = getPlayedColor(cellview);
+                    cellview.normalColor = getNotPlayColor(cellview);
+                    cellview.highlightColor = getPlayFrontColor(cellview);
                 }
                 // This runs after the custom colours, so high-contrast white wins over them.
                 if (isHighTextContrast()) {
                     // 高对比度文字模式下强制使用白色
-                    cellview.playedColor = 0xFFFFFFFF;
-                    cellview.notPlayColor = 0xFFFFFFFF;
+                    cellview.passedColor = 0xFFFFFFFF;
+                    cellview.normalColor = 0xFFFFFFFF;
                 }
                 // The offset is measured from the start line, not from the view's top. alpha = 255
                 // × (1 − |offset| / height); with a 1000 px view, a cell 500 px from the start
@@ -622,9 +622,9 @@ public class BaseLyricView extends View implements LyricDisplay, LyricRenderer {
 
                 if (shouldUseCustomColors()) {
                     // 复原设置的颜色
-                    cellview.playedColor = playedColor;
-                    cellview.notPlayColor = notPlayColor;
-                    cellview.playFrontColor = playFrontColor;
+                    cellview.passedColor = playedColor;
+                    cellview.normalColor = notPlayColor;
+                    cellview.highlightColor = playFrontColor;
                 }
                 if (fadeMode) {
                     // 渐隐模式，恢复原有的透明度
@@ -634,7 +634,7 @@ public class BaseLyricView extends View implements LyricDisplay, LyricRenderer {
                     getPen().setAlpha(255);
                 }
                 if (isPlayCell && showHighLightPlayColor) {
-                    cellview.notPlayColor = notPlayColor;
+                    cellview.normalColor = notPlayColor;
                 }
                 if (cellview.drawForeground) {
                     drawColorRect(canvas, getPaddingLeft(), cellStartY,
@@ -836,6 +836,22 @@ public class BaseLyricView extends View implements LyricDisplay, LyricRenderer {
                         (int) scrolloffset, fastScroll ? FAST_SCROLL_DURATION
                                 : FLING_DURATION);
                 invalidateView();
+            }
+        }
+    }
+
+    /** Whether a lyric line wider than the view wraps into several rows (else it stays one row). */
+    public boolean isMultiLineEnabled() {
+        return true;
+    }
+
+    /** Scrolls to the cell playing at the time, animated. */
+    protected void scrollToTimeWithDuration(long time, int durationMs) {
+        int index = findCellIndex(time);
+        if (index >= 0 && index < cellViews.size()) {
+            LyricCell cell = cellViews.get(index);
+            if (cell != null) {
+                scrollToOffset(cell.getStartPosition() - scrollOffset, durationMs > 0);
             }
         }
     }
@@ -1383,7 +1399,7 @@ public class BaseLyricView extends View implements LyricDisplay, LyricRenderer {
             for (int i = 0; i < cellViews.size(); i++) {
                 LyricCell cellView = cellViews.get(i);
                 if (cellView != null) {
-                    cellView.playFrontColor = playFrontColor;
+                    cellView.highlightColor = playFrontColor;
                 }
             }
         }
@@ -1400,7 +1416,7 @@ public class BaseLyricView extends View implements LyricDisplay, LyricRenderer {
             for (int i = 0; i < cellViews.size(); i++) {
                 LyricCell cellView = cellViews.get(i);
                 if (cellView != null) {
-                    cellView.playedColor = playedColor;
+                    cellView.passedColor = playedColor;
                 }
             }
         }
@@ -1418,7 +1434,7 @@ public class BaseLyricView extends View implements LyricDisplay, LyricRenderer {
             for (int i = 0; i < cellViews.size(); i++) {
                 LyricCell cellView = cellViews.get(i);
                 if (cellView != null) {
-                    cellView.notPlayColor = notPlayColor;
+                    cellView.normalColor = notPlayColor;
                 }
             }
         }
@@ -1487,15 +1503,15 @@ public class BaseLyricView extends View implements LyricDisplay, LyricRenderer {
                         durations[i], startTimes[i], 
                         i < words.length - 1 ? startTimes[i + 1] : Integer.MAX_VALUE,
                         wordStartTimes[i], wordDelays[i], textPaint, language);
-                cellView.index = i;
-                cellView.cellProvider = cellProvider;
+                cellView.lineIndex = i;
+                cellView.textEffect = cellProvider;
                 cellView.normalDrawMode = isNormalDrawMode();
                 cellViews.put(i, cellView);
                 // Cells get geometry and spans only after the first layout. Before that, onLayout
                 // lays out and stacks every cell when it first runs.
                 if (hasLaidOut) {
                     cellView.setLayout(cellMargin / 2, cellMargin / 2, rowMargin,
-                            cellMaxWidth, cellContentWidth, getWidth());
+                            isMultiLineEnabled() ? cellMaxWidth : Float.MAX_VALUE, cellContentWidth, getWidth());
                     // Spans are stacked top to bottom in content coordinates. Cell 0 starts at 0,
                     // and each top equals the previous bottom. The variable holds a running height
                     // despite its name.
@@ -1578,7 +1594,7 @@ public class BaseLyricView extends View implements LyricDisplay, LyricRenderer {
             for (int i = 0; i < cellViews.size(); i++) {
                 LyricCell cellView = cellViews.get(i);
                 cellView.setLayout(cellMargin / 2, cellMargin / 2, rowMargin,
-                        cellMaxWidth, cellContentWidth, getWidth());
+                        isMultiLineEnabled() ? cellMaxWidth : Float.MAX_VALUE, cellContentWidth, getWidth());
                 float cellBottom = mTop + cellView.getHeight();
                 cellView.setSpan(mTop, cellBottom);
                 mTop = cellBottom;

@@ -220,7 +220,7 @@ public class EventLyricView extends BaseLyricView {
     }
 
     /**
-     * After a drag, flings when enabled and fast enough. Otherwise it snaps the cell at unusedN to
+     * After a drag, flings when enabled and fast enough. Otherwise it snaps the cell at offsetIndex to
      * the scroll offset and reports that cell's begin time.
      */
     private void handleRelease(MotionEvent event) {
@@ -243,14 +243,14 @@ public class EventLyricView extends BaseLyricView {
             }
         }
         if (flinging) {
-            // unusedN is the cell under the start offset, as last set by applyCellColors during
+            // offsetIndex is the cell under the start offset, as last set by applyCellColors during
             // the drag.
-            final LyricCell c = cellViews.get(unusedN);
+            final LyricCell c = cellViews.get(offsetIndex);
             if (c != null) {
                 onPlayTimeChange(c.getBeginTime(), false);
                 // For example, a cell starting at 400 with the offset at 385 gives a scroll of 15.
                 final float delta =
-                        cellViews.get(unusedN).getStartPosition() - scrollOffset;
+                        cellViews.get(offsetIndex).getStartPosition() - scrollOffset;
 
                 scrollToOffset(delta, needsScrollAnimation());
                 if (isAutoScrollEnabled()) {
@@ -309,7 +309,7 @@ public class EventLyricView extends BaseLyricView {
                     int newN = fadeAlpha(finalY);
                     LyricCell cell = cellViews.get(newN);
                     if (cell != null) {
-                        scrollTask.targetCell = cell;
+                        scrollTask.cellView = cell;
                     }
                     scrollTask.run();
                 }
@@ -408,21 +408,21 @@ public class EventLyricView extends BaseLyricView {
         onScrollDistance(old - scrollOffset);
         // The probe point lies half a line plus half a margin below startOffset, e.g. 300 + 40/2 +
         // 10/2 = 325.
-        unusedN = getCellIndexAt(0.0F,
+        offsetIndex = getCellIndexAt(0.0F,
                 startOffset + fontHeight / 2.0F + cellMargin / 2.0F);
-        if (cutStartIndex != -1 && unusedN < cutStartIndex) {
-            unusedN = cutStartIndex;
+        if (cutStartIndex != -1 && offsetIndex < cutStartIndex) {
+            offsetIndex = cutStartIndex;
         }
-        if (cutEndIndex != -1 && unusedN > cutEndIndex) {
-            unusedN = cutEndIndex;
+        if (cutEndIndex != -1 && offsetIndex > cutEndIndex) {
+            offsetIndex = cutEndIndex;
         }
 
         if (hasCellHeader()) {
-            setCurrentCell(unusedN, true, false, "startDrag");
+            setCurrentCell(offsetIndex, true, false, "startDrag");
         }
 
         if (slidingListener != null) {
-            LyricCell cell = cellViews.get(unusedN);
+            LyricCell cell = cellViews.get(offsetIndex);
             if (cell != null) {
                 slidingListener.onScroll(cell.getBeginTime());
             }
@@ -485,7 +485,7 @@ public class EventLyricView extends BaseLyricView {
             n = fadeAlpha(location);
             LyricCell cell = cellViews.get(n);
             if (cell != null) {
-                scrollTask.targetCell = cell;
+                scrollTask.cellView = cell;
             }
 
             invalidate();// 启动动画

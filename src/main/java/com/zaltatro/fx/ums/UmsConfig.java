@@ -4,7 +4,7 @@ public class UmsConfig {
 	
 	public static boolean debug = false;
 	
-	public static String baseUrl = "http://203.0.113.10";
+	public static String baseUrl = "http://ums.example";
 	/**
 	 * Default 30000; setReportInterval replaces it only with values above zero.
 	 */

@@ -366,19 +366,18 @@ public class BaseProtocol extends AbstractProtocol {
     }
 
     /**
-     * A path equal to the configured URL is already absolute, so the base URL is not prepended.
-     * Debug builds never prepend the base URL; they only swap the production host for the staging
-     * host. When a config key is set, getConfigUrl must not return null here.
+     * A path equal to the configured URL is already absolute, so the base URL is not prepended;
+     * other relative paths get the base URL. Debug builds also swap the production host for the
+     * staging host. When a config key is set, getConfigUrl must not return null here.
      */
     private String getFinalUrl(String path) {
         if (getConfigKey() == null || TextUtils.isEmpty(path) || !getConfigUrl(getConfigKey()).equals(path)) {
             if (Logger.isDebug) {
                 path = path.replace("live.service.example", "staging.live.service.example");
-            } else {
-                // An absolute address already names its host.
-                if (isNeedBaseUrl && !isAbsoluteUrl(path)) {
-                    path = baseUrl + path;
-                }
+            }
+            // An absolute address already names its host; a relative one needs the base.
+            if (isNeedBaseUrl && !isAbsoluteUrl(path)) {
+                path = baseUrl + path;
             }
         } else {
             if (Logger.isDebug) {

@@ -214,6 +214,16 @@ public interface EditContract {
 
         void attachPresenter(Object presenter);
 
+        /**
+         * The presenter hands itself over when it is built.
+         */
+        void setPresenter(PanelListener presenter);
+
+        /**
+         * The handler of the page (main thread); the presenter posts its timers to it.
+         */
+        Handler getHandler();
+
         Context getContext();
 
         boolean isActivityFinishing();
@@ -351,5 +361,49 @@ public interface EditContract {
      * The page view as the delegate implements it.
      */
     interface EditView extends View {
+
+        /**
+         * Looks up the page's views under the root and hooks up their listeners.
+         */
+        void bindRootView(android.view.View rootView);
+
+        /**
+         * Builds the panels (multi-show player, music cut, song recognition, volume, music
+         * options, filters) and adds them to the host.
+         */
+        void initControllers();
+
+        void finishActivity();
+
+        /**
+         * Hides the music cut panel and shows the page again.
+         */
+        void resetMusicPanel();
+
+        /**
+         * True while the page must not be left with back.
+         */
+        boolean isBackBlocked();
+
+        /**
+         * The exit button: leaves, asking about the draft when needed.
+         */
+        void handleExit();
+
+        void onAudioProgress(long currTime, long totalTime, long audioTime, int position);
+
+        void onDelayedRefresh();
+
+        /**
+         * Asks whether the recognised song is the one in the video.
+         */
+        void showRecognizeConfirm(String name);
+
+        void setEffectVisible(boolean visible);
+
+        /**
+         * Closes the music options panel.
+         */
+        void pauseRecordOpt();
     }
 }

@@ -74,6 +74,18 @@ public class RecordSession implements DraftSession, Cloneable, Parcelable {
             this.endTime = endTime;
         }
 
+        public int getType() {
+            return type;
+        }
+
+        public int getStartTime() {
+            return startTime;
+        }
+
+        public int getEndTime() {
+            return endTime;
+        }
+
         public boolean contains(int time) {
             return time >= startTime && time < endTime;
         }

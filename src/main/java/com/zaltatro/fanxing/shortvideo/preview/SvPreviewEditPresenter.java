@@ -538,7 +538,7 @@ public class SvPreviewEditPresenter implements EditContract.PanelListener, ITask
             final int capturedTaskId = taskId;
 
             @Override
-            public Void run() {
+            public Void produce() {
                 try {
                     long mCurrentMls = playView.getCurrentPosition();
                     Logger.debug("SvPreviewEditPresenter", "current mls is :" + mCurrentMls);
@@ -584,12 +584,11 @@ public class SvPreviewEditPresenter implements EditContract.PanelListener, ITask
             }
         }, new IResult<Void>() {
             @Override
-            public void onSuccess(Void iResult) {
+            public void onResult(Void iResult) {
             }
 
             @Override
-            public void onFail() {
-
+            public void onEmpty() {
             }
         });
     }
@@ -1161,7 +1160,7 @@ public class SvPreviewEditPresenter implements EditContract.PanelListener, ITask
 
                 AsyncTask.loadAsync(new ITask<Void>() {
                     @Override
-                    public Void run() {
+                    public Void produce() {
                         try {
                             if (tempAccompanyPcmPath != null) {
                                 // Old files are deleted only when they differ from the original
@@ -1184,12 +1183,12 @@ public class SvPreviewEditPresenter implements EditContract.PanelListener, ITask
                     }
                 }, new IResult<Void>() {
                     @Override
-                    public void onSuccess(Void iResult) {
+                    public void onResult(Void iResult) {
                         view.showLoading(false);
                     }
 
                     @Override
-                    public void onFail() {
+                    public void onEmpty() {
                         view.showLoading(false);
                     }
                 });

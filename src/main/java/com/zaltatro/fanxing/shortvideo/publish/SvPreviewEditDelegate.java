@@ -59,6 +59,7 @@ import com.zaltatro.shortvideoapp.module.filter.ui.BeautyFilterDelegate;
 import com.zaltatro.shortvideoapp.module.filter.ui.ScrollFilterDelegate;
 import com.zaltatro.shortvideoapp.module.player.report.RotateAnimator;
 import com.zaltatro.shortvideoapp.module.preupload.SvPreUploadFragment;
+import com.zaltatro.shortvideoapp.module.record.recordopt.contract.RecordStateListener;
 import com.zaltatro.shortvideoapp.module.record.recordopt.delegate.BottomDialogPresenter;
 import com.zaltatro.shortvideoapp.module.record.recordopt.delegate.SvRecordMusicPanelDelegate;
 import com.zaltatro.shortvideoapp.module.ugc.OnClippedListener;
@@ -275,8 +276,60 @@ public class SvPreviewEditDelegate extends BaseLifecycle implements View.OnClick
         return getActivity() == null || getActivity().isFinishing();
     }
 
+    /**
+     * The presenter calls this from its constructor, after it loaded the session. The page is then
+     * bound: the panels are built first (the bound views refresh through them), then the views
+     * under the activity's content are looked up.
+     */
+    @Override
     public void setPresenter(EditContract.PanelListener presenter) {
         this.presenter = presenter;
+        if (presenter != null && rootView2 == null && getActivity() != null) {
+            View content = getActivity().findViewById(android.R.id.content);
+            if (content != null) {
+                initControllers();
+                if (!getActivity().isFinishing()) {
+                    bindRootView(content);
+                }
+            }
+        }
+    }
+
+    /**
+     * What the music options panel reports, in the presenter's terms: cancel closes it, change
+     * music opens the music choice, cut shows the music cut panel, clear goes back to the
+     * original sound, and "my music" restores the music the video was recorded with.
+     */
+    private RecordStateListener musicPanelListener() {
+        return new RecordStateListener() {
+            @Override
+            public void onPrepare() {
+                presenter.onSelectMusicClick();
+            }
+
+            @Override
+            public void onStart() {
+                presenter.onUseOriginalSoundClick();
+            }
+
+            @Override
+            public void onPause() {
+                presenter.onRestoreMusicClick();
+            }
+
+            @Override
+            public void onResume() {
+                presenter.onDismissClick();
+                if (cutMusicController != null) {
+                    onLyricStateChanged(cutMusicController.isLyricMode());
+                }
+            }
+
+            @Override
+            public void onStop() {
+                presenter.onDismissClick();
+            }
+        };
     }
 
     @Override
@@ -563,7 +616,7 @@ public class SvPreviewEditDelegate extends BaseLifecycle implements View.OnClick
         }
         if (recordOptController == null) {
             recordOptController = new SvRecordMusicPanelDelegate(getActivity());
-            recordOptController.setPresenter(presenter);
+            recordOptController.setPresenter(musicPanelListener());
             recordOptController.setOnShowChangeListener(new BottomDialogPresenter.OnShowChangeListener() {
                 @Override
                 public void onDialogShow() {

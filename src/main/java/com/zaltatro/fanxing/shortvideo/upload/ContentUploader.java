@@ -6,9 +6,9 @@ import com.loopj.android.http.RequestParams;
 
 import java.io.ByteArrayInputStream;
 
-import org.apache.http.Header;
-import org.apache.http.entity.InputStreamEntity;
-import org.apache.http.message.BasicHeader;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.InputStreamEntity;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 /**
  * Posts a byte array as the request body to the image upload endpoint. filename and extendname go

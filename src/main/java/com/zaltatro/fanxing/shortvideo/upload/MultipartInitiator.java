@@ -4,8 +4,8 @@ import com.zaltatro.fanxing.core.common.http.HttpRequests;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.loopj.android.http.RequestParams;
 
-import org.apache.http.Header;
-import org.apache.http.message.BasicHeader;
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 /**
  * Starts a multipart upload for filename with a GET to the media upload host. The result is read

@@ -95,8 +95,8 @@ public class SvPublishTask extends SvSessionTask {
 
             updateStatus(100, bundle);
         } else {
-            logWhenError("调用发布接口", request.resultCode, request.getData());
-            errorCode = request.resultCode;
+            logWhenError("调用发布接口", request.errorCode, request.getData());
+            errorCode = request.errorCode;
         }
         return errorCode;
     }

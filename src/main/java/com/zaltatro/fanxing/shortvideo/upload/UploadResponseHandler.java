@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.shortvideo.upload;
 
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Keeps the latest response for callers to read. Before any callback, statusCode is -1 and

@@ -78,7 +78,6 @@ import com.zaltatro.shortvideoapp.module.videoedit.entity.EditSourceInfo;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.SvTranslateParam;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoCanvasEntity;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
-import com.zaltatro.shortvideoapp.module.videotemplate.ImportMaterial;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.timing.BeatUtils;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.task.Task;
@@ -3082,7 +3081,7 @@ public class UploadTaskCreator implements TaskCreator {
                 recordSession.setAlbumAudioId(audioEntity.albumAudioId);
                 final String outputVideoPath = recordSession.generateTempMp4File();
                 List<VideoImportToConcat.VideoConcatInfo> infos = new ArrayList<>();
-                for (ImportMaterial importMaterial : data) {
+                for (VideoEditPlayParam importMaterial : data) {
                     VideoImportToConcat.VideoConcatInfo info = new VideoImportToConcat.VideoConcatInfo();
                     info.mVideoPath = importMaterial.canvasMergePath;
                     if(StatisticFromMapper.fromCode == getTaskId()){

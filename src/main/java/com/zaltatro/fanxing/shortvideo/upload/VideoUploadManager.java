@@ -87,10 +87,15 @@ public class VideoUploadManager {
 	 * Time of the whole process, from recording to the end of the upload.
 	 */
 	public ActiveDurationHelper processDurationTracker = new ActiveDurationHelper();
-	/**
-	 * Time spent choosing a song (the search page reports it).
+	/*
+	 * The edit-time tracker under the names the record, pick and search screens use: each adds
+	 * the time spent on its step, the recorder resets it when a new video starts.
 	 */
-	public ActiveDurationHelper stats = new ActiveDurationHelper();
+	public final ActiveDurationHelper stats = editDurationTracker;
+	public final ActiveDurationHelper statsA = editDurationTracker;
+	public final ActiveDurationHelper statistics = editDurationTracker;
+	public final ActiveDurationHelper durationStats = editDurationTracker;
+	public final ActiveDurationHelper uploadStats = editDurationTracker;
 
     private VideoUploadManager() {
         Logger.logWithTag("VideoUploader", "init VideoUploader on " + Thread.currentThread().getName());

@@ -756,6 +756,21 @@ public class PermissionUtils {
         }).show();
     }
 
+    /**
+     * Asks for what recording needs (camera, microphone, storage) with the given explanation;
+     * then runs onGranted or onDenied.
+     */
+    public static void checkRecordPermission(Context context, String dialogDescription, Runnable onGranted, Runnable onDenied) {
+        requestCameraAudioStoragePermissions(context, dialogDescription, onGranted, onDenied);
+    }
+
+    /**
+     * The storage permissions the local media screens need.
+     */
+    public static boolean hasPermissions(Context context) {
+        return hasStoragePermissions(context);
+    }
+
     public static boolean hasStoragePermissions(Context context) {
         return PermissionRequest.hasPermissions(context, STORAGE_PERMISSIONS);
     }

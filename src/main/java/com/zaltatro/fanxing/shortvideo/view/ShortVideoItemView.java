@@ -70,6 +70,19 @@ public class ShortVideoItemView extends AbsGiftItemView {
         cgcStatusIv = (ImageView) findViewById(R.id.fx_video_cgc_status);
     }
 
+    /**
+     * Shows the cover url in the given image view (animated covers play).
+     */
+    public void loadCover(String coverUrl, SVFrescoImageView coverView) {
+        if (coverView == null) {
+            return;
+        }
+        com.zaltatro.common.utils.DraweeHelper.forView(coverView)
+                .setUrl(coverUrl == null ? "" : coverUrl)
+                .setAutoPlay(true)
+                .load();
+    }
+
     public SVFrescoImageView getCoverPhotoIv() {
         return coverPhotoIv;
     }

@@ -6,4 +6,10 @@ package com.zaltatro.fanxing.shortvideo.widget;
 public interface AspectRatioView {
 
     void setVideoSize(int videoWidth, int videoHeight);
+
+    /**
+     * How the session was made (RecordSession origin): recorded videos and uploads are framed
+     * differently.
+     */
+    void setOrigin(int origin);
 }

@@ -2,7 +2,6 @@ package com.zaltatro.framework.lyric.split;
 
 import android.graphics.Paint;
 import android.os.AsyncTask;
-import android.support.v4.os.AsyncTaskCompat;
 
 import com.zaltatro.framework.lyric.LyricBuilder;
 import com.zaltatro.framework.lyric.LyricData;
@@ -51,7 +50,7 @@ public class LyricSplitter {
 		
 		SplitEntity entity = new SplitEntity(width, paint, data, view);
 		// Runs on the thread pool instead of queuing behind serial AsyncTasks.
-		AsyncTaskCompat.executeParallel(task, entity);
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, entity);
 	}
 	
 	static final class SplitEntity {

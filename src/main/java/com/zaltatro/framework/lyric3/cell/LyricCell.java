@@ -56,6 +56,14 @@ public class LyricCell {
 	public boolean boldText;
 	public CellProvider textEffect;
 	public boolean autoScroll;
+	/** Set by the view: fill the cell's area with backgroundColor before drawing it. */
+	public boolean drawBackground;
+	public int backgroundColor;
+	/** Set by the view: fill the cell's area with foregroundColor after drawing it. */
+	public boolean drawForeground;
+	public int foregroundColor;
+	/** Set by the view from its LyricRenderer.isNormalDrawMode. */
+	public boolean normalDrawMode = true;
 
 	public LyricCell(String[] words, String[] translateWords,
 			String[] transliterationWords, long delay, long beginTime,
@@ -1028,6 +1036,11 @@ public class LyricCell {
 
 	public float getHeight() {
 		return this.height;
+	}
+
+	/** The height of all rows of the cell together. */
+	public float getRowHeightSum() {
+		return contentHeight;
 	}
 
 	public float getContentHeight() {

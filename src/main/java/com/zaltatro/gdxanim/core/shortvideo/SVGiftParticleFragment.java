@@ -24,9 +24,9 @@ import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.badlogic.gdx.graphics.Cubemap;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.glutils.c;
-import com.badlogic.gdx.graphics.glutils.p;
-import com.badlogic.gdx.graphics.i;
+import com.badlogic.gdx.graphics.TextureArray;
+import com.badlogic.gdx.graphics.glutils.GLFrameBuffer;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.zaltatro.gdxanim.R;
 
 public class SVGiftParticleFragment extends AndroidFragmentApplication implements
@@ -145,12 +145,12 @@ public class SVGiftParticleFragment extends AndroidFragmentApplication implement
 	}
 
     public void clearManagedCaches() {
-        Mesh.b(this);
-        Texture.a(this);
-        Cubemap.a(this);
-        i.a(this);
-        p.b(this);
-        c.b(this);
+        Mesh.clearAllMeshes(this);
+        Texture.clearAllTextures(this);
+        Cubemap.clearAllCubemaps(this);
+        TextureArray.clearAllTextureArrays(this);
+        ShaderProgram.clearAllShaderPrograms(this);
+        GLFrameBuffer.clearAllFrameBuffers(this);
     }
 	@Override
 	public void onDetach() {

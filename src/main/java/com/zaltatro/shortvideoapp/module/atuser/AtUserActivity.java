@@ -47,7 +47,8 @@ import de.greenrobot.event.EventBus;
  * <p>
  * Extras: "key_select_user_list" the users already picked, "key_max_num" how many may be picked.
  */
-public class AtUserActivity extends BaseActivity implements AtUserContract.Presenter {
+public class AtUserActivity extends BaseActivity implements AtUserContract.Presenter,
+        com.zaltatro.shortvideoapp.module.atuser.adapter.AtUserAdapter.Callback {
 
     public static final String KEY_SELECT_USER_LIST = "key_select_user_list";
     public static final String KEY_MAX_NUM = "key_max_num";

@@ -180,9 +180,12 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
         }
     }
 
-    @Override
+    /**
+     * Finds the picker's views in the fragment's view; called by SvChoseAudioFragment once its
+     * view exists.
+     */
     public void initViews(View rootView) {
-        super.initViews(rootView);
+        attachView(rootView);
         horizontalScrollView = (ObservableHorizontalScrollView) this.rootView.findViewById(AppResources.Id.sv_hsv);
         noLyricLayout = this.rootView.findViewById(AppResources.Id.sv_no_lyric_ll);
         albumImageView = (ImageView) this.rootView.findViewById(AppResources.Id.sv_album_ic);
@@ -232,7 +235,7 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
                     long beginTime = cell.getBeginTime();
                     long endTime = cell.getNextBeginTime();
                     for (int n = 0; n < segmentAdapter.getItemCount(); n++) {
-                        AudioSegementEntity data = segmentAdapter.getItem(n);
+                        AudioSegementEntity data = (AudioSegementEntity) segmentAdapter.getItem(n);
                         if (beginTime >= data.getStart() && endTime <= data.getEnd()) {
                             defIdx = n;
                             break;
@@ -303,7 +306,7 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
 
     private RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
         @Override
-        public void a(int positionStart, int itemCount) {
+        public void onItemRangeChanged(int positionStart, int itemCount) {
             if (positionStart > -1 && itemCount < segmentViewHolders.size()) {
                 int end = itemCount + positionStart;
                 for (int i = positionStart; i < end; i++) {
@@ -330,7 +333,7 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
         StatisticsReporter.onEvent("dk_\brecord_from_ting_slice_click");
         segmentAdapter.setSelectedPosition(defIdx);
         selectedViewHolder = segmentViewHolders.get(defIdx);
-        AudioSegementEntity item = segmentAdapter.getItem(defIdx);
+        AudioSegementEntity item = (AudioSegementEntity) segmentAdapter.getItem(defIdx);
         if (item != null) {
             selectedSegment = item;
             highlightSegment(item.getStart(), item.getEnd());
@@ -694,7 +697,7 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
                         VideoImportHelper.convertMaterials(destContext,
                                 recordSession.getRootFolder(), importMaterials, 1, "加载素材", new ClipCallback() {
                                     @Override
-                                    public void onSongSelected(LoadingProgressDialog loadingDialog) {
+                                    public void onSongSelected(com.zaltatro.fanxing.shortvideo.song.dialog.LoadingDialog loadingDialog) {
                                         VideoImportHelper.applyBeatTemplate(destContext, recordSession, loadingDialog
                                                 , beatEntity, importMaterials, fromType);
                                     }

@@ -33,7 +33,7 @@ public class SvChoseAudioFragment extends DelegateFragment {
     private SongClipPicker choicePresenter;
 
     @Override
-    public boolean isNeedTitleBar() {
+    protected boolean isPrimaryDelegateEnabled() {
         return true;
     }
 
@@ -80,6 +80,8 @@ public class SvChoseAudioFragment extends DelegateFragment {
     }
 
     private void initViews(View parent) {
-
+        if (choicePresenter != null) {
+            choicePresenter.initViews(parent);
+        }
     }
 }

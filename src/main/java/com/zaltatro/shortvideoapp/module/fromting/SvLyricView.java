@@ -63,7 +63,7 @@ public class SvLyricView extends EventLyricView {
      * 返回选中区域在控件中的位置
      */
     public float getExtraCellRectLocationInView() {
-        return (this.extraCellRect.getStartY() + lyricTopOffset - lyricScrollOffset);
+        return (this.extraCellRect.getStartY() + startOffset - scrollOffset);
     }
 
     /**
@@ -79,7 +79,7 @@ public class SvLyricView extends EventLyricView {
     private void drawCellRect(Canvas canvas) {
         // The block spans the view width less left and right padding.
         if (scrollToCurrentCell()) {
-            float startY = (this.extraCellRect.getStartY() + lyricTopOffset - lyricScrollOffset);
+            float startY = (this.extraCellRect.getStartY() + startOffset - scrollOffset);
             extraCellRect.drawCell(canvas, getPaddingLeft(), startY, getWidth() - getPaddingLeft() - getPaddingRight(), paint);
         }
     }

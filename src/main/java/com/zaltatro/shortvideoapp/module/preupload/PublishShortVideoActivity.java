@@ -123,7 +123,6 @@ public class PublishShortVideoActivity extends BaseActivity {
         }
     }
 
-    @Override
     public View getRootView() {
         return rootView;
     }
@@ -210,7 +209,7 @@ public class PublishShortVideoActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean interceptKeyDown(int keyCode, KeyEvent event) {
+    protected boolean onKeyDownIntercept(int keyCode, KeyEvent event) {
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         boolean intercept = true;
         switch (keyCode) {
@@ -225,7 +224,7 @@ public class PublishShortVideoActivity extends BaseActivity {
                         AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 break;
             default:
-                intercept = super.interceptKeyDown(keyCode, event);
+                intercept = super.onKeyDownIntercept(keyCode, event);
                 break;
         }
         return intercept;

@@ -17,12 +17,10 @@ import com.zaltatro.guide.GuideManager;
 import com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity;
 import com.zaltatro.shortvideo.common.base.BackHandler;
 import com.zaltatro.shortvideo.common.util.LogUtil;
-import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerFullActivity;
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
-import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
 import com.notch.util.NotchUtils;
 
 /**
@@ -59,7 +57,7 @@ public class SvPreUploadFragment extends DelegateFragment implements BackHandler
 
         presenter = new PublishView(this);
         controller = new PublishPresenter(presenter, getArguments());
-        registerDelegate(presenter);
+        addDelegate(presenter);
         StatisticsReporter.onEvent("dk_video_publish_show");
     }
 
@@ -91,8 +89,6 @@ public class SvPreUploadFragment extends DelegateFragment implements BackHandler
         }
 
         tryLazyInit();
-        // The stats source is set before controller.init.
-        StatsReporter.setStatsSource(controller.getStatsSource());
         controller.init();
         initKeyboardListener();
     }
@@ -104,13 +100,13 @@ public class SvPreUploadFragment extends DelegateFragment implements BackHandler
             @Override
             public void onVisibilityChanged(boolean visible) {
                 if (controller != null) {
-                    LogUtil.debug("dev onKeyboardVisible " + visible + keyboardHelper.getKeyboardHeight());
+                    LogUtil.debug("dev onKeyboardVisible " + visible + keyboardHelper.getVisibleHeight());
                     controller.onKeyboardVisibleChanged(visible);
                 }
                 presenter.setKeyboardVisible(visible);
 
                 if (visible) {
-                    presenter.setVisibleHeight(ScreenUtils.getScreenHeight(getContext()) - keyboardHelper.getKeyboardHeight());
+                    presenter.setVisibleHeight(keyboardHelper.getVisibleHeight());
                 }
             }
         });
@@ -142,7 +138,9 @@ public class SvPreUploadFragment extends DelegateFragment implements BackHandler
 
     @Override
     public void onBackPress() {
-        finish();
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
     @Override
@@ -162,7 +160,7 @@ public class SvPreUploadFragment extends DelegateFragment implements BackHandler
 
     @Override
     public void onBundleReceived(Bundle bundle) {
-        super.onBundleReceived(bundle);
+        BackHandler.super.onBundleReceived(bundle);
 
         // shouldDisableSlide always returns true, so sliding is turned off on every received
         // bundle. The cast needs the host to be an AbsSlideFragmentActivity.
@@ -173,7 +171,7 @@ public class SvPreUploadFragment extends DelegateFragment implements BackHandler
 
     @Override
     public void onFragmentResume() {
-        super.onFragmentResume();
+        BackHandler.super.onFragmentResume();
         // Resume is forwarded only once the presenter exists.
         if (controller != null) {
             controller.onResume();

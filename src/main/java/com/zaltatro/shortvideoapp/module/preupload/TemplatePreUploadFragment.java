@@ -39,7 +39,6 @@ public class TemplatePreUploadFragment extends DelegateFragment implements BackH
         addDelegate(this.uploadPanel);
     }
 
-    @Override
     protected boolean isTranslucentStatusBar() {
         return StatusBarUtil.setTranslucent(getContext());
     }
@@ -93,7 +92,9 @@ public class TemplatePreUploadFragment extends DelegateFragment implements BackH
 
     @Override
     public void onBackClick() {
-        finishFragment();
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
     }
 
     @Override
@@ -113,7 +114,7 @@ public class TemplatePreUploadFragment extends DelegateFragment implements BackH
 
     @Override
     public void onFragmentShow(Bundle args) {
-        super.onFragmentShow(args);
+        BackHandler.super.onFragmentShow(args);
         if (this.shouldDisableSlide()) {
             ((AbsSlideFragmentActivity) this.getActivity()).setSlideEnable(false);
         }
@@ -121,6 +122,6 @@ public class TemplatePreUploadFragment extends DelegateFragment implements BackH
 
     @Override
     public void onFragmentHide() {
-        super.onFragmentHide();
+        BackHandler.super.onFragmentHide();
     }
 }

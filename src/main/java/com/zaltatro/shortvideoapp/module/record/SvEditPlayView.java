@@ -156,4 +156,22 @@ public class SvEditPlayView extends EditPlayerView {
     public void markSurfaceReady() {
         surfaceReady = true;
     }
+
+    /**
+     * Sizes the surface's buffer to the fitted video size (the view's measured size is set by the
+     * caller).
+     */
+    public void setSurfaceSize(int width, int height) {
+        SurfaceTexture texture = getSurfaceTexture();
+        if (texture != null && width > 0 && height > 0) {
+            texture.setDefaultBufferSize(width, height);
+        }
+    }
+
+    /**
+     * Asks for the current frame to be drawn again, e.g. after the view became visible.
+     */
+    public void requestRender() {
+        invalidate();
+    }
 }

@@ -43,12 +43,14 @@ public class AudioPlayerDelegate extends BasePlayerDelegate<SvUgcMediaEntity>
     public void attachView(View rootView) {
         // A stub can be inflated only once, so this must run a single time; afterwards
         // this.rootView is the inflated panel.
-        ViewStub viewStub = (ViewStub) rootView.findViewById(
-                AppResources.Id.sv_ugc_audio_vs);
-        this.rootView = viewStub.inflate();
-        Drawable bg = DrawableUtils.tint(this.rootView.getBackground(),
-                AppResources.Color2.fx_black_50, PorterDuff.Mode.SRC_ATOP);
-        this.rootView.setBackground(bg);
+        // A layout without the stub holds the audio panel views directly.
+        View stub = rootView.findViewById(AppResources.Id.sv_ugc_audio_vs);
+        this.rootView = stub instanceof ViewStub ? ((ViewStub) stub).inflate() : rootView;
+        if (this.rootView.getBackground() != null) {
+            Drawable bg = DrawableUtils.tint(this.rootView.getBackground(),
+                    AppResources.Color2.fx_black_50, PorterDuff.Mode.SRC_ATOP);
+            this.rootView.setBackground(bg);
+        }
 
         // Looked up in the outer root view passed in, unlike the other views, which come from the
         // inflated panel.

@@ -71,7 +71,7 @@ public class MediaChoiceAdapter extends HolderAdapter {
 
         public void bindData(SvUgcMediaEntity data) {
             Logger.log("SvUgcMediaChoiceAdapter", "onBindData: ");
-            int pos = q_();
+            int pos = getAdapterPosition();
             int spacing = itemView.getResources().getDimensionPixelOffset(AppResources.Dimen.fx_common_5dp);
             // Holders are recycled to other positions, so edge spacing is recomputed on every
             // bind.

@@ -116,7 +116,7 @@ public class DraftHelper implements CCDraftHelper {
 	}
 
 	@Override
-	public void showUnfinishedDialog(Activity context, final SMLvSession session,final DialogUtils.DialogCallback listener) {
+	public void editSession(Activity context, final SMLvSession session,final DialogUtils.DialogCallback listener) {
 		if (unfinishedDialog!=null &&unfinishedDialog.isShowing()) {
 			return;
 		}

@@ -87,7 +87,7 @@ public class ClipDelegate extends BaseLifecycle implements View.OnClickListener,
                 if (interval != 0) {
                     // Index of the thumbnail covering startTime, e.g. 9000 / 4285 gives 2.
                     long slidePosition = startTime / interval;
-                    frameList.a((int) slidePosition);
+                    frameList.scrollToPosition((int) slidePosition);
                 }
                 updateTimeText(0);
             }
@@ -139,7 +139,7 @@ public class ClipDelegate extends BaseLifecycle implements View.OnClickListener,
         clipView.setBoardPadding(listVietMargin);
         clipView.setInnerRectHeight(ScreenUtils.dp2px(activity, 45));
 
-        frameList.a(new RecyclerView.OnScrollListener() {
+        frameList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);

@@ -221,8 +221,8 @@ public class PreviewPage extends BaseLifecycle implements View.OnClickListener, 
         }
         Logger.log("generateCover");
         coverSubscription = Observable.just(playParam.link)
-                .a(Schedulers.io())
-                .d(new Func1<String, Boolean>() {
+                .observeOn(Schedulers.io())
+                .map(new Func1<String, Boolean>() {
 
                     @Override
                     public Boolean call(String videoPath) {
@@ -236,7 +236,7 @@ public class PreviewPage extends BaseLifecycle implements View.OnClickListener, 
                         return result;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
 
                     @Override
@@ -343,9 +343,9 @@ public class PreviewPage extends BaseLifecycle implements View.OnClickListener, 
             progressSubscription.unsubscribe();
         }
         Logger.log("startIntervalTimer  notifyPlayProgressChange");
-        progressSubscription = Observable.a(0L, 500L, TimeUnit.MILLISECONDS, Schedulers.io())
-                .f()
-                .a(AndroidSchedulers.mainThread())
+        progressSubscription = Observable.interval(0L, 500L, TimeUnit.MILLISECONDS, Schedulers.io())
+                .onBackpressureDrop()
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Long>() {
 
                     @Override

@@ -100,8 +100,8 @@ public class MvUploadPresenter implements ClipContract.TitleView {
 
         view.setPlaying(true);
         // Extract the cover frame from the video, then publish the session once it is saved
-        uploadSubscription = rx.d.just(mvData.link)
-                .a(Schedulers.io())
+        uploadSubscription = rx.Observable.just(mvData.link)
+                .observeOn(Schedulers.io())
                 .map(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String link) {
@@ -115,7 +115,7 @@ public class MvUploadPresenter implements ClipContract.TitleView {
                         return coverResult;
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean result) {

@@ -204,7 +204,7 @@ public class PreviewFragment extends BaseLifecycle implements PreviewContract.Pr
 
                     // only follow playback while the timeline is idle
                     if (scrollState == 0) {
-                        timelineRecyclerView.b(index);
+                        timelineRecyclerView.smoothScrollToPosition(index);
                     }
                 }
             }
@@ -227,7 +227,7 @@ public class PreviewFragment extends BaseLifecycle implements PreviewContract.Pr
         });
 
         // track the timeline's scroll state and offset
-        timelineRecyclerView.a(new RecyclerView.OnScrollListener() {
+        timelineRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -267,7 +267,7 @@ public class PreviewFragment extends BaseLifecycle implements PreviewContract.Pr
         numberRecyclerView.setLayoutManager(numberLayoutManager);
 
         // scroll this RecyclerView while the timeline RecyclerView is scrolled
-        timelineRecyclerView.a(new RecyclerView.OnScrollListener() {
+        timelineRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // The numbers follow by the same pixel delta, so they stay aligned only while
@@ -284,9 +284,9 @@ public class PreviewFragment extends BaseLifecycle implements PreviewContract.Pr
         segmentAdapter = new VideoTrackAdapter();
         layoutManager = new ScrollSpeedLinearLayoutManger(activity);
         layoutManager.setScrollSpeed(0.35f);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
-        layoutManager.d(true);
-        layoutManager.c(true);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setItemPrefetchEnabled(true);
         timelineRecyclerView.setLayoutManager(layoutManager);
         timelineRecyclerView.setAdapter(segmentAdapter);
 
@@ -473,16 +473,16 @@ public class PreviewFragment extends BaseLifecycle implements PreviewContract.Pr
             cancelTips();
 
             if (attached) {
-                int itemPosition = layoutManager.l();
+                int itemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 
-                View itemView = layoutManager.c(presenter.getCurrentIndex());
+                View itemView = layoutManager.findViewByPosition(presenter.getCurrentIndex());
                 boolean visible = ViewUtils.isMostlyVisibleHorizontally(itemView);
                 // Falls back to another row's holder when the selected clip is not mostly on
                 // screen.
                 if (!visible) {
                     // 当前选中项不可见
                     VideoTrackAdapter.VideoItemHolder holder =
-                            (VideoTrackAdapter.VideoItemHolder) timelineRecyclerView.d(itemPosition);
+                            (VideoTrackAdapter.VideoItemHolder) timelineRecyclerView.findViewHolderForAdapterPosition(itemPosition);
                     if (holder != null) {
                         itemView = holder.itemView;
                     }

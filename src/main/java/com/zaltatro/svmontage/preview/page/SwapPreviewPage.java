@@ -1,5 +1,6 @@
 package com.zaltatro.svmontage.preview.page;
 
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
@@ -63,31 +64,31 @@ public class SwapPreviewPage extends BaseLifecycle implements PreviewContract.Pr
         setPresenter((PreviewContract.PreviewPresenterContract)presenter);
     }
 
-    private android.support.v7.widget.a.a_2 touchHelper = new android.support.v7.widget.a.a_2(
-            new android.support.v7.widget.a.a_2.a_3() {
+    private ItemTouchHelper touchHelper = new ItemTouchHelper(
+            new ItemTouchHelper.Callback() {
                 float dragScale = 1.15f;//拖拽中时 放大的倍数
 
                 @Override
-                public int a(RecyclerView recyclerView, RecyclerView.t viewHolder) {
+                public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                     if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
                         // Swipe flags are 0 for both layouts, so only dragging is requested.
                         final int dragFlags = 15; // 上 | 下 | 左 | 右
                         final int swipeFlags = 0;
-                        return b(dragFlags, swipeFlags);
+                        return makeMovementFlags(dragFlags, swipeFlags);
                     } else {
                         final int dragFlags = 12; // 左 | 右
                         final int swipeFlags = 0;
-                        return b(dragFlags, swipeFlags);
+                        return makeMovementFlags(dragFlags, swipeFlags);
                     }
                 }
 
                 @Override
-                public boolean b(RecyclerView recyclerView, RecyclerView.t viewHolder, RecyclerView.t target) {
+                public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
                     // The backing list is reordered by adjacent swaps, offset by getLeadingCount
                     // to turn adapter positions into list indices. With leading count 1, a move
                     // from 4 to 2 swaps list indices (3,2) and then (2,1).
-                    int fromPosition = viewHolder.e();
-                    int toPosition = target.e();
+                    int fromPosition = viewHolder.getAdapterPosition();
+                    int toPosition = target.getAdapterPosition();
 
                     if (fromPosition < toPosition) {
                         for (int i = fromPosition; i < toPosition; i++) {
@@ -103,13 +104,13 @@ public class SwapPreviewPage extends BaseLifecycle implements PreviewContract.Pr
                     // own flags and hands the edge to the neighbour's holder, which may be null.
                     if (fromPosition == 0) {
                         ((VideoTrackAdapter.VideoItemHolder) viewHolder).refresh(false, false);
-                        RecyclerView.t vh = clipList.d(fromPosition + 1);
+                        RecyclerView.ViewHolder vh = clipList.findViewHolderForAdapterPosition(fromPosition + 1);
                         if (vh != null) {
                             ((VideoTrackAdapter.VideoItemHolder) vh).refresh(true, false);
                         }
                     } else if (fromPosition == SwapPreviewPage.this.adapter.getItemCount() - 1) {
                         ((VideoTrackAdapter.VideoItemHolder) viewHolder).refresh(false, false);
-                        RecyclerView.t vh = clipList.d(SwapPreviewPage.this.adapter.getItemCount() - 2);
+                        RecyclerView.ViewHolder vh = clipList.findViewHolderForAdapterPosition(SwapPreviewPage.this.adapter.getItemCount() - 2);
                         if (vh != null) {
                             ((VideoTrackAdapter.VideoItemHolder) vh).refresh(false, true);
                         }
@@ -117,13 +118,13 @@ public class SwapPreviewPage extends BaseLifecycle implements PreviewContract.Pr
 
                     if (toPosition == 0) {
                         ((VideoTrackAdapter.VideoItemHolder) viewHolder).refresh(true, false);
-                        RecyclerView.t vh = clipList.d(0);
+                        RecyclerView.ViewHolder vh = clipList.findViewHolderForAdapterPosition(0);
                         if (vh != null) {
                             ((VideoTrackAdapter.VideoItemHolder) vh).refresh(false, false);
                         }
                     } else if (toPosition == SwapPreviewPage.this.adapter.getItemCount() - 1) {
                         ((VideoTrackAdapter.VideoItemHolder) viewHolder).refresh(false, true);
-                        RecyclerView.t vh = clipList.d(SwapPreviewPage.this.adapter.getItemCount() - 1);
+                        RecyclerView.ViewHolder vh = clipList.findViewHolderForAdapterPosition(SwapPreviewPage.this.adapter.getItemCount() - 1);
                         if (vh != null) {
                             ((VideoTrackAdapter.VideoItemHolder) vh).refresh(false, false);
                         }
@@ -139,22 +140,22 @@ public class SwapPreviewPage extends BaseLifecycle implements PreviewContract.Pr
                 }
 
                 @Override
-                public void a(RecyclerView.t viewHolder, int direction) {
+                public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                     Logger.debug("onSwiped  " + direction);
                 }
 
                 @Override
-                public boolean a() {
+                public boolean isLongPressDragEnabled() {
                     return false;
                 }
 
                 @Override
-                public void b(RecyclerView.t viewHolder, int actionState) {
+                public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                     // A state of 0 skips the enlarge and goes straight to super.
                     if (actionState != 0) {
-                        animateScale(viewHolder.a, dragScale);
+                        animateScale(viewHolder.itemView, dragScale);
                     }//放大
-                    super.b(viewHolder, actionState);
+                    super.onSelectedChanged(viewHolder, actionState);
                 }
 
                 // With one target value, each animator starts from the view's current scale. Both
@@ -173,9 +174,9 @@ public class SwapPreviewPage extends BaseLifecycle implements PreviewContract.Pr
                 // Runs after super, returning the view to normal size and then committing or
                 // undoing the move.
                 @Override
-                public void d(RecyclerView recyclerView, RecyclerView.t viewHolder) {
-                    super.d(recyclerView, viewHolder);
-                    animateScale(viewHolder.a, 1.0f);//缩小
+                public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                    super.clearView(recyclerView, viewHolder);
+                    animateScale(viewHolder.itemView, 1.0f);//缩小
                     commitSwap(viewHolder);
                 }
 
@@ -200,15 +201,15 @@ public class SwapPreviewPage extends BaseLifecycle implements PreviewContract.Pr
         layoutManager = ((LinearLayoutManager) clipList.getLayoutManager());
         adapter = (VideoTrackAdapter) clipList.getAdapter();
 
-        touchHelper.a(clipList);
-        clipList.a(new ItemClickListener(clipList) {
+        touchHelper.attachToRecyclerView(clipList);
+        clipList.addOnItemTouchListener(new ItemClickListener(clipList) {
             @Override
-            public void onItemClick(RecyclerView.t vh) {
+            public void onItemClick(RecyclerView.ViewHolder vh) {
 
             }
 
             @Override
-            public void onItemLongClick(RecyclerView.t vh) {
+            public void onItemLongClick(RecyclerView.ViewHolder vh) {
                 // ClickGuard drops rapid repeats, and only clip holders start a drag.
                 if (!ClickGuard.isFastClick() && vh instanceof VideoTrackAdapter.VideoItemHolder) {
                     presenter.sendMessage(102, Message.obtain());
@@ -218,7 +219,7 @@ public class SwapPreviewPage extends BaseLifecycle implements PreviewContract.Pr
         });
     }
 
-    private void beginDrag(RecyclerView.t vh) {
+    private void beginDrag(RecyclerView.ViewHolder vh) {
         playerView.pause();
         setSwapState(1);
 
@@ -235,13 +236,13 @@ public class SwapPreviewPage extends BaseLifecycle implements PreviewContract.Pr
         numberList.setVisibility(View.VISIBLE);
         updateBorders();
         ScreenUtils.refreshScreenState();
-        touchHelper.b(vh);
+        touchHelper.startDrag(vh);
     }
 
-    private void commitSwap(RecyclerView.t viewHolder) {
+    private void commitSwap(RecyclerView.ViewHolder viewHolder) {
         // If the drop is invalid, the item goes back to originalPosition. An exception there is
         // only printed, and commit continues.
-        int toPos = viewHolder.e();
+        int toPos = viewHolder.getAdapterPosition();
         boolean isValidSwap = canSwapTo(toPos);
         if(!isValidSwap){
             try {
@@ -296,11 +297,11 @@ public class SwapPreviewPage extends BaseLifecycle implements PreviewContract.Pr
                         // Seeks 100 past the segment start, e.g. start 2000 seeks to 2100.
                         playerView.seekTo(start + 100);
                     }
-                    clipList.b(toPos);
+                    clipList.smoothScrollToPosition(toPos);
                     // The draft is saved only when the order really changed.
                     DraftHelper.getInstance().putSession(session);//保存记录
                 } else if (!isValidSwap) {
-                    clipList.b(selectedPosition);
+                    clipList.smoothScrollToPosition(selectedPosition);
                 }
             }
         }, 300);
@@ -372,13 +373,13 @@ public class SwapPreviewPage extends BaseLifecycle implements PreviewContract.Pr
     }
 
     public void updateBorders() {
-        final int first = layoutManager.k();
-        final int last = layoutManager.m();
+        final int first = layoutManager.findFirstVisibleItemPosition();
+        final int last = layoutManager.findLastVisibleItemPosition();
         // Returns early when either bound is -1.
         if (first == -1 || last == -1) return;
 
         for (int i = first; i <= last; i++) {
-            RecyclerView.t holder = clipList.d(i);
+            RecyclerView.ViewHolder holder = clipList.findViewHolderForAdapterPosition(i);
             if (holder instanceof VideoTrackAdapter.VideoItemHolder) {
                 VideoTrackAdapter.VideoItemHolder vh = (VideoTrackAdapter.VideoItemHolder) holder;
                 // Edges skip leading and trailing rows. Example: leading 1, trailing 1 and count

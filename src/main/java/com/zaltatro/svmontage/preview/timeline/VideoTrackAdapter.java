@@ -341,4 +341,27 @@ public class VideoTrackAdapter extends HolderAdapter {
                     position == selectedPos, isLeftBoarder, isRightBoarder);
         }
     }
+
+    /** Adapter positions before the first item (headers). */
+    public int getLeadingCount() {
+        return getHeaderCount();
+    }
+
+    /** Adapter positions after the last item (footers). */
+    public int getTrailingCount() {
+        return getFooterCount();
+    }
+
+    /** The items were already reordered; shows the move of one item from one position to another. */
+    public void swapItems(int fromPosition, int toPosition) {
+        notifyItemMoved(fromPosition, toPosition);
+    }
+
+    public void notifyChanged() {
+        notifyDataSetChanged();
+    }
+
+    public void refreshItem(int position) {
+        notifyItemChanged(position);
+    }
 }

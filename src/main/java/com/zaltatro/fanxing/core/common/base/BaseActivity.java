@@ -214,6 +214,15 @@ public class BaseActivity extends AbsSlideFragmentActivity {
         }
     }
 
+	/** Shows or hides the system status bar over this screen. */
+	public void setStatusBarVisible(boolean visible) {
+		if (visible) {
+			getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		} else {
+			getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+	}
+
 	public BaseActivity self() {
 		return this;
 	}

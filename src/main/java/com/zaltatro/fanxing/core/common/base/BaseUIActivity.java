@@ -259,17 +259,10 @@ public abstract class BaseUIActivity extends com.zaltatro.shortvideoapp.common.B
     }
 
     private void setContentWrapperReady() {
-        // The wrapper with the title bar is built on first use; adding the sliding ignore list of
-        // nothing is the cheapest public call that builds it.
+        // The wrapper with the title bar is built on first use; setting no right view builds it
+        // and changes nothing else.
         if (getTopBar() == null) {
-            setTouchModeSafely();
-        }
-    }
-
-    private void setTouchModeSafely() {
-        try {
-            removeIgnoredView(null);
-        } catch (RuntimeException ignored) {
+            setTopRightViewWithParams(null, null);
         }
     }
 

@@ -84,6 +84,7 @@ public class ServiceConfig {
 
     /** 短视频草稿文件夹 */
     public static final String draftsDir = svDir + "drafts/";
+    public static final String DRAFT_DIR = draftsDir;
 
     /** 多人视频文件夹 */
     public static final String mutiShowDir = svDir + "mutishow/";
@@ -96,6 +97,10 @@ public class ServiceConfig {
 
     /** 模板图片文件夹 */
     public static final String templateImgDir = svDir + "templateImg/";
+    public static final String TEMPLATE_IMG_DIR = templateImgDir;
+
+    /** Origin of the record sessions made for montage materials (1: recorded). */
+    public static final int recordSessionSource = 1;
 
     /**
      * Built from the storage root at class load and does not depend on svDir.

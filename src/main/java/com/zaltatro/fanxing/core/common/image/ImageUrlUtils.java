@@ -2,6 +2,7 @@ package com.zaltatro.fanxing.core.common.image;
 
 import android.text.TextUtils;
 
+import com.zaltatro.fanxing.core.protocol.ConfigKeys;
 import com.zaltatro.shortvideo.common.util.ImageUrlResolver;
 
 /**
@@ -15,7 +16,12 @@ public class ImageUrlUtils {
     protected ImageUrlUtils() {
     }
 
+    /** The sized address, on the server set for this run (see ConfigKeys.resolveUrl). */
     public static String getSizedUrl(String url, String size) {
+        return ConfigKeys.resolveUrl(sized(url, size));
+    }
+
+    private static String sized(String url, String size) {
         String resolved = ImageUrlResolver.resolveUrl(url);
         if (TextUtils.isEmpty(resolved)) {
             return "";

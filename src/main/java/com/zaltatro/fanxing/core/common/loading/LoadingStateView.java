@@ -28,7 +28,14 @@ public class LoadingStateView {
     private TextView message;
     private View contentView;
     private View.OnClickListener retryListener;
+    private View.OnClickListener emptyListener;
     private int state = STATE_NONE;
+    private View root;
+    private CharSequence emptyText = "暂无内容";
+    private CharSequence failText = "加载失败，点击重试";
+    private CharSequence errorText = "网络不给力，点击重试";
+    private int emptyImage;
+    private android.widget.ImageView image;
 
     public LoadingStateView(Context context) {
         this.context = context;
@@ -37,6 +44,7 @@ public class LoadingStateView {
     /** Puts the overlay over root (a ViewGroup); content is hidden while a state shows. */
     public void attach(View root, View content) {
         this.contentView = content;
+        this.root = root;
         if (!(root instanceof ViewGroup)) {
             return;
         }
@@ -49,6 +57,8 @@ public class LoadingStateView {
             progress = new ProgressBar(context);
             message = new TextView(context);
             message.setGravity(Gravity.CENTER);
+            image = new android.widget.ImageView(context);
+            box.addView(image);
             box.addView(progress);
             box.addView(message);
             overlay.addView(box, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -58,6 +68,8 @@ public class LoadingStateView {
                 public void onClick(View v) {
                     if ((state == STATE_FAILURE || state == STATE_NETWORK_ERROR) && retryListener != null) {
                         retryListener.onClick(v);
+                    } else if (state == STATE_EMPTY && emptyListener != null) {
+                        emptyListener.onClick(v);
                     }
                 }
             });
@@ -79,7 +91,89 @@ public class LoadingStateView {
     }
 
     public CharSequence getDefaultFailText() {
-        return "加载失败，点击重试";
+        return failText;
+    }
+
+    /** The view the overlay was attached to (null before attach). */
+    public View getRootView() {
+        return root;
+    }
+
+    public void setRetryListener(View.OnClickListener listener) {
+        this.retryListener = listener;
+    }
+
+    public void setOnRetryClickListener(View.OnClickListener listener) {
+        this.retryListener = listener;
+    }
+
+    public void setOnRefreshClickListener(View.OnClickListener listener) {
+        this.retryListener = listener;
+    }
+
+    /** Tap on the empty state (e.g. to go and make something). */
+    public void setEmptyListener(View.OnClickListener listener) {
+        this.emptyListener = listener;
+    }
+
+    public void setEmptyClickListener(View.OnClickListener listener) {
+        this.emptyListener = listener;
+    }
+
+    public void setOnEmptyClickListener(View.OnClickListener listener) {
+        this.emptyListener = listener;
+    }
+
+    public void setEmptyText(CharSequence text) {
+        emptyText = text == null ? "" : text;
+        apply();
+    }
+
+    /** Text of the failure state. */
+    public void setFailText(CharSequence text) {
+        failText = text == null ? "" : text;
+        apply();
+    }
+
+    /** Text of the network-error state (and of failures, which share the retry). */
+    public void setErrorText(CharSequence text) {
+        errorText = text == null ? "" : text;
+        failText = errorText;
+        apply();
+    }
+
+    /** Picture of the empty state (0: none). */
+    public void setEmptyImage(int resId) {
+        emptyImage = resId;
+        apply();
+    }
+
+    public void setEmptyImageRes(int resId) {
+        setEmptyImage(resId);
+    }
+
+    public int getEmptyImage() {
+        return emptyImage;
+    }
+
+    /** Sets the state by number (STATE_NONE, STATE_LOADING, STATE_EMPTY, STATE_FAILURE, ...). */
+    public void setViewState(int newState) {
+        state = newState;
+        apply();
+    }
+
+    public void showLoadingView() {
+        showLoading();
+    }
+
+    public void showEmpty(CharSequence text, int imageRes) {
+        emptyText = text == null ? "" : text;
+        emptyImage = imageRes;
+        showEmpty();
+    }
+
+    public void showFailureMessage(String text) {
+        showFailure(text, retryListener);
     }
 
     public int getState() {
@@ -104,6 +198,10 @@ public class LoadingStateView {
 
     public void showFailure() {
         showFailure(null, retryListener);
+    }
+
+    public void showFailure(String text) {
+        showFailure(text, retryListener);
     }
 
     public void showFailure(String text, View.OnClickListener retry) {
@@ -153,15 +251,23 @@ public class LoadingStateView {
         }
         overlay.setVisibility(state == STATE_NONE ? View.GONE : View.VISIBLE);
         progress.setVisibility(state == STATE_LOADING ? View.VISIBLE : View.GONE);
+        if (image != null) {
+            if (state == STATE_EMPTY && emptyImage != 0) {
+                image.setImageResource(emptyImage);
+                image.setVisibility(View.VISIBLE);
+            } else {
+                image.setVisibility(View.GONE);
+            }
+        }
         switch (state) {
             case STATE_EMPTY:
-                message.setText("暂无内容");
+                message.setText(emptyText);
                 break;
             case STATE_FAILURE:
-                message.setText(getDefaultFailText());
+                message.setText(failText);
                 break;
             case STATE_NETWORK_ERROR:
-                message.setText("网络不给力，点击重试");
+                message.setText(errorText);
                 break;
             default:
                 message.setText("");

@@ -117,6 +117,11 @@ public abstract class AbsPageDelegate extends LoadingDelegate {
 			return superseded;
 		}
 
+		/** A newer request replaced this one, so its result is dropped. */
+		public boolean isExpired() {
+			return superseded;
+		}
+
 		public boolean isRefresh() {
 			return refresh;
 		}

@@ -8,7 +8,7 @@ import com.zaltatro.fanxing.core.protocol.BaseProtocol;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Follow (isFollow true) or unfollow a user, as the logged-in user. */
+/** Follow (isFollow 1) or unfollow (0) a user, as the logged-in user. */
 public class FollowProtocol extends BaseProtocol {
 
     public static final String URL_FOLLOW = "http://acshow.service.example/mfx-shortvideo/user/follow/add";
@@ -18,7 +18,7 @@ public class FollowProtocol extends BaseProtocol {
         super(context);
     }
 
-    public void requestFollow(long userKugouId, boolean isFollow, ProtocolCallback callback) {
+    public void requestFollow(long userKugouId, int isFollow, ProtocolCallback callback) {
         JSONObject params = new JSONObject();
         try {
             params.put("kugouId", userKugouId);
@@ -28,6 +28,6 @@ public class FollowProtocol extends BaseProtocol {
             e.printStackTrace();
         }
         setNeedBaseUrl(false);
-        requestPost(isFollow ? URL_FOLLOW : URL_UNFOLLOW, params, callback);
+        requestPost(isFollow == 1 ? URL_FOLLOW : URL_UNFOLLOW, params, callback);
     }
 }

@@ -144,7 +144,7 @@ public class PtrFrameLayout extends ViewGroup {
         }
         headerView = header;
         if (header != null && header.getParent() != this) {
-            addView(header);
+            super.addView(header, -1, new MarginLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
         if (header instanceof PtrUIHandler) {
             addPtrUIHandler((PtrUIHandler) header);
@@ -454,6 +454,21 @@ public class PtrFrameLayout extends ViewGroup {
                     break;
             }
         }
+    }
+
+    /**
+     * The header stays the last child, so the content is always child 0 (as the list screens
+     * read it).
+     */
+    @Override
+    public void addView(View child, int index, LayoutParams params) {
+        if (headerView != null && child != headerView && headerView.getParent() == this) {
+            int headerIndex = indexOfChild(headerView);
+            if (index < 0 || index > headerIndex) {
+                index = headerIndex;
+            }
+        }
+        super.addView(child, index, params);
     }
 
     @Override

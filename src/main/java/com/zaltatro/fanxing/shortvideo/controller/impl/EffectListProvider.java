@@ -34,7 +34,7 @@ public class EffectListProvider implements EffectProvider {
      */
     public EffectListProvider(Context context) {
         descriptions = Arrays.asList(context.getResources().getStringArray(AppResources.StringArray.sv_effect_desc_array));
-        String iconDir = SvDyResDirs.getInstance().getEffectIconDir();
+        String iconDir = SvDyResDirs.getInstance().getVeiconDir();
         if (FileIoUtils.exists(iconDir)) {
             iconPaths.add(iconDir + File.separator + "sv_small_clip_3.png");
             iconPaths.add(iconDir + File.separator + "sv_small_clip_2.png");

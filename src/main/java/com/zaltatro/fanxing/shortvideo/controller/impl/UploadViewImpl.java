@@ -751,7 +751,7 @@ public class UploadViewImpl implements UploadView {
                 e.printStackTrace();
             }
             StatisticsReporter.report("dk_opus_publish_success2", beatEntity.mMaterialType + "", opusId,
-                    StatsReporter.toStatsParams(jsonObject.toString()));
+                    StatsReporter.escapeJson(jsonObject.toString()));
             //beat edit effects
             String effectsJson = "";
             List<SvTranslateParam> translateParams = session.getTranslateData();
@@ -785,7 +785,7 @@ public class UploadViewImpl implements UploadView {
                 }
             }
             StatisticsReporter.report("dk_beat_edit_effects_publish_success", beatEntity.mMaterialType + "", opusId,
-                    StatsReporter.toStatsParams(effectsJson));
+                    StatsReporter.escapeJson(effectsJson));
             if (!TextUtils.isEmpty(source)) {
                 if (session.isBeatMode()) {
                     StatisticsReporter.report("dk_kadian_ok_from_h5_source", source);

@@ -102,7 +102,7 @@ public class VideoDraftAdapter extends HolderAdapter {
             holder = new DraftViewHolder(convertView);
         }else if(viewType == 2){
             // The footer is inflated with the parent's context, not the adapter's stored context.
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(com.zaltatro.svmontage.MontageResources.LayoutRes.sv_material_no_more_item, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(com.zaltatro.svmontage.AppResources.LayoutRes.sv_material_no_more_item, parent, false);
             holder = new FooterViewHolder(itemView);
         }
         return holder;

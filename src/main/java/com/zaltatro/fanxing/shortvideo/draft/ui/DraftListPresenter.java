@@ -84,7 +84,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftContract.DraftV
      */
     private void checkBigUploadEntry() {
         UploadEntryRequest request = new UploadEntryRequest(AppGlobal.getApplication());
-        request.requestUploadEntry(new BaseProtocol.ProtocolCallback() {
+        request.request(new BaseProtocol.ProtocolCallback() {
             @Override
             public void onNetworkError() {
 
@@ -288,7 +288,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftContract.DraftV
             // The loading dialog is dismissed in each of the three callbacks, so every exit path
             // must keep calling dismiss.
             BatchQueryRequest request = new BatchQueryRequest(context);
-            request.queryBatchBySegments(mVideoList, new BaseProtocol.CountListHandler<VideoMaterialEntity>() {
+            request.requestBySegments(mVideoList, new BaseProtocol.CountListHandler<VideoMaterialEntity>() {
                 @Override
                 public void onCountList(int count, List<VideoMaterialEntity> dataList) {
                     dialog.dismiss();

@@ -70,7 +70,9 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
         draftPage.setNormalViewId(AppResources.Id.fx_common_pulltorefresh_layout);
         // The same layout serves as both the normal view and the pull-to-refresh view.
         draftPage.setPullRefreshViewId(AppResources.Id.fx_common_pulltorefresh_layout);
-        draftPage.setOnLastItemVisibleListener(getLastItemVisibleListener());
+        // Every request loads the whole draft list, so there is no next-page listener. The state
+        // overlay is put into the screen's root (fx_common_layout).
+        draftPage.setRootView(findViewById(com.zaltatro.shortvideoapp.R.id.fx_common_layout));
         // The RecyclerView is the child of the pull-to-refresh layout owned by the delegate.
         recyclerView = (RecyclerView) draftPage.getRefreshChild();
         recyclerView.setHasFixedSize(true);

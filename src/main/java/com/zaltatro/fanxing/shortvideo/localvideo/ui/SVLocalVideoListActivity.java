@@ -150,12 +150,15 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
         }
 
         pager = new VideoPagedList(this);
-        pager.setContentLayoutId(R.id.fx_sv_local_content_layout);
-        pager.setRefreshLayoutId(R.id.fx_common_pulltorefresh_layout);
-        pager.setOnLastItemVisibleListener(getOnLastItemVisibleListener());
-        pager.getEmptyViewHelper().setEmptyText("没有可上传的视频");
+        // The pull-to-refresh layout (holding the RecyclerView) is the content the state overlay
+        // covers; the overlay is put into fx_sv_local_content_layout. The whole list is scanned at
+        // once, so there is no next-page listener.
+        pager.setNormalViewId(R.id.fx_common_pulltorefresh_layout);
+        pager.setPullRefreshViewId(R.id.fx_common_pulltorefresh_layout);
+        pager.setRootView(findViewById(R.id.fx_sv_local_content_layout));
+        pager.getLoadingView().setEmptyText("没有可上传的视频");
 
-        recyclerView = (RecyclerView) pager.getContentView();
+        recyclerView = (RecyclerView) pager.getRefreshChild();
         recyclerView.setHasFixedSize(true);
         FanxingGridLayoutManager mGridLayoutManager = new FanxingGridLayoutManager(
                 this, 3);
@@ -335,7 +338,7 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
                     // arrives, and any other value means the load failed.
                     if (msg.arg1 == 1) {
                         isLoading = false;
-                        pager.onPageLoaded(pager.attachScrollListener(), false, System.currentTimeMillis());
+                        pager.onPageLoaded(pager.getPageSize(), false, System.currentTimeMillis());
                     } else if (msg.arg1 == 2) {
                         if (this.adapter != null) {
                             this.adapter.clear();
@@ -389,7 +392,7 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
                         adapter.clear();
                         adapter.addData(videoList);
                     }
-                    pager.onPageLoaded(pager.attachScrollListener(), false, System.currentTimeMillis());
+                    pager.onPageLoaded(pager.getPageSize(), false, System.currentTimeMillis());
                 }
             } else if (msg.what == 6) {
                 if (msg.obj != null) {

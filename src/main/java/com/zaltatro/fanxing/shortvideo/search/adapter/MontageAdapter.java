@@ -130,7 +130,7 @@ public class MontageAdapter extends HolderAdapter implements SearchItemProvider 
 
             directorNameView.setText(opusInfo.getNick_name());
             // Song names are capped at 60% of the display width, e.g. 648px on a 1080px display.
-            songNameView.setMaxWidth((int) (ScreenUtils.getDisplayWidth(itemContext) * 0.6f));
+            songNameView.setMaxWidth((int) (ScreenUtils.getDisplayWidth(context) * 0.6f));
             songNameView.setText(opusInfo.getSong_name());
             singerView.setText(" — " + opusInfo.getSinger());
             // A new listener is set on each bind, so a recycled row opens the home of the user it

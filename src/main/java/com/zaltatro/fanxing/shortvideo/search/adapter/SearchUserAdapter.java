@@ -79,7 +79,7 @@ public class SearchUserAdapter extends HolderAdapter implements SearchItemProvid
                 // Remote avatars show a different placeholder while loading and are cropped to a
                 // circle.
                 DraweeHelper.forView(avatarView).url(userEntity.getImg()).placeholder(AppResources.Drawable2.dk_pub_label_icon_head3_160x160)
-                        .roundingParams(RoundingParams.asCircle().a(-1))
+                        .roundingParams(RoundingParams.asCircle().setOverlayColor(-1))
                         .show();
             }
             // Fan and video counts both go through NumberFormatter; the fan label is a prefix and

@@ -10,7 +10,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import java.net.URLEncoder;
 import java.util.Iterator;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -114,7 +114,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
         audioFilter = getIntent().getIntExtra("audio_filter", 0);
         presenter = new SearchPresenter2(this);
         presenter.setAudioFilter(audioFilter);
-        getDelegateManager().add(presenter);
+        getFrameHelper().registerDelegate(presenter);
 
         initViews();
     }
@@ -287,7 +287,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
     private void initResultList() {
         List<String> histories = presenter.getHistories();
         RecyclerView hintRecyclerView = (RecyclerView) findView(R.id.search_hint_recyclerview);
-        hintRecyclerView.a(new RecyclerView.OnScrollListener() {
+        hintRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 ScreenUtils.hideSoftInput(SVSearchActivity.this);
@@ -297,7 +297,6 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
         hintAdapter = new SearchHistoryAdapter();
         hintAdapter.setHistories(histories);
         HorizontalLayoutManager mLinearLayoutManager = new HorizontalLayoutManager(this);
-        mLinearLayoutManager.setTag("SVSearchActivity");
         hintRecyclerView.setLayoutManager(mLinearLayoutManager);
         hintRecyclerView.setAdapter(hintAdapter);
 
@@ -558,8 +557,8 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
     }
 
     @Override
-    protected void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        super.onPageScrolled(position, positionOffset, positionOffsetPixels);
+    protected void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
+        super.onPageScrolled2(position, positionOffset, positionOffsetPixels);
         float offset = Math.abs(positionOffset);
         // Only when the offset is strictly between 0.5 and 0.6, around the middle of a swipe, is
         // the keyboard hidden, rather than on every scroll frame.
@@ -739,7 +738,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
                     @Override
                     public void onConfirm(DialogInterface dialog) {
                         presenter.clearHistories();
-                        if (hintAdapter != null) hintAdapter.refresh();
+                        if (hintAdapter != null) hintAdapter.setHistories(presenter.getHistories());
                         dialog.dismiss();
                     }
 
@@ -753,7 +752,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
                     @Override
                     public void onConfirm(DialogInterface dialog) {
                         presenter.deleteHistory(event.keyword);
-                        if (hintAdapter != null) hintAdapter.refresh();
+                        if (hintAdapter != null) hintAdapter.setHistories(presenter.getHistories());
                         dialog.dismiss();
                     }
 

@@ -278,7 +278,7 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
                             Bundle bundle = new Bundle();
                             bundle.putInt("key.from", 124);
                             bundle.putInt("key.position", itemEntityList.indexOf(entity));
-                            bundle.putInt("key.page.index", pager.restoreState());
+                            bundle.putInt("key.page.index", pager.getCurrentPage());
                             bundle.putString("key.keyword", keyword);
                             PageRouter.openPlayer(activity, bundle, itemEntityList);
                             StatisticsReporter.onEvent("dk_search_video_list_result_item_click");
@@ -328,8 +328,8 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
                         // Uses the adapter position directly, unlike the video tab, which looks
                         // the entity up with indexOf.
                         bundle.putInt("key.position", position);
-                        bundle.putInt("key.page.index", pager.restoreState());
-                        bundle.putInt("key.page.size", pager.attachScrollListener());
+                        bundle.putInt("key.page.index", pager.getCurrentPage());
+                        bundle.putInt("key.page.size", pager.getPageSize());
                         bundle.putString("key.search.keyword", keyword);
                         PageRouter.openBunchVideo(getContext(), bundle, adapter.getItems());
                         StatisticsReporter.onEvent("dk_search_bunch_list_result_item_click");
@@ -464,7 +464,6 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
             super(activity, pageSize);
         }
 
-        @Override
         public boolean isEmpty() {
             // A null adapter counts as empty.
             return adapter == null || adapter.getItems().isEmpty();
@@ -485,17 +484,20 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
             SVSearchResultFragment.this.showLoading();
         }
 
+        /**
+         * LoadingDelegate's check: true while there is nothing to show (the state overlay is
+         * used then).
+         */
         @Override
-        protected void hideHeader() {
-            super.hideHeader();
-            SVSearchResultFragment.this.hideHeader();
+        protected boolean hasVisibleContent() {
+            return isEmpty();
         }
 
         @Override
-        protected void onRefreshStart() {
+        public void refresh(boolean showLoading) {
             // Set before the base call so that the next page bound replaces the current items.
             replaceMode = true;
-            super.onRefreshStart();
+            super.refresh(showLoading);
         }
 
         @Override
@@ -552,13 +554,13 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
             public void onHasNextList(boolean hasNextPage, List<T> list) {
                 // Late responses are dropped when isInvalid() is true, before the adapter is
                 // touched.
-                if (isInvalid()) {
+                if (SearchPager.this.isActivityInvalid()) {
                     return;
                 }
                 bindItems(list);
                 getLoadingView().setFailText("");
                 // When there is no next page, 0 is passed instead of attachScrollListener().
-                onPageLoaded(hasNextPage ? attachScrollListener() : 0, isFromCache(), getLastUpdateTime());
+                onPageLoaded(hasNextPage ? getPageSize() : 0, isFromCache(), getLastUpdateTime());
                 StatisticsReporter.reportEvent("dk_search_result_success", StatisticsParams.create());
             }
 
@@ -574,7 +576,7 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
                 }
             }
             private void showNetworkError() {
-                if (isInvalid()) {
+                if (SearchPager.this.isActivityInvalid()) {
                     return;
                 }
                 // Errors also clear replaceMode, so a failed refresh does not make some later page
@@ -585,7 +587,7 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
             }
 
             private void showLoadFailure(Integer errorCode, String errorMessage, boolean isFromCache) {
-                if (isInvalid()) {
+                if (SearchPager.this.isActivityInvalid()) {
                     return;
                 }
                 replaceMode = false;
@@ -653,7 +655,7 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // Any change of scroll state hides the soft keyboard.
-            ScreenUtils.hideInput(getBaseActivity());
+            ScreenUtils.hideInput(getActivity());
             int totalItemCount = layoutManager.getItemCount();
             int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             // The next page is checked on every state change, not only when idle, through

@@ -38,7 +38,7 @@ public class SearchHintView implements SearchAdapter.SearchActionListener, Searc
     public void initViews(View v) {
         hintLayout = v.findViewById(AppResources.Id.dk_id_search_hint_layout);
         hintRecycler = (RecyclerView) v.findViewById(AppResources.Id.search_hint_recyclerview);
-        hintRecycler.a(new RecyclerView.OnScrollListener() {
+        hintRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Any change in scroll state hides the keyboard.
@@ -49,7 +49,6 @@ public class SearchHintView implements SearchAdapter.SearchActionListener, Searc
         hintRecycler.setHasFixedSize(true);
         HorizontalLayoutManager mLinearLayoutManager =
                 new HorizontalLayoutManager(activity);
-        mLinearLayoutManager.setTag("SearchHintView");
         hintRecycler.setLayoutManager(mLinearLayoutManager);
         hintAdapter = new SearchAdapter(activity, this);
         // Loading history here also sets the presenter's cached list, which removeHistory and

@@ -42,7 +42,6 @@ public class SearchHotController {
         });
         recyclerView.setHasFixedSize(true);
         HorizontalLayoutManager mLinearLayoutManager = new HorizontalLayoutManager(activity);
-        mLinearLayoutManager.setTag("SearchEmptyHotTagView");
         recyclerView.setLayoutManager(mLinearLayoutManager);
         adapter = new SearchHotAdapter(activity, listener);
         recyclerView.setAdapter(adapter);

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * SharedPreferences as one JSON array string.
  */
 public class SearchPresenter2 extends BaseCommonPresenter<SearchContract.SearchHostView>
-        implements SearchContract.HistoryView {
+        implements SearchContract.HistoryView, com.zaltatro.shortvideo.common.frame.LifecyclePresenter {
     private static String HISTORY_PREFS = "sv_search_history";
     private static String HISTORY_KEY = "history";
     public static int FILTER_ALL = 0;

@@ -293,7 +293,7 @@ public class AudioListAdapter extends BaseListAdapter<AudioEntity> {
         if (swipeListView != null) {
             for (int i = swipeListView.getFirstVisiblePosition(); i <= swipeListView.getLastVisiblePosition(); i++) {
                 if (i < getCount()) {
-                    AudioEntity audioEntity = getData().get(i);
+                    AudioEntity audioEntity = getItems().get(i);
                     View view = swipeListView.findViewWithTag(getHash(audioEntity));
                     if (view != null) {
                         Object obj = view.getTag(AppResources.Id.fx_sv_audio_item_root_layout);
@@ -434,7 +434,7 @@ public class AudioListAdapter extends BaseListAdapter<AudioEntity> {
                     return;
                 }
                 AudioEntity audioEntity = null;
-                for (AudioEntity entity : getData()) {
+                for (AudioEntity entity : getItems()) {
                     if (hash.equalsIgnoreCase(entity.hash) || hash.equalsIgnoreCase(entity.getFilenameHash())) {
                         audioEntity = entity;
                         break;

@@ -101,7 +101,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
         super.onResume();
         // Data is reloaded on return only when nothing is shown, so a filled list keeps its loaded
         // pages.
-        if (pager.isDataEmpty()) {
+        if (pager.hasVisibleContent()) {
             pager.refresh(true);
         }
         if (audioHelper != null) {
@@ -247,14 +247,17 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
         }
 
         @Override
-        protected boolean isDataEmpty() {
-            // A null adapter counts as empty, because refresh is first called in initViews before
-            // the adapter is created.
+        protected boolean hasVisibleContent() {
+            // LoadingDelegate's check: true while the list is empty. A null adapter counts as
+            // empty, because refresh is first called in initViews before the adapter is created.
             return adapter == null || adapter.isEmpty();
          }
 
+        /**
+         * Pages are requested only while the screen is alive.
+         */
         @Override
-        public boolean isHostAlive() {
+        public boolean canLoad() {
             return !isHostDestroyed();
         }
 
@@ -337,7 +340,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
                 }
                 // The adapter receives the same audioList instance on every page.
                 adapter.setData(audioList);
-                onPageLoaded(attachScrollListener(), isFromCache(), getLastUpdateTime());
+                onPageLoaded(getPageSize(), isFromCache(), getLastUpdateTime());
             }
 
 

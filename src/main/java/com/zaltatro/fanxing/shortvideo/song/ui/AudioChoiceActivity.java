@@ -211,7 +211,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     private void loadLocalAudio(boolean showLoading) {
         if (localMediaLoader == null) {
             localMediaLoader = new MediaScanDelegate(this);
-            addActivityListener(localMediaLoader);
+            addDelegate(localMediaLoader);
             Bundle params = getIntent().getExtras();
             localMediaPresenter = new MediaPresenter(localMediaLoader, params);
             localMediaLoader.setScanListener(new MediaScanListener<AudioEntity>() {
@@ -296,7 +296,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     }
 
     @Override
-    protected void applyExitAnimation() {
+    protected void applyCloseAnimation() {
         overridePendingTransition(R.anim.fx_slide_bottom_in, R.anim.fx_slide_bottom_out);
     }
 

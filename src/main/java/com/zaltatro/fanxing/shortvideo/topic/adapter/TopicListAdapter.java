@@ -301,7 +301,7 @@ public class TopicListAdapter extends BaseRecyclerAdapter<TopicListWrapper, Recy
             topicList.setLayoutParams(scrolllp);
 
             topicList.setHasFixedSize(true);
-            topicList.getItemAnimator().a(0L);
+            topicList.getItemAnimator().setChangeDuration(0L);
 
             // horizontal orientation
             HorizontalLayoutManager linearLayoutManager = new HorizontalLayoutManager(view.getContext(), 0, false);

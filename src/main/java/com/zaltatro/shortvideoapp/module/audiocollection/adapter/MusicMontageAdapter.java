@@ -99,8 +99,8 @@ public class MusicMontageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         // The lookup is installed only for a GridLayoutManager. Every position, items and footer
         // alike, gets the same span value.
@@ -109,7 +109,7 @@ public class MusicMontageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return gridManager.b();
+                    return gridManager.getSpanCount();
                 }
             });
         }
@@ -239,8 +239,8 @@ public class MusicMontageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
 
                     @Override
-                    public void b(String id, Throwable throwable) {
-                        super.b(id, throwable);
+                    public void onFailure(String id, Throwable throwable) {
+                        super.onFailure(id, throwable);
                     }
                 }).setOldController(viewHolder.cover.getController()).build();
                 viewHolder.cover.setController(controller);
@@ -280,7 +280,7 @@ public class MusicMontageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if (list != null) {
             dataList.addAll(list);
-            a(size, list.size());
+            notifyItemRangeInserted(size, list.size());
         }
     }
 

@@ -90,8 +90,8 @@ public class OpusGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
         // The span lookup is installed only for a GridLayoutManager; other managers are left
         // untouched. Each item takes one span.
@@ -100,7 +100,7 @@ public class OpusGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return (getItemViewType(position) == TYPE_HEADER || getItemViewType(position) == TYPE_FOOTER) ? gridManager.b() : 1;
+                    return (getItemViewType(position) == TYPE_HEADER || getItemViewType(position) == TYPE_FOOTER) ? gridManager.getSpanCount() : 1;
                 }
             });
         }
@@ -220,8 +220,8 @@ public class OpusGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
 
                     @Override
-                    public void b(String id, Throwable throwable) {
-                        super.b(id, throwable);
+                    public void onFailure(String id, Throwable throwable) {
+                        super.onFailure(id, throwable);
                     }
                 }).setOldController(viewHolder.cover.getController()).build();
                 viewHolder.cover.setController(controller);
@@ -266,7 +266,7 @@ public class OpusGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (list != null) {
             opusList.addAll(list);
-            a(size, list.size());
+            notifyItemRangeInserted(size, list.size());
         }
     }
 

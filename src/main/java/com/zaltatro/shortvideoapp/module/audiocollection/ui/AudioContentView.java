@@ -86,10 +86,6 @@ public class AudioContentView extends ViewEventAdapter implements AudioListContr
                 facade.dispatchEvent(1508, null);
             }
 
-            @Override
-            public void onUIReset() {
-
-            }
         });
         refreshLayout.setRefreshEnabled(true);
 

@@ -102,7 +102,7 @@ public class AudioMontageListFragment extends AudioMontageSubListFragment implem
         pageController.setNormalViewId(AppResources.Id.recyclerview);
         pageController.setPullToRefreshEnabled(false);
         pageController.setRootView(root);
-        pageController.getLoadingView().showFailure(getActivity().getString(AppResources.StringRes.dk_audio_collection_empty_tip));
+        pageController.getLoadingView().setEmptyText(getActivity().getString(AppResources.StringRes.dk_audio_collection_empty_tip));
         pageController.getLoadingView().setEmptyImageRes(AppResources.Drawable2.dk_pub_empty_img_follow_240x240);
         pageController.getLoadingView().setEmptyClickListener(new View.OnClickListener() {
             @Override
@@ -188,7 +188,7 @@ public class AudioMontageListFragment extends AudioMontageSubListFragment implem
     public void onDestroy() {
         super.onDestroy();
         if (pageController != null) {
-            pageController.destroy();
+            pageController.release();
         }
     }
 
@@ -273,7 +273,7 @@ public class AudioMontageListFragment extends AudioMontageSubListFragment implem
         protected void onNoMorePages(boolean isFirstPage) {
             // The toast appears only past the first page; an empty first page shows no toast.
             if (facade != null && !facade.isFinishing() && !isFirstPage) {
-                ToastUtils2.makeTextToast(hostActivity, "没有更多数据了");
+                ToastUtils2.makeTextToast(PageController.this.getActivity(), "没有更多数据了");
             }
         }
 
@@ -282,13 +282,13 @@ public class AudioMontageListFragment extends AudioMontageSubListFragment implem
             // The request is kept so the callback can tell whether it answered page 1.
             currentPage4 = page;
             final AudioEntity audio = audioModel.getAudio();
-            AudioCollectionPageRequest audioMontageRequest = new AudioCollectionPageRequest(getActivity2());
+            AudioCollectionPageRequest audioMontageRequest = new AudioCollectionPageRequest(PageController.this.getActivity());
             audioMontageRequest.requestPage(audio.audio_id + "", audio.album_audio_id, page.getPage(), page.getPageSize(), pageCallback);
         }
 
         private BaseProtocol.CountHasNextListHandler<OpusInfo> pageCallback = new BaseProtocol.CountHasNextListHandler<OpusInfo>() {
             @Override
-            public void onPagedList(int totalCount, boolean hasNext, List<OpusInfo> opusinfo) {
+            public void onCountHasNextList(int totalCount, boolean hasNext, List<OpusInfo> opusinfo) {
                 // Responses that arrive after the host starts finishing are dropped.
                 if (facade == null || facade.isFinishing()) {
                     return;
@@ -314,8 +314,8 @@ public class AudioMontageListFragment extends AudioMontageSubListFragment implem
                     handler.sendEmptyMessageDelayed(1, 500);
                 }
 
-                // Passes the next page number, or 0 when there are no more pages.
-                onPageLoaded(hasNextPage() ? getNextPage() : 0, isFromCache(), getLastUpdateTime());
+                // Passes a full page (so paging goes on) while there are more pages, else 0.
+                onPageLoaded(hasNextPage() ? getPageSize() : 0, isFromCache(), getLastUpdateTime());
                 // Event 1509 is dispatched after success, network error and failure alike.
                 facade.dispatchEvent(1509, null);
             }
@@ -376,7 +376,7 @@ public class AudioMontageListFragment extends AudioMontageSubListFragment implem
                 if (errCode != null && !TextUtils.isEmpty(errMsg)) {
                     getLoadingView().showFailureMessage(errMsg);
                 } else {
-                    getLoadingView().showFailureMessage(getActivity2().getString(AppResources.StringRes.fx_common_loading_fail));
+                    getLoadingView().showFailureMessage(PageController.this.getActivity().getString(AppResources.StringRes.fx_common_loading_fail));
                 }
 
                 onLoadFailed(isFromCache(), errCode, errMsg);

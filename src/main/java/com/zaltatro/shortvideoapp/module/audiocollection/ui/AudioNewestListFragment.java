@@ -177,14 +177,15 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
         refreshView = view.findViewById(AppResources.Id.fx_common_refresh_layout);
         loadingView = view.findViewById(AppResources.Id.fx_common_loading_layout);
         pageLoader = new PageLoader(getActivity());
-        pageLoader.setListViewId(AppResources.Id.recyclerview);
+        pageLoader.setNormalViewId(AppResources.Id.recyclerview);
+        pageLoader.setPullToRefreshEnabled(false);
         // Pull-to-refresh is off. Reloads come from the state view's refresh click, event 1508 or
         // loadData.
         pageLoader.setRefreshEnabled(false);
-        pageLoader.bindView(view);
-        pageLoader.getStateView().setEmptyText(getActivity().getString(AppResources.StringRes.dk_audio_collection_empty_tip));
-        pageLoader.getStateView().setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_follow_240x240);
-        pageLoader.getStateView().setOnRefreshClickListener(new View.OnClickListener() {
+        pageLoader.setRootView(view);
+        pageLoader.getLoadingView().setEmptyText(getActivity().getString(AppResources.StringRes.dk_audio_collection_empty_tip));
+        pageLoader.getLoadingView().setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_follow_240x240);
+        pageLoader.getLoadingView().setOnRefreshClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -219,7 +220,7 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
             bundle.putInt("key.from", 108);
             bundle.putInt("key.position", position);
             bundle.putInt("key.matchtype", matchType);
-            bundle.putInt("key.page.index", pageLoader.restoreState());
+            bundle.putInt("key.page.index", pageLoader.getCurrentPage());
             bundle.putString("key.audio.id", "" + entity.audio_id);
             bundle.putString("key.user.audio.id", entity.user_audio_id);
             bundle.putString("key.user.audio.id", entity.album_audio_id);
@@ -272,12 +273,12 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
         }
 
         @Override
-        protected boolean isDataEmpty() {
+        protected boolean hasVisibleContent() {
             return adapter == null || adapter.isEmpty();
         }
 
         @Override
-        public boolean isHostAlive() {
+        public boolean canLoad() {
             return facade != null && !facade.isFinishing();
         }
 
@@ -293,7 +294,7 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
             // Recorded so the callback can tell page 1. audioEntity is taken from listModel in
             // onCreate only when a facade exists.
             currentPage = page;
-            AudioCollectionRequest request = new AudioCollectionRequest(getActivity());
+            AudioCollectionRequest request = new AudioCollectionRequest(PageLoader.this.getActivity());
             request.requestAudioCollection(matchType, banzouFlag, "" + audioEntity.audio_id,
                     audioEntity.user_audio_id, audioEntity.album_audio_id, 1, page.getPage(), page.getPageSize(), resultCallback);
         }
@@ -327,7 +328,7 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
                     }
                     // The scroll listener is attached only while more pages remain. Event 1509 is
                     // sent after success, network error and failure alike.
-                    onPageLoaded(hasNextPage() ? attachScrollListener() : 0, isFromCache(), getLastUpdateTime());
+                    onPageLoaded(hasNextPage() ? getPageSize() : 0, isFromCache(), getLastUpdateTime());
                     facade.dispatchEvent(1509, null);
                 }
             }
@@ -382,9 +383,9 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
                     // A null code or a blank message falls back to the generic loading-failure
                     // text.
                     if (errCode == null || TextUtils.isEmpty(errMsg)) {
-                        getStateView().setErrorText(getActivity().getString(AppResources.StringRes.fx_common_loading_fail));
+                        getLoadingView().setErrorText(PageLoader.this.getActivity().getString(AppResources.StringRes.fx_common_loading_fail));
                     } else {
-                        getStateView().setErrorText(errMsg);
+                        getLoadingView().setErrorText(errMsg);
                     }
                     onLoadFailed(isFromCache(), errCode, errMsg);
                     facade.dispatchEvent(1509, null);

@@ -35,10 +35,10 @@ public class BeautyFilterDelegate extends BottomDialogPresenter<EditContract.Pan
                 horizontalRecyclerView.setPadding(0, ScreenUtils.dip2px(AppGlobal.getApplication(), 34.0F), 0, 0);
                 horizontalRecyclerView.setDividerWidth(ScreenUtils.dip2px(AppGlobal.getApplication(), 1.0F));
             }
-            BaseAdapter mFilterAdapter = new FilterAdapter(context, presenter.getFilterController());
+            BaseAdapter mFilterAdapter = new FilterAdapter(getContext(), presenter.getFilterController());
             // This constructor calls presenter.setListener with the panel delegate.
             panelDelegate = new FilterPanelDelegate(getActivity(), mFilterAdapter, presenter);
-            panelDelegate.onViewCreated(view);
+            panelDelegate.bindView(view);
         }
         return view;
     }

@@ -30,7 +30,13 @@ public class FilterPanelDelegate extends BaseLifecycle implements FilterContract
         this.presenter.setListener(this);
     }
 
-    @Override
+    /**
+     * Finds the filter list in the panel's content view.
+     */
+    public void bindView(View view) {
+        onViewCreated(view);
+    }
+
     public void onViewCreated(View view) {
         // Must run before onHiddenChanged, which uses rootView without a null check.
         rootView = view.findViewById(AppResources.Id.sv_filter_panel);

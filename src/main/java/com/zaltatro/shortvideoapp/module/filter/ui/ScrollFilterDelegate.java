@@ -95,7 +95,14 @@ public class ScrollFilterDelegate extends BaseLifecycle implements FilterContrac
         return 9;
     }
 
+    /**
+     * The host hands in the page's root view; the panel keeps only its pager as rootView.
+     */
     @Override
+    public void attachView(View view) {
+        onViewCreated(view);
+    }
+
     public void onViewCreated(View view) {
         rootView = view.findViewById(AppResources.Id.sv_scroll_filter_vp);
         viewPager = (ScrollableViewpager) rootView;
@@ -114,7 +121,6 @@ public class ScrollFilterDelegate extends BaseLifecycle implements FilterContrac
         }
     }
 
-    @Override
     public boolean shouldInterceptBack() {
         return false;
     }

@@ -263,7 +263,7 @@ public class OpusShareDialog extends ShareDialogBase
             shareCallback = new ShareClickListener()
             {
                 @Override
-                public void onClick(View v, Dialog dialog)
+                public void onTipOffsClick(View v, Dialog dialog)
                 {
                     if (dialog != null)
                     {

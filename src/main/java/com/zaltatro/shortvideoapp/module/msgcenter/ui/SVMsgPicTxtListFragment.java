@@ -239,8 +239,8 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment implements GifLi
     public void setContentShown(boolean shown) {
         super.setContentShown(shown);
         // Set after super so the assistant-specific hint is what shows on an empty list.
-        if (isListEmpty()) {
-            getEmptyViewHelper().setEmptyText(AppResources.Strings.dk_msg_tab_assistant_empty_hint);
+        if (isDataEmpty() && getTertiaryDelegate() != null) {
+            getTertiaryDelegate().showEmptyMessage(AppResources.Strings.dk_msg_tab_assistant_empty_hint);
         }
     }
 

@@ -1,5 +1,9 @@
 package com.zaltatro.shortvideoapp.module.multishow.entity;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.Gson;
 import com.zaltatro.shortvideo.common.bean.entity.AreaInfo;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 
@@ -11,7 +15,7 @@ import java.util.List;
  * along, the video it answers (parent_video_id) and whether the user's slot replaces one
  * (replace_flag).
  */
-public class SVMultiShowData implements AreaInfo {
+public class SVMultiShowData implements AreaInfo, Parcelable {
     public AudioEntity audio;
     public List<SVMultiShowVideoEntity> videos;
     public String parent_video_id;
@@ -57,4 +61,36 @@ public class SVMultiShowData implements AreaInfo {
             videos = new ArrayList<SVMultiShowVideoEntity>(videos.subList(0, Math.max(count, 0)));
         }
     }
+
+    public SVMultiShowData() {
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /** Parcelled as its JSON (the same form the co-star request returns). */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(new Gson().toJson(this));
+    }
+
+    public static final Creator<SVMultiShowData> CREATOR = new Creator<SVMultiShowData>() {
+        @Override
+        public SVMultiShowData createFromParcel(Parcel source) {
+            SVMultiShowData data = null;
+            try {
+                data = new Gson().fromJson(source.readString(), SVMultiShowData.class);
+            } catch (RuntimeException e) {
+                data = null;
+            }
+            return data != null ? data : new SVMultiShowData();
+        }
+
+        @Override
+        public SVMultiShowData[] newArray(int size) {
+            return new SVMultiShowData[size];
+        }
+    };
 }

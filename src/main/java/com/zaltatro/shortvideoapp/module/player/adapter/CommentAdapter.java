@@ -95,7 +95,7 @@ public class CommentAdapter extends BaseListAdapter<SVComment> {
         } else {
             viewHolder = (CommentViewHolder) convertview.getTag();
         }
-        final SVComment svComment = dataList.get(position);
+        final SVComment svComment = items.get(position);
         if (svComment != null) {
             viewHolder.bind(svComment);
             convertview.setOnClickListener(new View.OnClickListener() {
@@ -163,7 +163,7 @@ public class CommentAdapter extends BaseListAdapter<SVComment> {
     @Override
     public int getCount() {
         // A null list counts as empty.
-        return dataList ==null?0:dataList.size();
+        return items == null ? 0 : items.size();
     }
 
     protected void showMenu(View containerView, int position, SVComment entity, int menuType) {

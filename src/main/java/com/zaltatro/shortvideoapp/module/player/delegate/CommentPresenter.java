@@ -344,7 +344,7 @@ public class CommentPresenter extends OpusPresenter implements
     public void scheduleAutoFlip() {
         // Needs the flipper to be built, auto flip allowed, the lifecycle not paused, and no
         // dialog blocking; otherwise nothing is queued.
-        if (commentFlipper != null && autoFlipEnabled && !isPaused && canFlip) {
+        if (commentFlipper != null && autoFlipEnabled && !paused && canFlip) {
             cancelAutoFlip();
             // Replaces any earlier pending flip, so at most one refresh fires, 3000 ms after the
             // last call.

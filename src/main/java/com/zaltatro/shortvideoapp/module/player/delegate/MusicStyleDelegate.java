@@ -224,8 +224,7 @@ public class MusicStyleDelegate extends ProgressPresenter implements
 		}
 		stopLyricRefresh();
 		// 每 200ms 按播放进度刷新歌词位置
-		lyricSubscription = Observable.a(200L, TimeUnit.MILLISECONDS)
-				.a(Schedulers.io()).subscribe(new Action1<Long>() {
+		lyricSubscription = Observable.interval(200L, TimeUnit.MILLISECONDS, Schedulers.io()).subscribe(new Action1<Long>() {
 					@Override
 					public void call(Long aLong) {
 						// The offset is re-read on every tick, and a missing preview counts as 0.

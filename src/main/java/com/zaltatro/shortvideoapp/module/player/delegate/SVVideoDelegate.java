@@ -1014,7 +1014,7 @@ public class SVVideoDelegate extends ProgressPresenter implements View.OnClickLi
             Logger.debug("SVPreLoadMgr", "cur DownloadSv--onProgress: url=" + url +" percentAvailable="+percentsAvailable);
             // At 100% the listener is unregistered and preload completion is reported once.
             if (percentsAvailable >= 100) {
-                MediaDownload.getProxy().unregisterCacheListener(this, url);
+                MediaDownload.unregisterProgressListener(this);
                 triggerPreloadFinished();
             }
         }

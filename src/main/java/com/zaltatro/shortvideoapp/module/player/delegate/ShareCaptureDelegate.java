@@ -94,7 +94,7 @@ public class ShareCaptureDelegate extends BaseDialogView implements
 
     @Override
     public void bindViews( View rootView ) {
-        super.bindViews(rootView);
+        attachView(rootView);
         captureStub = (ViewStub) rootView.findViewById(AppResources.Id.fx_sv_capture_viewstub);
     }
 
@@ -344,7 +344,7 @@ public class ShareCaptureDelegate extends BaseDialogView implements
             MemoryCache memCache = AppGlobal
                     .getImageLoader().getMemoryCache();
             if (memCache != null) {
-                ce.coverBitmap = memCache.a(imageKey);
+                ce.coverBitmap = memCache.get(imageKey);
                 ce.shouldRecycleCover = false;
                 Logger.debug("svcapture", "cover from cache");
             }
@@ -445,8 +445,8 @@ public class ShareCaptureDelegate extends BaseDialogView implements
 
             ShareItem item = (ShareItem) getItem(position);
 
-            holder.label.setText(item.b());
-            holder.icon.setImageResource(item.a());
+            holder.label.setText(item.getTitle());
+            holder.icon.setImageResource(item.getIcon());
             return convertView;
         }
 

@@ -384,7 +384,6 @@ public abstract class ShareDialogBase extends BaseDialogView {
         }
     }
 
-    @Override
     public void onEventMainThread(MessageEvent event) {
         // These two codes clear the short URL, so the next prepareShareUrl requests it again.
         if (event.what == 257 || event.what == 260) {

@@ -40,6 +40,12 @@ public class ShareGuideView extends OpusPresenter implements MessageContract.Mes
     private View rootView4;
     private ViewStub shareStub;
     private MessageContract.MessagePresenter presenter;
+
+    /** The player's view callback (PlayerCallback: bindViews then initViews) is the one used. */
+    @Override
+    public void onViewCreated(View root) {
+        super.onViewCreated(root);
+    }
     private PlayerCacheService playerCache;
     private View wxIcon;
     private View defaultIcon;

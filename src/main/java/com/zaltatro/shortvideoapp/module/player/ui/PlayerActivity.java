@@ -269,12 +269,6 @@ public class PlayerActivity extends BaseUIActivity implements AndroidFragmentApp
         moduleManager.dispatchEvent(126, null);
     }
 
-    @Override
-    protected void onRelease() {
-        // Presenters are copied before the base class releases.
-        moduleManager.copyPresenters();
-        super.onRelease();
-    }
 
     @Override
     public void exit() {
@@ -311,9 +305,10 @@ public class PlayerActivity extends BaseUIActivity implements AndroidFragmentApp
         return handled;
     }
 
+    /** A login change (any user-info event) asks again whether costar shooting is enabled. */
     @Override
-    public void onLoginStateChanged() {
-        super.onLoginStateChanged();
+    public void onUserStateChanged(int event) {
+        super.onUserStateChanged(event);
         queryCostarEnable();
     }
 

@@ -358,8 +358,13 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
 
             @Override
             public void onSingleTap(float x, float y) {
-                if (touchDelegate != null) {
-                    touchDelegate.handleTap(x, y, false);
+                // A single tap pauses a playing video and resumes a paused one.
+                if (videoViewDelegate != null) {
+                    if (videoViewDelegate.isPlayerPlaying()) {
+                        videoViewDelegate.pausePlay();
+                    } else {
+                        videoViewDelegate.startPlay();
+                    }
                 }
             }
 
@@ -679,7 +684,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
         }
         if (!connected && isUserVisible
                 && !hidden) {
-            ToastUtils2.makeTextToastWithDuration(context, "无法连接网络", Toast.LENGTH_SHORT).show();
+            ToastUtils2.makeTextToastWithDuration(getContext(), "无法连接网络", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -701,14 +706,13 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
         }
     }
 
-    @Override
     public void onArgsChanged(Bundle args) {
 
     }
 
-    @Override
+    /** True while this page is the one shown to the user. */
     public boolean isCurrentPage() {
-        return isCurrentPage();
+        return isUserVisible;
     }
 
     /**

@@ -106,7 +106,6 @@ public class SvCostPointsFragment extends SvPointsBaseRvFragment {
         return new HorizontalLayoutManager(getContext());
     }
 
-    @Override
     public boolean isPagingEnabled() {
         return false;
     }

@@ -22,7 +22,7 @@ public class DaojuDownloadJob extends BaseDownloadTask<SvDaojuItemEntity> {
     public DaojuDownloadJob(SvDaojuItemEntity target) {
         super(target);
         savePath = target.digest;
-        downloadTask.setKey((Object) savePath);
+        downloadTask.setTag(savePath);
     }
 
 

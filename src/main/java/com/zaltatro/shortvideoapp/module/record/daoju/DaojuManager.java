@@ -160,7 +160,7 @@ public class DaojuManager {
                 }.getType());
                 if (data != null && !data.isEmpty()) {
                     if (callback != null) {
-                        callback.onSuccess6(data);
+                        callback.onSuccess(data);
                     }
                 } else {
                     onFail(200002, "数据异常");
@@ -196,7 +196,7 @@ public class DaojuManager {
 
     public interface FetchCallback {
 
-        void onSuccess6(List<SvDaojuItemEntity> data);
+        void onSuccess(List<SvDaojuItemEntity> data);
 
         void onError(String errorMessage);
 

@@ -203,7 +203,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         rootView = findViewById(AppResources.Id2.fx_sv_recorder_root_layout);
         adjustNotchPadding(rootView);
         recorder = new SvRecordMainViewDelegate(this);
-        setupRecorder(recorder);
+        addDelegate(recorder);
 
         // The presenter is created after the view delegate is set up. Recorder start waits for
         // onSlideReady.
@@ -233,7 +233,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
     @Override
     protected void initSlidingMenu() {
         super.initSlidingMenu();
-        setSlideEnabled(false);
+        setSlidingEnabled(false);
     }
 
     @Override

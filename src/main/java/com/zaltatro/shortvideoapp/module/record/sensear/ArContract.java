@@ -12,7 +12,7 @@ public interface ArContract {
    */
   interface Callback<T> {
 
-    void onSelect(T material);
+    void onMaterialSelected(T material);
 
     void onClose();
   }
@@ -65,5 +65,10 @@ public interface ArContract {
     void updateStatus(int status);
 
     void showToast(int message);
+
+    /** The prop panel's page is still there (not destroyed, activity not finishing). */
+    default boolean isViewActive() {
+      return !isDestroyed() && !isActivityFinished();
+    }
   }
 }

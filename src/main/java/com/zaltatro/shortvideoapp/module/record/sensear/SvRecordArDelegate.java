@@ -166,9 +166,9 @@ public class SvRecordArDelegate extends BottomDialogPresenter<ArContract.ArPrese
   }
 
   @Override
-  public void onSelect(SvDaojuItemEntity itemEntity) {
+  public void onMaterialSelected(SvDaojuItemEntity itemEntity) {
     if (materialSelectListener != null) {
-      materialSelectListener.onSelect(itemEntity);
+      materialSelectListener.onMaterialSelected(itemEntity);
     }
   }
 

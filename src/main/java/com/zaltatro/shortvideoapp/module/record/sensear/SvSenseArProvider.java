@@ -178,9 +178,9 @@ public class SvSenseArProvider implements ArContract.ArPresenter {
         if ((group == 0 && index == 0) || DaojuManager.getInstance().isReady(context, material)) {
             Logger.log("ISenseArProvider", "item :" + group + "-" + index + " is downloaded.use it immediately.");
             if (group == 0 && index == 0) {
-                arView.onSelect(null);
+                arView.onMaterialSelected(null);
             } else {
-                arView.onSelect(material);
+                arView.onMaterialSelected(material);
             }
         } else {
             ((SenseArGridAdapter.ViewHolder) view.getTag()).showDownloading(view.getContext());
@@ -213,7 +213,7 @@ public class SvSenseArProvider implements ArContract.ArPresenter {
                                 // that was requested.
                                 if (getLoadingView() == view && !isArViewActive()
                                         && TextUtils.equals(target.digest, material.digest)) {
-                                    arView.onSelect(target);
+                                    arView.onMaterialSelected(target);
                                 }
                             } else if (state == 4) {
                                 Logger.log("ISenseArProvider", "item :" + group + "-" + index + " [download failed]");

@@ -46,7 +46,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void setHeaderView(View header) {
         headerView = header;
-        d(0);
+        notifyDataSetChanged();
     }
 
     @Override
@@ -185,8 +185,8 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
 
                             @Override
-                            public void b(String id, Throwable throwable) {
-                                super.b(id, throwable);
+                            public void onFailure(String id, Throwable throwable) {
+                                super.onFailure(id, throwable);
                             }
                         })
                         .setOldController(viewHolder.coverImage.getController()).build();
@@ -223,7 +223,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public int getDataPosition(RecyclerView.ViewHolder holder) {
-        int position = holder.q_();
+        int position = holder.getAdapterPosition();
         if (headerView != null) {
             position = position - 1;
         }
@@ -251,7 +251,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Index in opusList where the appended items begin.
         int lastIndex = opusList.size();
         opusList.addAll(list);
-        a(lastIndex, list.size());
+        notifyItemRangeInserted(lastIndex, list.size());
     }
 
     /**

@@ -148,7 +148,7 @@ public class TopicContentView implements TopicDetailAdapter.OnOpusClickListener,
         pageLoader = new TopicPageLoader((Activity) context);
         pageLoader.setNormalViewId(-1);
         pageLoader.setPullRefreshViewId(AppResources.Id.fx_common_pulltorefresh_layout);
-        pageLoader.setContentView(v);
+        pageLoader.setRootView(v);
         pageLoader.getLoadingView().setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_follow_240x240);
         pageLoader.getLoadingView().setEmptyText(v.getResources().getString(AppResources.StringRes.dk_topic_collection_empty_tip));
         pageLoader.getLoadingView().setOnEmptyClickListener(new View.OnClickListener() {
@@ -207,8 +207,8 @@ public class TopicContentView implements TopicDetailAdapter.OnOpusClickListener,
 
     @Override
     public void onItemClick(ArrayList<OpusInfo> opusInfos, int position) {
-        // The loader's restoreState() value is passed on as playVideo's cacheId.
-        presenter.playVideo(opusInfos, position, pageLoader.restoreState());
+        // The loader's current page is passed on as playVideo's cacheId.
+        presenter.playVideo(opusInfos, position, pageLoader.getCurrentPage());
     }
 
     @Override
@@ -298,7 +298,7 @@ public class TopicContentView implements TopicDetailAdapter.OnOpusClickListener,
 
         // 列表为空时返回 true
         @Override
-        protected boolean isContentEmpty() {
+        protected boolean hasVisibleContent() {
             return adapter == null || adapter.getOpusList().isEmpty();
         }
 

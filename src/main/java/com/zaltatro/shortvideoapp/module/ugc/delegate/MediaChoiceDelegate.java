@@ -33,8 +33,8 @@ public class MediaChoiceDelegate extends BaseLifecycle implements MediaScanView 
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void attachView(View view) {
+        super.attachView(view);
         recyclerView = view.findViewById(AppResources.Id.recyclerview);
         // The grid layout manager must be set before setAdapter, so the adapter reads a span count
         // of 3 when attached. Otherwise its item sizing divides by zero.

@@ -56,12 +56,14 @@ public class VideoHeaderDelegate extends BasePlayerDelegate<SvUgcMediaEntity> im
     }
 
     @Override
-    public void onViewCreated(View view) {
-        ViewStub viewStub = view.findViewById(AppResources.Id.sv_ugc_video_vs);
-        // rootView becomes the inflated stub before super runs. The lookups below search it,
-        // except the play button, which is found from view.
-        rootView = viewStub.inflate();
-        super.onViewCreated(view);
+    public void attachView(View view) {
+        // A layout without the stub holds the video panel views directly.
+        View stub = view.findViewById(AppResources.Id.sv_ugc_video_vs);
+        ViewStub viewStub = stub instanceof ViewStub ? (ViewStub) stub : null;
+        // The stub is inflated once; the lookups below search the inflated player layout, except
+        // the play button, which is found from view.
+        super.attachView(view);
+        rootView = viewStub != null ? viewStub.inflate() : view;
         playButton = view.findViewById(AppResources.Id.sv_ugc_player_iv);
         videoView = rootView.findViewById(AppResources.Id.sv_ugc_vv);
         coverView = rootView.findViewById(AppResources.Id.sv_ugc_cover_iv);
@@ -128,7 +130,7 @@ public class VideoHeaderDelegate extends BasePlayerDelegate<SvUgcMediaEntity> im
                 uri = new Uri.Builder().scheme("file").path(data.mCoverPath).build();
             }
             DraweeHelper.forView(blurBackground).setUri(uri == null ? coverUri : uri)
-                    .setPostprocessor(new com.facebook.imagepipeline.i.a_2(20)).display();
+                    .setPostprocessor(new com.facebook.imagepipeline.postprocessors.BlurPostProcessor(20, getActivity())).display();
             DraweeHelper.forView(coverView).setUri(coverUri).display();
         }
     }

@@ -174,4 +174,9 @@ public class CanvasAdapter extends RecyclerView.Adapter<CanvasAdapter.CanvasView
     public interface OnCanvasSelectListener {
         public void onCanvasSelected(VideoCanvasEntity vce);
     }
+
+    /** Redraws every row. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
 }

@@ -291,4 +291,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameBaseVie
         this.offsetCount = offsetCount;
     }
 
+
+    /** Redraws every row. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
 }

@@ -162,4 +162,9 @@ public class FunctionListAdapter extends HolderAdapter {
         this.listener = listener;
     }
 
+
+    public void setFunEntities(List<VideoFunEntity> funEntities) {
+        this.items4 = funEntities;
+        notifyDataSetChanged();
+    }
 }

@@ -19,7 +19,7 @@ import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
  * @desc 数字选择框adapter
  */
 
-public class NumberAdapter extends HolderAdapter<VideoEditPlayParam> {
+public class NumberAdapter extends HolderAdapter<VideoEditPlayParam, NumberAdapter.NumberViewHolder> {
 
 
     private int selectedWidth = ScreenUtils.dip2px(AppGlobal.getApplication(), 83f);
@@ -41,14 +41,14 @@ public class NumberAdapter extends HolderAdapter<VideoEditPlayParam> {
     }
 
     @Override
-    public BaseRecyclerAdapter.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public NumberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View itemView = layoutInflater.inflate(ResourceIds.layout.dk_edit_player_number_item, parent, false);
         return new NumberViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
+    public void onBindViewHolder(NumberViewHolder holder, int position) {
         // bindParam reads the holder's position, so it is set before the base bind runs.
         holder.setPosition(position);
         super.onBindViewHolder(holder, position);
@@ -64,7 +64,7 @@ public class NumberAdapter extends HolderAdapter<VideoEditPlayParam> {
         }
 
         @Override
-        public void bind(VideoEditPlayParam o) {
+        public void bindItem(VideoEditPlayParam o) {
             bindParam(o);
 
         }

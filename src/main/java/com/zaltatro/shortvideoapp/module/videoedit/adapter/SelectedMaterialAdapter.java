@@ -40,7 +40,7 @@ import java.util.Map;
  * @desc 已选素材框的adapter
  */
 
-public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam> {
+public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam, SelectedMaterialAdapter.SelectedViewHolder> {
 
     private OnItemSelectListener listener;
     private final Context context;
@@ -114,16 +114,16 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam> {
     }
 
     @Override
-    public BaseRecyclerAdapter.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SelectedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         View itemView = layoutInflater.inflate(ResourceIds.layout.dk_edit_player_material_item, parent, false);
         return new SelectedViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(BaseRecyclerAdapter.BaseViewHolder vh, final int position) {
-        super.onBindViewHolder(vh, position);
+    public void onBindViewHolder(SelectedViewHolder vh, final int position) {
         vh.setPosition(position);
+        super.onBindViewHolder(vh, position);
         final VideoEditPlayParam item = items.get(position);
         SelectedViewHolder holder = (SelectedViewHolder) vh;
         holder.bindItem(item, position);
@@ -293,7 +293,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam> {
         }
 
         @Override
-        public void bind(VideoEditPlayParam o) {
+        public void bindItem(VideoEditPlayParam o) {
             bindParam(o);
 
         }
@@ -314,7 +314,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam> {
                     maskView.setVisibility(View.INVISIBLE);
                 } else if (fragEditMode) {
                     grayMaskView.setVisibility(View.VISIBLE);
-                    grayMaskView.setBackground(itemContext.getResources().getDrawable(ResourceIds.drawable.bg_shape_4cff7c00_radius5));
+                    grayMaskView.setBackground(context.getResources().getDrawable(ResourceIds.drawable.bg_shape_4cff7c00_radius5));
                     maskView.setVisibility(View.VISIBLE);
                     durationView.setVisibility(View.VISIBLE);
                 } else {
@@ -329,7 +329,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam> {
                     maskView.setVisibility(View.INVISIBLE);
                 } else {
                     grayMaskView.setVisibility(View.VISIBLE);
-                    grayMaskView.setBackground(itemContext.getResources().getDrawable(ResourceIds.drawable.bg_shape_4c000000_radius5));
+                    grayMaskView.setBackground(context.getResources().getDrawable(ResourceIds.drawable.bg_shape_4c000000_radius5));
                     maskView.setVisibility(View.INVISIBLE);
                     durationView.setVisibility(View.INVISIBLE);
                 }
@@ -369,7 +369,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam> {
                 // A missing or recycled cache entry shows a placeholder background. The frame task
                 // is then either queued or run immediately, depending on enableLoadFrame.
                 if (bitmap == null || bitmap.isRecycled()) {
-                    thumbView.setBackground(itemContext.getResources().getDrawable(ResourceIds.drawable.bg_shape_ddebee_radius2));
+                    thumbView.setBackground(context.getResources().getDrawable(ResourceIds.drawable.bg_shape_ddebee_radius2));
                     Runnable r = createThumbTask(this, item, position);
                     if (!enableLoadFrame) {
                         pendingTasks.put(position, r);

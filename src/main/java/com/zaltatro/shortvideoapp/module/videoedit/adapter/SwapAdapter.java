@@ -231,4 +231,11 @@ public class SwapAdapter extends HolderAdapter {
             }
         });
     }
+
+    /**
+     * The item list has already been reordered by the caller; this only moves the row.
+     */
+    public void moveItem(int fromPos, int toPos) {
+        notifyItemMoved(fromPos, toPos);
+    }
 }

@@ -17,7 +17,7 @@ import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoFunEntity;
  * Horizontal row of edit functions. The item whose type equals selectedType gets its selected icon
  * and highlight colour; every other item gets the normal icon and white text.
  */
-public class VideoFunAdapter extends HolderAdapter<VideoFunEntity> {
+public class VideoFunAdapter extends HolderAdapter<VideoFunEntity, BaseViewHolder<VideoFunEntity>> {
     private Context context;
     private OnFunItemClickListener listener;
     /**
@@ -42,14 +42,14 @@ public class VideoFunAdapter extends HolderAdapter<VideoFunEntity> {
     }
 
     @Override
-    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder<VideoFunEntity> onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_video_edit_fun_item, parent, false);
         return new FunViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, final int position) {
-        final VideoFunEntity playParam = dataList.get(position);
+    public void onBindViewHolder(BaseViewHolder<VideoFunEntity> holder, final int position) {
+        final VideoFunEntity playParam = getItem(position);
         holder.bindData(playParam);
     }
 
@@ -66,7 +66,7 @@ public class VideoFunAdapter extends HolderAdapter<VideoFunEntity> {
         @Override
         public void bindData(final VideoFunEntity playParam) {
             // items share the screen width evenly
-            final int itemSize = ScreenUtils.getScreenWidth(mContext) / VideoFunAdapter.this.getItemCount();
+            final int itemSize = ScreenUtils.getScreenWidth(context) / VideoFunAdapter.this.getItemCount();
             // Integer division truncates: on a 1080 px screen with 7 items each row is 154 px, and
             // 2 px stay unused. The width is reassigned on every bind, so it follows the current
             // item count.
@@ -75,10 +75,10 @@ public class VideoFunAdapter extends HolderAdapter<VideoFunEntity> {
             name.setText(playParam.name);
             if (playParam.type == selectedType) {
                 icon.setImageResource(playParam.iconSelectedRes);
-                name.setTextColor(mContext.getResources().getColor(R.color.fx_c_FFDD22));
+                name.setTextColor(context.getResources().getColor(R.color.fx_c_FFDD22));
             } else {
                 icon.setImageResource(playParam.iconRes);
-                name.setTextColor(mContext.getResources().getColor(R.color.fx_white));
+                name.setTextColor(context.getResources().getColor(R.color.fx_white));
             }
             // The listener is read when the click happens, so one set after binding still gets the
             // event. Clicking does not change selectedType; the listener has to decide that.
@@ -101,5 +101,10 @@ public class VideoFunAdapter extends HolderAdapter<VideoFunEntity> {
 
     public interface OnFunItemClickListener {
         public void onFunItemClick(VideoFunEntity vfe);
+    }
+
+    /** Redraws every row. */
+    public void refresh() {
+        notifyDataSetChanged();
     }
 }

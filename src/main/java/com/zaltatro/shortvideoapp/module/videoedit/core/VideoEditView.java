@@ -112,11 +112,6 @@ public interface VideoEditView extends DynamicPicCallback, SplitScreenControl, T
 
      long getStartTimeOf(int index);
 
-     /**
-      * Overload of setPlayParam: this one takes an int offset and returns a VideoEditPlayParam,
-      * the other takes the param and returns nothing.
-      */
-     VideoEditPlayParam setPlayParam(int offset);
 
      void setRecommendedCanvases(List<RecommentCanvas> canvas);
 

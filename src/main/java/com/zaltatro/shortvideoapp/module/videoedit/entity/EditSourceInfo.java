@@ -17,6 +17,8 @@ public class EditSourceInfo extends SourceInfo implements Cloneable {
     public long loopDurationMs;
     /** Position of the clip this source was made from, in the unexpanded list. */
     public int sourceIndex;
+    /** This source is one copy of a looping clip. */
+    public boolean mIsyclePlay;
 
     public EditSourceInfo() {
     }

@@ -909,6 +909,15 @@ public class VideoEditDataProvider implements VideoEditView {
         }
     }
 
+    /**
+     * The transition nodes for the player, made from the clips' current settings (the kept list
+     * while transitions are locked).
+     */
+    @Override
+    public List<TranslateParamNode> getTranslateParams() {
+        return buildTranslateNodes();
+    }
+
     @Override
     public List<TranslateParamNode> getTranslateKeyframes() {
         return translateNodes;

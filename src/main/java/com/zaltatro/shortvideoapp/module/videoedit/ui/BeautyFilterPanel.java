@@ -72,8 +72,8 @@ public class BeautyFilterPanel extends BaseLifecycle implements View.OnClickList
     }
 
     @Override
-    public void initViews(View parentView){
-        super.initViews(parentView);
+    public void attachView(View parentView) {
+        super.attachView(parentView);
         viewStub = (ViewStub) parentView.findViewById(ResourceIds.id.sv_video_edit_fun_beauty);
     }
 

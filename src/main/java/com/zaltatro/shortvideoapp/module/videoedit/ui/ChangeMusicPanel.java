@@ -20,6 +20,7 @@ import com.zaltatro.common.shortvideo.SvHelperProvider;
 import com.zaltatro.common.shortvideo.helper.DownloadManager2;
 import com.zaltatro.fanxing.core.common.base.BaseLifecycle;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
+import com.zaltatro.fanxing.core.common.utils.NetworkUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.BaseProtocol;
 import com.zaltatro.fanxing.core.statistics.StatisticsParamBuilder;
@@ -71,7 +72,7 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
 
     private BeatAdapter.OnBeatSelectListener beatItemListener = new BeatAdapter.OnBeatSelectListener() {
         @Override
-        public void onBeatSelected(final BeatEntity beatEntity, final int position, final BeatAdapter.BeatViewHolder tempViewHolder) {
+        public void onBeatSelectedWithHolder(final BeatEntity beatEntity, final int position, final BeatAdapter.BeatViewHolder tempViewHolder) {
             // Every row of the beat list follows one layout: index 0 is always a blank BeatEntity,
             // and index 1 holds the session's current beat when it has audio. selectBeatAt(1)
             // elsewhere relies on this.
@@ -82,8 +83,7 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
             // 不下载歌词
             beatEntity.audio.enableDownloadAudioLyric = false;
 
-            musicLoader.setDownloadLyric(false);
-            musicLoader.download(getActivity(), beatEntity, new BeatDownloadCallback(beatEntity) {
+            musicLoader.downloadBeat(getActivity(), beatEntity, new BeatDownloadCallback(beatEntity) {
                 @Override
                 public void onPrepare() {
                     super.onPrepare();
@@ -124,7 +124,7 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
                 }
 
                 @Override
-                public void onResult(BeatEntity resultBeatEntity, int errorCode, int subErrorCode) {
+                public void onBeatStateChanged(BeatEntity resultBeatEntity, int errorCode, int subErrorCode) {
                     String reportHash = "";
                     // 更新列表项的下载进度显示
                     View view = layoutManager.findViewByPosition(position);
@@ -147,7 +147,7 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
                         applyBeatToSession(resultBeatEntity, false);
                         reportHash = resultBeatEntity.audio.hash;
                     } else {
-                        musicLoader.showDownloadError(getActivity(), errorCode, subErrorCode, null);
+                        showDownloadError(errorCode, subErrorCode);
                     }
 
                     StatisticsReporter.onEvent("dk_beatpoint_song_click", "1", reportHash, dataProvider.getAudioPath());
@@ -156,7 +156,7 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
         }
 
         @Override
-        public void onChooseSegment(final BeatEntity beatEntity, int pos) {
+        public void onBeatSelected(final BeatEntity beatEntity, int pos) {
             // Segment choosing is offered only on devices the checker reports as high performance.
             // Other devices get a toast and no download.
             if (!SvHelperProvider.getHelpers().deviceChecker.isHighPerformance()) {
@@ -165,11 +165,10 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
             }
             final AudioEntity audioItem = beatEntity.audio;
             beatEntity.audio.enableDownloadAudioLyric = true;
-            musicLoader.setDownloadLyric(true);
-            musicLoader.download(getActivity(), beatEntity, new BeatDownloadCallback(beatEntity) {
+            musicLoader.downloadBeat(getActivity(), beatEntity, new BeatDownloadCallback(beatEntity) {
 
                 @Override
-                public void onResult(BeatEntity resultBeat, int errorCode, int subErrorCode) {
+                public void onBeatStateChanged(BeatEntity resultBeat, int errorCode, int subErrorCode) {
                     if (errorCode == 1) {
                         if (resultBeat != null) {
                             audioItem.path = resultBeat.audio.path;
@@ -369,8 +368,8 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
     }
 
     @Override
-    public void onViewBound(View view) {
-        super.onViewBound(view);
+    public void attachView(View view) {
+        super.attachView(view);
 
         viewStub = view
                 .findViewById(ResourceIds.id.sv_video_edit_fun_change_music);
@@ -752,7 +751,21 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
         super.onDestroy();
 
         if (musicLoader != null) {
-            musicLoader.release();
+            musicLoader.cancelAll();
+        }
+    }
+
+    /**
+     * A failed beat download: no network gets its own hint, everything else the generic one.
+     */
+    private void showDownloadError(int errorCode, int subErrorCode) {
+        if (getActivity() == null) {
+            return;
+        }
+        if (!NetworkUtils.isNetworkAvailable(getActivity())) {
+            ToastUtils2.makeTextToast(getActivity(), "网络不可用，请检查网络设置");
+        } else {
+            ToastUtils2.makeTextToast(getActivity(), "音乐下载失败");
         }
     }
 

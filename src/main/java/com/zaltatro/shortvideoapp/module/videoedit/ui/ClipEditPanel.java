@@ -91,8 +91,8 @@ public class ClipEditPanel extends BaseLifecycle implements View.OnClickListener
     }
 
     @Override
-    public void initView(View rootView) {
-        super.initView(rootView);
+    public void attachView(View rootView) {
+        super.attachView(rootView);
         panelStub = (ViewStub) rootView.findViewById(ResourceIds.id.sv_video_edit_func_clipping);
     }
 

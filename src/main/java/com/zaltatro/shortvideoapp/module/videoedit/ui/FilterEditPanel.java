@@ -67,8 +67,8 @@ public class FilterEditPanel extends BaseLifecycle implements View.OnClickListen
 	}
 
 	@Override
-	public void initView(View rootView) {
-		super.initView(rootView);
+    public void attachView(View rootView) {
+		super.attachView(rootView);
 
 		panelStub = (ViewStub) rootView.findViewById(ResourceIds.id.sv_video_edit_fun_filter);
 		// 初次载入，设为选中

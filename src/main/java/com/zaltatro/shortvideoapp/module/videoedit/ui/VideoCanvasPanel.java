@@ -148,8 +148,8 @@ public class VideoCanvasPanel extends BaseLifecycle implements View.OnClickListe
     }
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void attachView(View view) {
+        super.attachView(view);
         canvasStub = (ViewStub) view.findViewById(R.id
                 .sv_video_edit_func_canvas);
     }
@@ -785,13 +785,13 @@ public class VideoCanvasPanel extends BaseLifecycle implements View.OnClickListe
         protected void completed(BaseDownloadTask task) {
             super.completed(task);
             for (RecommentCanvas entity : recommendCanvases) {
-                if (entity.downloadTag.equals(task.t())) {
-                    entity.targetPath = task.k();
+                if (entity.downloadTag.equals(task.getTag())) {
+                    entity.targetPath = task.getTargetFilePath();
                     break;
                 }
             }
 
-            pendingTags.remove(task.t());
+            pendingTags.remove(task.getTag());
 
             if (pendingTags.isEmpty()) {
                 dataProvider.setRecommendedCanvases(recommendCanvases);
@@ -809,7 +809,7 @@ public class VideoCanvasPanel extends BaseLifecycle implements View.OnClickListe
         protected void error(BaseDownloadTask task, Throwable e) {
             super.error(task, e);
             // A failed download only leaves the pending set; its canvas gets no targetPath.
-            pendingTags.remove(task.t());
+            pendingTags.remove(task.getTag());
         }
     };
 
@@ -823,8 +823,8 @@ public class VideoCanvasPanel extends BaseLifecycle implements View.OnClickListe
         // Downloaded canvas images go under svcanvas in the SD card root.
         final String picCanvasDirPath = AppPaths.sdcardRoot + "svcanvas";
         downloadQueue.setDirectory(picCanvasDirPath);
-        downloadQueue.b();
-        downloadQueue.a(2);
+        downloadQueue.disableCallbackProgressTimes();
+        downloadQueue.setAutoRetryTimes(2);
     }
 
     /**
@@ -870,8 +870,8 @@ public class VideoCanvasPanel extends BaseLifecycle implements View.OnClickListe
 
                 }
                 if (downloadTasks.size() > 0) {
-                    downloadQueue.a(downloadTasks);
-                    downloadQueue.a();
+                    downloadQueue.downloadTogether(downloadTasks);
+                    downloadQueue.start();
                 }
                 recommendCanvases.addAll(list);
 

@@ -222,7 +222,6 @@ public class VideoEditActivity extends BaseUIActivity {
         presenterDispatcher.register(TipPresenter.class, (BasePresenter) editGuidePresenter);
     }
 
-    @Override
     protected boolean needsStatusBarPadding() {
         return true;
     }
@@ -379,8 +378,8 @@ public class VideoEditActivity extends BaseUIActivity {
     }
 
     @Override
-    protected void onPageExit() {
-        super.onPageExit();
+    protected void onBeforeFinish() {
+        super.onBeforeFinish();
         setPageActive(false);
     }
 

@@ -44,8 +44,8 @@ public class VideoEditLongPressTipPanel extends BaseLifecycle implements TipView
     }
 
     @Override
-    public void onViewBound(View rootView) {
-        super.onViewBound(rootView);
+    public void attachView(View rootView) {
+        super.attachView(rootView);
         tipView = rootView.findViewById(ResourceIds.Id.sv_long_press_swip_tip);
         interceptLayout = (InterceptLayout) rootView.findViewById(ResourceIds.Id.sv_video_edit_root_layout);
         // Reads dataProvider, so setDataProvider must be called before the view is bound.

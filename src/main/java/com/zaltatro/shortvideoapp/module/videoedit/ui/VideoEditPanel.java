@@ -255,8 +255,8 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void attachView(View view) {
+        super.attachView(view);
         // editType is read before the views are built because spacing and panel height depend on
         // it.
         editType = dataProvider.getFilterIndex();

@@ -100,8 +100,8 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
 
 
     @Override
-    public void initView(View rootView) {
-        super.initView(rootView);
+    public void attachView(View rootView) {
+        super.attachView(rootView);
         this.rootView = rootView;
         curPlayerView = (FixRateEditPlayView) rootView.findViewById(R.id.sv_video_edit_cur_player);
         curPlayerView.setOnClickListener(this);
@@ -271,9 +271,8 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
         });
         curPlayerView.setVolume(dataProvider.getVideoWidth());
         curPlayerView.setDataSource(mediaSourceInfo);
-        // The record session is read back from the player after the source is set.
-        // applyPlayEffects and resetPlaybackState take the accompaniment volume from it.
-        dataProvider.setRecordSession(curPlayerView.getRecordSession());
+        // applyPlayEffects and resetPlaybackState take the accompaniment volume from the data
+        // provider's record session, which stays the one the editor was opened with.
     }
 
     @Override
@@ -1140,7 +1139,6 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
         );
         curPlayerView.setVolume(dataProvider.getVideoWidth());
         curPlayerView.setDataSource(mediaSourceInfo);
-        dataProvider.setRecordSession(curPlayerView.getRecordSession());
     }
 
     @Override

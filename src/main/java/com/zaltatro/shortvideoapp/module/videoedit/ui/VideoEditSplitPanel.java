@@ -92,8 +92,8 @@ public class VideoEditSplitPanel extends BaseLifecycle implements View.OnClickLi
     }
 
     @Override
-    public void onViewBound(View rootView) {
-        super.onViewBound(rootView);
+    public void attachView(View rootView) {
+        super.attachView(rootView);
         panelStub = (ViewStub) rootView.findViewById(ResourceIds.Id.sv_video_edit_func_split);
         undoButton = rootView.findViewById(ResourceIds.Id.sv_show_video_revoke);
     }

@@ -91,8 +91,8 @@ public class VideoEditSwapPanel extends BaseLifecycle implements View.OnClickLis
 	}
 
 	@Override
-	public void onViewBound(View rootView) {
-		super.onViewBound(rootView);
+    public void attachView(View rootView) {
+		super.attachView(rootView);
 		swapFilterView = rootView.findViewById(ResourceIds.Id.sv_video_edit_swap_filter);
 		swapRecycler = (RecyclerView) rootView.findViewById(ResourceIds.Id.rv_swap);
 		numberRecycler = (RecyclerView) rootView.findViewById(ResourceIds.Id.rv_num_swap);
@@ -213,7 +213,6 @@ public class VideoEditSwapPanel extends BaseLifecycle implements View.OnClickLis
 		animal.setAnimationListener(new AnimationEndListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				super.onAnimationEnd(animation);
 				if (!isShow) {
 					view.setVisibility(View.GONE);
 				}

@@ -57,8 +57,8 @@ public class VideoEditTopBarPanel extends BaseLifecycle implements View.OnClickL
     }
 
     @Override
-    public void onViewBound(View rootView) {
-        super.onViewBound(rootView);
+    public void attachView(View rootView) {
+        super.attachView(rootView);
         StatusBarUtil.adjustForStatusBar(getContext(), rootView.findViewById(ResourceIds.Id.sv_video_edit_stubs_view));
 
         backButton = rootView.findViewById(ResourceIds.Id.sv_video_edit_back);

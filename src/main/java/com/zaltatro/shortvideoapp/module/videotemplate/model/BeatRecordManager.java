@@ -24,6 +24,13 @@ public class BeatRecordManager {
         return InstanceHolder.INSTANCE;
     }
 
+    /**
+     * The device is fast enough for beat videos (the same check the editor's music panel uses).
+     */
+    public static boolean isDeviceSupported() {
+        return com.zaltatro.common.shortvideo.SvHelperProvider.getHelpers().deviceChecker.isHighPerformance();
+    }
+
     public static boolean isBeatRecordEnabled() {
         return beatRecordEnabled;
     }

@@ -35,7 +35,7 @@ import com.zaltatro.svmontage.material.view.deleget.MaterialPlayerView;
 import java.util.Iterator;
 import java.util.List;
 
-public class MaterialAdapter extends HolderAdapter<VideoMaterialItem, BaseRecyclerAdapter.BaseViewHolder> {
+public class MaterialAdapter extends HolderAdapter<VideoMaterialItem, BaseRecyclerAdapter.BaseViewHolder<VideoMaterialItem>> {
 
     private final Context context;
     private final int spacing;

@@ -58,12 +58,11 @@ public class SelectedMaterialAdapter extends HolderAdapter {
         return new SelectedViewHolder(view);
     }
 
-    @Override
     public void bindData(BaseViewHolder holder, int position) {
         // The position is stored before the holder binds, because both bind methods compare it
         // with the collection count to find the current slot.
         holder.setPosition(position);
-        super.bindData(holder, position);
+        super.onBindHolder(holder, position);
         if (holder instanceof SelectedViewHolder) {
             SelectedViewHolder selectedVH = (SelectedViewHolder) holder;
             // The first item after the headers and the last one before the footers get the outer
@@ -158,7 +157,7 @@ public class SelectedMaterialAdapter extends HolderAdapter {
         public void bindBorders(AudioSegementEntity data, boolean isLeftBoarder, boolean isRightBoarder) {
             if (data == null) {
                 if (Logger.DEBUG) {
-                    Logger.debug("onBindData: null pos = " + e());
+                    Logger.debug("onBindData: null pos = " + getAdapterPosition());
                 }
                 return;
             }

@@ -232,7 +232,7 @@ public class LoopPlayer extends BaseLifecycle implements View.OnClickListener, S
         Logger.debug("startIntervalTimer  notifyPlayProgressChange");
         // The player is polled every 200 ms from 0 ms on the io scheduler, and each tick is
         // handled on the main thread.
-        timerSubscription = rx.Observable.a(0, 200, TimeUnit.MILLISECONDS, Schedulers.io()).f().a(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Long>() {
+        timerSubscription = rx.Observable.interval(0, 200, TimeUnit.MILLISECONDS, Schedulers.io()).onBackpressureDrop().observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 long msec = playView.getCurrentPosition();

@@ -103,7 +103,7 @@ public class MvCreateDelegate extends BaseLifecycle implements View.OnClickListe
         createMvButton.setOnClickListener(this);
         layoutManager = new ScrollSpeedLinearLayoutManger(activity);
         layoutManager.setScrollSpeed(0.35f);
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter is given the data source itself as well as the current segment list.
         adapter = new SelectedMaterialAdapter(dataProvider);
@@ -114,7 +114,7 @@ public class MvCreateDelegate extends BaseLifecycle implements View.OnClickListe
                 // Order matters: the selection must change before the refresh and before the
                 // current segment is read, or the seek would use the old segment's start.
                 dataProvider.selectSegment(holder.position);
-                recyclerView.b(holder.position);
+                recyclerView.smoothScrollToPosition(holder.position);
                 adapter.refresh();
                 AudioSegementEntity curSelectedItem = dataProvider.getCurrentSegment();
                 presenter.sendSeek(curSelectedItem.getStart());
@@ -196,7 +196,7 @@ public class MvCreateDelegate extends BaseLifecycle implements View.OnClickListe
     public void onSelectionChanged() {
         adapter.setData(dataProvider.getSegments());
         // Scrolls using the data source's count after the new list is set.
-        recyclerView.b(dataProvider.getCount());
+        recyclerView.smoothScrollToPosition(dataProvider.getCount());
         updateTips();
     }
 

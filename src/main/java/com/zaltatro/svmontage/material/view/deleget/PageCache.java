@@ -125,7 +125,7 @@ public class PageCache extends BaseLifecycle implements View.OnClickListener, Se
         final int innerRectHeight = ScreenUtils.dp2px(activity, 45);
         clippingView.setInnerRectHeight(innerRectHeight);
 
-        frameRecycler.a(new RecyclerView.OnScrollListener() {
+        frameRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dX, int dY) {
                 super.onScrolled(recyclerView, dX, dY);
@@ -261,7 +261,7 @@ public class PageCache extends BaseLifecycle implements View.OnClickListener, Se
 
             // The cover is cut on the io scheduler at startTime. The result is handled on the main
             // thread.
-            rx.Observable.just(material.link).a(Schedulers.io()).d(new rx.functions.Func1<String, Boolean>() {
+            rx.Observable.just(material.link).observeOn(Schedulers.io()).map(new rx.functions.Func1<String, Boolean>() {
                 @Override
                 public Boolean call(String link) {
                     boolean isPicUploaded = ImageUtils.makeCover(link, savePath, startTime);
@@ -272,7 +272,7 @@ public class PageCache extends BaseLifecycle implements View.OnClickListener, Se
                     }
                     return isPicUploaded;
                 }
-            }).a(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Boolean>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Boolean>() {
                 @Override
                 public void call(Boolean aBoolean) {
                     // If the activity has gone or is finishing, nothing more happens: no

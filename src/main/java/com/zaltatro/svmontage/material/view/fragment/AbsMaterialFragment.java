@@ -111,7 +111,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
     protected ToolbarContract.ToolbarController presenter;
     protected String searchKeyword;
 
-    private rx.subscriptions.b subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     public static AbsMaterialFragment createInstance(int type) {
         return createInstance(type, 0);
@@ -168,7 +168,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
 
     protected void scrollToTop() {
         if (recyclerView != null) {
-            recyclerView.a(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -187,7 +187,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
         recyclerView.setPadding(ScreenUtils.dp2px(AppGlobal.getApplication(), 2.5f), ScreenUtils.dp2px(AppGlobal.getApplication(), 5.0f), ScreenUtils.dp2px(AppGlobal.getApplication(), 2.5f), 0);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         setupAdapter();
 
@@ -221,12 +221,12 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
     public Rect getFirstVisibleSelectRect() {
         Rect rect = null;
         if (isAdded() && isPageActive()) {
-            int index = layoutManager.l();
-            RecyclerView.ViewHolder child = recyclerView.d(index);
+            int index = layoutManager.findFirstCompletelyVisibleItemPosition();
+            RecyclerView.ViewHolder child = recyclerView.findViewHolderForAdapterPosition(index);
             int count = recyclerView.getChildCount();
             while (!(child instanceof MaterialAdapter.MaterialViewHolder) && index < count) {
                 index++;
-                child = recyclerView.d(index);
+                child = recyclerView.findViewHolderForAdapterPosition(index);
             }
             if (child instanceof MaterialAdapter.MaterialViewHolder) {
                 MaterialAdapter.MaterialViewHolder vh = (MaterialAdapter.MaterialViewHolder) child;
@@ -445,8 +445,8 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // The soft keyboard is hidden on every scroll-state change.
             ScreenUtils.hideSoftInput(getHostActivity());
-            int totalItemCount = layoutManager.C();
-            int lastVisibileItem = layoutManager.m();
+            int totalItemCount = layoutManager.getItemCount();
+            int lastVisibileItem = layoutManager.findLastVisibleItemPosition();
             if (pager != null && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(lastVisibileItem,
                     totalItemCount,
                     pager.hasNextPage())) {
@@ -467,7 +467,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
     };
 
     public void onEventMainThread(MaterialCheckHolder event) {
-        adapter.filterUnusable(event.check);
+        adapter.filterUnusable(event.materialCheck);
     }
 
     private void loadCovers() {
@@ -481,10 +481,10 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
         // Covers are queried only until one is found. Later change notifications do nothing once
         // coverUri is set.
         if (TextUtils.isEmpty(coverUri)) {
-            subscriptions = new rx.subscriptions.b();
+            subscriptions = new rx.subscriptions.CompositeSubscription();
 
             Subscription subscription = coverLoader.query(3)
-                    .b(Schedulers.io()).a(new Action1() {
+                    .subscribeOn(Schedulers.io()).subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             handleCursor((Cursor) o);
@@ -544,7 +544,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
                             }
                         }
                     }, new SimpleErrorAction());
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
@@ -630,10 +630,10 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
     private void reportExposure() {
         try {
             if (!isDetached()) {
-                int firstPosition = layoutManager.k();
-                int lastPosition = layoutManager.m();
+                int firstPosition = layoutManager.findFirstVisibleItemPosition();
+                int lastPosition = layoutManager.findLastVisibleItemPosition();
                 for (int i = firstPosition; i <= lastPosition; i++) {
-                    View view = layoutManager.c(i);
+                    View view = layoutManager.findViewByPosition(i);
                     VideoMaterialItem item = adapter.getItem(i);
                     if (view != null && ViewUtils.isMostlyVisibleVertically(view)
                             && !TextUtils.isEmpty(item.videoId) && !reportedIds.contains(item.videoId)) {

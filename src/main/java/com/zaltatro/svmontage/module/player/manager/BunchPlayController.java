@@ -699,7 +699,7 @@ public class BunchPlayController implements Handler.Callback {
         if (progressSubscription != null && !progressSubscription.isUnsubscribed()) {
             progressSubscription.unsubscribe();
         }
-        progressSubscription = Observable.a(0, 400, TimeUnit.MILLISECONDS, Schedulers.io()).f().a(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
+        progressSubscription = Observable.interval(0, 400, TimeUnit.MILLISECONDS, Schedulers.io()).onBackpressureDrop().observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
             @Override
             public void call(Long tick) {
                 long playPositionMs = -1;

@@ -10,7 +10,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.facebook.drawee.a.a.b_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.BaseProtocol;
@@ -479,11 +479,11 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
         // Image loading is paused during any non-idle state and resumed at idle. The idle state
         // also schedules the exit guide.
         if (state == 0) {
-            b_2.c().f();
+            Fresco.getImagePipeline().resume();
             AppGlobal.getImageLoader().resume();
             this.scheduleExitGuide();
         } else {
-            b_2.c().e();
+            Fresco.getImagePipeline().pause();
             AppGlobal.getImageLoader().pause();
             this.cancelDelayedMessages();
         }

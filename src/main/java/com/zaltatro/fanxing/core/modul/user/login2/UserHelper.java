@@ -253,6 +253,14 @@ public class UserHelper {
         loginWithMobile(ctx, account, md5Password, verifyCode, verifyKey, mobile, mobileCode, callback);
     }
 
+    /**
+     * Logs in with the account data another app handed over (json and app id), as loginWithJson;
+     * the entry screen reaches it under this name.
+     */
+    public static void changePassword(Context ctx, long kugouId, String kugouJson, String kugouAppId, LoginCallback callback){
+        loginWithJson(ctx, kugouId, kugouJson, kugouAppId, callback);
+    }
+
     /** Auto-login with a stored kugou id and token (see loginWithToken). */
     public static void loginWithKugouToken(Context ctx, long kugouId, String kugouToken, LoginCallback callback){
         loginWithToken(ctx, kugouId, kugouToken, callback);

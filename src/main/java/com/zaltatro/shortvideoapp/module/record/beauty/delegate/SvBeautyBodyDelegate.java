@@ -53,7 +53,6 @@ public class SvBeautyBodyDelegate extends BaseLifecycle implements RadioGroup.On
         super(null);
     }
 
-    @Override
     public void initView(View rootView) {
         //初始化身体美化的操作面板
         ViewStub panel = (ViewStub) rootView.findViewById(AppResources.Id.sv_beauty_body_panel_vs);

@@ -119,8 +119,8 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
     }
 
     @Override
-    public void setPresenter(RecordContract.RecordPresenter presenter) {
-        super.setPresenter(presenter);
+    public void onSelect(RecordContract.RecordPresenter presenter) {
+        super.onSelect(presenter);
         // The handler and the parameters come from the presenter, so onResume, onDestroy and
         // createContentView all depend on this having been called first.
         handler = presenter.getHandler();
@@ -235,6 +235,7 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                SvRecordBeautyPanel.this.onCancel(dialog);
                 presenter.onModeChanged(0);
             }
         });
@@ -324,6 +325,22 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
     public void onFilterSelected(int index) {
         if (facePanelDelegate != null) {
             facePanelDelegate.onFilterSelected(index);
+        }
+    }
+
+    /**
+     * The page's filter changed (e.g. by swiping the preview): the filter list redraws.
+     */
+    public void onFilterIndexChanged(int index) {
+        onFilterSelected(index);
+    }
+
+    /**
+     * Shows or hides the filter list of the filter tab.
+     */
+    private void setPanelShown(boolean shown) {
+        if (facePanelDelegate != null && facePanelDelegate.getRootView() != null) {
+            facePanelDelegate.onHiddenChanged(!shown);
         }
     }
 

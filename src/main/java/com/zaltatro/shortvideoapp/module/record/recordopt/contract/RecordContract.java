@@ -28,7 +28,7 @@ public interface RecordContract {
 	/**
 	 * Marker for panels bound to a presenter of any type.
 	 */
-	interface RecordPresenterView<T extends Presenter> extends MvpView<T>, Identifiable {
+	interface RecordPresenterView<T> extends MvpView<T>, Identifiable {
 	}
 
 	/**
@@ -76,57 +76,41 @@ public interface RecordContract {
 			ModeListener, RecordStateListener, RecordIndexSource, SpeedListProvider, Callback<SvDaojuItemEntity> {
 		int getRecordState();
 
-		void resetRecord();
-
 		long getElapsedTime();
-
-		boolean isPaused();
-
-		boolean isStarted();
-
-		boolean isCountingDown();
-
-		void cancelCountdown();
-
-		int getCountdownSeconds();
 
 		SparseArray<SvBeautyParam> getBeautyParams();
 
-		/**
-		 * Same signature as MessagePresenter.dispatchMessage, although this interface does not
-		 * extend that contract.
-		 */
-		void dispatchMessage(int type, Message msg);
+		/** Opens the feedback page. */
+		void openSettings();
 
-		void applySpeed(int index, String desc, float speed);
+		/** The record mode tab in use (0 video, 1 and 2 the other tabs). */
+		int getMode();
 
-		void seekTo(long duration);
+		void applyAudioEntity(AudioEntity audioEntity);
 
-		void onTouchFocus(PointF point);
+		boolean isAccompanyFirstRecord();
 
-		void setAudio(AudioEntity audio);
+		boolean isUpdateEnabled();
 
-		void setAccompanyEnabled(boolean enabled);
+		/** Applies one beauty value: 1 whitening, 2 skin smoothing, 3 big eyes, 4 thin face. */
+		void setBeautyParam(int filterIndex, String name, float value);
 
-		void setMute(boolean enabled);
+		/** Asked on every recorded frame; false stops the take. */
+		boolean canContinueRecord();
 
-		void setPaused(boolean paused);
+		void prepareBgm();
 
-		void onCountdownTick(int seconds);
+		void onCountdownTick(long millisUntilFinished);
+
+		void setCameraZoom(int maxZoom, float newdis);
+
+		float getCameraZoom();
 
 		void setRecordMode(int recordMode);
 
-		void prepareRecord();
-
 		boolean isRecording();
 
-		boolean canRecord();
-
 		void stopRecord();
-
-		void toggleRecord();
-
-		void releaseRecord();
 
 		int getMaxDuration();
 
@@ -163,6 +147,51 @@ public interface RecordContract {
 
 		Handler getHandler();
 
-		boolean isSupported();
+		/** A new take may be started: nothing is merging and the time limit is not reached. */
+		boolean canRecord();
+
+		/** The template / material entry may be shown on the mode tabs. */
+		boolean canShowMaterial();
+
+		/** Every multi-show part is ready for recording. */
+		boolean isPrepared();
+
+		/** The accompaniment preview of sing-high mode is playing. */
+		boolean isPreviewMode();
+
+		/** The upload-local-video entry may be shown. */
+		boolean isUploadAllowed();
+
+		/** Stops a take or a running count-down (the pause button of the count-down panel). */
+		void pauseRecord();
+
+		default void openFeedback() {
+			openSettings();
+		}
+
+		default void selectFilter(int index) {
+			selectItem(index);
+		}
+
+		/** Opens the music choice page. */
+		default void selectMusic() {
+			onPrepare();
+		}
+
+		default void startCountDown(int countDownTime) {
+			startRecordWithCountdown(countDownTime);
+		}
+
+		default void updateBeautyParam(int filterIndex, String name, float value) {
+			setBeautyParam(filterIndex, name, value);
+		}
+
+		/**
+		 * Same signature as MessagePresenter.dispatchMessage, although this interface does not
+		 * extend that contract.
+		 */
+		default void dispatchMessage(int type, Message msg) {
+			sendMessage(type, msg);
+		}
 	}
 }

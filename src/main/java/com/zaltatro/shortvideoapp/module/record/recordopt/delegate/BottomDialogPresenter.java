@@ -20,7 +20,7 @@ import com.zaltatro.shortvideoapp.R;
  * Base for panels shown as a full-width bottom dialog without dimming. The content comes from
  * createContentView, and the system bars stay hidden while it is open.
  */
-public abstract class BottomDialogPresenter<T extends Presenter> extends RecordBasePresenter<T> implements DialogInterface.OnCancelListener, DialogInterface.OnShowListener {
+public abstract class BottomDialogPresenter<T> extends RecordBasePresenter<T> implements DialogInterface.OnCancelListener, DialogInterface.OnShowListener {
     protected Dialog dialog;
     private OnShowChangeListener onShowChangeListener;
 
@@ -80,6 +80,14 @@ public abstract class BottomDialogPresenter<T extends Presenter> extends RecordB
         }
         // An outside touch cancels the dialog through onCancel, which marks the panel hidden.
         dialog.setCanceledOnTouchOutside(true);
+        configureDialog();
+    }
+
+    /**
+     * Called once at the end of init, when the dialog exists: subclasses adjust its window or
+     * listeners here.
+     */
+    protected void configureDialog() {
     }
 
     @Override

@@ -17,11 +17,6 @@ public class CountDownPanel extends RecordBasePresenter<RecordContract.RecordPre
     private TextView hintText;
     private int lastPosition = -1;
 
-    @Override
-    public void bindPresenter(Object presenter) {
-        attachPresenter((RecordContract.RecordPresenter) presenter);
-    }
-
     public CountDownPanel(Activity act) {
         super(act);
     }
@@ -59,11 +54,6 @@ public class CountDownPanel extends RecordBasePresenter<RecordContract.RecordPre
     @Override
     public void hide() {
         super.hide();
-    }
-
-    @Override
-    public void attachPresenter(RecordContract.RecordPresenter presenter) {
-        super.attachPresenter(presenter);
     }
 
     @Override

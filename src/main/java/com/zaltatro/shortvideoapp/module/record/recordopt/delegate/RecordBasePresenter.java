@@ -13,16 +13,44 @@ import com.zaltatro.shortvideoapp.module.record.recordopt.contract.RecordContrac
  * Base for recording panels. Initialization is deferred to the first show(), and visibility is
  * applied through rootView.
  */
-public abstract class RecordBasePresenter<T extends Presenter> extends BaseLifecycle
+public abstract class RecordBasePresenter<T> extends BaseLifecycle
 		implements RecordContract.RecordPresenterView<T> {
 	protected T presenter;
 	protected boolean initialized = false;
 
+	/**
+	 * Every way of handing the presenter in (attachPresenter, bindPresenter, setPresenter) ends in
+	 * onSelect. The cast is unchecked against T. A non-Presenter argument fails here, but a
+	 * Presenter of the wrong subtype fails only where it is used.
+	 */
+	@Override
+	@SuppressWarnings("unchecked")
+	public void attachPresenter(Object presenter) {
+		onSelect((T) presenter);
+	}
+
 	@Override
 	public void bindPresenter(Object presenter) {
-		// The cast is unchecked against T. A non-Presenter argument fails here, but a Presenter of
-		// the wrong subtype fails only where it is used.
-		onSelect((T) presenter);
+		attachPresenter(presenter);
+	}
+
+	/**
+	 * The host hands the page's root view in once it exists; the panel then finds its own views
+	 * in it (bindView, then initViews).
+	 */
+	@Override
+	public void attachView(View view) {
+		super.attachView(view);
+		if (view != null) {
+			bindView(view);
+			initViews(view);
+		}
+	}
+
+	/**
+	 * Finds the panel's views in the page's root view. Called from attachView.
+	 */
+	public void initViews(View view) {
 	}
 
 	public RecordBasePresenter(Activity activity) {

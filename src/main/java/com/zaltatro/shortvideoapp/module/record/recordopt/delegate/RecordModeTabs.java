@@ -230,6 +230,28 @@ public class RecordModeTabs extends RecordBasePresenter<RecordContract.RecordPre
         }
     }
 
+    /**
+     * Footage exists: the mode can no longer be switched, so the tabs are hidden until the
+     * segments are deleted again.
+     */
+    public void showDeleteHint() {
+        if (tabIndicator != null) {
+            tabIndicator.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * No footage (any more): the mode tabs come back, except for chuanchuan recording.
+     */
+    public void hideDeleteHint() {
+        if (tabIndicator == null) {
+            return;
+        }
+        RecordSession session = presenter != null ? presenter.getRecordSession() : null;
+        boolean chuanchuan = session != null && session.isForChuanchuanRecord();
+        tabIndicator.setVisibility(chuanchuan ? View.GONE : View.VISIBLE);
+    }
+
     @Override
     public void initViews(View view) {
         super.initViews(view);

@@ -340,7 +340,7 @@ public class SvRecordLyricDelegate extends RecordBasePresenter<RecordContract.Re
                                 hideSwitchView();
                             }
                         }
-                    }, new SimpleErrorAction() {
+                    }, new SimpleErrorAction<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
                             super.call(throwable);

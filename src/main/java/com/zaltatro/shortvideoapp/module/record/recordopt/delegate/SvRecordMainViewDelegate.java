@@ -179,6 +179,15 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
         this.presenter.onDestroy();
     }
 
+    /**
+     * The activity's controller hands in the page's root view once the layout exists.
+     */
+    @Override
+    public void attachView(View view) {
+        super.attachView(view);
+        onViewCreated(view);
+    }
+
     @Override
     public void onViewCreated(View view) {
         rootView7 = view;
@@ -780,9 +789,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
         return 0;
     }
 
-    @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Logger.debug("SvRecordMainViewDelegat", "onBackPressed");
         presenter.onBackPressed();
         StatisticsReporter.onEvent("dk_record_tab_back");

@@ -191,7 +191,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
             loadState();
             initFilterController();
             prepareBgm();
-            UpdateManager.getInstance().requestConfig();
+            UpdateManager.getInstance().requestSupport();
         }
     }
 
@@ -1450,7 +1450,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
         if (timeLimitList == null || timeLimitList.isEmpty()) {
             if (session.isForChuanchuanRecord()) {
                 timeLimitList = new ArrayList<>();
-                timeLimitList.add(new SvRecordTimeLimit((long) getMinDuration(), (long) getMaxDuration()));
+                timeLimitList.add(new SvRecordTimeLimit(getMinDuration(), getMaxDuration()));
                 return timeLimitList;
             } else {
                 Context context = view.getContext();
@@ -2016,6 +2016,62 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
         subscriptions.add(subscription);
     }
 
+    /**
+     * The zoom of the camera: the seek of the zoom gesture goes through the speed listener.
+     */
+    @Override
+    public void setSpeed(int index, float speed) {
+        setCameraZoom(index, speed);
+    }
+
+    @Override
+    public float getSpeed() {
+        return getCameraZoom();
+    }
+
+    @Override
+    public void onMaterialSelected(SvDaojuItemEntity material) {
+        setStickerMaterial(material);
+    }
+
+    @Override
+    public boolean canRecord() {
+        if (session == null || merging) {
+            return false;
+        }
+        if (session.isMultiShowMode() && !session.isMultiShowAllPrepared()) {
+            return false;
+        }
+        return session.getRecordedDuration() < getMaxDuration();
+    }
+
+    @Override
+    public boolean isUploadAllowed() {
+        return session != null && !session.isMultiShowMode() && !session.isForChuanchuanRecord();
+    }
+
+    @Override
+    public boolean canShowMaterial() {
+        return templateEnabled && isUploadAllowed();
+    }
+
+    @Override
+    public boolean isPrepared() {
+        return session != null && session.isMultiShowAllPrepared();
+    }
+
+    @Override
+    public boolean isPreviewMode() {
+        return singHighPending && !isRecording();
+    }
+
+    @Override
+    public void pauseRecord() {
+        countingDown = false;
+        cancelCountdown();
+        stopRecord();
+    }
+
     @Override
     public void setCameraZoom(int maxZoom, float newdis) {
         if (cameraWrapper != null) {
@@ -2047,7 +2103,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
         public void onTick(long millisUntilFinished) {
             RecordContract.RecordPresenter presenter = presenterRef.get();
             if (presenter != null) {
-                presenter.onCountdownTick(millisUntilFinished);
+                presenter.onCountdownTick((long) millisUntilFinished);
             }
         }
 

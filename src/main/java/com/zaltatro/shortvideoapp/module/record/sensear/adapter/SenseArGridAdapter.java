@@ -165,6 +165,16 @@ public abstract class SenseArGridAdapter extends BaseAdapter implements ItemCont
      * Holds a cell's subviews. The provider switches a cell between the downloading, downloaded
      * and failed looks through it.
      */
+    /**
+     * A prop cell was tapped: (group, index) is the prop selected, (0, 0) clears the prop.
+     */
+    public abstract void onItemSelected(View view, int group, int index);
+
+    /**
+     * The download icon of a prop cell was tapped.
+     */
+    public abstract void onDownloadClick(View view, int group, int index);
+
     public static class ViewHolder {
 
         private View mask;

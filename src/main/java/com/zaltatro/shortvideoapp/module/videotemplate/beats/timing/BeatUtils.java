@@ -300,4 +300,20 @@ public class BeatUtils {
 
     }
 
+    /**
+     * Same rule as computeLoopCount, for a track of the editor: a track longer than its source
+     * loops duration / sourceDuration times (e.g. 5000 over 2000 gives 2.5); otherwise, or for
+     * sources of 100 ms or less, loopCount is 0.
+     */
+    public static void updatePlayParam(VideoEditPlayParam param) {
+        if (param == null) {
+            return;
+        }
+        if (param.duration <= param.sourceDuration || param.sourceDuration <= 100) {
+            param.loopCount = 0;
+        } else {
+            param.loopCount = 1.0f * param.duration / param.sourceDuration;
+        }
+    }
+
 }

@@ -16,15 +16,14 @@ public class MultiShowAdapter extends PreviewAdapter {
 
     @Override
     public BaseRecyclerAdapter.BaseViewHolder<SVMultiShowVideoEntity> onCreateViewHolder(ViewGroup group, int i) {
-        return createViewHolder(group, i);
+        return createItemHolder(group, i);
     }
 
     public MultiShowAdapter(Activity activity, View previewView) {
         super(activity, previewView);
     }
 
-    @Override
-    public BaseRecyclerAdapter.BaseViewHolder<SVMultiShowVideoEntity> createViewHolder(ViewGroup parent, int viewType) {
+    public BaseRecyclerAdapter.BaseViewHolder<SVMultiShowVideoEntity> createItemHolder(ViewGroup parent, int viewType) {
         BaseRecyclerAdapter.BaseViewHolder<SVMultiShowVideoEntity> holder;
         Activity activity = getActivity();
         // View type 1 gets the play item layout with useBothRatio false; every other type falls
@@ -33,13 +32,13 @@ public class MultiShowAdapter extends PreviewAdapter {
             View itemView = LayoutInflater.from(activity).inflate(R.layout.sv_multi_show_play_item_layout, parent, false);
             holder = new PlayItemHolder(activity, itemView, false);
         } else {
-            holder = super.createViewHolder(parent, viewType);
+            holder = super.onCreateViewHolder(parent, viewType);
         }
         return holder;
     }
 
     @Override
-    public void bindViewHolder(BaseRecyclerAdapter.BaseViewHolder<SVMultiShowVideoEntity> holder, int position) {
+    public void onBindViewHolder(BaseRecyclerAdapter.BaseViewHolder<SVMultiShowVideoEntity> holder, int position) {
         // Every non-null item is marked step 3 before binding; a null item is still passed to
         // bindData unchanged.
         SVMultiShowVideoEntity videoEntity = getItem(position);

@@ -76,7 +76,7 @@ public class MultiShowEffectDelegate extends MultiShowAbsDelegate implements Fra
         // positive; otherwise no resize is requested.
         if (coverView != null) {
             DraweeHelper.DraweeLoaderBuilder draweeLoaderBuilder = DraweeHelper.forView(coverView)
-                    .setUri(ImageDownloader.Scheme.FILE.wrap(recordSession.mPreviewCover));
+                    .setUri(android.net.Uri.parse(ImageDownloader.Scheme.FILE.wrap(recordSession.mPreviewCover)));
             int videoWidth = recordSession.getVideoWidth();
             int videoHeight = recordSession.getVideoHeight();
             if (videoWidth > 0 && videoHeight > 0)

@@ -22,7 +22,7 @@ import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity
  * delegate. Every other entry reuses the one GL preview view given to the constructor. Entities
  * are marked step 1 when bound.
  */
-public class MultiShowRecordAdapter extends HolderAdapter {
+public class MultiShowRecordAdapter extends HolderAdapter<SVMultiShowVideoEntity, BaseViewHolder<SVMultiShowVideoEntity>> {
 
     private View previewGlView;
 
@@ -67,7 +67,7 @@ public class MultiShowRecordAdapter extends HolderAdapter {
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder<SVMultiShowVideoEntity> holder, int position) {
         SVMultiShowVideoEntity data = (SVMultiShowVideoEntity) getItem(position);
         if (data != null) {
             // The step is written on the entity before binding so the holder reads it during
@@ -183,6 +183,13 @@ public class MultiShowRecordAdapter extends HolderAdapter {
         public void onLowMemory() {
             if (delegate != null) {
                 delegate.onLowMemory();
+            }
+        }
+
+        @Override
+        public void onRecordStop() {
+            if (delegate != null) {
+                delegate.onRecordStop();
             }
         }
 

@@ -34,6 +34,10 @@ public class BeatListContract {
          * The first page is 0 for the mode presenter and 1 for the catalog presenter.
          */
         void loadPage(int page);
+
+        /** The list page goes away: pending requests are dropped. */
+        default void destroy() {
+        }
     }
 
 }

@@ -21,6 +21,7 @@ import com.zaltatro.fanxing.common.helper.SpanHelper;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.BaseProtocol;
+import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.core.statistics.StatisticsParamBuilder;
 import com.zaltatro.fanxing.shortvideo.download.RecordMaterialManager;
 import com.zaltatro.fanxing.shortvideo.search.ui.SVSearchActivity;
@@ -91,17 +92,12 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
     }
 
     @Override
-    protected boolean isPrimaryDelegateEnabled() {
-        return true;
-    }
-
-    @Override
     protected boolean isPrimaryDelegateAuto() {
         return true;
     }
 
     @Override
-    public boolean isNeedTitleBar() {
+    protected boolean isPrimaryDelegateEnabled() {
         return true;
     }
 
@@ -157,7 +153,7 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
 
         // The presenter type is fixed here from catalogId and is never swapped later.
         if (showSearch) {
-            StatsReporter.reportEnter("1");
+            StatsReporter.reportBeatPointSonglibShow("");
             presenter = new BeatListModePresenter(this, getMode);
         } else {
             presenter = new BeatListCatalogPresenter(this, catalogId);
@@ -210,7 +206,7 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
             searchLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatsReporter.reportEvent(1, "",
+                    StatisticsReporter.reportEvent("dk_beatpoint_songlib_click", "1", "",
                             StatisticsParamBuilder.create()
                                     .put("hash", "")
                                     .put("type", listType).build());
@@ -262,11 +258,11 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
                 } else {
                     // Event 4 is reported from the mode list and event 3 from a catalog list.
                     if (catalogId == 0) {
-                        StatsReporter.reportEvent(4, "",
+                        StatisticsReporter.reportEvent("dk_beatpoint_songlib_click", "4", "",
                                 StatisticsParamBuilder.create().put("hash", beatEntity.audio.hash)
                                         .put("type", listType).build());
                     } else {
-                        StatsReporter.reportEvent(3, "",
+                        StatisticsReporter.reportEvent("dk_beatpoint_songlib_click", "3", "",
                                 StatisticsParamBuilder.create().put("hash", beatEntity.audio.hash)
                                         .put("type", listType).build());
                     }
@@ -283,7 +279,7 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
                 // chosen beat.
                 if (viewCreated) {
                     long duration = takeDuration(true);
-                    StatsReporter.reportDuration("music", 1, duration);
+                    StatsReporter.reportBeatPointAverageDuration("music", 1, duration);
                     VideoUploadManager.getInstance().statistics.addActiveDuration(duration);
                     Intent intent = new Intent();
                     intent.putExtra("result_intent_beat_entity", beatEntity);
@@ -295,7 +291,7 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
 
         listView.setSwipeStateListener(new SwipeListView.SwipeStateListener() {
             @Override
-            public void onSwipeOpened(View itemView, int position) {
+            public void onSwipeOpen(View itemView, int position) {
                 // Guards against a stale swipe callback whose position no longer fits the adapter.
                 if (itemView != null && position >= 0 && position < adapter.getCount()) {
                     View infoView = itemView.findViewById(AppResources.Id.fx_sv_audio_info);
@@ -317,7 +313,7 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
             }
 
             @Override
-            public void onSwipeClosed(View itemView) {
+            public void onSwipeClose(View itemView) {
                 if (itemView != null) {
                     View infoView = itemView.findViewById(AppResources.Id.fx_sv_audio_info);
                     infoView.setPadding(infoView.getPaddingLeft(), infoView.getPaddingTop(), infoView.getPaddingRight()
@@ -560,7 +556,6 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
         }
     }
 
-    @Override
     public boolean isBackEnabled() {
         return true;
     }
@@ -669,7 +664,7 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
                 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 long duration = takeDuration(true);
-                StatsReporter.reportDuration("music", 1, duration);
+                StatsReporter.reportBeatPointAverageDuration("music", 1, duration);
                 VideoUploadManager.getInstance().statistics.addActiveDuration(duration);
                 getActivity().setResult(Activity.RESULT_OK, data);
                 getActivity().finish();

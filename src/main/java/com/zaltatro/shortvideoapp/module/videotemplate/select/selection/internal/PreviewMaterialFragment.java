@@ -145,7 +145,7 @@ public class PreviewMaterialFragment extends DelegateFragment {
     }
 
     @Override
-    public boolean isSwipeEnabled() {
+    public boolean isSlideEnabled() {
         return false;
     }
 

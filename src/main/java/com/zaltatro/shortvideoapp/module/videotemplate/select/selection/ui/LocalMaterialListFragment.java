@@ -74,7 +74,8 @@ import java.util.Set;
 public class LocalMaterialListFragment extends DelegateFragment
         implements View.OnClickListener, AdapterView.OnItemSelectedListener, SmartSplitView.SwapListener,
                 AlbumCollection.AlbumCallbacks,
-                AbstractSelectionCollection.CheckStateListener {
+                AbstractSelectionCollection.CheckStateListener,
+                com.zaltatro.shortvideo.common.base.BackHandler {
     /**
      * Number of material kinds needed to show the intelligent tab: 1 in debug builds, 3 otherwise.
      */
@@ -511,7 +512,6 @@ public class LocalMaterialListFragment extends DelegateFragment
         } else {
             getActivity().setResult(Activity.RESULT_CANCELED);
             StatisticsReporter.report("dk_onebeatpoint_sentence_click", "", "3", StatisticsParamBuilder.create().put("from",config.getFrom()+ "").put("type", config.materialType).build());
-            super.onBackPressed();
             if (config.listener != null) {
                 config.listener.onCancel();
             }

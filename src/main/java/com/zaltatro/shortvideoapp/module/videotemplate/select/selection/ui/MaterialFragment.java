@@ -248,7 +248,7 @@ public class MaterialFragment extends DelegateFragment implements MaterialListen
     private void loadMaterials(final Context context, ArrayList<ImportMaterial> importMaterials, final RecordSession recordSession, final AudioEntity finalAudioEntity) {
         VideoImportHelper.convertMaterials(context, recordSession.getRootFolder(), importMaterials, 1, "加载素材", new ClippingVideoHelper.ClipCallback() {
             @Override
-            public void onSongSelected(com.zaltatro.fanxing.shortvideo.song.dialog.SongLoadingDialog clippingVideoCallback) {
+            public void onSongSelected(com.zaltatro.fanxing.shortvideo.song.dialog.LoadingDialog clippingVideoCallback) {
                 PageRouter.prepareRecordSession(context, recordSession, importMaterials, null, 1, finalAudioEntity);
             }
 

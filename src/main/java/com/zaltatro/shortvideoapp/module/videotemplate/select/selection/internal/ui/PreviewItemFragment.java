@@ -168,7 +168,6 @@ public class PreviewItemFragment extends DelegateFragment {
         releaseVideo();
     }
 
-    @Override
     public boolean keepsStatusBar() {
         return false;
     }

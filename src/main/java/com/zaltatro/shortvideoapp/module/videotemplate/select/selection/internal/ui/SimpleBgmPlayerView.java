@@ -367,6 +367,30 @@ public class SimpleBgmPlayerView extends FrameLayout implements PlaybackControll
         pausePlayer();
     }
 
+    /** Sizes the video view for the clip's rotation and size. */
+    public void setVideoInfo(double rotation, int videoWidth, int videoHeight) {
+        setVideoRotation(rotation, videoWidth, videoHeight);
+    }
+
+    /** Prepares the clip to play between start and end (ms; end -1 for the whole clip). */
+    public void setVideoSource(String path, int start, int end) {
+        prepareBgm(path, start, end);
+    }
+
+    /** Starts playback from the audio's start (see stopPlayback). */
+    public void play() {
+        stopPlayback();
+    }
+
+    public void pause() {
+        pausePlayer();
+    }
+
+    /** Continues where the playback was paused. */
+    public void resume() {
+        startPlayer();
+    }
+
     private void startPlayer() {
         playCompleted = false;
         try {

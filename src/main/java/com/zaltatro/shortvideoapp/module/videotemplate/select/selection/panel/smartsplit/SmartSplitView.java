@@ -85,9 +85,11 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
         this.presenter = presenter;
     }
 
-    @Override
+    /**
+     * Finds the panel's views in the page's view; called by the page once its view exists.
+     */
     public void onViewCreated(View view) {
-        super.onViewCreated(view);
+        attachView(view);
         selectBar = view.findViewById(R.id.ll_select_bar);
         selectLayout = view.findViewById(R.id.ll_select_layout);
         smartSplitLayout = view.findViewById(R.id.rl_smart_split);
@@ -140,7 +142,7 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
         });
         adapter.setOnItemClickListener(new SelectedMaterialAdapter.OnSelectItemChangeListener() {
             @Override
-            public void onSelectItemChanged(MaterialItem materialItem) {
+            public void onItemRemoved(MaterialItem materialItem) {
                 StatisticsReporter.reportEvent("dk_onebeatpoint_sentence_click", "", "1",
                         StatisticsParamBuilder.create().put("from", config.getFrom() + "")
                                 .put("type", config.materialType)

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class SelectedMaterialAdapter extends HolderAdapter {
+public class SelectedMaterialAdapter extends HolderAdapter<MaterialItem, BaseViewHolder<MaterialItem>> {
     private Context context;
     private final AbstractSelectionCollection selectedCollection;
     /**
@@ -56,13 +56,13 @@ public class SelectedMaterialAdapter extends HolderAdapter {
     private int cornerRadius = ScreenUtils.dip2px(AppGlobal.getApplication(), 3);
     private int shuffleItemWidth = ScreenUtils.dip2px(AppGlobal.getApplication(), 65);
 
-    public class ShuffleViewHolder extends BaseViewHolder {
+    public class ShuffleViewHolder extends BaseViewHolder<MaterialItem> {
 
         private final ImageView mIv;
 
         @Override
-        public void bindData(Object data) {
-            bindShuffleItem((MaterialItem) data);
+        public void bindData(MaterialItem data) {
+            bindShuffleItem(data);
         }
 
         public ShuffleViewHolder(View itemView) {
@@ -136,15 +136,22 @@ public class SelectedMaterialAdapter extends HolderAdapter {
         super.setData(datas);
     }
 
-  @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-    return createItemViewHolder(parent, viewType);
-  }
+    @Override
+    public BaseViewHolder<MaterialItem> onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
+    }
 
-  @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-    bindViewHolder((BaseViewHolder) holder, position);
-  }
+    @Override
+    public void onBindViewHolder(BaseViewHolder<MaterialItem> holder, int position) {
+        bindItemHolder(holder, position);
+    }
+
+    /**
+     * The shuffle header counts as a header.
+     */
+    public boolean hasHeader() {
+        return getHeaderCount() > 0;
+    }
 
     public void toggleSelection(MaterialItem item) {
         if (item != null) {
@@ -206,7 +213,7 @@ public class SelectedMaterialAdapter extends HolderAdapter {
     }
 
     public BaseViewHolder<MaterialItem> createItemViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder holder;
+        BaseViewHolder<MaterialItem> holder;
         if (1 == viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_select_material_shuffle_item, parent, false);
             holder = new ShuffleViewHolder(view);
@@ -226,8 +233,7 @@ public class SelectedMaterialAdapter extends HolderAdapter {
         return shuffleEnabled ? 1 : 0;
     }
 
-    @Override
-    public void bindViewHolder(BaseViewHolder holder, int position) {
+    public void bindItemHolder(BaseViewHolder<MaterialItem> holder, int position) {
         if (holder instanceof SelectedItemViewHolder) {
             // setPosition runs before bindData because bindItem reads position for its tag and
             // loader key.
@@ -257,7 +263,7 @@ public class SelectedMaterialAdapter extends HolderAdapter {
     }
 
 
-    public class SelectedItemViewHolder extends BaseViewHolder {
+    public class SelectedItemViewHolder extends BaseViewHolder<MaterialItem> {
         private final ImageView thumbnailView;
         private final ImageView closeView;
         private final TextView durationView;
@@ -265,8 +271,8 @@ public class SelectedMaterialAdapter extends HolderAdapter {
         public MaterialItem item;
 
         @Override
-        public void bindData(Object data) {
-            bindItem((MaterialItem) data);
+        public void bindData(MaterialItem data) {
+            bindItem(data);
         }
 
         public SelectedItemViewHolder(View itemView) {

@@ -13,7 +13,7 @@ import java.util.List;
  * Collects highlights and display settings. Everywhere-cancelable defaults to true and the
  * background colour to 0.
  */
-public class GuideBuilder {
+public class GuidePage {
 
     private Animation enterAnimation;
     private Animation exitAnimation;
@@ -24,15 +24,15 @@ public class GuideBuilder {
     private GuideOverlay overlay;
     private int backgroundColor;
 
-    public static GuideBuilder create() {
-        return new GuideBuilder();
+    public static GuidePage create() {
+        return new GuidePage();
     }
 
-    public GuideBuilder addViewHighLight(View targetView, HighLightOptions options) {
+    public GuidePage addViewHighLight(View targetView, HighLightOptions options) {
         return addViewHighLight(targetView, HighLight.Shape.RECTANGLE, 0, 0, options);
     }
 
-    public GuideBuilder addViewHighLight(View targetView, HighLight.Shape shape, int round, int padding, HighLightOptions options) {
+    public GuidePage addViewHighLight(View targetView, HighLight.Shape shape, int round, int padding, HighLightOptions options) {
         ViewHighLight highLight = new ViewHighLight(targetView, shape, round, padding);
         // Points the RelativeGuide back at this highlight, because RelativeGuide measures its
         // margins against it. Reusing one RelativeGuide across highlights leaves it pointing at
@@ -45,11 +45,11 @@ public class GuideBuilder {
         return this;
     }
 
-    public GuideBuilder addRectHighLight(RectF rect, HighLightOptions options) {
+    public GuidePage addRectHighLight(RectF rect, HighLightOptions options) {
         return addRectHighLight(rect, HighLight.Shape.RECTANGLE, 0, options);
     }
 
-    public GuideBuilder addRectHighLight(RectF rect, HighLight.Shape shape, int round, HighLightOptions options) {
+    public GuidePage addRectHighLight(RectF rect, HighLight.Shape shape, int round, HighLightOptions options) {
         RectHighLight highLight = new RectHighLight(rect, shape, round);
         if (options != null && options.relativeGuide != null) {
             options.relativeGuide.highLight = highLight;
@@ -59,12 +59,12 @@ public class GuideBuilder {
         return this;
     }
 
-    public GuideBuilder setEverywhereCancelable(boolean everywhereCancelable) {
+    public GuidePage setEverywhereCancelable(boolean everywhereCancelable) {
         this.everywhereCancelable = everywhereCancelable;
         return this;
     }
 
-    public GuideBuilder setBackgroundColor(int backgroundColor) {
+    public GuidePage setBackgroundColor(int backgroundColor) {
         this.backgroundColor = backgroundColor;
         return this;
     }

@@ -1,4 +1,0 @@
-package com.zaltatro.fanxing.shortvideo.controller;
-
-public class PreUploadContract {
-}

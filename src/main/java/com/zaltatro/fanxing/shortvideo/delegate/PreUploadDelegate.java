@@ -1,4 +1,0 @@
-package com.zaltatro.fanxing.shortvideo.delegate;
-
-public class PreUploadDelegate {
-}

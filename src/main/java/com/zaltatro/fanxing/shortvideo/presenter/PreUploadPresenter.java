@@ -1,4 +1,0 @@
-package com.zaltatro.fanxing.shortvideo.presenter;
-
-public class PreUploadPresenter {
-}
