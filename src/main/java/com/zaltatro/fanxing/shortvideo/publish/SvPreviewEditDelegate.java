@@ -296,6 +296,18 @@ public class SvPreviewEditDelegate extends BaseLifecycle implements View.OnClick
     }
 
     /**
+     * The host hands its root over after onCreate. The page was already bound when the
+     * presenter was set, and that binding (this.rootView is the publish layout onHiddenChanged
+     * toggles) is kept.
+     */
+    @Override
+    public void attachView(View view) {
+        if (rootView2 == null && view != null && presenter != null) {
+            bindRootView(view);
+        }
+    }
+
+    /**
      * What the music options panel reports, in the presenter's terms: cancel closes it, change
      * music opens the music choice, cut shows the music cut panel, clear goes back to the
      * original sound, and "my music" restores the music the video was recorded with.

@@ -14,8 +14,15 @@ import java.util.List;
  * implemented by views, those extending Presenter by presenters.
  */
 public interface SearchContract2 {
+    /**
+     * Runs a search for a keyword (material search: stores it and tells the other presenters).
+     */
     interface KeywordListener extends Presenter {
-        void onKeyword(String keyword);
+        void onKeywordSearch(String keyword);
+
+        default void onKeyword(String keyword) {
+            onKeywordSearch(keyword);
+        }
     }
 
     interface SearchBaseView extends ViewListener {
@@ -28,16 +35,11 @@ public interface SearchContract2 {
         void setHint(String hint);
     }
 
-    interface SearchHistoryView extends Presenter {
-        void loadHints(String keyword);
-
-        List<String> loadHistory();
-
-        void saveHistory(String keyword);
-
-        void clearHistory();
-
-        void loadHotWords();
+    /**
+     * The hint panel's presenter (history, hot words, picking a keyword), as on the main search
+     * page.
+     */
+    interface SearchHistoryView extends SearchPageContract.SearchHistoryView {
     }
 
     interface SearchResultView extends ViewListener {
@@ -50,12 +52,82 @@ public interface SearchContract2 {
         void hide();
     }
 
-    interface SearchFragmentView extends SearchResultView {
-        void attach(FragmentManager fm, View searchBar);
+    /**
+     * The material results shown under the material search bar (svmontage's
+     * SearchMaterialFragment). The first group is what the results page implements; the second
+     * is what the material search presenters call.
+     */
+    interface SearchFragmentView {
+        /**
+         * Puts the results page into the result container under targetView.
+         */
+        void showIn(FragmentManager manager, View targetView);
 
-        void createFragments();
+        /**
+         * Loads the results for the keyword.
+         */
+        void onSearchKeyword(String keyword);
 
-        void release();
+        void onHotEntitySelected(SearchHotEntity entity);
+
+        /**
+         * Resumes the results and loads them.
+         */
+        void startLoad();
+
+        /**
+         * Pauses the results' loading.
+         */
+        void stopLoad();
+
+        /**
+         * Shows the results page (and resumes it).
+         */
+        void setupAdapter();
+
+        /**
+         * Hides the results page (and pauses it).
+         */
+        void hideLoading();
+
+        // ---- the names the material search presenters use
+
+        default void attachResultView(FragmentManager manager, View layout) {
+            showIn(manager, layout);
+        }
+
+        /**
+         * A new search: the running load stops before the keyword's results load.
+         */
+        default void clearResult() {
+            stopLoad();
+        }
+
+        default void showResult(String keyword) {
+            setupAdapter();
+            onSearchKeyword(keyword);
+        }
+
+        /**
+         * The history or hot words panel is shown instead of the results.
+         */
+        default void showHistory() {
+            hideLoading();
+        }
+
+        /**
+         * The search field got focus: the hint panel covers the results.
+         */
+        default void showTags() {
+            hideLoading();
+        }
+
+        /**
+         * The search was cancelled: the results come back.
+         */
+        default void hideTags() {
+            setupAdapter();
+        }
     }
 
     /**

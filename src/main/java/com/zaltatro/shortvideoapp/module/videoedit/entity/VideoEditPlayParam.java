@@ -14,31 +14,19 @@ import com.zaltatro.svmontage.material.model.bean.VideoMaterialEntity;
 /**
  * One clip (video or picture) on the edit timeline. Times are in ms: startTime/endTime trim the
  * source, duration is the length the clip takes on the timeline, sourceDuration the length of
- * the source file.
+ * the source file. The source fields (paths, trim, size, loop count) are those of the imported
+ * material it was made from.
  */
-public class VideoEditPlayParam implements Parcelable, Cloneable {
+public class VideoEditPlayParam extends ImportMaterial implements Parcelable, Cloneable {
 
     public int itemIndex;
     /** File the preview plays: the clipped file when there is one, else the original. */
     public String path;
-    public String originalPath;
-    /** Clipped (or for pictures, converted) file. */
-    public String mergePath;
-    public String canvasMergePath;
-    public long startTime;
-    public long endTime;
-    public long duration;
-    public long sourceDuration;
-    public boolean isImageType;
-    /** True when mergePath holds the clipped part, so it plays from 0. */
+    /** True when mergePath (the clipped part) is played, so it plays from 0. */
     public boolean isClipping;
     public boolean isSelect;
-    public int angle;
-    public int width;
-    public int height;
     /** Transition into the next clip; -1 for none. */
     public int transformType = -1;
-    public float loopCount;
     /** Smart split: the part of the source the split took and the offset chosen in it. */
     public boolean isSmartSplit;
     public long smartClipStartTime;

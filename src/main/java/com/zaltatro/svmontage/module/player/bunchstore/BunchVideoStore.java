@@ -91,4 +91,32 @@ public interface BunchVideoStore extends Service {
     void setAlbumAudioId(String albumAudioId);
 
     String getAlbumAudioId();
+
+    /** Same as getCurrentIndex: the page being played. */
+    default int getCurrentPlayIndex() {
+        return getCurrentIndex();
+    }
+
+    /** Same as findSegmentIndex: the segment of the page that holds the position (ms), or -1. */
+    default int getSegmentIndex(int pageIndex, int progress) {
+        return findSegmentIndex(pageIndex, progress);
+    }
+
+    /** The position (ms) inside the segment, as getRemainingDuration. */
+    default int getSegmentSeekPosition(int pageIndex, int segmentIndex, int progress) {
+        return getRemainingDuration(pageIndex, segmentIndex, progress);
+    }
+
+    /** A single-player (locked) list is shown full screen, without the home tab bar. */
+    default boolean isFullScreenMode() {
+        return isLocked();
+    }
+
+    /** Same as getStatisticFrom: the statistics source id of this list. */
+    default int getStatisticsId() {
+        return getStatisticFrom();
+    }
+
+    /** Short share urls already fetched, by long video id. */
+    HashMap<String, String> getShortUrlMap();
 }

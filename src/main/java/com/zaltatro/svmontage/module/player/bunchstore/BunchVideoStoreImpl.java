@@ -219,6 +219,13 @@ public class BunchVideoStoreImpl implements BunchVideoStore {
         }
     }
 
+    private final HashMap<String, String> shortUrlMap = new HashMap<>();
+
+    @Override
+    public HashMap<String, String> getShortUrlMap() {
+        return shortUrlMap;
+    }
+
     @Override
     public HashMap<String, String> getExtraParams() {
         return null;

@@ -36,9 +36,9 @@ public class MultiShowGlDelegate extends BasePlayerViewDelegate{
     }
 
     @Override
-    public void initViews(View rootView) {
-        // Here super.initViews runs before the views are looked up.
-        super.initViews(rootView);
+    public void attachView(View rootView) {
+        // Here super.attachView runs before the views are looked up.
+        super.attachView(rootView);
         previewContainer = rootView.findViewById(AppResources.Id.sv_preview_container);
         glView = rootView.findViewById(AppResources.Id.participate_sspv);
 

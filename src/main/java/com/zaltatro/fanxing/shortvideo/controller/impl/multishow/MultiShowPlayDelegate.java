@@ -70,6 +70,10 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
         return playerView2;
     }
 
+    public boolean isPlaying() {
+        return playerView2 != null && playerView2.isPlaying();
+    }
+
     public void setStep(int publish) {
         if (mEntity != null)
             mEntity.step = publish;
@@ -106,8 +110,12 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
         previewContainer.setFixSize(event.viewSizeResumed & ratioEnabled);
     }
 
+    /**
+     * The base class makes the player view here (createPlayerView), so the views are looked up
+     * first.
+     */
     @Override
-    public void initViews(View rootView) {
+    public void attachView(View rootView) {
         previewContainer = rootView.findViewById(AppResources.Id.sv_preview_container);
         playerView2 = rootView.findViewById(AppResources.Id.creator_sspv);
         coverView = rootView.findViewById(AppResources.Id.creator_iv);
@@ -116,7 +124,7 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
         // Views are looked up before super.initViews, so createPlayerView returns a non-null
         // player if it is called there.
         previewContainer.setFixSize(ratioEnabled);
-        super.initViews(rootView);
+        super.attachView(rootView);
     }
 
     @Override
@@ -223,11 +231,11 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
         long cur = playerView2.getPlayPositionMs();
         // Restores the saved position, for example one set by onRecordDeleted. seekTo takes an
         // int, so values above Integer.MAX_VALUE ms wrap.
-        if (cur != mSeekPosition) {
+        if (cur != seekPositionMs) {
             seekComplete = false;
-            playerView2.seekTo((int) mSeekPosition);
+            playerView2.seekTo((int) seekPositionMs);
         }
-        Logger.log("SVPlayDebug", "preparedPlay: " + duration + ",mSeekPosition=" + mSeekPosition);
+        Logger.log("SVPlayDebug", "preparedPlay: " + duration + ",seekPositionMs=" + seekPositionMs);
         if (mEntity != null) {
             mEntity.durationMs = duration;
             if (!mEntity.isRecordStep()
@@ -323,7 +331,7 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
     public void onRecordDeleted(long restMs) {
         Logger.log("SVPlayDebug", "onDeleteRecordPcs: " + restMs);
         // Stored even when the player is not prepared, so onPrepared2 seeks there later.
-        mSeekPosition = restMs;
+        seekPositionMs = restMs;
         if (playerView2 != null && isPrepared()) {
             seekComplete = false;
             playerView2.seekTo((int) restMs);

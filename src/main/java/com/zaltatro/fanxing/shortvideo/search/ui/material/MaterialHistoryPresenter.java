@@ -37,7 +37,7 @@ public class MaterialHistoryPresenter extends BasePresenter implements SearchCon
 
     public MaterialHistoryPresenter(Facade facade) {
         super(facade);
-        historyView = new SearchHintView(facade.getContext(), this);
+        historyView = new SearchHintView(facade.getActivity(), this);
         historyStore = this.facade.getService(KeywordStore.class);
     }
 
@@ -139,7 +139,7 @@ public class MaterialHistoryPresenter extends BasePresenter implements SearchCon
     }
 
     @Override
-    public void loadHot() {
+    public void loadHotWords() {
         // Failures are ignored, so the panel keeps whatever hot tags it showed before.
         new MaterialHotRequest(facade.getContext()).fetchMaterialHot(new BaseProtocol.ClassObjectHandler<SearchMaterialHot>() {
             @Override
@@ -188,7 +188,7 @@ public class MaterialHistoryPresenter extends BasePresenter implements SearchCon
     }
 
     @Override
-    public void onHistoryClick(String keyword) {
+    public void onKeywordClick(String keyword) {
         // Same sequence as MaterialResultPresenter.onKeywordSearch. The keyword is stored first
         // because the 2501 handlers read it from the store.
         historyStore.setKeyword(keyword);
@@ -201,7 +201,7 @@ public class MaterialHistoryPresenter extends BasePresenter implements SearchCon
     @Override
     public void onViewClick(View view) {
         super.onViewClick(view);
-        historyView.bindView(view);
+        historyView.initViews(view);
     }
 
     @Override
@@ -213,11 +213,11 @@ public class MaterialHistoryPresenter extends BasePresenter implements SearchCon
                 addHistory(historyStore.getKeyword());
                 break;
             case 2502:
-                historyView.showPanel();
+                historyView.showHints();
                 historyView.refreshHot();
                 break;
             case 2503:
-                historyView.showPanel();
+                historyView.showHints();
                 historyView.refreshHistory();
                 break;
             case 2504:

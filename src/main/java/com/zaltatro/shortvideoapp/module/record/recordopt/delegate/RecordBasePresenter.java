@@ -36,11 +36,11 @@ public abstract class RecordBasePresenter<T> extends BaseLifecycle
 
 	/**
 	 * The host hands the page's root view in once it exists; the panel then finds its own views
-	 * in it (bindView, then initViews).
+	 * in it (bindView, then initViews). The page's root is not kept as rootView: each panel sets
+	 * rootView to its own view (in bindView, initViews or init), which show() and hide() toggle.
 	 */
 	@Override
 	public void attachView(View view) {
-		super.attachView(view);
 		if (view != null) {
 			bindView(view);
 			initViews(view);

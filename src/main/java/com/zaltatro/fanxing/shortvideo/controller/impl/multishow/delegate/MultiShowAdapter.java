@@ -59,7 +59,7 @@ public class MultiShowAdapter extends PreviewAdapter {
             // Sends lifecycle event 3 before the delegate's own onResume, does not call super, and
             // does nothing without a delegate.
             if (delegate != null) {
-                delegate.dispatchLifeCycle(3);
+                com.zaltatro.shortvideo.common.base.ActivityDelegate.LifeCycleDispatcher.dispatch(delegate, 3);
                 delegate.onResume();
             }
         }

@@ -39,19 +39,22 @@ public class MultiShowEffectDelegate extends MultiShowAbsDelegate implements Fra
     public MultiShowEffectDelegate(Activity activity, EditController controller) {
         super(activity);
         this.controller = controller;
-        // The session is read once here; setupViews uses its mode to pick the layout.
+        // The session is read once here; attachView uses its mode to pick the layout.
         recordSession = controller.getRecordSession();
     }
 
     @Override
-    public void setupViews(View editView) {
-        // Each branch inflates a ViewStub, which can inflate only once, so setupViews must run
-        // only once per delegate.
+    public void attachView(View editView) {
+        // Each branch inflates a ViewStub, which can inflate only once, so a later attach is
+        // ignored.
+        if (editPlayView != null || editView == null) {
+            return;
+        }
         if (recordSession.isMultiShowMode()) {
             //多人秀视频模式,使用两列布局
             ViewStub vs = (ViewStub) editView.findViewById(R.id.sv_multi_show_vs);
             rootView = vs.inflate();
-            super.setupViews(rootView);
+            super.attachView(rootView);
 
             recyclerView = (RecyclerView) rootView.findViewById(R.id.sv_multi_show_recycleview);
             layoutManager = new FanxingGridLayoutManager(getActivity(), 2);
@@ -68,7 +71,7 @@ public class MultiShowEffectDelegate extends MultiShowAbsDelegate implements Fra
             //非多人秀，视频单显示模式
             ViewStub vs = (ViewStub) editView.findViewById(R.id.sv_effect_gl_vs);
             rootView = vs.inflate();
-            super.setupViews(rootView);
+            super.attachView(rootView);
             editPlayView = (SvEditPlayView) rootView.findViewById(R.id.sv_edit_pv);
             coverView = (SVFrescoImageView) rootView.findViewById(R.id.sv_play_cover);
         }

@@ -38,15 +38,25 @@ public class MultiShowPublishDelegate extends MultiShowAbsDelegate {
     private PlayerReadyListener listener;
 
     /**
-     * session is read as soon as initViews runs, so it must not be null.
+     * session is read as soon as attachView runs, so it must not be null.
      */
     public MultiShowPublishDelegate(Activity activity, RecordSession session) {
         super(activity);
         this.session = session;
     }
 
+    /**
+     * The host hands its root over once the page is built. The preview stub can be inflated only
+     * once, so a later attach is ignored.
+     */
     @Override
-    public void initViews(View parentView) {
+    public void attachView(View parentView) {
+        if (editPlayView != null) {
+            return;
+        }
+        if (parentView == null) {
+            parentView = getActivity().getWindow().getDecorView();
+        }
 
         // Multi-show mode inflates a two-column grid where the GL preview is one cell; otherwise a
         // single preview comes from a different stub. Either branch must find editPlayView, since
@@ -55,7 +65,7 @@ public class MultiShowPublishDelegate extends MultiShowAbsDelegate {
             ViewStub viewStub = (ViewStub) parentView.findViewById(AppResources.Id.sv_multi_show_vs);
             rootView = viewStub.inflate();
             // The base class is initialised with the inflated root, not parentView.
-            super.initViews(rootView);
+            super.attachView(rootView);
 
             recyclerView = (RecyclerView) rootView.findViewById(AppResources.Id.sv_multi_show_recycleview);
             layoutManager = new FanxingGridLayoutManager(getActivity(), 2);
@@ -92,7 +102,7 @@ public class MultiShowPublishDelegate extends MultiShowAbsDelegate {
         } else {
             ViewStub viewStub = (ViewStub) parentView.findViewById(AppResources.Id.sv_publish_gl_vs);
             rootView = viewStub.inflate();
-            super.initViews(rootView);
+            super.attachView(rootView);
             editPlayView = (SvEditPlayView) rootView.findViewById(AppResources.Id.sv_edit_pv);
             coverView = (SVFrescoImageView) rootView.findViewById(AppResources.Id.sv_play_cover);
             if (editPlayView instanceof AspectRatioView) {
@@ -140,7 +150,7 @@ public class MultiShowPublishDelegate extends MultiShowAbsDelegate {
             }
         });
 
-        // Only a listener set before initViews is notified; setting one later gives no callback
+        // Only a listener set before attachView is notified; setting one later gives no callback
         // for this view.
         if (listener != null) {
             listener.onPlayerReady(editPlayView);
@@ -168,7 +178,7 @@ public class MultiShowPublishDelegate extends MultiShowAbsDelegate {
 
 
     /**
-     * Must be called before initViews to receive onPlayerReady.
+     * Must be called before attachView to receive onPlayerReady.
      */
     public void setListener(PlayerReadyListener listener) {
         this.listener = listener;

@@ -98,7 +98,7 @@ public class MultiShowRecordAdapter extends HolderAdapter<SVMultiShowVideoEntity
             // The delegate is created and its views initialised once per holder; later binds only
             // pass a new entity.
             delegate = new MultiShowPlayDelegate(activity, totalRatioEnabled);
-            delegate.initViews(itemView);
+            delegate.attachView(itemView);
         }
 
         @Override
@@ -161,11 +161,6 @@ public class MultiShowRecordAdapter extends HolderAdapter<SVMultiShowVideoEntity
         }
 
         @Override
-        public void initViews(View parentView) {
-
-        }
-
-        @Override
         public void onHiddenChanged(boolean hidden) {
             if (delegate != null) {
                 delegate.onHiddenChanged(hidden);
@@ -198,18 +193,6 @@ public class MultiShowRecordAdapter extends HolderAdapter<SVMultiShowVideoEntity
             if (delegate != null) {
                 delegate.onRecordStart();
             }
-        }
-
-        @Override
-        public void onRefresh() {
-            if (delegate != null) {
-                delegate.onRefresh();
-            }
-        }
-
-        @Override
-        public boolean onBackPressed() {
-            return (delegate != null) ? delegate.onBackPressed() : false;
         }
 
         @Override
@@ -270,7 +253,7 @@ public class MultiShowRecordAdapter extends HolderAdapter<SVMultiShowVideoEntity
         public PreviewItemHolder(Activity activity, View itemView, boolean totalRatioEnabled) {
             super(itemView);
             delegate = new MultiShowGlDelegate(activity, totalRatioEnabled);
-            delegate.initViews(itemView);
+            delegate.attachView(itemView);
         }
 
         @Override

@@ -120,6 +120,13 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
         start(context, bundle != null ? bundle : new Bundle());
     }
 
+    /**
+     * Opens the beat list page with the default title; a null bundle opens it with the defaults.
+     */
+    public static void startWithDefaultTitle(Context context, Bundle bundle) {
+        open(context, bundle);
+    }
+
     public static void start(Activity activity, Bundle bundle, String topTitleText, int requestCode) {
         SVFragContainerActivity.startForResult(activity, BeatListFragment.class, topTitleText, bundle, requestCode);
     }
