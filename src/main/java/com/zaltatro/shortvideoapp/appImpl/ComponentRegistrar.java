@@ -26,6 +26,7 @@ import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.preupload.SvPreUploadFragment;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.view.BeatListFragment;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.tab.VideoBeatFragment;
+import com.zaltatro.shortvideoapp.module.videoedit.ui.VideoEditActivity;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.SelectedMaterialPreviewActivity;
 
 /**
@@ -56,6 +57,8 @@ public class ComponentRegistrar implements ModuleLifecycle {
         ActivityRouter.getInstance().register("SVSearchNewActivity", SVSearchNewActivity.class);
         ActivityRouter.getInstance().register("VideoDraftActivity", VideoDraftActivity.class);
         ActivityRouter.getInstance().register("BrowserActivity", BrowserActivity.class);
+        // SessionManager opens the editor through this key.
+        ActivityRouter.getInstance().register("VideoEditActivity", VideoEditActivity.class);
 
         // The container activities are registered like the pages above. Callers find them by these
         // key strings, not by the class.

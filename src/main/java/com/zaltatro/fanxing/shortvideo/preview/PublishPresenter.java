@@ -1,5 +1,7 @@
 package com.zaltatro.fanxing.shortvideo.preview;
 
+import com.zaltatro.fanxing.shortvideo.topic.ui.TopicSelectActivity;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -260,10 +262,13 @@ public class PublishPresenter implements PublishContract.Presenter,
     public void onTopicClick() {
         Context context = view.getContext();
         if (context instanceof Activity) {
-            Class<?> target = ActivityRouter.getInstance().findTarget("TopicSelectActivity");
-            if (target != null) {
-                ((Activity) context).startActivityForResult(new Intent(context, target), REQUEST_TOPIC);
+            // The video's music goes along: topics bound to songs accept only one of their songs.
+            TopicEntity.AudioInfo audioInfo = null;
+            AudioEntity audio = session != null ? session.getAudioEntity() : null;
+            if (audio != null) {
+                audioInfo = new TopicEntity.AudioInfo(audio.audio_id, audio.hash);
             }
+            TopicSelectActivity.startForResult((Activity) context, audioInfo, REQUEST_TOPIC);
         }
     }
 

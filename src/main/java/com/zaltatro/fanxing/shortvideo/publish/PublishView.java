@@ -108,9 +108,21 @@ public class PublishView extends BaseLifecycle implements View.OnClickListener, 
         this.fragment = fragment;
     }
 
+    /**
+     * A page hosted without SvPreUploadFragment (the template pre-upload page): no stay time is
+     * tracked for it.
+     */
+    public PublishView(android.app.Activity activity) {
+        super(activity);
+        this.fragment = null;
+    }
+
+    /**
+     * The fragment hands its view over (DelegateFragment.onViewCreated).
+     */
     @Override
-    public void initViews(View rootView) {
-        super.initViews(rootView);
+    public void attachView(View rootView) {
+        super.attachView(rootView);
         songRow = rootView.findViewById(R.id.rl_song);
         songText = (TextView) rootView.findViewById(R.id.tv_song);
         songYesView = rootView.findViewById(R.id.tv_song_yes);
@@ -303,7 +315,7 @@ public class PublishView extends BaseLifecycle implements View.OnClickListener, 
 
     @Override
     public long getRecordDuration(boolean remember) {
-        return fragment.takeDuration(remember);
+        return fragment != null ? fragment.takeDuration(remember) : 0;
     }
 
     @Override
@@ -334,11 +346,11 @@ public class PublishView extends BaseLifecycle implements View.OnClickListener, 
         super.onResume();
     }
 
-    @Override
-    public void onStart2() {
-        // Every onStart2 runs startPublish, which, once its result arrives, ends the session and
-        // finishes the activity.
-        super.onStart2();
+    /**
+     * Gives the video up: startPublish cancels the running upload, ends the session and, once
+     * that is done, finishes the activity.
+     */
+    public void discardPublish() {
         startPublish();
     }
 
