@@ -42,7 +42,7 @@ public class SMPreviewActivity extends BaseUIActivity {
         setContentView(AppResources.Layout.sm_preview_activity);
         setHomeAsUpEnabled(false);
         WindowHelper.adjustStatusBar(this, false);
-        getRootView().setBackgroundColor(0xFF292C3E);
+        getMenuView().setBackgroundColor(0xFF292C3E);
         initPages();
     }
 

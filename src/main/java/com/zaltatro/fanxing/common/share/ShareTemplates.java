@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.sdk.social.share.QzoneShareItem;
 import com.zaltatro.fanxing.sdk.social.share.WechatFriendShareItem;
 import com.zaltatro.fanxing.sdk.social.share.WechatFavoriteShareItem;
 import com.zaltatro.fanxing.sdk.social.share.WeiboShareItem;
-import com.zaltatro.shortvideo.core.channel.ShareItem;
+import com.zaltatro.shortvideo.core.share.ShareItem;
 import com.zaltatro.shortvideo.core.share.AbsShareMessageTemplates;
 
 import java.util.ArrayList;

@@ -196,7 +196,7 @@ public class MessageReceiver extends PushMessageReceiver {
             if(actionType == 1) {
                 long time = ParseUtils.parseLong(createTimeStr);
                 MsgContentEntity entity = new MsgContentEntity(0L, "", messageContent, videoTitle);
-                MsgCenterManager.addMessage(5, entity, time);
+                MsgCenterManager.addMessageAndNotify(5, entity, time);
             }
         }else if("112".equals(contentType)) {  //用户关注的人的新消息
             String icon = extras.get("img");
@@ -236,7 +236,7 @@ public class MessageReceiver extends PushMessageReceiver {
                 if (msgType == 8) {
                     entity.title = entity.type == 1 ? "有好友在视频中@了你" : (entity.type == 2 ? "有好友在评论中@了你" : entity.title);
                 };
-                MsgCenterManager.addMessage(msgType, entity, time);
+                MsgCenterManager.addMessageAndNotify(msgType, entity, time);
             }
         }else if("103".equals(contentType)) {  //活动页
             String icon = extras.get("img");
@@ -255,7 +255,7 @@ public class MessageReceiver extends PushMessageReceiver {
             if(actionType == 1) {
                 long time = ParseUtils.parseLong(createTimeStr);
                 MsgContentEntity entity = new MsgContentEntity(0L, "", "", videoTitle);
-                MsgCenterManager.addMessage(5, entity, time);
+                MsgCenterManager.addMessageAndNotify(5, entity, time);
             }
         }else if("116".equals(contentType)) { //收藏音乐
             String icon = extras.get("img");
@@ -278,7 +278,7 @@ public class MessageReceiver extends PushMessageReceiver {
             if(actionType == 1) {
                 long time = ParseUtils.parseLong(createTimeStr);
                 MsgContentEntity entity = new MsgContentEntity(0L, "", messageContent, title);
-                MsgCenterManager.addMessage(5, entity, time);
+                MsgCenterManager.addMessageAndNotify(5, entity, time);
             }
         }else if("113".equals(contentType)) {
             String msgId = extras.get("msgid");
@@ -305,7 +305,7 @@ public class MessageReceiver extends PushMessageReceiver {
             if(actionType == 1) {
                 long time = ParseUtils.parseLong(createTimeStr);
                 MsgContentEntity entity = new MsgContentEntity(0L, "", "", videoTitle);
-                MsgCenterManager.addMessage(5, entity, time);
+                MsgCenterManager.addMessageAndNotify(5, entity, time);
             }
         }else if("114".equals(contentType)) {  //话题
             String msgId = extras.get("msgid");
@@ -340,7 +340,7 @@ public class MessageReceiver extends PushMessageReceiver {
             if(actionType == 1) {
                 long time = ParseUtils.parseLong(createTimeStr);
                 MsgContentEntity entity = new MsgContentEntity(0L, "", messageContent, videoTitle);
-                MsgCenterManager.addMessage(5, entity, time);
+                MsgCenterManager.addMessageAndNotify(5, entity, time);
             }
         }else if("119".equals(contentType) ||
                  "120".equals(contentType) ||
@@ -350,7 +350,7 @@ public class MessageReceiver extends PushMessageReceiver {
             if(actionType == 1) {
                 long time = ParseUtils.parseLong(createTimeStr);
                 MsgContentEntity entity = new MsgContentEntity(0L, "", messageContent, videoTitle);
-                MsgCenterManager.addMessage(5, entity, time);
+                MsgCenterManager.addMessageAndNotify(5, entity, time);
             }
         }else if("130".equals(contentType)) {
             String icon = extras.get("img");
@@ -368,7 +368,7 @@ public class MessageReceiver extends PushMessageReceiver {
             if(actionType == 1) {
                 long time = ParseUtils.parseLong(createTimeStr);
                 MsgContentEntity entity = new MsgContentEntity(0L, "", messageContent, videoTitle);
-                MsgCenterManager.addMessage(5, entity, time);
+                MsgCenterManager.addMessageAndNotify(5, entity, time);
             }
         }
 

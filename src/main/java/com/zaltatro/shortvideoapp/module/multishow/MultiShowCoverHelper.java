@@ -68,7 +68,7 @@ public class MultiShowCoverHelper {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ignored) {
+            } catch (IOException | RuntimeException ignored) {
             }
         }
     }

@@ -106,8 +106,8 @@ public class PreviewFragment extends BaseLifecycle implements PreviewContract.Pr
     }
 
     @Override
-    public void initViews(View rootView) {
-        super.initViews(rootView);
+    public void attachView(View rootView) {
+        super.attachView(rootView);
 
          // Reads the session field set by setPresenter, so binding must already have happened.
          StatisticsReporter.report("dk_lv_preview_page_show", StatisticsParams.create(), "",
@@ -188,7 +188,7 @@ public class PreviewFragment extends BaseLifecycle implements PreviewContract.Pr
 
         playerView.setOnSMPlayController(new SMPlayerView.SMPlayController() {
             @Override
-            public void onPlayProgress(SMPlayerView playerView, int msec) {
+            public void onProgress(SMPlayerView playerView, int msec) {
                 // Skipped during a drag; the time label below still follows playback.
                 if (!isSeeking) {
                     progressSeekBar.setProgress(msec);

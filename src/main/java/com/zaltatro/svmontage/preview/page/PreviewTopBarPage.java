@@ -68,8 +68,8 @@ public class PreviewTopBarPage extends TopBarDelegate implements PreviewContract
     }
 
     @Override
-    public void initViews(View view) {
-        super.initViews(view);
+    public void attachView(View view) {
+        super.attachView(view);
         setBackgroundColorRes(AppResources.ResColors.dk_transparent);
         setTitle("视频预览");
         setTitleColor(AppResources.ResColors.fx_white);

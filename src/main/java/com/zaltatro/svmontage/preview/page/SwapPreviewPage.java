@@ -187,8 +187,8 @@ public class SwapPreviewPage extends BaseLifecycle implements PreviewContract.Pr
     }
 
     @Override
-    public void initViews(View view) {
-        super.initViews(view);
+    public void attachView(View view) {
+        super.attachView(view);
 
         clipList = (RecyclerView) view.findViewById(AppResources.IdRes.recyclerview);
         numberList = (RecyclerView) view.findViewById(AppResources.IdRes.rv_num);
@@ -212,7 +212,7 @@ public class SwapPreviewPage extends BaseLifecycle implements PreviewContract.Pr
             public void onItemLongClick(RecyclerView.ViewHolder vh) {
                 // ClickGuard drops rapid repeats, and only clip holders start a drag.
                 if (!ClickGuard.isFastClick() && vh instanceof VideoTrackAdapter.VideoItemHolder) {
-                    presenter.sendMessage(102, Message.obtain());
+                    presenter.dispatchMessage(102, Message.obtain());
                     beginDrag(vh);
                 }
             }

@@ -20,7 +20,7 @@ import com.zaltatro.shortvideo.common.util.ViewTagUtils;
 import com.zaltatro.shortvideoapp.AppResources;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
-import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
+import com.facebook.drawee.view.SimpleDraweeView;
 
 public class MvTemplateAdapter extends HolderAdapter<SvMvTemplateEntity,MvTemplateAdapter.MvTemplateViewHolder> {
 	private int padding;
@@ -167,7 +167,7 @@ public class MvTemplateAdapter extends HolderAdapter<SvMvTemplateEntity,MvTempla
 				childItemView.getTitleTv().setText(audio.audio_name);
 			}
 
-			SVFrescoImageView coverIv = childItemView.getCoverIv();
+			SimpleDraweeView coverIv = childItemView.getCoverIv();
 			// The image reloads only when the tag differs from cover, so rebinding the same cover
 			// skips the load. The tag then holds the cover URL.
 			if(!ViewTagUtils.isTagEqual(coverIv, cover))

@@ -650,7 +650,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
     }
 
     private void showGuide() {
-        if (!GuideManager.isGuideShown()) {
+        if (!GuideManager.hasShownGuide()) {
 
             // Only guideState 16 tries to show the guide. Any other value from MainTabSelectEvent
             // marks it skipped.
@@ -661,7 +661,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                 if (mvTemplatelist != null && mvTemplatelist.size() > 0) {
                     Logger2.log("mvTemplatelist: " + mvTemplatelist.size());
                     if (mvTemplatelist.size() > 0) {
-                        GuideManager.skipGuide();
+                        GuideManager.markGuideShown();
                     }
                 }
                 //查找第一个卡点
@@ -683,7 +683,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                 if (null != itemView) {
                     View view = itemView.findViewById(AppResources.Id.dk_category_day_mv_cover_photo_layout);
                     if (view != null && activity != null) {
-                        GuideManager.showGuide(activity, view, new GuideManager.GuideListener() {
+                        GuideManager.showNewUserGuide(activity, view, new GuideManager.GuideListener() {
                             @Override
                             public void onAction() {
                                 openItem(clickGuideItemIndex);
@@ -694,7 +694,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                 }
 
             } else {
-                GuideManager.skipGuide();
+                GuideManager.markGuideShown();
             }
         }
     }

@@ -106,7 +106,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         photoPicker = new PhotoPicker(this);
         photoPicker.setListener(new PhotoPicker.PhotoPickListener() {
             @Override
-            public void onImagePicked(Bitmap bm, Uri uri) {
+            public void onPhotoPicked(Bitmap bm, Uri uri) {
                 refreshDrafts();
                 // Picking fails only when there is neither a usable bitmap nor a uri; either one
                 // alone is kept.

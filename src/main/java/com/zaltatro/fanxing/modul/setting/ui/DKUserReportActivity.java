@@ -80,7 +80,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 		{
 			
 			@Override
-			public void onImagePicked(Bitmap bm, Uri data)
+			public void onPhotoPicked(Bitmap bm, Uri data)
 			{
 				refreshDrafts();
 				// && binds tighter than ||, so a live bitmap or a non-null uri is enough to accept

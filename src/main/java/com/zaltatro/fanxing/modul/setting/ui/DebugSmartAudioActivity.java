@@ -69,7 +69,7 @@ public class DebugSmartAudioActivity extends Activity implements View.OnClickLis
 
                 // The position indexes the adapter's current data. Start and end go to prepare
                 // together with the beat's audio path.
-                AudioSegementEntity data = (AudioSegementEntity) segmentAdapter.getData().get(position);
+                AudioSegementEntity data = (AudioSegementEntity) segmentAdapter.getItems().get(position);
                 audioPlayer.prepare(beatEntity.audio.path, data.getStart(), data.getEnd());
             }
         });
@@ -98,23 +98,23 @@ public class DebugSmartAudioActivity extends Activity implements View.OnClickLis
 
     }
 
-    class SegmentAdapter extends BaseRecyclerAdapter<SegmentViewHolder> {
+    class SegmentAdapter extends BaseRecyclerAdapter<AudioSegementEntity, SegmentViewHolder> {
 
         @Override
-        public SegmentViewHolder createHolder(ViewGroup parent, int viewType) {
+        public SegmentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new SegmentViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.a7, parent, false));
         }
 
         @Override
-        public void bindHolder(SegmentViewHolder holder, int position) {
-            holder.bind((AudioSegementEntity) getData().get(position));
+        public void onBindViewHolder(SegmentViewHolder holder, int position) {
+            holder.bind((AudioSegementEntity) getItems().get(position));
             // The listener is set on every bind so recycled holders pick up the adapter's current
             // listener.
             holder.setOnItemClickListener(getOnItemClickListener());
         }
     }
 
-    class SegmentViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
+    class SegmentViewHolder extends BaseRecyclerAdapter.BaseViewHolder<Object> {
         private final TextView startText;
         private final TextView endText;
 

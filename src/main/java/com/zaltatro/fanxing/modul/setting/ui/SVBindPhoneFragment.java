@@ -157,9 +157,9 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         phoneInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         codeInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        getCodeButton = (Button) findViewAndSetClick(view, AppResources.Id.fx_btn_regpho_getcode, this);
-        findViewAndSetClick(view, AppResources.Id.sv_bindphone_root_layout, this);
-        finishButton = (Button) findViewAndSetClick(view, AppResources.Id.sv_bindphone_finish_btn, this);
+        getCodeButton = (Button) findViewAndListen(view, AppResources.Id.fx_btn_regpho_getcode, this);
+        findViewAndListen(view, AppResources.Id.sv_bindphone_root_layout, this);
+        finishButton = (Button) findViewAndListen(view, AppResources.Id.sv_bindphone_finish_btn, this);
 
         phoneInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override

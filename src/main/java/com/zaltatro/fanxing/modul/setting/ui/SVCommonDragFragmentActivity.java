@@ -22,7 +22,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity
 	private int maxDragDistance;
 
 	@Override
-	public boolean isDragMode()
+	public boolean isDragEnabled()
 	{
 		return true;
 	}
@@ -95,7 +95,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity
 	}
 
 	@Override
-	protected void applyTransition()
+	protected void applyCloseAnimation()
 	{
 		overridePendingTransition(AppResources.anim.fx_slide_bottom_in, AppResources.anim.fx_slide_bottom_out);
 	}

@@ -78,10 +78,10 @@ public class SVGetValidateCodeFragment extends BaseFragment implements
         hintText = (TextView) findView(view, AppResources.Id.sv_get_validate_code__hint_tv);
         codeInput = (FXInputEditText) findView(view, AppResources.Id.sv_get_validate_code_input_layout);
         codeInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-        getCodeButton = (Button) findViewAndSetClick(view, AppResources.Id.sv_get_validate_code_get_btn, this);
-        findViewAndSetClick(view, AppResources.Id.sv_get_validate_code_root_layout, this);
+        getCodeButton = (Button) findViewAndListen(view, AppResources.Id.sv_get_validate_code_get_btn, this);
+        findViewAndListen(view, AppResources.Id.sv_get_validate_code_root_layout, this);
 
-        finishButton = (Button) findViewAndSetClick(view, AppResources.Id.sv_get_validate_code_finish_btn, this);
+        finishButton = (Button) findViewAndListen(view, AppResources.Id.sv_get_validate_code_finish_btn, this);
         codeInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
 
             @Override
@@ -140,7 +140,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements
                     public void onSuccess() {
                         // The host may have gone while the request ran, so no view or toast is
                         // touched then.
-                        if (isHostFinishing()) {
+                        if (isActivityFinishing()) {
                             return;
                         }
                         hideLoading();
@@ -149,7 +149,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements
 
                     @Override
                     public void onFailure(String errorMsg) {
-                        if (isHostFinishing()) {
+                        if (isActivityFinishing()) {
                             return;
                         }
                         hideLoading();
@@ -159,7 +159,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements
 
                     @Override
                     public void onNotLoggedIn() {
-                        if (isHostFinishing()) {
+                        if (isActivityFinishing()) {
                             return;
                         }
                         hideLoading();

@@ -163,7 +163,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
 				
 				@Override
 				public void onSuccess3() {
-					if(isHostFinishing())return;
+					if(isActivityFinishing())return;
 					StatisticsReporter.onEvent("dk_setting_edit_psw_success");
 					dismissProgress();
 					ToastUtils2.showResToast(getActivity(), AppResources.StringRes.fx_settting_modify_pass_sucess);
@@ -175,7 +175,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
 				
 				@Override
 				public void onFail2(String errorMsg) {
-					if(isHostFinishing())return;
+					if(isActivityFinishing())return;
 					if ("".equals(errorMsg) || null==errorMsg) {
 						ToastUtils2.showResToast(getActivity(), AppResources.StringRes.fx_settting_modify_pass_faile);
 					} else {

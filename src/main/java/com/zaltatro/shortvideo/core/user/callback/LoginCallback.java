@@ -6,7 +6,7 @@ import com.zaltatro.shortvideo.core.user.entity.UserLoginInfo;
  * Result of a login: success with the logged-in user, failure with a code, a message and extra
  * data (JSON or an error type), or cancel. Callers and receivers use several names for each of
  * the three results; calling any name of a result reaches the receiver's override of any other
- * name of the same result, once.
+ * name of the same result, once. Each result (no network included) ends with onComplete().
  */
 public abstract class LoginCallback {
 
@@ -16,6 +16,7 @@ public abstract class LoginCallback {
     private boolean dispatchingSuccess;
     private boolean dispatchingFailure;
     private boolean dispatchingCancel;
+    private boolean dispatchingNoNetwork;
 
     // ------------------------------------------------------------ success
 
@@ -42,6 +43,7 @@ public abstract class LoginCallback {
         } finally {
             dispatchingSuccess = false;
         }
+        onComplete();
     }
 
     // ------------------------------------------------------------ failure
@@ -83,6 +85,9 @@ public abstract class LoginCallback {
         } finally {
             dispatchingFailure = false;
         }
+        if (!dispatchingNoNetwork) {
+            onComplete();
+        }
     }
 
     /**
@@ -90,6 +95,22 @@ public abstract class LoginCallback {
      * {@link #ERROR_NO_NETWORK}.
      */
     public void onNotLoggedIn() {
+        if (dispatchingNoNetwork) {
+            return;
+        }
+        dispatchingNoNetwork = true;
+        try {
+            onNetworkError();
+        } finally {
+            dispatchingNoNetwork = false;
+        }
+        onComplete();
+    }
+
+    /**
+     * No network: unless overridden, reported as a failure with code {@link #ERROR_NO_NETWORK}.
+     */
+    public void onNetworkError() {
         onFailure(ERROR_NO_NETWORK, "当前没有网络,请检查网络设置", null);
     }
 
@@ -118,5 +139,12 @@ public abstract class LoginCallback {
         } finally {
             dispatchingCancel = false;
         }
+        onComplete();
+    }
+
+    // ------------------------------------------------------------ end
+
+    /** Called once after each result (success, failure, no network or cancel) was delivered. */
+    public void onComplete() {
     }
 }

@@ -154,6 +154,14 @@ public class StatsReporter {
         StatisticsReporter.reportEvent("dk_home_collection_click", id, title);
     }
 
+    /**
+     * A click in the home category list: type "1" a catalog tab (id: the catalog id), "2" the
+     * "explore more" tab, "3" an item of the list (id empty for 2 and 3).
+     */
+    public static void reportClick(String type, String id) {
+        StatisticsReporter.reportEvent("dk_home_category_click", type, id);
+    }
+
     public static void reportShootBeatPointSelectPlay(String tab, String songName, int catId) {
         StatisticsReporter.reportEvent("dk_shoot_beatpoint_select_play", tab, songName, catId + "");
     }

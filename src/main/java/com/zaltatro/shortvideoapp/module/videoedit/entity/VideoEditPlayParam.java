@@ -193,7 +193,7 @@ public class VideoEditPlayParam extends ImportMaterial implements Parcelable, Cl
     }
 
     @Override
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
         VideoEditPlayParam copy = new VideoEditPlayParam();
         copy.cloneFrom(this);
         return copy;

@@ -44,7 +44,7 @@ public class BaseBunchController extends BaseLifecycle implements BunchVideoView
 
     @Override
     public void onViewCreated(View view) {
-        super.onViewCreated(view);
+        attachView(view);
         this.viewCreated = true;
     }
 

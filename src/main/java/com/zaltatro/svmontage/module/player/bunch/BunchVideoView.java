@@ -1,6 +1,7 @@
 package com.zaltatro.svmontage.module.player.bunch;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.zaltatro.shortvideo.common.base.ActivityDelegate;
 import com.zaltatro.svmontage.module.player.entity.BunchVideo;
@@ -32,4 +33,33 @@ public interface BunchVideoView extends ActivityDelegate {
 
     @Override
     void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    /**
+     * The page's root view is ready: the component looks up its views in it.
+     */
+    default void onViewCreated(View rootView) {
+        attachView(rootView);
+    }
+
+    /** The page hands its root view over; the same as onViewCreated. */
+    default void onViewReady(View rootView) {
+        onViewCreated(rootView);
+    }
+
+    /** The page is recycled by the pager; a component may drop what it holds for its video. */
+    default void onRecycle() {
+    }
+
+    /** The page's player was reset (another page took it over). */
+    default void onPlayerReset() {
+    }
+
+    /** The page's network or player status (event 7's int) changed. */
+    default void onStatusChanged(int status) {
+    }
+
+    /** Back was pressed on the page; true when the component consumed it (e.g. closed a panel). */
+    default boolean onBackPressed() {
+        return false;
+    }
 }

@@ -178,10 +178,8 @@ public class BunchVideoActivity extends BaseUIActivity implements AndroidFragmen
     }
 
 
-    @Override
     protected void release() {
         presenter.copyPresenters();
-        super.release();
     }
 
     @Override
@@ -214,11 +212,6 @@ public class BunchVideoActivity extends BaseUIActivity implements AndroidFragmen
             return false;
         }
         return true;
-    }
-
-    @Override
-    public void refresh() {
-        super.refresh();
     }
 
     @Override
