@@ -554,7 +554,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 if (holder instanceof ShortVideoViewHolder) {
                     ShortVideoViewHolder viewHolder = (ShortVideoViewHolder) holder;
                     gifItem = new GifPlayItem();
-                    gifItem.setItemView(viewHolder.shortVideoItemView);
+                    gifItem.setView(viewHolder.shortVideoItemView);
                     gifItem.setPosition(i);
                     gifItemList.add(gifItem);
                 }

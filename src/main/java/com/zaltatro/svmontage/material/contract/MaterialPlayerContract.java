@@ -12,15 +12,18 @@ public interface MaterialPlayerContract {
 
     interface ControllerContract extends PresenterEventListener {
 
-        void setCurrentSegment(int position);
+        /** Shows the audio on the view and gets it ready (downloads it when needed). */
+        void init();
 
-        void play();
+        /** Plays or pauses the audio. */
+        void togglePlay();
 
-        void pause();
+        void seekTo(int position);
 
+        /** Stops the audio and lets the player go. */
         void release();
 
-        boolean isAudioReady();
+        boolean isPlaying();
 
         long getPosition();
 

@@ -17,7 +17,8 @@ public interface PlaybackControl {
 
         void onPlay();
 
-        void onPause();
+        /** Playback paused (named apart from the lifecycle onPause of the delegates). */
+        void onPlayPause();
     }
 
     /**

@@ -20,7 +20,8 @@ public interface ToolbarContract {
 
         void onSelect(int position);
 
-        void onClick();
+        /** Closes the catalog panel (toolbar event 2). */
+        void onCatalogClose();
 
         void onDone();
     }

@@ -35,8 +35,8 @@ public class AudioPresenter extends BasePresenter implements SVMediaPlayerHelper
 	public void onEvent(int eventId, Bundle arguments) {
 		switch (eventId) {
 			case 7:
-				if (isAudioReady()) {
-					pause();
+				if (isPlaying()) {
+					togglePlay();
 				}
 				break;
 
@@ -52,8 +52,11 @@ public class AudioPresenter extends BasePresenter implements SVMediaPlayerHelper
 		}
 	}
 
+	/**
+	 * Stops for good: downloads are cancelled and the player let go.
+	 */
 	@Override
-	public void play() {
+	public void release() {
 		if (audioLoader != null && player != null) {
 			audioLoader.cancelAll();
 			player.pause();
@@ -64,8 +67,11 @@ public class AudioPresenter extends BasePresenter implements SVMediaPlayerHelper
 		}
 	}
 
+	/**
+	 * Plays or pauses the audio; with no download yet, it is fetched first.
+	 */
 	@Override
-	public void pause() {
+	public void togglePlay() {
 		if (view2 != null && !view2.isReleased()) {
 			StatsReporter.reportPlayClick();
 			player.setProgressListener(this);
@@ -104,7 +110,7 @@ public class AudioPresenter extends BasePresenter implements SVMediaPlayerHelper
 	}
 
 	@Override
-	public void setCurrentSegment(int segement) {
+	public void seekTo(int segement) {
 		if (player != null) {
 			player.seekTo(segement);
 		}
@@ -170,8 +176,11 @@ public class AudioPresenter extends BasePresenter implements SVMediaPlayerHelper
 		});
 	}
 
+	/**
+	 * Shows the audio on the view and fetches it.
+	 */
 	@Override
-	public void release() {
+	public void init() {
 		if (audioEntity != null && !view2.isReleased()) {
 			view2.onAudioChanged(audioEntity);
 		}
@@ -179,7 +188,7 @@ public class AudioPresenter extends BasePresenter implements SVMediaPlayerHelper
 	}
 
 	@Override
-	public boolean isAudioReady() {
+	public boolean isPlaying() {
 		return player != null && player.isPlaying();
 	}
 

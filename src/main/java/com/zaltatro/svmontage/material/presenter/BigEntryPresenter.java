@@ -24,7 +24,7 @@ public class BigEntryPresenter extends BasePresenter implements PlaybackControl.
 	public void onEvent(int eventId, Bundle arguments) {
 		switch (eventId) {
 			case 5:
-				view3.onPause5();
+				view3.onPlayPause();
 				break;
 
 			case 6:
@@ -54,7 +54,7 @@ public class BigEntryPresenter extends BasePresenter implements PlaybackControl.
 		}
 
 		UploadEntryRequest request = new UploadEntryRequest(view3.getContext());
-		request.requestUploadEntry(new BaseProtocol.ProtocolCallback() {
+		request.request(new BaseProtocol.ProtocolCallback() {
 
 			@Override
 			public void onSuccess(String json) {

@@ -41,13 +41,19 @@ public class MaterialSelectPresenter extends BasePresenter implements PreviewCon
 		view.onDataChanged(selectedCollection);
 	}
 
+	/**
+	 * The merge button with an incomplete selection: the selection starts over.
+	 */
 	@Override
-	public void clearSelection() {
+	public void resumePreview() {
 		selectedCollection.clearSelection();
 	}
 
+	/**
+	 * The merge button with a complete selection: checks the materials and opens the editor.
+	 */
 	@Override
-	public void confirmSelection() {
+	public void start() {
 		// Captured before the network check and passed to the editor afterwards. Completeness is
 		// judged on the collection's current state, not on this list.
 		final List<AudioSegementEntity> selectedDatas = selectedCollection.getSelectedSegments();
@@ -82,7 +88,7 @@ public class MaterialSelectPresenter extends BasePresenter implements PreviewCon
 			public void onObject(MaterialCheck result) {
 				// A destroyed view must not be touched. The callback stops here, before the toast
 				// or the editor.
-				if (view.isDestroyed()) {
+				if (view.isReleased()) {
 					return;
 				}
 				// Materials the server reports as unusable are handed back to the collection
@@ -139,7 +145,7 @@ public class MaterialSelectPresenter extends BasePresenter implements PreviewCon
 			presenterManager2.reportActiveTime("1");
 		}
 
-		SelectionSpec.getInstance().resultListener.onMaterialsSelected(selectedDatas, view.getContext());
+		SelectionSpec.getInstance().resultListener.onResult(selectedDatas, view.getContext());
 		SelectionSpec.getInstance().resultListener.onSessionReady(session);
 
 		// The cast requires the view's context to be an Activity whenever finishForResult is set.
@@ -154,20 +160,29 @@ public class MaterialSelectPresenter extends BasePresenter implements PreviewCon
 		return selectedCollection.getSelectedSegments().size() == selectedCollection.getTrackCount();
 	}
 
+	/**
+	 * True while the catalog panel (multi mode) is open.
+	 */
 	@Override
-	public boolean isMultiMode() {
+	public boolean isPlaying() {
 		ToolbarContract.ToolbarController mainPresenter = presenterManager.get(ToolbarContract.ToolbarController.class);
 		// Multi mode follows whether the toolbar is visible.
 		return mainPresenter.isVisible();
 	}
 
+	/**
+	 * Back while the catalog panel is open: the toolbar closes it (event 2).
+	 */
 	@Override
-	public void showMaterialPanel() {
+	public void stop() {
 		presenterManager.broadcast(null, 2, null);
 	}
 
+	/**
+	 * The search button: the toolbar opens the search panel (events 3 and 6).
+	 */
 	@Override
-	public void hideMaterialPanel() {
+	public void pausePreview() {
 		presenterManager.broadcast(null, 3, null);
 		presenterManager.broadcast(null, 6, null);
 	}

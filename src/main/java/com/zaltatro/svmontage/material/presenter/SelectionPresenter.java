@@ -35,7 +35,7 @@ public class SelectionPresenter extends BasePresenter implements ToolbarContract
 	public void onEvent(int eventId, Bundle arguments) {
 		switch (eventId) {
 			case 2:
-				view4.onClick3();
+				view4.onCatalogClose();
 				break;
 
 			case 3:
@@ -69,8 +69,8 @@ public class SelectionPresenter extends BasePresenter implements ToolbarContract
         // listener receives it.
         session.mVideoList = mediaEntities;
 		session.mAudioEntity = selectedCollection.getAudio();
-		SelectionSpec.getInstance().resultListener.onSegmentsSelected(mediaEntities, view.getContext());
-		SelectionSpec.getInstance().resultListener.onSessionSelected(session);
+		SelectionSpec.getInstance().resultListener.onResult(mediaEntities, view.getContext());
+		SelectionSpec.getInstance().resultListener.onSessionReady(session);
 
 		// Finishes only in result mode; the view context must then be an Activity.
 		if (SelectionSpec.getInstance().finishForResult) {
@@ -94,7 +94,7 @@ public class SelectionPresenter extends BasePresenter implements ToolbarContract
 
 	@Override
 	public void enable() {
-		// Event 5 reaches BigEntryPresenter as onPause5.
+		// Event 5 reaches BigEntryPresenter, which calls onPlayPause.
 		presenterManager.broadcast(this, 5, null);
 
 	}
@@ -109,7 +109,7 @@ public class SelectionPresenter extends BasePresenter implements ToolbarContract
 
 	@Override
 	public void reset() {
-		// Event 2 makes other SelectionPresenters call onClick3.
+		// Event 2 makes the other presenters close the catalog panel (onCatalogClose).
 		presenterManager.broadcast(this, 2, null);
 
 	}

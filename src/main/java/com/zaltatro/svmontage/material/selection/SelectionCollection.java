@@ -457,4 +457,14 @@ public class SelectionCollection implements MaterialDataSource {
         // Returns 0 for a null source.
         return selection != null ? selection.getMaxCount() : 0;
     }
+
+    /** How many selected segments use PGC material (getMaxCount); 0 for a null source. */
+    public static int countPgcUsed(MaterialDataSource selection) {
+        return maxCountOf(selection);
+    }
+
+    /** How many segments are selected (getTotalDuration); 0 for a null source. */
+    public static int countSelected(MaterialDataSource selection) {
+        return selection != null ? selection.getTotalDuration() : 0;
+    }
 }

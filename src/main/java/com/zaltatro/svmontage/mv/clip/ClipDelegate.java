@@ -79,7 +79,7 @@ public class ClipDelegate extends BaseLifecycle implements View.OnClickListener,
                 frameAdapter.setFrameSizes(padding, (int) clipView.getPaddingWidth(), padding2);
                 frameList.setLayoutManager(new HorizontalLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
                 frameList.setAdapter(frameAdapter);
-                frameAdapter.loadFrames();
+                frameAdapter.notifyDataSetChanged();
 
                 startTime = material.startTime;
                 endTime = material.startTime + material.duration;
@@ -101,8 +101,8 @@ public class ClipDelegate extends BaseLifecycle implements View.OnClickListener,
     }
 
     @Override
-    public void onViewCreated(View rootView) {
-        super.onViewCreated(rootView);
+    public void attachView(View rootView) {
+        super.attachView(rootView);
         StatisticsReporter.onEvent("dk_lv_clip_video_page_show");
         this.rootView = rootView;
         initViews();

@@ -73,7 +73,7 @@ public class PreviewPage extends BaseLifecycle implements View.OnClickListener, 
     private View rootView;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void attachPresenter(Object presenter) {
         setPresenter((Presenter) presenter);
     }
 
@@ -84,8 +84,8 @@ public class PreviewPage extends BaseLifecycle implements View.OnClickListener, 
     }
 
     @Override
-    public void onViewCreated(View view) {
-        super.onViewCreated(view);
+    public void attachView(View view) {
+        super.attachView(view);
         this.rootView = view;
         initViews();
     }
@@ -96,7 +96,7 @@ public class PreviewPage extends BaseLifecycle implements View.OnClickListener, 
     }
 
     @Override
-    public boolean isInvalidView() {
+    public boolean isViewInvalid() {
         return isInvalid();
     }
 

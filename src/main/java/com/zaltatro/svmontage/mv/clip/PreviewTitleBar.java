@@ -32,7 +32,7 @@ public class PreviewTitleBar extends TopBarDelegate implements PlayingCallback {
     private TextView titleView;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void attachPresenter(Object presenter) {
         setPresenter((Presenter) presenter);
     }
 
@@ -41,8 +41,8 @@ public class PreviewTitleBar extends TopBarDelegate implements PlayingCallback {
     }
 
     @Override
-    public void onViewCreated(View rootView) {
-        super.onViewCreated(rootView);
+    public void attachView(View rootView) {
+        super.attachView(rootView);
 
         setBackgroundColorRes(AppResources.ResColors.dk_transparent);
         setTitle("视频预览");
@@ -115,7 +115,7 @@ public class PreviewTitleBar extends TopBarDelegate implements PlayingCallback {
     }
 
     @Override
-    public boolean isInvalidView() {
+    public boolean isViewInvalid() {
         return isInvalid();
     }
 

@@ -29,7 +29,7 @@ public class MvEventPresenter implements ClipContract.LoopView {
 
     @Override
     public boolean isViewDetached() {
-        return view == null || view.isDetached();
+        return view == null || view.isReleased();
     }
 
     @Override

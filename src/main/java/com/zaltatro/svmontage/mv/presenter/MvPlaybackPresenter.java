@@ -36,7 +36,7 @@ public class MvPlaybackPresenter implements ClipContract.PlayView {
 
     @Override
     public boolean isViewDetached() {
-        return view == null || view.isDetached();
+        return view == null || view.isReleased();
     }
 
     @Override

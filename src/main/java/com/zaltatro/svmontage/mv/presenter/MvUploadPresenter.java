@@ -75,7 +75,7 @@ public class MvUploadPresenter implements ClipContract.TitleView {
 
     @Override
     public boolean isViewDetached() {
-        return view == null || view.isDetached();
+        return view == null || view.isReleased();
     }
 
     @Override
@@ -121,7 +121,7 @@ public class MvUploadPresenter implements ClipContract.TitleView {
                     public void call(Boolean result) {
                         // If the view has detached by the time the result arrives, nothing
                         // follows: no enqueue, no toast, and the playing flag stays true.
-                        if (!view.isDetached()) {
+                        if (!view.isReleased()) {
                             view.setPlaying(false);
                             if (result.booleanValue()) {
                                 Logger.debug("xyz startUpload");

@@ -172,6 +172,22 @@ public class StatsReporter {
         StatisticsReporter.reportEvent("dk_beatpoint_average_duration", (duration / 1000) + "", appoint + "", tab);
     }
 
+    /**
+     * The active time spent on one step of making a video (tab such as "music", "publishfail",
+     * "oneprocess"): the same event as {@link #reportBeatPointAverageDuration}.
+     */
+    public static void report(String tab, int editType, long duration) {
+        reportBeatPointAverageDuration(tab, editType, duration);
+    }
+
+    /**
+     * Same as {@link #report(String, int, long)}: the upload view reports the edit and whole-process
+     * durations with it.
+     */
+    public static void reportDuration(String tab, int editType, long duration) {
+        reportBeatPointAverageDuration(tab, editType, duration);
+    }
+
     public static void reportEntranceBeatPointShow() {
         String params = StatisticsParams.getUserType();
         StatisticsReporter.reportEvent("dk_entrance_beatpoint_show", params);
@@ -254,6 +270,14 @@ public class StatsReporter {
         StatisticsReporter.onEvent("dk_cc_material_audio_play");
     }
 
+    /**
+     * The play button of the material page's song: the same event as
+     * {@link #reportCcMaterialAudioPlay}.
+     */
+    public static void reportPlayClick() {
+        reportCcMaterialAudioPlay();
+    }
+
     public static void reportCcMaterialFullPreview(boolean hasPgcMaterialCnt) {
         StatisticsReporter.reportEvent("dk_cc_material_full_preview", "",
                 "", buildPgcUsedParamsByFlag(hasPgcMaterialCnt));
@@ -319,6 +343,28 @@ public class StatsReporter {
 
     public static void reportDraftCcCancelSave(String cid, int originCnt, int selectCnt) {
         StatisticsReporter.reportEvent("dk_draft_cc_cancel_save", cid, originCnt + "," + selectCnt);
+    }
+
+    /**
+     * The "save the montage draft?" dialog shown on leaving the material page: the same event as
+     * {@link #reportDraftCcShowSave}.
+     */
+    public static void reportExitDialogShow(String cid, int originCnt, int selectCnt) {
+        reportDraftCcShowSave(cid, originCnt, selectCnt);
+    }
+
+    /**
+     * The dialog's save button: the same event as {@link #reportDraftCcConfirmSave}.
+     */
+    public static void reportExitDialogPositive(String cid, int originCnt, int selectCnt) {
+        reportDraftCcConfirmSave(cid, originCnt, selectCnt);
+    }
+
+    /**
+     * The dialog's leave-without-saving button: the same event as {@link #reportDraftCcCancelSave}.
+     */
+    public static void reportExitDialogNegative(String cid, int originCnt, int selectCnt) {
+        reportDraftCcCancelSave(cid, originCnt, selectCnt);
     }
 
     public static void reportLvItemDragStart(int changedCnt, int mPosition) {

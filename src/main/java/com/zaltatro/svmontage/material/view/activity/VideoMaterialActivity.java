@@ -61,7 +61,8 @@ public class VideoMaterialActivity extends BaseUIActivity {
         refreshDrafts();
 
         SelectionSpec.getInstance().collection = materialModel;
-        getTitleBar().setMode(0);
+        // The screen draws its own title bar (ll_title), so the common one is hidden.
+        hideTopBar();
 
         materialCollector = new PresenterManager();
         // Mode 2 edits one segment, so the shared player setup and the bottom bars are skipped.
@@ -206,7 +207,7 @@ public class VideoMaterialActivity extends BaseUIActivity {
             mainDelegate.onRefresh();
             mainPresenter.enable();
         } else if (mainDelegate.isEnabled()) {
-            mainDelegate.dismiss();
+            mainDelegate.onCatalogClose();
         } else {
             // The reported values are the total duration and the max count.
             int curSelectedCount = materialModel.getTotalDuration();
@@ -247,6 +248,11 @@ public class VideoMaterialActivity extends BaseUIActivity {
 
 
     @Override
+    public void finish() {
+        super.finish();
+        overrideFinishTransition();
+    }
+
     protected void overrideFinishTransition() {
         overridePendingTransition(AppResources.AnimRes.fx_slide_bottom_in, AppResources.AnimRes.fx_slide_bottom_out);
     }

@@ -58,8 +58,8 @@ public class LoopPlayer extends BaseLifecycle implements View.OnClickListener, S
     }
 
     @Override
-    public void onViewReady(View rootView) {
-        super.onViewReady(rootView);
+    public void attachView(View rootView) {
+        super.attachView(rootView);
         this.rootView = rootView;
         initViews();
     }

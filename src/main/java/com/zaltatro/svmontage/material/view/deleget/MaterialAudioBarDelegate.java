@@ -56,8 +56,8 @@ public class MaterialAudioBarDelegate extends BaseLifecycle
     }
 
     @Override
-    public void onViewCreated(View rootView) {
-        super.onViewCreated(rootView);
+    public void attachView(View rootView) {
+        super.attachView(rootView);
         audioBarView = rootView.findViewById(AppResources.IdRes.rl_audio_bar);
         bindViews(rootView);
         // The presenter must be bound before the view is created, or this throws.
@@ -247,6 +247,15 @@ public class MaterialAudioBarDelegate extends BaseLifecycle
     @Override
     public boolean isActive() {
         return isInvalid();
+    }
+
+    /**
+     * The presenter's check before it starts a fetched audio: true while this page is paused, so
+     * audio does not start behind another screen.
+     */
+    @Override
+    public boolean isPlaying() {
+        return isPaused();
     }
 
     public void setPresenter(Presenter presenter) {

@@ -145,8 +145,8 @@ public class MaterialSelectView extends BaseLifecycle implements ToolbarContract
     }
 
     @Override
-    public void setupViews(View parent) {
-        super.setupViews(parent);
+    public void attachView(View parent) {
+        super.attachView(parent);
         // Fragments copy selectedCollection here, so onDataChanged must already have run or they
         // keep null.
         initFragments();

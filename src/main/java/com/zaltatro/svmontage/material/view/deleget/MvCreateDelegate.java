@@ -85,8 +85,8 @@ public class MvCreateDelegate extends BaseLifecycle implements View.OnClickListe
     }
 
     @Override
-    public void initView(View root) {
-        super.initView(root);
+    public void attachView(View root) {
+        super.attachView(root);
         selectLayout = root.findViewById(AppResources.IdRes.sv_video_material_select_layout);
         selectedBarBg = root.findViewById(AppResources.IdRes.selected_bar_bg);
         // The bar starts visible; onPlay and onPlayPause toggle it later.
@@ -115,7 +115,7 @@ public class MvCreateDelegate extends BaseLifecycle implements View.OnClickListe
                 // current segment is read, or the seek would use the old segment's start.
                 dataProvider.selectSegment(holder.position);
                 recyclerView.smoothScrollToPosition(holder.position);
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 AudioSegementEntity curSelectedItem = dataProvider.getCurrentSegment();
                 presenter.sendSeek(curSelectedItem.getStart());
                 boolean isPGCUsed = curSelectedItem.isPGCUsed();
@@ -381,7 +381,7 @@ public class MvCreateDelegate extends BaseLifecycle implements View.OnClickListe
                         videoEditPlayParam.update(mvData);
                         mvData.addVideoEditPlayParam(videoEditPlayParam);
                         // The session goes to the result listener before the host may be finished.
-                        SelectionSpec.getInstance().resultListener.onResult(lvSession);
+                        SelectionSpec.getInstance().resultListener.onSessionReady(lvSession);
                         if (SelectionSpec.getInstance().finishForResult) {
                             ((Activity) rootView.getContext()).finish();
                         }

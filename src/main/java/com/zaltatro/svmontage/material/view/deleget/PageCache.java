@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
-import com.zaltatro.fanxing.shortvideo.controller.VideoFrameController;
+import com.zaltatro.fanxing.shortvideo.controller.FrameProvider;
 import com.zaltatro.fanxing.shortvideo.upload.ImageUtils;
 import com.zaltatro.fanxing.shortvideo.widget.SlideClippingView;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
@@ -52,7 +52,7 @@ public class PageCache extends BaseLifecycle implements View.OnClickListener, Se
     private TextView confirmButton, cancelButton;
     private int scrollX;
     private SegmentListeners.TrimController presenter;
-    private VideoFrameController videoController;
+    private FrameProvider videoController;
 
     private long sourceDuration;
     private long endTime;
@@ -72,8 +72,8 @@ public class PageCache extends BaseLifecycle implements View.OnClickListener, Se
     }
 
     @Override
-    public void onViewReady(View rootView) {
-        super.onViewReady(rootView);
+    public void attachView(View rootView) {
+        super.attachView(rootView);
         StatisticsReporter.report("dk_lv_clip_video_page_show", StatisticsParams.create());
         this.rootView = rootView;
         initViews();
@@ -228,7 +228,7 @@ public class PageCache extends BaseLifecycle implements View.OnClickListener, Se
                     frameAdapter.setFrameSizes(frameWidth, (int) clippingView.getPaddingWidth(), bitmapWidth);
                     frameRecycler.setLayoutManager(new HorizontalLayoutManager(getContext(), 0, false));
                     frameRecycler.setAdapter(frameAdapter);
-                    frameAdapter.c();
+                    frameAdapter.notifyDataSetChanged();
 
                     startTime = ((VideoMaterialEntity) material).startTime;
                     endTime = ((VideoMaterialEntity) material).startTime + material.duration;

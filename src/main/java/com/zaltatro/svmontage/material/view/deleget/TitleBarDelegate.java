@@ -53,8 +53,8 @@ public class TitleBarDelegate extends BaseLifecycle implements View.OnClickListe
     }
 
     @Override
-    public void initView(View root) {
-        super.initView(root);
+    public void attachView(View root) {
+        super.attachView(root);
         titleLayout = root.findViewById(AppResources.IdRes.material_title_layout);
         backButton = (ImageView) root.findViewById(AppResources.IdRes.iv_back);
         titleText = (TextView) root.findViewById(AppResources.IdRes.tv_title);

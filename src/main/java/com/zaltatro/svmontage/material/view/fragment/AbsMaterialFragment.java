@@ -118,7 +118,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
     }
 
     public static AbsMaterialFragment createInstance(int type, int catalogId) {
-        Bundle arg = createBundle((String) null);
+        Bundle arg = showInput((String) null);
         arg.putInt("KEY_MATERIAL_TYPE", type);
         arg.putInt("KEY_CATALOG_ID", catalogId);
         AbsMaterialFragment fragment = new AbsMaterialFragment();
@@ -174,8 +174,8 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
 
     private void initViews(View rootView) {
         pager = new MaterialPager(getActivity(), 20);
-        pager.setPullToRefreshId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        pager.setEmptyRefreshId(AppResources.IdRes.fx_common_pulltorefresh_layout);
+        pager.setPullRefreshViewId(AppResources.IdRes.fx_common_pulltorefresh_layout);
+        pager.setNormalViewId(AppResources.IdRes.fx_common_pulltorefresh_layout);
         pager.setRootView(rootView);
         pager.setRefreshEnabled(pullToRefresh);
 
@@ -292,14 +292,14 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
                             playerView.setContainerSize(2, svMaterialVH.cover.getWidth(), svMaterialVH.cover.getHeight());
                             playerView.setOnStateListener(new MaterialPlayerView.PlayerStateListener() {
                                 @Override
-                                public void onStart() {
+                                public void onRenderUpdate() {
                                     if (!isInvalid()) {
                                         svMaterialVH.cover.setVisibility(View.INVISIBLE);
                                     }
                                 }
 
                                 @Override
-                                public void onBuffering() {
+                                public void onBufferingStart() {
                                     if (!isInvalid()) {
                                         svMaterialVH.loadingView.setVisibility(View.VISIBLE);
                                     }
@@ -313,7 +313,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
                                 }
 
                                 @Override
-                                public void onFinish() {
+                                public void onReset() {
                                     if (!isInvalid()) {
                                         svMaterialVH.loadingView.setVisibility(View.INVISIBLE);
                                         svMaterialVH.retryView.setVisibility(View.INVISIBLE);
@@ -322,7 +322,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
                                 }
 
                                 @Override
-                                public void onStop() {
+                                public void onPlayStopped() {
                                     if (!isInvalid()) {
                                         svMaterialVH.loadingView.setVisibility(View.INVISIBLE);
                                         svMaterialVH.retryView.setVisibility(View.VISIBLE);
@@ -444,7 +444,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // The soft keyboard is hidden on every scroll-state change.
-            ScreenUtils.hideSoftInput(getHostActivity());
+            ScreenUtils.hideSoftInput(getActivity());
             int totalItemCount = layoutManager.getItemCount();
             int lastVisibileItem = layoutManager.findLastVisibleItemPosition();
             if (pager != null && TwoThirdsRefreshStrategy.INSTANCE.canRefreshToNextPage(lastVisibileItem,
@@ -651,7 +651,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
     @Override
     public void onSelectionChanged() {
         if (adapter != null) {
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -673,15 +673,15 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
      * The empty state has no retry action.
      */
     private void showEmptyState() {
-        pager.getLoadingDelegate().showFailure(getActivity().getString(AppResources.StringRes.dk_search_result_empty_tip));
-        pager.getLoadingDelegate().setEmptyImage(AppResources.ResDrawables.dk_pub_empty_img_empty_240x240);
-        pager.getLoadingDelegate().setEmptyText("");
-        pager.getLoadingDelegate().setOnRetryClickListener((View.OnClickListener) null);
+        pager.getLoadingView().showFailure(getActivity().getString(AppResources.StringRes.dk_search_result_empty_tip));
+        pager.getLoadingView().setEmptyImage(AppResources.ResDrawables.dk_pub_empty_img_empty_240x240);
+        pager.getLoadingView().setEmptyText("");
+        pager.getLoadingView().setOnRetryClickListener((View.OnClickListener) null);
     }
 
     private void showNetworkError() {
-        pager.getLoadingDelegate().setEmptyText("");
-        pager.getLoadingDelegate().setOnRetryClickListener(new View.OnClickListener() {
+        pager.getLoadingView().setEmptyText("");
+        pager.getLoadingView().setOnRetryClickListener(new View.OnClickListener() {
 
             // Retry refreshes only when a network is connected; otherwise it shows the offline
             // toast.
@@ -697,11 +697,11 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
                 refresh(true);
             }
         });
-        pager.getLoadingDelegate().setOnEmptyClickListener((View.OnClickListener) null);
+        pager.getLoadingView().setOnEmptyClickListener((View.OnClickListener) null);
     }
 
     public void hideLoadingState() {
-        pager.getLoadingDelegate().resetState();
+        pager.getLoadingView().hide();
     }
 
     @Override
@@ -783,7 +783,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
             entity.duration = audioSegementEntity.getSegmentDuration();
             // A random UUID name keeps each clipping output from overwriting an earlier one in the
             // workspace root.
-            String savePath = selectedCollection.getWorkspace().getRootFolder() + UUID.randomUUID().toString() + ".jpg";
+            String savePath = selectedCollection.getSession().getRootFolder() + UUID.randomUUID().toString() + ".jpg";
             VideoEditClippingActivity.start(getContext(), entity, savePath);
         }
     }
@@ -794,25 +794,28 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
             super(activity, pageSize);
         }
 
+        /**
+         * LoadingDelegate's check: true while the list is empty.
+         */
         @Override
-        public boolean isDataEmpty() {
+        protected boolean hasVisibleContent() {
             return adapter == null || adapter.getItems().isEmpty();
         }
 
         @Override
-        protected void onNoData() {
+        protected void showEmpty() {
             showEmptyState();
-            super.onNoData();
+            super.showEmpty();
         }
 
-        @Override
+        /** A page request goes out. */
         protected void onRequestStart() {
             requestPending = true;
-            super.onRequestStart();
         }
 
         @Override
         protected void requestPage(PageRequest request) {
+            onRequestStart();
             if (selectedCollection != null) {
                 // Material types: 1 recommended, 2 my likes, 3 my works, 4 keyword search, 5
                 // catalog detail. Nothing is requested until a selected collection has been set.
@@ -841,25 +844,25 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
         protected void loadGroupMaterials() {
             AudioEntity audio = selectedCollection.getAudio();
             // Pages are requested as currentPage + 1. The first request sends page 1.
-            new SearchRequest(getContext()).searchMaterials(currentPage + 1, searchKeyword, audio.albumAudioId, audio.song_name, audio.author_name, audio.getBpm_type(), selectedCollection.getSelectedIndex(), new PagedCallback<VideoMaterialItem>() {
+            new SearchRequest(getContext()).request(currentPage + 1, searchKeyword, audio.albumAudioId, audio.song_name, audio.author_name, audio.getBpm_type(), selectedCollection.getSelectedIndex(), new PagedCallback<VideoMaterialItem>() {
             });
 
         }
 
         private void loadCatalogMaterials() {
             AudioEntity audio = selectedCollection.getAudio();
-            new CatalogDetailRequest(getContext()).fetchCatalogDetail(currentPage + 1, catalogId, pageLimit, audio.albumAudioId, audio.getBpm_type(), new PagedCallback<VideoMaterialItem>() {
+            new CatalogDetailRequest(getContext()).request(currentPage + 1, catalogId, pageLimit, audio.albumAudioId, audio.getBpm_type(), new PagedCallback<VideoMaterialItem>() {
             });
         }
 
         private void loadMyLikeMaterials() {
-            new MyLikeRequest(getContext()).fetchMyLikes(currentPage + 1, UserSession.getKugouId(), new PagedCallback<VideoMaterialItem>() {
+            new MyLikeRequest(getContext()).request(currentPage + 1, UserSession.getKugouId(), new PagedCallback<VideoMaterialItem>() {
             });
 
         }
 
         private void loadMyOpusMaterials() {
-            new MyOpusRequest(getContext()).fetchMyOpus(currentPage + 1, UserSession.getKugouId(), new PagedCallback<VideoMaterialItem>() {
+            new MyOpusRequest(getContext()).request(currentPage + 1, UserSession.getKugouId(), new PagedCallback<VideoMaterialItem>() {
             });
         }
 
@@ -867,7 +870,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
             if (audio == null) {
                 return;
             }
-            new CatalogRequest(getContext()).fetchCatalog(audio, pageLimit, new BaseProtocol.ClassObjectHandler<RecommemMaterialEntity>() {
+            new CatalogRequest(getContext()).request(audio, pageLimit, new BaseProtocol.ClassObjectHandler<RecommemMaterialEntity>() {
                 @Override
                 public void onObject(RecommemMaterialEntity object) {
                     List<VideoMaterialItem> datas = new ArrayList<>();
@@ -895,7 +898,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
                         datas.add(new VideoMaterialItem(2));
                     }
                     adapter.setData(datas);
-                    getLoadingDelegate().setEmptyText("");
+                    getLoadingView().setEmptyText("");
                     onPageLoaded(10, false, System.currentTimeMillis());
 
                     // Exposure is checked 500 ms after setData, so visibility is measured against
@@ -924,9 +927,9 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
                         // The server message is shown only when both an error code and a non-empty
                         // message are present; otherwise the generic loading-failure text is used.
                         if (errorCode != null && !TextUtils.isEmpty(errorMessage)) {
-                            getLoadingDelegate().showErrorMessage(errorMessage);
+                            getLoadingView().showFailureMessage(errorMessage);
                         } else {
-                            getLoadingDelegate().showErrorMessage(getActivity2().getString(AppResources.StringRes.fx_common_loading_fail));
+                            getLoadingView().showFailureMessage(getActivity().getString(AppResources.StringRes.fx_common_loading_fail));
                         }
                         showNetworkError();
                         onLoadFailed(false, errorCode, errorMessage);
@@ -957,9 +960,9 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
                     // Same rule as the recommended request: the server text is used only when both
                     // an error code and a message are present.
                     if (errorCode != null && !TextUtils.isEmpty(errorMessage)) {
-                        getLoadingDelegate().showErrorMessage(errorMessage);
+                        getLoadingView().showFailureMessage(errorMessage);
                     } else {
-                        getLoadingDelegate().showErrorMessage(getActivity2().getString(AppResources.StringRes.fx_common_loading_fail));
+                        getLoadingView().showFailureMessage(getActivity().getString(AppResources.StringRes.fx_common_loading_fail));
                     }
                     showNetworkError();
                     MaterialPager.this.onLoadFailed(fromCache, errorCode, errorMessage);
@@ -968,13 +971,13 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
 
             @Override
             public void onNetworkError() {
-                getLoadingDelegate().setEmptyText("");
+                getLoadingView().setEmptyText("");
                 onLoadNetworkError();
             }
 
             @Override
             public void onFail(Integer errorCode, String errorMessage) {
-                getLoadingDelegate().setEmptyText("");
+                getLoadingView().setEmptyText("");
                 onLoadFailed(errorCode, errorMessage, isFromCache());
             }
 
@@ -982,8 +985,8 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
             public void onHasNextList(boolean hasNext, List<T> list) {
                 if (!isActivityInvalid()) {
                     renderPage(hasNext, list);
-                    getLoadingDelegate().setEmptyText("");
-                    onPageLoaded(hasNext ? attachScrollListener() : 0, isFromCache(), getLastUpdateTime());
+                    getLoadingView().setEmptyText("");
+                    onPageLoaded(hasNext ? getPageSize() : 0, isFromCache(), getLastUpdateTime());
                 }
             }
 

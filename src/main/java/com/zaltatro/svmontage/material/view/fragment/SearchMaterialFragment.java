@@ -14,7 +14,7 @@ public class SearchMaterialFragment extends AbsMaterialFragment implements Searc
      * Creates the fragment with no argument string and material type 4 in its arguments.
      */
     public static SearchMaterialFragment loadCover() {
-        Bundle bundle = createArguments((String) null);
+        Bundle bundle = showInput((String) null);
         bundle.putInt("KEY_MATERIAL_TYPE", 4);
         SearchMaterialFragment fragment = new SearchMaterialFragment();
         fragment.setArguments(bundle);
@@ -45,9 +45,9 @@ public class SearchMaterialFragment extends AbsMaterialFragment implements Searc
 
     @Override
     public void onSearchKeyword(String keyword) {
-        // The keyword is stored before tryLazyInit and refresh so that the reload uses it.
+        // The keyword is stored before requestLazyInit and refresh so that the reload uses it.
         searchKeyword = keyword;
-        tryLazyInit();
+        requestLazyInit();
         refresh(true);
     }
 
@@ -59,22 +59,24 @@ public class SearchMaterialFragment extends AbsMaterialFragment implements Searc
     // SearchFragmentView
     @Override
     public void startLoad() {
-        presenter.resume();
-        presenter.loadData();
+        // While results show, the selection bar is hidden (disable); the results are loaded.
+        presenter.disable();
+        refresh(true);
     }
 
     @Override
     public void stopLoad() {
-        presenter.pause();
+        // The selection bar comes back (enable).
+        presenter.enable();
     }
 
     @Override
     public void setupAdapter() {
-        // This does nothing until fragmentView exists. After that it resumes the presenter and
+        // This does nothing until fragmentView exists. After that it hides the selection bar and
         // shows the view. hideLoading does the opposite, and INVISIBLE keeps the view's layout
         // space.
         if (fragmentView != null) {
-            presenter.resume();
+            presenter.disable();
             fragmentView.setVisibility(View.VISIBLE);
         }
     }
@@ -82,7 +84,7 @@ public class SearchMaterialFragment extends AbsMaterialFragment implements Searc
     @Override
     public void hideLoading() {
         if (fragmentView != null) {
-            presenter.pause();
+            presenter.enable();
             fragmentView.setVisibility(View.INVISIBLE);
         }
     }

@@ -52,7 +52,7 @@ import java.util.List;
  * messages, and the periodic view report goes through the progress handler. Play time is banked
  * into bunchVideo and flushed by reportPlayDuration.
  */
-public class BunchVideoDelegate extends BaseBunchController {
+public class BunchVideoDelegate extends ProgressController {
     private static final String TAG = "BunchVideoDelegate";
     private static final int UI_SHOW_LOADING = 11102;
     private static final int UI_HIDE_LOADING = 11103;
@@ -109,7 +109,7 @@ public class BunchVideoDelegate extends BaseBunchController {
         // After a seek completes, playback resumes only on a visible, paused page.
         @Override
         public void onPlayerSeekComplete(IVideoPlayer player, int segmentIndex) {
-            if (visibleToUser && !isPlaying()) {
+            if (visibleToUser && !isPaused()) {
                 startPlay();
                 scheduleReportMessage();
             }
@@ -210,7 +210,7 @@ public class BunchVideoDelegate extends BaseBunchController {
         public void onPlayerStateChanged(IVideoPlayer player, boolean isPlay, int segmentIndex) {
             if (segmentIndex == 0)
                 Logger.info(TAG, "onPrepared mIsPageVisible -> " + visibleToUser
-                        + " isPause -> " + isPlaying()
+                        + " isPause -> " + isPaused()
                         + " mFragmentIndex -> " + fragmentIndex);
         }
 
@@ -416,7 +416,7 @@ public class BunchVideoDelegate extends BaseBunchController {
      */
     public boolean startPlay() {
         boolean start = false;
-        if (playController != null && !isPlaying() && visibleToUser) {
+        if (playController != null && !isPaused() && visibleToUser) {
             Logger.debug("startPlay mFragmentIndex = " + fragmentIndex);
             markPlayStartTime();
             if (lyricView != null) {
@@ -749,7 +749,7 @@ public class BunchVideoDelegate extends BaseBunchController {
 
     @Override
     public void onConnectionChanged(boolean connected) {
-        if (visibleToUser && !isPlaying()) {
+        if (visibleToUser && !isPaused()) {
             if (connected) {
                 if (playController != null) {
                     if (!playController.isReady()) {

@@ -122,7 +122,6 @@ public class BunchVideoLikePanel extends BaseBunchController {
                 }
             }
 
-            @Override
             public void onKeyboardChanged(int state, int keyboardHeight) {
 
             }

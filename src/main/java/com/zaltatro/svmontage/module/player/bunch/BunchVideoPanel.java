@@ -62,8 +62,8 @@ public class BunchVideoPanel extends BaseBunchController implements View.OnClick
         this.facade = facade;
         this.bunchVideoManager = facade.getService(BunchVideoStore.class);
         // White is used as the avatar border colour. The border is 1 dp converted to pixels.
-        themeColor = context.getResources().getColor(AppResources.ResColors.dk_white);
-        avatarBorderWidth = ScreenUtils.dip2px(context, 1f);
+        themeColor = activity.getResources().getColor(AppResources.ResColors.dk_white);
+        avatarBorderWidth = ScreenUtils.dip2px(activity, 1f);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class BunchVideoPanel extends BaseBunchController implements View.OnClick
             }
         });
 
-        followAnimSet = (AnimationSet) AnimationUtils.loadAnimation(context, AppResources.AnimRes.fx_svp_follow_btn_anim);
+        followAnimSet = (AnimationSet) AnimationUtils.loadAnimation(activity, AppResources.AnimRes.fx_svp_follow_btn_anim);
         followAnimSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -138,7 +138,7 @@ public class BunchVideoPanel extends BaseBunchController implements View.OnClick
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomMask.getLayoutParams();
         // The mask covers 58% of the screen height, cut down to an int. For example, 1920 px gives
         // 1113 px.
-        params.height = (int) (ScreenUtils.getScreenHeight(context) * 0.58);
+        params.height = (int) (ScreenUtils.getScreenHeight(activity) * 0.58);
 
         int menuMarginBottom = (int) getActivity().getResources().getDimension(AppResources.DimenRes.sv_bunchvideo_music_controller_height);
         // In standalone mode only the menu and lyric views move up, plus the fullscreen comment

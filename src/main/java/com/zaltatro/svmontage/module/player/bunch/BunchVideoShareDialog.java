@@ -54,7 +54,6 @@ public class BunchVideoShareDialog extends ShareDialogBase implements BunchVideo
         bunchVideoManager = facade.getComponent(BunchVideoStore.class);
     }
 
-    @Override
     public void show2() {
         // Reset on every show so a click from an earlier showing does not suppress this showing's
         // dismiss handling.
@@ -87,7 +86,7 @@ public class BunchVideoShareDialog extends ShareDialogBase implements BunchVideo
             refreshItems();
         }
         // Title, description, image and tip-offs visibility are all set before the base show runs.
-        super.show2();
+        super.showShareDialog();
     }
 
     @Override
@@ -216,7 +215,7 @@ public class BunchVideoShareDialog extends ShareDialogBase implements BunchVideo
         if (reportListener == null) {
             reportListener = new ShareClickListener() {
                 @Override
-                public void onClick2(View view, Dialog dialog) {
+                public void onTipOffsClick(View view, Dialog dialog) {
                     if (dialog != null) {
                         dialog.dismiss();
                     }

@@ -415,7 +415,7 @@ public class CommentController extends BaseBunchController implements View.OnCli
                     serviceFacade.dispatchEvent(5032, null);
                 }
             });
-            inputDialog.setOnTextChangeListener(new SVCommentReplyDialog.OnTextChangeListener() {
+            inputDialog.setTextChangeListener(new SVCommentReplyDialog.OnTextChangeListener() {
                 @Override
                 public void onTextChange(Editable s) {
                     String subStr = s.toString();

@@ -90,6 +90,13 @@ public class PlayerDelegateGroup implements BunchVideoView {
     }
 
     @Override
+    public void onStatusChanged(int status) {
+        for (BunchVideoView delegate : delegates) {
+            delegate.onStatusChanged(status);
+        }
+    }
+
+    @Override
     public void onPlayerReset() {
         for (BunchVideoView delegate : delegates) {
             delegate.onPlayerReset();

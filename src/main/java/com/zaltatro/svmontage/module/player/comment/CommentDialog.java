@@ -107,7 +107,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
         commentInputView.setOnClickListener(this);
         findViewById(AppResources.IdRes.fx_mask_view).setOnClickListener(this);
         commentPager = new CommentPager(activity);
-        commentPager.setContentLayout(findViewById(AppResources.IdRes.fx_common_layout));
+        commentPager.setRootView(findViewById(AppResources.IdRes.fx_common_layout));
         commentPager.setPullRefreshViewId(AppResources.IdRes.fx_common_pulltorefresh_layout);
         commentPager.setNormalViewId(AppResources.IdRes.fx_common_pulltorefresh_layout);
         commentPager.getLoadingView().setEmptyImage(AppResources.ResDrawables.dk_pub_empty_img_comment_240x240);
@@ -136,7 +136,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
         });
         commentAdapter = new CommentAdapter(activity);
         commentListView.setAdapter(commentAdapter);
-        commentAdapter.setOnCommentClickListener(new CommentAdapter.OnCommentClickListener() {
+        commentAdapter.setOnItemClickListener(new CommentAdapter.OnCommentClickListener() {
             @Override
             public void onCommentClick(SVComment svComment) {
                 // This must run first: it creates commentInputDialog lazily, and showForReply
@@ -206,14 +206,14 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
             if (list.isEmpty()) {
                 EventBus.getDefault().post(new CommentListEvent(this.videoId, 0));
                 comments.clear();
-                commentAdapter.setComments(comments);
+                commentAdapter.setData(comments);
                 commentPager.showEmpty();
             } else {
                 commentCountView.setVisibility(View.VISIBLE);
                 commentCountView.setText(NumberFormatter.formatCountShort(commentDataCtrl.getCount()));
                 comments.clear();
                 comments.addAll(list);
-                commentAdapter.setComments(comments);
+                commentAdapter.setData(comments);
                 commentAdapter.notifyDataSetChanged();
                 scrollToTop();
                 commentPager.onDataLoaded(false, System.currentTimeMillis(), false);
@@ -248,7 +248,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
 
                 EventBus.getDefault().post(new CommentListEvent(videoId, 0));
                 comments.clear();
-                commentAdapter.setComments(comments);
+                commentAdapter.setData(comments);
                 commentPager.showEmpty();
 
             } else {
@@ -257,7 +257,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
                 commentCountView.setText(NumberFormatter.formatCountShort(commentDataCtrl.getCount()));
                 comments.clear();
                 comments.addAll(list);
-                commentAdapter.setComments(comments);
+                commentAdapter.setData(comments);
                 commentAdapter.notifyDataSetChanged();
 
                 // Scrolling and the pinned comment apply only to the first page, so appended pages
@@ -295,7 +295,9 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
             ToastUtils2.makeTextToast(getContext(), "没有更多数据了");
         }
 
-        commentPager.onPageLoaded(event.count, false, System.currentTimeMillis());
+        // The rows this page added to the list.
+        int pageCount = Math.max(0, list.size() - (event.page - 1) * CommentDataManager.PAGE_SIZE);
+        commentPager.onPageLoaded(pageCount, false, System.currentTimeMillis());
     }
 
     private void loadTopComment() {
@@ -326,7 +328,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
                     List<SVComment> list = commentDataCtrl.getComments();
                     comments.clear();
                     comments.addAll(list);
-                    commentAdapter.setComments(comments);
+                    commentAdapter.setData(comments);
                     commentAdapter.notifyDataSetChanged();
                     scrollToTop();
                 }
@@ -418,7 +420,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
     public void setComments(List<SVComment> commentStates, int count) {
         comments.clear();
         comments.addAll(commentStates);
-        commentAdapter.setComments(comments);
+        commentAdapter.setData(comments);
         commentAdapter.notifyDataSetChanged();
         if (comments.isEmpty()) {
             commentPager.showEmpty();
@@ -444,9 +446,19 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
             return commentDataCtrl.hasMore();
         }
 
+        /**
+         * LoadingDelegate's check: true while the list is empty.
+         */
         @Override
-        protected boolean isContentEmpty() {
+        protected boolean hasVisibleContent() {
             return commentAdapter == null || commentAdapter.isEmpty();
+        }
+
+        /**
+         * True once the last page of comments is loaded.
+         */
+        private boolean isLastPage() {
+            return !hasNextPage();
         }
 
         @Override
@@ -486,7 +498,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
             EventBus.getDefault().post(new CommentListEvent(videoId, 0));
             comments.clear();
             if (commentAdapter != null) {
-                commentAdapter.setComments(comments);
+                commentAdapter.setData(comments);
             }
             // The pager state is reset before the empty view is shown, so a later refresh starts
             // from page 1.

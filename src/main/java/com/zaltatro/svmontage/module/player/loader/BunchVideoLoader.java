@@ -64,7 +64,7 @@ public class BunchVideoLoader {
         // callback sees the updated store.
         new AudioCollectionPageRequest(context).requestPage(audioId, albumId, reqPage, 30, new BaseProtocol.CountHasNextListHandler<OpusInfo>() {
             @Override
-            public void onPagedList(int total, boolean hasNext, List<OpusInfo> list) {
+            public void onCountHasNextList(int total, boolean hasNext, List<OpusInfo> list) {
                 cacheService.setHasNextPage(hasNext);
                 cacheService.setRequestPageIndex(reqPage);
                 List<BunchVideo> result = new ArrayList<>();
@@ -74,7 +74,7 @@ public class BunchVideoLoader {
                     result.add(video);
                 }
                 if (callback != null) {
-                    callback.onSuccess(result);
+                    callback.onSuccess7(result);
                 }
             }
 
@@ -106,7 +106,7 @@ public class BunchVideoLoader {
                     result.add(video);
                 }
                 if (callback != null) {
-                    callback.onSuccess(result);
+                    callback.onSuccess7(result);
                 }
             }
 
@@ -138,7 +138,7 @@ public class BunchVideoLoader {
                 Logger.debug("BunchVideoRecommentProtocol list.size = " + list.size());
                 mCacheService.setHasNextPage(hasNext);
                 if (callback != null) {
-                    callback.onSuccess(list);
+                    callback.onSuccess7(list);
                 }
             }
 

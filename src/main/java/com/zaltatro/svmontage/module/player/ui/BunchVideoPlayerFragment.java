@@ -318,8 +318,8 @@ public class BunchVideoPlayerFragment extends BasePagerFragment {
 			}
 		}
 		// The offline toast appears only for a visible page that is not paused.
-		if(!isConnection && isUserVisible && !isPaused) {
-			ToastUtils2.makeTextToastWithDuration(mContext, "无法连接网络", 0).show();
+		if(!isConnection && isUserVisible && !paused) {
+			ToastUtils2.makeTextToastWithDuration(getActivity(), "无法连接网络", 0).show();
 		}
 	}
 	@Override
