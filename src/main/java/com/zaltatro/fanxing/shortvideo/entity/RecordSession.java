@@ -1514,19 +1514,15 @@ public class RecordSession implements DraftSession, Cloneable, Parcelable {
      * A copy whose segment, effect and temp lists are its own.
      */
     @Override
-    public Object clone() {
-        try {
-            RecordSession copy = (RecordSession) super.clone();
-            copy.mFileSegments = new ArrayList<RecordFileSegment>(mFileSegments);
-            copy.mNodes = new ArrayList<EffectNode>();
-            for (EffectNode node : mNodes) {
-                copy.mNodes.add(node.clone());
-            }
-            copy.mAEParams = new ArrayList<EffectParam>(mAEParams);
-            copy.mTempFiles = new ArrayList<String>(mTempFiles);
-            return copy;
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
+    public Object clone() throws CloneNotSupportedException {
+        RecordSession copy = (RecordSession) super.clone();
+        copy.mFileSegments = new ArrayList<RecordFileSegment>(mFileSegments);
+        copy.mNodes = new ArrayList<EffectNode>();
+        for (EffectNode node : mNodes) {
+            copy.mNodes.add(node.clone());
         }
+        copy.mAEParams = new ArrayList<EffectParam>(mAEParams);
+        copy.mTempFiles = new ArrayList<String>(mTempFiles);
+        return copy;
     }
 }
