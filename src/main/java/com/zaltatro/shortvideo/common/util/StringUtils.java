@@ -184,38 +184,36 @@ public class StringUtils {
 
     /**
      * Cuts the text to at most {@code maxBytes} bytes in the given charset, never splitting a
-     * character. With {@code ellipsis} a cut text ends with "...", counted within the limit.
+     * character. With {@code ellipsis} a cut text ends with "...", counted within the limit. An
+     * unknown charset is the caller's to handle (callers then keep the whole text).
      */
-    public static String subStrByByteLen(String text, String charset, int maxBytes, boolean ellipsis) {
+    public static String subStrByByteLen(String text, String charset, int maxBytes, boolean ellipsis)
+            throws UnsupportedEncodingException {
         if (text == null) {
             return "";
         }
-        try {
-            if (text.getBytes(charset).length <= maxBytes) {
-                return text;
-            }
-            int limit = ellipsis ? Math.max(0, maxBytes - 3) : maxBytes;
-            StringBuilder sb = new StringBuilder();
-            int used = 0;
-            int i = 0;
-            while (i < text.length()) {
-                int cp = text.codePointAt(i);
-                String ch = new String(Character.toChars(cp));
-                int len = ch.getBytes(charset).length;
-                if (used + len > limit) {
-                    break;
-                }
-                sb.append(ch);
-                used += len;
-                i += Character.charCount(cp);
-            }
-            if (ellipsis) {
-                sb.append("...");
-            }
-            return sb.toString();
-        } catch (UnsupportedEncodingException e) {
-            return text.length() > maxBytes ? text.substring(0, maxBytes) : text;
+        if (text.getBytes(charset).length <= maxBytes) {
+            return text;
         }
+        int limit = ellipsis ? Math.max(0, maxBytes - 3) : maxBytes;
+        StringBuilder sb = new StringBuilder();
+        int used = 0;
+        int i = 0;
+        while (i < text.length()) {
+            int cp = text.codePointAt(i);
+            String ch = new String(Character.toChars(cp));
+            int len = ch.getBytes(charset).length;
+            if (used + len > limit) {
+                break;
+            }
+            sb.append(ch);
+            used += len;
+            i += Character.charCount(cp);
+        }
+        if (ellipsis) {
+            sb.append("...");
+        }
+        return sb.toString();
     }
 
     // ------------------------------------------------------------ highlighting
