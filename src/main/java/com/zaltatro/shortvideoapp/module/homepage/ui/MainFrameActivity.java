@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.zaltatro.common.shortvideo.SvHelperProvider;
 import com.zaltatro.common.shortvideo.helper.SplashHelper;
 import com.zaltatro.fanxing.common.widget.CustomViewPager;
@@ -34,7 +35,7 @@ import java.util.List;
  * that holds the PlayerCacheService of the home feed; every page and presenter below talks through
  * it.
  */
-public class MainFrameActivity extends BaseActivity implements FacadeHost {
+public class MainFrameActivity extends BaseActivity implements FacadeHost, AndroidFragmentApplication.Callbacks {
 
     /** True while a MainFrameActivity exists (SplashActivity reuses it instead of a new one). */
     public static boolean mainFrameAlive = false;
@@ -219,6 +220,14 @@ public class MainFrameActivity extends BaseActivity implements FacadeHost {
 
     private int indexOfPage(int pageId) {
         return ClassifyProvider.indexOfClassifyById(classifies, pageId);
+    }
+
+    /**
+     * The feed's like animation runs in a libGDX fragment, which asks its activity for these
+     * callbacks; the home screen has nothing to do when the animation exits.
+     */
+    @Override
+    public void exit() {
     }
 
     private class MainPagerAdapter extends FragmentPagerAdapter {

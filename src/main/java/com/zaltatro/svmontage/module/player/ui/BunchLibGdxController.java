@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.module.player.ui.LikeAnimPresenter;
+import com.zaltatro.shortvideoapp.common.presenter.feature.Marker;
 
 /**
  * The libGDX like animation over the bunch-video pager: the particle fragment sits in the
@@ -12,7 +13,7 @@ import com.zaltatro.shortvideoapp.module.player.ui.LikeAnimPresenter;
  * the like panel sends (event 5029). Hiding (123) and showing (124) the page unbind and rebind the
  * fragment, as the feed's LikeAnimPresenter does.
  */
-public class BunchLibGdxController extends LikeAnimPresenter {
+public class BunchLibGdxController extends LikeAnimPresenter implements Marker {
 
     public BunchLibGdxController(Facade facade) {
         super(facade);

@@ -6,6 +6,7 @@ import android.view.View;
 import com.zaltatro.fanxing.shortvideo.widget.DkPullToRefreshLayout;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
+import com.zaltatro.shortvideoapp.common.presenter.feature.Resettable;
 import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.module.player.bunchstore.BunchVideoStore;
 
@@ -14,7 +15,7 @@ import com.zaltatro.svmontage.module.player.bunchstore.BunchVideoStore;
  * presenter for fresh recommendations (event 2000); the spinner stops when loading ends (5015).
  * A locked store (one user's list) cannot be refreshed.
  */
-public class BunchVideoPresenter extends BasePresenter {
+public class BunchVideoPresenter extends BasePresenter implements Resettable {
 
     private DkPullToRefreshLayout refreshLayout;
 
@@ -77,5 +78,15 @@ public class BunchVideoPresenter extends BasePresenter {
         BunchVideoStore store = facade.getService(BunchVideoStore.class);
         boolean top = store != null && !store.isLocked() && store.getCurrentIndex() == 0;
         refreshLayout.setCanRefreshTop(top);
+    }
+
+    /**
+     * The facade keys presenters by their feature interface; resetting stops the spinner.
+     */
+    @Override
+    public void reset() {
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+        }
     }
 }
