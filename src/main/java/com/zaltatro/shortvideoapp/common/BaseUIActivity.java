@@ -105,12 +105,13 @@ public abstract class BaseUIActivity extends BaseActivity {
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
         refreshDrafts();
+        // With the themed wrapper already the window content, the view goes into its container;
+        // without it, the view is added to the window beside the content.
         if (contentContainer != null) {
             contentContainer.addView(view, params);
         } else {
-            contentView = view;
+            super.addContentView(view, params);
         }
-        super.addContentView(contentView, params);
         onContentAttached();
     }
 

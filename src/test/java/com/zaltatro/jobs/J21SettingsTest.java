@@ -1,0 +1,172 @@
+package com.zaltatro.jobs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.text.format.Formatter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.zaltatro.fanxing.core.common.session.UserSession;
+import com.zaltatro.fanxing.core.modul.browser.ui.BrowserActivity;
+import com.zaltatro.fanxing.modul.setting.ui.AppCacheFragment;
+import com.zaltatro.fanxing.modul.setting.ui.SVCommonFragmentActivity;
+import com.zaltatro.fanxing.modul.setting.ui.SettingAboutActivity;
+import com.zaltatro.fanxing.modul.setting.ui.SettingMainActivity;
+import com.zaltatro.shortvideo.common.util.StringUtils;
+import com.zaltatro.shortvideoapp.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J21: settings show and clear the cache, open the agreements and the about page, and log out. */
+@RunWith(RobolectricTestRunner.class)
+public class J21SettingsTest {
+
+    @Before
+    public void noDesktopNatives() {
+        GdxNativesLoader.disableNativesLoading = true;
+    }
+
+    @Test
+    public void settingsCountAndClearCacheOpenAgreementAndAboutThenLogOut() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File cached = new File(app.getCacheDir(), "j21.bin");
+        emptyDir(app.getCacheDir());
+        if (app.getExternalCacheDir() != null) {
+            emptyDir(app.getExternalCacheDir());
+        }
+        FileOutputStream out = new FileOutputStream(cached);
+        out.write(new byte[2048]);
+        out.close();
+        UserSession.setLogin(7001L, "token");
+
+        // The me page opens the settings through SettingMainActivity.start.
+        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
+        SettingMainActivity.start(me, true);
+        Intent open = shadowOf(me).getNextStartedActivity();
+        ActivityController<SettingMainActivity> controller = Robolectric.buildActivity(SettingMainActivity.class, open).setup();
+        final SettingMainActivity settings = controller.get();
+        final TextView sizeText = (TextView) settings.findViewById(R.id.sv_settings_cache_file_size_tv);
+        waitFor(textIs(sizeText, StringUtils.formatFileSize(2048)));
+        assertEquals(settings.getString(R.string.sv_admin_logout_text),
+                ((TextView) settings.findViewById(R.id.sv_id_settings_login_state_tv)).getText().toString());
+
+        // Clear cache: its page counts the cache, and its button clears it.
+        click(settings, R.id.sv_id_settings_clear_cache);
+        Intent cachePage = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SVCommonFragmentActivity.class.getName(), cachePage.getComponent().getClassName());
+        SVCommonFragmentActivity cacheActivity = Robolectric.buildActivity(SVCommonFragmentActivity.class, cachePage).setup().get();
+        AppCacheFragment cacheFragment = null;
+        for (Fragment f : cacheActivity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AppCacheFragment) {
+                cacheFragment = (AppCacheFragment) f;
+            }
+        }
+        ViewGroup root = (ViewGroup) cacheFragment.getView();
+        final TextView cacheSize = (TextView) root.getChildAt(0);
+        final Button clear = (Button) root.getChildAt(1);
+        waitFor(textIs(cacheSize, "缓存大小：" + Formatter.formatFileSize(cacheActivity, 2048)));
+        assertTrue(clear.isEnabled());
+        clear.performClick();
+        waitFor(textIs(cacheSize, "缓存大小：" + Formatter.formatFileSize(cacheActivity, 0)));
+        assertFalse(cached.exists());
+        assertFalse(clear.isEnabled());
+        // Back on the settings, the size is counted again.
+        controller.pause().resume();
+        waitFor(textIs(sizeText, StringUtils.formatFileSize(0)));
+
+        // The user agreement opens in the in-app browser.
+        click(settings, R.id.fx_id_settings_user_agreement);
+        Intent browser = shadowOf(settings).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertTrue(browser.getStringExtra("key_url").endsWith("/html/service.html"));
+        click(settings, R.id.fx_id_settings_user_privacy);
+        browser = shadowOf(settings).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertTrue(browser.getStringExtra("key_url").endsWith("/html/privacy.html"));
+
+        // About shows the app's version.
+        click(settings, R.id.fx_id_settings_about);
+        Intent aboutIntent = shadowOf(settings).getNextStartedActivity();
+        SettingAboutActivity about = Robolectric.buildActivity(SettingAboutActivity.class, aboutIntent).setup().get();
+        String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        assertFalse(version == null || version.isEmpty());
+        assertEquals(settings.getString(R.string.fx_settings_item_about_version_2, version),
+                ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+
+        // Log out: confirm, the session ends and the settings close.
+        click(settings, R.id.sv_id_settings_login_action_btn);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(UserSession.isLoggedIn());
+        assertTrue(settings.isFinishing());
+    }
+
+    private static void click(Activity activity, int id) {
+        // Clicks are throttled by 500 ms; the user's taps come further apart.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Callable<Boolean> textIs(final TextView view, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(view.getText().toString());
+            }
+        };
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("condition not met in time", condition.call());
+    }
+
+    private static void emptyDir(File dir) {
+        File[] children = dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            if (child.isDirectory()) {
+                emptyDir(child);
+            }
+            child.delete();
+        }
+    }
+}

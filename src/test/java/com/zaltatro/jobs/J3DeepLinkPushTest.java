@@ -1,0 +1,118 @@
+package com.zaltatro.jobs;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.zaltatro.fanxing.core.common.liveroom.FxCoreLiveActivity;
+import com.zaltatro.fanxing.push.receiver.MessageReceiver;
+import com.zaltatro.fanxing.splash.ui.SplashActivity;
+import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.shortvideoapp.module.topiccollection.ui.TopicCollectionActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J3: a deep link or a push opens the app through FxCoreLiveActivity onto the screen it names. */
+@RunWith(RobolectricTestRunner.class)
+public class J3DeepLinkPushTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        GdxNativesLoader.disableNativesLoading = true;
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+    }
+
+    @Test
+    public void topicLinkOpensTheTopicPageThroughSplashAndHome() {
+        Intent link = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("kgshortvideo://com.zaltatro.shortvideoapp?action=openShortVideoTopic&topicId=42"));
+        link.addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = app.getPackageManager().resolveActivity(link, 0);
+        assertNotNull("the link reaches the app", target);
+        assertEquals(FxCoreLiveActivity.class.getName(), target.activityInfo.name);
+        link.setClassName(app, target.activityInfo.name);
+
+        FxCoreLiveActivity live = Robolectric.buildActivity(FxCoreLiveActivity.class, link).setup().get();
+        assertTrue(live.isFinishing());
+        Intent launcher = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        Bundle datas = launcher.getBundleExtra("extra_datas");
+        assertEquals("action_open_sv_topic", datas.getString("extra_action"));
+        assertEquals("42", datas.getString("key_sv_topic_id"));
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        consent.findViewById(AppResources.Id.privacy_notice_dialog_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainFrameActivity.class.getName(), home.getComponent().getClassName());
+
+        MainFrameActivity mainFrame = Robolectric.buildActivity(MainFrameActivity.class, home).setup().get();
+        Intent topic = null;
+        for (Intent next = shadowOf(mainFrame).getNextStartedActivity(); next != null;
+             next = shadowOf(mainFrame).getNextStartedActivity()) {
+            if (next.getComponent() != null && TopicCollectionActivity.class.getName().equals(next.getComponent().getClassName())) {
+                topic = next;
+            }
+        }
+        assertNotNull("home goes on to the topic page", topic);
+        assertEquals("42", topic.getStringExtra(TopicCollectionActivity.KEY_TOPIC_ID));
+    }
+
+    @Test
+    public void topicPushNotifiesAndItsClickOpensTheApp() {
+        MiPushMessage message = new MiPushMessage();
+        message.setMessageId("push-1");
+        message.setTitle("New in your topic");
+        message.setDescription("A new video was posted");
+        message.getExtra().put("type", "111");
+        message.getExtra().put("topicId", "42");
+        MessageReceiver receiver = new MessageReceiver();
+
+        receiver.onNotificationMessageArrived(app, message);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        Intent opens = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+        assertEquals(FxCoreLiveActivity.class.getName(), opens.getComponent().getClassName());
+
+        receiver.onNotificationMessageClicked(app, message);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(FxCoreLiveActivity.class.getName(), started.getComponent().getClassName());
+        FxCoreLiveActivity live = Robolectric.buildActivity(FxCoreLiveActivity.class, started).setup().get();
+        assertTrue(live.isFinishing());
+        Intent launcher = shadowOf(app).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
+        Bundle datas = launcher.getBundleExtra("extra_datas");
+        assertEquals("action_open_sv_topic", datas.getString("extra_action"));
+        assertEquals("42", datas.getString("key_sv_topic_id"));
+    }
+}
