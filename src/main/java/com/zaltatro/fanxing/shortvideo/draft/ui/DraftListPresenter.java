@@ -204,8 +204,8 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftContract.DraftV
         getView().showLoading("正在删除");
         draftManager.deleteDraftAsync(entity, new DraftListeners.EmptyDraftListener() {
             @Override
-            public void onDraftSaved(boolean result, VideoDraft old) {
-                super.onDraftSaved(result, old);
+            public void onDraftDeleted(boolean result, VideoDraft old) {
+                super.onDraftDeleted(result, old);
                 getView().hideLoading();
                 if (result) {
                     getView().onRefresh();
