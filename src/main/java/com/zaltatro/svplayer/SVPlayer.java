@@ -82,6 +82,7 @@ public class SVPlayer implements IVideoPlayer {
             public void onEventCallback(int msg, int arg1, int arg2) {
                 switch (msg) {
                 case 3: {
+                    setCurrentState(PLAYCOMPLETED);
                     if (mCompletionListener != null) {
                         OnCompletionListener listener = mCompletionListener.get();
                         if (listener != null) {

@@ -12,8 +12,11 @@ public interface DraftHelper extends RouteService {
 
     void deleteDraftAsync(VideoDraft draft, DraftCallbacks.DraftListener listener);
 
+    /** Saves for a session leaving the crash cache: the listener hears onDraftSaved, then onDraftDeleted. */
+    void saveDraftAndNotify(VideoDraft draft, boolean showResultToast, DraftCallbacks.DraftListener listener);
+
     default void saveDraft(VideoDraft draft, boolean showResultToast, DraftCallbacks.DraftListener listener) {
-        saveDraftAsync(draft, showResultToast, listener);
+        saveDraftAndNotify(draft, showResultToast, listener);
     }
 
     /** Saves without a result toast and reports to the listener. */

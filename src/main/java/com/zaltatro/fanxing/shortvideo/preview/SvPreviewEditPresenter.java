@@ -448,7 +448,10 @@ public class SvPreviewEditPresenter implements EditContract.PanelListener, ITask
         // Setting the flag makes a progress run that has already been dequeued return early;
         // removing the callback alone would not stop it.
         lyricStopped = true;
-        handler.removeCallbacks(progressTask);
+        // Before the constructor assigns handler nothing can have been posted to it.
+        if (handler != null) {
+            handler.removeCallbacks(progressTask);
+        }
     }
 
     private boolean canShowLyric() {
