@@ -816,7 +816,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
             // Both this button and startBtn open the countdown panel (mode 3), and only when
             // recording is allowed.
             if (presenter.canRecord()) {
-                presenter.setRecordMode(3);
+                presenter.onModeChanged(3);
                 StatisticsReporter.onEvent("dk_record_tab_downcount");
             } else {
                 showToast("暂不可录");
@@ -830,7 +830,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
             // the revert button has no action here
         } else if (v == startBtn) {
             if (presenter.canRecord()) {
-                presenter.setRecordMode(3);
+                presenter.onModeChanged(3);
                 StatisticsReporter.onEvent("dk_record_tab_downcount");
             } else {
                 ToastUtils2.makeTextToast(getContext(), "暂不可录");
@@ -840,10 +840,10 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
             if (presenter.isRecording()) {
                 presenter.stopRecord();
             }
-            presenter.setRecordMode(4);
+            presenter.onModeChanged(4);
             StatisticsReporter.onEvent("dk_record_tab_prop");
         } else if (v == beautyBtn) {
-            presenter.setRecordMode(1);
+            presenter.onModeChanged(1);
             StatisticsReporter.onEvent("dk_record_tab_filter");
         } else if (v == musicBtn) {
             if (presenter.getRecordSession().isForChuanchuanRecord()) {
@@ -851,7 +851,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
             }
             // With music the music panel (mode 11) opens; without it, music selection opens.
             if(recordSession.hasMusic()) {
-                presenter.setRecordMode(11);
+                presenter.onModeChanged(11);
             } else {
                 presenter.selectMusic();
             }
@@ -870,7 +870,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
             // key.
             onBackPressed();
         } else if (id == R.id.sv_record_mode_ll) {
-            presenter.setRecordMode(10);
+            presenter.onModeChanged(10);
         } else if (v == feedbackBtn) {
             presenter.openFeedback();
         }
@@ -1290,7 +1290,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
                 cutMusicDelegate.setMaxDuration(presenter.getMaxDuration());
                 cutMusicDelegate.setCallback(this);
                 cutMusicDelegate.attachView(rootView7);
-                presenter.setRecordMode(8);
+                presenter.onModeChanged(8);
             }
         }
     };

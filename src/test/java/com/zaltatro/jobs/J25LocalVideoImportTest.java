@@ -1,0 +1,181 @@
+package com.zaltatro.jobs;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.zaltatro.fanxing.core.common.base.PageRouter;
+import com.zaltatro.fanxing.core.common.session.UserSession;
+import com.zaltatro.fanxing.shortvideo.localvideo.entity.SVLocalVideoInfoEntity;
+import com.zaltatro.fanxing.shortvideo.localvideo.ui.SVLocalVideoListActivity;
+import com.zaltatro.fanxing.shortvideo.localvideo.ui.SVVideoClippingActivity;
+import com.zaltatro.shortvideoapp.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J25: the "upload video" page lists the device's videos its media-store scan accepts (5 s to the
+ * upload limit) and a picked video, once its frames can be read, opens the clipping screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J25LocalVideoImportTest {
+
+    /** The host has no media store: this one holds the device's video rows (and no thumbnails). */
+    public static class DeviceMediaStore extends ContentProvider {
+        static final List<Object[]> ROWS = new ArrayList<Object[]>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (uri.getPath().contains("thumbnails")) {
+                return new MatrixCursor(new String[]{"_id", "_data"});
+            }
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "_data", "duration", "_size",
+                    "_display_name", "date_modified"});
+            for (Object[] row : ROWS) {
+                long d = ((Number) row[2]).longValue();
+                if (d > Long.parseLong(args[0]) && d < Long.parseLong(args[1])) {
+                    c.addRow(row);
+                }
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        GdxNativesLoader.disableNativesLoading = true;
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        UserSession.setLogin(1001L, "token");
+        UserSession.setUserId(1001L);
+    }
+
+    @Test
+    public void listsDeviceVideosAndPickOpensClipping() throws Exception {
+        File clip = new File(app.getFilesDir(), "holiday.mp4");
+        assertTrue(clip.createNewFile());
+        DeviceMediaStore.ROWS.add(new Object[]{1, clip.getAbsolutePath(), 20000, 100L, "holiday.mp4", 5L});
+        DeviceMediaStore.ROWS.add(new Object[]{2, new File(app.getFilesDir(), "short.mp4").getAbsolutePath(), 3000, 100L, "short.mp4", 6L});
+        DeviceMediaStore.ROWS.add(new Object[]{3, new File(app.getFilesDir(), "long.mp4").getAbsolutePath(), 700000, 100L, "long.mp4", 7L});
+        Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PageRouter.openLocalVideoList(home, true);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertNotNull(open);
+        SVLocalVideoListActivity page = Robolectric.buildActivity(SVLocalVideoListActivity.class, open).setup().get();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fx_sv_local_upload_tip_tv).getVisibility());
+
+        RecyclerView list = findRecycler(page.findViewById(R.id.fx_common_pulltorefresh_layout));
+        assertNotNull(list);
+        waitFor(() -> list.getAdapter().getItemCount() > 0, "the device video is not listed");
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        assertNotNull(holder);
+        holder.itemView.performClick();
+
+        ShadowActivity shadow = shadowOf(page);
+        final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        // The list's own opening (from PageRouter) is recorded first, with no request code.
+        waitFor(() -> (started[0] = shadow.getNextStartedActivityForResult()) != null
+                && started[0].requestCode != -1, "the clipping screen is not opened");
+        assertEquals(8699, started[0].requestCode);
+        assertEquals(SVVideoClippingActivity.class.getName(), started[0].intent.getComponent().getClassName());
+        SVLocalVideoInfoEntity picked = started[0].intent.getParcelableExtra("key_local_video_info");
+        assertEquals(clip.getAbsolutePath(), picked.videoPath);
+        assertEquals(20000L, picked.videoDuration);
+    }
+
+    private static RecyclerView findRecycler(View v) {
+        if (v instanceof RecyclerView) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                RecyclerView r = findRecycler(g.getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private interface Cond {
+        boolean ok();
+    }
+
+    private static void waitFor(Cond c, String msg) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!c.ok()) {
+            if (System.currentTimeMillis() > end) {
+                fail(msg);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
