@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.common.helper.HardwareDecodeHelper;
 import com.zaltatro.fanxing.core.common.base.config.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.config.ServiceConfig;
 import com.zaltatro.fanxing.core.common.logger.Logger;
-import com.zaltatro.fanxing.core.common.utils.animation.SimpleAnimatorListener;
+import com.zaltatro.fanxing.core.common.utils.anim.SimpleAnimatorListener;
 import com.zaltatro.fanxing.core.protocol.BaseProtocol;
 import com.zaltatro.fanxing.core.statistics.StatisticsParamBuilder;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;

@@ -18,7 +18,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
-import com.zaltatro.fanxing.core.common.utils.animator.SimpleAnimatorListener;
+import com.zaltatro.fanxing.core.common.utils.anim.SimpleAnimatorListener;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.util.ClassIdUtils;
 import com.zaltatro.shortvideo.common.util.Logger;

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import com.zaltatro.fanxing.common.config.NavBarInfo;
 import com.zaltatro.fanxing.core.common.base.config.DKConfigHelper;
-import com.zaltatro.fanxing.core.common.utils.animation.SimpleAnimatorListener;
+import com.zaltatro.fanxing.core.common.utils.anim.SimpleAnimatorListener;
 import com.zaltatro.fanxing.core.statistics.StatisticsParamBuilder;
 import com.zaltatro.fanxing.core.statistics.StatisticsParams;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
