@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.zaltatro.fanxing.core.common.base.config.ConfigHelper;
+import com.zaltatro.fanxing.core.common.base.config.DKConfigHelper;
+import com.zaltatro.fanxing.core.protocol.ConfigManager;
 import com.zaltatro.fanxing.common.share.ShareManager;
 import com.zaltatro.fanxing.push.mipush.PushConfigHelper;
 import com.zaltatro.fanxing.common.share.ShareTemplates;
@@ -63,6 +66,11 @@ public class ShortVideoApplication extends Application {
         // FANXING_CONFIG (AppConfigInit): logs, resource folders, media engine and player.
         appLike.onCreate();
         if (BaseCommonApplication.isMainProcess()) {
+            // The server config: the URL config (raw fx_config, its cache, then the server's), the
+            // start config (service and picture hosts) and the key-value switches.
+            ConfigManager.getInstance().initAsync();
+            ConfigHelper.requestConfig(this, false);
+            DKConfigHelper.requestConfig(this, false);
             // Fetches the push config, then registers push and keep-alive by its rules.
             PushConfigHelper.init(this);
         }

@@ -192,8 +192,13 @@ public class BaseProtocol extends AbstractProtocol {
         checkConfig();
         if (!fromCache) {
             String url = path;
-            if (getConfigKey() != null) {
+            // Like requestPost: the configured URL only when there is one, else the path, else
+            // the key's default.
+            if (getConfigKey() != null && !TextUtils.isEmpty(getConfigUrl(getConfigKey()))) {
                 url = BaseProtocol.this.getConfigUrl(getConfigKey());
+            }
+            if (TextUtils.isEmpty(url)) {
+                url = ConfigKeys.defaultUrl(getConfigKey());
             }
             requestPostInternal(isCacheData, isAsync, url, args, callback);
         } else {
@@ -216,6 +221,9 @@ public class BaseProtocol extends AbstractProtocol {
             String url = getConfigUrl(getConfigKey());
             if (TextUtils.isEmpty(url)) {
                 url = path;
+            }
+            if (TextUtils.isEmpty(url)) {
+                url = ConfigKeys.defaultUrl(getConfigKey());
             }
             requestGetInternal(isCacheData, isAsync, url, args, callback);
         } else {
