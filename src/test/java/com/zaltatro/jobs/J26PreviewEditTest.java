@@ -17,7 +17,6 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
-import com.zaltatro.shortvideo.media.base.ffmpeg.FFmpegCmd;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
@@ -30,9 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -51,17 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
  * a held effect onto the session, and the publish form takes the title into the session.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = J26PreviewEditTest.ShadowFFmpegCmd.class)
 public class J26PreviewEditTest {
-
-    /** The host has no ffmpeg native library: a command fails. */
-    @Implements(FFmpegCmd.class)
-    public static class ShadowFFmpegCmd {
-        @Implementation
-        protected static int executeFfmpegCmdNative(String args) {
-            return -1;
-        }
-    }
 
     private Application app;
 

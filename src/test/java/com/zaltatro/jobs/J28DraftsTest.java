@@ -17,7 +17,6 @@ import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.draft.manager.DraftManager;
 import com.zaltatro.fanxing.shortvideo.draft.ui.VideoDraftActivity;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
-import com.zaltatro.shortvideo.media.base.ffmpeg.FFmpegCmd;
 import com.zaltatro.shortvideoapp.AppResources;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
@@ -32,9 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -54,17 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (svmontage DraftHelper), opens a montage draft in its preview, deletes one and clears all.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = J28DraftsTest.ShadowFFmpegCmd.class)
 public class J28DraftsTest {
-
-    /** The host has no ffmpeg native library: a command (the draft cover's snapshot) fails. */
-    @Implements(FFmpegCmd.class)
-    public static class ShadowFFmpegCmd {
-        @Implementation
-        protected static int executeFfmpegCmdNative(String args) {
-            return -1;
-        }
-    }
 
     private Application app;
 

@@ -15,7 +15,6 @@ import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
-import com.zaltatro.shortvideo.media.base.ffmpeg.FFmpegCmd;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.module.videoedit.ui.VideoEditActivity;
@@ -27,9 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.time.Duration;
@@ -47,17 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * open and change the session's clips.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = J29BeatEditTest.ShadowFFmpegCmd.class)
 public class J29BeatEditTest {
-
-    /** The host has no ffmpeg native library. */
-    @Implements(FFmpegCmd.class)
-    public static class ShadowFFmpegCmd {
-        @Implementation
-        protected static int executeFfmpegCmdNative(String args) {
-            return -1;
-        }
-    }
 
     private Application app;
 

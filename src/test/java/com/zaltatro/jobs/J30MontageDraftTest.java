@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.shortvideo.draft.manager.DraftManager;
-import com.zaltatro.shortvideo.media.base.ffmpeg.FFmpegCmd;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
@@ -27,9 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -46,17 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  * "保存并退出" saves the montage draft and closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = J30MontageDraftTest.ShadowFFmpegCmd.class)
 public class J30MontageDraftTest {
-
-    /** The host has no ffmpeg native library: a command (the draft cover's snapshot) fails. */
-    @Implements(FFmpegCmd.class)
-    public static class ShadowFFmpegCmd {
-        @Implementation
-        protected static int executeFfmpegCmdNative(String args) {
-            return -1;
-        }
-    }
 
     private Application app;
 
