@@ -13,8 +13,7 @@ import android.widget.LinearLayout;
 
 import com.facebook.drawee.generic.RoundingParams;
 import com.zaltatro.common.utils.DraweeHelper;
-import com.zaltatro.fanxing.category.entity.CategoryEntity;
-import com.zaltatro.fanxing.category.entity.CategoryItemEntity;
+import com.zaltatro.fanxing.category.entity.CategoryItem;
 import com.zaltatro.fanxing.category.entity.SVCategoryParentEntity;
 import com.zaltatro.fanxing.category.entity.SVCategorySubEntity;
 import com.zaltatro.fanxing.category.entity.SVCategoryTitleEntity;
@@ -65,7 +64,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private Fragment fragment;
 
-    private CategoryDataProvider dataProvider;
+    private CategoryDataManager dataProvider;
     private CategoryBannerHelper bannerHelper;
 
     // 已上报的统计 key，以逗号分隔
@@ -73,7 +72,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public CategoryParentAdapter(Fragment fragment) {
         this.fragment = fragment;
-        dataProvider = new CategoryDataProvider(this);
+        dataProvider = new CategoryDataManager(this);
         reportedKeys = new StringBuffer("");
     }
 
@@ -117,22 +116,22 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             case ITEM_SUB_CATEGORY_CONTAINER:
                 SubCategoryViewHolder subHolder = new SubCategoryViewHolder(inflater.inflate(R.layout.fx_sv_category_sub_item, parent, false));
                 viewHolder = subHolder;
-                subHolder.setItemSize(dataProvider.getSubItemSize());
+                subHolder.setItemSize(dataProvider.getQuarterSize());
                 break;
             case ITEM_DAY_MV_CONTAINER:
                 DayMvViewHolder dayMvViewHolder = new DayMvViewHolder(inflater.inflate(R.layout.fx_sv_category_day_mv_item, parent, false), reportedKeys);
-                dayMvViewHolder.setupAdapter(dataProvider.getDayMvItemSize(), itemClickListener);
+                dayMvViewHolder.setupAdapter(dataProvider.getCityCardSize(), itemClickListener);
                 viewHolder = dayMvViewHolder;
                 break;
             case ITEM_MUSIC_MV_CONTAINER:
                 MusicMvViewHolder musicMvViewHolder = new MusicMvViewHolder(inflater.inflate(R.layout.fx_sv_category_music_mv_item, parent, false), reportedKeys);
-                musicMvViewHolder.setupAdapter(dataProvider.getMusicMvItemSize(), itemClickListener);
+                musicMvViewHolder.setupAdapter(dataProvider.getSquareSize(), itemClickListener);
                 viewHolder = musicMvViewHolder;
                 break;
             case ITEM_CITY_CONTAINER:
                 CityViewHolder cityViewHolder = new CityViewHolder(inflater.inflate(R.layout.fx_sv_category_city_item, parent, false), reportedKeys);
                 // The city holder is a DayMvViewHolder, and it is sized with the day-MV item size.
-                cityViewHolder.setupAdapter(dataProvider.getDayMvItemSize(), itemClickListener);
+                cityViewHolder.setupAdapter(dataProvider.getCityCardSize(), itemClickListener);
                 viewHolder = cityViewHolder;
                 break;
             case ITEM_TITLE_CONTAINER:
@@ -140,12 +139,12 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 break;
             case ITEM_SHORT_VIDEO_CONTAINER:
                 ShortVideoViewHolder shortVideoViewHolder = new ShortVideoViewHolder(inflater.inflate(R.layout.fx_short_video_list_item, parent, false));
-                shortVideoViewHolder.setCoverSize(dataProvider.getVideoCoverSize());
+                shortVideoViewHolder.setCoverSize(dataProvider.getWideSize());
                 viewHolder = shortVideoViewHolder;
                 break;
             case ITEM_TOPIC_PAGER_CONTAINER:
                 TopicPagerViewHolder topicPagerViewHolder = new TopicPagerViewHolder(inflater.inflate(R.layout.fx_sv_category_topic_pager_item, parent, false));
-                topicPagerViewHolder.setPagerHeight(dataProvider.getTopicPagerHeight());
+                topicPagerViewHolder.setPagerHeight(dataProvider.getBannerHeight());
                 // The pager container is handed to bannerHelper only when the holder is created.
                 // setBannerHelper must therefore be called before the topic pager item is first
                 // created.
@@ -158,7 +157,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // unbound.
             default:
                 ShortVideoViewHolder defaultViewHolder = new ShortVideoViewHolder(inflater.inflate(R.layout.fx_short_video_list_item, parent, false));
-                defaultViewHolder.setCoverSize(dataProvider.getVideoCoverSize());
+                defaultViewHolder.setCoverSize(dataProvider.getWideSize());
                 viewHolder = defaultViewHolder;
                 break;
         }
@@ -206,7 +205,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * null. Without permission, only the prompt to allow location is shown.
      */
     private void bindCityViewHolder(CityViewHolder holder, int position, final int viewType) {
-        final SVCategoryParentEntity parentEntity = dataProvider.getParentEntity();
+        final SVCategoryParentEntity parentEntity = dataProvider.getCategoryParent();
         if (parentEntity != null) {
             if (parentEntity.hasLocationPermission) {
                 if (parentEntity.cityList != null) {
@@ -240,7 +239,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private void bindTopicPagerViewHolder(TopicPagerViewHolder holder, int position, int viewType) {
-        final SVCategoryParentEntity parentEntity = dataProvider.getParentEntity();
+        final SVCategoryParentEntity parentEntity = dataProvider.getCategoryParent();
         // The title and click are set on every bind. The banner data itself is refreshed only
         // through needsBannerRefresh.
         if (parentEntity != null && parentEntity.bannerEntities != null) {
@@ -277,8 +276,8 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * and gets 5dp left and 2.5dp right; index 4 is column 1 and gets 2.5dp on both sides.
      */
     private void bindShortVideoViewHolder(ShortVideoViewHolder holder, int position, final int viewType) {
-        final CategoryItemEntity itemEntity = (CategoryItemEntity) dataProvider.getItem(position);
-        final SVCategoryParentEntity parentEntity = dataProvider.getParentEntity();
+        final CategoryItem itemEntity = dataProvider.getItemAt(position);
+        final SVCategoryParentEntity parentEntity = dataProvider.getCategoryParent();
         if (parentEntity != null && parentEntity.recommendOpusList != null) {
 
             // Margins are converted from dp once, on the first short-video bind. Zero means they
@@ -354,8 +353,8 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private void bindMusicMvViewHolder(MusicMvViewHolder holder, int position, int viewType) {
-        final CategoryItemEntity itemEntity = (CategoryItemEntity) dataProvider.getItem(position);
-        final SVCategoryParentEntity parentEntity = dataProvider.getParentEntity();
+        final CategoryItem itemEntity = dataProvider.getItemAt(position);
+        final SVCategoryParentEntity parentEntity = dataProvider.getCategoryParent();
         if (parentEntity != null && parentEntity.musicMvEntityList != null) {
             final SVCategoryTitleEntity titleEntity = new SVCategoryTitleEntity("热门音乐", SVCategoryTitleEntity.TitleType.MusicMv);
             holder.titleItemView.getTitleView().setText(titleEntity.title);
@@ -377,8 +376,8 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private void bindDayMvViewHolder(DayMvViewHolder holder, int position, final int viewType) {
-        final CategoryItemEntity itemEntity = (CategoryItemEntity) dataProvider.getItem(position);
-        final SVCategoryParentEntity parentEntity = dataProvider.getParentEntity();
+        final CategoryItem itemEntity = dataProvider.getItemAt(position);
+        final SVCategoryParentEntity parentEntity = dataProvider.getCategoryParent();
         if (parentEntity != null && parentEntity.dayMvList != null) {
             final SVCategoryTitleEntity titleEntity = new SVCategoryTitleEntity("每日精选", SVCategoryTitleEntity.TitleType.DayMv);
             holder.titleItemView.getTitleView().setText(titleEntity.title);
@@ -407,8 +406,8 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * GONE. A columnCount above four shows only the first four entries of the row.
      */
     private void bindSubCategoryViewHolder(SubCategoryViewHolder holder, int position, int viewType) {
-        final CategoryItemEntity itemEntity = (CategoryItemEntity) dataProvider.getItem(position);
-        final SVCategoryParentEntity parentEntity = dataProvider.getParentEntity();
+        final CategoryItem itemEntity = dataProvider.getItemAt(position);
+        final SVCategoryParentEntity parentEntity = dataProvider.getCategoryParent();
         if (parentEntity != null && parentEntity.subEntityList != null) {
             List<SVCategorySubEntity> categorySubEntityList = parentEntity.subEntityList;
             int size = categorySubEntityList.size();
@@ -462,7 +461,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     private void bindTitleViewHolder(TitleViewHolder holder, int position, int viewType) {
-        final CategoryItemEntity itemEntity = (CategoryItemEntity) dataProvider.getItem(position);
+        final CategoryItem itemEntity = dataProvider.getItemAt(position);
         // The recommended-video header has a fixed title and an empty "more" text, and no click
         // listener is set.
         holder.titleItemView.getTitleView().setText("推荐视频");
@@ -478,50 +477,50 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        return dataProvider != null ? dataProvider.getItemViewType(position) : super.getItemViewType(position);
+        return dataProvider != null ? dataProvider.getItemType(position) : super.getItemViewType(position);
     }
 
-    public List<CategoryEntity> getCategoryEntityList() {
-        return dataProvider == null ? null : dataProvider.getCategoryEntityList();
+    public List<CategoryItem> getCategoryEntityList() {
+        return dataProvider == null ? null : dataProvider.getItems();
     }
 
     public SVCategoryParentEntity getParentEntity() {
-        return dataProvider != null ? dataProvider.getParentEntity() : null;
+        return dataProvider != null ? dataProvider.getCategoryParent() : null;
     }
 
     public void setSubEntityList(List<SVCategorySubEntity> subEntityList) {
         if (dataProvider != null) {
-            dataProvider.setSubEntityList(subEntityList);
+            dataProvider.updateSubEntities(subEntityList);
         }
     }
 
     public void setDayMvList(List<OpusInfo> dayMvData) {
         if (dataProvider != null) {
-            dataProvider.setDayMvList(dayMvData);
+            dataProvider.updateDayMvData(dayMvData);
         }
     }
 
     public void setCityList(List<OpusInfo> cityData, boolean hasLocatePermission) {
         if (dataProvider != null) {
-            dataProvider.setCityList(cityData, hasLocatePermission);
+            dataProvider.updateCityData(cityData, hasLocatePermission);
         }
     }
 
     public void setMusicMvList(List<SVMusicMVInfoEntity> musicMvData) {
         if (dataProvider != null) {
-            dataProvider.setMusicMvList(musicMvData);
+            dataProvider.updateMusicMvData(musicMvData);
         }
     }
 
     public void setRecommendOpusList(List<OpusInfo> opusInfoList) {
         if (dataProvider != null) {
-            dataProvider.setRecommendOpusList(opusInfoList);
+            dataProvider.updateRecommendData(opusInfoList);
         }
     }
 
     public void setOpusList(List<OpusInfo> opusInfoList) {
         if (dataProvider != null) {
-            dataProvider.setOpusList(opusInfoList);
+            dataProvider.appendRecommendData(opusInfoList);
         }
     }
 
@@ -567,16 +566,16 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * 统计各模块的曝光，每个 key 只上报一次
      */
     private void reportExposure(int itemViewType) {
-        if (dataProvider != null && dataProvider.getParentEntity() != null) {
+        if (dataProvider != null && dataProvider.getCategoryParent() != null) {
             String key = "";
             if (itemViewType == ITEM_DAY_MV_CONTAINER) {
-                key = dataProvider.getParentEntity().dayMvList != null && dataProvider.getParentEntity().dayMvList.size() > 0
+                key = dataProvider.getCategoryParent().dayMvList != null && dataProvider.getCategoryParent().dayMvList.size() > 0
                         ? "dk_class_dailyEssence_display" : "";
             } else if (itemViewType == ITEM_MUSIC_MV_CONTAINER) {
-                key = dataProvider.getParentEntity().musicMvEntityList != null && dataProvider.getParentEntity().musicMvEntityList.size() > 0
+                key = dataProvider.getCategoryParent().musicMvEntityList != null && dataProvider.getCategoryParent().musicMvEntityList.size() > 0
                         ? "dk_class_musicHot_display" : "";
             } else if (itemViewType == ITEM_SHORT_VIDEO_CONTAINER) {
-                key = dataProvider.getParentEntity().recommendOpusList != null && dataProvider.getParentEntity().recommendOpusList.size() > 0
+                key = dataProvider.getCategoryParent().recommendOpusList != null && dataProvider.getCategoryParent().recommendOpusList.size() > 0
                         ? "dk_class_recommend_display" : "";
             }
 

@@ -4,128 +4,167 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import com.facebook.drawee.generic.RoundingParams;
 import com.zaltatro.common.utils.DraweeHelper;
+import com.zaltatro.fanxing.core.common.base.HolderAdapter;
 import com.zaltatro.fanxing.core.common.image.ImageUrlUtils;
 import com.zaltatro.fanxing.shortvideo.musicmv.view.SVDayMvItemView;
+import com.zaltatro.shortvideo.common.base.entity.AreaInfo;
+import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.StringUtils;
-import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.AppResources;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Horizontal list of videos in a row of the category list (daily picks, same city): cover, play
- * count, title and author. A click reports the video, its position and the row's view type.
+ * Horizontal list of daily picks. The view type given in setData is passed back with every click.
  */
-public class DayMvAdapter extends RecyclerView.Adapter<DayMvAdapter.DayMvViewHolder> {
+public class DayMvAdapter  extends HolderAdapter<AreaInfo,DayMvAdapter.DayMvViewHolder> {
+	private List<OpusInfo> items3 = new ArrayList<>();
+	private int viewType = 1;
+	private CategoryParentAdapter.CategoryItemClickListener listener;
+	private int padding;
+	private int itemWidth;
+	private int itemHeight;
 
-    private final List<OpusInfo> items = new ArrayList<OpusInfo>();
-    private final CategoryParentAdapter.CategoryItemClickListener listener;
-    private final int itemWidth;
-    private final int itemHeight;
-    private final int padding;
-    private int viewType = 1;
+	public DayMvAdapter(CategoryParentAdapter.CategoryItemClickListener mOnListener,int[] wh,int padding) {
+		listener = mOnListener;
+		itemWidth = wh[0];
+		itemHeight = wh[1];
+		this.padding = padding;
+	}
 
-    /**
-     * wh: the cover's width and height; padding: the gap left of each item (and right of the last).
-     */
-    public DayMvAdapter(CategoryParentAdapter.CategoryItemClickListener listener, int[] wh, int padding) {
-        this.listener = listener;
-        this.itemWidth = wh[0];
-        this.itemHeight = wh[1];
-        this.padding = padding;
-    }
 
-    /**
-     * Copies the list (null empties it); viewType is passed back with every click.
-     */
-    public void setData(List<OpusInfo> data, int viewType) {
-        this.viewType = viewType;
-        items.clear();
-        if (data != null) {
-            items.addAll(data);
-        }
-        notifyDataSetChanged();
-    }
+	public void setData(List<OpusInfo> data,int viewType) {
+		this.viewType = viewType;
+		// Copies the caller's list, so later changes to that list show only after the next
+		// setData.
+		items3.clear();
+		if (data != null) items3.addAll(data);
+		notifyDataSetChanged();
+	}
 
-    @Override
-    public DayMvViewHolder onCreateViewHolder(ViewGroup parent, int type) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dk_category_day_mv_item, parent, false);
-        DayMvViewHolder holder = new DayMvViewHolder(view);
-        applyItemLayout(holder, type);
-        return holder;
-    }
 
-    /** Type 1 (the last item) has the gap on both sides, the others on the left only. */
-    private void applyItemLayout(DayMvViewHolder holder, int type) {
-        ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-        if (lp != null) {
-            if (type == 1) {
-                lp.width = itemWidth + padding * 2;
-                holder.itemView.setPadding(padding, 0, padding, 0);
-            } else {
-                lp.width = itemWidth + padding;
-                holder.itemView.setPadding(padding, 0, 0, 0);
-            }
-            holder.itemView.setLayoutParams(lp);
-        }
-        if (holder.childItemView != null && holder.childItemView.getCoverIv() != null) {
-            ViewGroup.LayoutParams coverLp = holder.childItemView.getCoverIv().getLayoutParams();
-            if (coverLp != null) {
-                coverLp.width = itemWidth;
-                coverLp.height = itemHeight;
-                holder.childItemView.getCoverIv().setLayoutParams(coverLp);
-            }
-        }
-    }
+	@Override
+	public DayMvAdapter.DayMvViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.dk_category_day_mv_item, parent, false);
+		DayMvAdapter.DayMvViewHolder viewHolder = new DayMvAdapter.DayMvViewHolder(itemView);
+		applyItemLayout(viewHolder,viewType);
+		return viewHolder;
+	}
 
-    @Override
-    public void onBindViewHolder(DayMvViewHolder holder, final int position) {
-        final OpusInfo opusInfo = items.get(position);
-        SVDayMvItemView childItemView = holder.childItemView;
-        if (opusInfo == null || childItemView == null) {
-            return;
-        }
-        String url = ImageUrlUtils.getSizedUrl(opusInfo.getListShowCover(), "373x497");
-        DraweeHelper.forView(childItemView.getCoverIv()).url(url)
-                .roundingParams(RoundingParams.fromCornersRadius((float) ScreenUtils.dpToPx(childItemView.getContext(), 4.0f)))
-                .placeholder(R.color.fx_sv_img_emtry)
-                .load();
-        childItemView.getPlayNumsTv().setText(StringUtils.formatCount(opusInfo.getViews()));
-        childItemView.getTitleTv().setText(opusInfo.getTitle());
-        childItemView.getAuthorTv().setText(opusInfo.getNick_name());
-        childItemView.setVisibility(View.VISIBLE);
-        childItemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (listener != null) {
-                    listener.onItemClick(v, opusInfo, position, viewType);
-                }
-            }
-        });
-    }
 
-    @Override
-    public int getItemCount() {
-        return items.size();
-    }
+	private void applyItemLayout(final DayMvViewHolder viewHolder,int viewType) {
+		if (viewHolder == null) return;
 
-    @Override
-    public int getItemViewType(int position) {
-        return position == getItemCount() - 1 ? 1 : 0;
-    }
+		if (viewHolder.rootView != null) {
+			RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) viewHolder.rootView.getLayoutParams();
+			if (lp == null) return;
+			// View type 1 marks the last item (see getItemViewType). It gets padding on both
+			// sides, while the others get left padding only.
+			switch (viewType){
+				default:
+					lp.width = itemWidth+padding;
+					viewHolder.rootView.setPadding(padding,0,0,0);
+					break;
+				case 1:
+					lp.width = itemWidth+padding*2;
+					viewHolder.rootView.setPadding(padding,0,padding,0);
+					break;
+			}
+			viewHolder.rootView.setLayoutParams(lp);
+		}
 
-    public static class DayMvViewHolder extends RecyclerView.ViewHolder {
+		// The cover is set to exactly itemWidth x itemHeight from the wh array. The root width
+		// adds the padding.
+		if(viewHolder != null && viewHolder.itemView != null && viewHolder.itemView.getCoverIv() != null) {
+			RelativeLayout.LayoutParams imgLp = (RelativeLayout.LayoutParams) viewHolder.itemView.getCoverIv().getLayoutParams();
 
-        SVDayMvItemView childItemView;
+			if(imgLp != null){
+				imgLp.width = itemWidth;
+				imgLp.height= itemHeight;
 
-        public DayMvViewHolder(View itemView) {
-            super(itemView);
-            childItemView = itemView instanceof SVDayMvItemView ? (SVDayMvItemView) itemView : null;
-        }
-    }
+				viewHolder.itemView.getCoverIv().setLayoutParams(imgLp);
+			}
+
+		}
+	}
+
+
+	@Override
+	public void onBindViewHolder(DayMvAdapter.DayMvViewHolder holder, final int position) {
+		// A null entry leaves the holder unbound, so it keeps whatever it showed last.
+		final OpusInfo opusInfo = items3.get(position);
+		if (opusInfo != null) {
+			final SVDayMvItemView childItemView = holder.itemView;
+			// The click listener captures position at bind time. A moved row reports its old
+			// position until it is bound again.
+			holder.position3 = position;
+			String url = ImageUrlUtils.buildSizedUrl(opusInfo.getListShowCover(),getCoverSpec());
+
+			DraweeHelper.forView(childItemView.getCoverIv()).url(url)
+					.roundingParams(RoundingParams.fromCornersRadius((float) ScreenUtils.dpToPx(childItemView.getCoverIv().getContext(), 4.0f)))
+					.placeholder(AppResources.Color2.fx_sv_img_emtry).load();
+
+
+			childItemView.getPlayNumsTv().setText(StringUtils.formatCount(opusInfo.getViews()));
+			childItemView.getTitleTv().setText(opusInfo.getTitle());
+			childItemView.getAuthorTv().setText(opusInfo.getNick_name());
+
+			childItemView.setVisibility(View.VISIBLE);
+			childItemView.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+
+					if (listener != null) {
+						listener.onItemClick(v, opusInfo, position, viewType);
+					}
+				}
+			});
+		}
+	}
+
+
+	/**
+	 * The cover URL asks the image service for 373x497.
+	 */
+	private String getCoverSpec() {
+		return "373x497";
+	}
+
+
+	@Override
+	public int getItemCount() {
+		return items3 == null ? 0 : items3.size();
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+
+		// Only the last position is type 1. In a one-item list, that item is type 1.
+		return position != getItemCount() -1 ? 0 : 1;
+	}
+
+	public static class DayMvViewHolder extends BaseRecyclerAdapter.BaseViewHolder<AreaInfo> {
+		public int position3;
+		public SVDayMvItemView itemView;
+		public View rootView;
+
+		public DayMvViewHolder(View itemView) {
+			super(itemView);
+			this.itemView = (SVDayMvItemView) itemView;
+			this.rootView = itemView;
+
+		}
+
+		@Override
+		public void bindTemplate(AreaInfo data) {
+		}
+	}
+
 }

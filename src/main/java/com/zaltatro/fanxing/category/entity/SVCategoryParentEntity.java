@@ -89,4 +89,67 @@ public class SVCategoryParentEntity implements AreaInfo {
         bannerEntities = null;
         recommendOpusList = null;
     }
+
+    private static final int SUB_COLUMNS = 4;
+
+    private static List<CategoryItem> createDatas(String dataType, int first, int count, int columnCount) {
+        List<CategoryItem> items = new ArrayList<CategoryItem>();
+        for (int i = 0; i < count; i++) {
+            items.add(new CategoryItem(dataType, first + i, columnCount));
+        }
+        return items;
+    }
+
+    /** One row per four sub categories. */
+    public static List<CategoryItem> createSubCategoryDatas(int size) {
+        return createDatas("DATA_TYPE_SUB_CATEGORY", 0, (size + SUB_COLUMNS - 1) / SUB_COLUMNS, SUB_COLUMNS);
+    }
+
+    /** One row for the whole daily picks list (none when it is empty); the same for the next three. */
+    public static List<CategoryItem> createDayMvDatas(int size) {
+        return createDatas("DATA_TYPE_DAY_MV", 0, size > 0 ? 1 : 0, 1);
+    }
+
+    public static List<CategoryItem> createMusicMvDatas(int size) {
+        return createDatas("DATA_TYPE_MUSIC_MV", 0, size > 0 ? 1 : 0, 1);
+    }
+
+    public static List<CategoryItem> createCityDatas(int size) {
+        return createDatas("DATA_TYPE_CITY", 0, size > 0 ? 1 : 0, 1);
+    }
+
+    public static List<CategoryItem> createTopicDatas(int size) {
+        return createDatas("DATA_TYPE_TOPIC", 0, size > 0 ? 1 : 0, 1);
+    }
+
+    /** The recommend title and one row per recommended video (nothing when there is none). */
+    public static List<CategoryItem> createRecommendDatas(int size) {
+        List<CategoryItem> items = createDatas("DATA_TYPE_TITLE", 0, size > 0 ? 1 : 0, 1);
+        items.addAll(createAddRecommendDatas(0, size));
+        return items;
+    }
+
+    /** Rows for a further page of recommended videos, numbered on from initCount. */
+    public static List<CategoryItem> createAddRecommendDatas(int initCount, int size) {
+        return createDatas("DATA_TYPE_NORMAL_MV", initCount, size, 1);
+    }
+
+    private static int sizeOf(List<?> list) {
+        return list == null ? 0 : list.size();
+    }
+
+    /**
+     * The rows of the whole page in view-type order. Without location permission the same-city
+     * row stays (it asks for the permission).
+     */
+    public static List<CategoryItem> validData(SVCategoryParentEntity entity) {
+        List<CategoryItem> items = new ArrayList<CategoryItem>();
+        items.addAll(createSubCategoryDatas(sizeOf(entity.subEntityList)));
+        items.addAll(createDayMvDatas(sizeOf(entity.dayMvList)));
+        items.addAll(createMusicMvDatas(sizeOf(entity.musicMvEntityList)));
+        items.addAll(createCityDatas(entity.hasLocationPermission ? sizeOf(entity.cityList) : 1));
+        items.addAll(createRecommendDatas(sizeOf(entity.recommendOpusList)));
+        items.addAll(createTopicDatas(sizeOf(entity.bannerEntities)));
+        return items;
+    }
 }

@@ -1,4 +1,4 @@
-package com.zaltatro.fanxing.modul.mainframe.newhomepage;
+package com.zaltatro.fanxing.category;
 
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zaltatro.fanxing.category.entity.CategoryItem;
 import com.zaltatro.fanxing.category.entity.SVCategoryParentEntity;
 import com.zaltatro.fanxing.category.entity.SVCategorySubEntity;
+import com.zaltatro.fanxing.modul.mainframe.newhomepage.SvHomePageParentEntity;
 import com.zaltatro.fanxing.shortvideo.musicmv.entity.SVMusicMVInfoEntity;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.Logger;
@@ -201,7 +202,7 @@ public class CategoryDataManager {
 		// Duplicates are removed against the list already held. initCount is read before
 		// appending, so the new rows are numbered after the existing ones. recommendOpusList must
 		// not be null here.
-		List<OpusInfo> realList = SVCategoryParentEntity.duplicateRemoval(categoryParent.recommendOpusList, opusInfoList);
+		List<OpusInfo> realList = SvHomePageParentEntity.duplicateRemoval(categoryParent.recommendOpusList, opusInfoList);
 		int initCount = categoryParent.recommendOpusList.size();
 
 		List<CategoryItem> moreRecommendDatas = SVCategoryParentEntity.createAddRecommendDatas(initCount, realList == null ? 0 : realList.size());
@@ -331,6 +332,15 @@ public class CategoryDataManager {
 
 	public SVCategoryParentEntity getCategoryParent() {
 		return categoryParent;
+	}
+
+	/**
+	 * Drops every section and row.
+	 */
+	public void reset() {
+		categoryParent.clear();
+		items.clear();
+		adapter.notifyDataSetChanged();
 	}
 
 
