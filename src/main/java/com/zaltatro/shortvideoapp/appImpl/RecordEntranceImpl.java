@@ -2,7 +2,7 @@ package com.zaltatro.shortvideoapp.appImpl;
 
 import android.app.Activity;
 
-import com.zaltatro.common.shortvideo.api.helper.SvRecordEntranceHelper;
+import com.zaltatro.common.shortvideo.helper.SvRecordEntranceHelper;
 import com.zaltatro.fanxing.modul.record.helper.RecordLaunchHelper;
 import com.zaltatro.fanxing.shortvideo.controller.impl.PublishManager;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;

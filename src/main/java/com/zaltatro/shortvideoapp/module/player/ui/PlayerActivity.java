@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.core.protocol.BaseProtocol;
-import com.zaltatro.fanxing.core.widget.CustomViewPager;
+import com.zaltatro.fanxing.common.widget.CustomViewPager;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.helper.PreferenceUtil;
 import com.zaltatro.shortvideo.common.util.Logger;

@@ -2,7 +2,7 @@ package com.zaltatro.fanxing.core.modul.user.login2;
 
 import android.content.Context;
 
-import com.zaltatro.common.shortvideo.helper.user.UserHelper;
+import com.zaltatro.common.shortvideo.helper.UserHelper;
 
 public class AppLifecycleListener implements UserHelper {
 

@@ -18,7 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
-import com.zaltatro.fanxing.shortvideo.adapter.FilterAdapter;
+import com.zaltatro.shortvideoapp.module.videoedit.adapter.FilterAdapter;
 import com.zaltatro.fanxing.shortvideo.controller.entrance.EntranceController;
 import com.zaltatro.fanxing.shortvideo.controller.entrance.event.EntranceEvent;
 import com.zaltatro.fanxing.shortvideo.utils.TipPopup;
