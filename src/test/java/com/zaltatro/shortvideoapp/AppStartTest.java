@@ -6,6 +6,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zaltatro.common.shortvideo.SvHelperProvider;
 import com.zaltatro.fanxing.splash.ui.SplashActivity;
@@ -87,5 +91,14 @@ public class AppStartTest {
         FragmentTabBar tabBar = (FragmentTabBar) homePage.getView().findViewById(R.id.homepage_tabbar);
         // Home, duet, the "+" record entry, recommend, me.
         assertEquals(5, tabBar.getChildCount());
+        String[] labels = {"首页", "串串", null, "推荐", "我的"};
+        for (int i = 0; i < labels.length; i++) {
+            View label = ((ViewGroup) tabBar.getChildAt(i)).getChildAt(0);
+            if (labels[i] == null) {
+                assertNotNull(((ImageView) label).getDrawable());
+            } else {
+                assertEquals(labels[i], ((TextView) label).getText().toString());
+            }
+        }
     }
 }
