@@ -1,6 +1,8 @@
 package appserver;
 
 import appserver.routes.ConfigRoutes;
+import appserver.routes.PublishRoutes;
+import appserver.routes.UploadRoutes;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -50,7 +52,9 @@ public class AppServer {
 
     /** The areas of the server, one line each. */
     static final List<Routes> ROUTES = Arrays.<Routes>asList(
-            new ConfigRoutes()
+            new ConfigRoutes(),
+            new PublishRoutes(),
+            new UploadRoutes()
     );
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */

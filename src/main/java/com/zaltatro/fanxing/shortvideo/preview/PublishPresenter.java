@@ -47,7 +47,7 @@ public class PublishPresenter implements PublishContract.Presenter,
     public static final int REQUEST_TOPIC = 1002;
     public static final int REQUEST_COVER = 1003;
 
-    public static final String KEY_AT_USERS = "key_at_users";
+    public static final String KEY_AT_USERS = "key_select_user_list";
     public static final String KEY_TOPIC = "topic";
     public static final String KEY_COVER_PATH = "key_cover_path";
 

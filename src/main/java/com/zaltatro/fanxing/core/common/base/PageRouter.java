@@ -463,9 +463,7 @@ public final class PageRouter {
                 VideoEditPlayParam param = new VideoEditPlayParam();
                 param.update(materials.get(i));
                 param.itemIndex = i;
-                if (beatEntity.audio != null) {
-                    param.initDynamicPicNode(beatEntity);
-                }
+                param.initDynamicPicNode(beatEntity);
                 params.add(param);
             }
         }
