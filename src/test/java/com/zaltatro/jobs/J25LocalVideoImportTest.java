@@ -13,14 +13,20 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.fanxing.core.common.session.UserSession;
+import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
+import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.localvideo.entity.SVLocalVideoInfoEntity;
 import com.zaltatro.fanxing.shortvideo.localvideo.ui.SVLocalVideoListActivity;
 import com.zaltatro.fanxing.shortvideo.localvideo.ui.SVVideoClippingActivity;
 import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J25: the "upload video" page lists the device's videos its media-store scan accepts (5 s to the
- * upload limit) and a picked video, once its frames can be read, opens the clipping screen.
+ * upload limit); a picked video, once its frames can be read, opens the clipping screen, where the
+ * clip's start is moved and "下一步" cuts the clip (ffmpeg) into an upload session with its cover
+ * and opens the publish page on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J25LocalVideoImportTest {
@@ -109,8 +117,7 @@ public class J25LocalVideoImportTest {
 
     @Test
     public void listsDeviceVideosAndPickOpensClipping() throws Exception {
-        File clip = new File(app.getFilesDir(), "holiday.mp4");
-        assertTrue(clip.createNewFile());
+        File clip = DeviceMedia.video(new File(app.getFilesDir(), "holiday.mp4"), "blue", 320, 240, 20);
         DeviceMediaStore.ROWS.add(new Object[]{1, clip.getAbsolutePath(), 20000, 100L, "holiday.mp4", 5L});
         DeviceMediaStore.ROWS.add(new Object[]{2, new File(app.getFilesDir(), "short.mp4").getAbsolutePath(), 3000, 100L, "short.mp4", 6L});
         DeviceMediaStore.ROWS.add(new Object[]{3, new File(app.getFilesDir(), "long.mp4").getAbsolutePath(), 700000, 100L, "long.mp4", 7L});
@@ -146,6 +153,46 @@ public class J25LocalVideoImportTest {
         SVLocalVideoInfoEntity picked = started[0].intent.getParcelableExtra("key_local_video_info");
         assertEquals(clip.getAbsolutePath(), picked.videoPath);
         assertEquals(20000L, picked.videoDuration);
+
+        // Clipping: the clip is the cut length (15 s); the start is dragged to 3 s, "下一步" cuts it
+        // into an upload session and opens the publish page.
+        SVVideoClippingActivity clipping = Robolectric.buildActivity(SVVideoClippingActivity.class,
+                started[0].intent).setup().get();
+        SeekBar start = (SeekBar) findView(clipping.getWindow().getDecorView(), SeekBar.class, null);
+        start.setProgress(3000);
+        shadowOf(start).getOnSeekBarChangeListener().onProgressChanged(start, 3000, true);
+        TextView range = (TextView) findView(clipping.getWindow().getDecorView(), TextView.class, "已选取");
+        assertEquals("已选取 15.0 秒  00:03 - 00:18", range.getText().toString());
+        ((Button) findView(clipping.getWindow().getDecorView(), Button.class, "下一步")).performClick();
+        // Started activities are recorded app-wide: the list's own opening comes first.
+        waitFor(() -> {
+            Intent next = shadowOf(clipping).getNextStartedActivity();
+            return next != null && PublishShortVideoActivity.class.getName().equals(next.getComponent().getClassName());
+        }, "the publish page is not opened");
+        assertTrue(clipping.isFinishing());
+        RecordSession session = SessionManager.getInstance().getSession(0);
+        assertTrue(session.isUploadMode());
+        assertEquals(15000L, session.getVideoDuration());
+        assertEquals(15.0, DeviceMedia.seconds(session.getMergePath()), 0.2);
+        assertEquals("video,audio", DeviceMedia.streams(session.getMergePath()));
+        assertTrue(new File(session.getVideoCover()).length() > 0);
+    }
+
+    /** The first view of the type (whose text starts with text, when given). */
+    private static View findView(View v, Class<?> type, String text) {
+        if (type.isInstance(v) && (text == null || ((TextView) v).getText().toString().startsWith(text))) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findView(g.getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static RecyclerView findRecycler(View v) {
@@ -169,7 +216,7 @@ public class J25LocalVideoImportTest {
     }
 
     private static void waitFor(Cond c, String msg) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!c.ok()) {
             if (System.currentTimeMillis() > end) {
                 fail(msg);

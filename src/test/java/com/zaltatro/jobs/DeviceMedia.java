@@ -1,0 +1,79 @@
+package com.zaltatro.jobs;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Host side of the device's media for the job tests: videos and pictures as a phone would hold
+ * them (what its camera recorded or its gallery keeps), made here by the host's ffmpeg, and what
+ * ffprobe says of a file the app made.
+ */
+public final class DeviceMedia {
+
+    private DeviceMedia() {
+    }
+
+    /** An H.264/AAC mp4 of the given colour, size and length (seconds). */
+    public static File video(File file, String color, int width, int height, double seconds) {
+        run("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "color=c=" + color + ":s=" + width + "x" + height + ":r=30:d=" + seconds,
+                "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100:duration=" + seconds,
+                "-c:v", "libx264", "-pix_fmt", "yuv420p", "-bf", "0", "-g", "15",
+                "-c:a", "aac", "-shortest", file.getAbsolutePath());
+        return file;
+    }
+
+    /** A JPEG picture of the given colour and size. */
+    public static File picture(File file, String color, int width, int height) {
+        run("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "color=c=" + color + ":s=" + width + "x" + height, "-frames:v", "1", file.getAbsolutePath());
+        return file;
+    }
+
+    /** The length of a media file in seconds, as ffprobe reads it (0 when unreadable). */
+    public static double seconds(String path) {
+        String out = run("/usr/bin/ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "default=nw=1:nk=1", path).trim();
+        try {
+            return Double.parseDouble(out);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** "video,audio" style list of the stream kinds in a media file. */
+    public static String streams(String path) {
+        return run("/usr/bin/ffprobe", "-v", "error", "-show_entries", "stream=codec_type",
+                "-of", "csv=p=0", path).trim().replace('\n', ',');
+    }
+
+    private static String run(String... cmd) {
+        try {
+            List<String> args = new ArrayList<String>(Arrays.asList(cmd));
+            Process p = new ProcessBuilder(args).redirectErrorStream(true).start();
+            String out = new String(readAll(p.getInputStream()), "UTF-8");
+            assertEquals(out, 0, p.waitFor());
+            return out;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static void exists(File f) {
+        assertTrue(f + " was not made", f.isFile() && f.length() > 0);
+    }
+}
