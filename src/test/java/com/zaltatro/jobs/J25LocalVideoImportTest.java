@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,9 +27,16 @@ import com.zaltatro.fanxing.shortvideo.localvideo.entity.SVLocalVideoInfoEntity;
 import com.zaltatro.fanxing.shortvideo.localvideo.ui.SVLocalVideoListActivity;
 import com.zaltatro.fanxing.shortvideo.localvideo.ui.SVVideoClippingActivity;
 import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
+import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
+import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
+import com.zaltatro.shortvideoapp.module.videoedit.ui.VideoEditActivity;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.ui.LocalMaterialListFragment;
 import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +46,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -56,13 +63,42 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class J25LocalVideoImportTest {
 
-    /** The host has no media store: this one holds the device's video rows (and no thumbnails). */
+    /**
+     * The host has no media store: this one keeps the device's files in a table of the media
+     * store's columns and answers the app's queries (selection, order) over it; videos only on the
+     * video URI, no thumbnails.
+     */
     public static class DeviceMediaStore extends ContentProvider {
-        static final List<Object[]> ROWS = new ArrayList<Object[]>();
+        private SQLiteDatabase db;
 
         @Override
         public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
+                    + " mime_type TEXT, media_type INTEGER, _size INTEGER, duration INTEGER, width INTEGER,"
+                    + " height INTEGER, date_added INTEGER, date_modified INTEGER, datetaken INTEGER,"
+                    + " bucket_id TEXT, bucket_display_name TEXT)");
             return true;
+        }
+
+        /** A file of the device: a video (duration ms) or, with duration 0, a picture. */
+        void add(File file, long durationMs, int width, int height, long time) {
+            boolean video = durationMs > 0;
+            ContentValues v = new ContentValues();
+            v.put("_data", file.getAbsolutePath());
+            v.put("_display_name", file.getName());
+            v.put("mime_type", video ? "video/mp4" : "image/jpeg");
+            v.put("media_type", video ? 3 : 1);
+            v.put("_size", file.length());
+            v.put("duration", durationMs);
+            v.put("width", width);
+            v.put("height", height);
+            v.put("date_added", time);
+            v.put("date_modified", time);
+            v.put("datetaken", time * 1000);
+            v.put("bucket_id", "camera");
+            v.put("bucket_display_name", "Camera");
+            db.insert("files", null, v);
         }
 
         @Override
@@ -70,20 +106,20 @@ public class J25LocalVideoImportTest {
             if (uri.getPath().contains("thumbnails")) {
                 return new MatrixCursor(new String[]{"_id", "_data"});
             }
-            MatrixCursor c = new MatrixCursor(new String[]{"_id", "_data", "duration", "_size",
-                    "_display_name", "date_modified"});
-            for (Object[] row : ROWS) {
-                long d = ((Number) row[2]).longValue();
-                if (d > Long.parseLong(args[0]) && d < Long.parseLong(args[1])) {
-                    c.addRow(row);
-                }
+            if (uri.getPath().contains("/video/")) {
+                selection = "media_type=3" + (selection == null ? "" : " AND (" + selection + ")");
             }
-            return c;
+            String id = uri.getLastPathSegment();
+            if (id.matches("\\d+")) {
+                selection = "_id=" + id + (selection == null ? "" : " AND (" + selection + ")");
+            }
+            return db.query("files", projection, selection, args, null, null, sort);
         }
 
         @Override
         public String getType(Uri uri) {
-            return null;
+            Cursor c = query(uri, new String[]{"mime_type"}, null, null, null);
+            return c.moveToFirst() ? c.getString(0) : null;
         }
 
         @Override
@@ -104,6 +140,11 @@ public class J25LocalVideoImportTest {
 
     private Application app;
 
+    @BeforeClass
+    public static void startServer() {
+        ServerHost.start();
+    }
+
     @Before
     public void setUp() {
         GdxNativesLoader.disableNativesLoading = true;
@@ -111,6 +152,7 @@ public class J25LocalVideoImportTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        ServerHost.server().store().find("users", "userid", 1001).addProperty("token", "token");
         UserSession.setLogin(1001L, "token");
         UserSession.setUserId(1001L);
     }
@@ -118,10 +160,10 @@ public class J25LocalVideoImportTest {
     @Test
     public void listsDeviceVideosAndPickOpensClipping() throws Exception {
         File clip = DeviceMedia.video(new File(app.getFilesDir(), "holiday.mp4"), "blue", 320, 240, 20);
-        DeviceMediaStore.ROWS.add(new Object[]{1, clip.getAbsolutePath(), 20000, 100L, "holiday.mp4", 5L});
-        DeviceMediaStore.ROWS.add(new Object[]{2, new File(app.getFilesDir(), "short.mp4").getAbsolutePath(), 3000, 100L, "short.mp4", 6L});
-        DeviceMediaStore.ROWS.add(new Object[]{3, new File(app.getFilesDir(), "long.mp4").getAbsolutePath(), 700000, 100L, "long.mp4", 7L});
-        Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        DeviceMediaStore store = Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        store.add(clip, 20000, 320, 240, 5L);
+        store.add(new File(app.getFilesDir(), "short.mp4"), 3000, 320, 240, 6L);
+        store.add(new File(app.getFilesDir(), "long.mp4"), 700000, 320, 240, 7L);
         ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
 
@@ -176,6 +218,71 @@ public class J25LocalVideoImportTest {
         assertEquals(15.0, DeviceMedia.seconds(session.getMergePath()), 0.2);
         assertEquals("video,audio", DeviceMedia.streams(session.getMergePath()));
         assertTrue(new File(session.getVideoCover()).length() > 0);
+    }
+
+    @Test
+    public void recorderUploadTakesDeviceVideoAndPictureIntoTheEditorWithoutSong() throws Exception {
+        DeviceMediaStore store = Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        File video = DeviceMedia.video(new File(app.getFilesDir(), "walk.mp4"), "green", 320, 240, 3);
+        File picture = DeviceMedia.picture(new File(app.getFilesDir(), "tree.jpg"), "yellow", 540, 960);
+        store.add(video, 3000, 320, 240, 8L);
+        store.add(picture, 0, 540, 960, 9L);
+        // Home, then the recorder (the "+" entry), as the app stacks them.
+        Robolectric.buildActivity(MainFrameActivity.class, new Intent(app, MainFrameActivity.class)).setup();
+        FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class,
+                new Intent(app, FxShortVideoRecorderActivity.class)).setup().get();
+        ServerHost.settle();
+
+        // "上传" asks the server for the upload privilege and opens the picker on the device's media.
+        recorder.findViewById(R.id.sv_record_upload_stiv).performClick();
+        Intent toPicker = nextStarted(recorder, SVFragContainerActivity.class);
+        assertEquals(LocalMaterialListFragment.class.getName(), toPicker.getStringExtra("KEY_FRAG_CLASS"));
+        Activity picker = Robolectric.buildActivity(SVFragContainerActivity.class, toPicker).setup().get();
+        // The grid comes in once the media store has been read: videos first, then "全部" adds the pictures.
+        final RecyclerView[] found = new RecyclerView[1];
+        waitFor(() -> (found[0] = (RecyclerView) picker.findViewById(R.id.container).findViewById(R.id.recyclerview)) != null
+                && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() == 1, "the device's videos are not listed");
+        picker.findViewById(R.id.fl_all_type).performClick();
+        waitFor(() -> (found[0] = (RecyclerView) picker.findViewById(R.id.container).findViewById(R.id.recyclerview)) != null
+                && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() == 2, "the device's pictures are not listed");
+        RecyclerView grid = found[0];
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        // Newest first: the picture, then the video; both are ticked and applied.
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.check_view).performClick();
+        }
+        picker.findViewById(R.id.button_apply).performClick();
+
+        // The picture is imported and, with no song, the clips go to the editor.
+        Intent toEditor = nextStarted(picker, VideoEditActivity.class);
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, toEditor).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(!editor.isFinishing());
+        RecordSession session = SessionManager.getInstance().getSession(0);
+        assertTrue(session.isUploadMode());
+        assertEquals(null, session.getAudioEntity());
+        List<VideoEditPlayParam> clips = session.getBeatEntity().mEditPlayParamList;
+        assertEquals(2, clips.size());
+        assertTrue(clips.get(0).isImageType);
+        assertTrue(new File(clips.get(0).mergePath).length() > 0);
+        assertEquals(video.getAbsolutePath(), clips.get(1).originalPath);
+        assertEquals(3000, clips.get(1).duration);
+    }
+
+    /** Waits for the next started activity of the class (started activities are recorded app-wide). */
+    private static Intent nextStarted(Activity from, Class<?> type) throws InterruptedException {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && type.getName().equals(next.getComponent().getClassName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        }, type.getSimpleName() + " is not opened");
+        return found[0];
     }
 
     /** The first view of the type (whose text starts with text, when given). */

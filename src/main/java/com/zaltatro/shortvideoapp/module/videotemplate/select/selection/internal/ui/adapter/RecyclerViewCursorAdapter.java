@@ -22,9 +22,10 @@ public abstract class RecyclerViewCursorAdapter<VH extends RecyclerView.ViewHold
     public abstract int getItemViewType(int position, Cursor cursor);
 
     /**
-     * Called after a new cursor was set.
+     * Shows the given cursor (null clears the list); subclasses read it after calling super.
      */
     public void onCursorChanged(Cursor cursor) {
+        swapCursor(cursor);
     }
 
     @Override
@@ -75,7 +76,6 @@ public abstract class RecyclerViewCursorAdapter<VH extends RecyclerView.ViewHold
             cursor = null;
             rowIdColumn = -1;
         }
-        onCursorChanged(newCursor);
     }
 
     public Cursor getCursor() {

@@ -184,6 +184,9 @@ public class SelectedMaterialAdapter extends HolderAdapter<MaterialItem, BaseVie
                         // Data index plus the header offset gives the adapter position.
                         notifyItemRemoved(offsetPos + pos);
                     }
+                } else {
+                    items.add(item);
+                    notifyItemInserted(getHeaderCount() + items.size() - 1);
                 }
             }
 
