@@ -466,6 +466,10 @@ public class MediaProcess {
      */
     public void start() {
         SVLog.i(TAG, "start");
+        // A failed init has already reported b() and made no thread to start on.
+        if (mMultiVideoHandler == null) {
+            return;
+        }
         mMultiVideoHandler.post(new Runnable() {
             @Override
             public void run() {

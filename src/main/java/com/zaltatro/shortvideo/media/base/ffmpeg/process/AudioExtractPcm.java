@@ -53,10 +53,10 @@ public class AudioExtractPcm {
         SVLog.i(TAG, "AudioExtractPcm executeInternal start");
         checkParam();
         // Subtracting the zone offset makes the local-time formatter print elapsed time, e.g.
-        // 83000 ms becomes "00:01:23.00000".
+        // 83000 ms becomes "00:01:23.000".
         int audiostart = mAudioStartTimeMs -
                 TimeZone.getDefault().getRawOffset();
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSSSS");
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
         String hms = formatter.format(audiostart);
         SVLog.i(TAG, "AudioExtractPcm audiostart: " + audiostart);
         SVLog.i(TAG, "AudioExtractPcm hms is " + hms);

@@ -225,9 +225,9 @@ public class AudioReplace {
         }
 
         // Same offset step as in AudioExtractPcm: the formatter prints elapsed time, e.g. 83000 ms
-        // as "00:01:23.00000".
+        // as "00:01:23.000".
         int audiostart = mAudioStartMs - TimeZone.getDefault().getRawOffset();
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSSSS");
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
         String hms = formatter.format(audiostart);
         SVLog.i(TAG, "audiostart: " + audiostart);
         SVLog.i(TAG, "hms is " + hms);

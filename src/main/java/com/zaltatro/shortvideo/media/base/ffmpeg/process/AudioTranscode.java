@@ -137,7 +137,7 @@ public class AudioTranscode {
         if (mStartTimeMs >= 0) {
             //截取开始时间
             int audiostart = mStartTimeMs - TimeZone.getDefault().getRawOffset();
-            SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSSSS");
+            SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
             String hms = formatter.format(audiostart);
             SVLog.i(TAG, "AudioTranscode audiostart: " + audiostart);
             SVLog.i(TAG, "AudioTranscode hms is " + hms);

@@ -300,7 +300,7 @@ public class VideoImportToConcat {
         if (mAudioStartMs > 0){
             // Subtract the zone offset so the formatter prints the start position as an elapsed time
             int audiostart = mAudioStartMs-TimeZone.getDefault().getRawOffset();
-            SimpleDateFormat formatter = new SimpleDateFormat ("HH:mm:ss.SSSSS");
+            SimpleDateFormat formatter = new SimpleDateFormat ("HH:mm:ss.SSS");
             String hms = formatter.format(audiostart);
             SVLog.i(TAG, "audiostart: "+audiostart);
             SVLog.i(TAG, "hms is "+hms);

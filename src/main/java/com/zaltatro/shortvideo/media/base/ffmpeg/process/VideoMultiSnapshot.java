@@ -85,10 +85,10 @@ public class VideoMultiSnapshot {
 		// 1:基本命令
 		mOutputPath = mOutputPath + "%d.jpeg";
 		// SimpleDateFormat treats a number as an epoch instant in the local zone. Subtracting the
-		// raw offset makes it print the relative time, e.g. 3000 gives 00:00:03.00000.
+		// raw offset makes it print the relative time, e.g. 3000 gives 00:00:03.000.
 		int audiostart = (int) (mStartTimeMs - TimeZone.getDefault()
 				.getRawOffset());
-		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSSSS");
+		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
 		String hms = formatter.format(audiostart);
 		SVLog.i(TAG, "audiostart: " + audiostart);
 

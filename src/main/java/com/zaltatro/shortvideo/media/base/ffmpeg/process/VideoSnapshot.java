@@ -93,8 +93,8 @@ public class VideoSnapshot {
         // 需要减去时区偏移量
         int audiostart = (int) (mStartMs - TimeZone.getDefault().getRawOffset());
         // The number is formatted as an epoch instant in the local zone, e.g. 61000 gives
-        // 00:01:01.00000.
-        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSSSS");
+        // 00:01:01.000.
+        SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
         String hms = formatter.format(audiostart);
 
         // A negative start omits -ss, so the frame comes from the beginning of the file.

@@ -117,7 +117,7 @@ public class VideoTranscode {
 		String hms = null;
 		if (mTranscodeParams.startTimeMS >= 0) {
 			double audiostart = mTranscodeParams.startTimeMS - TimeZone.getDefault().getRawOffset();
-			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSSSS");
+			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
 			hms = formatter.format(audiostart);
 		}
 
