@@ -30,7 +30,7 @@ public class ShadowFFmpegCmd {
     @Implementation
     protected static int executeFfmpegCmdNative(String argsString) {
         try {
-            List<String> args = toArgs(argsString, "-hide_banner", "-loglevel", "error", "-nostdin", "-nostats", "-progress", "pipe:1");
+            List<String> args = toArgs(argsString, "-hide_banner", "-loglevel", "error", "-nostdin", "-nostats", "-stats_period", "0.05", "-progress", "pipe:1");
             Process p;
             synchronized (ShadowFFmpegCmd.class) {
                 if (cancelled) {
