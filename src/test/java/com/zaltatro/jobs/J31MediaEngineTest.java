@@ -84,7 +84,8 @@ public class J31MediaEngineTest {
         String lookup = file("lookup.png");
         ffmpeg("-f", "lavfi", "-i", "color=c=gray:s=512x512", "-frames:v", "1", lookup);
 
-        // Probe: a portrait clip turned by the phone reads back size, length and rotation.
+        // Probe: size, length and rotation read back (ffmpeg files rotate=90 as a 90° counter-clockwise
+        // display matrix, which the app reads as 270 clockwise).
         String turned = file("turned.mp4");
         ffmpeg("-i", take0, "-c", "copy", "-metadata:s:v:0", "rotate=90", turned);
         MediaInfo info = FfprobeApi.getMediaInfo(turned);
