@@ -1,7 +1,5 @@
 package appserver;
 
-import appserver.routes.ConfigRoutes;
-
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,7 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * {@code server.handle(path, handler)} (any method) with the path the server sees, e.g.
  * {@code server.get(SV + "/video/recommend", req -> req.ok(req.hn(videos)))}. Doubled slashes
  * in request paths are collapsed before lookup.</li>
- * <li>Add one line {@code new <Area>Routes(),} to {@link #ROUTES} below.</li>
+ * <li>Add one line {@code new appserver.routes.<Area>Routes(),} to {@link #ROUTES} below.</li>
  * <li>In the handler, read {@link Request#param}/{@link Request#intParam} (query, form, JSON body
  * and the Base64 p/p2/p3 fields merged), {@link Request#user()} (the logged-in user or null),
  * {@link Request#store()}; answer with {@link Request#ok}/{@link Request#fail} (envelope
@@ -48,10 +46,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class AppServer {
 
-    /** The areas of the server, one line each. */
-    static final List<Routes> ROUTES = Arrays.<Routes>asList(
-            new ConfigRoutes()
-    );
+    /** The areas of the server, one line each (full names, so adding one touches only this list). */
+    static final Routes[] ROUTES = {
+            new appserver.routes.ConfigRoutes(),
+            new appserver.routes.HomeRoutes(),
+            new appserver.routes.FeedRoutes(),
+            new appserver.routes.PasswordLoginRoutes(),
+    };
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */
     public static final String SV = "/mfx-shortvideo";

@@ -7,6 +7,7 @@ import com.zaltatro.fanxing.core.protocol.ConfigKeys;
 
 import appserver.AppServer;
 
+import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -57,7 +58,9 @@ public final class ServerHost {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what + "; server saw " + server.requests());
             }
+            // Real time passes for the background work, and as much on the main looper's clock.
             sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 

@@ -6,8 +6,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 import com.zaltatro.common.shortvideo.SvHelperProvider;
+import com.zaltatro.fanxing.core.common.config.ServiceConfig;
+import com.zaltatro.fanxing.core.protocol.ConfigKeys;
+import com.zaltatro.fanxing.core.protocol.ConfigManager;
+import com.zaltatro.jobs.ServerHost;
+import com.zaltatro.fanxing.modul.mainframe.newhomepage.SvNewCategoryPage;
 import com.zaltatro.fanxing.splash.ui.SplashActivity;
 import com.zaltatro.route.ActivityRouter;
 import com.zaltatro.shortvideoapp.module.homepage.ui.HomePageFragment;
@@ -17,7 +28,7 @@ import com.zaltatro.shortvideoapp.privacy.PrivacyDialog;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import appserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,10 +57,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    @Before
-    public void noDesktopNatives() {
+    @BeforeClass
+    public static void startServer() {
         // libGDX would load its desktop natives on the JVM; the like animation needs none here.
         GdxNativesLoader.disableNativesLoading = true;
+        // Before the Application starts, so its first requests already reach the server.
+        ServerHost.start();
     }
 
     @Test
@@ -87,5 +106,63 @@ public class AppStartTest {
         FragmentTabBar tabBar = (FragmentTabBar) homePage.getView().findViewById(R.id.homepage_tabbar);
         // Home, duet, the "+" record entry, recommend, me.
         assertEquals(5, tabBar.getChildCount());
+
+        // The start loaded the config from the server: its URL config and its start config.
+        Store store = ServerHost.server().store();
+        JsonObject urls = store.find("config", "name", "api_config").getAsJsonObject("config");
+        ServerHost.waitFor("the URL config", () -> !ConfigManager.getInstance().getString(ConfigKeys.svNewCategoryPage).isEmpty());
+        assertEquals(Store.str(urls, "api_sv_new_category_page"), ConfigManager.getInstance().getString(ConfigKeys.svNewCategoryPage));
+        assertEquals(ServerHost.server().url() + "/mfx", ServiceConfig.getServiceBaseUrl());
+
+        // The first tab shows the seed's beat cards (song names) and catalogs.
+        View categoryPage = null;
+        for (Fragment fragment : homePage.getChildFragmentManager().getFragments()) {
+            if (fragment instanceof SvNewCategoryPage) {
+                categoryPage = fragment.getView();
+            }
+        }
+        final View page = categoryPage;
+        final List<String> expected = new ArrayList<String>();
+        for (JsonObject beat : store.findAll("beats", "beatType", 1)) {
+            expected.add(Store.str(beat.getAsJsonObject("audio"), "audio_name"));
+        }
+        for (JsonObject catalog : store.list("catalogs")) {
+            expected.add(Store.str(catalog, "name"));
+        }
+        // A person scrolls down the list and reads every row.
+        final RecyclerView list = findList(page);
+        ServerHost.waitFor("the home tab's rows", () -> list.getAdapter().getItemCount() > 0);
+        Set<String> shown = new HashSet<String>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shown.addAll(texts(list));
+        }
+        assertTrue(shown + " holds " + expected, shown.containsAll(expected));
+    }
+
+    private static RecyclerView findList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 }

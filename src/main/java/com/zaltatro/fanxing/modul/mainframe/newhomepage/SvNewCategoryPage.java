@@ -152,6 +152,9 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
     @Override
     public void onResume() {
         super.onResume();
+        // pageShown is set only from here on (CommonTabFragment.onResume), so onViewCreated's pass
+        // never loads: the first visible pass is this one.
+        loadIfVisible();
         refreshIfStale();
         reportExposure();
         // Runs 50 ms later on the list's queue and rereads getUserVisibleHint at that moment. It
