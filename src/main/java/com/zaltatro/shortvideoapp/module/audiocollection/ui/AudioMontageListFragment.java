@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.util.Logger2;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideoapp.AppResources;
-import com.zaltatro.shortvideoapp.common.facade.BasePresenter;
+import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.common.presenter.Presenter;
 import com.zaltatro.shortvideoapp.module.audiocollection.adapter.MusicMontageAdapter;

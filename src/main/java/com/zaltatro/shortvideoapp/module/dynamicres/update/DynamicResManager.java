@@ -22,6 +22,7 @@ import com.zaltatro.shortvideo.common.base.BaseDialog;
 import com.zaltatro.shortvideo.common.download.TaskListener;
 import com.zaltatro.shortvideoapp.AppResources;
 import com.zaltatro.shortvideoapp.module.dynamicres.DynamicResConfRequest;
+import com.zaltatro.shortvideoapp.module.dynamicres.SvDyResDirs;
 import com.zaltatro.shortvideoapp.module.dynamicres.SvResItem;
 
 import java.io.File;
@@ -210,6 +211,13 @@ public class DynamicResManager implements SvDynamicResManager {
 
     public boolean isAllReady() {
         return allReady;
+    }
+
+    /**
+     * Folder of the downloaded VIP/share animations.
+     */
+    public String getResDir() {
+        return SvDyResDirs.getInstance().getVipAnimsDir();
     }
 
     /**

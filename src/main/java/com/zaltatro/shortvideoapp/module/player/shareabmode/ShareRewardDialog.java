@@ -28,7 +28,7 @@ import com.zaltatro.shortvideo.common.util.CodecUtils;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideoapp.AppResources;
-import com.zaltatro.shortvideoapp.module.dynamicres.DynamicResManager;
+import com.zaltatro.shortvideoapp.module.dynamicres.update.DynamicResManager;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.videoapi.PlayCdnRequest;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
