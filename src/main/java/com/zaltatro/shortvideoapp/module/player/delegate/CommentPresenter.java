@@ -32,7 +32,7 @@ import com.zaltatro.shortvideoapp.module.atuser.entity.AtUserEvent;
 import com.zaltatro.shortvideoapp.module.player.adapter.SVCommentPagerAdapter;
 import com.zaltatro.shortvideoapp.module.player.data.CommentDataManager;
 import com.zaltatro.shortvideoapp.module.player.data.CommentRepository;
-import com.zaltatro.shortvideoapp.module.player.dialog.CommentDialog;
+import com.zaltatro.svmontage.module.player.comment.CommentDialog;
 import com.zaltatro.shortvideoapp.module.player.entity.CommentCountUpdateEvent;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.entity.RefreshEvent;
@@ -268,7 +268,7 @@ public class CommentPresenter extends OpusPresenter implements
                 }
             }
             if (!commentLoader.isShowing()) {
-                commentLoader.show(currentOpus.id, currentOpus.topCommentId);
+                commentLoader.showForComment(currentOpus.id, currentOpus.topCommentId);
             }
         }
     }
@@ -654,7 +654,7 @@ public class CommentPresenter extends OpusPresenter implements
                     // One less than the manager's count, floored at 0: a count of 5 gives 4, and 0
                     // stays 0.
                     int available = Math.max(commentManager.getCommentCount() - 1, 0);
-                    commentLoader.updateComments(commentManager.getComments(), available);
+                    commentLoader.setComments(commentManager.getComments(), available);
                 }
             }
         }
@@ -680,7 +680,7 @@ public class CommentPresenter extends OpusPresenter implements
             }
 
             if (commentLoader != null && commentLoader.isShowing()) {
-                commentLoader.setAtUsers(followEntities);
+                commentLoader.setFansList(followEntities);
             }
         }
     }

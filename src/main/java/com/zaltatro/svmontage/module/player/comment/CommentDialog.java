@@ -37,6 +37,7 @@ import com.zaltatro.shortvideoapp.module.player.event.CommentCountEvent;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
 import com.zaltatro.shortvideoapp.module.player.videoapi.VideoApi;
 import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.shortvideoapp.module.player.service.PlayerCacheService;
 import com.zaltatro.svmontage.module.player.bunchstore.BunchVideoStore;
 
 import de.greenrobot.event.EventBus;
@@ -72,6 +73,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
     private boolean autoScroll = true;
     private CommentDataManager commentDataCtrl;
     private BunchVideoStore cacheService;
+    private PlayerCacheService playerStore;
     /**
      * An empty value or the text "null" means there is no pinned comment to fetch. Only
      * showForComment sets it, and it stays set for later showForVideo calls.
@@ -99,6 +101,12 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         initViews(activity);
+    }
+
+    /** The same dialog on the player page, whose list is a PlayerCacheService. */
+    public CommentDialog(Activity activity, PlayerCacheService playerStore, int from, CommentDataManager commentDataCtrl) {
+        this(activity, (BunchVideoStore) null, from, commentDataCtrl);
+        this.playerStore = playerStore;
     }
 
     private void initViews(final Activity activity) {
@@ -378,7 +386,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
                 } else {
                     showInputDialog();
                     commentInputDialog.showForVideo(videoId);
-                    StatisticsReporter.report("dk_video_play_comment_send", opusInfo == null ? "" : opusInfo.id, cacheService == null ? "" : cacheService.getStatisticFrom() + "", StatsReporter.buildOpusParams(opusInfo));
+                    StatisticsReporter.report("dk_video_play_comment_send", opusInfo == null ? "" : opusInfo.id, cacheService != null ? cacheService.getStatisticFrom() + "" : playerStore != null ? playerStore.getStatisticsFrom() + "" : "", StatsReporter.buildOpusParams(opusInfo));
                 }
             }
         } else if (viewId == AppResources.IdRes.fx_mask_view) {
