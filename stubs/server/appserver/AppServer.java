@@ -50,7 +50,11 @@ public class AppServer {
 
     /** The areas of the server, one line each. */
     static final List<Routes> ROUTES = Arrays.<Routes>asList(
-            new ConfigRoutes()
+            new ConfigRoutes(),
+            new appserver.routes.CommentRoutes(),
+            new appserver.routes.SongRoutes(),
+            new appserver.routes.TopicRoutes(),
+            new appserver.routes.BunchRoutes()
     );
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */

@@ -1,0 +1,138 @@
+package com.zaltatro.jobs;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.zaltatro.fanxing.core.common.base.PageRouter;
+import com.zaltatro.fanxing.core.modul.user.login2.UserHelper;
+import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.module.audiocollection.adapter.OpusGridAdapter;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
+import com.zaltatro.shortvideoapp.module.audiocollection.ui.AudioCollectionActivity;
+import com.zaltatro.shortvideoapp.module.audiocollection.ui.AudioHotListFragment;
+import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
+import com.zaltatro.shortvideoapp.module.player.ui.PlayerActivity;
+import com.zaltatro.shortvideoapp.module.player.ui.PlayerFragment;
+import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J11: the song of a video in the player opens the song page, which shows the song and, in its
+ * hot tab, the videos made with it ranked by likes; "shoot the same" asks for the sound and opens
+ * the recorder with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J11SongPageTest {
+
+    @BeforeClass
+    public static void startServer() {
+        ServerHost.start();
+    }
+
+    @Before
+    public void setUp() {
+        GdxNativesLoader.disableNativesLoading = true;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        JsonObject user = ServerHost.server().store().find("users", "userid", 1001);
+        user.addProperty("token", "t1001");
+        UserHelper.onLogin(1001, "t1001");
+    }
+
+    @Test
+    public void songOfAVideoOpensItsPageWithHotVideosAndShootTheSame() {
+        OpusInfo video = new Gson().fromJson(ServerHost.server().store().find("videos", "id", "701"), OpusInfo.class);
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        PageRouter.openPlayer(list, null, Collections.singletonList(video));
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ServerHost.settle();
+        PlayerFragment page = find(player.getSupportFragmentManager(), PlayerFragment.class);
+        page.getView().findViewById(R.id.fx_svp_album_main_layout).performClick();
+        Intent open = shadowOf(player).getNextStartedActivity();
+        assertEquals(AudioCollectionActivity.class.getName(), open.getComponent().getClassName());
+
+        AudioCollectionActivity song = Robolectric.buildActivity(AudioCollectionActivity.class, open).setup().get();
+        ServerHost.settle();
+        View root = song.getWindow().getDecorView();
+        assertNotNull(findText(root, "Summer Steps"));
+
+        ((ViewPager) song.findViewById(R.id.sv_view_pager)).setCurrentItem(1, false);
+        ServerHost.settle();
+        AudioHotListFragment hot = find(song.getSupportFragmentManager(), AudioHotListFragment.class);
+        RecyclerView grid = (RecyclerView) hot.getView().findViewById(R.id.recyclerview);
+        List<String> ids = new ArrayList<>();
+        for (OpusInfo o : ((OpusGridAdapter) grid.getAdapter()).getData()) {
+            ids.add(o.id);
+        }
+        assertEquals("[701, 703]", ids.toString());
+
+        // "Shoot the same": the sound is asked for and the recorder opens with it.
+        // A person's taps are more than the click throttle's half second apart.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        song.findViewById(R.id.fx_video_record_start).performClick();
+        ServerHost.waitFor("the recorder", () -> shadowOf(song).peekNextStartedActivity() != null);
+        Intent record = shadowOf(song).getNextStartedActivity();
+        assertEquals(FxShortVideoRecorderActivity.class.getName(), record.getComponent().getClassName());
+        AudioEntity sound = record.getParcelableExtra("key_video_audio_info");
+        assertEquals(501, sound.audio_id);
+        assertEquals(ServerHost.server().url() + "/media/song1.mp3", sound.filename);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return type.cast(f);
+            }
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
