@@ -52,6 +52,10 @@ public class AppServer {
             new appserver.routes.HomeRoutes(),
             new appserver.routes.FeedRoutes(),
             new appserver.routes.PasswordLoginRoutes(),
+            new appserver.routes.CommentRoutes(),
+            new appserver.routes.SongRoutes(),
+            new appserver.routes.TopicRoutes(),
+            new appserver.routes.BunchRoutes(),
     };
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */
