@@ -1,0 +1,78 @@
+package com.zaltatro.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.zaltatro.fanxing.core.common.base.PageRouter;
+import com.zaltatro.fanxing.core.common.session.UserSession;
+import com.zaltatro.fanxing.core.widget.FXInputEditText;
+import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.coremodule.login.SVMainLoginActivity;
+import com.zaltatro.shortvideoapp.coremodule.login.ui.AccountNumberLoginFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test side of the login for the job tests: logs a seeded user in through the app's own login
+ * screen (SVMainLoginActivity opened by PageRouter.startLogin, the account tab, user name and
+ * password, the login button) against the server replacement started by {@link ServerHost}.
+ * Users of the seed: lin / lin-pass-1 (1001), mei / mei-pass-2 (1002).
+ */
+public final class LoginHost {
+
+    private LoginHost() {
+    }
+
+    /** Opens the login screen the way the app does, from the given page. */
+    public static ActivityController<SVMainLoginActivity> openLogin(Activity from) {
+        PageRouter.startLogin(from);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(SVMainLoginActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SVMainLoginActivity.class, intent).setup();
+    }
+
+    /** The account (password) tab of an open login screen. */
+    public static AccountNumberLoginFragment accountTab(SVMainLoginActivity login) {
+        click(login.findViewById(R.id.sv_main_sub_title_layout2));
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AccountNumberLoginFragment) {
+                return (AccountNumberLoginFragment) f;
+            }
+        }
+        throw new AssertionError("no account tab");
+    }
+
+    /** Types the account and password into the account tab and taps login. */
+    public static void submitPassword(AccountNumberLoginFragment tab, String account, String password) {
+        View root = tab.getView();
+        ((FXInputEditText) root.findViewById(R.id.sv_account_login_number_input_layout)).setText(account);
+        ((EditText) root.findViewById(R.id.sv_account_login_pwd_edit_view)).setText(password);
+        click(root.findViewById(R.id.sv_account_login_btn_login));
+    }
+
+    /** Logs the user in through the login screen and waits for the session and user info. */
+    public static void login(Activity from, String account, String password) {
+        ActivityController<SVMainLoginActivity> login = openLogin(from);
+        submitPassword(accountTab(login.get()), account, password);
+        ServerHost.waitFor("login of " + account, () -> UserSession.isLoggedIn() && UserSession.getUserInfo() != null);
+        ServerHost.settle();
+    }
+
+    /** Taps a view the way a person would: clicks are throttled, taps come at least 600 ms apart. */
+    public static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
