@@ -2,6 +2,7 @@ package appserver;
 
 import appserver.routes.ConfigRoutes;
 import appserver.routes.LoginRoutes;
+import appserver.routes.UserRoutes;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -52,7 +53,8 @@ public class AppServer {
     /** The areas of the server, one line each. */
     static final List<Routes> ROUTES = Arrays.<Routes>asList(
             new ConfigRoutes(),
-            new LoginRoutes()
+            new LoginRoutes(),
+            new UserRoutes()
     );
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */

@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.fanxing.core.common.session.UserSession;
@@ -16,6 +20,7 @@ import com.zaltatro.shortvideoapp.coremodule.login.ui.AccountNumberLoginFragment
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -39,18 +44,30 @@ public final class LoginHost {
         PageRouter.startLogin(from);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(SVMainLoginActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(SVMainLoginActivity.class, intent).setup();
+        ActivityController<SVMainLoginActivity> login = Robolectric.buildActivity(SVMainLoginActivity.class, intent).setup();
+        // After a first login on this device the user agreement box starts unticked: tick it.
+        CheckBox agree = (CheckBox) login.get().findViewById(R.id.sv_main_login_user_protocol_check_box);
+        if (!agree.isChecked()) {
+            agree.performClick();
+            assertTrue(agree.isChecked());
+        }
+        return login;
+    }
+
+    /** The fragment of the given type that the activity shows. */
+    public static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in " + activity);
     }
 
     /** The account (password) tab of an open login screen. */
     public static AccountNumberLoginFragment accountTab(SVMainLoginActivity login) {
         click(login.findViewById(R.id.sv_main_sub_title_layout2));
-        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
-            if (f instanceof AccountNumberLoginFragment) {
-                return (AccountNumberLoginFragment) f;
-            }
-        }
-        throw new AssertionError("no account tab");
+        return fragment(login, AccountNumberLoginFragment.class);
     }
 
     /** Types the account and password into the account tab and taps login. */
@@ -67,6 +84,12 @@ public final class LoginHost {
         submitPassword(accountTab(login.get()), account, password);
         ServerHost.waitFor("login of " + account, () -> UserSession.isLoggedIn() && UserSession.getUserInfo() != null);
         ServerHost.settle();
+    }
+
+    /** The text of the toast shown last (the app's toasts carry their text in their own view), or null. */
+    public static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
     }
 
     /** Taps a view the way a person would: clicks are throttled, taps come at least 600 ms apart. */

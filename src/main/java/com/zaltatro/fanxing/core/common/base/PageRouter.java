@@ -20,7 +20,6 @@ import com.zaltatro.fanxing.modul.setting.ui.DKFeedBackActivity;
 import com.zaltatro.fanxing.modul.setting.ui.DKUserReportActivity;
 import com.zaltatro.fanxing.modul.setting.ui.SVBindPhoneFragment;
 import com.zaltatro.fanxing.modul.setting.ui.SVCommonFragmentActivity;
-import com.zaltatro.fanxing.modul.setting.ui.SVGetValidateCodeFragment;
 import com.zaltatro.fanxing.modul.setting.ui.SVModifyPwdFragment;
 import com.zaltatro.fanxing.modul.setting.ui.SVUpdatePwdFragment;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
@@ -171,9 +170,8 @@ public final class PageRouter {
      * screen opens.
      */
     public static Intent createBindPhoneIntent(Context context, String title, int type, String phone) {
-        String fragment = TextUtils.isEmpty(phone) ? SVBindPhoneFragment.class.getName()
-                : SVGetValidateCodeFragment.class.getName();
-        Intent intent = SVCommonFragmentActivity.createIntent(context, fragment, title);
+        // SVBindPhoneFragment reads the type: a given phone is verified there (type 5), then the password page opens.
+        Intent intent = SVCommonFragmentActivity.createIntent(context, SVBindPhoneFragment.class.getName(), title);
         intent.putExtra("KEY_FROM_SOURCE", type);
         intent.putExtra("KEY_USER_PHONE", phone == null ? "" : phone);
         return intent;

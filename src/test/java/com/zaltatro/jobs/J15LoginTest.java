@@ -1,0 +1,135 @@
+package com.zaltatro.jobs;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.google.gson.JsonObject;
+import com.zaltatro.fanxing.core.common.session.UserSession;
+import com.zaltatro.fanxing.core.modul.user.login2.RecentUserStore;
+import com.zaltatro.fanxing.core.widget.FXInputEditText;
+import com.zaltatro.fanxing.modul.setting.ui.SettingMainActivity;
+import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.coremodule.login.SVMainLoginActivity;
+import com.zaltatro.shortvideoapp.coremodule.login.ui.AccountNumberLoginFragment;
+import com.zaltatro.shortvideoapp.coremodule.login.ui.PhoneNumberLoginFragment;
+
+import appserver.Store;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J15: a new number registers by SMS code, logs out from the settings, a seeded user logs in by
+ * password (the after-login user info fills the session), is offered again as a recent user, and
+ * the third-party entries answer as their stand-ins do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J15LoginTest {
+
+    @BeforeClass
+    public static void server() {
+        ServerHost.start();
+    }
+
+    @Before
+    public void noDesktopNatives() {
+        GdxNativesLoader.disableNativesLoading = true;
+    }
+
+    @Test
+    public void registerBySmsLogOutThenLogInByPasswordAndAsRecentUser() {
+        Store store = ServerHost.server().store();
+        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // A new number: the phone tab asks the server for a code, the code it keeps logs in and registers.
+        SVMainLoginActivity login = LoginHost.openLogin(me).get();
+        View phoneTab = LoginHost.fragment(login, PhoneNumberLoginFragment.class).getView();
+        ((FXInputEditText) phoneTab.findViewById(R.id.sv_main_login_phone_number_input_layout)).setText("13900000009");
+        LoginHost.click(phoneTab.findViewById(R.id.sv_main_login_get_code_btn));
+        ServerHost.waitFor("the SMS code", () -> store.lastCode("13900000009") != null);
+        ServerHost.settle();
+        ((FXInputEditText) phoneTab.findViewById(R.id.sv_main_login_identifycode_input_layout)).setText(store.lastCode("13900000009"));
+        LoginHost.click(phoneTab.findViewById(R.id.sv_main_login_sure_btn));
+        ServerHost.waitFor("the new user's session", () -> UserSession.isLoggedIn() && UserSession.getUserInfo() != null);
+        ServerHost.settle();
+        JsonObject created = store.find("users", "mobile", "13900000009");
+        assertNotNull(created);
+        assertEquals(created.get("userid").getAsLong(), UserSession.getKugouId());
+        assertEquals(Store.str(created, "nickname"), UserSession.getUserInfo().getNickName());
+        assertEquals("注册成功，注意查收短信密码哦", LoginHost.lastToast());
+        assertEquals(1, store.list("ad_events").size());
+        assertTrue(login.isFinishing());
+
+        // Log out from the settings.
+        logOutFromSettings(me);
+
+        // A seeded user logs in by password; the four user-info calls fill the session.
+        LoginHost.login(me, "lin", "lin-pass-1");
+        assertEquals(1001L, UserSession.getKugouId());
+        assertEquals("Lin Dancer", UserSession.getUserInfo().getNickName());
+        assertEquals("广东 广州", UserSession.getUserInfo().getLocation());
+        assertEquals(Store.str(store.find("users", "userid", 1001), "token"), UserSession.getToken());
+        for (String call : new String[]{"/mfx/user/login/userinfo", "/mfx/mfx-user/user/getLoginUserInfo",
+                "/mfx/mfx-user/user/getMfxLoginExtUserInfo", "/shortvideo/listen-focus/star/isStar"}) {
+            assertTrue(call, ServerHost.server().requests().contains("POST " + call));
+        }
+        logOutFromSettings(me);
+
+        // The account tab offers lin as a recent user with the saved password: one tap logs in.
+        assertEquals("lin", RecentUserStore.getRecentUsers().get(0).getUsername());
+        login = LoginHost.openLogin(me).get();
+        AccountNumberLoginFragment accountTab = LoginHost.accountTab(login);
+        assertEquals("lin", ((FXInputEditText) accountTab.getView().findViewById(R.id.sv_account_login_number_input_layout)).getText());
+        assertEquals(16, ((EditText) accountTab.getView().findViewById(R.id.sv_account_login_pwd_edit_view)).getText().length());
+        LoginHost.click(accountTab.getView().findViewById(R.id.sv_account_login_btn_login));
+        ServerHost.waitFor("the recent user's login", () -> UserSession.isLoggedIn() && UserSession.getUserInfo() != null);
+        assertEquals(1001L, UserSession.getKugouId());
+        logOutFromSettings(me);
+
+        // Third-party sign-in: WeChat is not offered (not installed), Weibo is not installed, QQ is cancelled.
+        login = LoginHost.openLogin(me).get();
+        ViewGroup modes = (ViewGroup) login.findViewById(R.id.sv_login_mode_contain_layout);
+        List<String> answers = new ArrayList<String>();
+        for (int i = 0; i < modes.getChildCount(); i += 2) {
+            LoginHost.click(modes.getChildAt(i));
+            ServerHost.settle();
+            answers.add(LoginHost.lastToast());
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("你还没有安装微博", "授权已取消")), new HashSet<String>(answers));
+        assertFalse(UserSession.isLoggedIn());
+    }
+
+    private static void logOutFromSettings(Activity me) {
+        SettingMainActivity.start(me, true);
+        Intent open = shadowOf(me).getNextStartedActivity();
+        SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class, open).setup().get();
+        LoginHost.click(settings.findViewById(R.id.sv_id_settings_login_action_btn));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(UserSession.isLoggedIn());
+        assertTrue(settings.isFinishing());
+    }
+}
