@@ -51,11 +51,12 @@ public class AppServer {
             new appserver.routes.ConfigRoutes(),
             new appserver.routes.HomeRoutes(),
             new appserver.routes.FeedRoutes(),
-            new appserver.routes.PasswordLoginRoutes(),
             new appserver.routes.CommentRoutes(),
             new appserver.routes.SongRoutes(),
             new appserver.routes.TopicRoutes(),
             new appserver.routes.BunchRoutes(),
+            new appserver.routes.LoginRoutes(),
+            new appserver.routes.UserRoutes(),
     };
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */
