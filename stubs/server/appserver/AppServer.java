@@ -57,6 +57,7 @@ public class AppServer {
             new appserver.routes.BunchRoutes(),
             new appserver.routes.LoginRoutes(),
             new appserver.routes.UserRoutes(),
+            new appserver.routes.SettingsRoutes(),
     };
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */

@@ -7,23 +7,31 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.google.gson.JsonObject;
+import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.core.modul.browser.ui.BrowserActivity;
 import com.zaltatro.fanxing.modul.setting.ui.AppCacheFragment;
+import com.zaltatro.fanxing.modul.setting.ui.DKFeedBackActivity;
+import com.zaltatro.fanxing.modul.setting.ui.DKUserReportActivity;
 import com.zaltatro.fanxing.modul.setting.ui.SVCommonFragmentActivity;
 import com.zaltatro.fanxing.modul.setting.ui.SettingAboutActivity;
 import com.zaltatro.fanxing.modul.setting.ui.SettingMainActivity;
 import com.zaltatro.shortvideo.common.util.StringUtils;
 import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -42,9 +51,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21: settings show and clear the cache, open the agreements and the about page, and log out. */
+/**
+ * J21: settings show and clear the cache, open the agreements and the about page, and log out;
+ * against the server, about checks for an update, and feedback and a video report are sent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class J21SettingsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        ServerHost.start();
+    }
 
     @Before
     public void noDesktopNatives() {
@@ -52,9 +69,11 @@ public class J21SettingsTest {
     }
 
     @Test
-    public void settingsCountAndClearCacheOpenAgreementAndAboutThenLogOut() throws Exception {
+    public void settingsCountAndClearCacheOpenAgreementsAboutUpdateFeedbackReportThenLogOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File cached = new File(app.getCacheDir(), "j21.bin");
+        // The start's requests keep their answers in the cache: let them finish first.
+        ServerHost.settle();
         emptyDir(app.getCacheDir());
         if (app.getExternalCacheDir() != null) {
             emptyDir(app.getExternalCacheDir());
@@ -117,6 +136,50 @@ public class J21SettingsTest {
         assertFalse(version == null || version.isEmpty());
         assertEquals(settings.getString(R.string.fx_settings_item_about_version_2, version),
                 ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+
+        // The server has version 2 (the app is 1): its description is offered; then it is current.
+        click(about, R.id.about_check_upgrade_btn);
+        ServerHost.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.update_message_txt) != null);
+        assertEquals("New: music by singer, faster uploads", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.update_message_txt)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ignore_update_btn).performClick();
+        ServerHost.server().store().list("versions").get(0).addProperty("newVersion", 1);
+        click(about, R.id.about_check_upgrade_btn);
+        ServerHost.waitFor("the up-to-date toast", () -> "当前已是最新版本".equals(LoginHost.lastToast()));
+
+        // Feedback: an empty text gets the code's answer; the typed text and contact reach the server.
+        click(settings, R.id.fx_id_settings_feedback);
+        open = shadowOf(settings).getNextStartedActivity();
+        assertEquals(DKFeedBackActivity.class.getName(), open.getComponent().getClassName());
+        DKFeedBackActivity feedback = Robolectric.buildActivity(DKFeedBackActivity.class, open).setup().get();
+        click(feedback, R.id.dk_feedback_submit_btn);
+        assertEquals(feedback.getString(R.string.fx_report_advise), LoginHost.lastToast());
+        ((EditText) feedback.findViewById(R.id.dk_feedback_content_edit)).setText("The music page is great");
+        ((EditText) feedback.findViewById(R.id.dk_feedback_contact_edit)).setText("13800000009");
+        click(feedback, R.id.dk_feedback_submit_btn);
+        ServerHost.waitFor("the feedback to be sent", feedback::isFinishing);
+        assertEquals("发送反馈成功", LoginHost.lastToast());
+        JsonObject kept = ServerHost.server().store().find("feedbacks", "content", "The music page is great");
+        assertEquals("13800000009", kept.get("contact").getAsString());
+
+        // Report a video, as its share sheet does: a reason is picked and the text is sent.
+        OpusInfo video = new OpusInfo();
+        video.id = "702";
+        PageRouter.openUserReport(me, video, -1);
+        DKUserReportActivity report = Robolectric.buildActivity(DKUserReportActivity.class,
+                shadowOf(me).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView reasons = (RecyclerView) report.findViewById(R.id.dk_user_report_type_rv);
+        reasons.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ((EditText) report.findViewById(R.id.dk_feedback_content_edit)).setText("Copied from another app");
+        click(report, R.id.dk_feedback_submit_btn);
+        ServerHost.waitFor("the report to be sent", report::isFinishing);
+        assertEquals("举报成功", LoginHost.lastToast());
+        List<JsonObject> reports = ServerHost.server().store().findAll("reports", "videoId", "702");
+        assertEquals(1, reports.size());
+        assertEquals("3", reports.get(0).get("type").getAsString());
+        assertEquals("Copied from another app", reports.get(0).get("content").getAsString());
 
         // Log out: confirm, the session ends and the settings close.
         click(settings, R.id.sv_id_settings_login_action_btn);

@@ -489,13 +489,13 @@ public final class DialogUtils {
         root.setPadding(pad, pad, pad, pad);
         ProgressBar bar = new ProgressBar(context);
         root.addView(bar, new LinearLayout.LayoutParams(dp(context, 40), dp(context, 40)));
-        if (!TextUtils.isEmpty(text)) {
-            TextView tv = new TextView(context);
-            tv.setText(text);
-            tv.setTextColor(Color.WHITE);
-            tv.setPadding(0, pad / 2, 0, 0);
-            root.addView(tv);
-        }
+        // The text view is always there: callers look it up by tvLoad to show their tip later.
+        TextView tv = new TextView(context);
+        tv.setId(com.zaltatro.shortvideoapp.R.id.tvLoad);
+        tv.setText(text);
+        tv.setTextColor(Color.WHITE);
+        tv.setPadding(0, pad / 2, 0, 0);
+        root.addView(tv);
         root.setBackgroundColor(0xcc000000);
         dialog.setContentView(root);
         dialog.setCancelable(cancelable);
