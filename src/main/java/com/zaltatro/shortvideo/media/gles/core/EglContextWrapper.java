@@ -2,28 +2,16 @@ package com.zaltatro.shortvideo.media.gles.core;
 
 import android.opengl.EGL14;
 import android.opengl.EGLContext;
-import android.os.Build;
-
-import javax.microedition.khronos.egl.EGL10;
 
 /**
- * Holds an EGL context handle from either the EGL10 API (eglContextOld) or the EGL14 API
- * (eglContext), so callers can pass one object whichever EGL API is used.
+ * Holds the EGL14 context of a GL thread so that it can be shared with other contexts.
  */
 public class EglContextWrapper {
 
-    public static EglContextWrapper EGL_NO_CONTEXT_WRAPPER = new EGLNoContextWrapper();
+    /** "No context": pass it to start a context that shares with nothing. */
+    public static final EglContextWrapper EGL_NO_CONTEXT_WRAPPER = new EGLNoContextWrapper();
 
-    protected javax.microedition.khronos.egl.EGLContext eglContextOld;
     protected EGLContext eglContext;
-
-    public javax.microedition.khronos.egl.EGLContext getEglContextOld() {
-        return eglContextOld;
-    }
-
-    public void setEglContextOld(javax.microedition.khronos.egl.EGLContext eglContextOld) {
-        this.eglContextOld = eglContextOld;
-    }
 
     public EGLContext getEglContext() {
         return eglContext;
@@ -33,32 +21,16 @@ public class EglContextWrapper {
         this.eglContext = eglContext;
     }
 
-
-    /**
-     * Sentinel meaning "no context". The setters are no-ops, so callers cannot alter the shared
-     * static EGL_NO_CONTEXT_WRAPPER.
-     */
+    /** The shared "no context" value; it can't be changed. */
     public static class EGLNoContextWrapper extends EglContextWrapper {
 
         public EGLNoContextWrapper() {
-            this.eglContextOld = EGL10.EGL_NO_CONTEXT;
-            // EGL14 exists only from API 17, so below that eglContext stays null.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                this.eglContext = EGL14.EGL_NO_CONTEXT;
-            }
-        }
-
-        @Override
-        public void setEglContextOld(javax.microedition.khronos.egl.EGLContext eglContextOld) {
-            //do nothing
+            this.eglContext = EGL14.EGL_NO_CONTEXT;
         }
 
         @Override
         public void setEglContext(EGLContext eglContext) {
-            //do nothing
+            // the shared "no context" value stays as it is
         }
     }
-
-
-
 }
