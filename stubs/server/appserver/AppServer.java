@@ -58,6 +58,7 @@ public class AppServer {
             new appserver.routes.LoginRoutes(),
             new appserver.routes.UserRoutes(),
             new appserver.routes.SettingsRoutes(),
+            new appserver.routes.PhotoRoutes(),
     };
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */

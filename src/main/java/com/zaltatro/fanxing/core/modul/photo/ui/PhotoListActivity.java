@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
+import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.fanxing.core.common.logger.FxLog;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.fanxing.core.common.paging.AbsPageDelegate;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
+import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
 import com.zaltatro.fanxing.core.modul.photo.adapter.PhotoGridAdapter;
 import com.zaltatro.fanxing.core.modul.photo.comment.CommentLayoutManager;
 import com.zaltatro.fanxing.core.modul.photo.comment.PhotoPicker;
@@ -32,6 +34,7 @@ import com.zaltatro.fanxing.core.protocol.photo.UploadPhotoProtocol;
 import com.zaltatro.shortvideo.common.util.FileUtils2;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.media.MediaPathResolver;
 
 import de.greenrobot.event.EventBus;
 
@@ -117,6 +120,8 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
                 if (!LoginChecker.checkLogin()) {
                     return;
                 }
+                // The picked photo comes back through onActivityResult to the picker (request 16).
+                PageRouter.openPhotoSelect(self(), 16, TakingUserImageUtil.buildImagePath());
             }
         });
     }
@@ -214,7 +219,8 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
         // instead. If both are missing, nothing is uploaded and no message is shown.
         if (bm == null || bm.isRecycled()) {
             if (uri != null) {
-                uploadHelper.upload("fxuseralbum", new File(uri.getPath()), true, true, this);
+                // The gallery hands a content uri: its file is found through the media store.
+                uploadHelper.upload("fxuseralbum", new File(String.valueOf(MediaPathResolver.getPath(this, uri))), true, true, this);
             }
         } else {
             uploadHelper.upload("fxuseralbum", bm, true, true, this);
