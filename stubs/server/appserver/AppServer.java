@@ -59,6 +59,7 @@ public class AppServer {
             new appserver.routes.UserRoutes(),
             new appserver.routes.SettingsRoutes(),
             new appserver.routes.PhotoRoutes(),
+            new appserver.routes.MusicRoutes(),
     };
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */

@@ -10,18 +10,29 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.fanxing.core.common.session.UserSession;
+import com.zaltatro.fanxing.core.widget.FXInputEditText;
+import com.zaltatro.fanxing.shortvideo.search.ui.SVSearchActivity;
+import com.zaltatro.fanxing.shortvideo.song.ui.AudioCatalogDetailActivity;
 import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivity;
+import com.zaltatro.fanxing.shortvideo.song.ui.SingerCatalogsActivity;
+import com.zaltatro.fanxing.shortvideo.song.ui.SingerCatalogsListActivity;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.ugc.entity.SvUgcMediaEntity;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +57,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J24: the recorder's "choose music" page; its local tab lists the songs the device's media store
  * knows (files that exist and last at least a second), and a chosen song goes to the clip screen
- * whose OK result is handed back to the recorder.
+ * whose OK result is handed back to the recorder. Online, it lists the server's hot songs, song
+ * catalogs, favourites, singer catalogs and search results, and a chosen song is downloaded with
+ * its lyric and handed to the recorder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J24ChooseMusicTest {
@@ -90,6 +105,11 @@ public class J24ChooseMusicTest {
     }
 
     private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        ServerHost.start();
+    }
 
     @Before
     public void setUp() {
@@ -158,6 +178,89 @@ public class J24ChooseMusicTest {
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(song.getAbsolutePath(), shadowOf(page).getResultIntent().getStringExtra("path"));
+    }
+
+    @Test
+    public void onlineListsCatalogsSingersAndSearchHandTheChosenSongToRecorder() throws Exception {
+        Activity recorder = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginHost.login(recorder, "lin", "lin-pass-1");
+        Intent open = new Intent(recorder, AudioChoiceActivity.class);
+        open.putExtra("audio_mode", 1);
+        open.putExtra("cur_record_duration", 3000);
+        AudioChoiceActivity page = Robolectric.buildActivity(AudioChoiceActivity.class, open).setup().get();
+        ServerHost.settle();
+        ListView list = (ListView) page.findViewById(R.id.fx_sv_song_choice_audio_lv);
+        assertEquals("[Summer Steps, Night Train, Morning Run]", titles(list).toString());
+        GridView catalogs = (GridView) page.findViewById(R.id.fx_sv_song_choice_audio_tab_gv);
+        assertEquals(3, catalogs.getAdapter().getCount());
+        // The favourites tab lists the user's favourite songs.
+        LoginHost.click(list.findViewById(R.id.fx_fl_2));
+        ServerHost.settle();
+        assertEquals("[Night Train]", titles(list).toString());
+        LoginHost.click(list.findViewById(R.id.fx_fl_1));
+        ServerHost.settle();
+
+        // A catalog lists its songs.
+        catalogs.getAdapter().getView(0, null, catalogs).performClick();
+        AudioCatalogDetailActivity dance = Robolectric.buildActivity(AudioCatalogDetailActivity.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        ServerHost.settle();
+        assertEquals("[Morning Run, Summer Steps]", titles((ListView) ((ViewGroup) dance.findViewById(R.id.fx_common_pulltorefresh_layout)).getChildAt(0)).toString());
+
+        // Search by a keyword of the song's name.
+        LoginHost.click(page.findViewById(R.id.fx_sv_song_choice_search));
+        SVSearchActivity search = Robolectric.buildActivity(SVSearchActivity.class,
+                shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+        EditText keyword = ((FXInputEditText) search.findViewById(R.id.search_edit)).getEditText();
+        keyword.setText("night");
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ServerHost.settle();
+        assertEquals("[Night Train]", titles((ListView) search.findViewById(R.id.search_result_listview)).toString());
+
+        // The singer catalogs, a catalog's singers, a singer's songs; the chosen song is
+        // downloaded with its lyric and goes back through every page to the recorder.
+        catalogs.getAdapter().getView(2, null, catalogs).performClick();
+        ShadowActivity.IntentForResult toSingers = shadowOf(page).getNextStartedActivityForResult();
+        SingerCatalogsActivity singerCatalogs = Robolectric.buildActivity(SingerCatalogsActivity.class, toSingers.intent).setup().get();
+        ServerHost.settle();
+        RecyclerView catalogList = (RecyclerView) singerCatalogs.findViewById(R.id.fx_sv_singer_catalogs_recyclerview);
+        catalogList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowActivity.IntentForResult toSingerList = shadowOf(singerCatalogs).getNextStartedActivityForResult();
+        SingerCatalogsListActivity singers = Robolectric.buildActivity(SingerCatalogsListActivity.class, toSingerList.intent).setup().get();
+        ServerHost.settle();
+        ListView singerList = (ListView) singers.findViewById(R.id.fx_sv_singer_catalogs_list_lv);
+        View mei = findText(singerList.getAdapter().getView(1, null, singerList), "Mei Sings");
+        assertNotNull(mei);
+        singerList.getAdapter().getView(1, null, singerList).performClick();
+        ShadowActivity.IntentForResult toSongs = shadowOf(singers).getNextStartedActivityForResult();
+        AudioCatalogDetailActivity songs = Robolectric.buildActivity(AudioCatalogDetailActivity.class, toSongs.intent).setup().get();
+        ServerHost.settle();
+        ListView songList = (ListView) ((ViewGroup) songs.findViewById(R.id.fx_common_pulltorefresh_layout)).getChildAt(0);
+        assertEquals("[Night Train]", titles(songList).toString());
+        songList.getAdapter().getView(0, null, songList).findViewById(R.id.fx_sv_audio_choice_tv).performClick();
+        ServerHost.waitFor("the chosen song", songs::isFinishing);
+        Intent chosen = shadowOf(songs).getResultIntent();
+        AudioEntity music = chosen.getParcelableExtra("music");
+        assertEquals(502, music.audio_id);
+        assertTrue(new File(music.path).length() > 0);
+        assertEquals("[00:00.50]Night train to the sea\n[00:02.50]Count the lights with me",
+                new String(Files.readAllBytes(new File(music.lyricPath).toPath()), StandardCharsets.UTF_8));
+        shadowOf(singers).receiveResult(toSongs.intent, Activity.RESULT_OK, chosen);
+        shadowOf(singerCatalogs).receiveResult(toSingerList.intent, Activity.RESULT_OK, shadowOf(singers).getResultIntent());
+        shadowOf(page).receiveResult(toSingers.intent, Activity.RESULT_OK, shadowOf(singerCatalogs).getResultIntent());
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals(502, ((AudioEntity) shadowOf(page).getResultIntent().getParcelableExtra("music")).audio_id);
+    }
+
+    /** The song names of a song list's rows below its header. */
+    private static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            titles.add(((TextView) row.findViewById(R.id.fx_sv_restrict_item)).getText().toString());
+        }
+        return titles;
     }
 
     /** The row view the list builds at each position below the header, as it would draw it. */
