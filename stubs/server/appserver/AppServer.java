@@ -52,6 +52,7 @@ public class AppServer {
             new appserver.routes.HomeRoutes(),
             new appserver.routes.FeedRoutes(),
             new appserver.routes.PasswordLoginRoutes(),
+            new appserver.routes.SplashRoutes(),
     };
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */
