@@ -29,26 +29,26 @@ import com.zaltatro.shortvideo.widget.slidingmenu.CustomViewAbove;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.classify.MaterialClassifier;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.event.ClassifyLoadedEvent;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.picker.CollectionRepository;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.event.TemplateEvent;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.MimeType;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.beat.classify.delegate.ClassifyDelegate;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.beat.classify.presenter.ClassifyPresenter;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.beat.event.BeatReportEvent;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.panel.smartsplit.SmartSplitView;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.presenter.MaterialSplitPresenter;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.event.SizeConfig;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.Album;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialItem;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialKind;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.SelectionSpec;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.SelectionConfig;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.AlbumCollection;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.ClassifyItemCollection;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.ItemCollection;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.CollectionModel;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.AbstractSelectionCollection;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.SelectedItemCollection;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.AlbumPreviewActivity;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.adapter.AlbumsAdapter;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.adapter.MediaAdapter;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.widget.AlbumsSpinner;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.utils.MediaStoreCompat;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.utils.PathUtils;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.adapter.AlbumAdapter;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.adapter.MediaGridAdapter;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.widget.AlbumSelectDialog;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.media.CaptureHelper;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.media.MediaPathResolver;
 
 import de.greenrobot.event.EventBus;
 
@@ -57,9 +57,9 @@ import java.util.List;
 import java.util.Set;
 
 public class LocalMaterialListActivity extends BaseUIActivity implements View.OnClickListener,
-        AdapterView.OnItemSelectedListener, ClassifyDelegate.Callback, AlbumCollection.AlbumCallbacks,
-        ItemCollection.OnSelectionUpdateListener, MediaAdapter.OnMediaClickListener,
-        MediaSelectionFragment.OnClassifyClickListener {
+        AdapterView.OnItemSelectedListener, SmartSplitView.SwapListener, AlbumCollection.AlbumCallbacks,
+        AbstractSelectionCollection.CheckStateListener, MediaGridAdapter.ItemClickListener,
+        MediaSelectionFragment.ClassifyCallback {
     private static final String[] PROJECTION = {"_id"};
     private TextView allTabText;
     private TextView videoTabText;
@@ -71,16 +71,16 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
     private View classifyIndicator;
     private boolean savedClassifyEnabled;
     private View tabLayout;
-    private ClassifyPresenter classifyPresenter;
+    private MaterialSplitPresenter classifyPresenter;
     private MediaSelectionFragment mediaSelectionFragment;
-    private MediaStoreCompat mediaStoreCompat;
-    private ItemCollection selectedCollection;
-    private ItemCollection classifyCollection;
-    private ClassifyDelegate classifyDelegate;
-    private SelectionSpec spec;
-    private MaterialClassifier classifier;
-    private AlbumsSpinner albumsSpinner;
-    private AlbumsAdapter albumsAdapter;
+    private CaptureHelper mediaStoreCompat;
+    private AbstractSelectionCollection selectedCollection;
+    private AbstractSelectionCollection classifyCollection;
+    private SmartSplitView classifyDelegate;
+    private SelectionConfig spec;
+    private CollectionRepository classifier;
+    private AlbumSelectDialog albumsSpinner;
+    private AlbumAdapter albumsAdapter;
     private TextView applyButton;
     private View backButton;
     private View container;
@@ -97,17 +97,19 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
         // provideSelectedItemCollection during that call gets a non-null collection. onDestroy
         // still runs after the early finishes below, and it only touches fields assigned up to
         // here.
-        this.spec = SelectionSpec.getInstance();
+        this.spec = SelectionConfig.getInstance();
+        this.spec.classifyCallback = this;
+        this.spec.itemClickListener = this;
         // This captures the shared static flag so onResume can put it back.
-        this.savedClassifyEnabled = SelectionSpec.classifyEnabled;
+        this.savedClassifyEnabled = SelectionConfig.beatMode;
         this.selectedCollection = new SelectedItemCollection(this);
-        SelectionSpec.getInstance().selectedCollection = this.selectedCollection;
+        SelectionConfig.getInstance().selectedCollection = this.selectedCollection;
         super.onCreate(bundle);
-        if (!PermissionUtils.hasPermissions(getActivity())) {
+        if (!PermissionUtils.hasPermissions(this)) {
             finish();
             return;
         }
-        if (!this.spec.valid) {
+        if (!this.spec.hasValidSource) {
             // 0 is RESULT_CANCELED.
             setResult(0);
             finish();
@@ -116,54 +118,54 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
         setContentView(R.layout.y);
         DisplayUtils.fitStatusBar(findView(R.id.hy), this);
         CustomViewAbove.register(this);
-        setSwipeBackEnabled(false);
-        if (this.spec.needOrientation()) {
+        setSlidingEnabled(false);
+        if (this.spec.needsOrientationLock()) {
             setRequestedOrientation(this.spec.orientation);
         }
-        if (this.spec.capture) {
-            this.mediaStoreCompat = new MediaStoreCompat(this);
+        if (this.spec.captureEnabled) {
+            this.mediaStoreCompat = new CaptureHelper(this);
             // Capture without a strategy fails here, before any view is set up.
             if (this.spec.captureStrategy == null) {
                 throw new RuntimeException("Don't forget to set CaptureStrategy.");
             }
-            this.mediaStoreCompat.setCaptureStrategy(this.spec.captureStrategy);
+            this.mediaStoreCompat.setStrategy(this.spec.captureStrategy);
         }
         this.tabLayout = findViewById(R.id.d8);
         this.backButton = findViewById(R.id.d3);
         this.backButton.setOnClickListener(this);
         this.applyButton = (TextView) findViewById(R.id.d7);
         this.applyButton.setOnClickListener(this);
-        this.applyButton.setVisibility((this.spec.mode == 2) ? View.INVISIBLE : View.VISIBLE);
+        this.applyButton.setVisibility((this.spec.selectMode == 2) ? View.INVISIBLE : View.VISIBLE);
         this.container = findViewById(R.id.d9);
         this.emptyView = findViewById(R.id.dl);
-        if (this.spec.mode != 2) {
-            this.classifyDelegate = new ClassifyDelegate(this, this.selectedCollection);
-            this.classifyPresenter = new ClassifyPresenter(this.classifyDelegate, this.selectedCollection);
+        if (this.spec.selectMode != 2) {
+            this.classifyDelegate = new SmartSplitView(this, this.selectedCollection);
+            this.classifyPresenter = new MaterialSplitPresenter(this.classifyDelegate, this.selectedCollection);
             // Shuffling is on unless the config value is something other than 1; it is on when the
             // key is absent.
-            this.classifyPresenter.setShuffleEnabled(ConfigManager.getInt("split_material_shuffle", 1) == 1);
+            this.classifyPresenter.setShuffle(ConfigManager.getInt("split_material_shuffle", 1) == 1);
             this.classifyDelegate.setPresenter(this.classifyPresenter);
-            this.classifyDelegate.setCallback(this);
+            this.classifyDelegate.setSwapListener(this);
             addDelegate(this.classifyDelegate);
-            getDelegateManager().add(this.classifyPresenter);
-            this.classifyDelegate.attachView(getContentView());
+            getFrameHelper().registerDelegate(this.classifyPresenter);
+            this.classifyDelegate.onViewCreated(getWindow().getDecorView());
         }
-        this.selectedCollection.onCreate(bundle);
-        this.selectedCollection.setListener(this);
-        this.albumsAdapter = new AlbumsAdapter(this, null, false);
-        this.albumsSpinner = new AlbumsSpinner(this);
+        this.selectedCollection.restoreState(bundle);
+        this.selectedCollection.addCheckStateListener(this);
+        this.albumsAdapter = new AlbumAdapter(this, null, false);
+        this.albumsSpinner = new AlbumSelectDialog(this);
         this.albumsSpinner.setOnItemSelectedListener(this);
-        this.albumsSpinner.setPopupAnchorView((ViewGroup) findViewById(R.id.ca));
+        this.albumsSpinner.bindViews((ViewGroup) findViewById(R.id.ca));
         this.albumsSpinner.setAdapter(this.albumsAdapter);
-        this.albumCollection.onCreate(this, this);
-        this.albumCollection.onRestoreInstanceState(bundle);
-        this.albumCollection.loadAlbums();
+        this.albumCollection.attach(this, this);
+        this.albumCollection.restoreState(bundle);
+        this.albumCollection.startLoading();
         this.minSelectable = this.spec.minSelectable;
         this.recommendSelectable = this.spec.recommendSelectable;
         // minSelectable must be assigned before this call, or a restored selection would be judged
         // against 0.
         updateApplyButton();
-        if (this.spec.showTypeTabs) {
+        if (this.spec.showTypeBar) {
             View flAll = findView(R.id.lk);
             View flVideo = findView(R.id.ln);
             View flImage = findView(R.id.lq);
@@ -181,21 +183,21 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
             flImage.setOnClickListener(this);
             flImageClassify.setOnClickListener(this);
             // false means the initial tab state sends no category event.
-            updateTabs(this.spec.mimeTypeSet, false);
-            if (SelectionSpec.classifyEnabled) {
-                this.classifier = MaterialClassifier.getInstance();
+            updateTabs(this.spec.mimeTypes, false);
+            if (SelectionConfig.beatMode) {
+                this.classifier = CollectionRepository.getInstance();
                 // While the classifier is still loading, the tab stays hidden and
-                // onEventMainThread shows it once ClassifyLoadedEvent arrives.
+                // onEventMainThread shows it once TemplateEvent arrives.
                 if (!this.classifier.isLoading()) {
-                    List<MaterialKind> list = this.classifier.getKinds();
+                    List<MaterialKind> list = this.classifier.getMaterialKinds();
                     // The classify tab is only offered once at least three kinds exist
                     if (!list.isEmpty() && list.size() >= 3) {
                         Statistics.onEvent("dk_beatpoint_collection_tab");
                         flImageClassify.setVisibility(View.VISIBLE);
-                        this.classifyCollection = new ClassifyItemCollection(this);
-                        this.classifyCollection.onCreate((Bundle) null);
-                        this.classifyCollection.setListener(this);
-                        SelectionSpec.getInstance().classifyCollection = this.classifyCollection;
+                        this.classifyCollection = new CollectionModel(this);
+                        this.classifyCollection.restoreState((Bundle) null);
+                        this.classifyCollection.addCheckStateListener(this);
+                        SelectionConfig.getInstance().intelligentCollection = this.classifyCollection;
                     }
                 }
             }
@@ -207,17 +209,17 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
 
     /**
      * This repeats the three-kind check from onCreate. Each qualifying event builds a fresh
-     * ClassifyItemCollection and replaces the one in SelectionSpec.
+     * CollectionModel and replaces the one in SelectionConfig.
      */
-    public void onEventMainThread(ClassifyLoadedEvent event) {
+    public void onEventMainThread(TemplateEvent event) {
         if (!this.classifier.isLoading()) {
-            List<MaterialKind> list = this.classifier.getKinds();
+            List<MaterialKind> list = this.classifier.getMaterialKinds();
             if (!list.isEmpty() && list.size() >= 3) {
                 findView(R.id.lt).setVisibility(View.VISIBLE);
-                this.classifyCollection = new ClassifyItemCollection(this);
-                this.classifyCollection.onCreate((Bundle) null);
-                this.classifyCollection.setListener(this);
-                SelectionSpec.getInstance().classifyCollection = this.classifyCollection;
+                this.classifyCollection = new CollectionModel(this);
+                this.classifyCollection.restoreState((Bundle) null);
+                this.classifyCollection.addCheckStateListener(this);
+                SelectionConfig.getInstance().intelligentCollection = this.classifyCollection;
             }
         }
     }
@@ -231,7 +233,7 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
             public void run() {
                 try {
                     String hash = "";
-                    AudioEntity exData = SelectionSpec.getInstance().audioEntity;
+                    AudioEntity exData = SelectionConfig.getInstance().hasAudio() ? SelectionConfig.getInstance().beatData.audio : null;
                     if (exData != null) {
                         hash = exData.hash;
                     }
@@ -248,19 +250,19 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
     }
 
     @Override
-    public void onMediaClick(Album album, MaterialItem materialItem, int adapterPosition) {
+    public void onItemClick(Album album, MaterialItem materialItem, int adapterPosition) {
         if (ClickUtils.isFastClick()) {
             return;
         }
         // A tap on an item whose file is gone only shows a toast. Neither mode 2 nor the preview
         // sees it.
-        if (!FileUtils.exists(PathUtils.getPath(ApplicationHolder.getContext(), materialItem.uri))) {
+        if (!FileUtils.exists(MediaPathResolver.getPath(ApplicationHolder.getContext(), materialItem.uri))) {
             ToastUtils.show(ApplicationHolder.getContext(), "文件路径不存在");
-        } else if (this.spec.mode == 2) {
+        } else if (this.spec.selectMode == 2) {
             if (!this.selectedCollection.isEmpty()) {
                 completeSelection();
             }
-        } else if (!SelectionSpec.getInstance().isAutoFillMode()) {
+        } else if (!SelectionConfig.getInstance().isSplitSelection()) {
             Intent intent = new Intent(this, AlbumPreviewActivity.class);
             intent.putExtra("extra_album", album);
             intent.putExtra("extra_item", materialItem);
@@ -273,27 +275,27 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        this.selectedCollection.onSaveInstanceState(bundle);
+        this.selectedCollection.saveState(bundle);
         if (this.classifyCollection != null) {
-            this.classifyCollection.onSaveInstanceState(bundle);
+            this.classifyCollection.saveState(bundle);
         }
-        this.albumCollection.onSaveInstanceState(bundle);
+        this.albumCollection.saveState(bundle);
         bundle.putBoolean("checkState", true);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.albumCollection.onDestroy();
+        this.albumCollection.detach();
         // The listeners are cleared and the spec reset after the collections are torn down, so the
         // singleton no longer holds this screen's callbacks.
-        this.spec.onCheckedListener = null;
+        this.spec.checkCallback = null;
         this.spec.onSelectedListener = null;
-        this.selectedCollection.onDestroy();
-        SelectionSpec.reset();
+        this.selectedCollection.clearListeners();
+        SelectionConfig.reset();
         // A failure here is printed and ignored so the rest of destruction is unaffected.
         try {
-            com.facebook.imagepipeline.c.j.a().h().d();
+            com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getImagePipeline().clearMemoryCaches();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -315,14 +317,14 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
         if (this.inClassifyDetail) {
             this.inClassifyDetail = false;
             this.tabLayout.setVisibility(View.VISIBLE);
-            this.albumsSpinner.resetTitle();
+            this.albumsSpinner.showAlbumContainer();
             if (this.mediaSelectionFragment != null) {
-                this.mediaSelectionFragment.backToAlbum();
+                this.mediaSelectionFragment.showClassifyList();
             }
             return;
         }
         setResult(0);
-        Statistics.onEventWithParams("dk_onebeatpoint_sentence_click", "", "3", this.spec.getReportSource() + "");
+        Statistics.onEventWithParams("dk_onebeatpoint_sentence_click", "", "3", this.spec.getFrom() + "");
         super.onBackPressed();
     }
 
@@ -337,17 +339,17 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
                 // The preview's list replaces the whole selection, keeping the collection type it
                 // reports (0 if absent). It then either completes at once or just refreshes
                 // listeners.
-                this.selectedCollection.overwrite(selected, bundleExtra.getInt("state_collection_type", 0));
+                this.selectedCollection.loadItems(selected, bundleExtra.getInt("state_collection_type", 0));
                 if (intent.getBooleanExtra("extra_result_apply", false)) {
                     completeSelection();
                 } else {
-                    this.selectedCollection.notifySelectionChanged();
+                    this.selectedCollection.notifyAllListeners();
                 }
             } else if (requestCode == 24) {
                 // Request code 24 returns the last photo recorded by mediaStoreCompat as a
                 // one-item result, then closes.
-                Uri contentUri = this.mediaStoreCompat.getCurrentPhotoUri();
-                String path = this.mediaStoreCompat.getCurrentPhotoPath();
+                Uri contentUri = this.mediaStoreCompat.getUri();
+                String path = this.mediaStoreCompat.getPath();
                 ArrayList<Uri> selected = new ArrayList<>();
                 selected.add(contentUri);
                 ArrayList<String> selectedPath = new ArrayList<>();
@@ -366,13 +368,13 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
     }
 
     private void updateApplyButton() {
-        int count = this.selectedCollection.count();
+        int count = this.selectedCollection.getCapacity();
         // Below minSelectable the button is disabled and dimmed to 30%. With minSelectable 3, two
         // picks keep it off and a third enables it. The label always shows the current count.
         if (count < this.minSelectable) {
             this.applyButton.setEnabled(false);
             this.applyButton.setAlpha(0.3f);
-        } else if (count == 1 && this.spec.singleSelectionModeEnabled()) {
+        } else if (count == 1 && this.spec.isSingleMode()) {
             this.applyButton.setAlpha(1.0f);
             this.applyButton.setEnabled(true);
         } else {
@@ -413,8 +415,8 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
     }
 
     @Override
-    public void onKindSelected(MaterialKind materialKind) {
-        if (!SelectionSpec.getInstance().isAutoFillMode()) {
+    public void selectClassify(MaterialKind materialKind) {
+        if (!SelectionConfig.getInstance().isSplitSelection()) {
             return;
         }
         List<MaterialItem> list = materialKind.mMaterialItems;
@@ -422,10 +424,10 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
             return;
         }
         List<MaterialItem> datas = new ArrayList<>();
-        int recommendSelectable = SelectionSpec.getInstance().recommendSelectable;
+        int recommendSelectable = SelectionConfig.getInstance().recommendSelectable;
         // This needs classifyCollection, which exists only after the classify tab was made visible
         // in onCreate or onEventMainThread.
-        getClassifyLoader().clear();
+        getClassifyLoader().clearSelection();
         // With fewer items than recommended, the items are cloned and the presenter may pad them.
         // The padding count is recommendSelectable minus the kind's image count: 8 recommended
         // with 3 images asks fill for 5. Items from this branch are not added to the classify
@@ -436,9 +438,9 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
             }
             // classifyPresenter is null in mode 2, and then the kind's items are returned without
             // padding.
-            if (this.classifyPresenter != null && this.classifyPresenter.needFill(datas)) {
-                List<MaterialItem> materialItems = this.classifyPresenter.fill(datas, recommendSelectable - materialKind.getImageList().size());
-                List<MaterialItem> shuffleDatas = this.classifyPresenter.shuffle(materialItems, this.classifyPresenter.isShuffleEnabled());
+            if (this.classifyPresenter != null && this.classifyPresenter.addItems(datas)) {
+                List<MaterialItem> materialItems = this.classifyPresenter.getItemsRange(datas, materialKind.getImageList().size(), recommendSelectable - materialKind.getImageList().size());
+                List<MaterialItem> shuffleDatas = this.classifyPresenter.filterItems(materialItems, this.classifyPresenter.isShuffled());
                 datas.clear();
                 datas.addAll(shuffleDatas);
             }
@@ -451,11 +453,11 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
                 pickRecommended(recommendSelectable, datas, imageList);
             }
             for (MaterialItem materialItem : datas) {
-                getClassifyLoader().add(materialItem);
+                getClassifyLoader().select(materialItem);
             }
         }
-        Statistics.onEventWithParams("dk_onebeatpoint_sentence_click", "", "10", this.spec.getReportSource() + "");
-        this.spec.resultHandler.onResult(datas, this);
+        Statistics.onEventWithParams("dk_onebeatpoint_sentence_click", "", "10", this.spec.getFrom() + "");
+        this.spec.listener.onSelected(datas, this);
     }
 
     /**
@@ -550,59 +552,59 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
         // With returnResultIntent the caller gets RESULT_OK with URIs and paths. Otherwise the
         // result handler is called, and finishAfterResult ends the screen before any statistics or
         // events.
-        if (this.spec.returnResultIntent) {
+        if (this.spec.returnSelectionResult) {
             Intent result = new Intent();
-            ArrayList selectedUris = (ArrayList) this.selectedCollection.asListOfUri();
+            ArrayList selectedUris = (ArrayList) this.selectedCollection.getSelectedUris();
             result.putParcelableArrayListExtra("extra_result_selection", selectedUris);
-            ArrayList selectedPaths = (ArrayList) this.selectedCollection.asListOfString();
+            ArrayList selectedPaths = (ArrayList) this.selectedCollection.getSelectedPaths();
             result.putStringArrayListExtra("extra_result_selection_path", selectedPaths);
             result.putExtra("extra_result_original_enable", true);
             setResult(-1, result);
         } else {
-            this.spec.resultHandler.onResult(this.selectedCollection.asList(), this);
-            if (this.spec.finishAfterResult) {
+            this.spec.listener.onSelected(this.selectedCollection.getDisplayItems(), this);
+            if (this.spec.finishForResult) {
                 finish();
                 return;
             }
         }
-        int allSplitCount = this.selectedCollection.getSplitCount();
+        int allSplitCount = this.selectedCollection.getSmartSplitCount();
         // spec.audioEntity must be non-null by the time a selection completes.
-        Statistics.onEventWithParams("dk_onebeatpoint_material", allSplitCount + "", this.selectedCollection.getMaterialCount() + "", this.spec.audioEntity.hash);
-        BeatReportEvent beatReportEvent = new BeatReportEvent();
+        Statistics.onEventWithParams("dk_onebeatpoint_material", allSplitCount + "", this.selectedCollection.getSmartSplitType() + "", this.spec.beatData.audio.hash);
+        SizeConfig beatReportEvent = new SizeConfig();
         // Type 2 marks a selection containing split material; otherwise the event keeps its
         // default type.
         if (allSplitCount > 0) {
-            beatReportEvent.type = 2;
+            beatReportEvent.count = 2;
         }
         // The event is posted sticky so subscribers registering after this screen finishes still
         // receive it.
         EventBus.getDefault().postSticky(beatReportEvent);
-        if (SelectionSpec.getInstance().isAutoFillMode()) {
-            Statistics.onEventWithParams("dk_onebeatpoint_sentence_click", "", "9", this.spec.getReportSource() + "");
+        if (SelectionConfig.getInstance().isSplitSelection()) {
+            Statistics.onEventWithParams("dk_onebeatpoint_sentence_click", "", "9", this.spec.getFrom() + "");
         } else {
-            Statistics.onEventWithParams("dk_onebeatpoint_sentence_click", "", "4", this.spec.getReportSource() + "");
+            Statistics.onEventWithParams("dk_onebeatpoint_sentence_click", "", "4", this.spec.getFrom() + "");
         }
-        if (this.spec.finishOnComplete) {
+        if (this.spec.finish) {
             finish();
         }
     }
 
     @Override
-    public void onClassifyClick(String classifyName) {
+    public void showAddress(String classifyName) {
         this.inClassifyDetail = true;
         this.tabLayout.setVisibility(View.GONE);
-        this.albumsSpinner.showTitle(classifyName);
+        this.albumsSpinner.showSubClassifyName(classifyName);
     }
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // In auto-fill mode, album changes from the spinner are ignored.
-        if (!SelectionSpec.getInstance().isAutoFillMode()) {
-            this.albumCollection.setStateCurrentSelection(position);
+        if (!SelectionConfig.getInstance().isSplitSelection()) {
+            this.albumCollection.setCurrentSelection(position);
             this.albumsAdapter.getCursor().moveToPosition(position);
             Album album = Album.valueOf(this.albumsAdapter.getCursor());
             // The "All" album gets the capture count added when capture is on, as in onAlbumLoad.
-            if (album.isAll() && SelectionSpec.getInstance().capture) {
+            if (album.isAll() && SelectionConfig.getInstance().captureEnabled) {
                 album.addCaptureCount();
             }
             onAlbumSelected(album);
@@ -617,12 +619,12 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
     protected void onResume() {
         // This undoes any change to the shared static flag made while this screen was not in
         // front.
-        SelectionSpec.classifyEnabled = this.savedClassifyEnabled;
+        SelectionConfig.beatMode = this.savedClassifyEnabled;
         super.onResume();
     }
 
     @Override
-    public void onAlbumLoad(final Cursor cursor) {
+    public void onAlbumLoaded(final Cursor cursor) {
         this.albumsAdapter.swapCursor(cursor);
         this.mainHandler.post(new Runnable() {
             @Override
@@ -632,7 +634,7 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
                     try {
                         // The position is forced to 0 before it is read, so every load opens the
                         // first album, even when onRestoreInstanceState stored a different one.
-                        LocalMaterialListActivity.this.albumCollection.setStateCurrentSelection(0);
+                        LocalMaterialListActivity.this.albumCollection.setCurrentSelection(0);
                         cursor.moveToPosition(LocalMaterialListActivity.this.albumCollection.getCurrentSelection());
                         album = Album.valueOf(cursor);
                     } catch (Exception e) {
@@ -647,8 +649,8 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
                         }
                     }
                     try {
-                        LocalMaterialListActivity.this.albumsSpinner.setSelection(LocalMaterialListActivity.this, LocalMaterialListActivity.this.albumCollection.getCurrentSelection());
-                        if (album != null && album.isAll() && SelectionSpec.getInstance().capture) {
+                        LocalMaterialListActivity.this.albumsSpinner.selectPosition(LocalMaterialListActivity.this, LocalMaterialListActivity.this.albumCollection.getCurrentSelection());
+                        if (album != null && album.isAll() && SelectionConfig.getInstance().captureEnabled) {
                             album.addCaptureCount();
                         }
                         LocalMaterialListActivity.this.onAlbumSelected(album);
@@ -672,14 +674,14 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
         // Albums reload only when the new set differs from the current one. Sets count as equal
         // when they have the same size and both fall inside the same category, so tapping the
         // active tab does nothing.
-        if ((set.size() != SelectionSpec.getInstance().mimeTypeSet.size() || !MimeType.ofVideo().containsAll(set) || !MimeType.ofVideo().containsAll(SelectionSpec.getInstance().mimeTypeSet)) && ((set.size() != SelectionSpec.getInstance().mimeTypeSet.size() || !MimeType.ofImage().containsAll(set) || !MimeType.ofImage().containsAll(SelectionSpec.getInstance().mimeTypeSet)) && ((set.size() != SelectionSpec.getInstance().mimeTypeSet.size() || !MimeType.ofIntelligentImage().containsAll(set) || !MimeType.ofIntelligentImage().containsAll(SelectionSpec.getInstance().mimeTypeSet)) && (set.size() != SelectionSpec.getInstance().mimeTypeSet.size() || !MimeType.ofAll().containsAll(set) || !MimeType.ofAll().containsAll(SelectionSpec.getInstance().mimeTypeSet))))) {
+        if ((set.size() != SelectionConfig.getInstance().mimeTypes.size() || !MimeType.ofVideo().containsAll(set) || !MimeType.ofVideo().containsAll(SelectionConfig.getInstance().mimeTypes)) && ((set.size() != SelectionConfig.getInstance().mimeTypes.size() || !MimeType.ofImage().containsAll(set) || !MimeType.ofImage().containsAll(SelectionConfig.getInstance().mimeTypes)) && ((set.size() != SelectionConfig.getInstance().mimeTypes.size() || !MimeType.ofIntelligentImage().containsAll(set) || !MimeType.ofIntelligentImage().containsAll(SelectionConfig.getInstance().mimeTypes)) && (set.size() != SelectionConfig.getInstance().mimeTypes.size() || !MimeType.ofAll().containsAll(set) || !MimeType.ofAll().containsAll(SelectionConfig.getInstance().mimeTypes))))) {
             updateTabs(set, true);
-            SelectionSpec.getInstance().mimeTypeSet = set;
+            SelectionConfig.getInstance().mimeTypes = set;
             // The album collection is destroyed and recreated so loading starts again with the new
             // mime types.
-            this.albumCollection.onDestroy();
-            this.albumCollection.onCreate(this, this);
-            this.albumCollection.loadAlbums();
+            this.albumCollection.detach();
+            this.albumCollection.attach(this, this);
+            this.albumCollection.startLoading();
         }
     }
 
@@ -748,30 +750,30 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
     }
 
     @Override
-    public ItemCollection provideSelectedItemCollection() {
+    public AbstractSelectionCollection getSelectionModel() {
         return this.selectedCollection;
     }
 
-    public ItemCollection getClassifyLoader() {
+    public AbstractSelectionCollection getClassifyLoader() {
         return this.classifyCollection;
     }
 
     @Override
-    public void onUpdate() {
+    public void onSelectionChanged() {
         updateApplyButton();
         if (this.spec.onSelectedListener != null) {
-            this.spec.onSelectedListener.onSelected(this.selectedCollection.asListOfUri(), this.selectedCollection.asListOfString());
+            this.spec.onSelectedListener.onSelected(this.selectedCollection.getSelectedUris(), this.selectedCollection.getSelectedPaths());
         }
     }
 
     @Override
-    public void onItemCheckChanged(MaterialItem materialItem, boolean isSelect) {
+    public void onItemChecked(MaterialItem materialItem, boolean isSelect) {
     }
 
     @Override
-    public void onItemsSelected(List<MaterialItem> list) {
+    public void onSwapListChanged(List<MaterialItem> list) {
         // The items replace the selection but keep the current collection type.
-        this.selectedCollection.overwrite(list, this.selectedCollection.getCollectionType());
-        this.selectedCollection.notifySelectionChanged();
+        this.selectedCollection.loadItems(list, this.selectedCollection.getSelectionMode());
+        this.selectedCollection.notifyAllListeners();
     }
 }

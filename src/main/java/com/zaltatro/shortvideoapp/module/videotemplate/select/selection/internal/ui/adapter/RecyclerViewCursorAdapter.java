@@ -21,11 +21,6 @@ public abstract class RecyclerViewCursorAdapter<VH extends RecyclerView.ViewHold
 
     public abstract int getItemViewType(int position, Cursor cursor);
 
-    /**
-     * Called after a new cursor was set.
-     */
-    public void onCursorChanged(Cursor cursor) {
-    }
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
@@ -63,6 +58,14 @@ public abstract class RecyclerViewCursorAdapter<VH extends RecyclerView.ViewHold
     }
 
     public void swapCursor(Cursor newCursor) {
+        onCursorChanged(newCursor);
+    }
+
+    /**
+     * Takes the new cursor (null drops the current one) and redraws; the grids hand their loaded
+     * cursor in here, and subclasses extend it to react to the new rows.
+     */
+    public void onCursorChanged(Cursor newCursor) {
         if (newCursor == cursor) {
             return;
         }
@@ -75,7 +78,6 @@ public abstract class RecyclerViewCursorAdapter<VH extends RecyclerView.ViewHold
             cursor = null;
             rowIdColumn = -1;
         }
-        onCursorChanged(newCursor);
     }
 
     public Cursor getCursor() {

@@ -184,6 +184,10 @@ public class SelectedMaterialAdapter extends HolderAdapter<MaterialItem, BaseVie
                         // Data index plus the header offset gives the adapter position.
                         notifyItemRemoved(offsetPos + pos);
                     }
+                } else {
+                    // Not picked yet: it joins the end of the bar.
+                    items.add(item);
+                    notifyItemInserted(getHeaderCount() + items.size() - 1);
                 }
             }
 
