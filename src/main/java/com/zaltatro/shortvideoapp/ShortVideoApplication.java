@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.zaltatro.fanxing.core.common.base.config.ConfigHelper;
 import com.zaltatro.fanxing.core.common.base.config.DKConfigHelper;
 import com.zaltatro.fanxing.core.protocol.ConfigManager;
@@ -61,6 +62,8 @@ public class ShortVideoApplication extends Application {
             ServiceRouter.initModule("com.zaltatro.shortvideoapp.appImpl.ComponentRegistrar");
             ServiceRouter.initModule("com.zaltatro.svmontage.MontageModuleInitializer");
             Fresco.initialize(this);
+            // The download library (dynamic resources, canvas materials) needs its context first.
+            FileDownloader.setup(this);
         }
         // Runs AppGlobal.init, and with it the BaseInit named by the manifest meta-data
         // FANXING_CONFIG (AppConfigInit): logs, resource folders, media engine and player.

@@ -60,7 +60,7 @@ public class DynamicResManager implements SvDynamicResManager {
             if (state == 5) {
                 putPref(target.resName + ".ver", target.version);
             }
-            for (TaskListener<SvResItem> outerCallback : callbacks) {
+            for (TaskListener<SvResItem> outerCallback : new ArrayList<>(callbacks)) {
                 if (outerCallback != null) {
                     outerCallback.onStateChanged(target, state, pathForSuccess, err);
                 }
@@ -74,7 +74,7 @@ public class DynamicResManager implements SvDynamicResManager {
                 allReady = true;
                 prefs.edit().apply();
             }
-            for (TaskListener<SvResItem> outerCallback : callbacks) {
+            for (TaskListener<SvResItem> outerCallback : new ArrayList<>(callbacks)) {
                 if (outerCallback != null) {
                     outerCallback.onAllSuccess();
                 }
@@ -89,7 +89,7 @@ public class DynamicResManager implements SvDynamicResManager {
 
         @Override
         public void onProgress(SvResItem target, int process) {
-            for (TaskListener<SvResItem> outerCallback : callbacks) {
+            for (TaskListener<SvResItem> outerCallback : new ArrayList<>(callbacks)) {
                 if (outerCallback != null) {
                     outerCallback.onProgress(target, process);
                 }
@@ -174,7 +174,7 @@ public class DynamicResManager implements SvDynamicResManager {
                 if (!destroyed) {
                     parseResConfig(cache);
                 }
-                for (TaskListener<SvResItem> outerCallback : callbacks) {
+                for (TaskListener<SvResItem> outerCallback : new ArrayList<>(callbacks)) {
                     if (outerCallback != null) {
                         outerCallback.onFailure();
                     }
@@ -296,7 +296,7 @@ public class DynamicResManager implements SvDynamicResManager {
                 // Nothing is outdated, so readiness is reported at once without touching the
                 // downloader.
                 allReady = true;
-                for (TaskListener<SvResItem> outerCallback : callbacks) {
+                for (TaskListener<SvResItem> outerCallback : new ArrayList<>(callbacks)) {
                     if (outerCallback != null) {
                         outerCallback.onAllSuccess();
                     }

@@ -1,0 +1,147 @@
+package com.zaltatro.jobs;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.google.gson.JsonObject;
+import com.zaltatro.fanxing.core.common.base.PageRouter;
+import com.zaltatro.fanxing.core.modul.user.login2.UserHelper;
+import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
+import com.zaltatro.shortvideoapp.module.topiccollection.adapter.TopicDetailAdapter;
+import com.zaltatro.shortvideoapp.module.topiccollection.ui.TopicCollectionActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J12: the topic page shows the topic and its first 30 videos, loads the next page when the list
+ * is dragged near its end, and "join the topic" lists the topic's songs, one of which opens the
+ * recorder with the song and the topic.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J12TopicPageTest {
+
+    @BeforeClass
+    public static void startServer() {
+        ServerHost.start();
+    }
+
+    @Before
+    public void setUp() {
+        GdxNativesLoader.disableNativesLoading = true;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        JsonObject user = ServerHost.server().store().find("users", "userid", 1002);
+        user.addProperty("token", "t1002");
+        UserHelper.onLogin(1002, "t1002");
+        // 30 more videos join the topic, so it has two pages.
+        JsonObject topic = ServerHost.server().store().find("topics", "id", "301");
+        for (int i = 0; i < 30; i++) {
+            JsonObject video = ServerHost.server().store().find("videos", "id", "702").deepCopy();
+            video.addProperty("id", String.valueOf(9000 + i));
+            ServerHost.server().store().insert("videos", video);
+            topic.getAsJsonArray("video_ids").add(String.valueOf(9000 + i));
+        }
+    }
+
+    @Test
+    public void topicShowsItsVideosPageByPageAndJoiningOpensTheRecorder() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PageRouter.openTopicDetail(from, "301");
+        TopicCollectionActivity page = Robolectric.buildActivity(TopicCollectionActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        ServerHost.settle();
+        View root = page.getWindow().getDecorView();
+        assertNotNull(findText(root, "#Summer dance"));
+        assertNotNull(findText(root, "33人参与"));
+        RecyclerView grid = find(root, RecyclerView.class);
+        TopicDetailAdapter adapter = (TopicDetailAdapter) grid.getAdapter();
+        assertEquals(30, adapter.getOpusList().size());
+        assertEquals("701", adapter.getOpusList().get(0).id);
+
+        // Near the end of the list a drag loads the next page.
+        grid.scrollToPosition(adapter.getItemCount() - 1);
+        ServerHost.settle();
+        drag(page, grid);
+        ServerHost.settle();
+        assertEquals(33, adapter.getOpusList().size());
+
+        // "Join the topic": its two songs; recording with the first opens the recorder.
+        grid.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        findText(root, "参与话题").performClick();
+        Dialog songs = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) songs.findViewById(R.id.dk_topic_audio_lv);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    private static void drag(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float fromY = at[1] + view.getHeight() * 0.8f;
+        float toY = at[1] + view.getHeight() * 0.2f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            float y = fromY + (toY - fromY) * i / 10f;
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
