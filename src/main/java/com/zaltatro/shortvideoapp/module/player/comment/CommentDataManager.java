@@ -171,7 +171,10 @@ public class CommentDataManager {
         comments.add(Math.max(0, Math.min(index, comments.size())), comment);
     }
 
-    /** Drops the comment with this id (it was deleted). */
+    /**
+     * Drops the comment with this id (it was deleted). The total is left to the callers, which show
+     * it less one.
+     */
     public void updateComments(String deletedCommentId) {
         if (TextUtils.isEmpty(deletedCommentId)) {
             return;
@@ -181,7 +184,6 @@ public class CommentDataManager {
             SVComment comment = it.next();
             if (comment != null && deletedCommentId.equals(comment.id)) {
                 it.remove();
-                totalCount = Math.max(totalCount - 1, 0);
                 break;
             }
         }

@@ -646,7 +646,7 @@ public class CommentPresenter extends OpusPresenter implements
         if (event != null && event.type == 3) {
             if (visibleToUser) {
                 loadCommentCount();
-                commentManager.addComment(event.comment);
+                commentManager.updateComments(event.data);
                 if (commentSlipContainer.getVisibility() == View.VISIBLE) {
                     refreshComments();
                 }

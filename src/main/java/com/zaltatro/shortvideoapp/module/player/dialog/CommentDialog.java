@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.AbsListView;
-import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,12 +18,14 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.common.login.LoginChecker;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.reply.CommentReplyDialog;
+import com.zaltatro.shortvideoapp.module.player.adapter.CommentAdapter;
 import com.zaltatro.shortvideoapp.module.player.data.CommentDataManager;
 import com.zaltatro.shortvideoapp.module.player.data.CommentRepository;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.entity.SVComment;
 import com.zaltatro.shortvideoapp.module.player.entity.SVCommentDetailResult;
 import com.zaltatro.shortvideoapp.module.player.event.CommentCountEvent;
+import com.zaltatro.shortvideoapp.module.player.event.CommentStateEvent;
 import com.zaltatro.shortvideoapp.module.player.service.PlayerCacheService;
 import com.zaltatro.shortvideoapp.module.player.videoapi.VideoApi;
 
@@ -37,7 +37,9 @@ import de.greenrobot.event.EventBus;
 /**
  * The comment list of the video on a player page, in a sheet from the bottom: the comments the
  * page's CommentDataManager has loaded (more load as the list nears its end), the comment asked
- * for (topCommentId) pinned first, a row to write a comment; tapping a comment replies to it.
+ * for (topCommentId) pinned first, a row to write a comment; tapping a comment replies to it, its
+ * heart likes it and a long press on one's own deletes it (CommentAdapter). A comment or reply sent
+ * on the video loads the first page again.
  */
 public class CommentDialog extends Dialog {
 
@@ -46,7 +48,7 @@ public class CommentDialog extends Dialog {
     private final int from;
     private final CommentDataManager dataManager;
     private final List<SVComment> comments = new ArrayList<SVComment>();
-    private final CommentListAdapter adapter = new CommentListAdapter();
+    private final CommentAdapter adapter;
     private TextView titleView;
     private TextView emptyView;
     private CommentReplyDialog replyDialog;
@@ -60,6 +62,7 @@ public class CommentDialog extends Dialog {
         this.cacheService = cacheService;
         this.from = from;
         this.dataManager = dataManager != null ? dataManager : new CommentDataManager();
+        this.adapter = new CommentAdapter(activity);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(buildContent());
         Window window = getWindow();
@@ -88,13 +91,15 @@ public class CommentDialog extends Dialog {
         titleView.setPadding(0, dp(12), 0, dp(12));
         root.addView(titleView);
         ListView listView = new ListView(activity);
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        // The rows (CommentAdapter) reply on a tap, like on their heart and offer delete on a
+        // long press of one's own comment.
+        adapter.setOnItemClickListener(new CommentAdapter.OnCommentClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                reply(comments.get(position));
+            public void onCommentClick(SVComment comment) {
+                reply(comment);
             }
         });
+        listView.setAdapter(adapter);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -131,6 +136,7 @@ public class CommentDialog extends Dialog {
 
     public void setOpusInfo(OpusInfo opusInfo) {
         this.opusInfo = opusInfo;
+        adapter.setOpusInfo(opusInfo);
     }
 
     /**
@@ -140,7 +146,7 @@ public class CommentDialog extends Dialog {
         this.videoId = videoId;
         if (cacheService != null && cacheService.getCurrentOpus() != null
                 && TextUtils.equals(cacheService.getCurrentOpus().id, videoId)) {
-            opusInfo = cacheService.getCurrentOpus();
+            setOpusInfo(cacheService.getCurrentOpus());
         }
         updateComments(dataManager.getComments(), dataManager.getCommentCount());
         if (dataManager.needReload() || !TextUtils.equals(videoId, currentLoadedVideo())) {
@@ -184,6 +190,7 @@ public class CommentDialog extends Dialog {
         totalCount = Math.max(count, comments.size());
         titleView.setText(totalCount + "条评论");
         emptyView.setVisibility(comments.isEmpty() ? View.VISIBLE : View.GONE);
+        adapter.setData(comments);
         adapter.notifyDataSetChanged();
     }
 
@@ -233,39 +240,11 @@ public class CommentDialog extends Dialog {
         }
     }
 
-    private class CommentListAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return comments.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return comments.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            TextView row = convertView instanceof TextView ? (TextView) convertView : new TextView(activity);
-            row.setPadding(dp(16), dp(10), dp(16), dp(10));
-            row.setTextColor(Color.DKGRAY);
-            SVComment comment = comments.get(position);
-            StringBuilder text = new StringBuilder();
-            text.append(comment.user_name == null ? "" : comment.user_name).append("：");
-            if (!TextUtils.isEmpty(comment.puser) && !TextUtils.isEmpty(comment.pcontent)) {
-                text.append("回复@").append(comment.puser).append(" ");
-            }
-            text.append(comment.content == null ? "" : comment.content);
-            if (comment.like != null && comment.like.count > 0) {
-                text.append("  ♥").append(comment.like.count);
-            }
-            row.setText(text.toString());
-            return row;
+    /** A comment or reply was sent on this video: the first page is loaded again. */
+    public void onEventMainThread(CommentStateEvent event) {
+        if (event != null && (event.type == 1 || event.type == 2) && TextUtils.equals(event.videoId, videoId)) {
+            dataManager.setNeedRefresh(true);
+            dataManager.loadComments(videoId, 1);
         }
     }
 }
