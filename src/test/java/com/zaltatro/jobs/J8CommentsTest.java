@@ -3,8 +3,10 @@ package com.zaltatro.jobs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -80,10 +82,12 @@ public class J8CommentsTest {
         page.findViewById(R.id.fx_svp_comment_main_layout).performClick();
         ServerHost.settle();
         Dialog sheet = ShadowDialog.getLatestDialog();
-        assertNotNull(findText(sheet.getWindow().getDecorView(), "22条评论"));
+        TextView total = (TextView) sheet.findViewById(R.id.fx_sv_cpd_comment_count);
+        assertEquals("22", total.getText().toString());
         ListView comments = find(sheet.getWindow().getDecorView(), ListView.class);
         assertEquals(20, comments.getAdapter().getCount());
-        comments.setSelection(19);
+        row(comments, 19);
+        drag(comments);
         ServerHost.settle();
         assertEquals(22, comments.getAdapter().getCount());
 
@@ -103,13 +107,24 @@ public class J8CommentsTest {
         ServerHost.settle();
         assertEquals(21, comments.getAdapter().getCount());
         assertEquals("Thanks for watching", ((SVComment) comments.getAdapter().getItem(0)).content);
-        assertNotNull(findText(sheet.getWindow().getDecorView(), "21条评论"));
+        assertEquals("21", total.getText().toString());
         assertEquals("21", ((TextView) page.findViewById(R.id.fx_svp_comment_count)).getText().toString());
     }
 
     /** A person's taps are more than the click throttle's half second apart. */
     private static void pause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A finger drags the list up and lets go. */
+    private static void drag(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 600, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 200, 600 - i * 40, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 200, 200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** The row on screen for position, after scrolling the list to it. */
