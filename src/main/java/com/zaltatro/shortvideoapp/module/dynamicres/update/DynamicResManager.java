@@ -61,7 +61,7 @@ public class DynamicResManager implements SvDynamicResManager {
             if (state == 5) {
                 putPref(target.resName + ".ver", target.version);
             }
-            for (TaskListener<SvResItem> outerCallback : callbacks) {
+            for (TaskListener<SvResItem> outerCallback : new ArrayList<>(callbacks)) {
                 if (outerCallback != null) {
                     outerCallback.onStateChanged(target, state, pathForSuccess, err);
                 }
@@ -75,7 +75,7 @@ public class DynamicResManager implements SvDynamicResManager {
                 allReady = true;
                 prefs.edit().apply();
             }
-            for (TaskListener<SvResItem> outerCallback : callbacks) {
+            for (TaskListener<SvResItem> outerCallback : new ArrayList<>(callbacks)) {
                 if (outerCallback != null) {
                     outerCallback.onAllSuccess();
                 }
@@ -90,7 +90,7 @@ public class DynamicResManager implements SvDynamicResManager {
 
         @Override
         public void onProgress(SvResItem target, int process) {
-            for (TaskListener<SvResItem> outerCallback : callbacks) {
+            for (TaskListener<SvResItem> outerCallback : new ArrayList<>(callbacks)) {
                 if (outerCallback != null) {
                     outerCallback.onProgress(target, process);
                 }
@@ -175,7 +175,7 @@ public class DynamicResManager implements SvDynamicResManager {
                 if (!destroyed) {
                     parseResConfig(cache);
                 }
-                for (TaskListener<SvResItem> outerCallback : callbacks) {
+                for (TaskListener<SvResItem> outerCallback : new ArrayList<>(callbacks)) {
                     if (outerCallback != null) {
                         outerCallback.onFailure();
                     }
@@ -304,7 +304,7 @@ public class DynamicResManager implements SvDynamicResManager {
                 // Nothing is outdated, so readiness is reported at once without touching the
                 // downloader.
                 allReady = true;
-                for (TaskListener<SvResItem> outerCallback : callbacks) {
+                for (TaskListener<SvResItem> outerCallback : new ArrayList<>(callbacks)) {
                     if (outerCallback != null) {
                         outerCallback.onAllSuccess();
                     }
