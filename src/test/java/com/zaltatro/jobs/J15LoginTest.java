@@ -73,7 +73,7 @@ public class J15LoginTest {
         ServerHost.settle();
         ((FXInputEditText) phoneTab.findViewById(R.id.sv_main_login_identifycode_input_layout)).setText(store.lastCode("13900000009"));
         LoginHost.click(phoneTab.findViewById(R.id.sv_main_login_sure_btn));
-        ServerHost.waitFor("the new user's session", () -> UserSession.isLoggedIn() && UserSession.getUserInfo() != null);
+        LoginHost.waitForLogin("the new user's session");
         ServerHost.settle();
         JsonObject created = store.find("users", "mobile", "13900000009");
         assertNotNull(created);
@@ -105,7 +105,7 @@ public class J15LoginTest {
         assertEquals("lin", ((FXInputEditText) accountTab.getView().findViewById(R.id.sv_account_login_number_input_layout)).getText());
         assertEquals(16, ((EditText) accountTab.getView().findViewById(R.id.sv_account_login_pwd_edit_view)).getText().length());
         LoginHost.click(accountTab.getView().findViewById(R.id.sv_account_login_btn_login));
-        ServerHost.waitFor("the recent user's login", () -> UserSession.isLoggedIn() && UserSession.getUserInfo() != null);
+        LoginHost.waitForLogin("the recent user's login");
         assertEquals(1001L, UserSession.getKugouId());
         logOutFromSettings(me);
 

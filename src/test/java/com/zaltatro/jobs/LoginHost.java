@@ -45,6 +45,8 @@ public final class LoginHost {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(SVMainLoginActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<SVMainLoginActivity> login = Robolectric.buildActivity(SVMainLoginActivity.class, intent).setup();
+        // The pager lays out its two tabs on the first frames.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         // After a first login on this device the user agreement box starts unticked: tick it.
         CheckBox agree = (CheckBox) login.get().findViewById(R.id.sv_main_login_user_protocol_check_box);
         if (!agree.isChecked()) {
@@ -82,7 +84,12 @@ public final class LoginHost {
     public static void login(Activity from, String account, String password) {
         ActivityController<SVMainLoginActivity> login = openLogin(from);
         submitPassword(accountTab(login.get()), account, password);
-        ServerHost.waitFor("login of " + account, () -> UserSession.isLoggedIn() && UserSession.getUserInfo() != null);
+        waitForLogin(account);
+    }
+
+    /** Waits until a login has ended with the user info loaded (the four after-login calls answered). */
+    public static void waitForLogin(String who) {
+        ServerHost.waitFor("login of " + who, () -> UserSession.isLoggedIn() && !UserSession.getUserInfo().isDefault());
         ServerHost.settle();
     }
 

@@ -81,7 +81,7 @@ public final class RecentUserStore {
             JSONArray array = new JSONArray(text);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject o = array.getJSONObject(i);
-                users.add(new RecentUserInfo(o.optString("username"), o.optString("pwd", null),
+                users.add(new RecentUserInfo(o.optString("username"), o.optString("pwd", ""),
                         o.optLong("time")));
             }
         } catch (JSONException e) {
