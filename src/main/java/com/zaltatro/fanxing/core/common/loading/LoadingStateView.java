@@ -94,9 +94,9 @@ public class LoadingStateView {
         return failText;
     }
 
-    /** The view the overlay was attached to (null before attach). */
+    /** The state view itself, laid over the root (null before attach): callers size it. */
     public View getRootView() {
-        return root;
+        return overlay;
     }
 
     public void setRetryListener(View.OnClickListener listener) {

@@ -94,9 +94,9 @@ public class SearchEditController implements SearchPageContract.SearchEditView {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Acts only on key-down, so a hardware Enter submits once, not on both down and
                 // up.
-                if ((actionId == EditorInfo.IME_ACTION_SEND
+                if ((actionId == EditorInfo.IME_ACTION_SEARCH
                         || event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
-                        && event.getAction() == KeyEvent.ACTION_DOWN) {
+                        && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                     submitSearch();
                     return true;
                 }

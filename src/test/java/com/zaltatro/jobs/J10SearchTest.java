@@ -1,0 +1,261 @@
+package com.zaltatro.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.google.gson.JsonObject;
+import com.zaltatro.fanxing.core.common.session.UserSession;
+import com.zaltatro.fanxing.core.widget.FXInputEditText;
+import com.zaltatro.fanxing.shortvideo.search.ui.SVSearchNewActivity;
+import com.zaltatro.fanxing.shortvideo.search.ui.SVSearchResultFragment;
+import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
+import com.zaltatro.shortvideoapp.module.player.ui.PlayerActivity;
+import com.zaltatro.shortvideoapp.module.topiccollection.ui.TopicCollectionActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import appserver.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J10: the global search page shows the hot words and topics, hints while typing, and for a
+ * keyword the matching videos (paged), bunch videos, songs and users; the keyword goes into the
+ * history, results open their pages, and an empty keyword gets the page's own answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J10SearchTest {
+
+    private static AppServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ServerHost.start();
+    }
+
+    @Before
+    public void setUp() {
+        GdxNativesLoader.disableNativesLoading = true;
+        // 31 matching videos make two pages of the video tab (30 a page); the rest do not match.
+        for (int i = 1; i <= 31; i++) {
+            server.store().insert("videos", item("id", "71" + i, "title", "Dance lesson " + i, "kugou_id", 1001,
+                    "nick_name", "Lin Dancer", "link", server.url() + "/media/v1.mp4"));
+        }
+        server.store().insert("videos", item("id", "7199", "title", "Quiet morning", "kugou_id", 1002, "nick_name", "Mei Sings"));
+        server.store().insert("songs", item("audio_id", 551, "audio_name", "Dance Floor", "author_name", "DJ Wu", "hash", "h551"));
+        server.store().insert("songs", item("audio_id", 552, "audio_name", "Quiet Lake", "author_name", "Mei Sings", "hash", "h552"));
+        // Logged in as the seed's user 1001, with the token the server gave that session.
+        server.store().find("users", "userid", 1001).addProperty("token", "j10-token");
+        UserSession.setLogin(1001, "j10-token");
+    }
+
+    @Test
+    public void hotWordsHintsResultsHistoryAndOpening() throws Exception {
+        // The home screen's search icon opens the page with a plain intent (PrimaryFragment).
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        final SVSearchNewActivity page = Robolectric.buildActivity(SVSearchNewActivity.class,
+                new Intent(home, SVSearchNewActivity.class)).setup().get();
+        // The page's hint panel lies over the result tabs (whose lists use the same ids).
+        ViewGroup body = (ViewGroup) page.findViewById(R.id.dk_id_search_result_layout).getParent();
+        final View hintLayout = body.getChildAt(body.getChildCount() - 1);
+        assertEquals(R.id.dk_id_search_hint_layout, hintLayout.getId());
+        final RecyclerView panel = (RecyclerView) hintLayout.findViewById(R.id.search_hint_recyclerview);
+        until("hot words", () -> texts(panel).contains("street food"));
+        // Hot words in the seed's order, hot topics by participants.
+        assertEquals(Arrays.asList("热门搜索", "dance", "night train", "street food", "热门话题", "Dance challenge", "Cooking at home", "Night walks"),
+                texts(panel));
+
+        // A hot topic opens its topic page.
+        clickText(panel, "Night walks");
+        Intent topic = shadowOf(page).getNextStartedActivity();
+        assertEquals(TopicCollectionActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("302", topic.getStringExtra(TopicCollectionActivity.KEY_TOPIC_ID));
+
+        // Typing shows the hints that hold the text, at most 10.
+        EditText edit = ((FXInputEditText) page.findViewById(R.id.search_edit)).getEditText();
+        edit.setText("dan");
+        until("hints", () -> texts(panel).contains("Dance Floor"));
+        assertEquals(10, panel.getAdapter().getItemCount());
+        for (String hint : texts(panel)) {
+            assertTrue(hint, hint.toLowerCase().contains("dan"));
+        }
+
+        // Picking a hint searches it in every tab: videos, bunch videos, music, users.
+        clickText(panel, "dance");
+        assertEquals("dance", edit.getText().toString());
+        final List<SVSearchResultFragment> tabs = tabs(page);
+        assertEquals(Arrays.asList("短视频", "串串", "音乐", "用户"),
+                Arrays.asList(tabs.get(0).getTitle(), tabs.get(1).getTitle(), tabs.get(2).getTitle(), tabs.get(3).getTitle()));
+        until("results", () -> count(tabs.get(0)) == 30 && count(tabs.get(3)) == 1);
+        ServerHost.settle();
+        assertEquals(View.GONE, hintLayout.getVisibility());
+        assertEquals(Arrays.asList("Dance lesson 1", "Lin Dancer"), texts(row(tabs.get(0), 0)).subList(0, 2));
+        assertTrue(texts(row(tabs.get(1), 0)).contains("Lin Dancer"));
+        assertTrue(texts(row(tabs.get(1), 0)).contains("Summer Steps"));
+        assertEquals(1, count(tabs.get(1)));
+        assertTrue(texts(row(tabs.get(2), 0)).contains("Dance Floor"));
+        assertEquals(1, count(tabs.get(2)));
+        assertEquals(Arrays.asList("Lin Dancer", "粉丝 0", "31个作品"), texts(row(tabs.get(3), 0)));
+
+        // Scrolling to the end of the videos loads the second page.
+        final RecyclerView videos = list(tabs.get(0));
+        videos.smoothScrollToPosition(29);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        until("page 2", () -> count(tabs.get(0)) == 31);
+
+        // The keyword went into the history, which the panel shows again after cancelling.
+        assertEquals("[\"dance\"]", page.getSharedPreferences("sv_search_history", 0).getString("history", null));
+        page.findViewById(R.id.cancel_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, hintLayout.getVisibility());
+        assertEquals(Arrays.asList("搜索历史", "清空", "dance"), texts(panel).subList(0, 3));
+
+        // Results open their pages: a video the player, a user that user's page.
+        hintLayout.setVisibility(View.GONE);
+        clickText(row(tabs.get(0), 1), "Dance lesson 2");
+        Intent player = shadowOf(page).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(1, player.getIntExtra("key.position", -1));
+        assertEquals(124, player.getIntExtra("key.from", 0));
+        clickText(row(tabs.get(3), 0), "Lin Dancer");
+        Intent user = shadowOf(page).getNextStartedActivity();
+        assertEquals(SVFragContainerActivity.class.getName(), user.getComponent().getClassName());
+
+        // An empty keyword is not searched: the page says to type one.
+        int requests = server.requests().size();
+        edit.setText("   ");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.fx_search_empty_tips), 
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        ServerHost.settle();
+        for (String r : server.requests().subList(requests, server.requests().size())) {
+            assertTrue(r, !r.contains("/search"));
+        }
+    }
+
+    /** Waits for the condition while the page draws frames (lists lay out their rows on a frame). */
+    private static void until(String what, java.util.function.BooleanSupplier condition) {
+        ServerHost.waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static JsonObject item(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            if (kv[i + 1] instanceof Number) {
+                o.addProperty((String) kv[i], (Number) kv[i + 1]);
+            } else {
+                o.addProperty((String) kv[i], (String) kv[i + 1]);
+            }
+        }
+        return o;
+    }
+
+    private static List<SVSearchResultFragment> tabs(SVSearchNewActivity page) {
+        List<SVSearchResultFragment> tabs = new ArrayList<SVSearchResultFragment>();
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SVSearchResultFragment) {
+                tabs.add((SVSearchResultFragment) f);
+            }
+        }
+        return tabs;
+    }
+
+    private static RecyclerView list(SVSearchResultFragment tab) {
+        return (RecyclerView) tab.getView().findViewById(R.id.recyclerview);
+    }
+
+    private static int count(SVSearchResultFragment tab) {
+        RecyclerView.Adapter a = list(tab).getAdapter();
+        return a == null ? 0 : a.getItemCount();
+    }
+
+    /** The row at position as the list binds it. */
+    private static View row(SVSearchResultFragment tab, int position) {
+        RecyclerView rv = list(tab);
+        rv.scrollToPosition(position);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        return holder.itemView;
+    }
+
+    private static void clickText(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The visible texts under v, in order (edit boxes left out). */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<String>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
