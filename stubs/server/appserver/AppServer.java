@@ -1,6 +1,7 @@
 package appserver;
 
 import appserver.routes.ConfigRoutes;
+import appserver.routes.PointsRoutes;
 import appserver.routes.SearchRoutes;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -52,7 +53,8 @@ public class AppServer {
     /** The areas of the server, one line each. */
     static final List<Routes> ROUTES = Arrays.<Routes>asList(
             new ConfigRoutes(),
-            new SearchRoutes()
+            new SearchRoutes(),
+            new PointsRoutes()
     );
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */

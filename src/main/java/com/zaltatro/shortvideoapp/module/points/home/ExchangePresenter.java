@@ -2,7 +2,9 @@ package com.zaltatro.shortvideoapp.module.points.home;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
 import com.zaltatro.shortvideoapp.module.points.detail.SvPointsListDetailFragment;
@@ -26,6 +28,16 @@ public class ExchangePresenter extends TopBarDelegate {
         setTitle("我的积分");
         setActionMoreVisibility(View.GONE);
         setActionMenuVisibility(View.GONE);
+        TextView detail = new TextView(root.getContext());
+        detail.setText("积分明细");
+        detail.setGravity(Gravity.CENTER);
+        detail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openDetail();
+            }
+        });
+        addTopRightView(detail);
     }
 
     /** Opens the points detail list (积分明细). */

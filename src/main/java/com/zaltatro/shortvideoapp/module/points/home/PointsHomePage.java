@@ -84,8 +84,8 @@ public class PointsHomePage extends BasePointsPresenter implements Handler.Callb
     }
 
     @Override
-    public void bindViews(View rootView) {
-        super.bindViews(rootView);
+    public void attachView(View rootView) {
+        super.attachView(rootView);
         this.stickyNavLayout = (StickyNavLayout) rootView.findViewById(R.id.sv_sticky_layout);
         stickyNavLayout.setCanScroll(false);
         this.headerView = findView(rootView, R.id.sv_header);

@@ -70,8 +70,8 @@ public class PointsHomePresenter extends BasePointsPresenter {
     }
 
     @Override
-    public void initViews(View rootView) {
-        super.initViews(rootView);
+    public void attachView(View rootView) {
+        super.attachView(rootView);
         countLayout = rootView.findViewById(AppResources.Id.sv_point_count_rl);
         countText = (TextView) rootView.findViewById(AppResources.Id.sv_point_count_tv);
         signDayList = (RecyclerView) rootView.findViewById(AppResources.Id.sv_point_sign_day_rv);

@@ -1,0 +1,227 @@
+package com.zaltatro.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.zaltatro.fanxing.core.common.session.UserSession;
+import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
+import com.zaltatro.shortvideoapp.module.points.SvRewardPointsFragment;
+import com.zaltatro.shortvideoapp.module.points.detail.SvPointsListDetailFragment;
+import com.zaltatro.shortvideoapp.module.points.earnpoints.SvEarnPointsFragment;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import appserver.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J20: the reward points page shows the user's points, the check-in week and the earning tasks
+ * from the server; a check-in counts once a day (a second one gets the server's refusal as the
+ * page's toast), a missed day is made up for points, and the title bar opens the points history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J20PointsTest {
+
+    private static AppServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ServerHost.start();
+    }
+
+    @Before
+    public void setUp() {
+        GdxNativesLoader.disableNativesLoading = true;
+        // Logged in as the seed's user 1001 (30 points earned for a first video).
+        server.store().find("users", "userid", 1001).addProperty("token", "j20-token");
+        UserSession.setLogin(1001, "j20-token");
+    }
+
+    @Test
+    public void checkInOnceMakeUpAMissedDayAndSeeTasksAndHistory() throws Exception {
+        SVFragContainerActivity page = open();
+        assertEquals("30", text(page, R.id.sv_point_count_tv));
+        assertEquals("已连续签到0天", text(page, R.id.sv_point_sign_day_count_tv));
+        // Today is the middle of the week shown, worth 10; the three days before are missed.
+        assertEquals("10", text(page, R.id.sv_point_sign_point_num_tv));
+        final RecyclerView days = (RecyclerView) page.findViewById(R.id.sv_point_sign_day_rv);
+        assertEquals(7, days.getAdapter().getItemCount());
+        assertEquals(textsOf(row(days, 2)).toString(), "补签", textsOf(row(days, 2)).get(1));
+        assertEquals("今天", textsOf(row(days, 3)).get(0));
+        assertEquals("+10", textsOf(row(days, 3)).get(1));
+
+        // The earn tab lists the tasks; only the first video's is done.
+        List<String> tasks = textsOf(earnPage(page).getView());
+        assertTrue(tasks.toString(), tasks.containsAll(java.util.Arrays.asList("每日任务", "每日签到", "赚 5", "其他任务", "已领取", "赚 10")));
+
+        // Two quick taps on the check-in button: the first counts, the second is refused.
+        View signButton = page.findViewById(R.id.sv_sign_rl);
+        signButton.performClick();
+        signButton.performClick();
+        until(() -> ShadowToast.shownToastCount() >= 2);
+        assertTrue(toasts().toString(), toasts().containsAll(java.util.Arrays.asList("签到成功！", "今天已经签到过了")));
+        assertEquals("40", text(page, R.id.sv_point_count_tv));
+        assertEquals("已连续签到1天", text(page, R.id.sv_point_sign_day_count_tv));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.sv_point_signed_tv).getVisibility());
+        assertEquals(1, server.store().findAll("checkins", "date", LocalDate.now().toString()).size());
+
+        // Yesterday is made up: 20 points spent, its 10 earned, and the streak is two days.
+        row(days, 2).performClick();
+        Dialog makeUp = ShadowDialog.getLatestDialog();
+        assertEquals("补签需花 20积分", ((TextView) makeUp.findViewById(R.id.sv_title)).getText().toString());
+        makeUp.findViewById(R.id.sv_ok).performClick();
+        until(() -> toasts().contains("补签成功！"));
+        assertEquals("30", text(page, R.id.sv_point_count_tv));
+        assertEquals("已连续签到2天", text(page, R.id.sv_point_sign_day_count_tv));
+
+        // Opened again, the page shows what the server kept: today signed, the daily task done.
+        page.finish();
+        SVFragContainerActivity again = open();
+        assertEquals("30", text(again, R.id.sv_point_count_tv));
+        assertEquals("已连续签到2天", text(again, R.id.sv_point_sign_day_count_tv));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.sv_point_signed_tv).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.sv_sign_rl).getVisibility());
+        assertTrue(textsOf(earnPage(again).getView()).toString(), !textsOf(earnPage(again).getView()).contains("赚 5"));
+
+        // The title bar's 积分明细 opens the points history.
+        clickText(again.getWindow().getDecorView(), "积分明细");
+        Intent history = shadowOf(again).getNextStartedActivity();
+        SVFragContainerActivity detail = Robolectric.buildActivity(SVFragContainerActivity.class, history).setup().get();
+        boolean shown = false;
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            shown |= f instanceof SvPointsListDetailFragment;
+        }
+        assertTrue(shown);
+    }
+
+    /** Opens the page as the Me page's points entry does, and waits for the server's data. */
+    private static SVFragContainerActivity open() {
+        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
+        Bundle bundle = new Bundle();
+        bundle.putInt("point_from_key", 1);
+        SvRewardPointsFragment.start(me, bundle);
+        Intent intent = shadowOf(me).getNextStartedActivity();
+        final SVFragContainerActivity page = Robolectric.buildActivity(SVFragContainerActivity.class, intent).setup().get();
+        until(() -> page.findViewById(R.id.sv_sticky_layout).getVisibility() == View.VISIBLE && earnPage(page) != null
+                && earnPage(page).getView() != null && textsOf(earnPage(page).getView()).contains("每日签到"));
+        return page;
+    }
+
+    private static SvEarnPointsFragment earnPage(SVFragContainerActivity page) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof SvEarnPointsFragment) {
+                    return (SvEarnPointsFragment) child;
+                }
+            }
+            if (f instanceof SvEarnPointsFragment) {
+                return (SvEarnPointsFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static void until(java.util.function.BooleanSupplier condition) {
+        ServerHost.waitFor("the points page", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static List<String> toasts() {
+        List<String> texts = new ArrayList<String>();
+        for (Toast t : shadowOf(android.app.Application.class.cast(org.robolectric.RuntimeEnvironment.getApplication())).getShownToasts()) {
+            texts.add(((TextView) t.getView()).getText().toString());
+        }
+        return texts;
+    }
+
+    private static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 2000, list.getMeasuredHeight());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        return holder.itemView;
+    }
+
+    private static void clickText(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        assertTrue(v.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> textsOf(View v) {
+        List<String> out = new ArrayList<String>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
