@@ -58,6 +58,8 @@ public class AppServer {
             new appserver.routes.LoginRoutes(),
             new appserver.routes.UserRoutes(),
             new appserver.routes.SplashRoutes(),
+            new appserver.routes.SearchRoutes(),
+            new appserver.routes.PointsRoutes(),
     };
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */
