@@ -60,6 +60,8 @@ public class AppServer {
             new appserver.routes.SplashRoutes(),
             new appserver.routes.SearchRoutes(),
             new appserver.routes.PointsRoutes(),
+            new appserver.routes.PublishRoutes(),
+            new appserver.routes.UploadRoutes(),
     };
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */
