@@ -62,6 +62,8 @@ public class AppServer {
             new appserver.routes.PointsRoutes(),
             new appserver.routes.PublishRoutes(),
             new appserver.routes.UploadRoutes(),
+            new appserver.routes.SettingsRoutes(),
+            new appserver.routes.PhotoRoutes(),
     };
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */
