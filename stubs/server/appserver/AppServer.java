@@ -65,6 +65,7 @@ public class AppServer {
             new appserver.routes.SettingsRoutes(),
             new appserver.routes.PhotoRoutes(),
             new appserver.routes.MusicRoutes(),
+            new appserver.routes.ShareRoutes(),
     };
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */

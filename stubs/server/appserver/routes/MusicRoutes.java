@@ -144,8 +144,6 @@ public class MusicRoutes implements Routes {
             }
             req.ok(Store.copy(accompany));
         });
-        // LocalVideoProtocol: whether the user may upload local videos ("true" / "false").
-        server.get(AppServer.SV + "/video/local-upload/enable", req -> req.ok(req.user() != null));
     }
 
     /** The songs named by an item's audio_ids, in that order (none for a missing item). */

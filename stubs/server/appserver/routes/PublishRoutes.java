@@ -58,12 +58,9 @@ public class PublishRoutes implements Routes {
             data.addProperty("msg", "");
             req.ok(data);
         });
-        // LocalVideoProtocol: whether the local-video upload entry is open {enable}.
-        server.get(AppServer.SV + "/video/local-upload/enable", req -> {
-            JsonObject data = new JsonObject();
-            data.addProperty("enable", 1);
-            req.ok(data);
-        });
+        // LocalVideoProtocol: whether the local-video upload entry is open; its one caller
+        // (AudioChoiceActivity) reads data as Boolean.valueOf, so data is true.
+        server.get(AppServer.SV + "/video/local-upload/enable", req -> req.ok(true));
         // RealNameRequest: PlayStatusEntity {authenResult (1 = verified), authenMsg, authenToken}.
         server.post(AppServer.SV + "/realname/info", req -> {
             JsonObject user = req.user();

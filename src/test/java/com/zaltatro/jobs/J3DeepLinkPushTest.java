@@ -13,8 +13,11 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.google.gson.JsonObject;
 import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.zaltatro.fanxing.common.helper.Constant;
 import com.zaltatro.fanxing.core.common.liveroom.FxCoreLiveActivity;
+import com.zaltatro.fanxing.keeplive.KeepLiveManager;
 import com.zaltatro.fanxing.push.receiver.MessageReceiver;
 import com.zaltatro.fanxing.splash.ui.SplashActivity;
 import com.zaltatro.shortvideoapp.AppResources;
@@ -22,6 +25,7 @@ import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.topiccollection.ui.TopicCollectionActivity;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,11 +41,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3: a deep link or a push opens the app through FxCoreLiveActivity onto the screen it names. */
+/**
+ * J3: a deep link or a push opens the app through FxCoreLiveActivity onto the screen it names;
+ * at start the app takes its push settings from the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class J3DeepLinkPushTest {
 
     private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        // The server's push config: register push the second way, keep-alive rule 3.
+        JsonObject push = ServerHost.start().store().find("config", "name", "push");
+        push.addProperty("pushType", "2");
+        push.addProperty("keepType", "3");
+    }
 
     @Before
     public void setUp() {
@@ -89,6 +104,12 @@ public class J3DeepLinkPushTest {
 
     @Test
     public void topicPushNotifiesAndItsClickOpensTheApp() {
+        // At start the app asked the server for the push config and applied it.
+        ServerHost.settle();
+        assertTrue(ServerHost.server().requests().contains("GET /cdn/mfx-shortvideo/push/config"));
+        assertEquals("2", Constant.INSTANCE.getPushType());
+        assertTrue(KeepLiveManager.isKeepLiveReceiverEnabled());
+
         MiPushMessage message = new MiPushMessage();
         message.setMessageId("push-1");
         message.setTitle("New in your topic");

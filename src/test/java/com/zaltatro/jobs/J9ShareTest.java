@@ -3,6 +3,8 @@ package com.zaltatro.jobs;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.google.gson.JsonObject;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.fanxing.core.common.share.ShareEvent;
 import com.zaltatro.shortvideoapp.R;
@@ -27,6 +30,7 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +52,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J9: the share button of a video opens the share sheet with its channels; WeChat, which is not
+ * J9: the share button of a video opens the share sheet with its channels and asks the server for
+ * a short link, which "copy link" copies; WeChat, which is not
  * installed here, answers with the app's not-installed message and nothing is shared; the WeChat
  * callback screen reports a cancelled share and closes.
  */
@@ -56,6 +61,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class J9ShareTest {
 
     private final List<ShareEvent> shareEvents = Collections.synchronizedList(new ArrayList<ShareEvent>());
+
+    @BeforeClass
+    public static void startServer() {
+        ServerHost.start();
+    }
 
     @Before
     public void setUp() {
@@ -88,6 +98,7 @@ public class J9ShareTest {
         opus.cover = opus.list_cover;
 
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginHost.login(list, "lin", "lin-pass-1");
         PageRouter.openPlayer(list, null, Collections.singletonList(opus));
         Intent open = shadowOf(list).getNextStartedActivity();
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, open).setup().get();
@@ -113,6 +124,18 @@ public class J9ShareTest {
         assertTrue(channels.toString(), channels.size() >= 6);
         assertNotNull(channels.toString(), wechat);
 
+        // The share asked the server for a short link; "copy link" copies that one.
+        ServerHost.settle();
+        JsonObject link = ServerHost.server().store().find("short_links", "id", 1);
+        assertTrue(link.get("url").getAsString().contains("videoId=v9"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        grid.getChildAt(channels.indexOf("复制链接")).performClick();
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(ServerHost.server().url() + "/s/" + link.get("code").getAsString(),
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        page.getView().findViewById(R.id.fx_svp_share_iv).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         wechat.performClick();
         String notInstalled = app.getString(R.string.fx_share_thirdshare_wechat_error_not_installed);
@@ -123,8 +146,9 @@ public class J9ShareTest {
         }
         // The app's toast is a plain TextView with the message.
         assertEquals(notInstalled, latestToastText());
-        assertEquals(1, shareEvents.size());
-        assertEquals(3, shareEvents.get(0).status);
+        assertEquals(2, shareEvents.size());
+        assertEquals(0, shareEvents.get(0).status);
+        assertEquals(3, shareEvents.get(1).status);
     }
 
     @Test
@@ -152,7 +176,11 @@ public class J9ShareTest {
 
     private static String latestToastText() {
         Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
+        if (toast == null) {
+            return null;
+        }
+        // The app's own toasts carry their text in a TextView; the system's keep it themselves.
+        return toast.getView() == null ? ShadowToast.getTextOfLatestToast() : ((TextView) toast.getView()).getText().toString();
     }
 
     private static PlayerFragment findPlayerFragment(FragmentManager fm) {
