@@ -59,6 +59,8 @@ public class AppServer {
             new appserver.routes.UserRoutes(),
             new appserver.routes.SearchRoutes(),
             new appserver.routes.PointsRoutes(),
+            new appserver.routes.MeRoutes(),
+            new appserver.routes.MessageRoutes(),
     };
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */

@@ -1,6 +1,9 @@
 package com.zaltatro.shortvideoapp.module.msgcenter.entity;
 
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineCommentListFragment;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineFasListFragment;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineLikeListFragment;
 import com.zaltatro.shortvideoapp.module.msgcenter.ui.SVMsgPicTxtListFragment;
 
 /**
@@ -57,9 +60,18 @@ public class SVMsgEntity {
         }
     }
 
-    /** The list page a row opens, or null when the kind has no list page in this app. */
+    /**
+     * The list page a row opens (the user's own likes, comments and fans lists clear their kind's
+     * count), or null when the kind has no list page in this app.
+     */
     public static Class getMsgTagFragment(int msgTagId) {
         switch (msgTagId) {
+            case TAG_LIKE:
+                return SVMineLikeListFragment.class;
+            case TAG_COMMENT:
+                return SVMineCommentListFragment.class;
+            case TAG_FANS:
+                return SVMineFasListFragment.class;
             case TAG_ASSISTANT:
                 return SVMsgPicTxtListFragment.class;
             default:

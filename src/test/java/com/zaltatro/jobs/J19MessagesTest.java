@@ -1,0 +1,198 @@
+package com.zaltatro.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.google.gson.JsonObject;
+import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineCommentListFragment;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineFasListFragment;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineLikeListFragment;
+import com.zaltatro.shortvideoapp.module.msgcenter.manager.MsgCenterManager;
+import com.zaltatro.shortvideoapp.module.msgcenter.ui.SVMsgPicTxtListFragment;
+import com.zaltatro.shortvideoapp.module.msgcenter.ui.SvMsgActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import appserver.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J19: the message center shows, per kind, what other users did to the logged-in user on the
+ * server (likes of her videos, new fans, comments, the assistant's notices) with the unread
+ * counts; each row opens its list, and reading the likes list clears that count on the device and
+ * on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J19MessagesTest {
+
+    private static AppServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ServerHost.start();
+    }
+
+    @Before
+    public void setUp() {
+        GdxNativesLoader.disableNativesLoading = true;
+        // Other users act on Lin's (1001) videos: 25 likes on five new videos (a second page of
+        // the likes list) and a comment from Yun, besides the seed's two likes and two fans.
+        long now = System.currentTimeMillis() / 1000;
+        for (int v = 0; v < 5; v++) {
+            server.store().insert("videos", item("id", "72" + v, "title", "Step " + v, "kugou_id", 1001, "nick_name", "Lin Dancer"));
+            for (int u = 1002; u <= 1006; u++) {
+                server.store().insert("videoLikes", item("video_id", "72" + v, "user_id", u, "time", now - v * 10 - (u - 1002)));
+            }
+        }
+        server.store().insert("comments", item("id", "9901", "video_id", "701", "content", "Nice moves!",
+                "addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "user_id", 1003,
+                "user_name", "Yun Draws", "user_pic", "", "pid", 0), true);
+    }
+
+    @Test
+    public void countsPerKindListsOpenAndReadingClearsTheCount() throws Exception {
+        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginHost.login(me, "lin", "lin-pass-1");
+        // The Me page's message icon starts the message center with a plain intent.
+        me.startActivity(new Intent(me, SvMsgActivity.class));
+        ActivityController<SvMsgActivity> center = Robolectric.buildActivity(SvMsgActivity.class, shadowOf(me).getNextStartedActivity()).setup();
+        final RecyclerView rows = list(center.get().getWindow().getDecorView());
+        until(() -> rows.getAdapter().getItemCount() == 4 && texts(rows).contains("Yun Draws:Nice moves!"));
+        // Likes: 27 unread, newest likers named; fans: 2; comments: 1; the assistant's notice: 1.
+        assertEquals(Arrays.asList("赞", "27"), first(texts(row(rows, 0)), "赞", "27"));
+        assertTrue(texts(row(rows, 0)).get(1), texts(row(rows, 0)).get(1).endsWith("点赞了你"));
+        assertEquals(Arrays.asList("新粉丝", "@Yun Draws @Mei Sings 关注了你", "2"), first(texts(row(rows, 1)), "新粉丝", "@Yun Draws @Mei Sings 关注了你", "2"));
+        assertEquals(Arrays.asList("评论", "Yun Draws:Nice moves!", "1"), first(texts(row(rows, 2)), "评论", "Yun Draws:Nice moves!", "1"));
+        assertEquals(Arrays.asList("小助手", "Dance challenge is on", "1"), first(texts(row(rows, 3)), "小助手", "Dance challenge is on", "1"));
+
+        // Each row opens its list with the items.
+        SVFragContainerActivity comments = open(center.get(), rows, 2, SVMineCommentListFragment.class);
+        until(() -> texts(list(comments.getWindow().getDecorView())).contains("Nice moves!"));
+        assertTrue(texts(list(comments.getWindow().getDecorView())).contains("Yun Draws"));
+        SVFragContainerActivity fans = open(center.get(), rows, 1, SVMineFasListFragment.class);
+        until(() -> texts(list(fans.getWindow().getDecorView())).containsAll(Arrays.asList("Yun Draws", "Mei Sings")));
+        SVFragContainerActivity assistant = open(center.get(), rows, 3, SVMsgPicTxtListFragment.class);
+        until(() -> texts(list(assistant.getWindow().getDecorView())).contains("Dance challenge is on"));
+
+        // Reading the likes (a first page of 20 with more to come) clears their count.
+        SVFragContainerActivity likes = open(center.get(), rows, 0, SVMineLikeListFragment.class);
+        final RecyclerView likeRows = list(likes.getWindow().getDecorView());
+        until(() -> likeRows.getAdapter().getItemCount() >= 20 && server.store().findAll("msgReads", "msg_type", 1).size() == 1);
+        assertTrue(texts(row(likeRows, 0)).toString(), texts(row(likeRows, 0)).contains("Mei Sings"));
+        assertEquals(0, MsgCenterManager.getSaveEntity().getLikes().count);
+        // Back in the message center, the server agrees: no unread likes, the others unchanged.
+        center.pause().resume();
+        until(() -> !texts(row(rows, 0)).contains("27"));
+        ServerHost.settle();
+        // The likes row keeps its title, names and time, without a count.
+        assertEquals(texts(row(rows, 0)).toString(), 3, texts(row(rows, 0)).size());
+        assertTrue(texts(row(rows, 1)).contains("2"));
+        assertEquals(0, MsgCenterManager.getSaveEntity().getLikes().count);
+        assertEquals(2, MsgCenterManager.getSaveEntity().getFocus().count);
+    }
+
+    /** Taps the row and opens the list page it starts; checks the page's fragment. */
+    private static SVFragContainerActivity open(SvMsgActivity center, RecyclerView rows, int position, Class<? extends Fragment> type) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(row(rows, position).performClick());
+        Intent intent = shadowOf(center).getNextStartedActivity();
+        assertNotNull(intent);
+        SVFragContainerActivity page = Robolectric.buildActivity(SVFragContainerActivity.class, intent).setup().get();
+        boolean shown = false;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            shown |= f.getClass() == type;
+        }
+        assertTrue(type.getSimpleName(), shown);
+        return page;
+    }
+
+    /** The texts of a row that are among the wanted ones, in order. */
+    private static List<String> first(List<String> texts, String... wanted) {
+        List<String> out = new ArrayList<String>();
+        for (String t : texts) {
+            if (Arrays.asList(wanted).contains(t)) {
+                out.add(t);
+            }
+        }
+        return out;
+    }
+
+    private static JsonObject item(Object... kv) {
+        JsonObject o = new JsonObject();
+        for (int i = 0; i < kv.length; i += 2) {
+            if (kv[i + 1] instanceof Number) {
+                o.addProperty((String) kv[i], (Number) kv[i + 1]);
+            } else {
+                o.addProperty((String) kv[i], (String) kv[i + 1]);
+            }
+        }
+        return o;
+    }
+
+    private static void until(java.util.function.BooleanSupplier condition) {
+        ServerHost.waitFor("the message pages", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static RecyclerView list(View root) {
+        return (RecyclerView) root.findViewById(R.id.recyclerview);
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        return holder.itemView;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<String>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
