@@ -64,6 +64,10 @@ public class AppServer {
             new appserver.routes.UploadRoutes(),
             new appserver.routes.SettingsRoutes(),
             new appserver.routes.PhotoRoutes(),
+            new appserver.routes.SearchRoutes(),
+            new appserver.routes.PointsRoutes(),
+            new appserver.routes.MeRoutes(),
+            new appserver.routes.MessageRoutes(),
     };
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */

@@ -77,7 +77,7 @@ public class J12TopicPageTest {
                 shadowOf(from).getNextStartedActivity()).setup().get();
         ServerHost.settle();
         View root = page.getWindow().getDecorView();
-        assertNotNull(findText(root, "#Summer dance"));
+        assertNotNull(findText(root, "#Dance challenge"));
         assertNotNull(findText(root, "33人参与"));
         RecyclerView grid = find(root, RecyclerView.class);
         TopicDetailAdapter adapter = (TopicDetailAdapter) grid.getAdapter();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
-import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.module.points.SvRewardPointsFragment;
@@ -60,9 +59,8 @@ public class J20PointsTest {
     @Before
     public void setUp() {
         GdxNativesLoader.disableNativesLoading = true;
-        // Logged in as the seed's user 1001 (30 points earned for a first video).
-        server.store().find("users", "userid", 1001).addProperty("token", "j20-token");
-        UserSession.setLogin(1001, "j20-token");
+        // The seed's user 1001 (30 points earned for a first video) logs in.
+        LoginHost.login(Robolectric.buildActivity(Activity.class).setup().get(), "lin", "lin-pass-1");
     }
 
     @Test
