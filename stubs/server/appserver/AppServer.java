@@ -66,6 +66,8 @@ public class AppServer {
             new appserver.routes.PhotoRoutes(),
             new appserver.routes.MusicRoutes(),
             new appserver.routes.ShareRoutes(),
+            new appserver.routes.MeRoutes(),
+            new appserver.routes.MessageRoutes(),
     };
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */

@@ -16,8 +16,8 @@ import java.util.Set;
 
 /**
  * Stand-in for the app server's global search (J10): the hot words and topics, the hints while
- * typing (the unsigned tips service), and one search per kind over the store's videos, bunch
- * videos, songs, users and topics, each answering only the items whose names hold the keyword,
+ * typing (the unsigned tips service), and one search per kind over the store's videos, bunches,
+ * songs, users and topics, each answering only the items whose names hold the keyword,
  * page by page.
  */
 public class SearchRoutes implements Routes {
@@ -57,9 +57,26 @@ public class SearchRoutes implements Routes {
         // AudioSearchRequest: keyword, offset, size -> {hasNext, list: [AudioEntity]}.
         server.get(AppServer.SV + "/audio/identity/search", req ->
                 req.ok(req.hn(matching(req, "songs", req.param("keyword", ""), "audio_name", "author_name"))));
-        // LvSearchRequest: keyword, offset, size -> {hasNext, list: [OpusInfo of a bunch video]}.
-        server.get(AppServer.CC + "/lv/search", req ->
-                req.ok(req.hn(matching(req, "bunch_videos", req.param("keyword", ""), "title", "song_name", "singer", "nick_name"))));
+        // LvSearchRequest: keyword, offset, size -> {hasNext, list: [OpusInfo of a bunch video]}: the
+        // bunches whose title, song, singer or author holds the keyword.
+        server.get(AppServer.CC + "/lv/search", req -> {
+            List<JsonObject> opuses = new ArrayList<JsonObject>();
+            for (JsonObject bunch : req.store().list("bunches")) {
+                JsonObject opus = BunchRoutes.asOpus(req, bunch);
+                JsonObject audio = bunch.getAsJsonObject("audio");
+                opus.addProperty("song_name", Store.str(audio, "songName"));
+                opus.addProperty("singer", Store.str(audio, "authorName"));
+                opuses.add(opus);
+            }
+            List<JsonObject> found = new ArrayList<JsonObject>();
+            for (JsonObject opus : opuses) {
+                if (!matching(opus, req.param("keyword", ""), "title", "song_name", "singer", "nick_name")) {
+                    continue;
+                }
+                found.add(opus);
+            }
+            req.ok(req.hn(found));
+        });
         // SearchTipRequest (tips.example, unsigned, no envelope): {data:[{RecordDatas:[{HintInfo}]}]},
         // at most MusicTipCount names of songs, videos, users and hot words that hold the keyword.
         server.get("/getSearchTip", req -> {
@@ -92,19 +109,23 @@ public class SearchRoutes implements Routes {
     /** The items of kind whose fields hold the keyword (ignoring case); none for an empty keyword. */
     static List<JsonObject> matching(Request req, String kind, String keyword, String... fields) {
         List<JsonObject> found = new ArrayList<JsonObject>();
-        String kw = keyword.trim().toLowerCase(Locale.ROOT);
-        if (kw.isEmpty()) {
-            return found;
-        }
         for (JsonObject o : req.store().list(kind)) {
-            for (String f : fields) {
-                if (Store.str(o, f).toLowerCase(Locale.ROOT).contains(kw)) {
-                    found.add(o);
-                    break;
-                }
+            if (matching(o, keyword, fields)) {
+                found.add(o);
             }
         }
         return found;
+    }
+
+    /** Whether one of the item's fields holds the keyword (ignoring case); never for an empty keyword. */
+    static boolean matching(JsonObject o, String keyword, String... fields) {
+        String kw = keyword.trim().toLowerCase(Locale.ROOT);
+        for (String f : fields) {
+            if (!kw.isEmpty() && Store.str(o, f).toLowerCase(Locale.ROOT).contains(kw)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** SearchUserEntity {img, user_id, nick_name, videos, kugou_id, fans} of a stored user. */
@@ -116,7 +137,7 @@ public class SearchRoutes implements Routes {
         o.addProperty("kugou_id", id);
         o.addProperty("nick_name", Store.str(user, "nickname"));
         o.addProperty("videos", store.findAll("videos", "kugou_id", id).size());
-        o.addProperty("fans", store.findAll("follows", "to", id).size());
+        o.addProperty("fans", store.findAll("follows", "follow_kugou_id", id).size());
         return o;
     }
 

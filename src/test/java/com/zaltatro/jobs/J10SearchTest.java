@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
-import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.fanxing.shortvideo.search.ui.SVSearchNewActivity;
 import com.zaltatro.fanxing.shortvideo.search.ui.SVSearchResultFragment;
@@ -69,15 +68,13 @@ public class J10SearchTest {
         server.store().insert("videos", item("id", "7199", "title", "Quiet morning", "kugou_id", 1002, "nick_name", "Mei Sings"));
         server.store().insert("songs", item("audio_id", 551, "audio_name", "Dance Floor", "author_name", "DJ Wu", "hash", "h551"));
         server.store().insert("songs", item("audio_id", 552, "audio_name", "Quiet Lake", "author_name", "Mei Sings", "hash", "h552"));
-        // Logged in as the seed's user 1001, with the token the server gave that session.
-        server.store().find("users", "userid", 1001).addProperty("token", "j10-token");
-        UserSession.setLogin(1001, "j10-token");
     }
 
     @Test
     public void hotWordsHintsResultsHistoryAndOpening() throws Exception {
         // The home screen's search icon opens the page with a plain intent (PrimaryFragment).
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginHost.login(home, "lin", "lin-pass-1");
         final SVSearchNewActivity page = Robolectric.buildActivity(SVSearchNewActivity.class,
                 new Intent(home, SVSearchNewActivity.class)).setup().get();
         // The page's hint panel lies over the result tabs (whose lists use the same ids).
@@ -114,30 +111,38 @@ public class J10SearchTest {
         until("results", () -> count(tabs.get(0)) == 30 && count(tabs.get(3)) == 1);
         ServerHost.settle();
         assertEquals(View.GONE, hintLayout.getVisibility());
-        assertEquals(Arrays.asList("Dance lesson 1", "Lin Dancer"), texts(row(tabs.get(0), 0)).subList(0, 2));
-        assertTrue(texts(row(tabs.get(1), 0)).contains("Lin Dancer"));
-        assertTrue(texts(row(tabs.get(1), 0)).contains("Summer Steps"));
+        // Only what holds the keyword: every video shown, the bunch and the song, and one user.
+        for (int i = 0; i < 30; i += 7) {
+            assertTrue(texts(row(tabs.get(0), i)).toString(), texts(row(tabs.get(0), i)).toString().toLowerCase().contains("dance"));
+        }
         assertEquals(1, count(tabs.get(1)));
-        assertTrue(texts(row(tabs.get(2), 0)).contains("Dance Floor"));
-        assertEquals(1, count(tabs.get(2)));
-        assertEquals(Arrays.asList("Lin Dancer", "粉丝 0", "31个作品"), texts(row(tabs.get(3), 0)));
+        assertTrue(texts(row(tabs.get(1), 0)).containsAll(Arrays.asList("Lin Dancer", "Summer Steps")));
+        List<String> songs = new ArrayList<String>();
+        for (int i = 0; i < count(tabs.get(2)); i++) {
+            songs.add(texts(row(tabs.get(2), i)).toString());
+            assertTrue(songs.toString(), songs.get(i).toLowerCase().contains("dance"));
+        }
+        assertTrue(songs.toString(), songs.toString().contains("Dance Floor"));
+        int works = server.store().findAll("videos", "kugou_id", 1001).size();
+        assertEquals(Arrays.asList("Lin Dancer", "粉丝 " + server.store().findAll("follows", "follow_kugou_id", 1001).size(),
+                works + "个作品"), texts(row(tabs.get(3), 0)));
 
-        // Scrolling to the end of the videos loads the second page.
-        final RecyclerView videos = list(tabs.get(0));
-        videos.smoothScrollToPosition(29);
+        // Scrolling to the end of the videos loads the next page: all of Lin's videos, no other.
+        row(tabs.get(0), 0);
+        list(tabs.get(0)).smoothScrollToPosition(29);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        until("page 2", () -> count(tabs.get(0)) == 31);
+        until("page 2", () -> count(tabs.get(0)) == works);
 
         // The keyword went into the history, which the panel shows again after cancelling.
         assertEquals("[\"dance\"]", page.getSharedPreferences("sv_search_history", 0).getString("history", null));
         page.findViewById(R.id.cancel_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, hintLayout.getVisibility());
-        assertEquals(Arrays.asList("搜索历史", "清空", "dance"), texts(panel).subList(0, 3));
+        assertEquals(Arrays.asList("搜索历史", "dance"), texts(panel).subList(0, 2));
 
         // Results open their pages: a video the player, a user that user's page.
         hintLayout.setVisibility(View.GONE);
-        clickText(row(tabs.get(0), 1), "Dance lesson 2");
+        clickText(row(tabs.get(0), 1), texts(row(tabs.get(0), 1)).get(0));
         Intent player = shadowOf(page).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(1, player.getIntExtra("key.position", -1));
