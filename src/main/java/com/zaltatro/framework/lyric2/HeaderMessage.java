@@ -3,43 +3,14 @@ package com.zaltatro.framework.lyric2;
 /**
  * A message shown above the first lyric row of a NewLyricView (for example who made the lyrics).
  */
-public class HeaderMessage {
-    private String text;
-    private int color;
-    private float textSize;
+public class HeaderMessage extends LyricMessage {
 
     public HeaderMessage(String text) {
-        this(text, 0, 0f);
+        super(text);
     }
 
     /** A color of 0 or a size of 0 keeps the view's own. */
     public HeaderMessage(String text, int color, float textSize) {
-        this.text = text;
-        this.color = color;
-        this.textSize = textSize;
-    }
-
-    public String getText() {
-        return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public void setColor(int color) {
-        this.color = color;
-    }
-
-    public float getTextSize() {
-        return textSize;
-    }
-
-    public void setTextSize(float textSize) {
-        this.textSize = textSize;
+        super(text, color, textSize);
     }
 }
