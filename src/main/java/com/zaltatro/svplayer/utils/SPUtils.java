@@ -3,9 +3,11 @@ package com.zaltatro.svplayer.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.zaltatro.shortvideo.common.util.SpUtils;
+
 /**
- * The player's own shared preferences ("svplayer_sp"). get returns a value of the type of the
- * default it is given.
+ * The player's own shared preferences ("svplayer_sp"), read and written as SpUtils does; clear
+ * empties only this file.
  */
 public class SPUtils {
 
@@ -16,39 +18,11 @@ public class SPUtils {
     }
 
     public static void put(Context context, String key, Object value) {
-        SharedPreferences.Editor editor = prefs(context).edit();
-        if (value instanceof String) {
-            editor.putString(key, (String) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value == null) {
-            editor.remove(key);
-        } else {
-            editor.putString(key, value.toString());
-        }
-        editor.apply();
+        SpUtils.put(prefs(context), key, value, false);
     }
 
     public static Object get(Context context, String key, Object defaultValue) {
-        SharedPreferences sp = prefs(context);
-        if (defaultValue instanceof String) {
-            return sp.getString(key, (String) defaultValue);
-        } else if (defaultValue instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultValue);
-        } else if (defaultValue instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defaultValue);
-        } else if (defaultValue instanceof Float) {
-            return sp.getFloat(key, (Float) defaultValue);
-        } else if (defaultValue instanceof Long) {
-            return sp.getLong(key, (Long) defaultValue);
-        }
-        return sp.getString(key, null);
+        return SpUtils.get(prefs(context), key, defaultValue);
     }
 
     public static void clear(Context context) {

@@ -26,12 +26,19 @@ public class SpUtils {
     /**
      * Stores the value; with {@code commit} the write reaches the disk before returning.
      */
-    @SuppressWarnings("unchecked")
     public static void put(Context context, String key, Object value, boolean commit) {
         if (context == null || key == null) {
             return;
         }
-        SharedPreferences.Editor editor = prefs(context).edit();
+        put(prefs(context), key, value, commit);
+    }
+
+    /**
+     * The same for another preferences file (the player keeps its own, svplayer.utils.SPUtils).
+     */
+    @SuppressWarnings("unchecked")
+    public static void put(SharedPreferences sp, String key, Object value, boolean commit) {
+        SharedPreferences.Editor editor = sp.edit();
         if (value == null) {
             editor.remove(key);
         } else if (value instanceof String) {
@@ -66,7 +73,10 @@ public class SpUtils {
         if (context == null || key == null) {
             return defaultValue;
         }
-        SharedPreferences sp = prefs(context);
+        return get(prefs(context), key, defaultValue);
+    }
+
+    public static Object get(SharedPreferences sp, String key, Object defaultValue) {
         if (!sp.contains(key)) {
             return defaultValue;
         }
