@@ -3,8 +3,6 @@ package com.zaltatro.shortvideoapp.module.player.ui;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +21,7 @@ public class RecommendViewImpl implements PlayerContracts.RecommendView {
     private final PlayerContracts.VideoPagerContract presenter;
     private VerticalViewPager pager;
     private TextView statusView;
-    private PagesAdapter adapter;
+    private VideoPagesAdapter adapter;
     private boolean loopMode;
     private boolean mutedLoop;
 
@@ -61,7 +59,17 @@ public class RecommendViewImpl implements PlayerContracts.RecommendView {
             });
         }
         FragmentManager fm = ((FragmentActivity) facade.getActivity()).getSupportFragmentManager();
-        adapter = new PagesAdapter(fm);
+        adapter = new VideoPagesAdapter(fm) {
+            @Override
+            public Fragment getItem(int position) {
+                return presenter.createFragment(position);
+            }
+
+            @Override
+            public int getCount() {
+                return dataCount();
+            }
+        };
         pager.setOffscreenPageLimit(1);
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -191,44 +199,14 @@ public class RecommendViewImpl implements PlayerContracts.RecommendView {
     }
 
     private void setCurrentPageVisible(boolean visible) {
-        if (pager == null || adapter == null || dataCount() == 0) {
-            return;
-        }
-        Object item = adapter.instantiateItem(pager, pager.getCurrentItem());
-        adapter.finishUpdate(pager);
-        if (item instanceof Fragment) {
-            ((Fragment) item).setUserVisibleHint(visible);
+        if (pager != null && adapter != null) {
+            adapter.setCurrentPageVisible(pager, visible);
         }
     }
 
     private void notifyPages(boolean rebuild) {
         if (adapter != null) {
-            adapter.rebuild = rebuild;
-            adapter.notifyDataSetChanged();
-            adapter.rebuild = false;
-        }
-    }
-
-    private class PagesAdapter extends FragmentStatePagerAdapter {
-        boolean rebuild;
-
-        PagesAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return presenter.createFragment(position);
-        }
-
-        @Override
-        public int getCount() {
-            return dataCount();
-        }
-
-        @Override
-        public int getItemPosition(Object object) {
-            return rebuild ? PagerAdapter.POSITION_NONE : PagerAdapter.POSITION_UNCHANGED;
+            adapter.notifyPages(rebuild);
         }
     }
 }

@@ -3,14 +3,13 @@ package com.zaltatro.svmontage.module.player.ui;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.common.presenter.feature.PagerHost;
+import com.zaltatro.shortvideoapp.module.player.ui.VideoPagesAdapter;
 import com.zaltatro.shortvideoapp.module.player.widget.VerticalViewPager;
 import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.module.player.bunchstore.BunchVideoStore;
@@ -30,7 +29,7 @@ public class BunchPagerViewImpl implements BunchPagerView {
     private VerticalViewPager pager;
     private TextView emptyView;
     private View swipeGuide;
-    private PagesAdapter adapter;
+    private VideoPagesAdapter adapter;
     private boolean loopMode;
 
     public BunchPagerViewImpl(Facade facade, PagerHost host) {
@@ -71,7 +70,17 @@ public class BunchPagerViewImpl implements BunchPagerView {
             });
         }
         FragmentManager fm = ((FragmentActivity) facade.getActivity()).getSupportFragmentManager();
-        adapter = new PagesAdapter(fm);
+        adapter = new VideoPagesAdapter(fm) {
+            @Override
+            public Fragment getItem(int position) {
+                return host.getFragment(position);
+            }
+
+            @Override
+            public int getCount() {
+                return dataCount();
+            }
+        };
         pager.setOffscreenPageLimit(1);
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -186,44 +195,14 @@ public class BunchPagerViewImpl implements BunchPagerView {
     }
 
     private void setCurrentPageVisible(boolean visible) {
-        if (pager == null || adapter == null || dataCount() == 0) {
-            return;
-        }
-        Object item = adapter.instantiateItem(pager, pager.getCurrentItem());
-        adapter.finishUpdate(pager);
-        if (item instanceof Fragment) {
-            ((Fragment) item).setUserVisibleHint(visible);
+        if (pager != null && adapter != null) {
+            adapter.setCurrentPageVisible(pager, visible);
         }
     }
 
     private void notifyPages(boolean rebuild) {
         if (adapter != null) {
-            adapter.rebuild = rebuild;
-            adapter.notifyDataSetChanged();
-            adapter.rebuild = false;
-        }
-    }
-
-    private class PagesAdapter extends FragmentStatePagerAdapter {
-        boolean rebuild;
-
-        PagesAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return host.getFragment(position);
-        }
-
-        @Override
-        public int getCount() {
-            return dataCount();
-        }
-
-        @Override
-        public int getItemPosition(Object object) {
-            return rebuild ? PagerAdapter.POSITION_NONE : PagerAdapter.POSITION_UNCHANGED;
+            adapter.notifyPages(rebuild);
         }
     }
 }
