@@ -15,16 +15,16 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.zaltatro.fanxing.core.common.base.config.ConfigManager;
+import com.zaltatro.fanxing.core.common.base.config.DKConfigHelper;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils;
-import com.zaltatro.fanxing.core.statistics.Statistics;
+import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.utils.PermissionUtils;
-import com.zaltatro.shortvideo.common.base.ApplicationHolder;
+import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
-import com.zaltatro.shortvideo.common.utils.ClickUtils;
+import com.zaltatro.shortvideo.common.util.ClickGuard;
 import com.zaltatro.shortvideo.common.utils.DisplayUtils;
-import com.zaltatro.shortvideo.common.utils.FileUtils;
-import com.zaltatro.shortvideo.common.utils.ResourceUtils;
+import com.zaltatro.shortvideo.common.util.FileUtils2;
+import com.zaltatro.shortvideo.common.util.StringUtils;
 import com.zaltatro.shortvideo.widget.slidingmenu.CustomViewAbove;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
@@ -143,7 +143,7 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
             this.classifyPresenter = new MaterialSplitPresenter(this.classifyDelegate, this.selectedCollection);
             // Shuffling is on unless the config value is something other than 1; it is on when the
             // key is absent.
-            this.classifyPresenter.setShuffle(ConfigManager.getInt("split_material_shuffle", 1) == 1);
+            this.classifyPresenter.setShuffle(DKConfigHelper.getInt("split_material_shuffle", 1) == 1);
             this.classifyDelegate.setPresenter(this.classifyPresenter);
             this.classifyDelegate.setSwapListener(this);
             addDelegate(this.classifyDelegate);
@@ -192,7 +192,7 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
                     List<MaterialKind> list = this.classifier.getMaterialKinds();
                     // The classify tab is only offered once at least three kinds exist
                     if (!list.isEmpty() && list.size() >= 3) {
-                        Statistics.onEvent("dk_beatpoint_collection_tab");
+                        StatisticsReporter.onEvent("dk_beatpoint_collection_tab");
                         flImageClassify.setVisibility(View.VISIBLE);
                         this.classifyCollection = new CollectionModel(this);
                         this.classifyCollection.restoreState((Bundle) null);
@@ -239,7 +239,7 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
                     }
                     Cursor query = LocalMaterialListActivity.this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, LocalMaterialListActivity.PROJECTION, null, null, "date_modified desc");
                     if (query != null) {
-                        Statistics.onEventWithParams("dk_shoot_beatpoint_select_material", LocalMaterialListActivity.this.recommendSelectable + "", query.getCount() + "", hash);
+                        StatisticsReporter.onEventWithParams("dk_shoot_beatpoint_select_material", LocalMaterialListActivity.this.recommendSelectable + "", query.getCount() + "", hash);
                         query.close();
                     }
                 } catch (Exception e) {
@@ -251,13 +251,13 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
 
     @Override
     public void onItemClick(Album album, MaterialItem materialItem, int adapterPosition) {
-        if (ClickUtils.isFastClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         // A tap on an item whose file is gone only shows a toast. Neither mode 2 nor the preview
         // sees it.
-        if (!FileUtils.exists(MediaPathResolver.getPath(ApplicationHolder.getContext(), materialItem.uri))) {
-            ToastUtils.show(ApplicationHolder.getContext(), "文件路径不存在");
+        if (!FileUtils2.exists(MediaPathResolver.getPath(AppGlobal.getApplication(), materialItem.uri))) {
+            ToastUtils.show(AppGlobal.getApplication(), "文件路径不存在");
         } else if (this.spec.selectMode == 2) {
             if (!this.selectedCollection.isEmpty()) {
                 completeSelection();
@@ -324,7 +324,7 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
             return;
         }
         setResult(0);
-        Statistics.onEventWithParams("dk_onebeatpoint_sentence_click", "", "3", this.spec.getFrom() + "");
+        StatisticsReporter.onEventWithParams("dk_onebeatpoint_sentence_click", "", "3", this.spec.getFrom() + "");
         super.onBackPressed();
     }
 
@@ -381,13 +381,13 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
             this.applyButton.setAlpha(1.0f);
             this.applyButton.setEnabled(true);
         }
-        this.applyButton.setText(ResourceUtils.getString(R.string.c8, Integer.valueOf(count)));
+        this.applyButton.setText(StringUtils.getString4(R.string.c8, Integer.valueOf(count)));
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.d7) {
-            if (ClickUtils.isFastClick()) {
+            if (ClickGuard.isFastClick()) {
                 return;
             }
             completeSelection();
@@ -456,7 +456,7 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
                 getClassifyLoader().select(materialItem);
             }
         }
-        Statistics.onEventWithParams("dk_onebeatpoint_sentence_click", "", "10", this.spec.getFrom() + "");
+        StatisticsReporter.onEventWithParams("dk_onebeatpoint_sentence_click", "", "10", this.spec.getFrom() + "");
         this.spec.listener.onSelected(datas, this);
     }
 
@@ -569,7 +569,7 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
         }
         int allSplitCount = this.selectedCollection.getSmartSplitCount();
         // spec.audioEntity must be non-null by the time a selection completes.
-        Statistics.onEventWithParams("dk_onebeatpoint_material", allSplitCount + "", this.selectedCollection.getSmartSplitType() + "", this.spec.beatData.audio.hash);
+        StatisticsReporter.onEventWithParams("dk_onebeatpoint_material", allSplitCount + "", this.selectedCollection.getSmartSplitType() + "", this.spec.beatData.audio.hash);
         SizeConfig beatReportEvent = new SizeConfig();
         // Type 2 marks a selection containing split material; otherwise the event keeps its
         // default type.
@@ -580,9 +580,9 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
         // receive it.
         EventBus.getDefault().postSticky(beatReportEvent);
         if (SelectionConfig.getInstance().isSplitSelection()) {
-            Statistics.onEventWithParams("dk_onebeatpoint_sentence_click", "", "9", this.spec.getFrom() + "");
+            StatisticsReporter.onEventWithParams("dk_onebeatpoint_sentence_click", "", "9", this.spec.getFrom() + "");
         } else {
-            Statistics.onEventWithParams("dk_onebeatpoint_sentence_click", "", "4", this.spec.getFrom() + "");
+            StatisticsReporter.onEventWithParams("dk_onebeatpoint_sentence_click", "", "4", this.spec.getFrom() + "");
         }
         if (this.spec.finish) {
             finish();
@@ -690,7 +690,7 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
         // match.
         if (MimeType.ofVideo().containsAll(set)) {
             if (isReport) {
-                Statistics.onEventWithValue("dk_beatpoint_materialcategory", "2");
+                StatisticsReporter.onEventWithValue("dk_beatpoint_materialcategory", "2");
             }
             setTabSelected(this.allTabText, this.allIndicator, false);
             setTabSelected(this.videoTabText, this.videoIndicator, true);
@@ -698,7 +698,7 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
             setTabSelected(this.classifyTabText, this.classifyIndicator, false);
         } else if (MimeType.ofImage().containsAll(set)) {
             if (isReport) {
-                Statistics.onEventWithValue("dk_beatpoint_materialcategory", "3");
+                StatisticsReporter.onEventWithValue("dk_beatpoint_materialcategory", "3");
             }
             setTabSelected(this.allTabText, this.allIndicator, false);
             setTabSelected(this.videoTabText, this.videoIndicator, false);
@@ -706,7 +706,7 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
             setTabSelected(this.classifyTabText, this.classifyIndicator, false);
         } else if (MimeType.ofIntelligentImage().containsAll(set)) {
             if (isReport) {
-                Statistics.onEventWithValue("dk_beatpoint_materialcategory", "4");
+                StatisticsReporter.onEventWithValue("dk_beatpoint_materialcategory", "4");
             }
             setTabSelected(this.allTabText, this.allIndicator, false);
             setTabSelected(this.videoTabText, this.videoIndicator, false);
@@ -714,7 +714,7 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
             setTabSelected(this.classifyTabText, this.classifyIndicator, true);
         } else {
             if (isReport) {
-                Statistics.onEventWithValue("dk_beatpoint_materialcategory", "1");
+                StatisticsReporter.onEventWithValue("dk_beatpoint_materialcategory", "1");
             }
             setTabSelected(this.allTabText, this.allIndicator, true);
             setTabSelected(this.videoTabText, this.videoIndicator, false);
