@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -61,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class J25LocalMaterialListActivityTest {
 
     /** The host's media store: one files table that the app queries with its own selections. */
-    public static class DeviceMediaStore extends ContentProvider {
+    public static class DeviceMediaStore extends J25LocalVideoImportTest.DeviceMediaStore {
         static SQLiteDatabase db;
 
         @Override
@@ -82,26 +81,6 @@ public class J25LocalMaterialListActivityTest {
                 args = new String[]{id};
             }
             return db.query("files", projection, selection, args, null, null, sort);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 
