@@ -64,8 +64,6 @@ public class AppServer {
             new appserver.routes.UploadRoutes(),
             new appserver.routes.SettingsRoutes(),
             new appserver.routes.PhotoRoutes(),
-            new appserver.routes.SearchRoutes(),
-            new appserver.routes.PointsRoutes(),
             new appserver.routes.MeRoutes(),
             new appserver.routes.MessageRoutes(),
     };
@@ -146,16 +144,23 @@ public class AppServer {
         }
     }
 
+    /** Two areas answering one path would hide one of them: each path has one route. */
+    private void add(String key, Handler handler) {
+        if (routes.put(key, handler) != null) {
+            throw new IllegalStateException("two routes for " + key);
+        }
+    }
+
     public void get(String path, Handler handler) {
-        routes.put("GET " + path, handler);
+        add("GET " + path, handler);
     }
 
     public void post(String path, Handler handler) {
-        routes.put("POST " + path, handler);
+        add("POST " + path, handler);
     }
 
     public void handle(String path, Handler handler) {
-        routes.put("* " + path, handler);
+        add("* " + path, handler);
     }
 
     /** Every path starting with prefix. */
