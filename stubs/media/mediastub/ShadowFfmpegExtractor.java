@@ -64,6 +64,8 @@ public class ShadowFfmpegExtractor {
             if (avcc.length > 7 && avcc[0] == 1) {
                 s.lengthSize = (avcc[4] & 3) + 1;
                 s.format = formatOf(stream, root.optJSONObject("format"), avcc);
+            } else {
+                return -1;
             }
             JSONArray packets = root.optJSONArray("packets");
             for (int i = 0; packets != null && i < packets.length(); i++) {
