@@ -10,8 +10,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Stand-in for the app server's creation side: the record entry and publish checks, the upload
@@ -58,12 +56,9 @@ public class PublishRoutes implements Routes {
             data.addProperty("msg", "");
             req.ok(data);
         });
-        // LocalVideoProtocol: whether the local-video upload entry is open {enable}.
-        server.get(AppServer.SV + "/video/local-upload/enable", req -> {
-            JsonObject data = new JsonObject();
-            data.addProperty("enable", 1);
-            req.ok(data);
-        });
+        // LocalVideoProtocol: whether the local-video upload entry is open; its one caller
+        // (AudioChoiceActivity) reads data as Boolean.valueOf, so data is true.
+        server.get(AppServer.SV + "/video/local-upload/enable", req -> req.ok(true));
         // RealNameRequest: PlayStatusEntity {authenResult (1 = verified), authenMsg, authenToken}.
         server.post(AppServer.SV + "/realname/info", req -> {
             JsonObject user = req.user();
@@ -134,21 +129,33 @@ public class PublishRoutes implements Routes {
         return data;
     }
 
-    /** Topics open to the song (no songs bound, or this one among them), optionally by title. */
+    /**
+     * Topics open to the song (no songs bound, or this one among their audio_ids), optionally by
+     * title, each with its bound songs as audios [{audio_id, hash}].
+     */
     private static JsonArray topics(Request req, String kw) {
-        int audioId = req.intParam("audioId", 0);
-        List<JsonObject> found = new ArrayList<JsonObject>();
+        String audioId = String.valueOf(req.intParam("audioId", 0));
+        JsonArray found = new JsonArray();
         for (JsonObject topic : req.store().list("topics")) {
-            JsonArray audios = topic.has("audios") ? topic.getAsJsonArray("audios") : new JsonArray();
-            boolean open = audios.size() == 0 || audioId <= 0;
-            for (JsonElement a : audios) {
-                open |= a.getAsJsonObject().get("audio_id").getAsInt() == audioId;
+            JsonArray ids = topic.has("audio_ids") ? topic.getAsJsonArray("audio_ids") : new JsonArray();
+            boolean open = ids.size() == 0 || "0".equals(audioId);
+            JsonArray audios = new JsonArray();
+            for (JsonElement id : ids) {
+                open |= id.getAsString().equals(audioId);
+                JsonObject audio = new JsonObject();
+                audio.addProperty("audio_id", id.getAsInt());
+                audio.addProperty("hash", Store.str(req.store().find("songs", "audio_id", id.getAsString()), "hash"));
+                audios.add(audio);
             }
             if (open && (kw == null || Store.str(topic, "title").contains(kw))) {
-                found.add(topic);
+                JsonObject item = Store.copy(topic);
+                item.remove("audio_ids");
+                item.remove("video_ids");
+                item.add("audios", audios);
+                found.add(item);
             }
         }
-        return Store.copies(found);
+        return found;
     }
 
     private static boolean flag(JsonObject o, String field) {

@@ -22,6 +22,7 @@ import com.zaltatro.shortvideo.common.base.BaseDialog;
 import com.zaltatro.shortvideo.common.download.TaskListener;
 import com.zaltatro.shortvideoapp.AppResources;
 import com.zaltatro.shortvideoapp.module.dynamicres.DynamicResConfRequest;
+import com.zaltatro.shortvideoapp.module.dynamicres.SvDyResDirs;
 import com.zaltatro.shortvideoapp.module.dynamicres.SvResItem;
 
 import java.io.File;
@@ -60,7 +61,7 @@ public class DynamicResManager implements SvDynamicResManager {
             if (state == 5) {
                 putPref(target.resName + ".ver", target.version);
             }
-            for (TaskListener<SvResItem> outerCallback : callbacks) {
+            for (TaskListener<SvResItem> outerCallback : new ArrayList<>(callbacks)) {
                 if (outerCallback != null) {
                     outerCallback.onStateChanged(target, state, pathForSuccess, err);
                 }
@@ -74,7 +75,7 @@ public class DynamicResManager implements SvDynamicResManager {
                 allReady = true;
                 prefs.edit().apply();
             }
-            for (TaskListener<SvResItem> outerCallback : callbacks) {
+            for (TaskListener<SvResItem> outerCallback : new ArrayList<>(callbacks)) {
                 if (outerCallback != null) {
                     outerCallback.onAllSuccess();
                 }
@@ -89,7 +90,7 @@ public class DynamicResManager implements SvDynamicResManager {
 
         @Override
         public void onProgress(SvResItem target, int process) {
-            for (TaskListener<SvResItem> outerCallback : callbacks) {
+            for (TaskListener<SvResItem> outerCallback : new ArrayList<>(callbacks)) {
                 if (outerCallback != null) {
                     outerCallback.onProgress(target, process);
                 }
@@ -174,7 +175,7 @@ public class DynamicResManager implements SvDynamicResManager {
                 if (!destroyed) {
                     parseResConfig(cache);
                 }
-                for (TaskListener<SvResItem> outerCallback : callbacks) {
+                for (TaskListener<SvResItem> outerCallback : new ArrayList<>(callbacks)) {
                     if (outerCallback != null) {
                         outerCallback.onFailure();
                     }
@@ -210,6 +211,13 @@ public class DynamicResManager implements SvDynamicResManager {
 
     public boolean isAllReady() {
         return allReady;
+    }
+
+    /**
+     * Folder of the downloaded VIP/share animations.
+     */
+    public String getResDir() {
+        return SvDyResDirs.getInstance().getVipAnimsDir();
     }
 
     /**
@@ -296,7 +304,7 @@ public class DynamicResManager implements SvDynamicResManager {
                 // Nothing is outdated, so readiness is reported at once without touching the
                 // downloader.
                 allReady = true;
-                for (TaskListener<SvResItem> outerCallback : callbacks) {
+                for (TaskListener<SvResItem> outerCallback : new ArrayList<>(callbacks)) {
                     if (outerCallback != null) {
                         outerCallback.onAllSuccess();
                     }

@@ -21,12 +21,6 @@ public abstract class RecyclerViewCursorAdapter<VH extends RecyclerView.ViewHold
 
     public abstract int getItemViewType(int position, Cursor cursor);
 
-    /**
-     * Shows the given cursor (null clears the list); subclasses read it after calling super.
-     */
-    public void onCursorChanged(Cursor cursor) {
-        swapCursor(cursor);
-    }
 
     @Override
     public void onBindViewHolder(VH holder, int position) {
@@ -64,6 +58,14 @@ public abstract class RecyclerViewCursorAdapter<VH extends RecyclerView.ViewHold
     }
 
     public void swapCursor(Cursor newCursor) {
+        onCursorChanged(newCursor);
+    }
+
+    /**
+     * Takes the new cursor (null drops the current one) and redraws; the grids hand their loaded
+     * cursor in here, and subclasses extend it to react to the new rows.
+     */
+    public void onCursorChanged(Cursor newCursor) {
         if (newCursor == cursor) {
             return;
         }

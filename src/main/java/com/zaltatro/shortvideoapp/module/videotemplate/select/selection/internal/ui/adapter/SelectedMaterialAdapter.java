@@ -185,6 +185,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<MaterialItem, BaseVie
                         notifyItemRemoved(offsetPos + pos);
                     }
                 } else {
+                    // Not picked yet: it joins the end of the bar.
                     items.add(item);
                     notifyItemInserted(getHeaderCount() + items.size() - 1);
                 }
