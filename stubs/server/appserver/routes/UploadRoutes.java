@@ -49,9 +49,10 @@ public class UploadRoutes implements Routes {
             data.addProperty("auth", Store.str(auth, "auth"));
             req.ok(data);
         });
-        // MultipartInitiator: {error_code, data{upload_id, external_host, xbssfilename}}; a file of
-        // that name kept before is not sent again (xbssfilename is its address).
-        server.get("/multipart/initiate", req -> {
+        // MultipartInitiator (sent as a POST with the query): {error_code, data{upload_id,
+        // external_host, xbssfilename}}; a file of that name kept before is not sent again
+        // (xbssfilename is its address).
+        server.handle("/multipart/initiate", req -> {
             String filename = req.param("filename", "");
             if (!authorized(req, filename)) {
                 return;
@@ -83,7 +84,7 @@ public class UploadRoutes implements Routes {
             req.raw(200, answer(0, null));
         });
         // Joins the parts once all partnumber of them are in and the md5 matches: {data{link}}.
-        server.get("/multipart/complete", req -> {
+        server.handle("/multipart/complete", req -> {
             long uploadId = req.longParam("upload_id", -1);
             String filename = req.param("filename", "");
             TreeMap<Integer, byte[]> received = parts.get(uploadId);

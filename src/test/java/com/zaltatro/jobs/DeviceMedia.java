@@ -1,12 +1,13 @@
 package com.zaltatro.jobs;
 
+import org.robolectric.shadows.ShadowMediaCodec;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Host side of the device's media for the job tests: videos and pictures as a phone would hold
@@ -73,7 +74,9 @@ public final class DeviceMedia {
         return out.toByteArray();
     }
 
-    static void exists(File f) {
-        assertTrue(f + " was not made", f.isFile() && f.length() > 0);
+    /** Host: Robolectric's H.264 decoder takes 512-byte inputs unless told the size of a real one. */
+    public static void decoders() {
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20,
+                (in, out) -> out.put(in)));
     }
 }
