@@ -20,6 +20,7 @@ import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.topic.ui.TopicSelectActivity;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
+import com.zaltatro.shortvideoapp.module.atuser.AtUserActivity;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.preupload.SvPreUploadFragment;
 
@@ -43,7 +44,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: the publish form takes a title and a topic picked in TopicSelectActivity; publishing runs
+ * J27: the publish form takes a title, a topic picked in TopicSelectActivity and a followed user
+ * to mention; publishing runs
  * the background upload (export, covers, auth, multipart upload, save) against the server
  * replacement, home shows the upload's success, and the server keeps the file and the video at
  * the head of the feed's videos, the logged-in author's.
@@ -104,6 +106,17 @@ public class J27PublishTest {
         shadowOf(form).receiveResult(toTopic.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("Cooking at home", ((TextView) form.findViewById(R.id.fx_sv_publish_topic)).getText().toString());
 
+        // @-users: the users lin follows; Mei is picked and "完成" hands her back.
+        form.findViewById(R.id.dk_sv_publish_atuser_tv).performClick();
+        ShadowActivity.IntentForResult toAt = shadowOf(form).getNextStartedActivityForResult();
+        AtUserActivity at = Robolectric.buildActivity(AtUserActivity.class, toAt.intent).setup().get();
+        ListView follows = (ListView) findView(at.getWindow().getDecorView(), ListView.class);
+        ServerHost.waitFor("the followed users", () -> follows.getAdapter().getCount() == 1);
+        follows.performItemClick(null, 0, 0);
+        at.findViewById(R.id.sv_at_confirm_btn).performClick();
+        shadowOf(form).receiveResult(toAt.intent, shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
+        assertEquals("Mei Sings", ((TextView) form.findViewById(R.id.dk_sv_publish_atuser_tv)).getText().toString());
+
         // Title, then publish: the form leaves for home, which shows the upload till it is done.
         ((EditText) form.findViewById(R.id.fx_sv_publish_desc_edit_text)).setText("Sunset run");
         form.findViewById(R.id.fx_sv_publish_confirm_btn).performClick();
@@ -128,12 +141,28 @@ public class J27PublishTest {
         assertEquals("Sunset run", video.get("title").getAsString());
         assertEquals(1001L, video.get("kugou_id").getAsLong());
         assertEquals("303", video.get("topic_id").getAsString());
+        assertEquals("1002", video.get("at_kugou_ids").getAsString());
         File fetched = new File(app.getCacheDir(), "fetched.mp4");
         try (InputStream in = new URL(video.get("link").getAsString()).openStream()) {
             java.nio.file.Files.copy(in, fetched.toPath());
         }
         assertEquals(2.0, DeviceMedia.seconds(fetched.getPath()), 0.2);
         assertTrue(new URL(video.get("cover").getAsString()).openConnection().getContentLength() > 0);
+    }
+
+    static View findView(View v, Class<?> type) {
+        if (type.isInstance(v)) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = findView(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Like ServerHost.waitFor, for up to 2 minutes. */
