@@ -14,10 +14,12 @@ import android.widget.TextView;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
 import com.zaltatro.fanxing.core.common.session.UserSession;
+import com.zaltatro.fanxing.core.protocol.ConfigKeys;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.topic.ui.TopicSelectActivity;
+import com.zaltatro.fanxing.shortvideo.upload.VideoUploadManager;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.module.atuser.AtUserActivity;
@@ -32,13 +34,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,20 +80,7 @@ public class J27PublishTest {
 
     @Test
     public void publishUploadsTheVideoWithTopicAndTheServerKeepsIt() throws Exception {
-        // A recording as the recorder leaves it: merged 2 s video and its cover.
-        RecordSession session = SessionManager.getInstance().getSession(1);
-        String merged = DeviceMedia.video(new File(session.generateMergePath()), "red", 540, 960, 2).getPath();
-        session.setMergePath(merged);
-        session.setVideoDuration(2000);
-        session.setVideoCover(DeviceMedia.picture(new File(session.generateTempCoverPath()), "red", 540, 960).getPath());
-
-        // The preview page's "next" opens the form.
-        Activity preview = Robolectric.buildActivity(Activity.class).setup().get();
-        SvPreUploadFragment.start(preview, new Bundle());
-        Intent open = shadowOf(preview).getNextStartedActivity();
-        Activity form = Robolectric.buildActivity(SVFragContainerActivity.class.getClassLoader()
-                .loadClass(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
-        idle();
+        Activity form = openForm("red");
         assertEquals(View.VISIBLE, form.findViewById(R.id.dk_sv_cover_layout).getVisibility());
 
         // Topic: search "Cooking" in the picker and take the hit.
@@ -121,12 +113,7 @@ public class J27PublishTest {
         ((EditText) form.findViewById(R.id.fx_sv_publish_desc_edit_text)).setText("Sunset run");
         form.findViewById(R.id.fx_sv_publish_confirm_btn).performClick();
         idle();
-        assertTrue(form.isFinishing());
-        Intent toHome = shadowOf(form).getNextStartedActivity();
-        while (!MainFrameActivity.class.getName().equals(toHome.getComponent().getClassName())) {
-            toHome = shadowOf(form).getNextStartedActivity();
-        }
-        Activity home = Robolectric.buildActivity(MainFrameActivity.class, toHome).setup().get();
+        Activity home = openHome(form);
         // The export renders every frame, so the upload takes a while.
         waitLong("the upload to finish", () -> SessionManager.getInstance().getSession(0) == null
                 && ServerHost.server().store().find("videos", "title", "Sunset run") != null);
@@ -135,6 +122,9 @@ public class J27PublishTest {
         assertNotNull(done);
         assertTrue(done.isShown());
         assertEquals(app.getString(R.string.fx_sv_publish_succeed), done.getText().toString());
+        home.findViewById(R.id.fx_sv_publish_succeed_exit).performClick();
+        idle();
+        assertFalse(VideoUploadManager.getInstance().isViewShowing());
 
         // The server keeps the exported file and the video, first in the videos, lin's, in the topic.
         JsonObject video = ServerHost.server().store().list("videos").get(0);
@@ -148,6 +138,105 @@ public class J27PublishTest {
         }
         assertEquals(2.0, DeviceMedia.seconds(fetched.getPath()), 0.2);
         assertTrue(new URL(video.get("cover").getAsString()).openConnection().getContentLength() > 0);
+    }
+
+    @Test
+    public void emptyTitleBoundTopicAndUnreachableServerGetTheCodesAnswers() throws Exception {
+        Activity form = openForm("blue");
+        // No title: the form asks for one and nothing is published.
+        form.findViewById(R.id.fx_sv_publish_confirm_btn).performClick();
+        idle();
+        assertEquals("请填写标题", lastToast());
+        assertFalse(form.isFinishing());
+        assertFalse(VideoUploadManager.getInstance().isUploading());
+
+        // A topic bound to its songs can't be taken by a video without one of them.
+        form.findViewById(R.id.fx_sv_publish_topic).performClick();
+        ShadowActivity.IntentForResult toTopic = shadowOf(form).getNextStartedActivityForResult();
+        TopicSelectActivity picker = Robolectric.buildActivity(TopicSelectActivity.class, toTopic.intent).setup().get();
+        ListView topics = (ListView) picker.findViewById(R.id.fx_sv_topic_lv);
+        ServerHost.waitFor("the topics", () -> topics.getAdapter().getCount() == 3);
+        topics.performItemClick(null, 0, 0);
+        assertEquals("该特殊话题需要使用指定歌曲作为背景音乐才能参与哦", lastToast());
+        assertFalse(picker.isFinishing());
+
+        // The server can't be reached (the app's setting names a port nothing listens on): the
+        // upload fails on home, which offers to publish again; once the server is back, it does.
+        String server = System.getProperty(ConfigKeys.SERVER_PROPERTY);
+        ServerSocket closed = new ServerSocket(0);
+        System.setProperty(ConfigKeys.SERVER_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
+        closed.close();
+        View dialog;
+        Activity home;
+        try {
+            ((EditText) form.findViewById(R.id.fx_sv_publish_desc_edit_text)).setText("Rainy day");
+            form.findViewById(R.id.fx_sv_publish_confirm_btn).performClick();
+            idle();
+            home = openHome(form);
+            // The app retries each request before it gives up (about three minutes at most).
+            waitLong("the upload's failure", () -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().isShowing()
+                    && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "重新发布") != null);
+            dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertNotNull(findText(dialog, app.getString(R.string.fx_sv_publish_failed_dialog)));
+        } finally {
+            System.setProperty(ConfigKeys.SERVER_PROPERTY, server);
+        }
+        findText(dialog, "重新发布").performClick();
+        waitLong("the upload to finish", () -> ServerHost.server().store().find("videos", "title", "Rainy day") != null
+                && !VideoUploadManager.getInstance().isUploading());
+        idle();
+        home.findViewById(R.id.fx_sv_publish_succeed_exit).performClick();
+        idle();
+    }
+
+    /** The text of the latest toast (the app's toasts carry their own text view). */
+    private String lastToast() {
+        java.util.List<android.widget.Toast> shown = shadowOf(app).getShownToasts();
+        View v = shown.isEmpty() ? null : shown.get(shown.size() - 1).getView();
+        return v == null ? null : ((TextView) findView(v, TextView.class)).getText().toString();
+    }
+
+    /** A text view showing exactly text, or null. */
+    static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A recording as the recorder leaves it (merged 2 s video and its cover); the preview page's "next" opens the form. */
+    private Activity openForm(String color) throws Exception {
+        RecordSession session = SessionManager.getInstance().getSession(1);
+        String merged = DeviceMedia.video(new File(session.generateMergePath()), color, 540, 960, 2).getPath();
+        session.setMergePath(merged);
+        session.setVideoDuration(2000);
+        session.setVideoCover(DeviceMedia.picture(new File(session.generateTempCoverPath()), color, 540, 960).getPath());
+        Activity preview = Robolectric.buildActivity(Activity.class).setup().get();
+        SvPreUploadFragment.start(preview, new Bundle());
+        Intent open = shadowOf(preview).getNextStartedActivity();
+        Activity form = Robolectric.buildActivity(SVFragContainerActivity.class.getClassLoader()
+                .loadClass(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+        idle();
+        return form;
+    }
+
+    /** The form has left for home: home as the app opens it. */
+    private static Activity openHome(Activity form) {
+        assertTrue(form.isFinishing());
+        Intent toHome = shadowOf(form).getNextStartedActivity();
+        while (!MainFrameActivity.class.getName().equals(toHome.getComponent().getClassName())) {
+            toHome = shadowOf(form).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(MainFrameActivity.class, toHome).setup().get();
     }
 
     static View findView(View v, Class<?> type) {
@@ -165,14 +254,14 @@ public class J27PublishTest {
         return null;
     }
 
-    /** Like ServerHost.waitFor, for up to 2 minutes. */
+    /** Like ServerHost.waitFor, for up to 4 minutes. */
     static void waitLong(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 120000;
+        long end = System.currentTimeMillis() + 240000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out waiting for " + what + "; server saw " + ServerHost.server().requests(),
                     System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            Thread.sleep(200);
         }
     }
 
