@@ -29,6 +29,13 @@ public final class DeviceMedia {
         return file;
     }
 
+    /** An MP3 song (a tone) of the given length (seconds). */
+    public static File song(File file, double seconds) {
+        run("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
+                "sine=frequency=660:sample_rate=44100:duration=" + seconds, "-c:a", "libmp3lame", file.getAbsolutePath());
+        return file;
+    }
+
     /** A JPEG picture of the given colour and size. */
     public static File picture(File file, String color, int width, int height) {
         run("/usr/bin/ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",

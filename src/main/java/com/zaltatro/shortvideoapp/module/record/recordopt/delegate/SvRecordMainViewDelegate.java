@@ -572,8 +572,8 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
 
     @Override
     public void showErrorDialog(final int errorCode) {
-        // While the presenter is inactive the dialog is built later on uiHandler. errorCode is
-        // final so the runnable can capture it.
+        // Off the main thread the dialog is built later on uiHandler. errorCode is final so the
+        // runnable can capture it.
         if (this.isPresenterActive()) {
             this.buildErrorDialog(errorCode);
         } else {
@@ -1102,8 +1102,9 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
         }
     }
 
+    /** Views may be touched at once only on the main thread; other callers post to uiHandler. */
     private boolean isPresenterActive() {
-        return this.presenter.isViewActive();
+        return this.presenter.isMainThread();
     }
 
     private void updateDjButton() {
