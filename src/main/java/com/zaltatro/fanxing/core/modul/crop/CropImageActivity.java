@@ -69,7 +69,8 @@ public class CropImageActivity extends BaseUIActivity {
                     ToastUtils2.makeTextToast(CropImageActivity.this, "图片读取失败");
                     setResult(Activity.RESULT_CANCELED);
                 } else {
-                    Intent result = new Intent();
+                    // "inline-data": the picture is in extra "data", as the caller reads it.
+                    Intent result = new Intent("inline-data");
                     result.setData(source);
                     result.putExtra("data", cropped);
                     setResult(Activity.RESULT_OK, result);
