@@ -57,6 +57,17 @@ public class AppServer {
             new appserver.routes.BunchRoutes(),
             new appserver.routes.LoginRoutes(),
             new appserver.routes.UserRoutes(),
+            new appserver.routes.SplashRoutes(),
+            new appserver.routes.SearchRoutes(),
+            new appserver.routes.PointsRoutes(),
+            new appserver.routes.PublishRoutes(),
+            new appserver.routes.UploadRoutes(),
+            new appserver.routes.SettingsRoutes(),
+            new appserver.routes.PhotoRoutes(),
+            new appserver.routes.SearchRoutes(),
+            new appserver.routes.PointsRoutes(),
+            new appserver.routes.MeRoutes(),
+            new appserver.routes.MessageRoutes(),
     };
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */
