@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
@@ -16,6 +17,7 @@ import com.zaltatro.fanxing.core.modul.user.login2.RecentUserStore;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.fanxing.modul.setting.ui.SettingMainActivity;
 import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.shortvideoapp.coremodule.login.SVMainLoginActivity;
 import com.zaltatro.shortvideoapp.coremodule.login.ui.AccountNumberLoginFragment;
 import com.zaltatro.shortvideoapp.coremodule.login.ui.PhoneNumberLoginFragment;
@@ -43,7 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J15: a new number registers by SMS code, logs out from the settings, a seeded user logs in by
- * password (the after-login user info fills the session), is offered again as a recent user, and
+ * password (the after-login user info fills the session, the Me tab shows the user), is offered
+ * again as a recent user, and
  * the third-party entries answer as their stand-ins do.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +99,11 @@ public class J15LoginTest {
                 "/mfx/mfx-user/user/getMfxLoginExtUserInfo", "/shortvideo/listen-focus/star/isStar"}) {
             assertTrue(call, ServerHost.server().requests().contains("POST " + call));
         }
+        // The Me tab of the home screen shows the user.
+        MainFrameActivity home = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        LoginHost.click(((ViewGroup) home.findViewById(R.id.homepage_tabbar)).getChildAt(4));
+        ServerHost.settle();
+        assertEquals("Lin Dancer", ((TextView) home.findViewById(R.id.name_tv)).getText().toString());
         logOutFromSettings(me);
 
         // The account tab offers lin as a recent user with the saved password: one tap logs in.

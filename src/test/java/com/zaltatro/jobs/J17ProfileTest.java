@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.zaltatro.fanxing.core.modul.user.ui.UpdateUserInfoActivity;
 import com.zaltatro.fanxing.modul.setting.ui.SVCommonFragmentActivity;
 import com.zaltatro.fanxing.modul.setting.ui.SettingMainActivity;
 import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 
 import appserver.Store;
 
@@ -50,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J17: the profile editor changes the nickname (an empty one gets the screen's own answer),
  * sex, location, signature and the avatar picked from the device's pictures and uploaded; the
- * server keeps each value and the editor shows it.
+ * server keeps each value, the editor and the Me tab show it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J17ProfileTest {
@@ -193,6 +195,15 @@ public class J17ProfileTest {
         assertEquals(1, store.list("files").size());
         assertEquals("修改成功", LoginHost.lastToast());
         assertEquals(1002L, UserSession.getKugouId());
+
+        // The Me tab of the home screen shows the new values.
+        MainFrameActivity home = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        ViewGroup tabs = (ViewGroup) home.findViewById(R.id.homepage_tabbar);
+        LoginHost.click(tabs.getChildAt(4));
+        ServerHost.settle();
+        assertEquals("MeiDances", text(home, R.id.name_tv));
+        assertEquals("上海", text(home, R.id.prop_tv));
+        assertTrue(text(home, R.id.sign_tv).endsWith("Singing by the sea"));
     }
 
     private static TextView doneButton(Activity page) {
