@@ -4,11 +4,18 @@ import appserver.AppServer;
 import appserver.Routes;
 import appserver.Store;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Stand-in for the app server's home (category) tab: sv/v2/index from the "banners", "beats"
- * (beatType 1 = beat cards, 2 = MV templates) and "catalogs" collections.
+ * (beatType 1 = beat cards, 2 = MV templates) and "catalogs" collections; the beat-sync tab a card
+ * opens (the beats, a song's beat and its segments from "songs"), the tutorial videos
+ * ("tutorials") and the hot songs with their video counts.
  */
 public class HomeRoutes implements Routes {
 
@@ -24,6 +31,76 @@ public class HomeRoutes implements Routes {
             data.add("templatelist", Store.copies(store.findAll("beats", "beatType", 2)));
             data.add("catalogs", Store.copies(store.list("catalogs")));
             req.ok(data);
+        });
+        // SvTipsMvFragment (offset, size): the tutorial videos, a bare array.
+        server.get(AppServer.SV + "/ketang/videos", req -> req.ok(Store.copies(req.slice(req.store().list("tutorials")))));
+        // MusicMVListProtocol (page, size): songs used by videos, most used first:
+        // {count, hasNext, list:[{cover, hash, audio_id, song_name, videos}]}.
+        server.get(AppServer.SV + "/video/audio/hot", req -> {
+            List<JsonObject> hot = new ArrayList<JsonObject>();
+            for (JsonObject song : req.store().list("songs")) {
+                int videos = req.store().findAll("videos", "audio_id", Store.str(song, "audio_id")).size();
+                if (videos > 0) {
+                    JsonObject item = new JsonObject();
+                    item.add("cover", song.get("cover"));
+                    item.add("hash", song.get("hash"));
+                    item.add("audio_id", song.get("audio_id"));
+                    item.add("song_name", song.get("audio_name"));
+                    item.addProperty("videos", videos);
+                    hot.add(item);
+                }
+            }
+            Collections.sort(hot, (a, b) -> b.get("videos").getAsInt() - a.get("videos").getAsInt());
+            req.ok(req.chn(hot));
+        });
+        // KadianTabProtocol: every beat card and template, a bare array.
+        server.get(AppServer.SV + "/kadian/tab/list", req -> req.ok(Store.copies(req.store().list("beats"))));
+        // RecordPlayProtocol (hash, album_audio_id, audio_id): the beat card of that song and the
+        // song's file, {kadian, play:{url:[]}, can_use}; a song with no beat card cannot be used.
+        server.get(AppServer.SV + "/kadian/record/play", req -> {
+            JsonObject data = new JsonObject();
+            JsonObject song = req.store().find("songs", "hash", req.param("hash", ""));
+            JsonObject beat = null;
+            for (JsonObject b : req.store().list("beats")) {
+                if (song != null && Store.str(b.getAsJsonObject("audio"), "hash").equals(Store.str(song, "hash"))) {
+                    beat = b;
+                    break;
+                }
+            }
+            data.addProperty("can_use", beat != null);
+            if (beat != null) {
+                data.add("kadian", Store.copy(beat));
+                JsonObject play = new JsonObject();
+                JsonArray urls = new JsonArray();
+                urls.add(song.get("filename"));
+                play.add("url", urls);
+                data.add("play", play);
+            }
+            req.ok(data);
+        });
+        // AudioRecordPlayProtocol (hash, album_audio_id, audio_id): the song and its file,
+        // {info, play:{url:[]}, is_part, is_replace}.
+        server.get(AppServer.SV + "/audio/record/play", req -> {
+            JsonObject song = req.store().find("songs", "hash", req.param("hash", ""));
+            if (song == null) {
+                req.fail(1, "歌曲不存在");
+                return;
+            }
+            JsonObject data = new JsonObject();
+            data.add("info", Store.copy(song));
+            JsonObject play = new JsonObject();
+            JsonArray urls = new JsonArray();
+            urls.add(song.get("filename"));
+            play.add("url", urls);
+            data.add("play", play);
+            data.addProperty("is_part", false);
+            data.addProperty("is_replace", false);
+            req.ok(data);
+        });
+        // AudioSegmentRequest (album_audio_id, hash): the song's segments, a bare array.
+        server.get(AppServer.SV + "/audio/segements", req -> {
+            JsonObject song = req.store().find("songs", "hash", req.param("hash", ""));
+            req.ok(song != null && song.has("segments") ? song.get("segments") : new JsonArray());
         });
     }
 }

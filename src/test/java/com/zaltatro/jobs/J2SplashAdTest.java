@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
@@ -83,7 +82,7 @@ public class J2SplashAdTest {
         assertFalse(mainFrame.isFinishing());
 
         ad = show(adIntent);
-        find(ad.getWindow().getDecorView(), ProgressTextView.class).performClick();
+        ServerHost.find(ad.getWindow().getDecorView(), ProgressTextView.class).performClick();
         assertTrue(ad.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -116,18 +115,5 @@ public class J2SplashAdTest {
         assertEquals(View.VISIBLE, ad.findViewById(AppResources.Id.splash_view).getVisibility());
         assertFalse(ad.isFinishing());
         return ad;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

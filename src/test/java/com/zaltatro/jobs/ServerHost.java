@@ -1,13 +1,32 @@
 package com.zaltatro.jobs;
 
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.protocol.AbstractProtocol;
 import com.zaltatro.fanxing.core.protocol.ConfigKeys;
+import com.zaltatro.fanxing.splash.ui.SplashActivity;
+import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 
 import appserver.AppServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +96,62 @@ public final class ServerHost {
             quiet[0] = idle ? quiet[0] + 1 : 0;
             return quiet[0] >= 5;
         });
+    }
+
+    /**
+     * Starts the app as a person does: the launcher, agreeing to the privacy notice, then the home
+     * screen the splash opens (storage and phone permissions granted).
+     */
+    public static MainFrameActivity openHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Dialog consent = ShadowDialog.getLatestDialog();
+        if (consent != null && consent.isShowing()) {
+            consent.findViewById(AppResources.Id.privacy_notice_dialog_agree).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(MainFrameActivity.class, home).setup().get();
+    }
+
+    /** The texts of every TextView shown under view. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<String>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** The texts of every row of a list, scrolling it through as a person reads it. */
+    public static Set<String> listTexts(RecyclerView list) {
+        Set<String> texts = new HashSet<String>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            texts.addAll(texts(list));
+        }
+        return texts;
+    }
+
+    /** The first view of the type under view (depth first), or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void sleep(long ms) {

@@ -9,8 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zaltatro.common.shortvideo.SvHelperProvider;
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -130,39 +127,9 @@ public class AppStartTest {
             expected.add(Store.str(catalog, "name"));
         }
         // A person scrolls down the list and reads every row.
-        final RecyclerView list = findList(page);
+        final RecyclerView list = ServerHost.find(page, RecyclerView.class);
         ServerHost.waitFor("the home tab's rows", () -> list.getAdapter().getItemCount() > 0);
-        Set<String> shown = new HashSet<String>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            shown.addAll(texts(list));
-        }
+        Set<String> shown = ServerHost.listTexts(list);
         assertTrue(shown + " holds " + expected, shown.containsAll(expected));
-    }
-
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

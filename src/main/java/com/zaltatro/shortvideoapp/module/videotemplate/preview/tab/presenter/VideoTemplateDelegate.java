@@ -143,6 +143,11 @@ public class VideoTemplateDelegate extends BaseLifecycle implements BeatTabContr
         if (statusView == null) {
             return;
         }
+        // The presenter sends 0 after every loaded list; the row's first item is the song library.
+        if (status == 0 && adapter != null && adapter.getItemCount() > 1) {
+            statusView.setVisibility(View.GONE);
+            return;
+        }
         statusView.setText(status == 1 ? "加载失败，点击重试" : "暂无模板");
         statusView.setVisibility(View.VISIBLE);
     }

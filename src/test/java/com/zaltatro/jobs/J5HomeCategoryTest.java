@@ -1,0 +1,106 @@
+package com.zaltatro.jobs;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.google.gson.JsonObject;
+import com.zaltatro.fanxing.modul.mainframe.newhomepage.SvNewCategoryAdapter;
+import com.zaltatro.fanxing.modul.mainframe.newhomepage.SvNewCategoryPage;
+import com.zaltatro.fanxing.modul.mainframe.newhomepage.SvTipsMvFragment;
+import com.zaltatro.fanxing.shortvideo.musicmv.ui.MainMusicMVActivity;
+import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
+import com.zaltatro.shortvideoapp.module.homepage.ui.HomePageFragment;
+import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import appserver.Store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J5: a beat card on the home tab opens the beat-sync tab with the server's beats; the tutorial
+ * grid and the hot music MVs (past their first page) list what the server holds.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J5HomeCategoryTest {
+
+    @BeforeClass
+    public static void startServer() {
+        GdxNativesLoader.disableNativesLoading = true;
+        ServerHost.start();
+    }
+
+    @Test
+    public void beatCardOpensItsBeatsAndTheTutorialAndHotMusicListsFill() {
+        Store store = ServerHost.server().store();
+        MainFrameActivity home = ServerHost.openHome();
+        SvNewCategoryPage page = null;
+        for (Fragment f : ((HomePageFragment) home.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager().getFragments()) {
+            if (f instanceof SvNewCategoryPage) {
+                page = (SvNewCategoryPage) f;
+            }
+        }
+        final RecyclerView rows = ServerHost.find(page.getView(), RecyclerView.class);
+        ServerHost.waitFor("the home tab's rows", () -> rows.getAdapter().getItemCount() > 0);
+        int card = ((SvNewCategoryAdapter) rows.getAdapter()).getFirstPositionOfType(1);
+        rows.scrollToPosition(card);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        rows.findViewHolderForAdapterPosition(card).itemView.performClick();
+
+        // The beat-sync tab lists the server's beats.
+        Intent beatTab = shadowOf(home).getNextStartedActivity();
+        final RecyclerView beats = ServerHost.find(Robolectric.buildActivity(SVFragContainerActivity.class, beatTab).setup().get()
+                .getWindow().getDecorView(), RecyclerView.class);
+        final List<String> beatNames = new ArrayList<String>();
+        for (JsonObject beat : store.list("beats")) {
+            beatNames.add(Store.str(beat.getAsJsonObject("audio"), "audio_name"));
+        }
+        ServerHost.waitFor("the beats " + beatNames, () -> ServerHost.listTexts(beats).containsAll(beatNames));
+
+        // The tutorial grid, opened by its own entry.
+        SvTipsMvFragment.start(home);
+        final View tips = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(home).getNextStartedActivity())
+                .setup().get().getWindow().getDecorView();
+        final List<String> teachers = new ArrayList<String>();
+        for (JsonObject video : store.list("tutorials")) {
+            teachers.add(Store.str(video, "nick_name"));
+        }
+        ServerHost.waitFor("the tutorials by " + teachers, () -> ServerHost.texts(tips).containsAll(teachers));
+
+        // Hot music MVs: more songs than the 30 of a page, each with a video.
+        final Set<String> songs = new HashSet<String>();
+        for (int i = 1; i <= 32; i++) {
+            JsonObject song = new JsonObject();
+            song.addProperty("audio_id", 900 + i);
+            song.addProperty("audio_name", "Hot song " + i);
+            song.addProperty("hash", "h" + i);
+            store.insert("songs", song);
+            JsonObject video = new JsonObject();
+            video.addProperty("id", "9" + i);
+            video.addProperty("audio_id", String.valueOf(900 + i));
+            store.insert("videos", video);
+            songs.add("Hot song " + i);
+        }
+        MainMusicMVActivity mv = Robolectric.buildActivity(MainMusicMVActivity.class, MainMusicMVActivity.createIntent(home)).setup().get();
+        final RecyclerView list = ServerHost.find(mv.getWindow().getDecorView(), RecyclerView.class);
+        ServerHost.waitFor("the first page", () -> list.getAdapter().getItemCount() == 30);
+        // Flinging to the end of the list loads the next page.
+        list.smoothScrollToPosition(29);
+        ServerHost.waitFor("all hot songs", () -> ServerHost.listTexts(list).containsAll(songs));
+    }
+}
