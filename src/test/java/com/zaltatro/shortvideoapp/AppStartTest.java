@@ -19,7 +19,10 @@ import com.zaltatro.jobs.ServerHost;
 import com.zaltatro.fanxing.modul.mainframe.newhomepage.SvNewCategoryPage;
 import com.zaltatro.fanxing.splash.ui.SplashActivity;
 import com.zaltatro.route.ActivityRouter;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.SVMineHomeNestScrollFragment;
 import com.zaltatro.shortvideoapp.module.homepage.ui.HomePageFragment;
+import com.zaltatro.shortvideoapp.module.homepage.ui.PrimaryFragment;
+import com.zaltatro.svmontage.module.player.ui.BunchVideoFragment;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.shortvideoapp.privacy.PrivacyDialog;
@@ -131,5 +134,27 @@ public class AppStartTest {
         ServerHost.waitFor("the home tab's rows", () -> list.getAdapter().getItemCount() > 0);
         Set<String> shown = ServerHost.listTexts(list);
         assertTrue(shown + " holds " + expected, shown.containsAll(expected));
+
+        // Through the other tabs and back: duet, the "+" record entry (a screen opens over home;
+        // not logged in, the login), recommend, me, home.
+        Class<?>[] tabs = {null, BunchVideoFragment.class, null, PrimaryFragment.class, SVMineHomeNestScrollFragment.class};
+        for (int tab : new int[]{1, 2, 3, 4, 0}) {
+            tabBar.getChildAt(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (tab == 2) {
+                assertNotNull(shadowOf(mainFrame).getNextStartedActivity());
+            } else {
+                assertEquals(tab == 0 ? SvNewCategoryPage.class : tabs[tab], shownTab(homePage).getClass());
+            }
+        }
+    }
+
+    private static Fragment shownTab(HomePageFragment homePage) {
+        for (Fragment fragment : homePage.getChildFragmentManager().getFragments()) {
+            if (fragment.isResumed() && fragment.getUserVisibleHint()) {
+                return fragment;
+            }
+        }
+        return null;
     }
 }
