@@ -53,6 +53,7 @@ public class AppServer {
             new appserver.routes.FeedRoutes(),
             new appserver.routes.PasswordLoginRoutes(),
             new appserver.routes.SplashRoutes(),
+            new appserver.routes.RecordEntryRoutes(),
     };
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */

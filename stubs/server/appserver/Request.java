@@ -134,6 +134,18 @@ public class Request {
         return pid > 0 ? store().find("users", "userid", pid) : null;
     }
 
+    /** The server's "not logged in" code (ErrorCodeChecker.CODE_NOT_LOGGED_IN). */
+    public static final int NOT_LOGGED_IN = 1100001;
+
+    /** The logged-in user; when there is none, answers "not logged in" and returns null. */
+    public JsonObject loggedIn() throws IOException {
+        JsonObject user = user();
+        if (user == null) {
+            fail(NOT_LOGGED_IN, "请先登录");
+        }
+        return user;
+    }
+
     // ---- paging: pages start at 1; size from size, pageSize or pagesize; or offset + size ----
 
     public int pageSize() {
@@ -223,6 +235,12 @@ public class Request {
     /** Raw JSON with no envelope (the upload family). */
     public void raw(int status, JsonElement json) throws IOException {
         send(status, "application/json; charset=utf-8", GSON.toJson(json).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A redirect (302) to url. */
+    public void redirect(String url) throws IOException {
+        exchange.getResponseHeaders().set("Location", url);
+        send(302, "text/plain; charset=utf-8", url.getBytes(StandardCharsets.UTF_8));
     }
 
     public void status(int status, String text) throws IOException {

@@ -178,6 +178,12 @@ public class Store {
         return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
+    /** The numeric value of a field, 0 when absent. */
+    public static long num(JsonObject o, String field) {
+        JsonElement e = o == null ? null : o.get(field);
+        return e == null || !e.isJsonPrimitive() ? 0 : e.getAsLong();
+    }
+
     /** A deep copy (answers that change fields per request change the copy). */
     public static JsonObject copy(JsonObject o) {
         return o.deepCopy();

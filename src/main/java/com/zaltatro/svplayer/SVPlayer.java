@@ -622,6 +622,8 @@ public class SVPlayer implements IVideoPlayer {
                 mSVPlayerNative.seekTo(pos, seekMode);
                 if (mCurrentState == STARTED || mCurrentState == PLAYCOMPLETED) {
                     mSVPlayerNative.startPlay();
+                    // A replay from the end (the feed loops this way) is playing again.
+                    setCurrentState(STARTED);
                 }
             }
 

@@ -49,6 +49,9 @@ public class RecommendViewImpl implements PlayerContracts.RecommendView {
             return;
         }
         pager = (VerticalViewPager) found;
+        // The pages go through the activity's fragment manager, which finds their container by id
+        // in the whole window, where the duet tab's pager has the same id: this pager takes its own.
+        pager.setId(View.generateViewId());
         View status = root.findViewById(com.zaltatro.shortvideo.AppResources.IdRes.fx_sv_load_status_tv);
         if (status instanceof TextView) {
             statusView = (TextView) status;

@@ -1,0 +1,187 @@
+package com.zaltatro.jobs;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.google.gson.JsonObject;
+import com.zaltatro.fanxing.core.common.session.UserSession;
+import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.module.homepage.ui.HomePageFragment;
+import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.shortvideoapp.module.homepage.ui.PrimaryFragment;
+import com.zaltatro.shortvideoapp.module.homepage.ui.RecommendFragment;
+import com.zaltatro.shortvideoapp.module.homepage.widget.FragmentTabBar;
+import com.zaltatro.shortvideoapp.module.player.ui.PlayerFragment;
+import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
+import com.zaltatro.shortvideoapp.module.player.widget.VerticalViewPager;
+import com.zaltatro.gdxanim.core.shortvideo.SVGiftParticleFragment;
+import com.zaltatro.svplayer.api.SVPlayerView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import appserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J6: the recommend feed from the server, logged in: the first video plays the server's link, a
+ * double tap likes it (count and state on the server, the heart shown), its author is followed,
+ * "shoot the same" opens the recorder, sharing gets a short link; a swipe moves to the next video;
+ * the follow tab lists the followed author's videos, the topic tab the topics.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J6FeedTest {
+
+    @BeforeClass
+    public static void startServer() {
+        GdxNativesLoader.disableNativesLoading = true;
+        ServerHost.start();
+    }
+
+    @Test
+    public void feedPlaysLikesFollowsAndSwipes() {
+        final Store store = ServerHost.server().store();
+        // Logged in as the seed's second user; the host's decoder knows the server's videos.
+        JsonObject me = store.list("users").get(1);
+        final long myId = me.get("userid").getAsLong();
+        me.addProperty("token", "token-" + myId);
+        UserSession.setLogin(myId, "token-" + myId);
+        UserSession.setUserId(myId);
+        for (JsonObject video : store.list("videos")) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Store.str(video, "link")), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        }
+        MainFrameActivity home = ServerHost.openHome();
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        HomePageFragment homePage = (HomePageFragment) home.getSupportFragmentManager().getFragments().get(0);
+        ((FragmentTabBar) homePage.getView().findViewById(R.id.homepage_tabbar)).getChildAt(3).performClick();
+        PrimaryFragment primary = (PrimaryFragment) shown(homePage);
+        final RecommendFragment recommend = (RecommendFragment) shown(primary);
+
+        // The first video of the feed, by another user: its author, song and likes, playing.
+        final JsonObject first = store.list("videos").get(0);
+        final JsonObject second = store.list("videos").get(1);
+        ServerHost.waitFor("the first video", () -> ServerHost.texts(page(home).getView()).contains("@" + Store.str(first, "nick_name")));
+        assertTrue(ServerHost.texts(page(home).getView()).contains(Store.str(first, "song_name")));
+        final SVPlayerView player = ServerHost.find(page(home).getView(), SVPlayerView.class);
+        ServerHost.waitFor("the first video playing", player::isPlaying);
+
+        // A double tap likes it: the server counts it and knows it is liked; the libGDX heart's
+        // fragment is on screen.
+        long likes = Store.num(first, "likes");
+        doubleTap(page(home).getView().findViewById(R.id.fx_sv_player_root));
+        ServerHost.waitFor("the like on the server", () -> Store.num(first, "likes") == likes + 1);
+        assertTrue(ServerHost.texts(page(home).getView()).contains(String.valueOf(likes + 1)));
+        assertNotNull(store.find("likes", "video", Store.str(first, "id")));
+        Fragment heart = home.getSupportFragmentManager().findFragmentByTag("SV_LIKE_ANIM_FRAGMENT");
+        assertTrue(heart instanceof SVGiftParticleFragment && heart.isVisible());
+
+        // Follow its author.
+        page(home).getView().findViewById(R.id.fx_svp_follow_btn).performClick();
+        ServerHost.waitFor("the follow on the server", () -> store.find("follows", "from", myId) != null);
+        assertEquals(Store.num(first, "kugou_id"), Store.num(store.find("follows", "from", myId), "to"));
+
+        // "Shoot the same" opens the recorder.
+        page(home).getView().findViewById(R.id.fx_play_combine_iv).performClick();
+        ServerHost.waitFor("the recorder", () -> {
+            for (Intent next = shadowOf(home).getNextStartedActivity(); next != null; next = shadowOf(home).getNextStartedActivity()) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(FxShortVideoRecorderActivity.class.getName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+
+        // Sharing asks the server for a short link to the video.
+        page(home).getView().findViewById(R.id.fx_svp_share_iv).performClick();
+        ServerHost.waitFor("the short link", () -> !store.list("shorturls").isEmpty());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // A swipe up moves to the next video.
+        swipeUp(ServerHost.find(recommend.getView(), VerticalViewPager.class));
+        ServerHost.waitFor("the second video", () -> ServerHost.texts(page(home).getView()).contains("@" + Store.str(second, "nick_name")));
+
+        // The follow tab lists the followed author's videos, the topic tab the topics.
+        FragmentTabBar tabs = (FragmentTabBar) primary.getView().findViewById(R.id.dk_primary_top_tabbar);
+        tabs.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final View follow = shown(primary).getView();
+        final List<String> followed = new ArrayList<String>();
+        for (JsonObject video : store.findAll("videos", "kugou_id", Store.num(first, "kugou_id"))) {
+            followed.add(Store.str(video, "title"));
+        }
+        ServerHost.waitFor("the followed videos " + followed, () -> ServerHost.listTexts(ServerHost.find(follow, RecyclerView.class)).containsAll(followed));
+        tabs.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final View topics = shown(primary).getView();
+        final List<String> titles = new ArrayList<String>();
+        for (JsonObject topic : store.list("topics")) {
+            titles.add(Store.str(topic, "title"));
+        }
+        ServerHost.waitFor("the topics " + titles, () -> ServerHost.listTexts(ServerHost.find(topics, RecyclerView.class)).containsAll(titles));
+    }
+
+    /** The page of the feed on screen. */
+    private static Fragment page(MainFrameActivity home) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PlayerFragment && fragment.getUserVisibleHint()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    private static void doubleTap(View view) {
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[]{t, t + 120}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static void swipeUp(View pager) {
+        float x = pager.getWidth() / 2f;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, pager.getHeight() * 0.8f, 0));
+        for (int i = 1; i <= 5; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, pager.getHeight() * (0.8f - i * 0.12f), 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, pager.getHeight() * 0.2f, 0));
+        // The host draws no frames: the pager settles on the next page frame by frame here.
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+    }
+
+    private static Fragment shown(Fragment parent) {
+        for (Fragment fragment : parent.getChildFragmentManager().getFragments()) {
+            if (fragment.isResumed() && fragment.getUserVisibleHint()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+}
