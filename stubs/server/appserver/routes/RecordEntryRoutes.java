@@ -1,0 +1,26 @@
+package appserver.routes;
+
+import appserver.AppServer;
+import appserver.Routes;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Stand-in for the app server's song lookup before recording: the song a recording starts from, by
+ * its hash (the entrance checks themselves are PublishRoutes').
+ */
+public class RecordEntryRoutes implements Routes {
+
+    @Override
+    public void register(AppServer server) {
+        // AudioByHashProtocol (hash): the song.
+        server.get(AppServer.SV + "/audio/info-by-hash", req -> {
+            JsonObject song = req.store().find("songs", "hash", req.param("hash", ""));
+            if (song == null) {
+                req.fail(1, "歌曲不存在");
+            } else {
+                req.ok(song);
+            }
+        });
+    }
+}
