@@ -12,7 +12,8 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
  * that calls it, but the host's sleep moves the one clock every looper reads. The HTTP client
  * (loopj) sleeps 1.5 s before each of its 5 retries on its worker threads, so a failing request
  * made the main looper's delayed work (the splash ad's 3 s timeout) run early, at whatever moment
- * the retry came. Off the main thread the sleep is a real one here. Named in robolectric.properties.
+ * the retry came. Off the main thread the sleep leaves that clock alone and returns at once (only
+ * the pace of background retries changes). Named in robolectric.properties.
  */
 @Implements(SystemClock.class)
 public class ShadowWorkerSleep extends ShadowPausedSystemClock {
@@ -21,13 +22,6 @@ public class ShadowWorkerSleep extends ShadowPausedSystemClock {
     protected static void sleep(long millis) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             ShadowPausedSystemClock.sleep(millis);
-            return;
-        }
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            // An interrupt ends the wait; the flag stays set, as SystemClock.sleep leaves it.
-            Thread.currentThread().interrupt();
         }
     }
 }
