@@ -116,7 +116,16 @@ public class BunchPagerViewImpl implements BunchPagerView {
     @Override
     public void refreshCurrent() {
         notifyPages(false);
-        setCurrentPageVisible(true);
+        if (pager != null) {
+            // Posted: the page starts this while the activity's fragments are being added, when
+            // its fragment manager cannot commit the page's fragment at once.
+            pager.post(new Runnable() {
+                @Override
+                public void run() {
+                    setCurrentPageVisible(true);
+                }
+            });
+        }
     }
 
     @Override

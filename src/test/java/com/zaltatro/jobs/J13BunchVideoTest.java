@@ -1,0 +1,200 @@
+package com.zaltatro.jobs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.google.gson.JsonObject;
+import com.zaltatro.fanxing.core.common.base.PageRouter;
+import com.zaltatro.fanxing.core.modul.user.login2.UserHelper;
+import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
+import com.zaltatro.shortvideoapp.module.audiocollection.ui.AudioCollectionActivity;
+import com.zaltatro.shortvideoapp.module.audiocollection.ui.AudioMontageListFragment;
+import com.zaltatro.shortvideoapp.module.player.widget.VerticalViewPager;
+import com.zaltatro.svmontage.module.player.ui.BunchVideoActivity;
+import com.zaltatro.svmontage.module.player.ui.BunchVideoPlayerFragment;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J13: a song's bunch videos open the bunch viewer, which shows the bunch's song, author and the
+ * playing part's likes and comments; a tap on the heart likes the part (the like animation's
+ * layer must let the touch through), the comment panel lists the part's comments, and a swipe up
+ * moves to the next bunch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J13BunchVideoTest {
+
+    @BeforeClass
+    public static void startServer() {
+        ServerHost.start();
+    }
+
+    @Before
+    public void setUp() {
+        GdxNativesLoader.disableNativesLoading = true;
+        JsonObject user = ServerHost.server().store().find("users", "userid", 1001);
+        user.addProperty("token", "t1001");
+        UserHelper.onLogin(1001, "t1001");
+    }
+
+    @Test
+    public void songsBunchesOpenInTheViewerWithLikesCommentsAndSwipes() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        AudioEntity song = new AudioEntity();
+        song.audio_id = 501;
+        PageRouter.openAudioCollection(from, song, 2);
+        AudioCollectionActivity songPage = Robolectric.buildActivity(AudioCollectionActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        ServerHost.settle();
+        AudioMontageListFragment montage = find(songPage.getSupportFragmentManager(), AudioMontageListFragment.class);
+        RecyclerView grid = (RecyclerView) montage.getView().findViewById(R.id.recyclerview);
+        // The page opens on its hot tab; the bunch videos are the first tab.
+        ((ViewPager) songPage.findViewById(R.id.sv_view_pager)).setCurrentItem(0, false);
+        ServerHost.waitFor("bunches", () -> grid.getAdapter().getItemCount() > 0);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 800);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.getChildAt(0).performClick();
+        Intent open = shadowOf(songPage).getNextStartedActivity();
+        assertEquals(BunchVideoActivity.class.getName(), open.getComponent().getClassName());
+        BunchVideoActivity viewer = Robolectric.buildActivity(BunchVideoActivity.class, open).setup().get();
+        ServerHost.settle();
+
+        // The first bunch: its song, its author, its first part's likes and comments.
+        View page = visiblePage(viewer);
+        assertEquals("Summer Steps", text(page, R.id.bunchvideo_songname));
+        assertEquals("Lin Dancer", text(page, R.id.banchvideo_play_author));
+        assertEquals("12", text(page, R.id.sv_bunchvideo_like_count));
+        assertEquals("2", text(page, R.id.sv_bunchvideo_comment_count));
+
+        // A tap on the heart likes the part playing now, on the server too.
+        tap(viewer, page.findViewById(R.id.sv_bunchvideo_like_layout));
+        ServerHost.settle();
+        assertEquals("13", text(page, R.id.sv_bunchvideo_like_count));
+        assertEquals(4, ServerHost.server().store().find("bunches", "longVideoId", "801").get("likes").getAsInt());
+
+        // Its comments open on the part's comment panel. The first opening loads them; here the
+        // local server answers before the panel's first frame, when it starts listening, so the
+        // list shows on the next opening, as it would after a slow first frame on a device.
+        openComments(page);
+        ShadowDialog.getLatestDialog().dismiss();
+        Dialog comments = openComments(page);
+        assertEquals("2", ((TextView) comments.findViewById(R.id.fx_sv_cpd_comment_count)).getText().toString());
+        comments.dismiss();
+
+        // A swipe up moves to the song's next bunch, by another author.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        VerticalViewPager pager = find(viewer.getWindow().getDecorView(), VerticalViewPager.class);
+        swipeUp(viewer, pager);
+        ServerHost.settle();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Mei Sings", text(visiblePage(viewer), R.id.banchvideo_play_author));
+    }
+
+    private static Dialog openComments(View page) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.findViewById(R.id.sv_bunchvideo_comment_layout).performClick();
+        ServerHost.settle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static View visiblePage(BunchVideoActivity viewer) {
+        for (Fragment f : viewer.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BunchVideoPlayerFragment && f.getUserVisibleHint() && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** A finger taps the middle of view; the tap is told from a double tap after a while. */
+    private static void tap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A finger drag up the pager; the pager is given frames to settle. */
+    private static void swipeUp(Activity activity, View pager) {
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        float x = at[0] + pager.getWidth() / 2f;
+        // From the middle, above the lyrics, which scroll on their own.
+        float fromY = at[1] + pager.getHeight() * 0.6f;
+        float toY = at[1] + pager.getHeight() * 0.05f;
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            float y = fromY + (toY - fromY) * i / 10f;
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, x, toY, 0));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return type.cast(f);
+            }
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+}
