@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Stand-in for the app server's topic page: a topic of the "topics" collection ({id, title, mark,
- * cover, link, kugou_id, audio_ids, video_ids}) with its songs (from "songs") and its videos
+ * cover, participants, link, kugou_id, audio_ids, video_ids}) with its songs (from "songs") and its videos
  * (from "videos", listed in video_ids) 30 a page; whether its author may edit it.
  */
 public class TopicRoutes implements Routes {
@@ -35,7 +35,6 @@ public class TopicRoutes implements Routes {
             data.remove("audio_ids");
             data.remove("video_ids");
             List<JsonObject> videos = videos(req, topic);
-            data.addProperty("participants", videos.size());
             data.addProperty("user_id", topic.get("kugou_id").getAsLong());
             JsonArray audios = new JsonArray();
             for (JsonElement id : topic.getAsJsonArray("audio_ids")) {

@@ -78,7 +78,7 @@ public class J12TopicPageTest {
         ServerHost.settle();
         View root = page.getWindow().getDecorView();
         assertNotNull(findText(root, "#Dance challenge"));
-        assertNotNull(findText(root, "33人参与"));
+        assertNotNull(findText(root, "120人参与"));
         RecyclerView grid = find(root, RecyclerView.class);
         TopicDetailAdapter adapter = (TopicDetailAdapter) grid.getAdapter();
         assertEquals(30, adapter.getOpusList().size());
