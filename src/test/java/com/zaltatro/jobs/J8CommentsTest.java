@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,8 @@ import com.google.gson.JsonObject;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.fanxing.core.modul.user.login2.UserHelper;
 import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
+import com.zaltatro.shortvideoapp.module.atuser.AtUserActivity;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.entity.SVComment;
 import com.zaltatro.shortvideoapp.module.player.ui.PlayerActivity;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -42,7 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J8: the comments of a video in the player: the count, the list page by page, liking a comment,
- * and deleting one's own, each reaching the server and showing on the list.
+ * deleting one's own, a comment mentioning a followed user and a reply, each reaching the server
+ * and showing on the list; an empty comment, or one to an author who blocked the viewer, gets the
+ * app's own answer and sends nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J8CommentsTest {
@@ -50,14 +56,6 @@ public class J8CommentsTest {
     @BeforeClass
     public static void startServer() {
         ServerHost.start();
-    }
-
-    @Before
-    public void setUp() {
-        GdxNativesLoader.disableNativesLoading = true;
-        JsonObject user = ServerHost.server().store().find("users", "userid", 1002);
-        user.addProperty("token", "t1002");
-        UserHelper.onLogin(1002, "t1002");
         // 20 older comments by the video's author, so the list has a second page.
         for (int i = 0; i < 20; i++) {
             JsonObject c = ServerHost.server().store().find("comments", "id", "1").deepCopy();
@@ -67,15 +65,18 @@ public class J8CommentsTest {
         }
     }
 
+    @Before
+    public void setUp() {
+        GdxNativesLoader.disableNativesLoading = true;
+        JsonObject user = ServerHost.server().store().find("users", "userid", 1002);
+        user.addProperty("token", "t1002");
+        UserHelper.onLogin(1002, "t1002");
+    }
+
     @Test
-    public void commentsListPageLikeAndDeleteOwn() {
-        OpusInfo video = new Gson().fromJson(ServerHost.server().store().find("videos", "id", "701"), OpusInfo.class);
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        PageRouter.openPlayer(list, null, Collections.singletonList(video));
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
-        ServerHost.settle();
-        View page = find(player.getSupportFragmentManager()).getView();
+    public void commentsListLikeDeletePostWithMentionAndReply() {
+        View page = openPlayer();
+        PlayerActivity player = (PlayerActivity) page.getContext();
         assertEquals("22", ((TextView) page.findViewById(R.id.fx_svp_comment_count)).getText().toString());
 
         // The comment sheet: the first page, then the rest when the list reaches its end.
@@ -109,6 +110,89 @@ public class J8CommentsTest {
         assertEquals("Thanks for watching", ((SVComment) comments.getAdapter().getItem(0)).content);
         assertEquals("21", total.getText().toString());
         assertEquals("21", ((TextView) page.findViewById(R.id.fx_svp_comment_count)).getText().toString());
+
+        // A comment mentioning a followed user, picked on the at-user screen: it heads the list,
+        // the mention reaches the server with it, and the count follows.
+        Dialog input = openInput(sheet);
+        input.findViewById(R.id.fx_sv_comment_at_iv).performClick();
+        AtUserActivity atUser = Robolectric.buildActivity(AtUserActivity.class,
+                shadowOf(player).getNextStartedActivity()).setup().get();
+        ServerHost.settle();
+        ListView followed = find(atUser.getWindow().getDecorView(), ListView.class);
+        assertEquals("Lin Dancer", ((SVMineFansFollowListEntity.SVMineFansFollowEntity) followed.getAdapter().getItem(0)).nick_name);
+        followed.performItemClick(null, 0, 0);
+        atUser.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText text = (EditText) input.findViewById(R.id.fx_sv_cid_comment_input_et);
+        text.append("nice moves");
+        assertEquals("@Lin Dancer nice moves", text.getText().toString());
+        input.findViewById(R.id.fx_sv_cid_comment_send_btn).performClick();
+        ServerHost.settle();
+        SVComment sent = (SVComment) comments.getAdapter().getItem(0);
+        assertEquals("@Lin Dancer nice moves", sent.content);
+        assertEquals(1001L, sent.mAtUserList.get(0).kugou_id);
+        assertEquals("22", total.getText().toString());
+        assertEquals("22", ((TextView) page.findViewById(R.id.fx_svp_comment_count)).getText().toString());
+
+        // A reply to the author's comment shows it quoted.
+        pause();
+        row(comments, 1).performClick();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        ((EditText) reply.findViewById(R.id.fx_sv_cid_comment_input_et)).append("thanks");
+        reply.findViewById(R.id.fx_sv_cid_comment_send_btn).performClick();
+        ServerHost.settle();
+        SVComment answer = (SVComment) comments.getAdapter().getItem(0);
+        assertEquals("Lin Dancer", answer.puser);
+        assertEquals("Thanks for watching", answer.pcontent);
+        assertEquals("23", total.getText().toString());
+    }
+
+    @Test
+    public void emptyOrBlockedCommentGetsTheAppsAnswer() {
+        View page = openPlayer();
+        page.findViewById(R.id.fx_svp_comment_main_layout).performClick();
+        ServerHost.settle();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        int before = ServerHost.server().store().findAll("comments", "video_id", "701").size();
+        openInput(sheet).findViewById(R.id.fx_sv_cid_comment_send_btn).performClick();
+        ServerHost.settle();
+        assertEquals("请输入评论内容", latestToast());
+
+        // The video's author has blocked the viewer.
+        JsonObject block = new JsonObject();
+        block.addProperty("user_pid", "1001");
+        block.addProperty("target_pid", "1002");
+        ServerHost.server().store().insert("blacklist", block);
+        Dialog input = openInput(sheet);
+        ((EditText) input.findViewById(R.id.fx_sv_cid_comment_input_et)).append("hello");
+        input.findViewById(R.id.fx_sv_cid_comment_send_btn).performClick();
+        ServerHost.settle();
+        assertEquals("你暂无权限评论该用户的视频", latestToast());
+        assertEquals(before, ServerHost.server().store().findAll("comments", "video_id", "701").size());
+        ServerHost.server().store().list("blacklist").remove(block);
+    }
+
+    /** The app's toast is a plain TextView with the message. */
+    private static String latestToast() {
+        return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+    }
+
+    /** The panel's input row opens the comment input. */
+    private static Dialog openInput(Dialog sheet) {
+        pause();
+        sheet.findViewById(R.id.fx_sv_cpd_comment_input_tv).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The player opened on the video, as a list of videos opens it; its page. */
+    private static View openPlayer() {
+        OpusInfo video = new Gson().fromJson(ServerHost.server().store().find("videos", "id", "701"), OpusInfo.class);
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        PageRouter.openPlayer(list, null, Collections.singletonList(video));
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ServerHost.settle();
+        return find(player.getSupportFragmentManager()).getView();
     }
 
     /** A person's taps are more than the click throttle's half second apart. */

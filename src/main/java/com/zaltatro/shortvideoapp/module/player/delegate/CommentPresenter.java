@@ -642,7 +642,7 @@ public class CommentPresenter extends OpusPresenter implements
     }
 
     public void onEventMainThread(CommentStateEvent event) {
-        // Only events with type 3 are handled, and only while this page is visible.
+        // Handled only while this page is visible: 3 a deletion, 1 and 2 a sent comment or reply.
         if (event != null && event.type == 3) {
             if (visibleToUser) {
                 loadCommentCount();
@@ -657,6 +657,12 @@ public class CommentPresenter extends OpusPresenter implements
                     commentLoader.setComments(commentManager.getComments(), available);
                 }
             }
+        } else if (event != null && (event.type == 1 || event.type == 2) && visibleToUser) {
+            // A comment or reply was sent: the count and the first page are loaded again, as the
+            // bunch player's comment controller does.
+            loadCommentCount();
+            commentManager.setNeedRefresh(true);
+            commentManager.loadComments(currentOpus.id, 1);
         }
     }
 
