@@ -1,8 +1,11 @@
 package com.zaltatro.jobs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -18,10 +21,12 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.fanxing.core.modul.user.login2.UserHelper;
+import com.zaltatro.fanxing.modul.setting.ui.DKUserReportActivity;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.audiocollection.ui.AudioCollectionActivity;
 import com.zaltatro.shortvideoapp.module.audiocollection.ui.AudioMontageListFragment;
+import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.widget.VerticalViewPager;
 import com.zaltatro.svmontage.module.player.ui.BunchVideoActivity;
 import com.zaltatro.svmontage.module.player.ui.BunchVideoPlayerFragment;
@@ -32,11 +37,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -114,7 +123,36 @@ public class J13BunchVideoTest {
         swipeUp(viewer, pager);
         ServerHost.settle();
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("Mei Sings", text(visiblePage(viewer), R.id.banchvideo_play_author));
+        page = visiblePage(viewer);
+        assertEquals("Mei Sings", text(page, R.id.banchvideo_play_author));
+
+        // Its share sheet reports the part playing now.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.findViewById(R.id.sv_bunchvideo_share_layout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tip_offs_tv).performClick();
+        Intent report = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(DKUserReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals("703", ((OpusInfo) report.getParcelableExtra("key.video.info")).id);
+        viewer.finish();
+
+        // One's own bunch, opened from one's works (source 131), is deleted from its menu.
+        OpusInfo own = new OpusInfo();
+        own.lvid = "801";
+        own.kugou_id = 1001;
+        Bundle works = new Bundle();
+        works.putInt("key.from", 131);
+        works.putInt("key.user.id", 1001);
+        PageRouter.openBunchVideo(from, works, Collections.singletonList(own));
+        BunchVideoActivity mine = Robolectric.buildActivity(BunchVideoActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        ServerHost.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        visiblePage(mine).findViewById(R.id.bunchvideo_play_operate).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServerHost.settle();
+        assertNull(ServerHost.server().store().find("bunches", "longVideoId", "801"));
+        assertTrue(mine.isFinishing());
     }
 
     private static Dialog openComments(View page) {
