@@ -64,6 +64,8 @@ public class AppServer {
             new appserver.routes.UploadRoutes(),
             new appserver.routes.SettingsRoutes(),
             new appserver.routes.PhotoRoutes(),
+            new appserver.routes.MusicRoutes(),
+            new appserver.routes.ShareRoutes(),
             new appserver.routes.MeRoutes(),
             new appserver.routes.MessageRoutes(),
     };
