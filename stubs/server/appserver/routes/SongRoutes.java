@@ -1,7 +1,6 @@
 package appserver.routes;
 
 import appserver.AppServer;
-import appserver.Request;
 import appserver.Routes;
 import appserver.Store;
 

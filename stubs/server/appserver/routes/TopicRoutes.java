@@ -14,8 +14,8 @@ import java.util.List;
 
 /**
  * Stand-in for the app server's topic page: a topic of the "topics" collection ({id, title, mark,
- * cover, participants, link, kugou_id, audio_ids, video_ids}) with its songs (from "songs") and its videos
- * (from "videos", listed in video_ids) 30 a page; whether its author may edit it.
+ * cover, participants, link, kugou_id, audio_ids, video_ids}) with its songs (from "songs") and
+ * its videos (from "videos", listed in video_ids) 30 a page; whether its author may edit it.
  */
 public class TopicRoutes implements Routes {
 

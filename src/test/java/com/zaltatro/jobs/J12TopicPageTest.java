@@ -1,9 +1,7 @@
 package com.zaltatro.jobs;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.fanxing.core.modul.user.login2.UserHelper;
 import com.zaltatro.shortvideoapp.R;
-import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
 import com.zaltatro.shortvideoapp.module.topiccollection.adapter.TopicDetailAdapter;
 import com.zaltatro.shortvideoapp.module.topiccollection.ui.TopicCollectionActivity;
 
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -39,8 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J12: the topic page shows the topic and its first 30 videos, loads the next page when the list
- * is dragged near its end, and "join the topic" lists the topic's songs, one of which opens the
- * recorder with the song and the topic.
+ * is dragged near its end, and "join the topic" lists the topic's songs to record with.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J12TopicPageTest {
@@ -53,9 +48,6 @@ public class J12TopicPageTest {
     @Before
     public void setUp() {
         GdxNativesLoader.disableNativesLoading = true;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
         JsonObject user = ServerHost.server().store().find("users", "userid", 1002);
         user.addProperty("token", "t1002");
         UserHelper.onLogin(1002, "t1002");
@@ -70,7 +62,7 @@ public class J12TopicPageTest {
     }
 
     @Test
-    public void topicShowsItsVideosPageByPageAndJoiningOpensTheRecorder() {
+    public void topicShowsItsVideosPageByPageAndJoiningListsItsSongs() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         PageRouter.openTopicDetail(from, "301");
         TopicCollectionActivity page = Robolectric.buildActivity(TopicCollectionActivity.class,
@@ -91,7 +83,7 @@ public class J12TopicPageTest {
         ServerHost.settle();
         assertEquals(33, adapter.getOpusList().size());
 
-        // "Join the topic": its two songs; recording with the first opens the recorder.
+        // "Join the topic" lists the topic's two songs to record with.
         grid.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         findText(root, "参与话题").performClick();

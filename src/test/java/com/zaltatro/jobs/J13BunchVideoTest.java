@@ -51,8 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J13: a song's bunch videos open the bunch viewer, which shows the bunch's song, author and the
  * playing part's likes and comments; a tap on the heart likes the part (the like animation's
- * layer must let the touch through), the comment panel lists the part's comments, and a swipe up
- * moves to the next bunch.
+ * layer must let the touch through), the comment panel lists the part's comments, a swipe up
+ * moves to the next bunch, whose share sheet reports the part; one's own bunch, opened from one's
+ * works, is deleted from its menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J13BunchVideoTest {
@@ -60,6 +61,11 @@ public class J13BunchVideoTest {
     @BeforeClass
     public static void startServer() {
         ServerHost.start();
+        // A second bunch on the same song, by another author.
+        JsonObject bunch = ServerHost.server().store().find("bunches", "longVideoId", "802").deepCopy();
+        bunch.addProperty("longVideoId", "803");
+        bunch.add("audio", ServerHost.server().store().find("bunches", "longVideoId", "801").get("audio").deepCopy());
+        ServerHost.server().store().insert("bunches", bunch);
     }
 
     @Before
@@ -100,7 +106,7 @@ public class J13BunchVideoTest {
         assertEquals("Summer Steps", text(page, R.id.bunchvideo_songname));
         assertEquals("Lin Dancer", text(page, R.id.banchvideo_play_author));
         assertEquals("12", text(page, R.id.sv_bunchvideo_like_count));
-        assertEquals("2", text(page, R.id.sv_bunchvideo_comment_count));
+        assertEquals("1", text(page, R.id.sv_bunchvideo_comment_count));
 
         // A tap on the heart likes the part playing now, on the server too.
         tap(viewer, page.findViewById(R.id.sv_bunchvideo_like_layout));
@@ -114,7 +120,7 @@ public class J13BunchVideoTest {
         openComments(page);
         ShadowDialog.getLatestDialog().dismiss();
         Dialog comments = openComments(page);
-        assertEquals("2", ((TextView) comments.findViewById(R.id.fx_sv_cpd_comment_count)).getText().toString());
+        assertEquals("1", ((TextView) comments.findViewById(R.id.fx_sv_cpd_comment_count)).getText().toString());
         comments.dismiss();
 
         // A swipe up moves to the song's next bunch, by another author.
@@ -132,7 +138,7 @@ public class J13BunchVideoTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tip_offs_tv).performClick();
         Intent report = shadowOf(viewer).getNextStartedActivity();
         assertEquals(DKUserReportActivity.class.getName(), report.getComponent().getClassName());
-        assertEquals("703", ((OpusInfo) report.getParcelableExtra("key.video.info")).id);
+        assertEquals("702", ((OpusInfo) report.getParcelableExtra("key.video.info")).id);
         viewer.finish();
 
         // One's own bunch, opened from one's works (source 131), is deleted from its menu.

@@ -56,13 +56,20 @@ public class J8CommentsTest {
     @BeforeClass
     public static void startServer() {
         ServerHost.start();
-        // 20 older comments by the video's author, so the list has a second page.
+        // 20 older comments by the video's author, so the list has a second page, and the
+        // viewer's own newest one.
         for (int i = 0; i < 20; i++) {
             JsonObject c = ServerHost.server().store().find("comments", "id", "1").deepCopy();
             c.addProperty("id", String.valueOf(100 + i));
             c.addProperty("content", "old " + i);
             ServerHost.server().store().insert("comments", c);
         }
+        JsonObject own = ServerHost.server().store().find("comments", "id", "1").deepCopy();
+        own.addProperty("id", "2");
+        own.addProperty("content", "Lovely moves");
+        own.addProperty("user_id", 1002);
+        own.addProperty("user_name", "Mei Sings");
+        ServerHost.server().store().insert("comments", own, true);
     }
 
     @Before
