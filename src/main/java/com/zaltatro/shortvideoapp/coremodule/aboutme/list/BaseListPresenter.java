@@ -26,6 +26,10 @@ public abstract class BaseListPresenter<T> implements ListContract.ListPresenter
         this.view = view;
         this.listView = view;
         this.arguments = arguments;
+        // The view learns which presenter loads it (ListView2.bindPresenter).
+        if (view != null) {
+            view.bindPresenter(this);
+        }
         readArguments(arguments);
         onInit(arguments);
     }

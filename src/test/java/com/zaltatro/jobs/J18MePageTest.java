@@ -1,0 +1,243 @@
+package com.zaltatro.jobs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.zaltatro.fanxing.core.common.base.PageRouter;
+import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.SVMineHomeNestScrollFragment;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineCommentListFragment;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineFasListFragment;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineFocusListFragment;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineLikeListFragment;
+import com.zaltatro.shortvideoapp.module.homepage.ui.HomePageFragment;
+import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.shortvideoapp.module.homepage.widget.FragmentTabBar;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import appserver.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J18: the home screen's Me tab shows the logged-in user's counts and the works, montage works
+ * and liked-videos tabs from the server; the counts open the fans, following, likes and comments
+ * lists, and following / unfollowing from a row changes the server's follows and the page's
+ * counts; another user's page opens from a video's author.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class J18MePageTest {
+
+    private static AppServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = ServerHost.start();
+    }
+
+    @Before
+    public void setUp() {
+        GdxNativesLoader.disableNativesLoading = true;
+    }
+
+    @Test
+    public void countsTabsListsFollowFromARowAndAnotherUsersPage() throws Exception {
+        MainFrameActivity home = Robolectric.buildActivity(MainFrameActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainFrameActivity.class)).setup().get();
+        LoginHost.login(home, "lin", "lin-pass-1");
+        HomePageFragment homePage = LoginHost.fragment(home, HomePageFragment.class);
+        final FragmentTabBar tabBar = (FragmentTabBar) homePage.getView().findViewById(R.id.homepage_tabbar);
+        tabBar.getChildAt(4).performClick();
+        final SVMineHomeNestScrollFragment me = child(homePage, SVMineHomeNestScrollFragment.class);
+        until(() -> texts(me.getView()).contains("Lin Dancer") && count(me, R.id.sv_mine_fans).equals("2"));
+
+        // Lin's counts (fans Mei and Yun, follows Mei, two likes of her videos, no comments) and tabs.
+        assertEquals(Arrays.asList("2", "1", "2", "0"), Arrays.asList(count(me, R.id.sv_mine_fans),
+                count(me, R.id.sv_mine_focus), count(me, R.id.sv_mine_likes), count(me, R.id.sv_mine_comments)));
+        List<String> page = texts(me.getView());
+        assertTrue(page.toString(), page.containsAll(Arrays.asList("签名: Dancing every day", "短视频", "串串作品", "我喜欢的")));
+        assertEquals(Arrays.asList("短视频", "2", "串串作品", "1", "我喜欢的", "1"),
+                page.subList(page.indexOf("短视频"), page.indexOf("短视频") + 6));
+        // The works tab shows her two videos; the others her bunch and the video she liked.
+        final ViewPager tabs = (ViewPager) me.getView().findViewById(R.id.sv_view_pager);
+        until(() -> rows(tabs, 0) == 2);
+        tabs.setCurrentItem(1);
+        until(() -> rows(tabs, 1) == 1);
+        tabs.setCurrentItem(2);
+        until(() -> rows(tabs, 2) == 1);
+
+        // Fans: follow Yun back from her row; the server keeps it and the row says so.
+        SVFragContainerActivity fans = open(home, me, R.id.sv_mine_fans, SVMineFasListFragment.class);
+        final RecyclerView fanRows = list(fans);
+        until(() -> texts(fanRows).containsAll(Arrays.asList("总粉丝数 2", "Yun Draws", "Mei Sings")));
+        assertEquals("互相关注", followButton(fanRows, "Mei Sings").getText().toString());
+        LoginHost.click(followButton(fanRows, "Yun Draws"));
+        until(() -> MeFollows.of(server, 1001).contains(1003L) && "互相关注".equals(followButton(fanRows, "Yun Draws").getText().toString()));
+        // Back on the Me tab (after another tab), it counts two followed users.
+        backToMe(tabBar);
+        until(() -> count(me, R.id.sv_mine_focus).equals("2"));
+
+        // Following: stop following Mei from her row; the server and the count follow.
+        SVFragContainerActivity following = open(home, me, R.id.sv_mine_focus, SVMineFocusListFragment.class);
+        final RecyclerView followRows = list(following);
+        until(() -> texts(followRows).containsAll(Arrays.asList("总关注数 2", "Yun Draws", "Mei Sings")));
+        LoginHost.click(followButton(followRows, "Mei Sings"));
+        until(() -> !MeFollows.of(server, 1001).contains(1002L) && "关注".equals(followButton(followRows, "Mei Sings").getText().toString()));
+        backToMe(tabBar);
+        until(() -> count(me, R.id.sv_mine_focus).equals("1"));
+
+        // Likes and comments received open their lists.
+        SVFragContainerActivity likes = open(home, me, R.id.sv_mine_likes, SVMineLikeListFragment.class);
+        until(() -> texts(list(likes)).containsAll(Arrays.asList("Mei Sings", "Yun Draws")));
+        open(home, me, R.id.sv_mine_comments, SVMineCommentListFragment.class);
+
+        // A video's author opens that user's page: Mei's, whom Lin no longer follows; following her
+        // there counts at once on her page and on the server.
+        PageRouter.openUserHome(home, 1002);
+        SVFragContainerActivity mei = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        final SVMineHomeNestScrollFragment meiPage = LoginHost.fragment(mei, SVMineHomeNestScrollFragment.class);
+        until(() -> texts(meiPage.getView()).contains("Mei Sings") && count(meiPage, R.id.sv_mine_fans).equals("0"));
+        TextView focus = (TextView) meiPage.getView().findViewById(R.id.focus_tv);
+        LoginHost.click(focus);
+        until(() -> MeFollows.of(server, 1001).contains(1002L));
+    }
+
+    /** Goes to another tab of the home screen and back to Me (pausing the home would stop its animation host). */
+    private static void backToMe(FragmentTabBar tabBar) {
+        LoginHost.click(tabBar.getChildAt(1));
+        LoginHost.click(tabBar.getChildAt(4));
+    }
+
+    /** Whom a user follows, as the server keeps it. */
+    static final class MeFollows {
+        static List<Long> of(AppServer server, long user) {
+            List<Long> ids = new ArrayList<Long>();
+            for (com.google.gson.JsonObject f : server.store().findAll("follows", "kugou_id", user)) {
+                ids.add(f.get("follow_kugou_id").getAsLong());
+            }
+            return ids;
+        }
+    }
+
+    private static <T extends Fragment> T child(Fragment parent, Class<T> type) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The number a count of the header shows. */
+    private static String count(Fragment page, int id) {
+        return ((TextView) page.getView().findViewById(id).findViewById(R.id.content_tv)).getText().toString();
+    }
+
+    /** Rows the tab's list holds. */
+    private static int rows(ViewPager tabs, int tab) {
+        View page = ((Fragment) tabs.getAdapter().instantiateItem(tabs, tab)).getView();
+        RecyclerView list = page == null ? null : findList(page);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount() - extraRows(list);
+    }
+
+    private static int extraRows(RecyclerView list) {
+        RecyclerView.Adapter a = list.getAdapter();
+        return a instanceof com.zaltatro.fanxing.core.common.base.HolderAdapter
+                ? a.getItemCount() - ((com.zaltatro.fanxing.core.common.base.HolderAdapter) a).getItems().size() : 0;
+    }
+
+    private static RecyclerView findList(View v) {
+        if (v instanceof RecyclerView) {
+            return (RecyclerView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView found = findList(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps a count of the header and opens the list page it starts. */
+    private static SVFragContainerActivity open(Activity home, Fragment page, int count, Class<? extends Fragment> type) {
+        LoginHost.click(page.getView().findViewById(count));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertNotNull(intent);
+        SVFragContainerActivity list = Robolectric.buildActivity(SVFragContainerActivity.class, intent).setup().get();
+        assertEquals(type, LoginHost.fragment(list, type).getClass());
+        return list;
+    }
+
+    private static RecyclerView list(Activity page) {
+        return (RecyclerView) page.findViewById(R.id.recyclerview);
+    }
+
+    /** The follow button of the row of the named user. */
+    private static TextView followButton(RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains(name)) {
+                return (TextView) row.findViewById(R.id.focus_tv);
+            }
+        }
+        throw new AssertionError("no row of " + name + " in " + texts(list));
+    }
+
+    private static void until(java.util.function.BooleanSupplier condition) {
+        ServerHost.waitFor("the Me pages", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<String>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v == null || v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}
