@@ -27,7 +27,7 @@ public class MessageRoutes implements Routes {
     @Override
     public void register(AppServer server) {
         // MessagePullRequest (pid): {likes, comments, focus, costar, zhushou, atme}, each
-        // {count: unread, latest_time (s), items: the newest five}.
+        // {count: unread, latest_time (s), items: the newest (see kind)}.
         server.post(AppServer.SV + "/msg/pull", req -> {
             long me = me(req);
             if (me == 0) {
@@ -124,6 +124,10 @@ public class MessageRoutes implements Routes {
         }
     }
 
+    /**
+     * The kind's unread count, newest time and newest items: five for likes and fans (the app lists
+     * their names), the newest one for the others (the app shows only that one).
+     */
     private static JsonObject kind(Store store, long me, int type, List<Message> messages) {
         long read = 0;
         for (JsonObject r : store.findAll("msgReads", "kugouId", me)) {
@@ -137,7 +141,7 @@ public class MessageRoutes implements Routes {
         int unread = 0;
         for (Message m : messages) {
             unread += m.time > read ? 1 : 0;
-            if (items.size() < 5) {
+            if (items.size() < (type == 1 || type == 3 ? 5 : 1)) {
                 m.content.addProperty("type", type);
                 items.add(m.content);
             }

@@ -76,8 +76,9 @@ public class J18MePageTest {
         final SVMineHomeNestScrollFragment me = child(homePage, SVMineHomeNestScrollFragment.class);
         until(() -> texts(me.getView()).contains("Lin Dancer") && count(me, R.id.sv_mine_fans).equals("2"));
 
-        // Lin's counts (fans Mei and Yun, follows Mei, two likes of her videos, no comments) and tabs.
-        assertEquals(Arrays.asList("2", "1", "2", "0"), Arrays.asList(count(me, R.id.sv_mine_fans),
+        // Lin's counts (fans Mei and Yun, follows Mei, the likes and comments others gave her
+        // videos) and tabs.
+        assertEquals(Arrays.asList("2", "1", onLinsVideos("videoLikes"), onLinsVideos("comments")), Arrays.asList(count(me, R.id.sv_mine_fans),
                 count(me, R.id.sv_mine_focus), count(me, R.id.sv_mine_likes), count(me, R.id.sv_mine_comments)));
         List<String> page = texts(me.getView());
         assertTrue(page.toString(), page.containsAll(Arrays.asList("签名: Dancing every day", "短视频", "串串作品", "我喜欢的")));
@@ -131,6 +132,16 @@ public class J18MePageTest {
     private static void backToMe(FragmentTabBar tabBar) {
         LoginHost.click(tabBar.getChildAt(1));
         LoginHost.click(tabBar.getChildAt(4));
+    }
+
+    /** How many items of kind others gave Lin's (1001) videos, as the server keeps them. */
+    private static String onLinsVideos(String kind) {
+        int n = 0;
+        for (com.google.gson.JsonObject o : server.store().list(kind)) {
+            com.google.gson.JsonObject video = server.store().find("videos", "id", o.get("video_id").getAsString());
+            n += video != null && video.get("kugou_id").getAsLong() == 1001 && o.get("user_id").getAsLong() != 1001 ? 1 : 0;
+        }
+        return String.valueOf(n);
     }
 
     /** Whom a user follows, as the server keeps it. */

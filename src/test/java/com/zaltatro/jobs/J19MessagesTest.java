@@ -85,25 +85,28 @@ public class J19MessagesTest {
         ActivityController<SvMsgActivity> center = Robolectric.buildActivity(SvMsgActivity.class, shadowOf(me).getNextStartedActivity()).setup();
         final RecyclerView rows = list(center.get().getWindow().getDecorView());
         until(() -> rows.getAdapter().getItemCount() == 4 && texts(rows).contains("Yun Draws:Nice moves!"));
-        // Likes: 27 unread, newest likers named; fans: 2; comments: 1; the assistant's notice: 1.
-        assertEquals(Arrays.asList("赞", "27"), first(texts(row(rows, 0)), "赞", "27"));
+        // Every kind counts what the others did (nothing is read yet): the newest likers and
+        // fans by name, the newest comment, the assistant's notice.
+        String likes = String.valueOf(onLinsVideos("videoLikes", "user_id"));
+        assertEquals(Arrays.asList("赞", likes), first(texts(row(rows, 0)), "赞", likes));
         assertTrue(texts(row(rows, 0)).get(1), texts(row(rows, 0)).get(1).endsWith("点赞了你"));
         assertEquals(Arrays.asList("新粉丝", "@Yun Draws @Mei Sings 关注了你", "2"), first(texts(row(rows, 1)), "新粉丝", "@Yun Draws @Mei Sings 关注了你", "2"));
-        assertEquals(Arrays.asList("评论", "Yun Draws:Nice moves!", "1"), first(texts(row(rows, 2)), "评论", "Yun Draws:Nice moves!", "1"));
+        String comments = String.valueOf(onLinsVideos("comments", "user_id"));
+        assertEquals(Arrays.asList("评论", "Yun Draws:Nice moves!", comments), first(texts(row(rows, 2)), "评论", "Yun Draws:Nice moves!", comments));
         assertEquals(Arrays.asList("小助手", "Dance challenge is on", "1"), first(texts(row(rows, 3)), "小助手", "Dance challenge is on", "1"));
 
         // Each row opens its list with the items.
-        SVFragContainerActivity comments = open(center.get(), rows, 2, SVMineCommentListFragment.class);
-        until(() -> texts(list(comments.getWindow().getDecorView())).contains("Nice moves!"));
-        assertTrue(texts(list(comments.getWindow().getDecorView())).contains("Yun Draws"));
+        SVFragContainerActivity commentList = open(center.get(), rows, 2, SVMineCommentListFragment.class);
+        until(() -> texts(list(commentList.getWindow().getDecorView())).contains("Nice moves!"));
+        assertTrue(texts(list(commentList.getWindow().getDecorView())).contains("Yun Draws"));
         SVFragContainerActivity fans = open(center.get(), rows, 1, SVMineFasListFragment.class);
         until(() -> texts(list(fans.getWindow().getDecorView())).containsAll(Arrays.asList("Yun Draws", "Mei Sings")));
         SVFragContainerActivity assistant = open(center.get(), rows, 3, SVMsgPicTxtListFragment.class);
         until(() -> texts(list(assistant.getWindow().getDecorView())).contains("Dance challenge is on"));
 
         // Reading the likes (a first page of 20 with more to come) clears their count.
-        SVFragContainerActivity likes = open(center.get(), rows, 0, SVMineLikeListFragment.class);
-        final RecyclerView likeRows = list(likes.getWindow().getDecorView());
+        SVFragContainerActivity likeList = open(center.get(), rows, 0, SVMineLikeListFragment.class);
+        final RecyclerView likeRows = list(likeList.getWindow().getDecorView());
         until(() -> likeRows.getAdapter().getItemCount() >= 20 && server.store().findAll("msgReads", "msg_type", 1).size() == 1);
         assertTrue(texts(row(likeRows, 0)).toString(), texts(row(likeRows, 0)).contains("Mei Sings"));
         assertEquals(0, MsgCenterManager.getSaveEntity().getLikes().count);
@@ -116,6 +119,16 @@ public class J19MessagesTest {
         assertTrue(texts(row(rows, 1)).contains("2"));
         assertEquals(0, MsgCenterManager.getSaveEntity().getLikes().count);
         assertEquals(2, MsgCenterManager.getSaveEntity().getFocus().count);
+    }
+
+    /** How many items of kind others gave Lin's (1001) videos. */
+    private static int onLinsVideos(String kind, String userField) {
+        int n = 0;
+        for (JsonObject o : server.store().list(kind)) {
+            JsonObject video = server.store().find("videos", "id", o.get("video_id").getAsString());
+            n += video != null && video.get("kugou_id").getAsLong() == 1001 && o.get(userField).getAsLong() != 1001 ? 1 : 0;
+        }
+        return n;
     }
 
     /** Taps the row and opens the list page it starts; checks the page's fragment. */
