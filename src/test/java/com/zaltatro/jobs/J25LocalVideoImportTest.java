@@ -8,21 +8,35 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.fanxing.core.common.session.UserSession;
+import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
+import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.localvideo.entity.SVLocalVideoInfoEntity;
 import com.zaltatro.fanxing.shortvideo.localvideo.ui.SVLocalVideoListActivity;
 import com.zaltatro.fanxing.shortvideo.localvideo.ui.SVVideoClippingActivity;
 import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
+import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
+import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
+import com.zaltatro.shortvideoapp.module.videoedit.ui.VideoEditActivity;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.ui.LocalMaterialListFragment;
+import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +46,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -43,18 +56,49 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J25: the "upload video" page lists the device's videos its media-store scan accepts (5 s to the
- * upload limit) and a picked video, once its frames can be read, opens the clipping screen.
+ * upload limit); a picked video, once its frames can be read, opens the clipping screen, where the
+ * clip's start is moved and "下一步" cuts the clip (ffmpeg) into an upload session with its cover
+ * and opens the publish page on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J25LocalVideoImportTest {
 
-    /** The host has no media store: this one holds the device's video rows (and no thumbnails). */
+    /**
+     * The host has no media store: this one keeps the device's files in a table of the media
+     * store's columns and answers the app's queries (selection, order) over it; videos only on the
+     * video URI, no thumbnails.
+     */
     public static class DeviceMediaStore extends ContentProvider {
-        static final List<Object[]> ROWS = new ArrayList<Object[]>();
+        private SQLiteDatabase db;
 
         @Override
         public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
+                    + " mime_type TEXT, media_type INTEGER, _size INTEGER, duration INTEGER, width INTEGER,"
+                    + " height INTEGER, date_added INTEGER, date_modified INTEGER, datetaken INTEGER,"
+                    + " bucket_id TEXT, bucket_display_name TEXT)");
             return true;
+        }
+
+        /** A file of the device: a video (duration ms) or, with duration 0, a picture. */
+        void add(File file, long durationMs, int width, int height, long time) {
+            boolean video = durationMs > 0;
+            ContentValues v = new ContentValues();
+            v.put("_data", file.getAbsolutePath());
+            v.put("_display_name", file.getName());
+            v.put("mime_type", video ? "video/mp4" : "image/jpeg");
+            v.put("media_type", video ? 3 : 1);
+            v.put("_size", file.length());
+            v.put("duration", durationMs);
+            v.put("width", width);
+            v.put("height", height);
+            v.put("date_added", time);
+            v.put("date_modified", time);
+            v.put("datetaken", time * 1000);
+            v.put("bucket_id", "camera");
+            v.put("bucket_display_name", "Camera");
+            db.insert("files", null, v);
         }
 
         @Override
@@ -62,20 +106,20 @@ public class J25LocalVideoImportTest {
             if (uri.getPath().contains("thumbnails")) {
                 return new MatrixCursor(new String[]{"_id", "_data"});
             }
-            MatrixCursor c = new MatrixCursor(new String[]{"_id", "_data", "duration", "_size",
-                    "_display_name", "date_modified"});
-            for (Object[] row : ROWS) {
-                long d = ((Number) row[2]).longValue();
-                if (d > Long.parseLong(args[0]) && d < Long.parseLong(args[1])) {
-                    c.addRow(row);
-                }
+            if (uri.getPath().contains("/video/")) {
+                selection = "media_type=3" + (selection == null ? "" : " AND (" + selection + ")");
             }
-            return c;
+            String id = uri.getLastPathSegment();
+            if (id.matches("\\d+")) {
+                selection = "_id=" + id + (selection == null ? "" : " AND (" + selection + ")");
+            }
+            return db.query("files", projection, selection, args, null, null, sort);
         }
 
         @Override
         public String getType(Uri uri) {
-            return null;
+            Cursor c = query(uri, new String[]{"mime_type"}, null, null, null);
+            return c.moveToFirst() ? c.getString(0) : null;
         }
 
         @Override
@@ -96,6 +140,11 @@ public class J25LocalVideoImportTest {
 
     private Application app;
 
+    @BeforeClass
+    public static void startServer() {
+        ServerHost.start();
+    }
+
     @Before
     public void setUp() {
         GdxNativesLoader.disableNativesLoading = true;
@@ -103,18 +152,18 @@ public class J25LocalVideoImportTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        ServerHost.server().store().find("users", "userid", 1001).addProperty("token", "token");
         UserSession.setLogin(1001L, "token");
         UserSession.setUserId(1001L);
     }
 
     @Test
     public void listsDeviceVideosAndPickOpensClipping() throws Exception {
-        File clip = new File(app.getFilesDir(), "holiday.mp4");
-        assertTrue(clip.createNewFile());
-        DeviceMediaStore.ROWS.add(new Object[]{1, clip.getAbsolutePath(), 20000, 100L, "holiday.mp4", 5L});
-        DeviceMediaStore.ROWS.add(new Object[]{2, new File(app.getFilesDir(), "short.mp4").getAbsolutePath(), 3000, 100L, "short.mp4", 6L});
-        DeviceMediaStore.ROWS.add(new Object[]{3, new File(app.getFilesDir(), "long.mp4").getAbsolutePath(), 700000, 100L, "long.mp4", 7L});
-        Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        File clip = DeviceMedia.video(new File(app.getFilesDir(), "holiday.mp4"), "blue", 320, 240, 20);
+        DeviceMediaStore store = Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        store.add(clip, 20000, 320, 240, 5L);
+        store.add(new File(app.getFilesDir(), "short.mp4"), 3000, 320, 240, 6L);
+        store.add(new File(app.getFilesDir(), "long.mp4"), 700000, 320, 240, 7L);
         ShadowMediaMetadataRetriever.addMetadata(clip.getAbsolutePath(),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
 
@@ -146,6 +195,111 @@ public class J25LocalVideoImportTest {
         SVLocalVideoInfoEntity picked = started[0].intent.getParcelableExtra("key_local_video_info");
         assertEquals(clip.getAbsolutePath(), picked.videoPath);
         assertEquals(20000L, picked.videoDuration);
+
+        // Clipping: the clip is the cut length (15 s); the start is dragged to 3 s, "下一步" cuts it
+        // into an upload session and opens the publish page.
+        SVVideoClippingActivity clipping = Robolectric.buildActivity(SVVideoClippingActivity.class,
+                started[0].intent).setup().get();
+        SeekBar start = (SeekBar) findView(clipping.getWindow().getDecorView(), SeekBar.class, null);
+        start.setProgress(3000);
+        shadowOf(start).getOnSeekBarChangeListener().onProgressChanged(start, 3000, true);
+        TextView range = (TextView) findView(clipping.getWindow().getDecorView(), TextView.class, "已选取");
+        assertEquals("已选取 15.0 秒  00:03 - 00:18", range.getText().toString());
+        ((Button) findView(clipping.getWindow().getDecorView(), Button.class, "下一步")).performClick();
+        // Started activities are recorded app-wide: the list's own opening comes first.
+        waitFor(() -> {
+            Intent next = shadowOf(clipping).getNextStartedActivity();
+            return next != null && PublishShortVideoActivity.class.getName().equals(next.getComponent().getClassName());
+        }, "the publish page is not opened");
+        assertTrue(clipping.isFinishing());
+        RecordSession session = SessionManager.getInstance().getSession(0);
+        assertTrue(session.isUploadMode());
+        assertEquals(15000L, session.getVideoDuration());
+        assertEquals(15.0, DeviceMedia.seconds(session.getMergePath()), 0.2);
+        assertEquals("video,audio", DeviceMedia.streams(session.getMergePath()));
+        assertTrue(new File(session.getVideoCover()).length() > 0);
+    }
+
+    @Test
+    public void recorderUploadTakesDeviceVideoAndPictureIntoTheEditorWithoutSong() throws Exception {
+        DeviceMediaStore store = Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        File video = DeviceMedia.video(new File(app.getFilesDir(), "walk.mp4"), "green", 320, 240, 3);
+        File picture = DeviceMedia.picture(new File(app.getFilesDir(), "tree.jpg"), "yellow", 540, 960);
+        store.add(video, 3000, 320, 240, 8L);
+        store.add(picture, 0, 540, 960, 9L);
+        // Home, then the recorder (the "+" entry), as the app stacks them.
+        Robolectric.buildActivity(MainFrameActivity.class, new Intent(app, MainFrameActivity.class)).setup();
+        FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class,
+                new Intent(app, FxShortVideoRecorderActivity.class)).setup().get();
+        ServerHost.settle();
+
+        // "上传" asks the server for the upload privilege and opens the picker on the device's media.
+        recorder.findViewById(R.id.sv_record_upload_stiv).performClick();
+        Intent toPicker = nextStarted(recorder, SVFragContainerActivity.class);
+        assertEquals(LocalMaterialListFragment.class.getName(), toPicker.getStringExtra("KEY_FRAG_CLASS"));
+        Activity picker = Robolectric.buildActivity(SVFragContainerActivity.class, toPicker).setup().get();
+        // The grid comes in once the media store has been read: videos first, then "全部" adds the pictures.
+        final RecyclerView[] found = new RecyclerView[1];
+        waitFor(() -> (found[0] = (RecyclerView) picker.findViewById(R.id.container).findViewById(R.id.recyclerview)) != null
+                && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() == 1, "the device's videos are not listed");
+        picker.findViewById(R.id.fl_all_type).performClick();
+        waitFor(() -> (found[0] = (RecyclerView) picker.findViewById(R.id.container).findViewById(R.id.recyclerview)) != null
+                && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() == 2, "the device's pictures are not listed");
+        RecyclerView grid = found[0];
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        // Newest first: the picture, then the video; both are ticked and applied.
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.check_view).performClick();
+        }
+        picker.findViewById(R.id.button_apply).performClick();
+
+        // The picture is imported and, with no song, the clips go to the editor.
+        Intent toEditor = nextStarted(picker, VideoEditActivity.class);
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, toEditor).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(!editor.isFinishing());
+        RecordSession session = SessionManager.getInstance().getSession(0);
+        assertTrue(session.isUploadMode());
+        assertEquals(null, session.getAudioEntity());
+        List<VideoEditPlayParam> clips = session.getBeatEntity().mEditPlayParamList;
+        assertEquals(2, clips.size());
+        assertTrue(clips.get(0).isImageType);
+        assertTrue(new File(clips.get(0).mergePath).length() > 0);
+        assertEquals(video.getAbsolutePath(), clips.get(1).originalPath);
+        assertEquals(3000, clips.get(1).duration);
+    }
+
+    /** Waits for the next started activity of the class (started activities are recorded app-wide). */
+    private static Intent nextStarted(Activity from, Class<?> type) throws InterruptedException {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && type.getName().equals(next.getComponent().getClassName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        }, type.getSimpleName() + " is not opened");
+        return found[0];
+    }
+
+    /** The first view of the type (whose text starts with text, when given). */
+    private static View findView(View v, Class<?> type, String text) {
+        if (type.isInstance(v) && (text == null || ((TextView) v).getText().toString().startsWith(text))) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findView(g.getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static RecyclerView findRecycler(View v) {
@@ -169,7 +323,7 @@ public class J25LocalVideoImportTest {
     }
 
     private static void waitFor(Cond c, String msg) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!c.ok()) {
             if (System.currentTimeMillis() > end) {
                 fail(msg);
