@@ -5,13 +5,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,16 +18,8 @@ import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.shortvideoapp.R;
-import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
-import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.picker.CollectionRepository;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.MimeType;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.SelectionHost;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.engine.FrescoImageLoader;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialItem;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.SelectionConfig;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.ClassifyCollection;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.listener.MaterialListener;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.AlbumPreviewActivity;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.ui.LocalMaterialListActivity;
 
 import org.junit.Before;
@@ -41,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -52,9 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * LocalMaterialListActivity, which nothing in the app opens, started by its manifest entry over a
- * media store of pictures and videos in two folders: it lists the albums, switches to one, offers
- * the classify tab once the library is classified, and hands the picked items to the caller's
- * listener when applied.
+ * media store of pictures and videos in two folders, with the picker's own defaults: it lists the
+ * albums, switches to one, and hands a checked item on to its preview. No app code asks this
+ * screen for the type tabs or beat mode, so its classify tab is never offered.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J25LocalMaterialListActivityTest {
@@ -121,44 +110,16 @@ public class J25LocalMaterialListActivityTest {
     }
 
     @Test
-    public void listsAlbumsSwitchesClassifiesAndHandsOnThePick() throws Exception {
+    public void listsAlbumsSwitchesAndHandsOnThePick() throws Exception {
         fillMediaStore();
-        // The library is classified by the app's classifier (outings of media taken close together).
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ClassifyCollection classify = new ClassifyCollection();
-        classify.attach(home, null);
-        classify.startLoading();
-        waitFor(() -> CollectionRepository.getInstance().getMaterialKinds().size() == 3, "the media is not classified");
-
-        // The caller's settings: all media with the type tabs, up to 9 picks for a beat's song.
-        final List<MaterialItem> handedOn = new ArrayList<>();
-        BeatEntity beat = new BeatEntity();
-        beat.audio = new AudioEntity();
-        beat.audio.hash = "song";
-        SelectionHost.from(home).choose(MimeType.ofAll(), false, false).showTypeBar(true).maxSelectable(9)
-                .spanCount(4).imageEngine(new FrescoImageLoader()).beatEntity(beat).finish(true);
-        SelectionConfig.beatMode = true;
-        SelectionConfig.getInstance().listener = new MaterialListener() {
-            @Override
-            public void onSelected(List<MaterialItem> items, Context context) {
-                handedOn.addAll(items);
-            }
-
-            @Override
-            public void onCancel() {
-            }
-
-            @Override
-            public void onDismiss() {
-            }
-        };
-
         Intent open = new Intent().setClassName(app, LocalMaterialListActivity.class.getName());
         assertNotNull("no manifest entry", app.getPackageManager().resolveActivity(open, 0));
         LocalMaterialListActivity page = Robolectric.buildActivity(LocalMaterialListActivity.class, open).setup().get();
         waitFor(() -> count(page, R.id.recyclerview) == 18, "all media not listed");
         TextView album = (TextView) page.findViewById(R.id.tv_selected_album);
         assertEquals("所有照片", album.getText().toString());
+        // No caller asked for the type tabs (nor for beat mode, which the classify tab needs): the bar is hidden.
+        assertEquals(View.GONE, page.findViewById(R.id.d8).getVisibility());
 
         // The album list: all media, Camera, Downloads; Downloads is picked.
         album.performClick();
@@ -170,26 +131,21 @@ public class J25LocalMaterialListActivityTest {
         waitFor(() -> count(page, R.id.recyclerview) == 6, "the album is not switched");
         assertEquals("Downloads", album.getText().toString());
 
-        // Three outings were found, so the classify tab is offered; it lists them.
-        View classifyTab = page.findViewById(R.id.lt);
-        assertEquals(View.VISIBLE, classifyTab.getVisibility());
-        classifyTab.performClick();
-        waitFor(() -> count(page, R.id.intelligent_classify_recyclerview) == 3, "the outings are not listed");
-
-        // Back on all media, two items are checked and applied: they are handed to the caller.
-        page.findViewById(R.id.lk).performClick();
-        waitFor(() -> count(page, R.id.recyclerview) == 18, "all media not listed again");
+        // An item is checked, then its thumbnail opens the preview, which gets the item and the selection.
         RecyclerView grid = (RecyclerView) page.findViewById(R.id.recyclerview);
-        for (int i = 0; i < 2; i++) {
-            layout(grid);
-            grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.check_view).performClick();
-        }
-        assertEquals("c8 2", ((TextView) page.findViewById(R.id.d7)).getText().toString());
-        page.findViewById(R.id.d7).performClick();
+        layout(grid);
+        View cell = grid.findViewHolderForAdapterPosition(0).itemView;
+        cell.findViewById(R.id.check_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, handedOn.size());
-        assertEquals(new File(app.getFilesDir(), "m0.mp4").getAbsolutePath(), handedOn.get(0).path);
-        assertTrue(page.isFinishing());
+        assertEquals("确定(1)", ((TextView) page.findViewById(R.id.d7)).getText().toString());
+        cell.findViewById(R.id.media_thumbnail).performClick();
+        Intent preview = shadowOf(page).getNextStartedActivity();
+        assertEquals(AlbumPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        MaterialItem item = preview.getParcelableExtra("extra_item");
+        List<MaterialItem> picked = preview.getBundleExtra("extra_default_bundle").getParcelableArrayList("state_selection");
+        assertEquals(1, picked.size());
+        assertEquals(item.path, picked.get(0).path);
+        assertTrue(item.path, item.path.matches(".*/m1[2-7]\\.(mp4|jpg)"));
     }
 
     private static void layout(View v) {

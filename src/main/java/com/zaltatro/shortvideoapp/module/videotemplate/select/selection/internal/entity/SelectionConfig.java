@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.MimeType;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.engine.FrescoImageLoader;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.engine.ImageLoader;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.filter.BaseFilter2;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.AbstractSelectionCollection;
@@ -100,6 +101,7 @@ public final class SelectionConfig {
     public ResultCallback resultListener;
 
     private SelectionConfig() {
+        clear();
     }
 
     public static SelectionConfig getInstance() {
@@ -123,7 +125,7 @@ public final class SelectionConfig {
     }
 
     private void clear() {
-        mimeTypes = null;
+        mimeTypes = MimeType.ofAll();
         mediaTypeExclusive = true;
         showSingleMediaType = false;
         orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
@@ -138,7 +140,7 @@ public final class SelectionConfig {
         spanCount = 4;
         gridExpectedSize = 0;
         thumbnailScale = 0.5f;
-        imageEngine = null;
+        imageEngine = new FrescoImageLoader();
         placeholderDrawable = null;
         selectMode = 3;
         show = false;
