@@ -1,5 +1,6 @@
 package com.zaltatro.jobs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -12,15 +13,18 @@ import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
+import com.zaltatro.common.login.UserLoginManager;
 import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.core.modul.user.login2.RecentUserStore;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.fanxing.modul.setting.ui.SettingMainActivity;
+import com.zaltatro.fanxing.splash.ui.SplashActivity;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.shortvideoapp.coremodule.login.SVMainLoginActivity;
 import com.zaltatro.shortvideoapp.coremodule.login.ui.AccountNumberLoginFragment;
 import com.zaltatro.shortvideoapp.coremodule.login.ui.PhoneNumberLoginFragment;
+import com.zaltatro.shortvideoapp.privacy.PrivacyDialog;
 
 import appserver.Store;
 
@@ -35,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -45,8 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J15: a new number registers by SMS code, logs out from the settings, a seeded user logs in by
- * password (the after-login user info fills the session, the Me tab shows the user), is offered
- * again as a recent user, and
+ * password (the after-login user info fills the session, the Me tab shows the user), is logged in
+ * again by token at a later start (not once the server dropped the token), is offered again as a
+ * recent user, and
  * the third-party entries answer as their stand-ins do.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +110,22 @@ public class J15LoginTest {
         LoginHost.click(((ViewGroup) home.findViewById(R.id.homepage_tabbar)).getChildAt(4));
         ServerHost.settle();
         assertEquals("Lin Dancer", ((TextView) home.findViewById(R.id.name_tv)).getText().toString());
-        logOutFromSettings(me);
+
+        // A later start: the process, and the session it held in memory, are gone; the launcher logs
+        // lin in again with the token saved at the login, and the user info calls fill the session.
+        UserSession.clear();
+        List<String> sent = launchAgain();
+        assertTrue(sent.toString(), sent.contains("POST /v4/login_by_token"));
+        assertTrue(sent.contains("POST /mfx/mfx-user/user/getLoginUserInfo"));
+        assertEquals(1001L, UserSession.getKugouId());
+        assertEquals("Lin Dancer", UserSession.getUserInfo().getNickName());
+        // Once the server has dropped that token, the start's token login fails and leaves no session.
+        store.find("users", "userid", 1001).addProperty("token", "renewed-elsewhere");
+        UserSession.clear();
+        sent = launchAgain();
+        assertTrue(sent.contains("POST /v4/login_by_token"));
+        assertFalse(sent.contains("POST /mfx/user/login/userinfo"));
+        assertFalse(UserSession.isLoggedIn());
 
         // The account tab offers lin as a recent user with the saved password: one tap logs in.
         assertEquals("lin", RecentUserStore.getRecentUsers().get(0).getUsername());
@@ -128,6 +149,24 @@ public class J15LoginTest {
         }
         assertEquals(new HashSet<String>(Arrays.asList("你还没有安装微博", "授权已取消")), new HashSet<String>(answers));
         assertFalse(UserSession.isLoggedIn());
+    }
+
+    /** Starts the app from its launcher (consent given once) and returns the requests the start sent. */
+    private static List<String> launchAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_PHONE_STATE);
+        int before = ServerHost.server().requests().size();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        Robolectric.buildActivity(SplashActivity.class, launch).setup();
+        if (!PrivacyDialog.isAgreed(false)) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.privacy_notice_dialog_agree).performClick();
+        }
+        ServerHost.waitFor("the token login", () -> !UserLoginManager.isLoggingIn()
+                && ServerHost.server().requests().subList(before, ServerHost.server().requests().size())
+                .contains("POST /v4/login_by_token"));
+        ServerHost.settle();
+        List<String> all = ServerHost.server().requests();
+        return all.subList(before, all.size());
     }
 
     private static void logOutFromSettings(Activity me) {

@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.zaltatro.common.login.UserLoginManager;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.common.session.UserSession;
@@ -121,6 +122,8 @@ public class SplashActivity extends AbsFragmentActivity {
     private void loadSplashAd(boolean isRequestNewAdImage) {
         markSplashShown();
         ActiveSessionManager.start();
+        // A user who was logged in at the last run is logged in again with the saved token.
+        UserLoginManager.login(getApplicationContext(), null);
         splashEntity = SplashAdManager.getInstance().getCachedSplash(getSelf());
         handler.sendEmptyMessageDelayed(SPLASH_WHAT, splashDelay);
         if (isRequestNewAdImage) {

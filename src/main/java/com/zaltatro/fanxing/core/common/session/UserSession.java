@@ -10,17 +10,14 @@ import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineHomeEntity;
 
 /**
  * 当前登录用户的会话：账号 id、token、用户信息及绑定状态。
- * The login (kugou id, token, user id, partner id) is kept in SharedPreferences "fx_user_session",
- * so it survives a restart and the auto-login can read it; the rest lives in memory for the
- * process. All accessors are static and synchronized on the class.
+ * The login (kugou id, token, user id, partner id) lives in memory for the process: a later start
+ * begins logged out, and UserLoginManager logs in again with the account UserHelper saved. The
+ * profile the login sends (nickname, gender, vip level) is kept in SharedPreferences
+ * "fx_user_session". All accessors are static and synchronized on the class.
  */
 public final class UserSession {
 
     private static final String PREFS = "fx_user_session";
-    private static final String KEY_KUGOU_ID = "kugou_id";
-    private static final String KEY_TOKEN = "token";
-    private static final String KEY_USER_ID = "user_id";
-    private static final String KEY_PARTNER_ID = "partner_id";
     private static final String KEY_NICKNAME = "nickname";
     private static final String KEY_GENDER = "gender";
     private static final String KEY_VIP = "vip_level";
@@ -60,10 +57,6 @@ public final class UserSession {
             return;
         }
         loaded = true;
-        kugouId = sp.getLong(KEY_KUGOU_ID, 0L);
-        token = sp.getString(KEY_TOKEN, "");
-        userId = sp.getLong(KEY_USER_ID, 0L);
-        partnerId = sp.getInt(KEY_PARTNER_ID, 0);
         nickname = sp.getString(KEY_NICKNAME, "");
         gender = sp.getInt(KEY_GENDER, 0);
         vipLevel = sp.getInt(KEY_VIP, 0);
@@ -75,10 +68,6 @@ public final class UserSession {
             return;
         }
         sp.edit()
-                .putLong(KEY_KUGOU_ID, kugouId)
-                .putString(KEY_TOKEN, token == null ? "" : token)
-                .putLong(KEY_USER_ID, userId)
-                .putInt(KEY_PARTNER_ID, partnerId)
                 .putString(KEY_NICKNAME, nickname == null ? "" : nickname)
                 .putInt(KEY_GENDER, gender)
                 .putInt(KEY_VIP, vipLevel)
