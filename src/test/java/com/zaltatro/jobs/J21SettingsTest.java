@@ -28,7 +28,7 @@ import com.zaltatro.fanxing.modul.setting.ui.SettingAboutActivity;
 import com.zaltatro.fanxing.modul.setting.ui.SettingMainActivity;
 import com.zaltatro.shortvideo.common.util.StringUtils;
 import com.zaltatro.shortvideoapp.R;
-import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
+import com.zaltatro.shortvideoapp.module.player.ui.PlayerActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -53,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J21: settings show and clear the cache, open the agreements and the about page, and log out;
- * against the server, about checks for an update, and feedback and a video report are sent.
+ * against the server, about checks for an update, and a logged-in user's feedback and report of a
+ * video (from the player's share sheet) are sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J21SettingsTest {
@@ -72,8 +73,9 @@ public class J21SettingsTest {
     public void settingsCountAndClearCacheOpenAgreementsAboutUpdateFeedbackReportThenLogOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File cached = new File(app.getCacheDir(), "j21.bin");
-        // The start's requests keep their answers in the cache: let them finish first.
-        ServerHost.settle();
+        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
+        // The start's and the login's requests keep their answers in the cache: the login waits for them.
+        LoginHost.login(me, "lin", "lin-pass-1");
         emptyDir(app.getCacheDir());
         if (app.getExternalCacheDir() != null) {
             emptyDir(app.getExternalCacheDir());
@@ -81,10 +83,8 @@ public class J21SettingsTest {
         FileOutputStream out = new FileOutputStream(cached);
         out.write(new byte[2048]);
         out.close();
-        UserSession.setLogin(7001L, "token");
 
         // The me page opens the settings through SettingMainActivity.start.
-        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
         SettingMainActivity.start(me, true);
         Intent open = shadowOf(me).getNextStartedActivity();
         ActivityController<SettingMainActivity> controller = Robolectric.buildActivity(SettingMainActivity.class, open).setup();
@@ -162,13 +162,17 @@ public class J21SettingsTest {
         assertEquals("发送反馈成功", LoginHost.lastToast());
         JsonObject kept = ServerHost.server().store().find("feedbacks", "content", "The music page is great");
         assertEquals("13800000009", kept.get("contact").getAsString());
+        assertEquals("1001", kept.get("kugouId").getAsString());
 
-        // Report a video, as its share sheet does: a reason is picked and the text is sent.
-        OpusInfo video = new OpusInfo();
-        video.id = "702";
-        PageRouter.openUserReport(me, video, -1);
+        // Report a video from the player's share sheet: a reason is picked and the text is sent.
+        PageRouter.openVideoById(me, "702", "", "", 123);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        player.findViewById(R.id.fx_svp_share_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tip_offs_tv).performClick();
         DKUserReportActivity report = Robolectric.buildActivity(DKUserReportActivity.class,
-                shadowOf(me).getNextStartedActivity()).setup().get();
+                shadowOf(player).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView reasons = (RecyclerView) report.findViewById(R.id.dk_user_report_type_rv);
         reasons.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -180,6 +184,7 @@ public class J21SettingsTest {
         assertEquals(1, reports.size());
         assertEquals("3", reports.get(0).get("type").getAsString());
         assertEquals("Copied from another app", reports.get(0).get("content").getAsString());
+        assertEquals("1001", reports.get(0).get("kugouId").getAsString());
 
         // Log out: confirm, the session ends and the settings close.
         click(settings, R.id.sv_id_settings_login_action_btn);

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
-import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.fanxing.shortvideo.search.ui.SVSearchActivity;
 import com.zaltatro.fanxing.shortvideo.song.ui.AudioCatalogDetailActivity;
@@ -118,8 +117,6 @@ public class J24ChooseMusicTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        UserSession.setLogin(1001L, "token");
-        UserSession.setUserId(1001L);
     }
 
     @Test
@@ -133,8 +130,9 @@ public class J24ChooseMusicTest {
         DeviceMediaStore.ROWS.add(new Object[]{3, new File(app.getFilesDir(), "gone.mp3").getAbsolutePath(), "gone.mp3", 10L, 4L, 30000, "Y"});
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
 
-        // The recorder opens the page for a result, as RecordPresenter.onPrepare does.
+        // The recorder, which a logged-in user reaches, opens the page for a result, as RecordPresenter.onPrepare does.
         Activity recorder = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginHost.login(recorder, "lin", "lin-pass-1");
         Intent open = new Intent(recorder, AudioChoiceActivity.class);
         open.putExtra("audio_mode", 1);
         open.putExtra("cur_record_duration", 5000);
