@@ -1,6 +1,7 @@
 package com.zaltatro.jobs;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,7 +12,6 @@ import android.view.View;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
-import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.ui.HomePageFragment;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
@@ -27,6 +27,7 @@ import com.zaltatro.svplayer.api.SVPlayerView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -61,12 +62,10 @@ public class J6FeedTest {
     @Test
     public void feedPlaysLikesFollowsAndSwipes() {
         final Store store = ServerHost.server().store();
-        // Logged in as the seed's second user; the host's decoder knows the server's videos.
-        JsonObject me = store.list("users").get(1);
-        final long myId = me.get("userid").getAsLong();
-        me.addProperty("token", "token-" + myId);
-        UserSession.setLogin(myId, "token-" + myId);
-        UserSession.setUserId(myId);
+        // Logged in as a seed user who likes and follows nobody yet; the host's decoder knows the
+        // server's videos.
+        final long myId = store.find("users", "username", "tao").get("userid").getAsLong();
+        LoginHost.login(Robolectric.buildActivity(Activity.class).setup().get(), "tao", "tao-pass-4");
         for (JsonObject video : store.list("videos")) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Store.str(video, "link")), new ShadowMediaPlayer.MediaInfo(2000, 0));
         }
@@ -113,7 +112,7 @@ public class J6FeedTest {
 
         // Sharing asks the server for a short link to the video.
         page(home).getView().findViewById(R.id.fx_svp_share_iv).performClick();
-        ServerHost.waitFor("the short link", () -> !store.list("shorturls").isEmpty());
+        ServerHost.waitFor("the short link", () -> !store.list("short_links").isEmpty());
         ShadowDialog.getLatestDialog().dismiss();
 
         // A swipe up moves to the next video.
