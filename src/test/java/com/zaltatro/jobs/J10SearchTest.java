@@ -1,6 +1,5 @@
 package com.zaltatro.jobs;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -18,6 +17,9 @@ import com.zaltatro.fanxing.shortvideo.search.ui.SVSearchNewActivity;
 import com.zaltatro.fanxing.shortvideo.search.ui.SVSearchResultFragment;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
+import com.zaltatro.shortvideoapp.module.homepage.ui.HomePageFragment;
+import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.shortvideoapp.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.shortvideoapp.module.player.ui.PlayerActivity;
 import com.zaltatro.shortvideoapp.module.topiccollection.ui.TopicCollectionActivity;
 
@@ -72,11 +74,16 @@ public class J10SearchTest {
 
     @Test
     public void hotWordsHintsResultsHistoryAndOpening() throws Exception {
-        // The home screen's search icon opens the page with a plain intent (PrimaryFragment).
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        // The search icon on the home screen's top bar opens the page.
+        MainFrameActivity home = ServerHost.openHome();
         LoginHost.login(home, "lin", "lin-pass-1");
-        final SVSearchNewActivity page = Robolectric.buildActivity(SVSearchNewActivity.class,
-                new Intent(home, SVSearchNewActivity.class)).setup().get();
+        HomePageFragment homePage = (HomePageFragment) home.getSupportFragmentManager().getFragments().get(0);
+        ((FragmentTabBar) homePage.getView().findViewById(R.id.homepage_tabbar)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.dk_primary_top_tabbar_right_iv).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(SVSearchNewActivity.class.getName(), open.getComponent().getClassName());
+        final SVSearchNewActivity page = Robolectric.buildActivity(SVSearchNewActivity.class, open).setup().get();
         // The page's hint panel lies over the result tabs (whose lists use the same ids).
         ViewGroup body = (ViewGroup) page.findViewById(R.id.dk_id_search_result_layout).getParent();
         final View hintLayout = body.getChildAt(body.getChildCount() - 1);
@@ -84,7 +91,7 @@ public class J10SearchTest {
         final RecyclerView panel = (RecyclerView) hintLayout.findViewById(R.id.search_hint_recyclerview);
         until("hot words", () -> texts(panel).contains("street food"));
         // Hot words in the seed's order, hot topics by participants.
-        assertEquals(Arrays.asList("热门搜索", "dance", "night train", "street food", "热门话题", "Dance challenge", "Cooking at home", "Night walks"),
+        assertEquals(Arrays.asList("热门搜索", "dance", "night train", "street food", "热门话题", "Dance challenge", "Beach days", "Cooking at home", "Night walks"),
                 texts(panel));
 
         // A hot topic opens its topic page.
@@ -140,8 +147,9 @@ public class J10SearchTest {
         assertEquals(View.VISIBLE, hintLayout.getVisibility());
         assertEquals(Arrays.asList("搜索历史", "dance"), texts(panel).subList(0, 2));
 
-        // Results open their pages: a video the player, a user that user's page.
-        hintLayout.setVisibility(View.GONE);
+        // Searching again closes the panel; results open their pages: a video the player, a user that user's page.
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        until("results again", () -> hintLayout.getVisibility() == View.GONE && count(tabs.get(0)) == 30 && count(tabs.get(3)) == 1);
         clickText(row(tabs.get(0), 1), texts(row(tabs.get(0), 1)).get(0));
         Intent player = shadowOf(page).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
