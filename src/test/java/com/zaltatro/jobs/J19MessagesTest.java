@@ -1,6 +1,5 @@
 package com.zaltatro.jobs;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -14,9 +13,13 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.SVMineHomeNestScrollFragment;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineCommentListFragment;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineFasListFragment;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineLikeListFragment;
+import com.zaltatro.shortvideoapp.module.homepage.ui.HomePageFragment;
+import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.shortvideoapp.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.shortvideoapp.module.msgcenter.manager.MsgCenterManager;
 import com.zaltatro.shortvideoapp.module.msgcenter.ui.SVMsgPicTxtListFragment;
 import com.zaltatro.shortvideoapp.module.msgcenter.ui.SvMsgActivity;
@@ -78,11 +81,18 @@ public class J19MessagesTest {
 
     @Test
     public void countsPerKindListsOpenAndReadingClearsTheCount() throws Exception {
-        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginHost.login(me, "lin", "lin-pass-1");
-        // The Me page's message icon starts the message center with a plain intent.
-        me.startActivity(new Intent(me, SvMsgActivity.class));
-        ActivityController<SvMsgActivity> center = Robolectric.buildActivity(SvMsgActivity.class, shadowOf(me).getNextStartedActivity()).setup();
+        MainFrameActivity home = ServerHost.openHome();
+        LoginHost.login(home, "lin", "lin-pass-1");
+        // The message icon on the Me tab's top bar opens the message center.
+        HomePageFragment homePage = LoginHost.fragment(home, HomePageFragment.class);
+        ((FragmentTabBar) homePage.getView().findViewById(R.id.homepage_tabbar)).getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment me = null;
+        for (Fragment f : homePage.getChildFragmentManager().getFragments()) {
+            me = f instanceof SVMineHomeNestScrollFragment ? f : me;
+        }
+        assertTrue(me.getView().findViewById(R.id.fx_common_action_menu).performClick());
+        ActivityController<SvMsgActivity> center = Robolectric.buildActivity(SvMsgActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         final RecyclerView rows = list(center.get().getWindow().getDecorView());
         until(() -> rows.getAdapter().getItemCount() == 4 && texts(rows).contains("Yun Draws:Nice moves!"));
         // Every kind counts what the others did (nothing is read yet): the newest likers and
