@@ -1,6 +1,8 @@
 package com.zaltatro.jobs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -23,6 +25,7 @@ import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineLikeListFragment
 import com.zaltatro.shortvideoapp.module.homepage.ui.HomePageFragment;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.homepage.widget.FragmentTabBar;
+import com.zaltatro.shortvideoapp.module.player.ui.PlayerActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,6 +130,26 @@ public class J18MePageTest {
         TextView focus = (TextView) meiPage.getView().findViewById(R.id.focus_tv);
         LoginHost.click(focus);
         until(() -> MeFollows.of(server, 1001).contains(1002L));
+
+        // One of her works opens in the player, whose menu deletes it: the server no longer has it.
+        tabs.setCurrentItem(0);
+        RecyclerView works = findList(((Fragment) tabs.getAdapter().instantiateItem(tabs, 0)).getView());
+        int works0 = server.store().findAll("videos", "kugou_id", 1001).size();
+        int row = 0;
+        while (Arrays.asList(0, 1, 3, 4, 100).contains(works.getAdapter().getItemViewType(row))) {
+            row++;
+        }
+        works.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        works.layout(0, 0, 480, 2000);
+        LoginHost.click(works.findViewHolderForAdapterPosition(row).itemView);
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View menu = player.getWindow().getDecorView().findViewById(R.id.fx_user_operation);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        LoginHost.click(menu);
+        LoginHost.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        LoginHost.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        until(() -> server.store().findAll("videos", "kugou_id", 1001).size() == works0 - 1);
     }
 
     /** Goes to another tab of the home screen and back to Me (pausing the home would stop its animation host). */
