@@ -14,17 +14,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
-import com.zaltatro.fanxing.core.modul.user.login2.UserHelper;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
 import com.zaltatro.shortvideoapp.module.atuser.AtUserActivity;
-import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.entity.SVComment;
 import com.zaltatro.shortvideoapp.module.player.ui.PlayerActivity;
 import com.zaltatro.shortvideoapp.module.player.ui.PlayerFragment;
+import com.zaltatro.shortvideoapp.module.topiccollection.ui.TopicCollectionActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -75,9 +72,7 @@ public class J8CommentsTest {
     @Before
     public void setUp() {
         GdxNativesLoader.disableNativesLoading = true;
-        JsonObject user = ServerHost.server().store().find("users", "userid", 1002);
-        user.addProperty("token", "t1002");
-        UserHelper.onLogin(1002, "t1002");
+        LoginHost.login(Robolectric.buildActivity(Activity.class).setup().get(), "mei", "mei-pass-2");
     }
 
     @Test
@@ -191,13 +186,16 @@ public class J8CommentsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The player opened on the video, as a list of videos opens it; its page. */
+    /** The player opened on the video by tapping it first in its topic's grid; its page. */
     private static View openPlayer() {
-        OpusInfo video = new Gson().fromJson(ServerHost.server().store().find("videos", "id", "701"), OpusInfo.class);
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        PageRouter.openPlayer(list, null, Collections.singletonList(video));
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PageRouter.openTopicDetail(from, "301");
+        TopicCollectionActivity topic = Robolectric.buildActivity(TopicCollectionActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        ServerHost.settle();
+        topic.findViewById(R.id.fx_video_webp_img).performClick();
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+                shadowOf(topic).getNextStartedActivity()).setup().get();
         ServerHost.settle();
         return find(player.getSupportFragmentManager()).getView();
     }
@@ -229,7 +227,7 @@ public class J8CommentsTest {
 
     private static PlayerFragment find(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
-            if (f instanceof PlayerFragment && f.getView() != null) {
+            if (f instanceof PlayerFragment && f.getView() != null && f.getUserVisibleHint()) {
                 return (PlayerFragment) f;
             }
             PlayerFragment inner = find(f.getChildFragmentManager());
