@@ -13,10 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
-import com.zaltatro.fanxing.core.modul.user.login2.UserHelper;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.adapter.OpusGridAdapter;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
@@ -26,6 +23,7 @@ import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.ui.PlayerActivity;
 import com.zaltatro.shortvideoapp.module.player.ui.PlayerFragment;
 import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
+import com.zaltatro.shortvideoapp.module.topiccollection.ui.TopicCollectionActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -63,18 +60,20 @@ public class J11SongPageTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        JsonObject user = ServerHost.server().store().find("users", "userid", 1001);
-        user.addProperty("token", "t1001");
-        UserHelper.onLogin(1001, "t1001");
+        LoginHost.login(Robolectric.buildActivity(Activity.class).setup().get(), "lin", "lin-pass-1");
     }
 
     @Test
     public void songOfAVideoOpensItsPageWithHotVideosAndShootTheSame() {
-        OpusInfo video = new Gson().fromJson(ServerHost.server().store().find("videos", "id", "701"), OpusInfo.class);
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        PageRouter.openPlayer(list, null, Collections.singletonList(video));
+        // The video is tapped first in its topic's grid.
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PageRouter.openTopicDetail(from, "301");
+        TopicCollectionActivity topic = Robolectric.buildActivity(TopicCollectionActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        ServerHost.settle();
+        topic.findViewById(R.id.fx_video_webp_img).performClick();
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+                shadowOf(topic).getNextStartedActivity()).setup().get();
         ServerHost.settle();
         PlayerFragment page = find(player.getSupportFragmentManager(), PlayerFragment.class);
         page.getView().findViewById(R.id.fx_svp_album_main_layout).performClick();
@@ -110,7 +109,7 @@ public class J11SongPageTest {
 
     private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
         for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
+            if (type.isInstance(f) && f.getView() != null && f.getUserVisibleHint()) {
                 return type.cast(f);
             }
             T inner = find(f.getChildFragmentManager(), type);

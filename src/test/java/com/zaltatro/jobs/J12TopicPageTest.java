@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
-import com.zaltatro.fanxing.core.modul.user.login2.UserHelper;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.topiccollection.adapter.TopicDetailAdapter;
 import com.zaltatro.shortvideoapp.module.topiccollection.ui.TopicCollectionActivity;
@@ -48,9 +47,7 @@ public class J12TopicPageTest {
     @Before
     public void setUp() {
         GdxNativesLoader.disableNativesLoading = true;
-        JsonObject user = ServerHost.server().store().find("users", "userid", 1002);
-        user.addProperty("token", "t1002");
-        UserHelper.onLogin(1002, "t1002");
+        LoginHost.login(Robolectric.buildActivity(Activity.class).setup().get(), "mei", "mei-pass-2");
         // 30 more videos join the topic, so it has two pages.
         JsonObject topic = ServerHost.server().store().find("topics", "id", "301");
         for (int i = 0; i < 30; i++) {
