@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
-import com.zaltatro.fanxing.core.modul.user.login2.UserHelper;
 import com.zaltatro.fanxing.modul.setting.ui.DKUserReportActivity;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
@@ -52,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  * J13: a song's bunch videos open the bunch viewer, which shows the bunch's song, author and the
  * playing part's likes and comments; a tap on the heart likes the part (the like animation's
  * layer must let the touch through), the comment panel lists the part's comments, a swipe up
- * moves to the next bunch, whose share sheet reports the part; one's own bunch, opened from one's
+ * moves to the next bunch, whose author is followed from its button and whose share sheet reports
+ * the part; one's own bunch, opened from one's
  * works, is deleted from its menu.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,14 +66,14 @@ public class J13BunchVideoTest {
         bunch.addProperty("longVideoId", "803");
         bunch.add("audio", ServerHost.server().store().find("bunches", "longVideoId", "801").get("audio").deepCopy());
         ServerHost.server().store().insert("bunches", bunch);
+        // Lin does not follow Mei yet.
+        ServerHost.server().store().list("follows").remove(ServerHost.server().store().find("follows", "kugou_id", 1001));
     }
 
     @Before
     public void setUp() {
         GdxNativesLoader.disableNativesLoading = true;
-        JsonObject user = ServerHost.server().store().find("users", "userid", 1001);
-        user.addProperty("token", "t1001");
-        UserHelper.onLogin(1001, "t1001");
+        LoginHost.login(Robolectric.buildActivity(Activity.class).setup().get(), "lin", "lin-pass-1");
     }
 
     @Test
@@ -131,6 +131,14 @@ public class J13BunchVideoTest {
         assertEquals(1, pager.getCurrentItem());
         page = visiblePage(viewer);
         assertEquals("Mei Sings", text(page, R.id.banchvideo_play_author));
+
+        // Its author, not followed yet, is followed from the button.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View follow = page.findViewById(R.id.sv_bunchvideo_follow_btn);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        follow.performClick();
+        ServerHost.waitFor("the follow on the server", () -> ServerHost.server().store().find("follows", "kugou_id", 1001) != null);
+        assertEquals(1002, ServerHost.server().store().find("follows", "kugou_id", 1001).get("follow_kugou_id").getAsLong());
 
         // Its share sheet reports the part playing now.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

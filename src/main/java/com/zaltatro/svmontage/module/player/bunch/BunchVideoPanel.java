@@ -372,7 +372,7 @@ public class BunchVideoPanel extends BaseBunchController implements View.OnClick
             }
 
         } else if (viewId == AppResources.IdRes.sv_bunchvideo_follow_btn) {
-            if (isBunchUnavailable()) {
+            if (!isBunchUnavailable()) {
                 OpusInfo opusInfo = getCurrentOpusInfo();
                 if (!UserSession.isLoggedIn()) {
                     // Request code 1003 makes onActivityResult follow the current author once
