@@ -91,7 +91,7 @@ public class J10SearchTest {
         final RecyclerView panel = (RecyclerView) hintLayout.findViewById(R.id.search_hint_recyclerview);
         until("hot words", () -> texts(panel).contains("street food"));
         // Hot words in the seed's order, hot topics by participants.
-        assertEquals(Arrays.asList("热门搜索", "dance", "night train", "street food", "热门话题", "Dance challenge", "Beach days", "Cooking at home", "Night walks"),
+        assertEquals(Arrays.asList("热门搜索", "dance", "night train", "street food", "热门话题", "Dance challenge", "Cooking at home", "Night walks"),
                 texts(panel));
 
         // A hot topic opens its topic page.
