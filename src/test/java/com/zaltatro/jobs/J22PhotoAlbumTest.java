@@ -156,8 +156,7 @@ public class J22PhotoAlbumTest {
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fx_photo_list_item_iv).performClick();
         PhotoFullScreenActivity full = Robolectric.buildActivity(PhotoFullScreenActivity.class,
                 shadowOf(album).getNextStartedActivity()).setup().get();
-        ServerHost.settle();
-        assertEquals("2/28", full.getTitle().toString());
+        ServerHost.waitFor("the photo's place in the album", () -> "2/28".equals(full.getTitle().toString()));
         TextView discuss = (TextView) full.findViewById(R.id.fx_photo_fullscreen_comment);
         assertEquals("2", discuss.getText().toString());
         LoginHost.click(discuss);
