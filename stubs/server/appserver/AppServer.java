@@ -68,6 +68,7 @@ public class AppServer {
             new appserver.routes.ShareRoutes(),
             new appserver.routes.MeRoutes(),
             new appserver.routes.MessageRoutes(),
+            new appserver.routes.RecordEntryRoutes(),
     };
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */

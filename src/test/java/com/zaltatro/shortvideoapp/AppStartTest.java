@@ -22,7 +22,10 @@ import com.zaltatro.jobs.ServerHost;
 import com.zaltatro.fanxing.modul.mainframe.newhomepage.SvNewCategoryPage;
 import com.zaltatro.fanxing.splash.ui.SplashActivity;
 import com.zaltatro.route.ActivityRouter;
+import com.zaltatro.shortvideoapp.coremodule.aboutme.SVMineHomeNestScrollFragment;
 import com.zaltatro.shortvideoapp.module.homepage.ui.HomePageFragment;
+import com.zaltatro.shortvideoapp.module.homepage.ui.PrimaryFragment;
+import com.zaltatro.svmontage.module.player.ui.BunchVideoFragment;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.shortvideoapp.privacy.PrivacyDialog;
@@ -39,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -140,39 +142,31 @@ public class AppStartTest {
             expected.add(Store.str(catalog, "name"));
         }
         // A person scrolls down the list and reads every row.
-        final RecyclerView list = findList(page);
+        final RecyclerView list = ServerHost.find(page, RecyclerView.class);
         ServerHost.waitFor("the home tab's rows", () -> list.getAdapter().getItemCount() > 0);
-        Set<String> shown = new HashSet<String>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            shown.addAll(texts(list));
-        }
+        Set<String> shown = ServerHost.listTexts(list);
         assertTrue(shown + " holds " + expected, shown.containsAll(expected));
+
+        // Through the other tabs and back: duet, the "+" record entry (a screen opens over home;
+        // not logged in, the login), recommend, me, home.
+        Class<?>[] tabs = {null, BunchVideoFragment.class, null, PrimaryFragment.class, SVMineHomeNestScrollFragment.class};
+        for (int tab : new int[]{1, 2, 3, 4, 0}) {
+            tabBar.getChildAt(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (tab == 2) {
+                assertNotNull(shadowOf(mainFrame).getNextStartedActivity());
+            } else {
+                assertEquals(tab == 0 ? SvNewCategoryPage.class : tabs[tab], shownTab(homePage).getClass());
+            }
+        }
     }
 
-    private static RecyclerView findList(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
+    private static Fragment shownTab(HomePageFragment homePage) {
+        for (Fragment fragment : homePage.getChildFragmentManager().getFragments()) {
+            if (fragment.isResumed() && fragment.getUserVisibleHint()) {
+                return fragment;
             }
         }
         return null;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

@@ -9,10 +9,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host adaptation for the JVM, which has no EGL: libGDX's probe for OpenGL ES 2.0 answers yes, so
- * the like animation's surface view is created as on a device (nothing is drawn here). No render
- * thread runs to take a pause or destroy over, so the surface stops at once instead of waiting
- * for it (which would block the main thread when a page with the animation closes). Named in
- * robolectric.properties.
+ * the like animation's surface view is created as on a device (nothing is drawn here). The host runs
+ * no GL thread, which on a device answers the pause and destroy handshakes (pause waits 4 s and then
+ * kills the process, destroy waits with no limit), so here pausing and destroying only stop the
+ * surface running. Named in robolectric.properties.
  */
 @Implements(AndroidGraphics.class)
 public class ShadowAndroidGraphics {
