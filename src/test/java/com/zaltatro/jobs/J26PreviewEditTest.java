@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
@@ -24,12 +25,15 @@ import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
 import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -43,13 +47,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26: after recording, the publish page shows the session (its song), the sound-effect page puts
- * a held effect onto the session, and the publish form takes the title into the session.
+ * J26: after recording, the preview-and-edit page shows the session (its song); the sound-effect
+ * page puts a held effect onto it, the volume panel sets the two tracks' levels and another song
+ * replaces the sound (ffmpeg); the form takes the title, and publishing exports the video with
+ * these effects: that file, with the new song, is the one the server keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J26PreviewEditTest {
 
     private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        ServerHost.start();
+    }
 
     @Before
     public void setUp() {
@@ -58,8 +69,10 @@ public class J26PreviewEditTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        ServerHost.server().store().find("users", "userid", 1001).addProperty("token", "token");
         UserSession.setLogin(1001L, "token");
         UserSession.setUserId(1001L);
+        DeviceMedia.decoders();
     }
 
     @Test
@@ -69,27 +82,29 @@ public class J26PreviewEditTest {
         Activity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class,
                 new Intent(app, FxShortVideoRecorderActivity.class)).setup().get();
         idle();
-        // A recording over a song's accompaniment, merged, as the recorder leaves it.
+        // A 3 s take over a song's accompaniment, merged, as the recorder leaves it.
         RecordSession record = SessionManager.getInstance().getSession(4);
-        assertTrue(new File(record.generatorSegmentFile(0, false)).createNewFile());
+        DeviceMedia.video(new File(record.generatorSegmentFile(0, false)), "red", 540, 960, 3);
+        record.getCurrentSegment().endms = 3000;
         AudioEntity song = new AudioEntity();
         song.audio_name = "Hello Song";
         song.hash = "abc123";
         record.setAudioEntity(song);
-        record.setAudioPath(newFile("song.mp3"));
-        record.setAccompanyPath(newFile("accompany.mp3"));
+        record.setAudioPath(DeviceMedia.song(new File(app.getFilesDir(), "song.mp3"), 8).getPath());
+        record.setAccompanyPath(DeviceMedia.song(new File(app.getFilesDir(), "accompany.mp3"), 8).getPath());
         record.setOpenAccompany(true);
-        String merged = newFile("merged.mp4");
+        String merged = DeviceMedia.video(new File(app.getFilesDir(), "merged.mp4"), "red", 540, 960, 3).getPath();
         record.setMergePath(merged);
-        // The host decodes no media: the merged video is known to last 10 s.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(merged), new ShadowMediaPlayer.MediaInfo(10000, 0));
+        // The host's player plays no files: it is told the merged video's length.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(merged), new ShadowMediaPlayer.MediaInfo(3000, 0));
 
         // The recorder opens the publish page (RecordPresenter.openPublish).
         Bundle args = new Bundle();
         args.putBoolean("from_record_page", true);
         PublishShortVideoActivity.startWithBundle(recorder, args);
         Intent open = shadowOf(recorder).getNextStartedActivity();
-        PublishShortVideoActivity page = Robolectric.buildActivity(PublishShortVideoActivity.class, open).setup().get();
+        ActivityController<PublishShortVideoActivity> pageController = Robolectric.buildActivity(PublishShortVideoActivity.class, open).setup();
+        PublishShortVideoActivity page = pageController.get();
         idle();
         assertFalse(page.isFinishing());
         assertNotNull(page.findViewById(R.id.fx_sv_publish_root));
@@ -122,6 +137,39 @@ public class J26PreviewEditTest {
         shadowOf(page).receiveResult(toEffects.intent, Activity.RESULT_OK, null);
         idle();
 
+        // Volume: the clip's own sound down to 3, the song up to 8 of 10.
+        page.findViewById(R.id.sv_vol).performClick();
+        idle();
+        View volumes = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        drag((SeekBar) findView(volumes, SeekBar.class, 0), 3);
+        drag((SeekBar) findView(volumes, SeekBar.class, 1), 8);
+        assertEquals(3, session.getVoiceTrackVolume());
+        assertEquals(8, session.getAccompanyTrackVolume());
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+
+        // Music: "换音乐" opens the music page, which hands back another song; back on the page,
+        // the song replaces the video's sound (ffmpeg).
+        page.findViewById(R.id.fx_sv_publish_select_music_layout).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sv_record_music_panel_change_music_tv).performClick();
+        ShadowActivity.IntentForResult toMusic = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(1001, toMusic.requestCode);
+        AudioEntity night = new AudioEntity();
+        night.audio_id = 502;
+        night.audio_name = "Night Train";
+        night.hash = "a502";
+        night.path = DeviceMedia.song(new File(app.getFilesDir(), "a502.mp3"), 6).getPath();
+        shadowOf(page).receiveResult(toMusic.intent, Activity.RESULT_OK, new Intent().putExtra("music", night));
+        pageController.pause().resume();
+        long end = System.currentTimeMillis() + 30000;
+        while (merged.equals(session.getMergePath()) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("Night Train", ((TextView) page.findViewById(R.id.fx_sv_publish_bgm_txt)).getText().toString());
+        assertEquals(3.0, DeviceMedia.seconds(session.getMergePath()), 0.2);
+
         // "Next" opens the publish form; the title typed there goes into the session.
         page.findViewById(R.id.sv_publish_next_btn).performClick();
         Intent toForm = shadowOf(page).getNextStartedActivity();
@@ -131,12 +179,45 @@ public class J26PreviewEditTest {
         idle();
         ((EditText) form.findViewById(R.id.fx_sv_publish_desc_edit_text)).setText("My first video");
         assertEquals("My first video", SessionManager.getInstance().getSession(4).getVideoTitle());
+
+        // Publishing exports the video with its effects and sound; that file is what the server keeps.
+        form.findViewById(R.id.fx_sv_publish_confirm_btn).performClick();
+        idle();
+        J27PublishTest.openHome(form);
+        J27PublishTest.waitLong("the upload to finish",
+                () -> ServerHost.server().store().find("videos", "title", "My first video") != null);
+        com.google.gson.JsonObject video = ServerHost.server().store().find("videos", "title", "My first video");
+        assertEquals("Night Train", video.get("song_name").getAsString());
+        File published = new File(app.getCacheDir(), "published.mp4");
+        try (java.io.InputStream in = new java.net.URL(video.get("link").getAsString()).openStream()) {
+            java.nio.file.Files.copy(in, published.toPath());
+        }
+        assertEquals(3.0, DeviceMedia.seconds(published.getPath()), 0.3);
+        assertEquals("video,audio", DeviceMedia.streams(published.getPath()));
     }
 
-    private String newFile(String name) throws Exception {
-        File f = new File(app.getFilesDir(), name);
-        f.createNewFile();
-        return f.getAbsolutePath();
+    /** Moves a bar to level as a finger would. */
+    private static void drag(SeekBar bar, int level) {
+        bar.setProgress(level);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, level, true);
+    }
+
+    /** The index-th view of the type, depth first. */
+    private static View findView(View v, Class<?> type, int index) {
+        java.util.List<View> found = new java.util.ArrayList<View>();
+        collect(v, type, found);
+        return found.size() > index ? found.get(index) : null;
+    }
+
+    private static void collect(View v, Class<?> type, java.util.List<View> found) {
+        if (type.isInstance(v)) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), type, found);
+            }
+        }
     }
 
     private static void idle() {

@@ -230,7 +230,7 @@ public class J27PublishTest {
     }
 
     /** The form has left for home: home as the app opens it. */
-    private static Activity openHome(Activity form) {
+    static Activity openHome(Activity form) {
         assertTrue(form.isFinishing());
         Intent toHome = shadowOf(form).getNextStartedActivity();
         while (!MainFrameActivity.class.getName().equals(toHome.getComponent().getClassName())) {

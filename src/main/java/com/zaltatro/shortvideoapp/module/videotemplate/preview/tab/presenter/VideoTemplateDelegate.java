@@ -112,12 +112,13 @@ public class VideoTemplateDelegate extends BaseLifecycle implements BeatTabContr
             return;
         }
         adapter.setBeats(beats);
-        if (beats.isEmpty()) {
+        // setBeats put the song-list entry (no template) first in beats; the templates follow it.
+        if (beats.size() <= 1) {
             showStatus(0);
             return;
         }
-        int selected = 0;
-        for (int i = 0; i < beats.size(); i++) {
+        int selected = 1;
+        for (int i = 1; i < beats.size(); i++) {
             BeatEntity entity = beats.get(i);
             if (entity.isSelect || (initialBeat != null && entity == initialBeat)) {
                 selected = i;
