@@ -8,9 +8,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.google.gson.JsonObject;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
@@ -21,6 +23,7 @@ import com.zaltatro.shortvideoapp.module.videoedit.ui.VideoEditActivity;
 import com.zaltatro.shortvideoapp.module.videotemplate.ImportMaterial;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,12 +46,18 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J29: the beat-sync editor, opened through the route "VideoEditActivity" with the session that
  * PageRouter/SessionManager prepare from two imported pictures; its split, swap and trim panels
- * open and change the session's clips.
+ * open and change the session's clips; "发布" leads to the publish form, and publishing makes the
+ * video from the edited clips and the song and puts it on the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J29BeatEditTest {
 
     private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        ServerHost.start();
+    }
 
     @Before
     public void setUp() {
@@ -53,8 +65,10 @@ public class J29BeatEditTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        ServerHost.server().store().find("users", "userid", 1001).addProperty("token", "token");
         UserSession.setLogin(1001L, "token");
         UserSession.setUserId(1001L);
+        DeviceMedia.decoders();
     }
 
     @Test
@@ -62,25 +76,25 @@ public class J29BeatEditTest {
         List<ImportMaterial> materials = new ArrayList<ImportMaterial>();
         for (int i = 0; i < 2; i++) {
             ImportMaterial m = new ImportMaterial();
-            File f = new File(app.getFilesDir(), "pic" + i + ".jpg");
-            f.createNewFile();
+            File f = DeviceMedia.picture(new File(app.getFilesDir(), "pic" + i + ".jpg"), i == 0 ? "yellow" : "cyan", 540, 960);
             m.originalPath = f.getAbsolutePath();
+            // As the picker's import leaves a picture this small: its copy is the clip's file.
+            m.mergePath = m.originalPath;
             // The host decodes no media: its metadata reader is told the clip's length.
             org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(m.originalPath,
                     android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
             m.isImageType = true;
             m.duration = 3000;
             m.endTime = 3000;
-            m.width = 720;
-            m.height = 1280;
+            m.width = 540;
+            m.height = 960;
             materials.add(m);
         }
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         RecordSession session = SessionManager.getInstance().getSession(2);
         com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity song = new com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity();
         song.song_name = "Beat Song";
-        File mp3 = new File(app.getFilesDir(), "song.mp3");
-        mp3.createNewFile();
+        File mp3 = DeviceMedia.song(new File(app.getFilesDir(), "song.mp3"), 10);
         song.path = mp3.getAbsolutePath();
         PageRouter.prepareRecordSession(page, session, materials, null, 1, song);
         Intent intent = shadowOf(page).getNextStartedActivity();
@@ -135,6 +149,31 @@ public class J29BeatEditTest {
         assertTrue(selected.isShown());
         assertEquals("已选1.5s", selected.getText().toString());
         assertEquals("1.5s", ((TextView) editor.findViewById(R.id.sv_filter_end_time)).getText().toString());
+
+        // "发布" fills the session and opens the publish form; publishing makes the video from the
+        // edited clips and the song, and the server keeps it.
+        editor.findViewById(R.id.sv_video_edit_merge).performClick();
+        idle();
+        Intent toForm = shadowOf(editor).getNextStartedActivity();
+        while (toForm.getStringExtra("KEY_FRAG_CLASS") == null) {
+            toForm = shadowOf(editor).getNextStartedActivity();
+        }
+        Activity form = Robolectric.buildActivity(Activity.class.getClassLoader()
+                .loadClass(toForm.getComponent().getClassName()).asSubclass(Activity.class), toForm).setup().get();
+        idle();
+        ((EditText) form.findViewById(R.id.fx_sv_publish_desc_edit_text)).setText("Two pictures, one beat");
+        form.findViewById(R.id.fx_sv_publish_confirm_btn).performClick();
+        idle();
+        J27PublishTest.openHome(form);
+        J27PublishTest.waitLong("the upload to finish",
+                () -> ServerHost.server().store().find("videos", "title", "Two pictures, one beat") != null);
+        JsonObject video = ServerHost.server().store().find("videos", "title", "Two pictures, one beat");
+        File published = new File(app.getCacheDir(), "published.mp4");
+        try (InputStream in = new URL(video.get("link").getAsString()).openStream()) {
+            Files.copy(in, published.toPath());
+        }
+        assertEquals(6.0, DeviceMedia.seconds(published.getPath()), 0.3);
+        assertEquals("video,audio", DeviceMedia.streams(published.getPath()));
     }
 
     private static String optionName(RecyclerView list, int position) {
