@@ -97,7 +97,7 @@ public class PublishRoutes implements Routes {
     }
 
     /** The new video, first in "videos", with the fields the feed's OpusInfo reads. */
-    private static JsonObject save(Request req, JsonObject user, JsonObject video) {
+    static JsonObject save(Request req, JsonObject user, JsonObject video) {
         String cover = Store.str(video, "list_cover").isEmpty() ? Store.str(video, "gif") : Store.str(video, "list_cover");
         JsonObject item = new JsonObject();
         item.addProperty("id", String.valueOf(req.store().nextId("videos", "id")));
