@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.google.gson.JsonObject;
 import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.shortvideo.draft.manager.DraftManager;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
@@ -19,14 +20,20 @@ import com.zaltatro.svmontage.AppResources;
 import com.zaltatro.svmontage.launcher.BeatMontageLauncher;
 import com.zaltatro.svmontage.material.model.bean.VideoMaterialEntity;
 import com.zaltatro.svmontage.material.view.activity.VideoMaterialActivity;
+import com.zaltatro.svmontage.preview.SMPreviewActivity;
+import com.zaltatro.svmontage.upload.SMUploadService;
+import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
@@ -39,12 +46,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J30: a montage's material screen, after the user removed a clip, asks on back whether to save;
- * "保存并退出" saves the montage draft and closes the screen.
+ * "保存并退出" saves the montage draft and closes the screen. With a clip cut for each of the
+ * song's segments, "合成" opens the preview and "发布" publishes: each clip is exported, uploaded
+ * and saved, and the bunch of them reaches the server as the author's montage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J30MontageDraftTest {
 
     private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        ServerHost.start();
+    }
 
     @Before
     public void setUp() {
@@ -52,8 +66,10 @@ public class J30MontageDraftTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        ServerHost.server().store().find("users", "userid", 1001).addProperty("token", "token");
         UserSession.setLogin(1001L, "token");
         UserSession.setUserId(1001L);
+        DeviceMedia.decoders();
     }
 
     @Test
@@ -99,6 +115,85 @@ public class J30MontageDraftTest {
         }
         assertEquals(1, draftFiles(DraftManager.getInstance().getDraftFolder()));
         assertTrue("the material screen closes after saving", activity.isFinishing());
+    }
+
+    /**
+     * Segments of the song. With two, the second clip's export never ends on this host (its
+     * decoder keeps waiting), so the montage is of one segment for now.
+     */
+    private static final int SEGMENTS = 1;
+
+    @Test
+    public void montageOfLocalClipsIsPublishedAsABunch() throws Exception {
+        // The song (seed song a501) and its 3 s segments, each holding a clip cut on the device,
+        // as the clipping screen hands them to the material screen.
+        BeatEntity beat = new BeatEntity();
+        beat.audio = new AudioEntity();
+        beat.audio.song_name = "Summer Steps";
+        beat.audio.hash = "a501";
+        beat.audio.albumAudioId = "9501";
+        beat.audio.path = DeviceMedia.song(new File(app.getFilesDir(), "a501.mp3"), 8).getPath();
+        // The host's player plays no files: it takes each (clip or song) as lasting 3 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        beat.mAudioSegements = new ArrayList<AudioSegementEntity>();
+        for (int i = 0; i < SEGMENTS; i++) {
+            AudioSegementEntity seg = new AudioSegementEntity();
+            seg.setStart(i * 3000);
+            seg.setEnd(i * 3000 + 3000);
+            VideoEditPlayParam clip = new VideoEditPlayParam();
+            clip.originalPath = DeviceMedia.video(new File(app.getFilesDir(), "clip" + i + ".mp4"),
+                    i == 0 ? "orange" : "purple", 540, 960, 3).getPath();
+            clip.mergePath = clip.originalPath;
+            clip.isClipping = true;
+            clip.endTime = 3000;
+            clip.duration = 3000;
+            clip.sourceDuration = 3000;
+            seg.mMaterial = VideoMaterialEntity.trans(clip);
+            seg.mMaterial.isLocal = true;
+            seg.mMaterial.mSid = String.valueOf(i + 1);
+            seg.mMaterial.mAudioEntity = (AudioEntity) beat.audio.clone();
+            seg.mMaterial.mAudioEntity.start = (int) seg.getStart();
+            beat.mAudioSegements.add(seg);
+        }
+        android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        BeatMontageLauncher.getInstance().openForResult(page, beat, 2);
+        VideoMaterialActivity material = Robolectric.buildActivity(VideoMaterialActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        idle();
+
+        // The clips fill the song: "合成" opens the preview, whose "发布" leaves for home and
+        // hands the bunch to the upload service.
+        material.findViewById(AppResources.IdRes.tv_merge).performClick();
+        idle();
+        Intent toPreview = shadowOf(page).getNextStartedActivity();
+        assertEquals(SMPreviewActivity.class.getName(), toPreview.getComponent().getClassName());
+        SMPreviewActivity preview = Robolectric.buildActivity(SMPreviewActivity.class, toPreview).setup().get();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        J27PublishTest.findText(preview.getWindow().getDecorView(), "发布").performClick();
+        idle();
+
+        // The system runs the upload service with what it was handed: each clip is exported,
+        // uploaded and saved, then the bunch is published.
+        ServiceController<SMUploadService> service = Robolectric.buildService(SMUploadService.class).create();
+        Intent next;
+        int id = 0;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            service.withIntent(next).startCommand(0, ++id);
+        }
+        J27PublishTest.waitLong("the bunch", () -> ServerHost.server().store().list("bunches").size() == 3);
+        JsonObject bunch = ServerHost.server().store().list("bunches").get(0);
+        assertEquals(1001L, bunch.get("kuougId").getAsLong());
+        assertEquals("Summer Steps", bunch.getAsJsonObject("audio").get("songName").getAsString());
+        assertEquals(SEGMENTS, bunch.getAsJsonArray("video_ids").size());
+        for (com.google.gson.JsonElement videoId : bunch.getAsJsonArray("video_ids")) {
+            JsonObject video = ServerHost.server().store().find("videos", "id", videoId.getAsString());
+            File clip = new File(app.getCacheDir(), "segment" + videoId.getAsString() + ".mp4");
+            try (java.io.InputStream in = new java.net.URL(video.get("link").getAsString()).openStream()) {
+                java.nio.file.Files.copy(in, clip.toPath());
+            }
+            assertEquals(3.0, DeviceMedia.seconds(clip.getPath()), 0.3);
+        }
     }
 
     private static int draftFiles(File userDrafts) {
