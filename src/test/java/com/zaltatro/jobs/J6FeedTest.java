@@ -79,7 +79,7 @@ public class J6FeedTest {
         // The first video of the feed, by another user: its author, song and likes, playing.
         final JsonObject first = store.list("videos").get(0);
         final JsonObject second = store.list("videos").get(1);
-        ServerHost.waitFor("the first video", () -> ServerHost.texts(page(home).getView()).contains("@" + Store.str(first, "nick_name")));
+        ServerHost.waitFor("the first video", () -> page(home) != null && page(home).getView() != null && ServerHost.texts(page(home).getView()).contains("@" + Store.str(first, "nick_name")));
         assertTrue(ServerHost.texts(page(home).getView()).contains(Store.str(first, "song_name")));
         final SVPlayerView player = ServerHost.find(page(home).getView(), SVPlayerView.class);
         ServerHost.waitFor("the first video playing", player::isPlaying);
