@@ -3,43 +3,66 @@ package com.zaltatro.jobs;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.fanxing.core.common.session.UserSession;
+import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
+import com.zaltatro.shortvideo.media.record.RecordFileSegment;
 import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
+import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
 import com.zaltatro.shortvideoapp.module.record.recordopt.presenter.RecordPresenter;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J23: the "+" tab on home passes SvRecordEntranceHelper's entry checks and opens the recorder;
- * there, picking a speed and the countdown timer change the record presenter's state.
+ * there a song is picked, a speed chosen, takes recorded (after the countdown, and while the
+ * record button is held) and the last one deleted; "done" merges the takes, puts the song under
+ * them (through the host's ffmpeg) and opens the preview-and-edit page on the result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J23RecordTest {
 
     private Application app;
+
+    @BeforeClass
+    public static void startServer() {
+        ServerHost.start();
+    }
 
     @Before
     public void setUp() {
@@ -48,6 +71,7 @@ public class J23RecordTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        ServerHost.server().store().find("users", "userid", 1001).addProperty("token", "token");
         UserSession.setLogin(1001L, "token");
         UserSession.setUserId(1001L);
     }
@@ -61,11 +85,8 @@ public class J23RecordTest {
         assertNotNull(bar);
         // The icon-only "+" tab (id 5) sits at index 2.
         bar.getChildAt(2).performClick();
-        // The entry checks ask the (absent) server on background threads; each failure lets them go on.
-        for (int i = 0; i < 100 && shadowOf(home).peekNextStartedActivity() == null; i++) {
-            Thread.sleep(100);
-            idle();
-        }
+        // The entry checks ask the server (record entry, publish check) on background threads.
+        ServerHost.waitFor("the recorder", () -> shadowOf(home).peekNextStartedActivity() != null);
         Intent open = shadowOf(home).getNextStartedActivity();
         assertNotNull(open);
         assertEquals(FxShortVideoRecorderActivity.class.getName(), open.getComponent().getClassName());
@@ -88,11 +109,119 @@ public class J23RecordTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
         idle();
 
-        // Countdown timer: the countdown panel starts a 3 s countdown.
+        // Music: the music page hands back a downloaded song (the song's own page is J24's).
+        recorder.findViewById(R.id.sv_record_music_stiv).performClick();
+        ShadowActivity.IntentForResult toMusic = shadowOf(recorder).getNextStartedActivityForResult();
+        assertEquals(1001, toMusic.requestCode);
+        AudioEntity song = new AudioEntity();
+        song.audio_id = 501;
+        song.audio_name = "Summer Steps";
+        song.hash = "a501";
+        song.path = DeviceMedia.song(new File(app.getFilesDir(), "a501.mp3"), 8).getPath();
+        song.end = 8000;
+        // The host's player plays no files: it is told the song's length.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.path), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        shadowOf(recorder).receiveResult(toMusic.intent, Activity.RESULT_OK, new Intent().putExtra("music", song));
+        idle();
+        RecordSession session = presenter.getRecordSession();
+        assertEquals("Summer Steps", session.getAudioName());
+
+        // Take 1 after the countdown: the countdown panel starts a 3 s countdown, then the take;
+        // the countdown panel's pause ends it.
         recorder.findViewById(R.id.sv_record_tick_down_stiv).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue((Boolean) field(presenter, "countingDown"));
         assertNotNull(field(presenter, "countDownHelper"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        awaitTake(presenter);
+        recorder.findViewById(R.id.fx_sv_recorder_pause_btn).performClick();
+        idle();
+        assertTrue(session.getFileSegments().isEmpty());
+        handTake(session, 2, "red");
+        // Takes 2 and 3 while the record button is held; take 3 is deleted again.
+        holdRecord(recorder, presenter);
+        handTake(session, 1.5, "green");
+        holdRecord(recorder, presenter);
+        handTake(session, 1, "blue");
+        assertEquals(3, session.getFileSegments().size());
+        recorder.findViewById(R.id.sv_record_del_tv).performClick();
+        idle();
+        Dialog remove = ShadowDialog.getLatestDialog();
+        findText(remove.getWindow().getDecorView(), app.getString(R.string.fx_sv_remove)).performClick();
+        idle();
+        assertEquals(2, session.getFileSegments().size());
+        assertEquals(3500, session.getRecordedDuration());
+
+        // Done: the takes are merged, the song replaces their sound, and the preview-and-edit page
+        // opens on the result.
+        recorder.findViewById(R.id.sv_record_done_stiv).performClick();
+        long end = System.currentTimeMillis() + 60000;
+        Intent toPreview = null;
+        while (toPreview == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            idle();
+            Intent next = shadowOf(recorder).getNextStartedActivity();
+            if (next != null && PublishShortVideoActivity.class.getName().equals(next.getComponent().getClassName())) {
+                toPreview = next;
+            }
+        }
+        assertNotNull("the preview page is not opened", toPreview);
+        assertEquals(3.5, DeviceMedia.seconds(session.getMergePath()), 0.2);
+        assertEquals("video,audio", DeviceMedia.streams(session.getMergePath()));
+        assertEquals(540, session.getVideoWidth());
+        assertTrue(new File(session.getVideoCover()).length() > 0);
+        PublishShortVideoActivity preview = Robolectric.buildActivity(PublishShortVideoActivity.class, toPreview).setup().get();
+        idle();
+        assertFalse(preview.isFinishing());
+        assertEquals("Summer Steps", ((TextView) preview.findViewById(R.id.fx_sv_publish_bgm_txt)).getText().toString());
+    }
+
+    /** Waits for the recorder's state 1: the take has started (4 while it is being prepared). */
+    private static void awaitTake(RecordPresenter presenter) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (((Integer) field(presenter, "recordState")) != 1) {
+            assertTrue("the take does not start", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * The host's camera gives the recorder no frames, so it drops each take as empty: the take it
+     * would hand on (file and length) is put in its place, made by ffmpeg.
+     */
+    private static void handTake(RecordSession session, double seconds, String color) {
+        List<RecordFileSegment> takes = session.getFileSegments();
+        long begin = takes.isEmpty() ? 0 : takes.get(takes.size() - 1).endms;
+        DeviceMedia.video(new File(session.generatorSegmentFile(begin, false)), color, 540, 960, seconds);
+        session.getCurrentSegment().endms = begin + (long) (seconds * 1000);
+    }
+
+    /** Holds the record button for a take, then lifts the finger. */
+    private static void holdRecord(Activity recorder, RecordPresenter presenter) throws Exception {
+        View start = recorder.findViewById(R.id.fx_sv_recorder_start_btn);
+        long t = SystemClock.uptimeMillis();
+        start.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        awaitTake(presenter);
+        t = SystemClock.uptimeMillis();
+        start.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static Object field(Object o, String name) throws Exception {

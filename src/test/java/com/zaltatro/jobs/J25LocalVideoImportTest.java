@@ -27,6 +27,12 @@ import com.zaltatro.fanxing.shortvideo.localvideo.entity.SVLocalVideoInfoEntity;
 import com.zaltatro.fanxing.shortvideo.localvideo.ui.SVLocalVideoListActivity;
 import com.zaltatro.fanxing.shortvideo.localvideo.ui.SVVideoClippingActivity;
 import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
+import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
+import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
+import com.zaltatro.shortvideoapp.module.videoedit.ui.VideoEditActivity;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.ui.LocalMaterialListFragment;
 import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
 
 import org.junit.Before;
@@ -40,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -48,10 +55,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J25: the "upload video" page lists the device's videos its media-store scan accepts (5 s to the
- * upload limit); a picked video, once its frames can be read, opens the clipping screen, where the
- * clip's start is moved and "下一步" cuts the clip (ffmpeg) into an upload session with its cover
- * and opens the publish page on it.
+ * J25: the recorder's upload entry (after the server's upload privilege) opens the material
+ * picker on the device's media store, where a picture and a video are picked and, with no song,
+ * go into the editor. The "upload video" page lists the device's videos its scan accepts (5 s to
+ * the upload limit); a picked video, once its frames can be read, opens the clipping screen, where
+ * the clip's start is moved and "下一步" cuts the clip (ffmpeg) into an upload session with its
+ * cover and opens the publish page on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J25LocalVideoImportTest {
@@ -151,9 +160,15 @@ public class J25LocalVideoImportTest {
     }
 
     @Test
-    public void listsDeviceVideosAndPickOpensClipping() throws Exception {
-        File clip = DeviceMedia.video(new File(app.getFilesDir(), "holiday.mp4"), "blue", 320, 240, 20);
+    public void importsDeviceMediaFromTheRecorderAndFromTheVideoList() throws Exception {
         DeviceMediaStore store = Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+        recorderUploadTakesDeviceVideoAndPictureIntoTheEditorWithoutSong(store);
+        videoListPickIsClippedAndImported(store);
+    }
+
+    /** The "upload video" page, then the clipping screen. */
+    private void videoListPickIsClippedAndImported(DeviceMediaStore store) throws Exception {
+        File clip = DeviceMedia.video(new File(app.getFilesDir(), "holiday.mp4"), "blue", 320, 240, 20);
         store.add(clip, 20000, 320, 240, 5L);
         store.add(new File(app.getFilesDir(), "short.mp4"), 3000, 320, 240, 6L);
         store.add(new File(app.getFilesDir(), "long.mp4"), 700000, 320, 240, 7L);
@@ -211,6 +226,70 @@ public class J25LocalVideoImportTest {
         assertEquals(15.0, DeviceMedia.seconds(session.getMergePath()), 0.2);
         assertEquals("video,audio", DeviceMedia.streams(session.getMergePath()));
         assertTrue(new File(session.getVideoCover()).length() > 0);
+    }
+
+    /** The recorder's upload entry and the material picker, without a song. */
+    private void recorderUploadTakesDeviceVideoAndPictureIntoTheEditorWithoutSong(DeviceMediaStore store) throws Exception {
+        File video = DeviceMedia.video(new File(app.getFilesDir(), "walk.mp4"), "green", 320, 240, 3);
+        File picture = DeviceMedia.picture(new File(app.getFilesDir(), "tree.jpg"), "yellow", 540, 960);
+        store.add(video, 3000, 320, 240, 8L);
+        store.add(picture, 0, 540, 960, 9L);
+        // Home, then the recorder (the "+" entry), as the app stacks them.
+        Robolectric.buildActivity(MainFrameActivity.class, new Intent(app, MainFrameActivity.class)).setup();
+        FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class,
+                new Intent(app, FxShortVideoRecorderActivity.class)).setup().get();
+        ServerHost.settle();
+
+        // "上传" asks the server for the upload privilege and opens the picker on the device's media.
+        recorder.findViewById(R.id.sv_record_upload_stiv).performClick();
+        Intent toPicker = nextStarted(recorder, SVFragContainerActivity.class);
+        assertEquals(LocalMaterialListFragment.class.getName(), toPicker.getStringExtra("KEY_FRAG_CLASS"));
+        Activity picker = Robolectric.buildActivity(SVFragContainerActivity.class, toPicker).setup().get();
+        // The grid comes in once the media store has been read: videos first, then "全部" adds the pictures.
+        final RecyclerView[] found = new RecyclerView[1];
+        waitFor(() -> (found[0] = (RecyclerView) picker.findViewById(R.id.container).findViewById(R.id.recyclerview)) != null
+                && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() == 1, "the device's videos are not listed");
+        picker.findViewById(R.id.fl_all_type).performClick();
+        waitFor(() -> (found[0] = (RecyclerView) picker.findViewById(R.id.container).findViewById(R.id.recyclerview)) != null
+                && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() == 2, "the device's pictures are not listed");
+        RecyclerView grid = found[0];
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        // Newest first: the picture, then the video; both are ticked and applied.
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.check_view).performClick();
+        }
+        picker.findViewById(R.id.button_apply).performClick();
+
+        // The picture is imported and, with no song, the clips go to the editor.
+        Intent toEditor = nextStarted(picker, VideoEditActivity.class);
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, toEditor).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(!editor.isFinishing());
+        RecordSession session = SessionManager.getInstance().getSession(0);
+        assertTrue(session.isUploadMode());
+        assertEquals(null, session.getAudioEntity());
+        List<VideoEditPlayParam> clips = session.getBeatEntity().mEditPlayParamList;
+        assertEquals(2, clips.size());
+        assertTrue(clips.get(0).isImageType);
+        assertTrue(new File(clips.get(0).mergePath).length() > 0);
+        assertEquals(video.getAbsolutePath(), clips.get(1).originalPath);
+        assertEquals(3000, clips.get(1).duration);
+    }
+
+    /** Waits for the next started activity of the class (started activities are recorded app-wide). */
+    private static Intent nextStarted(Activity from, Class<?> type) throws InterruptedException {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && type.getName().equals(next.getComponent().getClassName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        }, type.getSimpleName() + " is not opened");
+        return found[0];
     }
 
     /** The first view of the type (whose text starts with text, when given). */
