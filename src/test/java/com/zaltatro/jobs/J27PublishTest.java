@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
@@ -17,6 +18,8 @@ import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.core.protocol.ConfigKeys;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
+import com.zaltatro.fanxing.shortvideo.preview.PublishPresenter;
+import com.zaltatro.fanxing.shortvideo.publish.CoverSelectActivity;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.topic.ui.TopicSelectActivity;
 import com.zaltatro.fanxing.shortvideo.upload.VideoUploadManager;
@@ -49,8 +52,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J27: the publish form takes a title, a topic picked in TopicSelectActivity and a followed user
- * to mention; publishing runs
+ * J27: the publish form takes a title, a topic picked in TopicSelectActivity, a followed user
+ * to mention and a frame picked as cover; publishing runs
  * the background upload (export, covers, auth, multipart upload, save) against the server
  * replacement, home shows the upload's success, and the server keeps the file and the video at
  * the head of the feed's videos, the logged-in author's.
@@ -109,6 +112,23 @@ public class J27PublishTest {
         shadowOf(form).receiveResult(toAt.intent, shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
         assertEquals("Mei Sings", ((TextView) form.findViewById(R.id.dk_sv_publish_atuser_tv)).getText().toString());
 
+        // Cover: the picker opens on the video; the frame at 1 s is made the cover and shows on the form.
+        form.findViewById(R.id.dk_sv_cover_layout).performClick();
+        ShadowActivity.IntentForResult toCover = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(CoverSelectActivity.class.getName(), toCover.intent.getComponent().getClassName());
+        CoverSelectActivity covers = Robolectric.buildActivity(CoverSelectActivity.class, toCover.intent).setup().get();
+        SeekBar at1s = (SeekBar) covers.findViewById(R.id.dk_sv_cover_select_seekbar);
+        assertEquals(1900, at1s.getMax());
+        at1s.setProgress(1000);
+        shadowOf(at1s).getOnSeekBarChangeListener().onStopTrackingTouch(at1s);
+        covers.findViewById(R.id.dk_sv_cover_select_done).performClick();
+        ServerHost.waitFor("the cover", covers::isFinishing);
+        shadowOf(form).receiveResult(toCover.intent, shadowOf(covers).getResultCode(), shadowOf(covers).getResultIntent());
+        String cover = SessionManager.getInstance().getSession(0).getVideoCover();
+        assertEquals(shadowOf(covers).getResultIntent().getStringExtra(PublishPresenter.KEY_COVER_PATH), cover);
+        byte[] coverBytes = java.nio.file.Files.readAllBytes(new File(cover).toPath());
+        assertTrue(coverBytes.length > 2 && coverBytes[0] == (byte) 0xFF && coverBytes[1] == (byte) 0xD8);
+
         // Title, then publish: the form leaves for home, which shows the upload till it is done.
         ((EditText) form.findViewById(R.id.fx_sv_publish_desc_edit_text)).setText("Sunset run");
         form.findViewById(R.id.fx_sv_publish_confirm_btn).performClick();
@@ -137,7 +157,18 @@ public class J27PublishTest {
             java.nio.file.Files.copy(in, fetched.toPath());
         }
         assertEquals(2.0, DeviceMedia.seconds(fetched.getPath()), 0.2);
-        assertTrue(new URL(video.get("cover").getAsString()).openConnection().getContentLength() > 0);
+        try (InputStream in = new URL(video.get("cover").getAsString()).openStream()) {
+            assertTrue(java.util.Arrays.equals(coverBytes, readAll(in)));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.zaltatro.fanxing.modul.verifycode.helper.VerifyCodeHelper;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.draft.manager.DraftManager;
 import com.zaltatro.fanxing.shortvideo.draft.ui.VideoDraftActivity;
+import com.zaltatro.fanxing.shortvideo.publish.CoverSelectActivity;
 import com.zaltatro.fanxing.shortvideo.search.ui.SVSearchNewActivity;
 import com.zaltatro.fanxing.shortvideo.song.player.AudioPlaybackManager;
 import com.zaltatro.fanxing.splash.helper.SplashHelper;
@@ -59,6 +60,8 @@ public class ComponentRegistrar implements ModuleLifecycle {
         ActivityRouter.getInstance().register("BrowserActivity", BrowserActivity.class);
         // SessionManager opens the editor through this key.
         ActivityRouter.getInstance().register("VideoEditActivity", VideoEditActivity.class);
+        // The publish form's cover button (PublishPresenter.onCoverClick) opens the picker by this key.
+        ActivityRouter.getInstance().register("CoverSelectActivity", CoverSelectActivity.class);
 
         // The container activities are registered like the pages above. Callers find them by these
         // key strings, not by the class.

@@ -280,6 +280,7 @@ public class PublishPresenter implements PublishContract.Presenter,
             if (target != null) {
                 Intent intent = new Intent(context, target);
                 intent.putExtra("key_video_path", session.getMergePath());
+                intent.putExtra(KEY_COVER_PATH, session.generateTempCoverPath());
                 ((Activity) context).startActivityForResult(intent, REQUEST_COVER);
             }
         }
