@@ -18,7 +18,14 @@ import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
+import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.picker.CollectionRepository;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.event.SizeConfig;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialItem;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialKind;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.SelectionConfig;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.ClassifyCollection;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.AlbumPreviewActivity;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.ui.LocalMaterialListActivity;
 
@@ -30,7 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -41,9 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * LocalMaterialListActivity, which nothing in the app opens, started by its manifest entry over a
- * media store of pictures and videos in two folders, with the picker's own defaults: it lists the
- * albums, switches to one, and hands a checked item on to its preview. No app code asks this
- * screen for the type tabs or beat mode, so its classify tab is never offered.
+ * media store of pictures and videos in two folders, with the settings it reads from the picker's
+ * config as a beat picker's starter would give them (beat mode, type tabs, nine picks, a result
+ * intent, the beat's song): it lists the albums, switches to one, hands a checked item on to its
+ * preview, offers the classify tab once the app's classifier has grouped the media, lists the
+ * groups and a group's items, and hands the picks on in its result when applied.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J25LocalMaterialListActivityTest {
@@ -83,11 +95,11 @@ public class J25LocalMaterialListActivityTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }
 
-    /** Three outings a day apart, six items each; the first two in Camera, the third in Downloads. */
+    /** Three outings a day apart at noon, six items each; the first two in Camera, the third in Downloads. */
     private void fillMediaStore() throws Exception {
         Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
         long day = 24 * 3600 * 1000L;
-        long now = System.currentTimeMillis();
+        long now = MaterialKind.startOfDay(System.currentTimeMillis()) - day / 2;
         for (int i = 0; i < 18; i++) {
             boolean video = i % 3 == 0;
             File f = new File(app.getFilesDir(), "m" + i + (video ? ".mp4" : ".jpg"));
@@ -110,16 +122,26 @@ public class J25LocalMaterialListActivityTest {
     }
 
     @Test
-    public void listsAlbumsSwitchesAndHandsOnThePick() throws Exception {
+    public void listsAlbumsSwitchesClassifiesAndHandsOnThePicks() throws Exception {
         fillMediaStore();
+        SelectionConfig.beatMode = true;
+        SelectionConfig spec = SelectionConfig.getInstance();
+        spec.showTypeBar = true;
+        spec.maxSelectable = 9;
+        spec.returnSelectionResult = true;
+        spec.finish = true;
+        spec.beatData = new BeatEntity();
+        spec.beatData.audio = new AudioEntity();
+        spec.beatData.audio.hash = "song";
         Intent open = new Intent().setClassName(app, LocalMaterialListActivity.class.getName());
         assertNotNull("no manifest entry", app.getPackageManager().resolveActivity(open, 0));
         LocalMaterialListActivity page = Robolectric.buildActivity(LocalMaterialListActivity.class, open).setup().get();
         waitFor(() -> count(page, R.id.recyclerview) == 18, "all media not listed");
         TextView album = (TextView) page.findViewById(R.id.tv_selected_album);
         assertEquals("所有照片", album.getText().toString());
-        // No caller asked for the type tabs (nor for beat mode, which the classify tab needs): the bar is hidden.
-        assertEquals(View.GONE, page.findViewById(R.id.d8).getVisibility());
+        // The type tabs show; the classify tab waits for the media to be classified.
+        assertEquals(View.VISIBLE, page.findViewById(R.id.d8).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.lt).getVisibility());
 
         // The album list: all media, Camera, Downloads; Downloads is picked.
         album.performClick();
@@ -146,6 +168,45 @@ public class J25LocalMaterialListActivityTest {
         assertEquals(1, picked.size());
         assertEquals(item.path, picked.get(0).path);
         assertTrue(item.path, item.path.matches(".*/m1[2-7]\\.(mp4|jpg)"));
+
+        // The app's classifier groups the media into three outings, and the classify tab is offered.
+        ClassifyCollection classifier = new ClassifyCollection();
+        classifier.attach(page, null);
+        classifier.startLoading();
+        waitFor(() -> page.findViewById(R.id.lt).getVisibility() == View.VISIBLE, "no classify tab");
+        List<MaterialKind> kinds = CollectionRepository.getInstance().getMaterialKinds();
+        assertEquals(3, kinds.size());
+        assertEquals(new File(app.getFilesDir(), "m0.mp4").getAbsolutePath(), kinds.get(0).mMaterialItems.get(0).path);
+        assertEquals(2, kinds.get(2).videoCount);
+
+        // The classify tab lists the outings; the newest one opens on its day with its six items,
+        // and its day's select-all picks them.
+        page.findViewById(R.id.lt).performClick();
+        waitFor(() -> count(page, R.id.intelligent_classify_recyclerview) == 3, "the outings are not listed");
+        assertEquals(View.VISIBLE, page.findViewById(R.id.lv).getVisibility());
+        RecyclerView outings = (RecyclerView) page.findViewById(R.id.intelligent_classify_recyclerview);
+        layout(outings);
+        outings.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.d8).getVisibility());
+        assertEquals(7, count(page, R.id.sub_classify_recyclerview));
+        RecyclerView days = (RecyclerView) page.findViewById(R.id.sub_classify_recyclerview);
+        layout(days);
+        TextView selectAll = (TextView) days.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.material_sub_kind_select);
+        selectAll.performClick();
+        assertEquals("取消选择", selectAll.getText().toString());
+        assertEquals("确定(7)", ((TextView) page.findViewById(R.id.d7)).getText().toString());
+
+        // Applied (a moment after the preview tap, past the screen's double-tap guard): the seven
+        // picks go back in the screen's result, and it closes.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.findViewById(R.id.d7).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        List<String> paths = shadowOf(page).getResultIntent().getStringArrayListExtra("extra_result_selection_path");
+        assertEquals(7, paths.size());
+        assertTrue(paths.contains(item.path));
+        assertTrue(paths.contains(new File(app.getFilesDir(), "m5.jpg").getAbsolutePath()));
+        assertNotNull(EventBus.getDefault().getStickyEvent(SizeConfig.class));
+        assertTrue(page.isFinishing());
     }
 
     private static void layout(View v) {

@@ -51,10 +51,11 @@ public enum MimeType {
     }
 
     /**
-     * Still pictures only (no GIF): the ones the smart picture effects take.
+     * The smart classification tab: still pictures (no GIF) and videos, the media its groups hold.
+     * It is inside neither ofImage nor ofVideo, so the tab tests tell it apart from theirs.
      */
     public static Set<MimeType> ofIntelligentImage() {
-        return EnumSet.of(JPEG, PNG, BMP, WEBP);
+        return EnumSet.of(JPEG, PNG, BMP, WEBP, MPEG, MP4, QUICKTIME, THREEGPP, THREEGPP2, MKV, WEBM, TS, AVI);
     }
 
     public static Set<MimeType> ofVideo() {
