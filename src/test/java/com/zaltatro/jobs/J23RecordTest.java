@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
@@ -19,6 +20,7 @@ import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.shortvideo.media.record.RecordFileSegment;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
+import com.zaltatro.shortvideoapp.module.dynamicres.update.DynamicResManager;
 import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.homepage.widget.FragmentTabBar;
@@ -61,7 +63,8 @@ public class J23RecordTest {
 
     @BeforeClass
     public static void startServer() {
-        ServerHost.start();
+        // The server's filters, whose package the recorder's entry downloads.
+        ServerHost.start("stubs/server/filters.json");
     }
 
     @Before
@@ -74,6 +77,7 @@ public class J23RecordTest {
         ServerHost.server().store().find("users", "userid", 1001).addProperty("token", "token");
         UserSession.setLogin(1001L, "token");
         UserSession.setUserId(1001L);
+        DeviceServices.downloader(app);
     }
 
     @Test
@@ -91,6 +95,9 @@ public class J23RecordTest {
         assertNotNull(open);
         assertEquals(FxShortVideoRecorderActivity.class.getName(), open.getComponent().getClassName());
 
+        // The entry also fetched the dynamic resources: the filter package is in place before the page.
+        ServerHost.waitFor("the filter package", () -> DynamicResManager.getInstance().isAllReady2());
+
         FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, open)
                 .setup().get();
         idle();
@@ -107,6 +114,28 @@ public class J23RecordTest {
         assertEquals(1, ((Integer) field(presenter, "speedValue")).intValue());
         assertEquals("极快", ((android.widget.TextView) recorder.findViewById(R.id.sv_record_mode_speed_tv)).getText().toString());
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        idle();
+
+        // Filters and beauty: the beauty button's panel lists the server's filters after "无"
+        // (their package came down on the way in); picking one sets it on the recorder's
+        // controller and in the session. On the beauty tab the slider sets skin smoothing.
+        recorder.findViewById(R.id.sv_record_beauty_stiv).performClick();
+        idle();
+        Dialog beauty = ShadowDialog.getLatestDialog();
+        AdapterView<?> filters = beauty.findViewById(R.id.fx_sv_beauty_lv);
+        assertEquals(4, filters.getAdapter().getCount());
+        assertEquals("胶片", filters.getAdapter().getItem(2));
+        filters.performItemClick(null, 2, 2);
+        idle();
+        assertEquals(2, presenter.getFilterController().getSelectedIndex());
+        assertEquals("胶片", presenter.getRecordSession().getFilterData().getName());
+        assertTrue(new File(presenter.getRecordSession().getFilterData().getModel()).length() > 0);
+        beauty.findViewById(R.id.sv_beauty_tv).performClick();
+        beauty.findViewById(R.id.sv_beauty_derm_rb).performClick();
+        drag((SeekBar) beauty.findViewById(R.id.seekbar), 80);
+        assertEquals(0.8f, presenter.getBeautyParams().get(2).mCurValue, 0.01f);
+        assertEquals("80%", ((TextView) beauty.findViewById(R.id.sv_beauty_value_tv)).getText().toString());
+        beauty.cancel();
         idle();
 
         // Music: the music page hands back a downloaded song (the song's own page is J24's).
@@ -174,6 +203,12 @@ public class J23RecordTest {
         idle();
         assertFalse(preview.isFinishing());
         assertEquals("Summer Steps", ((TextView) preview.findViewById(R.id.fx_sv_publish_bgm_txt)).getText().toString());
+    }
+
+    /** Moves a bar to level as a finger would. */
+    private static void drag(SeekBar bar, int level) {
+        bar.setProgress(level);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, level, true);
     }
 
     /** Waits for the recorder's state 1: the take has started (4 while it is being prepared). */

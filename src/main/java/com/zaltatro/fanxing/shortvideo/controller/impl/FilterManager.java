@@ -165,9 +165,16 @@ public class FilterManager implements FilterController {
         loadFilterList(true);
     }
 
+    /**
+     * The recorder asks this when it takes the controller ("filter load"): the list is read then,
+     * and filters are on only when it loaded.
+     */
     @Override
     public boolean isEnabled() {
-        return enabled;
+        if (filters.isEmpty()) {
+            loadFilterList(true);
+        }
+        return enabled && !filters.isEmpty();
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.zaltatro.common.shortvideo.helper.SvDynamicResManager;
 import com.zaltatro.common.utils.FileIoUtils;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils;
 import com.zaltatro.fanxing.core.protocol.BaseProtocol;
+import com.zaltatro.fanxing.shortvideo.protocol.FilterListProtocol;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.base.AppPaths;
 import com.zaltatro.shortvideo.common.base.BaseDialog;
@@ -145,6 +146,8 @@ public class DynamicResManager implements SvDynamicResManager {
         if (resLoader == null) {
             resLoader = new DynamicResConfRequest(context);
         }
+        // The filter list goes with the filter package ("andFilterV2") that FilterManager reads.
+        new FilterListProtocol(context).requestFilters();
 
         resLoader.requestConfig(new BaseProtocol.ProtocolCallback() {
 
