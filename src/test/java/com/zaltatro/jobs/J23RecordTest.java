@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.fanxing.core.common.session.UserSession;
+import com.zaltatro.fanxing.shortvideo.controller.impl.RecordManagerWrapper;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.shortvideo.media.record.RecordFileSegment;
 import com.zaltatro.shortvideoapp.R;
@@ -52,7 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J23: the "+" tab on home passes SvRecordEntranceHelper's entry checks and opens the recorder;
- * there a song is picked, a speed chosen, takes recorded (after the countdown, and while the
+ * there a filter (from the server's package, downloaded on the way in) and a beauty level are set,
+ * a song is picked, a speed chosen, takes recorded (after the countdown, and while the
  * record button is held) and the last one deleted; "done" merges the takes, puts the song under
  * them (through the host's ffmpeg) and opens the preview-and-edit page on the result.
  */
@@ -239,6 +241,9 @@ public class J23RecordTest {
         start.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         awaitTake(presenter);
+        // The MP3 song plays outside the recorder: its position counts from the take's start (the
+        // take's end is its start plus this), and no frame has come yet.
+        assertEquals(0, ((RecordManagerWrapper) field(presenter, "recordManager")).getRecordPositionMs());
         t = SystemClock.uptimeMillis();
         start.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
         idle();

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -48,9 +49,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J26: after recording, the preview-and-edit page shows the session (its song); the sound-effect
- * page puts a held effect onto it, the volume panel sets the two tracks' levels and another song
- * replaces the sound (ffmpeg); the form takes the title, and publishing exports the video with
- * these effects: that file, with the new song, is the one the server keeps.
+ * page puts a held effect onto it, the filter panel picks one of the server's filters (their
+ * package downloaded by the recorder's entry), the volume panel sets the two tracks' levels and
+ * another song replaces the sound (ffmpeg); the form takes the title, and publishing exports the
+ * video with these effects: that file, with the new song, is the one the server keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J26PreviewEditTest {
@@ -59,7 +61,7 @@ public class J26PreviewEditTest {
 
     @BeforeClass
     public static void startServer() {
-        ServerHost.start();
+        ServerHost.start("stubs/server/filters.json");
     }
 
     @Before
@@ -73,14 +75,18 @@ public class J26PreviewEditTest {
         UserSession.setLogin(1001L, "token");
         UserSession.setUserId(1001L);
         DeviceMedia.decoders();
+        DeviceServices.downloader(app);
     }
 
     @Test
     public void publishPageShowsSessionAppliesSoundEffectAndTakesTitle() throws Exception {
-        // Home, then the recorder (the "+" entry), as the app stacks them.
-        Robolectric.buildActivity(MainFrameActivity.class, new Intent(app, MainFrameActivity.class)).setup();
+        // Home, then the recorder through its entry, which first fetches the dynamic resources
+        // (the filter package).
+        Activity home = Robolectric.buildActivity(MainFrameActivity.class, new Intent(app, MainFrameActivity.class)).setup().get();
+        FxShortVideoRecorderActivity.start(home, null, null, null, null);
+        ServerHost.waitFor("the recorder", () -> shadowOf(home).peekNextStartedActivity() != null);
         Activity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class,
-                new Intent(app, FxShortVideoRecorderActivity.class)).setup().get();
+                shadowOf(home).getNextStartedActivity()).setup().get();
         idle();
         // A 3 s take over a song's accompaniment, merged, as the recorder leaves it.
         RecordSession record = SessionManager.getInstance().getSession(4);
@@ -137,6 +143,19 @@ public class J26PreviewEditTest {
         shadowOf(page).receiveResult(toEffects.intent, Activity.RESULT_OK, null);
         idle();
 
+        // Filter: the filter panel lists the server's filters after "无"; "旧时光" goes into the
+        // session, with its lookup table from the downloaded package.
+        page.findViewById(R.id.sv_filter_tv).performClick();
+        idle();
+        AdapterView<?> filters = ShadowDialog.getLatestDialog().findViewById(R.id.fx_sv_beauty_lv);
+        assertEquals(4, filters.getAdapter().getCount());
+        filters.performItemClick(null, 3, 3);
+        idle();
+        assertEquals("旧时光", session.getFilterData().getName());
+        assertTrue(new File(session.getFilterData().getModel()).length() > 0);
+        ShadowDialog.getLatestDialog().cancel();
+        idle();
+
         // Volume: the clip's own sound down to 3, the song up to 8 of 10.
         page.findViewById(R.id.sv_vol).performClick();
         idle();
@@ -180,7 +199,10 @@ public class J26PreviewEditTest {
         ((EditText) form.findViewById(R.id.fx_sv_publish_desc_edit_text)).setText("My first video");
         assertEquals("My first video", SessionManager.getInstance().getSession(4).getVideoTitle());
 
-        // Publishing exports the video with its effects and sound; that file is what the server keeps.
+        // Publishing exports the video with its effects (the filter still the session's after the
+        // song change: the export's effect parameters take it from there) and sound; that file is
+        // what the server keeps.
+        assertEquals("旧时光", SessionManager.getInstance().getSession(4).getFilterData().getName());
         form.findViewById(R.id.fx_sv_publish_confirm_btn).performClick();
         idle();
         J27PublishTest.openHome(form);

@@ -616,7 +616,9 @@ public class MVController {
     /** Position (ms) the recording has reached: in the song when one is sung over, else in the segment. */
     public long getRecordPositionMs() {
         VideoRecordParam p = mRecordParam;
-        long start = p == null ? 0 : p.startMs;
+        // Only a song the recorder plays (accompany) is sung over; an MP3 backing track plays
+        // outside it, and its callers add the segment's start themselves.
+        long start = p == null || TextUtils.isEmpty(p.accompany) ? 0 : p.startMs;
         return start + mRecordedDurationMs;
     }
 
