@@ -70,6 +70,7 @@ public class AppServer {
             new appserver.routes.MeRoutes(),
             new appserver.routes.MessageRoutes(),
             new appserver.routes.RecordEntryRoutes(),
+            new appserver.routes.DynamicResRoutes(),
     };
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */

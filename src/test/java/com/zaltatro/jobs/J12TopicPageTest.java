@@ -1,7 +1,9 @@
 package com.zaltatro.jobs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -14,9 +16,12 @@ import android.widget.TextView;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
+import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
 import com.zaltatro.shortvideoapp.module.topiccollection.adapter.TopicDetailAdapter;
 import com.zaltatro.shortvideoapp.module.topiccollection.ui.TopicCollectionActivity;
+import com.zaltatro.shortvideoapp.widget.SvTextImageView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -34,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J12: the topic page shows the topic and its first 30 videos, loads the next page when the list
- * is dragged near its end, and "join the topic" lists the topic's songs to record with.
+ * is dragged near its end, and "join the topic" lists the topic's songs to record with; a song's
+ * record button opens the recorder with that song and the topic.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J12TopicPageTest {
@@ -47,6 +54,9 @@ public class J12TopicPageTest {
     @Before
     public void setUp() {
         GdxNativesLoader.disableNativesLoading = true;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
         LoginHost.login(Robolectric.buildActivity(Activity.class).setup().get(), "mei", "mei-pass-2");
         // 30 more videos join the topic, so it has two pages.
         JsonObject topic = ServerHost.server().store().find("topics", "id", "301");
@@ -59,7 +69,7 @@ public class J12TopicPageTest {
     }
 
     @Test
-    public void topicShowsItsVideosPageByPageAndJoiningListsItsSongs() {
+    public void topicShowsItsVideosPageByPageAndJoinsWithOneOfItsSongs() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         PageRouter.openTopicDetail(from, "301");
         TopicCollectionActivity page = Robolectric.buildActivity(TopicCollectionActivity.class,
@@ -87,6 +97,19 @@ public class J12TopicPageTest {
         Dialog songs = ShadowDialog.getLatestDialog();
         ListView list = (ListView) songs.findViewById(R.id.dk_topic_audio_lv);
         assertEquals(2, list.getAdapter().getCount());
+
+        // A song's record button opens the recorder (once the recorder's resources are downloaded)
+        // with that song on its music button and the topic in its recording.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View row = (View) findText(list, "Summer Steps").getParent();
+        row.findViewById(R.id.fx_sv_audio_record_tv).performClick();
+        ServerHost.waitFor("the recorder", () -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent open = shadowOf(page).getNextStartedActivity();
+        assertEquals(FxShortVideoRecorderActivity.class.getName(), open.getComponent().getClassName());
+        FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, open).setup().get();
+        ServerHost.settle();
+        assertEquals("Summer Steps", ((SvTextImageView) recorder.findViewById(R.id.sv_record_music_stiv)).getText().toString());
+        assertEquals("Dance challenge", SessionManager.getInstance().getSession(0).getTopicInfo().getTitle());
     }
 
     private static void drag(Activity activity, View view) {

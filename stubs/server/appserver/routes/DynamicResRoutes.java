@@ -1,0 +1,71 @@
+package appserver.routes;
+
+import appserver.AppServer;
+import appserver.Routes;
+import appserver.Store;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the app server's dynamic resources (DynamicResConfRequest, then the downloads of
+ * SvResDownloader): the seed's "dynamic_resources", each a zip made at start of white pictures
+ * named by its "files", listed by name with its version, download URL and digest (the MD5 of the
+ * zip's MD5 and the salt the app checks it with), and served at {server}/dyres/NAME.zip.
+ */
+public class DynamicResRoutes implements Routes {
+
+    private static final String DIGEST_SALT = "DIGEST_SALT_PLACEHOLDER";
+
+    @Override
+    public void register(AppServer server) {
+        final JsonObject conf = new JsonObject();
+        final File dir;
+        try {
+            dir = Files.createTempDirectory("appserver-dyres").toFile();
+            for (JsonObject res : server.store().list("dynamic_resources")) {
+                String name = Store.str(res, "name");
+                File zip = new File(dir, name + ".zip");
+                try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+                    for (JsonElement file : res.getAsJsonArray("files")) {
+                        BufferedImage picture = new BufferedImage(96, 32, BufferedImage.TYPE_INT_RGB);
+                        picture.getGraphics().fillRect(0, 0, 96, 32);
+                        out.putNextEntry(new ZipEntry(file.getAsString()));
+                        ImageIO.write(picture, "png", out);
+                        out.closeEntry();
+                    }
+                }
+                JsonObject item = new JsonObject();
+                item.addProperty("version", res.get("version").getAsInt());
+                item.addProperty("url", server.url() + "/dyres/" + zip.getName());
+                item.addProperty("digest", md5((md5(Files.readAllBytes(zip.toPath())) + DIGEST_SALT).getBytes("UTF-8")));
+                conf.add(name, item);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("dynamic resources could not be made", e);
+        }
+        // DynamicResConfRequest: every resource by name.
+        server.get(AppServer.SV + "/conf/dynamic-resource", req -> req.ok(conf));
+        server.prefix("/dyres/", req -> req.file(new File(dir, new File(req.path()).getName())));
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
