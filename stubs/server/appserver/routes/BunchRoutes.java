@@ -16,8 +16,9 @@ import java.util.List;
  * Stand-in for the app server's bunch (long) video service: the "bunches" collection
  * ({longVideoId, kuougId, views, likes, title, audio:{audioId, songName, authorName, hash,
  * albumAudioId, songCover}, video_ids}) answered as BunchVideo with its short videos (from
- * "videos") and its author (from "users"); views reported, likes of its segments, deleting one's
- * own. Likes of segments are kept in "bunchLikes" ({lvid, video_id, user_id}).
+ * "videos", each as long as its media), its song's file (from "songs") and its author (from
+ * "users"); views reported, likes of its segments, deleting one's own. Likes of segments are
+ * kept in "bunchLikes" ({lvid, video_id, user_id}).
  */
 public class BunchRoutes implements Routes {
 
@@ -103,9 +104,26 @@ public class BunchRoutes implements Routes {
         for (JsonObject video : shorts(req, bunch)) {
             JsonObject copy = Store.copy(video);
             copy.addProperty("lvid", Store.str(bunch, "longVideoId"));
+            // A part lasts as long as its video, when the media store has it.
+            JsonObject media = req.store().find("media", "name", Store.str(video, "link").replaceAll(".*/", ""));
+            if (!copy.has("seqDuration") && media != null && media.has("seconds")) {
+                copy.addProperty("seqDuration", media.get("seconds").getAsLong() * 1000);
+            }
             shorts.add(copy);
         }
         out.add("shortVideoList", shorts);
+        // The song the parts play over, which the viewer may play: its file and length.
+        JsonObject audio = out.getAsJsonObject("audio");
+        JsonObject song = audio == null ? null : req.store().find("songs", "audio_id", Store.str(audio, "audioId"));
+        if (song != null) {
+            JsonObject play = new JsonObject();
+            JsonArray url = new JsonArray();
+            url.add(Store.str(song, "filename"));
+            play.add("url", url);
+            play.addProperty("timeLength", Long.parseLong(Store.str(song, "duration")) * 1000);
+            audio.add("playInfo", play);
+            audio.addProperty("hasAccess", 1);
+        }
         JsonObject user = req.store().find("users", "userid", bunch.get("kuougId").getAsLong());
         JsonObject author = new JsonObject();
         author.addProperty("kugouId", bunch.get("kuougId").getAsLong());

@@ -38,19 +38,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J13: a song's bunch videos open the bunch viewer, which shows the bunch's song, author and the
- * playing part's likes and comments; a tap on the heart likes the part (the like animation's
- * layer must let the touch through), the comment panel lists the part's comments, a swipe up
+ * playing part's likes and comments, the parts playing in turn over the song; a tap on the heart
+ * likes the part (the like animation's layer must let the touch through), the comment panel lists the part's comments, a swipe up
  * moves to the next bunch, whose author is followed from its button and whose share sheet reports
  * the part; one's own bunch, opened from one's
  * works, is deleted from its menu.
@@ -73,6 +74,12 @@ public class J13BunchVideoTest {
     @Before
     public void setUp() {
         GdxNativesLoader.disableNativesLoading = true;
+        // The device's player reads the server's media: the song the bunches play over lasts 5 s,
+        // each part's video 2 s.
+        for (String media : new String[]{"song1.mp3", "v1.mp4", "v2.mp4", "v3.mp4"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ServerHost.server().url() + "/media/" + media),
+                    new ShadowMediaPlayer.MediaInfo(media.endsWith(".mp3") ? 5000 : 2000, 0));
+        }
         LoginHost.login(Robolectric.buildActivity(Activity.class).setup().get(), "lin", "lin-pass-1");
     }
 
@@ -108,6 +115,13 @@ public class J13BunchVideoTest {
         assertEquals("12", text(page, R.id.sv_bunchvideo_like_count));
         assertEquals("1", text(page, R.id.sv_bunchvideo_comment_count));
 
+        // Its parts play in turn over the song: the second part's likes and comments, then, as
+        // the song starts over, the first part's again, where the viewer is paused.
+        waitForText(page, R.id.sv_bunchvideo_like_count, "0");
+        assertEquals("0", text(page, R.id.sv_bunchvideo_comment_count));
+        waitForText(page, R.id.sv_bunchvideo_like_count, "12");
+        viewer.findViewById(R.id.bunchvideo_play_or_pauae_btn).performClick();
+
         // A tap on the heart likes the part playing now, on the server too.
         tap(viewer, page.findViewById(R.id.sv_bunchvideo_like_layout));
         ServerHost.settle();
@@ -131,6 +145,8 @@ public class J13BunchVideoTest {
         assertEquals(1, pager.getCurrentItem());
         page = visiblePage(viewer);
         assertEquals("Mei Sings", text(page, R.id.banchvideo_play_author));
+        // Paused on its first part.
+        viewer.findViewById(R.id.bunchvideo_play_or_pauae_btn).performClick();
 
         // Its author, not followed yet, is followed from the button.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -164,9 +180,16 @@ public class J13BunchVideoTest {
         visiblePage(mine).findViewById(R.id.bunchvideo_play_operate).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ServerHost.settle();
-        assertNull(ServerHost.server().store().find("bunches", "longVideoId", "801"));
+        ServerHost.waitFor("the delete on the server", () -> ServerHost.server().store().find("bunches", "longVideoId", "801") == null);
         assertTrue(mine.isFinishing());
+    }
+
+    /** Plays on (the looper's clock, in steps) until the view shows text, for at most 6 s. */
+    private static void waitForText(View page, int id, String want) {
+        for (int i = 0; i < 60 && !want.equals(text(page, id)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(want, text(page, id));
     }
 
     private static Dialog openComments(View page) {
