@@ -24,11 +24,14 @@ import javax.imageio.ImageIO;
  * "filters", from stubs/server/filters.json) and the dynamic resources, here the filter package "andFilterV2", a zip holding one
  * colour lookup table (512x512 PNG, 8x8 tiles of 64x64) per listed filter, named by its
  * android_identity and tinted with its "tint". The package's digest is the one the app's
- * downloader checks: md5(md5(zip) + its salt).
+ * downloader checks: md5(md5(zip) + its salt). Also the sticker list (the store's "stickers", from
+ * stubs/server/stickers.json), each sticker a zip of its effect description (a .json naming its
+ * image) and the image, a PNG in its "color", with the digest DaojuDownloadJob checks.
  */
 public class EffectRoutes implements Routes {
 
     private static final String SALT = "DIGEST_SALT_PLACEHOLDER";
+    private static final String STICKER_SALT = "*sv?file^6";
 
     @Override
     public void register(AppServer server) {
@@ -49,6 +52,27 @@ public class EffectRoutes implements Routes {
             req.ok(config);
         });
         server.get("/dyres/andFilterV2.zip", req -> req.send(200, "application/zip", filterPackage(req.store())));
+        // DaojuResourceRequest: the stickers, [{rid, name, ico, url, digest, version}].
+        server.get(AppServer.SV + "/record/daoju/resource", req -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject s : req.store().list("stickers")) {
+                JsonObject item = Store.copy(s);
+                item.remove("color");
+                item.addProperty("url", req.server().url() + "/daoju/" + Store.num(s, "rid") + ".zip");
+                item.addProperty("digest", md5(md5(stickerPackage(s)).getBytes("UTF-8"), STICKER_SALT));
+                list.add(item);
+            }
+            req.ok(list);
+        });
+        server.prefix("/daoju/", req -> {
+            String rid = req.path().replaceAll(".*/", "").replace(".zip", "");
+            JsonObject sticker = req.store().find("stickers", "rid", rid);
+            if (sticker == null) {
+                req.send(404, "text/plain", new byte[0]);
+            } else {
+                req.send(200, "application/zip", stickerPackage(sticker));
+            }
+        });
     }
 
     private static JsonArray filters(Store store) {
@@ -77,6 +101,37 @@ public class EffectRoutes implements Routes {
             }
         }
         return bytes.toByteArray();
+    }
+
+    /** A sticker's package: "sticker.json" naming its image "sticker.png", a 64x64 square in its colour. */
+    private static byte[] stickerPackage(JsonObject sticker) throws IOException {
+        JsonObject effect = new JsonObject();
+        effect.addProperty("name", Store.str(sticker, "name"));
+        effect.addProperty("image", "sticker.png");
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.decode(Store.str(sticker, "color")).getRGB();
+        for (int y = 0; y < 64; y++) {
+            for (int x = 0; x < 64; x++) {
+                img.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", png);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            putEntry(zip, "sticker.json", effect.toString().getBytes("UTF-8"));
+            putEntry(zip, "sticker.png", png.toByteArray());
+        }
+        return bytes.toByteArray();
+    }
+
+    private static void putEntry(ZipOutputStream zip, String name, byte[] data) throws IOException {
+        ZipEntry entry = new ZipEntry(name);
+        // A fixed time keeps the package, and so its digest, the same on every request.
+        entry.setTime(0);
+        zip.putNextEntry(entry);
+        zip.write(data);
+        zip.closeEntry();
     }
 
     /** The identity lookup table moved a third of the way toward the tint. */

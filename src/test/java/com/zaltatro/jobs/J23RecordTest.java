@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.shortvideo.controller.impl.RecordManagerWrapper;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
+import com.zaltatro.fanxing.shortvideo.song.manager.SongDownloader;
+import com.zaltatro.framework.lyric2.NewLyricView;
 import com.zaltatro.shortvideo.media.record.RecordFileSegment;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
@@ -26,7 +30,10 @@ import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
+import com.zaltatro.shortvideoapp.module.record.daoju.DaojuManager;
 import com.zaltatro.shortvideoapp.module.record.recordopt.presenter.RecordPresenter;
+import com.zaltatro.shortvideoapp.module.record.sensear.SvDaojuItemEntity;
+import com.zaltatro.shortvideoapp.widget.SvTextImageView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -65,8 +72,8 @@ public class J23RecordTest {
 
     @BeforeClass
     public static void startServer() {
-        // The server's filters, whose package the recorder's entry downloads.
-        ServerHost.start("stubs/server/filters.json");
+        // The server's filters, whose package the recorder's entry downloads, and its stickers.
+        ServerHost.start("stubs/server/filters.json", "stubs/server/stickers.json");
     }
 
     @Before
@@ -140,6 +147,28 @@ public class J23RecordTest {
         beauty.cancel();
         idle();
 
+        // Stickers: the prop panel lists the server's stickers after "none"; tapping one downloads
+        // its package, which is then ready (its download mark goes). Applying it needs a face,
+        // which the face-tracking stand-in never finds.
+        recorder.findViewById(R.id.sv_record_mask_stiv).performClick();
+        idle();
+        Dialog props = ShadowDialog.getLatestDialog();
+        GridView stickers = (GridView) ((ViewGroup) props.findViewById(R.id.fx_sv_sense_ar_vp)).getChildAt(0);
+        assertEquals(3, stickers.getAdapter().getCount());
+        SvDaojuItemEntity sticker = (SvDaojuItemEntity) stickers.getAdapter().getItem(1);
+        assertEquals("猫耳", sticker.name);
+        View cell = stickers.getChildAt(1);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.fx_sv_sense_ar_download_icon).getVisibility());
+        cell.performClick();
+        ServerHost.waitFor("the sticker", () -> DaojuManager.getInstance().isReady(app, sticker));
+        idle();
+        assertTrue(new File(sticker.getEffectPath()).getName().endsWith(".json"));
+        ((BaseAdapter) stickers.getAdapter()).notifyDataSetChanged();
+        idle();
+        assertEquals(View.GONE, stickers.getChildAt(1).findViewById(R.id.fx_sv_sense_ar_download_icon).getVisibility());
+        props.dismiss();
+        idle();
+
         // Music: the music page hands back a downloaded song (the song's own page is J24's).
         recorder.findViewById(R.id.sv_record_music_stiv).performClick();
         ShadowActivity.IntentForResult toMusic = shadowOf(recorder).getNextStartedActivityForResult();
@@ -152,10 +181,29 @@ public class J23RecordTest {
         song.end = 8000;
         // The host's player plays no files: it is told the song's length.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.path), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        // With the song the music page downloads its lyric (sv/audio/lyric) as SongDownloader does.
+        SongDownloader.getInstance().downloadLyric(app, song.hash, song.audio_name, 8000,
+                new SongDownloader.SongDownloadCallback() {
+                    @Override
+                    public void onLyricReady(String path, int lyricAdjustMs) {
+                        song.lyricPath = path;
+                    }
+                });
+        ServerHost.waitFor("the lyric", () -> !song.lyricPath.isEmpty());
         shadowOf(recorder).receiveResult(toMusic.intent, Activity.RESULT_OK, new Intent().putExtra("music", song));
         idle();
         RecordSession session = presenter.getRecordSession();
         assertEquals("Summer Steps", session.getAudioName());
+        // Lyrics: the switch (off with no accompaniment) turns the lyric panel on with the song's lines.
+        SvTextImageView lyricSwitch = recorder.findViewById(R.id.sv_record_lyric_stiv);
+        assertEquals("提词板/关", lyricSwitch.getText().toString());
+        lyricSwitch.performClick();
+        idle();
+        assertEquals("提词板/开", lyricSwitch.getText().toString());
+        NewLyricView lyrics = recorder.findViewById(R.id.sv_record_lyric_nv);
+        assertTrue(lyrics.isShown());
+        assertEquals("Summer steps on the sand|Dance until the sun goes down",
+                String.join("|", lyrics.getLyricData().getLines()));
 
         // Take 1 after the countdown: the countdown panel starts a 3 s countdown, then the take;
         // the countdown panel's pause ends it.
@@ -182,6 +230,8 @@ public class J23RecordTest {
         idle();
         assertEquals(2, session.getFileSegments().size());
         assertEquals(3500, session.getRecordedDuration());
+        // The lyrics stand where the next take starts.
+        assertEquals(3500, lyrics.getPlayTime());
 
         // Done: the takes are merged, the song replaces their sound, and the preview-and-edit page
         // opens on the result.

@@ -161,7 +161,8 @@ public class SvPreviewEditPresenter implements EditContract.PanelListener, ITask
 
     private void startLyricSync() {
         lyricStopped = false;
-        if (canShowLyric()) {
+        // Before the player is ready there is nothing to follow: startPlayback starts the sync.
+        if (canShowLyric() && playView != null) {
             view.setLyricVisible(true);
             long playPosition = playView.getCurrentPosition();
             long duration = playView.getDuration();
