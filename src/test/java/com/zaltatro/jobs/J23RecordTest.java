@@ -20,6 +20,7 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.shortvideo.controller.impl.RecordManagerWrapper;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
+import com.zaltatro.fanxing.core.common.liveroom.ShortVideoNavigator;
 import com.zaltatro.fanxing.shortvideo.song.manager.SongDownloader;
 import com.zaltatro.framework.lyric2.NewLyricView;
 import com.zaltatro.shortvideo.media.record.RecordFileSegment;
@@ -28,6 +29,7 @@ import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.dynamicres.update.DynamicResManager;
 import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity;
 import com.zaltatro.shortvideoapp.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
 import com.zaltatro.shortvideoapp.module.record.daoju.DaojuManager;
@@ -255,6 +257,24 @@ public class J23RecordTest {
         idle();
         assertFalse(preview.isFinishing());
         assertEquals("Summer Steps", ((TextView) preview.findViewById(R.id.fx_sv_publish_bgm_txt)).getText().toString());
+
+        // Duet: a duet link for video 701 reaches home; the entry asks whether duets are open and
+        // the video's duet data, and opens the recorder in duet mode beside that video.
+        Intent link = new Intent(app, MainFrameActivity.class).putExtra("extra_datas",
+                ShortVideoNavigator.svRecordFromH5("4", "", "", "", "", "", "701", "1", "", true));
+        Activity home2 = Robolectric.buildActivity(MainFrameActivity.class, link).setup().get();
+        ServerHost.waitFor("the duet recorder", () -> shadowOf(home2).peekNextStartedActivity() != null);
+        Intent duet = shadowOf(home2).getNextStartedActivity();
+        assertEquals(FxShortVideoRecorderActivity.class.getName(), duet.getComponent().getClassName());
+        FxShortVideoRecorderActivity duetRecorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, duet)
+                .setup().get();
+        idle();
+        RecordSession duetSession = ((RecordPresenter) field(duetRecorder, "pageController")).getRecordSession();
+        assertTrue(duetSession.isMultiShowMode());
+        SVMultiShowVideoEntity beside = duetSession.getSVMultiShowData().videos.get(0);
+        assertEquals("701", beside.video_id);
+        assertEquals(2, duetSession.getSVMultiShowData().videos.size());
+        assertEquals(View.VISIBLE, duetRecorder.findViewById(R.id.sv_multi_show_rl).getVisibility());
     }
 
     /** Moves a bar to level as a finger would. */

@@ -16,6 +16,7 @@ import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.core.modul.user.ui.NewDeviceVerifyActivity;
 import com.zaltatro.fanxing.core.modul.user.ui.UpdateUserInfoActivity;
 import com.zaltatro.fanxing.core.protocol.ConfigKeys;
+import com.zaltatro.fanxing.modul.entrance.SvRecordEntranceHelper;
 import com.zaltatro.fanxing.modul.setting.ui.DKFeedBackActivity;
 import com.zaltatro.fanxing.modul.setting.ui.DKUserReportActivity;
 import com.zaltatro.fanxing.modul.setting.ui.SVBindPhoneFragment;
@@ -598,7 +599,14 @@ public final class PageRouter {
             startLogin(activity);
             return true;
         } else if ("action_open_sv_rec".equals(action)) {
-            return openRecorder(activity, data.getString("KEY_JSON"));
+            // A duet link (type 4 with the video to record beside) goes through the entry's checks
+            // and the video's duet data.
+            String json = data.getString("KEY_JSON");
+            if (!TextUtils.isEmpty(jsonString(json, "costarVideoId"))) {
+                new SvRecordEntranceHelper(activity).openRecordFromExtra(json, null, 0);
+                return true;
+            }
+            return openRecorder(activity, json);
         } else if ("action_jump_page".equals(action)) {
             return openJson(activity, data.getString("KEY_JSON"));
         } else if ("action_open_message".equals(action)) {
@@ -614,6 +622,15 @@ public final class PageRouter {
         }
         Logger.warn(TAG, "unknown action " + action);
         return false;
+    }
+
+    /** A field of a link's JSON; "" when missing or unreadable. */
+    private static String jsonString(String json, String name) {
+        try {
+            return json == null ? "" : new JSONObject(json).optString(name, "");
+        } catch (JSONException e) {
+            return "";
+        }
     }
 
     /** The recorder, with the topic and song a record link names (svRecordFromH5/FromSong). */
