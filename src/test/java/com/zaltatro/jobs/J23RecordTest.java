@@ -63,9 +63,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J23: the "+" tab on home passes SvRecordEntranceHelper's entry checks and opens the recorder;
  * there a filter (from the server's package, downloaded on the way in) and a beauty level are set,
- * a song is picked, a speed chosen, takes recorded (after the countdown, and while the
- * record button is held) and the last one deleted; "done" merges the takes, puts the song under
- * them (through the host's ffmpeg) and opens the preview-and-edit page on the result.
+ * a sticker downloaded, a song picked with its lyrics shown, a speed chosen, takes recorded (after
+ * the countdown, and while the record button is held) and the last one deleted; "done" merges the
+ * takes, puts the song under them (through the host's ffmpeg) and opens the preview-and-edit page
+ * on the result. Then a duet link opens the recorder in duet mode beside the linked video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J23RecordTest {
