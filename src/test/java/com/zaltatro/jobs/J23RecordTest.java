@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -18,15 +20,22 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.shortvideo.controller.impl.RecordManagerWrapper;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
+import com.zaltatro.fanxing.core.common.liveroom.ShortVideoNavigator;
+import com.zaltatro.fanxing.shortvideo.song.manager.SongDownloader;
+import com.zaltatro.framework.lyric2.NewLyricView;
 import com.zaltatro.shortvideo.media.record.RecordFileSegment;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.dynamicres.update.DynamicResManager;
 import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity;
 import com.zaltatro.shortvideoapp.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
+import com.zaltatro.shortvideoapp.module.record.daoju.DaojuManager;
 import com.zaltatro.shortvideoapp.module.record.recordopt.presenter.RecordPresenter;
+import com.zaltatro.shortvideoapp.module.record.sensear.SvDaojuItemEntity;
+import com.zaltatro.shortvideoapp.widget.SvTextImageView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -54,9 +63,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J23: the "+" tab on home passes SvRecordEntranceHelper's entry checks and opens the recorder;
  * there a filter (from the server's package, downloaded on the way in) and a beauty level are set,
- * a song is picked, a speed chosen, takes recorded (after the countdown, and while the
- * record button is held) and the last one deleted; "done" merges the takes, puts the song under
- * them (through the host's ffmpeg) and opens the preview-and-edit page on the result.
+ * a sticker downloaded, a song picked with its lyrics shown, a speed chosen, takes recorded (after
+ * the countdown, and while the record button is held) and the last one deleted; "done" merges the
+ * takes, puts the song under them (through the host's ffmpeg) and opens the preview-and-edit page
+ * on the result. Then a duet link opens the recorder in duet mode beside the linked video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J23RecordTest {
@@ -65,8 +75,8 @@ public class J23RecordTest {
 
     @BeforeClass
     public static void startServer() {
-        // The server's filters, whose package the recorder's entry downloads.
-        ServerHost.start("stubs/server/filters.json");
+        // The server's filters, whose package the recorder's entry downloads, and its stickers.
+        ServerHost.start("stubs/server/filters.json", "stubs/server/stickers.json");
     }
 
     @Before
@@ -140,6 +150,28 @@ public class J23RecordTest {
         beauty.cancel();
         idle();
 
+        // Stickers: the prop panel lists the server's stickers after "none"; tapping one downloads
+        // its package, which is then ready (its download mark goes). Applying it needs a face,
+        // which the face-tracking stand-in never finds.
+        recorder.findViewById(R.id.sv_record_mask_stiv).performClick();
+        idle();
+        Dialog props = ShadowDialog.getLatestDialog();
+        GridView stickers = (GridView) ((ViewGroup) props.findViewById(R.id.fx_sv_sense_ar_vp)).getChildAt(0);
+        assertEquals(3, stickers.getAdapter().getCount());
+        SvDaojuItemEntity sticker = (SvDaojuItemEntity) stickers.getAdapter().getItem(1);
+        assertEquals("猫耳", sticker.name);
+        View cell = stickers.getChildAt(1);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.fx_sv_sense_ar_download_icon).getVisibility());
+        cell.performClick();
+        ServerHost.waitFor("the sticker", () -> DaojuManager.getInstance().isReady(app, sticker));
+        idle();
+        assertTrue(new File(sticker.getEffectPath()).getName().endsWith(".json"));
+        ((BaseAdapter) stickers.getAdapter()).notifyDataSetChanged();
+        idle();
+        assertEquals(View.GONE, stickers.getChildAt(1).findViewById(R.id.fx_sv_sense_ar_download_icon).getVisibility());
+        props.dismiss();
+        idle();
+
         // Music: the music page hands back a downloaded song (the song's own page is J24's).
         recorder.findViewById(R.id.sv_record_music_stiv).performClick();
         ShadowActivity.IntentForResult toMusic = shadowOf(recorder).getNextStartedActivityForResult();
@@ -152,10 +184,29 @@ public class J23RecordTest {
         song.end = 8000;
         // The host's player plays no files: it is told the song's length.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.path), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        // With the song the music page downloads its lyric (sv/audio/lyric) as SongDownloader does.
+        SongDownloader.getInstance().downloadLyric(app, song.hash, song.audio_name, 8000,
+                new SongDownloader.SongDownloadCallback() {
+                    @Override
+                    public void onLyricReady(String path, int lyricAdjustMs) {
+                        song.lyricPath = path;
+                    }
+                });
+        ServerHost.waitFor("the lyric", () -> !song.lyricPath.isEmpty());
         shadowOf(recorder).receiveResult(toMusic.intent, Activity.RESULT_OK, new Intent().putExtra("music", song));
         idle();
         RecordSession session = presenter.getRecordSession();
         assertEquals("Summer Steps", session.getAudioName());
+        // Lyrics: the switch (off with no accompaniment) turns the lyric panel on with the song's lines.
+        SvTextImageView lyricSwitch = recorder.findViewById(R.id.sv_record_lyric_stiv);
+        assertEquals("提词板/关", lyricSwitch.getText().toString());
+        lyricSwitch.performClick();
+        idle();
+        assertEquals("提词板/开", lyricSwitch.getText().toString());
+        NewLyricView lyrics = recorder.findViewById(R.id.sv_record_lyric_nv);
+        assertTrue(lyrics.isShown());
+        assertEquals("Summer steps on the sand|Dance until the sun goes down",
+                String.join("|", lyrics.getLyricData().getLines()));
 
         // Take 1 after the countdown: the countdown panel starts a 3 s countdown, then the take;
         // the countdown panel's pause ends it.
@@ -182,6 +233,8 @@ public class J23RecordTest {
         idle();
         assertEquals(2, session.getFileSegments().size());
         assertEquals(3500, session.getRecordedDuration());
+        // The lyrics stand where the next take starts.
+        assertEquals(3500, lyrics.getPlayTime());
 
         // Done: the takes are merged, the song replaces their sound, and the preview-and-edit page
         // opens on the result.
@@ -205,6 +258,24 @@ public class J23RecordTest {
         idle();
         assertFalse(preview.isFinishing());
         assertEquals("Summer Steps", ((TextView) preview.findViewById(R.id.fx_sv_publish_bgm_txt)).getText().toString());
+
+        // Duet: a duet link for video 701 reaches home; the entry asks whether duets are open and
+        // the video's duet data, and opens the recorder in duet mode beside that video.
+        Intent link = new Intent(app, MainFrameActivity.class).putExtra("extra_datas",
+                ShortVideoNavigator.svRecordFromH5("4", "", "", "", "", "", "701", "1", "", true));
+        Activity home2 = Robolectric.buildActivity(MainFrameActivity.class, link).setup().get();
+        ServerHost.waitFor("the duet recorder", () -> shadowOf(home2).peekNextStartedActivity() != null);
+        Intent duet = shadowOf(home2).getNextStartedActivity();
+        assertEquals(FxShortVideoRecorderActivity.class.getName(), duet.getComponent().getClassName());
+        FxShortVideoRecorderActivity duetRecorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, duet)
+                .setup().get();
+        idle();
+        RecordSession duetSession = ((RecordPresenter) field(duetRecorder, "pageController")).getRecordSession();
+        assertTrue(duetSession.isMultiShowMode());
+        SVMultiShowVideoEntity beside = duetSession.getSVMultiShowData().videos.get(0);
+        assertEquals("701", beside.video_id);
+        assertEquals(2, duetSession.getSVMultiShowData().videos.size());
+        assertEquals(View.VISIBLE, duetRecorder.findViewById(R.id.sv_multi_show_rl).getVisibility());
     }
 
     /** Moves a bar to level as a finger would. */
