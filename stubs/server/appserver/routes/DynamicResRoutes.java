@@ -23,7 +23,8 @@ import javax.imageio.ImageIO;
  * Stand-in for the app server's dynamic resources (DynamicResConfRequest, then the downloads of
  * SvResDownloader): the seed's "dynamic_resources", each a zip made at start of white pictures
  * named by its "files", listed by name with its version, download URL and digest (the MD5 of the
- * zip's MD5 and the salt the app checks it with), and served at {server}/dyres/NAME.zip.
+ * zip's MD5 and the salt the app checks it with), and served at {server}/dyres/NAME.zip; the
+ * filter package of EffectRoutes is listed with them.
  */
 public class DynamicResRoutes implements Routes {
 
@@ -57,7 +58,15 @@ public class DynamicResRoutes implements Routes {
             throw new IllegalStateException("dynamic resources could not be made", e);
         }
         // DynamicResConfRequest: every resource by name.
-        server.get(AppServer.SV + "/conf/dynamic-resource", req -> req.ok(conf));
+        // with the filter package, when the server has filters (EffectRoutes).
+        server.get(AppServer.SV + "/conf/dynamic-resource", req -> {
+            JsonObject answer = conf.deepCopy();
+            JsonObject filters = EffectRoutes.filterResource(req);
+            if (filters != null) {
+                answer.add("andFilterV2", filters);
+            }
+            req.ok(answer);
+        });
         server.prefix("/dyres/", req -> req.file(new File(dir, new File(req.path()).getName())));
     }
 

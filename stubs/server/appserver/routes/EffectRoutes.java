@@ -37,20 +37,6 @@ public class EffectRoutes implements Routes {
     public void register(AppServer server) {
         // FilterListProtocol: the list the recorder and the editor read (cached as it comes).
         server.get(AppServer.SV + "/conf/filters/v3", req -> req.ok(filters(req.store())));
-        // DynamicResConfRequest: resource name -> {url, digest, version}.
-        // A server with no filters (the base seed; stubs/server/filters.json adds some) has none.
-        server.get(AppServer.SV + "/conf/dynamic-resource", req -> {
-            JsonObject config = new JsonObject();
-            if (!req.store().list("filters").isEmpty()) {
-                byte[] zip = filterPackage(req.store());
-                JsonObject item = new JsonObject();
-                item.addProperty("url", req.server().url() + "/dyres/andFilterV2.zip");
-                item.addProperty("digest", md5(md5(zip).getBytes("UTF-8"), SALT));
-                item.addProperty("version", 1);
-                config.add("andFilterV2", item);
-            }
-            req.ok(config);
-        });
         server.get("/dyres/andFilterV2.zip", req -> req.send(200, "application/zip", filterPackage(req.store())));
         // DaojuResourceRequest: the stickers, [{rid, name, ico, url, digest, version}].
         server.get(AppServer.SV + "/record/daoju/resource", req -> {
@@ -132,6 +118,21 @@ public class EffectRoutes implements Routes {
         zip.putNextEntry(entry);
         zip.write(data);
         zip.closeEntry();
+    }
+
+    /**
+     * The filter package's entry in the dynamic resources (DynamicResRoutes lists it), or null on
+     * a server with no filters (the base seed; stubs/server/filters.json adds some).
+     */
+    static JsonObject filterResource(appserver.Request req) throws IOException {
+        if (req.store().list("filters").isEmpty()) {
+            return null;
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("url", req.server().url() + "/dyres/andFilterV2.zip");
+        item.addProperty("digest", md5(md5(filterPackage(req.store())).getBytes("UTF-8"), SALT));
+        item.addProperty("version", 1);
+        return item;
     }
 
     /** The identity lookup table moved a third of the way toward the tint. */

@@ -89,7 +89,6 @@ public class J23RecordTest {
         ServerHost.server().store().find("users", "userid", 1001).addProperty("token", "token");
         UserSession.setLogin(1001L, "token");
         UserSession.setUserId(1001L);
-        DeviceServices.downloader(app);
     }
 
     @Test

@@ -75,7 +75,6 @@ public class J26PreviewEditTest {
         UserSession.setLogin(1001L, "token");
         UserSession.setUserId(1001L);
         DeviceMedia.decoders();
-        DeviceServices.downloader(app);
     }
 
     @Test
