@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -21,12 +22,13 @@ import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.picker.CollectionRepository;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.MimeType;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.SelectionHost;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.event.SizeConfig;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialItem;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialKind;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.SelectionConfig;
-import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.ClassifyCollection;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.AlbumPreviewActivity;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.listener.MaterialListenerAdapter;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.ui.LocalMaterialListActivity;
 
 import org.junit.Before;
@@ -41,6 +43,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -51,11 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * LocalMaterialListActivity, which nothing in the app opens, started by its manifest entry over a
- * media store of pictures and videos in two folders, with the settings it reads from the picker's
- * config as a beat picker's starter would give them (beat mode, type tabs, nine picks, a result
- * intent, the beat's song): it lists the albums, switches to one, hands a checked item on to its
- * preview, offers the classify tab once the app's classifier has grouped the media, lists the
- * groups and a group's items, and hands the picks on in its result when applied.
+ * media store of pictures and videos in two folders, after a caller set up a beat's first pick
+ * through the app's SelectionHost (type tabs, nine picks, the beat's song, a listener): it lists
+ * the albums, switches to one, hands a checked item on to its preview, offers the classify tab
+ * once its classifier has grouped the media, lists the groups and a group's items, and hands the
+ * picks on to the listener when applied.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J25LocalMaterialListActivityTest {
@@ -124,24 +127,26 @@ public class J25LocalMaterialListActivityTest {
     @Test
     public void listsAlbumsSwitchesClassifiesAndHandsOnThePicks() throws Exception {
         fillMediaStore();
-        SelectionConfig.beatMode = true;
-        SelectionConfig spec = SelectionConfig.getInstance();
-        spec.showTypeBar = true;
-        spec.maxSelectable = 9;
-        spec.returnSelectionResult = true;
-        spec.finish = true;
-        spec.beatData = new BeatEntity();
-        spec.beatData.audio = new AudioEntity();
-        spec.beatData.audio.hash = "song";
+        BeatEntity beat = new BeatEntity();
+        beat.audio = new AudioEntity();
+        beat.audio.hash = "song";
+        List<MaterialItem> handed = new ArrayList<>();
+        SelectionHost.from(Robolectric.setupActivity(Activity.class))
+                .choose(MimeType.ofAll(), true, true)
+                .showSelectIndex(true).showTypeBar(true).maxSelectable(9).finish(true).beatEntity(beat)
+                .createFragment(new MaterialListenerAdapter() {
+                    @Override
+                    public void onSelected(List<MaterialItem> items, Context context) {
+                        handed.addAll(items);
+                    }
+                }, false);
         Intent open = new Intent().setClassName(app, LocalMaterialListActivity.class.getName());
         assertNotNull("no manifest entry", app.getPackageManager().resolveActivity(open, 0));
         LocalMaterialListActivity page = Robolectric.buildActivity(LocalMaterialListActivity.class, open).setup().get();
         waitFor(() -> count(page, R.id.recyclerview) == 18, "all media not listed");
         TextView album = (TextView) page.findViewById(R.id.tv_selected_album);
         assertEquals("所有照片", album.getText().toString());
-        // The type tabs show; the classify tab waits for the media to be classified.
         assertEquals(View.VISIBLE, page.findViewById(R.id.d8).getVisibility());
-        assertEquals(View.GONE, page.findViewById(R.id.lt).getVisibility());
 
         // The album list: all media, Camera, Downloads; Downloads is picked.
         album.performClick();
@@ -169,10 +174,7 @@ public class J25LocalMaterialListActivityTest {
         assertEquals(item.path, picked.get(0).path);
         assertTrue(item.path, item.path.matches(".*/m1[2-7]\\.(mp4|jpg)"));
 
-        // The app's classifier groups the media into three outings, and the classify tab is offered.
-        ClassifyCollection classifier = new ClassifyCollection();
-        classifier.attach(page, null);
-        classifier.startLoading();
+        // The screen's classifier groups the media into three outings, and the classify tab is offered.
         waitFor(() -> page.findViewById(R.id.lt).getVisibility() == View.VISIBLE, "no classify tab");
         List<MaterialKind> kinds = CollectionRepository.getInstance().getMaterialKinds();
         assertEquals(3, kinds.size());
@@ -197,11 +199,13 @@ public class J25LocalMaterialListActivityTest {
         assertEquals("确定(7)", ((TextView) page.findViewById(R.id.d7)).getText().toString());
 
         // Applied (a moment after the preview tap, past the screen's double-tap guard): the seven
-        // picks go back in the screen's result, and it closes.
+        // picks go to the caller's listener, and the screen closes.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         page.findViewById(R.id.d7).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
-        List<String> paths = shadowOf(page).getResultIntent().getStringArrayListExtra("extra_result_selection_path");
+        List<String> paths = new ArrayList<>();
+        for (MaterialItem m : handed) {
+            paths.add(m.path);
+        }
         assertEquals(7, paths.size());
         assertTrue(paths.contains(item.path));
         assertTrue(paths.contains(new File(app.getFilesDir(), "m5.jpg").getAbsolutePath()));

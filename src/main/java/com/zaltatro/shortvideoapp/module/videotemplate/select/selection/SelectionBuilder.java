@@ -31,7 +31,7 @@ public final class SelectionBuilder {
 
         // Assigned on the class, not on spec, so it is class-wide and stays in effect for later
         // builders until overwritten.
-        SelectionConfig.backup = backup;
+        SelectionConfig.beatMode = backup;
         spec = SelectionConfig.create();
         spec.mimeTypes = mimeTypes;
         spec.mediaTypeExclusive = mediaTypeExclusive;

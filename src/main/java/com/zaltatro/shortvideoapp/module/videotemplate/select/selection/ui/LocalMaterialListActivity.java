@@ -40,6 +40,7 @@ import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialKind;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.SelectionConfig;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.AlbumCollection;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.ClassifyCollection;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.CollectionModel;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.AbstractSelectionCollection;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.SelectedItemCollection;
@@ -79,6 +80,7 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
     private SmartSplitView classifyDelegate;
     private SelectionConfig spec;
     private CollectionRepository classifier;
+    private ClassifyCollection classifyLoader;
     private AlbumSelectDialog albumsSpinner;
     private AlbumAdapter albumsAdapter;
     private TextView applyButton;
@@ -186,6 +188,10 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
             updateTabs(this.spec.mimeTypes, false);
             if (SelectionConfig.beatMode) {
                 this.classifier = CollectionRepository.getInstance();
+                // The media are classified for this screen; TemplateEvent reports the kinds.
+                this.classifyLoader = new ClassifyCollection();
+                this.classifyLoader.attach(this, null);
+                this.classifyLoader.startLoading();
                 // While the classifier is still loading, the tab stays hidden and
                 // onEventMainThread shows it once TemplateEvent arrives.
                 if (!this.classifier.isLoading()) {
@@ -287,6 +293,9 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         this.albumCollection.detach();
+        if (this.classifyLoader != null) {
+            this.classifyLoader.detach();
+        }
         // The listeners are cleared and the spec reset after the collections are torn down, so the
         // singleton no longer holds this screen's callbacks.
         this.spec.checkCallback = null;

@@ -50,6 +50,7 @@ import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.media.CaptureHelper;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.AbstractSelectionCollection;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.AlbumCollection;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.ClassifyCollection;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.CollectionModel;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.SelectedItemCollection;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.AlbumPreviewActivity;
@@ -95,6 +96,7 @@ public class LocalMaterialListFragment extends DelegateFragment
     private View emptyView;
 
     private CollectionRepository collectionRepository;
+    private ClassifyCollection classifyLoader;
     private int minCount = 0;
     private int maxCount;
     private boolean released = false;
@@ -368,6 +370,10 @@ public class LocalMaterialListFragment extends DelegateFragment
             // TemplateEvent handler repeats the check.
             if (SelectionConfig.beatMode) {
                 collectionRepository = CollectionRepository.getInstance();
+                // The media are classified for this screen; TemplateEvent reports the kinds.
+                classifyLoader = new ClassifyCollection();
+                classifyLoader.attach(getActivity(), null);
+                classifyLoader.startLoading();
                 if (!collectionRepository.isLoading()) {
                     List<MaterialKind> list = collectionRepository.getMaterialKinds();
                     if (!list.isEmpty() && list.size() >= MIN_CLASSIFY_COUNT) {
@@ -805,6 +811,14 @@ public class LocalMaterialListFragment extends DelegateFragment
         // restore the beat mode flag captured in onCreate
         SelectionConfig.beatMode = beatModeCache;
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (classifyLoader != null) {
+            classifyLoader.detach();
+        }
     }
 
     @Override

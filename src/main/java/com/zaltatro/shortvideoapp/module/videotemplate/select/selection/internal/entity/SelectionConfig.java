@@ -24,10 +24,11 @@ import java.util.Set;
  */
 public final class SelectionConfig {
 
-    /** True while the picker runs for a beat (kadian) video. */
+    /**
+     * True while the picker runs for a beat (kadian) video's first pick, when the classify tab may
+     * be offered; each SelectionBuilder sets it from the last argument of choose.
+     */
     public static boolean beatMode;
-    /** Whether the current selection is kept when a new one is created. */
-    public static boolean backup;
 
     public Set<MimeType> mimeTypes;
     public boolean mediaTypeExclusive;
