@@ -127,6 +127,7 @@ public class J25LocalMaterialListActivityTest {
     @Test
     public void listsAlbumsSwitchesClassifiesAndHandsOnThePicks() throws Exception {
         fillMediaStore();
+        // A caller sets up a beat's first pick through the app's SelectionHost, as SelectionLauncher does.
         BeatEntity beat = new BeatEntity();
         beat.audio = new AudioEntity();
         beat.audio.hash = "song";
