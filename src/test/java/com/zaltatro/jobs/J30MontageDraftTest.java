@@ -12,7 +12,10 @@ import android.view.ViewGroup;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
 import com.zaltatro.fanxing.core.common.session.UserSession;
+import com.zaltatro.fanxing.core.protocol.BaseProtocol;
 import com.zaltatro.fanxing.shortvideo.draft.manager.DraftManager;
+import com.zaltatro.fanxing.shortvideo.opus.protocol.OpusListProtocol;
+import com.zaltatro.shortvideoapp.module.homepage.entity.TopicEntity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -117,15 +121,9 @@ public class J30MontageDraftTest {
         assertTrue("the material screen closes after saving", activity.isFinishing());
     }
 
-    /**
-     * Segments of the song. With two, the second clip's export never ends on this host (its
-     * decoder keeps waiting), so the montage is of one segment for now.
-     */
-    private static final int SEGMENTS = 1;
-
     @Test
     public void montageOfLocalClipsIsPublishedAsABunch() throws Exception {
-        // The song (seed song a501) and its 3 s segments, each holding a clip cut on the device,
+        // The song (seed song a501) and its two 3 s segments, each holding a clip cut on the device,
         // as the clipping screen hands them to the material screen.
         BeatEntity beat = new BeatEntity();
         beat.audio = new AudioEntity();
@@ -136,7 +134,7 @@ public class J30MontageDraftTest {
         // The host's player plays no files: it takes each (clip or song) as lasting 3 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         beat.mAudioSegements = new ArrayList<AudioSegementEntity>();
-        for (int i = 0; i < SEGMENTS; i++) {
+        for (int i = 0; i < 2; i++) {
             AudioSegementEntity seg = new AudioSegementEntity();
             seg.setStart(i * 3000);
             seg.setEnd(i * 3000 + 3000);
@@ -181,11 +179,20 @@ public class J30MontageDraftTest {
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             service.withIntent(next).startCommand(0, ++id);
         }
-        J27PublishTest.waitLong("the bunch", () -> ServerHost.server().store().list("bunches").size() == 3);
+        // The host's clock moves only when the test moves it, and the export's frame loop waits
+        // 20 ms on it whenever the decoder has no frame ready.
+        long end = System.currentTimeMillis() + 240000;
+        while (ServerHost.server().store().list("bunches").size() != 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(200);
+        }
+        assertEquals("bunches; server saw " + ServerHost.server().requests(), 3,
+                ServerHost.server().store().list("bunches").size());
         JsonObject bunch = ServerHost.server().store().list("bunches").get(0);
         assertEquals(1001L, bunch.get("kuougId").getAsLong());
         assertEquals("Summer Steps", bunch.getAsJsonObject("audio").get("songName").getAsString());
-        assertEquals(SEGMENTS, bunch.getAsJsonArray("video_ids").size());
+        assertEquals(2, new java.util.HashSet<Object>(java.util.Arrays.asList(
+                new com.google.gson.Gson().fromJson(bunch.get("video_ids"), String[].class))).size());
         for (com.google.gson.JsonElement videoId : bunch.getAsJsonArray("video_ids")) {
             JsonObject video = ServerHost.server().store().find("videos", "id", videoId.getAsString());
             File clip = new File(app.getCacheDir(), "segment" + videoId.getAsString() + ".mp4");
@@ -194,6 +201,29 @@ public class J30MontageDraftTest {
             }
             assertEquals(3.0, DeviceMedia.seconds(clip.getPath()), 0.3);
         }
+
+        // The author's montage works (the Me page's request) list the bunch.
+        final List<String> works = new ArrayList<String>();
+        new OpusListProtocol(app).fetchOpusList(0, 1001L, 1, 30, new BaseProtocol.HasNextListHandler<TopicEntity>() {
+            @Override
+            public void onHasNextList(boolean hasNext, List<TopicEntity> list) {
+                for (TopicEntity work : list) {
+                    works.add(work.lvid);
+                }
+            }
+
+            @Override
+            public void onFail(Integer code, String msg) {
+                works.add("failed " + code);
+            }
+
+            @Override
+            public void onNetworkError() {
+                works.add("offline");
+            }
+        });
+        J27PublishTest.waitLong("the montage works", () -> !works.isEmpty());
+        assertTrue(works.toString(), works.contains(bunch.get("longVideoId").getAsString()));
     }
 
     private static int draftFiles(File userDrafts) {
