@@ -14,7 +14,8 @@ import java.util.List;
 /**
  * Stand-in for the app server's home (category) tab: sv/v2/index from the "banners", "beats"
  * (beatType 1 = beat cards, 2 = MV templates) and "catalogs" collections; the beat-sync tab a card
- * opens (the beats, a song's beat and its segments from "songs"), the tutorial videos
+ * opens (the beats, a song's beat and its segments from "songs", whether the device may make
+ * one), the tutorial videos
  * ("tutorials") and the hot songs with their video counts.
  */
 public class HomeRoutes implements Routes {
@@ -55,6 +56,13 @@ public class HomeRoutes implements Routes {
         });
         // KadianTabProtocol: every beat card and template, a bare array.
         server.get(AppServer.SV + "/kadian/tab/list", req -> req.ok(Store.copies(req.store().list("beats"))));
+        // DeviceCheckRequest (os_version, memory in MB, model): {enable}, whether the device can
+        // make beat-sync videos; one with less than 1 GB of memory cannot.
+        server.get(AppServer.SV + "/kadian/device/check", req -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("enable", req.longParam("memory", 0) >= 1024);
+            req.ok(data);
+        });
         // RecordPlayProtocol (hash, album_audio_id, audio_id): the beat card of that song and the
         // song's file, {kadian, play:{url:[]}, can_use}; a song with no beat card cannot be used.
         server.get(AppServer.SV + "/kadian/record/play", req -> {
