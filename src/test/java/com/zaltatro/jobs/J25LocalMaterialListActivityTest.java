@@ -127,6 +127,8 @@ public class J25LocalMaterialListActivityTest {
         SelectionConfig.beatMode = true;
         SelectionConfig spec = SelectionConfig.getInstance();
         spec.showTypeBar = true;
+        // Pictures and videos together, as every picker's choose(…, false, …) allows.
+        spec.mediaTypeExclusive = false;
         spec.maxSelectable = 9;
         spec.returnSelectionResult = true;
         spec.finish = true;
