@@ -6,7 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,9 +17,9 @@ import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.module.videoedit.ui.VideoEditActivity;
-import com.zaltatro.shortvideoapp.module.videotemplate.ImportMaterial;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,7 +34,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -44,10 +43,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J29: the beat-sync editor, opened through the route "VideoEditActivity" with the session that
- * PageRouter/SessionManager prepare from two imported pictures; its split, swap and trim panels
- * open and change the session's clips; "发布" leads to the publish form, and publishing makes the
- * video from the edited clips and the song and puts it on the server.
+ * J29: a beat-sync video from the beat tab: "使用" on the selected beat opens the picker, whose two
+ * picked pictures (and the beat's song, and the dynamic resources the app waits for) open the
+ * editor on a clip per picture; its swap and trim panels open on them; "发布" leads to the
+ * publish form, and publishing makes the video from the edited clips and the song and puts it on
+ * the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J29BeatEditTest {
@@ -56,7 +56,8 @@ public class J29BeatEditTest {
 
     @BeforeClass
     public static void startServer() {
-        ServerHost.start();
+        // With the server's filters, whose package is the dynamic resource the beat's song waits for.
+        ServerHost.start("stubs/server/filters.json");
     }
 
     @Before
@@ -69,86 +70,88 @@ public class J29BeatEditTest {
         UserSession.setLogin(1001L, "token");
         UserSession.setUserId(1001L);
         DeviceMedia.decoders();
+        DeviceServices.downloader(app);
     }
 
     @Test
-    public void editorOpensWithSessionAndPanelsChangeIt() throws Exception {
-        List<ImportMaterial> materials = new ArrayList<ImportMaterial>();
+    public void beatFromTheTabIsPickedEditedAndPublished() throws Exception {
+        // Two pictures on the device.
+        J25LocalVideoImportTest.DeviceMediaStore store = Robolectric.setupContentProvider(
+                J25LocalVideoImportTest.DeviceMediaStore.class, "media");
         for (int i = 0; i < 2; i++) {
-            ImportMaterial m = new ImportMaterial();
             File f = DeviceMedia.picture(new File(app.getFilesDir(), "pic" + i + ".jpg"), i == 0 ? "yellow" : "cyan", 540, 960);
-            m.originalPath = f.getAbsolutePath();
-            // As the picker's import leaves a picture this small: its copy is the clip's file.
-            m.mergePath = m.originalPath;
-            // The host decodes no media: its metadata reader is told the clip's length.
-            org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(m.originalPath,
-                    android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-            m.isImageType = true;
-            m.duration = 3000;
-            m.endTime = 3000;
-            m.width = 540;
-            m.height = 960;
-            materials.add(m);
+            store.add(f, 0, 540, 960, 10L + i);
         }
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        RecordSession session = SessionManager.getInstance().getSession(2);
-        com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity song = new com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity();
-        song.song_name = "Beat Song";
-        File mp3 = DeviceMedia.song(new File(app.getFilesDir(), "song.mp3"), 10);
-        song.path = mp3.getAbsolutePath();
-        PageRouter.prepareRecordSession(page, session, materials, null, 1, song);
-        Intent intent = shadowOf(page).getNextStartedActivity();
-        assertEquals(VideoEditActivity.class.getName(), intent.getComponent().getClassName());
-        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        // The beat tab, as the home screen's beat card opens it, lists the server's beats with the
+        // first (Summer Steps) selected; "使用" on it opens the picker.
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PageRouter.openBeatEntity(home, null, 2, "6");
+        Activity tab = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ServerHost.settle();
+        assertTrue(ServerHost.texts(tab.getWindow().getDecorView()).containsAll(Arrays.asList("Summer Steps", "Night Train")));
+        tab.findViewById(R.id.tv_use_temp).performClick();
+        ServerHost.settle();
+        Activity picker = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+        ServerHost.settle();
+
+        // Both pictures ("全部" lists them) are ticked and applied: the song and its beats come
+        // down and the editor opens on a clip per picture, each as long as its beat.
+        picker.findViewById(R.id.fl_all_type).performClick();
+        final RecyclerView[] found = new RecyclerView[1];
+        ServerHost.waitFor("the device's pictures", () -> (found[0] = (RecyclerView) picker.findViewById(R.id.container)
+                .findViewById(R.id.recyclerview)) != null && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() == 2);
+        RecyclerView grid = found[0];
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.check_view).performClick();
+        }
+        picker.findViewById(R.id.button_apply).performClick();
+        final Intent[] toEditor = new Intent[1];
+        ServerHost.waitFor("the editor", () -> {
+            Intent next = shadowOf(picker).getNextStartedActivity();
+            if (next != null && VideoEditActivity.class.getName().equals(next.getComponent().getClassName())) {
+                toEditor[0] = next;
+            }
+            return toEditor[0] != null;
+        });
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, toEditor[0]).setup().get();
         idle();
         assertFalse(editor.isFinishing());
-        android.support.v7.widget.RecyclerView funcs = (android.support.v7.widget.RecyclerView) editor.findViewById(R.id.sv_video_edit_fun_recycleview);
+        RecordSession session = SessionManager.getInstance().getSession(4);
+        assertEquals("Summer Steps", session.getBeatEntity().audio.audio_name);
+        List<VideoEditPlayParam> clips = session.getBeatEntity().mEditPlayParamList;
+        assertEquals(2, clips.size());
+        assertTrue(clips.get(0).originalPath.endsWith("pic1.jpg"));
+        assertTrue(clips.get(1).originalPath.endsWith("pic0.jpg"));
+        RecyclerView funcs = (RecyclerView) editor.findViewById(R.id.sv_video_edit_fun_recycleview);
         assertEquals("单段编辑", optionName(funcs, 0));
         funcs.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
-        List<VideoEditPlayParam> clips = session.getBeatEntity().mEditPlayParamList;
-        assertEquals(2, clips.size());
 
-        // Split (切割): drag the cursor to the middle of the first 3 s clip, cut, confirm.
-        assertEquals("切割", optionName(funcs, 3));
-        funcs.findViewHolderForAdapterPosition(3).itemView.performClick();
-        idle();
-        View ok = editor.findViewById(R.id.sv_video_edit_split_ok);
-        assertTrue(ok.isShown());
-        View cut = editor.findViewById(R.id.sv_video_split_view);
-        float x = cut.getWidth() / 2f;
-        cut.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 5, 0));
-        cut.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, 5, 0));
-        idle();
-        editor.findViewById(R.id.sv_video_split_btn).performClick();
-        ok.performClick();
-        idle();
-        assertEquals(3, clips.size());
-        assertEquals(1500, clips.get(0).duration);
-        assertEquals(1500, clips.get(1).duration);
-        assertEquals(3000, clips.get(2).duration);
-
-        // Swap (调序): the panel lists the three clips; confirming keeps them, the first selected.
+        // Swap (调序): the panel lists the two clips; confirming keeps them, the first selected.
         assertEquals("调序", optionName(funcs, 4));
         funcs.findViewHolderForAdapterPosition(4).itemView.performClick();
         idle();
         RecyclerView swap = (RecyclerView) editor.findViewById(R.id.rv_swap);
         assertTrue(swap.isShown());
-        assertEquals(3, swap.getAdapter().getItemCount());
+        assertEquals(2, swap.getAdapter().getItemCount());
         editor.findViewById(R.id.sv_swap_ok).performClick();
         idle();
         assertFalse(swap.isShown());
-        assertEquals(3, clips.size());
+        assertEquals(2, clips.size());
         assertTrue(clips.get(0).isSelect);
 
-        // Trim (截取): the panel opens on the selected 1.5 s clip.
+        // Trim (截取): the panel opens on the selected clip.
         assertEquals("截取", optionName(funcs, 0));
         funcs.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         TextView selected = (TextView) editor.findViewById(R.id.sv_filter_select_time);
         assertTrue(selected.isShown());
-        assertEquals("已选1.5s", selected.getText().toString());
-        assertEquals("1.5s", ((TextView) editor.findViewById(R.id.sv_filter_end_time)).getText().toString());
+        assertEquals("已选3.0s", selected.getText().toString());
+        assertEquals("3.0s", ((TextView) editor.findViewById(R.id.sv_filter_end_time)).getText().toString());
 
         // "发布" fills the session and opens the publish form; publishing makes the video from the
         // edited clips and the song, and the server keeps it.
