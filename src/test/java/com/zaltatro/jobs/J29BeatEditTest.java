@@ -94,8 +94,8 @@ public class J29BeatEditTest {
         Activity picker = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
         ServerHost.settle();
 
-        // Both pictures ("全部" lists them) are ticked and applied: the song and its beats come
-        // down and the editor opens on a clip per picture, each as long as its beat.
+        // Both pictures ("全部" lists them) are ticked and applied: the song comes down and the
+        // editor opens on a clip per picture, each lasting to the next of the song's beats (2 s, 4 s).
         picker.findViewById(R.id.fl_all_type).performClick();
         final RecyclerView[] found = new RecyclerView[1];
         ServerHost.waitFor("the device's pictures", () -> (found[0] = (RecyclerView) picker.findViewById(R.id.container)
@@ -124,6 +124,8 @@ public class J29BeatEditTest {
         assertEquals("Summer Steps", session.getBeatEntity().audio.audio_name);
         List<VideoEditPlayParam> clips = session.getBeatEntity().mEditPlayParamList;
         assertEquals(2, clips.size());
+        assertEquals(2000, clips.get(0).duration);
+        assertEquals(2000, clips.get(1).duration);
         assertTrue(clips.get(0).originalPath.endsWith("pic1.jpg"));
         assertTrue(clips.get(1).originalPath.endsWith("pic0.jpg"));
         RecyclerView funcs = (RecyclerView) editor.findViewById(R.id.sv_video_edit_fun_recycleview);
@@ -131,7 +133,8 @@ public class J29BeatEditTest {
         funcs.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
 
-        // Swap (调序): the panel lists the two clips; confirming keeps them, the first selected.
+        // Swap (调序): the panel lists the two clips; confirming keeps them on the beats, the first
+        // selected.
         assertEquals("调序", optionName(funcs, 4));
         funcs.findViewHolderForAdapterPosition(4).itemView.performClick();
         idle();
@@ -143,15 +146,16 @@ public class J29BeatEditTest {
         assertFalse(swap.isShown());
         assertEquals(2, clips.size());
         assertTrue(clips.get(0).isSelect);
+        assertEquals(2000, clips.get(1).duration);
 
-        // Trim (截取): the panel opens on the selected clip.
+        // Trim (截取): the panel opens on the selected 2 s clip.
         assertEquals("截取", optionName(funcs, 0));
         funcs.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         TextView selected = (TextView) editor.findViewById(R.id.sv_filter_select_time);
         assertTrue(selected.isShown());
-        assertEquals("已选3.0s", selected.getText().toString());
-        assertEquals("3.0s", ((TextView) editor.findViewById(R.id.sv_filter_end_time)).getText().toString());
+        assertEquals("已选2.0s", selected.getText().toString());
+        assertEquals("2.0s", ((TextView) editor.findViewById(R.id.sv_filter_end_time)).getText().toString());
 
         // "发布" fills the session and opens the publish form; publishing makes the video from the
         // edited clips and the song, and the server keeps it.
@@ -175,7 +179,7 @@ public class J29BeatEditTest {
         try (InputStream in = new URL(video.get("link").getAsString()).openStream()) {
             Files.copy(in, published.toPath());
         }
-        assertEquals(6.0, DeviceMedia.seconds(published.getPath()), 0.3);
+        assertEquals(4.0, DeviceMedia.seconds(published.getPath()), 0.3);
         assertEquals("video,audio", DeviceMedia.streams(published.getPath()));
     }
 
