@@ -15,7 +15,7 @@ import java.util.List;
  * Stand-in for the app server's home (category) tab: sv/v2/index from the "banners", "beats"
  * (beatType 1 = beat cards, 2 = MV templates) and "catalogs" collections; the beat-sync tab a card
  * opens (the beats, a song's beat and its segments from "songs"), the tutorial videos
- * ("tutorials") and the hot songs with their video counts.
+ * ("tutorials"), the hot songs with their video counts and whether a device can make beat videos.
  */
 public class HomeRoutes implements Routes {
 
@@ -76,6 +76,14 @@ public class HomeRoutes implements Routes {
                 play.add("url", urls);
                 data.add("play", play);
             }
+            req.ok(data);
+        });
+        // DeviceCheckRequest (os_version, memory in MB, model): {enable}, a device with less
+        // memory than the "kadian_device" config's min_memory cannot make beat videos.
+        server.get(AppServer.SV + "/kadian/device/check", req -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("enable", req.longParam("memory", 0)
+                    >= req.store().find("config", "name", "kadian_device").get("min_memory").getAsLong());
             req.ok(data);
         });
         // AudioSegmentRequest (album_audio_id, hash): the song's segments, a bare array.

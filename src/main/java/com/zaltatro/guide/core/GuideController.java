@@ -17,6 +17,8 @@ import com.zaltatro.guide.model.GuidePage;
 public class GuideController {
 
     private static final String LISTENER_FRAGMENT_TAG = "com.zaltatro.guide.listener_fragment";
+    /** Each guide has its own fragment, so closing one guide does not close the next one shown. */
+    private final String listenerTag = LISTENER_FRAGMENT_TAG + System.identityHashCode(this);
 
     private final GuideBuilder builder;
     private GuideLayout currentLayout;
@@ -107,10 +109,10 @@ public class GuideController {
     private void addLifecycleFragment(Activity activity) {
         try {
             FragmentManager fm = activity.getFragmentManager();
-            ListenerFragment fragment = (ListenerFragment) fm.findFragmentByTag(LISTENER_FRAGMENT_TAG);
+            ListenerFragment fragment = (ListenerFragment) fm.findFragmentByTag(listenerTag);
             if (fragment == null) {
                 fragment = new ListenerFragment();
-                fm.beginTransaction().add(fragment, LISTENER_FRAGMENT_TAG).commitAllowingStateLoss();
+                fm.beginTransaction().add(fragment, listenerTag).commitAllowingStateLoss();
             }
             fragment.setLifecycle(new LifecycleListener() {
                 @Override
@@ -143,7 +145,7 @@ public class GuideController {
         }
         try {
             FragmentManager fm = activity.getFragmentManager();
-            android.app.Fragment fragment = fm.findFragmentByTag(LISTENER_FRAGMENT_TAG);
+            android.app.Fragment fragment = fm.findFragmentByTag(listenerTag);
             if (fragment != null) {
                 fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
             }
