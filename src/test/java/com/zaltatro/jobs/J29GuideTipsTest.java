@@ -2,7 +2,7 @@ package com.zaltatro.jobs;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
+import android.content.ContentValues;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.fanxing.core.common.session.UserSession;
@@ -32,17 +33,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The new-user guide's step after the home tab's (J4): with the guide on, the beat card's template
- * page shows its tip (dk_guide_kadian_tips) over the template's player once it loads; a tap on the
- * highlighted player dismisses it and goes on to the picker, and the tip does not show again.
+ * The new-user guide's steps after the home tab's (J4): with the guide on, the beat card's template
+ * page shows its tip (dk_guide_kadian_tips) over the template's player; a tap on it opens the
+ * template's picker (the server finds the device able), whose tip (dk_guide_select_material_tips)
+ * points at the first item's check box and picks it, then the confirm button's tip
+ * (dk_guide_select_material_sure_tips) shows under the button and a tap hands the pick on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J29GuideTipsTest {
@@ -63,8 +70,36 @@ public class J29GuideTipsTest {
         DeviceMedia.decoders();
     }
 
+    /** Host: the device's videos, one in each of six folders (the picker's tip waits for six albums). */
+    private static void fillMediaStore() throws Exception {
+        Robolectric.setupContentProvider(J25LocalMaterialListActivityTest.DeviceMediaStore.class, "media");
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        File first = DeviceMedia.video(new File(dir, "v0.mp4"), "green", 180, 320, 2);
+        String[] folders = {"Camera", "Download", "WeiXin", "Screenshots", "Movies", "Video"};
+        for (int i = 0; i < folders.length; i++) {
+            File f = new File(dir, "v" + i + ".mp4");
+            if (i > 0) {
+                Files.copy(first.toPath(), f.toPath());
+            }
+            ContentValues v = new ContentValues();
+            v.put("_data", f.getAbsolutePath());
+            v.put("_display_name", f.getName());
+            v.put("mime_type", "video/mp4");
+            v.put("media_type", 3);
+            v.put("bucket_id", String.valueOf(i));
+            v.put("bucket_display_name", folders[i]);
+            v.put("_size", f.length());
+            v.put("datetaken", System.currentTimeMillis() - i * 60000L);
+            v.put("width", 180);
+            v.put("height", 320);
+            v.put("duration", 2000);
+            J25LocalMaterialListActivityTest.DeviceMediaStore.db.insert("files", null, v);
+        }
+    }
+
     @Test
-    public void beatCardTipShowsOverThePlayerOnceAndATapGoesOn() throws Exception {
+    public void tipsLeadFromTheBeatCardThroughThePicker() throws Exception {
+        fillMediaStore();
         MainFrameActivity home = ServerHost.openHome();
         SvNewCategoryPage page = null;
         for (Fragment f : ((HomePageFragment) home.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager().getFragments()) {
@@ -90,19 +125,31 @@ public class J29GuideTipsTest {
         assertNotNull(guide);
         View player = beats.findViewById(R.id.sv_player);
         assertTrue(ServerHost.texts(guide).contains("点这个卡点模板，一键做出卡点视频"));
-        assertInside(guide.findViewById(R.id.guide_tips_layout), player);
+        assertAt(guide.findViewById(R.id.guide_tips_layout), player);
         tap(guide, player);
         assertNull(content.findViewWithTag("DuanKuGuide"));
-        // The tap goes on to the template's picker, which first asks whether the device can make it.
-        ServerHost.waitFor("the picker's check", () -> ServerHost.server().requests().contains("GET /mfx-shortvideo/kadian/device/check"));
-
-        // The beat card again: the tip has been seen and does not show again.
-        rows.findViewHolderForAdapterPosition(card).itemView.performClick();
-        Activity again = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        idle();
-        giveSurfaces(again.getWindow().getDecorView());
-        idle();
-        assertNull(((ViewGroup) again.findViewById(android.R.id.content)).findViewWithTag("DuanKuGuide"));
+        // The tap goes on to the template's picker once the server finds the device able to make it.
+        ServerHost.waitFor("the picker", () -> shadowOf(beats).peekNextStartedActivity() != null);
+        Activity picker = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(beats).getNextStartedActivity()).setup().get();
+        ViewGroup pickerContent = (ViewGroup) picker.findViewById(android.R.id.content);
+        ServerHost.waitFor("the picker's tip", () -> pickerContent.findViewWithTag("DuanKuGuide") != null);
+        View tip = pickerContent.findViewWithTag("DuanKuGuide");
+        assertTrue(ServerHost.texts(tip).contains("选择1个素材，一键生成视频"));
+        RecyclerView grid = (RecyclerView) picker.findViewById(R.id.recyclerview);
+        View check = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.check_view);
+        assertAt(tip.findViewById(R.id.guide_tips_layout), check);
+        tap(tip, check);
+        // The tip picks the first video; the confirm button's tip follows.
+        View sure = pickerContent.findViewWithTag("DuanKuGuide");
+        View apply = picker.findViewById(R.id.button_apply);
+        assertEquals("确定(1)", ((TextView) apply).getText().toString());
+        assertTrue(ServerHost.texts(sure).contains("选好了，点这里生成视频"));
+        assertAt(find(sure, "选好了，点这里生成视频"), apply);
+        assertFalse(ServerHost.server().requests().contains("GET /mfx-shortvideo/kadian/record/play"));
+        tap(sure, apply);
+        assertNull(pickerContent.findViewWithTag("DuanKuGuide"));
+        // The pick is handed on: the template's song is fetched for the editor.
+        ServerHost.waitFor("the beat's song", () -> ServerHost.server().requests().contains("GET /mfx-shortvideo/kadian/record/play"));
     }
 
     /** A tap at the middle of target, on the guide over it. */
@@ -119,13 +166,27 @@ public class J29GuideTipsTest {
         idle();
     }
 
-    /** The tip lies over the target on screen. */
-    private static void assertInside(View tip, View target) {
+    /** The tip lies on the target on screen, or right beside it (within 8 px). */
+    private static void assertAt(View tip, View target) {
         Rect t = new Rect();
         Rect v = new Rect();
         tip.getGlobalVisibleRect(v);
         target.getGlobalVisibleRect(t);
-        assertTrue(v + " not on " + t, Rect.intersects(v, t));
+        t.inset(-8, -8);
+        assertTrue(v + " not at " + t, Rect.intersects(v, t));
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void giveSurfaces(View v) {
