@@ -133,7 +133,7 @@ public class J25LocalMaterialListActivityTest {
         beat.audio.hash = "song";
         List<MaterialItem> handed = new ArrayList<>();
         SelectionHost.from(Robolectric.setupActivity(Activity.class))
-                .choose(MimeType.ofAll(), true, true)
+                .choose(MimeType.ofAll(), false, true)
                 .showSelectIndex(true).showTypeBar(true).maxSelectable(9).finish(true).beatEntity(beat)
                 .createFragment(new MaterialListenerAdapter() {
                     @Override

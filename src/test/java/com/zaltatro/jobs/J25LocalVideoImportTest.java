@@ -56,8 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J25: the recorder's upload entry (after the server's upload privilege) opens the material
- * picker on the device's media store, where a picture and a video are picked and, with no song,
- * go into the editor. The "upload video" page lists the device's videos its scan accepts (5 s to
+ * picker on the device's media store, where two videos can be picked together, and a picture and
+ * a video are picked and, with no song, go into the editor. The "upload video" page lists the device's videos its scan accepts (5 s to
  * the upload limit); a picked video, once its frames can be read, opens the clipping screen, where
  * the clip's start is moved and "下一步" cuts the clip (ffmpeg) into an upload session with its
  * cover and opens the publish page on it.
@@ -234,6 +234,7 @@ public class J25LocalVideoImportTest {
         File picture = DeviceMedia.picture(new File(app.getFilesDir(), "tree.jpg"), "yellow", 540, 960);
         store.add(video, 3000, 320, 240, 8L);
         store.add(picture, 0, 540, 960, 9L);
+        store.add(DeviceMedia.video(new File(app.getFilesDir(), "run.mp4"), "red", 320, 240, 3), 3000, 320, 240, 7L);
         // Home, then the recorder (the "+" entry), as the app stacks them.
         Robolectric.buildActivity(MainFrameActivity.class, new Intent(app, MainFrameActivity.class)).setup();
         FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class,
@@ -246,22 +247,21 @@ public class J25LocalVideoImportTest {
         assertEquals(LocalMaterialListFragment.class.getName(), toPicker.getStringExtra("KEY_FRAG_CLASS"));
         Activity picker = Robolectric.buildActivity(SVFragContainerActivity.class, toPicker).setup().get();
         // The grid comes in once the media store has been read: videos first, then "全部" adds the pictures.
-        final RecyclerView[] found = new RecyclerView[1];
-        waitFor(() -> (found[0] = (RecyclerView) picker.findViewById(R.id.container).findViewById(R.id.recyclerview)) != null
-                && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() == 1, "the device's videos are not listed");
+        TextView apply = (TextView) picker.findViewById(R.id.button_apply);
+        RecyclerView videos = grid(picker, 2, "the device's videos are not listed");
+        // Two videos are picked together, then let go again.
+        tick(videos, 0);
+        tick(videos, 1);
+        assertEquals("确定(2)", apply.getText().toString());
+        tick(videos, 0);
+        tick(videos, 1);
         picker.findViewById(R.id.fl_all_type).performClick();
-        waitFor(() -> (found[0] = (RecyclerView) picker.findViewById(R.id.container).findViewById(R.id.recyclerview)) != null
-                && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() == 2, "the device's pictures are not listed");
-        RecyclerView grid = found[0];
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        // Newest first: the picture, then the video; both are ticked and applied.
-        for (int i = 0; i < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-            grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.check_view).performClick();
-        }
-        picker.findViewById(R.id.button_apply).performClick();
+        RecyclerView grid = grid(picker, 3, "the device's pictures are not listed");
+        // Newest first: the picture, then a video; this picker mixes them: both are ticked and applied.
+        tick(grid, 0);
+        tick(grid, 1);
+        assertEquals("确定(2)", apply.getText().toString());
+        apply.performClick();
 
         // The picture is imported and, with no song, the clips go to the editor.
         Intent toEditor = nextStarted(picker, VideoEditActivity.class);
@@ -277,6 +277,22 @@ public class J25LocalVideoImportTest {
         assertTrue(new File(clips.get(0).mergePath).length() > 0);
         assertEquals(video.getAbsolutePath(), clips.get(1).originalPath);
         assertEquals(3000, clips.get(1).duration);
+    }
+
+    /** The picker's grid once it lists count items, laid out. */
+    private static RecyclerView grid(Activity picker, int count, String msg) throws InterruptedException {
+        final RecyclerView[] found = new RecyclerView[1];
+        waitFor(() -> (found[0] = (RecyclerView) picker.findViewById(R.id.container).findViewById(R.id.recyclerview)) != null
+                && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() == count, msg);
+        found[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        found[0].layout(0, 0, 1080, 1920);
+        return found[0];
+    }
+
+    private static void tick(RecyclerView grid, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.check_view).performClick();
     }
 
     /** Waits for the next started activity of the class (started activities are recorded app-wide). */

@@ -143,11 +143,11 @@ abstract public class AbstractSelectionCollection {
     }
 
     /**
-     * Never a conflict unless mixedMediaAllowed is set. Otherwise an image conflicts in modes 2
+     * Never a conflict unless mediaTypeExclusive is set. Otherwise an image conflicts in modes 2
      * and 3, and a video in modes 1 and 3.
      */
     public boolean isMixedTypeConflict(MaterialItem item) {
-        return !SelectionConfig.getInstance().mediaTypeExclusive
+        return SelectionConfig.getInstance().mediaTypeExclusive
                 && ((item.isImage() && (selectionMode == 2 || selectionMode == 3))
                 || (item.isVideo() && (selectionMode == 1 || selectionMode == 3)));
     }
