@@ -3,6 +3,7 @@ package com.zaltatro.jobs;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.module.homepage.ui.HomePageFragment;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.shortvideoapp.module.videoedit.ui.VideoEditActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,14 +52,18 @@ import static org.robolectric.Shadows.shadowOf;
  * page shows its tip (dk_guide_kadian_tips) over the template's player; a tap on it opens the
  * template's picker (the server finds the device able), whose tip (dk_guide_select_material_tips)
  * points at the first item's check box and picks it, then the confirm button's tip
- * (dk_guide_select_material_sure_tips) shows under the button and a tap hands the pick on.
+ * (dk_guide_select_material_sure_tips) shows under the button and a tap hands the pick on to the
+ * editor, whose guide lies on its player and then (dk_guide_video_edit_tips) under its publish button.
  */
 @RunWith(RobolectricTestRunner.class)
+// Host: text measured as on a device, so buttons with a word are as wide as there.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J29GuideTipsTest {
 
     @BeforeClass
     public static void startServer() {
-        ServerHost.start();
+        // With the server's filters, whose package is the dynamic resource the beat's song waits for.
+        ServerHost.start("stubs/server/filters.json");
     }
 
     @Before
@@ -98,7 +105,7 @@ public class J29GuideTipsTest {
     }
 
     @Test
-    public void tipsLeadFromTheBeatCardThroughThePicker() throws Exception {
+    public void tipsLeadFromTheBeatCardThroughThePickerToTheEditor() throws Exception {
         fillMediaStore();
         MainFrameActivity home = ServerHost.openHome();
         SvNewCategoryPage page = null;
@@ -148,8 +155,37 @@ public class J29GuideTipsTest {
         assertFalse(ServerHost.server().requests().contains("GET /mfx-shortvideo/kadian/record/play"));
         tap(sure, apply);
         assertNull(pickerContent.findViewWithTag("DuanKuGuide"));
-        // The pick is handed on: the template's song is fetched for the editor.
-        ServerHost.waitFor("the beat's song", () -> ServerHost.server().requests().contains("GET /mfx-shortvideo/kadian/record/play"));
+        // The pick is handed on: the template's song and the dynamic resources come down and the
+        // editor opens, its guide over the player: only a tap on the player goes on.
+        final Intent[] toEditor = new Intent[1];
+        ServerHost.waitFor("the editor", () -> {
+            Intent next = shadowOf(picker).getNextStartedActivity();
+            if (next != null && VideoEditActivity.class.getName().equals(next.getComponent().getClassName())) {
+                toEditor[0] = next;
+            }
+            return toEditor[0] != null;
+        });
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, toEditor[0]).setup().get();
+        ViewGroup editorContent = (ViewGroup) editor.findViewById(android.R.id.content);
+        idle();
+        View play = editorContent.findViewWithTag("DuanKuGuide");
+        assertNotNull(play);
+        View cur = editor.findViewById(R.id.sv_video_edit_cur_player);
+        assertTrue(cur.getHeight() > 0);
+        tap(play, cur);
+        // The tap goes on to the publish button's tip, whose arrow sits under the button; a tap on
+        // the button closes it.
+        View publish = editorContent.findViewWithTag("DuanKuGuide");
+        View merge = editor.findViewById(R.id.sv_video_edit_merge);
+        assertTrue(ServerHost.texts(publish).contains("编辑好了，点这里发布"));
+        Rect arrow = new Rect();
+        Rect button = new Rect();
+        publish.findViewById(R.id.guide_tips_bg_arrow_up).getGlobalVisibleRect(arrow);
+        merge.getGlobalVisibleRect(button);
+        assertTrue(arrow + " not under " + button, arrow.left < button.right && arrow.right > button.left
+                && arrow.top >= button.bottom && arrow.top - button.bottom < 16);
+        tap(publish, merge);
+        assertNull(editorContent.findViewWithTag("DuanKuGuide"));
     }
 
     /** A tap at the middle of target, on the guide over it. */
