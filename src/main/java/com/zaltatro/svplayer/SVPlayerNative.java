@@ -76,6 +76,8 @@ public class SVPlayerNative {
         }
         String source = param.path;
         if (source.startsWith("http://") || source.startsWith("https://")) {
+            // Played through the video cache, which downloads it (its progress listeners wait on it).
+            MediaDownload.preDownload(source, -1L);
             source = MediaDownload.getProxyPath(source);
         }
         MediaPlayer player = new MediaPlayer();

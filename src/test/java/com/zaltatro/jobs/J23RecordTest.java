@@ -5,9 +5,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -237,18 +239,7 @@ public class J23RecordTest {
 
         // Done: the takes are merged, the song replaces their sound, and the preview-and-edit page
         // opens on the result.
-        recorder.findViewById(R.id.sv_record_done_stiv).performClick();
-        long end = System.currentTimeMillis() + 60000;
-        Intent toPreview = null;
-        while (toPreview == null && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
-            idle();
-            Intent next = shadowOf(recorder).getNextStartedActivity();
-            if (next != null && PublishShortVideoActivity.class.getName().equals(next.getComponent().getClassName())) {
-                toPreview = next;
-            }
-        }
-        assertNotNull("the preview page is not opened", toPreview);
+        Intent toPreview = finish(recorder);
         assertEquals(3.5, DeviceMedia.seconds(session.getMergePath()), 0.2);
         assertEquals("video,audio", DeviceMedia.streams(session.getMergePath()));
         assertEquals(540, session.getVideoWidth());
@@ -275,6 +266,32 @@ public class J23RecordTest {
         assertEquals("701", beside.video_id);
         assertEquals(2, duetSession.getSVMultiShowData().videos.size());
         assertEquals(View.VISIBLE, duetRecorder.findViewById(R.id.sv_multi_show_rl).getVisibility());
+        // Its player gets its surface as the OS would give it; playing through the video cache
+        // downloads the video from the server, and then the record button is enabled.
+        giveSurfaces(duetRecorder.findViewById(R.id.sv_multi_show_recycleview));
+        ServerHost.waitFor("the duet video", () -> duetRecorder.findViewById(R.id.fx_sv_recorder_start_btn).isEnabled());
+        assertEquals(2, DeviceMedia.seconds(beside.localPath), 0.2);
+        // A take beside it, then "done": the preview page opens on the take.
+        RecordPresenter duetPresenter = (RecordPresenter) field(duetRecorder, "pageController");
+        holdRecord(duetRecorder, duetPresenter);
+        handTake(duetSession, 2, "yellow");
+        finish(duetRecorder);
+        assertEquals(2, DeviceMedia.seconds(duetSession.getMergePath()), 0.2);
+    }
+
+    /** Taps "done" and waits for the preview page the merged takes open. */
+    private static Intent finish(Activity recorder) throws Exception {
+        recorder.findViewById(R.id.sv_record_done_stiv).performClick();
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            idle();
+            Intent next = shadowOf(recorder).getNextStartedActivity();
+            if (next != null && PublishShortVideoActivity.class.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError("the preview page is not opened");
     }
 
     /** Moves a bar to level as a finger would. */
@@ -317,6 +334,15 @@ public class J23RecordTest {
         t = SystemClock.uptimeMillis();
         start.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
         idle();
+    }
+
+    private static void giveSurfaces(View v) {
+        if (v instanceof TextureView && ((TextureView) v).getSurfaceTextureListener() != null) {
+            ((TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), v.getWidth(), v.getHeight());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            giveSurfaces(((ViewGroup) v).getChildAt(i));
+        }
     }
 
     private static View findText(View v, String text) {

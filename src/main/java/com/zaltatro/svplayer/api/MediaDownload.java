@@ -1,5 +1,7 @@
 package com.zaltatro.svplayer.api;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.zaltatro.svplayer.VideoCacheEntry;
@@ -24,7 +26,7 @@ import java.util.concurrent.ThreadFactory;
  * The video cache: downloads http videos into VideoCacheEntry.getCacheDir() ahead of playback,
  * so that a video already seen or pre-loaded plays from the local file. A partial download is kept
  * as "&lt;md5 of url&gt;.download" and resumed with a range request; a complete one is renamed to
- * "&lt;md5 of url&gt;.mp4". Progress goes to the listeners registered for the url.
+ * "&lt;md5 of url&gt;.mp4". Progress goes to the listeners registered for the url, on the main thread.
  */
 public class MediaDownload {
 
@@ -139,7 +141,17 @@ public class MediaDownload {
         return dir == null ? null : new File(dir, md5(url) + PART_SUFFIX);
     }
 
-    private void notifyProgress(String url, int percents, float speedKbps) {
+    /** Progress reaches the listeners on the main thread: they update views. */
+    private void notifyProgress(final String url, final int percents, final float speedKbps) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                deliverProgress(url, percents, speedKbps);
+            }
+        });
+    }
+
+    private void deliverProgress(String url, int percents, float speedKbps) {
         List<DownLoadProgressListener> targets = new ArrayList<>();
         synchronized (listeners) {
             for (Map.Entry<DownLoadProgressListener, String> e : listeners.entrySet()) {

@@ -363,13 +363,16 @@ public class RecordSession implements DraftSession, Cloneable, Parcelable {
     }
 
     /**
-     * Every video of the multi-show has been downloaded.
+     * Every video of the multi-show has been downloaded (the slot being recorded has none).
      */
     public boolean isMultiShowAllPrepared() {
         if (mSVMultiShowData == null || mSVMultiShowData.videos == null) {
             return false;
         }
         for (SVMultiShowVideoEntity video : mSVMultiShowData.videos) {
+            if (video != null && video.mode == SVMultiShowVideoEntity.MODE_RECORD) {
+                continue;
+            }
             if (video == null || TextUtils.isEmpty(video.localPath) || !new File(video.localPath).exists()) {
                 return false;
             }
