@@ -68,7 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
  * a sticker downloaded, a song picked with its lyrics shown, a speed chosen, takes recorded (after
  * the countdown, and while the record button is held) and the last one deleted; "done" merges the
  * takes, puts the song under them (through the host's ffmpeg) and opens the preview-and-edit page
- * on the result. Then a duet link opens the recorder in duet mode beside the linked video.
+ * on the result. Then a duet link opens the recorder in duet mode beside the linked video, which is
+ * downloaded; a take is recorded beside it and the preview page shows both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J23RecordTest {
@@ -271,12 +272,17 @@ public class J23RecordTest {
         giveSurfaces(duetRecorder.findViewById(R.id.sv_multi_show_recycleview));
         ServerHost.waitFor("the duet video", () -> duetRecorder.findViewById(R.id.fx_sv_recorder_start_btn).isEnabled());
         assertEquals(2, DeviceMedia.seconds(beside.localPath), 0.2);
-        // A take beside it, then "done": the preview page opens on the take.
+        // A take beside it, then "done": the takes are merged and the preview page opens.
         RecordPresenter duetPresenter = (RecordPresenter) field(duetRecorder, "pageController");
         holdRecord(duetRecorder, duetPresenter);
         handTake(duetSession, 2, "yellow");
-        finish(duetRecorder);
+        Intent toDuetPreview = finish(duetRecorder);
         assertEquals(2, DeviceMedia.seconds(duetSession.getMergePath()), 0.2);
+        PublishShortVideoActivity duetPreview = Robolectric.buildActivity(PublishShortVideoActivity.class, toDuetPreview).setup().get();
+        idle();
+        assertFalse(duetPreview.isFinishing());
+        // The preview plays the duet video and the take side by side.
+        assertEquals(2, ((android.support.v7.widget.RecyclerView) duetPreview.findViewById(R.id.sv_multi_show_recycleview)).getAdapter().getItemCount());
     }
 
     /** Taps "done" and waits for the preview page the merged takes open. */
