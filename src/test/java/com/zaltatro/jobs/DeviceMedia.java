@@ -54,6 +54,26 @@ public final class DeviceMedia {
         }
     }
 
+    /** "WxH" of a media file's first video stream, as ffprobe reads it. */
+    public static String size(String path) {
+        return run("/usr/bin/ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height",
+                "-of", "csv=p=0:s=x", path).trim();
+    }
+
+    /** The nearest plain colour ("blue", "yellow", ...) of the pixel at x, y of a video's first frame. */
+    public static String colour(String path, int x, int y) {
+        try {
+            Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-v", "error", "-i", path, "-vf", "crop=2:2:" + x + ":" + y,
+                    "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
+            byte[] px = readAll(p.getInputStream());
+            assertEquals(0, p.waitFor());
+            int i = ((px[0] & 0xff) > 127 ? 4 : 0) + ((px[1] & 0xff) > 127 ? 2 : 0) + ((px[2] & 0xff) > 127 ? 1 : 0);
+            return new String[]{"black", "blue", "green", "cyan", "red", "magenta", "yellow", "white"}[i];
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** "video,audio" style list of the stream kinds in a media file. */
     public static String streams(String path) {
         return run("/usr/bin/ffprobe", "-v", "error", "-show_entries", "stream=codec_type",

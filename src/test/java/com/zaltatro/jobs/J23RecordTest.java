@@ -58,6 +58,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,7 +70,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the countdown, and while the record button is held) and the last one deleted; "done" merges the
  * takes, puts the song under them (through the host's ffmpeg) and opens the preview-and-edit page
  * on the result. Then a duet link opens the recorder in duet mode beside the linked video, which is
- * downloaded; a take is recorded beside it and the preview page shows both.
+ * downloaded; a take is recorded beside it, the preview page shows both, and publishing it puts
+ * the two side by side into the file the server keeps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J23RecordTest {
@@ -92,6 +94,7 @@ public class J23RecordTest {
         ServerHost.server().store().find("users", "userid", 1001).addProperty("token", "token");
         UserSession.setLogin(1001L, "token");
         UserSession.setUserId(1001L);
+        DeviceMedia.decoders();
     }
 
     @Test
@@ -283,6 +286,31 @@ public class J23RecordTest {
         assertFalse(duetPreview.isFinishing());
         // The preview plays the duet video and the take side by side.
         assertEquals(2, ((android.support.v7.widget.RecyclerView) duetPreview.findViewById(R.id.sv_multi_show_recycleview)).getAdapter().getItemCount());
+        // "Next", a title, publish: the server keeps one file with the two side by side, as long as the take.
+        duetPreview.findViewById(R.id.sv_publish_next_btn).performClick();
+        Intent toForm = shadowOf(duetPreview).getNextStartedActivity();
+        Activity form = Robolectric.buildActivity(Activity.class.getClassLoader()
+                .loadClass(toForm.getComponent().getClassName()).asSubclass(Activity.class), toForm).setup().get();
+        idle();
+        ((TextView) form.findViewById(R.id.fx_sv_publish_desc_edit_text)).setText("Our duet");
+        form.findViewById(R.id.fx_sv_publish_confirm_btn).performClick();
+        idle();
+        J27PublishTest.openHome(form);
+        for (long end = System.currentTimeMillis() + 240000; ServerHost.server().store().find("videos", "title", "Our duet") == null; ) {
+            assertTrue("no duet published; server saw " + ServerHost.server().requests(), System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(100);
+        }
+        File published = new File(app.getCacheDir(), "duet.mp4");
+        try (java.io.InputStream in = new java.net.URL(ServerHost.server().store().find("videos", "title", "Our duet").get("link").getAsString()).openStream()) {
+            java.nio.file.Files.copy(in, published.toPath());
+        }
+        // The merge's layout: two columns in 720x1280, video 701 (blue) on the left, the exported take
+        // on the right (the host's effect export does not keep the take's colour).
+        assertEquals("720x1280", DeviceMedia.size(published.getPath()));
+        assertEquals("blue", DeviceMedia.colour(published.getPath(), 180, 640));
+        assertNotEquals("blue", DeviceMedia.colour(published.getPath(), 540, 640));
+        assertEquals(2, DeviceMedia.seconds(published.getPath()), 0.3);
     }
 
     /** Taps "done" and waits for the preview page the merged takes open. */

@@ -359,7 +359,7 @@ public class RecordSession implements DraftSession, Cloneable, Parcelable {
      * Two pictures side by side: one existing video plus this recording.
      */
     public boolean isMultiShowDoubleMode() {
-        return mSVMultiShowData != null && mSVMultiShowData.videos != null && mSVMultiShowData.videos.size() <= 1;
+        return mSVMultiShowData != null && mSVMultiShowData.videos != null && mSVMultiShowData.videos.size() == 2;
     }
 
     /**
@@ -406,12 +406,14 @@ public class RecordSession implements DraftSession, Cloneable, Parcelable {
         return mSVMultiShowData != null ? mSVMultiShowData.videos : null;
     }
 
+    /**
+     * The videos to put side by side, in slot order: the others' downloaded files and, in the
+     * slot being recorded, this recording as the effect export leaves it (the costar path).
+     */
     public List<RecordFileSegment> getMultiShowAllSegments() {
         List<RecordFileSegment> list = new ArrayList<RecordFileSegment>();
-        for (RecordFileSegment seg : mFileSegments) {
-            if (seg != null && !seg.isRemoved()) {
-                list.add(seg);
-            }
+        for (SVMultiShowVideoEntity video : mSVMultiShowData.videos) {
+            list.add(new RecordFileSegment(video.mode == SVMultiShowVideoEntity.MODE_RECORD ? getVideoCostarPath() : video.localPath));
         }
         return list;
     }
