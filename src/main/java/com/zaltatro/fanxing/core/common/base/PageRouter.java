@@ -27,7 +27,6 @@ import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.draft.ui.VideoDraftActivity;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.localvideo.ui.SVLocalVideoListActivity;
-import com.zaltatro.fanxing.shortvideo.topic.entity.VideoTopicExtraInfoEntity;
 import com.zaltatro.fanxing.splash.entity.SvSplashImageEntity;
 import com.zaltatro.route.ActivityRouter;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
@@ -39,7 +38,6 @@ import com.zaltatro.shortvideoapp.module.msgcenter.ui.SvMsgActivity;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.report.OpusInfoCache;
 import com.zaltatro.shortvideoapp.module.player.ui.PlayerActivity;
-import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
 import com.zaltatro.shortvideoapp.module.topiccollection.ui.TopicCollectionActivity;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.module.videotemplate.ImportMaterial;
@@ -599,14 +597,10 @@ public final class PageRouter {
             startLogin(activity);
             return true;
         } else if ("action_open_sv_rec".equals(action)) {
-            // A duet link (type 4 with the video to record beside) goes through the entry's checks
-            // and the video's duet data.
-            String json = data.getString("KEY_JSON");
-            if (!TextUtils.isEmpty(jsonString(json, "costarVideoId"))) {
-                new SvRecordEntranceHelper(activity).openRecordFromExtra(json, null, 0);
-                return true;
-            }
-            return openRecorder(activity, json);
+            // A record link (a song, a topic, or a video to record a duet beside) goes through the
+            // entry's checks and what it names.
+            new SvRecordEntranceHelper(activity).openRecordFromExtra(data.getString("KEY_JSON"), null, 0);
+            return true;
         } else if ("action_jump_page".equals(action)) {
             return openJson(activity, data.getString("KEY_JSON"));
         } else if ("action_open_message".equals(action)) {
@@ -622,44 +616,6 @@ public final class PageRouter {
         }
         Logger.warn(TAG, "unknown action " + action);
         return false;
-    }
-
-    /** A field of a link's JSON; "" when missing or unreadable. */
-    private static String jsonString(String json, String name) {
-        try {
-            return json == null ? "" : new JSONObject(json).optString(name, "");
-        } catch (JSONException e) {
-            return "";
-        }
-    }
-
-    /** The recorder, with the topic and song a record link names (svRecordFromH5/FromSong). */
-    private static boolean openRecorder(Activity activity, String json) {
-        VideoTopicExtraInfoEntity topic = null;
-        AudioEntity audio = null;
-        if (!TextUtils.isEmpty(json)) {
-            try {
-                JSONObject obj = new JSONObject(json);
-                String topicId = obj.optString("topicId", "");
-                if (!TextUtils.isEmpty(topicId)) {
-                    String title = obj.optString("title", obj.optString("topicName", ""));
-                    topic = new VideoTopicExtraInfoEntity(topicId, title, "", 0, null);
-                }
-                String audioId = obj.optString("audioId", obj.optString("songId", ""));
-                String hash = obj.optString("fileHash", obj.optString("songHash", ""));
-                if (!TextUtils.isEmpty(audioId) || !TextUtils.isEmpty(hash)) {
-                    audio = new AudioEntity();
-                    audio.audio_id = parseInt(audioId);
-                    audio.hash = hash;
-                    audio.user_audio_id = obj.optString("userAudioId", "");
-                    audio.audio_name = obj.optString("songName", "");
-                }
-            } catch (JSONException e) {
-                Logger.error(TAG, "bad record json", e);
-            }
-        }
-        FxShortVideoRecorderActivity.start(activity, topic, audio, null, null);
-        return true;
     }
 
     /** Opens a web address given as a Uri (http/https), in the in-app browser. */
