@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.zip.ZipEntry;
@@ -48,11 +49,8 @@ public class DynamicResRoutes implements Routes {
                         out.closeEntry();
                     }
                 }
-                JsonObject item = new JsonObject();
-                item.addProperty("version", res.get("version").getAsInt());
-                item.addProperty("url", server.url() + "/dyres/" + zip.getName());
-                item.addProperty("digest", md5((md5(Files.readAllBytes(zip.toPath())) + DIGEST_SALT).getBytes("UTF-8")));
-                conf.add(name, item);
+                conf.add(name, resource(res.get("version").getAsInt(), server.url() + "/dyres/" + zip.getName(),
+                        Files.readAllBytes(zip.toPath())));
             }
         } catch (IOException e) {
             throw new IllegalStateException("dynamic resources could not be made", e);
@@ -68,6 +66,20 @@ public class DynamicResRoutes implements Routes {
             req.ok(answer);
         });
         server.prefix("/dyres/", req -> req.file(new File(dir, new File(req.path()).getName())));
+    }
+
+    /** A resource's entry: its version, download URL and digest. */
+    static JsonObject resource(int version, String url, byte[] zip) {
+        JsonObject item = new JsonObject();
+        item.addProperty("version", version);
+        item.addProperty("url", url);
+        item.addProperty("digest", digest(zip, DIGEST_SALT));
+        return item;
+    }
+
+    /** The digest the app's downloaders check: the MD5 of the package's MD5 and their salt. */
+    static String digest(byte[] zip, String salt) {
+        return md5((md5(zip) + salt).getBytes(StandardCharsets.UTF_8));
     }
 
     private static String md5(byte[] data) {

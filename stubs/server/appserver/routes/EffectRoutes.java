@@ -11,8 +11,6 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -23,14 +21,12 @@ import javax.imageio.ImageIO;
  * Stand-in for the app server's recording-effect configuration: the filter list (the store's
  * "filters", from stubs/server/filters.json) and the dynamic resources, here the filter package "andFilterV2", a zip holding one
  * colour lookup table (512x512 PNG, 8x8 tiles of 64x64) per listed filter, named by its
- * android_identity and tinted with its "tint". The package's digest is the one the app's
- * downloader checks: md5(md5(zip) + its salt). Also the sticker list (the store's "stickers", from
+ * android_identity and tinted with its "tint", listed with DynamicResRoutes' resources. Also the sticker list (the store's "stickers", from
  * stubs/server/stickers.json), each sticker a zip of its effect description (a .json naming its
  * image) and the image, a PNG in its "color", with the digest DaojuDownloadJob checks.
  */
 public class EffectRoutes implements Routes {
 
-    private static final String SALT = "DIGEST_SALT_PLACEHOLDER";
     private static final String STICKER_SALT = "*sv?file^6";
 
     @Override
@@ -45,7 +41,7 @@ public class EffectRoutes implements Routes {
                 JsonObject item = Store.copy(s);
                 item.remove("color");
                 item.addProperty("url", req.server().url() + "/daoju/" + Store.num(s, "rid") + ".zip");
-                item.addProperty("digest", md5(md5(stickerPackage(s)).getBytes("UTF-8"), STICKER_SALT));
+                item.addProperty("digest", DynamicResRoutes.digest(stickerPackage(s), STICKER_SALT));
                 list.add(item);
             }
             req.ok(list);
@@ -76,14 +72,9 @@ public class EffectRoutes implements Routes {
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             List<JsonObject> filters = store.list("filters");
             for (JsonObject f : filters) {
-                ZipEntry entry = new ZipEntry(Store.str(f, "android_identity"));
-                // A fixed time keeps the package, and so its digest, the same on every request.
-                entry.setTime(0);
-                zip.putNextEntry(entry);
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
                 ImageIO.write(lut(Color.decode(Store.str(f, "tint"))), "png", png);
-                zip.write(png.toByteArray());
-                zip.closeEntry();
+                putEntry(zip, Store.str(f, "android_identity"), png.toByteArray());
             }
         }
         return bytes.toByteArray();
@@ -125,14 +116,8 @@ public class EffectRoutes implements Routes {
      * a server with no filters (the base seed; stubs/server/filters.json adds some).
      */
     static JsonObject filterResource(appserver.Request req) throws IOException {
-        if (req.store().list("filters").isEmpty()) {
-            return null;
-        }
-        JsonObject item = new JsonObject();
-        item.addProperty("url", req.server().url() + "/dyres/andFilterV2.zip");
-        item.addProperty("digest", md5(md5(filterPackage(req.store())).getBytes("UTF-8"), SALT));
-        item.addProperty("version", 1);
-        return item;
+        return req.store().list("filters").isEmpty() ? null
+                : DynamicResRoutes.resource(1, req.server().url() + "/dyres/andFilterV2.zip", filterPackage(req.store()));
     }
 
     /** The identity lookup table moved a third of the way toward the tint. */
@@ -151,20 +136,5 @@ public class EffectRoutes implements Routes {
             }
         }
         return img;
-    }
-
-    private static String md5(byte[] data) {
-        return md5(data, "");
-    }
-
-    private static String md5(byte[] data, String tail) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(data);
-            digest.update(tail.getBytes("UTF-8"));
-            return String.format("%032x", new BigInteger(1, digest.digest()));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
