@@ -46,6 +46,7 @@ public class MediaDownload {
     });
     private final Map<String, DownloadJob> jobs = new HashMap<>();
     private final Map<DownLoadProgressListener, String> listeners = new HashMap<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private MediaDownload() {
     }
@@ -143,7 +144,7 @@ public class MediaDownload {
 
     /** Progress reaches the listeners on the main thread: they update views. */
     private void notifyProgress(final String url, final int percents, final float speedKbps) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 deliverProgress(url, percents, speedKbps);
