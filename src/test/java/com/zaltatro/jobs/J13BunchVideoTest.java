@@ -181,6 +181,8 @@ public class J13BunchVideoTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ServerHost.waitFor("the delete on the server", () -> ServerHost.server().store().find("bunches", "longVideoId", "801") == null);
+        // The server has deleted it before the app hears its answer.
+        ServerHost.settle();
         assertTrue(mine.isFinishing());
     }
 
