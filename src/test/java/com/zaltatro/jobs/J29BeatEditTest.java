@@ -108,15 +108,8 @@ public class J29BeatEditTest {
             grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.check_view).performClick();
         }
         picker.findViewById(R.id.button_apply).performClick();
-        final Intent[] toEditor = new Intent[1];
-        ServerHost.waitFor("the editor", () -> {
-            Intent next = shadowOf(picker).getNextStartedActivity();
-            if (next != null && VideoEditActivity.class.getName().equals(next.getComponent().getClassName())) {
-                toEditor[0] = next;
-            }
-            return toEditor[0] != null;
-        });
-        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, toEditor[0]).setup().get();
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class,
+                ServerHost.nextStarted(picker, VideoEditActivity.class)).setup().get();
         idle();
         assertFalse(editor.isFinishing());
         RecordSession session = SessionManager.getInstance().getSession(4);

@@ -3,7 +3,6 @@ package com.zaltatro.jobs;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
@@ -157,15 +156,8 @@ public class J29GuideTipsTest {
         assertNull(pickerContent.findViewWithTag("DuanKuGuide"));
         // The pick is handed on: the template's song and the dynamic resources come down and the
         // editor opens, its guide over the player: only a tap on the player goes on.
-        final Intent[] toEditor = new Intent[1];
-        ServerHost.waitFor("the editor", () -> {
-            Intent next = shadowOf(picker).getNextStartedActivity();
-            if (next != null && VideoEditActivity.class.getName().equals(next.getComponent().getClassName())) {
-                toEditor[0] = next;
-            }
-            return toEditor[0] != null;
-        });
-        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, toEditor[0]).setup().get();
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class,
+                ServerHost.nextStarted(picker, VideoEditActivity.class)).setup().get();
         ViewGroup editorContent = (ViewGroup) editor.findViewById(android.R.id.content);
         idle();
         View play = editorContent.findViewWithTag("DuanKuGuide");

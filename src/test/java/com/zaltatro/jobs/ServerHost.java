@@ -1,6 +1,7 @@
 package com.zaltatro.jobs;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -81,6 +82,19 @@ public final class ServerHost {
             sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+    }
+
+    /** Waits (as waitFor) until from has started an activity of type, and returns its intent. */
+    public static Intent nextStarted(Activity from, Class<?> type) {
+        final Intent[] found = new Intent[1];
+        waitFor(type.getSimpleName(), () -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && type.getName().equals(next.getComponent().getClassName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /**
