@@ -50,7 +50,7 @@ public final class LoginHost {
         // After a first login on this device the user agreement box starts unticked: tick it.
         CheckBox agree = (CheckBox) login.get().findViewById(R.id.sv_main_login_user_protocol_check_box);
         if (!agree.isChecked()) {
-            agree.performClick();
+            ServerHost.tap(agree);
             assertTrue(agree.isChecked());
         }
         return login;
@@ -75,8 +75,8 @@ public final class LoginHost {
     /** Types the account and password into the account tab and taps login. */
     public static void submitPassword(AccountNumberLoginFragment tab, String account, String password) {
         View root = tab.getView();
-        ((FXInputEditText) root.findViewById(R.id.sv_account_login_number_input_layout)).setText(account);
-        ((EditText) root.findViewById(R.id.sv_account_login_pwd_edit_view)).setText(password);
+        ServerHost.type(((FXInputEditText) root.findViewById(R.id.sv_account_login_number_input_layout)).getEditText(), account);
+        ServerHost.type((EditText) root.findViewById(R.id.sv_account_login_pwd_edit_view), password);
         click(root.findViewById(R.id.sv_account_login_btn_login));
     }
 
@@ -99,10 +99,8 @@ public final class LoginHost {
         return toast == null ? null : ((TextView) toast.getView()).getText().toString();
     }
 
-    /** Taps a view the way a person would: clicks are throttled, taps come at least 600 ms apart. */
+    /** Taps a view the way a person would (ServerHost.tap: through the window, at the view's centre). */
     public static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        ServerHost.tap(view);
     }
 }

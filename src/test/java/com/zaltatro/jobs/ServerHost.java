@@ -6,7 +6,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +33,7 @@ import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,11 +127,56 @@ public final class ServerHost {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Dialog consent = ShadowDialog.getLatestDialog();
         if (consent != null && consent.isShowing()) {
-            consent.findViewById(AppResources.Id.privacy_notice_dialog_agree).performClick();
+            tap(consent.findViewById(AppResources.Id.privacy_notice_dialog_agree));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent home = shadowOf(splash).getNextStartedActivity();
         return Robolectric.buildActivity(MainFrameActivity.class, home).setup().get();
+    }
+
+    /**
+     * Taps a view as a finger does: the view must be shown, have a width and a height and lie
+     * inside its window; a down and an up touch go at its centre to the window's root view, so a
+     * view that covers it takes the tap. Taps come at least 600 ms apart (the app throttles clicks).
+     */
+    public static void tap(View view) {
+        Looper main = Looper.getMainLooper();
+        shadowOf(main).idleFor(Duration.ofMillis(600));
+        assertUsable(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        MotionEvent press = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent release = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(press);
+        root.dispatchTouchEvent(release);
+        press.recycle();
+        release.recycle();
+        shadowOf(main).idle();
+    }
+
+    /** Types text into a field as a person does: the field must be shown with a size and takes the focus. */
+    public static void type(TextView field, CharSequence text) {
+        assertUsable(field);
+        field.requestFocus();
+        field.setText(text);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fails unless view is shown, has a size and lies inside its window. */
+    public static void assertUsable(View view) {
+        assertTrue(view + " is not shown", view != null && view.isShown());
+        assertTrue(view + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        assertTrue(view + " lies outside its window at " + x + "," + y + " (window " + root.getWidth() + "x" + root.getHeight() + ")",
+                x >= 0 && y >= 0 && x < root.getWidth() && y < root.getHeight());
     }
 
     /** The texts of every TextView shown under view. */
