@@ -88,7 +88,7 @@ public class AppStartTest {
         assertTrue(consent.isShowing());
         assertFalse(PrivacyDialog.isAgreed(false));
 
-        consent.findViewById(AppResources.Id.privacy_notice_dialog_agree).performClick();
+        ServerHost.tap(consent.findViewById(AppResources.Id.privacy_notice_dialog_agree));
         assertTrue(PrivacyDialog.isAgreed(false));
         assertFalse(consent.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -151,7 +151,7 @@ public class AppStartTest {
         // not logged in, the login), recommend, me, home.
         Class<?>[] tabs = {null, BunchVideoFragment.class, null, PrimaryFragment.class, SVMineHomeNestScrollFragment.class};
         for (int tab : new int[]{1, 2, 3, 4, 0}) {
-            tabBar.getChildAt(tab).performClick();
+            ServerHost.tap(tabBar.getChildAt(tab));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             if (tab == 2) {
                 assertNotNull(shadowOf(mainFrame).getNextStartedActivity());
