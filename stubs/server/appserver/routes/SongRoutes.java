@@ -32,6 +32,7 @@ public class SongRoutes implements Routes {
             if (song != null) {
                 JsonObject audio = Store.copy(song);
                 audio.addProperty("videos", videos.size());
+                audio.addProperty("use_users", videos.size());
                 data.add("audio", audio);
             }
             data.add("videos", req.hn(videos));

@@ -358,7 +358,10 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
 
             @Override
             public void onSingleTap(float x, float y) {
-                // A single tap pauses a playing video and resumes a paused one.
+                // A single tap on the heart likes; elsewhere it pauses a playing video and resumes a paused one.
+                if (touchDelegate != null && touchDelegate.tryLikeInArea(x, y)) {
+                    return;
+                }
                 if (videoViewDelegate != null) {
                     if (videoViewDelegate.isPlayerPlaying()) {
                         videoViewDelegate.pausePlay();
