@@ -3,16 +3,15 @@ package com.zaltatro.jobs;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.google.gson.JsonObject;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.adapter.OpusGridAdapter;
@@ -32,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
+import appserver.Store;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,11 +43,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: the song of a video in the player opens the song page, which shows the song and, in its
- * hot tab, the videos made with it ranked by likes; "shoot the same" asks for the sound and opens
+ * J11: the song of a video in the player opens the song page, which shows the song and how many
+ * videos use it and, in its hot tab, the videos made with it ranked by likes; "shoot the same" asks for the sound and opens
  * the recorder with it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class J11SongPageTest {
 
     @BeforeClass
@@ -65,18 +67,23 @@ public class J11SongPageTest {
 
     @Test
     public void songOfAVideoOpensItsPageWithHotVideosAndShootTheSame() {
+        // The server also holds a video of the test's own made with the song, liked most.
+        JsonObject mine = Store.copy(ServerHost.server().store().find("videos", "id", "703"));
+        mine.addProperty("id", "704");
+        mine.addProperty("likes", 30);
+        ServerHost.server().store().insert("videos", mine);
         // The video is tapped first in its topic's grid.
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         PageRouter.openTopicDetail(from, "301");
         TopicCollectionActivity topic = Robolectric.buildActivity(TopicCollectionActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
         ServerHost.settle();
-        topic.findViewById(R.id.fx_video_webp_img).performClick();
+        ServerHost.tap(topic.findViewById(R.id.fx_video_webp_img));
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
                 shadowOf(topic).getNextStartedActivity()).setup().get();
         ServerHost.settle();
         PlayerFragment page = find(player.getSupportFragmentManager(), PlayerFragment.class);
-        page.getView().findViewById(R.id.fx_svp_album_main_layout).performClick();
+        ServerHost.tap(page.getView().findViewById(R.id.fx_svp_album_main_layout));
         Intent open = shadowOf(player).getNextStartedActivity();
         assertEquals(AudioCollectionActivity.class.getName(), open.getComponent().getClassName());
 
@@ -84,21 +91,20 @@ public class J11SongPageTest {
         ServerHost.settle();
         View root = song.getWindow().getDecorView();
         assertNotNull(findText(root, "Summer Steps"));
+        // The header counts the videos made with the song, the test's one too.
+        assertNotNull(findText(root, "3人使用"));
 
-        ((ViewPager) song.findViewById(R.id.sv_view_pager)).setCurrentItem(1, false);
-        ServerHost.settle();
+        // The hot tab is the first, shown as the page opens.
         AudioHotListFragment hot = find(song.getSupportFragmentManager(), AudioHotListFragment.class);
         RecyclerView grid = (RecyclerView) hot.getView().findViewById(R.id.recyclerview);
         List<String> ids = new ArrayList<>();
         for (OpusInfo o : ((OpusGridAdapter) grid.getAdapter()).getData()) {
             ids.add(o.id);
         }
-        assertEquals("[701, 703]", ids.toString());
+        assertEquals("[704, 701, 703]", ids.toString());
 
         // "Shoot the same": the sound is asked for and the recorder opens with it.
-        // A person's taps are more than the click throttle's half second apart.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        song.findViewById(R.id.fx_video_record_start).performClick();
+        ServerHost.tap(song.findViewById(R.id.fx_video_record_start));
         ServerHost.waitFor("the recorder", () -> shadowOf(song).peekNextStartedActivity() != null);
         Intent record = shadowOf(song).getNextStartedActivity();
         assertEquals(FxShortVideoRecorderActivity.class.getName(), record.getComponent().getClassName());

@@ -82,13 +82,13 @@ public class J2SplashAdTest {
         assertFalse(mainFrame.isFinishing());
 
         ad = show(adIntent);
-        ServerHost.find(ad.getWindow().getDecorView(), ProgressTextView.class).performClick();
+        ServerHost.tap(ServerHost.find(ad.getWindow().getDecorView(), ProgressTextView.class));
         assertTrue(ad.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ad = show(adIntent);
         picture = (ImageView) ad.findViewById(AppResources.Id.ad_image_iv);
-        picture.performClick();
+        ServerHost.tap(picture);
         Intent page = shadowOf(ad).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(Store.str(seeded, "action_url"), page.getStringExtra("key_url"));
@@ -101,7 +101,7 @@ public class J2SplashAdTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Dialog consent = ShadowDialog.getLatestDialog();
         if (consent != null && consent.isShowing()) {
-            consent.findViewById(AppResources.Id.privacy_notice_dialog_agree).performClick();
+            ServerHost.tap(consent.findViewById(AppResources.Id.privacy_notice_dialog_agree));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent home = shadowOf(splash).getNextStartedActivity();

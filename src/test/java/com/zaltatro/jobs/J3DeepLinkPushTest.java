@@ -85,7 +85,7 @@ public class J3DeepLinkPushTest {
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Dialog consent = ShadowDialog.getLatestDialog();
-        consent.findViewById(AppResources.Id.privacy_notice_dialog_agree).performClick();
+        ServerHost.tap(consent.findViewById(AppResources.Id.privacy_notice_dialog_agree));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainFrameActivity.class.getName(), home.getComponent().getClassName());

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,12 +17,16 @@ import com.zaltatro.shortvideo.common.util.SpUtils;
 import com.zaltatro.shortvideoapp.AppResources;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import appserver.Store;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,13 +35,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: the first-run guide screen, and the new-user guide overlay that shows once and is remembered. */
+/**
+ * J4: the first-run guide screen, and the home tab's new-user guide over the first beat card (the
+ * server's switch puts the user in its group) that shows once and is remembered.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class J4GuideTest {
 
-    @Before
-    public void noDesktopNatives() {
+    @BeforeClass
+    public static void startServer() {
         GdxNativesLoader.disableNativesLoading = true;
+        // The server's switch puts every user in the guide group; its home tab holds beat cards and
+        // no MV templates (with templates the app skips this guide).
+        Store store = ServerHost.start().store();
+        store.find("config", "name", "kv").addProperty("sv_kadian_guide_user_type", 1);
+        store.delete("beats", "beatType", 2);
     }
 
     @Test
@@ -53,38 +66,26 @@ public class J4GuideTest {
         guide.onBackPressed();
         assertTrue(guide.isFinishing());
 
-        // The user was put in the guide group (1) on an earlier launch.
-        SpUtils.put(AppGlobal.getApplication(), "key_random_show_guide", 1);
-        MainFrameActivity main = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
-        ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
-        View target = main.findViewById(com.zaltatro.shortvideoapp.R.id.homepage_tabbar);
-        final int[] actions = {0};
-        GuideManager.GuideListener listener = new GuideManager.GuideListener() {
-            @Override
-            public void onAction() {
-                actions[0]++;
-            }
-        };
-        assertFalse(GuideManager.hasShownGuide());
-
-        GuideManager.showNewUserGuide(main, target, listener);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The server puts new users in the guide group (1): on the home tab the guide highlights
+        // the first beat card's cover.
+        MainFrameActivity main = ServerHost.openHome();
+        final ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
+        ServerHost.waitFor("the new-user guide", () -> content.findViewWithTag("DuanKuGuide") != null);
         View overlay = content.findViewWithTag("DuanKuGuide");
-        assertNotNull(overlay);
         assertTrue(GuideManager.isShowingGuide());
         // Remembered at once in the app's preferences.
         assertTrue(AppGlobal.getApplication().getSharedPreferences(SpUtils.FILE_NAME, Context.MODE_PRIVATE)
                 .getBoolean("key_have_show_guide", false));
 
-        overlay.findViewById(com.zaltatro.shortvideo.R.id.guide_skip).performClick();
+        ServerHost.tap(overlay.findViewById(com.zaltatro.shortvideo.R.id.guide_skip));
         assertNull(content.findViewWithTag("DuanKuGuide"));
         assertFalse(GuideManager.isShowingGuide());
-        assertEquals(0, actions[0]);
 
-        // Next time (another screen, same stored state) the guide does not show again.
-        MainFrameActivity again = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
-        GuideManager.showNewUserGuide(again, again.findViewById(com.zaltatro.shortvideoapp.R.id.homepage_tabbar), listener);
-        shadowOf(Looper.getMainLooper()).idle();
+        // The next start (same stored state) fills the home tab without the guide.
+        MainFrameActivity again = ServerHost.openHome();
+        final RecyclerView rows = ServerHost.find(again.findViewById(android.R.id.content), RecyclerView.class);
+        ServerHost.waitFor("the home tab's rows", () -> rows.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(((ViewGroup) again.findViewById(android.R.id.content)).findViewWithTag("DuanKuGuide"));
         assertFalse(GuideManager.isShowingGuide());
     }

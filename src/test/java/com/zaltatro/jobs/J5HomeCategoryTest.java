@@ -60,7 +60,7 @@ public class J5HomeCategoryTest {
         int card = ((SvNewCategoryAdapter) rows.getAdapter()).getFirstPositionOfType(1);
         rows.scrollToPosition(card);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        rows.findViewHolderForAdapterPosition(card).itemView.performClick();
+        ServerHost.tap(rows.findViewHolderForAdapterPosition(card).itemView);
 
         // The beat-sync tab lists the server's beats.
         Intent beatTab = shadowOf(home).getNextStartedActivity();

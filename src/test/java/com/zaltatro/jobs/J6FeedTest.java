@@ -40,6 +40,7 @@ import java.util.List;
 import appserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J6: the recommend feed from the server, logged in: the first video plays the server's link, a
  * double tap likes it (count and state on the server, the heart shown), its author is followed,
- * "shoot the same" opens the recorder, sharing gets a short link; a swipe moves to the next video;
+ * "shoot the same" opens the recorder, sharing gets a short link; a swipe moves to the next video,
+ * whose title shows without a topic, a tap pauses and resumes it and a tap on the heart likes it;
  * the follow tab lists the followed author's videos, the topic tab the topics.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,10 +71,13 @@ public class J6FeedTest {
         for (JsonObject video : store.list("videos")) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Store.str(video, "link")), new ShadowMediaPlayer.MediaInfo(2000, 0));
         }
+        // The second video, without a topic, gets a title and likes of the test's own.
+        store.list("videos").get(1).addProperty("title", "Rain at the station");
+        store.list("videos").get(1).addProperty("likes", 41);
         MainFrameActivity home = ServerHost.openHome();
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         HomePageFragment homePage = (HomePageFragment) home.getSupportFragmentManager().getFragments().get(0);
-        ((FragmentTabBar) homePage.getView().findViewById(R.id.homepage_tabbar)).getChildAt(3).performClick();
+        ServerHost.tap(((FragmentTabBar) homePage.getView().findViewById(R.id.homepage_tabbar)).getChildAt(3));
         PrimaryFragment primary = (PrimaryFragment) shown(homePage);
         final RecommendFragment recommend = (RecommendFragment) shown(primary);
 
@@ -95,12 +100,12 @@ public class J6FeedTest {
         assertTrue(heart instanceof SVGiftParticleFragment && heart.isVisible());
 
         // Follow its author.
-        page(home).getView().findViewById(R.id.fx_svp_follow_btn).performClick();
+        ServerHost.tap(page(home).getView().findViewById(R.id.fx_svp_follow_btn));
         ServerHost.waitFor("the follow on the server", () -> store.find("follows", "kugou_id", myId) != null);
         assertEquals(Store.num(first, "kugou_id"), Store.num(store.find("follows", "kugou_id", myId), "follow_kugou_id"));
 
         // "Shoot the same" opens the recorder.
-        page(home).getView().findViewById(R.id.fx_play_combine_iv).performClick();
+        ServerHost.tap(page(home).getView().findViewById(R.id.fx_play_combine_iv));
         ServerHost.waitFor("the recorder", () -> {
             for (Intent next = shadowOf(home).getNextStartedActivity(); next != null; next = shadowOf(home).getNextStartedActivity()) {
                 if (next.getComponent() != null && next.getComponent().getClassName().equals(FxShortVideoRecorderActivity.class.getName())) {
@@ -111,17 +116,29 @@ public class J6FeedTest {
         });
 
         // Sharing asks the server for a short link to the video.
-        page(home).getView().findViewById(R.id.fx_svp_share_iv).performClick();
+        ServerHost.tap(page(home).getView().findViewById(R.id.fx_svp_share_iv));
         ServerHost.waitFor("the short link", () -> !store.list("short_links").isEmpty());
         ShadowDialog.getLatestDialog().dismiss();
 
         // A swipe up moves to the next video.
         swipeUp(ServerHost.find(recommend.getView(), VerticalViewPager.class));
         ServerHost.waitFor("the second video", () -> ServerHost.texts(page(home).getView()).contains("@" + Store.str(second, "nick_name")));
+        // Its title shows though it has no topic.
+        assertTrue(ServerHost.texts(page(home).getView()).contains("Rain at the station"));
+        // A tap on the video pauses it and another resumes it; a tap on the heart likes it.
+        final SVPlayerView secondPlayer = ServerHost.find(page(home).getView(), SVPlayerView.class);
+        ServerHost.waitFor("the second video playing", secondPlayer::isPlaying);
+        ServerHost.tap(page(home).getView().findViewById(R.id.player_layout));
+        ServerHost.waitFor("the second video paused", secondPlayer::isPausing);
+        ServerHost.tap(page(home).getView().findViewById(R.id.player_layout));
+        ServerHost.waitFor("the second video playing again", secondPlayer::isPlaying);
+        ServerHost.tap(page(home).getView().findViewById(R.id.fx_svp_support_iv));
+        ServerHost.waitFor("the tapped like on the server", () -> Store.num(second, "likes") == 42);
+        assertTrue(secondPlayer.isPlaying());
 
         // The follow tab lists the followed author's videos, the topic tab the topics.
         FragmentTabBar tabs = (FragmentTabBar) primary.getView().findViewById(R.id.dk_primary_top_tabbar);
-        tabs.getChildAt(0).performClick();
+        ServerHost.tap(tabs.getChildAt(0));
         shadowOf(Looper.getMainLooper()).idle();
         final View follow = shown(primary).getView();
         final List<String> followed = new ArrayList<String>();
@@ -129,7 +146,7 @@ public class J6FeedTest {
             followed.add(Store.str(video, "title"));
         }
         ServerHost.waitFor("the followed videos " + followed, () -> ServerHost.listTexts(ServerHost.find(follow, RecyclerView.class)).containsAll(followed));
-        tabs.getChildAt(2).performClick();
+        ServerHost.tap(tabs.getChildAt(2));
         shadowOf(Looper.getMainLooper()).idle();
         final View topics = shown(primary).getView();
         final List<String> titles = new ArrayList<String>();
@@ -149,13 +166,17 @@ public class J6FeedTest {
         return null;
     }
 
+    /** Two taps at the view's centre through its window, as a finger double-taps. */
     private static void doubleTap(View view) {
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        for (long at : new long[]{t, t + 120}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
-            view.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, x, y, 0));
+        for (long when : new long[]{t, t + 120}) {
+            root.dispatchTouchEvent(MotionEvent.obtain(when, when, MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(when, when + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }

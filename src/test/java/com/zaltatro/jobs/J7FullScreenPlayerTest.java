@@ -84,7 +84,7 @@ public class J7FullScreenPlayerTest {
         assertEquals("7", text(page, R.id.fx_svp_like_count));
 
         // The author's avatar opens the author's page.
-        page.findViewById(R.id.fx_svp_topbar_avatar_iv).performClick();
+        ServerHost.tap(page.findViewById(R.id.fx_svp_topbar_avatar_iv));
         Intent home = shadowOf(player).getNextStartedActivity();
         assertNotNull(home);
         assertEquals(SVFragContainerActivity.class.getName(), home.getComponent().getClassName());
