@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -153,6 +155,14 @@ public class AppStartTest {
         for (int tab : new int[]{1, 2, 3, 4, 0}) {
             ServerHost.tap(tabBar.getChildAt(tab));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (tab == 1) {
+                // Over the bunch video (black) the bar is see-through and its labels are white.
+                assertEquals(Color.TRANSPARENT, ((ColorDrawable) tabBar.getBackground()).getColor());
+                assertEquals(Color.BLACK, ((ColorDrawable) shownTab(homePage).getView().getBackground()).getColor());
+                for (int label : new int[]{0, 1, 3, 4}) {
+                    assertEquals(0xFFFFFF, ((TextView) ((ViewGroup) tabBar.getChildAt(label)).getChildAt(0)).getCurrentTextColor() & 0xFFFFFF);
+                }
+            }
             if (tab == 2) {
                 assertNotNull(shadowOf(mainFrame).getNextStartedActivity());
             } else {
