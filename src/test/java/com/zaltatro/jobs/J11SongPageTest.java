@@ -14,10 +14,12 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.shortvideoapp.R;
+import com.zaltatro.shortvideoapp.module.audiocollection.adapter.MusicMontageAdapter;
 import com.zaltatro.shortvideoapp.module.audiocollection.adapter.OpusGridAdapter;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.audiocollection.ui.AudioCollectionActivity;
 import com.zaltatro.shortvideoapp.module.audiocollection.ui.AudioHotListFragment;
+import com.zaltatro.shortvideoapp.module.audiocollection.ui.AudioMontageListFragment;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.ui.PlayerActivity;
 import com.zaltatro.shortvideoapp.module.player.ui.PlayerFragment;
@@ -45,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J11: the song of a video in the player opens the song page, which shows the song and how many
  * videos use it and, in its hot tab, the videos made with it ranked by likes; "shoot the same" asks for the sound and opens
- * the recorder with it.
+ * the recorder with it; a tap on the song's 串串 tab lists the bunch videos set to it, newest first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +74,10 @@ public class J11SongPageTest {
         mine.addProperty("id", "704");
         mine.addProperty("likes", 30);
         ServerHost.server().store().insert("videos", mine);
+        // and a bunch video of its own set to the song, the newest.
+        JsonObject bunch = Store.copy(ServerHost.server().store().find("bunches", "longVideoId", "801"));
+        bunch.addProperty("longVideoId", "803");
+        ServerHost.server().store().insert("bunches", bunch, true);
         // The video is tapped first in its topic's grid.
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         PageRouter.openTopicDetail(from, "301");
@@ -111,6 +117,17 @@ public class J11SongPageTest {
         AudioEntity sound = record.getParcelableExtra("key_video_audio_info");
         assertEquals(501, sound.audio_id);
         assertEquals(ServerHost.server().url() + "/media/song1.mp3", sound.filename);
+
+        // The song's other tab, 串串, lists the bunch videos set to it, newest first.
+        ServerHost.tap(findText(root, song.getString(R.string.fx_main_tab_multi_player)));
+        ServerHost.settle();
+        AudioMontageListFragment bunches = find(song.getSupportFragmentManager(), AudioMontageListFragment.class);
+        RecyclerView bunchGrid = (RecyclerView) bunches.getView().findViewById(R.id.recyclerview);
+        List<String> lvids = new ArrayList<>();
+        for (OpusInfo o : ((MusicMontageAdapter) bunchGrid.getAdapter()).getData()) {
+            lvids.add(o.lvid);
+        }
+        assertEquals("[803, 801]", lvids.toString());
     }
 
     private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {

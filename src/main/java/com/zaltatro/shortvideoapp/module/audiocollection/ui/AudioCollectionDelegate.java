@@ -21,6 +21,7 @@ public class AudioCollectionDelegate extends NetworkPresenter {
         registerPresenter(new OriginalHeaderPresenter(this));
         registerPresenter(new AudioPopLayerPresenter(this));
         registerPresenter(new AudioContentPresenter(this));
+        registerPresenter(new AudioTabPresenter(this));
     }
 
     @Override

@@ -87,6 +87,13 @@ public interface AudioListContract {
         }
     }
 
+    /**
+     * The tab strip over the pager (AudioTabPresenter), kept apart from the original sound's
+     * header, which is the page's ProgressView.
+     */
+    interface TabView extends ProgressView {
+    }
+
     interface ListPresenter extends ViewListener {
         void refresh();
 

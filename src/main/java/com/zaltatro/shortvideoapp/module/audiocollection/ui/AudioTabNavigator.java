@@ -9,6 +9,7 @@ import com.zaltatro.fanxing.shortvideo.widget.SwipeTabView;
 import com.zaltatro.shortvideo.common.util.StatusBarUtil;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
+import com.zaltatro.shortvideoapp.module.audiocollection.model.AudioCollectionCacheService;
 
 /**
  * 顶部显示
@@ -59,8 +60,13 @@ public class AudioTabNavigator implements View.OnClickListener, AudioListContrac
         tabView = (SwipeTabView)headerView.findViewById(R.id.sv_tab);
         tabView.setTabIndicatorColor(facade.getActivity().getResources().getColor(R.color.skin_common_widget));
         tabView.setTitleColor(R.drawable.fx_swipe_tab_text_selector);
-        // Tab 0 is hot and tab 1 is latest. These positions are what 1506 carries.
-        tabView.setTabArrays(R.string.fx_music_sv_hot_tab, R.string.fx_music_sv_latest_tab);
+        // Tab 0 is hot and tab 1 is latest; a song's tabs are its bunch videos and hot
+        // (ClassifyProvider.getAudioMontageClassifies). These positions are what 1506 carries.
+        if (facade.getService(AudioCollectionCacheService.class).getAudioType() == 1) {
+            tabView.setTabArrays(R.string.fx_main_tab_multi_player, R.string.fx_music_sv_hot_tab);
+        } else {
+            tabView.setTabArrays(R.string.fx_music_sv_hot_tab, R.string.fx_music_sv_latest_tab);
+        }
         tabView.setOnTabSelectedListener(new SwipeTabView.OnTabSelectedListener() {
             @Override
             public void onTabSelected(int position) {

@@ -12,7 +12,7 @@ import com.zaltatro.shortvideoapp.module.audiocollection.model.AudioCollectionCa
  * 落地页
  */
 
-public class AudioTabPresenter extends BasePresenter implements AudioListContract.ProgressView{
+public class AudioTabPresenter extends BasePresenter implements AudioListContract.TabView{
 
     private Context context;
     private AudioListContract.Navigator navigator;
