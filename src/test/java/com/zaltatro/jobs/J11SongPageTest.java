@@ -42,6 +42,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -108,6 +109,7 @@ public class J11SongPageTest {
             ids.add(o.id);
         }
         assertEquals("[704, 701, 703]", ids.toString());
+        assertTrue(findText(root, song.getString(R.string.fx_music_sv_hot_tab)).isSelected());
 
         // "Shoot the same": the sound is asked for and the recorder opens with it.
         ServerHost.tap(song.findViewById(R.id.fx_video_record_start));
