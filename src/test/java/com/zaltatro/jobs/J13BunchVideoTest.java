@@ -97,12 +97,9 @@ public class J13BunchVideoTest {
         // The page opens on its hot tab; the bunch videos are the first tab.
         ((ViewPager) songPage.findViewById(R.id.sv_view_pager)).setCurrentItem(0, false);
         ServerHost.waitFor("bunches", () -> grid.getAdapter().getItemCount() > 0);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 800);
         assertEquals(2, grid.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        grid.getChildAt(0).performClick();
+        ServerHost.tap(grid.getChildAt(0));
         Intent open = shadowOf(songPage).getNextStartedActivity();
         assertEquals(BunchVideoActivity.class.getName(), open.getComponent().getClassName());
         BunchVideoActivity viewer = Robolectric.buildActivity(BunchVideoActivity.class, open).setup().get();
@@ -120,10 +117,12 @@ public class J13BunchVideoTest {
         waitForText(page, R.id.sv_bunchvideo_like_count, "0");
         assertEquals("0", text(page, R.id.sv_bunchvideo_comment_count));
         waitForText(page, R.id.sv_bunchvideo_like_count, "12");
-        viewer.findViewById(R.id.bunchvideo_play_or_pauae_btn).performClick();
+        ServerHost.tap(viewer.findViewById(R.id.bunchvideo_play_or_pauae_btn));
 
         // A tap on the heart likes the part playing now, on the server too.
-        tap(viewer, page.findViewById(R.id.sv_bunchvideo_like_layout));
+        ServerHost.tap(page.findViewById(R.id.sv_bunchvideo_like_layout));
+        // The tap is told from a double tap after a while.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ServerHost.settle();
         assertEquals("13", text(page, R.id.sv_bunchvideo_like_count));
         assertEquals(4, ServerHost.server().store().find("bunches", "longVideoId", "801").get("likes").getAsInt());
@@ -145,21 +144,25 @@ public class J13BunchVideoTest {
         assertEquals(1, pager.getCurrentItem());
         page = visiblePage(viewer);
         assertEquals("Mei Sings", text(page, R.id.banchvideo_play_author));
-        // Paused on its first part.
-        viewer.findViewById(R.id.bunchvideo_play_or_pauae_btn).performClick();
+        // Paused on its first part (Mei's, 5 likes) as the song starts over.
+        for (int i = 0; i < 60 && "5".equals(text(page, R.id.sv_bunchvideo_like_count)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        waitForText(page, R.id.sv_bunchvideo_like_count, "5");
+        ServerHost.tap(viewer.findViewById(R.id.bunchvideo_play_or_pauae_btn));
 
         // Its author, not followed yet, is followed from the button.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View follow = page.findViewById(R.id.sv_bunchvideo_follow_btn);
         assertEquals(View.VISIBLE, follow.getVisibility());
-        follow.performClick();
+        ServerHost.tap(follow);
         ServerHost.waitFor("the follow on the server", () -> ServerHost.server().store().find("follows", "kugou_id", 1001) != null);
         assertEquals(1002, ServerHost.server().store().find("follows", "kugou_id", 1001).get("follow_kugou_id").getAsLong());
 
         // Its share sheet reports the part playing now.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        page.findViewById(R.id.sv_bunchvideo_share_layout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tip_offs_tv).performClick();
+        ServerHost.tap(page.findViewById(R.id.sv_bunchvideo_share_layout));
+        ServerHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tip_offs_tv));
         Intent report = shadowOf(viewer).getNextStartedActivity();
         assertEquals(DKUserReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("702", ((OpusInfo) report.getParcelableExtra("key.video.info")).id);
@@ -177,9 +180,9 @@ public class J13BunchVideoTest {
                 shadowOf(from).getNextStartedActivity()).setup().get();
         ServerHost.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        visiblePage(mine).findViewById(R.id.bunchvideo_play_operate).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServerHost.tap(visiblePage(mine).findViewById(R.id.bunchvideo_play_operate));
+        ServerHost.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        ServerHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         ServerHost.waitFor("the delete on the server", () -> ServerHost.server().store().find("bunches", "longVideoId", "801") == null);
         // The server has deleted it before the app hears its answer.
         ServerHost.settle();
@@ -195,8 +198,7 @@ public class J13BunchVideoTest {
     }
 
     private static Dialog openComments(View page) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        page.findViewById(R.id.sv_bunchvideo_comment_layout).performClick();
+        ServerHost.tap(page.findViewById(R.id.sv_bunchvideo_comment_layout));
         ServerHost.settle();
         return ShadowDialog.getLatestDialog();
     }
@@ -212,18 +214,6 @@ public class J13BunchVideoTest {
             }
         }
         return null;
-    }
-
-    /** A finger taps the middle of view; the tap is told from a double tap after a while. */
-    private static void tap(Activity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** A finger drag up the pager; the pager is given frames to settle. */
