@@ -77,18 +77,18 @@ public class J14BrowserTest {
         // More > copy link puts the page address on the clipboard.
         View more = browser.getTitleBar().getTopRightLayout().getChildAt(
                 browser.getTitleBar().getTopRightLayout().getChildCount() - 1);
-        more.performClick();
+        ServerHost.tap(more);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(AppResources.Id.copy_layout).performClick();
+        ServerHost.tap(popup.getContentView().findViewById(AppResources.Id.copy_layout));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(URL, String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
         assertFalse(popup.isShowing());
 
         // More > share: the page gives no share config (no script runs), so the default share dialog shows.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        more.performClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(AppResources.Id.share_layout).performClick();
+        ServerHost.tap(more);
+        ServerHost.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(AppResources.Id.share_layout));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Dialog share = ShadowDialog.getLatestDialog();
         assertNotNull(share);
