@@ -106,7 +106,7 @@ public class J9ShareTest {
         PlayerFragment page = findPlayerFragment(player.getSupportFragmentManager());
         assertNotNull(page);
 
-        page.getView().findViewById(R.id.fx_svp_share_iv).performClick();
+        ServerHost.tap(page.getView().findViewById(R.id.fx_svp_share_iv));
         shadowOf(Looper.getMainLooper()).idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
@@ -129,15 +129,15 @@ public class J9ShareTest {
         JsonObject link = ServerHost.server().store().find("short_links", "id", 1);
         assertTrue(link.get("url").getAsString().contains("videoId=v9"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        grid.getChildAt(channels.indexOf("复制链接")).performClick();
+        ServerHost.tap(grid.getChildAt(channels.indexOf("复制链接")));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(ServerHost.server().url() + "/s/" + link.get("code").getAsString(),
                 clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        page.getView().findViewById(R.id.fx_svp_share_iv).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        wechat.performClick();
+        ServerHost.tap(page.getView().findViewById(R.id.fx_svp_share_iv));
+        grid = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.gridlayout);
+        ServerHost.tap(grid.getChildAt(channels.indexOf("微信好友")));
         String notInstalled = app.getString(R.string.fx_share_thirdshare_wechat_error_not_installed);
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end && !notInstalled.equals(latestToastText())) {
