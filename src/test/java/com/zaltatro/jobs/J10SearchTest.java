@@ -3,6 +3,7 @@ package com.zaltatro.jobs;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,9 +79,9 @@ public class J10SearchTest {
         MainFrameActivity home = ServerHost.openHome();
         LoginHost.login(home, "lin", "lin-pass-1");
         HomePageFragment homePage = (HomePageFragment) home.getSupportFragmentManager().getFragments().get(0);
-        ((FragmentTabBar) homePage.getView().findViewById(R.id.homepage_tabbar)).getChildAt(3).performClick();
+        ServerHost.tap(((FragmentTabBar) homePage.getView().findViewById(R.id.homepage_tabbar)).getChildAt(3));
         shadowOf(Looper.getMainLooper()).idle();
-        home.findViewById(R.id.dk_primary_top_tabbar_right_iv).performClick();
+        ServerHost.tap(home.findViewById(R.id.dk_primary_top_tabbar_right_iv));
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(SVSearchNewActivity.class.getName(), open.getComponent().getClassName());
         final SVSearchNewActivity page = Robolectric.buildActivity(SVSearchNewActivity.class, open).setup().get();
@@ -102,7 +103,7 @@ public class J10SearchTest {
 
         // Typing shows the hints that hold the text, at most 10.
         EditText edit = ((FXInputEditText) page.findViewById(R.id.search_edit)).getEditText();
-        edit.setText("dan");
+        ServerHost.type(edit, "dan");
         until("hints", () -> texts(panel).contains("Dance Floor"));
         assertEquals(10, panel.getAdapter().getItemCount());
         for (String hint : texts(panel)) {
@@ -142,7 +143,7 @@ public class J10SearchTest {
 
         // The keyword went into the history, which the panel shows again after cancelling.
         assertEquals("[\"dance\"]", page.getSharedPreferences("sv_search_history", 0).getString("history", null));
-        page.findViewById(R.id.cancel_btn).performClick();
+        ServerHost.tap(page.findViewById(R.id.cancel_btn));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, hintLayout.getVisibility());
         assertEquals(Arrays.asList("搜索历史", "dance"), texts(panel).subList(0, 2));
@@ -155,13 +156,15 @@ public class J10SearchTest {
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(1, player.getIntExtra("key.position", -1));
         assertEquals(124, player.getIntExtra("key.from", 0));
+        clickText(page.findViewById(R.id.dk_sv_search_tab), "用户");
+        settlePager((ViewPager) page.findViewById(R.id.dk_sv_search_view_pager));
         clickText(row(tabs.get(3), 0), "Lin Dancer");
         Intent user = shadowOf(page).getNextStartedActivity();
         assertEquals(SVFragContainerActivity.class.getName(), user.getComponent().getClassName());
 
         // An empty keyword is not searched: the page says to type one.
         int requests = server.requests().size();
-        edit.setText("   ");
+        ServerHost.type(edit, "   ");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.fx_search_empty_tips), 
@@ -169,6 +172,14 @@ public class J10SearchTest {
         ServerHost.settle();
         for (String r : server.requests().subList(requests, server.requests().size())) {
             assertTrue(r, !r.contains("/search"));
+        }
+    }
+
+    /** Gives the pager frames to scroll to its page (the host draws no frames of its own). */
+    private static void settlePager(ViewPager pager) {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
         }
     }
 
@@ -215,9 +226,7 @@ public class J10SearchTest {
     private static View row(SVSearchResultFragment tab, int position) {
         RecyclerView rv = list(tab);
         rv.scrollToPosition(position);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, holder);
         return holder.itemView;
@@ -226,11 +235,7 @@ public class J10SearchTest {
     private static void clickText(View root, String text) {
         View v = find(root, text);
         assertNotNull(text, v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        assertTrue(v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        ServerHost.tap(v);
     }
 
     private static View find(View v, String text) {

@@ -93,7 +93,7 @@ public class J12TopicPageTest {
         // "Join the topic" lists the topic's two songs to record with.
         grid.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        findText(root, "参与话题").performClick();
+        ServerHost.tap(findText(root, "参与话题"));
         Dialog songs = ShadowDialog.getLatestDialog();
         ListView list = (ListView) songs.findViewById(R.id.dk_topic_audio_lv);
         assertEquals(2, list.getAdapter().getCount());
@@ -101,8 +101,11 @@ public class J12TopicPageTest {
         // A song's record button opens the recorder (once the recorder's resources are downloaded)
         // with that song on its music button and the topic in its recording.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View row = (View) findText(list, "Summer Steps").getParent();
-        row.findViewById(R.id.fx_sv_audio_record_tv).performClick();
+        View row = findText(list, "Summer Steps");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        ServerHost.tap(row.findViewById(R.id.fx_sv_audio_record_tv));
         ServerHost.waitFor("the recorder", () -> shadowOf(page).peekNextStartedActivity() != null);
         Intent open = shadowOf(page).getNextStartedActivity();
         assertEquals(FxShortVideoRecorderActivity.class.getName(), open.getComponent().getClassName());
