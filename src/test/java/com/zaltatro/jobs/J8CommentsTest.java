@@ -82,7 +82,7 @@ public class J8CommentsTest {
         assertEquals("22", ((TextView) page.findViewById(R.id.fx_svp_comment_count)).getText().toString());
 
         // The comment sheet: the first page, then the rest when the list reaches its end.
-        page.findViewById(R.id.fx_svp_comment_main_layout).performClick();
+        ServerHost.tap(page.findViewById(R.id.fx_svp_comment_main_layout));
         ServerHost.settle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         TextView total = (TextView) sheet.findViewById(R.id.fx_sv_cpd_comment_count);
@@ -97,7 +97,7 @@ public class J8CommentsTest {
         // Liking the author's comment: its heart count and the server's likes.
         pause();
         View row = row(comments, 1);
-        row.findViewById(R.id.fx_svp_cpd_like_layout).performClick();
+        ServerHost.tap(row.findViewById(R.id.fx_svp_cpd_like_layout));
         ServerHost.settle();
         assertEquals("1", ((TextView) row.findViewById(R.id.fx_svp_cpd_like_count_tv)).getText().toString());
         assertEquals(1, ServerHost.server().store().findAll("commentLikes", "comment_id", "1").size());
@@ -106,7 +106,7 @@ public class J8CommentsTest {
         pause();
         assertTrue(row(comments, 0).performLongClick());
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        findText(menu, "删除").performClick();
+        ServerHost.tap(findText(menu, "删除"));
         ServerHost.settle();
         assertEquals(21, comments.getAdapter().getCount());
         assertEquals("Thanks for watching", ((SVComment) comments.getAdapter().getItem(0)).content);
@@ -116,19 +116,21 @@ public class J8CommentsTest {
         // A comment mentioning a followed user, picked on the at-user screen: it heads the list,
         // the mention reaches the server with it, and the count follows.
         Dialog input = openInput(sheet);
-        input.findViewById(R.id.fx_sv_comment_at_iv).performClick();
+        ServerHost.tap(input.findViewById(R.id.fx_sv_comment_at_iv));
         AtUserActivity atUser = Robolectric.buildActivity(AtUserActivity.class,
                 shadowOf(player).getNextStartedActivity()).setup().get();
         ServerHost.settle();
         ListView followed = find(atUser.getWindow().getDecorView(), ListView.class);
         assertEquals("Lin Dancer", ((SVMineFansFollowListEntity.SVMineFansFollowEntity) followed.getAdapter().getItem(0)).nick_name);
-        followed.performItemClick(null, 0, 0);
+        ServerHost.tap(followed.getChildAt(0));
+        // The list tells its row's click after the pressed state shows.
+        pause();
         atUser.finish();
         shadowOf(Looper.getMainLooper()).idle();
         EditText text = (EditText) input.findViewById(R.id.fx_sv_cid_comment_input_et);
-        text.append("nice moves");
+        typeMore(text, "nice moves");
         assertEquals("@Lin Dancer nice moves", text.getText().toString());
-        input.findViewById(R.id.fx_sv_cid_comment_send_btn).performClick();
+        ServerHost.tap(input.findViewById(R.id.fx_sv_cid_comment_send_btn));
         ServerHost.settle();
         SVComment sent = (SVComment) comments.getAdapter().getItem(0);
         assertEquals("@Lin Dancer nice moves", sent.content);
@@ -138,10 +140,10 @@ public class J8CommentsTest {
 
         // A reply to the author's comment shows it quoted.
         pause();
-        row(comments, 1).performClick();
+        ServerHost.tap(row(comments, 1));
         Dialog reply = ShadowDialog.getLatestDialog();
-        ((EditText) reply.findViewById(R.id.fx_sv_cid_comment_input_et)).append("thanks");
-        reply.findViewById(R.id.fx_sv_cid_comment_send_btn).performClick();
+        ServerHost.type((EditText) reply.findViewById(R.id.fx_sv_cid_comment_input_et), "thanks");
+        ServerHost.tap(reply.findViewById(R.id.fx_sv_cid_comment_send_btn));
         ServerHost.settle();
         SVComment answer = (SVComment) comments.getAdapter().getItem(0);
         assertEquals("Lin Dancer", answer.puser);
@@ -152,11 +154,11 @@ public class J8CommentsTest {
     @Test
     public void emptyOrBlockedCommentGetsTheAppsAnswer() {
         View page = openPlayer();
-        page.findViewById(R.id.fx_svp_comment_main_layout).performClick();
+        ServerHost.tap(page.findViewById(R.id.fx_svp_comment_main_layout));
         ServerHost.settle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         int before = ServerHost.server().store().findAll("comments", "video_id", "701").size();
-        openInput(sheet).findViewById(R.id.fx_sv_cid_comment_send_btn).performClick();
+        ServerHost.tap(openInput(sheet).findViewById(R.id.fx_sv_cid_comment_send_btn));
         ServerHost.settle();
         assertEquals("请输入评论内容", latestToast());
 
@@ -166,12 +168,23 @@ public class J8CommentsTest {
         block.addProperty("target_pid", "1002");
         ServerHost.server().store().insert("blacklist", block);
         Dialog input = openInput(sheet);
-        ((EditText) input.findViewById(R.id.fx_sv_cid_comment_input_et)).append("hello");
-        input.findViewById(R.id.fx_sv_cid_comment_send_btn).performClick();
+        ServerHost.type((EditText) input.findViewById(R.id.fx_sv_cid_comment_input_et), "hello");
+        ServerHost.tap(input.findViewById(R.id.fx_sv_cid_comment_send_btn));
         ServerHost.settle();
         assertEquals("你暂无权限评论该用户的视频", latestToast());
         assertEquals(before, ServerHost.server().store().findAll("comments", "video_id", "701").size());
         ServerHost.server().store().list("blacklist").remove(block);
+    }
+
+    /**
+     * Types text after what the field holds, as a keyboard does at the cursor (the picked mention
+     * stays as the field marked it); the field must be usable as for ServerHost.type.
+     */
+    private static void typeMore(EditText field, String text) {
+        ServerHost.assertUsable(field);
+        field.requestFocus();
+        field.getText().insert(field.getSelectionEnd(), text);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The app's toast is a plain TextView with the message. */
@@ -182,7 +195,7 @@ public class J8CommentsTest {
     /** The panel's input row opens the comment input. */
     private static Dialog openInput(Dialog sheet) {
         pause();
-        sheet.findViewById(R.id.fx_sv_cpd_comment_input_tv).performClick();
+        ServerHost.tap(sheet.findViewById(R.id.fx_sv_cpd_comment_input_tv));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -193,7 +206,7 @@ public class J8CommentsTest {
         TopicCollectionActivity topic = Robolectric.buildActivity(TopicCollectionActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
         ServerHost.settle();
-        topic.findViewById(R.id.fx_video_webp_img).performClick();
+        ServerHost.tap(topic.findViewById(R.id.fx_video_webp_img));
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
                 shadowOf(topic).getNextStartedActivity()).setup().get();
         ServerHost.settle();
@@ -205,23 +218,27 @@ public class J8CommentsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** A finger drags the list up and lets go. */
+    /** A finger drags the list up (through its window) and lets go. */
     private static void drag(View list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        View root = list.getRootView();
+        float x = at[0] + list.getWidth() / 2f;
+        float fromY = at[1] + list.getHeight() * 0.9f;
+        float toY = at[1] + list.getHeight() * 0.1f;
         long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 600, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
         for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 200, 600 - i * 40, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10f, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 200, 200, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, toY, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** The row on screen for position, after scrolling the list to it. */
     private static View row(ListView list, int position) {
         list.setSelection(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
