@@ -140,7 +140,7 @@ public class J24ChooseMusicTest {
         ActivityController<AudioChoiceActivity> controller = Robolectric.buildActivity(AudioChoiceActivity.class, open).setup();
         AudioChoiceActivity page = controller.get();
 
-        page.findViewById(R.id.fx_fl_3).performClick();
+        ServerHost.tap(page.findViewById(R.id.fx_fl_3));
         // The list shows the scan's rows below its header (tabs, search, record button).
         ListView list = (ListView) page.findViewById(R.id.fx_sv_song_choice_audio_lv);
         long end = System.currentTimeMillis() + 10000;
@@ -158,12 +158,7 @@ public class J24ChooseMusicTest {
         assertEquals(null, rowTitled(list, "Beep.mp3"));
         assertEquals(null, rowTitled(list, "gone.mp3"));
 
-        View cell = row;
-        while (!cell.hasOnClickListeners()) {
-            assertNotNull(cell.getParent());
-            cell = (View) cell.getParent();
-        }
-        cell.performClick();
+        ServerHost.tap(row);
         ShadowActivity.IntentForResult clip = shadowOf(page).getNextStartedActivityForResult();
         assertNotNull(clip);
         assertEquals(1001, clip.requestCode);
@@ -199,7 +194,8 @@ public class J24ChooseMusicTest {
         ServerHost.settle();
 
         // A catalog lists its songs.
-        catalogs.getAdapter().getView(0, null, catalogs).performClick();
+        row(list, 0);
+        ServerHost.tap(catalogs.getChildAt(0));
         AudioCatalogDetailActivity dance = Robolectric.buildActivity(AudioCatalogDetailActivity.class,
                 shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
         ServerHost.settle();
@@ -210,32 +206,37 @@ public class J24ChooseMusicTest {
         SVSearchActivity search = Robolectric.buildActivity(SVSearchActivity.class,
                 shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
         EditText keyword = ((FXInputEditText) search.findViewById(R.id.search_edit)).getEditText();
-        keyword.setText("night");
+        ServerHost.type(keyword, "night");
         keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         ServerHost.settle();
         assertEquals("[Night Train]", titles((ListView) search.findViewById(R.id.search_result_listview)).toString());
 
         // The singer catalogs, a catalog's singers, a singer's songs; the chosen song is
         // downloaded with its lyric and goes back through every page to the recorder.
-        catalogs.getAdapter().getView(2, null, catalogs).performClick();
+        row(list, 0);
+        ServerHost.tap(catalogs.getChildAt(2));
         ShadowActivity.IntentForResult toSingers = shadowOf(page).getNextStartedActivityForResult();
         SingerCatalogsActivity singerCatalogs = Robolectric.buildActivity(SingerCatalogsActivity.class, toSingers.intent).setup().get();
         ServerHost.settle();
         RecyclerView catalogList = (RecyclerView) singerCatalogs.findViewById(R.id.fx_sv_singer_catalogs_recyclerview);
-        catalogList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ServerHost.tap(catalogList.findViewHolderForAdapterPosition(1).itemView);
         ShadowActivity.IntentForResult toSingerList = shadowOf(singerCatalogs).getNextStartedActivityForResult();
         SingerCatalogsListActivity singers = Robolectric.buildActivity(SingerCatalogsListActivity.class, toSingerList.intent).setup().get();
         ServerHost.settle();
         ListView singerList = (ListView) singers.findViewById(R.id.fx_sv_singer_catalogs_list_lv);
         View mei = findText(singerList.getAdapter().getView(1, null, singerList), "Mei Sings");
         assertNotNull(mei);
-        singerList.getAdapter().getView(1, null, singerList).performClick();
+        ServerHost.tap(row(singerList, 1));
+        // The list tells its row's click after the pressed state shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         ShadowActivity.IntentForResult toSongs = shadowOf(singers).getNextStartedActivityForResult();
         AudioCatalogDetailActivity songs = Robolectric.buildActivity(AudioCatalogDetailActivity.class, toSongs.intent).setup().get();
         ServerHost.settle();
         ListView songList = (ListView) ((ViewGroup) songs.findViewById(R.id.fx_common_pulltorefresh_layout)).getChildAt(0);
         assertEquals("[Night Train]", titles(songList).toString());
-        songList.getAdapter().getView(0, null, songList).findViewById(R.id.fx_sv_audio_choice_tv).performClick();
+        // A tap on the song's row plays it and slides its choose button in.
+        ServerHost.tap(row(songList, songList.getHeaderViewsCount()).findViewById(R.id.fx_sv_restrict_item));
+        ServerHost.tap(row(songList, songList.getHeaderViewsCount()).findViewById(R.id.fx_sv_audio_choice_tv));
         ServerHost.waitFor("the chosen song", songs::isFinishing);
         Intent chosen = shadowOf(songs).getResultIntent();
         AudioEntity music = chosen.getParcelableExtra("music");
@@ -261,13 +262,20 @@ public class J24ChooseMusicTest {
         return titles;
     }
 
-    /** The row view the list builds at each position below the header, as it would draw it. */
+    /** The row on screen for position, after scrolling the list to it. */
+    private static View row(ListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** The title of the row below the header that shows it, scrolled on screen. */
     private static TextView rowTitled(ListView list, String title) {
         if (list.getAdapter() == null) {
             return null;
         }
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-            TextView t = findText(list.getAdapter().getView(i, null, list), title);
+            TextView t = findText(row(list, i), title);
             if (t != null) {
                 return t;
             }
