@@ -64,6 +64,7 @@ public class MeRoutes implements Routes {
                 req.ok(req.hn(liked(req.store(), req.longParam("kugouId", 0)))));
         // LikeListRequest (kugouId, page, size): who liked which of the user's videos, newest first.
         server.get(AppServer.SV + "/user/shortvideo/likes", req -> {
+            MessageRoutes.readOnFirstPage(req, req.longParam("kugouId", 0), 1);
             List<JsonObject> rows = new ArrayList<JsonObject>();
             for (JsonObject like : likesReceived(req.store(), req.longParam("kugouId", 0))) {
                 JsonObject video = req.store().find("videos", "id", Store.str(like, "video_id"));
@@ -83,8 +84,10 @@ public class MeRoutes implements Routes {
         });
         // FansFollowListRequest (kugouId, page, size, pid): {count, hasNext, list}; status 3 when
         // the viewer follows the row's user, 4 when both follow each other, else 0.
-        server.get(AppServer.SV + "/user/status-fans", req ->
-                req.ok(req.chn(rows(req, fans(req.store(), req.longParam("kugouId", 0)), "kugou_id"))));
+        server.get(AppServer.SV + "/user/status-fans", req -> {
+            MessageRoutes.readOnFirstPage(req, req.longParam("kugouId", 0), 3);
+            req.ok(req.chn(rows(req, fans(req.store(), req.longParam("kugouId", 0)), "kugou_id")));
+        });
         server.get(AppServer.SV + "/user/status-follows", req ->
                 req.ok(req.chn(rows(req, req.store().findAll("follows", "kugou_id", req.longParam("kugouId", 0)), "follow_kugou_id"))));
         // FollowProtocol (kugouId: whom, fromKugouId, token): the session's user follows or stops.

@@ -20,7 +20,8 @@ import java.util.List;
  * them and mentions in comments (CommentRoutes' "comments"), duets ("costars": {kugou_id, nick_name,
  * title, video_id, time}) and the assistant's notices ("assistant_msgs": {kugou_id, 0 for
  * everyone; id, msg_type, action_type, title, content, img, create_time, extra}). A kind counts as
- * unread from the time the user last read it ("msgReads": {kugouId, msg_type, time}).
+ * unread from the time the user last read it ("msgReads": {kugouId, msg_type, time}): its read
+ * request, or the first page of its list (readOnFirstPage).
  */
 public class MessageRoutes implements Routes {
 
@@ -54,22 +55,13 @@ public class MessageRoutes implements Routes {
                 req.fail(1100005, "请先登录");
                 return;
             }
-            int type = req.intParam("msg_type", 0);
-            for (JsonObject r : req.store().findAll("msgReads", "kugouId", me)) {
-                if (SearchRoutes.num(r, "msg_type") == type) {
-                    req.store().list("msgReads").remove(r);
-                }
-            }
-            JsonObject read = new JsonObject();
-            read.addProperty("kugouId", me);
-            read.addProperty("msg_type", type);
-            read.addProperty("time", System.currentTimeMillis() / 1000);
-            req.store().insert("msgReads", read);
+            markRead(req.store(), me, req.intParam("msg_type", 0));
             req.ok(null);
         });
         // CommentListRequest (kugouId, page, size): {status:1, data:{all:{count, list}}} inside
         // the envelope's data, as the request unwraps it.
         server.post(AppServer.SV + "/msg/comment/list", req -> {
+            readOnFirstPage(req, req.longParam("kugouId", 0), 2);
             JsonObject all = req.cl(MeRoutes.commentsReceived(req.store(), req.longParam("kugouId", 0)));
             JsonObject inner = new JsonObject();
             inner.add("all", all);
@@ -79,12 +71,19 @@ public class MessageRoutes implements Routes {
             req.ok(data);
         });
         // AssistantMessageListRequest (page, size, pid): {hasNext, list}.
-        server.get(AppServer.SV + "/msg/zhushou/list", req -> req.ok(req.hn(assistant(req.store(), me(req)))));
+        server.get(AppServer.SV + "/msg/zhushou/list", req -> {
+            readOnFirstPage(req, me(req), 5);
+            req.ok(req.hn(assistant(req.store(), me(req))));
+        });
         // CostarListRequest (page, size): {hasNext, list:[{nick_name, title, video_id, time}]}.
-        server.post(AppServer.SV + "/msg/costar/list", req -> req.ok(req.hn(costars(req.store(), me(req)))));
+        server.post(AppServer.SV + "/msg/costar/list", req -> {
+            readOnFirstPage(req, me(req), 4);
+            req.ok(req.hn(costars(req.store(), me(req))));
+        });
         // AtMeListRequest (page, size, pid): {hasNext, list:[{type 2, title, content, nick_name, img,
         // kugou_id, video_id, video_cover, time}]}: the comments that mention the user.
         server.post(AppServer.SV + "/msg/atme/list", req -> {
+            readOnFirstPage(req, me(req), 8);
             List<JsonObject> rows = new ArrayList<JsonObject>();
             for (JsonObject c : atMe(req.store(), me(req))) {
                 JsonObject video = req.store().find("videos", "id", Store.str(c, "video_id"));
@@ -108,6 +107,31 @@ public class MessageRoutes implements Routes {
     private static long me(Request req) {
         JsonObject user = req.user();
         return user == null ? 0 : SearchRoutes.num(user, "userid");
+    }
+
+    /** The kind (msg_type) is read by the user up to now. */
+    private static void markRead(Store store, long me, int type) {
+        for (JsonObject r : store.findAll("msgReads", "kugouId", me)) {
+            if (SearchRoutes.num(r, "msg_type") == type) {
+                store.list("msgReads").remove(r);
+            }
+        }
+        JsonObject read = new JsonObject();
+        read.addProperty("kugouId", me);
+        read.addProperty("msg_type", type);
+        read.addProperty("time", System.currentTimeMillis() / 1000);
+        store.insert("msgReads", read);
+    }
+
+    /**
+     * The server's own rule: the user fetching the first page of a kind's list of her own (owner)
+     * has read that kind; the app sends its read request only for a list of more pages.
+     */
+    static void readOnFirstPage(Request req, long owner, int type) {
+        long me = me(req);
+        if (me != 0 && me == owner && req.offset() == 0) {
+            markRead(req.store(), me, type);
+        }
     }
 
     /** One message: when (s) and the MsgContentEntity the message center shows. */

@@ -302,6 +302,16 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
     }
 
     @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // The login the header opened (1002): the page loads the session's user again (lazyInit's
+        // reload) before the header replays the tap that asked for the login.
+        if (requestCode == 1002) {
+            lazyInit();
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Returning to the fragment reloads only after the first load has already happened. Before

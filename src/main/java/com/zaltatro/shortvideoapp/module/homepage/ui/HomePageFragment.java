@@ -407,8 +407,14 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
                 }
             }
         } else {
-            // Request codes other than 5698 and 5697 go to the base class.
+            // Request codes other than 5698 and 5697 go to the base class and to the tabs' pages
+            // (the Me page's header waits for its login, 1002).
             super.onActivityResult(requestCode, resultCode, data);
+            for (Fragment child : getChildFragmentManager().getFragments()) {
+                if (child != null) {
+                    child.onActivityResult(requestCode, resultCode, data);
+                }
+            }
         }
     }
 
