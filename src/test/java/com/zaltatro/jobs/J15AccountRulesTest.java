@@ -79,7 +79,7 @@ public class J15AccountRulesTest {
         Dialog captcha = ShadowDialog.getLatestDialog();
         assertTrue(captcha.isShowing());
         List<JsonObject> codes = store.list("captchas");
-        ((EditText) captcha.findViewById(R.id.fx_identify_code_input)).setText(Store.str(codes.get(codes.size() - 1), "code"));
+        ServerHost.type((EditText) captcha.findViewById(R.id.fx_identify_code_input), Store.str(codes.get(codes.size() - 1), "code"));
         LoginHost.click(captcha.findViewById(R.id.fx_btn_ok));
         LoginHost.waitForLogin("mei's login");
         assertEquals(1002L, UserSession.getKugouId());
@@ -96,7 +96,7 @@ public class J15AccountRulesTest {
         NewDeviceVerifyActivity device = Robolectric.buildActivity(NewDeviceVerifyActivity.class, verify).setup().get();
         LoginHost.click(device.findViewById(R.id.fx_request_sms_verify_code));
         ServerHost.settle();
-        ((EditText) device.findViewById(R.id.fx_sms_verify_code_input)).setText(store.lastCode("13800000006"));
+        ServerHost.type((EditText) device.findViewById(R.id.fx_sms_verify_code_input), store.lastCode("13800000006"));
         LoginHost.click(device.findViewById(R.id.fx_login));
         LoginHost.waitForLogin("qin's login");
         assertEquals(1006L, UserSession.getKugouId());
@@ -114,10 +114,10 @@ public class J15AccountRulesTest {
         assertEquals(SVCommonFragmentActivity.class.getName(), bind.getComponent().getClassName());
         SVCommonFragmentActivity page = Robolectric.buildActivity(SVCommonFragmentActivity.class, bind).setup().get();
         View form = LoginHost.fragment(page, SVBindPhoneFragment.class).getView();
-        ((FXInputEditText) form.findViewById(R.id.sv_bindphone_number_input_layout)).setText("13900000003");
+        ServerHost.type(((FXInputEditText) form.findViewById(R.id.sv_bindphone_number_input_layout)).getEditText(), "13900000003");
         LoginHost.click(form.findViewById(R.id.fx_btn_regpho_getcode));
         ServerHost.settle();
-        ((FXInputEditText) form.findViewById(R.id.sv_bindphone_identifycode_input_layout)).setText(store.lastCode("13900000003"));
+        ServerHost.type(((FXInputEditText) form.findViewById(R.id.sv_bindphone_identifycode_input_layout)).getEditText(), store.lastCode("13900000003"));
         LoginHost.click(form.findViewById(R.id.sv_bindphone_finish_btn));
         LoginHost.waitForLogin("yun's login");
         assertEquals(1003L, UserSession.getKugouId());
@@ -130,17 +130,17 @@ public class J15AccountRulesTest {
         MobileCodeActivity screen = Robolectric.buildActivity(MobileCodeActivity.class, open).setup().get();
         FXInputEditText input = (FXInputEditText) screen.findViewById(R.id.mobile_code_input);
         String code = store.sendCode("13800000004");
-        input.setText(code.equals("123456") ? "654321" : "123456");
+        ServerHost.type(input.getEditText(), code.equals("123456") ? "654321" : "123456");
         LoginHost.click(screen.findViewById(R.id.fx_login_button));
         ServerHost.settle();
         assertEquals("验证码错误", LoginHost.lastToast());
         store.find("codes", "mobile", "13800000004").addProperty("expires", System.currentTimeMillis() - 1);
-        input.setText(code);
+        ServerHost.type(input.getEditText(), code);
         LoginHost.click(screen.findViewById(R.id.fx_login_button));
         ServerHost.settle();
         assertEquals("验证码已过期，请重新获取", LoginHost.lastToast());
 
-        input.setText(store.sendCode("13800000004"));
+        ServerHost.type(input.getEditText(), store.sendCode("13800000004"));
         LoginHost.click(screen.findViewById(R.id.fx_login_button));
         ServerHost.settle();
         Dialog choice = ShadowDialog.getLatestDialog();

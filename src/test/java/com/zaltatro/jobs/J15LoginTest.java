@@ -76,11 +76,11 @@ public class J15LoginTest {
         // A new number: the phone tab asks the server for a code, the code it keeps logs in and registers.
         SVMainLoginActivity login = LoginHost.openLogin(me).get();
         View phoneTab = LoginHost.fragment(login, PhoneNumberLoginFragment.class).getView();
-        ((FXInputEditText) phoneTab.findViewById(R.id.sv_main_login_phone_number_input_layout)).setText("13900000009");
+        ServerHost.type(((FXInputEditText) phoneTab.findViewById(R.id.sv_main_login_phone_number_input_layout)).getEditText(), "13900000009");
         LoginHost.click(phoneTab.findViewById(R.id.sv_main_login_get_code_btn));
         ServerHost.waitFor("the SMS code", () -> store.lastCode("13900000009") != null);
         ServerHost.settle();
-        ((FXInputEditText) phoneTab.findViewById(R.id.sv_main_login_identifycode_input_layout)).setText(store.lastCode("13900000009"));
+        ServerHost.type(((FXInputEditText) phoneTab.findViewById(R.id.sv_main_login_identifycode_input_layout)).getEditText(), store.lastCode("13900000009"));
         LoginHost.click(phoneTab.findViewById(R.id.sv_main_login_sure_btn));
         LoginHost.waitForLogin("the new user's session");
         ServerHost.settle();
@@ -133,6 +133,7 @@ public class J15LoginTest {
         AccountNumberLoginFragment accountTab = LoginHost.accountTab(login);
         assertEquals("lin", ((FXInputEditText) accountTab.getView().findViewById(R.id.sv_account_login_number_input_layout)).getText());
         assertEquals(16, ((EditText) accountTab.getView().findViewById(R.id.sv_account_login_pwd_edit_view)).getText().length());
+        LoginHost.reach(accountTab.getView().findViewById(R.id.sv_account_login_btn_login));
         LoginHost.click(accountTab.getView().findViewById(R.id.sv_account_login_btn_login));
         LoginHost.waitForLogin("the recent user's login");
         assertEquals(1001L, UserSession.getKugouId());
@@ -159,7 +160,7 @@ public class J15LoginTest {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Robolectric.buildActivity(SplashActivity.class, launch).setup();
         if (!PrivacyDialog.isAgreed(false)) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.privacy_notice_dialog_agree).performClick();
+            ServerHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.privacy_notice_dialog_agree));
         }
         ServerHost.waitFor("the token login", () -> !UserLoginManager.isLoggingIn()
                 && ServerHost.server().requests().subList(before, ServerHost.server().requests().size())
@@ -173,8 +174,9 @@ public class J15LoginTest {
         SettingMainActivity.start(me, true);
         Intent open = shadowOf(me).getNextStartedActivity();
         SettingMainActivity settings = Robolectric.buildActivity(SettingMainActivity.class, open).setup().get();
+        LoginHost.reach(settings.findViewById(R.id.sv_id_settings_login_action_btn));
         LoginHost.click(settings.findViewById(R.id.sv_id_settings_login_action_btn));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServerHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(UserSession.isLoggedIn());
         assertTrue(settings.isFinishing());

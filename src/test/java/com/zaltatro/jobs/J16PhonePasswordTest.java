@@ -79,15 +79,15 @@ public class J16PhonePasswordTest {
         View oldForm = LoginHost.fragment(old, SVGetValidateCodeFragment.class).getView();
         LoginHost.click(oldForm.findViewById(R.id.sv_get_validate_code_get_btn));
         ServerHost.settle();
-        ((FXInputEditText) oldForm.findViewById(R.id.sv_get_validate_code_input_layout)).setText(store.lastCode("13800000001"));
+        ServerHost.type(((FXInputEditText) oldForm.findViewById(R.id.sv_get_validate_code_input_layout)).getEditText(), store.lastCode("13800000001"));
         LoginHost.click(oldForm.findViewById(R.id.sv_get_validate_code_finish_btn));
         ServerHost.settle();
         SVCommonFragmentActivity bind = open(old);
         View newForm = LoginHost.fragment(bind, SVBindPhoneFragment.class).getView();
-        ((FXInputEditText) newForm.findViewById(R.id.sv_bindphone_number_input_layout)).setText("13900000011");
+        ServerHost.type(((FXInputEditText) newForm.findViewById(R.id.sv_bindphone_number_input_layout)).getEditText(), "13900000011");
         LoginHost.click(newForm.findViewById(R.id.fx_btn_regpho_getcode));
         ServerHost.settle();
-        ((FXInputEditText) newForm.findViewById(R.id.sv_bindphone_identifycode_input_layout)).setText(store.lastCode("13900000011"));
+        ServerHost.type(((FXInputEditText) newForm.findViewById(R.id.sv_bindphone_identifycode_input_layout)).getEditText(), store.lastCode("13900000011"));
         LoginHost.click(newForm.findViewById(R.id.sv_bindphone_finish_btn));
         ServerHost.settle();
         assertEquals("13900000011", Store.str(store.find("users", "userid", 1001), "mobile"));
@@ -99,14 +99,15 @@ public class J16PhonePasswordTest {
         SVCommonFragmentActivity verify = open(account);
         ServerHost.settle();
         View verifyForm = LoginHost.fragment(verify, SVBindPhoneFragment.class).getView();
-        ((FXInputEditText) verifyForm.findViewById(R.id.sv_bindphone_identifycode_input_layout)).setText(store.lastCode("13900000011"));
+        assertEquals("修改密码前请先验证已绑定的手机号", ((TextView) verifyForm.findViewById(R.id.sv_bindphone_hint_tv)).getText().toString());
+        ServerHost.type(((FXInputEditText) verifyForm.findViewById(R.id.sv_bindphone_identifycode_input_layout)).getEditText(), store.lastCode("13900000011"));
         LoginHost.click(verifyForm.findViewById(R.id.sv_bindphone_finish_btn));
         ServerHost.settle();
         SVCommonFragmentActivity update = open(verify);
         View pwdForm = LoginHost.fragment(update, SVUpdatePwdFragment.class).getView();
-        ((FXInputEditText) pwdForm.findViewById(R.id.sv_old_pwd_input)).setText("lin-pass-1");
-        ((FXInputEditText) pwdForm.findViewById(R.id.sv_new_pwd_input)).setText("linNew2024");
-        ((FXInputEditText) pwdForm.findViewById(R.id.sv_confirm_pwd_input)).setText("linNew2024");
+        ServerHost.type(((FXInputEditText) pwdForm.findViewById(R.id.sv_old_pwd_input)).getEditText(), "lin-pass-1");
+        ServerHost.type(((FXInputEditText) pwdForm.findViewById(R.id.sv_new_pwd_input)).getEditText(), "linNew2024");
+        ServerHost.type(((FXInputEditText) pwdForm.findViewById(R.id.sv_confirm_pwd_input)).getEditText(), "linNew2024");
         LoginHost.click(pwdForm.findViewById(R.id.sv_pwd_finish_btn));
         ServerHost.settle();
         // The server keeps the new password and ends the session; the app logs out.

@@ -143,10 +143,10 @@ public class J17ProfileTest {
                 shadowOf(profile).getNextStartedActivity()).setup().get();
         EditText nick = (EditText) nickPage.findViewById(R.id.sv_nickname_edit_view);
         TextView done = doneButton(nickPage);
-        nick.setText("");
+        ServerHost.type(nick, "");
         LoginHost.click(done);
         assertEquals(profile.getString(R.string.fx_reg_tip_nickname), LoginHost.lastToast());
-        nick.setText("MeiDances");
+        ServerHost.type(nick, "MeiDances");
         LoginHost.click(done);
         ServerHost.settle();
         assertEquals("MeiDances", Store.str(mei, "nickname"));
@@ -169,7 +169,7 @@ public class J17ProfileTest {
         LoginHost.click(profile.findViewById(R.id.fx_user_update_motto_line));
         SVCommonFragmentActivity signPage = Robolectric.buildActivity(SVCommonFragmentActivity.class,
                 shadowOf(profile).getNextStartedActivity()).setup().get();
-        ((EditText) signPage.findViewById(R.id.sv_nickname_edit_view)).setText("Singing by the sea");
+        ServerHost.type((EditText) signPage.findViewById(R.id.sv_nickname_edit_view), "Singing by the sea");
         LoginHost.click(doneButton(signPage));
         ServerHost.settle();
         assertEquals("Singing by the sea", Store.str(mei, "sign"));

@@ -17,6 +17,7 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
+import com.zaltatro.shortvideoapp.coremodule.login.SVMainLoginActivity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.SVMineHomeNestScrollFragment;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineCommentListFragment;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineFasListFragment;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -49,7 +51,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18: the home screen's Me tab shows the logged-in user's counts and the works, montage works
+ * J18: logged out, a tap on the home screen's Me tab opens the login screen; right after the
+ * login the tab shows the user's counts and the works, montage works
  * and liked-videos tabs from the server; the counts open the fans, following, likes and comments
  * lists, and following / unfollowing from a row changes the server's follows and the page's
  * counts; another user's page opens from a video's author.
@@ -73,12 +76,26 @@ public class J18MePageTest {
     public void countsTabsListsFollowFromARowAndAnotherUsersPage() throws Exception {
         MainFrameActivity home = Robolectric.buildActivity(MainFrameActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainFrameActivity.class)).setup().get();
-        LoginHost.login(home, "lin", "lin-pass-1");
         HomePageFragment homePage = LoginHost.fragment(home, HomePageFragment.class);
         final FragmentTabBar tabBar = (FragmentTabBar) homePage.getView().findViewById(R.id.homepage_tabbar);
-        tabBar.getChildAt(4).performClick();
+        ServerHost.tap(tabBar.getChildAt(4));
         final SVMineHomeNestScrollFragment me = child(homePage, SVMineHomeNestScrollFragment.class);
+        // Logged out, the page asks to log in, and a tap on its fans count opens the login screen.
+        until(() -> texts(me.getView()).contains("立即登录"));
+        ServerHost.tap(me.getView().findViewById(R.id.sv_mine_fans));
+        ShadowActivity.IntentForResult toLogin = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(1002, toLogin.requestCode);
+        SVMainLoginActivity login = LoginHost.showLogin(toLogin.intent).get();
+        LoginHost.submitPassword(LoginHost.accountTab(login), "lin", "lin-pass-1");
+        LoginHost.waitForLogin("lin");
+        assertTrue(login.isFinishing());
+        shadowOf(home).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        // Right after the login, without leaving the page, it shows Lin's counts, and the tap on the
+        // fans count goes on to her fans.
         until(() -> texts(me.getView()).contains("Lin Dancer") && count(me, R.id.sv_mine_fans).equals("2"));
+        assertTrue(texts(me.getView()).toString(), !texts(me.getView()).contains("立即登录"));
+        Intent fansPage = shadowOf(home).getNextStartedActivity();
+        assertNotNull(fansPage);
 
         // Lin's counts (fans Mei and Yun, follows Mei, the likes and comments others gave her
         // videos) and tabs.
@@ -97,7 +114,8 @@ public class J18MePageTest {
         until(() -> rows(tabs, 2) == 1);
 
         // Fans: follow Yun back from her row; the server keeps it and the row says so.
-        SVFragContainerActivity fans = open(home, me, R.id.sv_mine_fans, SVMineFasListFragment.class);
+        SVFragContainerActivity fans = Robolectric.buildActivity(SVFragContainerActivity.class, fansPage).setup().get();
+        LoginHost.fragment(fans, SVMineFasListFragment.class);
         final RecyclerView fanRows = list(fans);
         until(() -> texts(fanRows).containsAll(Arrays.asList("总粉丝数 2", "Yun Draws", "Mei Sings")));
         assertEquals("互相关注", followButton(fanRows, "Mei Sings").getText().toString());
@@ -139,8 +157,6 @@ public class J18MePageTest {
         while (Arrays.asList(0, 1, 3, 4, 100).contains(works.getAdapter().getItemViewType(row))) {
             row++;
         }
-        works.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        works.layout(0, 0, 480, 2000);
         LoginHost.click(works.findViewHolderForAdapterPosition(row).itemView);
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -237,9 +253,6 @@ public class J18MePageTest {
 
     /** The follow button of the row of the named user. */
     private static TextView followButton(RecyclerView list, String name) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (texts(row).contains(name)) {

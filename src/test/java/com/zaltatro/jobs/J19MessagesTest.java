@@ -49,8 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J19: the message center shows, per kind, what other users did to the logged-in user on the
  * server (likes of her videos, new fans, comments, the assistant's notices) with the unread
- * counts; each row opens its list, and reading the likes list clears that count on the device and
- * on the server.
+ * counts; each row opens its list, and reading a list clears its count on the server (the likes,
+ * of more pages, by the app's read request; the one-page lists by the server's first-page rule) and
+ * so in the message center.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J19MessagesTest {
@@ -85,13 +86,12 @@ public class J19MessagesTest {
         LoginHost.login(home, "lin", "lin-pass-1");
         // The message icon on the Me tab's top bar opens the message center.
         HomePageFragment homePage = LoginHost.fragment(home, HomePageFragment.class);
-        ((FragmentTabBar) homePage.getView().findViewById(R.id.homepage_tabbar)).getChildAt(4).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        ServerHost.tap(((FragmentTabBar) homePage.getView().findViewById(R.id.homepage_tabbar)).getChildAt(4));
         Fragment me = null;
         for (Fragment f : homePage.getChildFragmentManager().getFragments()) {
             me = f instanceof SVMineHomeNestScrollFragment ? f : me;
         }
-        assertTrue(me.getView().findViewById(R.id.fx_common_action_menu).performClick());
+        ServerHost.tap(me.getView().findViewById(R.id.fx_common_action_menu));
         ActivityController<SvMsgActivity> center = Robolectric.buildActivity(SvMsgActivity.class, shadowOf(home).getNextStartedActivity()).setup();
         final RecyclerView rows = list(center.get().getWindow().getDecorView());
         until(() -> rows.getAdapter().getItemCount() == 4 && texts(rows).contains("Yun Draws:Nice moves!"));
@@ -120,15 +120,17 @@ public class J19MessagesTest {
         until(() -> likeRows.getAdapter().getItemCount() >= 20 && server.store().findAll("msgReads", "msg_type", 1).size() == 1);
         assertTrue(texts(row(likeRows, 0)).toString(), texts(row(likeRows, 0)).contains("Mei Sings"));
         assertEquals(0, MsgCenterManager.getSaveEntity().getLikes().count);
-        // Back in the message center, the server agrees: no unread likes, the others unchanged.
+        // Back in the message center, the server agrees: every list read has no unread count.
         center.pause().resume();
         until(() -> !texts(row(rows, 0)).contains("27"));
         ServerHost.settle();
-        // The likes row keeps its title, names and time, without a count.
+        // The likes row keeps its title, names and time, without a count; so do the one-page lists.
         assertEquals(texts(row(rows, 0)).toString(), 3, texts(row(rows, 0)).size());
-        assertTrue(texts(row(rows, 1)).contains("2"));
+        assertEquals(Arrays.asList("新粉丝", "@Yun Draws @Mei Sings 关注了你"), first(texts(row(rows, 1)), "新粉丝", "@Yun Draws @Mei Sings 关注了你", "2"));
+        assertEquals(Arrays.asList("评论", "Yun Draws:Nice moves!"), first(texts(row(rows, 2)), "评论", "Yun Draws:Nice moves!", comments));
+        assertEquals(Arrays.asList("小助手", "Dance challenge is on"), first(texts(row(rows, 3)), "小助手", "Dance challenge is on", "1"));
         assertEquals(0, MsgCenterManager.getSaveEntity().getLikes().count);
-        assertEquals(2, MsgCenterManager.getSaveEntity().getFocus().count);
+        assertEquals(0, MsgCenterManager.getSaveEntity().getFocus().count);
     }
 
     /** How many items of kind others gave Lin's (1001) videos. */
@@ -143,8 +145,7 @@ public class J19MessagesTest {
 
     /** Taps the row and opens the list page it starts; checks the page's fragment. */
     private static SVFragContainerActivity open(SvMsgActivity center, RecyclerView rows, int position, Class<? extends Fragment> type) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(row(rows, position).performClick());
+        ServerHost.tap(row(rows, position));
         Intent intent = shadowOf(center).getNextStartedActivity();
         assertNotNull(intent);
         SVFragContainerActivity page = Robolectric.buildActivity(SVFragContainerActivity.class, intent).setup().get();
@@ -191,9 +192,8 @@ public class J19MessagesTest {
     }
 
     private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 2000);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position, holder);
         return holder.itemView;

@@ -82,8 +82,8 @@ public class J20PointsTest {
 
         // Two quick taps on the check-in button: the first counts, the second is refused.
         View signButton = page.findViewById(R.id.sv_sign_rl);
-        signButton.performClick();
-        signButton.performClick();
+        ServerHost.tap(signButton);
+        ServerHost.tap(signButton);
         until(() -> ShadowToast.shownToastCount() >= 2);
         assertTrue(toasts().toString(), toasts().containsAll(java.util.Arrays.asList("签到成功！", "今天已经签到过了")));
         assertEquals("40", text(page, R.id.sv_point_count_tv));
@@ -92,10 +92,10 @@ public class J20PointsTest {
         assertEquals(1, server.store().findAll("checkins", "date", LocalDate.now().toString()).size());
 
         // Yesterday is made up: 20 points spent, its 10 earned, and the streak is two days.
-        row(days, 2).performClick();
+        ServerHost.tap(row(days, 2));
         Dialog makeUp = ShadowDialog.getLatestDialog();
         assertEquals("补签需花 20积分", ((TextView) makeUp.findViewById(R.id.sv_title)).getText().toString());
-        makeUp.findViewById(R.id.sv_ok).performClick();
+        ServerHost.tap(makeUp.findViewById(R.id.sv_ok));
         until(() -> toasts().contains("补签成功！"));
         assertEquals("30", text(page, R.id.sv_point_count_tv));
         assertEquals("已连续签到2天", text(page, R.id.sv_point_sign_day_count_tv));
@@ -181,8 +181,7 @@ public class J20PointsTest {
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
         }
-        assertTrue(v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        ServerHost.tap(v);
     }
 
     private static View find(View v, String text) {

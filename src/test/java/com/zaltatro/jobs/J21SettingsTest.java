@@ -110,7 +110,7 @@ public class J21SettingsTest {
         final Button clear = (Button) root.getChildAt(1);
         waitFor(textIs(cacheSize, "缓存大小：" + Formatter.formatFileSize(cacheActivity, 2048)));
         assertTrue(clear.isEnabled());
-        clear.performClick();
+        ServerHost.tap(clear);
         waitFor(textIs(cacheSize, "缓存大小：" + Formatter.formatFileSize(cacheActivity, 0)));
         assertFalse(cached.exists());
         assertFalse(clear.isEnabled());
@@ -143,7 +143,7 @@ public class J21SettingsTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.update_message_txt) != null);
         assertEquals("New: music by singer, faster uploads", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.update_message_txt)).getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.ignore_update_btn).performClick();
+        ServerHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.ignore_update_btn));
         ServerHost.server().store().list("versions").get(0).addProperty("newVersion", 1);
         click(about, R.id.about_check_upgrade_btn);
         ServerHost.waitFor("the up-to-date toast", () -> "当前已是最新版本".equals(LoginHost.lastToast()));
@@ -155,8 +155,8 @@ public class J21SettingsTest {
         DKFeedBackActivity feedback = Robolectric.buildActivity(DKFeedBackActivity.class, open).setup().get();
         click(feedback, R.id.dk_feedback_submit_btn);
         assertEquals(feedback.getString(R.string.fx_report_advise), LoginHost.lastToast());
-        ((EditText) feedback.findViewById(R.id.dk_feedback_content_edit)).setText("The music page is great");
-        ((EditText) feedback.findViewById(R.id.dk_feedback_contact_edit)).setText("13800000009");
+        ServerHost.type((EditText) feedback.findViewById(R.id.dk_feedback_content_edit), "The music page is great");
+        ServerHost.type((EditText) feedback.findViewById(R.id.dk_feedback_contact_edit), "13800000009");
         click(feedback, R.id.dk_feedback_submit_btn);
         ServerHost.waitFor("the feedback to be sent", feedback::isFinishing);
         assertEquals("发送反馈成功", LoginHost.lastToast());
@@ -168,15 +168,15 @@ public class J21SettingsTest {
         PageRouter.openVideoById(me, "702", "", "", 123);
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(me).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        player.findViewById(R.id.fx_svp_share_iv).performClick();
+        ServerHost.tap(player.findViewById(R.id.fx_svp_share_iv));
         shadowOf(Looper.getMainLooper()).idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tip_offs_tv).performClick();
+        ServerHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tip_offs_tv));
         DKUserReportActivity report = Robolectric.buildActivity(DKUserReportActivity.class,
                 shadowOf(player).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView reasons = (RecyclerView) report.findViewById(R.id.dk_user_report_type_rv);
-        reasons.findViewHolderForAdapterPosition(1).itemView.performClick();
-        ((EditText) report.findViewById(R.id.dk_feedback_content_edit)).setText("Copied from another app");
+        ServerHost.tap(reasons.findViewHolderForAdapterPosition(1).itemView);
+        ServerHost.type((EditText) report.findViewById(R.id.dk_feedback_content_edit), "Copied from another app");
         click(report, R.id.dk_feedback_submit_btn);
         ServerHost.waitFor("the report to be sent", report::isFinishing);
         assertEquals("举报成功", LoginHost.lastToast());
@@ -190,18 +190,18 @@ public class J21SettingsTest {
         click(settings, R.id.sv_id_settings_login_action_btn);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServerHost.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(UserSession.isLoggedIn());
         assertTrue(settings.isFinishing());
     }
 
     private static void click(Activity activity, int id) {
-        // Clicks are throttled by 500 ms; the user's taps come further apart.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         View view = activity.findViewById(id);
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        if (view.getParent() != null && activity instanceof SettingMainActivity) {
+            LoginHost.reach(view);
+        }
+        ServerHost.tap(view);
     }
 
     private static Callable<Boolean> textIs(final TextView view, final String text) {

@@ -144,7 +144,7 @@ public class J22PhotoAlbumTest {
         RecyclerView pictures = (RecyclerView) select.findViewById(R.id.photo_list);
         ServerHost.waitFor("the device's pictures", () -> pictures.getAdapter().getItemCount() == 2
                 && pictures.findViewHolderForAdapterPosition(1) != null);
-        pictures.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ServerHost.tap(pictures.findViewHolderForAdapterPosition(1).itemView);
         assertTrue(select.isFinishing());
         shadowOf(album).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         // The album reloads its first page, which now starts with the upload.
@@ -153,7 +153,7 @@ public class J22PhotoAlbumTest {
         assertEquals(28, photos.getPhotoCount());
 
         // Full screen: the second photo, with its two comments; a comment is posted.
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fx_photo_list_item_iv).performClick();
+        ServerHost.tap(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.fx_photo_list_item_iv));
         PhotoFullScreenActivity full = Robolectric.buildActivity(PhotoFullScreenActivity.class,
                 shadowOf(album).getNextStartedActivity()).setup().get();
         ServerHost.waitFor("the photo's place in the album", () -> "2/28".equals(full.getTitle().toString()));
@@ -168,7 +168,7 @@ public class J22PhotoAlbumTest {
         assertEquals("Which station is this?", ((PhotoCommentInfo) list.getAdapter().getItem(0)).content);
         LoginHost.click(comments.findViewById(R.id.add_comment_btn));
         ViewGroup bar = (ViewGroup) ((ViewGroup) comments.findViewById(R.id.input_root_layout)).getChildAt(0);
-        ((EditText) bar.getChildAt(0)).setText("The 8 o'clock one");
+        ServerHost.type((EditText) bar.getChildAt(0), "The 8 o'clock one");
         LoginHost.click(bar.getChildAt(1));
         ServerHost.settle();
         assertEquals(3, list.getAdapter().getCount());
@@ -178,7 +178,7 @@ public class J22PhotoAlbumTest {
         // Delete: the own photo goes from the server, the viewer and the album.
         LoginHost.click(full.findViewById(R.id.fx_photo_fullscreen_op));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServerHost.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         ServerHost.settle();
         assertEquals("1/27", full.getTitle().toString());
         assertNull(ServerHost.server().store().find("photos", "photoId", 2));

@@ -2,12 +2,17 @@ package com.zaltatro.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -42,7 +47,11 @@ public final class LoginHost {
     /** Opens the login screen the way the app does, from the given page. */
     public static ActivityController<SVMainLoginActivity> openLogin(Activity from) {
         PageRouter.startLogin(from);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        return showLogin(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Shows the login screen the app started with intent, its user agreement ticked. */
+    public static ActivityController<SVMainLoginActivity> showLogin(Intent intent) {
         assertEquals(SVMainLoginActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<SVMainLoginActivity> login = Robolectric.buildActivity(SVMainLoginActivity.class, intent).setup();
         // The pager lays out its two tabs on the first frames.
@@ -69,6 +78,7 @@ public final class LoginHost {
     /** The account (password) tab of an open login screen. */
     public static AccountNumberLoginFragment accountTab(SVMainLoginActivity login) {
         click(login.findViewById(R.id.sv_main_sub_title_layout2));
+        frames(login.getWindow().getDecorView());
         return fragment(login, AccountNumberLoginFragment.class);
     }
 
@@ -77,7 +87,41 @@ public final class LoginHost {
         View root = tab.getView();
         ServerHost.type(((FXInputEditText) root.findViewById(R.id.sv_account_login_number_input_layout)).getEditText(), account);
         ServerHost.type((EditText) root.findViewById(R.id.sv_account_login_pwd_edit_view), password);
-        click(root.findViewById(R.id.sv_account_login_btn_login));
+        View button = root.findViewById(R.id.sv_account_login_btn_login);
+        reach(button);
+        click(button);
+    }
+
+    /**
+     * Drags the scroll view that holds view with a finger, as a person does, until view lies
+     * inside the scroll view.
+     */
+    public static void reach(View view) {
+        View scroller = view;
+        while (!(scroller instanceof ScrollView)) {
+            scroller = (View) scroller.getParent();
+        }
+        int[] box = new int[2];
+        int[] at = new int[2];
+        scroller.getLocationInWindow(box);
+        view.getLocationInWindow(at);
+        int below = at[1] + view.getHeight() - (box[1] + scroller.getHeight());
+        int above = box[1] - at[1];
+        if (below <= 0 && above <= 0) {
+            return;
+        }
+        // Up by what lies below (or down by what lies above), and a little more for the touch slop.
+        float dy = below > 0 ? -(below + 40) : above + 40;
+        View window = scroller.getRootView();
+        float x = box[0] + scroller.getWidth() / 2f;
+        float y = dy < 0 ? box[1] + scroller.getHeight() - 5 : box[1] + 5;
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y + dy, 0));
+        frames(window);
     }
 
     /** Logs the user in through the login screen and waits for the session and user info. */
@@ -97,6 +141,18 @@ public final class LoginHost {
     public static String lastToast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? null : ((TextView) toast.getView()).getText().toString();
+    }
+
+    /**
+     * The host draws no frames, and a pager scrolls only as frames are drawn: draws the window for
+     * half a second of frames, as a device does, so that a pager's scroll to a tab runs its course.
+     */
+    public static void frames(View root) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
     }
 
     /** Taps a view the way a person would (ServerHost.tap: through the window, at the view's centre). */
