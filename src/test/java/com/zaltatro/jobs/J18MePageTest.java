@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,6 +59,9 @@ import static org.robolectric.Shadows.shadowOf;
  * counts; another user's page opens from a video's author.
  */
 @RunWith(RobolectricTestRunner.class)
+// A phone's screen (360x640dp): at the host's default 320x470dp the Me page's header and the home's
+// tab bar leave none of the works list to drag.
+@Config(qualifiers = "w360dp-h640dp")
 public class J18MePageTest {
 
     private static AppServer server;
@@ -157,6 +161,8 @@ public class J18MePageTest {
         while (Arrays.asList(0, 1, 3, 4, 100).contains(works.getAdapter().getItemViewType(row))) {
             row++;
         }
+        // The works lie below the header: a finger drags the page up first.
+        drag(works, -300);
         LoginHost.click(works.findViewHolderForAdapterPosition(row).itemView);
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -166,6 +172,26 @@ public class J18MePageTest {
         LoginHost.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         LoginHost.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         until(() -> server.store().findAll("videos", "kugou_id", 1001).size() == works0 - 1);
+    }
+
+    /** A finger drag by dy pixels from the top of a view (inside the window), as a person scrolls. */
+    private static void drag(View view, int dy) {
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = at[0] + view.getWidth() / 2f;
+        float y = Math.min(at[1] + 10, window.getHeight() - 5);
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i / 20f, 0));
+        }
+        // The finger rests before it lifts, so the page does not fling on.
+        for (int i = 1; i <= 5; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 400 + i * 100, android.view.MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        LoginHost.frames(window);
     }
 
     /** Goes to another tab of the home screen and back to Me (pausing the home would stop its animation host). */

@@ -120,6 +120,10 @@ public final class LoginHost {
         for (int i = 1; i <= 10; i++) {
             window.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x, y + dy * i / 10f, 0));
         }
+        // The finger rests before it lifts, so the view does not fling on.
+        for (int i = 1; i <= 5; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 300 + i * 100, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        }
         window.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y + dy, 0));
         frames(window);
     }
