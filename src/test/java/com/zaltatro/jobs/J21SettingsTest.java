@@ -198,8 +198,12 @@ public class J21SettingsTest {
 
     private static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
-        if (view.getParent() != null && activity instanceof SettingMainActivity) {
-            LoginHost.reach(view);
+        for (View up = view; up.getParent() instanceof View; up = (View) up.getParent()) {
+            if (up.getParent() instanceof android.widget.ScrollView) {
+                // A person scrolls the page to the control first.
+                LoginHost.reach(view);
+                break;
+            }
         }
         ServerHost.tap(view);
     }
