@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -176,6 +178,10 @@ public class J22PhotoAlbumTest {
         assertEquals("3", discuss.getText().toString());
 
         // Delete: the own photo goes from the server, the viewer and the album.
+        // The viewer's tools and title bar hid themselves two seconds after it opened: a tap on the
+        // photo brings them back.
+        assertFalse(full.findViewById(R.id.fx_photo_fullscreen_op).isShown());
+        LoginHost.click(ServerHost.find(full.getWindow().getDecorView(), ViewPager.class));
         LoginHost.click(full.findViewById(R.id.fx_photo_fullscreen_op));
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         ServerHost.tap(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
