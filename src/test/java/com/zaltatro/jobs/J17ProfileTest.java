@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -155,15 +159,15 @@ public class J17ProfileTest {
 
         // Sex and location are picked from lists.
         LoginHost.click(profile.findViewById(R.id.fx_user_update_sex_line));
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), 1);
         ServerHost.settle();
         LoginHost.click(profile.findViewById(R.id.fx_user_update_location_line));
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(8);
+        pick((AlertDialog) ShadowDialog.getLatestDialog(), 3);
         ServerHost.settle();
         assertEquals(1, mei.get("sex").getAsInt());
-        assertEquals("上海", Store.str(mei, "location"));
+        assertEquals("山西", Store.str(mei, "location"));
         assertEquals("男", text(profile, R.id.fx_user_update_sex));
-        assertEquals("上海", text(profile, R.id.fx_user_update_location));
+        assertEquals("山西", text(profile, R.id.fx_user_update_location));
 
         // Signature.
         LoginHost.click(profile.findViewById(R.id.fx_user_update_motto_line));
@@ -202,8 +206,29 @@ public class J17ProfileTest {
         LoginHost.click(tabs.getChildAt(4));
         ServerHost.settle();
         assertEquals("MeiDances", text(home, R.id.name_tv));
-        assertEquals("上海", text(home, R.id.prop_tv));
+        assertEquals("山西", text(home, R.id.prop_tv));
         assertTrue(text(home, R.id.sign_tv).endsWith("Singing by the sea"));
+    }
+
+    /**
+     * Taps the item of a list dialog, as shown in its list; the list performs the click once the
+     * row's pressed state has shown.
+     */
+    private static void pick(AlertDialog dialog, int item) {
+        ListView list = dialog.getListView();
+        ServerHost.tap(row(list, String.valueOf(list.getAdapter().getItem(item))));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getPressedStateDuration()));
+    }
+
+    /** The row of the list showing text, wholly inside the list, or null. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getTop() >= 0 && row.getBottom() <= list.getHeight() && ServerHost.texts(row).contains(text)) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private static TextView doneButton(Activity page) {
