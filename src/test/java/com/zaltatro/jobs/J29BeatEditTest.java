@@ -45,9 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J29: a beat-sync video from the beat tab: "使用" on the selected beat opens the picker, whose two
  * picked pictures (and the beat's song, and the dynamic resources the app waits for) open the
- * editor on a clip per picture; its swap and trim panels open on them; "发布" leads to the
+ * editor on a clip per picture; its swap panel opens on them and a filter is picked; "发布" leads to the
  * publish form, and publishing makes the video from the edited clips and the song and puts it on
- * the server.
+ * the server, named with its song.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J29BeatEditTest {
@@ -88,26 +88,22 @@ public class J29BeatEditTest {
         Activity tab = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ServerHost.settle();
         assertTrue(ServerHost.texts(tab.getWindow().getDecorView()).containsAll(Arrays.asList("Summer Steps", "Night Train")));
-        tab.findViewById(R.id.tv_use_temp).performClick();
+        ServerHost.tap(tab.findViewById(R.id.tv_use_temp));
         ServerHost.settle();
         Activity picker = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
         ServerHost.settle();
 
         // Both pictures ("全部" lists them) are ticked and applied: the song comes down and the
         // editor opens on a clip per picture, each lasting to the next of the song's beats (2 s, 4 s).
-        picker.findViewById(R.id.fl_all_type).performClick();
+        ServerHost.tap(picker.findViewById(R.id.fl_all_type));
         final RecyclerView[] found = new RecyclerView[1];
         ServerHost.waitFor("the device's pictures", () -> (found[0] = (RecyclerView) picker.findViewById(R.id.container)
                 .findViewById(R.id.recyclerview)) != null && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() == 2);
         RecyclerView grid = found[0];
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
         for (int i = 0; i < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-            grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.check_view).performClick();
+            ServerHost.tap(grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.check_view));
         }
-        picker.findViewById(R.id.button_apply).performClick();
+        ServerHost.tap(picker.findViewById(R.id.button_apply));
         VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class,
                 ServerHost.nextStarted(picker, VideoEditActivity.class)).setup().get();
         idle();
@@ -122,36 +118,39 @@ public class J29BeatEditTest {
         assertTrue(clips.get(1).originalPath.endsWith("pic0.jpg"));
         RecyclerView funcs = (RecyclerView) editor.findViewById(R.id.sv_video_edit_fun_recycleview);
         assertEquals("单段编辑", optionName(funcs, 0));
-        funcs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ServerHost.tap(funcs.findViewHolderForAdapterPosition(0).itemView);
         idle();
 
         // Swap (调序): the panel lists the two clips; confirming keeps them on the beats, the first
         // selected.
         assertEquals("调序", optionName(funcs, 4));
-        funcs.findViewHolderForAdapterPosition(4).itemView.performClick();
+        ServerHost.tap(funcs.findViewHolderForAdapterPosition(4).itemView);
         idle();
         RecyclerView swap = (RecyclerView) editor.findViewById(R.id.rv_swap);
         assertTrue(swap.isShown());
         assertEquals(2, swap.getAdapter().getItemCount());
-        editor.findViewById(R.id.sv_swap_ok).performClick();
+        ServerHost.tap(editor.findViewById(R.id.sv_swap_ok));
         idle();
         assertFalse(swap.isShown());
         assertEquals(2, clips.size());
         assertTrue(clips.get(0).isSelect);
         assertEquals(2000, clips.get(1).duration);
 
-        // Trim (截取): the panel opens on the selected 2 s clip.
-        assertEquals("截取", optionName(funcs, 0));
-        funcs.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // Filter (滤镜): the panel lists "无" and the server's filters; 花语 is picked and kept.
+        funcs.scrollToPosition(6);
         idle();
-        TextView selected = (TextView) editor.findViewById(R.id.sv_filter_select_time);
-        assertTrue(selected.isShown());
-        assertEquals("已选2.0s", selected.getText().toString());
-        assertEquals("2.0s", ((TextView) editor.findViewById(R.id.sv_filter_end_time)).getText().toString());
+        assertEquals("滤镜", optionName(funcs, 6));
+        ServerHost.tap(funcs.findViewHolderForAdapterPosition(6).itemView);
+        idle();
+        View filters = editor.findViewById(R.id.sv_video_edit_filter_listview);
+        assertTrue(ServerHost.texts(filters).containsAll(Arrays.asList("无", "花语", "胶片")));
+        ServerHost.tap(J27PublishTest.findText(filters, "花语"));
+        ServerHost.tap(editor.findViewById(R.id.sv_filter_ok));
+        assertEquals("花语", session.getFilterData().getName());
 
         // "发布" fills the session and opens the publish form; publishing makes the video from the
         // edited clips and the song, and the server keeps it.
-        editor.findViewById(R.id.sv_video_edit_merge).performClick();
+        ServerHost.tap(editor.findViewById(R.id.sv_video_edit_merge));
         idle();
         Intent toForm = shadowOf(editor).getNextStartedActivity();
         while (toForm.getStringExtra("KEY_FRAG_CLASS") == null) {
@@ -160,8 +159,8 @@ public class J29BeatEditTest {
         Activity form = Robolectric.buildActivity(Activity.class.getClassLoader()
                 .loadClass(toForm.getComponent().getClassName()).asSubclass(Activity.class), toForm).setup().get();
         idle();
-        ((EditText) form.findViewById(R.id.fx_sv_publish_desc_edit_text)).setText("Two pictures, one beat");
-        form.findViewById(R.id.fx_sv_publish_confirm_btn).performClick();
+        ServerHost.type((EditText) form.findViewById(R.id.fx_sv_publish_desc_edit_text), "Two pictures, one beat");
+        ServerHost.tap(form.findViewById(R.id.fx_sv_publish_confirm_btn));
         idle();
         J27PublishTest.openHome(form);
         J27PublishTest.waitLong("the upload to finish",
@@ -173,6 +172,8 @@ public class J29BeatEditTest {
         }
         assertEquals(4.0, DeviceMedia.seconds(published.getPath()), 0.3);
         assertEquals("video,audio", DeviceMedia.streams(published.getPath()));
+        assertEquals("Summer Steps", video.get("song_name").getAsString());
+        assertEquals("a501", video.get("hash").getAsString());
     }
 
     private static String optionName(RecyclerView list, int position) {

@@ -144,7 +144,7 @@ public class TopBarPresenterImpl extends VideoEditBasePresenter implements TopBa
     private void fillRecordSession(RecordSession recordSession,
                                    AudioEntity audio,
                                    String outputVideoPath, String templatePath) {
-        recordSession.setAudioEntity(audio);
+        recordSession.updateAudioInfo(audio);
         recordSession.setStartMls(dataProvider.getSelectedIndex());
         recordSession.setEndMls(dataProvider.getCurrentPosition());
         recordSession.setVideoDuration(dataProvider.getCurrentTime());

@@ -111,6 +111,8 @@ public class VideoEditPresenter extends VideoEditBasePresenter implements EditPr
                     view.notifyMaterialChanged();
                 }
                 break;
+            case 30:
+            case 32:
             case 45:
                 view.showPanel();
                 break;

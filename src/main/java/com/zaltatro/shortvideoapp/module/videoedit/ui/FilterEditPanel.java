@@ -49,6 +49,7 @@ public class FilterEditPanel extends BaseLifecycle implements View.OnClickListen
 		super(activity);
 		filterController = SvHelperProvider.getHelpers().filterControllerFactory.createFilterController(activity);
 		filterController.setFilterEnabled(false);
+		filterController.loadFilters();
 
 	}
 

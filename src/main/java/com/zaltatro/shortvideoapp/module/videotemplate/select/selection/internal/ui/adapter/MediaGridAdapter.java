@@ -94,7 +94,7 @@ public class MediaGridAdapter extends RecyclerViewCursorAdapter<RecyclerView.Vie
 				mediaGrid.setCheckEnabled(true);
 				mediaGrid.setCheckedNum(checkedNum);
 			} else {
-				if (selectedCollection.isEmpty()) {
+				if (selectedCollection.isFull()) {
 					mediaGrid.setCheckEnabled(false);
 					// Integer.MIN_VALUE is the value onCheckClick reads as not selected.
 					mediaGrid.setCheckedNum(Integer.MIN_VALUE);
@@ -109,7 +109,7 @@ public class MediaGridAdapter extends RecyclerViewCursorAdapter<RecyclerView.Vie
 				mediaGrid.setCheckEnabled(true);
 				mediaGrid.setChecked(true);
 			} else {
-				if (selectedCollection.isEmpty()) {
+				if (selectedCollection.isFull()) {
 					mediaGrid.setCheckEnabled(false);
 					mediaGrid.setChecked(false);
 				} else {

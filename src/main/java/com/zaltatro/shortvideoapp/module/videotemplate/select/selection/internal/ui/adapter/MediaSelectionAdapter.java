@@ -244,8 +244,7 @@ public class MediaSelectionAdapter extends RecyclerView.Adapter<MediaSelectionAd
     }
 
     /**
-     * An unselected cell has its check disabled only while nothing at all is selected. Once any
-     * item is picked, every check is enabled.
+     * An unselected cell has its check disabled only while the selection is full.
      */
     private void updateCheckState(MaterialItem item, MediaGridItemView mediaGrid) {
         if (config.countable) {
@@ -255,7 +254,7 @@ public class MediaSelectionAdapter extends RecyclerView.Adapter<MediaSelectionAd
                 mediaGrid.setCheckEnabled(true);
                 mediaGrid.setCheckedNum(checkedNum);
             } else {
-                if (selectedCollection.isEmpty()) {
+                if (selectedCollection.isFull()) {
                     mediaGrid.setCheckEnabled(false);
                     mediaGrid.setCheckedNum(Integer.MIN_VALUE);
                 } else {
@@ -269,7 +268,7 @@ public class MediaSelectionAdapter extends RecyclerView.Adapter<MediaSelectionAd
                 mediaGrid.setCheckEnabled(true);
                 mediaGrid.setChecked(true);
             } else {
-                if (selectedCollection.isEmpty()) {
+                if (selectedCollection.isFull()) {
                     mediaGrid.setCheckEnabled(false);
                     mediaGrid.setChecked(false);
                 } else {
