@@ -63,6 +63,7 @@ public class AppServer {
             new appserver.routes.PublishRoutes(),
             new appserver.routes.UploadRoutes(),
             new appserver.routes.MontageRoutes(),
+            new appserver.routes.MaterialRoutes(),
             new appserver.routes.SettingsRoutes(),
             new appserver.routes.PhotoRoutes(),
             new appserver.routes.MusicRoutes(),

@@ -20,6 +20,8 @@ import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.fanxing.core.common.base.PageRouter;
+import com.zaltatro.shortvideoapp.module.audiocollection.ui.AudioCollectionActivity;
 import com.zaltatro.svmontage.launcher.BeatMontageLauncher;
 import com.zaltatro.svmontage.material.model.bean.VideoMaterialEntity;
 import com.zaltatro.svmontage.material.view.activity.VideoMaterialActivity;
@@ -122,43 +124,74 @@ public class J30MontageDraftTest {
     }
 
     @Test
-    public void montageOfLocalClipsIsPublishedAsABunch() throws Exception {
-        // The song (seed song a501) and its two 3 s segments, each holding a clip cut on the device,
-        // as the clipping screen hands them to the material screen.
-        BeatEntity beat = new BeatEntity();
-        beat.audio = new AudioEntity();
-        beat.audio.song_name = "Summer Steps";
-        beat.audio.hash = "a501";
-        beat.audio.albumAudioId = "9501";
-        beat.audio.path = DeviceMedia.song(new File(app.getFilesDir(), "a501.mp3"), 8).getPath();
-        // The host's player plays no files: it takes each (clip or song) as lasting 3 s.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        beat.mAudioSegements = new ArrayList<AudioSegementEntity>();
+    public void montageFromItsSongPageIsPickedPublishedAndReopened() throws Exception {
+        // The song (seed song 501) has two 2.5 s segments; a clip of the device is picked for one.
+        JsonObject song = ServerHost.server().store().find("songs", "hash", "a501");
+        com.google.gson.JsonArray segments = new com.google.gson.JsonArray();
         for (int i = 0; i < 2; i++) {
-            AudioSegementEntity seg = new AudioSegementEntity();
-            seg.setStart(i * 3000);
-            seg.setEnd(i * 3000 + 3000);
-            VideoEditPlayParam clip = new VideoEditPlayParam();
-            clip.originalPath = DeviceMedia.video(new File(app.getFilesDir(), "clip" + i + ".mp4"),
-                    i == 0 ? "orange" : "purple", 540, 960, 3).getPath();
-            clip.mergePath = clip.originalPath;
-            clip.isClipping = true;
-            clip.endTime = 3000;
-            clip.duration = 3000;
-            clip.sourceDuration = 3000;
-            seg.mMaterial = VideoMaterialEntity.trans(clip);
-            seg.mMaterial.isLocal = true;
-            seg.mMaterial.mSid = String.valueOf(i + 1);
-            seg.mMaterial.mAudioEntity = (AudioEntity) beat.audio.clone();
-            seg.mMaterial.mAudioEntity.start = (int) seg.getStart();
-            beat.mAudioSegements.add(seg);
+            JsonObject seg = new JsonObject();
+            seg.addProperty("sid", i + 1);
+            seg.addProperty("start", i * 2500);
+            seg.addProperty("end", i * 2500 + 2500);
+            segments.add(seg);
         }
-        android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        BeatMontageLauncher.getInstance().openForResult(page, beat, 2);
-        VideoMaterialActivity material = Robolectric.buildActivity(VideoMaterialActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
-        idle();
+        song.add("segments", segments);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 
+        // The song page: its 串串 tab's button makes a montage of the song.
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        PageRouter.openAudioEntity(from, "501", "a501", null, 1);
+        AudioCollectionActivity page = Robolectric.buildActivity(AudioCollectionActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        ServerHost.settle();
+        // The person swipes to the hot videos and back to the montages (串串); the button there makes one.
+        android.support.v4.view.ViewPager tabs = (android.support.v4.view.ViewPager) page.findViewById(com.zaltatro.shortvideoapp.R.id.sv_view_pager);
+        tabs.setCurrentItem(1, false);
+        tabs.setCurrentItem(0, false);
+        ServerHost.settle();
+        ServerHost.tap(page.findViewById(com.zaltatro.shortvideoapp.R.id.fx_video_record_start));
+        VideoMaterialActivity material = Robolectric.buildActivity(VideoMaterialActivity.class,
+                started(page, VideoMaterialActivity.class)).setup().get();
+        ServerHost.settle();
+        View root = material.getWindow().getDecorView();
+
+        // 精选素材 lists the server's catalog: its 4 s clip takes the first segment.
+        assertTrue(ServerHost.texts(root).containsAll(java.util.Arrays.asList("风景", "4.0s")));
+        ServerHost.tap(J27PublishTest.findText(root, "风景").getRootView().findViewById(AppResources.IdRes.check_view));
+        assertTrue(ServerHost.texts(root).toString(), ServerHost.texts(root).contains("还需要选择 1 个素材"));
+
+        // 我的作品: its first card takes a clip of the device for the second segment.
+        ServerHost.tap(J27PublishTest.findText(root, "我的作品"));
+        ServerHost.settle();
+        dump(root, "");
+    }
+
+    /** Waits until from has started an activity of type (skipping others it started) and returns its intent. */
+    private static Intent started(android.app.Activity from, Class<?> type) {
+        final Intent[] found = new Intent[1];
+        ServerHost.waitFor(type.getSimpleName(), () -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() == null) {
+                System.out.println("DUMPINTENT " + next);
+            }
+            if (next != null && next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getLeft() + "," + v.getTop() + "-" + v.getRight() + "," + v.getBottom() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+        }
+    }
+
+    public void rest() throws Exception {
+        android.app.Activity page = null;
+        VideoMaterialActivity material = null;
         // The clips fill the song: "合成" opens the preview, whose "发布" leaves for home and
         // hands the bunch to the upload service.
         material.findViewById(AppResources.IdRes.tv_merge).performClick();

@@ -69,7 +69,7 @@ import com.zaltatro.svmontage.material.selection.FilterResult;
 import com.zaltatro.svmontage.material.selection.SelectionCollection;
 import com.zaltatro.svmontage.material.selection.SelectionSpec;
 import com.zaltatro.svmontage.material.state.MaterialPlayParam;
-import com.zaltatro.svmontage.material.state.SelectMaterialConfirmEvent;
+import com.zaltatro.svmontage.material.state.MaterialItemHolder;
 import com.zaltatro.svmontage.material.view.adapter.MaterialAdapter;
 import com.zaltatro.svmontage.material.view.deleget.MaterialPlayerView;
 import com.zaltatro.svmontage.upload.SMUploadManager;
@@ -771,14 +771,14 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
         }
     }
 
-    public void onEventMainThread(SelectMaterialConfirmEvent event) {
-        // The handled flag makes sure only one type-3 fragment opens the clipping screen for an
-        // event. selectedItems must contain at least one item.
-        if (materialType == 3 && !event.handled) {
-            Logger2.info("SelectMaterialConfirmEvent");
-            event.handled = true;
+    public void onEventMainThread(MaterialItemHolder event) {
+        // The dirty flag makes sure only one type-3 fragment opens the clipping screen for an
+        // event. materialItems must contain at least one item.
+        if (materialType == 3 && !event.dirty) {
+            Logger2.info("MaterialItemHolder");
+            event.dirty = true;
             AudioSegementEntity audioSegementEntity = selectedCollection.getCurrentSegment();
-            MaterialItem materialItem = SelectMaterialConfirmEvent.selectedItems.get(0);
+            MaterialItem materialItem = MaterialItemHolder.materialItems.get(0);
             VideoMaterialEntity entity = new VideoMaterialEntity(materialItem);
             entity.duration = audioSegementEntity.getSegmentDuration();
             // A random UUID name keeps each clipping output from overwriting an earlier one in the
