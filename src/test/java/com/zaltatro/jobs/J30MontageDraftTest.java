@@ -71,7 +71,7 @@ public class J30MontageDraftTest {
         GdxNativesLoader.disableNativesLoading = true;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ServerHost.server().store().find("users", "userid", 1001).addProperty("token", "token");
         UserSession.setLogin(1001L, "token");
         UserSession.setUserId(1001L);
@@ -160,10 +160,35 @@ public class J30MontageDraftTest {
         ServerHost.tap(J27PublishTest.findText(root, "风景").getRootView().findViewById(AppResources.IdRes.check_view));
         assertTrue(ServerHost.texts(root).toString(), ServerHost.texts(root).contains("还需要选择 1 个素材"));
 
-        // 我的作品: its first card takes a clip of the device for the second segment.
-        ServerHost.tap(J27PublishTest.findText(root, "我的作品"));
+        // The second clip of the catalog takes the second segment; 合成 checks both with the server
+        // and opens the preview.
+        RecyclerView grid = (RecyclerView) ((android.support.v4.view.ViewPager) material.findViewById(AppResources.IdRes.vp))
+                .getChildAt(0).findViewById(AppResources.IdRes.recyclerview);
+        ServerHost.tap(grid.findViewHolderForAdapterPosition(2).itemView.findViewById(AppResources.IdRes.check_view));
+        assertTrue(ServerHost.texts(root).toString(), ServerHost.texts(root).contains("合成"));
+        ServerHost.tap(material.findViewById(AppResources.IdRes.tv_merge));
         ServerHost.settle();
-        dump(root, "");
+        System.out.println("DUMPREQ " + ServerHost.server().requests());
+        Intent toPreview = started(page, SMPreviewActivity.class);
+        SMPreviewActivity preview = Robolectric.buildActivity(SMPreviewActivity.class, toPreview).setup().get();
+        idle();
+        dump(preview.getWindow().getDecorView(), "");
+    }
+
+    /** A finger pulls view down by half the window's height, as to refresh a list. */
+    private static void pull(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + 10;
+        long down = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 16, android.view.MotionEvent.ACTION_MOVE, x, y + i * root.getHeight() / 40f, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 400, android.view.MotionEvent.ACTION_UP, x, y + root.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** Waits until from has started an activity of type (skipping others it started) and returns its intent. */
