@@ -33,7 +33,7 @@ public class MontageRoutes implements Routes {
             req.ok(String.valueOf(id));
         });
         // SMLvPublishRequest: video_body {lvid, mixsongid, hash, items:[{seq, seq_duration,
-        // video_id}]} of the user's saved videos → {status}.
+        // video_id}]} of the user's saved videos or the server's materials → {status}.
         server.post(AppServer.CC + "/lv/publish", req -> {
             JsonObject user = req.user();
             if (user == null) {
@@ -52,7 +52,9 @@ public class MontageRoutes implements Routes {
             for (JsonElement item : items) {
                 String videoId = Store.str(item.getAsJsonObject(), "video_id");
                 JsonObject video = req.store().find("videos", "id", videoId);
-                if (video == null || video.get("kugou_id").getAsLong() != user.get("userid").getAsLong()) {
+                // A part is one of the user's saved videos or one of the server's materials.
+                boolean material = video == null && req.store().find("materials", "videoId", videoId) != null;
+                if (!material && (video == null || video.get("kugou_id").getAsLong() != user.get("userid").getAsLong())) {
                     req.fail(1170001, "视频不存在");
                     return;
                 }

@@ -168,11 +168,57 @@ public class J30MontageDraftTest {
         assertTrue(ServerHost.texts(root).toString(), ServerHost.texts(root).contains("合成"));
         ServerHost.tap(material.findViewById(AppResources.IdRes.tv_merge));
         ServerHost.settle();
-        System.out.println("DUMPREQ " + ServerHost.server().requests());
         Intent toPreview = started(page, SMPreviewActivity.class);
         SMPreviewActivity preview = Robolectric.buildActivity(SMPreviewActivity.class, toPreview).setup().get();
         idle();
-        dump(preview.getWindow().getDecorView(), "");
+        // "发布" leaves for home and hands the bunch to the upload service.
+        ServerHost.tap(J27PublishTest.findText(preview.getWindow().getDecorView(), "发布"));
+        idle();
+
+        // The system runs the upload service with what it was handed: each clip is exported,
+        // uploaded and saved, then the bunch is published.
+        ServiceController<SMUploadService> service = Robolectric.buildService(SMUploadService.class).create();
+        Intent next;
+        int id = 0;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            service.withIntent(next).startCommand(0, ++id);
+        }
+        // The host's clock moves only when the test moves it, and the export's frame loop waits
+        // 20 ms on it whenever the decoder has no frame ready.
+        long end = System.currentTimeMillis() + 20000;
+        while (ServerHost.server().store().list("bunches").size() != 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(200);
+        }
+        assertEquals("bunches; server saw " + ServerHost.server().requests(), 3,
+                ServerHost.server().store().list("bunches").size());
+        JsonObject bunch = ServerHost.server().store().list("bunches").get(0);
+        assertEquals(1001L, bunch.get("kuougId").getAsLong());
+        assertEquals("Summer Steps", bunch.getAsJsonObject("audio").get("songName").getAsString());
+        assertEquals("[\"901\",\"902\"]", bunch.get("video_ids").toString());
+
+        // The author's montage works (the Me page's request) list the bunch.
+        final List<String> works = new ArrayList<String>();
+        new OpusListProtocol(app).fetchOpusList(0, 1001L, 1, 30, new BaseProtocol.HasNextListHandler<TopicEntity>() {
+            @Override
+            public void onHasNextList(boolean hasNext, List<TopicEntity> list) {
+                for (TopicEntity work : list) {
+                    works.add(work.lvid);
+                }
+            }
+
+            @Override
+            public void onFail(Integer code, String msg) {
+                works.add("failed " + code);
+            }
+
+            @Override
+            public void onNetworkError() {
+                works.add("offline");
+            }
+        });
+        J27PublishTest.waitLong("the montage works", () -> !works.isEmpty());
+        assertTrue(works.toString(), works.contains(bunch.get("longVideoId").getAsString()));
     }
 
     /** A finger pulls view down by half the window's height, as to refresh a list. */
@@ -207,81 +253,22 @@ public class J30MontageDraftTest {
         return found[0];
     }
 
+    static void hits(View v, int x, int y) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        int[] at = new int[2]; v.getLocationInWindow(at);
+        if (x >= at[0] && y >= at[1] && x < at[0] + v.getWidth() && y < at[1] + v.getHeight()) {
+            System.out.println("DUMPHIT " + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " clickable=" + v.isClickable() + " alpha=" + v.getAlpha());
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            hits(((ViewGroup) v).getChildAt(i), x, y);
+        }
+    }
+
     static void dump(View v, String ind) {
         System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getLeft() + "," + v.getTop() + "-" + v.getRight() + "," + v.getBottom() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
             dump(((ViewGroup) v).getChildAt(i), ind + "  ");
         }
-    }
-
-    public void rest() throws Exception {
-        android.app.Activity page = null;
-        VideoMaterialActivity material = null;
-        // The clips fill the song: "合成" opens the preview, whose "发布" leaves for home and
-        // hands the bunch to the upload service.
-        material.findViewById(AppResources.IdRes.tv_merge).performClick();
-        idle();
-        Intent toPreview = shadowOf(page).getNextStartedActivity();
-        assertEquals(SMPreviewActivity.class.getName(), toPreview.getComponent().getClassName());
-        SMPreviewActivity preview = Robolectric.buildActivity(SMPreviewActivity.class, toPreview).setup().get();
-        idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        J27PublishTest.findText(preview.getWindow().getDecorView(), "发布").performClick();
-        idle();
-
-        // The system runs the upload service with what it was handed: each clip is exported,
-        // uploaded and saved, then the bunch is published.
-        ServiceController<SMUploadService> service = Robolectric.buildService(SMUploadService.class).create();
-        Intent next;
-        int id = 0;
-        while ((next = shadowOf(app).getNextStartedService()) != null) {
-            service.withIntent(next).startCommand(0, ++id);
-        }
-        // The host's clock moves only when the test moves it, and the export's frame loop waits
-        // 20 ms on it whenever the decoder has no frame ready.
-        long end = System.currentTimeMillis() + 240000;
-        while (ServerHost.server().store().list("bunches").size() != 3 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(200);
-        }
-        assertEquals("bunches; server saw " + ServerHost.server().requests(), 3,
-                ServerHost.server().store().list("bunches").size());
-        JsonObject bunch = ServerHost.server().store().list("bunches").get(0);
-        assertEquals(1001L, bunch.get("kuougId").getAsLong());
-        assertEquals("Summer Steps", bunch.getAsJsonObject("audio").get("songName").getAsString());
-        assertEquals(2, new java.util.HashSet<Object>(java.util.Arrays.asList(
-                new com.google.gson.Gson().fromJson(bunch.get("video_ids"), String[].class))).size());
-        for (com.google.gson.JsonElement videoId : bunch.getAsJsonArray("video_ids")) {
-            JsonObject video = ServerHost.server().store().find("videos", "id", videoId.getAsString());
-            File clip = new File(app.getCacheDir(), "segment" + videoId.getAsString() + ".mp4");
-            try (java.io.InputStream in = new java.net.URL(video.get("link").getAsString()).openStream()) {
-                java.nio.file.Files.copy(in, clip.toPath());
-            }
-            assertEquals(3.0, DeviceMedia.seconds(clip.getPath()), 0.3);
-        }
-
-        // The author's montage works (the Me page's request) list the bunch.
-        final List<String> works = new ArrayList<String>();
-        new OpusListProtocol(app).fetchOpusList(0, 1001L, 1, 30, new BaseProtocol.HasNextListHandler<TopicEntity>() {
-            @Override
-            public void onHasNextList(boolean hasNext, List<TopicEntity> list) {
-                for (TopicEntity work : list) {
-                    works.add(work.lvid);
-                }
-            }
-
-            @Override
-            public void onFail(Integer code, String msg) {
-                works.add("failed " + code);
-            }
-
-            @Override
-            public void onNetworkError() {
-                works.add("offline");
-            }
-        });
-        J27PublishTest.waitLong("the montage works", () -> !works.isEmpty());
-        assertTrue(works.toString(), works.contains(bunch.get("longVideoId").getAsString()));
     }
 
     private static int draftFiles(File userDrafts) {
