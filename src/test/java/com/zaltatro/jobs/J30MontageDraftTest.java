@@ -105,7 +105,7 @@ public class J30MontageDraftTest {
 
         // Remove the first clip from the bottom bar.
         RecyclerView bar = (RecyclerView) activity.findViewById(AppResources.IdRes.rv);
-        bar.findViewHolderForAdapterPosition(0).itemView.findViewById(AppResources.IdRes.sv_material_del).performClick();
+        ServerHost.tap(bar.findViewHolderForAdapterPosition(0).itemView.findViewById(AppResources.IdRes.sv_material_del));
         idle();
 
         // Back asks; "保存并退出" saves the draft and the screen closes.
@@ -113,7 +113,7 @@ public class J30MontageDraftTest {
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("保存并退出", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ServerHost.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         long end = System.currentTimeMillis() + 10000;
         while (!activity.isFinishing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
