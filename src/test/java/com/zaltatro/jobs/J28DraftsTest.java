@@ -100,7 +100,7 @@ public class J28DraftsTest {
         assertTrue(title(rows, 1).endsWith("的原声"));
 
         // Opening the montage draft opens its preview with the saved session.
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ServerHost.tap(rows.findViewHolderForAdapterPosition(0).itemView);
         idle();
         Intent preview = null;
         for (Intent next = shadowOf(activity).getNextStartedActivity(); next != null; next = shadowOf(activity).getNextStartedActivity()) {
@@ -113,10 +113,10 @@ public class J28DraftsTest {
         assertEquals(montage.getSessionId(), opened.getSessionId());
 
         // Delete the recording through its "more" menu and the confirmation.
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(AppResources.Id.dk_draft_func).performClick();
+        ServerHost.tap(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(AppResources.Id.dk_draft_func));
         Dialog menu = ShadowDialog.getLatestDialog();
-        menu.findViewById(AppResources.Id.tv_del).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ServerHost.tap(menu.findViewById(AppResources.Id.tv_del));
+        ServerHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         final Dialog deleting = ShadowDialog.getLatestDialog();
         assertFalse(deleting instanceof AlertDialog); // the "正在删除" loading
@@ -128,8 +128,8 @@ public class J28DraftsTest {
 
         // Clear the box from the top-right button.
         idle();
-        activity.findViewById(AppResources.Id.dk_clear_draft_btn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ServerHost.tap(activity.findViewById(AppResources.Id.dk_clear_draft_btn));
+        ServerHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         final Dialog clearing = ShadowDialog.getLatestDialog();
         assertFalse(clearing instanceof AlertDialog); // the "正在清除" loading

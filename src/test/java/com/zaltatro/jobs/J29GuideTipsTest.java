@@ -120,7 +120,7 @@ public class J29GuideTipsTest {
         idle();
         // The home tab's guide was tapped (J4): the guide goes on, and its beat card opens.
         GuideManager.setShowingGuide(true);
-        rows.findViewHolderForAdapterPosition(card).itemView.performClick();
+        ServerHost.tap(rows.findViewHolderForAdapterPosition(card).itemView);
         Activity beats = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ViewGroup content = (ViewGroup) beats.findViewById(android.R.id.content);
         idle();
