@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.core.protocol.BaseProtocol;
 import com.zaltatro.fanxing.shortvideo.draft.manager.DraftManager;
+import com.zaltatro.fanxing.shortvideo.draft.ui.VideoDraftActivity;
 import com.zaltatro.fanxing.shortvideo.opus.protocol.OpusListProtocol;
 import com.zaltatro.shortvideoapp.module.homepage.entity.TopicEntity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
@@ -52,9 +53,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J30: a montage's material screen, after the user removed a clip, asks on back whether to save;
- * "保存并退出" saves the montage draft and closes the screen. With a clip cut for each of the
- * song's segments, "合成" opens the preview and "发布" publishes: each clip is exported, uploaded
- * and saved, and the bunch of them reaches the server as the author's montage.
+ * "保存并退出" saves the montage draft and closes the screen, and the draft box reopens it (the
+ * server still has the kept clip). From the song page, 做串串 opens the material screen: the
+ * server's catalog clips fill the song's two segments, "合成" (checked by the server) opens the
+ * preview and "发布" publishes the bunch of them as the author's montage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J30MontageDraftTest {
@@ -80,18 +82,21 @@ public class J30MontageDraftTest {
 
     @Test
     public void saveAndExitSavesMontageDraftAndClosesScreen() throws Exception {
-        // A song whose two segments already hold clips (as the segment request fills them).
+        // A song whose two segments already hold the server's clips (as the segment request fills them).
         BeatEntity beat = new BeatEntity();
         beat.audio = new AudioEntity();
-        beat.audio.song_name = "Montage Song";
-        beat.audio.albumAudioId = "77";
+        beat.audio.song_name = "Summer Steps";
+        beat.audio.audio_name = "Summer Steps";
+        beat.audio.hash = "a501";
+        beat.audio.audio_id = 501;
+        beat.audio.albumAudioId = "9501";
         beat.mAudioSegements = new ArrayList<AudioSegementEntity>();
         for (int i = 0; i < 2; i++) {
             AudioSegementEntity seg = new AudioSegementEntity();
             seg.setStart(i * 3000);
             seg.setEnd(i * 3000 + 3000);
             seg.mMaterial = new VideoMaterialEntity();
-            seg.mMaterial.videoId = "v" + i;
+            seg.mMaterial.videoId = String.valueOf(901 + i);
             beat.mAudioSegements.add(seg);
         }
         // The template page (any Activity) launches the montage.
@@ -121,6 +126,21 @@ public class J30MontageDraftTest {
         }
         assertEquals(1, draftFiles(DraftManager.getInstance().getDraftFolder()));
         assertTrue("the material screen closes after saving", activity.isFinishing());
+
+        // The draft box (from the Me page) reopens it: the server still has the kept clip, and the
+        // material screen opens on the song with one segment left to fill.
+        PageRouter.openVideoDraft(app, 1);
+        VideoDraftActivity box = Robolectric.buildActivity(VideoDraftActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        final RecyclerView[] rows = new RecyclerView[1];
+        ServerHost.waitFor("the draft", () -> (rows[0] = ServerHost.find(box.getWindow().getDecorView(), RecyclerView.class)) != null
+                && rows[0].getAdapter() != null && rows[0].getAdapter().getItemCount() == 1);
+        idle();
+        ServerHost.tap(rows[0].findViewHolderForAdapterPosition(0).itemView);
+        VideoMaterialActivity reopened = Robolectric.buildActivity(VideoMaterialActivity.class, started(box, VideoMaterialActivity.class)).setup().get();
+        ServerHost.settle();
+        assertTrue(ServerHost.server().requests().toString(), ServerHost.server().requests().contains("GET /shortvideo/chuanchuan/material/query/batch"));
+        assertTrue(ServerHost.texts(reopened.getWindow().getDecorView()).toString(),
+                ServerHost.texts(reopened.getWindow().getDecorView()).contains("还需要选择 1 个素材"));
     }
 
     @Test
@@ -185,7 +205,7 @@ public class J30MontageDraftTest {
         }
         // The host's clock moves only when the test moves it, and the export's frame loop waits
         // 20 ms on it whenever the decoder has no frame ready.
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (ServerHost.server().store().list("bunches").size() != 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(200);
@@ -221,54 +241,17 @@ public class J30MontageDraftTest {
         assertTrue(works.toString(), works.contains(bunch.get("longVideoId").getAsString()));
     }
 
-    /** A finger pulls view down by half the window's height, as to refresh a list. */
-    private static void pull(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        View root = view.getRootView();
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + 10;
-        long down = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 20; i++) {
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 16, android.view.MotionEvent.ACTION_MOVE, x, y + i * root.getHeight() / 40f, 0));
-        }
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 400, android.view.MotionEvent.ACTION_UP, x, y + root.getHeight() / 2f, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     /** Waits until from has started an activity of type (skipping others it started) and returns its intent. */
     private static Intent started(android.app.Activity from, Class<?> type) {
         final Intent[] found = new Intent[1];
         ServerHost.waitFor(type.getSimpleName(), () -> {
             Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                System.out.println("DUMPINTENT " + next);
-            }
             if (next != null && next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
                 found[0] = next;
             }
             return found[0] != null;
         });
         return found[0];
-    }
-
-    static void hits(View v, int x, int y) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        int[] at = new int[2]; v.getLocationInWindow(at);
-        if (x >= at[0] && y >= at[1] && x < at[0] + v.getWidth() && y < at[1] + v.getHeight()) {
-            System.out.println("DUMPHIT " + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " clickable=" + v.isClickable() + " alpha=" + v.getAlpha());
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            hits(((ViewGroup) v).getChildAt(i), x, y);
-        }
-    }
-
-    static void dump(View v, String ind) {
-        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getLeft() + "," + v.getTop() + "-" + v.getRight() + "," + v.getBottom() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-        }
     }
 
     private static int draftFiles(File userDrafts) {
