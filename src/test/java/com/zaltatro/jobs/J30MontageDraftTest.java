@@ -145,7 +145,7 @@ public class J30MontageDraftTest {
 
     @Test
     public void montageFromItsSongPageIsPickedPublishedAndReopened() throws Exception {
-        // The song (seed song 501) has two 2.5 s segments; a clip of the device is picked for one.
+        // The song (seed song 501) has two 2.5 s segments.
         JsonObject song = ServerHost.server().store().find("songs", "hash", "a501");
         com.google.gson.JsonArray segments = new com.google.gson.JsonArray();
         for (int i = 0; i < 2; i++) {
