@@ -14,12 +14,15 @@ import com.google.gson.JsonObject;
 import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.core.protocol.BaseProtocol;
 import com.zaltatro.fanxing.shortvideo.draft.manager.DraftManager;
+import com.zaltatro.fanxing.shortvideo.draft.ui.VideoDraftActivity;
 import com.zaltatro.fanxing.shortvideo.opus.protocol.OpusListProtocol;
 import com.zaltatro.shortvideoapp.module.homepage.entity.TopicEntity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.fanxing.core.common.base.PageRouter;
+import com.zaltatro.shortvideoapp.module.audiocollection.ui.AudioCollectionActivity;
 import com.zaltatro.svmontage.launcher.BeatMontageLauncher;
 import com.zaltatro.svmontage.material.model.bean.VideoMaterialEntity;
 import com.zaltatro.svmontage.material.view.activity.VideoMaterialActivity;
@@ -50,9 +53,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J30: a montage's material screen, after the user removed a clip, asks on back whether to save;
- * "保存并退出" saves the montage draft and closes the screen. With a clip cut for each of the
- * song's segments, "合成" opens the preview and "发布" publishes: each clip is exported, uploaded
- * and saved, and the bunch of them reaches the server as the author's montage.
+ * "保存并退出" saves the montage draft and closes the screen, and the draft box reopens it (the
+ * server still has the kept clip). From the song page, 做串串 opens the material screen: the
+ * server's catalog clips fill the song's two segments, "合成" (checked by the server) opens the
+ * preview and "发布" publishes the bunch of them as the author's montage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J30MontageDraftTest {
@@ -69,7 +73,7 @@ public class J30MontageDraftTest {
         GdxNativesLoader.disableNativesLoading = true;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ServerHost.server().store().find("users", "userid", 1001).addProperty("token", "token");
         UserSession.setLogin(1001L, "token");
         UserSession.setUserId(1001L);
@@ -78,18 +82,21 @@ public class J30MontageDraftTest {
 
     @Test
     public void saveAndExitSavesMontageDraftAndClosesScreen() throws Exception {
-        // A song whose two segments already hold clips (as the segment request fills them).
+        // A song whose two segments already hold the server's clips (as the segment request fills them).
         BeatEntity beat = new BeatEntity();
         beat.audio = new AudioEntity();
-        beat.audio.song_name = "Montage Song";
-        beat.audio.albumAudioId = "77";
+        beat.audio.song_name = "Summer Steps";
+        beat.audio.audio_name = "Summer Steps";
+        beat.audio.hash = "a501";
+        beat.audio.audio_id = 501;
+        beat.audio.albumAudioId = "9501";
         beat.mAudioSegements = new ArrayList<AudioSegementEntity>();
         for (int i = 0; i < 2; i++) {
             AudioSegementEntity seg = new AudioSegementEntity();
             seg.setStart(i * 3000);
             seg.setEnd(i * 3000 + 3000);
             seg.mMaterial = new VideoMaterialEntity();
-            seg.mMaterial.videoId = "v" + i;
+            seg.mMaterial.videoId = String.valueOf(901 + i);
             beat.mAudioSegements.add(seg);
         }
         // The template page (any Activity) launches the montage.
@@ -103,7 +110,7 @@ public class J30MontageDraftTest {
 
         // Remove the first clip from the bottom bar.
         RecyclerView bar = (RecyclerView) activity.findViewById(AppResources.IdRes.rv);
-        bar.findViewHolderForAdapterPosition(0).itemView.findViewById(AppResources.IdRes.sv_material_del).performClick();
+        ServerHost.tap(bar.findViewHolderForAdapterPosition(0).itemView.findViewById(AppResources.IdRes.sv_material_del));
         idle();
 
         // Back asks; "保存并退出" saves the draft and the screen closes.
@@ -111,7 +118,7 @@ public class J30MontageDraftTest {
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("保存并退出", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ServerHost.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         long end = System.currentTimeMillis() + 10000;
         while (!activity.isFinishing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -119,56 +126,73 @@ public class J30MontageDraftTest {
         }
         assertEquals(1, draftFiles(DraftManager.getInstance().getDraftFolder()));
         assertTrue("the material screen closes after saving", activity.isFinishing());
+
+        // The draft box (from the Me page) reopens it: the server still has the kept clip, and the
+        // material screen opens on the song with one segment left to fill.
+        PageRouter.openVideoDraft(app, 1);
+        VideoDraftActivity box = Robolectric.buildActivity(VideoDraftActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        final RecyclerView[] rows = new RecyclerView[1];
+        ServerHost.waitFor("the draft", () -> (rows[0] = ServerHost.find(box.getWindow().getDecorView(), RecyclerView.class)) != null
+                && rows[0].getAdapter() != null && rows[0].getAdapter().getItemCount() == 1);
+        idle();
+        ServerHost.tap(rows[0].findViewHolderForAdapterPosition(0).itemView);
+        VideoMaterialActivity reopened = Robolectric.buildActivity(VideoMaterialActivity.class, started(box, VideoMaterialActivity.class)).setup().get();
+        ServerHost.settle();
+        assertTrue(ServerHost.server().requests().toString(), ServerHost.server().requests().contains("GET /shortvideo/chuanchuan/material/query/batch"));
+        assertTrue(ServerHost.texts(reopened.getWindow().getDecorView()).toString(),
+                ServerHost.texts(reopened.getWindow().getDecorView()).contains("还需要选择 1 个素材"));
     }
 
     @Test
-    public void montageOfLocalClipsIsPublishedAsABunch() throws Exception {
-        // The song (seed song a501) and its two 3 s segments, each holding a clip cut on the device,
-        // as the clipping screen hands them to the material screen.
-        BeatEntity beat = new BeatEntity();
-        beat.audio = new AudioEntity();
-        beat.audio.song_name = "Summer Steps";
-        beat.audio.hash = "a501";
-        beat.audio.albumAudioId = "9501";
-        beat.audio.path = DeviceMedia.song(new File(app.getFilesDir(), "a501.mp3"), 8).getPath();
-        // The host's player plays no files: it takes each (clip or song) as lasting 3 s.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        beat.mAudioSegements = new ArrayList<AudioSegementEntity>();
+    public void montageFromItsSongPageIsPickedPublishedAndReopened() throws Exception {
+        // The song (seed song 501) has two 2.5 s segments.
+        JsonObject song = ServerHost.server().store().find("songs", "hash", "a501");
+        com.google.gson.JsonArray segments = new com.google.gson.JsonArray();
         for (int i = 0; i < 2; i++) {
-            AudioSegementEntity seg = new AudioSegementEntity();
-            seg.setStart(i * 3000);
-            seg.setEnd(i * 3000 + 3000);
-            VideoEditPlayParam clip = new VideoEditPlayParam();
-            clip.originalPath = DeviceMedia.video(new File(app.getFilesDir(), "clip" + i + ".mp4"),
-                    i == 0 ? "orange" : "purple", 540, 960, 3).getPath();
-            clip.mergePath = clip.originalPath;
-            clip.isClipping = true;
-            clip.endTime = 3000;
-            clip.duration = 3000;
-            clip.sourceDuration = 3000;
-            seg.mMaterial = VideoMaterialEntity.trans(clip);
-            seg.mMaterial.isLocal = true;
-            seg.mMaterial.mSid = String.valueOf(i + 1);
-            seg.mMaterial.mAudioEntity = (AudioEntity) beat.audio.clone();
-            seg.mMaterial.mAudioEntity.start = (int) seg.getStart();
-            beat.mAudioSegements.add(seg);
+            JsonObject seg = new JsonObject();
+            seg.addProperty("sid", i + 1);
+            seg.addProperty("start", i * 2500);
+            seg.addProperty("end", i * 2500 + 2500);
+            segments.add(seg);
         }
-        android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        BeatMontageLauncher.getInstance().openForResult(page, beat, 2);
-        VideoMaterialActivity material = Robolectric.buildActivity(VideoMaterialActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
-        idle();
+        song.add("segments", segments);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 
-        // The clips fill the song: "合成" opens the preview, whose "发布" leaves for home and
-        // hands the bunch to the upload service.
-        material.findViewById(AppResources.IdRes.tv_merge).performClick();
-        idle();
-        Intent toPreview = shadowOf(page).getNextStartedActivity();
-        assertEquals(SMPreviewActivity.class.getName(), toPreview.getComponent().getClassName());
+        // The song page: its 串串 tab's button makes a montage of the song.
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        PageRouter.openAudioEntity(from, "501", "a501", null, 1);
+        AudioCollectionActivity page = Robolectric.buildActivity(AudioCollectionActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        ServerHost.settle();
+        // The person swipes to the hot videos and back to the montages (串串); the button there makes one.
+        android.support.v4.view.ViewPager tabs = (android.support.v4.view.ViewPager) page.findViewById(com.zaltatro.shortvideoapp.R.id.sv_view_pager);
+        tabs.setCurrentItem(1, false);
+        tabs.setCurrentItem(0, false);
+        ServerHost.settle();
+        ServerHost.tap(page.findViewById(com.zaltatro.shortvideoapp.R.id.fx_video_record_start));
+        VideoMaterialActivity material = Robolectric.buildActivity(VideoMaterialActivity.class,
+                started(page, VideoMaterialActivity.class)).setup().get();
+        ServerHost.settle();
+        View root = material.getWindow().getDecorView();
+
+        // 精选素材 lists the server's catalog: its 4 s clip takes the first segment.
+        assertTrue(ServerHost.texts(root).containsAll(java.util.Arrays.asList("风景", "4.0s")));
+        ServerHost.tap(J27PublishTest.findText(root, "风景").getRootView().findViewById(AppResources.IdRes.check_view));
+        assertTrue(ServerHost.texts(root).toString(), ServerHost.texts(root).contains("还需要选择 1 个素材"));
+
+        // The second clip of the catalog takes the second segment; 合成 checks both with the server
+        // and opens the preview.
+        RecyclerView grid = (RecyclerView) ((android.support.v4.view.ViewPager) material.findViewById(AppResources.IdRes.vp))
+                .getChildAt(0).findViewById(AppResources.IdRes.recyclerview);
+        ServerHost.tap(grid.findViewHolderForAdapterPosition(2).itemView.findViewById(AppResources.IdRes.check_view));
+        assertTrue(ServerHost.texts(root).toString(), ServerHost.texts(root).contains("合成"));
+        ServerHost.tap(material.findViewById(AppResources.IdRes.tv_merge));
+        ServerHost.settle();
+        Intent toPreview = started(page, SMPreviewActivity.class);
         SMPreviewActivity preview = Robolectric.buildActivity(SMPreviewActivity.class, toPreview).setup().get();
         idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        J27PublishTest.findText(preview.getWindow().getDecorView(), "发布").performClick();
+        // "发布" leaves for home and hands the bunch to the upload service.
+        ServerHost.tap(J27PublishTest.findText(preview.getWindow().getDecorView(), "发布"));
         idle();
 
         // The system runs the upload service with what it was handed: each clip is exported,
@@ -181,7 +205,7 @@ public class J30MontageDraftTest {
         }
         // The host's clock moves only when the test moves it, and the export's frame loop waits
         // 20 ms on it whenever the decoder has no frame ready.
-        long end = System.currentTimeMillis() + 240000;
+        long end = System.currentTimeMillis() + 60000;
         while (ServerHost.server().store().list("bunches").size() != 3 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(200);
@@ -191,16 +215,7 @@ public class J30MontageDraftTest {
         JsonObject bunch = ServerHost.server().store().list("bunches").get(0);
         assertEquals(1001L, bunch.get("kuougId").getAsLong());
         assertEquals("Summer Steps", bunch.getAsJsonObject("audio").get("songName").getAsString());
-        assertEquals(2, new java.util.HashSet<Object>(java.util.Arrays.asList(
-                new com.google.gson.Gson().fromJson(bunch.get("video_ids"), String[].class))).size());
-        for (com.google.gson.JsonElement videoId : bunch.getAsJsonArray("video_ids")) {
-            JsonObject video = ServerHost.server().store().find("videos", "id", videoId.getAsString());
-            File clip = new File(app.getCacheDir(), "segment" + videoId.getAsString() + ".mp4");
-            try (java.io.InputStream in = new java.net.URL(video.get("link").getAsString()).openStream()) {
-                java.nio.file.Files.copy(in, clip.toPath());
-            }
-            assertEquals(3.0, DeviceMedia.seconds(clip.getPath()), 0.3);
-        }
+        assertEquals("[\"901\",\"902\"]", bunch.get("video_ids").toString());
 
         // The author's montage works (the Me page's request) list the bunch.
         final List<String> works = new ArrayList<String>();
@@ -224,6 +239,19 @@ public class J30MontageDraftTest {
         });
         J27PublishTest.waitLong("the montage works", () -> !works.isEmpty());
         assertTrue(works.toString(), works.contains(bunch.get("longVideoId").getAsString()));
+    }
+
+    /** Waits until from has started an activity of type (skipping others it started) and returns its intent. */
+    private static Intent started(android.app.Activity from, Class<?> type) {
+        final Intent[] found = new Intent[1];
+        ServerHost.waitFor(type.getSimpleName(), () -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static int draftFiles(File userDrafts) {
