@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -94,8 +93,8 @@ public class J13BunchVideoTest {
         ServerHost.settle();
         AudioMontageListFragment montage = find(songPage.getSupportFragmentManager(), AudioMontageListFragment.class);
         RecyclerView grid = (RecyclerView) montage.getView().findViewById(R.id.recyclerview);
-        // The page opens on its hot tab; the bunch videos are the first tab.
-        ((ViewPager) songPage.findViewById(R.id.sv_view_pager)).setCurrentItem(0, false);
+        // The page opens on its hot tab; a tap on the 串串 tab shows the bunch videos.
+        ServerHost.tap(tab(songPage.findViewById(R.id.sv_tab), "串串"));
         ServerHost.waitFor("bunches", () -> grid.getAdapter().getItemCount() > 0);
         assertEquals(2, grid.getAdapter().getItemCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -235,6 +234,16 @@ public class J13BunchVideoTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             pager.computeScroll();
         }
+    }
+
+    /** The tab of the strip with the title. */
+    private static View tab(View strip, String title) {
+        for (View tab : strip.getTouchables()) {
+            if (tab instanceof TextView && title.equals(((TextView) tab).getText().toString())) {
+                return tab;
+            }
+        }
+        throw new AssertionError("no tab " + title + " in " + ServerHost.texts(strip));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -112,9 +112,9 @@ public class J18MePageTest {
         // The works tab shows her two videos; the others her bunch and the video she liked.
         final ViewPager tabs = (ViewPager) me.getView().findViewById(R.id.sv_view_pager);
         until(() -> rows(tabs, 0) == 2);
-        tabs.setCurrentItem(1);
+        tapTab(me, "串串作品");
         until(() -> rows(tabs, 1) == 1);
-        tabs.setCurrentItem(2);
+        tapTab(me, "我喜欢的");
         until(() -> rows(tabs, 2) == 1);
 
         // Fans: follow Yun back from her row; the server keeps it and the row says so.
@@ -154,7 +154,7 @@ public class J18MePageTest {
         until(() -> MeFollows.of(server, 1001).contains(1002L));
 
         // One of her works opens in the player, whose menu deletes it: the server no longer has it.
-        tabs.setCurrentItem(0);
+        tapTab(me, "短视频");
         RecyclerView works = findList(((Fragment) tabs.getAdapter().instantiateItem(tabs, 0)).getView());
         int works0 = server.store().findAll("videos", "kugou_id", 1001).size();
         int row = 0;
@@ -192,6 +192,18 @@ public class J18MePageTest {
         }
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 1000, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
         LoginHost.frames(window);
+    }
+
+    /** A finger tap on the title of the page's tab in its tab strip. */
+    private static void tapTab(Fragment page, String title) {
+        for (View tab : page.getView().findViewById(R.id.sv_tab).getTouchables()) {
+            TextView name = (TextView) tab.findViewById(R.id.tab_title_tv);
+            if (name != null && title.equals(name.getText().toString())) {
+                ServerHost.tap(name);
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + title);
     }
 
     /** Goes to another tab of the home screen and back to Me (pausing the home would stop its animation host). */
