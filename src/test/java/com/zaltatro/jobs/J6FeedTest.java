@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -50,9 +51,11 @@ import static org.robolectric.Shadows.shadowOf;
  * double tap likes it (count and state on the server, the heart shown), its author is followed,
  * "shoot the same" opens the recorder, sharing gets a short link; a swipe moves to the next video,
  * whose title shows without a topic, a tap pauses and resumes it and a tap on the heart likes it;
- * the follow tab lists the followed author's videos, the topic tab the topics.
+ * the follow tab lists the followed author's videos, the topic tab the topics. The phone is a tall
+ * one (height/width >= 1.9): the feed keeps the tab bar's room under its videos.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h760dp")
 public class J6FeedTest {
 
     @BeforeClass
@@ -88,6 +91,9 @@ public class J6FeedTest {
         assertTrue(ServerHost.texts(page(home).getView()).contains(Store.str(first, "song_name")));
         final SVPlayerView player = ServerHost.find(page(home).getView(), SVPlayerView.class);
         ServerHost.waitFor("the first video playing", player::isPlaying);
+        // On the tall screen the videos end the tab bar's height above the feed's bottom.
+        assertEquals(home.getResources().getDimensionPixelSize(R.dimen.fx_homepage_tabbar_height),
+                recommend.getView().getHeight() - ServerHost.find(recommend.getView(), VerticalViewPager.class).getBottom());
 
         // A double tap likes it: the server counts it and knows it is liked; the libGDX heart's
         // fragment is on screen.
