@@ -70,6 +70,7 @@ public class AppServer {
             new appserver.routes.MeRoutes(),
             new appserver.routes.MessageRoutes(),
             new appserver.routes.RecordEntryRoutes(),
+            new appserver.routes.RecordDeviceRoutes(),
             new appserver.routes.CostarRoutes(),
             new appserver.routes.EffectRoutes(),
             new appserver.routes.DynamicResRoutes(),

@@ -55,6 +55,7 @@ import com.zaltatro.shortvideoapp.module.player.videoapi.CostarEntryRequest;
 import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
 import com.zaltatro.shortvideoapp.module.topiccollection.entity.TopicDetailListEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
+import com.zaltatro.shortvideoapp.module.videotemplate.model.BeatRecordManager;
 
 import de.greenrobot.event.EventBus;
 
@@ -223,6 +224,8 @@ public class SvRecordEntranceHelper {
             public void call(Subscriber<? super Boolean> subscriber) {
                 boolean canRecord = !UploadStatus.isUploading();
                 Logger.info("SvRecordEntranceHelper", "SvUploadChecker.isPublishNow() -> " + UploadStatus.isUploading());
+                // The recorder's upload entry shows only on devices the server's check allows.
+                BeatRecordManager.getInstance().refresh();
                 subscriber.onNext(canRecord);
                 subscriber.onCompleted();
             }

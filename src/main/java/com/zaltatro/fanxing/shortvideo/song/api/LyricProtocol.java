@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The lyric of a song ({"content":"[00:01.00]...","adjust":0}) and the accompaniment of a song
- * (an AccompanyInfoEntity as JSON).
+ * The lyric of a song ({"content":"[1000,2000]<0,500,0>word...","adjust":0}, KRC in its text
+ * form) and the accompaniment of a song (an AccompanyInfoEntity as JSON).
  */
 public class LyricProtocol extends BaseProtocol {
 

@@ -20,7 +20,8 @@ import java.io.Writer;
 
 /**
  * Gets a song's lyric as a local file (kept under the lyric folder, named by the song hash, so a
- * lyric is fetched once) and a song's accompaniment info.
+ * lyric is fetched once; the server's word-timed KRC in its text form, which the export's lyric
+ * effect reads) and a song's accompaniment info.
  */
 public class SongDownloader {
 
@@ -53,7 +54,7 @@ public class SongDownloader {
     }
 
     static File lyricFile(String hash) {
-        return new File(LYRIC_DIR + Md5Utils.md5(hash) + ".lrc");
+        return new File(LYRIC_DIR + Md5Utils.md5(hash) + ".krc");
     }
 
     public void downloadLyric(Context context, final String hash, String name, long durationMs,

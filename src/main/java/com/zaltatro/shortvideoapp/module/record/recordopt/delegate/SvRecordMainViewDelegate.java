@@ -142,8 +142,23 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
         if(progressView != null){
             progressView.setSession(this.presenter.getRecordSession());
         }
-        presenter.onResume();
+        presenter.onResume3();
         refreshControls();
+        // The upload entry follows the server's device check (asked by the record entry).
+        BeatRecordManager.getInstance().checkSupport(new BeatRecordManager.BeatRecordCallback() {
+            @Override
+            public void onPending() {
+            }
+
+            @Override
+            public void onResult(boolean enable) {
+                refreshControls();
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
         // The upload hint is checked on every resume and reuses one dialog instance.
         showUploadHint();
     }
@@ -151,7 +166,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
     @Override
     public void onPause() {
         super.onPause();
-        this.presenter.onPause();
+        this.presenter.onPause4();
     }
 
     @Override
