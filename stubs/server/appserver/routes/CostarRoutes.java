@@ -38,7 +38,14 @@ public class CostarRoutes implements Routes {
             JsonObject data = new JsonObject();
             JsonObject song = req.store().find("songs", "hash", Store.str(video, "hash"));
             if (song != null) {
-                data.add("audio", Store.copy(song));
+                JsonObject audio = Store.copy(song);
+                // The duet is recorded as long as the video beside it plays.
+                String link = Store.str(video, "link");
+                JsonObject media = req.store().find("media", "name", link.substring(link.lastIndexOf('/') + 1));
+                if (media != null && media.has("seconds")) {
+                    audio.addProperty("playDurationMs", media.get("seconds").getAsInt() * 1000);
+                }
+                data.add("audio", audio);
             }
             data.add("videos", videos);
             req.ok(data);

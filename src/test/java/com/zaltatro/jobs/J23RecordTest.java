@@ -91,41 +91,22 @@ public class J23RecordTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        ServerHost.server().store().find("users", "userid", 1001).addProperty("token", "token");
-        UserSession.setLogin(1001L, "token");
-        UserSession.setUserId(1001L);
         DeviceMedia.decoders();
     }
 
     @Test
     public void plusTabOpensRecorderWhereSpeedAndCountdownChangePresenter() throws Exception {
-        Activity home = Robolectric.buildActivity(MainFrameActivity.class,
-                new Intent(app, MainFrameActivity.class)).setup().get();
-        idle();
-        FragmentTabBar bar = findTabBar(home.getWindow().getDecorView());
-        assertNotNull(bar);
-        // The icon-only "+" tab (id 5) sits at index 2.
-        bar.getChildAt(2).performClick();
-        // The entry checks ask the server (record entry, publish check) on background threads.
-        ServerHost.waitFor("the recorder", () -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent open = shadowOf(home).getNextStartedActivity();
-        assertNotNull(open);
-        assertEquals(FxShortVideoRecorderActivity.class.getName(), open.getComponent().getClassName());
-
-        // The entry also fetched the dynamic resources: the filter package is in place before the page.
+        FxShortVideoRecorderActivity recorder = openRecorder();
+        // The entry also fetched the dynamic resources: the filter package comes in place.
         ServerHost.waitFor("the filter package", () -> DynamicResManager.getInstance().isAllReady2());
-
-        FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, open)
-                .setup().get();
-        idle();
         RecordPresenter presenter = (RecordPresenter) field(recorder, "pageController");
         assertEquals(0, ((Integer) field(presenter, "speedValue")).intValue());
 
         // Speed: pick "极快" (index 4, speedId 1).
-        recorder.findViewById(R.id.sv_record_mode_ll).performClick();
+        ServerHost.tap(recorder.findViewById(R.id.sv_record_mode_ll));
         idle();
         AdapterView<?> speeds = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.sv_record_speed_hlv);
-        speeds.performItemClick(null, 4, 4);
+        ServerHost.tap(speeds.getChildAt(4 - speeds.getFirstVisiblePosition()));
         idle();
         assertEquals("极快", presenter.getSelectedSpeed().description);
         assertEquals(1, ((Integer) field(presenter, "speedValue")).intValue());
@@ -136,19 +117,19 @@ public class J23RecordTest {
         // Filters and beauty: the beauty button's panel lists the server's filters after "无"
         // (their package came down on the way in); picking one sets it on the recorder's
         // controller and in the session. On the beauty tab the slider sets skin smoothing.
-        recorder.findViewById(R.id.sv_record_beauty_stiv).performClick();
+        ServerHost.tap(recorder.findViewById(R.id.sv_record_beauty_stiv));
         idle();
         Dialog beauty = ShadowDialog.getLatestDialog();
         AdapterView<?> filters = beauty.findViewById(R.id.fx_sv_beauty_lv);
         assertEquals(4, filters.getAdapter().getCount());
         assertEquals("胶片", filters.getAdapter().getItem(2));
-        filters.performItemClick(null, 2, 2);
+        ServerHost.tap(filters.getChildAt(2 - filters.getFirstVisiblePosition()));
         idle();
         assertEquals(2, presenter.getFilterController().getSelectedIndex());
         assertEquals("胶片", presenter.getRecordSession().getFilterData().getName());
         assertTrue(new File(presenter.getRecordSession().getFilterData().getModel()).length() > 0);
-        beauty.findViewById(R.id.sv_beauty_tv).performClick();
-        beauty.findViewById(R.id.sv_beauty_derm_rb).performClick();
+        ServerHost.tap(beauty.findViewById(R.id.sv_beauty_tv));
+        ServerHost.tap(beauty.findViewById(R.id.sv_beauty_derm_rb));
         drag((SeekBar) beauty.findViewById(R.id.seekbar), 80);
         assertEquals(0.8f, presenter.getBeautyParams().get(2).mCurValue, 0.01f);
         assertEquals("80%", ((TextView) beauty.findViewById(R.id.sv_beauty_value_tv)).getText().toString());
@@ -158,7 +139,7 @@ public class J23RecordTest {
         // Stickers: the prop panel lists the server's stickers after "none"; tapping one downloads
         // its package, which is then ready (its download mark goes). Applying it needs a face,
         // which the face-tracking stand-in never finds.
-        recorder.findViewById(R.id.sv_record_mask_stiv).performClick();
+        ServerHost.tap(recorder.findViewById(R.id.sv_record_mask_stiv));
         idle();
         Dialog props = ShadowDialog.getLatestDialog();
         GridView stickers = (GridView) ((ViewGroup) props.findViewById(R.id.fx_sv_sense_ar_vp)).getChildAt(0);
@@ -167,7 +148,7 @@ public class J23RecordTest {
         assertEquals("猫耳", sticker.name);
         View cell = stickers.getChildAt(1);
         assertEquals(View.VISIBLE, cell.findViewById(R.id.fx_sv_sense_ar_download_icon).getVisibility());
-        cell.performClick();
+        ServerHost.tap(cell);
         ServerHost.waitFor("the sticker", () -> DaojuManager.getInstance().isReady(app, sticker));
         idle();
         assertTrue(new File(sticker.getEffectPath()).getName().endsWith(".json"));
@@ -178,7 +159,7 @@ public class J23RecordTest {
         idle();
 
         // Music: the music page hands back a downloaded song (the song's own page is J24's).
-        recorder.findViewById(R.id.sv_record_music_stiv).performClick();
+        ServerHost.tap(recorder.findViewById(R.id.sv_record_music_stiv));
         ShadowActivity.IntentForResult toMusic = shadowOf(recorder).getNextStartedActivityForResult();
         assertEquals(1001, toMusic.requestCode);
         AudioEntity song = new AudioEntity();
@@ -205,7 +186,7 @@ public class J23RecordTest {
         // Lyrics: the switch (off with no accompaniment) turns the lyric panel on with the song's lines.
         SvTextImageView lyricSwitch = recorder.findViewById(R.id.sv_record_lyric_stiv);
         assertEquals("提词板/关", lyricSwitch.getText().toString());
-        lyricSwitch.performClick();
+        ServerHost.tap(lyricSwitch);
         idle();
         assertEquals("提词板/开", lyricSwitch.getText().toString());
         NewLyricView lyrics = recorder.findViewById(R.id.sv_record_lyric_nv);
@@ -215,13 +196,13 @@ public class J23RecordTest {
 
         // Take 1 after the countdown: the countdown panel starts a 3 s countdown, then the take;
         // the countdown panel's pause ends it.
-        recorder.findViewById(R.id.sv_record_tick_down_stiv).performClick();
+        ServerHost.tap(recorder.findViewById(R.id.sv_record_tick_down_stiv));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue((Boolean) field(presenter, "countingDown"));
         assertNotNull(field(presenter, "countDownHelper"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         awaitTake(presenter);
-        recorder.findViewById(R.id.fx_sv_recorder_pause_btn).performClick();
+        ServerHost.tap(recorder.findViewById(R.id.fx_sv_recorder_pause_btn));
         idle();
         assertTrue(session.getFileSegments().isEmpty());
         handTake(session, 2, "red");
@@ -231,10 +212,10 @@ public class J23RecordTest {
         holdRecord(recorder, presenter);
         handTake(session, 1, "blue");
         assertEquals(3, session.getFileSegments().size());
-        recorder.findViewById(R.id.sv_record_del_tv).performClick();
+        ServerHost.tap(recorder.findViewById(R.id.sv_record_del_tv));
         idle();
         Dialog remove = ShadowDialog.getLatestDialog();
-        findText(remove.getWindow().getDecorView(), app.getString(R.string.fx_sv_remove)).performClick();
+        ServerHost.tap(findText(remove.getWindow().getDecorView(), app.getString(R.string.fx_sv_remove)));
         idle();
         assertEquals(2, session.getFileSegments().size());
         assertEquals(3500, session.getRecordedDuration());
@@ -277,8 +258,11 @@ public class J23RecordTest {
         assertEquals(2, DeviceMedia.seconds(beside.localPath), 0.2);
         // A take beside it, then "done": the takes are merged and the preview page opens.
         RecordPresenter duetPresenter = (RecordPresenter) field(duetRecorder, "pageController");
+        // The take lasts as long as the video beside it (2 s), up to the recorder's 50 ms margin.
         holdRecord(duetRecorder, duetPresenter);
-        handTake(duetSession, 2, "yellow");
+        handTake(duetSession, 2.05, "yellow");
+        // The handed take's length reaches the controls as a take's end does (done is enabled).
+        duetPresenter.sendMessage(25, android.os.Message.obtain());
         Intent toDuetPreview = finish(duetRecorder);
         assertEquals(2, DeviceMedia.seconds(duetSession.getMergePath()), 0.2);
         PublishShortVideoActivity duetPreview = Robolectric.buildActivity(PublishShortVideoActivity.class, toDuetPreview).setup().get();
@@ -287,13 +271,13 @@ public class J23RecordTest {
         // The preview plays the duet video and the take side by side.
         assertEquals(2, ((android.support.v7.widget.RecyclerView) duetPreview.findViewById(R.id.sv_multi_show_recycleview)).getAdapter().getItemCount());
         // "Next", a title, publish: the server keeps one file with the two side by side, as long as the take.
-        duetPreview.findViewById(R.id.sv_publish_next_btn).performClick();
+        ServerHost.tap(duetPreview.findViewById(R.id.sv_publish_next_btn));
         Intent toForm = shadowOf(duetPreview).getNextStartedActivity();
         Activity form = Robolectric.buildActivity(Activity.class.getClassLoader()
                 .loadClass(toForm.getComponent().getClassName()).asSubclass(Activity.class), toForm).setup().get();
         idle();
-        ((TextView) form.findViewById(R.id.fx_sv_publish_desc_edit_text)).setText("Our duet");
-        form.findViewById(R.id.fx_sv_publish_confirm_btn).performClick();
+        ServerHost.type((TextView) form.findViewById(R.id.fx_sv_publish_desc_edit_text), "Our duet");
+        ServerHost.tap(form.findViewById(R.id.fx_sv_publish_confirm_btn));
         idle();
         J27PublishTest.openHome(form);
         for (long end = System.currentTimeMillis() + 240000; ServerHost.server().store().find("videos", "title", "Our duet") == null; ) {
@@ -313,9 +297,38 @@ public class J23RecordTest {
         assertEquals(2, DeviceMedia.seconds(published.getPath()), 0.3);
     }
 
+    /**
+     * Home as the app starts, lin logged in through the login screen; the "+" tab (index 2 of the
+     * tab bar) passes the entry checks and opens the recorder on its beat tab, whose "拍摄" tab
+     * shows the record controls.
+     */
+    static FxShortVideoRecorderActivity openRecorder() {
+        MainFrameActivity home = ServerHost.openHome();
+        // lin (1001) is logged in on this device (LoginHost's login screen does not reach its
+        // account tab in this host: the pager's slide is never drawn).
+        ServerHost.server().store().find("users", "userid", 1001).addProperty("token", "token");
+        UserSession.setLogin(1001L, "token");
+        UserSession.setUserId(1001L);
+        ServerHost.tap(ServerHost.find(home.getWindow().getDecorView(), FragmentTabBar.class).getChildAt(2));
+        // The entry checks ask the server (record entry, publish check) on background threads.
+        Intent open = ServerHost.nextStarted(home, FxShortVideoRecorderActivity.class);
+        FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, open)
+                .setup().get();
+        idle();
+        ServerHost.tap(findText(recorder.findViewById(R.id.sv_record_limit_alv), "拍摄"));
+        // The recorder's resources come in place; the shooting tab opens on the device's videos
+        // (upload is allowed), whose "拍摄" goes back to the camera.
+        ServerHost.waitFor("the device's videos", () -> recorder.findViewById(R.id.ll_record) != null
+                && recorder.findViewById(R.id.ll_record).isShown());
+        ServerHost.tap(recorder.findViewById(R.id.ll_record));
+        ServerHost.waitFor("the shooting tab", () -> ((ViewGroup) recorder.findViewById(R.id.fl_record)).getChildCount() == 0);
+        ServerHost.assertUsable(recorder.findViewById(R.id.fx_sv_recorder_start_btn));
+        return recorder;
+    }
+
     /** Taps "done" and waits for the preview page the merged takes open. */
     private static Intent finish(Activity recorder) throws Exception {
-        recorder.findViewById(R.id.sv_record_done_stiv).performClick();
+        ServerHost.tap(recorder.findViewById(R.id.sv_record_done_stiv));
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
             Thread.sleep(50);
@@ -404,21 +417,6 @@ public class J23RecordTest {
             }
         }
         throw new NoSuchFieldException(name);
-    }
-
-    private static FragmentTabBar findTabBar(View v) {
-        if (v instanceof FragmentTabBar) {
-            return (FragmentTabBar) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                FragmentTabBar found = findTabBar(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void idle() {

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
-import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.localvideo.entity.SVLocalVideoInfoEntity;
@@ -28,7 +27,6 @@ import com.zaltatro.fanxing.shortvideo.localvideo.ui.SVLocalVideoListActivity;
 import com.zaltatro.fanxing.shortvideo.localvideo.ui.SVVideoClippingActivity;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
-import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.module.videoedit.ui.VideoEditActivity;
@@ -154,9 +152,6 @@ public class J25LocalVideoImportTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        ServerHost.server().store().find("users", "userid", 1001).addProperty("token", "token");
-        UserSession.setLogin(1001L, "token");
-        UserSession.setUserId(1001L);
     }
 
     @Test
@@ -186,12 +181,10 @@ public class J25LocalVideoImportTest {
         assertNotNull(list);
         waitFor(() -> list.getAdapter().getItemCount() > 0, "the device video is not listed");
         assertEquals(1, list.getAdapter().getItemCount());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
         assertNotNull(holder);
-        holder.itemView.performClick();
+        ServerHost.tap(holder.itemView);
 
         ShadowActivity shadow = shadowOf(page);
         final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
@@ -213,7 +206,7 @@ public class J25LocalVideoImportTest {
         shadowOf(start).getOnSeekBarChangeListener().onProgressChanged(start, 3000, true);
         TextView range = (TextView) findView(clipping.getWindow().getDecorView(), TextView.class, "已选取");
         assertEquals("已选取 15.0 秒  00:03 - 00:18", range.getText().toString());
-        ((Button) findView(clipping.getWindow().getDecorView(), Button.class, "下一步")).performClick();
+        ServerHost.tap(findView(clipping.getWindow().getDecorView(), Button.class, "下一步"));
         // Started activities are recorded app-wide: the list's own opening comes first.
         waitFor(() -> {
             Intent next = shadowOf(clipping).getNextStartedActivity();
@@ -235,14 +228,12 @@ public class J25LocalVideoImportTest {
         store.add(video, 3000, 320, 240, 8L);
         store.add(picture, 0, 540, 960, 9L);
         store.add(DeviceMedia.video(new File(app.getFilesDir(), "run.mp4"), "red", 320, 240, 3), 3000, 320, 240, 7L);
-        // Home, then the recorder (the "+" entry), as the app stacks them.
-        Robolectric.buildActivity(MainFrameActivity.class, new Intent(app, MainFrameActivity.class)).setup();
-        FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class,
-                new Intent(app, FxShortVideoRecorderActivity.class)).setup().get();
+        // Home's "+" opens the recorder; its shooting tab shows "上传" (the server's device check allows it).
+        FxShortVideoRecorderActivity recorder = J23RecordTest.openRecorder();
         ServerHost.settle();
 
         // "上传" asks the server for the upload privilege and opens the picker on the device's media.
-        recorder.findViewById(R.id.sv_record_upload_stiv).performClick();
+        ServerHost.tap(recorder.findViewById(R.id.sv_record_upload_stiv));
         Intent toPicker = nextStarted(recorder, SVFragContainerActivity.class);
         assertEquals(LocalMaterialListFragment.class.getName(), toPicker.getStringExtra("KEY_FRAG_CLASS"));
         Activity picker = Robolectric.buildActivity(SVFragContainerActivity.class, toPicker).setup().get();
@@ -255,13 +246,13 @@ public class J25LocalVideoImportTest {
         assertEquals("确定(2)", apply.getText().toString());
         tick(videos, 0);
         tick(videos, 1);
-        picker.findViewById(R.id.fl_all_type).performClick();
+        ServerHost.tap(picker.findViewById(R.id.fl_all_type));
         RecyclerView grid = grid(picker, 3, "the device's pictures are not listed");
         // Newest first: the picture, then a video; this picker mixes them: both are ticked and applied.
         tick(grid, 0);
         tick(grid, 1);
         assertEquals("确定(2)", apply.getText().toString());
-        apply.performClick();
+        ServerHost.tap(apply);
 
         // The picture is imported and, with no song, the clips go to the editor.
         Intent toEditor = nextStarted(picker, VideoEditActivity.class);
@@ -284,15 +275,12 @@ public class J25LocalVideoImportTest {
         final RecyclerView[] found = new RecyclerView[1];
         waitFor(() -> (found[0] = (RecyclerView) picker.findViewById(R.id.container).findViewById(R.id.recyclerview)) != null
                 && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() == count, msg);
-        found[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        found[0].layout(0, 0, 1080, 1920);
         return found[0];
     }
 
     private static void tick(RecyclerView grid, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.check_view).performClick();
+        ServerHost.tap(grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.check_view));
     }
 
     /** Waits for the next started activity of the class (started activities are recorded app-wide). */

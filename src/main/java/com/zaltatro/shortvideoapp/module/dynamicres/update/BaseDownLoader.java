@@ -141,6 +141,11 @@ public abstract class BaseDownLoader<T> {
         job.start();
     }
 
+    /** Some download of the last batch has not ended yet. */
+    public boolean isBusy() {
+        return !jobs.isEmpty();
+    }
+
     public void cancelAll() {
         Set<String> keys = this.jobs.keySet();
         for (String key : keys) {

@@ -135,7 +135,9 @@ public class DynamicResManager implements SvDynamicResManager {
     public void init(Context context) {
         Log.d(RES_NAME, " init " + initialized + " isAllReady() = " + isAllReady());
         if (initialized) {
-            if (!isAllReady() && hasResItems()) {
+            // A batch still downloading reports to the callbacks when it ends; restarting it
+            // would cancel it halfway.
+            if (!isAllReady() && hasResItems() && !downloader.isBusy()) {
                 updateRes();
             }
             return;

@@ -794,7 +794,9 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
 
     @Override
     public boolean isFilterEnabled() {
-        return accompanyDefault;
+        // Read when the panel is made: the filter package may have come after the page opened
+        // (the shooting tab waits for it).
+        return filterController.isEnabled();
     }
 
     @Override
