@@ -159,28 +159,7 @@ public class J23RecordTest {
         idle();
 
         // Music: the music page hands back a downloaded song (the song's own page is J24's).
-        ServerHost.tap(recorder.findViewById(R.id.sv_record_music_stiv));
-        ShadowActivity.IntentForResult toMusic = shadowOf(recorder).getNextStartedActivityForResult();
-        assertEquals(1001, toMusic.requestCode);
-        AudioEntity song = new AudioEntity();
-        song.audio_id = 501;
-        song.audio_name = "Summer Steps";
-        song.hash = "a501";
-        song.path = DeviceMedia.song(new File(app.getFilesDir(), "a501.mp3"), 8).getPath();
-        song.end = 8000;
-        // The host's player plays no files: it is told the song's length.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.path), new ShadowMediaPlayer.MediaInfo(8000, 0));
-        // With the song the music page downloads its lyric (sv/audio/lyric) as SongDownloader does.
-        SongDownloader.getInstance().downloadLyric(app, song.hash, song.audio_name, 8000,
-                new SongDownloader.SongDownloadCallback() {
-                    @Override
-                    public void onLyricReady(String path, int lyricAdjustMs) {
-                        song.lyricPath = path;
-                    }
-                });
-        ServerHost.waitFor("the lyric", () -> !song.lyricPath.isEmpty());
-        shadowOf(recorder).receiveResult(toMusic.intent, Activity.RESULT_OK, new Intent().putExtra("music", song));
-        idle();
+        pickSong(recorder);
         RecordSession session = presenter.getRecordSession();
         assertEquals("Summer Steps", session.getAudioName());
         // Lyrics: the switch (off with no accompaniment) turns the lyric panel on with the song's lines.
@@ -326,8 +305,38 @@ public class J23RecordTest {
         return recorder;
     }
 
+    /**
+     * Taps the recorder's music button; the music page (J24's) hands back song 501, downloaded,
+     * with its lyric fetched (sv/audio/lyric) as SongDownloader does.
+     */
+    static AudioEntity pickSong(FxShortVideoRecorderActivity recorder) {
+        Application app = RuntimeEnvironment.getApplication();
+        ServerHost.tap(recorder.findViewById(R.id.sv_record_music_stiv));
+        ShadowActivity.IntentForResult toMusic = shadowOf(recorder).getNextStartedActivityForResult();
+        assertEquals(1001, toMusic.requestCode);
+        AudioEntity song = new AudioEntity();
+        song.audio_id = 501;
+        song.audio_name = "Summer Steps";
+        song.hash = "a501";
+        song.path = DeviceMedia.song(new File(app.getFilesDir(), "a501.mp3"), 8).getPath();
+        song.end = 8000;
+        // The host's player plays no files: it is told the song's length.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.path), new ShadowMediaPlayer.MediaInfo(8000, 0));
+        SongDownloader.getInstance().downloadLyric(app, song.hash, song.audio_name, 8000,
+                new SongDownloader.SongDownloadCallback() {
+                    @Override
+                    public void onLyricReady(String path, int lyricAdjustMs) {
+                        song.lyricPath = path;
+                    }
+                });
+        ServerHost.waitFor("the lyric", () -> !song.lyricPath.isEmpty());
+        shadowOf(recorder).receiveResult(toMusic.intent, Activity.RESULT_OK, new Intent().putExtra("music", song));
+        idle();
+        return song;
+    }
+
     /** Taps "done" and waits for the preview page the merged takes open. */
-    private static Intent finish(Activity recorder) throws Exception {
+    static Intent finish(Activity recorder) throws Exception {
         ServerHost.tap(recorder.findViewById(R.id.sv_record_done_stiv));
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
@@ -361,7 +370,7 @@ public class J23RecordTest {
      * The host's camera gives the recorder no frames, so it drops each take as empty: the take it
      * would hand on (file and length) is put in its place, made by ffmpeg.
      */
-    private static void handTake(RecordSession session, double seconds, String color) {
+    static void handTake(RecordSession session, double seconds, String color) {
         List<RecordFileSegment> takes = session.getFileSegments();
         long begin = takes.isEmpty() ? 0 : takes.get(takes.size() - 1).endms;
         DeviceMedia.video(new File(session.generatorSegmentFile(begin, false)), color, 540, 960, seconds);
@@ -369,7 +378,7 @@ public class J23RecordTest {
     }
 
     /** Holds the record button for a take, then lifts the finger. */
-    private static void holdRecord(Activity recorder, RecordPresenter presenter) throws Exception {
+    static void holdRecord(Activity recorder, RecordPresenter presenter) throws Exception {
         View start = recorder.findViewById(R.id.fx_sv_recorder_start_btn);
         long t = SystemClock.uptimeMillis();
         start.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -407,7 +416,7 @@ public class J23RecordTest {
         return null;
     }
 
-    private static Object field(Object o, String name) throws Exception {
+    static Object field(Object o, String name) throws Exception {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 Field f = c.getDeclaredField(name);

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,14 +17,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
-import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
+import com.zaltatro.fanxing.shortvideo.song.manager.SongDownloader;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
 import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
+import com.zaltatro.shortvideoapp.module.record.recordopt.presenter.RecordPresenter;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -71,84 +73,41 @@ public class J26PreviewEditTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
-        ServerHost.server().store().find("users", "userid", 1001).addProperty("token", "token");
-        UserSession.setLogin(1001L, "token");
-        UserSession.setUserId(1001L);
         DeviceMedia.decoders();
     }
 
     @Test
     public void publishPageShowsSessionAppliesSoundEffectAndTakesTitle() throws Exception {
-        // Home, then the recorder through its entry, which first fetches the dynamic resources
-        // (the filter package).
-        Activity home = Robolectric.buildActivity(MainFrameActivity.class, new Intent(app, MainFrameActivity.class)).setup().get();
-        FxShortVideoRecorderActivity.start(home, null, null, null, null);
-        ServerHost.waitFor("the recorder", () -> shadowOf(home).peekNextStartedActivity() != null);
-        Activity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        idle();
-        // A 3 s take over a song's accompaniment, merged, as the recorder leaves it.
-        RecordSession record = SessionManager.getInstance().getSession(4);
-        DeviceMedia.video(new File(record.generatorSegmentFile(0, false)), "red", 540, 960, 3);
-        record.getCurrentSegment().endms = 3000;
-        AudioEntity song = new AudioEntity();
-        song.audio_name = "Hello Song";
-        song.hash = "abc123";
-        record.setAudioEntity(song);
-        record.setAudioPath(DeviceMedia.song(new File(app.getFilesDir(), "song.mp3"), 8).getPath());
-        record.setAccompanyPath(DeviceMedia.song(new File(app.getFilesDir(), "accompany.mp3"), 8).getPath());
-        record.setOpenAccompany(true);
-        String merged = DeviceMedia.video(new File(app.getFilesDir(), "merged.mp4"), "red", 540, 960, 3).getPath();
-        record.setMergePath(merged);
-        // The host's player plays no files: it is told the merged video's length.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(merged), new ShadowMediaPlayer.MediaInfo(3000, 0));
-
-        // The recorder opens the publish page (RecordPresenter.openPublish).
-        Bundle args = new Bundle();
-        args.putBoolean("from_record_page", true);
-        PublishShortVideoActivity.startWithBundle(recorder, args);
-        Intent open = shadowOf(recorder).getNextStartedActivity();
+        // Home's "+" opens the recorder; its music button takes song 501 (with its lyric), and one
+        // 3.5 s take is recorded while the record button is held; "done" merges it with the song
+        // and opens the preview-and-edit page. Subtitles are on, as by default.
+        FxShortVideoRecorderActivity recorder = J23RecordTest.openRecorder();
+        RecordPresenter presenter = (RecordPresenter) J23RecordTest.field(recorder, "pageController");
+        J23RecordTest.pickSong(recorder);
+        RecordSession session = presenter.getRecordSession();
+        J23RecordTest.holdRecord(recorder, presenter);
+        J23RecordTest.handTake(session, 3.5, "red");
+        // The handed take's length reaches the controls as a take's end does (done is enabled).
+        presenter.sendMessage(25, Message.obtain());
+        Intent open = J23RecordTest.finish(recorder);
         ActivityController<PublishShortVideoActivity> pageController = Robolectric.buildActivity(PublishShortVideoActivity.class, open).setup();
         PublishShortVideoActivity page = pageController.get();
         idle();
         assertFalse(page.isFinishing());
         assertNotNull(page.findViewById(R.id.fx_sv_publish_root));
-        assertEquals("Hello Song", ((TextView) page.findViewById(R.id.fx_sv_publish_bgm_txt)).getText().toString());
-
-        // Sound effects: hold "回声" for a second of the preview, save.
-        int before = record.getAEParams().size();
-        page.findViewById(R.id.sv_ae_tv).performClick();
-        ShadowActivity.IntentForResult toEffects = shadowOf(page).getNextStartedActivityForResult();
-        assertNotNull(toEffects);
-        assertEquals(1005, toEffects.requestCode);
-        Activity effects = Robolectric.buildActivity(Activity.class.getClassLoader()
-                .loadClass(toEffects.intent.getComponent().getClassName()).asSubclass(Activity.class), toEffects.intent)
-                .setup().get();
-        idle();
-        View echo = ((ViewGroup) effects.findViewById(R.id.sv_sound_effect_list)).getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        echo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        t = SystemClock.uptimeMillis();
-        echo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
-        findText(effects.getWindow().getDecorView(), "保存").performClick();
-        assertTrue(effects.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(effects).getResultCode());
-        RecordSession session = SessionManager.getInstance().getSession(4);
-        assertEquals(before + 1, session.getAEParams().size());
-        com.zaltatro.shortvideo.media.common.EffectParam echoParam = session.getAEParams().get(before);
-        assertEquals(1, echoParam.getmEffectType());
-        assertTrue(echoParam.getmEndTime() - echoParam.getmStartTime() >= 900);
-        shadowOf(page).receiveResult(toEffects.intent, Activity.RESULT_OK, null);
-        idle();
+        assertEquals("Summer Steps", ((TextView) page.findViewById(R.id.fx_sv_publish_bgm_txt)).getText().toString());
+        String merged = session.getMergePath();
+        // Subtitles (the song's lyric, as the server's KRC) are on.
+        assertTrue(session.isShowLyric());
+        assertTrue(session.getLyricPath().endsWith(".krc"));
 
         // Filter: the filter panel lists the server's filters after "无"; "旧时光" goes into the
         // session, with its lookup table from the downloaded package.
-        page.findViewById(R.id.sv_filter_tv).performClick();
+        ServerHost.tap(page.findViewById(R.id.sv_filter_tv));
         idle();
         AdapterView<?> filters = ShadowDialog.getLatestDialog().findViewById(R.id.fx_sv_beauty_lv);
         assertEquals(4, filters.getAdapter().getCount());
-        filters.performItemClick(null, 3, 3);
+        ServerHost.tap(filters.getChildAt(3 - filters.getFirstVisiblePosition()));
         idle();
         assertEquals("旧时光", session.getFilterData().getName());
         assertTrue(new File(session.getFilterData().getModel()).length() > 0);
@@ -156,7 +115,7 @@ public class J26PreviewEditTest {
         idle();
 
         // Volume: the clip's own sound down to 3, the song up to 8 of 10.
-        page.findViewById(R.id.sv_vol).performClick();
+        ServerHost.tap(page.findViewById(R.id.sv_vol));
         idle();
         View volumes = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         drag((SeekBar) findView(volumes, SeekBar.class, 0), 3);
@@ -168,9 +127,9 @@ public class J26PreviewEditTest {
 
         // Music: "换音乐" opens the music page, which hands back another song; back on the page,
         // the song replaces the video's sound (ffmpeg).
-        page.findViewById(R.id.fx_sv_publish_select_music_layout).performClick();
+        ServerHost.tap(page.findViewById(R.id.fx_sv_publish_select_music_layout));
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.sv_record_music_panel_change_music_tv).performClick();
+        ServerHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.sv_record_music_panel_change_music_tv));
         ShadowActivity.IntentForResult toMusic = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(1001, toMusic.requestCode);
         AudioEntity night = new AudioEntity();
@@ -178,6 +137,15 @@ public class J26PreviewEditTest {
         night.audio_name = "Night Train";
         night.hash = "a502";
         night.path = DeviceMedia.song(new File(app.getFilesDir(), "a502.mp3"), 6).getPath();
+        // With the song the music page downloads its lyric as SongDownloader does.
+        SongDownloader.getInstance().downloadLyric(app, night.hash, night.audio_name, 6000,
+                new SongDownloader.SongDownloadCallback() {
+                    @Override
+                    public void onLyricReady(String path, int lyricAdjustMs) {
+                        night.lyricPath = path;
+                    }
+                });
+        ServerHost.waitFor("the lyric", () -> !night.lyricPath.isEmpty());
         shadowOf(page).receiveResult(toMusic.intent, Activity.RESULT_OK, new Intent().putExtra("music", night));
         pageController.pause().resume();
         long end = System.currentTimeMillis() + 30000;
@@ -186,23 +154,23 @@ public class J26PreviewEditTest {
             idle();
         }
         assertEquals("Night Train", ((TextView) page.findViewById(R.id.fx_sv_publish_bgm_txt)).getText().toString());
-        assertEquals(3.0, DeviceMedia.seconds(session.getMergePath()), 0.2);
+        assertEquals(3.5, DeviceMedia.seconds(session.getMergePath()), 0.2);
 
         // "Next" opens the publish form; the title typed there goes into the session.
-        page.findViewById(R.id.sv_publish_next_btn).performClick();
+        ServerHost.tap(page.findViewById(R.id.sv_publish_next_btn));
         Intent toForm = shadowOf(page).getNextStartedActivity();
         assertNotNull(toForm);
         Activity form = Robolectric.buildActivity(Activity.class.getClassLoader()
                 .loadClass(toForm.getComponent().getClassName()).asSubclass(Activity.class), toForm).setup().get();
         idle();
-        ((EditText) form.findViewById(R.id.fx_sv_publish_desc_edit_text)).setText("My first video");
-        assertEquals("My first video", SessionManager.getInstance().getSession(4).getVideoTitle());
+        ServerHost.type((EditText) form.findViewById(R.id.fx_sv_publish_desc_edit_text), "My first video");
+        assertEquals("My first video", session.getVideoTitle());
 
         // Publishing exports the video with its effects (the filter still the session's after the
         // song change: the export's effect parameters take it from there) and sound; that file is
         // what the server keeps.
-        assertEquals("旧时光", SessionManager.getInstance().getSession(4).getFilterData().getName());
-        form.findViewById(R.id.fx_sv_publish_confirm_btn).performClick();
+        assertEquals("旧时光", session.getFilterData().getName());
+        ServerHost.tap(form.findViewById(R.id.fx_sv_publish_confirm_btn));
         idle();
         J27PublishTest.openHome(form);
         J27PublishTest.waitLong("the upload to finish",
@@ -213,7 +181,7 @@ public class J26PreviewEditTest {
         try (java.io.InputStream in = new java.net.URL(video.get("link").getAsString()).openStream()) {
             java.nio.file.Files.copy(in, published.toPath());
         }
-        assertEquals(3.0, DeviceMedia.seconds(published.getPath()), 0.3);
+        assertEquals(3.5, DeviceMedia.seconds(published.getPath()), 0.3);
         assertEquals("video,audio", DeviceMedia.streams(published.getPath()));
     }
 

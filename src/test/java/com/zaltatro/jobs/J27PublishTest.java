@@ -87,33 +87,36 @@ public class J27PublishTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.dk_sv_cover_layout).getVisibility());
 
         // Topic: search "Cooking" in the picker and take the hit.
-        form.findViewById(R.id.fx_sv_publish_topic).performClick();
+        ServerHost.tap(form.findViewById(R.id.fx_sv_publish_topic));
         ShadowActivity.IntentForResult toTopic = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(TopicSelectActivity.class.getName(), toTopic.intent.getComponent().getClassName());
         TopicSelectActivity picker = Robolectric.buildActivity(TopicSelectActivity.class, toTopic.intent).setup().get();
         ListView topics = (ListView) picker.findViewById(R.id.fx_sv_topic_lv);
         ServerHost.waitFor("the topics", () -> topics.getAdapter().getCount() == 3);
-        picker.findViewById(R.id.search_btn_ll).performClick();
-        ((FXInputEditText) picker.findViewById(R.id.search_edit)).setText("Cooking");
+        ServerHost.tap(picker.findViewById(R.id.search_btn_ll));
+        ServerHost.type(((FXInputEditText) picker.findViewById(R.id.search_edit)).getEditText(), "Cooking");
         ServerHost.waitFor("the topic search", () -> topics.getAdapter().getCount() == 1);
-        topics.performItemClick(null, 0, 0);
+        ServerHost.tap(topics.getChildAt(0));
+        // The list takes the tap once its pressed state has shown.
+        idle();
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(toTopic.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("Cooking at home", ((TextView) form.findViewById(R.id.fx_sv_publish_topic)).getText().toString());
 
         // @-users: the users lin follows; Mei is picked and "完成" hands her back.
-        form.findViewById(R.id.dk_sv_publish_atuser_tv).performClick();
+        ServerHost.tap(form.findViewById(R.id.dk_sv_publish_atuser_tv));
         ShadowActivity.IntentForResult toAt = shadowOf(form).getNextStartedActivityForResult();
         AtUserActivity at = Robolectric.buildActivity(AtUserActivity.class, toAt.intent).setup().get();
         ListView follows = (ListView) findView(at.getWindow().getDecorView(), ListView.class);
         ServerHost.waitFor("the followed users", () -> follows.getAdapter().getCount() == 1);
-        follows.performItemClick(null, 0, 0);
-        at.findViewById(R.id.sv_at_confirm_btn).performClick();
+        ServerHost.tap(follows.getChildAt(0));
+        idle();
+        ServerHost.tap(at.findViewById(R.id.sv_at_confirm_btn));
         shadowOf(form).receiveResult(toAt.intent, shadowOf(at).getResultCode(), shadowOf(at).getResultIntent());
         assertEquals("Mei Sings", ((TextView) form.findViewById(R.id.dk_sv_publish_atuser_tv)).getText().toString());
 
         // Cover: the picker opens on the video; the frame at 1 s is made the cover and shows on the form.
-        form.findViewById(R.id.dk_sv_cover_layout).performClick();
+        ServerHost.tap(form.findViewById(R.id.dk_sv_cover_layout));
         ShadowActivity.IntentForResult toCover = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(CoverSelectActivity.class.getName(), toCover.intent.getComponent().getClassName());
         CoverSelectActivity covers = Robolectric.buildActivity(CoverSelectActivity.class, toCover.intent).setup().get();
@@ -121,7 +124,7 @@ public class J27PublishTest {
         assertEquals(1900, at1s.getMax());
         at1s.setProgress(1000);
         shadowOf(at1s).getOnSeekBarChangeListener().onStopTrackingTouch(at1s);
-        covers.findViewById(R.id.dk_sv_cover_select_done).performClick();
+        ServerHost.tap(covers.findViewById(R.id.dk_sv_cover_select_done));
         ServerHost.waitFor("the cover", covers::isFinishing);
         shadowOf(form).receiveResult(toCover.intent, shadowOf(covers).getResultCode(), shadowOf(covers).getResultIntent());
         String cover = SessionManager.getInstance().getSession(0).getVideoCover();
@@ -130,8 +133,8 @@ public class J27PublishTest {
         assertTrue(coverBytes.length > 2 && coverBytes[0] == (byte) 0xFF && coverBytes[1] == (byte) 0xD8);
 
         // Title, then publish: the form leaves for home, which shows the upload till it is done.
-        ((EditText) form.findViewById(R.id.fx_sv_publish_desc_edit_text)).setText("Sunset run");
-        form.findViewById(R.id.fx_sv_publish_confirm_btn).performClick();
+        ServerHost.type((EditText) form.findViewById(R.id.fx_sv_publish_desc_edit_text), "Sunset run");
+        ServerHost.tap(form.findViewById(R.id.fx_sv_publish_confirm_btn));
         idle();
         Activity home = openHome(form);
         // The export renders every frame, so the upload takes a while.
@@ -142,7 +145,7 @@ public class J27PublishTest {
         assertNotNull(done);
         assertTrue(done.isShown());
         assertEquals(app.getString(R.string.fx_sv_publish_succeed), done.getText().toString());
-        home.findViewById(R.id.fx_sv_publish_succeed_exit).performClick();
+        ServerHost.tap(home.findViewById(R.id.fx_sv_publish_succeed_exit));
         idle();
         assertFalse(VideoUploadManager.getInstance().isViewShowing());
 
@@ -175,19 +178,21 @@ public class J27PublishTest {
     public void emptyTitleBoundTopicAndUnreachableServerGetTheCodesAnswers() throws Exception {
         Activity form = openForm("blue");
         // No title: the form asks for one and nothing is published.
-        form.findViewById(R.id.fx_sv_publish_confirm_btn).performClick();
+        ServerHost.tap(form.findViewById(R.id.fx_sv_publish_confirm_btn));
         idle();
         assertEquals("请填写标题", lastToast());
         assertFalse(form.isFinishing());
         assertFalse(VideoUploadManager.getInstance().isUploading());
 
         // A topic bound to its songs can't be taken by a video without one of them.
-        form.findViewById(R.id.fx_sv_publish_topic).performClick();
+        ServerHost.tap(form.findViewById(R.id.fx_sv_publish_topic));
         ShadowActivity.IntentForResult toTopic = shadowOf(form).getNextStartedActivityForResult();
         TopicSelectActivity picker = Robolectric.buildActivity(TopicSelectActivity.class, toTopic.intent).setup().get();
         ListView topics = (ListView) picker.findViewById(R.id.fx_sv_topic_lv);
         ServerHost.waitFor("the topics", () -> topics.getAdapter().getCount() == 3);
-        topics.performItemClick(null, 0, 0);
+        ServerHost.tap(topics.getChildAt(0));
+        // The list takes the tap once its pressed state has shown.
+        idle();
         assertEquals("该特殊话题需要使用指定歌曲作为背景音乐才能参与哦", lastToast());
         assertFalse(picker.isFinishing());
 
@@ -200,8 +205,8 @@ public class J27PublishTest {
         View dialog;
         Activity home;
         try {
-            ((EditText) form.findViewById(R.id.fx_sv_publish_desc_edit_text)).setText("Rainy day");
-            form.findViewById(R.id.fx_sv_publish_confirm_btn).performClick();
+            ServerHost.type((EditText) form.findViewById(R.id.fx_sv_publish_desc_edit_text), "Rainy day");
+            ServerHost.tap(form.findViewById(R.id.fx_sv_publish_confirm_btn));
             idle();
             home = openHome(form);
             // The app retries each request before it gives up (about three minutes at most).
@@ -213,11 +218,11 @@ public class J27PublishTest {
         } finally {
             System.setProperty(ConfigKeys.SERVER_PROPERTY, server);
         }
-        findText(dialog, "重新发布").performClick();
+        ServerHost.tap(findText(dialog, "重新发布"));
         waitLong("the upload to finish", () -> ServerHost.server().store().find("videos", "title", "Rainy day") != null
                 && !VideoUploadManager.getInstance().isUploading());
         idle();
-        home.findViewById(R.id.fx_sv_publish_succeed_exit).performClick();
+        ServerHost.tap(home.findViewById(R.id.fx_sv_publish_succeed_exit));
         idle();
     }
 
