@@ -64,8 +64,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J23: the "+" tab on home passes SvRecordEntranceHelper's entry checks and opens the recorder;
- * there a filter (from the server's package, downloaded on the way in) and a beauty level are set,
+ * J23: the "+" tab on home passes SvRecordEntranceHelper's entry checks and opens the recorder
+ * on its beat tab; its "拍摄" tab waits for the recorder's resources and shows the device's videos,
+ * whose "拍摄" goes back to the camera and its controls, tapped through the window. There a filter (from the server's package, downloaded on the way in) and a beauty level are set,
  * a sticker downloaded, a song picked with its lyrics shown, a speed chosen, takes recorded (after
  * the countdown, and while the record button is held) and the last one deleted; "done" merges the
  * takes, puts the song under them (through the host's ffmpeg) and opens the preview-and-edit page

@@ -50,11 +50,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J26: after recording, the preview-and-edit page shows the session (its song); the sound-effect
- * page puts a held effect onto it, the filter panel picks one of the server's filters (their
- * package downloaded by the recorder's entry), the volume panel sets the two tracks' levels and
- * another song replaces the sound (ffmpeg); the form takes the title, and publishing exports the
- * video with these effects: that file, with the new song, is the one the server keeps.
+ * J26: home's "+" opens the recorder, whose music button takes a song with its lyric and whose
+ * record button a take; "done" opens the preview-and-edit page on the merge (subtitles on). The
+ * filter panel picks one of the server's filters (their package downloaded on the recorder's
+ * shooting tab) and another song, with its lyric, replaces the sound (ffmpeg); the form takes the
+ * title, and publishing exports the video with the filter and the song's lyric: that file, with
+ * the new song, is the one the server keeps. (The sound-effect and volume entries show only for a
+ * take sung over an accompaniment, which this recorder does not make.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class J26PreviewEditTest {
@@ -90,6 +92,8 @@ public class J26PreviewEditTest {
         // The handed take's length reaches the controls as a take's end does (done is enabled).
         presenter.sendMessage(25, Message.obtain());
         Intent open = J23RecordTest.finish(recorder);
+        // The host's player plays no files: it is told the merged video's length.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(session.getMergePath()), new ShadowMediaPlayer.MediaInfo(3500, 0));
         ActivityController<PublishShortVideoActivity> pageController = Robolectric.buildActivity(PublishShortVideoActivity.class, open).setup();
         PublishShortVideoActivity page = pageController.get();
         idle();
@@ -111,17 +115,6 @@ public class J26PreviewEditTest {
         idle();
         assertEquals("旧时光", session.getFilterData().getName());
         assertTrue(new File(session.getFilterData().getModel()).length() > 0);
-        ShadowDialog.getLatestDialog().cancel();
-        idle();
-
-        // Volume: the clip's own sound down to 3, the song up to 8 of 10.
-        ServerHost.tap(page.findViewById(R.id.sv_vol));
-        idle();
-        View volumes = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        drag((SeekBar) findView(volumes, SeekBar.class, 0), 3);
-        drag((SeekBar) findView(volumes, SeekBar.class, 1), 8);
-        assertEquals(3, session.getVoiceTrackVolume());
-        assertEquals(8, session.getAccompanyTrackVolume());
         ShadowDialog.getLatestDialog().cancel();
         idle();
 
