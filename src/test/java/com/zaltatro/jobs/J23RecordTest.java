@@ -35,6 +35,7 @@ import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity
 import com.zaltatro.shortvideoapp.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
 import com.zaltatro.shortvideoapp.module.record.daoju.DaojuManager;
+import com.zaltatro.shortvideoapp.coremodule.login.SVMainLoginActivity;
 import com.zaltatro.shortvideoapp.module.record.recordopt.presenter.RecordPresenter;
 import com.zaltatro.shortvideoapp.module.record.sensear.SvDaojuItemEntity;
 import com.zaltatro.shortvideoapp.widget.SvTextImageView;
@@ -278,18 +279,21 @@ public class J23RecordTest {
     }
 
     /**
-     * Home as the app starts, lin logged in through the login screen; the "+" tab (index 2 of the
+     * Home as the app starts; the "+" tab opens the login screen, where lin logs in; the "+" tab (index 2 of the
      * tab bar) passes the entry checks and opens the recorder on its beat tab, whose "拍摄" tab
      * shows the record controls.
      */
     static FxShortVideoRecorderActivity openRecorder() {
         MainFrameActivity home = ServerHost.openHome();
-        // lin (1001) is logged in on this device (LoginHost's login screen does not reach its
-        // account tab in this host: the pager's slide is never drawn).
-        ServerHost.server().store().find("users", "userid", 1001).addProperty("token", "token");
-        UserSession.setLogin(1001L, "token");
-        UserSession.setUserId(1001L);
-        ServerHost.tap(ServerHost.find(home.getWindow().getDecorView(), FragmentTabBar.class).getChildAt(2));
+        // Logged out, "+" opens the login screen: lin logs in on its account tab, then taps "+" again.
+        View plus = ServerHost.find(home.getWindow().getDecorView(), FragmentTabBar.class).getChildAt(2);
+        ServerHost.tap(plus);
+        Intent toLogin = ServerHost.nextStarted(home, SVMainLoginActivity.class);
+        SVMainLoginActivity login = LoginHost.showLogin(toLogin).get();
+        LoginHost.submitPassword(LoginHost.accountTab(login), "lin", "lin-pass-1");
+        LoginHost.waitForLogin("lin");
+        assertEquals(1001L, UserSession.getKugouId());
+        ServerHost.tap(plus);
         // The entry checks ask the server (record entry, publish check) on background threads.
         Intent open = ServerHost.nextStarted(home, FxShortVideoRecorderActivity.class);
         FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, open)
