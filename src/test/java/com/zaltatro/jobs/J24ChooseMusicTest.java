@@ -26,6 +26,7 @@ import com.zaltatro.fanxing.shortvideo.song.ui.AudioCatalogDetailActivity;
 import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivity;
 import com.zaltatro.fanxing.shortvideo.song.ui.SingerCatalogsActivity;
 import com.zaltatro.fanxing.shortvideo.song.ui.SingerCatalogsListActivity;
+import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.ugc.entity.SvUgcMediaEntity;
@@ -41,8 +42,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -242,8 +241,10 @@ public class J24ChooseMusicTest {
         AudioEntity music = chosen.getParcelableExtra("music");
         assertEquals(502, music.audio_id);
         assertTrue(new File(music.path).length() > 0);
-        assertEquals("[00:00.50]Night train to the sea\n[00:02.50]Count the lights with me",
-                new String(Files.readAllBytes(new File(music.lyricPath).toPath()), StandardCharsets.UTF_8));
+        // Its word-timed lyric is kept as a .krc file, whose lines the recorder's lyric panel shows.
+        assertTrue(music.lyricPath.endsWith(".krc"));
+        assertEquals("Night train to the sea|Count the lights with me",
+                String.join("|", LyricManager.create().load(music.lyricPath).lyricData.getLines()));
         shadowOf(singers).receiveResult(toSongs.intent, Activity.RESULT_OK, chosen);
         shadowOf(singerCatalogs).receiveResult(toSingerList.intent, Activity.RESULT_OK, shadowOf(singers).getResultIntent());
         shadowOf(page).receiveResult(toSingers.intent, Activity.RESULT_OK, shadowOf(singerCatalogs).getResultIntent());
