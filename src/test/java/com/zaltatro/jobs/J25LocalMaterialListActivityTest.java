@@ -150,23 +150,23 @@ public class J25LocalMaterialListActivityTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.d8).getVisibility());
 
         // The album list: all media, Camera, Downloads; Downloads is picked.
-        album.performClick();
+        ServerHost.tap(album);
         Dialog albums = ShadowDialog.getLatestDialog();
         assertTrue(albums.isShowing());
         ListView list = find(albums.getWindow().getDecorView(), ListView.class);
         assertEquals(3, list.getAdapter().getCount() - list.getHeaderViewsCount());
-        list.performItemClick(null, 3, 3);
+        tapRow(list, 3);
         waitFor(() -> count(page, R.id.recyclerview) == 6, "the album is not switched");
         assertEquals("Downloads", album.getText().toString());
 
         // An item is checked, then its thumbnail opens the preview, which gets the item and the selection.
         RecyclerView grid = (RecyclerView) page.findViewById(R.id.recyclerview);
-        layout(grid);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         View cell = grid.findViewHolderForAdapterPosition(0).itemView;
-        cell.findViewById(R.id.check_view).performClick();
+        ServerHost.tap(cell.findViewById(R.id.check_view));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("确定(1)", ((TextView) page.findViewById(R.id.d7)).getText().toString());
-        cell.findViewById(R.id.media_thumbnail).performClick();
+        ServerHost.tap(cell.findViewById(R.id.media_thumbnail));
         Intent preview = shadowOf(page).getNextStartedActivity();
         assertEquals(AlbumPreviewActivity.class.getName(), preview.getComponent().getClassName());
         MaterialItem item = preview.getParcelableExtra("extra_item");
@@ -184,25 +184,24 @@ public class J25LocalMaterialListActivityTest {
 
         // The classify tab lists the outings; the newest one opens on its day with its six items,
         // and its day's select-all picks them.
-        page.findViewById(R.id.lt).performClick();
+        ServerHost.tap(page.findViewById(R.id.lt));
         waitFor(() -> count(page, R.id.intelligent_classify_recyclerview) == 3, "the outings are not listed");
         assertEquals(View.VISIBLE, page.findViewById(R.id.lv).getVisibility());
         RecyclerView outings = (RecyclerView) page.findViewById(R.id.intelligent_classify_recyclerview);
-        layout(outings);
-        outings.findViewHolderForAdapterPosition(0).itemView.performClick();
+        tapRow(outings, 0);
         assertEquals(View.GONE, page.findViewById(R.id.d8).getVisibility());
         assertEquals(7, count(page, R.id.sub_classify_recyclerview));
         RecyclerView days = (RecyclerView) page.findViewById(R.id.sub_classify_recyclerview);
-        layout(days);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         TextView selectAll = (TextView) days.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.material_sub_kind_select);
-        selectAll.performClick();
+        ServerHost.tap(selectAll);
         assertEquals("取消选择", selectAll.getText().toString());
         assertEquals("确定(7)", ((TextView) page.findViewById(R.id.d7)).getText().toString());
 
         // Applied (a moment after the preview tap, past the screen's double-tap guard): the seven
         // picks go to the caller's listener, and the screen closes.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        page.findViewById(R.id.d7).performClick();
+        ServerHost.tap(page.findViewById(R.id.d7));
         List<String> paths = new ArrayList<>();
         for (MaterialItem m : handed) {
             paths.add(m.path);
@@ -214,10 +213,19 @@ public class J25LocalMaterialListActivityTest {
         assertTrue(page.isFinishing());
     }
 
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, 1080, 1920);
+    /** Taps a list's row as a person does: scrolled on screen, tapped, and the click let through after its pressed state. */
+    private static void tapRow(ListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        ServerHost.tap(list.getChildAt(position - list.getFirstVisiblePosition()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static void tapRow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ServerHost.tap(list.findViewHolderForAdapterPosition(position).itemView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     private static int count(Activity page, int id) {
