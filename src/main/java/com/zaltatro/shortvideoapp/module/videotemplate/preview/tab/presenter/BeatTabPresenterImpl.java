@@ -106,6 +106,9 @@ public class BeatTabPresenterImpl extends BaseCommonPresenter<BeatTabContract.Be
         audioDownloader.downloadAudio(context, audioItem, new DefaultAudioDownloadCallback() {
             @Override
             public void onStateChanged(AudioEntity audioEntity, int state, int progress) {
+                if (isDestroyed()) {
+                    return;
+                }
                 // State 1 is handled as finished. State 5 shows no toast. Every other state shows
                 // the failure toast. Loading is cleared on every state change.
                 if (state == 1) {
