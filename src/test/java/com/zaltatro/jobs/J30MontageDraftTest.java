@@ -164,11 +164,10 @@ public class J30MontageDraftTest {
         AudioCollectionActivity page = Robolectric.buildActivity(AudioCollectionActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
         ServerHost.settle();
-        // The person swipes to the hot videos and back to the montages (串串); the button there makes one.
-        android.support.v4.view.ViewPager tabs = (android.support.v4.view.ViewPager) page.findViewById(com.zaltatro.shortvideoapp.R.id.sv_view_pager);
-        tabs.setCurrentItem(1, false);
-        tabs.setCurrentItem(0, false);
+        // The page opens on 最热; the person taps 串串 in the tab strip, whose button makes a montage.
+        ServerHost.tap(J27PublishTest.findText(page.findViewById(com.zaltatro.shortvideoapp.R.id.sv_tab), "串串"));
         ServerHost.settle();
+        assertTrue("做串串 shows", page.findViewById(com.zaltatro.shortvideoapp.R.id.fx_video_record_start).isShown());
         ServerHost.tap(page.findViewById(com.zaltatro.shortvideoapp.R.id.fx_video_record_start));
         VideoMaterialActivity material = Robolectric.buildActivity(VideoMaterialActivity.class,
                 started(page, VideoMaterialActivity.class)).setup().get();
@@ -180,12 +179,37 @@ public class J30MontageDraftTest {
         ServerHost.tap(J27PublishTest.findText(root, "风景").getRootView().findViewById(AppResources.IdRes.check_view));
         assertTrue(ServerHost.texts(root).toString(), ServerHost.texts(root).contains("还需要选择 1 个素材"));
 
-        // The second clip of the catalog takes the second segment; 合成 checks both with the server
-        // and opens the preview.
-        RecyclerView grid = (RecyclerView) ((android.support.v4.view.ViewPager) material.findViewById(AppResources.IdRes.vp))
-                .getChildAt(0).findViewById(AppResources.IdRes.recyclerview);
-        ServerHost.tap(grid.findViewHolderForAdapterPosition(2).itemView.findViewById(AppResources.IdRes.check_view));
+        // 我的作品's first card (the server's device check allows it) takes a device video for the
+        // second segment: the recorder opens on the song's segment, its 上传 opens the picker, and
+        // the picked video goes to the clipping screen, whose confirm fills the segment.
+        J25LocalVideoImportTest.DeviceMediaStore store = Robolectric.setupContentProvider(J25LocalVideoImportTest.DeviceMediaStore.class, "media");
+        File clip = DeviceMedia.video(new File(app.getFilesDir(), "beach.mp4"), "blue", 320, 240, 4);
+        store.add(clip, 4000, 320, 240, 5L);
+        ServerHost.tap(J27PublishTest.findText(root, "我的作品"));
+        LoginHost.frames(root);
+        final RecyclerView[] mine = new RecyclerView[1];
+        ServerHost.waitFor("the local card", () -> (mine[0] = localCardList(material)) != null);
+        ServerHost.tap(mine[0].findViewHolderForAdapterPosition(0).itemView.findViewById(AppResources.IdRes.sv_material_cover));
+        com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(
+                com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity.class,
+                started(material, com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity.class)).setup().get();
+        ServerHost.settle();
+        // The recorder opens on the device's videos no shorter than the segment.
+        final RecyclerView[] videos = new RecyclerView[1];
+        ServerHost.waitFor("the device's video", () -> (videos[0] = ServerHost.find(recorder.findViewById(com.zaltatro.shortvideoapp.R.id.fl_record),
+                RecyclerView.class)) != null && videos[0].getAdapter() != null && videos[0].getAdapter().getItemCount() == 1);
+        LoginHost.frames(recorder.getWindow().getDecorView());
+        ServerHost.tap(videos[0].findViewHolderForAdapterPosition(0).itemView.findViewById(com.zaltatro.shortvideoapp.R.id.media_thumbnail));
+        idle();
+        com.zaltatro.svmontage.material.view.fragment.VideoEditClippingActivity clipping = Robolectric.buildActivity(
+                com.zaltatro.svmontage.material.view.fragment.VideoEditClippingActivity.class,
+                started(material, com.zaltatro.svmontage.material.view.fragment.VideoEditClippingActivity.class)).setup().get();
+        ServerHost.settle();
+        ServerHost.tap(clipping.findViewById(AppResources.IdRes.sv_video_edit_clipping_confirm));
+        ServerHost.settle();
         assertTrue(ServerHost.texts(root).toString(), ServerHost.texts(root).contains("合成"));
+
+        // 合成 checks both with the server and opens the preview.
         ServerHost.tap(material.findViewById(AppResources.IdRes.tv_merge));
         ServerHost.settle();
         Intent toPreview = started(page, SMPreviewActivity.class);
@@ -239,6 +263,20 @@ public class J30MontageDraftTest {
         });
         J27PublishTest.waitLong("the montage works", () -> !works.isEmpty());
         assertTrue(works.toString(), works.contains(bunch.get("longVideoId").getAsString()));
+    }
+
+    /** The material screen's list whose first card is the local one, once it shows. */
+    private static RecyclerView localCardList(VideoMaterialActivity material) {
+        ViewGroup pages = (ViewGroup) material.findViewById(AppResources.IdRes.vp);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            RecyclerView list = (RecyclerView) pages.getChildAt(i).findViewById(AppResources.IdRes.recyclerview);
+            if (list != null && list.findViewHolderForAdapterPosition(0) instanceof
+                    com.zaltatro.svmontage.material.view.adapter.MaterialAdapter.LocalViewHolder
+                    && list.findViewHolderForAdapterPosition(0).itemView.findViewById(AppResources.IdRes.sv_material_cover).isShown()) {
+                return list;
+            }
+        }
+        return null;
     }
 
     /** Waits until from has started an activity of type (skipping others it started) and returns its intent. */

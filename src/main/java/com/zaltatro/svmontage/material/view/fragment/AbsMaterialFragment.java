@@ -47,6 +47,7 @@ import com.zaltatro.shortvideoapp.module.cover.CoverContract;
 import com.zaltatro.shortvideoapp.module.cover.CoverLoader;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
+import com.zaltatro.shortvideoapp.module.videotemplate.model.BeatRecordManager;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialItem;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.widget.CheckView;
@@ -158,6 +159,23 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
         // pick up a cover that is already known.
         if (3 == materialType) {
             loadCovers();
+            // The local entry follows the server's device check: its answer reloads a shown list.
+            BeatRecordManager.getInstance().checkSupport(new BeatRecordManager.BeatRecordCallback() {
+                @Override
+                public void onPending() {
+                }
+
+                @Override
+                public void onResult(boolean enable) {
+                    if (loaded) {
+                        refresh(true);
+                    }
+                }
+
+                @Override
+                public void onError() {
+                }
+            });
         }
         refresh(true);
     }

@@ -2049,7 +2049,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
 
     @Override
     public boolean isUploadAllowed() {
-        return session != null && !session.isMultiShowMode() && !session.isForChuanchuanRecord();
+        return session != null && !session.isMultiShowMode();
     }
 
     @Override

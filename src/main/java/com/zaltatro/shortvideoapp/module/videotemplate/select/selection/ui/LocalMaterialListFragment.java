@@ -237,7 +237,7 @@ public class LocalMaterialListFragment extends DelegateFragment
                         if (!FileUtils2.exists(item.path)) {
                             ToastUtils2.makeTextToast(AppGlobal.getApplication(), "文件路径不存在");
                         } else if (config.selectMode == 2) {
-                            if (!selectedCollection.isFull()) {
+                            if (!selectedCollection.isEmpty()) {
                                 confirmSelection();
                             }
                         } else if (!SelectionConfig.getInstance().isSplitSelection()) {

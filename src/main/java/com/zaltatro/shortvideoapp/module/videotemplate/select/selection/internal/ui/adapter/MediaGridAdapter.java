@@ -131,7 +131,7 @@ public class MediaGridAdapter extends RecyclerViewCursorAdapter<RecyclerView.Vie
 	public void onThumbnailClick(ImageView thumbnail, MaterialItem item, RecyclerView.ViewHolder holder) {
 		// Mode 2 toggles selection on a thumbnail tap. The item click listener still fires in
 		// every mode.
-		if (SelectionConfig.getInstance().thumbnailClickMode == 2) {
+		if (SelectionConfig.getInstance().selectMode == 2) {
 			onCheckClick(null, item, holder);
 		}
 		if (listener != null) {
