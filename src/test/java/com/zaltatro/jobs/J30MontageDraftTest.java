@@ -56,7 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
  * "保存并退出" saves the montage draft and closes the screen, and the draft box reopens it (the
  * server still has the kept clip). From the song page, 做串串 opens the material screen: the
  * server's catalog clips fill the song's two segments, "合成" (checked by the server) opens the
- * preview and "发布" publishes the bunch of them as the author's montage.
+ * preview and "发布" publishes the bunch of them as the author's montage. (One segment takes the
+ * catalog's clip, the other a device video from 我的作品's local card: the recorder's device videos
+ * and the clipping screen.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class J30MontageDraftTest {
@@ -104,7 +106,8 @@ public class J30MontageDraftTest {
         BeatMontageLauncher.getInstance().openForResult(page, beat, 2);
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(VideoMaterialActivity.class.getName(), intent.getComponent().getClassName());
-        VideoMaterialActivity activity = Robolectric.buildActivity(VideoMaterialActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<VideoMaterialActivity> first = Robolectric.buildActivity(VideoMaterialActivity.class, intent).setup();
+        VideoMaterialActivity activity = first.get();
         idle();
         assertFalse(activity.isFinishing());
 
@@ -136,11 +139,15 @@ public class J30MontageDraftTest {
                 && rows[0].getAdapter() != null && rows[0].getAdapter().getItemCount() == 1);
         idle();
         ServerHost.tap(rows[0].findViewHolderForAdapterPosition(0).itemView);
-        VideoMaterialActivity reopened = Robolectric.buildActivity(VideoMaterialActivity.class, started(box, VideoMaterialActivity.class)).setup().get();
+        org.robolectric.android.controller.ActivityController<VideoMaterialActivity> second = Robolectric.buildActivity(VideoMaterialActivity.class, started(box, VideoMaterialActivity.class)).setup();
+        VideoMaterialActivity reopened = second.get();
         ServerHost.settle();
         assertTrue(ServerHost.server().requests().toString(), ServerHost.server().requests().contains("GET /shortvideo/chuanchuan/material/query/batch"));
         assertTrue(ServerHost.texts(reopened.getWindow().getDecorView()).toString(),
                 ServerHost.texts(reopened.getWindow().getDecorView()).contains("还需要选择 1 个素材"));
+        // The person leaves both screens; the system destroys them.
+        first.pause().stop().destroy();
+        second.pause().stop().destroy();
     }
 
     @Test
@@ -206,10 +213,12 @@ public class J30MontageDraftTest {
                 started(material, com.zaltatro.svmontage.material.view.fragment.VideoEditClippingActivity.class)).setup().get();
         ServerHost.settle();
         ServerHost.tap(clipping.findViewById(AppResources.IdRes.sv_video_edit_clipping_confirm));
+        ServerHost.waitFor("the clip's cover (" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")", clipping::isFinishing);
         ServerHost.settle();
-        assertTrue(ServerHost.texts(root).toString(), ServerHost.texts(root).contains("合成"));
+        assertFalse(ServerHost.texts(root).toString(), ServerHost.texts(root).contains("还需要选择 1 个素材"));
+        idle();
 
-        // 合成 checks both with the server and opens the preview.
+        // 合成 checks the server's clip with the server and opens the preview.
         ServerHost.tap(material.findViewById(AppResources.IdRes.tv_merge));
         ServerHost.settle();
         Intent toPreview = started(page, SMPreviewActivity.class);
@@ -239,7 +248,10 @@ public class J30MontageDraftTest {
         JsonObject bunch = ServerHost.server().store().list("bunches").get(0);
         assertEquals(1001L, bunch.get("kuougId").getAsLong());
         assertEquals("Summer Steps", bunch.getAsJsonObject("audio").get("songName").getAsString());
-        assertEquals("[\"901\",\"902\"]", bunch.get("video_ids").toString());
+        // The catalog clip, then the device video as the upload service saved it.
+        assertEquals(2, bunch.getAsJsonArray("video_ids").size());
+        assertEquals("901", bunch.getAsJsonArray("video_ids").get(0).getAsString());
+        assertFalse(bunch.get("video_ids").toString(), bunch.getAsJsonArray("video_ids").get(1).getAsString().startsWith("90"));
 
         // The author's montage works (the Me page's request) list the bunch.
         final List<String> works = new ArrayList<String>();
