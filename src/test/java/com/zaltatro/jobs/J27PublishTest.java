@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -122,8 +124,20 @@ public class J27PublishTest {
         CoverSelectActivity covers = Robolectric.buildActivity(CoverSelectActivity.class, toCover.intent).setup().get();
         SeekBar at1s = (SeekBar) covers.findViewById(R.id.dk_sv_cover_select_seekbar);
         assertEquals(1900, at1s.getMax());
-        at1s.setProgress(1000);
-        shadowOf(at1s).getOnSeekBarChangeListener().onStopTrackingTouch(at1s);
+        // A finger puts the thumb at 1 s: down and up on the track where 1000 of 1900 lies.
+        ServerHost.assertUsable(at1s);
+        int[] bar = new int[2];
+        at1s.getLocationInWindow(bar);
+        float x = bar[0] + at1s.getPaddingLeft() + (at1s.getWidth() - at1s.getPaddingLeft() - at1s.getPaddingRight()) * 1000f / 1900;
+        float y = bar[1] + at1s.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(down, down + 50, action, x, y, 0);
+            at1s.getRootView().dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("thumb at " + at1s.getProgress(), Math.abs(at1s.getProgress() - 1000) <= 50);
         ServerHost.tap(covers.findViewById(R.id.dk_sv_cover_select_done));
         ServerHost.waitFor("the cover", covers::isFinishing);
         shadowOf(form).receiveResult(toCover.intent, shadowOf(covers).getResultCode(), shadowOf(covers).getResultIntent());
