@@ -4,8 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,10 +26,11 @@ import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.topic.ui.TopicSelectActivity;
 import com.zaltatro.fanxing.shortvideo.upload.VideoUploadManager;
 import com.zaltatro.shortvideoapp.R;
-import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.module.atuser.AtUserActivity;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
-import com.zaltatro.shortvideoapp.module.preupload.SvPreUploadFragment;
+import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
+import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
+import com.zaltatro.shortvideoapp.module.record.recordopt.presenter.RecordPresenter;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,6 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
@@ -75,17 +78,16 @@ public class J27PublishTest {
         GdxNativesLoader.disableNativesLoading = true;
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        // The seed's user lin (1001) is logged in on this device.
-        ServerHost.server().store().find("users", "userid", 1001).addProperty("token", "lin-token");
-        UserSession.setLogin(1001L, "lin-token");
-        UserSession.setUserId(1001L);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE);
+        // Each test starts on a device nobody is logged in on (the host keeps the app's statics between tests).
+        UserSession.clear();
         DeviceMedia.decoders();
     }
 
     @Test
     public void publishUploadsTheVideoWithTopicAndTheServerKeepsIt() throws Exception {
-        Activity form = openForm("red");
+        Activity form = openForm();
         assertEquals(View.VISIBLE, form.findViewById(R.id.dk_sv_cover_layout).getVisibility());
 
         // Topic: search "Cooking" in the picker and take the hit.
@@ -123,12 +125,13 @@ public class J27PublishTest {
         assertEquals(CoverSelectActivity.class.getName(), toCover.intent.getComponent().getClassName());
         CoverSelectActivity covers = Robolectric.buildActivity(CoverSelectActivity.class, toCover.intent).setup().get();
         SeekBar at1s = (SeekBar) covers.findViewById(R.id.dk_sv_cover_select_seekbar);
-        assertEquals(1900, at1s.getMax());
-        // A finger puts the thumb at 1 s: down and up on the track where 1000 of 1900 lies.
+        // The bar spans the merged take (3.5 s as the encoder leaves it) less the last 100 ms.
+        assertEquals(3400, at1s.getMax(), 100);
+        // A finger puts the thumb at 1 s: down and up on the track where 1000 of its max lies.
         ServerHost.assertUsable(at1s);
         int[] bar = new int[2];
         at1s.getLocationInWindow(bar);
-        float x = bar[0] + at1s.getPaddingLeft() + (at1s.getWidth() - at1s.getPaddingLeft() - at1s.getPaddingRight()) * 1000f / 1900;
+        float x = bar[0] + at1s.getPaddingLeft() + (at1s.getWidth() - at1s.getPaddingLeft() - at1s.getPaddingRight()) * 1000f / at1s.getMax();
         float y = bar[1] + at1s.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -173,7 +176,7 @@ public class J27PublishTest {
         try (InputStream in = new URL(video.get("link").getAsString()).openStream()) {
             java.nio.file.Files.copy(in, fetched.toPath());
         }
-        assertEquals(2.0, DeviceMedia.seconds(fetched.getPath()), 0.2);
+        assertEquals(3.5, DeviceMedia.seconds(fetched.getPath()), 0.3);
         try (InputStream in = new URL(video.get("cover").getAsString()).openStream()) {
             assertTrue(java.util.Arrays.equals(coverBytes, readAll(in)));
         }
@@ -190,7 +193,7 @@ public class J27PublishTest {
 
     @Test
     public void emptyTitleBoundTopicAndUnreachableServerGetTheCodesAnswers() throws Exception {
-        Activity form = openForm("blue");
+        Activity form = openForm();
         // No title: the form asks for one and nothing is published.
         ServerHost.tap(form.findViewById(R.id.fx_sv_publish_confirm_btn));
         idle();
@@ -263,17 +266,26 @@ public class J27PublishTest {
         return null;
     }
 
-    /** A recording as the recorder leaves it (merged 2 s video and its cover); the preview page's "next" opens the form. */
-    private Activity openForm(String color) throws Exception {
-        RecordSession session = SessionManager.getInstance().getSession(1);
-        String merged = DeviceMedia.video(new File(session.generateMergePath()), color, 540, 960, 2).getPath();
-        session.setMergePath(merged);
-        session.setVideoDuration(2000);
-        session.setVideoCover(DeviceMedia.picture(new File(session.generateTempCoverPath()), color, 540, 960).getPath());
-        Activity preview = Robolectric.buildActivity(Activity.class).setup().get();
-        SvPreUploadFragment.start(preview, new Bundle());
+    /**
+     * Home's "+" opens the recorder (lin logs in on the way); one 3.5 s take (a 2 s one is too short for "done")
+     * is recorded while the record button is held; "done" opens the preview page, whose "next" opens the form.
+     */
+    private Activity openForm() throws Exception {
+        FxShortVideoRecorderActivity recorder = J23RecordTest.openRecorder();
+        RecordPresenter presenter = (RecordPresenter) J23RecordTest.field(recorder, "pageController");
+        RecordSession session = presenter.getRecordSession();
+        J23RecordTest.holdRecord(recorder, presenter);
+        J23RecordTest.handTake(session, 3.5, "red");
+        // The handed take's length reaches the controls as a take's end does (done is enabled).
+        presenter.sendMessage(25, Message.obtain());
+        Intent toPreview = J23RecordTest.finish(recorder);
+        // The host's player plays no files: it is told the merged video's length.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(session.getMergePath()), new ShadowMediaPlayer.MediaInfo(3500, 0));
+        PublishShortVideoActivity preview = Robolectric.buildActivity(PublishShortVideoActivity.class, toPreview).setup().get();
+        idle();
+        ServerHost.tap(preview.findViewById(R.id.sv_publish_next_btn));
         Intent open = shadowOf(preview).getNextStartedActivity();
-        Activity form = Robolectric.buildActivity(SVFragContainerActivity.class.getClassLoader()
+        Activity form = Robolectric.buildActivity(Activity.class.getClassLoader()
                 .loadClass(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
         idle();
         return form;
