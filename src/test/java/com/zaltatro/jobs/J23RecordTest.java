@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -327,7 +328,15 @@ public class J23RecordTest {
         song.end = 8000;
         // The host's player plays no files: it is told the song's length.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.path), new ShadowMediaPlayer.MediaInfo(8000, 0));
-        SongDownloader.getInstance().downloadLyric(app, song.hash, song.audio_name, 8000,
+        downloadLyric(song, 8000);
+        shadowOf(recorder).receiveResult(toMusic.intent, Activity.RESULT_OK, new Intent().putExtra("music", song));
+        idle();
+        return song;
+    }
+
+    /** Downloads the song's lyric as the music page does (SongDownloader) and keeps its path in the song. */
+    static void downloadLyric(AudioEntity song, int lengthMs) {
+        SongDownloader.getInstance().downloadLyric(RuntimeEnvironment.getApplication(), song.hash, song.audio_name, lengthMs,
                 new SongDownloader.SongDownloadCallback() {
                     @Override
                     public void onLyricReady(String path, int lyricAdjustMs) {
@@ -335,9 +344,22 @@ public class J23RecordTest {
                     }
                 });
         ServerHost.waitFor("the lyric", () -> !song.lyricPath.isEmpty());
-        shadowOf(recorder).receiveResult(toMusic.intent, Activity.RESULT_OK, new Intent().putExtra("music", song));
-        idle();
-        return song;
+    }
+
+    /**
+     * Records one 3.5 s take while the record button is held, taps "done" and returns the preview
+     * page's intent; the host's player is told the merged video's length.
+     */
+    static Intent recordTake(FxShortVideoRecorderActivity recorder, RecordPresenter presenter) throws Exception {
+        RecordSession session = presenter.getRecordSession();
+        holdRecord(recorder, presenter);
+        handTake(session, 3.5, "red");
+        // The handed take's length reaches the controls as a take's end does (done is enabled).
+        presenter.sendMessage(25, Message.obtain());
+        Intent open = finish(recorder);
+        // The host's player plays no files: it is told the merged video's length.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(session.getMergePath()), new ShadowMediaPlayer.MediaInfo(3500, 0));
+        return open;
     }
 
     /** Taps "done" and waits for the preview page the merged takes open. */

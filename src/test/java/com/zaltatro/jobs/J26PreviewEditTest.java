@@ -6,9 +6,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -37,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -87,13 +82,7 @@ public class J26PreviewEditTest {
         RecordPresenter presenter = (RecordPresenter) J23RecordTest.field(recorder, "pageController");
         J23RecordTest.pickSong(recorder);
         RecordSession session = presenter.getRecordSession();
-        J23RecordTest.holdRecord(recorder, presenter);
-        J23RecordTest.handTake(session, 3.5, "red");
-        // The handed take's length reaches the controls as a take's end does (done is enabled).
-        presenter.sendMessage(25, Message.obtain());
-        Intent open = J23RecordTest.finish(recorder);
-        // The host's player plays no files: it is told the merged video's length.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(session.getMergePath()), new ShadowMediaPlayer.MediaInfo(3500, 0));
+        Intent open = J23RecordTest.recordTake(recorder, presenter);
         ActivityController<PublishShortVideoActivity> pageController = Robolectric.buildActivity(PublishShortVideoActivity.class, open).setup();
         PublishShortVideoActivity page = pageController.get();
         idle();
@@ -131,14 +120,7 @@ public class J26PreviewEditTest {
         night.hash = "a502";
         night.path = DeviceMedia.song(new File(app.getFilesDir(), "a502.mp3"), 6).getPath();
         // With the song the music page downloads its lyric as SongDownloader does.
-        SongDownloader.getInstance().downloadLyric(app, night.hash, night.audio_name, 6000,
-                new SongDownloader.SongDownloadCallback() {
-                    @Override
-                    public void onLyricReady(String path, int lyricAdjustMs) {
-                        night.lyricPath = path;
-                    }
-                });
-        ServerHost.waitFor("the lyric", () -> !night.lyricPath.isEmpty());
+        J23RecordTest.downloadLyric(night, 6000);
         shadowOf(page).receiveResult(toMusic.intent, Activity.RESULT_OK, new Intent().putExtra("music", night));
         pageController.pause().resume();
         long end = System.currentTimeMillis() + 30000;

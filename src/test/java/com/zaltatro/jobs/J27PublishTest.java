@@ -5,9 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,7 +20,6 @@ import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.preview.PublishPresenter;
 import com.zaltatro.fanxing.shortvideo.publish.CoverSelectActivity;
-import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.topic.ui.TopicSelectActivity;
 import com.zaltatro.fanxing.shortvideo.upload.VideoUploadManager;
 import com.zaltatro.shortvideoapp.R;
@@ -41,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
@@ -133,12 +128,7 @@ public class J27PublishTest {
         at1s.getLocationInWindow(bar);
         float x = bar[0] + at1s.getPaddingLeft() + (at1s.getWidth() - at1s.getPaddingLeft() - at1s.getPaddingRight()) * 1000f / at1s.getMax();
         float y = bar[1] + at1s.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent touch = MotionEvent.obtain(down, down + 50, action, x, y, 0);
-            at1s.getRootView().dispatchTouchEvent(touch);
-            touch.recycle();
-        }
+        ServerHost.touch(at1s.getRootView(), x, y, SystemClock.uptimeMillis());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("thumb at " + at1s.getProgress(), Math.abs(at1s.getProgress() - 1000) <= 50);
         ServerHost.tap(covers.findViewById(R.id.dk_sv_cover_select_done));
@@ -273,14 +263,7 @@ public class J27PublishTest {
     private Activity openForm() throws Exception {
         FxShortVideoRecorderActivity recorder = J23RecordTest.openRecorder();
         RecordPresenter presenter = (RecordPresenter) J23RecordTest.field(recorder, "pageController");
-        RecordSession session = presenter.getRecordSession();
-        J23RecordTest.holdRecord(recorder, presenter);
-        J23RecordTest.handTake(session, 3.5, "red");
-        // The handed take's length reaches the controls as a take's end does (done is enabled).
-        presenter.sendMessage(25, Message.obtain());
-        Intent toPreview = J23RecordTest.finish(recorder);
-        // The host's player plays no files: it is told the merged video's length.
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(session.getMergePath()), new ShadowMediaPlayer.MediaInfo(3500, 0));
+        Intent toPreview = J23RecordTest.recordTake(recorder, presenter);
         PublishShortVideoActivity preview = Robolectric.buildActivity(PublishShortVideoActivity.class, toPreview).setup().get();
         idle();
         ServerHost.tap(preview.findViewById(R.id.sv_publish_next_btn));

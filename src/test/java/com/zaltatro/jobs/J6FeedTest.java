@@ -180,10 +180,8 @@ public class J6FeedTest {
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        for (long when : new long[]{t, t + 120}) {
-            root.dispatchTouchEvent(MotionEvent.obtain(when, when, MotionEvent.ACTION_DOWN, x, y, 0));
-            root.dispatchTouchEvent(MotionEvent.obtain(when, when + 50, MotionEvent.ACTION_UP, x, y, 0));
-        }
+        ServerHost.touch(root, x, y, t);
+        ServerHost.touch(root, x, y, t + 120);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 

@@ -148,14 +148,18 @@ public final class ServerHost {
         View root = view.getRootView();
         float x = at[0] + view.getWidth() / 2f;
         float y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
+        touch(root, x, y, SystemClock.uptimeMillis());
+        shadowOf(main).idle();
+    }
+
+    /** A finger's down, then up 50 ms later, at x, y of the window whose root view is root. */
+    public static void touch(View root, float x, float y, long down) {
         MotionEvent press = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent release = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0);
         root.dispatchTouchEvent(press);
         root.dispatchTouchEvent(release);
         press.recycle();
         release.recycle();
-        shadowOf(main).idle();
     }
 
     /** Types text into a field as a person does: the field must be shown with a size and takes the focus. */
