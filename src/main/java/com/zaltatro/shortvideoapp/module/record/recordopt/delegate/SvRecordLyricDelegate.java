@@ -405,7 +405,10 @@ public class SvRecordLyricDelegate extends RecordBasePresenter<RecordContract.Re
             return null;
         }
 
-        final LyricData cacheKrc = lyricCache.get(path);
+        final LyricData cacheKrc;
+        synchronized (lyricCache) {
+            cacheKrc = lyricCache.get(path);
+        }
         rx.Observable<LyricData> observable = null;
         // On a cache hit the lyric is handed to the loader right away, with no file read.
         if (cacheKrc != null) {
@@ -425,7 +428,10 @@ public class SvRecordLyricDelegate extends RecordBasePresenter<RecordContract.Re
                                 prependIntro(result.lyricData);
                                 lyricLoader.setLyric(result.lyricData);
 
-                                lyricCache.put(path, result.lyricData);
+                                // Loads started by two messages at once end on two IO threads.
+                                synchronized (lyricCache) {
+                                    lyricCache.put(path, result.lyricData);
+                                }
                                 return result.lyricData;
                             }
                             return null;
