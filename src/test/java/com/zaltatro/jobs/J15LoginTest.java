@@ -76,6 +76,7 @@ public class J15LoginTest {
         // A new number: the phone tab asks the server for a code, the code it keeps logs in and registers.
         SVMainLoginActivity login = LoginHost.openLogin(me).get();
         View phoneTab = LoginHost.fragment(login, PhoneNumberLoginFragment.class).getView();
+        assertEquals("请输入手机号", ((FXInputEditText) phoneTab.findViewById(R.id.sv_main_login_phone_number_input_layout)).getEditText().getHint().toString());
         ServerHost.type(((FXInputEditText) phoneTab.findViewById(R.id.sv_main_login_phone_number_input_layout)).getEditText(), "13900000009");
         LoginHost.click(phoneTab.findViewById(R.id.sv_main_login_get_code_btn));
         ServerHost.waitFor("the SMS code", () -> store.lastCode("13900000009") != null);
