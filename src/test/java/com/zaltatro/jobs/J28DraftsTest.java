@@ -26,6 +26,7 @@ import com.zaltatro.svmontage.material.session.DraftHelper;
 import com.zaltatro.svmontage.mv.CCMVPreviewActivity;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class J28DraftsTest {
 
     private Application app;
+
+    /** The app's start sends its requests: they reach the server replacement, not outside hosts. */
+    @BeforeClass
+    public static void startServer() {
+        ServerHost.start();
+    }
 
     @Before
     public void setUp() {

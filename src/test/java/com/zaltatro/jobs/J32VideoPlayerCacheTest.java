@@ -11,6 +11,7 @@ import com.zaltatro.svplayer.api.IMediaPlayerListener;
 import com.zaltatro.svplayer.api.MediaDownload;
 import com.zaltatro.svplayer.api.SVPlayerView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class J32VideoPlayerCacheTest {
 
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+    /** The app's start sends its requests: they reach the server replacement, not outside hosts. */
+    @BeforeClass
+    public static void startServer() {
+        ServerHost.start();
+    }
 
     @Test
     public void localVideoPlaysToTheEnd() throws Exception {
