@@ -117,6 +117,7 @@ public class J10SearchTest {
         assertEquals(Arrays.asList("短视频", "串串", "音乐", "用户"),
                 Arrays.asList(tabs.get(0).getTitle(), tabs.get(1).getTitle(), tabs.get(2).getTitle(), tabs.get(3).getTitle()));
         until("results", () -> count(tabs.get(0)) == 30 && count(tabs.get(3)) == 1);
+        until("bunch and music results", () -> count(tabs.get(1)) > 0 && count(tabs.get(2)) > 0);
         ServerHost.settle();
         assertEquals(View.GONE, hintLayout.getVisibility());
         // Only what holds the keyword: every video shown, the bunch and the song, and one user.

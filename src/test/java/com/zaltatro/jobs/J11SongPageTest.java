@@ -84,6 +84,7 @@ public class J11SongPageTest {
         PageRouter.openTopicDetail(from, "301");
         TopicCollectionActivity topic = Robolectric.buildActivity(TopicCollectionActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
+        ServerHost.waitFor("the topic's videos", () -> topic.findViewById(R.id.fx_video_webp_img) != null);
         ServerHost.settle();
         ServerHost.tap(topic.findViewById(R.id.fx_video_webp_img));
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
@@ -95,8 +96,8 @@ public class J11SongPageTest {
         assertEquals(AudioCollectionActivity.class.getName(), open.getComponent().getClassName());
 
         AudioCollectionActivity song = Robolectric.buildActivity(AudioCollectionActivity.class, open).setup().get();
-        ServerHost.settle();
         View root = song.getWindow().getDecorView();
+        ServerHost.waitFor("the song's count and hot videos", () -> findText(root, "3人使用") != null && videos(song, AudioHotListFragment.class) > 0);
         assertNotNull(findText(root, "Summer Steps"));
         // The header counts the videos made with the song, the test's one too.
         assertNotNull(findText(root, "3人使用"));
@@ -122,7 +123,7 @@ public class J11SongPageTest {
 
         // The song's other tab, 串串, lists the bunch videos set to it, newest first.
         ServerHost.tap(findText(root, song.getString(R.string.fx_main_tab_multi_player)));
-        ServerHost.settle();
+        ServerHost.waitFor("the bunch videos", () -> videos(song, AudioMontageListFragment.class) > 0);
         AudioMontageListFragment bunches = find(song.getSupportFragmentManager(), AudioMontageListFragment.class);
         RecyclerView bunchGrid = (RecyclerView) bunches.getView().findViewById(R.id.recyclerview);
         List<String> lvids = new ArrayList<>();
@@ -130,6 +131,15 @@ public class J11SongPageTest {
             lvids.add(o.lvid);
         }
         assertEquals("[803, 801]", lvids.toString());
+    }
+
+    /** The videos that the grid of the shown tab of the type holds, or 0 before it has any. */
+    private static int videos(AudioCollectionActivity song, Class<? extends Fragment> type) {
+        Fragment tab = find(song.getSupportFragmentManager(), type);
+        RecyclerView.Adapter grid = tab == null ? null : ((RecyclerView) tab.getView().findViewById(R.id.recyclerview)).getAdapter();
+        List<OpusInfo> data = grid instanceof OpusGridAdapter ? ((OpusGridAdapter) grid).getData()
+                : grid instanceof MusicMontageAdapter ? ((MusicMontageAdapter) grid).getData() : null;
+        return data == null ? 0 : data.size();
     }
 
     private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {

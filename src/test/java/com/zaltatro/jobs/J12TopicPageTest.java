@@ -74,12 +74,12 @@ public class J12TopicPageTest {
         PageRouter.openTopicDetail(from, "301");
         TopicCollectionActivity page = Robolectric.buildActivity(TopicCollectionActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
-        ServerHost.settle();
         View root = page.getWindow().getDecorView();
-        assertNotNull(findText(root, "#Dance challenge"));
-        assertNotNull(findText(root, "120人参与"));
         RecyclerView grid = find(root, RecyclerView.class);
         TopicDetailAdapter adapter = (TopicDetailAdapter) grid.getAdapter();
+        ServerHost.waitFor("the topic and its first page", () -> findText(root, "120人参与") != null && !adapter.getOpusList().isEmpty());
+        assertNotNull(findText(root, "#Dance challenge"));
+        assertNotNull(findText(root, "120人参与"));
         assertEquals(30, adapter.getOpusList().size());
         assertEquals("701", adapter.getOpusList().get(0).id);
 
@@ -87,7 +87,7 @@ public class J12TopicPageTest {
         grid.scrollToPosition(adapter.getItemCount() - 1);
         ServerHost.settle();
         drag(page, grid);
-        ServerHost.settle();
+        ServerHost.waitFor("the next page", () -> adapter.getOpusList().size() > 30);
         assertEquals(33, adapter.getOpusList().size());
 
         // "Join the topic" lists the topic's two songs to record with.

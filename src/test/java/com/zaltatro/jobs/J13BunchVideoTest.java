@@ -103,6 +103,8 @@ public class J13BunchVideoTest {
         assertEquals(BunchVideoActivity.class.getName(), open.getComponent().getClassName());
         BunchVideoActivity viewer = Robolectric.buildActivity(BunchVideoActivity.class, open).setup().get();
         ServerHost.settle();
+        // The playing part's comment count comes from the server.
+        ServerHost.waitFor("the first part's comment count", () -> "1".equals(text(visiblePage(viewer), R.id.sv_bunchvideo_comment_count)));
 
         // The first bunch: its song, its author, its first part's likes and comments.
         View page = visiblePage(viewer);
@@ -114,14 +116,18 @@ public class J13BunchVideoTest {
         // Its parts play in turn over the song: the second part's likes and comments, then, as
         // the song starts over, the first part's again, where the viewer is paused.
         waitForText(page, R.id.sv_bunchvideo_like_count, "0");
+        final View first = page;
+        ServerHost.waitFor("the second part's comment count", () -> "0".equals(text(first, R.id.sv_bunchvideo_comment_count)));
         assertEquals("0", text(page, R.id.sv_bunchvideo_comment_count));
         waitForText(page, R.id.sv_bunchvideo_like_count, "12");
         ServerHost.tap(viewer.findViewById(R.id.bunchvideo_play_or_pauae_btn));
 
         // A tap on the heart likes the part playing now, on the server too.
+        int likes = ServerHost.server().store().find("bunches", "longVideoId", "801").get("likes").getAsInt();
         ServerHost.tap(page.findViewById(R.id.sv_bunchvideo_like_layout));
         // The tap is told from a double tap after a while.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ServerHost.waitFor("the like on the server", () -> ServerHost.server().store().find("bunches", "longVideoId", "801").get("likes").getAsInt() > likes);
         ServerHost.settle();
         assertEquals("13", text(page, R.id.sv_bunchvideo_like_count));
         assertEquals(4, ServerHost.server().store().find("bunches", "longVideoId", "801").get("likes").getAsInt());

@@ -105,7 +105,7 @@ public class J3DeepLinkPushTest {
     @Test
     public void topicPushNotifiesAndItsClickOpensTheApp() {
         // At start the app asked the server for the push config and applied it.
-        ServerHost.settle();
+        ServerHost.waitFor("the push config applied", KeepLiveManager::isKeepLiveReceiverEnabled);
         assertTrue(ServerHost.server().requests().contains("GET /cdn/mfx-shortvideo/push/config"));
         assertEquals("2", Constant.INSTANCE.getPushType());
         assertTrue(KeepLiveManager.isKeepLiveReceiverEnabled());

@@ -79,11 +79,12 @@ public class J8CommentsTest {
     public void commentsListLikeDeletePostWithMentionAndReply() {
         View page = openPlayer();
         PlayerActivity player = (PlayerActivity) page.getContext();
+        ServerHost.waitFor("the video's comment count", () -> "22".equals(((TextView) page.findViewById(R.id.fx_svp_comment_count)).getText().toString()));
         assertEquals("22", ((TextView) page.findViewById(R.id.fx_svp_comment_count)).getText().toString());
 
         // The comment sheet: the first page, then the rest when the list reaches its end.
         ServerHost.tap(page.findViewById(R.id.fx_svp_comment_main_layout));
-        ServerHost.settle();
+        ServerHost.waitFor("the sheet's first page", () -> rows(ShadowDialog.getLatestDialog()) > 0);
         Dialog sheet = ShadowDialog.getLatestDialog();
         TextView total = (TextView) sheet.findViewById(R.id.fx_sv_cpd_comment_count);
         assertEquals("22", total.getText().toString());
@@ -91,13 +92,14 @@ public class J8CommentsTest {
         assertEquals(20, comments.getAdapter().getCount());
         row(comments, 19);
         drag(comments);
-        ServerHost.settle();
+        ServerHost.waitFor("the second page", () -> comments.getAdapter().getCount() > 20);
         assertEquals(22, comments.getAdapter().getCount());
 
         // Liking the author's comment: its heart count and the server's likes.
         pause();
         View row = row(comments, 1);
         ServerHost.tap(row.findViewById(R.id.fx_svp_cpd_like_layout));
+        ServerHost.waitFor("the like on the server", () -> !ServerHost.server().store().findAll("commentLikes", "comment_id", "1").isEmpty());
         ServerHost.settle();
         assertEquals("1", ((TextView) row.findViewById(R.id.fx_svp_cpd_like_count_tv)).getText().toString());
         assertEquals(1, ServerHost.server().store().findAll("commentLikes", "comment_id", "1").size());
@@ -107,7 +109,8 @@ public class J8CommentsTest {
         assertTrue(row(comments, 0).performLongClick());
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ServerHost.tap(findText(menu, "删除"));
-        ServerHost.settle();
+        // The deletion's answer, then the count the video asks for again.
+        ServerHost.waitFor("the count after the delete", () -> "21".equals(((TextView) page.findViewById(R.id.fx_svp_comment_count)).getText().toString()));
         assertEquals(21, comments.getAdapter().getCount());
         assertEquals("Thanks for watching", ((SVComment) comments.getAdapter().getItem(0)).content);
         assertEquals("21", total.getText().toString());
@@ -119,8 +122,8 @@ public class J8CommentsTest {
         ServerHost.tap(input.findViewById(R.id.fx_sv_comment_at_iv));
         AtUserActivity atUser = Robolectric.buildActivity(AtUserActivity.class,
                 shadowOf(player).getNextStartedActivity()).setup().get();
-        ServerHost.settle();
         ListView followed = find(atUser.getWindow().getDecorView(), ListView.class);
+        ServerHost.waitFor("the followed users", () -> followed.getAdapter() != null && followed.getAdapter().getCount() > 0);
         assertEquals("Lin Dancer", ((SVMineFansFollowListEntity.SVMineFansFollowEntity) followed.getAdapter().getItem(0)).nick_name);
         ServerHost.tap(followed.getChildAt(0));
         // The list tells its row's click after the pressed state shows.
@@ -131,7 +134,9 @@ public class J8CommentsTest {
         typeMore(text, "nice moves");
         assertEquals("@Lin Dancer nice moves", text.getText().toString());
         ServerHost.tap(input.findViewById(R.id.fx_sv_cid_comment_send_btn));
-        ServerHost.settle();
+        // The comment's answer, then the list and the count the video asks for again.
+        ServerHost.waitFor("the sent comment on the list", () -> "22".equals(((TextView) page.findViewById(R.id.fx_svp_comment_count)).getText().toString())
+                && "22".equals(total.getText().toString()) && "@Lin Dancer nice moves".equals(((SVComment) comments.getAdapter().getItem(0)).content));
         SVComment sent = (SVComment) comments.getAdapter().getItem(0);
         assertEquals("@Lin Dancer nice moves", sent.content);
         assertEquals(1001L, sent.mAtUserList.get(0).kugou_id);
@@ -144,7 +149,8 @@ public class J8CommentsTest {
         Dialog reply = ShadowDialog.getLatestDialog();
         ServerHost.type((EditText) reply.findViewById(R.id.fx_sv_cid_comment_input_et), "thanks");
         ServerHost.tap(reply.findViewById(R.id.fx_sv_cid_comment_send_btn));
-        ServerHost.settle();
+        ServerHost.waitFor("the reply on the list", () -> "23".equals(total.getText().toString())
+                && ((SVComment) comments.getAdapter().getItem(0)).puser != null);
         SVComment answer = (SVComment) comments.getAdapter().getItem(0);
         assertEquals("Lin Dancer", answer.puser);
         assertEquals("Thanks for watching", answer.pcontent);
@@ -170,7 +176,7 @@ public class J8CommentsTest {
         Dialog input = openInput(sheet);
         ServerHost.type((EditText) input.findViewById(R.id.fx_sv_cid_comment_input_et), "hello");
         ServerHost.tap(input.findViewById(R.id.fx_sv_cid_comment_send_btn));
-        ServerHost.settle();
+        ServerHost.waitFor("the server's refusal", () -> "你暂无权限评论该用户的视频".equals(latestToast()));
         assertEquals("你暂无权限评论该用户的视频", latestToast());
         assertEquals(before, ServerHost.server().store().findAll("comments", "video_id", "701").size());
         ServerHost.server().store().list("blacklist").remove(block);
@@ -192,6 +198,12 @@ public class J8CommentsTest {
         return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
+    /** The rows of the comment list on the sheet, or 0 before the sheet's list has any. */
+    private static int rows(Dialog sheet) {
+        ListView list = sheet == null ? null : find(sheet.getWindow().getDecorView(), ListView.class);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
     /** The panel's input row opens the comment input. */
     private static Dialog openInput(Dialog sheet) {
         pause();
@@ -205,6 +217,7 @@ public class J8CommentsTest {
         PageRouter.openTopicDetail(from, "301");
         TopicCollectionActivity topic = Robolectric.buildActivity(TopicCollectionActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
+        ServerHost.waitFor("the topic's videos", () -> topic.findViewById(R.id.fx_video_webp_img) != null);
         ServerHost.settle();
         ServerHost.tap(topic.findViewById(R.id.fx_video_webp_img));
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,

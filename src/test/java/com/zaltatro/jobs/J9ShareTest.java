@@ -125,6 +125,7 @@ public class J9ShareTest {
         assertNotNull(channels.toString(), wechat);
 
         // The share asked the server for a short link; "copy link" copies that one.
+        ServerHost.waitFor("the short link", () -> ServerHost.server().store().find("short_links", "id", 1) != null);
         ServerHost.settle();
         JsonObject link = ServerHost.server().store().find("short_links", "id", 1);
         assertTrue(link.get("url").getAsString().contains("videoId=v9"));
