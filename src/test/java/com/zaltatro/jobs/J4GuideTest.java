@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.zaltatro.fanxing.core.common.base.config.DKConfigHelper;
 import com.zaltatro.fanxing.guide.GuideActivity;
 import com.zaltatro.guide.GuideManager;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
@@ -67,7 +68,9 @@ public class J4GuideTest {
         assertTrue(guide.isFinishing());
 
         // The server puts new users in the guide group (1): on the home tab the guide highlights
-        // the first beat card's cover.
+        // the first beat card's cover. The home tab asks for the group once, as its first rows show,
+        // so the app's start-up request for the switches has come back before home opens.
+        ServerHost.waitFor("the server's switches", () -> DKConfigHelper.getInt("sv_kadian_guide_user_type", 0) == 1);
         MainFrameActivity main = ServerHost.openHome();
         final ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
         ServerHost.waitFor("the new-user guide", () -> content.findViewWithTag("DuanKuGuide") != null);
