@@ -172,7 +172,8 @@ public class J23RecordTest {
         idle();
         assertEquals("提词板/开", lyricSwitch.getText().toString());
         NewLyricView lyrics = recorder.findViewById(R.id.sv_record_lyric_nv);
-        assertTrue(lyrics.isShown());
+        // The panel shows once the song's lyric file is read (an IO thread the song's choice started).
+        ServerHost.waitFor("the lyric panel", lyrics::isShown);
         assertEquals("Summer steps on the sand|Dance until the sun goes down",
                 String.join("|", lyrics.getLyricData().getLines()));
 
@@ -377,10 +378,20 @@ public class J23RecordTest {
         throw new AssertionError("the preview page is not opened");
     }
 
-    /** Moves a bar to level as a finger would. */
+    /**
+     * Moves a bar to level as a finger does: a down and an up on its track where level lies (as
+     * J27's cover bar). The bar takes the touch at a whole pixel, so x is the track's pixel nearest
+     * the level, which rounds back to it exactly while the track has more pixels than the bar levels.
+     */
     private static void drag(SeekBar bar, int level) {
-        bar.setProgress(level);
-        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, level, true);
+        ServerHost.assertUsable(bar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        assertTrue("track of " + track + " px for " + bar.getMax() + " levels", track >= bar.getMax());
+        float x = at[0] + bar.getPaddingLeft() + Math.round(track * level / (float) bar.getMax());
+        ServerHost.touch(bar.getRootView(), x, at[1] + bar.getHeight() / 2f, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits for the recorder's state 1: the take has started (4 while it is being prepared). */
