@@ -202,8 +202,8 @@ public class J23RecordTest {
         idle();
         assertEquals(2, session.getFileSegments().size());
         assertEquals(3500, session.getRecordedDuration());
-        // The lyrics stand where the next take starts.
-        assertEquals(3500, lyrics.getPlayTime());
+        // The lyrics stand where the next take starts, once the deleted take's file is gone (an IO thread).
+        ServerHost.waitFor("the lyrics at 3500 ms", () -> lyrics.getPlayTime() == 3500);
 
         // Done: the takes are merged, the song replaces their sound, and the preview-and-edit page
         // opens on the result.
