@@ -112,6 +112,7 @@ public class J24ChooseMusicTest {
     @Before
     public void setUp() {
         GdxNativesLoader.disableNativesLoading = true;
+        ServerHost.clearTapGuard();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,

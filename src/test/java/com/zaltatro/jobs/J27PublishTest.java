@@ -71,6 +71,7 @@ public class J27PublishTest {
     @Before
     public void setUp() {
         GdxNativesLoader.disableNativesLoading = true;
+        ServerHost.clearTapGuard();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA,

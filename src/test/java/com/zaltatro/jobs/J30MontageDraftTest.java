@@ -80,15 +80,7 @@ public class J30MontageDraftTest {
         UserSession.setLogin(1001L, "token");
         UserSession.setUserId(1001L);
         DeviceMedia.decoders();
-        // The host restarts the clock for each test but keeps the app's statics: the tap guard's
-        // last tap, taken on the previous test's clock, would refuse a tap within 500 ms of it.
-        try {
-            java.lang.reflect.Field last = com.zaltatro.shortvideo.common.util.ClickGuard.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0L);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ServerHost.clearTapGuard();
     }
 
     @Test

@@ -61,6 +61,7 @@ public class J3DeepLinkPushTest {
     @Before
     public void setUp() {
         GdxNativesLoader.disableNativesLoading = true;
+        ServerHost.clearTapGuard();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
     }

@@ -70,6 +70,7 @@ public class J9ShareTest {
     @Before
     public void setUp() {
         GdxNativesLoader.disableNativesLoading = true;
+        ServerHost.clearTapGuard();
         EventBus.getDefault().register(this);
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.protocol.AbstractProtocol;
 import com.zaltatro.fanxing.core.protocol.ConfigKeys;
 import com.zaltatro.fanxing.splash.ui.SplashActivity;
+import com.zaltatro.shortvideo.common.util.ClickGuard;
 import com.zaltatro.shortvideoapp.AppResources;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -108,7 +110,7 @@ public final class ServerHost {
         final ThreadPoolExecutor protocols = (ThreadPoolExecutor) AbstractProtocol.sCacheExecutor;
         final int[] quiet = {0};
         waitFor("the app's requests to finish", () -> {
-            boolean idle = protocols.getActiveCount() == 0 && server.inFlight() == 0
+            boolean idle = protocols.getActiveCount() == 0 && protocols.getQueue().isEmpty() && server.inFlight() == 0
                     && shadowOf(Looper.getMainLooper()).isIdle();
             quiet[0] = idle ? quiet[0] + 1 : 0;
             return quiet[0] >= 5;
@@ -150,6 +152,21 @@ public final class ServerHost {
         float y = at[1] + view.getHeight() / 2f;
         touch(root, x, y, SystemClock.uptimeMillis());
         shadowOf(main).idle();
+    }
+
+    /**
+     * The host restarts the clock for each test of a class but keeps the app's statics: the tap
+     * guard's last tap, taken on the previous test's clock, would refuse a tap within 500 ms of
+     * it. A test's set-up clears it, as a fresh process has it.
+     */
+    public static void clearTapGuard() {
+        try {
+            Field last = ClickGuard.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A finger's down, then up 50 ms later, at x, y of the window whose root view is root. */
