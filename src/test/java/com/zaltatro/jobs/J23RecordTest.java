@@ -384,14 +384,9 @@ public class J23RecordTest {
      * the level, which rounds back to it exactly while the track has more pixels than the bar levels.
      */
     private static void drag(SeekBar bar, int level) {
-        ServerHost.assertUsable(bar);
-        int[] at = new int[2];
-        bar.getLocationInWindow(at);
         int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
         assertTrue("track of " + track + " px for " + bar.getMax() + " levels", track >= bar.getMax());
-        float x = at[0] + bar.getPaddingLeft() + Math.round(track * level / (float) bar.getMax());
-        ServerHost.touch(bar.getRootView(), x, at[1] + bar.getHeight() / 2f, SystemClock.uptimeMillis());
-        shadowOf(Looper.getMainLooper()).idle();
+        ServerHost.slide(bar, level);
     }
 
     /** Waits for the recorder's state 1: the take has started (4 while it is being prepared). */

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -124,13 +123,7 @@ public class J27PublishTest {
         // The bar spans the merged take (3.5 s as the encoder leaves it) less the last 100 ms.
         assertEquals(3400, at1s.getMax(), 100);
         // A finger puts the thumb at 1 s: down and up on the track where 1000 of its max lies.
-        ServerHost.assertUsable(at1s);
-        int[] bar = new int[2];
-        at1s.getLocationInWindow(bar);
-        float x = bar[0] + at1s.getPaddingLeft() + (at1s.getWidth() - at1s.getPaddingLeft() - at1s.getPaddingRight()) * 1000f / at1s.getMax();
-        float y = bar[1] + at1s.getHeight() / 2f;
-        ServerHost.touch(at1s.getRootView(), x, y, SystemClock.uptimeMillis());
-        shadowOf(Looper.getMainLooper()).idle();
+        ServerHost.slide(at1s, 1000);
         assertTrue("thumb at " + at1s.getProgress(), Math.abs(at1s.getProgress() - 1000) <= 50);
         ServerHost.tap(covers.findViewById(R.id.dk_sv_cover_select_done));
         ServerHost.waitFor("the cover", covers::isFinishing);

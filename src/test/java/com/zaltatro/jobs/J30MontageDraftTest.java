@@ -140,7 +140,7 @@ public class J30MontageDraftTest {
                 && rows[0].getAdapter() != null && rows[0].getAdapter().getItemCount() == 1);
         idle();
         ServerHost.tap(rows[0].findViewHolderForAdapterPosition(0).itemView);
-        org.robolectric.android.controller.ActivityController<VideoMaterialActivity> second = Robolectric.buildActivity(VideoMaterialActivity.class, started(box, VideoMaterialActivity.class)).setup();
+        org.robolectric.android.controller.ActivityController<VideoMaterialActivity> second = Robolectric.buildActivity(VideoMaterialActivity.class, ServerHost.nextStarted(box, VideoMaterialActivity.class)).setup();
         VideoMaterialActivity reopened = second.get();
         ServerHost.settle();
         assertTrue(ServerHost.server().requests().toString(), ServerHost.server().requests().contains("GET /shortvideo/chuanchuan/material/query/batch"));
@@ -178,7 +178,7 @@ public class J30MontageDraftTest {
         assertTrue("做串串 shows", page.findViewById(com.zaltatro.shortvideoapp.R.id.fx_video_record_start).isShown());
         ServerHost.tap(page.findViewById(com.zaltatro.shortvideoapp.R.id.fx_video_record_start));
         VideoMaterialActivity material = Robolectric.buildActivity(VideoMaterialActivity.class,
-                started(page, VideoMaterialActivity.class)).setup().get();
+                ServerHost.nextStarted(page, VideoMaterialActivity.class)).setup().get();
         ServerHost.settle();
         View root = material.getWindow().getDecorView();
 
@@ -200,7 +200,7 @@ public class J30MontageDraftTest {
         ServerHost.tap(mine[0].findViewHolderForAdapterPosition(0).itemView.findViewById(AppResources.IdRes.sv_material_cover));
         com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(
                 com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity.class,
-                started(material, com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity.class)).setup().get();
+                ServerHost.nextStarted(material, com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity.class)).setup().get();
         ServerHost.settle();
         // The recorder opens on the device's videos no shorter than the segment.
         final RecyclerView[] videos = new RecyclerView[1];
@@ -211,7 +211,7 @@ public class J30MontageDraftTest {
         idle();
         com.zaltatro.svmontage.material.view.fragment.VideoEditClippingActivity clipping = Robolectric.buildActivity(
                 com.zaltatro.svmontage.material.view.fragment.VideoEditClippingActivity.class,
-                started(material, com.zaltatro.svmontage.material.view.fragment.VideoEditClippingActivity.class)).setup().get();
+                ServerHost.nextStarted(material, com.zaltatro.svmontage.material.view.fragment.VideoEditClippingActivity.class)).setup().get();
         ServerHost.settle();
         ServerHost.tap(clipping.findViewById(AppResources.IdRes.sv_video_edit_clipping_confirm));
         ServerHost.waitFor("the clip's cover (" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")", clipping::isFinishing);
@@ -222,7 +222,7 @@ public class J30MontageDraftTest {
         // 合成 checks the server's clip with the server and opens the preview.
         ServerHost.tap(material.findViewById(AppResources.IdRes.tv_merge));
         ServerHost.settle();
-        Intent toPreview = started(page, SMPreviewActivity.class);
+        Intent toPreview = ServerHost.nextStarted(page, SMPreviewActivity.class);
         SMPreviewActivity preview = Robolectric.buildActivity(SMPreviewActivity.class, toPreview).setup().get();
         idle();
         // "发布" leaves for home and hands the bunch to the upload service.
@@ -290,19 +290,6 @@ public class J30MontageDraftTest {
             }
         }
         return null;
-    }
-
-    /** Waits until from has started an activity of type (skipping others it started) and returns its intent. */
-    private static Intent started(android.app.Activity from, Class<?> type) {
-        final Intent[] found = new Intent[1];
-        ServerHost.waitFor(type.getSimpleName(), () -> {
-            Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
-                found[0] = next;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static int draftFiles(File userDrafts) {

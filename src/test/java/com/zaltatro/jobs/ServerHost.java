@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.protocol.AbstractProtocol;
@@ -89,12 +90,15 @@ public final class ServerHost {
         }
     }
 
-    /** Waits (as waitFor) until from has started an activity of type, and returns its intent. */
+    /**
+     * Waits (as waitFor) until from has started an activity of type (skipping others it started),
+     * and returns its intent.
+     */
     public static Intent nextStarted(Activity from, Class<?> type) {
         final Intent[] found = new Intent[1];
         waitFor(type.getSimpleName(), () -> {
             Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null && type.getName().equals(next.getComponent().getClassName())) {
+            if (next != null && next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
                 found[0] = next;
             }
             return found[0] != null;
@@ -177,6 +181,17 @@ public final class ServerHost {
         root.dispatchTouchEvent(release);
         press.recycle();
         release.recycle();
+    }
+
+    /** A finger's down and up on a bar's track where level lies (at the nearest whole pixel). */
+    public static void slide(SeekBar bar, int level) {
+        assertUsable(bar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+        float x = at[0] + bar.getPaddingLeft() + Math.round(track * level / (float) bar.getMax());
+        touch(bar.getRootView(), x, at[1] + bar.getHeight() / 2f, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Types text into a field as a person does: the field must be shown with a size and takes the focus. */
