@@ -62,6 +62,7 @@ public class J11SongPageTest {
     @Before
     public void setUp() {
         GdxNativesLoader.disableNativesLoading = true;
+        ServerHost.withoutRenderThread();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);

@@ -68,6 +68,7 @@ public class J29GuideTipsTest {
     @Before
     public void setUp() {
         GdxNativesLoader.disableNativesLoading = true;
+        ServerHost.withoutRenderThread();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         ServerHost.server().store().find("users", "userid", 1001).addProperty("token", "token");

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.ThreadedRenderer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -156,6 +157,16 @@ public final class ServerHost {
         float y = at[1] + view.getHeight() / 2f;
         touch(root, x, y, SystemClock.uptimeMillis());
         shadowOf(main).idle();
+    }
+
+    /**
+     * Host, for the tests in native graphics mode (texts measured as on a device): that mode also
+     * gives each window hwui's render thread, which draws in native code beside the test's thread
+     * and lives on while the JVM ends; a CI run lost such a test's JVM to an abort (exit 134).
+     * Windows are laid out and measured the same without it, so it is not started.
+     */
+    public static void withoutRenderThread() {
+        ThreadedRenderer.sRendererEnabled = false;
     }
 
     /**
