@@ -66,8 +66,8 @@ public class ActivityRouter {
             Intent intent = new Intent(context, target);
             if (extras != null) {
                 intent.putExtras(extras);
-                intent.addFlags(flag);
             }
+            intent.addFlags(flag);
             context.startActivity(intent);
         }
     }

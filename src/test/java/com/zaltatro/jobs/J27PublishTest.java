@@ -268,13 +268,15 @@ public class J27PublishTest {
         return form;
     }
 
-    /** The form has left for home: home as the app opens it. */
+    /** The form has left for home, back to the home that is there: home as the app opens it. */
     static Activity openHome(Activity form) {
         assertTrue(form.isFinishing());
         Intent toHome = shadowOf(form).getNextStartedActivity();
         while (!MainFrameActivity.class.getName().equals(toHome.getComponent().getClassName())) {
             toHome = shadowOf(form).getNextStartedActivity();
         }
+        int back = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(back, toHome.getFlags() & back);
         return Robolectric.buildActivity(MainFrameActivity.class, toHome).setup().get();
     }
 
