@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
-import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.adapter.MusicMontageAdapter;
 import com.zaltatro.shortvideoapp.module.audiocollection.adapter.OpusGridAdapter;
@@ -20,11 +19,12 @@ import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.audiocollection.ui.AudioCollectionActivity;
 import com.zaltatro.shortvideoapp.module.audiocollection.ui.AudioHotListFragment;
 import com.zaltatro.shortvideoapp.module.audiocollection.ui.AudioMontageListFragment;
+import com.zaltatro.shortvideoapp.module.homepage.ui.HomePageFragment;
+import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.shortvideoapp.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
-import com.zaltatro.shortvideoapp.module.player.ui.PlayerActivity;
 import com.zaltatro.shortvideoapp.module.player.ui.PlayerFragment;
 import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
-import com.zaltatro.shortvideoapp.module.topiccollection.ui.TopicCollectionActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import appserver.Store;
@@ -46,12 +47,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: the song of a video in the player opens the song page, which shows the song and how many
+ * J11: the song of the first video of home's 推荐 feed, on a 16:9 phone (360x640dp, where the feed
+ * lies under the tab bar), opens the song page, which shows the song and how many
  * videos use it and, in its hot tab, the videos made with it ranked by likes; "shoot the same" asks for the sound and opens
  * the recorder with it; a tap on the song's 串串 tab lists the bunch videos set to it, newest first.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class J11SongPageTest {
 
     @BeforeClass
@@ -80,21 +83,16 @@ public class J11SongPageTest {
         JsonObject bunch = Store.copy(ServerHost.server().store().find("bunches", "longVideoId", "801"));
         bunch.addProperty("longVideoId", "803");
         ServerHost.server().store().insert("bunches", bunch, true);
-        // The video is tapped first in its topic's grid.
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        PageRouter.openTopicDetail(from, "301");
-        TopicCollectionActivity topic = Robolectric.buildActivity(TopicCollectionActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
-        ServerHost.waitFor("the topic's videos", () -> topic.findViewById(R.id.fx_video_webp_img) != null);
+        // The song's disc on the first video of home's 推荐 feed, on a 16:9 phone.
+        MainFrameActivity home = ServerHost.openHome();
+        HomePageFragment homePage = (HomePageFragment) home.getSupportFragmentManager().getFragments().get(0);
+        ServerHost.tap(((FragmentTabBar) homePage.getView().findViewById(R.id.homepage_tabbar)).getChildAt(3));
+        ServerHost.waitFor("the first video", () -> find(home.getSupportFragmentManager(), PlayerFragment.class) != null
+                && ServerHost.texts(find(home.getSupportFragmentManager(), PlayerFragment.class).getView()).contains("@Lin Dancer"));
         ServerHost.settle();
-        ServerHost.tap(topic.findViewById(R.id.fx_video_webp_img));
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
-                shadowOf(topic).getNextStartedActivity()).setup().get();
-        ServerHost.settle();
-        PlayerFragment page = find(player.getSupportFragmentManager(), PlayerFragment.class);
+        PlayerFragment page = find(home.getSupportFragmentManager(), PlayerFragment.class);
         ServerHost.tap(page.getView().findViewById(R.id.fx_svp_album_main_layout));
-        Intent open = shadowOf(player).getNextStartedActivity();
-        assertEquals(AudioCollectionActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = ServerHost.nextStarted(home, AudioCollectionActivity.class);
 
         AudioCollectionActivity song = Robolectric.buildActivity(AudioCollectionActivity.class, open).setup().get();
         View root = song.getWindow().getDecorView();
