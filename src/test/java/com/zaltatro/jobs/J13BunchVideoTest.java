@@ -41,9 +41,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.Collections;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * likes the part (the like animation's layer must let the touch through), the comment panel lists the part's comments, a swipe up
  * moves to the next bunch, whose author is followed from its button and whose share sheet reports
  * the part; one's own bunch, opened from one's
- * works, is deleted from its menu.
+ * works, is deleted from its menu, and the viewer goes on to one's other bunch.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J13BunchVideoTest {
@@ -66,6 +67,11 @@ public class J13BunchVideoTest {
         bunch.addProperty("longVideoId", "803");
         bunch.add("audio", ServerHost.server().store().find("bunches", "longVideoId", "801").get("audio").deepCopy());
         ServerHost.server().store().insert("bunches", bunch);
+        // Lin's second bunch, on the other song.
+        JsonObject second = ServerHost.server().store().find("bunches", "longVideoId", "802").deepCopy();
+        second.addProperty("longVideoId", "804");
+        second.addProperty("kuougId", 1001);
+        ServerHost.server().store().insert("bunches", second);
         // Lin does not follow Mei yet.
         ServerHost.server().store().list("follows").remove(ServerHost.server().store().find("follows", "kugou_id", 1001));
     }
@@ -173,25 +179,42 @@ public class J13BunchVideoTest {
         assertEquals("702", ((OpusInfo) report.getParcelableExtra("key.video.info")).id);
         viewer.finish();
 
-        // One's own bunch, opened from one's works (source 131), is deleted from its menu.
-        OpusInfo own = new OpusInfo();
-        own.lvid = "801";
-        own.kugou_id = 1001;
+        // One's own first bunch, opened from one's works (source 131), is deleted from its menu;
+        // the viewer goes on to the other one, its song and its parts (Mei's, 5 likes, then Lin's).
         Bundle works = new Bundle();
         works.putInt("key.from", 131);
         works.putInt("key.user.id", 1001);
-        PageRouter.openBunchVideo(from, works, Collections.singletonList(own));
+        PageRouter.openBunchVideo(from, works, Arrays.asList(work("801"), work("804")));
         BunchVideoActivity mine = Robolectric.buildActivity(BunchVideoActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
         ServerHost.settle();
+        deleteFromMenu(mine, "801");
+        assertFalse(mine.isFinishing());
+        page = visiblePage(mine);
+        assertEquals("Night Train", text(page, R.id.bunchvideo_songname));
+        waitForText(page, R.id.sv_bunchvideo_like_count, "5");
+        waitForText(page, R.id.sv_bunchvideo_like_count, "12");
+        // The last one left closes the viewer.
+        deleteFromMenu(mine, "804");
+        assertTrue(mine.isFinishing());
+    }
+
+    private static OpusInfo work(String lvid) {
+        OpusInfo work = new OpusInfo();
+        work.lvid = lvid;
+        work.kugou_id = 1001;
+        return work;
+    }
+
+    /** Deletes the viewer's bunch from its menu, with its confirmation, until the server has. */
+    private static void deleteFromMenu(BunchVideoActivity viewer, String lvid) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ServerHost.tap(visiblePage(mine).findViewById(R.id.bunchvideo_play_operate));
+        ServerHost.tap(visiblePage(viewer).findViewById(R.id.bunchvideo_play_operate));
         ServerHost.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         ServerHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        ServerHost.waitFor("the delete on the server", () -> ServerHost.server().store().find("bunches", "longVideoId", "801") == null);
+        ServerHost.waitFor("the delete on the server", () -> ServerHost.server().store().find("bunches", "longVideoId", lvid) == null);
         // The server has deleted it before the app hears its answer.
         ServerHost.settle();
-        assertTrue(mine.isFinishing());
     }
 
     /** Plays on (the looper's clock, in steps) until the view shows text, for at most 6 s. */

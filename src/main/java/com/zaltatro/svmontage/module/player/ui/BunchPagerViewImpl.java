@@ -1,9 +1,11 @@
 package com.zaltatro.svmontage.module.player.ui;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,10 @@ import com.zaltatro.shortvideoapp.module.player.ui.VideoPagesAdapter;
 import com.zaltatro.shortvideoapp.module.player.widget.VerticalViewPager;
 import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.module.player.bunchstore.BunchVideoStore;
+import com.zaltatro.svmontage.module.player.entity.BunchVideo;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * The vertical pager of bunch videos. Pages come from the host (PagerHost.getFragment), their
@@ -31,10 +37,19 @@ public class BunchPagerViewImpl implements BunchPagerView {
     private View swipeGuide;
     private VideoPagesAdapter adapter;
     private boolean loopMode;
+    /** The id of the bunch each page was made for. */
+    private final Map<Object, String> pageBunches = new WeakHashMap<Object, String>();
 
     public BunchPagerViewImpl(Facade facade, PagerHost host) {
         this.facade = facade;
         this.host = host;
+    }
+
+    /** The id of the bunch the store holds at the index, or null. */
+    private String bunchId(int index) {
+        BunchVideoStore store = facade.getService(BunchVideoStore.class);
+        BunchVideo bunch = store != null ? store.getBunchVideo(index) : null;
+        return bunch != null ? bunch.longVideoId : null;
     }
 
     private int dataCount() {
@@ -73,7 +88,21 @@ public class BunchPagerViewImpl implements BunchPagerView {
         adapter = new VideoPagesAdapter(fm) {
             @Override
             public Fragment getItem(int position) {
-                return host.getFragment(position);
+                Fragment page = host.getFragment(position);
+                pageBunches.put(page, bunchId(position));
+                return page;
+            }
+
+            @Override
+            public int getItemPosition(Object object) {
+                // A page reads its bunch once: one whose index the store now fills with another
+                // bunch (after a delete) is made anew.
+                Bundle args = ((Fragment) object).getArguments();
+                if (args != null && pageBunches.containsKey(object)
+                        && !TextUtils.equals(pageBunches.get(object), bunchId(args.getInt("extra_play_fragment_index")))) {
+                    return POSITION_NONE;
+                }
+                return super.getItemPosition(object);
             }
 
             @Override
