@@ -20,14 +20,19 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
+import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.search.ui.SVSearchActivity;
+import com.zaltatro.fanxing.shortvideo.song.player.AudioPlaybackManager;
 import com.zaltatro.fanxing.shortvideo.song.ui.AudioCatalogDetailActivity;
 import com.zaltatro.fanxing.shortvideo.song.ui.AudioChoiceActivity;
 import com.zaltatro.fanxing.shortvideo.song.ui.SingerCatalogsActivity;
 import com.zaltatro.fanxing.shortvideo.song.ui.SingerCatalogsListActivity;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
+import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
+import com.zaltatro.shortvideoapp.module.record.recordopt.presenter.RecordPresenter;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.ugc.entity.SvUgcMediaEntity;
 
@@ -40,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
@@ -252,6 +258,39 @@ public class J24ChooseMusicTest {
         assertTrue(page.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals(502, ((AudioEntity) shadowOf(page).getResultIntent().getParcelableExtra("music")).audio_id);
+    }
+
+    @Test
+    public void recorderMusicButtonChoosesAHotSongByFinger() throws Exception {
+        // Home's "+" (lin logs in on the way, on a device nobody is logged in on) opens the recorder; its music button the page.
+        UserSession.clear();
+        FxShortVideoRecorderActivity recorder = J23RecordTest.openRecorder();
+        ServerHost.tap(recorder.findViewById(R.id.sv_record_music_stiv));
+        ShadowActivity.IntentForResult toMusic = shadowOf(recorder).getNextStartedActivityForResult();
+        AudioChoiceActivity page = Robolectric.buildActivity(AudioChoiceActivity.class, toMusic.intent).setup().get();
+        ServerHost.settle();
+        // The host's player plays no files: it is told the songs' length.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+
+        // On the 歌曲 tab a tap on the hot song's row plays it and slides its 选择 in; 选择 downloads it with its lyric.
+        ListView list = (ListView) page.findViewById(R.id.fx_sv_song_choice_audio_lv);
+        assertEquals("Summer Steps", rowTitled(list, "Summer Steps").getText().toString());
+        View song = row(list, list.getHeaderViewsCount()).findViewById(R.id.fx_sv_audio_item_root_layout);
+        ServerHost.tap(song);
+        ServerHost.waitFor("the song playing", () -> AudioPlaybackManager.getInstance().getCurrentAudio() != null
+                && AudioPlaybackManager.getInstance().getCurrentAudio().isPlaying);
+        assertEquals(501, AudioPlaybackManager.getInstance().getCurrentAudio().audio_id);
+        ServerHost.tap(song.findViewById(R.id.fx_sv_audio_choice_tv));
+        ServerHost.waitFor("the chosen song", page::isFinishing);
+
+        // The recorder holds the song and its lyric.
+        shadowOf(recorder).receiveResult(toMusic.intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecordSession session = ((RecordPresenter) J23RecordTest.field(recorder, "pageController")).getRecordSession();
+        assertEquals("Summer Steps", session.getAudioName());
+        assertTrue(new File(session.getAudioPath()).length() > 0);
+        assertEquals("Summer steps on the sand|Dance until the sun goes down",
+                String.join("|", LyricManager.create().load(session.getLyricPath()).lyricData.getLines()));
     }
 
     /** The song names of a song list's rows below its header. */

@@ -959,7 +959,7 @@ public class RecordSession implements DraftSession, Cloneable, Parcelable {
     }
 
     public boolean isAudioFileTypeMP3() {
-        return mAudioFileType == 1 || (!TextUtils.isEmpty(mAudioPath) && mAudioPath.toLowerCase().endsWith(".mp3"));
+        return mAudioFileType == 2 || (!TextUtils.isEmpty(mAudioPath) && mAudioPath.toLowerCase().endsWith(".mp3"));
     }
 
     public void setAudioFileType(int audioFileType) {

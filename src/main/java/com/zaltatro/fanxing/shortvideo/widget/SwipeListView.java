@@ -5,7 +5,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import com.zaltatro.shortvideo.common.base.GridAdapterWrapper;
 
 /**
  * A ListView whose items can be swiped left to show a view on their right (rightViewWidth
@@ -110,11 +115,18 @@ public class SwipeListView extends ListView {
      * view (from is the screen's source, kept for its listeners).
      */
     public void scrollToShowRight(final int position, int from) {
-        setSelection(position);
+        // In a grid's lines (GridAdapterWrapper) the item is the cell in its column of its line.
+        GridAdapterWrapper<?> grid = position >= getHeaderViewsCount() ? gridAdapter() : null;
+        final int columns = grid != null ? grid.getNumColumns() : 0;
+        final int line = grid != null ? getHeaderViewsCount() + (position - getHeaderViewsCount()) / columns : position;
+        setSelection(line);
         post(new Runnable() {
             @Override
             public void run() {
-                View item = getChildAt(position - getFirstVisiblePosition());
+                View item = getChildAt(line - getFirstVisiblePosition());
+                if (columns > 0 && item instanceof ViewGroup) {
+                    item = ((ViewGroup) item).getChildAt((position - getHeaderViewsCount()) % columns);
+                }
                 if (item != null) {
                     showRightView(item);
                     if (swipeStateListener != null) {
@@ -123,6 +135,31 @@ public class SwipeListView extends ListView {
                 }
             }
         });
+    }
+
+    /**
+     * The list's adapter when it shows a grid's lines (GridAdapterWrapper), else null: the items
+     * that slide are then the lines' cells, not the lines.
+     */
+    private GridAdapterWrapper<?> gridAdapter() {
+        ListAdapter adapter = getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter instanceof GridAdapterWrapper ? (GridAdapterWrapper<?>) adapter : null;
+    }
+
+    /**
+     * The cell of a grid's line under the list's x, or null.
+     */
+    private static View cellAt(ViewGroup line, float x) {
+        for (int i = 0; i < line.getChildCount(); i++) {
+            View cell = line.getChildAt(i);
+            if (x >= line.getLeft() + cell.getLeft() && x < line.getLeft() + cell.getRight()) {
+                return cell;
+            }
+        }
+        return null;
     }
 
     private static int scrollOf(View item) {
@@ -142,6 +179,9 @@ public class SwipeListView extends ListView {
                 touchedPosition = pointToPosition((int) downX, (int) downY);
                 touchedItem = touchedPosition != INVALID_POSITION
                         ? getChildAt(touchedPosition - getFirstVisiblePosition()) : null;
+                if (touchedItem instanceof ViewGroup && gridAdapter() != null && touchedPosition >= getHeaderViewsCount()) {
+                    touchedItem = cellAt((ViewGroup) touchedItem, downX);
+                }
                 if (openedItem != null && openedItem != touchedItem) {
                     closeItem(openedItem);
                 }

@@ -6,6 +6,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 /**
  * Shows a list adapter's items as a grid in a ListView: each row of this adapter is a
  * horizontal line holding {@link #numColumns} items of the wrapped adapter.
@@ -16,6 +20,10 @@ public abstract class GridAdapterWrapper<T extends BaseAdapter> extends BaseAdap
     protected int numColumns = 1;
     private final T adapter;
     private DataListAdapter.ItemClickListener itemClickListener;
+    /**
+     * The cells whose click listener is the item click set here (a recycled cell gets it again).
+     */
+    private final Set<View> itemClickCells = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     public GridAdapterWrapper(Context context, T adapter) {
         this.context = context;
@@ -170,9 +178,14 @@ public abstract class GridAdapterWrapper<T extends BaseAdapter> extends BaseAdap
     }
 
     /**
-     * Reports taps on the cell to the item click listener with the line and item positions.
+     * Reports taps on the cell to the item click listener with the line and item positions. A cell
+     * whose adapter gave it a click listener of its own keeps that one.
      */
     protected void bindItemClick(View cell, final int position, final int realPos) {
+        if (cell.hasOnClickListeners() && !itemClickCells.contains(cell)) {
+            return;
+        }
+        itemClickCells.add(cell);
         cell.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
