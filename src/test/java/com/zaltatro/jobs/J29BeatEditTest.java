@@ -43,11 +43,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J29: a beat-sync video from the beat tab: "使用" on the selected beat opens the picker, whose two
+ * J29: a beat-sync video from the beat tab: "使用" on the selected beat opens the picker, whose three
  * picked pictures (and the beat's song, and the dynamic resources the app waits for) open the
- * editor on a clip per picture; its swap panel opens on them and a filter is picked; "发布" leads to the
- * publish form, and publishing makes the video from the edited clips and the song and puts it on
- * the server, named with its song.
+ * editor on a clip per picture; in its swap panel a finger drags the first clip to the third place
+ * and a filter is picked; "发布" leads to the publish form, and publishing makes the video from the
+ * edited clips and the song and puts it on the server, named with its song.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J29BeatEditTest {
@@ -74,12 +74,12 @@ public class J29BeatEditTest {
 
     @Test
     public void beatFromTheTabIsPickedEditedAndPublished() throws Exception {
-        // Two pictures on the device.
+        // Three pictures on the device.
         J25LocalVideoImportTest.DeviceMediaStore store = Robolectric.setupContentProvider(
                 J25LocalVideoImportTest.DeviceMediaStore.class, "media");
-        for (int i = 0; i < 2; i++) {
-            File f = DeviceMedia.picture(new File(app.getFilesDir(), "pic" + i + ".jpg"), i == 0 ? "yellow" : "cyan", 540, 960);
-            store.add(f, 0, 540, 960, 10L + i);
+        for (int i = 0; i < 3; i++) {
+            File f = DeviceMedia.picture(new File(app.getFilesDir(), "pic" + i + ".jpg"), i == 0 ? "yellow" : i == 1 ? "cyan" : "magenta", 540, 960);
+            store.add(f, 0, 540, 960, 10L - i);
         }
         // The beat tab, as the home screen's beat card opens it, lists the server's beats with the
         // first (Summer Steps) selected; "使用" on it opens the picker.
@@ -93,14 +93,14 @@ public class J29BeatEditTest {
         Activity picker = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
         ServerHost.settle();
 
-        // Both pictures ("全部" lists them) are ticked and applied: the song comes down and the
-        // editor opens on a clip per picture, each lasting to the next of the song's beats (2 s, 4 s).
+        // The three pictures ("全部" lists them) are ticked and applied: the song comes down and the
+        // editor opens on a clip per picture, each lasting 2 s (the song's beats fall at 2 s, 4 s).
         ServerHost.tap(picker.findViewById(R.id.fl_all_type));
         final RecyclerView[] found = new RecyclerView[1];
         ServerHost.waitFor("the device's pictures", () -> (found[0] = (RecyclerView) picker.findViewById(R.id.container)
-                .findViewById(R.id.recyclerview)) != null && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() == 2);
+                .findViewById(R.id.recyclerview)) != null && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() == 3);
         RecyclerView grid = found[0];
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 3; i++) {
             ServerHost.tap(grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.check_view));
         }
         ServerHost.tap(picker.findViewById(R.id.button_apply));
@@ -111,28 +111,34 @@ public class J29BeatEditTest {
         RecordSession session = SessionManager.getInstance().getSession(4);
         assertEquals("Summer Steps", session.getBeatEntity().audio.audio_name);
         List<VideoEditPlayParam> clips = session.getBeatEntity().mEditPlayParamList;
-        assertEquals(2, clips.size());
+        assertEquals(3, clips.size());
         assertEquals(2000, clips.get(0).duration);
         assertEquals(2000, clips.get(1).duration);
-        assertTrue(clips.get(0).originalPath.endsWith("pic1.jpg"));
-        assertTrue(clips.get(1).originalPath.endsWith("pic0.jpg"));
+        assertTrue(clips.get(0).originalPath.endsWith("pic0.jpg"));
+        assertTrue(clips.get(1).originalPath.endsWith("pic1.jpg"));
+        assertTrue(clips.get(2).originalPath.endsWith("pic2.jpg"));
         RecyclerView funcs = (RecyclerView) editor.findViewById(R.id.sv_video_edit_fun_recycleview);
         assertEquals("单段编辑", optionName(funcs, 0));
         ServerHost.tap(funcs.findViewHolderForAdapterPosition(0).itemView);
         idle();
 
-        // Swap (调序): the panel lists the two clips; confirming keeps them on the beats, the first
-        // selected.
+        // Swap (调序): the panel lists the three clips; a long press drags the first to the third
+        // place, and confirming keeps the new order on the beats, the first selected.
         assertEquals("调序", optionName(funcs, 4));
         ServerHost.tap(funcs.findViewHolderForAdapterPosition(4).itemView);
         idle();
         RecyclerView swap = (RecyclerView) editor.findViewById(R.id.rv_swap);
         assertTrue(swap.isShown());
-        assertEquals(2, swap.getAdapter().getItemCount());
+        assertEquals(3, swap.getAdapter().getItemCount());
+        View first = swap.findViewHolderForAdapterPosition(0).itemView;
+        ServerHost.longPressDrag(first, 2.25f * first.getWidth(), 0);
         ServerHost.tap(editor.findViewById(R.id.sv_swap_ok));
         idle();
         assertFalse(swap.isShown());
-        assertEquals(2, clips.size());
+        assertEquals(3, clips.size());
+        assertTrue(clips.get(0).originalPath.endsWith("pic1.jpg"));
+        assertTrue(clips.get(1).originalPath.endsWith("pic2.jpg"));
+        assertTrue(clips.get(2).originalPath.endsWith("pic0.jpg"));
         assertTrue(clips.get(0).isSelect);
         assertEquals(2000, clips.get(1).duration);
 
@@ -159,18 +165,18 @@ public class J29BeatEditTest {
         Activity form = Robolectric.buildActivity(Activity.class.getClassLoader()
                 .loadClass(toForm.getComponent().getClassName()).asSubclass(Activity.class), toForm).setup().get();
         idle();
-        ServerHost.type((EditText) form.findViewById(R.id.fx_sv_publish_desc_edit_text), "Two pictures, one beat");
+        ServerHost.type((EditText) form.findViewById(R.id.fx_sv_publish_desc_edit_text), "Three pictures, one beat");
         ServerHost.tap(form.findViewById(R.id.fx_sv_publish_confirm_btn));
         idle();
         J27PublishTest.openHome(form);
         J27PublishTest.waitLong("the upload to finish",
-                () -> ServerHost.server().store().find("videos", "title", "Two pictures, one beat") != null);
-        JsonObject video = ServerHost.server().store().find("videos", "title", "Two pictures, one beat");
+                () -> ServerHost.server().store().find("videos", "title", "Three pictures, one beat") != null);
+        JsonObject video = ServerHost.server().store().find("videos", "title", "Three pictures, one beat");
         File published = new File(app.getCacheDir(), "published.mp4");
         try (InputStream in = new URL(video.get("link").getAsString()).openStream()) {
             Files.copy(in, published.toPath());
         }
-        assertEquals(4.0, DeviceMedia.seconds(published.getPath()), 0.3);
+        assertEquals(6.0, DeviceMedia.seconds(published.getPath()), 0.3);
         assertEquals("video,audio", DeviceMedia.streams(published.getPath()));
         assertEquals("Summer Steps", video.get("song_name").getAsString());
         assertEquals("a501", video.get("hash").getAsString());

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.ThreadedRenderer;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -269,5 +270,30 @@ public final class ServerHost {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * A finger's long press at the centre of view, then a drag in steps by dx, dy (pixels), lifted
+     * there; all through the window's root view.
+     */
+    public static void longPressDrag(View view, float dx, float dy) {
+        Looper main = Looper.getMainLooper();
+        shadowOf(main).idleFor(Duration.ofMillis(600));
+        assertUsable(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float step = Math.min(i, 10) / 10f;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x + dx * step, y + dy * step, 0);
+            root.dispatchTouchEvent(event);
+            event.recycle();
+            shadowOf(main).idleFor(Duration.ofMillis(i == 0 ? ViewConfiguration.getLongPressTimeout() + 100 : 16));
+        }
+        shadowOf(main).idle();
     }
 }
