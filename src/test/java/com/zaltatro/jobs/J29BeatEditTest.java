@@ -43,9 +43,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J29: a beat-sync video from the beat tab: "使用" on the selected beat opens the picker, whose three
- * picked pictures (and the beat's song, and the dynamic resources the app waits for) open the
- * editor on a clip per picture; in its swap panel a finger drags the first clip to the third place
+ * J29: a beat-sync video from the beat tab: "使用" on the selected beat opens the picker, whose two
+ * picked pictures and video (and the beat's song, and the dynamic resources the app waits for) open the
+ * editor on a clip per item; in its swap panel a finger drags the first clip to the third place
  * and a filter is picked; "发布" leads to the publish form, and publishing makes the video from the
  * edited clips and the song and puts it on the server, named with its song.
  */
@@ -74,13 +74,13 @@ public class J29BeatEditTest {
 
     @Test
     public void beatFromTheTabIsPickedEditedAndPublished() throws Exception {
-        // Three pictures on the device.
+        // Two pictures and a 3 s video (the newest) on the device.
         J25LocalVideoImportTest.DeviceMediaStore store = Robolectric.setupContentProvider(
                 J25LocalVideoImportTest.DeviceMediaStore.class, "media");
-        for (int i = 0; i < 3; i++) {
-            File f = DeviceMedia.picture(new File(app.getFilesDir(), "pic" + i + ".jpg"), i == 0 ? "yellow" : i == 1 ? "cyan" : "magenta", 540, 960);
-            store.add(f, 0, 540, 960, 10L - i);
+        for (int i = 0; i < 2; i++) {
+            store.add(DeviceMedia.picture(new File(app.getFilesDir(), "pic" + i + ".jpg"), i == 0 ? "yellow" : "cyan", 540, 960), 0, 540, 960, 10L - i);
         }
+        store.add(DeviceMedia.video(new File(app.getFilesDir(), "clip.mp4"), "magenta", 540, 960, 3), 3000, 540, 960, 11L);
         // The beat tab, as the home screen's beat card opens it, lists the server's beats with the
         // first (Summer Steps) selected; "使用" on it opens the picker.
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -93,11 +93,11 @@ public class J29BeatEditTest {
         Activity picker = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
         ServerHost.settle();
 
-        // The three pictures ("全部" lists them) are ticked and applied: the song comes down and the
-        // editor opens on a clip per picture, each lasting 2 s (the song's beats fall at 2 s, 4 s).
+        // The three items ("全部" lists them) are ticked and applied: the song comes down and the
+        // editor opens on a clip per item, each lasting 2 s (the song's beats fall at 2 s, 4 s).
         ServerHost.tap(picker.findViewById(R.id.fl_all_type));
         final RecyclerView[] found = new RecyclerView[1];
-        ServerHost.waitFor("the device's pictures", () -> (found[0] = (RecyclerView) picker.findViewById(R.id.container)
+        ServerHost.waitFor("the device's media", () -> (found[0] = (RecyclerView) picker.findViewById(R.id.container)
                 .findViewById(R.id.recyclerview)) != null && found[0].getAdapter() != null && found[0].getAdapter().getItemCount() == 3);
         RecyclerView grid = found[0];
         for (int i = 0; i < 3; i++) {
@@ -114,9 +114,9 @@ public class J29BeatEditTest {
         assertEquals(3, clips.size());
         assertEquals(2000, clips.get(0).duration);
         assertEquals(2000, clips.get(1).duration);
-        assertTrue(clips.get(0).originalPath.endsWith("pic0.jpg"));
-        assertTrue(clips.get(1).originalPath.endsWith("pic1.jpg"));
-        assertTrue(clips.get(2).originalPath.endsWith("pic2.jpg"));
+        assertTrue(clips.get(0).originalPath.endsWith("clip.mp4"));
+        assertTrue(clips.get(1).originalPath.endsWith("pic0.jpg"));
+        assertTrue(clips.get(2).originalPath.endsWith("pic1.jpg"));
         RecyclerView funcs = (RecyclerView) editor.findViewById(R.id.sv_video_edit_fun_recycleview);
         assertEquals("单段编辑", optionName(funcs, 0));
         ServerHost.tap(funcs.findViewHolderForAdapterPosition(0).itemView);
@@ -136,9 +136,9 @@ public class J29BeatEditTest {
         idle();
         assertFalse(swap.isShown());
         assertEquals(3, clips.size());
-        assertTrue(clips.get(0).originalPath.endsWith("pic1.jpg"));
-        assertTrue(clips.get(1).originalPath.endsWith("pic2.jpg"));
-        assertTrue(clips.get(2).originalPath.endsWith("pic0.jpg"));
+        assertTrue(clips.get(0).originalPath.endsWith("pic0.jpg"));
+        assertTrue(clips.get(1).originalPath.endsWith("pic1.jpg"));
+        assertTrue(clips.get(2).originalPath.endsWith("clip.mp4"));
         assertTrue(clips.get(0).isSelect);
         assertEquals(2000, clips.get(1).duration);
 
@@ -165,13 +165,18 @@ public class J29BeatEditTest {
         Activity form = Robolectric.buildActivity(Activity.class.getClassLoader()
                 .loadClass(toForm.getComponent().getClassName()).asSubclass(Activity.class), toForm).setup().get();
         idle();
-        ServerHost.type((EditText) form.findViewById(R.id.fx_sv_publish_desc_edit_text), "Three pictures, one beat");
+        ServerHost.type((EditText) form.findViewById(R.id.fx_sv_publish_desc_edit_text), "Pictures and a video, one beat");
         ServerHost.tap(form.findViewById(R.id.fx_sv_publish_confirm_btn));
         idle();
         J27PublishTest.openHome(form);
-        J27PublishTest.waitLong("the upload to finish",
-                () -> ServerHost.server().store().find("videos", "title", "Three pictures, one beat") != null);
-        JsonObject video = ServerHost.server().store().find("videos", "title", "Three pictures, one beat");
+        // The video clip's decoder and the export's GL thread post delayed messages: the clock moves on.
+        long end = System.currentTimeMillis() + 240000;
+        while (ServerHost.server().store().find("videos", "title", "Pictures and a video, one beat") == null) {
+            assertTrue("timed out waiting for the upload", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        JsonObject video = ServerHost.server().store().find("videos", "title", "Pictures and a video, one beat");
         File published = new File(app.getCacheDir(), "published.mp4");
         try (InputStream in = new URL(video.get("link").getAsString()).openStream()) {
             Files.copy(in, published.toPath());
