@@ -263,11 +263,7 @@ public class J23RecordTest {
         ServerHost.tap(form.findViewById(R.id.fx_sv_publish_confirm_btn));
         idle();
         J27PublishTest.openHome(form);
-        for (long end = System.currentTimeMillis() + 240000; ServerHost.server().store().find("videos", "title", "Our duet") == null; ) {
-            assertTrue("no duet published; server saw " + ServerHost.server().requests(), System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(100);
-        }
+        J27PublishTest.waitLong("the duet's upload", () -> ServerHost.server().store().find("videos", "title", "Our duet") != null);
         File published = new File(app.getCacheDir(), "duet.mp4");
         try (java.io.InputStream in = new java.net.URL(ServerHost.server().store().find("videos", "title", "Our duet").get("link").getAsString()).openStream()) {
             java.nio.file.Files.copy(in, published.toPath());

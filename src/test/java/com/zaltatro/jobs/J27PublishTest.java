@@ -295,14 +295,17 @@ public class J27PublishTest {
         return null;
     }
 
-    /** Like ServerHost.waitFor, for up to 4 minutes. */
+    /**
+     * Like ServerHost.waitFor, for up to 4 minutes; the clock moves on as it does on a device, since
+     * an export's threads (a video clip's decoder, the GL thread) post delayed messages.
+     */
     static void waitLong(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 240000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out waiting for " + what + "; server saw " + ServerHost.server().requests(),
                     System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
         }
     }
 

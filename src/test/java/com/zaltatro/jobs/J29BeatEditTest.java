@@ -169,13 +169,8 @@ public class J29BeatEditTest {
         ServerHost.tap(form.findViewById(R.id.fx_sv_publish_confirm_btn));
         idle();
         J27PublishTest.openHome(form);
-        // The video clip's decoder and the export's GL thread post delayed messages: the clock moves on.
-        long end = System.currentTimeMillis() + 240000;
-        while (ServerHost.server().store().find("videos", "title", "Pictures and a video, one beat") == null) {
-            assertTrue("timed out waiting for the upload", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        J27PublishTest.waitLong("the upload to finish",
+                () -> ServerHost.server().store().find("videos", "title", "Pictures and a video, one beat") != null);
         JsonObject video = ServerHost.server().store().find("videos", "title", "Pictures and a video, one beat");
         File published = new File(app.getCacheDir(), "published.mp4");
         try (InputStream in = new URL(video.get("link").getAsString()).openStream()) {
