@@ -15,7 +15,8 @@ import java.util.List;
 /**
  * Stand-in for the app server's topic page: a topic of the "topics" collection ({id, title, mark,
  * cover, participants, link, kugou_id, audio_ids, video_ids}) with its songs (from "songs") and
- * its videos (from "videos", listed in video_ids) 30 a page; whether its author may edit it.
+ * its videos (from "videos", listed in video_ids) 30 a page; whether a user may create topics (and its
+ * author edit it), and a topic created or edited.
  */
 public class TopicRoutes implements Routes {
 
@@ -56,13 +57,47 @@ public class TopicRoutes implements Routes {
             }
             req.ok(page(req, videos(req, topic), Math.max(1, req.intParam("page", 1))));
         });
-        // TopicCreateCheckRequest (pid): {allow_create} for a logged-in user with a topic.
+        // TopicCreateCheckRequest (pid): {allow_create} for a logged-in user the seed doesn't bar
+        // ("topic_banned": 1).
         server.get(AppServer.SV + "/topic/is-allow-create", req -> {
             JsonObject data = new JsonObject();
-            data.addProperty("allow_create", req.user() != null
-                    && req.store().find("topics", "kugou_id", req.user().get("userid").getAsLong()) != null);
+            data.addProperty("allow_create", allowed(req.user()));
             req.ok(data);
         });
+        // TopicSaveRequest (id when editing, title, mark): stores the new topic under the user, or
+        // the user's own topic changed; {id}.
+        server.post(AppServer.SV + "/topic/save", req -> {
+            JsonObject user = req.loggedIn();
+            if (user == null) {
+                return;
+            }
+            JsonObject topic = req.param("id") == null ? null : req.store().find("topics", "id", req.param("id"));
+            if (!allowed(user) || req.param("id") != null
+                    && (topic == null || Store.num(topic, "kugou_id") != Store.num(user, "userid"))) {
+                req.fail(1170008, "暂时不能创建话题");
+                return;
+            }
+            if (topic == null) {
+                topic = new JsonObject();
+                topic.addProperty("id", String.valueOf(req.store().nextId("topics", "id")));
+                topic.addProperty("cover", "");
+                topic.addProperty("participants", 0);
+                topic.addProperty("link", "");
+                topic.addProperty("kugou_id", Store.num(user, "userid"));
+                topic.add("audio_ids", new JsonArray());
+                topic.add("video_ids", new JsonArray());
+                req.store().insert("topics", topic);
+            }
+            topic.addProperty("title", req.param("title", ""));
+            topic.addProperty("mark", req.param("mark", ""));
+            JsonObject data = new JsonObject();
+            data.addProperty("id", Store.str(topic, "id"));
+            req.ok(data);
+        });
+    }
+
+    private static boolean allowed(JsonObject user) {
+        return user != null && Store.num(user, "topic_banned") != 1;
     }
 
     /** The topic's videos still in the store, each marked with the topic. */

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
+import com.zaltatro.fanxing.shortvideo.topic.ui.CreateTopicActivity;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity;
 import com.zaltatro.shortvideoapp.module.topiccollection.adapter.TopicDetailAdapter;
@@ -30,9 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+
+import appserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J12: the topic page shows the topic and its first 30 videos, loads the next page when the list
  * is dragged near its end, and "join the topic" lists the topic's songs to record with; a song's
- * record button opens the recorder with that song and the topic.
+ * record button opens the recorder with that song and the topic. Its author edits it from its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J12TopicPageTest {
@@ -57,10 +62,11 @@ public class J12TopicPageTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        ServerHost.clearTapGuard();
         LoginHost.login(Robolectric.buildActivity(Activity.class).setup().get(), "mei", "mei-pass-2");
-        // 30 more videos join the topic, so it has two pages.
+        // 30 more videos join the topic (once a class), so it has two pages.
         JsonObject topic = ServerHost.server().store().find("topics", "id", "301");
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 30 && topic.getAsJsonArray("video_ids").size() < 33; i++) {
             JsonObject video = ServerHost.server().store().find("videos", "id", "702").deepCopy();
             video.addProperty("id", String.valueOf(9000 + i));
             ServerHost.server().store().insert("videos", video);
@@ -113,6 +119,38 @@ public class J12TopicPageTest {
         ServerHost.settle();
         assertEquals("Summer Steps", ((SvTextImageView) recorder.findViewById(R.id.sv_record_music_stiv)).getText().toString());
         assertEquals("Dance challenge", SessionManager.getInstance().getSession(0).getTopicInfo().getTitle());
+    }
+
+    @Test
+    public void authorEditsHerTopic() {
+        // Mei opens her topic's page; its edit button opens the form with the topic filled in.
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PageRouter.openTopicDetail(from, "302");
+        TopicCollectionActivity page = Robolectric.buildActivity(TopicCollectionActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        View root = page.getWindow().getDecorView();
+        ServerHost.waitFor("the edit button", () -> findText(root, "编辑") != null && findText(root, "编辑").isShown());
+        ServerHost.tap(findText(root, "编辑"));
+        ShadowActivity.IntentForResult toEdit = shadowOf(page).getNextStartedActivityForResult();
+        CreateTopicActivity edit = Robolectric.buildActivity(CreateTopicActivity.class, toEdit.intent).setup().get();
+        View form = edit.getWindow().getDecorView();
+        EditText title = find(form, EditText.class);
+        EditText mark = (EditText) ((ViewGroup) title.getParent()).getChildAt(1);
+        assertEquals("Night walks", title.getText().toString());
+        // An empty title is refused with the form's own words.
+        ServerHost.type(title, "");
+        ServerHost.tap(findText(form, "完成"));
+        assertEquals("请输入话题名称", LoginHost.lastToast());
+        // A new title and description are stored, and the page shows the new title.
+        ServerHost.type(title, "Night rides");
+        ServerHost.type(mark, "The city by bike");
+        ServerHost.tap(findText(form, "完成"));
+        ServerHost.waitFor("the saved topic", edit::isFinishing);
+        JsonObject topic = ServerHost.server().store().find("topics", "id", "302");
+        assertEquals("Night rides", Store.str(topic, "title"));
+        assertEquals("The city by bike", Store.str(topic, "mark"));
+        shadowOf(page).receiveResult(toEdit.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        ServerHost.waitFor("the new title", () -> findText(root, "#Night rides") != null);
     }
 
     private static void drag(Activity activity, View view) {

@@ -9,9 +9,13 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
+import com.zaltatro.fanxing.shortvideo.topic.adapter.TopicListAdapter;
+import com.zaltatro.fanxing.shortvideo.topic.ui.CreateTopicActivity;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.ui.HomePageFragment;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
@@ -51,7 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
  * double tap likes it (count and state on the server, the heart shown), its author is followed,
  * "shoot the same" opens the recorder, sharing gets a short link; a swipe moves to the next video,
  * whose title shows without a topic, a tap pauses and resumes it and a tap on the heart likes it;
- * the follow tab lists the followed author's videos, the topic tab the topics. The phone is a tall
+ * the follow tab lists the followed author's videos, the topic tab the topics, and its create entry
+ * makes a topic for a user who has none. The phone is a tall
  * one (height/width >= 1.9): the feed keeps the tab bar's room under its videos.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +165,48 @@ public class J6FeedTest {
             titles.add(Store.str(topic, "title"));
         }
         ServerHost.waitFor("the topics " + titles, () -> ServerHost.listTexts(ServerHost.find(topics, RecyclerView.class)).containsAll(titles));
+    }
+
+    @Test
+    public void newUserCreatesATopicFromTheTopicTab() {
+        // Tao, who has no topic, taps the topic tab's create entry and saves a topic of his own.
+        ServerHost.clearTapGuard();
+        final Store store = ServerHost.server().store();
+        LoginHost.login(Robolectric.buildActivity(Activity.class).setup().get(), "tao", "tao-pass-4");
+        for (JsonObject video : store.list("videos")) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Store.str(video, "link")), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        }
+        MainFrameActivity home = ServerHost.openHome();
+        HomePageFragment homePage = (HomePageFragment) home.getSupportFragmentManager().getFragments().get(0);
+        ServerHost.tap(((FragmentTabBar) homePage.getView().findViewById(R.id.homepage_tabbar)).getChildAt(3));
+        Fragment primary = shown(homePage);
+        ServerHost.tap(((FragmentTabBar) primary.getView().findViewById(R.id.dk_primary_top_tabbar)).getChildAt(2));
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView topics = ServerHost.find(shown(primary).getView(), RecyclerView.class);
+        ServerHost.waitFor("the create entry", () -> createEntry(topics) != null);
+        ServerHost.tap(createEntry(topics));
+        CreateTopicActivity create = Robolectric.buildActivity(CreateTopicActivity.class,
+                ServerHost.nextStarted(home, CreateTopicActivity.class)).setup().get();
+        EditText title = ServerHost.find(create.getWindow().getDecorView(), EditText.class);
+        ViewGroup form = (ViewGroup) title.getParent();
+        ServerHost.waitFor("the server's leave to create", () -> form.getChildAt(2).isEnabled());
+        ServerHost.type(title, "Street food");
+        ServerHost.type((EditText) form.getChildAt(1), "Snacks after work");
+        ServerHost.tap(form.getChildAt(2));
+        ServerHost.waitFor("the new topic", create::isFinishing);
+        JsonObject topic = store.find("topics", "title", "Street food");
+        assertEquals(store.find("users", "username", "tao").get("userid").getAsLong(), Store.num(topic, "kugou_id"));
+        assertEquals("Snacks after work", Store.str(topic, "mark"));
+    }
+
+    /** The create entry of the topic list, once it is laid out. */
+    private static View createEntry(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildViewHolder(list.getChildAt(i)) instanceof TopicListAdapter.CreateTopicViewHolder) {
+                return list.getChildAt(i).findViewById(R.id.fx_topic_list_create_topic);
+            }
+        }
+        return null;
     }
 
     /** The page of the feed on screen. */

@@ -143,7 +143,7 @@ public class CreateTopicActivity extends BaseUIActivity {
     }
 
     /**
-     * The answer is "true"/"1" or an object with "allow" (or "status") 1.
+     * The answer is an object with "allow_create" true (as TopicHeaderPresenter reads it).
      */
     private static boolean isAllowed(String data) {
         if (TextUtils.isEmpty(data)) {
@@ -155,7 +155,7 @@ public class CreateTopicActivity extends BaseUIActivity {
         }
         try {
             JSONObject json = new JSONObject(trimmed);
-            return json.optInt("allow", json.optInt("status", 0)) == 1 || json.optBoolean("allow", false);
+            return json.optBoolean("allow_create");
         } catch (Exception e) {
             return false;
         }

@@ -32,7 +32,8 @@ import java.util.List;
 
 /**
  * The "topic" tab of the home page: the topics, page by page, each with its first videos. A topic
- * head opens the topic page; a video opens the player on the topic's videos (source 106).
+ * head opens the topic page; a video opens the player on the topic's videos (source 106). The create
+ * entry (create a topic, my topics) is kept after the first row.
  */
 public class TopicListFragment extends BasePagerFragment implements TopicListAdapter.OnTopicActionListener {
 
@@ -128,6 +129,7 @@ public class TopicListFragment extends BasePagerFragment implements TopicListAda
                         }
                         if (pageToLoad == 1) {
                             adapter.setData(rows);
+                            adapter.insertCreateItem(new TopicListWrapper(TopicListWrapper.TYPE_CREATE, null));
                         } else {
                             adapter.addData(rows);
                         }
