@@ -7,7 +7,8 @@ import com.google.gson.JsonObject;
 
 /**
  * Stand-in for the app server's song lookup before recording: the song a recording starts from, by
- * its hash (the entrance checks themselves are PublishRoutes').
+ * its hash (the entrance checks themselves are PublishRoutes'); and whether the recorder's beauty
+ * panel offers 美体 (the "meiti_entry" config).
  */
 public class RecordEntryRoutes implements Routes {
 
@@ -21,6 +22,12 @@ public class RecordEntryRoutes implements Routes {
             } else {
                 req.ok(song);
             }
+        });
+        // MeitiEntryProtocol (model, version, platform, cpu): {enable}, 1 shows the 美体 tab.
+        server.get(AppServer.SV + "/record/meiti/entry", req -> {
+            JsonObject data = new JsonObject();
+            data.add("enable", req.store().find("config", "name", "meiti_entry").get("enable"));
+            req.ok(data);
         });
     }
 }

@@ -119,7 +119,8 @@ public class J23RecordTest {
 
         // Filters and beauty: the beauty button's panel lists the server's filters after "无"
         // (their package came down on the way in); picking one sets it on the recorder's
-        // controller and in the session. On the beauty tab the slider sets skin smoothing.
+        // controller and in the session. On the beauty tab the slider sets skin smoothing, on the
+        // 美体 tab a part's level.
         ServerHost.tap(recorder.findViewById(R.id.sv_record_beauty_stiv));
         idle();
         Dialog beauty = ShadowDialog.getLatestDialog();
@@ -136,6 +137,15 @@ public class J23RecordTest {
         drag((SeekBar) beauty.findViewById(R.id.seekbar), 80);
         assertEquals(0.8f, presenter.getBeautyParams().get(2).mCurValue, 0.01f);
         assertEquals("80%", ((TextView) beauty.findViewById(R.id.sv_beauty_value_tv)).getText().toString());
+        // 美体 shows (the server's switch is on); a part's level set there is the recorder's.
+        View body = beauty.findViewById(R.id.sv_body_tv);
+        ServerHost.waitFor("the 美体 tab", body::isShown);
+        ServerHost.tap(body);
+        ServerHost.tap(beauty.findViewById(R.id.shinning_waist));
+        drag((SeekBar) beauty.findViewById(R.id.sv_body_seekbar), 70);
+        assertEquals("瘦腰", presenter.getBodyParams().get(3).mDesc);
+        assertEquals(0.4f, presenter.getBodyParams().get(3).mCurValue, 0.01f);
+        assertEquals("70%", ((TextView) beauty.findViewById(R.id.sv_body_value_tv)).getText().toString());
         beauty.cancel();
         idle();
 

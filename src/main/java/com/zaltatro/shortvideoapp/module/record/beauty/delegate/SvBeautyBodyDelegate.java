@@ -49,8 +49,30 @@ public class SvBeautyBodyDelegate extends BaseLifecycle implements RadioGroup.On
     private boolean active;
     private Handler handler;
 
-    protected SvBeautyBodyDelegate() {
-        super(null);
+    /** The param of each part (toIndex order: 瘦身, 瘦头, 瘦肩, 瘦腰, 丰臀, 瘦腿, 长腿) by its SvBeautyBodyParam id. */
+    private static final int[] PART_PARAM_IDS = {4, 6, 0, 1, 5, 2, 3};
+
+    /**
+     * The levels are the recorder's own (presenter.getBodyParams()), filled on first use from the
+     * saved ones (saveCache) or, with none saved, at the middle of the bar (no change).
+     */
+    public SvBeautyBodyDelegate(android.app.Activity activity, RecordContract.RecordPresenter presenter) {
+        super(activity);
+        recordPresenter = presenter;
+        handler = presenter.getHandler();
+        paramArray = presenter.getBodyParams();
+        selectedIndex = (int) SpUtils.get(AppGlobal.getContext(), "body_cur_index", 0);
+        if (paramArray.size() == 0) {
+            List<SvBeautyBodyParam> saved = JsonUtils2.fromJson((String) SpUtils.get(AppGlobal.getContext(), "body_para_values", ""),
+                    new com.google.gson.reflect.TypeToken<List<SvBeautyBodyParam>>() { }.getType());
+            for (int i = 0; i < PART_PARAM_IDS.length; i++) {
+                paramArray.put(i, saved != null && saved.size() == PART_PARAM_IDS.length ? saved.get(i) : SvBeautyBodyParam.build(PART_PARAM_IDS[i], 50));
+            }
+        }
+        paramList = new java.util.ArrayList<SvBeautyBodyParam>();
+        for (int i = 0; i < paramArray.size(); i++) {
+            paramList.add(paramArray.valueAt(i));
+        }
     }
 
     public void initView(View rootView) {

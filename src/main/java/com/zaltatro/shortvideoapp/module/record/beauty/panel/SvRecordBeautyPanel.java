@@ -178,7 +178,12 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
                     }
 
                 } else if (checkedId == AppResources.Id.sv_body_tv) {
-
+                    // The body panel is made the first time its tab (shown once the entrance is
+                    // enabled) is chosen.
+                    if (bodyBeautyPanel == null) {
+                        bodyBeautyPanel = new com.zaltatro.shortvideoapp.module.record.beauty.delegate.SvBeautyBodyDelegate(getActivity(), presenter);
+                        bodyBeautyPanel.initView(rootView5);
+                    }
                     if (bodyBeautyPanel != null) {
                         bodyBeautyPanel.onHiddenChanged(false);
                     }

@@ -80,6 +80,9 @@ public interface RecordContract {
 
 		SparseArray<SvBeautyParam> getBeautyParams();
 
+		/** The 美体 levels, by the body panel's part (0 瘦身 ... 6 长腿). */
+		SparseArray<com.zaltatro.shortvideoapp.module.record.beauty.SvBeautyBodyParam> getBodyParams();
+
 		/** Opens the feedback page. */
 		void openSettings();
 

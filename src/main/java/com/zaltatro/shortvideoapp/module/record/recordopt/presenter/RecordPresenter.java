@@ -158,6 +158,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
     private boolean firstRecordPending = true;
 
     private SparseArray<SvBeautyParam> beautyParams = new SparseArray<>();
+    private SparseArray<com.zaltatro.shortvideoapp.module.record.beauty.SvBeautyBodyParam> bodyParams = new SparseArray<>();
 
     public RecordPresenter(RecordContract.RecordView view, Bundle savedInstanceState) {
         long costTime = SystemClock.elapsedRealtime();
@@ -382,6 +383,11 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
     @Override
     public SparseArray<SvBeautyParam> getBeautyParams() {
         return beautyParams;
+    }
+
+    @Override
+    public SparseArray<com.zaltatro.shortvideoapp.module.record.beauty.SvBeautyBodyParam> getBodyParams() {
+        return bodyParams;
     }
 
     @Override
