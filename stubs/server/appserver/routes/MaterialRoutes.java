@@ -16,7 +16,8 @@ import java.util.List;
  * recommended catalogs (CatalogRequest, each catalog with its materials at least minDuration ms
  * long), one catalog's page (CatalogDetailRequest), the user's own and liked materials
  * (MyOpusRequest, MyLikeRequest), whether picked materials may still be used (MaterialCheckRequest)
- * and the current copies of a draft's materials (BatchQueryRequest). Materials are the store's
+ * and the current copies of a draft's materials (BatchQueryRequest); the picker's search over the
+ * materials' titles (SearchRequest, with hot words and hints). Materials are the store's
  * "materials" (VideoMaterialEntity fields; kugou_id is the author), catalogs its
  * "material_catalogs" {catalogId, catalogName, video_ids}.
  */
@@ -77,6 +78,28 @@ public class MaterialRoutes implements Routes {
             data.add("list", list);
             req.ok(data);
         });
+        // SearchRequest (kw, page, minDuration): {hasNext, list} of the materials whose title holds kw.
+        server.get(AppServer.CC + "/material/search", req -> {
+            List<JsonObject> found = new ArrayList<JsonObject>();
+            for (JsonObject m : SearchRoutes.matching(req, "materials", req.param("kw", ""), "title")) {
+                if (Store.num(m, "duration") >= req.longParam("minDuration", 0)) {
+                    found.add(m);
+                }
+            }
+            req.ok(req.hn(found));
+        });
+        // MaterialHotRequest: {keywords}, the materials' titles.
+        server.get(AppServer.CC + "/material/search/hot", req -> {
+            JsonObject data = new JsonObject();
+            data.add("keywords", titles(req.store().list("materials")));
+            req.ok(data);
+        });
+        // MaterialAutocompleteRequest (kw): {searchWords}, the titles that hold kw.
+        server.get(AppServer.CC + "/material/search/autocomplete", req -> {
+            JsonObject data = new JsonObject();
+            data.add("searchWords", titles(SearchRoutes.matching(req, "materials", req.param("kw", ""), "title")));
+            req.ok(data);
+        });
         // BatchQueryRequest (videoIds "a,b"): {count, list} of those the store still has.
         server.get(AppServer.CC + "/material/query/batch", req -> {
             List<JsonObject> found = new ArrayList<JsonObject>();
@@ -91,6 +114,17 @@ public class MaterialRoutes implements Routes {
             data.add("list", Store.copies(found));
             req.ok(data);
         });
+    }
+
+    /** The materials' titles, each once, in their order. */
+    private static JsonArray titles(List<JsonObject> materials) {
+        JsonArray titles = new JsonArray();
+        for (JsonObject m : materials) {
+            if (!titles.contains(m.get("title"))) {
+                titles.add(m.get("title"));
+            }
+        }
+        return titles;
     }
 
     /** The catalog's materials at least min ms long, in its order. */

@@ -278,6 +278,51 @@ public class J30MontageDraftTest {
         assertTrue(works.toString(), works.contains(bunch.get("longVideoId").getAsString()));
     }
 
+    @Test
+    public void pickerSearchFindsAMaterialByAWordOfItsTitle() throws Exception {
+        // A song of two empty 3 s segments; the template page launches its montage.
+        BeatEntity beat = new BeatEntity();
+        beat.audio = new AudioEntity();
+        beat.audio.song_name = "Summer Steps";
+        beat.audio.hash = "a501";
+        beat.audio.albumAudioId = "9501";
+        beat.mAudioSegements = new ArrayList<AudioSegementEntity>();
+        for (int i = 0; i < 2; i++) {
+            AudioSegementEntity seg = new AudioSegementEntity();
+            seg.setStart(i * 3000);
+            seg.setEnd(i * 3000 + 3000);
+            beat.mAudioSegements.add(seg);
+        }
+        android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        BeatMontageLauncher.getInstance().openForResult(page, beat, 2);
+        VideoMaterialActivity material = Robolectric.buildActivity(VideoMaterialActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        ServerHost.settle();
+        View root = material.getWindow().getDecorView();
+
+        // The search button opens the search: the hot words are the server's material titles.
+        ServerHost.tap(material.findViewById(AppResources.IdRes.iv_search));
+        ServerHost.waitFor("the hot words", () -> ServerHost.texts(root).containsAll(java.util.Arrays.asList("Red sky", "Red sea")));
+        // Typing "se" suggests the one title holding it.
+        android.widget.EditText edit = ((com.zaltatro.fanxing.core.widget.FXInputEditText)
+                root.findViewById(com.zaltatro.shortvideoapp.R.id.search_edit)).getEditText();
+        ServerHost.type(edit, "se");
+        ServerHost.waitFor("the suggestion", () -> !ServerHost.texts(root).contains("Red sky"));
+        assertTrue(ServerHost.texts(root).toString(), ServerHost.texts(root).contains("Red sea"));
+        // Picking it finds that material alone (its 4 s card), whose check fills a segment.
+        ServerHost.tap(J27PublishTest.findText(root, "Red sea"));
+        ServerHost.settle();
+        View result = root.findViewById(AppResources.IdRes.fl_search_container);
+        LoginHost.frames(root);
+        assertTrue(ServerHost.texts(result).toString(), ServerHost.texts(result).contains("4.0s") && !ServerHost.texts(result).contains("Red sky"));
+        ServerHost.tap(result.findViewById(AppResources.IdRes.check_view));
+        // Back closes the search: the picked material holds one of the two segments.
+        material.onBackPressed();
+        idle();
+        assertFalse(result.isShown());
+        assertTrue(ServerHost.texts(root).toString(), ServerHost.texts(root).contains("还需要选择 1 个素材"));
+    }
+
     /** The material screen's list whose first card is the local one, once it shows. */
     private static RecyclerView localCardList(VideoMaterialActivity material) {
         ViewGroup pages = (ViewGroup) material.findViewById(AppResources.IdRes.vp);
