@@ -13,9 +13,10 @@ import com.google.gson.JsonParser;
 
 /**
  * Stand-in for the app server's creation side: the record entry and publish checks, the upload
- * privilege and local-upload switch, the real-name state, the topic picker's lists and the final
- * save of a published video (SaveVideoProtocol), which puts the video at the head of the
- * "videos" collection, so it shows in the feed and in its author's works.
+ * privilege and the appeals against a ban or a removed video, the local-upload switch, the
+ * real-name state, the topic picker's lists and the final save of a published video
+ * (SaveVideoProtocol), which puts the video at the head of the "videos" collection, so it shows
+ * in the feed and in its author's works.
  */
 public class PublishRoutes implements Routes {
 
@@ -54,6 +55,31 @@ public class PublishRoutes implements Routes {
             data.addProperty("appealing", 0);
             data.addProperty("needWarn", 0);
             data.addProperty("msg", "");
+            req.ok(data);
+        });
+        // AppealStatusProtocol (userId, type 1 the upload ban or 2 a removed video, videoId,
+        // oriVideoId): {appealed, forbidUpload, oriAppealResult}: whether the user sent that appeal
+        // through the feedback form (SettingsRoutes' "complaint", or "video_complaint" of the
+        // video), the ban above, and the video appeal's verdict (3 pending until one is kept on it).
+        server.get(AppServer.SV + "/video/appeal", req -> {
+            JsonObject user = req.user();
+            if (user == null) {
+                req.fail(1100001, "请先登录");
+                return;
+            }
+            boolean video = req.intParam("type", 1) == 2;
+            JsonObject appeal = null;
+            for (JsonObject sent : req.store().findAll("feedbacks", "kugouId", Store.str(user, "userid"))) {
+                if (Store.str(sent, "kind").equals(video ? "video_complaint" : "complaint")
+                        && (!video || Store.str(sent, "videoId").equals(req.param("videoId", "")))) {
+                    appeal = sent;
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("appealed", appeal != null ? 1 : 0);
+            data.addProperty("forbidUpload", flag(user, "banned") ? 1 : 0);
+            data.addProperty("oriAppealResult", appeal == null ? 0
+                    : appeal.has("oriAppealResult") ? Store.num(appeal, "oriAppealResult") : 3);
             req.ok(data);
         });
         // LocalVideoProtocol: whether the local-video upload entry is open; its one caller

@@ -12,7 +12,7 @@ import java.io.IOException;
 /**
  * Stand-in for the app server's settings endpoints: the update check against the newest of the
  * seed's "versions", and the feedback, complaints and video reports the user sends, kept in the
- * "feedbacks" and "reports" collections.
+ * "feedbacks" and "reports" collections, with the pictures uploaded for them.
  */
 public class SettingsRoutes implements Routes {
 
@@ -37,6 +37,21 @@ public class SettingsRoutes implements Routes {
         server.post(AppServer.SV + "/feedback/submit", req -> keep(req, "feedbacks", "feedback"));
         server.post(AppServer.SV + "/feedback/complaint", req -> keep(req, "feedbacks", "complaint"));
         server.post(AppServer.SV + "/feedback/video/complaint", req -> keep(req, "feedbacks", "video_complaint"));
+        // PhotoUploader: a picture (multipart "file") of feedback or a report, sent with kugouId and
+        // token (a guest's kugouId is 0); kept and served at {server}/files/NAME, answered as {url}.
+        server.post(AppServer.SV + "/feedback/image/upload", req -> {
+            byte[] file = req.file("file");
+            JsonObject user = req.store().find("users", "userid", req.longParam("kugouId", 0));
+            if (req.longParam("kugouId", 0) != 0 && (user == null || !Store.str(user, "token").equals(req.param("token", "")))) {
+                req.fail(Request.NOT_LOGGED_IN, "请先登录");
+            } else if (file == null || file.length == 0) {
+                req.fail(1100021, "请选择图片");
+            } else {
+                JsonObject data = new JsonObject();
+                data.addProperty("url", req.server().saveUpload(req.param("file.filename", "feedback.jpg"), file));
+                req.ok(data);
+            }
+        });
         // ReportProtocol: kugouId, videoId, content, imgs, type (2-5 a reason, 6 a photo or user).
         server.post(AppServer.SV + "/video/report", req -> keep(req, "reports", "report"));
     }

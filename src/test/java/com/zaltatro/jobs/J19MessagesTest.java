@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
+import com.zaltatro.fanxing.core.common.session.UserSession;
+import com.zaltatro.fanxing.modul.setting.ui.DKFeedBackActivity;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.SVMineHomeNestScrollFragment;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -51,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * server (likes of her videos, new fans, comments, the assistant's notices) with the unread
  * counts; each row opens its list, and reading a list clears its count on the server (the likes,
  * of more pages, by the app's read request; the one-page lists by the server's first-page rule) and
- * so in the message center.
+ * so in the message center. A user barred from uploading appeals from the assistant's notices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J19MessagesTest {
@@ -131,6 +134,56 @@ public class J19MessagesTest {
         assertEquals(Arrays.asList("小助手", "Dance challenge is on"), first(texts(row(rows, 3)), "小助手", "Dance challenge is on", "1"));
         assertEquals(0, MsgCenterManager.getSaveEntity().getLikes().count);
         assertEquals(0, MsgCenterManager.getSaveEntity().getFocus().count);
+    }
+
+    @Test
+    public void appealMessagesOpenTheFormThenShowTheAppealInProgress() throws Exception {
+        ServerHost.clearTapGuard();
+        // Tao Cooks (1005) may not upload (the seed's ban); the assistant tells him so and that his
+        // video 705, a copy of 702, was removed.
+        MainFrameActivity home = ServerHost.openHome();
+        LoginHost.login(home, "tao2", "tao-pass-5");
+        ServerHost.waitFor("Tao's session", () -> UserSession.getKugouId() == 1005);
+        ServerHost.settle();
+        HomePageFragment homePage = LoginHost.fragment(home, HomePageFragment.class);
+        ServerHost.tap(((FragmentTabBar) homePage.getView().findViewById(R.id.homepage_tabbar)).getChildAt(4));
+        Fragment me = null;
+        for (Fragment f : homePage.getChildFragmentManager().getFragments()) {
+            me = f instanceof SVMineHomeNestScrollFragment ? f : me;
+        }
+        ServerHost.tap(me.getView().findViewById(R.id.fx_common_action_menu));
+        SvMsgActivity center = Robolectric.buildActivity(SvMsgActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        final RecyclerView rows = list(center.getWindow().getDecorView());
+        until(() -> rows.getAdapter().getItemCount() == 4);
+        SVFragContainerActivity assistant = open(center, rows, 3, SVMsgPicTxtListFragment.class);
+        final RecyclerView notices = list(assistant.getWindow().getDecorView());
+        until(() -> notices.getAdapter().getItemCount() >= 3 && texts(row(notices, 2)).contains("Video removed"));
+        assertEquals("Uploads paused", texts(row(notices, 1)).get(1));
+
+        // The upload appeal opens the feedback form, which sends the appeal.
+        ServerHost.tap(row(notices, 1));
+        DKFeedBackActivity form = Robolectric.buildActivity(DKFeedBackActivity.class,
+                ServerHost.nextStarted(assistant, DKFeedBackActivity.class)).setup().get();
+        assertEquals("问题反馈", form.getTitle().toString());
+        ServerHost.type((EditText) form.findViewById(R.id.dk_feedback_content_edit), "My videos are my own");
+        ServerHost.type((EditText) form.findViewById(R.id.dk_feedback_contact_edit), "13800000004");
+        LoginHost.reach(form.findViewById(R.id.dk_feedback_submit_btn));
+        ServerHost.tap(form.findViewById(R.id.dk_feedback_submit_btn));
+        ServerHost.waitFor("the appeal to be sent", () -> "提交成功".equals(form.getTitle().toString()));
+        assertEquals("1005", server.store().find("feedbacks", "content", "My videos are my own").get("kugouId").getAsString());
+
+        // Now the same message says the appeal is in progress.
+        ServerHost.tap(row(notices, 1));
+        ServerHost.waitFor("the in-progress dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("你的上传权限申诉正在处理中\n我们将会在2～4个工作日完成处理"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // The removed video's message opens the form for that video and its original.
+        ServerHost.tap(row(notices, 2));
+        Intent video = ServerHost.nextStarted(assistant, DKFeedBackActivity.class);
+        assertEquals(4, video.getIntExtra("KEY_FEEDBACK_TYPE", 0));
+        assertEquals("705", video.getStringExtra("KEY_FEEDBACK_VIDEOID"));
+        assertEquals("702", video.getStringExtra("KEY_FEEDBACK_ORIGIN_VIDEOID"));
     }
 
     /** How many items of kind others gave Lin's (1001) videos. */

@@ -1,5 +1,6 @@
 package com.zaltatro.jobs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.core.modul.browser.ui.BrowserActivity;
+import com.zaltatro.fanxing.core.modul.photo.ui.PhotoSelectActivity;
 import com.zaltatro.fanxing.modul.setting.ui.AppCacheFragment;
 import com.zaltatro.fanxing.modul.setting.ui.DKFeedBackActivity;
 import com.zaltatro.fanxing.modul.setting.ui.DKUserReportActivity;
@@ -38,10 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.List;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -54,7 +59,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * J21: settings show and clear the cache, open the agreements and the about page, and log out;
  * against the server, about checks for an update, and a logged-in user's feedback and report of a
- * video (from the player's share sheet) are sent.
+ * video (from the player's share sheet) are sent, each with a picture from the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J21SettingsTest {
@@ -73,6 +78,11 @@ public class J21SettingsTest {
     public void settingsCountAndClearCacheOpenAgreementsAboutUpdateFeedbackReportThenLogOut() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File cached = new File(app.getCacheDir(), "j21.bin");
+        // The device's gallery holds one picture (red, 300x200) for the feedback and the report.
+        File picture = DeviceMedia.picture(new File(app.getExternalFilesDir(null), "screen.jpg"), "red", 300, 200);
+        J22PhotoAlbumTest.DevicePictures.row = new Object[]{7, picture.getAbsolutePath(), picture.length(), 300, 200, "image/jpeg", 1L};
+        Robolectric.setupContentProvider(J22PhotoAlbumTest.DevicePictures.class, "media");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity me = Robolectric.buildActivity(Activity.class).setup().get();
         // The start's and the login's requests keep their answers in the cache: the login waits for them.
         LoginHost.login(me, "lin", "lin-pass-1");
@@ -157,12 +167,14 @@ public class J21SettingsTest {
         assertEquals(feedback.getString(R.string.fx_report_advise), LoginHost.lastToast());
         ServerHost.type((EditText) feedback.findViewById(R.id.dk_feedback_content_edit), "The music page is great");
         ServerHost.type((EditText) feedback.findViewById(R.id.dk_feedback_contact_edit), "13800000009");
+        pickPicture(feedback);
         click(feedback, R.id.dk_feedback_submit_btn);
         ServerHost.waitFor("the feedback to be sent", feedback::isFinishing);
         assertEquals("发送反馈成功", LoginHost.lastToast());
         JsonObject kept = ServerHost.server().store().find("feedbacks", "content", "The music page is great");
         assertEquals("13800000009", kept.get("contact").getAsString());
         assertEquals("1001", kept.get("kugouId").getAsString());
+        assertDevicePicture(kept.get("imgs").getAsString());
 
         // Report a video from the player's share sheet: a reason is picked and the text is sent.
         PageRouter.openVideoById(me, "702", "", "", 123);
@@ -177,6 +189,7 @@ public class J21SettingsTest {
         RecyclerView reasons = (RecyclerView) report.findViewById(R.id.dk_user_report_type_rv);
         ServerHost.tap(reasons.findViewHolderForAdapterPosition(1).itemView);
         ServerHost.type((EditText) report.findViewById(R.id.dk_feedback_content_edit), "Copied from another app");
+        pickPicture(report);
         click(report, R.id.dk_feedback_submit_btn);
         ServerHost.waitFor("the report to be sent", report::isFinishing);
         assertEquals("举报成功", LoginHost.lastToast());
@@ -185,6 +198,7 @@ public class J21SettingsTest {
         assertEquals("3", reports.get(0).get("type").getAsString());
         assertEquals("Copied from another app", reports.get(0).get("content").getAsString());
         assertEquals("1001", reports.get(0).get("kugouId").getAsString());
+        assertDevicePicture(reports.get(0).get("imgs").getAsString());
 
         // Log out: confirm, the session ends and the settings close.
         click(settings, R.id.sv_id_settings_login_action_btn);
@@ -194,6 +208,34 @@ public class J21SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(UserSession.isLoggedIn());
         assertTrue(settings.isFinishing());
+    }
+
+    /** A finger taps the screen's add tile and picks the device's picture in the picker. */
+    private static void pickPicture(Activity screen) {
+        RecyclerView tiles = (RecyclerView) screen.findViewById(R.id.dk_feedback_photo_rv);
+        ServerHost.tap(tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dk_feedback_photo_layout));
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        PhotoSelectActivity select = Robolectric.buildActivity(PhotoSelectActivity.class, pick.intent).setup().get();
+        RecyclerView pictures = (RecyclerView) select.findViewById(R.id.photo_list);
+        ServerHost.waitFor("the device's pictures", () -> pictures.getAdapter().getItemCount() == 2
+                && pictures.findViewHolderForAdapterPosition(1) != null);
+        ServerHost.tap(pictures.findViewHolderForAdapterPosition(1).itemView);
+        shadowOf(screen).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", ((TextView) screen.findViewById(R.id.dk_feedback_count_photo)).getText().toString());
+    }
+
+    /** The server gives the sent picture back whole: the bytes it kept, showing the device's picture. */
+    private static void assertDevicePicture(String url) throws Exception {
+        assertTrue(url, url.startsWith(ServerHost.server().url() + "/files/"));
+        File fetched = File.createTempFile("j21", ".jpg");
+        try (InputStream in = new URL(url).openStream()) {
+            java.nio.file.Files.copy(in, fetched.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        JsonObject kept = ServerHost.server().store().find("files", "name", url.substring(url.lastIndexOf('/') + 1));
+        assertEquals(kept.get("size").getAsLong(), fetched.length());
+        assertEquals("300x200", DeviceMedia.size(fetched.getPath()));
+        assertEquals("red", DeviceMedia.colour(fetched.getPath(), 150, 100));
     }
 
     private static void click(Activity activity, int id) {
