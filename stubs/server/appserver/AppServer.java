@@ -75,6 +75,7 @@ public class AppServer {
             new appserver.routes.CostarRoutes(),
             new appserver.routes.EffectRoutes(),
             new appserver.routes.DynamicResRoutes(),
+            new appserver.routes.BeatRoutes(),
     };
 
     /** Path prefix of the short-video service ("sv/" in server-endpoints.md). */

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * J29: a beat-sync video from the beat tab: "使用" on the selected beat opens the picker, whose two
  * picked pictures and video (and the beat's song, and the dynamic resources the app waits for) open the
  * editor on a clip per item; in its swap panel a finger drags the first clip to the third place
- * and a filter is picked; "发布" leads to the publish form, and publishing makes the video from the
+ * and a filter is picked; the 配乐 panel, listing the server's beat songs, changes the song; "发布" leads to the publish form, and publishing makes the video from the
  * edited clips and the song and puts it on the server, named with its song.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +154,19 @@ public class J29BeatEditTest {
         ServerHost.tap(editor.findViewById(R.id.sv_filter_ok));
         assertEquals("花语", session.getFilterData().getName());
 
+        // 配乐 (back in the first list): the panel lists the beat's song and the server's other
+        // beat songs; Night Train is chosen (its song comes down) and kept.
+        ServerHost.tap(editor.findViewById(R.id.sv_video_edit_sub_func_back));
+        idle();
+        assertEquals("配乐", optionName(funcs, 1));
+        ServerHost.tap(funcs.findViewHolderForAdapterPosition(1).itemView);
+        final RecyclerView songs = (RecyclerView) editor.findViewById(R.id.videoedit_change_audio_recyclerview);
+        ServerHost.waitFor("the beat songs", () -> ServerHost.listTexts(songs).containsAll(Arrays.asList("Summer Steps", "Night Train")));
+        ServerHost.tap((View) J27PublishTest.findText(songs, "Night Train").getParent());
+        ServerHost.waitFor("Night Train chosen", () -> "Night Train".equals(session.getBeatEntity().audio.audio_name));
+        ServerHost.tap(editor.findViewById(R.id.sv_videoedit_change_music_confirm));
+        idle();
+
         // "发布" fills the session and opens the publish form; publishing makes the video from the
         // edited clips and the song, and the server keeps it.
         ServerHost.tap(editor.findViewById(R.id.sv_video_edit_merge));
@@ -176,10 +189,11 @@ public class J29BeatEditTest {
         try (InputStream in = new URL(video.get("link").getAsString()).openStream()) {
             Files.copy(in, published.toPath());
         }
-        assertEquals(6.0, DeviceMedia.seconds(published.getPath()), 0.3);
+        // Night Train has no beat points, so each of the three clips lasts 3 s.
+        assertEquals(9.0, DeviceMedia.seconds(published.getPath()), 0.3);
         assertEquals("video,audio", DeviceMedia.streams(published.getPath()));
-        assertEquals("Summer Steps", video.get("song_name").getAsString());
-        assertEquals("a501", video.get("hash").getAsString());
+        assertEquals("Night Train", video.get("song_name").getAsString());
+        assertEquals("a502", video.get("hash").getAsString());
     }
 
     private static String optionName(RecyclerView list, int position) {

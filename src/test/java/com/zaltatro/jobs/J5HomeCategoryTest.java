@@ -4,7 +4,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
@@ -12,10 +14,14 @@ import com.zaltatro.fanxing.modul.mainframe.newhomepage.SvNewCategoryAdapter;
 import com.zaltatro.fanxing.modul.mainframe.newhomepage.SvNewCategoryPage;
 import com.zaltatro.fanxing.modul.mainframe.newhomepage.SvTipsMvFragment;
 import com.zaltatro.fanxing.shortvideo.musicmv.ui.MainMusicMVActivity;
+import com.zaltatro.fanxing.shortvideo.search.ui.SVSearchActivity;
+import com.zaltatro.fanxing.core.widget.FXInputEditText;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.module.homepage.ui.HomePageFragment;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,12 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
 import appserver.Store;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,6 +52,11 @@ public class J5HomeCategoryTest {
     public static void startServer() {
         GdxNativesLoader.disableNativesLoading = true;
         ServerHost.start();
+    }
+
+    @Before
+    public void setUp() {
+        ServerHost.clearTapGuard();
     }
 
     @Test
@@ -102,5 +116,61 @@ public class J5HomeCategoryTest {
         // Flinging to the end of the list loads the next page.
         list.smoothScrollToPosition(29);
         ServerHost.waitFor("all hot songs", () -> ServerHost.listTexts(list).containsAll(songs));
+    }
+
+    @Test
+    public void exploreMoreOpensTheBeatLibraryItsCatalogsAndItsSearch() {
+        MainFrameActivity home = ServerHost.openHome();
+        SvNewCategoryPage page = null;
+        for (Fragment f : ((HomePageFragment) home.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager().getFragments()) {
+            if (f instanceof SvNewCategoryPage) {
+                page = (SvNewCategoryPage) f;
+            }
+        }
+        final RecyclerView rows = ServerHost.find(page.getView(), RecyclerView.class);
+        ServerHost.waitFor("the home tab's rows", () -> rows.getAdapter().getItemCount() > 0);
+        // The catalog tab bar ends with 探索更多.
+        int tabs = 0;
+        while (rows.getAdapter().getItemViewType(tabs) != 5) {
+            tabs++;
+        }
+        rows.scrollToPosition(tabs);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ServerHost.tap(J27PublishTest.findText(rows.findViewHolderForAdapterPosition(tabs).itemView, "探索更多"));
+
+        // The library lists the beat songs (not the MV templates) under the catalogs.
+        SVFragContainerActivity library = Robolectric.buildActivity(SVFragContainerActivity.class,
+                ServerHost.nextStarted(home, SVFragContainerActivity.class)).setup().get();
+        final View shown = library.getWindow().getDecorView();
+        ServerHost.waitFor("the beat songs and catalogs", () -> ServerHost.texts(shown)
+                .containsAll(Arrays.asList("Summer Steps", "Night Train", "Dance", "Travel")));
+        assertFalse(ServerHost.texts(shown).contains("Morning Run"));
+
+        // A catalog lists its songs.
+        ServerHost.tap(J27PublishTest.findText(shown, "Travel"));
+        final View travel = Robolectric.buildActivity(SVFragContainerActivity.class,
+                ServerHost.nextStarted(library, SVFragContainerActivity.class)).setup().get().getWindow().getDecorView();
+        ServerHost.waitFor("Travel's songs", () -> ServerHost.texts(travel).contains("Night Train"));
+        assertFalse(ServerHost.texts(travel).contains("Summer Steps"));
+
+        // The search suggests a song while typing and finds it by a word of its name.
+        ServerHost.tap(library.findViewById(R.id.fx_sv_song_choice_search));
+        SVSearchActivity search = Robolectric.buildActivity(SVSearchActivity.class,
+                ServerHost.nextStarted(library, SVSearchActivity.class)).setup().get();
+        EditText keyword = ((FXInputEditText) search.findViewById(R.id.search_edit)).getEditText();
+        ServerHost.type(keyword, "summ");
+        final RecyclerView hints = (RecyclerView) search.findViewById(R.id.search_hint_recyclerview);
+        ServerHost.waitFor("the suggestion", () -> ServerHost.listTexts(hints).contains("Summer Steps"));
+        ServerHost.type(keyword, "steps");
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        final View results = search.findViewById(R.id.search_result_listview);
+        ServerHost.waitFor("the song found", () -> ServerHost.texts(results).contains("Summer Steps"));
+        assertFalse(ServerHost.texts(results).contains("Night Train"));
+
+        // A word that matches none shows the empty answer.
+        ServerHost.type(keyword, "zzz");
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ServerHost.waitFor("the empty answer", () -> search.findViewById(R.id.no_data_view).isShown());
+        assertTrue(ServerHost.texts(search.getWindow().getDecorView()).contains(search.getString(R.string.dk_search_result_empty_new_tip)));
     }
 }
