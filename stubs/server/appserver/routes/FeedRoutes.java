@@ -37,6 +37,8 @@ public class FeedRoutes implements Routes {
                 req.ok(video);
             }
         });
+        // DailyVideoProtocol (size): the day's videos, a bare array [OpusInfo].
+        server.get(sv + "/video/daily", req -> req.ok(Store.copies(req.slice(req.store().list("videos")))));
         // DownloadVideoRequest (video_id): the link to save the video with (the same file here).
         server.get(sv + "/video/markLink", req -> {
             JsonObject video = req.store().find("videos", "id", req.param("video_id", ""));

@@ -56,7 +56,8 @@ public class HomeRoutes implements Routes {
         // KadianTabProtocol: every beat card and template, a bare array.
         server.get(AppServer.SV + "/kadian/tab/list", req -> req.ok(Store.copies(req.store().list("beats"))));
         // RecordPlayProtocol (hash, album_audio_id, audio_id): the beat card of that song and the
-        // song's file, {kadian, play:{url:[]}, can_use}; a song with no beat card cannot be used.
+        // song's (or a user's own sound's) file, {kadian, play:{url:[]}, can_use}; a song with no
+        // beat card cannot be used.
         server.get(AppServer.SV + "/kadian/record/play", req -> {
             JsonObject data = new JsonObject();
             JsonObject song = req.store().find("songs", "hash", req.param("hash", ""));
@@ -66,6 +67,16 @@ public class HomeRoutes implements Routes {
                     beat = b;
                     break;
                 }
+            }
+            // A user's own sound holds its beat card, whose audio names the sound by its
+            // user_audio_id (the app asks sv/audio/user-audio for the file).
+            JsonObject own = req.store().find("user_audios", "hash", req.param("hash", ""));
+            if (beat == null && own != null && own.has("kadian")) {
+                song = own;
+                beat = Store.copy(own.getAsJsonObject("kadian"));
+                JsonObject audio = SongRoutes.userAudio(req, "hash", Store.str(own, "hash"));
+                audio.remove("filename");
+                beat.add("audio", audio);
             }
             data.addProperty("can_use", beat != null);
             if (beat != null) {

@@ -6,16 +6,19 @@ import appserver.Routes;
 import com.google.gson.JsonObject;
 
 /**
- * Stand-in for the app server's song lookup before recording: the song a recording starts from, by
- * its hash (the entrance checks themselves are PublishRoutes').
+ * Stand-in for the app server's song lookup before recording: the song (or a user's own sound) a
+ * recording starts from, by its hash (the entrance checks themselves are PublishRoutes').
  */
 public class RecordEntryRoutes implements Routes {
 
     @Override
     public void register(AppServer server) {
-        // AudioByHashProtocol (hash): the song.
+        // AudioByHashProtocol (hash): the song, or a user's own sound (SongRoutes.userAudio).
         server.get(AppServer.SV + "/audio/info-by-hash", req -> {
             JsonObject song = req.store().find("songs", "hash", req.param("hash", ""));
+            if (song == null) {
+                song = SongRoutes.userAudio(req, "hash", req.param("hash", ""));
+            }
             if (song == null) {
                 req.fail(1, "歌曲不存在");
             } else {

@@ -1,6 +1,7 @@
 package appserver.routes;
 
 import appserver.AppServer;
+import appserver.Request;
 import appserver.Routes;
 import appserver.Store;
 
@@ -13,7 +14,8 @@ import java.util.List;
 /**
  * Stand-in for the app server's song page and record-sound endpoints: the videos made with a song
  * ("videos" whose audio_id is the song's) by likes or newest first, the bunch (long) videos set to
- * it (BunchRoutes' "bunches"), and the sound to record with, from the "songs" collection.
+ * it (BunchRoutes' "bunches"), and the sound to record with, from the "songs" collection and
+ * the users' own sounds ("user_audios").
  */
 public class SongRoutes implements Routes {
 
@@ -71,5 +73,29 @@ public class SongRoutes implements Routes {
             data.addProperty("is_replace", false);
             req.ok(data);
         });
+        // UserAudioProtocol (userAudioId): the user's own sound as an AudioEntity, {user_audio_id,
+        // hash, song_name, nick_name, img, filename}; an unknown one fails.
+        server.get(AppServer.SV + "/audio/user-audio", req -> {
+            JsonObject audio = userAudio(req, "user_audio_id", req.param("userAudioId", ""));
+            if (audio == null) {
+                req.fail(1170020, "歌曲不存在");
+            } else {
+                req.ok(audio);
+            }
+        });
+    }
+
+    /**
+     * A user's own sound ("user_audios", a video names it by user_audio_id) as an AudioEntity,
+     * without the beat card it holds ("kadian", HomeRoutes'); null when there is none.
+     */
+    static JsonObject userAudio(Request req, String field, String value) {
+        JsonObject audio = req.store().find("user_audios", field, value);
+        if (audio == null) {
+            return null;
+        }
+        audio = Store.copy(audio);
+        audio.remove("kadian");
+        return audio;
     }
 }

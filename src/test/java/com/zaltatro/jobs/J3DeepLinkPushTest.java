@@ -11,6 +11,11 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
@@ -22,7 +27,11 @@ import com.zaltatro.fanxing.push.receiver.MessageReceiver;
 import com.zaltatro.fanxing.splash.ui.SplashActivity;
 import com.zaltatro.shortvideoapp.AppResources;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
+import com.zaltatro.shortvideoapp.module.player.ui.PlayerActivity;
+import com.zaltatro.shortvideoapp.module.player.ui.PlayerFragment;
+import com.zaltatro.shortvideoapp.module.player.widget.VerticalViewPager;
 import com.zaltatro.shortvideoapp.module.topiccollection.ui.TopicCollectionActivity;
+import com.zaltatro.svplayer.api.SVPlayerView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,9 +41,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.List;
+
+import appserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -42,8 +55,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3: a deep link or a push opens the app through FxCoreLiveActivity onto the screen it names;
- * at start the app takes its push settings from the server.
+ * J3: a deep link or a push opens the app through FxCoreLiveActivity onto the screen it names (a
+ * push of the day's videos, the player, where a swipe goes on to the next of them); at start the
+ * app takes its push settings from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J3DeepLinkPushTest {
@@ -136,5 +150,65 @@ public class J3DeepLinkPushTest {
         Bundle datas = launcher.getBundleExtra("extra_datas");
         assertEquals("action_open_sv_topic", datas.getString("extra_action"));
         assertEquals("42", datas.getString("key_sv_topic_id"));
+    }
+
+    @Test
+    public void dailyVideosPushOpensThePlayerAndASwipePlaysTheNext() {
+        // A push (type 112) of the day's videos (msg_type 104, the player's source) names the first.
+        List<JsonObject> videos = ServerHost.server().store().list("videos");
+        for (JsonObject video : videos) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Store.str(video, "link")), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        }
+        MiPushMessage message = new MiPushMessage();
+        message.setMessageId("push-2");
+        message.setTitle("Today's videos");
+        message.setDescription("Picked for you");
+        message.getExtra().put("type", "112");
+        message.getExtra().put("msg_type", "104");
+        message.getExtra().put("videoId", Store.str(videos.get(0), "id"));
+        message.getExtra().put("link", Store.str(videos.get(0), "link"));
+        new MessageReceiver().onNotificationMessageClicked(app, message);
+        Robolectric.buildActivity(FxCoreLiveActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ServerHost.tap(ShadowDialog.getLatestDialog().findViewById(AppResources.Id.privacy_notice_dialog_agree));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        MainFrameActivity mainFrame = Robolectric.buildActivity(MainFrameActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+
+        // The player opens on the pushed video; a swipe up plays the next of the day's videos.
+        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, ServerHost.nextStarted(mainFrame, PlayerActivity.class)).setup().get();
+        ServerHost.waitFor("the pushed video", () -> shows(player, "@" + Store.str(videos.get(0), "nick_name")));
+        ServerHost.settle();
+        View pager = ServerHost.find(player.getWindow().getDecorView(), VerticalViewPager.class);
+        int[] at = new int[2];
+        pager.getLocationInWindow(at);
+        float x = at[0] + pager.getWidth() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            player.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 10, action, x, at[1] + pager.getHeight() * (0.8f - i * 0.06f), 0));
+        }
+        // The host draws no frames: the pager settles on the next page frame by frame here.
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pager.computeScroll();
+        }
+        ServerHost.waitFor("the next of the day's videos", () -> shows(player, "@" + Store.str(videos.get(1), "nick_name"))
+                && ServerHost.find(page(player.getSupportFragmentManager()).getView(), SVPlayerView.class).isPlaying());
+    }
+
+    /** Whether the player's page on screen shows text. */
+    private static boolean shows(PlayerActivity player, String text) {
+        Fragment page = page(player.getSupportFragmentManager());
+        return page != null && page.getView() != null && ServerHost.texts(page.getView()).contains(text);
+    }
+
+    private static Fragment page(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            Fragment page = f instanceof PlayerFragment && f.getUserVisibleHint() ? f : page(f.getChildFragmentManager());
+            if (page != null) {
+                return page;
+            }
+        }
+        return null;
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
+import com.zaltatro.fanxing.core.common.utils.FileUtils2;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.ui.HomePageFragment;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,8 +54,9 @@ import static org.robolectric.Shadows.shadowOf;
  * double tap likes it (count and state on the server, the heart shown), its author is followed,
  * "shoot the same" opens the recorder, sharing gets a short link; a swipe moves to the next video,
  * whose title shows without a topic, a tap pauses and resumes it and a tap on the heart likes it;
- * the follow tab lists the followed author's videos, the topic tab the topics. The phone is a tall
- * one (height/width >= 1.9): the feed keeps the tab bar's room under its videos.
+ * the follow tab lists the followed author's videos, the topic tab the topics; "shoot the same" on
+ * a video made with its author's own sound downloads that sound into the recorder. The phone is a
+ * tall one (height/width >= 1.9): the feed keeps the tab bar's room under its videos.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
@@ -65,7 +69,7 @@ public class J6FeedTest {
     }
 
     @Test
-    public void feedPlaysLikesFollowsAndSwipes() {
+    public void feedPlaysLikesFollowsAndSwipes() throws Exception {
         final Store store = ServerHost.server().store();
         // Logged in as a seed user who likes and follows nobody yet; the host's decoder knows the
         // server's videos.
@@ -160,6 +164,26 @@ public class J6FeedTest {
             titles.add(Store.str(topic, "title"));
         }
         ServerHost.waitFor("the topics " + titles, () -> ServerHost.listTexts(ServerHost.find(topics, RecyclerView.class)).containsAll(titles));
+
+        // Further on in the feed, a video made with its author's own sound (no song), which it
+        // names by user_audio_id: "shoot the same" downloads that sound's file into the recorder.
+        JsonObject sound = store.list("user_audios").get(0);
+        String title = Store.str(store.find("videos", "user_audio_id", Store.str(sound, "user_audio_id")), "title");
+        ServerHost.tap(tabs.getChildAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < store.list("videos").size() && !ServerHost.texts(page(home).getView()).contains(title); i++) {
+            swipeUp(ServerHost.find(recommend.getView(), VerticalViewPager.class));
+            ServerHost.settle();
+        }
+        assertTrue(ServerHost.texts(page(home).getView()).contains(Store.str(sound, "song_name")));
+        ServerHost.tap(page(home).getView().findViewById(R.id.fx_play_combine_iv));
+        FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class,
+                ServerHost.nextStarted(home, FxShortVideoRecorderActivity.class)).setup().get();
+        String url = Store.str(sound, "filename");
+        long served = new URL(url).openConnection().getContentLengthLong();
+        File file = new File(FileUtils2.getAudioSaveDir(recorder), Store.str(sound, "user_audio_id") + url.substring(url.lastIndexOf('.')));
+        ServerHost.waitFor("the sound's file", () -> served > 0 && file.length() == served);
+        assertTrue(ServerHost.server().requests().contains("GET /mfx-shortvideo/audio/user-audio"));
     }
 
     /** The page of the feed on screen. */
