@@ -140,7 +140,7 @@ public class J19MessagesTest {
     public void appealMessagesOpenTheFormThenShowTheAppealInProgress() throws Exception {
         ServerHost.clearTapGuard();
         // Tao Cooks (1005) may not upload (the seed's ban); the assistant tells him so and that his
-        // video 705, a copy of 702, was removed.
+        // video 709, a copy of 702, was removed.
         MainFrameActivity home = ServerHost.openHome();
         LoginHost.login(home, "tao2", "tao-pass-5");
         ServerHost.waitFor("Tao's session", () -> UserSession.getKugouId() == 1005);
@@ -182,7 +182,7 @@ public class J19MessagesTest {
         ServerHost.tap(row(notices, 2));
         Intent video = ServerHost.nextStarted(assistant, DKFeedBackActivity.class);
         assertEquals(4, video.getIntExtra("KEY_FEEDBACK_TYPE", 0));
-        assertEquals("705", video.getStringExtra("KEY_FEEDBACK_VIDEOID"));
+        assertEquals("709", video.getStringExtra("KEY_FEEDBACK_VIDEOID"));
         assertEquals("702", video.getStringExtra("KEY_FEEDBACK_ORIGIN_VIDEOID"));
     }
 
