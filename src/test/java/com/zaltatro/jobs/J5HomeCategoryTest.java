@@ -162,6 +162,7 @@ public class J5HomeCategoryTest {
         final RecyclerView hints = (RecyclerView) search.findViewById(R.id.search_hint_recyclerview);
         ServerHost.waitFor("the suggestion", () -> ServerHost.listTexts(hints).contains("Summer Steps"));
         ServerHost.type(keyword, "steps");
+        ServerHost.settle();
         keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         final View results = search.findViewById(R.id.search_result_listview);
         ServerHost.waitFor("the song found", () -> ServerHost.texts(results).contains("Summer Steps"));
