@@ -13,8 +13,9 @@ import com.google.gson.JsonParser;
 /**
  * Stand-in for the app server's montage (bunch video) publishing: a new bunch id (SMLvIdRequest),
  * the publish of a bunch from its already saved segment videos (SMLvPublishRequest), which puts
- * it first in "bunches" (the bunch viewer's and the author's montage works), and the upload of an
- * MV made in one piece (MvPublishProtocol), kept with the videos.
+ * it first in "bunches" (the bunch viewer's and the author's montage works), whether the one-piece
+ * MV entry is open ("upload_big_entry" config) and the upload of an MV made in one piece
+ * (MvPublishProtocol), kept with the videos.
  */
 public class MontageRoutes implements Routes {
 
@@ -76,6 +77,10 @@ public class MontageRoutes implements Routes {
             data.addProperty("status", 1);
             req.ok(data);
         });
+        // UploadEntryRequest (POST, no parameters): whether the 做原创MV entry is open, true or
+        // false ("upload_big_entry" config), read by Boolean.parseBoolean.
+        server.post(AppServer.SV + "/video/upload/big/entry", req ->
+                req.ok(req.store().find("config", "name", "upload_big_entry").get("enable")));
         // MvPublishProtocol: video_body {filename, gif, hash, mixsongid, duration, width, height}
         // of an uploaded MV file → {id, status}.
         server.post(AppServer.SV + "/video/upload/big", req -> {

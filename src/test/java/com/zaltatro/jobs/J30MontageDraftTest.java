@@ -102,6 +102,8 @@ public class J30MontageDraftTest {
             seg.mMaterial.videoId = String.valueOf(901 + i);
             beat.mAudioSegements.add(seg);
         }
+        // The server's switch for 做原创MV is off.
+        ServerHost.server().store().find("config", "name", "upload_big_entry").addProperty("enable", false);
         // The template page (any Activity) launches the montage.
         android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         BeatMontageLauncher.getInstance().openForResult(page, beat, 2);
@@ -111,6 +113,7 @@ public class J30MontageDraftTest {
         VideoMaterialActivity activity = first.get();
         idle();
         assertFalse(activity.isFinishing());
+        assertFalse(activity.findViewById(AppResources.IdRes.ll_create_mv).isShown());
 
         // Remove the first clip from the bottom bar.
         RecyclerView bar = (RecyclerView) activity.findViewById(AppResources.IdRes.rv);
@@ -312,5 +315,103 @@ public class J30MontageDraftTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void originalMvFromTheMaterialScreenIsClippedAndPublished() throws Exception {
+        // The song's two segments need 5.5 s; the device holds a 3 s and an 8 s video.
+        ServerHost.server().store().find("config", "name", "upload_big_entry").addProperty("enable", true);
+        JsonObject song = ServerHost.server().store().find("songs", "hash", "a501");
+        song.add("segments", com.google.gson.JsonParser.parseString("[{\"sid\":1,\"start\":0,\"end\":2500},{\"sid\":2,\"start\":2500,\"end\":5500}]"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5500, 0));
+        J25LocalVideoImportTest.DeviceMediaStore store = Robolectric.setupContentProvider(J25LocalVideoImportTest.DeviceMediaStore.class, "media");
+        store.add(DeviceMedia.video(new File(app.getFilesDir(), "short.mp4"), "green", 320, 240, 3), 3000, 320, 240, 5L);
+        store.add(DeviceMedia.video(new File(app.getFilesDir(), "walk.mp4"), "blue", 320, 240, 8), 8000, 320, 240, 6L);
+        int videos = ServerHost.server().store().list("videos").size();
+
+        // The song page's 串串 tab: 做串串 opens the material screen, which shows 做原创MV (both words
+        // in the button) and stays up past its guide tip.
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        PageRouter.openAudioEntity(from, "501", "a501", null, 1);
+        AudioCollectionActivity page = Robolectric.buildActivity(AudioCollectionActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        ServerHost.settle();
+        ServerHost.tap(J27PublishTest.findText(page.findViewById(com.zaltatro.shortvideoapp.R.id.sv_tab), "串串"));
+        ServerHost.settle();
+        ServerHost.tap(page.findViewById(com.zaltatro.shortvideoapp.R.id.fx_video_record_start));
+        org.robolectric.android.controller.ActivityController<VideoMaterialActivity> screen = Robolectric.buildActivity(VideoMaterialActivity.class,
+                ServerHost.nextStarted(page, VideoMaterialActivity.class)).setup();
+        VideoMaterialActivity material = screen.get();
+        ServerHost.settle();
+        for (int i = 0; i < 8; i++) {
+            idle();
+        }
+        assertFalse(material.isFinishing());
+        assertTrue(J27PublishTest.findText(shadowOf(app).getLatestPopupWindow().getContentView(), "上传全段视频，生成专属串串MV") != null);
+        View button = material.findViewById(AppResources.IdRes.ll_create_mv);
+        assertEquals(java.util.Arrays.asList("做原创", "MV"), ServerHost.texts(button));
+
+        // A finger on 做原创 opens the device's videos that last 5.5 s or more: the 8 s one is picked.
+        ServerHost.tap(J27PublishTest.findText(button, "做原创"));
+        org.robolectric.android.controller.ActivityController<com.zaltatro.shortvideoapp.common.SVFragContainerActivity> pick = Robolectric.buildActivity(
+                com.zaltatro.shortvideoapp.common.SVFragContainerActivity.class, ServerHost.nextStarted(material, com.zaltatro.shortvideoapp.common.SVFragContainerActivity.class)).setup();
+        android.app.Activity picker = pick.get();
+        final RecyclerView[] grid = new RecyclerView[1];
+        ServerHost.waitFor("the device's videos", () -> (grid[0] = (RecyclerView) picker.findViewById(com.zaltatro.shortvideoapp.R.id.container)
+                .findViewById(com.zaltatro.shortvideoapp.R.id.recyclerview)) != null
+                && grid[0].getAdapter() != null && grid[0].getAdapter().getItemCount() > 0);
+        idle();
+        assertEquals(1, grid[0].getAdapter().getItemCount());
+        ServerHost.tap(grid[0].findViewHolderForAdapterPosition(0).itemView.findViewById(com.zaltatro.shortvideoapp.R.id.media_thumbnail));
+
+        // The MV preview stays open; a finger drags its strip to a later start, which the export's
+        // clip takes.
+        Intent toMv = ServerHost.nextStarted(page, com.zaltatro.svmontage.mv.CCMVPreviewActivity.class);
+        org.robolectric.android.controller.ActivityController<com.zaltatro.svmontage.mv.CCMVPreviewActivity> preview = Robolectric.buildActivity(
+                com.zaltatro.svmontage.mv.CCMVPreviewActivity.class, toMv).setup();
+        com.zaltatro.svmontage.mv.CCMVPreviewActivity mv = preview.get();
+        idle();
+        assertFalse(mv.isFinishing());
+        VideoMaterialEntity mvData = ((com.zaltatro.svmontage.SMLvSession) toMv.getParcelableExtra("KEY_CLIPPING_ENTITY")).mvData;
+        assertTrue(mvData.link, mvData.link.endsWith("walk.mp4"));
+        // (The preview makes its cover at the start shown, one ffmpeg run at a time; the host's
+        // ffmpeg takes seconds, so the test waits for each cover as a person looks at the preview.)
+        File cover = new File(((com.zaltatro.svmontage.SMLvSession) toMv.getParcelableExtra("KEY_CLIPPING_ENTITY")).getFirstCover());
+        ServerHost.waitFor("the preview's cover", () -> mvData.firstFrameImg.startsWith("file:"));
+        long made = cover.lastModified();
+        View strip = mv.findViewById(AppResources.IdRes.sv_video_edit_func_clipping_frame);
+        ServerHost.longPressDrag(strip, -strip.getWidth() / 3f, 0);
+        ServerHost.waitFor("the cover at the new start", () -> cover.lastModified() != made);
+        long start = mvData.startTime;
+        assertTrue("start " + start, start > 0 && start <= 2500);
+        VideoEditPlayParam clip = mvData.trans().getBeatEntity().mEditPlayParamList.get(0);
+        assertEquals(start, clip.startTime);
+        assertEquals(5500, clip.duration);
+
+        // 发布: the system runs the upload service; the server stores the MV with the song's hash
+        // and the uploaded file.
+        ServerHost.tap(J27PublishTest.findText(mv.getWindow().getDecorView(), "发布"));
+        ServiceController<SMUploadService> service = Robolectric.buildService(SMUploadService.class).create();
+        final boolean[] publishing = new boolean[1];
+        ServerHost.waitFor("the upload", () -> {
+            for (Intent next; !publishing[0] && (next = shadowOf(app).getNextStartedService()) != null; ) {
+                service.withIntent(next).startCommand(0, 1);
+                publishing[0] = SMUploadService.ACTION_ITEM_VIDEO_PUBLISH.equals(next.getAction());
+            }
+            return publishing[0];
+        });
+        J27PublishTest.waitLong("the MV", () -> ServerHost.server().store().list("videos").size() > videos);
+        JsonObject stored = ServerHost.server().store().list("videos").get(0);
+        assertEquals("a501", stored.get("hash").getAsString());
+        File published = new File(app.getCacheDir(), "mv.mp4");
+        try (java.io.InputStream in = new java.net.URL(stored.get("link").getAsString()).openStream()) {
+            java.nio.file.Files.copy(in, published.toPath());
+        }
+        assertEquals(5.5, DeviceMedia.seconds(published.getPath()), 0.3);
+        // The upload ends; home opened over the screens clears them, and the system destroys them.
+        J27PublishTest.waitLong("the upload to end", () -> !com.zaltatro.shortvideoapp.common.UploadStatus.isUploading());
+        preview.pause().stop().destroy();
+        pick.pause().stop().destroy();
+        screen.pause().stop().destroy();
     }
 }

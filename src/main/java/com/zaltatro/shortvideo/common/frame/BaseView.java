@@ -16,10 +16,24 @@ public interface BaseView<P> {
     }
 
     default void attachPresenter(Object presenter) {
+        bindPresenter(presenter);
     }
 
+    /**
+     * The three forms pass the presenter round (set, attach, bind, set) until it reaches the one
+     * the class overrides; bind goes back to setPresenter only when the class overrides setPresenter
+     * or attachPresenter, so a class that overrides none of them ends the round here.
+     */
+    @SuppressWarnings("unchecked")
     default void bindPresenter(Object presenter) {
-        attachPresenter(presenter);
+        try {
+            if (getClass().getMethod("setPresenter", Object.class).getDeclaringClass() != BaseView.class
+                    || getClass().getMethod("attachPresenter", Object.class).getDeclaringClass() != BaseView.class) {
+                setPresenter((P) presenter);
+            }
+        } catch (NoSuchMethodException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     default void initView(View root) {

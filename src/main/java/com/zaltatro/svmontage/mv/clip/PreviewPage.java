@@ -17,6 +17,7 @@ import com.zaltatro.shortvideo.media.player.EditPlayer;
 import com.zaltatro.shortvideo.media.player.listener.OnCompletionListener;
 import com.zaltatro.shortvideo.media.player.listener.OnPreparedListener;
 import com.zaltatro.shortvideo.media.player.listener.OnSeekCompleteListener;
+import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.widget.SimpleSurfaceTextureListener;
 import com.zaltatro.svmontage.AppResources;
 import com.zaltatro.svmontage.material.model.bean.VideoMaterialEntity;
@@ -134,6 +135,11 @@ public class PreviewPage extends BaseLifecycle implements View.OnClickListener, 
             if (playParam.startTime != start || playParam.endTime != end) {
                 playParam.startTime = start;
                 playParam.endTime = end;
+                // The export cuts by the clip's edit param (copied at selection), so it takes the
+                // new range too.
+                VideoEditPlayParam clip = new VideoEditPlayParam();
+                clip.update(playParam);
+                playParam.addVideoEditPlayParam(clip);
                 isNeedUpload = true;
             }
 
