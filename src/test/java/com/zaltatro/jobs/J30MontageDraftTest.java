@@ -454,7 +454,8 @@ public class J30MontageDraftTest {
         }
         assertEquals(5.5, DeviceMedia.seconds(published.getPath()), 0.3);
         // The upload ends; home opened over the screens clears them, and the system destroys them.
-        J27PublishTest.waitLong("the upload to end", () -> !com.zaltatro.shortvideoapp.common.UploadStatus.isUploading());
+        J27PublishTest.waitLong("the upload to end", () -> !com.zaltatro.shortvideoapp.common.UploadStatus.isUploading()
+                && !com.zaltatro.svmontage.upload.SMUploadManager.getInstance().isPublishing());
         preview.pause().stop().destroy();
         pick.pause().stop().destroy();
         screen.pause().stop().destroy();
