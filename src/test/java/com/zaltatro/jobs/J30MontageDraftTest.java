@@ -364,7 +364,9 @@ public class J30MontageDraftTest {
 
     @Test
     public void originalMvFromTheMaterialScreenIsClippedAndPublished() throws Exception {
-        // The song's two segments need 5.5 s; the device holds a 3 s and an 8 s video.
+        // The song's two segments need 5.5 s; the device holds a 3 s and an 8 s video. The guide tip
+        // shows once per install, and another test of this class may have shown it: as installed.
+        com.zaltatro.shortvideo.common.helper.PreferenceUtil.putBoolean("show_mv_btn_tip", true);
         ServerHost.server().store().find("config", "name", "upload_big_entry").addProperty("enable", true);
         JsonObject song = ServerHost.server().store().find("songs", "hash", "a501");
         song.add("segments", com.google.gson.JsonParser.parseString("[{\"sid\":1,\"start\":0,\"end\":2500},{\"sid\":2,\"start\":2500,\"end\":5500}]"));
