@@ -364,8 +364,10 @@ public class J30MontageDraftTest {
 
     @Test
     public void originalMvFromTheMaterialScreenIsClippedAndPublished() throws Exception {
-        // The song's two segments need 5.5 s; the device holds a 3 s and an 8 s video. The guide tip
-        // shows once per install, and another test of this class may have shown it: as installed.
+        // The song's two segments need 5.5 s; the device holds a 3 s and an 8 s video. The guide tips
+        // (the picker's, then 做原创MV's) show once per install, and another test of this class may
+        // have shown them: as installed.
+        com.zaltatro.shortvideo.common.helper.PreferenceUtil.putBoolean("show_bunch_select_material_tip", true);
         com.zaltatro.shortvideo.common.helper.PreferenceUtil.putBoolean("show_mv_btn_tip", true);
         ServerHost.server().store().find("config", "name", "upload_big_entry").addProperty("enable", true);
         JsonObject song = ServerHost.server().store().find("songs", "hash", "a501");

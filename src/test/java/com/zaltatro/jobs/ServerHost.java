@@ -172,8 +172,9 @@ public final class ServerHost {
 
     /**
      * The host restarts the clock for each test of a class but keeps the app's statics: the tap
-     * guard's last tap, taken on the previous test's clock, would refuse a tap within 500 ms of
-     * it. A test's set-up clears it, as a fresh process has it.
+     * guards' last taps (ClickGuard's, and LoginChecker's before a login-only action), taken on the
+     * previous test's clock, would refuse a tap within 500 ms of them. A test's set-up clears them,
+     * as a fresh process has them.
      */
     public static void clearTapGuard() {
         try {
@@ -183,6 +184,7 @@ public final class ServerHost {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        com.zaltatro.fanxing.core.common.login.LoginChecker.reset();
     }
 
     /** A finger's down, then up 50 ms later, at x, y of the window whose root view is root. */
