@@ -74,7 +74,7 @@ public class HomeRoutes implements Routes {
             if (beat == null && own != null && own.has("kadian")) {
                 song = own;
                 beat = Store.copy(own.getAsJsonObject("kadian"));
-                JsonObject audio = SongRoutes.userAudio(req, "hash", Store.str(own, "hash"));
+                JsonObject audio = SongRoutes.asAudio(own);
                 audio.remove("filename");
                 beat.add("audio", audio);
             }

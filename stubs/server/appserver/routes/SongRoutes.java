@@ -90,11 +90,15 @@ public class SongRoutes implements Routes {
      * without the beat card it holds ("kadian", HomeRoutes'); null when there is none.
      */
     static JsonObject userAudio(Request req, String field, String value) {
-        JsonObject audio = req.store().find("user_audios", field, value);
-        if (audio == null) {
+        return asAudio(req.store().find("user_audios", field, value));
+    }
+
+    /** A copy of a user's own sound without its beat card; null for none. */
+    static JsonObject asAudio(JsonObject own) {
+        if (own == null) {
             return null;
         }
-        audio = Store.copy(audio);
+        JsonObject audio = Store.copy(own);
         audio.remove("kadian");
         return audio;
     }

@@ -87,15 +87,7 @@ public class J19MessagesTest {
     public void countsPerKindListsOpenAndReadingClearsTheCount() throws Exception {
         MainFrameActivity home = ServerHost.openHome();
         LoginHost.login(home, "lin", "lin-pass-1");
-        // The message icon on the Me tab's top bar opens the message center.
-        HomePageFragment homePage = LoginHost.fragment(home, HomePageFragment.class);
-        ServerHost.tap(((FragmentTabBar) homePage.getView().findViewById(R.id.homepage_tabbar)).getChildAt(4));
-        Fragment me = null;
-        for (Fragment f : homePage.getChildFragmentManager().getFragments()) {
-            me = f instanceof SVMineHomeNestScrollFragment ? f : me;
-        }
-        ServerHost.tap(me.getView().findViewById(R.id.fx_common_action_menu));
-        ActivityController<SvMsgActivity> center = Robolectric.buildActivity(SvMsgActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        ActivityController<SvMsgActivity> center = openCenter(home);
         final RecyclerView rows = list(center.get().getWindow().getDecorView());
         until(() -> rows.getAdapter().getItemCount() == 4 && texts(rows).contains("Yun Draws:Nice moves!"));
         // Every kind counts what the others did (nothing is read yet): the newest likers and
@@ -145,14 +137,7 @@ public class J19MessagesTest {
         LoginHost.login(home, "tao2", "tao-pass-5");
         ServerHost.waitFor("Tao's session", () -> UserSession.getKugouId() == 1005);
         ServerHost.settle();
-        HomePageFragment homePage = LoginHost.fragment(home, HomePageFragment.class);
-        ServerHost.tap(((FragmentTabBar) homePage.getView().findViewById(R.id.homepage_tabbar)).getChildAt(4));
-        Fragment me = null;
-        for (Fragment f : homePage.getChildFragmentManager().getFragments()) {
-            me = f instanceof SVMineHomeNestScrollFragment ? f : me;
-        }
-        ServerHost.tap(me.getView().findViewById(R.id.fx_common_action_menu));
-        SvMsgActivity center = Robolectric.buildActivity(SvMsgActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        SvMsgActivity center = openCenter(home).get();
         final RecyclerView rows = list(center.getWindow().getDecorView());
         until(() -> rows.getAdapter().getItemCount() == 4);
         SVFragContainerActivity assistant = open(center, rows, 3, SVMsgPicTxtListFragment.class);
@@ -197,6 +182,18 @@ public class J19MessagesTest {
     }
 
     /** Taps the row and opens the list page it starts; checks the page's fragment. */
+    /** The message icon on the Me tab's top bar opens the message center. */
+    private static ActivityController<SvMsgActivity> openCenter(MainFrameActivity home) {
+        HomePageFragment homePage = LoginHost.fragment(home, HomePageFragment.class);
+        ServerHost.tap(((FragmentTabBar) homePage.getView().findViewById(R.id.homepage_tabbar)).getChildAt(4));
+        Fragment me = null;
+        for (Fragment f : homePage.getChildFragmentManager().getFragments()) {
+            me = f instanceof SVMineHomeNestScrollFragment ? f : me;
+        }
+        ServerHost.tap(me.getView().findViewById(R.id.fx_common_action_menu));
+        return Robolectric.buildActivity(SvMsgActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
     private static SVFragContainerActivity open(SvMsgActivity center, RecyclerView rows, int position, Class<? extends Fragment> type) {
         ServerHost.tap(row(rows, position));
         Intent intent = shadowOf(center).getNextStartedActivity();

@@ -7,7 +7,6 @@ import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -18,11 +17,9 @@ import android.widget.TextView;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.modul.mainframe.newhomepage.SvNewCategoryAdapter;
-import com.zaltatro.fanxing.modul.mainframe.newhomepage.SvNewCategoryPage;
 import com.zaltatro.guide.GuideManager;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
-import com.zaltatro.shortvideoapp.module.homepage.ui.HomePageFragment;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.videoedit.ui.VideoEditActivity;
 
@@ -108,14 +105,7 @@ public class J29GuideTipsTest {
     public void tipsLeadFromTheBeatCardThroughThePickerToTheEditor() throws Exception {
         fillMediaStore();
         MainFrameActivity home = ServerHost.openHome();
-        SvNewCategoryPage page = null;
-        for (Fragment f : ((HomePageFragment) home.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager().getFragments()) {
-            if (f instanceof SvNewCategoryPage) {
-                page = (SvNewCategoryPage) f;
-            }
-        }
-        final RecyclerView rows = ServerHost.find(page.getView(), RecyclerView.class);
-        ServerHost.waitFor("the home tab's rows", () -> rows.getAdapter().getItemCount() > 0);
+        final RecyclerView rows = J5HomeCategoryTest.homeTabRows(home);
         int card = ((SvNewCategoryAdapter) rows.getAdapter()).getFirstPositionOfType(1);
         rows.scrollToPosition(card);
         idle();

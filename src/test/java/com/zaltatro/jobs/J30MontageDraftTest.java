@@ -86,21 +86,13 @@ public class J30MontageDraftTest {
     @Test
     public void saveAndExitSavesMontageDraftAndClosesScreen() throws Exception {
         // A song whose two segments already hold the server's clips (as the segment request fills them).
-        BeatEntity beat = new BeatEntity();
-        beat.audio = new AudioEntity();
-        beat.audio.song_name = "Summer Steps";
+        BeatEntity beat = twoSegmentSong();
         beat.audio.audio_name = "Summer Steps";
-        beat.audio.hash = "a501";
         beat.audio.audio_id = 501;
-        beat.audio.albumAudioId = "9501";
-        beat.mAudioSegements = new ArrayList<AudioSegementEntity>();
         for (int i = 0; i < 2; i++) {
-            AudioSegementEntity seg = new AudioSegementEntity();
-            seg.setStart(i * 3000);
-            seg.setEnd(i * 3000 + 3000);
+            AudioSegementEntity seg = beat.mAudioSegements.get(i);
             seg.mMaterial = new VideoMaterialEntity();
             seg.mMaterial.videoId = String.valueOf(901 + i);
-            beat.mAudioSegements.add(seg);
         }
         // The server's switch for 做原创MV is off.
         ServerHost.server().store().find("config", "name", "upload_big_entry").addProperty("enable", false);
@@ -170,14 +162,7 @@ public class J30MontageDraftTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 
         // The song page: its 串串 tab's button makes a montage of the song.
-        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        PageRouter.openAudioEntity(from, "501", "a501", null, 1);
-        AudioCollectionActivity page = Robolectric.buildActivity(AudioCollectionActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
-        ServerHost.settle();
-        // The page opens on 最热; the person taps 串串 in the tab strip, whose button makes a montage.
-        ServerHost.tap(J27PublishTest.findText(page.findViewById(com.zaltatro.shortvideoapp.R.id.sv_tab), "串串"));
-        ServerHost.settle();
+        AudioCollectionActivity page = songPageBunchTab();
         assertTrue("做串串 shows", page.findViewById(com.zaltatro.shortvideoapp.R.id.fx_video_record_start).isShown());
         ServerHost.tap(page.findViewById(com.zaltatro.shortvideoapp.R.id.fx_video_record_start));
         VideoMaterialActivity material = Robolectric.buildActivity(VideoMaterialActivity.class,
@@ -284,18 +269,7 @@ public class J30MontageDraftTest {
     @Test
     public void pickerSearchFindsAMaterialByAWordOfItsTitle() throws Exception {
         // A song of two empty 3 s segments; the template page launches its montage.
-        BeatEntity beat = new BeatEntity();
-        beat.audio = new AudioEntity();
-        beat.audio.song_name = "Summer Steps";
-        beat.audio.hash = "a501";
-        beat.audio.albumAudioId = "9501";
-        beat.mAudioSegements = new ArrayList<AudioSegementEntity>();
-        for (int i = 0; i < 2; i++) {
-            AudioSegementEntity seg = new AudioSegementEntity();
-            seg.setStart(i * 3000);
-            seg.setEnd(i * 3000 + 3000);
-            beat.mAudioSegements.add(seg);
-        }
+        BeatEntity beat = twoSegmentSong();
         android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         BeatMontageLauncher.getInstance().openForResult(page, beat, 2);
         VideoMaterialActivity material = Robolectric.buildActivity(VideoMaterialActivity.class,
@@ -358,6 +332,38 @@ public class J30MontageDraftTest {
         return n;
     }
 
+    /**
+     * Summer Steps' song page (a501), opened on 最热; the person taps 串串 in the tab strip, whose
+     * button (做串串) makes a montage.
+     */
+    private static AudioCollectionActivity songPageBunchTab() {
+        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        PageRouter.openAudioEntity(from, "501", "a501", null, 1);
+        AudioCollectionActivity page = Robolectric.buildActivity(AudioCollectionActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        ServerHost.settle();
+        ServerHost.tap(J27PublishTest.findText(page.findViewById(com.zaltatro.shortvideoapp.R.id.sv_tab), "串串"));
+        ServerHost.settle();
+        return page;
+    }
+
+    /** Summer Steps (a501) with two empty 3 s segments, as the template page hands it on. */
+    private static BeatEntity twoSegmentSong() {
+        BeatEntity beat = new BeatEntity();
+        beat.audio = new AudioEntity();
+        beat.audio.song_name = "Summer Steps";
+        beat.audio.hash = "a501";
+        beat.audio.albumAudioId = "9501";
+        beat.mAudioSegements = new ArrayList<AudioSegementEntity>();
+        for (int i = 0; i < 2; i++) {
+            AudioSegementEntity seg = new AudioSegementEntity();
+            seg.setStart(i * 3000);
+            seg.setEnd(i * 3000 + 3000);
+            beat.mAudioSegements.add(seg);
+        }
+        return beat;
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -380,13 +386,7 @@ public class J30MontageDraftTest {
 
         // The song page's 串串 tab: 做串串 opens the material screen, which shows 做原创MV (both words
         // in the button) and stays up past its guide tip.
-        android.app.Activity from = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        PageRouter.openAudioEntity(from, "501", "a501", null, 1);
-        AudioCollectionActivity page = Robolectric.buildActivity(AudioCollectionActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
-        ServerHost.settle();
-        ServerHost.tap(J27PublishTest.findText(page.findViewById(com.zaltatro.shortvideoapp.R.id.sv_tab), "串串"));
-        ServerHost.settle();
+        AudioCollectionActivity page = songPageBunchTab();
         ServerHost.tap(page.findViewById(com.zaltatro.shortvideoapp.R.id.fx_video_record_start));
         org.robolectric.android.controller.ActivityController<VideoMaterialActivity> screen = Robolectric.buildActivity(VideoMaterialActivity.class,
                 ServerHost.nextStarted(page, VideoMaterialActivity.class)).setup();

@@ -63,14 +63,7 @@ public class J5HomeCategoryTest {
     public void beatCardOpensItsBeatsAndTheTutorialAndHotMusicListsFill() {
         Store store = ServerHost.server().store();
         MainFrameActivity home = ServerHost.openHome();
-        SvNewCategoryPage page = null;
-        for (Fragment f : ((HomePageFragment) home.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager().getFragments()) {
-            if (f instanceof SvNewCategoryPage) {
-                page = (SvNewCategoryPage) f;
-            }
-        }
-        final RecyclerView rows = ServerHost.find(page.getView(), RecyclerView.class);
-        ServerHost.waitFor("the home tab's rows", () -> rows.getAdapter().getItemCount() > 0);
+        final RecyclerView rows = homeTabRows(home);
         int card = ((SvNewCategoryAdapter) rows.getAdapter()).getFirstPositionOfType(1);
         rows.scrollToPosition(card);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -121,14 +114,7 @@ public class J5HomeCategoryTest {
     @Test
     public void exploreMoreOpensTheBeatLibraryItsCatalogsAndItsSearch() {
         MainFrameActivity home = ServerHost.openHome();
-        SvNewCategoryPage page = null;
-        for (Fragment f : ((HomePageFragment) home.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager().getFragments()) {
-            if (f instanceof SvNewCategoryPage) {
-                page = (SvNewCategoryPage) f;
-            }
-        }
-        final RecyclerView rows = ServerHost.find(page.getView(), RecyclerView.class);
-        ServerHost.waitFor("the home tab's rows", () -> rows.getAdapter().getItemCount() > 0);
+        final RecyclerView rows = homeTabRows(home);
         // The catalog tab bar ends with 探索更多.
         int tabs = 0;
         while (rows.getAdapter().getItemViewType(tabs) != 5) {
@@ -173,5 +159,18 @@ public class J5HomeCategoryTest {
         keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         ServerHost.waitFor("the empty answer", () -> search.findViewById(R.id.no_data_view).isShown());
         assertTrue(ServerHost.texts(search.getWindow().getDecorView()).contains(search.getString(R.string.dk_search_result_empty_new_tip)));
+    }
+
+    /** The home tab's list (its catalog bar, cards and rows), once the server's rows are in it. */
+    static RecyclerView homeTabRows(MainFrameActivity home) {
+        SvNewCategoryPage page = null;
+        for (Fragment f : ((HomePageFragment) home.getSupportFragmentManager().getFragments().get(0)).getChildFragmentManager().getFragments()) {
+            if (f instanceof SvNewCategoryPage) {
+                page = (SvNewCategoryPage) f;
+            }
+        }
+        final RecyclerView rows = ServerHost.find(page.getView(), RecyclerView.class);
+        ServerHost.waitFor("the home tab's rows", () -> rows.getAdapter().getItemCount() > 0);
+        return rows;
     }
 }
