@@ -69,13 +69,15 @@ public class HomeRoutes implements Routes {
                 }
             }
             // A user's own sound holds its beat card, whose audio names the sound by its
-            // user_audio_id (the app asks sv/audio/user-audio for the file).
+            // user_audio_id (the app asks sv/audio/user-audio for the file) and gives its
+            // song_name as the card's audio_name.
             JsonObject own = req.store().find("user_audios", "hash", req.param("hash", ""));
             if (beat == null && own != null && own.has("kadian")) {
                 song = own;
                 beat = Store.copy(own.getAsJsonObject("kadian"));
                 JsonObject audio = SongRoutes.asAudio(own);
                 audio.remove("filename");
+                audio.addProperty("audio_name", Store.str(own, "song_name"));
                 beat.add("audio", audio);
             }
             data.addProperty("can_use", beat != null);

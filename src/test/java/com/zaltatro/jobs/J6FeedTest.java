@@ -189,6 +189,11 @@ public class J6FeedTest {
         File file = new File(FileUtils2.getAudioSaveDir(recorder), Store.str(sound, "user_audio_id") + url.substring(url.lastIndexOf('.')));
         ServerHost.waitFor("the sound's file", () -> served > 0 && file.length() == served);
         assertTrue(ServerHost.server().requests().contains("GET /mfx-shortvideo/audio/user-audio"));
+        // The recorder's 卡点 row pins the sound's beat card first after 曲库, named by the sound.
+        ServerHost.waitFor("the beat cards", () -> ServerHost.find(recorder.findViewById(R.id.fl_record), RecyclerView.class) != null
+                && ServerHost.find(recorder.findViewById(R.id.fl_record), RecyclerView.class).getChildCount() > 1);
+        View card = ServerHost.find(recorder.findViewById(R.id.fl_record), RecyclerView.class).getChildAt(1);
+        assertTrue(ServerHost.texts(card).toString(), ServerHost.texts(card).contains(Store.str(sound, "song_name")));
     }
 
     @Test
@@ -209,8 +214,8 @@ public class J6FeedTest {
         final RecyclerView topics = ServerHost.find(shown(primary).getView(), RecyclerView.class);
         ServerHost.waitFor("the create entry", () -> createEntry(topics) != null);
         ServerHost.tap(createEntry(topics));
-        CreateTopicActivity create = Robolectric.buildActivity(CreateTopicActivity.class,
-                ServerHost.nextStarted(home, CreateTopicActivity.class)).setup().get();
+        Intent toCreate = ServerHost.nextStarted(home, CreateTopicActivity.class);
+        CreateTopicActivity create = Robolectric.buildActivity(CreateTopicActivity.class, toCreate).setup().get();
         EditText title = ServerHost.find(create.getWindow().getDecorView(), EditText.class);
         ViewGroup form = (ViewGroup) title.getParent();
         ServerHost.waitFor("the server's leave to create", () -> form.getChildAt(2).isEnabled());
@@ -221,6 +226,9 @@ public class J6FeedTest {
         JsonObject topic = store.find("topics", "title", "Street food");
         assertEquals(store.find("users", "username", "tao").get("userid").getAsLong(), Store.num(topic, "kugou_id"));
         assertEquals("Snacks after work", Store.str(topic, "mark"));
+        // The form hands the topic back to home: the tab lists it straight away.
+        shadowOf(home).receiveResult(toCreate, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        ServerHost.waitFor("the new topic in the tab", () -> ServerHost.listTexts(topics).contains("Street food"));
     }
 
     /** The create entry of the topic list, once it is laid out. */

@@ -162,9 +162,18 @@ public class TopicListFragment extends BasePagerFragment implements TopicListAda
     @Override
     public void onCreateClick() {
         if (UserSession.isLoggedIn()) {
-            startActivity(new Intent(getActivity(), CreateTopicActivity.class));
+            startActivityForResult(new Intent(getActivity(), CreateTopicActivity.class), 1);
         } else {
             PageRouter.startLogin(getActivity());
+        }
+    }
+
+    /** A topic made through the create entry comes back with RESULT_OK: the list is loaded again. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == android.app.Activity.RESULT_OK) {
+            reload();
         }
     }
 
