@@ -113,6 +113,12 @@ public class J5HomeCategoryTest {
 
     @Test
     public void exploreMoreOpensTheBeatLibraryItsCatalogsAndItsSearch() {
+        // A catalog the server holds no songs in yet.
+        JsonObject shelf = new JsonObject();
+        shelf.addProperty("id", 5301);
+        shelf.addProperty("name", "Quiet Shelf");
+        shelf.addProperty("cover", ServerHost.server().url() + "/media/cover3.jpg");
+        ServerHost.server().store().insert("catalogs", shelf);
         MainFrameActivity home = ServerHost.openHome();
         final RecyclerView rows = homeTabRows(home);
         // The catalog tab bar ends with 探索更多.
@@ -138,6 +144,15 @@ public class J5HomeCategoryTest {
                 ServerHost.nextStarted(library, SVFragContainerActivity.class)).setup().get().getWindow().getDecorView();
         ServerHost.waitFor("Travel's songs", () -> ServerHost.texts(travel).contains("Night Train"));
         assertFalse(ServerHost.texts(travel).contains("Summer Steps"));
+
+        // A catalog with no songs (along the catalog strip) says it is empty.
+        ((RecyclerView) library.findViewById(R.id.rv)).scrollToPosition(2);
+        ServerHost.waitFor("the strip's third catalog", () -> J27PublishTest.findText(shown, "Quiet Shelf") != null);
+        ServerHost.tap(J27PublishTest.findText(shown, "Quiet Shelf"));
+        final SVFragContainerActivity quiet = Robolectric.buildActivity(SVFragContainerActivity.class,
+                ServerHost.nextStarted(library, SVFragContainerActivity.class)).setup().get();
+        ServerHost.waitFor("the empty catalog's notice", () -> quiet.findViewById(R.id.no_data_view).isShown());
+        assertTrue(ServerHost.texts(quiet.getWindow().getDecorView()).contains(quiet.getString(R.string.dk_common_list_is_empty)));
 
         // The search suggests a song while typing and finds it by a word of its name.
         ServerHost.tap(library.findViewById(R.id.fx_sv_song_choice_search));

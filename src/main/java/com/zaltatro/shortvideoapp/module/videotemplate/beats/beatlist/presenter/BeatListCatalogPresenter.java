@@ -10,7 +10,7 @@ import com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.model.bean
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.model.request.CatalogAudioRequest;
 
 /**
- * Loads the audios of one catalog, 20 per page, starting from page 1.
+ * Loads the audios of one catalog, 20 per page, starting from page 0 (the fragment's first).
  */
 public class BeatListCatalogPresenter extends BaseCommonPresenter<BeatListContract.BeatListView> implements BeatListContract.BeatListPresenter {
     private int catalogId;
@@ -55,8 +55,8 @@ public class BeatListCatalogPresenter extends BaseCommonPresenter<BeatListContra
                     return;
                 }
                 getView().setLoading(false);
-                // Pages start at 1 here, so only the first page shows the error state.
-                if (page == 1) {
+                // Only the first page (0) shows the error state.
+                if (page == 0) {
                     getView().showState(2);
                 }
             }
@@ -68,12 +68,12 @@ public class BeatListCatalogPresenter extends BaseCommonPresenter<BeatListContra
                     return;
                 }
                 getView().setLoading(false);
-                // An empty page ends paging. On page 1 it shows the empty state instead of the
+                // An empty page ends paging. On page 0 it shows the empty state instead of the
                 // list.
                 if (beatListEntity.list.isEmpty()) {
                     beatListEntity.hasNext = false;
                 }
-                if (beatListEntity.list.isEmpty() && page == 1) {
+                if (beatListEntity.list.isEmpty() && page == 0) {
                     getView().showState(2);
                 } else {
                     getView().showBeatList(beatListEntity);
