@@ -298,6 +298,14 @@ public class J30MontageDraftTest {
         idle();
         assertFalse(result.isShown());
         assertTrue(ServerHost.texts(root).toString(), ServerHost.texts(root).contains("还需要选择 1 个素材"));
+        // A search for a word no material has, sent by the keyboard's search key, says it found nothing.
+        ServerHost.tap(material.findViewById(AppResources.IdRes.iv_search));
+        ServerHost.settle();
+        edit = ((com.zaltatro.fanxing.core.widget.FXInputEditText) root.findViewById(com.zaltatro.shortvideoapp.R.id.search_edit)).getEditText();
+        ServerHost.type(edit, "zebra");
+        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ServerHost.settle();
+        assertTrue(ServerHost.texts(result).toString(), ServerHost.texts(result).contains("没有找到相关素材"));
     }
 
     /** The material screen's list whose first card is the local one, once it shows. */

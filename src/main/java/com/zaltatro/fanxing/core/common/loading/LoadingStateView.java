@@ -34,6 +34,8 @@ public class LoadingStateView {
     private CharSequence emptyText = "暂无内容";
     private CharSequence failText = "加载失败，点击重试";
     private CharSequence errorText = "网络不给力，点击重试";
+    /** The text a showFailure was given, kept while that failure shows (setters re-apply the state). */
+    private CharSequence shownFailText;
     private int emptyImage;
     private android.widget.ImageView image;
 
@@ -209,10 +211,8 @@ public class LoadingStateView {
             retryListener = retry;
         }
         state = STATE_FAILURE;
+        shownFailText = text;
         apply();
-        if (message != null && text != null) {
-            message.setText(text);
-        }
     }
 
     public void showError() {
@@ -264,7 +264,7 @@ public class LoadingStateView {
                 message.setText(emptyText);
                 break;
             case STATE_FAILURE:
-                message.setText(failText);
+                message.setText(shownFailText != null ? shownFailText : failText);
                 break;
             case STATE_NETWORK_ERROR:
                 message.setText(errorText);

@@ -822,8 +822,16 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
 
         @Override
         protected void showEmpty() {
-            showEmptyState();
             super.showEmpty();
+            showEmptyState();
+        }
+
+        /** An empty first page shows the empty state (the base calls showEmpty only for server errors). */
+        @Override
+        protected void onNoMorePages(boolean isFirstPage) {
+            if (isFirstPage && hasVisibleContent()) {
+                showEmpty();
+            }
         }
 
         /** A page request goes out. */
