@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * J29: a beat-sync video from the beat tab: "使用" on the selected beat opens the picker, whose two
  * picked pictures and video (and the beat's song, and the dynamic resources the app waits for) open the
  * editor on a clip per item; in its swap panel a finger drags the first clip to the third place
- * and a filter is picked; the 配乐 panel, listing the server's beat songs, changes the song; "发布" leads to the publish form, and publishing makes the video from the
+ * and a filter is picked; the 配乐 panel, listing the server's beat songs, tries a song and cancels,
+ * then changes the song; "发布" leads to the publish form, and publishing makes the video from the
  * edited clips and the song and puts it on the server, named with its song.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -155,13 +156,25 @@ public class J29BeatEditTest {
         assertEquals("花语", session.getFilterData().getName());
 
         // 配乐 (back in the first list): the panel lists the beat's song and the server's other
-        // beat songs; Night Train is chosen (its song comes down) and kept.
+        // beat songs. Night Train is tried (its song comes down, the clips are re-cut to 3 s) and
+        // 取消 puts the card's song and its cuts back; 配乐 is opened again, and Night Train is
+        // chosen (its song comes down) and kept.
         ServerHost.tap(editor.findViewById(R.id.sv_video_edit_sub_func_back));
         idle();
         assertEquals("配乐", optionName(funcs, 1));
         ServerHost.tap(funcs.findViewHolderForAdapterPosition(1).itemView);
         final RecyclerView songs = (RecyclerView) editor.findViewById(R.id.videoedit_change_audio_recyclerview);
         ServerHost.waitFor("the beat songs", () -> ServerHost.listTexts(songs).containsAll(Arrays.asList("Summer Steps", "Night Train")));
+        ServerHost.tap((View) J27PublishTest.findText(songs, "Night Train").getParent());
+        ServerHost.waitFor("Night Train tried", () -> "Night Train".equals(session.getBeatEntity().audio.audio_name));
+        assertEquals(3000, clips.get(1).duration);
+        ServerHost.tap(editor.findViewById(R.id.sv_videoedit_change_music_cancel));
+        idle();
+        assertFalse(songs.isShown());
+        assertEquals("Summer Steps", session.getBeatEntity().audio.audio_name);
+        assertEquals(2000, clips.get(1).duration);
+        ServerHost.tap(funcs.findViewHolderForAdapterPosition(1).itemView);
+        idle();
         ServerHost.tap((View) J27PublishTest.findText(songs, "Night Train").getParent());
         ServerHost.waitFor("Night Train chosen", () -> "Night Train".equals(session.getBeatEntity().audio.audio_name));
         ServerHost.tap(editor.findViewById(R.id.sv_videoedit_change_music_confirm));
