@@ -32,13 +32,15 @@ public class PublishRoutes implements Routes {
             }
             req.ok(data);
         });
-        // PublishCheckProtocol: the user's own state {recordable, entrance, open, active}.
+        // PublishCheckProtocol: the user's own state {recordable, entrance, open, active}; open 1
+        // (the recorder offers upload instead, recording on this phone being in beta) only for a
+        // user the seed flags record_beta.
         server.post(AppServer.SV + "/video/publish/check", req -> {
             JsonObject user = req.user();
             JsonObject data = new JsonObject();
             data.addProperty("recordable", user != null && !flag(user, "banned") ? 1 : 0);
             data.addProperty("entrance", 0);
-            data.addProperty("open", 1);
+            data.addProperty("open", user != null && flag(user, "record_beta") ? 1 : 0);
             data.addProperty("active", user != null
                     && !req.store().findAll("videos", "kugou_id", Store.str(user, "userid")).isEmpty() ? 1 : 0);
             req.ok(data);

@@ -71,6 +71,8 @@ public class J15AccountRulesTest {
         for (int i = 0; i < 3; i++) {
             LoginHost.submitPassword(tab, "mei", "wrong-pass");
             ServerHost.settle();
+            // The first wrong password ever is told with 确定, the later ones offer 忘记密码 or 取消.
+            ServerHost.answer(tab.getView(), i == 0 ? "确定" : "取消");
         }
         assertFalse(UserSession.isLoggedIn());
         // After three wrong passwords the server asks for the image code, which the dialog shows.

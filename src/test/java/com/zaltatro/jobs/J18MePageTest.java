@@ -86,6 +86,9 @@ public class J18MePageTest {
         final SVMineHomeNestScrollFragment me = child(homePage, SVMineHomeNestScrollFragment.class);
         // Logged out, the page asks to log in, and a tap on its fans count opens the login screen.
         until(() -> texts(me.getView()).contains("立即登录"));
+        // The drafts ask for the storage permission this start has not given; the person declines.
+        ServerHost.waitFor("the storage prompt", () -> ServerHost.dialogOver(me.getView()) != null);
+        ServerHost.answer(me.getView(), "取消");
         ServerHost.tap(me.getView().findViewById(R.id.sv_mine_fans));
         ShadowActivity.IntentForResult toLogin = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(1002, toLogin.requestCode);

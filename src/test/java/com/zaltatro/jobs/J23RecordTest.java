@@ -307,6 +307,8 @@ public class J23RecordTest {
         FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(FxShortVideoRecorderActivity.class, open)
                 .setup().get();
         idle();
+        // The recorder's material downloads under a progress dialog first: the person waits for it to close.
+        ServerHost.waitFor("the download dialog to close", () -> ServerHost.dialogOver(recorder.findViewById(R.id.sv_record_limit_alv)) == null);
         ServerHost.tap(findText(recorder.findViewById(R.id.sv_record_limit_alv), "拍摄"));
         // The recorder's resources come in place; the shooting tab opens on the device's videos
         // (upload is allowed), whose "拍摄" goes back to the camera.
@@ -419,6 +421,8 @@ public class J23RecordTest {
     /** Holds the record button for a take, then lifts the finger. */
     static void holdRecord(Activity recorder, RecordPresenter presenter) throws Exception {
         View start = recorder.findViewById(R.id.fx_sv_recorder_start_btn);
+        ServerHost.assertUsable(start);
+        ServerHost.assertUncovered(start);
         long t = SystemClock.uptimeMillis();
         start.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));

@@ -210,6 +210,9 @@ public class J27PublishTest {
             ServerHost.tap(form.findViewById(R.id.fx_sv_publish_confirm_btn));
             idle();
             home = openHome(form);
+            // Home's first resume with lin logged in (the host resumes no home after her login)
+            // offers the recording being published as unfinished work: the person declines.
+            ServerHost.answer(home.getWindow().getDecorView(), "取消");
             // The app retries each request before it gives up (about three minutes at most).
             waitLong("the upload's failure", () -> ShadowDialog.getLatestDialog() != null
                     && ShadowDialog.getLatestDialog().isShowing()

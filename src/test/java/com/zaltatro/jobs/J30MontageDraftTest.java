@@ -399,6 +399,9 @@ public class J30MontageDraftTest {
         assertTrue(J27PublishTest.findText(shadowOf(app).getLatestPopupWindow().getContentView(), "上传全段视频，生成专属串串MV") != null);
         View button = material.findViewById(AppResources.IdRes.ll_create_mv);
         assertEquals(java.util.Arrays.asList("做原创", "MV"), ServerHost.texts(button));
+        // The picker's guide tip lies over the screen: a finger on it puts it away.
+        ServerHost.waitFor("the picker's guide tip", () -> ServerHost.dialogOver(button) != null);
+        ServerHost.tap(ServerHost.find(ServerHost.dialogOver(button), com.zaltatro.svmontage.material.view.wigter.SelectMaterialGuideView.class));
 
         // A finger on 做原创 opens the device's videos that last 5.5 s or more: the 8 s one is picked.
         ServerHost.tap(J27PublishTest.findText(button, "做原创"));

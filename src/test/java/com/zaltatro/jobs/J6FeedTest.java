@@ -189,6 +189,12 @@ public class J6FeedTest {
         File file = new File(FileUtils2.getAudioSaveDir(recorder), Store.str(sound, "user_audio_id") + url.substring(url.lastIndexOf('.')));
         ServerHost.waitFor("the sound's file", () -> served > 0 && file.length() == served);
         assertTrue(ServerHost.server().requests().contains("GET /mfx-shortvideo/audio/user-audio"));
+        // No dialog lies over the recorder: a finger shoots a take.
+        com.zaltatro.shortvideoapp.module.record.recordopt.presenter.RecordPresenter presenter =
+                (com.zaltatro.shortvideoapp.module.record.recordopt.presenter.RecordPresenter) J23RecordTest.field(recorder, "pageController");
+        J23RecordTest.holdRecord(recorder, presenter);
+        J23RecordTest.handTake(presenter.getRecordSession(), 1, "red");
+        assertEquals(1, presenter.getRecordSession().getFileSegments().size());
     }
 
     @Test

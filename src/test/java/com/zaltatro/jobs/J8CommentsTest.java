@@ -165,7 +165,8 @@ public class J8CommentsTest {
         ServerHost.settle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         int before = ServerHost.server().store().findAll("comments", "video_id", "701").size();
-        ServerHost.tap(openInput(sheet).findViewById(R.id.fx_sv_cid_comment_send_btn));
+        Dialog input = openInput(sheet);
+        ServerHost.tap(input.findViewById(R.id.fx_sv_cid_comment_send_btn));
         ServerHost.settle();
         assertEquals("请输入评论内容", latestToast());
 
@@ -174,7 +175,7 @@ public class J8CommentsTest {
         block.addProperty("user_pid", "1001");
         block.addProperty("target_pid", "1002");
         ServerHost.server().store().insert("blacklist", block);
-        Dialog input = openInput(sheet);
+        // The input stays open after the empty send: the comment is typed there.
         ServerHost.type((EditText) input.findViewById(R.id.fx_sv_cid_comment_input_et), "hello");
         ServerHost.tap(input.findViewById(R.id.fx_sv_cid_comment_send_btn));
         ServerHost.waitFor("the server's refusal", () -> "你暂无权限评论该用户的视频".equals(latestToast()));

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,8 @@ import android.view.ThreadedRenderer;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -145,12 +148,14 @@ public final class ServerHost {
     /**
      * Taps a view as a finger does: the view must be shown, have a width and a height and lie
      * inside its window; a down and an up touch go at its centre to the window's root view, so a
-     * view that covers it takes the tap. Taps come at least 600 ms apart (the app throttles clicks).
+     * view that covers it takes the tap; a dialog over its window fails it. Taps come at least
+     * 600 ms apart (the app throttles clicks).
      */
     public static void tap(View view) {
         Looper main = Looper.getMainLooper();
         shadowOf(main).idleFor(Duration.ofMillis(600));
         assertUsable(view);
+        assertUncovered(view);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         View root = view.getRootView();
@@ -282,6 +287,7 @@ public final class ServerHost {
         Looper main = Looper.getMainLooper();
         shadowOf(main).idleFor(Duration.ofMillis(600));
         assertUsable(view);
+        assertUncovered(view);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -297,5 +303,65 @@ public final class ServerHost {
             shadowOf(main).idleFor(Duration.ofMillis(i == 0 ? ViewConfiguration.getLongPressTimeout() + 100 : 16));
         }
         shadowOf(main).idle();
+    }
+
+    /**
+     * Fails if a shown dialog of the activity that view's window belongs to lies over that window
+     * (a finger would land on the dialog), naming the dialog's texts.
+     */
+    public static void assertUncovered(View view) {
+        View dialog = dialogOver(view);
+        assertTrue(view + " lies under a dialog " + (dialog == null ? "" : texts(dialog)), dialog == null);
+    }
+
+    /**
+     * The window of the top shown dialog over view's window, or null. Dialogs lie over their
+     * activity's own window and over the dialogs shown before them; a popup is where the window it
+     * hangs from is. A dialog of another activity (one that the view's activity covers) does not count.
+     */
+    public static View dialogOver(View view) {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View host = view.getRootView();
+        IBinder parent = params(host).token;
+        boolean popup = params(host).type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                && params(host).type <= WindowManager.LayoutParams.LAST_SUB_WINDOW;
+        for (View window : windows) {
+            host = popup && window.getWindowToken() == parent ? window : host;
+        }
+        WindowManager.LayoutParams own = params(host);
+        View over = null;
+        for (int i = 0; i < windows.size(); i++) {
+            WindowManager.LayoutParams p = params(windows.get(i));
+            if ((own.type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION || i > windows.indexOf(host))
+                    && windows.get(i) != host && windows.get(i).isShown() && p.token == own.token
+                    && p.type > WindowManager.LayoutParams.TYPE_BASE_APPLICATION && p.type <= WindowManager.LayoutParams.LAST_APPLICATION_WINDOW) {
+                over = windows.get(i);
+            }
+        }
+        return over;
+    }
+
+    /** Answers the dialog over view as a person does: taps its control that reads text. */
+    public static void answer(View view, String text) {
+        View dialog = dialogOver(view);
+        assertTrue(view + " lies under no dialog", dialog != null);
+        View control = withText(dialog, text);
+        assertTrue("no " + text + " in the dialog " + texts(dialog), control != null);
+        tap(control);
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        View found = null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = withText(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
+    }
+
+    private static WindowManager.LayoutParams params(View window) {
+        return (WindowManager.LayoutParams) window.getLayoutParams();
     }
 }

@@ -162,6 +162,14 @@ public class AppStartTest {
                 for (int label : new int[]{0, 1, 3, 4}) {
                     assertEquals(0xFFFFFF, ((TextView) ((ViewGroup) tabBar.getChildAt(label)).getChildAt(0)).getCurrentTextColor() & 0xFFFFFF);
                 }
+                // On the first visit the tab explains 串串 in a dialog: the person reads it and taps 知道了.
+                ServerHost.waitFor("the 串串 explanation", () -> ServerHost.dialogOver(tabBar) != null);
+                ServerHost.answer(tabBar, "知道了");
+            }
+            if (tab == 4) {
+                // Me's drafts ask for the storage reading this start has not given: the person declines.
+                ServerHost.waitFor("the storage prompt", () -> ServerHost.dialogOver(tabBar) != null);
+                ServerHost.answer(tabBar, "取消");
             }
             if (tab == 2) {
                 assertNotNull(shadowOf(mainFrame).getNextStartedActivity());

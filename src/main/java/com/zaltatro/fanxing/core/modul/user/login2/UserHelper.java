@@ -25,6 +25,7 @@ import com.zaltatro.fanxing.core.protocol.account.ChangePasswordApi;
 import com.zaltatro.fanxing.core.protocol.account.UserProfileUpdateRequest;
 import com.zaltatro.fanxing.core.protocol.photo.PhotoUploadProtocol;
 import com.zaltatro.fanxing.core.stats.StatsDispatcher;
+import com.zaltatro.fanxing.shortvideo.controller.impl.PublishManager;
 import com.zaltatro.shortvideo.common.event.MessageEvent;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.CryptoUtils;
@@ -76,6 +77,8 @@ public class UserHelper {
         MessageEvent event = new MessageEvent(260, null);
         EventBus.getDefault().post(event);
         UserInfoManager.getInstance().logout();
+        // The record entry's state and configuration were the user's own: the next user asks for theirs.
+        PublishManager.getInstance().resetState();
         BadgeManager.getInstance().refreshPointGarden();
     }
 
