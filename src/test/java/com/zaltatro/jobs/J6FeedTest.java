@@ -194,6 +194,12 @@ public class J6FeedTest {
                 && ServerHost.find(recorder.findViewById(R.id.fl_record), RecyclerView.class).getChildCount() > 1);
         View card = ServerHost.find(recorder.findViewById(R.id.fl_record), RecyclerView.class).getChildAt(1);
         assertTrue(ServerHost.texts(card).toString(), ServerHost.texts(card).contains(Store.str(sound, "song_name")));
+        // No dialog lies over the recorder: a finger shoots a take.
+        com.zaltatro.shortvideoapp.module.record.recordopt.presenter.RecordPresenter presenter =
+                (com.zaltatro.shortvideoapp.module.record.recordopt.presenter.RecordPresenter) J23RecordTest.field(recorder, "pageController");
+        J23RecordTest.holdRecord(recorder, presenter);
+        J23RecordTest.handTake(presenter.getRecordSession(), 1, "red");
+        assertEquals(1, presenter.getRecordSession().getFileSegments().size());
     }
 
     @Test
