@@ -138,13 +138,11 @@ public class J13BunchVideoTest {
         assertEquals("13", text(page, R.id.sv_bunchvideo_like_count));
         assertEquals(4, ServerHost.server().store().find("bunches", "longVideoId", "801").get("likes").getAsInt());
 
-        // Its comments open on the part's comment panel. The first opening loads them; here the
-        // local server answers before the panel's first frame, when it starts listening, so the
-        // list shows on the next opening, as it would after a slow first frame on a device.
-        openComments(page);
-        ShadowDialog.getLatestDialog().dismiss();
+        // Its comments open on the part's comment panel, which loads and lists them on its first
+        // opening (the local server answers before the panel's first frame).
         Dialog comments = openComments(page);
         assertEquals("1", ((TextView) comments.findViewById(R.id.fx_sv_cpd_comment_count)).getText().toString());
+        assertTrue(ServerHost.texts(comments.getWindow().getDecorView()).contains("Thanks for watching"));
         comments.dismiss();
 
         // A swipe up moves to the song's next bunch, by another author.

@@ -48,7 +48,7 @@ import java.util.List;
 
 /**
  * Full-screen panel listing the comments of one video. The list is copied from commentDataCtrl,
- * and load results arrive as CommentCountEvent while the window is attached.
+ * and load results arrive as CommentCountEvent while it is shown.
  */
 public class CommentDialog extends BaseDialog implements View.OnClickListener {
 
@@ -352,16 +352,17 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    public void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        // Events are received only while the window is attached. greenrobot EventBus delivers the
-        // onEventMainThread methods on the main thread.
+    protected void onStart() {
+        super.onStart();
+        // Events are received while the dialog is shown, from within show(): a load started just
+        // before it (the bunch player's tap) can answer before the window's first frame.
+        // greenrobot EventBus delivers the onEventMainThread methods on the main thread.
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
+    protected void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 
