@@ -181,7 +181,6 @@ public class J19MessagesTest {
         return n;
     }
 
-    /** Taps the row and opens the list page it starts; checks the page's fragment. */
     /** The message icon on the Me tab's top bar opens the message center. */
     private static ActivityController<SvMsgActivity> openCenter(MainFrameActivity home) {
         HomePageFragment homePage = LoginHost.fragment(home, HomePageFragment.class);
@@ -194,6 +193,7 @@ public class J19MessagesTest {
         return Robolectric.buildActivity(SvMsgActivity.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 
+    /** Taps the row and opens the list page it starts; checks the page's fragment. */
     private static SVFragContainerActivity open(SvMsgActivity center, RecyclerView rows, int position, Class<? extends Fragment> type) {
         ServerHost.tap(row(rows, position));
         Intent intent = shadowOf(center).getNextStartedActivity();
