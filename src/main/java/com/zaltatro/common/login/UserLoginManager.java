@@ -30,6 +30,10 @@ public class UserLoginManager {
      * entries are skipped when results are delivered.
      */
     private static ArrayList<WeakReference<LoginCallback>> pendingCallbacks = new ArrayList<>();
+    /**
+     * Keeps the callbacks of the running login reachable until its result is delivered.
+     */
+    private static ArrayList<LoginCallback> heldCallbacks = new ArrayList<>();
 
     /**
      * Logout user and clear all login data
@@ -60,6 +64,7 @@ public class UserLoginManager {
             if (callback != null) {
                 WeakReference<LoginCallback> weakRef = new WeakReference<>(callback);
                 pendingCallbacks.add(weakRef);
+                heldCallbacks.add(callback);
             }
             return false;
         }
@@ -85,6 +90,7 @@ public class UserLoginManager {
             // same list.
             WeakReference<LoginCallback> weakRef = new WeakReference<>(callback);
             pendingCallbacks.add(weakRef);
+            heldCallbacks.add(callback);
         }
 
         // Create internal callback to notify all pending callbacks
@@ -94,6 +100,7 @@ public class UserLoginManager {
                 // Cleared before notifying, so a callback that calls login() again starts a new
                 // attempt instead of being queued into the round being delivered.
                 loggingIn = false;
+                heldCallbacks.clear();
 
                 // Notify all pending callbacks
                 if (!pendingCallbacks.isEmpty()) {
@@ -113,6 +120,7 @@ public class UserLoginManager {
             public void onFailure(int code, String msg, String host) {
                 // Same rules as onSuccess: clear the flag first, then deliver to a snapshot.
                 loggingIn = false;
+                heldCallbacks.clear();
 
                 // Notify all pending callbacks
                 if (!pendingCallbacks.isEmpty()) {
@@ -130,6 +138,7 @@ public class UserLoginManager {
             public void onCancel() {
                 // Same rules as onSuccess: clear the flag first, then deliver to a snapshot.
                 loggingIn = false;
+                heldCallbacks.clear();
 
                 // Notify all pending callbacks
                 if (!pendingCallbacks.isEmpty()) {
