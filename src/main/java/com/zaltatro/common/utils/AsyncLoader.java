@@ -25,6 +25,7 @@ public class AsyncLoader<T> {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean released;
     private Future<?> running;
+    private volatile int generation;
 
     public synchronized void load(final Callable<T> task, final Callback<T> callback) {
         if (released) {
@@ -33,6 +34,7 @@ public class AsyncLoader<T> {
         if (running != null) {
             running.cancel(true);
         }
+        final int gen = ++generation;
         running = EXECUTOR.submit(new Runnable() {
             @Override
             public void run() {
@@ -48,7 +50,7 @@ public class AsyncLoader<T> {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (released || callback == null) {
+                        if (released || callback == null || gen != generation) {
                             return;
                         }
                         if (failure != null) {
