@@ -74,7 +74,7 @@ public class SoftKeyboardWatcher {
             // and visible 1400 gives 600 > 500.
             if (heightDifference > (usableHeightSansKeyboard / 4)) {
                 // keyboard probably just became visible
-                contentParams.height = usableHeightSansKeyboard - 1;
+                contentParams.height = usableHeightSansKeyboard - heightDifference;
                 if (listener != null) {
                     listener.onVisibilityChanged(true);
                 }
