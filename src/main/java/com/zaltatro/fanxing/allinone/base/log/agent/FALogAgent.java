@@ -49,6 +49,10 @@ public class FALogAgent {
     }
 
     private static boolean initNative() {
+        if (initialized) {
+            return true;
+        }
+
         try {
             // A level above 5 would filter out every message, so the native library is not loaded
             // in that case.
@@ -82,10 +86,10 @@ public class FALogAgent {
                 native_reportLv(config.getReportLevel());
                 long reportIntervalMs = config.getReportIntervalMs();
                 // A non-positive interval disables auto reporting. The task fires once after 10 s
-                // and cancels itself. It re-reads FALogAgent.config when it runs, so a config
+                // and cancels its timer. It re-reads FALogAgent.config when it runs, so a config
                 // installed in the meantime supplies the interval.
                 if (reportIntervalMs > 0L) {
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -94,7 +98,7 @@ public class FALogAgent {
                                 AppLogger.debug("FALogAgent", "report data");
                             }
 
-                            this.cancel();
+                            timer.cancel();
                         }
                     }, 10000L);
                 }
