@@ -207,7 +207,7 @@ public class BadgeManager {
 
     public void enable(Context context) {
         enabled = true;
-        scheduleCheck(context);
+        scheduleCheck(context.getApplicationContext());
         updateMessageCenter(true);
 
     }
