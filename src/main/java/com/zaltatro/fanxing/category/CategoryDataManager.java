@@ -361,6 +361,7 @@ public class CategoryDataManager {
 		items.addAll(SVCategoryParentEntity.createMusicMvDatas(1));
 		items.addAll(SVCategoryParentEntity.createCityDatas(1));
 		items.addAll(SVCategoryParentEntity.createRecommendDatas(9));
+		adapter.notifyDataSetChanged();
 	}
 
 
