@@ -168,7 +168,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * The banner list is pushed to bannerHelper only while this flag is set. It is cleared first,
      * so a raised flag causes at most one push even if the pager is bound again.
      */
-    private boolean needsBannerRefresh = false;
+    private boolean needsBannerRefresh = true;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -525,6 +525,7 @@ public class CategoryParentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void reset() {
+        needsBannerRefresh = true;
         if (dataProvider != null) {
             dataProvider.reset();
         }
