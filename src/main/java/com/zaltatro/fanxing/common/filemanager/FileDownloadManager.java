@@ -138,6 +138,9 @@ public class FileDownloadManager {
             notifyChanged(existing);
             return;
         }
+        if (existing != null && (existing.getStatus() == STATUS_WAITING || existing.getStatus() == STATUS_DOWNLOADING)) {
+            return;
+        }
         final DownloadItem item = new DownloadItem();
         item.setHash(hash);
         item.setSinger(singer);
