@@ -196,8 +196,8 @@ public class StreamInfo implements CacheItem {
     }
 
     /**
-     * Equal when sid matches and the first address of each selected list matches. Both cursors are
-     * restored afterwards, but the probe overwrites mCurrentSource and candidateSrc on both
+     * Equal when sid matches and the first address of each selected list matches. Both cursors and
+     * current sources are restored afterwards, but the probe overwrites candidateSrc on both
      * objects.
      */
     @Override
@@ -206,14 +206,18 @@ public class StreamInfo implements CacheItem {
         if (obj instanceof StreamInfo) {
             StreamInfo other = (StreamInfo) obj;
             int idx = this.index;
+            String cur = this.mCurrentSource;
             this.rewind();
             String s1 = this.nextStreamSrc();
             this.index = idx;
+            this.mCurrentSource = cur;
 
             idx = other.index;
+            cur = other.mCurrentSource;
             other.rewind();
             String s2 = other.nextStreamSrc();
             other.index = idx;
+            other.mCurrentSource = cur;
 
             equal = this.sid == other.sid && TextUtils.equals(s1, s2);
         }
