@@ -110,7 +110,9 @@ public class UpdateHelper {
 			} catch (Exception e) {
 			}
 		}
-		openInBrowser(context, setupFile);
+		if(setupFile != null){
+			openInBrowser(context, setupFile);
+		}
 	}
 
 	private static void openInBrowser(Context context, String setupFile) {
@@ -146,6 +148,7 @@ public class UpdateHelper {
 		// outlives the dialog's context.
 		context.getApplicationContext().registerReceiver(downloadReceiver, intentFilter);
 		
+		try {
 		DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(setupFile));
 		request.setTitle("示例应用更新");
@@ -164,6 +167,13 @@ public class UpdateHelper {
 		// The id is set only after enqueue; a broadcast arriving before that supplies its own id
 		// instead.
 		downloadReceiver.setDownloadId(downloadId);
+		} catch (RuntimeException e) {
+			try {
+				context.getApplicationContext().unregisterReceiver(downloadReceiver);
+			} catch (Exception ignored) {
+			}
+			throw e;
+		}
 	}
 
 
