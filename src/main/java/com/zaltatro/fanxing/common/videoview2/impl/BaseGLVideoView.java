@@ -52,10 +52,9 @@ public class BaseGLVideoView extends VideoSurfaceView implements SurfaceTextureC
 	private boolean needResetSeekPosition = true;
 	private boolean closed;
 	/**
-	 * Static, so it is shared by every instance, and each new view replaces it with a handler on a
-	 * new thread.
+	 * Owned by this instance, with a handler on the worker thread that this view starts.
 	 */
-	private static MessageHandler workerHandler;
+	private MessageHandler workerHandler;
 
 	protected final List<IVideoView.OnVideoInitListener> videoInitListeners = new ArrayList<IVideoView.OnVideoInitListener>();
 	protected final List<IVideoView.OnCompletionListener> completionListeners = new ArrayList<IVideoView.OnCompletionListener>();
