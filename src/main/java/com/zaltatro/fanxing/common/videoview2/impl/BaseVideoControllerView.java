@@ -39,7 +39,7 @@ public class BaseVideoControllerView extends FrameLayout implements IVideoContro
 			videoView.removePreparedListener((IVideoView.OnPreparedListener) this);
 			videoView.removeSeekCompleteListener((IVideoView.OnSeekCompleteListener) this);
 			videoView.removeVideoSizeChangedListener((IVideoView.OnVideoSizeChangedListener) this);
-			videoView.addStartListener((IVideoView.OnStartListener) this);
+			videoView.removeStartListener((IVideoView.OnStartListener) this);
 			videoView.removePauseListener((IVideoView.OnPauseListener) this);
 		}
 	}
