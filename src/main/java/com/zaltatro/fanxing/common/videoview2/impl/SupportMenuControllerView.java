@@ -70,6 +70,7 @@ public abstract  class SupportMenuControllerView extends SupportFullScreenContro
 	public void showMenuWithTimeout(long timeout) {
 		FxLogger.debug(TAG, "==== showMenu ===  timeout : " + timeout);
 		menuVisible = true;
+		handler.removeMessages(MenuHandler.MSG_HIDE_MENU);
 		if (timeout != 0) {
 			Message msg = handler.obtainMessage(MenuHandler.MSG_HIDE_MENU);
 			// The obtained message is not queued yet, so this removes only earlier hides.
