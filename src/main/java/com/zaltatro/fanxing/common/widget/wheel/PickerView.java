@@ -238,6 +238,28 @@ public class PickerView extends View {
         invalidate();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scrollTimer == null) {
+            scrollTimer = new Timer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scrollTask != null) {
+            scrollTask.cancel();
+            scrollTask = null;
+        }
+        if (scrollTimer != null) {
+            scrollTimer.cancel();
+            scrollTimer = null;
+        }
+        scrollHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     private void init() {
         scrollTimer = new Timer();
         items = new ArrayList<String>();
