@@ -61,7 +61,7 @@ public class HostConfig {
             JSONArray jsonUrlHosts = new JSONArray();
             if (urlHosts != null) {
                 for (int i = 0; i < urlHosts.size(); i++) {
-                    jsonUrlHosts.put(urlHosts.get(i));
+                    jsonUrlHosts.put(new JSONObject().put("url_host", urlHosts.get(i)));
                 }
             }
             root.put("url_hosts", jsonUrlHosts);
