@@ -171,6 +171,9 @@ public final class PageRouter {
     public static Intent createBindPhoneIntent(Context context, String title, int type, String phone) {
         // SVBindPhoneFragment reads the type: a given phone is verified there (type 5), then the password page opens.
         Intent intent = SVCommonFragmentActivity.createIntent(context, SVBindPhoneFragment.class.getName(), title);
+        if (type == 1 && !TextUtils.isEmpty(phone)) {
+            type = 5;
+        }
         intent.putExtra("KEY_FROM_SOURCE", type);
         intent.putExtra("KEY_USER_PHONE", phone == null ? "" : phone);
         return intent;
