@@ -124,8 +124,9 @@ public class ConfigHelper
                     long times = json.getLong("modify_time");
                     // An unchanged modify_time from the same base URL is skipped, with no apply
                     // and no UpdateEvent.
-                    if ((oldTimes == times) && protocol.getBaseUrl().equals(oldUrl))
+                    if ((oldTimes == times) && Md5Utils.md5(protocol.getBaseUrl()).equals(oldUrl))
                     {
+                        requesting = false;
                         return;
                     }
                     // getString throws when the key is missing. The catch then skips applying and
@@ -225,9 +226,12 @@ public class ConfigHelper
             String cloudUrl = ctx.getApplicationContext()
                     .getSharedPreferences("video_url_config", Context.MODE_PRIVATE)
                     .getString("service_video_cloud_base_url", "http://upload1.video.example:80");
-            config.put("service_video_cloud_base_url", cloudUrl);
-            config.put("service_video_cloud_upload_url", cloudUrl + "/video/stream");
-            config.put("service_video_cloud_chunk_upload_url", cloudUrl + "/video/part");
+            synchronized (ConfigHelper.class)
+            {
+                config.put("service_video_cloud_base_url", cloudUrl);
+                config.put("service_video_cloud_upload_url", cloudUrl + "/video/stream");
+                config.put("service_video_cloud_chunk_upload_url", cloudUrl + "/video/part");
+            }
         } catch (JSONException e)
         {
             e.printStackTrace();
