@@ -33,6 +33,6 @@ public class FallbackConfig
 
     public boolean getBoolean(String key, boolean defVal)
     {
-        return false;
+        return defVal;
     }
 }
