@@ -26,4 +26,24 @@ public class DelegatingResponseHandler extends AsyncHttpResponseHandler {
     public void onFinish() {
         delegate.onFinish();
     }
+
+    @Override
+    public void onStart() {
+        delegate.onStart();
+    }
+
+    @Override
+    public void onProgress(long bytesWritten, long totalSize) {
+        delegate.onProgress(bytesWritten, totalSize);
+    }
+
+    @Override
+    public void onRetry(int retryNo) {
+        delegate.onRetry(retryNo);
+    }
+
+    @Override
+    public void onCancel() {
+        delegate.onCancel();
+    }
 }
