@@ -70,6 +70,7 @@ public class VerifyRetryRequest implements HttpSender {
             @Override
             public void onFailed() {
                 responseHandler.onSuccess(statusCode, headers, responseBody);
+                responseHandler.onFinish();
             }
         });
     }
