@@ -62,6 +62,10 @@ public abstract class AbsPageDelegate extends LoadingDelegate {
 	@Override
 	protected final void loadData(boolean showLoading) {
 		PageRequest item = new PageRequest(showLoading, firstPageIndex, pageSize);
+		if (currentLoadingPage != null) {
+			currentLoadingPage.superseded = true;
+		}
+		currentLoadingPage = item;
 		requestPage(item);
 	}
 
@@ -78,7 +82,7 @@ public abstract class AbsPageDelegate extends LoadingDelegate {
 					currentLoadingPage.superseded = true;
 				}
 				currentLoadingPage = newPage;
-				if (page == 1) {
+				if (page == firstPageIndex) {
 					showRefreshing();
 				}
 				requestPage(newPage);
