@@ -249,7 +249,9 @@ public abstract class LoadingDelegate extends BasePresenter {
     public void refresh(boolean showLoading) {
         // canLoad gates every load. Subclasses override it to block requests.
         if (canLoad()) {
-            showRefreshing();
+            if (showLoading) {
+                showRefreshing();
+            }
             loadData(showLoading);
         }
     }
