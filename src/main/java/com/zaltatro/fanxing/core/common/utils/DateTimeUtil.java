@@ -334,7 +334,7 @@ public class DateTimeUtil {
     	cl.set(Calendar.MILLISECOND, 0);  
     	long time2 = cl.getTime().getTime();  
         
-        return (int)((time2 - time1) / (1000 * 3600 * 24));
+        return (int) Math.round((time2 - time1) / (1000.0 * 3600 * 24));
     }
 
 }
