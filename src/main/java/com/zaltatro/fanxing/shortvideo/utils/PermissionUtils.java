@@ -557,7 +557,12 @@ public class PermissionUtils {
         if (manufacturer.equals("Xiaomi")) {
             try {
                 Properties prop = new Properties();
-                prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+                FileInputStream fis = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+                try {
+                    prop.load(fis);
+                } finally {
+                    fis.close();
+                }
                 isMiuiRom = prop.getProperty("ro.miui.ui.version.code", null) != null
                         || prop.getProperty("ro.miui.ui.version.name", null) != null
                         || prop.getProperty("ro.miui.internal.storage", null) != null;

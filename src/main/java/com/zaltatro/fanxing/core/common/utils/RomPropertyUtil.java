@@ -80,7 +80,11 @@ public class RomPropertyUtil {
 	private RomPropertyUtil() throws IOException {
 		buildProperties = new Properties();
 		FileInputStream fis = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
-		buildProperties.load(fis);
+		try {
+			buildProperties.load(fis);
+		} finally {
+			fis.close();
+		}
 	}
 
 	/**
