@@ -363,7 +363,7 @@ public class VideoImportHelper {
                     // reports 100 and skips compression.
                     if (FileIoUtils.isFile(material.mergePath)) {
                         MediaInfo mediaInfo = FfprobeApi.getMediaInfo(material.mergePath);
-                        Logger.log("jdoe img time video_duration =" + mediaInfo.video_duration * 1000d + "  material.duration =" + material.duration);
+                        Logger.log("jdoe img time video_duration =" + (mediaInfo == null ? null : mediaInfo.video_duration * 1000d) + "  material.duration =" + material.duration);
                         if (mediaInfo != null && (mediaInfo.video_duration * 1000d) > (material.duration - 100) && (mediaInfo.video_duration * 1000d) <= (material.duration + 100)) {
                             //这个图片合成过
                             pg.put(materialKey(material), 100);
