@@ -29,7 +29,7 @@ public class HijackDefender {
 		return instance;
 	}
 
-	public Map<String, String> hostMappings;
+	public volatile Map<String, String> hostMappings;
 
 	/**
 	 * 
@@ -43,8 +43,8 @@ public class HijackDefender {
 	 * ]
 	 * 		</code>
 	 */
-	public void loadHosts() {
-		hostMappings = new ConcurrentHashMap<String, String>();
+	public synchronized void loadHosts() {
+		Map<String, String> mappings = new ConcurrentHashMap<String, String>();
 
 		String hostJsonStirng = ConfigHelper.getString("fx_web_hijackingDefender", "");
 		try {
@@ -57,7 +57,7 @@ public class HijackDefender {
 					String host2 = entry.optString("host2", "");
 
 					if (!TextUtils.isEmpty(host1)) {
-						hostMappings.put(host1, host2);
+						mappings.put(host1, host2);
 					}
 				}
 			}
@@ -65,6 +65,7 @@ public class HijackDefender {
 			e.printStackTrace();
 		} catch (Exception e) {
 		}
+		hostMappings = mappings;
 	}
 
 	public Map<String, String> getHostMappings() {
