@@ -134,8 +134,12 @@ public class ShareHelper {
 		
 		@Override
 		public void run() {
-			// Cleared so a callback arriving after the timeout is rejected.
-			pendingShareToken = null;
+			synchronized (ShareHelper.this) {
+				// Cleared so a callback arriving after the timeout is rejected.
+				if(pendingShareToken == null)
+					return;
+				pendingShareToken = null;
+			}
 			showShareDialog((JSONObject)null);
 		}
 	};
@@ -543,8 +547,8 @@ public class ShareHelper {
                                             shareDone = true;
                                             dialog.dismiss();
                                         }
-                                        hideLoading();
                                     }
+                                    hideLoading();
                                 }
 
                                 @Override
@@ -566,7 +570,7 @@ public class ShareHelper {
 	private void showLoading() {
 		if(loadingDialog != null && !loadingDialog.isShowing()) {
 			loadingDialog.show();
-		}else {
+		}else if(loadingDialog == null) {
 			loadingDialog = DialogUtils.createLoadingDialog(activity, R.string.fx_liveroom_share_loading);
 		}
 	}
@@ -577,20 +581,26 @@ public class ShareHelper {
 		}
 	}
 
+	private synchronized boolean consumeShareToken(String key) {
+		if(pendingShareToken != null && pendingShareToken.equals(key)) {
+			pendingShareToken = null;
+			return true;
+		}
+		return false;
+	}
+
 	@SuppressLint("JavascriptInterface")
 	public class JavaWebShare implements Parcelable {
 
 		/**
 		 * Called from page JavaScript off the UI thread, so the work is posted to the handler.
 		 * Wraps the single page config into the shareList shape, using the same config for all
-		 * five channels except image sharing. Malformed JSON is dropped, and the pending timeout
-		 * then shows the default dialog.
+		 * five channels except image sharing. Malformed JSON shows the default dialog.
 		 */
 		@JavascriptInterface
 		public void callbackmp(final String json, String key) {
 	        Logger.debug("BrowserShare","-->callbackmp:" + json);
-			if(pendingShareToken != null && pendingShareToken.equals(key)) {
-				pendingShareToken = null;
+			if(consumeShareToken(key)) {
 				JSONObject temp;
 				try {
 					temp = new JSONObject();
@@ -617,6 +627,14 @@ public class ShareHelper {
 						}
 					});
 				} catch (JSONException e) {
+					// The token is taken, so the timeout shows nothing: the default dialog shows here.
+					handler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							handleCallbackJson(json);
+						}
+					});
 				}
 			}
 		}
@@ -627,8 +645,7 @@ public class ShareHelper {
 		@JavascriptInterface
 		public void callbackshare(final String json, String key) {
 			Logger.debug("BrowserShare", "-->callbackshare:" + json);
-			if(pendingShareToken != null && pendingShareToken.equals(key)) {
-				pendingShareToken = null;
+			if(consumeShareToken(key)) {
 				handler.post(new Runnable() {
 
 					@Override
