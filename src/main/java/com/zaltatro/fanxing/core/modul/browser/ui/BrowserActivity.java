@@ -133,6 +133,17 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 									}
 								}
 							});
+						} else {
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									if (progressDialog != null && progressDialog.isShowing()) {
+										progressDialog.dismiss();
+									}
+									ToastUtils2.makeTextToast(BrowserActivity.this, "截图失败，请重试");
+								}
+							});
 						}
 					}
 				});
@@ -221,6 +232,9 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 				AppGlobal.getApplication().sendBroadcast(local);
 			} catch (IOException e) {
 				e.printStackTrace();
+				IoUtils.closeQuietly(fos);
+				file.delete();
+				return null;
 			} finally {
 				IoUtils.closeQuietly(fos);
 			}
@@ -357,7 +371,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 		}
 
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		
 		appendUserAgent(webView);
@@ -804,7 +818,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 		try{
 			String UA = webView.getSettings().getUserAgentString();
 			if(!TextUtils.isEmpty(UA) && (UA.contains("Chrome/54.0.2840.68") || UA.contains("Chrome/54.0.2840.85"))) {
-				handler.proceed();
+				handler.cancel();
 			}else {
 				handler.cancel();
 			}
@@ -892,7 +906,8 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 			pageLoading = false;
 			handler.sendEmptyMessage(FINISH_LOAD_PAGE);
 			Logger.info("BROWSER", "onPageFinished 加载完成：" + url);
-			String js = "javascript:window.hijeck_caller" + ".check('" + url + "'," + "'<head>'+"
+			// A javascript: URL is percent-decoded before it runs, so an encoded quote (%22) would end the literal.
+			String js = "javascript:window.hijeck_caller" + ".check(" + JSONObject.quote(Uri.decode(url)).replace("%", "%25") + "," + "'<head>'+"
 					+ "document.getElementsByTagName('html')[0].innerHTML+'</head>');";
 			if (!url.startsWith("https://mclient.alipay.com")) {
 				view.loadUrl(js);
@@ -1052,8 +1067,22 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 					}
 					startActivityForResult(i, 500);
 				}
+			} else {
+				cancelPendingUpload();
 			}
 		} catch (Exception e) {
+			cancelPendingUpload();
+		}
+	}
+
+	private void cancelPendingUpload() {
+		if (uploadMessages != null) {
+			uploadMessages.onReceiveValue(null);
+			uploadMessages = null;
+		}
+		if (uploadMessage != null) {
+			uploadMessage.onReceiveValue(null);
+			uploadMessage = null;
 		}
 	}
 
