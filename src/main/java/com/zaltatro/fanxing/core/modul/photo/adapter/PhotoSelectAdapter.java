@@ -14,7 +14,9 @@ import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideoapp.AppResources;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAdapter.SelectHolder> {
     private Activity activity;
@@ -26,6 +28,7 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAdapter.
     private boolean supportMultiChoice;
 
     private List<PhotoItem> photos;
+    private Set<PhotoItem> selectedPhotos = new HashSet<PhotoItem>();
 
     private SelectCallback callback;
 
@@ -65,8 +68,10 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAdapter.
                         // nothing is passed to the callback.
                         if (v.isSelected()) {
                             v.setSelected(false);
+                            selectedPhotos.remove(holder.item);
                         } else {
                             v.setSelected(true);
+                            selectedPhotos.add(holder.item);
                         }
                     }
                 }
@@ -95,6 +100,7 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAdapter.
                 AppGlobal.getImageLoader().displayImage(item.uri.toString(),holder.photoView,itemSize,itemSize,0,null);
                 if (!supportMultiChoice) {
                 } else {
+                    holder.itemView.setSelected(selectedPhotos.contains(item));
                 }
             }
         }
