@@ -52,6 +52,7 @@ public class PhotoPicker {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 11:
+			if (resultCode != Activity.RESULT_OK || data == null) break;
 			handlePickedImage(data.getData(), data.getLongExtra("key_select_size", 0), 
 					data.getIntExtra("key_select_max_side", 0));
 			break;
@@ -59,6 +60,7 @@ public class PhotoPicker {
 		// The camera may return no data. In that case the temp capture file is used, with size and
 		// side 0, so it always takes the Uri path.
 		case 12:
+			if (resultCode != Activity.RESULT_OK) break;
 			Uri uri = null;
 			if (data != null) {
 				uri = data.getData();
