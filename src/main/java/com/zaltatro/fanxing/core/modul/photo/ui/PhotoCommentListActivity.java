@@ -353,7 +353,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements
 				a.showLoading();
 				break;
 			case MSG_ON_SHOW_REFRESH:
-				a.showList();
+				a.showEmpty();
 				a.showRefreshText((String) msg.obj);
 				break;
 			case MSG_ON_FIRST_PAGE:// 返回第一页数据
