@@ -447,7 +447,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements View.OnCl
                                 viewPager.setCurrentItem(curIdx - 1, false);
                                 updateTitle(curIdx - 1);
                             } else {
-                                updateTitle(0);
+                                showPhoto(0, false);
                             }
                         }
                     }
