@@ -76,12 +76,15 @@ public class PhotoFullScreenFragment extends BaseFragment {
             });
         }
 
-        // The full image is always requested. The loading view is hidden only on success, so on
-        // failure it stays visible.
+        // The full image is always requested. The loading view is hidden on success and on
+        // failure.
         getImageLoader().loadImage(imageUrl, new EmptyImageLoadingListener() {
         
             @Override
             public void onLoadingFailed(String imageUri, View view, String failReason) {
+                if (!isDetached()) {
+                    progressView.setVisibility(View.GONE);
+                }
             }
         
             @Override
