@@ -250,6 +250,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
     	// A closed cursor is skipped.
     	if (cursor == null || cursor.isClosed()) return;
         List<PhotoItem> photos = new ArrayList<PhotoItem>();
+        cursor.moveToPosition(-1);
         while (cursor.moveToNext()) {
             long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
             long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
