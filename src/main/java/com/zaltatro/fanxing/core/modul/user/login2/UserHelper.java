@@ -354,13 +354,16 @@ public class UserHelper {
             public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
                 String imgType = null;
                 // Only the first Content-Type header is examined, because break ends the loop
-                // whether or not it matched. A value with parameters, such as "image/jpeg;
-                // charset=binary", or any other type leaves imgType null.
+                // whether or not it matched. Parameters after the media type, such as
+                // "; charset=binary", are ignored; any other type leaves imgType null.
                 for(Header h : headers){
                     if(!"Content-Type".equalsIgnoreCase(h.getName())){
                         continue;
                     }
                     String type = h.getValue();
+                    if(type != null && type.indexOf(';') >= 0){
+                        type = type.substring(0, type.indexOf(';')).trim();
+                    }
                     if("image/jpeg".equalsIgnoreCase(type)){
                         imgType = "jpeg";
                     }else if("image/gif".equalsIgnoreCase(type)) {
