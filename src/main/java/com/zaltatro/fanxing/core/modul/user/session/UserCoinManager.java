@@ -87,9 +87,9 @@ public class UserCoinManager {
                     coinRecords.remove(reqId);
                 } else {
                     Map.Entry<Long, UserCoin> entry = coinRecords.lastEntry();
-                    // The entry is null once applyCoins has cleared the map, so a late response is
-                    // then dropped.
-                    if (entry != null) {
+                    // The request's key is gone once applyCoins has cleared the map, so a late
+                    // response is then dropped.
+                    if (entry != null && coinRecords.containsKey(reqId)) {
                         // An older response is stored as a fallback. Only the newest request's
                         // result is applied.
                         if (reqId != entry.getKey()) {
