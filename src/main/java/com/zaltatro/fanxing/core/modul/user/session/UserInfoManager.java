@@ -195,11 +195,13 @@ public class UserInfoManager {
             @Override
             public void onNetworkError() {
                 pendingExtRequests -= 1;
+                applyPendingLoginInfo();
             }
 
             @Override
             public void onFail(Integer errorCode, String errorMessage) {
                 pendingExtRequests -= 1;
+                applyPendingLoginInfo();
             }
         });
 
@@ -218,6 +220,21 @@ public class UserInfoManager {
     private void clearPendingInfo() {
         pendingLoginInfo = null;
         pendingExtInfo = null;
+    }
+
+    private void applyPendingLoginInfo() {
+        if (pendingLoginInfo == null || pendingExtRequests > 0) {
+            return;
+        }
+        UserInfoHolder holder = UserSession.getUserInfo();
+        if (holder == null || holder.isDefault()) {
+            holder = new UserInfoHolder(pendingLoginInfo);
+            UserSession.updateUserInfo(holder);
+        } else {
+            holder.setLoginInfo(pendingLoginInfo);
+        }
+        pendingLoginInfo = null;
+        postStateChange(2);
     }
 
 
