@@ -650,7 +650,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
         if (loadingPopup != null && !loadingPopup.isShowing() && verifyCodeDialog != null
                 && verifyCodeDialog.getWindow() != null) {
             loadingPopup.showAtLocation(verifyCodeDialog.getWindow().getDecorView(),
-                    Gravity.BOTTOM, 0, -ScreenUtils.dip2px(getActivity(), 20));
+                    Gravity.BOTTOM, 0, ScreenUtils.dip2px(getActivity(), 20));
         }
     }
 

@@ -96,6 +96,8 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
                         enableLogin = true;
                         BindPhoneLoginActivity.this.loginButton.setEnabled(true);
                     }
+                } else {
+                    BindPhoneLoginActivity.this.phone = null;
                 }
                 if (!enableLogin) {
                     BindPhoneLoginActivity.this.loginButton.setEnabled(false);
@@ -359,9 +361,9 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
 
             Dialog dialog = this.verifyHelper.getDialog();
             if (dialog != null) {
-                // 80 is Gravity.BOTTOM; the negative offset lifts the popup 20dp above the bottom
+                // 80 is Gravity.BOTTOM; the positive offset lifts the popup 20dp above the bottom
                 // edge of the dialog's window.
-                this.loadingPopup.showAtLocation(dialog.getWindow().getDecorView(), 80, 0, -ScreenUtils.dip2px(this, 20.0F));
+                this.loadingPopup.showAtLocation(dialog.getWindow().getDecorView(), 80, 0, ScreenUtils.dip2px(this, 20.0F));
             }
         }
     }

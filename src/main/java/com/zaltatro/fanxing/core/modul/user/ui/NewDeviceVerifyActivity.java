@@ -423,7 +423,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
         }
         // Shown only over the captcha dialog, anchored to its decor view and offset by 20 dp.
         if(loadingPopup != null && !loadingPopup.isShowing() && verifyDialog != null){
-            loadingPopup.showAtLocation(verifyDialog.getWindow().getDecorView(), Gravity.BOTTOM, 0, -ScreenUtils.dpToPx(self(), 20.0F));
+            loadingPopup.showAtLocation(verifyDialog.getWindow().getDecorView(), Gravity.BOTTOM, 0, ScreenUtils.dpToPx(self(), 20.0F));
         }
     }
 
