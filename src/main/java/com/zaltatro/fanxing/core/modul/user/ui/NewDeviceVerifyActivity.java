@@ -109,6 +109,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
             handler.removeCallbacks(countdownTask);
         }
         dismissVerifyDialog();
+        dismissLoadingToast();
         smsCodeInput.removeTextChangedListener(smsCodeWatcher);
         MultiAccountDialog.dismiss(multiAccountDialog);
     }
@@ -256,15 +257,17 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                                                    submitLogin(kugouId);
                                                }
                                            });
+                               } else if (!TextUtils.isEmpty(error)) {
+                                   ToastUtils2.makeTextToast(self(), error);
                                }
                                restoreLoginButton();
                            }
                         }
 
                         private void restoreLoginButton() {
-                            // Re-enabled only if the activity is still alive and the button has
-                            // text.
-                            if (!isFinishing() && !TextUtils.isEmpty(loginButton.getText())) {
+                            // Re-enabled only if the activity is still alive and the code input
+                            // has text.
+                            if (!isFinishing() && !TextUtils.isEmpty(smsCodeInput.getText())) {
                                 loginButton.setEnabled(true);
                             }
                         }
