@@ -294,6 +294,10 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 				}
 			}
 
+			if (newLogo == null) {
+				toast = ToastUtils2.showTextToast(UpdateUserInfoActivity.this, "修改头像失败");
+				return;
+			}
 			avatarView.setImageDrawable(new RecyclingBitmapDrawable(getResources(), newLogo));
 			PhotoUploadHelper photoUploadHelper = new PhotoUploadHelper(UpdateUserInfoActivity.this);
 			photoUploadHelper.upload("fxuserlogo", newLogo, true, true, this);
@@ -326,6 +330,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 			request.updateProfile(null, avatarPath, -1, null, response);
 
 		} else if (type == typeBirthday) { //修改生日，不提交
+			hideProgress();
 
 		} else if (type == typeLocation) { //修改居住地
 			String loc = locationView.getText().toString();
