@@ -1087,8 +1087,8 @@ public class BaseProtocol extends AbstractProtocol {
 
     public abstract static class FlagListHandler<T extends AreaInfo> extends ListHandler<T> {
         private boolean flag;
-        private String flagKey;
-        private String listKey;
+        private String flagKey = "hasNext";
+        private String listKey = "list";
 
         public abstract void onFlagList(boolean flag, List<T> list);
 
