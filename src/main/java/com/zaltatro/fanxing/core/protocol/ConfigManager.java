@@ -158,6 +158,7 @@ public class ConfigManager {
             if (cacheFile != null && cacheFile.exists()) {
                 InputStream raw = new FileInputStream(cacheFile);
                 JsonReader reader = new JsonReader(new InputStreamReader(raw, "UTF-8"));
+                try {
                 if (reader.peek() == JsonToken.BEGIN_OBJECT) {
                     reader.beginObject();
                     HashMap<FxConfigKey, ConfigValue> temp = new HashMap<FxConfigKey, ConfigValue>();
@@ -205,7 +206,9 @@ public class ConfigManager {
 
                     reader.endObject();
                 }
+                } finally {
                 reader.close();
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
