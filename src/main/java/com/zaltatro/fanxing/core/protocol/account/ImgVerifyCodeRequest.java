@@ -151,6 +151,7 @@ public class ImgVerifyCodeRequest extends AbstractProtocol {
                                                 }
 
                                             });
+                                            return;
                                         }
                                     }
                                 }
