@@ -189,7 +189,7 @@ public class MobileCodeRequest extends SignedProtocol {
                 callback.onFailure("手机号为空");
             }
             return;
-        } else if (businessId < 1 && businessId > 4) {
+        } else if (businessId < 1 || businessId > 5) {
             if (callback != null) {
                 callback.onFailure("业务ID：1注册;2绑定手机号;3手机找回密码;4验证旧手机号5登录");
             }
@@ -320,10 +320,10 @@ public class MobileCodeRequest extends SignedProtocol {
                 String defMsg = errorMsg;
                 // Code -1 maps to a network message and 20010 to an invalid-number message. An
                 // empty message falls back to a generic one. A null code is reported as 0.
-                if (errorCode == -1) {
+                if (errorCode != null && errorCode == -1) {
                     defMsg = "网络异常";
                 }
-                if (errorCode == 20010) {
+                if (errorCode != null && errorCode == 20010) {
                     defMsg = "请填写有效的手机号码";
                 }
                 final String finalErrorMsg = TextUtils.isEmpty(defMsg) ? "请求验证码失败" : defMsg;
@@ -340,10 +340,10 @@ public class MobileCodeRequest extends SignedProtocol {
         protected void onErrorWithData(final Integer errorCode, String errorMsg, final String data) {
             if(callback != null) {
                 String defMsg = errorMsg;
-                if (errorCode == -1) {
+                if (errorCode != null && errorCode == -1) {
                     defMsg = "网络异常";
                 }
-                if (errorCode == 20010) {
+                if (errorCode != null && errorCode == 20010) {
                     defMsg = "请填写有效的手机号码";
                 }
                 // Non-empty data wins over both the server message and the mapped messages. For
