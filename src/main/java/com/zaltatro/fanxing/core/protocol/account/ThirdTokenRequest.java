@@ -118,7 +118,7 @@ public class ThirdTokenRequest extends SignedProtocol {
             // as -1.
             try {
                 final String token = data.getString("third_token");
-                final long kugouId = data.getInt("userid");
+                final long kugouId = data.getLong("userid");
                 if (callback != null) {
                     sUiHandler.post(new Runnable() {
                         @Override
