@@ -63,7 +63,9 @@ public class AesCrypto {
 
             try {
 
-                SecretKeySpec secretKey = new SecretKeySpec(aesKey.getBytes("UTF-8"), "AES");
+                byte[] byte32 = Arrays.copyOf(aesKey.getBytes("UTF-8"), 32);
+
+                SecretKeySpec secretKey = new SecretKeySpec(byte32, "AES");
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
 
                 IvParameterSpec ivParameterSpec = new IvParameterSpec(iv, 0, 16);
