@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 public class CirclePageIndicator extends CircleIndicator {
 
     private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener pageListener;
 
     public CirclePageIndicator(Context context) {
         super(context);
@@ -18,16 +19,21 @@ public class CirclePageIndicator extends CircleIndicator {
     }
 
     public void setViewPager(ViewPager pager) {
+        if (viewPager != null && pageListener != null) {
+            viewPager.removeOnPageChangeListener(pageListener);
+            pageListener = null;
+        }
         this.viewPager = pager;
         if (pager == null) {
             return;
         }
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        pageListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 update(pagerCount(), position);
             }
-        });
+        };
+        pager.addOnPageChangeListener(pageListener);
         update(pagerCount(), pager.getCurrentItem());
     }
 
