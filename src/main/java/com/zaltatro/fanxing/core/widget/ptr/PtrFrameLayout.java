@@ -141,6 +141,9 @@ public class PtrFrameLayout extends ViewGroup {
     public void setHeaderView(View header) {
         if (headerView != null && headerView != header) {
             removeView(headerView);
+            if (headerView instanceof PtrUIHandler) {
+                removePtrUIHandler((PtrUIHandler) headerView);
+            }
         }
         headerView = header;
         if (header != null && header.getParent() != this) {
@@ -295,6 +298,9 @@ public class PtrFrameLayout extends ViewGroup {
                     onRelease();
                     return true;
                 }
+                if (indicator.getCurrentPosY() > 0) {
+                    onRelease();
+                }
                 return super.dispatchTouchEvent(ev);
             default:
                 return super.dispatchTouchEvent(ev);
@@ -304,7 +310,9 @@ public class PtrFrameLayout extends ViewGroup {
     private void onRelease() {
         if (status == PTR_STATUS_PREPARE && indicator.isOverOffsetToRefresh()) {
             beginRefresh();
-        } else if (status != PTR_STATUS_LOADING) {
+        } else if (status == PTR_STATUS_LOADING) {
+            smoothMoveTo(keepHeaderWhenRefresh ? indicator.getOffsetToRefresh() : 0, durationToClose);
+        } else {
             smoothMoveTo(0, durationToClose);
         }
     }
