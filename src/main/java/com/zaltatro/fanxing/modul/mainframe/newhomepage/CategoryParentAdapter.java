@@ -58,7 +58,7 @@ public class CategoryParentAdapter extends HolderAdapter {
     }
 
     private CategoryBannerHelper bannerHelper;
-    private boolean bannerLoadPending = false;
+    private boolean bannerLoadPending = true;
 
     public void setOnItemClickListener(CategoryBannerHelper bannerHelper) {
         this.bannerHelper = bannerHelper;
