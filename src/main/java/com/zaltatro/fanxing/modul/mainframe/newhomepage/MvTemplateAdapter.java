@@ -144,12 +144,12 @@ public class MvTemplateAdapter extends HolderAdapter<SvMvTemplateEntity,MvTempla
 
 
 			// conf.cover is preferred, and audio.cover is used only when it is empty. The user
-			// count is set only when conf is present, so a recycled view keeps its old text
-			// otherwise.
+			// count is set only when conf is present, and is cleared otherwise.
 			BeatEntity.ConfBean conf = musicMvTemplateInfo.conf;
 			AudioEntity audio = musicMvTemplateInfo.audio;
 
 			String cover = null;
+			childItemView.getAuthorTv().setText("");
 			if(conf != null ){
 				childItemView.getAuthorTv().setText(StringUtils.formatCount(conf.users)+"人使用");
 				cover = conf.cover;
@@ -158,8 +158,9 @@ public class MvTemplateAdapter extends HolderAdapter<SvMvTemplateEntity,MvTempla
 				cover = audio.cover;
 			}
 
-			// The title is res.name if not empty, else audio_name. With neither, the old title
-			// stays.
+			// The title is res.name if not empty, else audio_name. With neither, the title is
+			// cleared.
+			childItemView.getTitleTv().setText("");
 			if(musicMvTemplateInfo.res != null && !TextUtils.isEmpty(musicMvTemplateInfo.res.name) ){
 				childItemView.getTitleTv().setText(musicMvTemplateInfo.res.name);
 			}
