@@ -713,7 +713,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
                                 if (tabClickListener != null) {
                                     List<SvMvKaDianEntity> typeList = (List<SvMvKaDianEntity>) getItemsOfType(1);
 
-                                    for (int i = 0; i < typeList.size(); i++) {
+                                    for (int i = 0; typeList != null && i < typeList.size(); i++) {
                                         if (catalogEntity.getId() == typeList.get(i).cid) {
                                             // The kadian items follow the catalog header directly,
                                             // so the catalog offset plus the index i is the kadian
