@@ -775,13 +775,15 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                         jsonObject = new JSONObject(result);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onFail(null, e.getMessage());
+                        return;
                     }
                     SvNewCategoryEntity datetimeEntityList = SvNewCategoryEntity.parse(jsonObject);
                     if (pageLoader != null) {
                         pageLoader.getLoadingView().hideLoading();
                     }
-                    // If the body is not valid JSON, jsonObject stays null and is still passed to
-                    // parse. hasNextPage is passed as false, so the count given to the base
+                    // If the body is not valid JSON, the request is handled as a failure instead.
+                    // hasNextPage is passed as false, so the count given to the base
                     // onPageLoaded is 0.
                     PageLoader.this.onPageLoaded(false, datetimeEntityList, isFromCache(), getLastUpdateTime(), page);
                     // Set on success, network error and failure. loadIfVisible uses it to decide
