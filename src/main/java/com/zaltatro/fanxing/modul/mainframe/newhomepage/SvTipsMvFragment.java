@@ -34,6 +34,7 @@ import com.zaltatro.shortvideoapp.widget.ShadowHelper;
 import com.zaltatro.shortvideoapp.widget.SvRoundRectRatioRelativeLayout;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -148,7 +149,13 @@ public class SvTipsMvFragment extends DelegateFragment {
         // Results that arrive after the activity has started finishing are dropped.
         if (!this.isActivityFinishing()) {
             if (this.adapter != null) {
-                this.adapter.setData(list);
+                if (request.isRefresh()) {
+                    this.adapter.setData(list);
+                } else if (list != null) {
+                    List merged = new ArrayList(this.adapter.getItems());
+                    merged.addAll(list);
+                    this.adapter.setData(merged);
+                }
             }
 
             // 0 is passed in place of the page number when hasMore is false, so no further page is
