@@ -60,6 +60,7 @@ public class FxSignLayoutView extends LinearLayout implements View.OnClickListen
 		// A null entity or an empty gift list changes nothing, including actId.
 		if(entity != null && entity.actGiftList != null && entity.actGiftList.size() > 0){
 			List<NewSignEntity.SignActItem> actItems = entity.actGiftList;
+			receivedIndex = -1;
 			// Items past the seventh are ignored. A shorter list hides the trailing cells, so five
 			// items leave cells 5 and 6 GONE.
 			if(actItems.size() >= itemViews.length){
@@ -67,6 +68,7 @@ public class FxSignLayoutView extends LinearLayout implements View.OnClickListen
 					 NewSignEntity.SignActItem item = actItems.get(index);
 					itemViews[index].setData(item);
 					itemViews[index].setTag(item);
+					itemViews[index].setVisibility(VISIBLE);
 					if (item.receiveState == 1) {
 						// Keeps the last index whose state is 1.
 						receivedIndex = index;
@@ -77,6 +79,7 @@ public class FxSignLayoutView extends LinearLayout implements View.OnClickListen
 					 NewSignEntity.SignActItem item = actItems.get(index);
 					itemViews[index].setData(item);
 					itemViews[index].setTag(item);
+					itemViews[index].setVisibility(VISIBLE);
 					if (item.receiveState == 1) {
 						receivedIndex = index;
 					}
