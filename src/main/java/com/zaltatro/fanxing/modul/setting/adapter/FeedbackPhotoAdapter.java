@@ -90,6 +90,7 @@ public class FeedbackPhotoAdapter extends RecyclerView.Adapter{
         private SVFrescoImageView image;
         private SVFrescoImageView removeButton;
         private View retryView;
+        private int defaultRightMargin;
 
         private PhotoItemListener listener;
 
@@ -99,6 +100,7 @@ public class FeedbackPhotoAdapter extends RecyclerView.Adapter{
             image = (SVFrescoImageView) itemView.findViewById(AppResources.Id.dk_feedback_photo_iv);
             removeButton = (SVFrescoImageView) itemView.findViewById(AppResources.Id.dk_feedback_remove_iv);
             retryView = itemView.findViewById(AppResources.Id.dk_feedback_upload_retry_view);
+            defaultRightMargin = ((ViewGroup.MarginLayoutParams) layout.getLayoutParams()).rightMargin;
         }
 
         /**
@@ -143,10 +145,13 @@ public class FeedbackPhotoAdapter extends RecyclerView.Adapter{
 
             // The last slot has no right margin, so four tiles and three gaps fit the computed
             // width.
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layout.getLayoutParams();
             if (position == FeedbackPhotoAdapter.this.getItemCount() - 1) {
-                ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) layout.getLayoutParams();
                 params.rightMargin = 0;
+            } else {
+                params.rightMargin = defaultRightMargin;
             }
+            layout.setLayoutParams(params);
             // A slot counts as a photo if it has a local URI or a bitmap that is not recycled,
             // since a recycled bitmap cannot be drawn. The bitmap is preferred over the URI.
             if (photoInfo != null && (photoInfo.getLocalUri() != null || (photoInfo.getBitmap() != null && !photoInfo.getBitmap().isRecycled()))) {
