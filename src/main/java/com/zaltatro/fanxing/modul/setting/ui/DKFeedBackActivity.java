@@ -469,6 +469,9 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
 
     /** 全部上传完毕 **/
     private void onUploadFinished() {
+        if (isFinishingOrDetached()) {
+            return;
+        }
         final StringBuilder imgs = new StringBuilder();
         if (uploadingCount == 0) {
             refreshPhotos();

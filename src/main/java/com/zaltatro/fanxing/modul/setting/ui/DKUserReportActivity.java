@@ -495,6 +495,10 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 	
 	private void onUploadFinished()
 	{
+		if (isFinishingOrDetached())
+		{
+			return;
+		}
 		StringBuffer imgs = new StringBuffer();
 		// Only the callback that brings the count back to 0 continues.
 		if (uploadingCount == 0)
