@@ -1,5 +1,6 @@
 package com.zaltatro.jobs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -57,6 +59,8 @@ public class J16PhonePasswordTest {
     @Test
     public void changePhoneThenPasswordAndLogInWithTheNewOne() {
         Store store = ServerHost.server().store();
+        // The phone already lets the app read SMS, which the code forms ask for once a code is sent.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
         Activity me = Robolectric.buildActivity(Activity.class).setup().get();
         LoginHost.login(me, "lin", "lin-pass-1");
 
@@ -128,9 +132,11 @@ public class J16PhonePasswordTest {
     }
 
     private static SVCommonFragmentActivity open(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(SVCommonFragmentActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(SVCommonFragmentActivity.class, next).setup().get();
+        // The page opens once the form's answer has reached the main thread.
+        Intent[] next = new Intent[1];
+        ServerHost.waitFor("the next page", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(SVCommonFragmentActivity.class.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(SVCommonFragmentActivity.class, next[0]).setup().get();
     }
 
     private static WebView webView(View view) {

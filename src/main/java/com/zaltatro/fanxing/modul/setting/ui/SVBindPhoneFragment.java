@@ -812,6 +812,9 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
             loadingPopup.setOutsideTouchable(false);
             loadingPopup.setBackgroundDrawable(new BitmapDrawable());
         }
+        if (!loadingPopup.isShowing()) {
+            loadingPopup.showAtLocation(getView(), Gravity.CENTER, 0, 0);
+        }
     }
 
     /**

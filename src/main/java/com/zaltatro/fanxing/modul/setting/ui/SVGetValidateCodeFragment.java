@@ -344,6 +344,9 @@ public class SVGetValidateCodeFragment extends BaseFragment implements
             loadingPopup.setOutsideTouchable(false);
             loadingPopup.setBackgroundDrawable(new BitmapDrawable());
         }
+        if (!loadingPopup.isShowing()) {
+            loadingPopup.showAtLocation(getView(), Gravity.CENTER, 0, 0);
+        }
     }
 
     private void hideLoading() {
