@@ -37,6 +37,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
 	private boolean hasBindMobile = false;
 	private boolean hasPassword = false;
 	private String phoneNumber = "";
+	private int pendingClickId = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,12 +62,20 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
 		loadAccountInfo();
 	}
 
-	// 加载框关闭时，若两项状态都已取得，则打开密码页
+	// 加载框关闭时，若两项状态都已取得，则打开用户所点的页面
 	private void handlePendingAction() {
 		boolean isShow = this.dismissLoading();
 		if (bindMobileState == 1 && isShow) {
 			if (pwdStatus == 1) {
-				this.openPasswordPage();
+				if (pendingClickId == AppResources.Id.sv_id_settings_admin_phone) {
+					if (hasBindMobile) {
+						this.openChangePhone();
+					} else {
+						startVerifyActivity(1, "绑定手机", "");
+					}
+				} else {
+					this.openPasswordPage();
+				}
 			}
 		}
 
@@ -100,6 +109,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
 	@Override
 	public void onClick(View v) {
 		int i = v.getId();
+		pendingClickId = i;
 		if (i == AppResources.Id.sv_id_settings_admin_phone) {
 			if (bindMobileState != 1) {
 				showLoading("");
