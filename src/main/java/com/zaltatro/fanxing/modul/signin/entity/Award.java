@@ -78,6 +78,17 @@ public class Award implements Parcelable, CacheItem {
     }
 
     @Override
+    public int hashCode() {
+        if (type == null) {
+            return tplId;
+        }
+        if (type.equalsIgnoreCase("empty")) {
+            return 0;
+        }
+        return 31 * type.hashCode() + tplId;
+    }
+
+    @Override
     public String toString() {
         return "Award{" +
                 "tplId=" + tplId +
