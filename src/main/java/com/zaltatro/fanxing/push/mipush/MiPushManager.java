@@ -208,7 +208,7 @@ public class MiPushManager implements StatsDelegate {
 			if (!TextUtils.isEmpty(topic)) {
 				// All aliases are cleared on logout. Topics starting with these prefixes are kept,
 				// and any other non-empty topic is unsubscribed.
-				if (!(topic.startsWith("sys_") || topic.startsWith("fx2_") || topic.startsWith("shortVideo_"))) {
+				if (!(topic.startsWith("sys_") || topic.startsWith("fx2_") || topic.startsWith("shortVideo"))) {
 					MiPushClient.unsubscribe(context, topic, null);
 				}
 			}
