@@ -24,8 +24,9 @@ public class NotificationChannelHelper {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			String channelId = notification.getChannelId();
 			if (TextUtils.isEmpty(channelId)) {
-				// An empty id is only logged. Channel creation still goes ahead.
+				// An empty id is logged and no channel is created.
 				Logger.error("channelId was not set");
+				return;
 			}
 
 			createNotificationChannel(context, channelId);
