@@ -95,7 +95,7 @@ public class ActiveDurationHelper
 	public long getActiveDuration(boolean reset)
 	{
 		long ret;
-		if (lastStartTime != 0)
+		if (lastStartTime != 0 && !paused)
 		{
 			totalDuration +=  SystemClock.elapsedRealtime() - lastStartTime;
 			lastStartTime = SystemClock.elapsedRealtime();
