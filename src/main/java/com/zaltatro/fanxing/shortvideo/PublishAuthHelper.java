@@ -170,6 +170,7 @@ public class PublishAuthHelper {
                                         break;
                                     case 0:
                                     default:
+                                        resultHandled = false;
                                         onFail(-1, result.getAuthenMsg());
                                         break;
                                 }
@@ -214,6 +215,7 @@ public class PublishAuthHelper {
     }
 
     private void queryBindMobileStatus() {
+        resultHandled = false;
         loadingTips = "正在获取绑定手机状态...";
         // If the auth query's dialog is still showing, only its text changes; otherwise the same
         // 300 ms delay applies.
@@ -228,7 +230,7 @@ public class PublishAuthHelper {
 
                     @Override
                     public void onSuccess(JSONObject response) {
-                        if (isActivityValid() || !resultHandled) {
+                        if (isActivityValid() && !resultHandled) {
                             if (handler != null) {
                                 handler.removeCallbacks(tipsTask);
                             }
@@ -249,7 +251,7 @@ public class PublishAuthHelper {
 
                     @Override
                     public void onFail(int errorCode, String msg) {
-                        if (isActivityValid() || !resultHandled) {
+                        if (isActivityValid() && !resultHandled) {
                             if (handler != null) {
                                 handler.removeCallbacks(tipsTask);
                             }
