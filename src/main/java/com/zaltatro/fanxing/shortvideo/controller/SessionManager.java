@@ -794,6 +794,7 @@ public class SessionManager implements com.zaltatro.common.shortvideo.helper.Ses
     }
 
     private Dialog loadingDialog;
+    private Activity loadingContext;
 
     private EmptyTaskListener resourceListener;
 
@@ -940,12 +941,13 @@ public class SessionManager implements com.zaltatro.common.shortvideo.helper.Ses
 
     /**
      * Skips activities that are finishing, since they can no longer show a window. The dialog is
-     * created once and reused afterwards.
+     * created once per activity and reused for that activity afterwards.
      */
     private void showLoading(Activity context) {
         if (context != null && !context.isFinishing()) {
-            if (loadingDialog == null) {
+            if (loadingDialog == null || loadingContext != context) {
                 loadingDialog = DialogUtils.showLoadingDialog(context, true);
+                loadingContext = context;
             } else {
                 loadingDialog.show();
             }
