@@ -35,11 +35,14 @@ public class ShortVideoItemBinder {
         if (entity.getLable_type() == 4) {
             bindView.getStarState().setImageResource(AppResources.Drawable2.dk_pub_label_img_yc_70x30);
             bindView.getStarState().setVisibility(View.VISIBLE);
+            bindView.getCgcState().setVisibility(View.GONE);
         } else if (entity.getLable_type() == 2) {
             bindView.getStarState().setImageResource(AppResources.Drawable2.dk_pub_label_img_cases_70x30);
             bindView.getStarState().setVisibility(View.VISIBLE);
+            bindView.getCgcState().setVisibility(View.GONE);
         } else if (entity.getLable_type() == 5) {
             bindView.getCgcState().setVisibility(View.VISIBLE);
+            bindView.getStarState().setVisibility(View.GONE);
         } else {
             bindView.getStarState().setVisibility(View.GONE);
             bindView.getCgcState().setVisibility(View.GONE);
@@ -150,11 +153,11 @@ public class ShortVideoItemBinder {
                         // Offsets past the end of the name are pulled back inside it, so setSpan
                         // is never given an index beyond the text.
                         if (end > ss.length()) {
-                            end = ss.length() - 1;
+                            end = ss.length();
                         }
                         int start = posEntity.start;
                         if (start > ss.length()) {
-                            start = ss.length() - 1;
+                            start = ss.length();
                         }
                         ss.setSpan(new ForegroundColorSpan(highLightColor), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
