@@ -306,8 +306,8 @@ public class TopicSearchController implements View.OnClickListener,TopicControll
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if ((actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
-                        && event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     topicAdapter.clearData();
                     loadSearchTopics();
                     // Returning true consumes the key, so the action is not handled again
@@ -345,9 +345,9 @@ public class TopicSearchController implements View.OnClickListener,TopicControll
     }
 
     private void showErrorView() {
-        refreshLayout.setVisibility(View.VISIBLE);
+        refreshLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
         topicListView.setVisibility(View.GONE);
-        errorLayout.setVisibility(View.GONE);
+        errorLayout.setVisibility(View.VISIBLE);
     }
 }
