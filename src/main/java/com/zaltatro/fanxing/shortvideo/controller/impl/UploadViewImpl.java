@@ -344,7 +344,7 @@ public class UploadViewImpl implements UploadView {
         if (bitmap != null) {
             coverImage.setImageBitmap(bitmap);
         } else {
-            String gifLocalPath = "gifLocalPath";
+            String gifLocalPath = data.getString("gifLocalPath");
             if (!TextUtils.isEmpty(gifLocalPath)) {
                 Uri uri = Uri.fromFile(new File(gifLocalPath));
                 if (uri != null)
@@ -620,7 +620,7 @@ public class UploadViewImpl implements UploadView {
         exitButton.setVisibility(View.VISIBLE);
 
         succeedLayout.setVisibility(View.VISIBLE);
-        publishSucceedText.setVisibility(isValid ? View.VISIBLE : View.GONE);
+        publishSucceedText.setVisibility(View.VISIBLE);
         coverImage.setVisibility(View.VISIBLE);
         exitButton.setVisibility(View.VISIBLE);
 
@@ -750,7 +750,7 @@ public class UploadViewImpl implements UploadView {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            StatisticsReporter.report("dk_opus_publish_success2", beatEntity.mMaterialType + "", opusId,
+            StatisticsReporter.report("dk_opus_publish_success2", beatEntity != null ? beatEntity.mMaterialType + "" : "", opusId,
                     StatsReporter.escapeJson(jsonObject.toString()));
             //beat edit effects
             String effectsJson = "";
@@ -784,7 +784,7 @@ public class UploadViewImpl implements UploadView {
                     effectsJson = jsonObjectBeatEdit.toString();
                 }
             }
-            StatisticsReporter.report("dk_beat_edit_effects_publish_success", beatEntity.mMaterialType + "", opusId,
+            StatisticsReporter.report("dk_beat_edit_effects_publish_success", beatEntity != null ? beatEntity.mMaterialType + "" : "", opusId,
                     StatsReporter.escapeJson(effectsJson));
             if (!TextUtils.isEmpty(source)) {
                 if (session.isBeatMode()) {
@@ -923,6 +923,8 @@ public class UploadViewImpl implements UploadView {
                 rootLayout.removeView(rootView);
                 dismissErrorDialog();
                 uploading.getAndSet(false);
+                if (EventBus.getDefault().isRegistered(UploadViewImpl.this))
+                    EventBus.getDefault().unregister(UploadViewImpl.this);
             }
         });
     }
@@ -955,6 +957,8 @@ public class UploadViewImpl implements UploadView {
             ViewGroup parent = (ViewGroup) vp;
             parent.removeView(rootView);
         }
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         // Set before the view is attached, so progress posted from now on is handled.
         uploading.getAndSet(true);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT
