@@ -44,7 +44,7 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
     private long playStartTime;
     private long seekTarget;
     /**
-     * Once true it stays true. checkDownloadCache then skips the cache lookup and onPause3 no
+     * Once true it stays true until bindData binds another entity. checkDownloadCache then skips the cache lookup and onPause3 no
      * longer shows progress.
      */
     private boolean downloadFinished = false;
@@ -83,6 +83,7 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
         if (data == null) return;
         mEntity = data;
         videoUrl = data.link;
+        downloadFinished = false;
         // Posted so the cover has been measured before the image is resized to its width and
         // height.
         coverView.post(new Runnable() {
@@ -208,9 +209,11 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
         if (!TextUtils.isEmpty(cache)) {
             onDownloadProgress(100);
         } else {
+            final String listenUrl = videoUrl;
             DownLoadProgressListener progressListener = new DownLoadProgressListener() {
                 @Override
                 public void onProgress(String url, int percentsAvailable, float speedKbps) {
+                    if (!TextUtils.equals(listenUrl, videoUrl)) return;
                     onDownloadProgress(percentsAvailable);
                 }
             };
