@@ -278,7 +278,7 @@ public class RecordMaterialManager implements DownloadManager2 {
             // file and a repeat request skips transcoding.
             final String transcodePath = cacheDir + "/" + Md5Utils.md5(downloadUrl) + ".m4a";
             if (FileIoUtils.exists(transcodePath)) {
-                beatEntity.audio.path = path;
+                beatEntity.audio.path = transcodePath;
                 downloadBeatLyric(context, beatEntity, listener);
             } else {
                 AudioTranscodeApi transcodeApi = new AudioTranscodeApi(path, 0, -1, transcodePath);
@@ -536,8 +536,10 @@ public class RecordMaterialManager implements DownloadManager2 {
      */
     private void downloadAccompany(final Context context, final AudioEntity audioEntity, final AudioDownloadCallback listener) {
         if ((audioEntity.accompanyInfo != null && FileUtil.isFileExists(audioEntity.accompanyInfo.path) && FileUtil.isFileExists(audioEntity.accompanyInfo.lyricPath)) || !audioEntity.enableDownloadAccompany) {
-            Logger.log("RecordMatrialDownloadManager", "download_record_accompany exist  path = " + audioEntity.accompanyInfo.path);
-            Logger.log("RecordMatrialDownloadManager", "download_record_accompany_lyric exist  path = " + audioEntity.accompanyInfo.lyricPath);
+            if (audioEntity.accompanyInfo != null) {
+                Logger.log("RecordMatrialDownloadManager", "download_record_accompany exist  path = " + audioEntity.accompanyInfo.path);
+                Logger.log("RecordMatrialDownloadManager", "download_record_accompany_lyric exist  path = " + audioEntity.accompanyInfo.lyricPath);
+            }
             progress = 100;
             notifyAudioState(audioEntity, 1, -1, listener);
         } else if ((audioEntity.accompanyInfo != null && !TextUtils.isEmpty(audioEntity.accompanyInfo.getRealHash()))) {
@@ -799,10 +801,10 @@ public class RecordMaterialManager implements DownloadManager2 {
             DialogUtils.showDialog(context, (CharSequence) null, "该音乐可录制长度小于视频最低长度要求，请您换一首歌曲", "好的", callback);
         } else if (state == 7) {
             DialogUtils.showDialog(context, (CharSequence) null, "该音乐长度小于视频长度，请您换一首歌曲", "好的", callback);
-        } else if (state == 3) {
-            ToastUtils2.showTextToastWithGravity(context, "版权所限，暂不支持录制", Gravity.CENTER);
         } else if (state == 3 && errorCode == -106) {
             ToastUtils2.showTextToastWithGravity(context, "资源加载失败", Gravity.CENTER);
+        } else if (state == 3) {
+            ToastUtils2.showTextToastWithGravity(context, "版权所限，暂不支持录制", Gravity.CENTER);
         }
     }
 
