@@ -75,7 +75,7 @@ public class DraftManager implements DraftHelper {
      */
     private static List<VideoDraft> drafts = new ArrayList();
     /**
-     * Volatile because reset writes it without holding the lock.
+     * Volatile so that its writes are seen across threads.
      */
     private volatile boolean draftsLoaded = false;
 
@@ -93,7 +93,7 @@ public class DraftManager implements DraftHelper {
         private static final DraftManager instance = new DraftManager();
     }
 
-    public void reset() {
+    public synchronized void reset() {
         drafts = null;
         this.draftsLoaded = false;
     }
@@ -311,7 +311,9 @@ public class DraftManager implements DraftHelper {
             draftFile = new File(draft.getPath());
         }
 
-        // Any earlier copy is replaced by a new empty file, and the caller writes the content.
+        // Any earlier temp copy is replaced by a new empty file. The caller writes the content
+        // there and then moves it over the draft file.
+        draftFile = new File(draftFile.getPath() + ".tmp");
         if (draftFile.exists()) {
             draftFile.delete();
         }
@@ -369,6 +371,7 @@ public class DraftManager implements DraftHelper {
                 osw = new OutputStreamWriter(fos, "UTF-8");
                 bw = new BufferedWriter(osw);
                 bw.write(json);
+                bw.flush();
                 result = true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -398,6 +401,10 @@ public class DraftManager implements DraftHelper {
                 }
             }
 
+
+            if (result) {
+                result = file.renameTo(new File(draft.getPath()));
+            }
 
             // The cache is only updated after a full load. Otherwise the next getDrafts reads the
             // new file from disk. A re-saved draft moves to index 0, matching the newest-first
