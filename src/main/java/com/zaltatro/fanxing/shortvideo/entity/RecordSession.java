@@ -793,6 +793,7 @@ public class RecordSession implements DraftSession, Cloneable, Parcelable {
      */
     public void updateAudioInfo(AudioEntity audioEntity) {
         if (audioEntity == null) {
+            clearAudioInfo();
             return;
         }
         mAudioEntity = audioEntity;
