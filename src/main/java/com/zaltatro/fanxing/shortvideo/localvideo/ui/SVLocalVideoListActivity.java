@@ -481,7 +481,7 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
 
                         if (videoSize < 0) {
                             File file = new File(videoPath);
-                            videoSize = file.length() / 1024L;
+                            videoSize = file.length();
                         }
                         String videoCover = queryThumbPath(videoId);
 
