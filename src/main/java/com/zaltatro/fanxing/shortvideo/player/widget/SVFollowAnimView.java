@@ -110,6 +110,7 @@ public class SVFollowAnimView extends View {
             animator = null;
         }
         progress = 0f;
+        setVisibility(VISIBLE);
         setScaleX(1f);
         setScaleY(1f);
         invalidate();
