@@ -1308,6 +1308,7 @@ public class SvPreviewEditPresenter implements EditContract.PanelListener, ITask
             session.setMergePath(originalSession.getOriginMergePath());
             playView.stop();
             playView.setDataSource(session.getMergePath());
+            filterRestorePending = true;
             selectFilter(filterManager.getSelectedIndex());
 
             session.clearAudioInfo();
