@@ -24,6 +24,7 @@ public class LatestVideoProtocol extends BaseProtocol implements PagedProtocol {
         JSONObject params = new JSONObject();
         try {
             params.put("page", page);
+            params.put("size", size);
         } catch (JSONException e) {
             e.printStackTrace();
         }
