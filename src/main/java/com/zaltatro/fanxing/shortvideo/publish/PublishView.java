@@ -458,6 +458,7 @@ public class PublishView extends BaseLifecycle implements View.OnClickListener, 
         if (!publishDialog.isShowing()) {
             publishDialog.show();
         }
+        activeDialog = publishDialog;
     }
 
     /**
@@ -479,6 +480,7 @@ public class PublishView extends BaseLifecycle implements View.OnClickListener, 
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
+        activeDialog = loadingDialog;
     }
 
     private void dismissLoadingDialog() {
