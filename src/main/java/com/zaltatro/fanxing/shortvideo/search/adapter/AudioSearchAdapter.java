@@ -194,6 +194,10 @@ public class AudioSearchAdapter extends HolderAdapter implements SearchItemProvi
             bindAudio((AudioEntity) data);
         }
 
+        private boolean showsAudio(AudioEntity audioEntity) {
+            return hashOf(audioEntity).equals(rootView.getTag());
+        }
+
         public AudioViewHolder(View itemView) {
             super(itemView);
             rootView = itemView.findViewById(AppResources.Id.fx_sv_audio_item_root_layout);
@@ -293,12 +297,16 @@ public class AudioSearchAdapter extends HolderAdapter implements SearchItemProvi
                                 downloadManager.playAudio(entity, new AudioDownloadCallback() {
                                     @Override
                                     public void onPrepare() {
-                                        showProgress(AudioViewHolder.this, 0);
+                                        if (showsAudio(audioEntity)) {
+                                            showProgress(AudioViewHolder.this, 0);
+                                        }
                                     }
 
                                     @Override
                                     public void onProgress(int progress) {
-                                        showProgress(AudioViewHolder.this, progress);
+                                        if (showsAudio(audioEntity)) {
+                                            showProgress(AudioViewHolder.this, progress);
+                                        }
                                     }
 
                                     @Override
@@ -311,12 +319,20 @@ public class AudioSearchAdapter extends HolderAdapter implements SearchItemProvi
                                             if (visible) {
                                                 AudioPlaybackManager.getInstance().play(audioEntity, true);
                                                 boolean isPlaying = audioEntity.isPlaying;
-                                                updatePlayState(AudioViewHolder.this, audioEntity);
+                                                if (showsAudio(audioEntity)) {
+                                                    updatePlayState(AudioViewHolder.this, audioEntity);
+                                                }
+                                            } else if (showsAudio(audioEntity)) {
+                                                resetPlayIcon(AudioViewHolder.this);
                                             }
                                         } else if (state == 4) {
-                                            resetPlayIcon(AudioViewHolder.this);
+                                            if (showsAudio(audioEntity)) {
+                                                resetPlayIcon(AudioViewHolder.this);
+                                            }
                                         } else {
-                                            resetPlayIcon(AudioViewHolder.this);
+                                            if (showsAudio(audioEntity)) {
+                                                resetPlayIcon(AudioViewHolder.this);
+                                            }
 
                                             if (downloadManager != null) {
                                                 downloadManager.handleDownloadError(AudioViewHolder.this.context, state, errorCode);

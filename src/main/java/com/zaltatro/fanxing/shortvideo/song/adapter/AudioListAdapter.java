@@ -466,13 +466,13 @@ public class AudioListAdapter extends BaseListAdapter<AudioEntity> {
                                         // isPlaying is read after switchPlay, so the statistics
                                         // event records the state that results.
                                         boolean isPlaying = audioItem.isPlaying;
-                                        updatePlayState(holder, audioItem);
+                                        if (audioHash.equals(holder.rootLayout.getTag())) updatePlayState(holder, audioItem);
                                         StatisticsReporter.onEvent(isPlaying ? "dk_audio_tab_music_play" : "dk_audio_tab_music_pause");
                                     }
                                 } else if (state == 4) {
-                                    showPlayIcon(holder);
+                                    if (audioHash.equals(holder.rootLayout.getTag())) showPlayIcon(holder);
                                 } else {
-                                    showPlayIcon(holder);
+                                    if (audioHash.equals(holder.rootLayout.getTag())) showPlayIcon(holder);
                                     if (recordDownloadManager != null) {
                                         recordDownloadManager.handlePlayDownloadError(activity, state, error);
                                     }
@@ -481,12 +481,12 @@ public class AudioListAdapter extends BaseListAdapter<AudioEntity> {
 
                             @Override
                             public void onProgress(int progress) {
-                                showProgress(holder, progress);
+                                if (audioHash.equals(holder.rootLayout.getTag())) showProgress(holder, progress);
                             }
 
                             @Override
                             public void onPrepare() {
-                                showProgress(holder, 0);
+                                if (audioHash.equals(holder.rootLayout.getTag())) showProgress(holder, 0);
                             }
                         });
                     } else {
