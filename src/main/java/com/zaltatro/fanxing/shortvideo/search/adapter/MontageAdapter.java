@@ -1,6 +1,7 @@
 package com.zaltatro.fanxing.shortvideo.search.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -147,18 +148,26 @@ public class MontageAdapter extends HolderAdapter implements SearchItemProvider 
             // none.
             if(opusInfo.covers != null && opusInfo.covers.length > 0) {
                 ImageLoader.loadUrlImage(img1, opusInfo.covers[0], com.zaltatro.svmontage.AppResources.ResColors.fx_sv_img_emtry, false);
+            } else {
+                img1.setImageURI((Uri) null);
             }
 
             if(opusInfo.covers != null && opusInfo.covers.length > 1) {
                 ImageLoader.loadUrlImage(img2, opusInfo.covers[1], com.zaltatro.svmontage.AppResources.ResColors.fx_sv_img_emtry, false);
+            } else {
+                img2.setImageURI((Uri) null);
             }
 
             if(opusInfo.covers != null && opusInfo.covers.length > 2) {
                 ImageLoader.loadUrlImage(img3, opusInfo.covers[2], com.zaltatro.svmontage.AppResources.ResColors.fx_sv_img_emtry, false);
+            } else {
+                img3.setImageURI((Uri) null);
             }
 
             if(opusInfo.covers != null && opusInfo.covers.length > 3) {
                 ImageLoader.loadUrlImage(img4, opusInfo.covers[3], com.zaltatro.svmontage.AppResources.ResColors.fx_sv_img_emtry, false);
+            } else {
+                img4.setImageURI((Uri) null);
             }
 
         }
