@@ -272,6 +272,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
                 if (tags == null || tags.isEmpty()) {
                     hotTagTitle.setVisibility(View.GONE);
+                    hotTagFlow.removeAllViews();
                 } else {
                     hotTagTitle.setVisibility(View.VISIBLE);
                     // Holders are reused, so old tag views are removed before adding, or tags
@@ -285,6 +286,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
                 if (topics == null || topics.isEmpty()) {
                     topicTitle.setVisibility(View.GONE);
+                    topicGrid.removeAllViews();
                 } else {
                     topicTitle.setVisibility(View.VISIBLE);
                     topicGrid.removeAllViews();
@@ -445,7 +447,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
                         if (listener != null) {
                             listener.onHotTagLongClick(tag);
                         }
-                        return false;
+                        return true;
                     }
                 });
                 historyFlow.addView(textView);
