@@ -255,7 +255,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                         KeywordHolder holder = new KeywordHolder();
                         holder.keyword = tag;
                         EventBus.getDefault().post(holder);
-                        return false;
+                        return true;
                     }
                 });
                 historyFlowLayout.addView(tvItem);
