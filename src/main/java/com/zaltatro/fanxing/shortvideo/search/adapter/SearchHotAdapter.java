@@ -103,6 +103,7 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
 
                 } else {
                     tagTitleView.setVisibility(View.GONE);
+                    tagsLayout.removeAllViews();
                 }
                 // The topic heading is hidden on every refresh, whether or not topics exist.
                 topicTitleView.setVisibility(View.GONE);
