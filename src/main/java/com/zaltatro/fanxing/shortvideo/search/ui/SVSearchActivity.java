@@ -250,9 +250,10 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
                 // Key code 66 is KEYCODE_ENTER; a search starts only on the down event (action 0),
                 // so one key press does not search twice. A fresh search clears the song list and
                 // restarts at page 1.
-                if (actionId == 4 || (event != null && event.getKeyCode() == 66)) {
-                    if (event.getAction() == 0) {
+                if (actionId == 3 || actionId == 4 || (event != null && event.getKeyCode() == 66)) {
+                    if (event == null || event.getAction() == 0) {
                         if (songAdapter != null) songAdapter.reset();
+                        lastKeyword = "";
                         page = 1;
                         doSearch();
                         return true;
