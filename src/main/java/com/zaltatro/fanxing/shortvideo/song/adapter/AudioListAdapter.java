@@ -292,8 +292,9 @@ public class AudioListAdapter extends BaseListAdapter<AudioEntity> {
     private void closeAllSwipes() {
         if (swipeListView != null) {
             for (int i = swipeListView.getFirstVisiblePosition(); i <= swipeListView.getLastVisiblePosition(); i++) {
-                if (i < getCount()) {
-                    AudioEntity audioEntity = getItems().get(i);
+                int index = i - swipeListView.getHeaderViewsCount();
+                if (index >= 0 && index < getCount()) {
+                    AudioEntity audioEntity = getItems().get(index);
                     View view = swipeListView.findViewWithTag(getHash(audioEntity));
                     if (view != null) {
                         Object obj = view.getTag(AppResources.Id.fx_sv_audio_item_root_layout);
