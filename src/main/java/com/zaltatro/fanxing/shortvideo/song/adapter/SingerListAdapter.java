@@ -50,6 +50,7 @@ public class SingerListAdapter extends BaseListAdapter<Singer> {
                 viewHold.sectionLayout.setVisibility(View.VISIBLE);
                 viewHold.singerLayout.setVisibility(View.GONE);
                 viewHold.letterText.setText(singer.name.toUpperCase());
+                view.setOnClickListener(null);
             } else {
                 viewHold.sectionLayout.setVisibility(View.GONE);
                 viewHold.singerLayout.setVisibility(View.VISIBLE);
@@ -98,7 +99,9 @@ public class SingerListAdapter extends BaseListAdapter<Singer> {
         // positionForLetter cover that case.
         if (result != null) {
             items.clear();
-            letterIndex.clear();
+            if (letterIndex != null) {
+                letterIndex.clear();
+            }
             if (result.items != null) {
                 items.addAll(result.items);
             }
