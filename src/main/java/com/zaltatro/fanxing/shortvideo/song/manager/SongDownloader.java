@@ -129,6 +129,7 @@ public class SongDownloader {
         try {
             writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
             writer.write(content);
+            writer.close();
             return true;
         } catch (IOException e) {
             e.printStackTrace();
