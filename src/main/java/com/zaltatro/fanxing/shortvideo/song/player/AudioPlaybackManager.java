@@ -35,6 +35,7 @@ public class AudioPlaybackManager implements SVMediaPlayerHelper {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private MediaPlayer player;
     private AudioEntity currentAudio;
+    private AudioEntity playingAudio;
     private boolean prepared;
     private boolean startWhenPrepared;
     private boolean saved;
@@ -102,9 +103,10 @@ public class AudioPlaybackManager implements SVMediaPlayerHelper {
             return;
         }
         releasePlayer();
-        if (currentAudio != null && currentAudio != audioEntity) {
-            currentAudio.isPlaying = false;
+        if (playingAudio != null && playingAudio != audioEntity) {
+            playingAudio.isPlaying = false;
         }
+        playingAudio = audioEntity;
         currentAudio = audioEntity;
         startWhenPrepared = autoStart;
         prepared = false;
@@ -120,8 +122,8 @@ public class AudioPlaybackManager implements SVMediaPlayerHelper {
                         return;
                     }
                     prepared = true;
-                    if (currentAudio != null && currentAudio.start > 0) {
-                        p.seekTo(currentAudio.start);
+                    if (playingAudio != null && playingAudio.start > 0) {
+                        p.seekTo(playingAudio.start);
                     }
                     if (startWhenPrepared) {
                         startPlayer();
@@ -134,8 +136,8 @@ public class AudioPlaybackManager implements SVMediaPlayerHelper {
                     if (p != player) {
                         return;
                     }
-                    if (currentAudio != null) {
-                        currentAudio.isPlaying = false;
+                    if (playingAudio != null) {
+                        playingAudio.isPlaying = false;
                     }
                     handler.removeCallbacks(progressTask);
                 }
@@ -167,13 +169,13 @@ public class AudioPlaybackManager implements SVMediaPlayerHelper {
             return;
         }
         if (!play) {
-            if (isSame(audioEntity, currentAudio)) {
+            if (isSame(audioEntity, playingAudio)) {
                 stop();
             }
             audioEntity.isPlaying = false;
             return;
         }
-        if (isSame(audioEntity, currentAudio) && player != null) {
+        if (isSame(audioEntity, playingAudio) && player != null) {
             if (isPlaying()) {
                 pause();
             } else if (prepared) {
@@ -200,8 +202,8 @@ public class AudioPlaybackManager implements SVMediaPlayerHelper {
     private void startPlayer() {
         if (player != null && prepared) {
             player.start();
-            if (currentAudio != null) {
-                currentAudio.isPlaying = true;
+            if (playingAudio != null) {
+                playingAudio.isPlaying = true;
             }
             handler.removeCallbacks(progressTask);
             handler.post(progressTask);
@@ -221,8 +223,8 @@ public class AudioPlaybackManager implements SVMediaPlayerHelper {
         if (player != null && prepared && player.isPlaying()) {
             player.pause();
         }
-        if (currentAudio != null) {
-            currentAudio.isPlaying = false;
+        if (playingAudio != null) {
+            playingAudio.isPlaying = false;
         }
         handler.removeCallbacks(progressTask);
     }
@@ -255,8 +257,8 @@ public class AudioPlaybackManager implements SVMediaPlayerHelper {
      */
     @Override
     public void stop() {
-        if (currentAudio != null) {
-            currentAudio.isPlaying = false;
+        if (playingAudio != null) {
+            playingAudio.isPlaying = false;
         }
         releasePlayer();
     }
