@@ -315,7 +315,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
                 if (page.isFirstPage()) {
                     audioList.clear();
                     audioList.addAll(datas);
-                    hasNext = true;
+                    hasNext = entity.hasNext;
                     noMoreShown = false;
                 } else {
                     // Later pages drop any entry whose audio_id is already listed. For example, if
