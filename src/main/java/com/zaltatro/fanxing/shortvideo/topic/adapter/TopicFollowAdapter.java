@@ -71,6 +71,7 @@ public class TopicFollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	public void appendItems(List<SvFollowEntity> opusInfos) {
 		if (opusInfos != null && !opusInfos.isEmpty()) {
 			items.addAll(opusInfos);
+			isEmpty = false;
 			notifyDataSetChanged();
 		}
 	}
