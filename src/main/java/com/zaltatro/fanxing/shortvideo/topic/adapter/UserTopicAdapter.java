@@ -36,10 +36,11 @@ public class UserTopicAdapter extends BaseRecyclerAdapter<UserTopicEntity, Recyc
         final UserTopicEntity entity = items.get(position);
         if (entity != null) {
             UserTopicViewHolder userTopicViewHolder = (UserTopicViewHolder) viewHolder;
-            // An empty title or mark skips setText, so the view keeps whatever text it already
-            // held.
+            // An empty title or mark clears the view, so a recycled row shows no earlier text.
             if (!TextUtils.isEmpty(entity.getTitle())) {
                 userTopicViewHolder.titleView.setText(entity.getTitle());
+            } else {
+                userTopicViewHolder.titleView.setText("");
             }
 
             // The participant count is formatted into the sv_user_topic_using_count string
@@ -48,6 +49,8 @@ public class UserTopicAdapter extends BaseRecyclerAdapter<UserTopicEntity, Recyc
 
             if (!TextUtils.isEmpty(entity.getMark())) {
                 userTopicViewHolder.markView.setText(entity.getMark());
+            } else {
+                userTopicViewHolder.markView.setText("");
             }
 
             userTopicViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
