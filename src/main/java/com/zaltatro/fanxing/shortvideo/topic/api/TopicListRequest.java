@@ -22,6 +22,7 @@ public class TopicListRequest extends BaseProtocol {
         JSONObject jo = new JSONObject();
         try {
             jo.put("page", cursor);
+            jo.put("size", size);
         } catch (JSONException e) {
             e.printStackTrace();
         }
