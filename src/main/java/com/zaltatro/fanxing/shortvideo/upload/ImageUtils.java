@@ -209,7 +209,7 @@ public class ImageUtils {
         if (!f.exists()) {
             f.mkdirs();
         }
-        String outputFile = videoPath + System.currentTimeMillis() + ".jpeg";
+        String outputFile = ServiceConfig.webpsDir + System.currentTimeMillis() + ".jpeg";
         VideoSnapshot video = new VideoSnapshot(videoPath, outputFile, 0);
         FileOutputStream fos = null;
         ByteArrayOutputStream bos = null;
@@ -236,6 +236,7 @@ public class ImageUtils {
             success = false;
             e.printStackTrace();
         } finally {
+            FileUtils2.deleteFile(outputFile);
             try {
                 if (fos != null)
                     fos.close();
