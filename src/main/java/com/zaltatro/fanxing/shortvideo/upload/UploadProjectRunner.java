@@ -47,11 +47,13 @@ public class UploadProjectRunner implements Runnable {
 		// null, so a new one is built.
 		if (resumed && taskBus != null) {
 			try {
-				// When sleep throws, it clears the interrupt status, so a cancel during this pause
-				// still leads to startTaskBus below.
+				// When sleep throws, it clears the interrupt status, so the status is restored and a
+				// cancel during this pause skips startTaskBus below.
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
                 e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return;
 			}
 			startTaskBus(false);
 		} else {
