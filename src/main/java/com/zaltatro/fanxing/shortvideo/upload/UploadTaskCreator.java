@@ -783,7 +783,7 @@ public class UploadTaskCreator implements TaskCreator {
         TaskResult<InitUploadResponse> result = null;
         for (int i = 0; i <= retryCount; i++) {
             result = initUpload(auth, filename);
-            if (result != null){
+            if (result.isSuccess()){
                 break;
             }
         }
@@ -839,7 +839,7 @@ public class UploadTaskCreator implements TaskCreator {
         TaskResult<String> auth = null;
         for (int i = 0; i <= retryCount; i++) {
             auth = requestAuth(fileName, type);
-            if (auth != null){
+            if (auth.isSuccess()){
                 break;
             }
         }
@@ -1835,6 +1835,8 @@ public class UploadTaskCreator implements TaskCreator {
      */
     public class MergeCostarVideoTask extends Task {
 
+        private boolean success;
+
         private MergeCostarVideoTask(){
             super("MergeCostarVideo");
         }
@@ -1858,7 +1860,7 @@ public class UploadTaskCreator implements TaskCreator {
         }
 
         private boolean mergeCostarVideo() {
-            boolean success = true;
+            success = false;
             Logger.logDebug("MergeCostarVideo", "mergeCostarVideo...");
 
             final CountDownLatch costarLatch = new CountDownLatch(1);
@@ -1884,6 +1886,7 @@ public class UploadTaskCreator implements TaskCreator {
                     @Override
                     public void a() {
                         if(Logger.DEBUG) Logger.logDebug("MergeCostarVideo", "mergeCostarVideo complate");
+                        success = true;
                         if (uploadView != null) {
                             uploadView.onUploadEvent(32787, 100, null);
                         }
@@ -2000,7 +2003,7 @@ public class UploadTaskCreator implements TaskCreator {
             // for the task.
             if (!TextUtils.isEmpty(currentInitInfo.getData().getXbssfilename()) && checkLogin()) {//文件已经存在并且在登录状态
                 session.setCostarFileUrl(currentInitInfo.getData().getXbssfilename());
-                uploadView.onUploadEvent(32774, 100, null);
+                uploadView.onUploadEvent(32786, 100, null);
             } else {
 
                 //开始分片上传
