@@ -221,6 +221,7 @@ public class VideoUploadManager {
         uploadingFlag.getAndSet(true);
 
         try {
+            RecordSession runnerSession = recordSession;
             recordSession = recordQueue.remove(0);
             if (recordSession == null) {
                 // A null entry is skipped and the next queued session is tried.
@@ -246,6 +247,11 @@ public class VideoUploadManager {
                         // The earlier run is interrupted before the reused runner is resubmitted.
                         boolean cancel = uploadFuture.cancel(true);
                         Logger.logWithTag("VideoUploader", "  startUpload cancel pre =" + cancel);
+                    }
+                    // A retry of the same session resumes its bus; another session gets a new runner.
+                    if (runnerSession != recordSession) {
+                        releaseProject();
+                        projectRunner = new UploadProjectRunner(apmListener, recordSession, isPre);
                     }
                 }
                 uploadFuture = executor.submit(projectRunner);
