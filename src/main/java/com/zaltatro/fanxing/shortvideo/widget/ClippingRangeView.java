@@ -243,7 +243,7 @@ public abstract class ClippingRangeView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (right < 0 || right > getInnerWidth()) {
+        if (right <= 0 || right > getInnerWidth()) {
             resetRange();
         }
     }
