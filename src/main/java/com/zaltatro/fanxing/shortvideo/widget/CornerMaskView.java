@@ -40,6 +40,7 @@ public class CornerMaskView extends View {
 
     public CornerMaskView(Context context) {
         super(context);
+        readAttributes(context, null);
     }
 
     public CornerMaskView(Context context, AttributeSet attrs) {
@@ -135,9 +136,10 @@ public class CornerMaskView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         measuredWidth = getMeasuredWidth();
         measuredHeight = getMeasuredHeight();
-        // The mask bitmap is allocated once, at the first non-zero measure. A zero width or height
+        // The mask bitmap is allocated at the first non-zero measure and whenever the size changes. A zero width or height
         // would make createBitmap throw.
-        if (maskCanvas == null && measuredWidth != 0 && measuredHeight != 0) {
+        if ((maskCanvas == null || maskBitmap.getWidth() != measuredWidth
+                || maskBitmap.getHeight() != measuredHeight) && measuredWidth != 0 && measuredHeight != 0) {
             maskBitmap = Bitmap.createBitmap(measuredWidth, measuredHeight,
                     Bitmap.Config.ARGB_8888);
             maskCanvas = new Canvas(maskBitmap);
@@ -153,12 +155,12 @@ public class CornerMaskView extends View {
         }
         // Wipe the previous frame so a moved or resized inner rect leaves no stale hole.
         maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
-        canvas.drawBitmap(maskBitmap, 0, 0, bitmapPaint);
         if (gravityCenter) {
             updateInnerRect();
         }
         // 无需处理内矩形的颜色可直接使用此方法
         maskCanvas.drawRoundRect(innerRect, radius, radius, roundRectPaint);
         maskCanvas.drawRect(0, 0, measuredWidth, measuredHeight, clearPaint);
+        canvas.drawBitmap(maskBitmap, 0, 0, bitmapPaint);
     }
 }
