@@ -60,6 +60,8 @@ public class DkLoadingView extends FrameLayout {
     @TargetApi(21)
 	public DkLoadingView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
+		this.context = context;
+		initView();
 	}
 
 	private void initView() {
@@ -139,7 +141,6 @@ public class DkLoadingView extends FrameLayout {
         Logger.log(logTag, "hide");
 		if (null != animatable) {
 			animatable.stop();
-			animatable = null;
 		}
 		if (null != animator) {
 			animator.removeAllUpdateListeners();
