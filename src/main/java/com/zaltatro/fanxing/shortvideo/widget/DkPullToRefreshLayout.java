@@ -75,6 +75,7 @@ public class DkPullToRefreshLayout extends FrameLayout {
                 .getResourceId(
                         AppResources.Styleable.DkPullToRefreshLayout_loadstatus_id,
                         AppResources.IdRes.fx_sv_load_status_tv);
+        typedArray.recycle();
     }
 
     private void initMetrics() {
@@ -169,10 +170,10 @@ public class DkPullToRefreshLayout extends FrameLayout {
                     requestLayout = true;
                 }
             } else {
+                maxOffset = tabBarHeight * 2;
                 if (margin != 0) {
                     setBottomMargin(contentView, 0);
                     setBottomMargin(loadStatusView, tabBarHeight);
-                    maxOffset = tabBarHeight * 2;
                     requestLayout = true;
                 }
             }
@@ -241,7 +242,7 @@ public class DkPullToRefreshLayout extends FrameLayout {
                 }
             } else if (action == MotionEvent.ACTION_UP) {
                 if (pullState == PULL_STATE_MOVE) {
-                    // If both directions are enabled, both release branches run.
+                    // If both directions are enabled, the pull-up branch runs only for an upward release.
                     if (canRefreshTop) {
                         if (y - downY >= refreshThreshold) {
                             Logger.log(logTag, "pull to refresh");
@@ -252,14 +253,14 @@ public class DkPullToRefreshLayout extends FrameLayout {
                             resetLoadingView();
                         }
                     }
-                    if (canRefreshBottom) {
+                    if (canRefreshBottom && (!canRefreshTop || y - downY < 0)) {
                         // Blocks further pull-ups until resetPosition().
                         pullUpLocked = true;
                         float tranY = contentView.getTranslationY();
                         // Snap to the nearer end. With maxOffset 200, -120 is past -100, so the
                         // content holds at -200.
                         if (tranY > -maxOffset / 2) {
-                            moveContent(0);
+                            contentView.setTranslationY(0);
                             holdingOffset = false;
                         } else {
                             moveContent(-maxOffset);
