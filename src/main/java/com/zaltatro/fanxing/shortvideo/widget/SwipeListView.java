@@ -180,7 +180,11 @@ public class SwipeListView extends ListView {
                 touchedItem = touchedPosition != INVALID_POSITION
                         ? getChildAt(touchedPosition - getFirstVisiblePosition()) : null;
                 if (touchedItem instanceof ViewGroup && gridAdapter() != null && touchedPosition >= getHeaderViewsCount()) {
-                    touchedItem = cellAt((ViewGroup) touchedItem, downX);
+                    ViewGroup line = (ViewGroup) touchedItem;
+                    touchedItem = cellAt(line, downX);
+                    touchedPosition = getHeaderViewsCount()
+                            + (touchedPosition - getHeaderViewsCount()) * gridAdapter().getNumColumns()
+                            + line.indexOfChild(touchedItem);
                 }
                 if (openedItem != null && openedItem != touchedItem) {
                     closeItem(openedItem);
