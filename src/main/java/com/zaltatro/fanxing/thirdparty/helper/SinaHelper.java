@@ -213,6 +213,9 @@ public class SinaHelper {
             }
 
             if (getBaseActivity() != null) {
+                if (shareListener != null) {
+                    getBaseActivity().removeActivityListener(shareListener);
+                }
                 // The share result comes back as a new intent on the host. Hosts that are not a
                 // BaseActivity share with no result handling.
                 shareListener = new ActivityListener() {
