@@ -33,6 +33,13 @@ public class LyricBuilder {
             long rowStart = rowBegin[r];
             long rowEnd = r + 1 < rowBegin.length ? rowBegin[r + 1] : rowStart;
             int start = 0;
+            if (row.length == 0) {
+                outWords.add(row);
+                outBegin.add(rowStart);
+                outDuration.add(Math.max(0, rowEnd - rowStart));
+                outWordBegin.add(new long[1]);
+                outWordDuration.add(new long[1]);
+            }
             while (start < row.length) {
                 int end = start;
                 float lineWidth = 0;
