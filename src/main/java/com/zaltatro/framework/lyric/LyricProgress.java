@@ -63,7 +63,7 @@ class LyricProgress {
             if (newrow < 0)
                 wdelaytime = 0;
             else
-                wdelaytime = rbt[newrow] + wbt[newrow][wbt[newrow].length - 1] + wd[newrow][wd[newrow].length - 1];
+                wdelaytime = rbt[newrow] + wbt[newrow][wbt[newrow].length - 1];
 
             final int size = words.length;
             // rbt is read up to index words.length, one past the last row, as that row's end time.
@@ -111,7 +111,7 @@ class LyricProgress {
                 long now_time = i < 0 ? 0 : (rowbegin + wbt[newrow][i]);
                 long next_time = rowbegin + wbt[newrow][i + 1];
                 if (currentTime >= now_time && currentTime < next_time) {
-                    if (i != neww) {
+                    if (i != neww || newwdelay != next_time - now_time) {
                         neww = i;
                         newwdelay = next_time - now_time;
                         break out;
