@@ -239,6 +239,7 @@ public class WordLyricLoader
 
             // 对各行按照开始时间进行排序
             sortRows();
+            rowBeginTimes[rowCount] = rowBeginTimes[rowCount - 1] + 10000;
             
             computeWordTimes();
             
