@@ -28,8 +28,10 @@ public class LyricSplitter {
 							final LyricData result = LyricBuilder.splitLyricData(splitEntity.lyricData, splitEntity.width, splitEntity.paint);
 							// The preserved attribute and option are carried over from the source
 							// data.
-							result.setPreservedAttribute(splitEntity.lyricData.getPreservedAttribute());
-							result.setPreservedOption(splitEntity.lyricData.getPreservedOption());
+							if(result != null) {
+								result.setPreservedAttribute(splitEntity.lyricData.getPreservedAttribute());
+								result.setPreservedOption(splitEntity.lyricData.getPreservedOption());
+							}
 							
 							LyricDisplay v = splitEntity.viewRef.get();
 							if(v != null) {
