@@ -826,7 +826,6 @@ public class BaseLyricView extends View implements LyricDisplay, LyricRenderer {
             if (scrolloffset != 0.0f && (!scrolling || fastScroll)) {
                 if (!scroller.isFinished()) {
                     scrolling = false;
-                    startOffset = scroller.getFinalY();
                     scroller.abortAnimation();
                 }
                 scrolling = true;
@@ -1655,8 +1654,8 @@ public class BaseLyricView extends View implements LyricDisplay, LyricRenderer {
                         * fontScale);
             }
 
-            setMeasuredDimension(widthMeasureSpec, MeasureSpec.makeMeasureSpec(
-                    Math.min(autoHeight, heightSize), MeasureSpec.EXACTLY));
+            setMeasuredDimension(getMeasuredWidth(),
+                    Math.min(autoHeight, heightSize));
         }
     }
 
