@@ -287,6 +287,7 @@ public class EventLyricView extends BaseLyricView {
      * Starts a new gesture with a fresh VelocityTracker, which rebuildCells recycles at the end.
      */
     private void initTouch(MotionEvent event) {
+        rebuildCells();
         downX = (int) event.getX();
         downY = (int) event.getY();
         lastX = downX;
