@@ -208,7 +208,7 @@ public class FixLineLyricView extends BaseLyricView {
 							}
 							if (cellClickListener != null)
 							{
-								cellClickListener.onCellClick(touchCell, currentLine + pressedCellIndex);
+								cellClickListener.onCellClick(touchCell, lineIndexOfCell(pressedCellIndex));
 							}
 							pressedCellIndex = -1;
 						}
@@ -393,6 +393,13 @@ public class FixLineLyricView extends BaseLyricView {
 		return touchLock != null ? touchLock.isLocked() : false;
 	}
 
+	// 两行模式下奇数当前行时，下一行排在前面
+	private int lineIndexOfCell(int cellIndex) {
+		if (cellLayout != null && cellLayout.getCellCount() > 1 && currentLine % 2 != 0)
+			return currentLine + 1 - cellIndex;
+		return currentLine + cellIndex;
+	}
+
 	private int findCellIndexAt(float x, float y) {
 		if (cellLayout != null) {
 			for (int i = 0; i < cellLayout.getCellCount(); i++) {
@@ -424,7 +431,7 @@ public class FixLineLyricView extends BaseLyricView {
 					if (canLongClick == true) {
 						cellLayout.setCellPressed(child, false, FixLineLyricView.this);
 						if (cellLongClickListener != null)
-							cellLongClickListener.onCellLongClick(child, currentLine + pressedCellIndex, downY);
+							cellLongClickListener.onCellLongClick(child, lineIndexOfCell(pressedCellIndex), downY);
 					}
 				}
 			}
