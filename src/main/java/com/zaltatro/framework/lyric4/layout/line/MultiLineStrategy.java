@@ -69,7 +69,7 @@ public class MultiLineStrategy implements LineBreakStrategy {
 
             // A word that does not fit marks a row start, and the room resets to the full width
             // minus that word.
-            if (wordw > width_) {// 当前没有宽位的情况下
+            if (j > 0 && wordw > width_) {// 当前没有宽位的情况下
                 // 从该词起另起一行
                 indexOfSplitWords.add(j);
                 width_ = width - lyricWords[j].getWidth();
@@ -78,10 +78,12 @@ public class MultiLineStrategy implements LineBreakStrategy {
             }
         }
 
-        // Past the early return the words are wider than the row, so at least one split was
-        // recorded. Each entry ends one row and starts the next; appending the word count closes
-        // the last row.
-        if (!indexOfSplitWords.isEmpty()) {
+        // Past the early return the words are wider than the row; no split is recorded when a
+        // single word fills it alone. Each entry ends one row and starts the next; appending the
+        // word count closes the last row.
+        if (indexOfSplitWords.isEmpty()) {
+            indexOfSplitWords.add(lyricWords.length);
+        } else {
             if (indexOfSplitWords.get(indexOfSplitWords.size() - 1) != lyricWords.length) {
                 indexOfSplitWords.add(lyricWords.length);
             }
