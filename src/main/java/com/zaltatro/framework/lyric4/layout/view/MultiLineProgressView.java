@@ -102,7 +102,7 @@ public class MultiLineProgressView extends MultiLineView {
 				// fully (100).
 				int currentWord = getAttachInfo().getHighLightPercentage()
 						* continueSize / 100;
-				lineWidth = getAttachInfo().getHighLightWord() + currentWord;
+				lineWidth = preSize + currentWord;
 				lineHeight = 100;
 			}
 		}
