@@ -75,7 +75,7 @@ public class HighlightLineView extends SingleLineView {
                     float dw = (float) ((float_nweWidth - lineInfo.getWords()[i].getWidth()) / 2);
                     // RectF 渲染矩形，按字号放大的比例大
                     RectF rect = new RectF();
-                    rect.left = startX + dx - dw;
+                    rect.left = startX + dx + lineInfo.getExtraWidth() - dw;
                     rect.right = rect.left + float_nweWidth;
                     rect.top = getContentBounds().top - dw;
                     rect.bottom = getContentBounds().bottom + dw;

@@ -77,7 +77,7 @@ public class WrappedHighlightLine extends MultiLineView {
 			        	RectF rect = new RectF();
 			        	// The rect grows by diff on each side so the enlarged word stays centred
 			        	// on its normal slot. For example, width 40 scaled to 52 gives diff 6.
-			        	rect.left = startX + dx - diff;
+			        	rect.left = startX + dx + lyricLineInfo.getExtraWidth() - diff;
 			        	rect.right = rect.left + newTextWidth;
 			        	rect.top = rectF.top - diff;
 			        	rect.bottom = rectF.bottom + diff;
@@ -217,7 +217,7 @@ public class WrappedHighlightLine extends MultiLineView {
 				// over 3 such words gives currentWord 1, and that word is shown fully (100).
 				int currentWord = getAttachInfo().getHighLightPercentage()
 						* continueSize / 100;
-				lineWidth = getAttachInfo().getHighLightWord() + currentWord;
+				lineWidth = preSize + currentWord;
 				lineHeight = 100;
 			}
 		}
