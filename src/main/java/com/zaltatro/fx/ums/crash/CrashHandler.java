@@ -51,9 +51,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			}
 		}else{
 			handling = true;
-			// The upload runs on the main-thread executor, and any exception there is only
-			// printed, so it cannot re-enter this handler.
-			MainThreadExecutor.execute(new Runnable() {
+			// The upload runs on its own thread, which is awaited before the process is killed;
+			// any exception there is only printed, so it cannot re-enter this handler.
+			Thread uploadThread = new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -64,6 +64,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 					}
 				}
 			});
+			uploadThread.start();
+			try {
+				uploadThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			//自定义上报错误原因
 			if (ServiceConfig.isCustomExceptionReportEnabled()) {
 				String strExInfo = stackTraceOf(ex);
