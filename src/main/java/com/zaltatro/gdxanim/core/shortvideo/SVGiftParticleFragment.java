@@ -328,6 +328,7 @@ public class SVGiftParticleFragment extends AndroidFragmentApplication implement
 	@Override
 	public void onConfigurationChanged(Configuration config) {
 		super.onConfigurationChanged(config);
+		isLand = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
 		
 		mLibgdxContainer.removeAllViews();
 		buildGDX();
