@@ -75,7 +75,7 @@ public class AppDelegate {
      * @return 返回appFlag
      */
     public int getFlag() {
-        return counter;
+        return flag;
     }
 
 
