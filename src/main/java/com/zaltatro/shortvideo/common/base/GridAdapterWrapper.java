@@ -24,6 +24,10 @@ public abstract class GridAdapterWrapper<T extends BaseAdapter> extends BaseAdap
      * The cells whose click listener is the item click set here (a recycled cell gets it again).
      */
     private final Set<View> itemClickCells = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
+    /**
+     * The empty cells that pad a short last line; they are never handed to the wrapped adapter.
+     */
+    private final Set<View> emptyCells = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     public GridAdapterWrapper(Context context, T adapter) {
         this.context = context;
@@ -120,7 +124,8 @@ public abstract class GridAdapterWrapper<T extends BaseAdapter> extends BaseAdap
             if (realPos >= dataCount) {
                 break;
             }
-            cells[i] = adapter.getView(realPos, i < childNum ? line.getChildAt(i) : null, line);
+            View old = i < childNum ? line.getChildAt(i) : null;
+            cells[i] = adapter.getView(realPos, old != null && !emptyCells.contains(old) ? old : null, line);
         }
         line.removeAllViews();
         for (int i = 0; i < columns; i++) {
@@ -143,6 +148,7 @@ public abstract class GridAdapterWrapper<T extends BaseAdapter> extends BaseAdap
         View empty = new View(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, 1, 1f);
         empty.setLayoutParams(lp);
+        emptyCells.add(empty);
         line.addView(empty);
     }
 
