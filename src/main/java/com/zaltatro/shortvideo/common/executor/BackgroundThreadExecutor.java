@@ -29,36 +29,39 @@ class BackgroundThreadExecutor extends BaseScheduler implements Handler.Callback
         HandlerThread handlerThread = new HandlerThread("BackgroundThreadExecutor", Process.THREAD_PRIORITY_BACKGROUND) {
             @Override
             protected void onLooperPrepared() {
-                // Set before replay, so calls arriving from now on go straight to the handler.
-                handler = new Handler(getLooper(), BackgroundThreadExecutor.this);
-                // replay the work queued before the looper was ready
-                if (!pendingTasks.isEmpty()) {
-                    for (PendingTask instance : pendingTasks) {
-                        if (instance instanceof PendingTask.PendingRunnable) {
-                            PendingTask.PendingRunnable pendingRunnable = (PendingTask.PendingRunnable) instance;
-                            handler.post(pendingRunnable.runnable);
-                        } else if (instance instanceof PendingTask.PendingDelayTask) {
-                            PendingTask.PendingDelayTask scheduleDelay = (PendingTask.PendingDelayTask) instance;
-                            // Cancelled tasks are dropped rather than scheduled. The delay counts
-                            // from replay, not from the original schedule call.
-                            if (!scheduleDelay.timerTask.isCancelled()) {
-                                timer.schedule(scheduleDelay.timerTask, scheduleDelay.delay);
-                            }
-                        } else if (instance instanceof PendingTask.PendingDateTask) {
-                            PendingTask.PendingDateTask scheduleDate = (PendingTask.PendingDateTask) instance;
-                            if (!scheduleDate.timerTask.isCancelled()) {
-                                timer.schedule(scheduleDate.timerTask, scheduleDate.time);
-                            }
-                        } else if (instance instanceof PendingTask.PendingFuture) {
-                            PendingTask.PendingFuture submit = (PendingTask.PendingFuture) instance;
-                            if (!submit.futureTask.isCancelled()) {
-                                Message msg = Message.obtain();
-                                msg.obj = submit.futureTask;
-                                handler.sendMessage(msg);
+                Handler looperHandler = new Handler(getLooper(), BackgroundThreadExecutor.this);
+                synchronized (pendingTasks) {
+                    // replay the work queued before the looper was ready
+                    if (!pendingTasks.isEmpty()) {
+                        for (PendingTask instance : pendingTasks) {
+                            if (instance instanceof PendingTask.PendingRunnable) {
+                                PendingTask.PendingRunnable pendingRunnable = (PendingTask.PendingRunnable) instance;
+                                looperHandler.post(pendingRunnable.runnable);
+                            } else if (instance instanceof PendingTask.PendingDelayTask) {
+                                PendingTask.PendingDelayTask scheduleDelay = (PendingTask.PendingDelayTask) instance;
+                                // Cancelled tasks are dropped rather than scheduled. The delay counts
+                                // from replay, not from the original schedule call.
+                                if (!scheduleDelay.timerTask.isCancelled()) {
+                                    timer.schedule(scheduleDelay.timerTask, scheduleDelay.delay);
+                                }
+                            } else if (instance instanceof PendingTask.PendingDateTask) {
+                                PendingTask.PendingDateTask scheduleDate = (PendingTask.PendingDateTask) instance;
+                                if (!scheduleDate.timerTask.isCancelled()) {
+                                    timer.schedule(scheduleDate.timerTask, scheduleDate.time);
+                                }
+                            } else if (instance instanceof PendingTask.PendingFuture) {
+                                PendingTask.PendingFuture submit = (PendingTask.PendingFuture) instance;
+                                if (!submit.futureTask.isCancelled()) {
+                                    Message msg = Message.obtain();
+                                    msg.obj = submit.futureTask;
+                                    looperHandler.sendMessage(msg);
+                                }
                             }
                         }
+                        pendingTasks.clear();
                     }
-                    pendingTasks.clear();
+                    // Set after replay, so calls arriving from now on queue behind the replayed work.
+                    handler = looperHandler;
                 }
             }
         };
@@ -67,10 +70,18 @@ class BackgroundThreadExecutor extends BaseScheduler implements Handler.Callback
 
     @Override
     public void execute(Runnable task) {
-        if (null != handler) {
+        if (null != handler || !addPending(new PendingTask.PendingRunnable(task))) {
             handler.post(task);
-        } else {
-            pendingTasks.add(new PendingTask.PendingRunnable(task));
+        }
+    }
+
+    private boolean addPending(PendingTask task) {
+        synchronized (pendingTasks) {
+            if (null != handler) {
+                return false;
+            }
+            pendingTasks.add(task);
+            return true;
         }
     }
 
@@ -83,7 +94,9 @@ class BackgroundThreadExecutor extends BaseScheduler implements Handler.Callback
             // The timer task is created now, so the caller gets a handle it can cancel before
             // replay.
             timerTask = createTimerTask(task);
-            pendingTasks.add(new PendingTask.PendingDelayTask(timerTask, delay));
+            if (!addPending(new PendingTask.PendingDelayTask(timerTask, delay))) {
+                timer.schedule(timerTask, delay);
+            }
         }
         return timerTask;
     }
@@ -95,7 +108,9 @@ class BackgroundThreadExecutor extends BaseScheduler implements Handler.Callback
             timerTask = scheduleAt(task, time);
         } else {
             timerTask = createTimerTask(task);
-            pendingTasks.add(new PendingTask.PendingDateTask(timerTask, time));
+            if (!addPending(new PendingTask.PendingDateTask(timerTask, time))) {
+                timer.schedule(timerTask, time);
+            }
         }
         return timerTask;
     }
@@ -116,12 +131,10 @@ class BackgroundThreadExecutor extends BaseScheduler implements Handler.Callback
     public <T> Future<T> submit(Callable<T> task) {
         // Futures travel as message objects and run in handleMessage on the looper thread.
         FutureTask futureTask = new FutureTask(task);
-        if (null != handler) {
+        if (null != handler || !addPending(new PendingTask.PendingFuture(futureTask))) {
             Message msg = Message.obtain();
             msg.obj = futureTask;
             handler.sendMessage(msg);
-        } else {
-            pendingTasks.add(new PendingTask.PendingFuture(futureTask));
         }
         return futureTask;
     }
@@ -129,12 +142,10 @@ class BackgroundThreadExecutor extends BaseScheduler implements Handler.Callback
     @Override
     public Future<?> submit(Runnable task) {
         FutureTask futureTask = new FutureTask(task, null);
-        if (null != handler) {
+        if (null != handler || !addPending(new PendingTask.PendingFuture(futureTask))) {
             Message msg = Message.obtain();
             msg.obj = futureTask;
             handler.sendMessage(msg);
-        } else {
-            pendingTasks.add(new PendingTask.PendingFuture(futureTask));
         }
         return futureTask;
     }
@@ -142,12 +153,10 @@ class BackgroundThreadExecutor extends BaseScheduler implements Handler.Callback
     @Override
     public <T> Future<T> submit(Runnable task, T result) {
         FutureTask<T> futureTask = new FutureTask<T>(task, result);
-        if (null != handler) {
+        if (null != handler || !addPending(new PendingTask.PendingFuture(futureTask))) {
             Message msg = Message.obtain();
             msg.obj = futureTask;
             handler.sendMessage(msg);
-        } else {
-            pendingTasks.add(new PendingTask.PendingFuture(futureTask));
         }
         return futureTask;
     }
