@@ -261,11 +261,11 @@ public class ImageLoaderCore {
                 try {
                     bitmap = loadBitmap(uri, targetSize, imageAware.getScaleType(), opts, from);
                 } catch (final Throwable e) {
-                    postFailed(uri, imageAware, opts, listener, failReasonOf(e));
+                    postFailedIfCurrent(uri, imageAware, memoryKey, opts, listener, failReasonOf(e));
                     return;
                 }
                 if (bitmap == null) {
-                    postFailed(uri, imageAware, opts, listener,
+                    postFailedIfCurrent(uri, imageAware, memoryKey, opts, listener,
                             new FailReason(FailReason.FailType.DECODING_ERROR, null));
                     return;
                 }
@@ -399,6 +399,21 @@ public class ImageLoaderCore {
                 if (listener != null) {
                     listener.onLoadingFailed(uri, aware.getWrappedView(), reason);
                 }
+            }
+        });
+    }
+
+    private void postFailedIfCurrent(final String uri, final ImageAware aware, final String memoryKey,
+                                     final ImageOptions opts, final ImageLoadingListener listener,
+                                     final FailReason reason) {
+        runOnMain(new Runnable() {
+            @Override
+            public void run() {
+                if (isReused(aware, memoryKey)) {
+                    postCancelled(uri, aware, listener);
+                    return;
+                }
+                postFailed(uri, aware, opts, listener, reason);
             }
         });
     }
