@@ -56,7 +56,7 @@ public class BaseImageDownloader implements ImageDownloader {
         while (conn.getResponseCode() / 100 == 3 && redirects < MAX_REDIRECTS) {
             String location = conn.getHeaderField("Location");
             conn.disconnect();
-            conn = open(new URL(new URL(imageUri), location).toString());
+            conn = open(new URL(conn.getURL(), location).toString());
             redirects++;
         }
         if (conn.getResponseCode() != 200) {
