@@ -217,6 +217,7 @@ public class SoftKeyboardMonitor {
         if (layoutHelper != null) {
             layoutHelper.detach();
         }
+        popupShowing = false;
     }
 
     /**
