@@ -91,6 +91,8 @@ public class SpUtils {
                 return sp.getFloat(key, (Float) defaultValue);
             } else if (defaultValue instanceof Long) {
                 return sp.getLong(key, (Long) defaultValue);
+            } else if (defaultValue instanceof Double) {
+                return (double) sp.getFloat(key, ((Double) defaultValue).floatValue());
             }
         } catch (ClassCastException e) {
             return defaultValue;
