@@ -240,15 +240,15 @@ public class StringUtils {
         if (TextUtils.isEmpty(keyword)) {
             return builder;
         }
-        String lowerText = text.toLowerCase(Locale.getDefault());
-        String lowerKey = keyword.toLowerCase(Locale.getDefault());
+        int keyLen = keyword.length();
         int from = 0;
-        while (from <= lowerText.length() - lowerKey.length()) {
-            int index = lowerText.indexOf(lowerKey, from);
-            if (index < 0) {
-                break;
+        while (from <= text.length() - keyLen) {
+            if (!text.regionMatches(true, from, keyword, 0, keyLen)) {
+                from++;
+                continue;
             }
-            int end = index + lowerKey.length();
+            int index = from;
+            int end = index + keyLen;
             builder.setSpan(new ForegroundColorSpan(color), index, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (bold) {
                 builder.setSpan(new StyleSpan(Typeface.BOLD), index, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
