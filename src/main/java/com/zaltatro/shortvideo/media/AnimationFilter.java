@@ -148,6 +148,9 @@ public class AnimationFilter extends BaseFilter {
 			mFramebufferTextures = null;
 		}
 		
+		mSurfaceWidth = 0;
+		mSurfaceHeight = 0;
+		mParamIsSet = false;
 		mIsInit = false;
 	}
 	
