@@ -114,7 +114,11 @@ public class ResourceLoad{
 		
 		// A pts outside the first start to last end of the node list returns -1 at once without
 		// waiting.
-		if(false==checkPtsInParamList(pts)){
+		boolean inRange;
+		synchronized(mLock){
+			inRange=checkPtsInParamList(pts);
+		}
+		if(false==inRange){
 			return ret;
 		}
 		
@@ -286,12 +290,12 @@ public class ResourceLoad{
 								tmpRet=OpenGlUtils.loadTexture(item.path, textureCache.textureInfo);
 								if(true==tmpRet){
 									mTextureCacheList.add(textureCache);
-									mCurrentCacheCount++;
-									endIndex=mCurrentTextureCacheIndex+1;
-									// Wraps to 0 after the last node. Example: with size 7 and a
-									// start at 5, it loads nodes 5, 6, 0, 1, 2.
-									mCurrentTextureCacheIndex=endIndex>=size?0:endIndex;
 								}
+								mCurrentCacheCount++;
+								endIndex=mCurrentTextureCacheIndex+1;
+								// Wraps to 0 after the last node. Example: with size 7 and a
+								// start at 5, it loads nodes 5, 6, 0, 1, 2.
+								mCurrentTextureCacheIndex=endIndex>=size?0:endIndex;
 							}
 						}
 					}
