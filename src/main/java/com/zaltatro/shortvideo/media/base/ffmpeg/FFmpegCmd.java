@@ -67,8 +67,8 @@ public class FFmpegCmd {
 
     public static void cancelFfmpegCmd() {
         synchronized (sCmdLock) {
-            // Cancels only while a command holds the lock, and clears the lock.
-            if (sCmdLock.compareAndSet(true, false)) {
+            // Cancels only while a command holds the lock; the running command releases it.
+            if (sCmdLock.get()) {
                 cancelFfmpegCmdNative();
             }
         }
