@@ -52,11 +52,13 @@ public class AudioExtractPcm {
     private void executeInternal() {
         SVLog.i(TAG, "AudioExtractPcm executeInternal start");
         checkParam();
-        // Subtracting the zone offset makes the local-time formatter print elapsed time, e.g.
-        // 83000 ms becomes "00:01:23.000".
-        int audiostart = mAudioStartTimeMs -
-                TimeZone.getDefault().getRawOffset();
+        if (mInputPath == null || mOutputPath == null || mAudioDurationS == 0) {
+            return;
+        }
+        // Formatted in UTC so it prints elapsed time, e.g. 83000 ms becomes "00:01:23.000".
+        int audiostart = mAudioStartTimeMs;
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String hms = formatter.format(audiostart);
         SVLog.i(TAG, "AudioExtractPcm audiostart: " + audiostart);
         SVLog.i(TAG, "AudioExtractPcm hms is " + hms);
