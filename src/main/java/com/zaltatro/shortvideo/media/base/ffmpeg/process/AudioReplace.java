@@ -41,6 +41,7 @@ public class AudioReplace {
     private String mTempAudioConcatPath = null;
     private String mTempAudioFileListPath = null;
     private boolean mIsAudioConcat = false;
+    private boolean mIsParamValid = false;
 
     public AudioReplace(String inputPath, String audioPath, int audioStart, String outputPath, boolean isAudioLoop) {
         mInputPath = inputPath;
@@ -64,6 +65,7 @@ public class AudioReplace {
             if (mProcessCallback != null) {
                 mProcessCallback.b();
             }
+            return;
         }
 
         MediaInfo mediaInfo = Ffprobe.getMediaInfo(mInputPath);
@@ -104,6 +106,7 @@ public class AudioReplace {
                         SVLog.e(TAG, "audio audio_codec_name: onFail");
                     } else {
                         mFinalAudio_durationS = mAudioDurationS;
+                        mIsParamValid = true;
                         // Any audio codec other than "aac" is re-encoded with libfdk_aac in the
                         // final command.
                         if (!AUDIO_CODEC_AAC.equals(audiomediaInfo.audio_codec_name)) {
@@ -148,6 +151,13 @@ public class AudioReplace {
         SVLog.i(TAG, "audioConcatInternal mFinalAudio_durationS: " + mFinalAudio_durationS + " mVideo_durationS: "
                 + mVideoDurationS);
 
+        if (mFinalAudio_durationS <= 0) {
+            if (mProcessCallback != null) {
+                mProcessCallback.b();
+            }
+            return false;
+        }
+
         double sum = 0;
         int filecount = 0;
         // Example: a 10 s video and 4 s audio give 3 copies, and mFinalAudio_durationS becomes 12
@@ -174,15 +184,22 @@ public class AudioReplace {
 
                 fileListName.createNewFile();
                 BufferedWriter out = new BufferedWriter(new FileWriter(fileListName));
-                for (int i = 0; i < filecount; ++i) {
-                    out.write(filelistSubContent);
-                }
+                try {
+                    for (int i = 0; i < filecount; ++i) {
+                        out.write(filelistSubContent);
+                    }
 
-                out.flush(); // 把缓存区内容压入文件
-                out.close(); // 最后记得关闭文件
+                    out.flush(); // 把缓存区内容压入文件
+                } finally {
+                    out.close(); // 最后记得关闭文件
+                }
             } catch (IOException e) {
 
                 e.printStackTrace();
+                if (mProcessCallback != null) {
+                    mProcessCallback.b();
+                }
+                return false;
             }
 
             String inputpath = "-i \"" + mTempAudioFileListPath + "\" ";
@@ -197,8 +214,10 @@ public class AudioReplace {
             } else {
                 SVLog.i(TAG, "audioConcatInternal isFailed:" + isSuccessed);
             }
-            if (!isSuccessed && mProcessCallback != null) {
-                mProcessCallback.b();
+            if (!isSuccessed) {
+                if (mProcessCallback != null) {
+                    mProcessCallback.b();
+                }
                 return false;
             } else {
                 mIsAudioConcat = true;
@@ -212,6 +231,9 @@ public class AudioReplace {
 
         SVLog.i(TAG, "audioReplaceInternal start");
         checkParam();
+        if (!mIsParamValid) {
+            return false;
+        }
         final double duration;
         // Audio at least as long as the video is cut to the video length. Otherwise the probed
         // audio length is used, or the looped length once concatenation has run.
@@ -219,15 +241,18 @@ public class AudioReplace {
             duration = mVideoDurationS;
         } else {
             if (mIsAudioLoop) {
-                audioConcatInternal();
+                if (!audioConcatInternal()) {
+                    return false;
+                }
             }
             duration = mFinalAudio_durationS;
         }
 
-        // Same offset step as in AudioExtractPcm: the formatter prints elapsed time, e.g. 83000 ms
+        // Formatted in UTC as in AudioExtractPcm: the formatter prints elapsed time, e.g. 83000 ms
         // as "00:01:23.000".
-        int audiostart = mAudioStartMs - TimeZone.getDefault().getRawOffset();
+        int audiostart = mAudioStartMs;
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String hms = formatter.format(audiostart);
         SVLog.i(TAG, "audiostart: " + audiostart);
         SVLog.i(TAG, "hms is " + hms);
