@@ -48,15 +48,18 @@ public class AudioTrackExtract {
     private void executeInternal(){
         SVLog.i(TAG, "AudioTrackExtract executeInternal start");
         checkParam();
+        if (mInputPath == null || mOutputPathAcc == null || mOutputPathOrigin == null) {
+            return;
+        }
 
         String inputArg = "-i \"" + mInputPath + "\" ";
-        String output_acc_arg = mOutputPathAcc + " ";
+        String output_acc_arg = "\"" + mOutputPathAcc + "\" ";
 
         // ffmpeg applies options to the output file that follows them, so each "-map / -c copy /
         // -y" group must stay directly before its own output path.
         String cmd = "ffmpeg " + inputArg
                 + "-map 0:0 -c copy -y " + output_acc_arg
-                + "-map 0:1 -c copy -y " + mOutputPathOrigin;
+                + "-map 0:1 -c copy -y \"" + mOutputPathOrigin + "\"";
         SVLog.i(TAG, "cmd: " + cmd);
 
         boolean ret = FFmpegCmd.executeFfmpegCmd(cmd, null);
