@@ -39,6 +39,8 @@ public class AudioTranscode {
 
     IFfmpegCallback mFfmpegCallback = null;
 
+    private boolean mParamFailed = false;//参数检查失败
+
 
     /**
      * 音频转换功能
@@ -80,10 +82,13 @@ public class AudioTranscode {
     }
 
     private void checkParam() {
+        mParamFailed = false;
         if (mInputPath == null || mOutputPath == null ||
                 (mEndTimeMs > 0 && mEndTimeMs < mStartTimeMs)) {
             if (mProcessCallback != null)
                 mProcessCallback.b();
+            mParamFailed = true;
+            return;
         }
 
         MediaInfo mediaInfo = Ffprobe.getMediaInfo(mInputPath);
@@ -91,6 +96,7 @@ public class AudioTranscode {
             if (mProcessCallback != null)
                 mProcessCallback.b();
             SVLog.e(TAG, "mediainfo is null");
+            mParamFailed = true;
         } else {
 
             String audio_codec_name = mediaInfo.audio_codec_name;
@@ -103,13 +109,14 @@ public class AudioTranscode {
                     mProcessCallback.b();
                 }
                 SVLog.i(TAG, "audio_codec_name: onFail");
+                mParamFailed = true;
             } else {
                 // Example: start 1000 and end 5000 give 4.2 s. Start 2000 with no end and 10.5 s
                 // of audio leave 8500 ms, giving 8.7 s. The arithmetic is float, so 4.2 is held as
                 // about 4.1999998 and printed that way after -t.
                 if (mStartTimeMs < 0) {
                     //不截取前面
-                    mTotalTimeS = totalAudioTimeS;
+                    mTotalTimeS = mEndTimeMs > 0 ? mEndTimeMs / 1000f + S_INCREASE_VALUE : totalAudioTimeS;
                 } else if (mStartTimeMs >= 0 && mEndTimeMs < 0) {
                     //不截取后面
                     int timeToEnd = (int) (1000 * totalAudioTimeS) - mStartTimeMs;
@@ -129,6 +136,9 @@ public class AudioTranscode {
 
     public boolean executeInternal() {
         checkParam();
+        if (mParamFailed) {
+            return false;
+        }
 
         StringBuilder sbCmd = new StringBuilder();
 
@@ -136,8 +146,9 @@ public class AudioTranscode {
 
         if (mStartTimeMs >= 0) {
             //截取开始时间
-            int audiostart = mStartTimeMs - TimeZone.getDefault().getRawOffset();
+            int audiostart = mStartTimeMs;
             SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             String hms = formatter.format(audiostart);
             SVLog.i(TAG, "AudioTranscode audiostart: " + audiostart);
             SVLog.i(TAG, "AudioTranscode hms is " + hms);
@@ -148,9 +159,9 @@ public class AudioTranscode {
         }
 
         sbCmd.append("-i \"" + mInputPath + "\" ");
-        // With no start time, no -t is passed and the whole input is transcoded. mTotalTimeS then
-        // only drives progress.
-        if (mStartTimeMs >= 0) {
+        // With no start time and no end time, no -t is passed and the whole input is transcoded.
+        // mTotalTimeS then only drives progress.
+        if (mStartTimeMs >= 0 || mEndTimeMs > 0) {
             sbCmd.append("-t ");
             sbCmd.append(mTotalTimeS + " ");
         }
