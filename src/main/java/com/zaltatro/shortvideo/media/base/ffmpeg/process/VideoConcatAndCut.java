@@ -77,6 +77,11 @@ public class VideoConcatAndCut {
 
         mSingleVideoDurationS = mediaInfo.duration;
         SVLog.i(TAG, "mSingleVideoDurationS is: " + mSingleVideoDurationS);
+        if (mSingleVideoDurationS <= 0) {
+            if (mProcessCallback != null)
+                mProcessCallback.b();
+            return false;
+        }
 
         // Counts whole copies until their sum reaches the target: a 3 s input and a 10 s target
         // give 4 copies and 12 s.
@@ -105,21 +110,27 @@ public class VideoConcatAndCut {
             return false;
         }
 
-        // Any existing list is replaced. A write error is only printed, and ffmpeg then runs on
-        // whatever the file holds.
+        // Any existing list is replaced. A write error is printed and reported through the
+        // callback, and ffmpeg does not run.
         try {
             if (fileListName.exists()) {
                 fileListName.delete();
             }
             fileListName.createNewFile();
             BufferedWriter out = new BufferedWriter(new FileWriter(fileListName));
-            for (int i = 0; i < fileCount; ++i) {
-                out.write(filelistSubContent);
+            try {
+                for (int i = 0; i < fileCount; ++i) {
+                    out.write(filelistSubContent);
+                }
+                out.flush();
+            } finally {
+                out.close();
             }
-            out.flush();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (mProcessCallback != null)
+                mProcessCallback.b();
+            return false;
         }
 
         //执行拼接操作
@@ -138,8 +149,9 @@ public class VideoConcatAndCut {
             SVLog.i(TAG, "videoConcatInternal execute isFailed:" + ret);
         }
 
-        if(!ret && mProcessCallback != null){
-            mProcessCallback.b();
+        if(!ret){
+            if (mProcessCallback != null)
+                mProcessCallback.b();
             return false;
         }
 
@@ -148,9 +160,9 @@ public class VideoConcatAndCut {
     }
 
     private boolean videoCutInternal() {
-        // When the concatenation is not longer than the target, no cut runs and true is returned
+        // When the concatenation is shorter than the target, no cut runs and true is returned
         // without calling the callback.
-        if (mTargetDurationS >= mVideoConcatDurationS) {
+        if (mTargetDurationS > mVideoConcatDurationS) {
             return true;
         }
         SVLog.i(TAG, "videoCutInternal start");
