@@ -125,6 +125,9 @@ public class VideoImport {
 
     private void executeInternal() {
         checkParam();
+        if (mInputPath == null || mOutputPath == null) {
+            return;
+        }
 
         MediaInfo mediaInfo = Ffprobe.getMediaInfo(mInputPath);
         if (mediaInfo == null) {

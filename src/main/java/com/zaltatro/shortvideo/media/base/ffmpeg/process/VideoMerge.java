@@ -37,6 +37,9 @@ public class VideoMerge {
 
 	private void executeInternal(){
 		SVLog.i(TAG, "executeInternal start");
+		if (mInFileList == null || mOutputPath == null) {
+			return;
+		}
 
 		String inputPart = "-i " + "\"" + mInFileList + "\"" + " ";
         String outputPart = "\"" + mOutputPath + "\"";
