@@ -67,8 +67,8 @@ public class VideoImportToConcat {
         // All temp files sit next to the output. An output directly under the root, such as
         // "/out.mp4" (lastIndex 0), leaves the temp paths null, which checkParam rejects.
         int lastIndex = mOutputVideoPath.lastIndexOf(File.separator);
-        mSubStringPath = mOutputVideoPath.substring(0, lastIndex)+File.separator;
         if (lastIndex>0 && lastIndex < mOutputVideoPath.length()){
+            mSubStringPath = mOutputVideoPath.substring(0, lastIndex)+File.separator;
             mTempVideoConcatPath = mSubStringPath + "imtempvideo_an.mp4";
             mTempCutAudioPath = mSubStringPath + "tempcutAudio.m4a";
             mTempAudioConcatPath = mSubStringPath + "tempconcatAudio.m4a";
@@ -153,7 +153,7 @@ public class VideoImportToConcat {
         cmdFilterComplex.append("concat=n=" + segSize + ":v=1 [ov]\"");
         // Only [ov] is mapped, so the output has no audio track. The fixed 25 fps and very low CRF
         // keep quality, because segment outputs are encoded a second time in the final pass.
-        cmdParam.append(" -r 25 -c:v libx264 -preset ultrafast -crf 5 -g 0 -map \"[ov]\" -y " + outTempVideoPath);
+        cmdParam.append(" -r 25 -c:v libx264 -preset ultrafast -crf 5 -g 0 -map \"[ov]\" -y \"" + outTempVideoPath + "\"");
 
         String cmd = cmdInput.toString() + cmdFilterComplex.toString() + cmdParam.toString();
         SVLog.i(TAG, "cmd: "+cmd);
@@ -298,9 +298,10 @@ public class VideoImportToConcat {
         // Only a positive start triggers a cut. With a start of 0 or less the whole accompaniment
         // is used unchanged, even if an end is set.
         if (mAudioStartMs > 0){
-            // Subtract the zone offset so the formatter prints the start position as an elapsed time
-            int audiostart = mAudioStartMs-TimeZone.getDefault().getRawOffset();
+            // Formatted in UTC so the formatter prints the start position as an elapsed time
+            int audiostart = mAudioStartMs;
             SimpleDateFormat formatter = new SimpleDateFormat ("HH:mm:ss.SSS");
+            formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             String hms = formatter.format(audiostart);
             SVLog.i(TAG, "audiostart: "+audiostart);
             SVLog.i(TAG, "hms is "+hms);
@@ -327,8 +328,10 @@ public class VideoImportToConcat {
             } else{
                 SVLog.i(TAG, "audioCutInternal isFailed:"+ret);
             }
-            if (!ret && mProcessCallback != null){
-                mProcessCallback.b();
+            if (!ret){
+                if (mProcessCallback != null){
+                    mProcessCallback.b();
+                }
                 return false;
             }
         }
@@ -360,6 +363,12 @@ public class VideoImportToConcat {
         // Repeat the audio until it covers the whole video
         double sum = 0;
         int filecount = 0;
+        if (mFinalAudio_durationS <= 0){
+            if (mProcessCallback != null){
+                mProcessCallback.b();
+            }
+            return false;
+        }
         // Counts whole copies until their sum reaches the video length. Example: a 65 s video and
         // a 30 s clip give three copies, and mFinalAudio_durationS becomes 90.
         while (sum < mVideo_durationS){
@@ -370,19 +379,32 @@ public class VideoImportToConcat {
         SVLog.i(TAG, "audioConcatInternal "+"mFinalAudio_durationS: "
                 + mFinalAudio_durationS + " filecount: " + filecount);
 
+        BufferedWriter out = null;
         try {
             if (audioFileListName.exists()){
                 audioFileListName.delete();
             }
             audioFileListName.createNewFile();
-            BufferedWriter out=new BufferedWriter(new FileWriter(audioFileListName));
+            out=new BufferedWriter(new FileWriter(audioFileListName));
             for (int i = 0; i < filecount; i++){
                 out.write(filelistSubContent);
             }
             out.flush();
             out.close();
+            out = null;
         } catch (IOException e) {
             e.printStackTrace();
+            if (out != null){
+                try {
+                    out.close();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
+                }
+            }
+            if (mProcessCallback != null){
+                mProcessCallback.b();
+            }
+            return false;
         }
 
         String inputPart = "-i " + "\"" + mTempAudioFileListPath + "\"" + " ";
@@ -396,8 +418,10 @@ public class VideoImportToConcat {
         } else{
             SVLog.i(TAG, "audioConcatInternal isFailed:"+ret);
         }
-        if (!ret && mProcessCallback != null){
-            mProcessCallback.b();
+        if (!ret){
+            if (mProcessCallback != null){
+                mProcessCallback.b();
+            }
             return false;
         }
         // Set only after a successful concat; audioReplaceInternal relies on it to pick the looped
