@@ -83,12 +83,12 @@ public class VideoMultiSnapshot {
 		SVLog.i(TAG, "VideoMultiSnapshot executeInternal start");
 		checkParam();
 		// 1:基本命令
-		mOutputPath = mOutputPath + "%d.jpeg";
-		// SimpleDateFormat treats a number as an epoch instant in the local zone. Subtracting the
-		// raw offset makes it print the relative time, e.g. 3000 gives 00:00:03.000.
-		int audiostart = (int) (mStartTimeMs - TimeZone.getDefault()
-				.getRawOffset());
+		String outputPattern = mOutputPath + "%d.jpeg";
+		// SimpleDateFormat treats a number as an epoch instant; in UTC it prints the relative
+		// time, e.g. 3000 gives 00:00:03.000.
+		int audiostart = mStartTimeMs;
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String hms = formatter.format(audiostart);
 		SVLog.i(TAG, "audiostart: " + audiostart);
 
@@ -98,7 +98,7 @@ public class VideoMultiSnapshot {
 		String durationArg = "-t " + mContinueTimeS + " ";
 		String inputArg = "-i \"" + mInputPath + "\" ";
 		String fpsArg = "-vf fps=fps=1/" + mIntervalTimeS + " ";
-		String outputArg = "\"" + mOutputPath + "\"";
+		String outputArg = "\"" + outputPattern + "\"";
 
 		// -ss before -i seeks the input, and -accurate_seek decodes up to that exact point.
 		String cmd = "ffmpeg -accurate_seek" + " -ss " + startArg + durationArg
