@@ -86,15 +86,19 @@ public class VideoSnapshot {
     public boolean executeInternal() {
         SVLog.i(TAG, "VideoSnapshot executeInternal start");
         checkParam();
+        if (mInputPath == null || mOutputPath == null) {
+            return false;
+        }
         StringBuilder sbCmd = new StringBuilder();
         // 1:基本命令
         sbCmd.append("ffmpeg ");
         sbCmd.append("-accurate_seek ");
-        // 需要减去时区偏移量
-        int audiostart = (int) (mStartMs - TimeZone.getDefault().getRawOffset());
-        // The number is formatted as an epoch instant in the local zone, e.g. 61000 gives
+        // 按UTC格式化，无需减去时区偏移量
+        int audiostart = mStartMs;
+        // The number is formatted as an epoch instant in UTC, e.g. 61000 gives
         // 00:01:01.000.
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String hms = formatter.format(audiostart);
 
         // A negative start omits -ss, so the frame comes from the beginning of the file.
