@@ -75,6 +75,8 @@ public class VideoTranscode {
 	 * setParams must come first, because mTranscodeParams is dereferenced without a null check.
 	 */
 	public boolean execute() {
+		mCount = 0;
+		mProcessCount = 0;
 		if (mInputPath == null || mOutputPath == null) {
 			if (mProcessCallback != null) {
 				mProcessCallback.b();
@@ -116,8 +118,9 @@ public class VideoTranscode {
 
 		String hms = null;
 		if (mTranscodeParams.startTimeMS >= 0) {
-			double audiostart = mTranscodeParams.startTimeMS - TimeZone.getDefault().getRawOffset();
+			double audiostart = mTranscodeParams.startTimeMS;
 			SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss.SSS");
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			hms = formatter.format(audiostart);
 		}
 
@@ -173,6 +176,6 @@ public class VideoTranscode {
 				mProcessCallback.b();
 			}
 		}
-		return true;
+		return ret;
 	}
 }
