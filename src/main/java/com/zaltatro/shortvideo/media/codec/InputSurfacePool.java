@@ -76,7 +76,7 @@ public class InputSurfacePool {
     }
 
     /**
-     * Every index becomes unused again. Surfaces are released here and not set up again.
+     * Every index becomes unused again. Surfaces are released here and replaced with new ones.
      */
     public void reset() {
         mUsedIndexQueue.clear();
@@ -85,6 +85,9 @@ public class InputSurfacePool {
         for (int i = 0; i < mCapacity; i++) {
             InputSurface inputSurface = mInputSurfaceArray.get(i);
             inputSurface.release();
+            inputSurface = new InputSurface();
+            inputSurface.setup();
+            mInputSurfaceArray.set(i, inputSurface);
             mUnusedIndexQueue.add(new Integer(i));
         }
     }
