@@ -28,7 +28,7 @@ public class SoftVideoDecoder implements IDecoder {
     private FfmpegExtractor mExtractor;
     private FfmpegDecoder mFfmpegDecoder = new FfmpegDecoder();
     private FrameInfo mVideoPacket;
-    boolean mNeedStop;
+    volatile boolean mNeedStop;
 
     @Override
     public void init(FfmpegExtractor extractor, FormatInfo formatInfo, Surface surface) { //surface never used
@@ -109,7 +109,13 @@ public class SoftVideoDecoder implements IDecoder {
                         int nRet = mExtractor.readVideoPacket(mVideoPacket, false, true);
                         if (nRet == 1) {
                             //decode;
-                            int ret = mFfmpegDecoder.decode(mVideoPacket, videoFrame);
+                            int ret;
+                            synchronized (SoftVideoDecoder.this) {
+                                if (mFfmpegDecoder == null) {
+                                    break;
+                                }
+                                ret = mFfmpegDecoder.decode(mVideoPacket, videoFrame);
+                            }
                             // Only ret > 0 publishes the slot. Otherwise the slot stays claimed
                             // for the next packet.
                             if (ret > 0) {
@@ -169,7 +175,13 @@ public class SoftVideoDecoder implements IDecoder {
             if (mFrameBufferInfoPool != null && putVideoFrameBufferIndex != INVALID_INDEX) {
                 FrameInfo videoFrame = mFrameBufferInfoPool.getBuffer(putVideoFrameBufferIndex);
                 mVideoPacket.clear();
-                int ret = mFfmpegDecoder.decode(mVideoPacket, videoFrame);
+                int ret;
+                synchronized (SoftVideoDecoder.this) {
+                    if (mFfmpegDecoder == null) {
+                        break;
+                    }
+                    ret = mFfmpegDecoder.decode(mVideoPacket, videoFrame);
+                }
                 if (ret > 0) {
                     int flag = videoFrame.flags;
                     SVLog.i(TAG, "videoFrame pts " + videoFrame.ptsUs);
@@ -212,10 +224,12 @@ public class SoftVideoDecoder implements IDecoder {
     @Override
     public void release() {
         System.gc();
-        if (mFfmpegDecoder != null) {
-            mFfmpegDecoder.destroy();
-            // After this, calling flush or start throws NullPointerException.
-            mFfmpegDecoder = null;
+        synchronized (this) {
+            if (mFfmpegDecoder != null) {
+                mFfmpegDecoder.destroy();
+                // After this, calling flush or start throws NullPointerException.
+                mFfmpegDecoder = null;
+            }
         }
     }
 

@@ -34,7 +34,7 @@ public class MediacodecVideoDecoder implements IDecoder {
     CodecBufferCompatWrapper mCodecBufferCompatWrapper;             //硬解码器buffer
 
     private FrameInfo mVideoPacket;                 //解码Packet对象
-    private boolean mNeedStop = false;
+    private volatile boolean mNeedStop = false;
     private boolean mPacketAvailable;
 
     BufferInfoPool mOutputFrameBufferPool;          //解码完成的帧Buffer队列
