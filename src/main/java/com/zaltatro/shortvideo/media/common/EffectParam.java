@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 /**
  * All fields are primitives, so clone() gives a fully independent copy. Parcel order is
- * mEffectType, mStartTime, mEndTime, mIndex.
+ * mEffectType, mStartTime, mEndTime, mIndex, isReverbMode.
  */
 public class EffectParam implements Parcelable, Cloneable {
     int mEffectType;
@@ -81,6 +81,7 @@ public class EffectParam implements Parcelable, Cloneable {
         dest.writeInt(this.mStartTime);
         dest.writeInt(this.mEndTime);
         dest.writeInt(this.mIndex);
+        dest.writeByte(this.isReverbMode ? (byte) 1 : (byte) 0);
     }
 
     /**
@@ -92,6 +93,7 @@ public class EffectParam implements Parcelable, Cloneable {
         this.mStartTime = in.readInt();
         this.mEndTime = in.readInt();
         this.mIndex = in.readInt();
+        this.isReverbMode = in.readByte() != 0;
     }
 
     public static final Creator<EffectParam> CREATOR = new Creator<EffectParam>() {
