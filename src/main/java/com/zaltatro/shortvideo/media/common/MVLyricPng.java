@@ -31,12 +31,14 @@ public class MVLyricPng {
 
     /**
      * Also overwrites mHeight as a side effect. Line count is a ceiling division of text width by
-     * usable width. Example: width 540 leaves 370 px, and text 800 px wide gives (370+800-1)/370 =
+     * usable width, raised to the bold word-wrapped line count when that is larger. Example: width
+     * 540 leaves 370 px, and text 800 px wide gives (370+800-1)/370 =
      * 3 lines. An empty string gives 0 lines and a height of 0.
      */
     public int GetFontHeight(float fontSize, String oriStr) {
-        Paint paint = new Paint();
+        TextPaint paint = new TextPaint();
         paint.setTextSize(fontSize);
+        paint.setTypeface(Typeface.DEFAULT_BOLD);
         Paint.FontMetrics fm = paint.getFontMetrics();
         float mLyricWidth = paint.measureText(oriStr);
         int mRealWidth = mWidth - mLimitWidth;
@@ -44,6 +46,8 @@ public class MVLyricPng {
         if (mRealWidth <= 0)
             mRealWidth = 370;
         int mCount = (int) ((mRealWidth + mLyricWidth - 1) / mRealWidth);
+        if (mCount > 0)
+            mCount = Math.max(mCount, new StaticLayout(oriStr, paint, mRealWidth, Layout.Alignment.ALIGN_CENTER, 1f, 0f, true).getLineCount());
         int mCharheight = (int) Math.ceil(fm.descent - fm.top);
         Log.d("LyricRGBAData", ", mCount:" + mCount + ", mCharheight:" + mCharheight);
         mHeight = mCharheight * mCount;
@@ -67,7 +71,7 @@ public class MVLyricPng {
         Initialized(mWidth, mHeight, mTextSize, oriStr);
         Log.d("LyricRGBAData", ", mWidth:" + mWidth + ", mHeight:" + mHeight);
 
-        Bitmap bmp = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(mWidth, Math.max(mHeight, 1), Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bmp);
         int MaxMsgWidth = mWidth - mLimitWidth;
@@ -113,7 +117,7 @@ public class MVLyricPng {
         boolean writeOK = false;
 
         File file = new File(path);
-        FileOutputStream fout;
+        FileOutputStream fout = null;
         try {
             file.createNewFile();
             fout = new FileOutputStream(file);
@@ -122,6 +126,13 @@ public class MVLyricPng {
             fout.close();
             writeOK = true;
         } catch (IOException e) {
+        } finally {
+            if (fout != null) {
+                try {
+                    fout.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return writeOK;
     }
