@@ -76,6 +76,7 @@ public class BeautyFaceFilter extends BaseFilter {
                 int ret = mMediaEffectAPI.setFilterParam(mBeautyFaceID, mFilterParam);
                 if (ret != 0) {
                     MediaEffectLog.e(TAG, "setFilterParam error mBeautyFaceID=" + mBeautyFaceID + " result=" + ret);
+                    mLookupImagePath = null;
                 } else {
                     mParamIsSet = true;
                 }
@@ -124,6 +125,7 @@ public class BeautyFaceFilter extends BaseFilter {
         mTextureDataOutput.textureID = OpenGlUtils.createTexture(GLES20.GL_TEXTURE_2D, mTextureWidth, mTextureHeight);
         mTextureDataOutput.data = null;
         mIsInit = true;
+        updateParam(mBaseParam);
         MediaEffectLog.i(TAG, "init textureWidth=" + textureWidth +
                 " textureHeight=" + textureHeight +
                 " mBeautyFaceID=" + mBeautyFaceID);
@@ -144,6 +146,8 @@ public class BeautyFaceFilter extends BaseFilter {
             OpenGlUtils.deleteTexture(mTextureDataOutput.textureID);
             mTextureDataOutput.textureID = -1;
         }
+        mLookupImagePath = null;
+        mParamIsSet = false;
         mIsInit = false;
     }
 
