@@ -169,6 +169,11 @@ public class J17ProfileTest {
         assertEquals("男", text(profile, R.id.fx_user_update_sex));
         assertEquals("山西", text(profile, R.id.fx_user_update_location));
 
+        // Birthday: picked in the date dialog, shown at once; no dialog stays over the screen.
+        LoginHost.click(profile.findViewById(R.id.fx_user_update_birthday_line));
+        ServerHost.answer(profile.findViewById(R.id.fx_user_update_birthday_line), "OK");
+        assertTrue(text(profile, R.id.fx_user_update_birthday).matches("\\d{4}-\\d{2}-\\d{2}"));
+
         // Signature.
         LoginHost.click(profile.findViewById(R.id.fx_user_update_motto_line));
         SVCommonFragmentActivity signPage = Robolectric.buildActivity(SVCommonFragmentActivity.class,
