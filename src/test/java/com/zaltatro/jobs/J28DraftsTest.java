@@ -6,13 +6,16 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.fanxing.core.common.session.UserSession;
+import com.zaltatro.fanxing.core.widget.ptr.PtrFrameLayout;
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.draft.manager.DraftManager;
 import com.zaltatro.fanxing.shortvideo.draft.ui.VideoDraftActivity;
@@ -203,5 +206,30 @@ public class J28DraftsTest {
             Thread.sleep(20);
         }
         idle();
+    }
+
+    /** A finger that touches the list while it goes back from a pull-to-refresh lets it go on back. */
+    @Test
+    public void aTouchWhileThePulledListGoesBackLetsItGoBack() {
+        PageRouter.openVideoDraft(app, 1);
+        VideoDraftActivity activity = Robolectric.buildActivity(VideoDraftActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        PtrFrameLayout ptr = (PtrFrameLayout) activity.findViewById(AppResources.Id.fx_common_pulltorefresh_layout);
+        View root = activity.getWindow().getDecorView();
+        ServerHost.waitFor("the draft list", () -> !ptr.isRefreshing());
+        int[] at = new int[2];
+        ptr.getLocationInWindow(at);
+        float x = at[0] + ptr.getWidth() / 2f;
+        float y = at[1] + 20;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x, y + 40 * i, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, y + 400, 0));
+        ServerHost.waitFor("the pulled refresh", () -> ptr.getStatus() == PtrFrameLayout.PTR_STATUS_COMPLETE);
+        assertTrue(ptr.getContentView().getTop() > 0);
+        ServerHost.touch(root, x, at[1] + ptr.getHeight() - 20, SystemClock.uptimeMillis());
+        LoginHost.frames(root);
+        assertEquals(0, ptr.getContentView().getTop());
     }
 }
