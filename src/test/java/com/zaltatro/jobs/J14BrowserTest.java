@@ -97,6 +97,11 @@ public class J14BrowserTest {
         assertTrue(channels.getChildCount() > 0);
         share.dismiss();
 
+        // The page's file input on a phone with no file picker: the page is answered (no file), so its next upload works.
+        boolean[] answered = {false};
+        web.getWebChromeClient().onShowFileChooser(webView, uris -> answered[0] = uris == null, null);
+        assertTrue(answered[0]);
+
         // Back goes back in the page history first, then closes the browser.
         web.setCanGoBack(true);
         browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
