@@ -116,6 +116,11 @@ public class J22PhotoAlbumTest {
             photo.addProperty("photoName", "Old " + i);
             ServerHost.server().store().insert("photos", photo);
         }
+        JsonObject sunny = new JsonObject();
+        sunny.addProperty("commentId", 50);
+        sunny.addProperty("photoId", 1);
+        sunny.addProperty("content", "Sunny");
+        ServerHost.server().store().insert("photo_comments", sunny);
         File picture = new File(app.getExternalFilesDir(null), "park.jpg");
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -189,6 +194,12 @@ public class J22PhotoAlbumTest {
         assertEquals("1/27", full.getTitle().toString());
         assertNull(ServerHost.server().store().find("photos", "photoId", 2));
         assertEquals(27, photos.getPhotoCount());
+        // Deleting the first photo shows the next one's comment count (Beach has one).
+        LoginHost.click(full.findViewById(R.id.fx_photo_fullscreen_op));
+        ServerHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        ServerHost.settle();
+        assertEquals("1/26", full.getTitle().toString());
+        assertEquals("1", discuss.getText().toString());
     }
 
     /** A finger drag over the view by dy pixels, as a person scrolls. */
