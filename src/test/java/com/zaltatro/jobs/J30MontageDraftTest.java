@@ -201,6 +201,9 @@ public class J30MontageDraftTest {
                 com.zaltatro.svmontage.material.view.fragment.VideoEditClippingActivity.class,
                 ServerHost.nextStarted(material, com.zaltatro.svmontage.material.view.fragment.VideoEditClippingActivity.class)).setup().get();
         ServerHost.settle();
+        // Its window, sized before the screen's layout, spans a part of the video once laid out.
+        assertTrue("the clipping window has a width", ServerHost.find(clipping.getWindow().getDecorView(),
+                com.zaltatro.fanxing.shortvideo.widget.ClippingRangeView.class).getClippingDuration() > 0);
         ServerHost.tap(clipping.findViewById(AppResources.IdRes.sv_video_edit_clipping_confirm));
         ServerHost.waitFor("the clip's cover (" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")", clipping::isFinishing);
         ServerHost.settle();
