@@ -11,6 +11,7 @@ import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.shortvideo.media.base.api.AudioReplaceApi;
 import com.zaltatro.shortvideo.media.base.api.AudioTranscodeApi;
 import com.zaltatro.shortvideo.media.base.api.FfprobeApi;
+import com.zaltatro.shortvideo.media.base.api.VideoConcatAndCutApi;
 import com.zaltatro.shortvideo.media.base.api.VideoMergeApi;
 import com.zaltatro.shortvideo.media.base.api.VideoSnapshotApi;
 import com.zaltatro.shortvideo.media.base.ffmpeg.IProcessCallback;
@@ -324,5 +325,40 @@ public class J31MediaEngineTest {
         assertEquals(height, video.getInt("height"));
         assertNotNull(path, audio);
         assertEquals("aac", audio.getString("codec_name"));
+    }
+
+    @Test
+    public void clipLoopedToAWholeMultipleIsCut() throws Exception {
+        // The clipping screen loops a 2 s clip to a 4 s segment: two copies, cut to 4 s.
+        String clip = file("short.mp4");
+        makeClip(clip, "testsrc");
+        String looped = file("looped.mp4");
+        Result loop = new Result();
+        VideoConcatAndCutApi concat = new VideoConcatAndCutApi(clip, 4.0, looped);
+        concat.setCallBack(loop);
+        concat.execute(true);
+        loop.await();
+        assertStreams(looped, 4.0, 360, 640);
+    }
+
+    @Test
+    public void coverAndSongCutStartInPlaceInLondon() throws Exception {
+        // London kept UTC+1 all through 1970, so an offset read as a 1970 local time moved by an hour.
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Europe/London"));
+        try {
+            String clip = file("take.mp4");
+            makeClip(clip, "testsrc");
+            String cover = file("cover.jpg");
+            new VideoSnapshotApi(clip, cover, 1000).execute(false);
+            assertEquals("mjpeg", probe(cover).getJSONArray("streams").getJSONObject(0).getString("codec_name"));
+            String song = file("song.mp3");
+            ffmpeg("-f", "lavfi", "-i", "sine=f=440:d=5", "-c:a", "libmp3lame", song);
+            String cutSong = file("song.m4a");
+            new AudioTranscodeApi(song, 1500, 1500 + 4000 + 100, cutSong).execute(false);
+            assertEquals(3.5, duration(probe(cutSong)), 0.1);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 }
