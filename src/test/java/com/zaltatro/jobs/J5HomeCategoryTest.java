@@ -37,6 +37,7 @@ import java.util.Set;
 
 import appserver.Store;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,12 +169,25 @@ public class J5HomeCategoryTest {
         final View results = search.findViewById(R.id.search_result_listview);
         ServerHost.waitFor("the song found", () -> ServerHost.texts(results).contains("Summer Steps"));
         assertFalse(ServerHost.texts(results).contains("Night Train"));
+        // The keyboard's search key searches too; searching the same word again lists its song once.
+        ServerHost.type(keyword, "night");
+        keyword.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        ServerHost.waitFor("the song found by the search key", () -> ServerHost.texts(results).contains("Night Train"));
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ServerHost.settle();
+        assertEquals(1, java.util.Collections.frequency(ServerHost.texts(results), "Night Train"));
 
         // A word that matches none shows the empty answer.
         ServerHost.type(keyword, "zzz");
         keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         ServerHost.waitFor("the empty answer", () -> search.findViewById(R.id.no_data_view).isShown());
         assertTrue(ServerHost.texts(search.getWindow().getDecorView()).contains(search.getString(R.string.dk_search_result_empty_new_tip)));
+
+        // A long press on a word of the history asks to delete it and searches nothing.
+        ServerHost.type(keyword, "");
+        ServerHost.waitFor("the history", () -> ServerHost.texts(hints).contains("night"));
+        ServerHost.longPressDrag(J27PublishTest.findText(hints, "night"), 0, 0);
+        assertEquals("", keyword.getText().toString());
     }
 
     /** The home tab's list (its catalog bar, cards and rows), once the server's rows are in it. */
