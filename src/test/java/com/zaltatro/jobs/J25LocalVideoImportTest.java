@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -207,11 +208,7 @@ public class J25LocalVideoImportTest {
         TextView range = (TextView) findView(clipping.getWindow().getDecorView(), TextView.class, "已选取");
         assertEquals("已选取 15.0 秒  00:03 - 00:18", range.getText().toString());
         ServerHost.tap(findView(clipping.getWindow().getDecorView(), Button.class, "下一步"));
-        // Started activities are recorded app-wide: the list's own opening comes first.
-        waitFor(() -> {
-            Intent next = shadowOf(clipping).getNextStartedActivity();
-            return next != null && PublishShortVideoActivity.class.getName().equals(next.getComponent().getClassName());
-        }, "the publish page is not opened");
+        Intent toPublish = nextStarted(clipping, PublishShortVideoActivity.class);
         assertTrue(clipping.isFinishing());
         RecordSession session = SessionManager.getInstance().getSession(0);
         assertTrue(session.isUploadMode());
@@ -219,6 +216,30 @@ public class J25LocalVideoImportTest {
         assertEquals(15.0, DeviceMedia.seconds(session.getMergePath()), 0.2);
         assertEquals("video,audio", DeviceMedia.streams(session.getMergePath()));
         assertTrue(new File(session.getVideoCover()).length() > 0);
+
+        // Publish page: "下一步", a title, "发布"; the clip goes up and home shows the upload's success.
+        DeviceMedia.decoders();
+        PublishShortVideoActivity preview = Robolectric.buildActivity(PublishShortVideoActivity.class, toPublish).setup().get();
+        ServerHost.tap(preview.findViewById(R.id.sv_publish_next_btn));
+        Intent toForm = shadowOf(preview).getNextStartedActivity();
+        Activity form = Robolectric.buildActivity(Activity.class.getClassLoader().loadClass(toForm.getComponent()
+                .getClassName()).asSubclass(Activity.class), toForm).setup().get();
+        ServerHost.type((EditText) form.findViewById(R.id.fx_sv_publish_desc_edit_text), "Holiday clip");
+        ServerHost.tap(form.findViewById(R.id.fx_sv_publish_confirm_btn));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        Activity homeAgain = J27PublishTest.openHome(form);
+        J27PublishTest.waitLong("the upload to finish", () -> SessionManager.getInstance().getSession(0) == null
+                && ServerHost.server().store().find("videos", "title", "Holiday clip") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        TextView done = (TextView) homeAgain.findViewById(R.id.fx_sv_publish_succeed_little_txt);
+        assertTrue(done.isShown());
+        assertEquals(app.getString(R.string.fx_sv_publish_succeed), done.getText().toString());
+        File fetched = new File(app.getCacheDir(), "holiday-fetched.mp4");
+        try (java.io.InputStream in = new java.net.URL(ServerHost.server().store().find("videos", "title",
+                "Holiday clip").get("link").getAsString()).openStream()) {
+            java.nio.file.Files.copy(in, fetched.toPath());
+        }
+        assertEquals(15.0, DeviceMedia.seconds(fetched.getPath()), 0.3);
     }
 
     /** The recorder's upload entry and the material picker, without a song. */
