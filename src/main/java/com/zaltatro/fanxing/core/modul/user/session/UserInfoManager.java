@@ -116,14 +116,7 @@ public class UserInfoManager {
                     pendingLoginInfo = result;
                     return;
                 }
-                UserInfoHolder holder = UserSession.getUserInfo();
-                // A missing or default placeholder holder is replaced, not updated.
-                if (holder == null || holder.isDefault()) {
-                    holder = new UserInfoHolder(result);
-                    UserSession.updateUserInfo(holder);
-                } else {
-                    holder.setLoginInfo(result);
-                }
+                UserInfoHolder holder = applyLoginInfo(result);
                 // Extended info arrived first and was cached. It is merged now and reported as
                 // state 1.
                 if (pendingExtInfo != null) {
@@ -170,13 +163,7 @@ public class UserInfoManager {
                 }
                 // Composite mode with login info waiting: both are applied together here.
                 if (compositeMode && pendingLoginInfo != null) {
-                    UserInfoHolder holder = UserSession.getUserInfo();
-                    if (holder == null || holder.isDefault()) {
-                        holder = new UserInfoHolder(pendingLoginInfo);
-                        UserSession.updateUserInfo(holder);
-                    } else {
-                        holder.setLoginInfo(pendingLoginInfo);
-                    }
+                    UserInfoHolder holder = applyLoginInfo(pendingLoginInfo);
                     holder.setExtInfo(result);
                     pendingLoginInfo = null;
                     postStateChange(1);
@@ -226,15 +213,21 @@ public class UserInfoManager {
         if (pendingLoginInfo == null || pendingExtRequests > 0) {
             return;
         }
-        UserInfoHolder holder = UserSession.getUserInfo();
-        if (holder == null || holder.isDefault()) {
-            holder = new UserInfoHolder(pendingLoginInfo);
-            UserSession.updateUserInfo(holder);
-        } else {
-            holder.setLoginInfo(pendingLoginInfo);
-        }
+        applyLoginInfo(pendingLoginInfo);
         pendingLoginInfo = null;
         postStateChange(2);
+    }
+
+    private static UserInfoHolder applyLoginInfo(LoginUserInfo info) {
+        UserInfoHolder holder = UserSession.getUserInfo();
+        // A missing or default placeholder holder is replaced, not updated.
+        if (holder == null || holder.isDefault()) {
+            holder = new UserInfoHolder(info);
+            UserSession.updateUserInfo(holder);
+        } else {
+            holder.setLoginInfo(info);
+        }
+        return holder;
     }
 
 
