@@ -216,8 +216,8 @@ public class MobileCodeRequest extends SignedProtocol {
     }
 
     /**
-     * Callbacks are not posted to sUiHandler here. They run on whichever thread the HTTP layer
-     * calls onData and onError on.
+     * Every result is posted to sUiHandler, as SendCodeResponseHandler does: the HTTP layer calls
+     * onData and onError on the protocol pool's thread, and the callers hide their loading popup.
      */
     static class CheckCodeResponseHandler extends SignedResponseHandler {
 
@@ -226,14 +226,24 @@ public class MobileCodeRequest extends SignedProtocol {
         @Override
         protected void onData(JSONObject data) {
             if(callback != null) {
-                callback.onSuccess();
+                postToUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onSuccess();
+                    }
+                });
             }
         }
 
         @Override
-        protected void onError(Integer errorCode, String error_msg) {
+        protected void onError(Integer errorCode, final String error_msg) {
             if(callback != null) {
-                callback.onFailure(error_msg);
+                postToUi(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onFailure(error_msg);
+                    }
+                });
             }
         }
 
