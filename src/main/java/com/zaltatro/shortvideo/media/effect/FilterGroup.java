@@ -134,6 +134,7 @@ public class FilterGroup {
             }
 
             mFilterList.put(baseFilter.getFilterType(), baseFilter);
+            ret = true;
 
             MediaEffectLog.i(TAG, "addFilter baseFilter=" + baseFilter.getFilterType());
         } else {
