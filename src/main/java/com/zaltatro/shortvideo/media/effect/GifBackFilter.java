@@ -139,6 +139,9 @@ public class GifBackFilter extends BaseFilter {
             mFramebufferTextures = null;
         }
 
+        mSurfaceWidth = 0;
+        mSurfaceHeight = 0;
+        mParamIsSet = false;
         mIsInit = false;
     }
 
