@@ -37,6 +37,9 @@ public class NV21ToTextureFilter extends BaseFilter {
         // and later for the frame size.
         mScaledTextureWidth = (((NV21ToTextureParam)mBaseParam).mScaledTextureWidth);
         mScaledTextureHeight = ((NV21ToTextureParam)mBaseParam).mScaledTextureHeight;
+        if (-1 != mTextureDataOutput.textureID) {
+            OpenGlUtils.deleteTexture(mTextureDataOutput.textureID);
+        }
         mTextureDataOutput.textureID = OpenGlUtils.createTexture(GLES20.GL_TEXTURE_2D, mScaledTextureWidth, mScaledTextureHeight);
         mTextureDataOutput.data = null;
         mParamIsSet = true;
