@@ -83,12 +83,18 @@ public class OESTextureTransformFilter extends BaseFilter
         // If the size or API argument is invalid, the filter is left untouched.
         if(width > 0 && height > 0 && mediaEffectAPI != null)
         {
+            if(mFramebuffers != null && mFramebufferTextures != null && (mTextureWidth != width || mTextureHeight != height))
+            {
+                OpenGlUtils.releaseFrameBuffer(mFBOLen, mFramebuffers, mFramebufferTextures);
+                mFramebuffers           = null;
+                mFramebufferTextures    = null;
+            }
             mTextureWidth   = width;
             mTextureHeight  = height;
             mMediaEffectAPI = mediaEffectAPI;
 
-            // Framebuffers are created only once. A later init with another size keeps the
-            // existing pair until destroy releases them.
+            // Framebuffers are created only once per size. A later init with another size
+            // releases the existing pair and creates a new one.
             if(mFramebuffers == null && mFramebufferTextures == null)
             {
                 mFBOLen =2;
@@ -105,6 +111,7 @@ public class OESTextureTransformFilter extends BaseFilter
     public void destroy()
     {
         GLES20.glDeleteProgram(mGLProgId);
+        mGLProgId = -1;
         
         if(mFBOLen > 0 && mFramebuffers != null && mFramebufferTextures != null)
         {
