@@ -149,7 +149,11 @@ public class PictureFilter extends BaseFilter {
         }
         if (mTextureInfo != null && mTextureInfo.mTextureID != -1) {
             OpenGlUtils.deleteTexture(mTextureInfo.mTextureID);
+            mTextureInfo.mTextureID = -1;
         }
+        mCurrentImagePath = null;
+        mSurfaceWidth = 0;
+        mSurfaceHeight = 0;
         mIsInit = false;
     }
 
