@@ -128,6 +128,10 @@ public class ReadPixelsFilter extends BaseFilter {
 			mFramebufferTextures = null;
 		}
 
+		mSurfaceWidth = 0;
+		mSurfaceHeight = 0;
+		mParamIsSet = false;
+
 		mIsInit = false;
 	}
 
