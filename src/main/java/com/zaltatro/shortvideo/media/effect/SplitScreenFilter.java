@@ -107,6 +107,16 @@ public class SplitScreenFilter extends BaseFilter {
         mGLAttribPosition = GLES20.glGetAttribLocation(mGLProgId, "position");
         mGLUniformTexture = GLES20.glGetUniformLocation(mGLProgId, "inputImageTexture");
         mGLAttribTextureCoordinate = GLES20.glGetAttribLocation(mGLProgId, "inputTextureCoordinate");
+        // destroy() releases the framebuffer; rebuild it for the surface size already set.
+        if (mParamIsSet &&
+            mFramebuffers == null &&
+            mFramebufferTextures == null) {
+            mFBOLen = 1;
+            mFramebuffers = new int[mFBOLen];
+            mFramebufferTextures = new int[mFBOLen];
+            OpenGlUtils.createFrameBuffer(mSurfaceWidth, mSurfaceHeight,
+                mFramebuffers, mFramebufferTextures, mFBOLen);
+        }
         mTextureDataInput[0].textureID = -1;
         mTextureDataInput[0].data = null;
         mTextureDataInput[1].textureID = -1;
