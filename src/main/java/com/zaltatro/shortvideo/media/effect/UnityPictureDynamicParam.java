@@ -21,6 +21,10 @@ public class UnityPictureDynamicParam extends BaseParam {
      */
     public void copyValueFrom(UnityPictureDynamicParam srcParam)
     {
+        if(srcParam != null && srcParam.mUnityPictureDynamicInternalParamList == mUnityPictureDynamicInternalParamList)
+        {
+            return ;
+        }
         mUnityPictureDynamicInternalParamList.clear();
         if(srcParam == null || srcParam.mUnityPictureDynamicInternalParamList == null)
         {
