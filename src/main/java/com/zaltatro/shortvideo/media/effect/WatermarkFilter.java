@@ -73,6 +73,14 @@ public class WatermarkFilter extends BaseFilter {
         mFilterInitParam.nTextureWidth = mTextureWidth;
         mFilterInitParam.nTextureHeight = mTextureHeight;
         mWatermarkFilterID = mMediaEffectAPI.createFilter(9, mFilterInitParam);
+        // A new native filter starts without params, so apply the last accepted ones again.
+        if (mParamIsSet) {
+            int result = mMediaEffectAPI.setFilterParam(mWatermarkFilterID, mFilterParam);
+            if (result != 0) {
+                MediaEffectLog.e(TAG, "setFilterParam error filterID=" + mWatermarkFilterID + " result=" + result);
+                mParamIsSet = false;
+            }
+        }
 
         mTextureDataInput[0].textureID = -1;
         mTextureDataInput[0].data      = null;
