@@ -48,7 +48,7 @@ public class BezierCurve {
 				int index = -1;
 				// Stops one short of the end so that index + 1 below is always a valid sample.
 				for (int i = 0; i < mPointVector.size() - 1; i++) {
-					p = mPointVector.get(i);
+					p = mPointVector.get(i + 1);
 					if (p.x >= x) {
 						index = i;
 						break;
