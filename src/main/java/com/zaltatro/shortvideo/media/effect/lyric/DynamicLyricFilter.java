@@ -22,6 +22,8 @@ public class DynamicLyricFilter extends BaseFilter {
     private int		                  mDynamicLyricFilterID = 0;
     MediaEffectContext                mMediaaEffectContext = null;
     private LyricLoad                 mLyricLoad = null;
+    // Start time in ms of the row being drawn, used for the exit window.
+    private double                    mRowStartTime = 0;
 
     public DynamicLyricFilter(MediaEffectContext mediaaEffectContext, LyricLoad lyricLoad) {
         mFilterType = 30;
@@ -124,9 +126,10 @@ public class DynamicLyricFilter extends BaseFilter {
                 if (currentPTS < info.mStartTime || currentPTS > info.mEndTime) {
                     continue;
                 }
-                // dis is the time in ms since this quad's own start, but the exit window is
-                // measured against the whole row's length.
+                // dis is the time in ms since this quad's own start. rowDis is the time since the
+                // row's start, which the exit window is measured against.
                 float dis = currentPTS - info.mStartTime;
+                float rowDis = (float) (currentPTS - mRowStartTime);
                 // Slot 0 stays 1.0 unless the exit curve lowers it.
                 mFilterParam.fValueArray[0] = 1.0f;
                 curveType = -1;
@@ -135,7 +138,7 @@ public class DynamicLyricFilter extends BaseFilter {
                     int listSize = curveTypeList.size();
                     // Two curve types give only an entry curve (3) during the first 500 ms. Three
                     // types also give an exit curve (4) during the last 500 ms of rowTime. Any
-                    // other count gives no curve. Example: rowTime 3000, dis 2750 gives offset
+                    // other count gives no curve. Example: rowTime 3000, rowDis 2750 gives offset
                     // (2750-2500)/500 = 0.5 and slot 0 = 0.5.
                     if(2 == listSize){
                         if(dis <= 500){
@@ -146,9 +149,9 @@ public class DynamicLyricFilter extends BaseFilter {
                         if(dis <= 500){
                             curveType = 3;
                             offset = dis / 500;
-                        }else if(dis > (rowTime - 500)){
+                        }else if(rowDis > (rowTime - 500)){
                             curveType = 4;
-                            offset = (dis - (rowTime - 500)) / 500;
+                            offset = (rowDis - (rowTime - 500)) / 500;
                             mFilterParam.fValueArray[0] = 1.0f - offset;
                         }
                     }
@@ -206,6 +209,7 @@ public class DynamicLyricFilter extends BaseFilter {
             List<CurveType> curveTypeList = lyricRowInfo.curveTypeList;
             // Row length in ms, used only for the exit window.
             float rowTime = lyricRowInfo.endTime - lyricRowInfo.startTime;
+            mRowStartTime = lyricRowInfo.startTime;
             TextureInfo textureInfo = lyricRowInfo.textureInfo;
             if (rowInfoList == null || rowInfoList.size() <= 0) {
                 return;
