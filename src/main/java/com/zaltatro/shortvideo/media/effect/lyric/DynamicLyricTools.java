@@ -171,12 +171,12 @@ public class DynamicLyricTools {
                 rowInfo.mCoordInfoList.add(coordInfo);
             }
 
-            // This runs only when the last bottom edge is below -1. shouldAddHeight is lastDown +
-            // 1, so -1.2 gives -0.2. It is added to every top and bottom only when the first top
+            // This runs only when the last bottom edge is below -1. shouldAddHeight is -1 -
+            // lastDown, so -1.2 gives 0.2. It is added to every top and bottom only when the first top
             // plus it stays within 1.
             float lastDown = paramNodeList.get(len - 1).mVertexCoordDown;
             if (lastDown < -1.0f) {
-                float shouldAddHeight = lastDown - (-1.0f);
+                float shouldAddHeight = -1.0f - lastDown;
                 float firstTatTop = paramNodeList.get(0).mVertexCoordTop;
                 if (firstTatTop + shouldAddHeight <= 1.0f) {
                     for (int i = 0; i < len; i++) {
@@ -474,8 +474,7 @@ public class DynamicLyricTools {
 
         switch (showMode) {
             case 1:
-                // Exactly 2000 ms matches neither branch, so it yields null, as does anything
-                // under 1000 ms or a showMode other than 1 or 2.
+                // Anything under 1000 ms, or a showMode other than 1 or 2, yields null.
                 if (sumTime > EFFECT_REF_BIG_TIME) {
                     curveTypeList = new ArrayList<CurveType>();
                     CurveType curveType1 = new CurveType();
@@ -493,7 +492,7 @@ public class DynamicLyricTools {
                     curveTypeList.add(curveType1);
                     curveTypeList.add(curveType2);
                     curveTypeList.add(curveType3);
-                } else if (sumTime >= EFFECT_REF_SMALL_TIME && sumTime < EFFECT_REF_BIG_TIME) {
+                } else if (sumTime >= EFFECT_REF_SMALL_TIME && sumTime <= EFFECT_REF_BIG_TIME) {
                     curveTypeList = new ArrayList<CurveType>();
                     CurveType curveType1 = new CurveType();
                     curveType1.curveType = 3;
@@ -527,7 +526,7 @@ public class DynamicLyricTools {
                     curveTypeList.add(curveType1);
                     curveTypeList.add(curveType2);
                     curveTypeList.add(curveType3);
-                } else if (sumTime >= EFFECT_REF_SMALL_TIME && sumTime < EFFECT_REF_BIG_TIME) {
+                } else if (sumTime >= EFFECT_REF_SMALL_TIME && sumTime <= EFFECT_REF_BIG_TIME) {
                     curveTypeList = new ArrayList<CurveType>();
                     CurveType curveType1 = new CurveType();
                     curveType1.curveType = 3;
