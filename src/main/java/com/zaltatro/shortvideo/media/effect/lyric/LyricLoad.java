@@ -133,7 +133,9 @@ public class LyricLoad {
 			if (mLyricRenderRowInfoList.size() >= MAX_LYRIC_CACHE_RENDER_ROWINFO_NUM || (mCurrentIndex >= mParamLen)) {
 				MediaEffectLog.i(TAG, "GetLyricRenderRowInfo send releaseResource msg" + " size=" + mLyricRenderRowInfoList.size() + " mCurrentIndex=" + mCurrentIndex + " mFindIndex=" + mFindIndex + " mParamLen=" + mParamLen + " pts=" + pts + " currentTryFindCount=" + currentTryFindCount);
 				mLyricThread.releaseResource();
-				mCurrentIndex = mFindIndex;
+				synchronized (mLock) {
+					mCurrentIndex = mFindIndex;
+				}
 			}
 
 			mLyricThread.loadResource();
@@ -269,6 +271,7 @@ public class LyricLoad {
 		}
 
 		private void releaseInternal() {
+			releaseResourceInternal();
 			mEglCore.releaseSurface(mEglSurface);
 			mEglCore.release();
 
