@@ -51,18 +51,18 @@ public class BlendFilter {
                  "     for (lowp float t = 0.0; t <= 20.0; t++) {\n" +
                  "         sum += texture2D(inputImageTexture, (textureCoordinate + vec2(xStep * t, yStep * t)));\n" +
                  "     }\n" +
-                 "     sum = sum / 40.0;\n" +
-                 "     if (textureCoordinate.x < verticalTexel * edgeNum) { \n" +
-                 "         sum.w = smoothstep(0.0, verticalTexel * edgeNum, textureCoordinate.x); \n" +
+                 "     sum = sum / 42.0;\n" +
+                 "     if (textureCoordinate.x < horizonTexel * edgeNum) { \n" +
+                 "         sum.w = smoothstep(0.0, horizonTexel * edgeNum, textureCoordinate.x); \n" +
                  "     } \n" +
-                 "     else if (textureCoordinate.y < horizonTexel * edgeNum) { \n" +
-                 "         sum.w = smoothstep(0.0, horizonTexel * edgeNum, textureCoordinate.y); \n" +
+                 "     else if (textureCoordinate.y < verticalTexel * edgeNum) { \n" +
+                 "         sum.w = smoothstep(0.0, verticalTexel * edgeNum, textureCoordinate.y); \n" +
                  "     } \n" +
-                 "     else if (textureCoordinate.x > 1.0 - verticalTexel * edgeNum) { \n" +
-                 "         sum.w = smoothstep(1.0, 1.0 - verticalTexel * edgeNum, textureCoordinate.x); \n" +
+                 "     else if (textureCoordinate.x > 1.0 - horizonTexel * edgeNum) { \n" +
+                 "         sum.w = smoothstep(1.0, 1.0 - horizonTexel * edgeNum, textureCoordinate.x); \n" +
                  "     } \n" +
-                 "     else if (textureCoordinate.y > 1.0 - horizonTexel * edgeNum) { \n" +
-                 "         sum.w = smoothstep(1.0, 1.0 - horizonTexel * edgeNum, textureCoordinate.y); \n" +
+                 "     else if (textureCoordinate.y > 1.0 - verticalTexel * edgeNum) { \n" +
+                 "         sum.w = smoothstep(1.0, 1.0 - verticalTexel * edgeNum, textureCoordinate.y); \n" +
                  "     } \n" +
                  "     gl_FragColor = sum; \n" +
             "}";
