@@ -14,6 +14,9 @@ import com.zaltatro.shortvideo.media.effect.base.MediaEffectAPI;
 import com.zaltatro.shortvideo.media.effect.log.MediaEffectLog;
 import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Renders one still picture per frame from a template. The picture picked for the timestamp is
  * resized and blurred into a full-surface background, then drawn again sharp over it with its own
@@ -51,6 +54,8 @@ public class PictureTemplateFilter extends BaseFilter{
                     "}";
 
     private TextureInfo[] mTextureInfoArray = null;
+    //当前纹理数组对应的图片路径
+    private List<Object> mTexturePathList = null;
     //显示视窗的宽高
     private int mSurfaceWidth = 0;
     private int mSurfaceHeight = 0;
@@ -98,15 +103,12 @@ public class PictureTemplateFilter extends BaseFilter{
             return;
         }
         // Picture slots, resize and blur filters and the framebuffer are rebuilt only when the
-        // surface size changes. Other updates just replace the stored parameters. This block needs
-        // a current GL context.
+        // surface size changes; picture slots are also rebuilt when the path list changes. Other
+        // updates just replace the stored parameters. This block needs a current GL context.
         if (mSurfaceWidth != ((PictureTemplateParam)mBaseParam).mSurfaceWidth
                 || mSurfaceHeight != ((PictureTemplateParam)mBaseParam).mSurfaceHeight) {
             // One slot per picture path; pictures are loaded lazily in processData.
-            mTextureInfoArray = new TextureInfo[((PictureTemplateParam) mBaseParam).pictureTemplateImgFilePathList.size()];
-            for (int i=0; i<mTextureInfoArray.length; i++){
-                mTextureInfoArray[i] = new TextureInfo();
-            }
+            resetTextureInfoArray();
             mSurfaceWidth = ((PictureTemplateParam)mBaseParam).mSurfaceWidth;
             mSurfaceHeight = ((PictureTemplateParam)mBaseParam).mSurfaceHeight;
 
@@ -141,8 +143,27 @@ public class PictureTemplateFilter extends BaseFilter{
                 OpenGlUtils.createFrameBuffer(mSurfaceWidth, mSurfaceHeight, mFramebuffers, mFramebufferTextures, mFBOLen);
             }
 
+        } else if (mTextureInfoArray == null
+                || !((PictureTemplateParam) mBaseParam).pictureTemplateImgFilePathList.equals(mTexturePathList)) {
+            resetTextureInfoArray();
         }
         mParamIsSet = true;
+    }
+
+    private void resetTextureInfoArray() {
+        if (mTextureInfoArray != null) {
+            for (TextureInfo textureInfo : mTextureInfoArray) {
+                if (textureInfo != null && textureInfo.mTextureID != -1) {
+                    OpenGlUtils.deleteTexture(textureInfo.mTextureID);
+                }
+            }
+        }
+        List<?> pathList = ((PictureTemplateParam) mBaseParam).pictureTemplateImgFilePathList;
+        mTexturePathList = new ArrayList<Object>(pathList);
+        mTextureInfoArray = new TextureInfo[pathList.size()];
+        for (int i=0; i<mTextureInfoArray.length; i++){
+            mTextureInfoArray[i] = new TextureInfo();
+        }
     }
 
     @Override
@@ -218,6 +239,10 @@ public class PictureTemplateFilter extends BaseFilter{
             }
             mTextureInfoArray = null;
         }
+        mTexturePathList = null;
+        mSurfaceWidth = 0;
+        mSurfaceHeight = 0;
+        mParamIsSet = false;
 
         if (mGaussFilter != null) {
             mGaussFilter.destroy();
@@ -288,7 +313,7 @@ public class PictureTemplateFilter extends BaseFilter{
                 // layerIndex has to be non-negative.
                 layerIndex = layerIndex % mTextureInfoArray.length;
                 TextureInfo textureInfo = mTextureInfoArray[layerIndex];
-                // Each picture is uploaded once and cached until destroy().
+                // Each picture is uploaded once and cached until destroy() or a rebuild of the slots.
                 if (-1 == textureInfo.mTextureID) {
                     OpenGlUtils.loadTexture(pictureTemplateParam.pictureTemplateImgFilePathList.get(layerIndex), textureInfo);
                 }
