@@ -65,8 +65,10 @@ public class FfmpegExtractorWrapper implements IExtractor{
 	@Override
 	public void setDataSource(String path) throws IOException {
 		if (mFfmpegExtractor != null) {
-			// The boolean result is dropped, so a failed open neither throws nor is reported.
-			mFfmpegExtractor.setDataSource(path);
+			// A failed open is reported as an IOException.
+			if (!mFfmpegExtractor.setDataSource(path)) {
+				throw new IOException("Failed to open data source: " + path);
+			}
 		}
 	}
 
