@@ -194,6 +194,7 @@ public class OpenGlUtils {
         }
         GLES20.glBindTexture(target, 0);
         if (!checkGlError("createTexture " + width + "x" + height)) {
+            GLES20.glDeleteTextures(1, textures, 0);
             return NO_TEXTURE;
         }
         return textures[0];
@@ -290,7 +291,7 @@ public class OpenGlUtils {
             int sample = 1;
             int w = options.outWidth;
             int h = options.outHeight;
-            while (w / (sample * 2) >= maxWidth || h / (sample * 2) >= maxHeight) {
+            while (w / sample > maxWidth || h / sample > maxHeight) {
                 sample *= 2;
             }
             options.inJustDecodeBounds = false;
