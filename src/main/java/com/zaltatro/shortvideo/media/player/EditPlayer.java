@@ -208,7 +208,7 @@ public class EditPlayer {
             mBackgroundPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mBackgroundPlayer.setDataSource(path);
             mBackgroundPlayer.prepare();
-            mBackgroundPlayer.setLooping(loop);
+            mBackgroundPlayer.setLooping(false);
             applyBackgroundVolume();
             syncBackground();
         } catch (IOException | RuntimeException e) {
@@ -269,6 +269,27 @@ public class EditPlayer {
         if (mBackgroundPlayer != null) {
             mBackgroundPlayer.release();
             mBackgroundPlayer = null;
+        }
+    }
+
+    private synchronized void checkBackgroundRange() {
+        if (mBackgroundPlayer == null) {
+            return;
+        }
+        try {
+            boolean ended = !mBackgroundPlayer.isPlaying()
+                    || (mBackgroundEndMs > mBackgroundStartMs && mBackgroundPlayer.getCurrentPosition() >= mBackgroundEndMs);
+            if (!ended) {
+                return;
+            }
+            if (mBackgroundLoop) {
+                mBackgroundPlayer.seekTo((int) mBackgroundStartMs);
+                mBackgroundPlayer.start();
+            } else if (mBackgroundPlayer.isPlaying()) {
+                mBackgroundPlayer.pause();
+            }
+        } catch (IllegalStateException e) {
+            SVLog.e(TAG, "checkBackgroundRange: " + e.getMessage());
         }
     }
 
@@ -347,6 +368,10 @@ public class EditPlayer {
             if (mOutputSurface != null) {
                 mGLManager.setOutputSurface(mOutputSurface, mOutputWidth, mOutputHeight);
             }
+        }
+        releaseCurrent();
+        if (mVideoLoad != null) {
+            mVideoLoad.release();
         }
         mVideoLoad = new VideoLoad(mContext, mGLManager, mSources);
         mCurrentPositionUs = 0;
@@ -494,6 +519,7 @@ public class EditPlayer {
         }
         long nowUs = clockUs();
         mCurrentPositionUs = Math.min(nowUs, mDurationUs);
+        checkBackgroundRange();
         SourceInfo source = mSources.get(mCurrentIndex);
         long sourceStartUs = TransitionTimeUtils.getSourceStartUs(mSources, mCurrentIndex);
         long sourceEndUs = sourceStartUs + (long) (source.mDurationS * 1000000L);
@@ -549,7 +575,11 @@ public class EditPlayer {
         releaseCurrent();
         mVideoLoad.flush(index);
         mCurrentPositionUs = target;
-        openSource(index, offsetUs);
+        if (!openSource(index, offsetUs)) {
+            mPlaying = false;
+            pauseInternalAudio();
+            throw new IOException("can't open source " + index);
+        }
         mClockStartRealtimeMs = SystemClock.elapsedRealtime();
         mClockStartPositionUs = target;
         syncBackground();
