@@ -55,7 +55,7 @@ public class EditPlayerGLManager {
     private int mTextureWidth;
     private int mTextureHeight;
     private volatile boolean mReleased = false;
-    private long mLastRenderPtsMs = 0;
+    private volatile long mLastRenderPtsMs = 0;
 
     public EditPlayerGLManager(String lyricFilePath) {
         mLyricFilePath = lyricFilePath;
@@ -80,6 +80,7 @@ public class EditPlayerGLManager {
             return true;
         }
         final CountDownLatch latch = new CountDownLatch(1);
+        final boolean[] failed = new boolean[1];
         boolean posted = mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -87,6 +88,7 @@ public class EditPlayerGLManager {
                     r.run();
                 } catch (RuntimeException e) {
                     SVLog.e(TAG, "GL task failed: " + e);
+                    failed[0] = true;
                 } finally {
                     latch.countDown();
                 }
@@ -96,7 +98,7 @@ public class EditPlayerGLManager {
             return false;
         }
         try {
-            return latch.await(RENDER_WAIT_MS, TimeUnit.MILLISECONDS);
+            return latch.await(RENDER_WAIT_MS, TimeUnit.MILLISECONDS) && !failed[0];
         } catch (InterruptedException e) {
             return false;
         }
