@@ -55,7 +55,7 @@ public class AudioDecoder extends MediaDecoder {
             mAudioTrack.play();
         } catch (Exception e) {
             SVLog.e(TAG, "create AudioTrack failed: " + e.getMessage());
-            mAudioTrack = null;
+            releaseAudioTrack();
         }
     }
 
