@@ -48,10 +48,9 @@ public class PictureDecoder implements IVideoDecoder {
 		
 		mVideoLoad = videoLoad;
 		mSourceIndex = sourceIndex;
-		// Integer division happens first: frameRate 30 gives 1000/30 = 33, so the interval is
-		// 33000us rather than 33333us. frameRate 0 throws ArithmeticException, and a rate above
-		// 1000 gives an interval of 0.
-		mFrameTimeInternalUs = 1000/frameRate * 1000;
+		// The interval is truncated to whole microseconds: frameRate 30 gives 1000000/30 = 33333us.
+		// frameRate 0 throws ArithmeticException.
+		mFrameTimeInternalUs = 1000 * 1000 / frameRate;
 	}
 	
 	@Override
@@ -113,8 +112,8 @@ public class PictureDecoder implements IVideoDecoder {
 
 	@Override
 	public void dismissFrame(FrameInfo frameInfo) {
-		if (mCurrentFrameInfo != null) {
-			releaseFrameInfo(mCurrentFrameInfo);
+		if (frameInfo != null) {
+			releaseFrameInfo(frameInfo);
 		}
 	}
 
