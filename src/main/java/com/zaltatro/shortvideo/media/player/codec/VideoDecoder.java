@@ -189,6 +189,7 @@ public class VideoDecoder extends MediaDecoder implements IVideoDecoder {
             if (frameInfo.endOfStream) {
                 SVLog.i(TAG, "end of stream reached, seeking to last frame");
                 releaseFrame(frameInfo, false);
+                releaseFrameInfo(frameInfo);
                 // Past the end: seek again to the last frame before EOS so it is the one returned.
                 // Skipped frames are released without rendering.
                 frameInfo = (prePTS!=-1)?seekTo(prePTS, extractor, codec):seekTo(seekTargetTimeUs, extractor, codec);
@@ -197,6 +198,7 @@ public class VideoDecoder extends MediaDecoder implements IVideoDecoder {
             
             prePTS = frameInfo.ptsUs;
             releaseFrame(frameInfo, false);
+            releaseFrameInfo(frameInfo);
             frameInfo = decodeFrame(true, true);
         }
         
