@@ -83,7 +83,9 @@ public class VideoLoad {
         if (mResourcePrepareThread != null) {
             SVLog.w(TAG, "release interrupt VideoLoad thread!!!");
             mResourcePrepareThread.release();
-            mPlayInfoQueue.flush();
+            synchronized (mLock) {
+                mPlayInfoQueue.flush();
+            }
         }
     }
 
@@ -102,6 +104,9 @@ public class VideoLoad {
             }
             playInfo = mPlayInfoQueue.take();
             mResourcePrepareThread.loadResource();
+        }
+        if (playInfo == null) {
+            playInfo = mPlayInfoQueue.take();
         }
 
         return playInfo;
@@ -213,16 +218,17 @@ public class VideoLoad {
         synchronized (mLock) {
             // Seconds to microseconds, for example 1.5 s becomes 1,500,000 us.
             long seekPos = (long) (mTransitionList.get(mCurrentInitIndex).mStartTimeS * 1000 * 1000);
+            PlayInfo playInfo = null;
+            IDecoder videoDecoder = null;
             try {
                 String path = mTransitionList.get(mCurrentInitIndex).mSourcePath;
                 if (mTransitionList.get(mCurrentInitIndex).meidaType == 0) {
                     path = MediaDownload.getProxyPath(path);
                 }
-                PlayInfo playInfo = createPlayInfo(new UriSource(mContext, path == null ? null : Uri.parse(path), mTransitionList.get(mCurrentInitIndex).meidaType), seekPos);
+                playInfo = createPlayInfo(new UriSource(mContext, path == null ? null : Uri.parse(path), mTransitionList.get(mCurrentInitIndex).meidaType), seekPos);
                 playInfo.mDurationS = mTransitionList.get(mCurrentInitIndex).mDurationS;
                 playInfo.mSequenceIndex = mCurrentInitIndex;
 
-                IDecoder videoDecoder = null;
                 if (mTransitionList.get(mCurrentInitIndex).meidaType == 0) {
                     videoDecoder = new VideoDecoder(playInfo.mVideoExtractor, playInfo.mVideoTrackIndex,
                             mEditPlayerGLManager, playInfo.mSequenceIndex);
@@ -255,6 +261,10 @@ public class VideoLoad {
             } catch (Exception e) {
                 SVLog.e(TAG, "initNewPlayerInfos error:" + e.getMessage());
                 e.printStackTrace();
+                if (playInfo != null) {
+                    playInfo.mVideoDecoder = videoDecoder;
+                    playInfo.release();
+                }
             }
             // Advances even when loading failed, so a broken source is skipped instead of being
             // retried forever, and a later takePlayInfo cannot wait on it.
