@@ -39,10 +39,15 @@ public class UriSource implements IMediaSource {
         }
         MediaExtractor extractor = new MediaExtractor();
         String scheme = mUri.getScheme();
-        if (scheme == null || "file".equals(scheme)) {
-            extractor.setDataSource(mUri.getPath());
-        } else {
-            extractor.setDataSource(mContext, mUri, null);
+        try {
+            if (scheme == null || "file".equals(scheme)) {
+                extractor.setDataSource(mUri.getPath());
+            } else {
+                extractor.setDataSource(mContext, mUri, null);
+            }
+        } catch (IOException | RuntimeException e) {
+            extractor.release();
+            throw e;
         }
         return extractor;
     }
