@@ -164,6 +164,8 @@ public class MediaProcess {
      * waits on SYNC until it is true when audio is needed.
      */
     private boolean mAudioSingleSuccess = false;
+    //转码失败或取消后置位，GL_FINISH不再等待音频；在SYNC内读写
+    private boolean mTranscodeEnded = false;
     //歌词文件路径，这个路径是送给转码库的视频帧进行滤镜处理时的一个滤镜控制器。
     private String mLyricFilePath = null;
 
@@ -263,6 +265,10 @@ public class MediaProcess {
             @Override
             public void onFail() {
                 SVLog.i(TAG, "onFail");
+                synchronized (SYNC) {
+                    mTranscodeEnded = true;
+                    SYNC.notify();
+                }
 
                 if (mMultiVideoHandler != null) {
                     mMultiVideoHandler.post(new Runnable() {
@@ -282,6 +288,10 @@ public class MediaProcess {
             @Override
             public void onCancel() {
                 SVLog.i(TAG, "onCancel");
+                synchronized (SYNC) {
+                    mTranscodeEnded = true;
+                    SYNC.notify();
+                }
                 if (mMultiVideoHandler != null) {
                     mMultiVideoHandler.post(new Runnable() {
                         @Override
@@ -364,6 +374,7 @@ public class MediaProcess {
         // 4500.
         mSectionStartPtsMs = (long) (mSourceInfoList.get(mSourceIndex).mStartTimeS * 1000);
         mSectionEndPtsMs = mSectionStartPtsMs + (long) (mSourceInfoList.get(mSourceIndex).mDurationS * 1000);
+        mSectionPicPtsUs = mSectionStartPtsMs * 1000;
         // Running sum of section lengths in ms. processFrameInternal ends a section once output
         // time would pass it.
         mCountTotalDurationMs += (long) (mSourceInfoList.get(mSourceIndex).mDurationS * 1000);
@@ -380,6 +391,7 @@ public class MediaProcess {
             if (!ret && mCallback != null) {
                 mCallback.b();
                 SVLog.e(TAG, "mExtractor setDataSource failed");
+                releaseAfterOpenFail();
                 return;
             }
 
@@ -391,6 +403,7 @@ public class MediaProcess {
                     }
 
                     SVLog.e(TAG, "mExtractor getmFormatInfo failed");
+                    releaseAfterOpenFail();
                     return;
                 } else {
                     SVLog.i(TAG, "mFormatInfo width: " + mFormatInfo.width + " height: " + mFormatInfo.height);
@@ -533,6 +546,18 @@ public class MediaProcess {
         SVLog.i(TAG, "release out");
     }
 
+    //资源打开失败时，结束GL线程并在当前多任务线程中释放资源
+    private void releaseAfterOpenFail() {
+        if (mDecoder != null) {
+            mDecoder.release();
+            mDecoder = null;
+        }
+        if (mProcessGLThread != null) {
+            mProcessGLThread.quit();
+        }
+        release();
+    }
+
     //解析模板json，设置背景颜色及前景动画参数；解析失败时设置空列表
     private void setTemplateParam(String templateJsonfileParentPath, String templateJsonfilePath) {
         //GifBackParamNode：代表具体的ｒｇｂ值
@@ -596,10 +621,13 @@ public class MediaProcess {
         List<Stickers> stickersParamList = data.getStickers();
         //帧率
         int fps = data.getFrameRate();
+        if (fps <= 0) {
+            return;
+        }
         //每帧时长，整数毫秒
         long duration = 1000 / fps;
         // duration is the integer frame length in ms, e.g. 40 at 25 fps or 33 at 30 fps; a frame
-        // rate of 0 makes that division throw ArithmeticException. endTime2 adds five frames of
+        // rate of 0 or less adds no stickers. endTime2 adds five frames of
         // slack past the total length of all sources.
         long startTime = 0, endTime = duration;
         long endTime2 = duration * 5;
@@ -692,6 +720,8 @@ public class MediaProcess {
          * GL_CANCEL is sent per section. initEGL clears it for the next section.
          */
         private volatile boolean mIsReleased = false;
+        //段间调用cancel时记录，下一段initEGL后再发送GL_CANCEL
+        private volatile boolean mIsCancelPending = false;
         private Handler mHandler = null;
 
         public ProcessGLThread(String name) {
@@ -718,13 +748,18 @@ public class MediaProcess {
                     // audio done. The loop re-checks the flag after every wakeup.
                     if (mIsNeedAudio) {
                         synchronized (SYNC) {
-                            while (!mAudioSingleSuccess) {
+                            while (!mAudioSingleSuccess && !mTranscodeEnded) {
                                 try {
                                     SYNC.wait();
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
                             }
+                        }
+                        if (!mAudioSingleSuccess) {
+                            this.interrupt();
+                            this.quit();
+                            break;
                         }
                     }
 
@@ -815,6 +850,7 @@ public class MediaProcess {
         }
 
         public void cancel() {
+            mIsCancelPending = true;
             if (!mIsReleased) {
                 mIsReleased = true;
 
@@ -957,6 +993,9 @@ public class MediaProcess {
             // Cleared after the notify. The GL_PROCESS_FRAME that initOneVideo posts is handled
             // only after this message returns, so it sees false.
             mIsReleased = false;
+            if (mIsCancelPending) {
+                cancel();
+            }
             SVLog.i(TAG, "initEGL out");
         }
 
@@ -1109,7 +1148,7 @@ public class MediaProcess {
                             mDecoderSurfaceTexture.updateTexImage();
 
                             mTranscodingFilterGroupManager.render(mDecoderTxtId, mFormatInfo.width, mFormatInfo.height, true,
-                                    -1, writeTimeUs / 1000, mRgbaArray, mSourceIndex, 0);
+                                    -1, mCurrentWritePtsMs, mRgbaArray, mSourceIndex, 0);
                         } else if (isPicWrite) {
                             mTranscodingFilterGroupManager.render(mTextureInfo.mTextureID, mTextureInfo.mTextureWidth, mTextureInfo.mTextureHeight,
                                     false, 0, mCurrentWritePtsMs, mRgbaArray, mSourceIndex, mTextureInfo.mRotateAngle);
