@@ -110,7 +110,7 @@ public class Transcode {
     }
 
     /**
-     * Adds the frame shown from ptsMs on. The picture is repeated to fill the time up to ptsMs at
+     * Adds the frame shown from ptsMs on. The previous picture is repeated to fill the time up to ptsMs at
      * the output frame rate.
      */
     public void writeVideo(byte[] rgba, long ptsMs, int width, int height) {
@@ -134,6 +134,10 @@ public class Transcode {
                 mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             }
             mBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(rgba, 0, width * height * 4));
+            while (mFrameCount > 0 && mFrameCount < targetCount - 1) {
+                copyFile(frameFile(mFrameCount - 1), frameFile(mFrameCount));
+                mFrameCount++;
+            }
             File first = frameFile(mFrameCount);
             writeJpeg(mBitmap, first);
             mFrameCount++;
