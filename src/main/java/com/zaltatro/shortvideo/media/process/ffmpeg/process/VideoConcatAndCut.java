@@ -77,6 +77,12 @@ public class VideoConcatAndCut {
             return false;
         }
         mSingleVideoDurationS = mediaInfo.duration;
+        if (mSingleVideoDurationS <= 0) {
+            if (mProcessCallback != null) {
+                mProcessCallback.b();
+            }
+            return false;
+        }
 
         SVLog.i(TAG, "mSingleVideoDurationS is: " + mSingleVideoDurationS);
 
@@ -113,14 +119,19 @@ public class VideoConcatAndCut {
             }
             fileListName.createNewFile();
 
-            BufferedWriter out = new BufferedWriter(new FileWriter(fileListName));
-            for (int i = 0; i < filecount; ++i) {
-                out.write(filelistSubContent);
+            try (BufferedWriter out = new BufferedWriter(new FileWriter(fileListName))) {
+                for (int i = 0; i < filecount; ++i) {
+                    out.write(filelistSubContent);
+                }
+                out.flush();
+                out.close();
             }
-            out.flush();
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            if (mProcessCallback != null) {
+                mProcessCallback.b();
+            }
+            return false;
         }
 
         String inputVideoListPathArg = "-i \"" + mTempVideoFileListPath + "\" ";
@@ -145,12 +156,12 @@ public class VideoConcatAndCut {
         }
         SVLog.i(TAG, "videoConcatInternal end");
 
-        return true;
+        return isSuccessed;
     }
 
     private boolean videoCutInternal() {
-        // Trim only when the copies overshoot the target.
-        if (mTargetDurationS >= mVideoConcatDurationS) {
+        // Skip only when the copies fall short of the target; an exact fit is still copied out.
+        if (mTargetDurationS > mVideoConcatDurationS) {
             return true;
         }
 
