@@ -134,7 +134,7 @@ public class BaseFilter {
 		
 		GLES20.glDisableVertexAttribArray(mhVertexCoord);
 		GLES20.glDisableVertexAttribArray(mhTextureCoord);
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+		GLES20.glBindTexture(mTextureTarget, 0);
 
 	}
 	
