@@ -36,12 +36,12 @@ public class CameraHelperTool {
 	}
 	
 	/**
-	 * Falls back to id 1 when no back-facing camera is found.
+	 * Falls back to the front-facing camera when no back-facing camera is found.
 	 */
 	public static int getCameraID(){
 		int mCameraId = getBackCamera();
 		if(NO_CAMERA_ID == mCameraId){
-			mCameraId = 1;
+			mCameraId = getFrontCamera();
 		}
 		return mCameraId;
 	}
@@ -73,9 +73,10 @@ public class CameraHelperTool {
 		getCameraInfo(cameraId, info);
 		int result;
 		if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-			// The front camera is mirrored, so display rotation adds. For example, sensor 270 and
-			// display 90 give (270+90)%360 = 0.
+			// The front camera is mirrored, so display rotation adds and the sum is then negated.
+			// For example, sensor 270 and display 0 give (360-(270+0)%360)%360 = 90.
 			result = (info.orientation + degrees) % 360;
+			result = (360 - result) % 360;
 		} else {
 			// Adding 360 keeps the result non-negative. For example, sensor 0 and display 270 give
 			// (0-270+360)%360 = 90.
