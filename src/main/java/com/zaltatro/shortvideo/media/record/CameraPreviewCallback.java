@@ -91,7 +91,7 @@ public class CameraPreviewCallback extends Observable {
                     .order(ByteOrder.nativeOrder());
         }
 
-        if (mRotateArray == null) {
+        if (mRotateArray == null || mRotateArray.length < mInputWidth * mInputHeight * 3 / 2) {
             mRotateArray = new byte[mInputWidth * mInputHeight * 3 / 2];
         }
 
@@ -123,7 +123,11 @@ public class CameraPreviewCallback extends Observable {
                         "handlePreviewData but mNv21Data is release!!!");
                 return;
             }
-            mTmpBuffer = mNv21Data.duplicate();
+            if (mTmpBuffer == null || mTmpBuffer.capacity() != mNv21Data.capacity()) {
+                mTmpBuffer = ByteBuffer.allocate(mNv21Data.capacity())
+                        .order(ByteOrder.nativeOrder());
+            }
+            System.arraycopy(mNv21Data.array(), 0, mTmpBuffer.array(), 0, mNv21Data.capacity());
         }
         // 270 is used when flipped, 90 otherwise.
         int degree = mFlipHorizontal ? 270 : 90;
