@@ -174,7 +174,11 @@ public class NativeAudioTrack {
 	private long getPlaybackheadPositionUs() {
 	    // Masks the head position to an unsigned 32-bit frame count before dividing by the sample
 	    // rate. For example, 44100 frames at 44100 Hz gives 1000000 µs.
-	    return (long) ((0xFFFFFFFFL & mAudioTrack.getPlaybackHeadPosition()) / (double) mSampleRate * 1000000);
+	    AudioTrack track = mAudioTrack;
+	    if (track == null) {
+	        return mLastPlaybackHeadPositionUs;
+	    }
+	    return (long) ((0xFFFFFFFFL & track.getPlaybackHeadPosition()) / (double) mSampleRate * 1000000);
 	}
 	
 	public long getCurrentPresentationTimeMs() {
@@ -187,7 +191,7 @@ public class NativeAudioTrack {
 				// The playback head position has wrapped. This is likely to occur if the wrapping interval
 				// of the playback head is exceeded. For example, if mAudioTrack has been writing audio at
 				// 44.1khz for over 27 hours.
-				mPresentationTimeOffsetUs += (long) (-1.0 / mSampleRate * 1000000);
+				mPresentationTimeOffsetUs += (long) (0x100000000L / (double) mSampleRate * 1000000);
 			}
 			mLastPlaybackHeadPositionUs = playbackHeadPositionUs;
 			// Returns PTS_NOT_SET while the offset is unset. Otherwise the result is in
