@@ -75,6 +75,7 @@ public class PreviewRender implements Camera.PreviewCallback,
     private MediaData mMediaData = new MediaData();
 
     public FaceDetectResult[] mFaceDetectResult = null;
+    private int mDetectedFaceCount = 0;
 
     // for face detect
     private Object mHumanActionHandleLock = new Object();
@@ -187,7 +188,19 @@ public class PreviewRender implements Camera.PreviewCallback,
             });
         mAccelerometer.stop();
         mCostarRGBABuffer = null;
-        mHandlerThread.quit();
+        if (null != mHandlerThread) {
+            mProcessHandler.removeMessages(MESSAGE_PROCESS_IMAGE);
+            mProcessHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (mHumanActionHandleLock) {
+                        mIsCreateHumanActionHandleSucceeded = false;
+                        mSTMobileHumanActionNative.destroyInstance();
+                    }
+                    mHandlerThread.quit();
+                }
+            });
+        }
         SVLog.i(TAG, "destroy");
     }
 
@@ -214,6 +227,7 @@ public class PreviewRender implements Camera.PreviewCallback,
                     }
                 }
             }).start();
+            if (null == mHandlerThread) {
             mHandlerThread = new HandlerThread("ProcessImageThread");
             mHandlerThread.start();
             mProcessHandler = new Handler(mHandlerThread.getLooper()) {
@@ -223,6 +237,7 @@ public class PreviewRender implements Camera.PreviewCallback,
                     }
                 }
             };
+            }
         }
     }
 
@@ -237,11 +252,12 @@ public class PreviewRender implements Camera.PreviewCallback,
         int detectDataHeight = mPreviewHeight;
         // A frame whose size differs from the current preview size is skipped, e.g. right after
         // setPreviewDataSize changes it.
-        if(mTmpBuffer.length == mImageData.length) {
+        byte[] imageData = mImageData;
+        if(mTmpBuffer.length == imageData.length) {
             // Same monitor as the copy in onPreviewFrame, so detection never reads a half-written
             // frame.
-            synchronized (mImageData) {
-                System.arraycopy(mImageData, 0, mTmpBuffer, 0, mImageData.length);
+            synchronized (imageData) {
+                System.arraycopy(imageData, 0, mTmpBuffer, 0, imageData.length);
             }
 
             if(mScale != 1) {
@@ -287,7 +303,7 @@ public class PreviewRender implements Camera.PreviewCallback,
             synchronized (mFaceDetectResult) {
                 // The count is reset inside the lock, so onDrawFrame sees zero faces rather than
                 // stale ones when nothing is found.
-                mMediaData.mCurrentFaceCount = 0;
+                mDetectedFaceCount = 0;
                 if (mHumanAction == null || mHumanAction.faces == null || mHumanAction.faces.length < 1) {
                 } else {
                     int faceNumber = mHumanAction.faces.length;
@@ -295,7 +311,7 @@ public class PreviewRender implements Camera.PreviewCallback,
                     if (faceNumber > 5) {
                         faceNumber = 5;
                     }
-                    mMediaData.mCurrentFaceCount = faceNumber;
+                    mDetectedFaceCount = faceNumber;
                     for (int i = 0; i < faceNumber; i++) {
                         STPoint[] points = mHumanAction.faces[i].face106.getPointsArray();
                         for (int j = 0; j < 106; j++) {
@@ -449,6 +465,7 @@ public class PreviewRender implements Camera.PreviewCallback,
         // Copies only the current faces, under the detection thread's lock, so every filter in
         // this frame sees one consistent set of points.
         synchronized (mFaceDetectResult) {
+            mMediaData.mCurrentFaceCount = mDetectedFaceCount;
             for (int i = 0; i < mMediaData.mCurrentFaceCount; i++) {
                 for (int j = 0; j < 106; j++) {
                     mMediaData.mFaceDetectResult[i].facePoints[j].x = mFaceDetectResult[i].facePoints[j].x;
