@@ -95,6 +95,8 @@ public class RecordCameraWrapper {
             mPreviewHeight = preview.height;
         } catch (RuntimeException e) {
             SVLog.e(TAG, "camera parameters failed: " + e.getMessage());
+            release();
+            return false;
         }
         if (mEffectWrapper != null) {
             mEffectWrapper.setPreviewDataSize(mPreviewWidth, mPreviewHeight);
