@@ -65,6 +65,7 @@ public class HardVideoEncoderWrapper implements IVideoEncoder {
             mHandler = getEncoderHandler();
         } catch (Exception e) {
             mEncoder.release();
+            mEncoder = null;
             if (mEncoderListener != null) {
                 mEncoderListener.onError(20);
             }
@@ -181,7 +182,11 @@ public class HardVideoEncoderWrapper implements IVideoEncoder {
      */
     public synchronized void releaseEncoder() {
         if (mEncoder != null) {
-            mEncoder.release();
+            try {
+                mEncoder.release();
+            } catch (IllegalStateException e) {
+                SVLog.e(TAG, "release video encoder error:" + e.getMessage());
+            }
             mEncoder = null;
         }
 
@@ -259,7 +264,9 @@ public class HardVideoEncoderWrapper implements IVideoEncoder {
                         // reported. Later frames are still accepted.
                         this.removeMessages(MSG_VIDEO_ENCODE);
                         SVLog.e(TAG, " handleEncodeData error:" + ise.getMessage());
-                        encoderListener.onError(21);
+                        if (encoderListener != null) {
+                            encoderListener.onError(21);
+                        }
                     }
 
                 }
@@ -269,7 +276,9 @@ public class HardVideoEncoderWrapper implements IVideoEncoder {
                         wrapper.handleStopEncoder();
                     } catch (IllegalStateException ise) {
                         SVLog.e(TAG, " handleStopEncoder error:" + ise.getMessage());
-                        encoderListener.onError(21);
+                        if (encoderListener != null) {
+                            encoderListener.onError(21);
+                        }
                     } finally {
                         // Release runs even when draining at stop fails, and any
                         // IllegalStateException it throws is ignored.
