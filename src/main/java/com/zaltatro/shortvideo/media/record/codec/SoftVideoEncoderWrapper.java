@@ -47,6 +47,7 @@ public class SoftVideoEncoderWrapper implements IVideoEncoder {
     private SurfaceTexture mSurfaceTexture;
     private FullFrameRect mFullScreen;
     private Surface mSurface;
+    private int mSurfaceTexId;
 
     private EncoderHandler mHandler;
     private long mLastEncoderTimestamp = -1;
@@ -140,8 +141,8 @@ public class SoftVideoEncoderWrapper implements IVideoEncoder {
         if (mEglCore == null) {
             mEglCore = new EglCore(context, 1);
             if (mSurface == null) {
-                int texId = OpenGlUtils.createTexture();
-                mSurfaceTexture = new SurfaceTexture(texId);
+                mSurfaceTexId = OpenGlUtils.createTexture();
+                mSurfaceTexture = new SurfaceTexture(mSurfaceTexId);
                 mSurface = new Surface(mSurfaceTexture);
             }
             mInputWindowSurface = new WindowSurface(mEglCore, mSurface, true);
@@ -190,6 +191,14 @@ public class SoftVideoEncoderWrapper implements IVideoEncoder {
         if (mEncoder != null) {
             mEncoder.release();
             mEncoder = null;
+        }
+        if (frameBuffer != null) {
+            GLES20.glDeleteFramebuffers(1, frameBuffer, 0);
+            GLES20.glDeleteTextures(1, frameBufferTexture, 0);
+            frameBuffer = null;
+        }
+        if (mSurfaceTexture != null) {
+            GLES20.glDeleteTextures(1, new int[]{mSurfaceTexId}, 0);
         }
         if (mInputWindowSurface != null) {
             mInputWindowSurface.release();
