@@ -202,7 +202,7 @@ public class VideoEncoderCore {
                         encodedData.position(mBufferInfo.offset);
                         encodedData.limit(mBufferInfo.offset + mBufferInfo.size);
                         boolean keyframe = false;
-                        if (mBufferInfo.flags == MediaCodec.BUFFER_FLAG_KEY_FRAME) { // 是否I帧
+                        if ((mBufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0) { // 是否I帧
                             keyframe = true;
                         }
                         if (mDatalen < mBufferInfo.size) {
