@@ -25,8 +25,8 @@ public class MediaMuxerWrapper implements ISVMediaMuxer {
 	MediaFormat mVideoFormat;
 
 	/**
-	 * If MediaMuxer creation throws IOException, the error is only logged and mMediaMuxer stays
-	 * null. Every later call then throws NullPointerException.
+	 * If MediaMuxer creation throws IOException, the error is logged and rethrown as an unchecked
+	 * exception, so no wrapper with a null mMediaMuxer is returned.
 	 */
 	public MediaMuxerWrapper(String output) {
 		try {
@@ -34,6 +34,7 @@ public class MediaMuxerWrapper implements ISVMediaMuxer {
 		} catch (IOException e) {
 			SVLog.e(TAG, "new MediaMuxer error:" + e.getMessage());
 			e.printStackTrace();
+			throw new RuntimeException("new MediaMuxer error:" + e.getMessage(), e);
 		}
 	}
 
