@@ -112,7 +112,7 @@ public class PointsRender {
 		GLES20.glVertexAttribPointer(mAPosition, COORDS_PER_VERTEX,
 				GLES20.GL_FLOAT, false, vertexStride, vertexBuffer);
 
-		GLES20.glEnableVertexAttribArray(mAColor);
+		GLES20.glDisableVertexAttribArray(mAColor);
 		GLES20.glVertexAttrib4f(mAColor, mColor[0], mColor[1], mColor[2],
 				mColor[3]);
 
