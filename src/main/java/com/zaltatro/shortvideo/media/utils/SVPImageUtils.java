@@ -26,7 +26,7 @@ public class SVPImageUtils {
     public static void saveBitmap(Bitmap bitmap) {
         try {
             Calendar.getInstance();
-            String date = String.valueOf(bitmapFileIndex);
+            String date = String.valueOf(bitmapFileIndex++);
             File myCaptureFile = new File(Environment.getExternalStorageDirectory() + "/test", date + ".jpg");
             File file = new File(Environment.getExternalStorageDirectory() + "/test");
             if (!file.exists())
