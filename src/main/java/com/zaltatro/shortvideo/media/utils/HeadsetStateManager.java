@@ -28,6 +28,8 @@ public class HeadsetStateManager {
      */
     private static int sHeadsetState = INVALID_STATE;
     private static boolean sHeadsetPlugged;
+    private static boolean sWiredPlugged;
+    private static boolean sBluetoothPlugged;
 
     public HeadsetStateManager(Context context) {
         mCtx = context;
@@ -50,6 +52,8 @@ public class HeadsetStateManager {
             // Resetting to INVALID_STATE sends headsetPlugged() back to live system queries once
             // broadcasts stop.
             sHeadsetPlugged = false;
+            sWiredPlugged = false;
+            sBluetoothPlugged = false;
             sHeadsetState = INVALID_STATE;
         }
     }
@@ -63,14 +67,16 @@ public class HeadsetStateManager {
                 // Wired state 1 means plugged in. Any other value, or a missing extra, counts as
                 // unplugged.
                 sHeadsetState = intent.getIntExtra("state", 0);
-                sHeadsetPlugged = sHeadsetState == 1;
+                sWiredPlugged = sHeadsetState == 1;
+                sHeadsetPlugged = sWiredPlugged || sBluetoothPlugged;
             } else if (TextUtils.equals(action, BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED)) {
-                // Wired and Bluetooth broadcasts share sHeadsetState and sHeadsetPlugged, so
-                // whichever broadcast came last decides the result.
+                // Wired and Bluetooth broadcasts keep separate flags, and sHeadsetPlugged is true
+                // while either one is connected.
                 boolean preHeadsetPlugged = (sHeadsetState == BluetoothProfile.STATE_CONNECTED);
 
                 sHeadsetState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED);
-                sHeadsetPlugged = sHeadsetState == BluetoothProfile.STATE_CONNECTED;
+                sBluetoothPlugged = sHeadsetState == BluetoothProfile.STATE_CONNECTED;
+                sHeadsetPlugged = sWiredPlugged || sBluetoothPlugged;
 
                 if (preHeadsetPlugged != sHeadsetPlugged) {
                 }
