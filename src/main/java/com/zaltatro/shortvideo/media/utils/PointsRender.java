@@ -1,6 +1,5 @@
 package com.zaltatro.shortvideo.media.utils;
 
-import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import java.nio.ByteBuffer;
@@ -90,7 +89,7 @@ public class PointsRender {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFrameBuffers[0]);
         if (textureId != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textureId, 0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         }
@@ -108,7 +107,7 @@ public class PointsRender {
         GLES20.glVertexAttribPointer(mAPosition, COORDS_PER_VERTEX,
                 GLES20.GL_FLOAT, false, vertexStride, vertexBuffer);
 
-        GLES20.glEnableVertexAttribArray(mAColor);
+        GLES20.glDisableVertexAttribArray(mAColor);
         // Every point gets the same colour, taken from mColor.
         GLES20.glVertexAttrib4f(mAColor, mColor[0], mColor[1], mColor[2], mColor[3]);
 

@@ -1,6 +1,5 @@
 package com.zaltatro.shortvideo.media.record.utils;
 
-import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import java.nio.ByteBuffer;
@@ -91,7 +90,7 @@ public class PointsRender {
         if(textureId != -1)
         {
         	GLES20.glActiveTexture(GLES20.GL_TEXTURE0);  
-        	GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
+        	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
             // The texture becomes the colour target, so points are drawn over its existing
             // contents. With -1, whatever is already attached is drawn into.
             GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textureId, 0);
