@@ -53,8 +53,9 @@ public class PresenterScrollListener<P extends LoadMoreView> extends LoadMoreScr
 
     @Override
     protected void onTimerTick() {
+        P presenter = presenterRef.get();
         if(!isPresenterGone()){
-            presenterRef.get().setLoadingMore(true);
+            presenter.setLoadingMore(true);
         }
     }
 }
