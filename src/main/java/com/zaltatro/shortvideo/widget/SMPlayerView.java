@@ -182,6 +182,7 @@ public class SMPlayerView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        initPlayerListeners();
         Context context = getContext();
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
@@ -192,14 +193,19 @@ public class SMPlayerView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        Context context = getContext();
+        if (context instanceof Activity) {
+            ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
         // Posted tasks are removed before the player is released, so progressTask and
-        // hideCoverTask cannot run against a released player. The reference stays set, but
-        // prepared = false makes isReady() false.
+        // hideCoverTask cannot run against a released player. The reference is cleared and a new
+        // player is created on the next attach.
         handler.removeCallbacksAndMessages(null);
         if (mediaPlayer != null) {
             pausePlayback();
             mediaPlayer.release();
             prepared = false;
+            mediaPlayer = null;
         }
         clearViews();
         // Pooled views are released only here, so every view that was ever created stays alive
@@ -386,6 +392,7 @@ public class SMPlayerView extends RelativeLayout {
                             }).show();
                 }
             } else {
+                coverView.setTag(null);
                 coverView.setActualImageResource(AppResources.ResDrawables.fx_pub_empty_background);
             }
             // The cover is always shown after an update. It is hidden later by hideCoverTask once
