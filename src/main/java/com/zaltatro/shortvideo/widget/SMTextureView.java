@@ -123,8 +123,8 @@ public class SMTextureView extends SVPlayerView {
                 case 10:
                     // 最多重试三次
                     if (retryCount <= 2){
-                        // retryCount is reset only in initView, so these three retries (counts 0,
-                        // 1, 2) are shared by every source this view plays.
+                        // retryCount is reset when a different path is set, so these three retries
+                        // (counts 0, 1, 2) belong to the current source.
                         retryCount += 1;
                         setDataSource(dataSourcePath);
                         return true;
@@ -137,6 +137,9 @@ public class SMTextureView extends SVPlayerView {
                     // software decoding.
                     setDataSource(dataSourcePath);
                     return true;
+            }
+            if (playController != null){
+                playController.onLoadingChanged(reusePlayView, false);
             }
             return false;
         }
@@ -229,6 +232,9 @@ public class SMTextureView extends SVPlayerView {
     //data source set
     public void setDataSource(String path){
         // The path is stored first: onError reloads from it, and isCached2 below reads it.
+        if (!TextUtils.equals(path, dataSourcePath)){
+            retryCount = 0;
+        }
         dataSourcePath = path;
         DataSource dataSource = new DataSource();
         dataSource.setPath(path);
@@ -317,10 +323,12 @@ public class SMTextureView extends SVPlayerView {
     }
 
     /**
-     * Folds any running interval into the total before returning it.
+     * Adds any running interval to the total without closing it.
      */
     public long getPlayTimeMs(){
-        accumulatePlayTime();
+        if (playStartTime > 0){
+            return accumulatedPlayTime + SystemClock.elapsedRealtime() - playStartTime;
+        }
         return accumulatedPlayTime;
     }
 
