@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 public abstract class ParallaxFragmentPagerAdapter extends FragmentPagerAdapter {
 
-    private SparseArrayCompat<ParallaxScrollListener> fragments;
+    private SparseArrayCompat<ParallaxScrollListener> fragments = new SparseArrayCompat<>();
     private int pageCount;
 
     protected ParallaxFragmentPagerAdapter() {
