@@ -92,7 +92,7 @@ public abstract class BaseUIActivity extends BaseActivity {
         // container and the wrapper becomes the window content. Clearing the container first makes
         // a repeat call replace the content instead of stacking it. Without a top bar, the
         // caller's view itself becomes the content.
-        if (contentView != null) {
+        if (contentContainer != null) {
             contentContainer.removeAllViews();
             contentContainer.addView(view, params);
         } else {
