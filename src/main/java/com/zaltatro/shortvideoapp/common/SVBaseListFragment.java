@@ -94,10 +94,10 @@ public abstract class SVBaseListFragment<K> extends DelegateFragment implements
     }
 
     private void markMessagesRead(){
-        // Runs only after a non-empty refresh while the presenter still reports more pages. The
+        // Runs only after a non-empty refresh. The
         // local count is cleared even when the message type is 0 or negative and no server request
         // is sent.
-        if(presenter != null && presenter.hasMore()){
+        if(presenter != null){
             MsgCenterManager.clearCount(getMessageType());
             sendReadProtocol(getMessageType());
         }
