@@ -108,7 +108,7 @@ public class BrowseStatisticHelper <T extends AreaInfo> {
      * range of 3..10 reports 3..4, 8..15 reports 13..15, 20..25 reports all of it, and 6..10
      * reports nothing.
      */
-    private void reportRange(int firstVisibleItem, int visibleItemCount,
+    private synchronized void reportRange(int firstVisibleItem, int visibleItemCount,
                              List<T> targetList) {
         // This also rejects the -1 values returned by a layout manager with no visible items.
         if (firstVisibleItem < 0 || visibleItemCount < firstVisibleItem || targetList == null || TextUtils.isEmpty(statisticKey)) {
@@ -130,7 +130,7 @@ public class BrowseStatisticHelper <T extends AreaInfo> {
             finalLastVisiblePos = visibleItemCount;
         } else if (firstVisibleItem < firstVisiblePos) {//首部有新增可见项的情况
             // If the new range also extends past the old end, only the head part is reported here.
-            if (visibleItemCount > firstVisiblePos) {//新老范围重叠
+            if (visibleItemCount >= firstVisiblePos) {//新老范围重叠
                 finalFirstVisiblePos = firstVisibleItem;
                 finalLastVisiblePos = firstVisiblePos - 1;
             } else {//新老范围不重叠
@@ -237,7 +237,7 @@ public class BrowseStatisticHelper <T extends AreaInfo> {
     /**
      * 每次刷新时，需要重置一下范围
      */
-    public void resetRange() {
+    public synchronized void resetRange() {
         // After this, the next report counts the whole visible range as newly exposed.
         firstVisiblePos = -1;
         lastVisiblePos = -1;
