@@ -653,7 +653,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
                     titleBar.setSecondActionVisibility(View.GONE);
                 }
             } else {
-                if (UserSession.isLoggedIn() && UserSession.getUserId() != kugouId) {
+                if (UserSession.isLoggedIn() && UserSession.getKugouId() != kugouId) {
                     //查看别人的面板
                     titleBar.setSecondAction(com.zaltatro.shortvideoapp.AppResources.Drawable2.dk_me_icon_more_40x40, new View.OnClickListener() {
                         @Override
@@ -858,7 +858,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
         if(playerModel == null)return;
         OpusInfo opusInfo = playerModel.getCurrentOpus();
         // This local id shadows the field. The field is only updated below when it changes.
-        int kugouId = opusInfo == null?0:(int) opusInfo.getKugou_id();
+        long kugouId = opusInfo == null?0:opusInfo.getKugou_id();
         boolean selfDataChanged = false;
         if(this.kugouId  != kugouId){
             selfDataChanged = true;
