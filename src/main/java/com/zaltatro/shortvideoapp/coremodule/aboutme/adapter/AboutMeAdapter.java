@@ -246,11 +246,16 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
     @Override
     public void addData(List<TopicEntity> list) {
         // This is computed before addAll, so it is the index of the first new work, offset by the
-        // draft row only. A null or empty list changes nothing.
-        int position = items.size() + getDraftCount();
+        // appointment and draft rows. A null or empty list changes nothing.
+        int position = items.size() + getDraftCount() + getAppointmentCount();
+        boolean wasEmpty = isEmpty();
         if (list != null && list.size() > 0) {
             items.addAll(list);
-            notifyItemRangeInserted(position, list.size());
+            if (wasEmpty) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemRangeInserted(position, list.size());
+            }
         }
     }
 
@@ -544,14 +549,18 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
                     if (data.getLable_type() == 4) {
                         opusItemView.getStarState().setImageResource(AppResources.Drawable2.dk_pub_label_img_yc_70x30);
                         opusItemView.getStarState().setVisibility(View.VISIBLE);
+                        opusItemView.getCgcState().setVisibility(View.GONE);
                     } else if (data.getLable_type() == 2) {
                         opusItemView.getStarState().setImageResource(AppResources.Drawable2.dk_pub_label_img_cases_70x30);
                         opusItemView.getStarState().setVisibility(View.VISIBLE);
+                        opusItemView.getCgcState().setVisibility(View.GONE);
                     } else if (data.getLable_type() == 5) {
                         opusItemView.getCgcState().setVisibility(View.VISIBLE);
+                        opusItemView.getStarState().setVisibility(View.GONE);
                     } else if (data.getLable_type() == 6) {
                         opusItemView.getStarState().setImageResource(AppResources.Drawable2.dk_pub_label_tj_70x30);
                         opusItemView.getStarState().setVisibility(View.VISIBLE);
+                        opusItemView.getCgcState().setVisibility(View.GONE);
                     } else {
                         opusItemView.getStarState().setVisibility(View.GONE);
                         opusItemView.getCgcState().setVisibility(View.GONE);
@@ -746,8 +755,8 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
                     } else {
                         songName.setText("");
                     }
-                    if (draft.getSession().getAudioEntity() != null && !TextUtils.isEmpty(draft.getSession().getAudioEntity().audio_name)) {
-                        singer.setText(" - " + draft.getSession().getAudioEntity().audio_name);
+                    if (draft.getSession().getAudioEntity() != null && !TextUtils.isEmpty(draft.getSession().getAudioEntity().author_name)) {
+                        singer.setText(" - " + draft.getSession().getAudioEntity().author_name);
                     } else {
                         singer.setText("");
                     }
