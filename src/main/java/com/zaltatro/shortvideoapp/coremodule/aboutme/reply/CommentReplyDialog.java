@@ -536,11 +536,11 @@ public class CommentReplyDialog extends BaseDialog implements View.OnClickListen
 
                 @Override
                 public void onNetworkError() {
-
+                    ToastUtils2.makeTextToast(getContext(), getContext().getResources().getString(AppResources.StringRes.fx_network_error_off));
                 }
                 @Override
                 public void onFail(Integer integer, String s) {
-
+                    ToastUtils2.makeTextToastWithDuration(getContext(), "回复评论失败", Toast.LENGTH_SHORT);
                 }
             });
             // Same as for comments: dismissed without waiting for the reply result.
