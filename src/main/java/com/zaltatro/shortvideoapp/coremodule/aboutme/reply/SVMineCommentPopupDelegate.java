@@ -22,7 +22,7 @@ public class SVMineCommentPopupDelegate extends BaseLifecycle {
     @Override
     public void attachView(View view) {
         super.attachView(view);
-        if (null != this.popup) {
+        if (null == this.popup) {
             this.popup = new CommentReplyDialog(getActivity(), 3);
         }
 
