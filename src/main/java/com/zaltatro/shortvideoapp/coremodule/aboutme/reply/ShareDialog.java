@@ -44,6 +44,7 @@ public class ShareDialog extends ShareDialogBase implements ShareAdapter.OnShare
     private String sharePath;
     private Subscription subscription;
     private boolean qrReady = false;
+    private boolean shareClicked = false;
 
     protected String shareUrl = "http://mobile.example/staticPub/rmobile/shortVideo/views/index.html";
 
@@ -97,11 +98,12 @@ public class ShareDialog extends ShareDialogBase implements ShareAdapter.OnShare
         if (sharePopup != null) {
             sharePopup.dismiss();
         }
-        if (hostState) {
+        if (!shareClicked && hostState) {
             StatisticsReporter.onEvent("dk_mine_home_share_cancel_click");
-        } else {
+        } else if (!shareClicked) {
             StatisticsReporter.onEvent("dk_guest_home_share_cancel_click");
         }
+        shareClicked = false;
         // Reset so the next opening blocks item clicks until the QR code is ready again.
         qrReady = false;
     }
@@ -220,7 +222,7 @@ public class ShareDialog extends ShareDialogBase implements ShareAdapter.OnShare
                     sharePopup.setData(entity, state);
                     sharePopup.hideLoading();
                     // This is the only place qrReady becomes true, which unblocks onItemClick.
-                    qrReady = true;
+                    qrReady = result;
                 }
             }
         });
@@ -268,6 +270,7 @@ public class ShareDialog extends ShareDialogBase implements ShareAdapter.OnShare
         sharePath = captureResult.path;
 
         dispatchShare(shareItem, captureResult);
+        shareClicked = true;
         dismissDialog();
 
         // Any other item type reports an empty code.
