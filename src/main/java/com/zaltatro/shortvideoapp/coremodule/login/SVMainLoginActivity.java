@@ -139,7 +139,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
         // A restored instance is closed at once instead of being rebuilt, so none of the setup
         // below runs. That is why onResume, onDestroy and onActivityResult null-check the helpers.
         if (savedInstanceState != null) {
-            SVMainLoginActivity.this.finish();
+            finishWithResult();
         } else {
             if (TextUtils.isEmpty(DeviceFingerprint.getCachedFingerprint())) {
                 DeviceFingerprint.requestFingerprint();
