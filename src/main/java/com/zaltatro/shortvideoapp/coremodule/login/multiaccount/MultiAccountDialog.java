@@ -54,6 +54,7 @@ public class MultiAccountDialog extends BaseDialogView {
         if (dialog == null) {
             dialog = new MultiAccountDialog(context);
         }
+        dialog.targetUserName = null;
         dialog.loadAccounts(data, listener);
         return dialog;
     }
