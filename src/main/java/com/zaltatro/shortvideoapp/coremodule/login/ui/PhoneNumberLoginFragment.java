@@ -51,6 +51,8 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
     private VerifyCodeDialog verifyCodeHelper;
     private MultiAccountDialog multiAccountHelper;
     private Space seizeSpace;
+    private String captchaPhoneNumber;
+    private int captchaBusinessId;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -275,8 +277,10 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
     }
 
     private void showCaptchaVerify(final String phoneNumber, final int businessId) {
-        // The dialog is built once, and its callback keeps the phone number and business id of
-        // that first call. Later calls only show the same dialog again.
+        // The dialog is built once, and its callback uses the phone number and business id of
+        // the latest call. Later calls only show the same dialog again.
+        captchaPhoneNumber = phoneNumber;
+        captchaBusinessId = businessId;
         if(verifyCodeHelper == null){
             verifyCodeHelper = new VerifyCodeDialog(getActivity(), new VerifyCodeDialog.VerifyCallback() {
                 @Override
@@ -284,7 +288,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                     // A retry is sent only when both the captcha code and its key are present;
                     // otherwise the dialog result is ignored.
                     if(!TextUtils.isEmpty(code) && !TextUtils.isEmpty(verofuKey)){
-                        sendVerifyCode(phoneNumber,businessId,code,verofuKey);
+                        sendVerifyCode(captchaPhoneNumber,captchaBusinessId,code,verofuKey);
                         showProgress();
                     }
                 }
