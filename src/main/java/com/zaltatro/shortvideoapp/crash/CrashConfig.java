@@ -153,8 +153,8 @@ public class CrashConfig {
                     // The page is an HTML fragment with bold labels. The error strings are
                     // inserted exactly as received.
                     String cacheInfo = "<b>pid:</b>" + UserSession.getKugouId()
-                            + "<br><b>gitVersion:</b>" + AppGlobal.getChannelId()
-                            + "<br><b>channel:</b>" + AppGlobal.getScreenDensity()
+                            + "<br><b>channel:</b>" + AppGlobal.getChannelId()
+                            + "<br><b>density:</b>" + AppGlobal.getScreenDensity()
                             + "<br><b>errorType:</b>" + errorType
                             + "<br><b>errorMessage:</b>" + errorMessage
                             + "<br><b>errorStack:</b><br>" + errorStack + "<br>";
