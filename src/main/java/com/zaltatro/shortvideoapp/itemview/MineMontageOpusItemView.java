@@ -64,6 +64,7 @@ public class MineMontageOpusItemView extends SvRoundRectRatioRelativeLayout {
 
     public MineMontageOpusItemView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        this.context = context;
     }
 
     @Override
@@ -129,7 +130,7 @@ public class MineMontageOpusItemView extends SvRoundRectRatioRelativeLayout {
         RelativeLayout.LayoutParams play_icon_lp = (RelativeLayout.LayoutParams) playIcon.getLayoutParams();
         play_icon_lp.setMargins(0, playIconMargin, 0, 0);
 
-        songName.setMaxWidth((int) (ScreenUtils.getScreenHeight(context) * 0.6f));
+        songName.setMaxWidth((int) (ScreenUtils.getScreenWidth(context) * 0.6f));
     }
 
     /** bind data */
