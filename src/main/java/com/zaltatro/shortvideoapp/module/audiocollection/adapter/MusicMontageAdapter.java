@@ -200,22 +200,30 @@ public class MusicMontageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
             });
 
-            // Each slot loads only if covers has that index. A null or short array leaves the
-            // remaining slots as they were.
+            // Each slot loads only if covers has that index. A null or short array clears the
+            // remaining slots.
             if (entity.covers != null && entity.covers.length > 0) {
                 ImageLoader.loadUrlImage(viewHolder.image1, entity.covers[0], com.zaltatro.svmontage.AppResources.ResColors.fx_sv_img_emtry, false);
+            } else {
+                viewHolder.image1.setImageURI((String) null);
             }
 
             if (entity.covers != null && entity.covers.length > 1) {
                 ImageLoader.loadUrlImage(viewHolder.image2,entity.covers[1],com.zaltatro.svmontage.AppResources.ResColors.fx_sv_img_emtry,false);
+            } else {
+                viewHolder.image2.setImageURI((String) null);
             }
 
             if (entity.covers != null && entity.covers.length > 2) {
                 ImageLoader.loadUrlImage(viewHolder.image3,entity.covers[2],com.zaltatro.svmontage.AppResources.ResColors.fx_sv_img_emtry,false);
+            } else {
+                viewHolder.image3.setImageURI((String) null);
             }
 
             if (entity.covers != null && entity.covers.length > 3) {
                 ImageLoader.loadUrlImage(viewHolder.image4,entity.covers[3],com.zaltatro.svmontage.AppResources.ResColors.fx_sv_img_emtry,false);
+            } else {
+                viewHolder.image4.setImageURI((String) null);
             }
 
             String url = null;
