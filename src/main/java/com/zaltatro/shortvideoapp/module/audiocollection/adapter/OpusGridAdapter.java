@@ -2,6 +2,7 @@ package com.zaltatro.shortvideoapp.module.audiocollection.adapter;
 
 import android.app.Activity;
 import android.graphics.drawable.Animatable;
+import android.net.Uri;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -148,6 +149,8 @@ public class OpusGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Types 1 and 4 share a badge, and type 5 shows the CGC icon. Any other type hides
             // both, which clears badges left over on recycled holders.
+            viewHolder.starIcon.setVisibility(View.GONE);
+            viewHolder.cgcIcon.setVisibility(View.GONE);
             if (entity.getLable_type() == 1) {
                 viewHolder.starIcon.setImageResource(AppResources.Drawable2.dk_pub_label_img_yc_70x30);
                 viewHolder.starIcon.setVisibility(View.VISIBLE);
@@ -198,7 +201,7 @@ public class OpusGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
 
             // A GIF cover is used as is; only the static cover gets a size appended. If both are
-            // empty, no new controller is set.
+            // empty, the cover is cleared.
             String url = null;
             if (!TextUtils.isEmpty(entity.getGif_cover())) {
                 url = entity.getGif_cover();
@@ -225,6 +228,8 @@ public class OpusGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }).setOldController(viewHolder.cover.getController()).build();
                 viewHolder.cover.setController(controller);
+            } else {
+                viewHolder.cover.setImageURI((Uri) null);
             }
         }
     }
