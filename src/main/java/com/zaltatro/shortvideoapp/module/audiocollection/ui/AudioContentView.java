@@ -207,9 +207,9 @@ public class AudioContentView extends ViewEventAdapter implements AudioListContr
             audioType = audioModel.getAudioType();
             Logger2.log("AudioContentView AudioType: " + audioType);
 
-            // Only a switch to type 1 rebuilds the header icons and tabs. A switch to any other
-            // type just records the new value.
-            if (audioType == 1) {
+            // Every switch rebuilds the tabs. Only a switch to type 1 swaps in the black header
+            // icons.
+            {
                 ImageViewCompat titleBack = (ImageViewCompat) this.rootView.findViewById(AppResources.Id.fx_auido_poplayer_back);
                 ImageViewCompat titleShare = (ImageViewCompat) this.rootView.findViewById(AppResources.Id.fx_auido_poplayer_share);
                 if (audioType == 1) {
