@@ -107,10 +107,14 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
             // reports nothing.
             if (collectionType == 1) {
                 StatisticsReporter.onEvent( "dk_music_collection_last_show","",statisticFrom);
-                StayTimer.start("dk_music_collection_last_display_duration");
+                if (getUserVisibleHint()) {
+                    StayTimer.start("dk_music_collection_last_display_duration");
+                }
             } else if (collectionType == 2) {
                 StatisticsReporter.onEvent( "dk_personal_music_collection_last_show","",statisticFrom);
-                StayTimer.start("dk_personal_music_collection_last_display_duration");
+                if (getUserVisibleHint()) {
+                    StayTimer.start("dk_personal_music_collection_last_display_duration");
+                }
             }
         }
     }
