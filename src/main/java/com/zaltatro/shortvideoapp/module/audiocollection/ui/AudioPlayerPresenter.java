@@ -111,7 +111,7 @@ public class AudioPlayerPresenter extends BasePresenter implements AudioListCont
         }
 
         // When not logged in, login is opened with request code 3, and onActivityResult2 resumes
-        // startRecordEntrance after a successful login.
+        // requestRecordPermission after a successful login.
         if (UserSession.isLoggedIn()) {
             requestRecordPermission();
         } else {
@@ -448,7 +448,7 @@ public class AudioPlayerPresenter extends BasePresenter implements AudioListCont
         // Request codes 3 and 4 match the openLogin calls. The action resumes only if login
         // succeeded.
         if (3 == requestCode && UserSession.isLoggedIn()) {
-            startRecordEntrance();
+            requestRecordPermission();
         }
         if (4 == requestCode && UserSession.isLoggedIn()) {
             onMakeBunchVideoClick();
