@@ -64,8 +64,10 @@ public class AudioShareHelper extends ShareDialogBase {
 
     @Override
     protected void onShareResult(int itemId, boolean success) {
-        // This is reported on every result, whatever the success flag or item.
-        StatisticsReporter.onEvent("dk_music_collection_share_succcess");
+        // This is reported on every successful result, whatever the item.
+        if (success) {
+            StatisticsReporter.onEvent("dk_music_collection_share_succcess");
+        }
     }
 
     @Override
