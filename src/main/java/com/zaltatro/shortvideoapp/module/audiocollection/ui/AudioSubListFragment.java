@@ -201,7 +201,7 @@ public abstract class AudioSubListFragment extends AbsFragment {
                         item.type = statType;
                         item.audioId = finalAudioId;
                         item.position = "" + position;
-                        entity = null;
+                        entity = item;
                     }
                     return entity;
                 }
@@ -217,7 +217,7 @@ public abstract class AudioSubListFragment extends AbsFragment {
     @Override
     public void onResume() {
         super.onResume();
-        toggleAnimations(true);
+        toggleAnimations(getUserVisibleHint());
     }
 
     public void setActive(boolean active) {
