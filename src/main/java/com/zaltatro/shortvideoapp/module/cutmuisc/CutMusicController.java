@@ -33,6 +33,8 @@ public class CutMusicController extends BaseLifecycle {
     /** Length of the part, ms. */
     protected int duration;
     protected long startMs;
+    /** Start of the last confirmed part, ms. */
+    protected long confirmedStartMs;
 
     private CutMusicListener listener;
     private OnClippedListener clippedListener;
@@ -49,6 +51,7 @@ public class CutMusicController extends BaseLifecycle {
             this.audioEntity = session.getAudioEntity();
             this.duration = (int) session.getVideoDuration();
             this.startMs = session.getStartMls();
+            this.confirmedStartMs = startMs;
         }
     }
 
@@ -75,6 +78,7 @@ public class CutMusicController extends BaseLifecycle {
     public void setAudioEntity(AudioEntity audioEntity) {
         this.audioEntity = audioEntity;
         startMs = 0;
+        confirmedStartMs = 0;
         refresh();
     }
 
@@ -257,6 +261,7 @@ public class CutMusicController extends BaseLifecycle {
     protected void onConfirmClicked() {
         hide();
         long endMs = startMs + duration;
+        confirmedStartMs = startMs;
         if (session != null) {
             session.setStartMls(startMs);
             session.setEndMls(endMs);
@@ -277,6 +282,7 @@ public class CutMusicController extends BaseLifecycle {
 
     protected void onCancelClicked() {
         hide();
+        startMs = confirmedStartMs;
         if (clippedListener != null) {
             clippedListener.onClipped(startMs, startMs + duration, duration, 0);
         }

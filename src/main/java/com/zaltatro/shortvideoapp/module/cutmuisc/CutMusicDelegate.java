@@ -59,6 +59,7 @@ public class CutMusicDelegate extends CutMusicController {
     @Override
     protected void onConfirmClicked() {
         hide();
+        confirmedStartMs = startMs;
         if (callback != null) {
             callback.onClipSelected(startMs, startMs + duration);
         }
@@ -67,6 +68,7 @@ public class CutMusicDelegate extends CutMusicController {
     @Override
     protected void onCancelClicked() {
         hide();
+        startMs = confirmedStartMs;
         if (callback != null) {
             callback.onCancel();
         }
