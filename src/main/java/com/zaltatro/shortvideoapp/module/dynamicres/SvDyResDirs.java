@@ -10,7 +10,7 @@ import java.io.File;
 public class SvDyResDirs implements IDyRes {
 
     private String dyResDir;
-    private static SvDyResDirs instance;
+    private static volatile SvDyResDirs instance;
 
     public static SvDyResDirs getInstance() {
         if (instance == null) {
