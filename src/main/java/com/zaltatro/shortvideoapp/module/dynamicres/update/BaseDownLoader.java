@@ -77,7 +77,8 @@ public abstract class BaseDownLoader<T> {
             e.printStackTrace();
             if (task != null) {
                 String key = (String) task.getTag();
-                updateJobState(key, 3, task.getTargetFilePath(), 4);
+                updateJobState(key, 4, task.getTargetFilePath(), 4);
+                jobs.remove(key);
             }
         }
 
