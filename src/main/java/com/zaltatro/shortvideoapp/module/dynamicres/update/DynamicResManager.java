@@ -46,6 +46,7 @@ public class DynamicResManager implements SvDynamicResManager {
     private boolean initialized = false;
 
     private Dialog loadingDialog;
+    private Context loadingDialogContext;
     private Map<String, SvResItem> resItems;
     private volatile boolean destroyed = false;
     private DynamicResConfRequest resLoader;
@@ -336,12 +337,18 @@ public class DynamicResManager implements SvDynamicResManager {
     }
 
     /**
-     * The dialog is built once and reused. The cancel listener is attached only when it is
-     * created, so a listener passed on later calls is never used.
+     * The dialog is built once per screen and reused for that screen. The cancel listener is
+     * attached only when it is created, so a listener passed on later calls from the same screen
+     * is never used.
      */
     public void showLoading(Context context, final DialogInterface.OnCancelListener onCancelListener) {
+        if (loadingDialog != null && loadingDialogContext != context) {
+            loadingDialog = null;
+            loadingDialogContext = null;
+        }
         if (loadingDialog == null) {
             loadingDialog = createLoadingDialog(context, null, false, true, true);
+            loadingDialogContext = context;
             loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
