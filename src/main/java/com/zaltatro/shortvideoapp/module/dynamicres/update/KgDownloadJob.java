@@ -43,6 +43,7 @@ public class KgDownloadJob extends BaseDownloadTask<SvResItem> {
                 try {
                     handleDownloadedFile(s);
                 } catch (Exception e) {
+                    throw new RuntimeException(e);
                 }
                 return null;
             }
