@@ -5,7 +5,7 @@ import com.zaltatro.shortvideo.common.download.DownloadTask;
 import com.zaltatro.shortvideoapp.module.dynamicres.SvResItem;
 
 public class SvResDownloader extends BaseDownLoader {
-    private static SvResDownloader instance;
+    private static volatile SvResDownloader instance;
 
     public static SvResDownloader getInstance() {
         if (instance == null) {
