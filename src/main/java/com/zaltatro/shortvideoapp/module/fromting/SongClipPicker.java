@@ -382,9 +382,9 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
                     }
                     // At least 6 materials are required. For example, 4 beats give min_media 6 and
                     // 9 beats give 9. best_media becomes the beat count only when it is already
-                    // positive.
+                    // positive and the segment carries no value of its own.
                     conf.min_media = count < 6 ? 6 : count;
-                    if (conf.best_media > 0) {
+                    if (item.best_media <= 0 && conf.best_media > 0) {
                         conf.best_media = count;
                     }
                 }
@@ -455,7 +455,10 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
         // The lyric file is read on the io scheduler and the view is updated on the main thread.
         if (beatEntity.audio != null) {
             lyricManager = LyricManager.getInstance();
-            Observable.just(beatEntity.audio.lyricPath).map(new Func1<String, LyricData>() {
+            if (secondarySubscription != null) {
+                secondarySubscription.unsubscribe();
+            }
+            secondarySubscription = Observable.just(beatEntity.audio.lyricPath).map(new Func1<String, LyricData>() {
                 @Override
                 public LyricData call(String s) {
                     LyricLoadResult result = lyricManager.loadLyric(s);
