@@ -159,6 +159,7 @@ public class SvChoseAudioAdapter extends HolderAdapter {
 
         public void bindSegment(AudioSegementEntity audioSegement) {
             if (audioSegement != null) {
+                tagView.setText("");
                 if (audioSegement.isClimax()) {
                     tagView.setText("高潮");
                 } else if (audioSegement.isHot()) {
