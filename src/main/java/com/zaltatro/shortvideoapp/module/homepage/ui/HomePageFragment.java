@@ -403,6 +403,7 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
                     recorder.showSubLoadingDialog();
                     AudioEntity audioEntity = new AudioEntity();
                     audioEntity.h5Source = "5";
+                    audioEntity.isBeatPointTab = true;
                     recorder.openRecord(1, null, audioEntity, null, 5697);
                 }
             }
@@ -454,7 +455,7 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
                 ThreadExecutor.MAIN.schedule(new Runnable() {
                     @Override
                     public void run() {
-                        if (viewPager != null && host.getFacade() != null) {
+                        if (viewPager != null && host != null && host.getFacade() != null) {
                             Bundle bundle = new Bundle();
                             if (!GuideManager.isGuideToPublishing()) {
                                 bundle.putInt("extra_key_homepage_fragment_id", 3);
