@@ -195,7 +195,7 @@ public class PrimaryFragment extends BasePagerFragment
     {
         if (rightIcon != null)
         {
-            if (index == 9)
+            if (index == ClassifyProvider.indexOfTabById(tabs, 9))
             {
                 rightIcon.setImageResource(AppResources.Drawable2.dk_search_topbar_icon);
             }
