@@ -108,6 +108,9 @@ public class RecommendFragment extends BasePagerFragment implements PlayerEventL
         // reads its position and items.
         applyIntentArguments();
         reportPlayEntry();
+        if (gestureView != null) {
+            return;
+        }
         VideoPagerPresenter playerPresenter = new VideoPagerPresenter(facade);
         ExitGuidePresenter guidePresenter = new ExitGuidePresenter(facade);
         PullRefreshPresenter pullRefreshPresenter = new PullRefreshPresenter(facade);
@@ -455,7 +458,9 @@ public class RecommendFragment extends BasePagerFragment implements PlayerEventL
                     ToastUtils2.makeTextToast(RecommendFragment.this.activity, "已为你减少此类视频的推荐");
                     PlayerCacheService cacheService = RecommendFragment.this.facade.getService(PlayerCacheService.class);
                     String lessLikeVideoId = bundle.getString("extra_key_string");
-                    StatisticsReporter.reportEvent("dk_video_play_share_uninterested", lessLikeVideoId, cacheService.getStatisticsFrom() + "", "" + StatsReporter.buildOpusParams(cacheService.getCurrentOpus()));
+                    if (cacheService != null) {
+                        StatisticsReporter.reportEvent("dk_video_play_share_uninterested", lessLikeVideoId, cacheService.getStatisticsFrom() + "", "" + StatsReporter.buildOpusParams(cacheService.getCurrentOpus()));
+                    }
                     if (cacheService != null && cacheService.getItems().size() > 1) {
                         cacheService.removeOpus(lessLikeVideoId);
                         Bundle nextBundle = new Bundle();
