@@ -148,10 +148,27 @@ public class SvFollowItemView extends LinearLayout {
         this.entity = data;
         final OpusInfo video = data != null ? data.getVideo() : null;
         if (video == null) {
+            avatarView.setImageURI((String) null);
+            nameView.setText(null);
+            titleView.setText(null);
+            coverView.setImageURI((String) null);
+            likeView.setText(null);
+            commentView.setText(null);
+            commentsLayout.removeAllViews();
+            avatarView.setOnClickListener(null);
+            nameView.setOnClickListener(null);
+            moreView.setOnClickListener(null);
+            videoLayout.setOnClickListener(null);
+            titleView.setOnClickListener(null);
+            likeView.setOnClickListener(null);
+            commentView.setOnClickListener(null);
+            shareView.setOnClickListener(null);
             return;
         }
         if (!TextUtils.isEmpty(video.getImg())) {
             avatarView.setImageURI(video.getImg());
+        } else {
+            avatarView.setImageURI((String) null);
         }
         nameView.setText(video.getNick_name());
         titleView.setText(video.getTitle());
@@ -159,6 +176,8 @@ public class SvFollowItemView extends LinearLayout {
         String cover = video.getListShowCover();
         if (!TextUtils.isEmpty(cover)) {
             coverView.setImageURI(cover);
+        } else {
+            coverView.setImageURI((String) null);
         }
         likeView.setText("赞 " + Math.max(video.getLikes(), 0));
         commentView.setText("评论 " + Math.max(video.getCommentCount(), 0));
