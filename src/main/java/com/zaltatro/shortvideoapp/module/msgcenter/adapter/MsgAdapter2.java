@@ -58,6 +58,9 @@ public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAd
         // position 10.
         if (this.hasFooter != hasFoot) {
             this.hasFooter = hasFoot;
+            if (getItems().size() == 0) {
+                return;
+            }
             if (this.hasFooter) {
                 notifyItemInserted(getItems().size());
             } else {
@@ -353,6 +356,9 @@ public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAd
                     public void onClick(View view) {
                         // Action type 130 opens the detail page by lvid. Any other type opens the
                         // player with just this one video at index 0.
+                        if (data.extra == null) {
+                            return;
+                        }
                         if (data.action_type == 130) {
                             openOpusDetail(headerImage.getContext(), data.extra.lvid);
                         } else {
