@@ -51,6 +51,9 @@ public class MsgAtmeAdapter extends HolderAdapter<SVMsgAtmeEntity, BaseRecyclerA
     public void setFooterVisible(boolean hasFooter) {
         if (this.footerVisible != hasFooter) {
             this.footerVisible = hasFooter;
+            if (getItems().isEmpty()) {
+                return;
+            }
             if (footerVisible) {
                 notifyItemInserted(getItems().size());
             } else {
@@ -228,8 +231,9 @@ public class MsgAtmeAdapter extends HolderAdapter<SVMsgAtmeEntity, BaseRecyclerA
 
             for (int i = 0; i < atUserEntityList.size(); i++) {
                 SVAtedUserEntity entity = atUserEntityList.get(i);
-                // Indexes below 1 or beyond the number of '@' marks found are skipped.
-                if (entity.index <= 0 || entity.index > atIndexList.size()) {
+                // Null entries, null nicknames, and indexes below 1 or beyond the number of '@'
+                // marks found are skipped.
+                if (entity == null || entity.nick_name == null || entity.index <= 0 || entity.index > atIndexList.size()) {
                     continue;
                 }
 
