@@ -156,7 +156,7 @@ public class MsgCenterManager {
                         continue;
                     }
 
-                    if (count1 >= 5) {
+                    if (count1 >= 4) {
                         iterator1.remove();
                     }
                     count1++;
@@ -189,7 +189,7 @@ public class MsgCenterManager {
                         continue;
                     }
 
-                    if (count3 >= 5) {
+                    if (count3 >= 4) {
                         iterator3.remove();
                     }
                     count3++;
@@ -283,9 +283,6 @@ public class MsgCenterManager {
             return;
         }
 
-        // Posted before the merge below runs.
-        EventBus.getDefault().post(new MsgDataChangedEvent());
-
         SVMsgSaveEntity oldEntity = getSaveEntity();
         if (oldEntity == null) {
             saveEntity = newEntity;
@@ -299,6 +296,8 @@ public class MsgCenterManager {
         oldEntity.getCostar().update(isReplace, false, newEntity.getCostar());
         oldEntity.getZhushou().update(isReplace, false, newEntity.getZhushou());
         oldEntity.getAtme().update(isReplace, false, newEntity.getAtme());
+        // Posted after the merge so subscribers read the merged data.
+        EventBus.getDefault().post(new MsgDataChangedEvent());
     }
 
     /**
