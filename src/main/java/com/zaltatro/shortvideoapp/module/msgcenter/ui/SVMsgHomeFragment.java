@@ -438,6 +438,9 @@ public class SVMsgHomeFragment extends SVBaseListFragment implements
 						@Override
 						public void onFail(Integer errorCode, String errorMessage) {
 							pulling = false;
+							if (isActivityFinishing() || !isAdded()) {
+								return;
+							}
 							fetchMissingTypes();
 						}
 					});
