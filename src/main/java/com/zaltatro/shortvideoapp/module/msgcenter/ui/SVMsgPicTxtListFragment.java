@@ -413,7 +413,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment implements GifLi
                         SVMsgPixTxtEntity entity;
                         int type;
                         int count;
-                        for (int i = firstVisiblePosition; i < lastVisiblePosition; i++) {
+                        for (int i = firstVisiblePosition; i <= lastVisiblePosition && i < adapter3.getDataSize(); i++) {
                             entity = adapter3.getItem(i);
                             if (entity != null && entity.action_type == 125 && entity.extra != null) {
                                 type = 0;
