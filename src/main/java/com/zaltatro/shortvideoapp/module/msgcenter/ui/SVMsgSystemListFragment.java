@@ -73,10 +73,11 @@ public class SVMsgSystemListFragment extends SVBaseListFragment {
     }
 
     /**
-     * Does not call super, so the base class failure handling never runs here.
+     * Hands the failure to the base class so its failure handling runs here.
      */
     @Override
     public void onLoadFailed(boolean isShowErrorView, int errorCode, String msg) {
+        super.onLoadFailed(isShowErrorView, errorCode, msg);
     }
 
     @Override
