@@ -98,7 +98,7 @@ public class MultiShowCoverHelper {
         for (int i = 0; i < count && i < columns * rows; i++) {
             Bitmap frame = firstFrame(paths.get(i));
             if (frame == null) {
-                if (strict && i == 0) {
+                if (strict) {
                     cover.recycle();
                     return null;
                 }
