@@ -374,9 +374,9 @@ public class CommentAdapter extends BaseListAdapter<SVComment> {
                         // the "@" at 3 and nick_name "Bob", s = 3 and e = 7, so "@Bob" becomes
                         // clickable.
                         int e = s + entity.nick_name.length() + 1;
-                        // A span is added only when both ends stay below the last index, so a
-                        // mention that ends exactly at the end of the text gets no span.
-                        if (s > spannable.length() - 1 || e > spannable.length() - 1) {
+                        // A span is added only when the start stays below the last index and the
+                        // end does not pass the text length, so a mention may end the text.
+                        if (s > spannable.length() - 1 || e > spannable.length()) {
                             continue;
                         }
                         NicknameClickSpan clickableSpan = new NicknameClickSpan(new NicknameClickSpan.OnNicknameClickListener() {
@@ -570,9 +570,6 @@ public class CommentAdapter extends BaseListAdapter<SVComment> {
                             }
                             EventBus.getDefault().post(new CommentDeleteEvent());
 
-                            if (!TextUtils.isEmpty(svComment.special_child_id)) {
-                                EventBus.getDefault().post(new CommentStateEvent(svComment.special_child_id, svComment.id, 3));
-                            }
                             ToastUtils2.makeTextToastWithDuration(AppGlobal.getApplication(),
                                     "删除成功", Toast.LENGTH_SHORT)
                                     .show();
