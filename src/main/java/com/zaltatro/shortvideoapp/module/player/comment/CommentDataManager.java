@@ -84,13 +84,17 @@ public class CommentDataManager {
 
             @Override
             public void onFail(Integer errorCode, String errorMessage) {
-                loading = false;
+                if (TextUtils.equals(CommentDataManager.this.videoId, videoId)) {
+                    loading = false;
+                }
                 EventBus.getDefault().post(new CommentCountEvent(videoId, 1, 4, page));
             }
 
             @Override
             public void onNetworkError() {
-                loading = false;
+                if (TextUtils.equals(CommentDataManager.this.videoId, videoId)) {
+                    loading = false;
+                }
                 EventBus.getDefault().post(new CommentCountEvent(videoId, 1, 3, page));
             }
         });
