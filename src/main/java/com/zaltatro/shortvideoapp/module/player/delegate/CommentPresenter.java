@@ -96,6 +96,7 @@ public class CommentPresenter extends OpusPresenter implements
      * resets it.
      */
     private boolean commentLoaderTaskStart = false;
+    private String commentLoaderOpusId;
     private CommentDialog commentLoader;
     private DialogInterface.OnDismissListener dismissListener;
 
@@ -255,18 +256,18 @@ public class CommentPresenter extends OpusPresenter implements
             if (commentSlipContainer.getVisibility() == View.VISIBLE) {
                 commentFlipper.pauseFlip();
             }
-            // The dialog is built once and reused; opus info is given to it only here, and each
+            // The dialog is built once and reused; opus info is given to it on each open, and each
             // show passes the current id and top comment id.
             if (commentLoader == null) {
                 commentLoader = new CommentDialog(getActivity(), playerData,
                     1, commentManager);
-                commentLoader.setOpusInfo(currentOpus);
                 // A dismiss listener takes effect only if setOnDismissListener was called before
                 // the dialog was first built.
                 if (dismissListener != null) {
                     commentLoader.setOnDismissListener(dismissListener);
                 }
             }
+            commentLoader.setOpusInfo(currentOpus);
             if (!commentLoader.isShowing()) {
                 commentLoader.showForComment(currentOpus.id, currentOpus.topCommentId);
             }
@@ -279,9 +280,12 @@ public class CommentPresenter extends OpusPresenter implements
     public void dismissCommentDialog() {
         if (commentLoader != null) {
             // The listener is removed first, so closing the dialog from code does not fire the
-            // outside dismiss callback.
+            // outside dismiss callback; it is attached again afterwards for later shows.
             commentLoader.setOnDismissListener(null);
             commentLoader.dismiss();
+            if (dismissListener != null) {
+                commentLoader.setOnDismissListener(dismissListener);
+            }
         }
     }
 
@@ -744,25 +748,35 @@ public class CommentPresenter extends OpusPresenter implements
             return;
         }
         // A request still in flight blocks a new one, so repeated triggers collapse into one call.
-        if (hasOpus() && !commentLoaderTaskStart) {
+        if (hasOpus() && (!commentLoaderTaskStart
+            || !TextUtils.equals(commentLoaderOpusId, currentOpus.getId()))) {
             commentLoaderTaskStart = true;
+            final String requestOpusId = currentOpus.getId();
+            commentLoaderOpusId = requestOpusId;
             commentBuilder.requestCommentCount(currentOpus.getId(), new CommentApi.CommentCountCallback(currentOpus.getId()) {
                 @Override
                 public void onNetworkError() {
-                    commentLoaderTaskStart = false;
+                    if (TextUtils.equals(commentLoaderOpusId, requestOpusId)) {
+                        commentLoaderTaskStart = false;
+                    }
                 }
 
                 @Override
                 public void onFail(Integer failCode, String message) {
-                    commentLoaderTaskStart = false;
+                    if (TextUtils.equals(commentLoaderOpusId, requestOpusId)) {
+                        commentLoaderTaskStart = false;
+                    }
                 }
 
                 @Override
                 public void onCountLoaded(int commentCount) {
-                    commentLoaderTaskStart = false;
+                    if (TextUtils.equals(commentLoaderOpusId, requestOpusId)) {
+                        commentLoaderTaskStart = false;
+                    }
                     // The flag is cleared before this check, so an invalid presenter can still
-                    // start a later request, but this result is not shown.
-                    if (CommentPresenter.this.isInvalid()) {
+                    // start a later request, but this result is not shown; nor is a result for
+                    // an opus no longer bound here.
+                    if (CommentPresenter.this.isInvalid() || !isCurrentOpus(requestOpusId)) {
                         return;
                     }
                     showCommentCount(commentCount);
