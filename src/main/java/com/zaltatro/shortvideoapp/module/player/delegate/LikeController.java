@@ -91,21 +91,26 @@ public class LikeController extends OpusPresenter {
     }
 	
     private boolean requesting;
+    private String requestingId;
 
     public void requestLikeState(){
-    	// The requesting flag keeps at most one check in flight; every callback clears it, so a
-    	// dropped request cannot block later checks.
-    	if (viewBound && !requesting && currentOpus != null && !TextUtils.isEmpty(currentOpus.id)) {
+    	// The requesting flag keeps at most one check in flight per opus; the callback for that opus
+    	// clears it, so a dropped request cannot block later checks.
+    	if (viewBound && currentOpus != null && !TextUtils.isEmpty(currentOpus.id)
+    			&& !(requesting && TextUtils.equals(requestingId, currentOpus.id))) {
     		requesting = true;
+    		final String opusId = currentOpus.id;
+    		requestingId = opusId;
     		CheckLikedRequest request = new CheckLikedRequest(getActivity().getApplicationContext());
     		request.checkLiked(currentOpus.id, new BaseProtocol.ProtocolCallback() {
 				@Override
 				public void onSuccess(String result) {
-                    requesting = false;
+                    if (TextUtils.equals(requestingId, opusId)) requesting = false;
 					// Once a like has been set locally, a late server answer cannot clear it.
 					// Boolean.valueOf yields true only for "true", ignoring case; any other text
 					// counts as not liked.
-					if (!TextUtils.isEmpty(result) && !isInvalid() && !liked) {
+					if (!TextUtils.isEmpty(result) && !isInvalid() && !liked
+							&& currentOpus != null && TextUtils.equals(currentOpus.id, opusId)) {
 						try {
 							Boolean opusLiked = Boolean.valueOf(result);
 							if (opusLiked) {
@@ -123,12 +128,12 @@ public class LikeController extends OpusPresenter {
 
 				@Override
 				public void onNetworkError() {
-                    requesting = false;
+                    if (TextUtils.equals(requestingId, opusId)) requesting = false;
 				}
 				
 				@Override
 				public void onFail(Integer errCode, String failMsg) {
-					requesting = false;
+					if (TextUtils.equals(requestingId, opusId)) requesting = false;
 				}
 			});
     	}
@@ -136,12 +141,17 @@ public class LikeController extends OpusPresenter {
 
 	@Override
 	public void setOpusInfo(OpusInfo opusInfo, boolean fastScrolling, boolean isFromCreate) {
+		boolean opusChanged = currentOpus == null || !TextUtils.equals(currentOpus.id, opusInfo.id);
 		super.setOpusInfo(opusInfo, fastScrolling, isFromCreate);
 		// Negative counts from the opus are shown as 0.
 		if (currentOpus.likes < 0) {
 			currentOpus.likes = 0;
 		}
 		likeCount.setText(StringUtils.formatCountSpan(currentOpus.likes));
+		if (opusChanged) {
+			liked = false;
+			likeIcon.setImageResource(R.drawable.dk_pub_play_icon_zan01_68x68);
+		}
 		requestLikeState();
 	}
 
@@ -240,7 +250,7 @@ public class LikeController extends OpusPresenter {
 	 */
 	private void sendLike(final boolean likeStatus, final float x, final float y,final boolean singleClick){
 		// The icon and count change at once, before the server answers; the network-error and fail
-		// callbacks leave them as they are.
+		// callbacks put them back and notify the user.
 		if (!likeStatus) {
 			playUnlikeShrink();
 			updateLikeState(false);
@@ -248,6 +258,7 @@ public class LikeController extends OpusPresenter {
 			playLikeBounce();
 			updateLikeState(true);
 		}
+		final OpusInfo opus = currentOpus;
 		LikeVideoRequest request = new LikeVideoRequest(getActivity());
 
 		request.likeVideo(currentOpus.getId(), likeStatus, new BaseProtocol.ProtocolCallback(){
@@ -288,10 +299,12 @@ public class LikeController extends OpusPresenter {
 
 			@Override
 			public void onNetworkError() {
+				revertLike(opus, likeStatus, "");
 			}
 
 			@Override
 			public void onFail(Integer errCode, String failMsg) {
+				revertLike(opus, likeStatus, failMsg);
 			}
 		});
 	}
@@ -355,6 +368,16 @@ public class LikeController extends OpusPresenter {
 		likeCount.setText(StringUtils.formatCountSpan(currentOpus.likes));
 	}
 	
+	private void revertLike(OpusInfo opus, boolean likeStatus, String msg) {
+		if (isInvalid() || opus != currentOpus || liked != likeStatus) {
+			return;
+		}
+		liked = !likeStatus;
+		updateLikeState(!likeStatus);
+		ToastUtils2.makeTextToast(activity, TextUtils.isEmpty(msg)
+				? activity.getResources().getString(R.string.fx_network_error_off) : msg);
+	}
+
 	private void playUnlikeShrink(){
 		if(unlikeShrinkAnim == null){
 			unlikeShrinkAnim = new AnimatorSet();
@@ -504,8 +527,8 @@ public class LikeController extends OpusPresenter {
 	private void sendLikeAndReport(final boolean singleClick ){
 
 		updateLikeAnimation(true);
-		// This is the logged-out path: failures are ignored, and the optimistic state set just
-		// above stays in place.
+		// This is the logged-out path: on failure the optimistic state set just above is put back.
+		final OpusInfo opus = currentOpus;
 		new AnonymousLikeProtocol(getActivity()).requestLike(currentOpus.id, new BaseProtocol.ProtocolCallback() {
 			@Override
 			public void onSuccess(String s) {
@@ -543,7 +566,7 @@ public class LikeController extends OpusPresenter {
 				if(isInvalid()){
 					return;
 				}
-
+				revertLike(opus, true, s);
 			}
 		});
 		showFirstLikeToast();

@@ -263,8 +263,8 @@ public class BunchVideoLikePanel extends BaseBunchController {
      * 发送点赞请求
      */
     private void sendLikeRequest(final boolean likeStatus, final float likeX, final float likeY, final boolean fromSingleClick) {
-        // The icon and count are updated before the request is sent. The callbacks only post
-        // LikeEvent and stats on success.
+        // The icon and count are updated before the request is sent. The callbacks post LikeEvent
+        // and stats on success, and put the icon and count back on failure.
         final OpusInfo opusInfo = getCurrentOpusInfo();
         if (opusInfo != null && bunchVideo != null) {
             if (!likeStatus) {
@@ -278,7 +278,7 @@ public class BunchVideoLikePanel extends BaseBunchController {
             protocol.likeBunchVideo(bunchVideo.longVideoId, opusInfo.getId(), opusInfo.itemId, likeStatus, new BaseProtocol.ProtocolCallback() {
                 @Override
                 public void onFail(Integer errorCode, String errorMessage) {
-
+                    revertLike(opusInfo, likeStatus, errorMessage);
                 }
 
                 @Override
@@ -298,10 +298,19 @@ public class BunchVideoLikePanel extends BaseBunchController {
 
                 @Override
                 public void onNetworkError() {
-
+                    revertLike(opusInfo, likeStatus, "");
                 }
             });
         }
+    }
+
+    private void revertLike(OpusInfo opusInfo, boolean likeStatus, String msg) {
+        if (isInvalid() || opusInfo != getCurrentOpusInfo() || opusInfo.videoHaslike != likeStatus) {
+            return;
+        }
+        updateLikeUi(!likeStatus);
+        ToastUtils2.makeTextToast(activity, TextUtils.isEmpty(msg)
+                ? activity.getResources().getString(AppResources.StringRes.fx_network_error_off) : msg);
     }
 
 
@@ -559,7 +568,7 @@ public class BunchVideoLikePanel extends BaseBunchController {
     private void likeOnServer(boolean fromSingleClick) {
         final OpusInfo opusInfo = getCurrentOpusInfo();
         // The liked state is applied locally before the anonymous request. Success only sets the
-        // flag again, and failure changes nothing.
+        // flag again, and failure puts the like back.
         setLikeState(true);
         AnonymousLikeProtocol protocol = new AnonymousLikeProtocol(getActivity());
         protocol.likeVideo(opusInfo.id, new BaseProtocol.ProtocolCallback() {
@@ -573,6 +582,7 @@ public class BunchVideoLikePanel extends BaseBunchController {
                 if (isInvalid()) {
                     return;
                 }
+                revertLike(opusInfo, true, errorMessage);
             }
 
             @Override
