@@ -57,6 +57,7 @@ public class MusicStyleDelegate extends ProgressPresenter implements
 	private ShortVideoLyricView lyricView;
 	private Subscription lyricSubscription;
 	private boolean lyricStarted;
+	private boolean destroyed;
 
 	private SeekBar seekBar;
 
@@ -158,22 +159,31 @@ public class MusicStyleDelegate extends ProgressPresenter implements
 				if (!TextUtils.isEmpty(opusListenPlay.hash)
 						&& opusListenPlay.start_offset >= 0) {
 					lyricView.setVisibility(View.VISIBLE);
+					final OpusInfo requestedOpus = currentOpus;
 					LyricDownloader.getInstance().downloadLyric(
 							activity,
 							currentOpus.listen_play_preview.hash,"",
 							0L,
 							new LyricDownloader.DownloadCallback() {
 
-								// On failure lyricStarted stays as it was, so no refresh timer is
-								// started for this download.
+								// On failure any earlier lyrics and refresh timer are dropped and
+								// the lyric view is hidden.
 								@Override
 								public void onDownloadFailed() {
-
+									if (destroyed || requestedOpus != currentOpus) {
+										return;
+									}
+									lyricStarted = false;
+									stopLyricRefresh();
+									lyricView.setVisibility(View.GONE);
 								}
 
 								@Override
 								public void onDownloaded(String result,
 										int timeLength) {
+									if (destroyed || requestedOpus != currentOpus) {
+										return;
+									}
 									Logger.debug("SVVideoDelegate",
 											"download_record_audio_lyric  path = "
 													+ result);
@@ -275,6 +285,7 @@ public class MusicStyleDelegate extends ProgressPresenter implements
 		super.onDestroy();
 		// Clearing the flag makes any later startLyricRefresh return at once.
 		lyricStarted = false;
+		destroyed = true;
 	}
 
 	@Override
