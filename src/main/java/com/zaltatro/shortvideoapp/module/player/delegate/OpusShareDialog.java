@@ -114,7 +114,7 @@ public class OpusShareDialog extends ShareDialogBase {
             playCount = opusPlayer.getSource() + "";
         }
         // The second argument is getSource() as text, or empty when there is no player.
-        StatisticsReporter.onEvent("dk_video_play_share_display",videoId, playCount,StatsReporter.buildOpusParams(opusPlayer.getCurrentOpus()));
+        StatisticsReporter.onEvent("dk_video_play_share_display",videoId, playCount,opusPlayer != null ? StatsReporter.buildOpusParams(opusPlayer.getCurrentOpus()) : null);
     }
 
     protected void loadOpusInfo() {
@@ -351,9 +351,13 @@ public class OpusShareDialog extends ShareDialogBase {
             playCount = opusPlayer.getSource() + "";
         }
         String videoID = videoId;
-        String videoStats = StatisticsParamBuilder.create()
-                .put("videoFrom", opusPlayer.getCurrentOpus().videoFrom)
-                .put("recommendId",  opusPlayer.getCurrentOpus().recommendId)
+        OpusInfo currentOpus = opusPlayer != null ? opusPlayer.getCurrentOpus() : null;
+        StatisticsParamBuilder statsBuilder = StatisticsParamBuilder.create();
+        if (currentOpus != null) {
+            statsBuilder.put("videoFrom", currentOpus.videoFrom)
+                    .put("recommendId",  currentOpus.recommendId);
+        }
+        String videoStats = statsBuilder
                 .put("userflag", BaseCommonApplication.getUserFlag())
                 .put("userType", StatisticsParams.getUserType())
                 .build();
