@@ -52,6 +52,9 @@ public class PlayerApmReporter {
     public synchronized void startTimeout() {
         if (timerPending) {
             timerPending = false;
+            if (mainHandler != null && timeoutTask != null) {
+                mainHandler.removeCallbacks(timeoutTask);
+            }
             mainHandler = new Handler(Looper.getMainLooper());
             timeoutTask = new TimeoutTask();
             mainHandler.postDelayed(timeoutTask, playDurationThreshold);
@@ -157,11 +160,11 @@ public class PlayerApmReporter {
     public void reportBufferTime(int mediaType, ApmParamsBuilder apmBufTime) {
         // mediaType values other than 0 and 1 report nothing. apmBufTime must not be null, because
         // it is read in both branches.
-        if (mediaType == 0) {
+        if (mediaType == 1) {
             ApmDataEnum.APM_PLAYER_BUFFERING_VIDEO_INFO.startRate(true);
             ApmDataEnum.APM_PLAYER_BUFFERING_VIDEO_INFO.addParams("buf_time", apmBufTime.getParam("buf_time"));
             ApmDataEnum.APM_PLAYER_BUFFERING_VIDEO_INFO.end();
-        } else if (mediaType == 1) {
+        } else if (mediaType == 0) {
             ApmDataEnum.APM_PLAYER_BUFFERING_AUDIO_INFO.startRate(true);
             ApmDataEnum.APM_PLAYER_BUFFERING_AUDIO_INFO.addParams("buf_time", apmBufTime.getParam("buf_time"));
             ApmDataEnum.APM_PLAYER_BUFFERING_AUDIO_INFO.end();
