@@ -296,6 +296,8 @@ public class PlayerItemPage extends OpusPresenter implements View.OnClickListene
         } else if (opusInfo.getSuper_status() == 1) {
             starMarkView.setVisibility(View.VISIBLE);
             ((ImageViewCompat) starMarkView).setImageResource(R.drawable.dk_super_signal);
+        } else {
+            starMarkView.setVisibility(View.GONE);
         }
 
         // From-type 101 hides the follow button here. Nothing in this method shows it again.
