@@ -118,11 +118,13 @@ public class PlayerOperationView extends OpusPresenter implements View.OnClickLi
         // 仅特定来源页面才显示操作入口
         int from = playerCache.getFrom();
         // For sources 115 and 126, the entry is shown only when the opus belongs to the logged-in
-        // user. Otherwise its earlier visibility is kept. All other sources always hide it.
+        // user, and hidden otherwise. All other sources always hide it.
         if (from == 115 || from == 126) {
             if (info.getKugou_id() == UserSession.getKugouId()) {
                 operationView.setVisibility(View.VISIBLE);
                 operationView.setOnClickListener(this);
+            } else {
+                operationView.setVisibility(View.INVISIBLE);
             }
         } else {
             operationView.setVisibility(View.INVISIBLE);
