@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 public class ProgressPresenter extends OpusPresenter {
 
     protected final int messageProgress = 0x63;
-    protected final int messageStart = 0x66;
+    protected final int messageStart = 0x64;
     protected final int messageStop = 0x67;
     protected final int messagePause = 0x6a;
     protected final int messageResume = 0x6b;
@@ -83,7 +83,7 @@ public class ProgressPresenter extends OpusPresenter {
      * Holds the presenter weakly so queued messages do not keep it alive; once it is collected,
      * messages are dropped.
      */
-    private class WorkerHandler extends Handler {
+    private static class WorkerHandler extends Handler {
         private WeakReference<ProgressPresenter> delegateRef;
 
         public WorkerHandler(ProgressPresenter delegate, Looper looper) {
