@@ -116,8 +116,9 @@ public class SVVideoDelegate extends ProgressPresenter implements View.OnClickLi
 
     private void checkPreDownload() {
         if (playerView != null && preDownloadEnabled) {
-            // Preloading starts only after 3000 ms of playback and at most once per view, because
-            // preloadTriggered is cleared only in onViewCreated. If the URL is already cached, it
+            // Preloading starts only after 3000 ms of playback and at most once per visible period,
+            // because preloadTriggered is cleared only in onViewCreated and when the page leaves
+            // view. If the URL is already cached, it
             // reports completion at once. Otherwise it waits for download progress to reach 100%.
             if (playerView.getPlayPositionMs() > 3000 && !TextUtils.isEmpty(playUrl) && !preloadTriggered) {
                 preloadTriggered = true;
@@ -239,6 +240,7 @@ public class SVVideoDelegate extends ProgressPresenter implements View.OnClickLi
             coverImageView.setVisibility(View.VISIBLE);
         }
         detachPlayerListeners();
+        MediaDownload.unregisterProgressListener(downloadProgressListener);
         cancelLoadingAnimation();
         stopPlay();
         super.onDestroy();
@@ -548,6 +550,8 @@ public class SVVideoDelegate extends ProgressPresenter implements View.OnClickLi
                  }
                 setCoverVisible(true);
                 setBufferingVisible(false);
+                MediaDownload.unregisterProgressListener(downloadProgressListener);
+                preloadTriggered = false;
                 reportPlaySession();
             }
         }
@@ -695,6 +699,7 @@ public class SVVideoDelegate extends ProgressPresenter implements View.OnClickLi
         // must not be null.
         if (!playUrl.equals(opusInfo.getPlayUrl())) {
             linkChanged = true;
+            retryCount = 0;
         }
         super.setOpusInfo(opusInfo, dragging, isRefresh);
         Logger.debug(SVVideoDelegate.class.getSimpleName(), "updateView mIsPageVisible -> " + visibleToUser + "  fastScrolling = "+dragging+" this = "+this);
@@ -834,10 +839,10 @@ public class SVVideoDelegate extends ProgressPresenter implements View.OnClickLi
                 }
             });
         }
-        // Clearing loadingHidden on start means a hide request sent before this show does not stop
-        // the new run.
+        // Clearing loadingHidden on every show means a hide request sent before this show does not
+        // stop the run.
+        loadingHidden = false;
         if (!bufferAnimator.isRunning()) {
-            loadingHidden = false;
             bufferAnimator.start();
         }
     }
