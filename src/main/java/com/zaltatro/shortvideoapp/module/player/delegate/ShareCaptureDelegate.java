@@ -130,6 +130,10 @@ public class ShareCaptureDelegate extends BaseDialogView implements
     }
 
     public void showCapture(CaptureResult captureResult){
+        if( this.captureResult != null && this.captureResult != captureResult
+                && (captureResult == null || this.captureResult.bitmap != captureResult.bitmap) ){
+            releaseCapture();
+        }
         this.captureResult = captureResult;
         // A missing result or bitmap is handled like a cancel: the dialog closes and any earlier
         // capture is released.
