@@ -5,11 +5,15 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zaltatro.fanxing.common.helper.HevcHelper;
 import com.zaltatro.shortvideo.common.bean.entity.AreaInfo;
 import com.zaltatro.shortvideoapp.module.player.report.RecommendInfo;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.svmontage.material.model.bean.VideoMaterialEntity;
+
+import java.util.Map;
 
 /**
  * One short video (opus) of the feed, as the video list protocols return it. Gson fills the fields
@@ -247,7 +251,11 @@ public class OpusInfo extends RecommendInfo implements Parcelable, AreaInfo {
             return;
         }
         Gson gson = new Gson();
-        updateInfo(gson.fromJson(gson.toJson(entity), OpusInfo.class));
+        JsonObject merged = gson.toJsonTree(this, OpusInfo.class).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : gson.toJsonTree(entity).getAsJsonObject().entrySet()) {
+            merged.add(e.getKey(), e.getValue());
+        }
+        updateInfo(gson.fromJson(merged, OpusInfo.class));
     }
 
     public String getId() {
