@@ -368,6 +368,7 @@ public class OpusListLoader {
                     // more; otherwise it switches to recommend page 1.
                     if (temp.isEmpty()) {
                         if (hasNext) {
+                            cacheService.setPage(page);
                             OpusListLoader.this.loadNext(context, callback);
                         } else {
                             cacheService.setRequestHotList(true);
@@ -468,6 +469,7 @@ public class OpusListLoader {
                     cacheService.setRequestHotList(true);
                     cacheService.setPage(1);
                     OpusListLoader.this.loadRecommend(context, 1, false, callback);
+                    return;
                 }
                 ArrayList<OpusInfo> opusList = cacheService.getOpusList();
                 List<OpusInfo> list = ScreenUtils.filterDuplicates(opusList, result);
@@ -476,6 +478,7 @@ public class OpusListLoader {
                 // setPage(page).
                 if (list.isEmpty()) {
                     if (hasNext) {
+                        cacheService.setPage(page);
                         OpusListLoader.this.loadNext(context, callback);
                     } else {
                         cacheService.setRequestHotList(true);
@@ -520,11 +523,13 @@ public class OpusListLoader {
                     cacheService.setRequestHotList(true);
                     cacheService.setPage(1);
                     OpusListLoader.this.loadRecommend(context, 1, false, callback);
+                    return;
                 }
                 ArrayList<OpusInfo> opusList = cacheService.getOpusList();
                 List<OpusInfo> list = ScreenUtils.filterDuplicates(opusList, result);
                 if (list.isEmpty()) {
                     if (hasNext) {
+                        cacheService.setPage(page);
                         OpusListLoader.this.loadNext(context, callback);
                     } else {
                         cacheService.setRequestHotList(true);
