@@ -139,6 +139,7 @@ public class ShareGuideView extends OpusPresenter implements MessageContract.Mes
         super.setVisibleToUser(isVisibleToUser, isFastScrolling);
         // Icons are reset only between setRootView and onDestroy.
         if (viewAttached && !isVisibleToUser) {
+            mainHandler.removeCallbacks(showRunnable);
             resetIcons();
         }
     }
@@ -323,6 +324,9 @@ public class ShareGuideView extends OpusPresenter implements MessageContract.Mes
         if (rootView != null) {
             resetIcons();
             OpusInfo opusInfo = playerCache.getCurrentOpus();
+            if (opusInfo == null) {
+                return;
+            }
             String id = opusInfo.id;
             int shareType = OpusInfo.SvBizExtend.getShareType(opusInfo);
             // Other share types keep whatever text was set before.
