@@ -281,9 +281,9 @@ public class ShareRewardDialog extends BaseDialog {
 		boolean isBingo = vipEntity != null && vipEntity.success;
 		String animStr = null;
 		if (openAnimFiles != null && bingoAnimFiles != null) {
-			if (!isBingo) {
+			if (!isBingo && openAnimFiles.length > 0) {
 				animStr = openAnimFiles[new Random().nextInt(openAnimFiles.length)].getAbsolutePath();
-			} else {
+			} else if (isBingo && bingoAnimFiles.length > 0) {
 				animStr = bingoAnimFiles[new Random().nextInt(bingoAnimFiles.length)].getAbsolutePath();
 			}
 		}
@@ -463,6 +463,9 @@ public class ShareRewardDialog extends BaseDialog {
 							@Override
 							public void onPositiveClick(DialogInterface dialog) {
 								dialog.dismiss();
+								vipDialog.vipEntity = entity;
+								vipDialog.videoId = videoId;
+								EventBus.getDefault().register(vipDialog);
 								vipDialog.show();
 							}
 
@@ -546,6 +549,7 @@ public class ShareRewardDialog extends BaseDialog {
 		if (pendingTask != null) {
 			contentView.removeCallbacks(pendingTask);
 		}
+		pendingTask = runnable;
 		if (runnable != null) {
 			contentView.postDelayed(runnable, delay);
 		}
