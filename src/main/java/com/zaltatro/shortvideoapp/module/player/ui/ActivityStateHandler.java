@@ -76,5 +76,7 @@ public class ActivityStateHandler extends BasePresenter implements PlayerContrac
             connectionOverlay.onDestroy();
         if (activityOverlay != null)
             activityOverlay.onDestroy();
+        if (giftOverlay != null)
+            giftOverlay.onDestroy();
     }
 }
