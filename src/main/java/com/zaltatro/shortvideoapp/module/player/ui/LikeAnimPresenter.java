@@ -40,6 +40,7 @@ public class LikeAnimPresenter extends BasePresenter implements Marker {
         // The layout must contain this container, or the next line throws.
         animContainer = (FrameLayout) view.findViewById(AppResources.IdRes.fx_sv_player_anim_container);
         animContainer.setVisibility(View.VISIBLE);
+        likeEnabled = true;
         bindFragment();
     }
 
