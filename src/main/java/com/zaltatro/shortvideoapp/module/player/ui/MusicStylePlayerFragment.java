@@ -42,6 +42,10 @@ public class MusicStylePlayerFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Facade facade = getActivity() instanceof FacadeHost ? ((FacadeHost) getActivity()).getFacade() : null;
+        if (videoDelegate != null) {
+            musicDelegate.onDestroy();
+            videoDelegate.onDestroy();
+        }
         videoDelegate = new SVVideoDelegate(getActivity(), facade);
         videoDelegate.onViewCreated(view);
         musicDelegate = new MusicStyleDelegate(getActivity(), videoDelegate);
