@@ -127,7 +127,7 @@ public class PlayerActivity extends BaseUIActivity implements AndroidFragmentApp
             // Gson returns null for the empty default string, so when nothing was saved the cache
             // is left as it is.
             List<OpusInfo> opusInfos = gson.fromJson(string, type);
-            if (opusInfos != null) {
+            if (opusInfos != null && savedInstanceState.containsKey("key.position")) {
 
                 Logger.debug("chq onRestoreInstanceState" + opusInfos.size());
                 OpusInfoCache.setOpusInfos(opusInfos);
@@ -245,6 +245,9 @@ public class PlayerActivity extends BaseUIActivity implements AndroidFragmentApp
                 existFragment.setArguments(args);
                 transaction.attach(existFragment);
             } else {
+                if (existFragment != null) {
+                    transaction.remove(existFragment);
+                }
                 Fragment fragment = new MusicStylePlayerFragment();
                 fragment.setArguments(args);
                 transaction.add(AppResources.Id.music_style_player_container, fragment, musicStyleTag);
@@ -264,7 +267,9 @@ public class PlayerActivity extends BaseUIActivity implements AndroidFragmentApp
         Fragment fragment = fm.findFragmentByTag(musicStyleTag);
         // Detach rather than remove keeps the instance under musicStyleTag so showMusicStylePlayer
         // can reattach it.
-        fm.beginTransaction().detach(fragment).commitAllowingStateLoss();
+        if (fragment != null) {
+            fm.beginTransaction().detach(fragment).commitAllowingStateLoss();
+        }
 
         moduleManager.dispatchEvent(126, null);
     }
