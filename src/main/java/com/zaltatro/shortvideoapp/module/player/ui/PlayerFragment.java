@@ -443,9 +443,11 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
             shareDelegate.loadCoverImage();
             cacheShareLink();
             dispatcher.dispatchEvent(119, null);
-            StatisticsReporter.reportWithExtra("dk_video_play_share_click",
-                    opusInfo.getId(), playerDataManager.getSourceType() + "",
-                    com.zaltatro.shortvideoapp.module.player.report.StatsReporter.buildOpusParams(opusInfo));
+            if (opusInfo != null) {
+                StatisticsReporter.reportWithExtra("dk_video_play_share_click",
+                        opusInfo.getId(), playerDataManager.getSourceType() + "",
+                        com.zaltatro.shortvideoapp.module.player.report.StatsReporter.buildOpusParams(opusInfo));
+            }
         }
     }
 
