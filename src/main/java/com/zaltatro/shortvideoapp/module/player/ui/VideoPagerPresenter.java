@@ -262,11 +262,11 @@ public class VideoPagerPresenter extends BasePresenter implements PlayerContract
         }
 
         if (state == 0) {
-            Fresco.getImagePipeline().pause();
-            AppGlobal.getImageLoader().pause();
-        } else {
             Fresco.getImagePipeline().resume();
             AppGlobal.getImageLoader().resume();
+        } else {
+            Fresco.getImagePipeline().pause();
+            AppGlobal.getImageLoader().pause();
         }
     }
 
@@ -383,6 +383,9 @@ public class VideoPagerPresenter extends BasePresenter implements PlayerContract
                     if (isCacheReady() && retryCount < 3) {
                         retryCount++;
                         loadNextPage();
+                        if (!cacheService.isLoading()) {
+                            facade.dispatchEvent(117, null);
+                        }
                     } else {
                         facade.dispatchEvent(117, null);
                     }

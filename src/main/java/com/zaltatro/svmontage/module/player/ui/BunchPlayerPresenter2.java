@@ -676,6 +676,9 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
                     if (canRetryLoad() && retryCount < 3) {
                         ++retryCount;
                         loadMore();
+                        if (!cacheService.isLoadingData()) {
+                            facade.dispatchEvent(5015, (Bundle) null);
+                        }
                     } else {
                         facade.dispatchEvent(5015, (Bundle) null);
                     }
