@@ -23,6 +23,19 @@ public class CostPointsAdapter extends HolderAdapter {
 
     private RecyclerView.RecycledViewPool recycledPool;
 
+    private final RecyclerView.ItemDecoration itemSpacing = new RecyclerView.ItemDecoration() {
+
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            // Every item gets 15dp on the left and right, 10dp below and none above. At 3x
+            // density that is 45px and 30px.
+            int lr = ScreenUtils.dpToPx(parent.getContext(), 15.0F);
+            int bt = ScreenUtils.dpToPx(parent.getContext(), 10.0F);
+            int t = 0;
+            outRect.set(lr, t, lr, bt);
+        }
+    };
+
     /**
      * Call this before the adapter is attached, or a new pool is made instead. The same pool is also
      * handed to each VipCardHolder, so nested lists share it.
@@ -48,18 +61,8 @@ public class CostPointsAdapter extends HolderAdapter {
         }
         recyclerView.setRecycledViewPool(recycledPool);
         //设置item之间距离
-        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-
-            @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                // Every item gets 15dp on the left and right, 10dp below and none above. At 3x
-                // density that is 45px and 30px.
-                int lr = ScreenUtils.dpToPx(parent.getContext(), 15.0F);
-                int bt = ScreenUtils.dpToPx(parent.getContext(), 10.0F);
-                int t = 0;
-                outRect.set(lr, t, lr, bt);
-            }
-        });
+        recyclerView.removeItemDecoration(itemSpacing);
+        recyclerView.addItemDecoration(itemSpacing);
     }
 
     @Override

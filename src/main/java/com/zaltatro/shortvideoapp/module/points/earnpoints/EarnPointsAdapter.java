@@ -60,15 +60,18 @@ public class EarnPointsAdapter extends RecyclerView.Adapter {
         }
         recyclerView.setRecycledViewPool(viewPool);
         //item之间的间隔
-        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                // A 10dp gap under every row and none on the other sides. For example, at density
-                // 3 this is 30px.
-                outRect.set(0, 0, 0, ScreenUtils.dip2px(parent.getContext(), 10.0F));
-            }
-        });
+        recyclerView.removeItemDecoration(rowGap);
+        recyclerView.addItemDecoration(rowGap);
     }
+
+    private final RecyclerView.ItemDecoration rowGap = new RecyclerView.ItemDecoration() {
+        @Override
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            // A 10dp gap under every row and none on the other sides. For example, at density
+            // 3 this is 30px.
+            outRect.set(0, 0, 0, ScreenUtils.dip2px(parent.getContext(), 10.0F));
+        }
+    };
 
 
     public void setTaskClickListener(OnTaskClickListener taskClickListener) {
