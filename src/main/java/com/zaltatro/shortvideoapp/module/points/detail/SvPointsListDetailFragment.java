@@ -107,15 +107,16 @@ public class SvPointsListDetailFragment extends SVBaseListFragment<SvPointsDetai
         SafePopupWindow popupWindow = new SafePopupWindow(getContext());
         popupWindow.setOutsideTouchable(true);
         View contentView = View.inflate(getContext(), AppResources.Layout2.sv_point_detail_expire_tips_pop_layout, null);
+        TextView msgTv = (TextView) contentView.findViewById(AppResources.Id.sv_pop_tv);
+        msgTv.setText(msg);
         // Measured against the popup's own width and height before any content is attached.
         contentView.measure(MeasureUtils.toMeasureSpec(popupWindow.getWidth()),
                 MeasureUtils.toMeasureSpec(popupWindow.getHeight()));
-        TextView msgTv = (TextView) contentView.findViewById(AppResources.Id.sv_pop_tv);
-        msgTv.setText(msg);
         popupWindow.setContentView(contentView);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        // Shown below the anchor, centred horizontally, with no offset.
-        PopupWindowCompat.showAsDropDown(popupWindow, anchor, 0, 0, Gravity.CENTER_HORIZONTAL);
+        // Shown below the anchor, centred horizontally by a start offset.
+        int xOff = (anchor.getWidth() - contentView.getMeasuredWidth()) / 2;
+        PopupWindowCompat.showAsDropDown(popupWindow, anchor, xOff, 0, Gravity.START);
 
     }
 
