@@ -127,6 +127,13 @@ public class EarnPointsAdapter extends RecyclerView.Adapter {
         return entities.size();
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        // Group rows use their own view type so the pool shared with the inner task lists
+        // never hands a group holder to a task list.
+        return AppResources.Layout2.sv_earn_point_item_layout;
+    }
+
     /**
      * Extends the generic item listener so it can be stored as a holder's click listener.
      * TaskViewHolder then checks for this subtype.
