@@ -146,6 +146,7 @@ public class PointsHomePresenter extends BasePointsPresenter {
                     for (SvCheckInModule.SvCheckInList checkInList : PointsHomePresenter.this.checkInModule.checkInList) {
                         if (checkInList.isToday == 1) {//将今天设置为已签到
                             checkInList.checkInStatus = 1;
+                            PointsHomePresenter.this.checkInAdapter.notifyDataSetChanged();
                             // Example: a total of 120 and a reward of 10 show 130.
                             totalIntegral += checkInList.rewardsIntegral;
                             countText.setText(String.valueOf(totalIntegral));
@@ -278,7 +279,7 @@ public class PointsHomePresenter extends BasePointsPresenter {
 
         } else {
 
-            if (item.checkInStatus == 2) {
+            if (item.checkInStatus == 2 && this.checkInModule.conf != null) {
                 //弹出补签对话框
                 StatisticsReporter.onEvent("dk_Integral_makeUpcheckIn_click", "" + this.checkInModule.continuousDays, "" + totalIntegral);
 
