@@ -85,9 +85,13 @@ public class SvEditPlayView extends EditPlayerView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        externalListener = null;
-        internalListener = null;
         setSurfaceTextureListener(null);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setSurfaceTextureListener(internalListener);
     }
 
     private void hookSurfaceListener() {
