@@ -272,6 +272,7 @@ public class SvBeautyBodyDelegate extends BaseLifecycle implements RadioGroup.On
             tipsView.setVisibility(View.GONE);
         }
         handler.removeCallbacks(tipsRunnable);
+        handler.removeCallbacks(showRunnable);
     }
 
     @Override
