@@ -259,9 +259,6 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
         }
 
 
-        StatisticsReporter.onEvent("dk_record_beautybody_tab_click");
-
-
     }
 
     public void setBeautyActivated(boolean activate) {
