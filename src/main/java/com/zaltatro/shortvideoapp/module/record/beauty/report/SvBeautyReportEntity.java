@@ -9,7 +9,6 @@ import com.zaltatro.fanxing.core.common.utils.JsonUtils2;
 import com.zaltatro.shortvideo.common.helper.DeviceInfoHelper;
 import com.zaltatro.shortvideo.common.model.entity.BaseEntity;
 import com.zaltatro.shortvideo.common.util.CommandUtil;
-import com.zaltatro.shortvideo.common.util.MainThreadExecutor;
 import com.zaltatro.shortvideo.common.util.StringUtils;
 import com.zaltatro.shortvideo.media.base.ffmpeg.process.MediaInfo;
 
@@ -66,7 +65,7 @@ public class SvBeautyReportEntity implements BaseEntity {
     /**
      * Must run on a thread with a current GL context, since glGetString reads from that context. A
      * non-empty gRenderer means the values were already gathered, so later calls return at once.
-     * The shell reads are passed to MainThreadExecutor.
+     * The shell reads run on a background thread.
      */
     public void setupInGlThread() {
         if (!TextUtils.isEmpty(gRenderer)) {
@@ -75,14 +74,14 @@ public class SvBeautyReportEntity implements BaseEntity {
         gRenderer = GLES20.glGetString(GLES20.GL_RENDERER);
         glVendor = GLES20.glGetString(GLES20.GL_VENDOR);
         glVersion = GLES20.glGetString(GLES20.GL_VERSION);
-        MainThreadExecutor.execute(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 cpuMaxFreq = CommandUtil.exec(CPU_FREQ_CMDS[0]);
                 cpuCurFreq = CommandUtil.exec(CPU_FREQ_CMDS[1]);
                 getTotalMem();
             }
-        });
+        }).start();
     }
 
     /**
