@@ -62,7 +62,7 @@ public class DaojuDownloadJob extends BaseDownloadTask<SvDaojuItemEntity> {
                         try {
                             handleDownloadedFile(s);
                         } catch (Exception e) {
-
+                            throw new RuntimeException(e);
                         }
                         return null;
                     }
