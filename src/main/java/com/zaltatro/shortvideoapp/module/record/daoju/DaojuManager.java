@@ -37,7 +37,10 @@ public class DaojuManager {
         @Override
         public void onProgress(final SvDaojuItemEntity target, final int process) {
             if (target != null) {
-                TaskListener<SvDaojuItemEntity> callback = pendingCallbacks.get(target.digest);
+                TaskListener<SvDaojuItemEntity> callback;
+                synchronized (pendingCallbacks) {
+                    callback = pendingCallbacks.get(target.digest);
+                }
                 dispatchProgress(callback, target, process);
             }
         }
@@ -46,11 +49,16 @@ public class DaojuManager {
         @Override
         public void onFinish(SvDaojuItemEntity target, final int status, String pathForSuccess, int err) {
             if (target != null) {
-                TaskListener<SvDaojuItemEntity> callback = pendingCallbacks.get(target.digest);
+                TaskListener<SvDaojuItemEntity> callback;
+                synchronized (pendingCallbacks) {
+                    callback = pendingCallbacks.get(target.digest);
+                }
                 dispatchResult(callback, target, status, pathForSuccess, err);
                 if (status == 5) {
                     PreferenceUtils.putValue(prefs, target.name + ".ver", target.version);
-                    pendingCallbacks.remove(target.digest);
+                    synchronized (pendingCallbacks) {
+                        pendingCallbacks.remove(target.digest);
+                    }
                 }
             }
         }
@@ -135,7 +143,9 @@ public class DaojuManager {
                     item.localPath = resourceManager.getRootDir() + File.separator + StringUtils.toCacheKey(item.name);
                 }
                 resourceManager.startDownload(item);
-                pendingCallbacks.put(item.digest, callback);
+                synchronized (pendingCallbacks) {
+                    pendingCallbacks.put(item.digest, callback);
+                }
             } else {
                 if (callback != null) {
                     callback.onFinish(item, 5, item.getPathForSuccess(), 5);
@@ -189,7 +199,9 @@ public class DaojuManager {
             resourceManager.release();
         }
         mainHandler.removeCallbacksAndMessages(null);
-        pendingCallbacks.clear();
+        synchronized (pendingCallbacks) {
+            pendingCallbacks.clear();
+        }
         instance = null;
     }
 
