@@ -23,7 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class DaojuManager {
-    private static DaojuManager instance;
+    private static volatile DaojuManager instance;
 
     private HashMap<String, TaskListener<SvDaojuItemEntity>> pendingCallbacks = new HashMap<>();
 

@@ -7,7 +7,7 @@ import com.zaltatro.shortvideoapp.module.record.sensear.SvDaojuItemEntity;
 
 public class DaojuResourceManager extends BaseDownLoader {
 
-    private static DaojuResourceManager instance;
+    private static volatile DaojuResourceManager instance;
 
     @Override
     public DownloadTask createJob(Object target) {
