@@ -115,6 +115,7 @@ public class PublishShortVideoActivity extends BaseActivity {
                         View statusView = root.findViewById(R.id.sv_status_bar);
                         ViewGroup.LayoutParams params = statusView.getLayoutParams();
                         params.height =  NotchUtils.getNotchHeight(self());
+                        statusView.setLayoutParams(params);
                     }
 
                 }

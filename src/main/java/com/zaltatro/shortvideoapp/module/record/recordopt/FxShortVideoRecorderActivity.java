@@ -271,6 +271,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
                         View status_bar = root.findViewById(AppResources.Id2.sv_status_bar);
                         ViewGroup.LayoutParams layoutParams = status_bar.getLayoutParams();
                         layoutParams.height = NotchUtils.getNotchHeight(self());
+                        status_bar.setLayoutParams(layoutParams);
                     }
                 }
             });
