@@ -193,6 +193,7 @@ public class RecordModeTabs extends RecordBasePresenter<RecordContract.RecordPre
 
             int defaultIndex = presenter.getSelectedIndex();
             tabHelper.jumpTo(defaultIndex);
+            savedIndex = defaultIndex;
 
             // Same index-to-mode table as the title click handler; keep the two in step.
             int i=0;
@@ -317,9 +318,14 @@ public class RecordModeTabs extends RecordBasePresenter<RecordContract.RecordPre
             // switch the tab to the requested record mode
             case 40:
                 // Inverse of the tab-to-mode table for the three-tab layout: mode 1 selects tab 0,
-                // mode 2 selects tab 2, and any other value selects tab 1.
+                // mode 2 selects tab 2, and any other value selects tab 1. Without the template
+                // tab, mode 2 selects tab 1 and any other value selects tab 0.
                 int mode = msg.arg1;
-                if (mode == 1) {
+                if (!templateEnabled) {
+                    if (tabHelper != null) {
+                        tabHelper.handlePageSelected(mode == 2 ? 1 : 0, true);
+                    }
+                } else if (mode == 1) {
                     if (tabHelper != null) {
                         tabHelper.handlePageSelected(0, true);
                     }
