@@ -381,7 +381,8 @@ public class SvRecordLyricDelegate extends RecordBasePresenter<RecordContract.Re
     public void stopLyric() {
         Logger.debug(TAG, "stopPlayLyric");
 
-        handler.removeCallbacks(updateLyricRunnable);
+        if (handler != null)
+            handler.removeCallbacks(updateLyricRunnable);
         hide();
     }
 
@@ -412,7 +413,6 @@ public class SvRecordLyricDelegate extends RecordBasePresenter<RecordContract.Re
         rx.Observable<LyricData> observable = null;
         // On a cache hit the lyric is handed to the loader right away, with no file read.
         if (cacheKrc != null) {
-            prependIntro(cacheKrc);
             lyricLoader.setLyric(cacheKrc);
             observable = rx.Observable.just(cacheKrc);
         } else {
