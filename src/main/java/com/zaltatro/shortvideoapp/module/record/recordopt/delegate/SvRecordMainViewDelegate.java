@@ -361,7 +361,6 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
                     StatisticsReporter.onEvent("dk_change_camera_zoom");
                 }
                 presenter.getRecordSession().isChangeCameraZoom = true;
-                StatisticsReporter.onEvent("dk_change_camera_zoom");
                 // Panels are hidden and startBtn made invisible before recording starts.
                 // touchListener shows the button again when the finger lifts.
                 delegateHost.hideAllPanels();
@@ -1299,6 +1298,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
                 // keeps this callback and is shown through mode 8.
                 cutMusicDelegate.dismiss();
                 cutMusicDelegate.onDestroy();
+                delegateHost.removeDelegate(cutMusicDelegate);
                 cutMusicDelegate = null;
             }
             if (presenter != null) {
@@ -1306,6 +1306,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
                 cutMusicDelegate.setMaxDuration(presenter.getMaxDuration());
                 cutMusicDelegate.setCallback(this);
                 cutMusicDelegate.attachView(rootView7);
+                delegateHost.addDelegate(cutMusicDelegate);
                 presenter.onModeChanged(8);
             }
         }
