@@ -111,7 +111,6 @@ public class VideoUploadDelegate extends BottomDialogPresenter<RecordContract.Re
     if (UserSession.isLoggedIn()) {
       if (dialog != null) {
         dialog.dismiss();
-        dialog = null;
       }
       show();
       final Context context = getContext();
