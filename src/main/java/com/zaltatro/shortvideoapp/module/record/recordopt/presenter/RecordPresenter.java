@@ -232,7 +232,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
                 if ((audioInfo == null || (audioInfo.audio_id == 0 && TextUtils.isEmpty(audioInfo.albumAudioId) && TextUtils.isEmpty(audioInfo.hash))) && (topic == null || TextUtils.isEmpty(topic.getId()))) {
                     beatPointTab = true;
                 } else {
-                    beatPointTab = audioInfo.isBeatPointTab;
+                    beatPointTab = audioInfo != null && audioInfo.isBeatPointTab;
                 }
                 AudioSegementEntity segmentInfo = intent.getParcelableExtra("key_audio_segement_entity");
                 if (segmentInfo != null) {
@@ -913,8 +913,8 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
                 if (Logger.debugEnabled) {
                     Logger.log("SvRecordPresenter", "onError is main loop : " + isMainThread());
                 }
-                if (!isViewActive()) {
-                    view.showErrorDialog(3);
+                if (isViewActive()) {
+                    view.dismissErrorDialog(3);
                     if (what == 21 || what == 20 || what == 6 || what == 17 || what == 16 || what == 15 || what == 9
                             || what == 12) {
                         if (what == 21 || what == 20) {
@@ -1266,7 +1266,11 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
                 bgmPlayer.prepareAsync();
             }
         } catch (Exception e) {
-
+            if (bgmPlayer != null) {
+                bgmPlayer.release();
+                bgmPlayer = null;
+            }
+            bgmPrepared = false;
         }
     }
 
@@ -1310,7 +1314,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
     }
 
     private void releaseBgm() {
-        if (isMp3Bgm() && bgmPlayer != null) {
+        if (bgmPlayer != null) {
             bgmPlayer.stop();
             bgmPlayer.release();
         }
