@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -28,8 +29,8 @@ public class SvRecordArDelegate extends BottomDialogPresenter<ArContract.ArPrese
 
 
   /**
-   * Static handler shared by all instances. onDestroy clears every queued post on it, including
-   * posts from other instances.
+   * Static handler shared by all instances. Posts carry their instance as token, and onDestroy
+   * clears only that instance's queued posts.
    */
   private static Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -115,12 +116,12 @@ public class SvRecordArDelegate extends BottomDialogPresenter<ArContract.ArPrese
     if (Looper.myLooper() == Looper.getMainLooper()) {
       applyStatus(status);
     } else {
-      mainHandler.post(new Runnable() {
+      mainHandler.postAtTime(new Runnable() {
         @Override
         public void run() {
           applyStatus(status);
         }
-      });
+      }, SvRecordArDelegate.this, SystemClock.uptimeMillis());
     }
   }
 
@@ -159,6 +160,7 @@ public class SvRecordArDelegate extends BottomDialogPresenter<ArContract.ArPrese
           ((SvSenseARPagerAdapter) viewPager.getAdapter()).refresh();
         }
         viewPager.setCurrentItem(0);
+        pageChangeListener.onPageSelected(viewPager.getCurrentItem());
         break;
       default:
         break;
@@ -222,7 +224,7 @@ public class SvRecordArDelegate extends BottomDialogPresenter<ArContract.ArPrese
     }
     setMaterialSelectListener(null);
     if (mainHandler != null) {
-      mainHandler.removeCallbacksAndMessages(null);
+      mainHandler.removeCallbacksAndMessages(this);
     }
     if(presenter != null) {
       presenter.destroy();
