@@ -170,7 +170,6 @@ public class SvSenseArProvider implements ArContract.ArPresenter {
         }
         final Context context = arView.getContext();
         StatisticsReporter.onEvent("dk_record_prop_select");
-        StatisticsReporter.onEvent("dk_record_prop_select");
         final SvDaojuItemEntity material = getItem(group, index);
 
         // Slot (0, 0) is the placeholder. It is never downloaded, and short-circuiting keeps it
@@ -211,7 +210,7 @@ public class SvSenseArProvider implements ArContract.ArPresenter {
                                 // bound selection, so a different pick made during the download is
                                 // not overridden. The digest check ties the result to the material
                                 // that was requested.
-                                if (getLoadingView() == view && !isArViewActive()
+                                if (getLoadingView() == view && isArViewActive()
                                         && TextUtils.equals(target.digest, material.digest)) {
                                     arView.onMaterialSelected(target);
                                 }
