@@ -31,7 +31,7 @@ public class SvSenseARPagerAdapter extends PagerAdapter {
     public SvSenseARPagerAdapter(Context mContext, ArContract.ArPresenter mProvider, ArContract.ItemListener listener) {
         this.context = mContext;
         this.provider = mProvider;
-        this.listener = mProvider;
+        this.listener = listener;
         this.adapters = new ArrayList<BaseAdapter>();
     }
 
