@@ -123,11 +123,14 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (entity.getLable_type() == 2) {
                 viewHolder.starStatusIcon.setImageResource(R.drawable.dk_pub_label_img_cases_70x30);
                 viewHolder.starStatusIcon.setVisibility(View.VISIBLE);
+                viewHolder.cgcStatusIcon.setVisibility(View.GONE);
             } else if (entity.getLable_type() == 5) {
                 viewHolder.cgcStatusIcon.setVisibility(View.VISIBLE);
+                viewHolder.starStatusIcon.setVisibility(View.GONE);
             } else if (entity.getLable_type() == 4) {
                 viewHolder.starStatusIcon.setImageResource(R.drawable.dk_pub_label_img_yc_70x30);
                 viewHolder.starStatusIcon.setVisibility(View.VISIBLE);
+                viewHolder.cgcStatusIcon.setVisibility(View.GONE);
             } else {
                 viewHolder.starStatusIcon.setVisibility(View.GONE);
                 viewHolder.cgcStatusIcon.setVisibility(View.GONE);
@@ -251,7 +254,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Index in opusList where the appended items begin.
         int lastIndex = opusList.size();
         opusList.addAll(list);
-        notifyItemRangeInserted(lastIndex, list.size());
+        notifyItemRangeInserted(headerView == null ? lastIndex : lastIndex + 1, list.size());
     }
 
     /**
