@@ -190,7 +190,7 @@ public class TopicAudioDialog extends BaseDialog implements View.OnClickListener
     public void show() {
         super.show();
         // Rebuilds the title, topic info and list height from the cache at every show, so they
-        // match its current audio list. The adapter's data and topic info are not refreshed here.
+        // match its current audio list. The adapter's data and topic info are refreshed as well.
         List<TopicEntity.AudioInfo> audioInfoList = new ArrayList<>();
         if (cacheService.getAudioList() != null && !cacheService.getAudioList().isEmpty()) {
             for (int i = 0; i < cacheService.getAudioList().size(); i++) {
@@ -211,5 +211,12 @@ public class TopicAudioDialog extends BaseDialog implements View.OnClickListener
         listParams.height = listHei;
         listParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         audioListView.setLayoutParams(listParams);
+        audioList.clear();
+        if (cacheService.getAudioList() != null) {
+            audioList.addAll(cacheService.getAudioList());
+        }
+        audioAdapter.setData(audioList);
+        audioAdapter.notifyDataSetChanged();
+        audioAdapter.setTopicInfo(extraInfo);
     }
 }
