@@ -343,7 +343,7 @@ public class TopicContentView implements TopicDetailAdapter.OnOpusClickListener,
 
                 @Override
                 public void onObject(TopicDetailListEntity topicDetail) {
-                    hasNext = topicDetail.getVideos().isHasNext();
+                    hasNext = topicDetail != null && topicDetail.getVideos().isHasNext();
 
                     if (!presenter.isHostFinishing() && topicDetail != null) {
                         List<OpusInfo> videos = topicDetail.getVideos().getList();
@@ -393,7 +393,7 @@ public class TopicContentView implements TopicDetailAdapter.OnOpusClickListener,
 
                 @Override
                 public void onObject(OpusListEntity responseEntity) {
-                    hasNext = responseEntity.isHasNext();
+                    hasNext = responseEntity != null && responseEntity.isHasNext();
 
                     if (!presenter.isHostFinishing() && responseEntity != null) {
                         List<OpusInfo> videos = responseEntity.getList();
