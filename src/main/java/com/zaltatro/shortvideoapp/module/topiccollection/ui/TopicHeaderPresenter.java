@@ -252,9 +252,11 @@ public class TopicHeaderPresenter extends BasePresenter implements TopicContract
     @Override
     public void onActivityResult2(int requestCode, int resultCode, Intent data) {
         super.onActivityResult2(requestCode, resultCode, data);
-        // After login returns, the click is replayed, and it checks login again.
+        // After login returns, the click is replayed only if the user is now logged in.
         if (requestCode == 1006) {
-            onFollowClick();
+            if (GlobalUser.isLoggedIn()) {
+                onFollowClick();
+            }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             // On a successful edit, the new title and mark are copied in and 1005 is dispatched
             // again. That rebinds the header and poster and reloads follow state and edit rights.
