@@ -277,6 +277,7 @@ public class AudioClipDelegate extends BaseLifecycle implements
                     // of showing it, so the initial dispatch below does not pop it.
                     limitToastShowing = true;
                     dispatchClipChange(0);
+                    limitToastShowing = false;
                     checkSourceExists();
                 }
             });
@@ -373,8 +374,14 @@ public class AudioClipDelegate extends BaseLifecycle implements
                             }
                         };
                         api.setCallback(callback);
-                        api.execute(false);
-                        transcoding = false;
+                        try {
+                            api.execute(false);
+                        } catch (Exception e) {
+                            Logger.log(TAG, "transcode failed: " + e);
+                            return false;
+                        } finally {
+                            transcoding = false;
+                        }
                         return callback.isSuccess();
                     }
                 })
