@@ -80,8 +80,10 @@ public class SvUgcClipFragment extends DelegateFragment implements OnClippedList
         // Clip changes flow from the clip delegate to the player, and playback progress flows from
         // the player back to the clip view.
         clipDelegate.setOnClippedListener(this);
-        mediaDelegate.setProgressListener(this);
-        addDelegate(mediaDelegate);
+        if (mediaDelegate != null) {
+            mediaDelegate.setProgressListener(this);
+            addDelegate(mediaDelegate);
+        }
         addDelegate(clipDelegate);
         StatisticsReporter.onEvent("dk_local_video_cut_show");
     }
