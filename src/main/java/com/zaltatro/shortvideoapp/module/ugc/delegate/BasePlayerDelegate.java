@@ -58,6 +58,7 @@ public abstract class BasePlayerDelegate<T> extends BaseLifecycle implements Med
         if (mediaPlayer != null) {
             // Reset lets the same player be pointed at a new path.
             mediaPlayer.reset();
+            prepared = false;
             mediaPlayer.setDataSource(path);;
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnErrorListener(this);
@@ -217,9 +218,8 @@ public abstract class BasePlayerDelegate<T> extends BaseLifecycle implements Med
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         Log.d("SvUgcBaseDelegate", "onSurfaceTextureAvailable(): surface = " + surfaceTexture + ", width = " + width + ", height = " + height);
-        // If the same texture is delivered again, the old Surface wrapping it is released before a
-        // new one is made.
-        if (surfaceTexture.equals(this.surfaceTexture) && surface != null) {
+        // Any old Surface is released before a new one is made.
+        if (surface != null) {
             surface.release();
         }
         this.surfaceTexture = surfaceTexture;
