@@ -312,13 +312,16 @@ public class BeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
 
-            // Acts only on the selected beat with segments. The entity is looked up again at click
+            // On the selected beat with segments it notifies the listener, and on an unselected beat
+            // it selects the row. The entity is looked up again at click
             // time, so a replacement from replaceSelectedBeat is what the listener receives.
             title.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (data.isSelect && data.has_segements && listener != null) {
                         listener.onBeatSelected(getBeatAt(position), position);
+                    } else if (!data.isSelect) {
+                        selectBeat(position, BeatViewHolder.this);
                     }
                 }
             });
