@@ -146,7 +146,14 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameBaseVie
                 if (context instanceof Activity && ((Activity) context).isFinishing()) {
                     return;
                 }
+                final Runnable loader = this;
                 if (!enableLoadFrame) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            requeueFrameLoader(holder, position, loader);
+                        }
+                    });
                     return;
                 }
                 // bindFrame sets this tag. A different value means the holder was rebound to
@@ -178,6 +185,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameBaseVie
                                             if (bitmap != null && !bitmap.isRecycled()) {
                                                 bitmap.recycle();
                                             }
+                                            requeueFrameLoader(holder, position, loader);
                                             return;
                                         }
                                         int positionTag = (Integer) holder.frameImage.getTag();
@@ -204,6 +212,17 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameBaseVie
                 }
             }
         };
+    }
+
+    private void requeueFrameLoader(FrameViewHolder holder, int position, Runnable loader) {
+        if (((Integer) holder.frameImage.getTag()).intValue() != position) {
+            return;
+        }
+        if (enableLoadFrame) {
+            ThreadExecutor.IO.execute(loader);
+        } else {
+            pendingLoads.put(position, loader);
+        }
     }
 
     private void bindFrame(FrameViewHolder holder, int position) {
@@ -254,8 +273,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameBaseVie
     }
 
     public void pauseLoading() {
-        // Loaders that start after this return early, and bitmaps already posted are recycled
-        // instead of shown.
+        // Loaders that start after this, and bitmaps already posted, are queued again for
+        // resumeLoading; those bitmaps are recycled instead of shown.
         enableLoadFrame = false;
     }
 
