@@ -178,6 +178,7 @@ public class FunctionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 enabled = isTrimEnabled();
             } else if (funcEntity.type == 14) {
                 updateSplitName(funcEntity);
+                optionHolder.label.setText(funcEntity.name);
             }
             optionHolder.icon.setImageResource(funcEntity.iconRes);
             holder.itemView.setEnabled(enabled);
