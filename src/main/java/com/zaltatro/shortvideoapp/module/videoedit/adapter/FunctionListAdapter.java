@@ -62,7 +62,7 @@ public class FunctionListAdapter extends HolderAdapter {
         if (rlm instanceof GridLayoutManager) {
             final GridLayoutManager manager = (GridLayoutManager) rlm;
             // Every position spans the whole span count, one item per row. The lookup also
-            // refreshes itemWidth from the current item count and leaves the height unchanged.
+            // refreshes itemWidth and itemHeight from the current item count.
             manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -75,6 +75,7 @@ public class FunctionListAdapter extends HolderAdapter {
                         } else {
                             itemWidth = ScreenUtils.dpToPx(context, 60F);
                         }
+                        itemHeight = itemWidth;
                     }
                     return manager.getSpanCount();
                 }
