@@ -123,6 +123,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam, S
     @Override
     public void onBindViewHolder(SelectedViewHolder vh, final int position) {
         vh.setPosition(position);
+        holderPositions.put(vh, position);
         super.onBindViewHolder(vh, position);
         final VideoEditPlayParam item = items.get(position);
         SelectedViewHolder holder = (SelectedViewHolder) vh;
@@ -232,9 +233,6 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam, S
                     int positionTag2 = (Integer) holder.thumbView.getTag();
                     if (positionTag2 != position) {
                         Logger.debug("SelectedMaterialAdapter", "no positionTag2 position = " + position);
-                        if (bitmap != null && !bitmap.isRecycled()) {
-                            bitmap.recycle();
-                        }
                         return;
                     }
                     VideoEditPlayParam item = getItem(position);
@@ -370,6 +368,9 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam, S
                 // is then either queued or run immediately, depending on enableLoadFrame.
                 if (bitmap == null || bitmap.isRecycled()) {
                     thumbView.setBackground(context.getResources().getDrawable(ResourceIds.drawable.bg_shape_ddebee_radius2));
+                    thumbView.setImageBitmap(null);
+                    splitCover.setVisibility(View.GONE);
+                    thumbView.setVisibility(View.VISIBLE);
                     Runnable r = createThumbTask(this, item, position);
                     if (!enableLoadFrame) {
                         pendingTasks.put(position, r);
