@@ -129,6 +129,7 @@ public class SwapAdapter extends HolderAdapter {
                 // The tag holds the bound position. Tasks compare it to drop results for a
                 // recycled holder.
                 thumbView.setTag(position);
+                holderPositions.put(this, position);
                 if (item.startTime == 0) {
                     DraweeHelper.forView(thumbView).loadUri(Uri.fromFile(new File(this.item.path))).placeholder(R.color.fx_sv_img_emtry).resize(200,
                             200).rotation(this.item.angle).rounding(RoundingParams.fromCornersRadius(thumbSize)).show();
@@ -198,11 +199,11 @@ public class SwapAdapter extends HolderAdapter {
             public void run() {
                 try {
                     // Loading was turned off in transit: requeue the task for the next pause() and
-                    // recycle this bitmap.
+                    // recycle this bitmap unless the cache still holds it.
                     if (!loadingEnabled) {
                         pendingTasks.put(position,runnable);
                         Logger.debug("VideoSwapAdapter", "xyz getFrame no enableLoadFrame position = " + position);
-                        if (bitmap != null && !bitmap.isRecycled()) {
+                        if (bitmap != null && !bitmap.isRecycled() && thumbCache.get(key) != bitmap) {
                             bitmap.recycle();
                         }
                         return;
@@ -211,7 +212,7 @@ public class SwapAdapter extends HolderAdapter {
                     int positionTag = (int) holder.thumbView.getTag();
                     if (positionTag != position) {
                         Logger.debug("VideoSwapAdapter", "no positionTag2 position = " + position);
-                        if (bitmap != null && !bitmap.isRecycled()) {
+                        if (bitmap != null && !bitmap.isRecycled() && thumbCache.get(key) != bitmap) {
                             bitmap.recycle();
                         }
                         return;
@@ -223,8 +224,8 @@ public class SwapAdapter extends HolderAdapter {
                     Logger.debug("VideoSwapAdapter", "xyz getFrame success position = " + position);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Any failure recycles the bitmap on the error path too.
-                    if (bitmap != null && !bitmap.isRecycled()) {
+                    // Any failure recycles the bitmap on the error path too, unless the cache holds it.
+                    if (bitmap != null && !bitmap.isRecycled() && thumbCache.get(key) != bitmap) {
                         bitmap.recycle();
                     }
                 }
