@@ -119,9 +119,11 @@ public class VideoFrameExtractor {
                 if (listener != null) {
                     listener.onFrameLoaded();
                 }
-                FrameTask pending = pendingTasks.poll();
-                if (pending != null) {
-                    submit(pending);
+                synchronized (VideoFrameExtractor.this) {
+                    FrameTask pending = pendingTasks.poll();
+                    if (pending != null) {
+                        submit(pending);
+                    }
                 }
             }
         });
@@ -179,7 +181,7 @@ public class VideoFrameExtractor {
     /**
      * 获取图片截取的matrix
      */
-    private Matrix getScaleMatrix() {
+    private synchronized Matrix getScaleMatrix() {
         // Built once from the first transformed frame's size and reused for all later frames.
         if (scaleMatrix == null) {
             scaleMatrix = new Matrix();
