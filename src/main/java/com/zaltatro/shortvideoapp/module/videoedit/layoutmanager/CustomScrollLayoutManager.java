@@ -9,7 +9,7 @@ public class CustomScrollLayoutManager extends LinearLayoutManager {
         super(context);
     }
 
-    private double scrollFactor;
+    private double scrollFactor = 1.0;
 
     // 按比例缩放滚动距离,实际滚动量与缩放后的一致时返回原始距离
     @Override
