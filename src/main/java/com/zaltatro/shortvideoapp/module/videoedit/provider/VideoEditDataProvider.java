@@ -820,7 +820,8 @@ public class VideoEditDataProvider implements VideoEditView {
         } else {
             for (int i = 0; i < beatList.size(); i++) {
                 final VideoEditPlayParam beatparam = beatList.get(i);
-                boolean dynamicPicArea = beatparam.isImageType && (beatparam.transformType == -1 && !autoEffect);
+                int newType = i < translateNodes.size() ? translateNodes.get(i).filterType : -1;
+                boolean dynamicPicArea = beatparam.isImageType && (newType == -1 && !autoEffect);
                 if (i < translateNodes.size()) {
                     TranslateParamNode currentNode = translateNodes.get(i);
                     beatparam.transformType = currentNode.filterType;
@@ -925,12 +926,10 @@ public class VideoEditDataProvider implements VideoEditView {
 
     public void syncTranslateNodes() {
         List<TranslateParamNode> translateData = buildTranslateNodes();
-        translateNodes.clear();
-        translateNodes.addAll(translateData);
+        setTranslateParams(translateData);
         //添加动态镜头默认设置数据
         List<? extends PictureDynamicParamNode> dynamicData = buildDynamicPicNodes();
-        dynamicPicNodes.clear();
-        dynamicPicNodes.addAll(dynamicData);
+        setDynamicPicNodes(dynamicData);
     }
 
     @Override
