@@ -59,6 +59,7 @@ public class MediacodecVideoDecoder implements IDecoder {
         Log.i(TAG, "init");
 
         mExtractor = extractor;
+        mBufferInfo = new MediaCodec.BufferInfo();
         mOutputFrameBufferPool = new BufferInfoPool(10, 1);
         mVideoPacket = new FrameInfo();
         // Holds one compressed packet. For example, 1280x720 gives 1280*720*4 = 3,686,400 bytes.
