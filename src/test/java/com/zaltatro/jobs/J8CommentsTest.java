@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
@@ -182,6 +185,25 @@ public class J8CommentsTest {
         assertEquals("你暂无权限评论该用户的视频", latestToast());
         assertEquals(before, ServerHost.server().store().findAll("comments", "video_id", "701").size());
         ServerHost.server().store().list("blacklist").remove(block);
+    }
+
+    @Test
+    public void mentionEndingACommentIsClickable() {
+        // A comment whose mention of a user is the last thing in its text.
+        JsonObject c = ServerHost.server().store().find("comments", "id", "1").deepCopy();
+        c.addProperty("id", "99");
+        c.addProperty("content", "great dance @Lin Dancer");
+        c.add("mAtUserList", JsonParser.parseString("[{\"index\":1,\"kugou_id\":1001,\"nick_name\":\"Lin Dancer\"}]"));
+        ServerHost.server().store().insert("comments", c, true);
+        View page = openPlayer();
+        ServerHost.tap(page.findViewById(R.id.fx_svp_comment_main_layout));
+        ServerHost.waitFor("the sheet's first page", () -> rows(ShadowDialog.getLatestDialog()) > 0);
+        ListView comments = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        Spanned text = (Spanned) ((TextView) findText(row(comments, 0), "great dance @Lin Dancer")).getText();
+        ServerHost.server().store().list("comments").remove(c);
+        ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals("@Lin Dancer", text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString());
     }
 
     /**
