@@ -220,4 +220,16 @@ public class J20PointsTest {
             }
         }
     }
+
+    @Test
+    public void checkedInTodayShowsSignedInTheWeekRow() throws Exception {
+        // Another user (seed's 1002) checks in; today's day row turns signed at once.
+        LoginHost.login(Robolectric.buildActivity(Activity.class).setup().get(), "mei", "mei-pass-2");
+        SVFragContainerActivity page = open();
+        RecyclerView days = (RecyclerView) page.findViewById(R.id.sv_point_sign_day_rv);
+        assertTrue(textsOf(row(days, 3)).toString(), textsOf(row(days, 3)).contains("+10"));
+        ServerHost.tap(page.findViewById(R.id.sv_sign_rl));
+        until(() -> toasts().contains("签到成功！"));
+        assertEquals("[今天]", textsOf(row(days, 3)).toString());
+    }
 }
