@@ -55,7 +55,7 @@ public class PictureTemplateFilter extends BaseFilter{
 
     private TextureInfo[] mTextureInfoArray = null;
     //当前纹理数组对应的图片路径
-    private List<Object> mTexturePathList = null;
+    private List<String> mTexturePathList = null;
     //显示视窗的宽高
     private int mSurfaceWidth = 0;
     private int mSurfaceHeight = 0;
@@ -158,8 +158,8 @@ public class PictureTemplateFilter extends BaseFilter{
                 }
             }
         }
-        List<?> pathList = ((PictureTemplateParam) mBaseParam).pictureTemplateImgFilePathList;
-        mTexturePathList = new ArrayList<Object>(pathList);
+        List<String> pathList = ((PictureTemplateParam) mBaseParam).pictureTemplateImgFilePathList;
+        mTexturePathList = new ArrayList<String>(pathList);
         mTextureInfoArray = new TextureInfo[pathList.size()];
         for (int i=0; i<mTextureInfoArray.length; i++){
             mTextureInfoArray[i] = new TextureInfo();

@@ -47,8 +47,6 @@ public class PlayerEventBus {
     }
 
     public void post(int what, Bundle args) {
-        final int postedWhat = what;
-        final Bundle postedArgs = args;
         synchronized (this) {
             this.what = what;
             this.args = args;
@@ -59,8 +57,8 @@ public class PlayerEventBus {
             public void run() {
                 List<PlayerEventListener> copy;
                 synchronized (PlayerEventBus.this) {
-                    PlayerEventBus.this.what = postedWhat;
-                    PlayerEventBus.this.args = postedArgs;
+                    PlayerEventBus.this.what = what;
+                    PlayerEventBus.this.args = args;
                     copy = new ArrayList<PlayerEventListener>(listeners);
                 }
                 for (PlayerEventListener listener : copy) {
