@@ -221,7 +221,7 @@ public class BeautyFilterPanel extends BaseLifecycle implements View.OnClickList
 
     @Override
     public boolean isReady() {
-        return isInvalid();
+        return !isInvalid();
     }
 
     public void setPresenter(Presenter presenter) {
