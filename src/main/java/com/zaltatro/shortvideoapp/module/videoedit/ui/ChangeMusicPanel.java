@@ -143,9 +143,11 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
 
                     // errorCode 1 is the only code treated as success here. On it the downloaded
                     // entity, not the list item, is written to the session.
-                    if (errorCode == 1 && beatEntity.isSelect) {
-                        applyBeatToSession(resultBeatEntity, false);
-                        reportHash = resultBeatEntity.audio.hash;
+                    if (errorCode == 1) {
+                        if (beatEntity.isSelect) {
+                            applyBeatToSession(resultBeatEntity, false);
+                            reportHash = resultBeatEntity.audio.hash;
+                        }
                     } else {
                         showDownloadError(errorCode, subErrorCode);
                     }
@@ -320,7 +322,8 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
 
                 @Override
                 public void onFail(Integer errorCode, String errorMessage) {
-                    if (!attached || !TextUtils.isEmpty(errorMessage)) {
+                    if (attached && !TextUtils.isEmpty(errorMessage)) {
+                        ToastUtils2.makeTextToast(getActivity(), errorMessage);
                     }
                 }
             });
