@@ -325,6 +325,7 @@ public class ClipEditPanel extends BaseLifecycle implements View.OnClickListener
     public void onClick(View v) {
         int id = v.getId();
         if (id == ResourceIds.id.sv_video_edit_clipping_confirm) {
+            int index = currentIndex;
             resetState();
             boolean[] isModified = new boolean[]{false};
             if (playParam != null) {
@@ -349,7 +350,7 @@ public class ClipEditPanel extends BaseLifecycle implements View.OnClickListener
                 }
 
                 // All edits gathered during navigation are applied together, then dropped.
-                presenter.applyClips(editedParams, currentIndex, dataProvider.getFilterIndex());
+                presenter.applyClips(editedParams, index, dataProvider.getFilterIndex());
                 editedParams.clear();
             }
             frameAdapter.pauseLoading();
@@ -627,7 +628,7 @@ public class ClipEditPanel extends BaseLifecycle implements View.OnClickListener
         frameAdapter.setFrameCount(floor);
         int offsetCount = 0;
         if (playParam.isSmartSplit) {
-            float startFloat = playParam.smartClipStartTime * slideClipping.getScaleWidth();
+            float startFloat = playParam.smartClipStartTime * slideClipping.getScaleWidth() / (slideClipping.getScaleDuration() * 1000f);
             offsetCount = (int) ((startFloat % minWidth) == 0.f ? (startFloat / minWidth) : startFloat / minWidth + 1);
         }
         frameAdapter.setOffsetCount(offsetCount);
