@@ -612,12 +612,19 @@ public class VideoCanvasPanel extends BaseLifecycle implements View.OnClickListe
                         public void onSelected(List<MaterialItem> materialItems, Context context) {
                             if (materialItems.size() > 0) {
                                 //选择完成选择图片，然后更新画面
-                                VideoCanvasEntity videoCanvas = dataProvider.getCanvases().get(0);
+                                final VideoCanvasEntity videoCanvas = dataProvider.getCanvases().get(0);
                                 //应用;
-                                Uri uri = materialItems.get(0).getContentUri();
+                                final Uri uri = materialItems.get(0).getContentUri();
                                 // Always targets entry 0, the entry whose imagePath the delete and
                                 // confirm paths clear.
-                                applyImageCanvas(videoCanvas, uri);
+                                if (uri != null) {
+                                    ThreadExecutor.ASYNC.execute(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            applyImageCanvas(videoCanvas, uri);
+                                        }
+                                    });
+                                }
                             }
 
                         }
@@ -749,11 +756,13 @@ public class VideoCanvasPanel extends BaseLifecycle implements View.OnClickListe
      * failure is only logged.
      */
     public void copyGuideVideoFromAssets() {
+        InputStream myInput = null;
+        java.io.OutputStream myOutput = null;
         try {
             if (!FileIoUtils.fileExists(guideVideoPath)) {
                 FileIoUtils.prepareFile(guideVideoPath, 0);
-                InputStream myInput = getContext().getAssets().open("canvas_guide.mp4");
-                java.io.OutputStream myOutput = new FileOutputStream(new File(guideVideoPath));
+                myInput = getContext().getAssets().open("canvas_guide.mp4");
+                myOutput = new FileOutputStream(new File(guideVideoPath));
 
 
                 byte[] buffer = new byte[1024];
@@ -767,6 +776,21 @@ public class VideoCanvasPanel extends BaseLifecycle implements View.OnClickListe
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (myInput != null) {
+                    myInput.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                if (myOutput != null) {
+                    myOutput.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -810,6 +834,17 @@ public class VideoCanvasPanel extends BaseLifecycle implements View.OnClickListe
             super.error(task, e);
             // A failed download only leaves the pending set; its canvas gets no targetPath.
             pendingTags.remove(task.getTag());
+
+            if (pendingTags.isEmpty()) {
+                dataProvider.setRecommendedCanvases(recommendCanvases);
+                if (canvasAdapter != null) {
+                    canvasAdapter.setItems(dataProvider.getCanvases());
+                }
+
+                Gson gson = new Gson();
+                String json = gson.toJson(recommendCanvases);
+                SpUtils.put(getContext(), canvasConfigKey, json);
+            }
         }
     };
 
