@@ -82,7 +82,7 @@ public class VideoEditLongPressTipPanel extends BaseLifecycle implements TipView
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (tipShown) {
+        if (interceptLayout != null) {
             interceptLayout.removeCallbacks(hideTipTask);
         }
     }
