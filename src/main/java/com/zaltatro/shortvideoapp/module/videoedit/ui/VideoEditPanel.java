@@ -857,6 +857,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
     private void setApplyAllTransition(boolean isChecked) {
         if (isChecked) {
             applyAllEnabled = true;
+            originalApplyAllType = dataProvider.isRepeating();
             // The snapshot is taken only once, copying filterType, startTime and endTime into new
             // nodes. Toggling on again keeps the first snapshot. It is dropped on uncheck and in
             // resetTranslateState.
@@ -887,7 +888,6 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                 materialAdapter.notifyDataSetChanged();
                 applyAllTransitionType = applyAllType;
                 if (applyAllType != -1) {
-                    originalApplyAllType = dataProvider.isRepeating();
                     editPresenter.setAutoEffect(false);
 
                 }
@@ -1170,7 +1170,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
         addButton.setVisibility(View.GONE);
         VideoEditPlayParam nextParam = dataProvider.getPlayParam(playParam.itemIndex + 1);
 
-        if (dataProvider.isRepeating() && (playParam.isImageType || nextParam.isImageType)) {
+        if (dataProvider.isRepeating() && (playParam.isImageType || (nextParam != null && nextParam.isImageType))) {
             //含有静态图片的转场不支持循环播放
             editPresenter.setAutoEffect(false);
             ToastUtils2.makeTextToastWithDuration(activity, "设置转场后将取消一键大片哦！", Toast.LENGTH_SHORT);
