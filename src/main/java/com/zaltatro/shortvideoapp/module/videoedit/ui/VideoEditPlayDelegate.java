@@ -647,7 +647,7 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
         this.looperEnd = endPosition;
         VideoEditPlayParam playParam = dataProvider.getPlayParam(index);
         // With isRestart the rewind span is the whole clip length, otherwise the selected range.
-        this.looperDuration = looperRestart ? (playParam.duration) : (looperEnd - looperStart);
+        this.looperDuration = looperRestart && playParam != null ? (playParam.duration) : (looperEnd - looperStart);
         if (playParam != null) {
             // At the end of the clip the looper pauses on its rewind point instead of wrapping.
             looperPlayerView.setOnCompletionListener(new OnCompletionListener() {
@@ -1148,7 +1148,7 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
 
     @Override
     public boolean isSurfaceReady() {
-        return isInvalid();
+        return surfaceReady;
     }
 
     public void setPresenter(Presenter presenter) {
