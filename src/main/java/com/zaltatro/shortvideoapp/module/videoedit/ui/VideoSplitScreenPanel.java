@@ -99,12 +99,10 @@ public class VideoSplitScreenPanel extends BaseLifecycle implements View.OnClick
         dataProvider.setSplitScreenVisible(true);
         VideoEditPlayParam playParam = dataProvider.getCurrentPlayParam();
         splitScreenParam = dataProvider.getSplitScreenParam(playParam.itemIndex);
-        // The adapter's selection is only overwritten when this clip has a stored param. Otherwise
-        // the selection left from the last opening stays.
-        if (splitScreenParam != null) {
-            adapter.setSelectedType(splitScreenParam.partCount);
-            adapter.refresh();
-        }
+        // The adapter's selection is set from this clip's stored param, or reset to -1 when the
+        // clip has none.
+        adapter.setSelectedType(splitScreenParam != null ? splitScreenParam.partCount : -1);
+        adapter.refresh();
         applyAllCheckBox.setChecked(dataProvider.isSplitScreenEnabled());
         // The start time is cast to int before the offset is added, so any fraction of it is
         // dropped.
