@@ -63,10 +63,10 @@ public class EditLoopPlayView extends SvEditPlayView implements PictureTemplateC
         // EditSourceInfo passes through with just sourceIndex set.
         if(videoEditSourceInfo.loopCount != 0 && videoEditSourceInfo.meidaType != 1){
           hasLoopClips = true;
-          // loopCount + 1 copies, with loopCount truncated. Each copy but the last is
-          // loopDurationMs long, and the last gets the remainder. Example: loopCount 2, mDurationS
-          // 5, loopDurationMs 2000 gives copies of 2 s, 2 s and 1 s.
-          int count = (int) videoEditSourceInfo.loopCount + 1;
+          // ceil(loopCount) copies. Each copy but the last is loopDurationMs long, and the last
+          // gets the remainder. Example: loopCount 2.5, mDurationS 5, loopDurationMs 2000 gives
+          // copies of 2 s, 2 s and 1 s.
+          int count = (int) Math.ceil(videoEditSourceInfo.loopCount);
           for (int j = 0; j < count; j++) {
             EditSourceInfo editSourceInfo = videoEditSourceInfo.copy();
             // sourceIndex records the original clip, so player events on any copy can be mapped
@@ -74,7 +74,7 @@ public class EditLoopPlayView extends SvEditPlayView implements PictureTemplateC
             editSourceInfo.sourceIndex = i;
             editSourceInfo.mIsyclePlay = true;
             if (j == count - 1) {
-              editSourceInfo.mDurationS = (durationMs * 1.0f % videoEditSourceInfo.loopDurationMs )/1000f;
+              editSourceInfo.mDurationS = (durationMs - (count - 1) * videoEditSourceInfo.loopDurationMs) / 1000f;
               loopSourceInfos.add(editSourceInfo);
             } else {
               editSourceInfo.mDurationS = editSourceInfo.loopDurationMs / 1000f;
@@ -99,7 +99,8 @@ public class EditLoopPlayView extends SvEditPlayView implements PictureTemplateC
   }
 
   /**
-   * Each clip's node is repeated ceil(loopCount) times, or added once when that is 0. With null
+   * Each clip's node is repeated ceil(loopCount) times, or added once when that is 0 or meidaType
+   * is 1. With null
    * data or no data source, data is passed on unchanged. Non-EditSourceInfo sources add nothing.
    * The loop stops at the first null source or when data runs out.
    */
@@ -113,7 +114,7 @@ public class EditLoopPlayView extends SvEditPlayView implements PictureTemplateC
           break;
         }else if(sourceInfo instanceof EditSourceInfo){
           EditSourceInfo editSourceInfo = (EditSourceInfo) sourceInfo;
-          int count = (int) Math.ceil(editSourceInfo.loopCount) ;
+          int count = editSourceInfo.meidaType == 1 ? 0 : (int) Math.ceil(editSourceInfo.loopCount) ;
           if(i<data.size()){
             PictureDynamicParamNode dynamicParamNode = data.get(i);
             if(count == 0){
@@ -147,7 +148,7 @@ public class EditLoopPlayView extends SvEditPlayView implements PictureTemplateC
         }else if(sourceInfo instanceof EditSourceInfo){
           EditSourceInfo editSourceInfo = (EditSourceInfo) sourceInfo;
           if(i<data.size()){
-            int count = (int) Math.ceil(editSourceInfo.loopCount);
+            int count = editSourceInfo.meidaType == 1 ? 0 : (int) Math.ceil(editSourceInfo.loopCount);
             TranslateParamNode paramNode = data.get(i);
             if(count == 0){
               loopDatas.add(paramNode);
@@ -158,7 +159,7 @@ public class EditLoopPlayView extends SvEditPlayView implements PictureTemplateC
                 }else {
                   TranslateParamNode fake = new TranslateParamNode();
                   fake.filterType = -1;
-                  loopDatas.add(paramNode);
+                  loopDatas.add(fake);
                 }
               }
             }
@@ -195,7 +196,7 @@ public class EditLoopPlayView extends SvEditPlayView implements PictureTemplateC
         if(sourceInfo == null){
           break;
         }else if(sourceInfo instanceof EditSourceInfo){
-          int count = (int) Math.ceil(((EditSourceInfo)sourceInfo).loopCount);
+          int count = ((EditSourceInfo)sourceInfo).meidaType == 1 ? 0 : (int) Math.ceil(((EditSourceInfo)sourceInfo).loopCount);
           if(i<data.size()){
             SplitScreenParamNode paramNode = data.get(i);
             if(count == 0){
