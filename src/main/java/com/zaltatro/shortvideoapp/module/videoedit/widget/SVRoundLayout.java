@@ -39,6 +39,7 @@ public class SVRoundLayout extends RelativeLayout {
     }
 
     private void updateClipPath() {
+        clipPath.reset();
         clipPath.addRoundRect(roundRect, cornerRadius, cornerRadius, Path.Direction.CW);
     }
 
