@@ -70,10 +70,10 @@ public class BeatListCatalogPresenter extends BaseCommonPresenter<BeatListContra
                 getView().setLoading(false);
                 // An empty page ends paging. On page 0 it shows the empty state instead of the
                 // list.
-                if (beatListEntity.list.isEmpty()) {
+                if (beatListEntity.list == null || beatListEntity.list.isEmpty()) {
                     beatListEntity.hasNext = false;
                 }
-                if (beatListEntity.list.isEmpty() && page == 0) {
+                if ((beatListEntity.list == null || beatListEntity.list.isEmpty()) && page == 0) {
                     getView().showState(2);
                 } else {
                     getView().showBeatList(beatListEntity);
