@@ -78,14 +78,13 @@ public class BeatListModePresenter extends BaseCommonPresenter<BeatListContract.
                 if (getView() == null || getView().isFinishing()) {
                     return;
                 }
-                if (beatListEntity == null) {
-                    return;
-                }
-                if (beatListEntity.list == null) {
-                    return;
-                }
-
                 getView().setLoading(false);
+                if (beatListEntity == null || beatListEntity.list == null) {
+                    if (page == 0) {
+                        getView().showState(2);
+                    }
+                    return;
+                }
                 // An empty page ends paging.
                 if (beatListEntity.list.isEmpty()) {
                     beatListEntity.hasNext = false;
