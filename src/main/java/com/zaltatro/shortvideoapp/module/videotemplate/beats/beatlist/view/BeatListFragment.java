@@ -390,10 +390,10 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
 
             // pageIndex only advances while the server reports more data, so the next loadData()
             // asks for the following page. Without a next page, the "no more data" toast shows
-            // unless the index is 1.
+            // unless the index is 0.
             if (hasNext) {
                 pageIndex++;
-            } else if (pageIndex != 1) {
+            } else if (pageIndex != 0) {
                 ToastUtils2.makeTextToastWithDuration(getContext(), "没有更多数据了", Toast.LENGTH_SHORT);
             }
         }
