@@ -100,6 +100,7 @@ public class CatalogAdapter extends HolderAdapter<CatalogEntity, BaseRecyclerAda
             }
 
             String cover = data.getCover();
+            gradientView.setTag(cover);
             GenericDraweeHierarchy hierarchy = imageView.getHierarchy();
             hierarchy.setPlaceholderImage(AppResources.Color2.fx_background_color);
             DraweeController gifController = Fresco.newDraweeControllerBuilder()
@@ -115,7 +116,7 @@ public class CatalogAdapter extends HolderAdapter<CatalogEntity, BaseRecyclerAda
                                 protected void onNewResultImpl(Bitmap bitmap) {
                                     // Recycled bitmaps cannot be read. Palette errors are caught
                                     // so they never escape the image callback.
-                                    if (bitmap != null && !bitmap.isRecycled()) {
+                                    if (bitmap != null && !bitmap.isRecycled() && cover.equals(gradientView.getTag())) {
                                         try {
                                             applyPalette(bitmap, gradientView);
                                         } catch (Exception e) {
@@ -141,6 +142,7 @@ public class CatalogAdapter extends HolderAdapter<CatalogEntity, BaseRecyclerAda
         }
 
         private void applyPalette(Bitmap bitmap, final GradientView view) {
+            final Object key = view.getTag();
             Palette.Builder builder = Palette.from(bitmap);
             // Palette generation completes through the listener, and all view changes are posted
             // to ThreadExecutor.MAIN.
@@ -153,6 +155,9 @@ public class CatalogAdapter extends HolderAdapter<CatalogEntity, BaseRecyclerAda
                             // Errors are caught and printed so that a bad swatch cannot crash the
                             // main thread.
                             try {
+                                if (key == null || !key.equals(view.getTag())) {
+                                    return;
+                                }
                                 view.setVisibility(View.VISIBLE);
                                 // Three swatches are tried in a fixed order. If all of them are
                                 // null, the view is still made visible, but its colors are not
