@@ -99,9 +99,13 @@ public class BeatTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         public void bind(BeatEntity data) {
-            // Entries without audio or conf are skipped, leaving the recycled holder with whatever
-            // it last displayed.
+            // Entries without audio or conf show an empty cover and name.
             if (data.audio == null|| data.conf==null) {
+                this.cover.setImageDrawable(null);
+                this.cover.setTag(null);
+                maskView.setVisibility(data.isSelect ? View.VISIBLE : View.INVISIBLE);
+                shadowView.setVisibility(data.isSelect ? View.VISIBLE : View.INVISIBLE);
+                name.setText("");
                 return;
             }
             // Cover priority: audio.cover, then conf.cover, then conf.video_cover.
