@@ -57,6 +57,7 @@ public class VideoBeatFragment extends DelegateFragment implements TabPage {
     public static VideoBeatFragment newInstance(String topic, int kandianFrom) {
         Bundle bundle = showInput(topic);
         bundle.putInt("KEY_KANDIAN_FROM", kandianFrom);
+        bundle.putBoolean("KEY_SHOW_TITLE_BAR", kandianFrom != 1);
         VideoBeatFragment fragment = new VideoBeatFragment();
         fragment.showTitleBar = kandianFrom != 1;
         fragment.setArguments(bundle);
@@ -83,6 +84,7 @@ public class VideoBeatFragment extends DelegateFragment implements TabPage {
             String songHash = bundle.getString("KEY_SONG_HASH");
             // Defaults to 2 when the key is absent, the same value the field starts with.
             kandianFrom = bundle.getInt("KEY_KANDIAN_FROM", 2);
+            showTitleBar = bundle.getBoolean("KEY_SHOW_TITLE_BAR", showTitleBar);
             h5Source = bundle.getString("KEY_H5SOURCE");
 
             // The entity handed in by the caller starts out as the selected beat.
