@@ -71,9 +71,9 @@ public class BeatUtils {
      * @param offset
      */
     public static List<Float> getBeatsAfterOffset(AudioEntity audio, int type, float offset, float min_m) {
-        // Beats at or before offset are skipped. delta sums each later beat's distance from
-        // offset, not the gap between beats. With offset 2, min_m 1 and beats 2.3, 2.6, 2.9, the
-        // sums are 0.3, 0.9 and 1.8, so the list starts at 2.9.
+        // Beats at or before offset are skipped. delta is each later beat's own distance from
+        // offset, not the gap between beats. With offset 2, min_m 1 and beats 2.3, 2.6, 3.1, the
+        // distances are 0.3, 0.6 and 1.1, so the list starts at 3.1.
         List<Float> beats = getTypeBeats(audio, type);
         int preSize = -1;
         if (beats != null) {
@@ -81,7 +81,7 @@ public class BeatUtils {
             for (int i = 0; i < beats.size(); i++) {
                 Float b = beats.get(i);
                 if (b > offset) {
-                    delta += b - offset;
+                    delta = b - offset;
                     if (delta >= min_m) {
                         preSize = i;
                         break;
