@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.zaltatro.shortvideo.common.bean.entity.AreaInfo;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.PlayEntity;
@@ -62,6 +63,7 @@ public class BeatEntity implements Parcelable, AreaInfo {
         default_sid = in.readString();
         mixsongid = in.readString();
         has_segements = in.readByte() != 0;
+        play = new Gson().fromJson(in.readString(), PlayEntity.class);
         isSelect = in.readByte() != 0;
         mAudioSegements = in.createTypedArrayList(AudioSegementEntity.CREATOR);
         mDefaultIndx = in.readInt();
@@ -87,6 +89,7 @@ public class BeatEntity implements Parcelable, AreaInfo {
         dest.writeString(default_sid);
         dest.writeString(mixsongid);
         dest.writeByte((byte) (has_segements ? 1 : 0));
+        dest.writeString(new Gson().toJson(play));
         dest.writeByte((byte) (isSelect ? 1 : 0));
         dest.writeTypedList(mAudioSegements);
         dest.writeInt(mDefaultIndx);
