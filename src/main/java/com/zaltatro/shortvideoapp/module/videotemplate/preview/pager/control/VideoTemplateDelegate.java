@@ -233,6 +233,8 @@ public class VideoTemplateDelegate extends BaseLifecycle implements View.OnClick
             if (!TextUtils.isEmpty(beat.conf.sourceText)) {
                     titleView.setText(beat.conf.sourceText);
                     titleView.setVisibility(View.VISIBLE);
+                } else {
+                    titleView.setVisibility(View.INVISIBLE);
                 }
                 // With equal bounds a single count is shown, e.g. 3 and 3 give "可导入3段素材".
                 // Otherwise a range is shown, e.g. 2 and 5 give "可导入2-5段素材".
@@ -388,6 +390,7 @@ public class VideoTemplateDelegate extends BaseLifecycle implements View.OnClick
                             }
                         });
             } else {
+                firstFrameView.setTag(null);
                 ImageLoader.loadUrlImage(firstFrameView, url, R.drawable.fx_pub_empty_background, false);
             }
         }
@@ -438,17 +441,17 @@ public class VideoTemplateDelegate extends BaseLifecycle implements View.OnClick
                 if (free) {
                     if (videoFail) {
                         setLoadingVisible(false);
-                        setRetryVisible(true);
                         setPlayButtonVisible(false);
+                        setRetryVisible(true);
                     } else if (audioReady && videoReady) {
                         setLoadingVisible(false);
                         setRetryVisible(false);
                         setPlayButtonVisible(false);
                         setFirstFrameVisible(true);
                     } else {
-                        setLoadingVisible(true);
                         setRetryVisible(false);
                         setPlayButtonVisible(false);
+                        setLoadingVisible(true);
                     }
                 }
             }
@@ -456,7 +459,12 @@ public class VideoTemplateDelegate extends BaseLifecycle implements View.OnClick
         // The guide is requested on every non-failing update, but showGuide displays it at most
         // once.
         if (!videoFail)
-            showGuide();
+            ThreadExecutor.MAIN.execute(new Runnable() {
+                @Override
+                public void run() {
+                    showGuide();
+                }
+            });
     }
 
 
