@@ -216,6 +216,7 @@ public class VideoTemplatePagerController implements
     }
 
     int playCount = -1;
+    long reportedPosition = 0;
 
     /**
      * playCount is -1 until a player reports state 0 after setData. From then on it counts loops:
@@ -227,8 +228,10 @@ public class VideoTemplatePagerController implements
             switch (state) {
                 case 0:
                     playCount = 1;
+                    reportedPosition = 0;
                     break;
                 case 1:
+                    reportedPosition = 0;
                     delegate.setFirstFrameVisible(true);
                     break;
                 case 2:
@@ -294,10 +297,10 @@ public class VideoTemplatePagerController implements
             videoDuration = 15;
         }
 
-        // Full loops plus the current position give the total. For example, a position of 4000
+        // Full loops plus the current position, less the part already reported, give the total. For example, a position of 4000
         // with playCount 3 on the demo gives 4000 + 2 * 15 * 1000 = 34000, which is reported as 34
         // seconds. 2999 truncates to 2.
-        long total = (long) (mCurPlayPosition + (playCount - 1) * videoDuration * 1000);
+        long total = (long) (mCurPlayPosition - reportedPosition + (playCount - 1) * videoDuration * 1000);
         if (total > 300 && total <= 1000) {
             // 上报时长小于1秒按1秒上报
             reportDuration(1, 0);
@@ -307,6 +310,7 @@ public class VideoTemplatePagerController implements
         // Resetting to 1 rather than -1 keeps later pauses reportable while the current beat stays
         // loaded.
         playCount = 1;
+        reportedPosition = mCurPlayPosition;
 
     }
 
