@@ -64,6 +64,7 @@ public class BeatTexturePlayer extends BasePlayer<BeatEntity, TextureView> {
                 // The Surface wraps the destroyed texture, so it is dropped and the player torn
                 // down. The next available texture rebuilds both.
                 needsReload = true;
+                Surface oldSurface = BeatTexturePlayer.this.surface;
                 BeatTexturePlayer.this.surface = null;
                 try {
                     setState(1);
@@ -71,7 +72,10 @@ public class BeatTexturePlayer extends BasePlayer<BeatEntity, TextureView> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return false;
+                if (oldSurface != null) {
+                    oldSurface.release();
+                }
+                return true;
             }
 
             //通过SurfaceTexture.updateTexImage()更新时调用
@@ -197,7 +201,7 @@ public class BeatTexturePlayer extends BasePlayer<BeatEntity, TextureView> {
                         }
 
                     }
-                } else {
+                } else if (!audioReady || !prepared) {
                     preparePlayer();
                 }
             } catch (IllegalStateException e) {
@@ -392,6 +396,9 @@ public class BeatTexturePlayer extends BasePlayer<BeatEntity, TextureView> {
         audioPlayer.setErrorListener(new AudioPlayer.ErrorListener() {
             @Override
             public void onError() {
+                audioReady = false;
+                prepared = false;
+                needsReload = true;
                 stop();
                 setState(4);
             }
