@@ -38,8 +38,11 @@ public class ClipPlayer extends BasePlayer<String, TextureView> {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-                surface = null;
                 releasePlayer();
+                if (surface != null) {
+                    surface.release();
+                }
+                surface = null;
                 setState(STATE_STOPPED);
                 return true;
             }
