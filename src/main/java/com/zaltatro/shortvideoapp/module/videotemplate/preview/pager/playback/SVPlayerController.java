@@ -62,7 +62,7 @@ public class SVPlayerController implements PlayerController<String, SVPlayerView
 
             @Override
             public void onSeekComplete(IVideoPlayer player) {
-                notifyState(STATE_SEEK_COMPLETE);
+                notifyState(SVPlayerController.STATE_SEEK_COMPLETE);
             }
 
             @Override
