@@ -79,9 +79,6 @@ public class TemplatePlayer {
 
     public void prepareAndPlay() {
         playerView.prepareAsync();
-        if (autoPlay) {
-            playerView.startPlay();
-        }
     }
 
     public void start() {
