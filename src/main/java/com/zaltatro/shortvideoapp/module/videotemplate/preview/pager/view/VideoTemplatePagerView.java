@@ -22,8 +22,12 @@ public class VideoTemplatePagerView extends SvRoundRectRatioRelativeLayout {
     private int mode;
 
     public VideoTemplatePagerView(Context context, int mode) {
-        this(context, null);
+        super(context, null, 0);
         this.mode = mode;
+        initView();
+        controller = new VideoTemplatePagerController(getContext(), this.mode);
+        delegate = new VideoTemplateDelegate((Activity) getContext(), controller);
+        delegate.attachView(this);
     }
 
     public VideoTemplatePagerView(Context context, AttributeSet attrs) {
