@@ -314,6 +314,9 @@ public class BeatTabPresenterImpl extends BaseCommonPresenter<BeatTabContract.Be
                             list.add(audioInfo);
                         }
                     }
+                    if (topicDetailListEntity == null) {
+                        return;
+                    }
                     VideoTopicExtraInfoEntity topicEntity = new VideoTopicExtraInfoEntity(
                             topicDetailListEntity.getId(),
                             topicDetailListEntity.getTitle(),
