@@ -241,7 +241,7 @@ public final class SelectionBuilder {
         if (activity == null || listener == null)
             return null;
         spec.listener = listener;
-        spec.fragmentMode = false;
+        spec.fragmentMode = true;
         spec.finishForResult = isFinishForResult;
         // Created without arguments; the listener and flags are held only in spec.
         return new LocalMaterialListFragment();
