@@ -72,6 +72,11 @@ public class SimplePlayerEngine extends FrameLayout {
      * file and restarts playback.
      */
     boolean resumeOnSurface = false;
+    /**
+     * Set when a new data source is given and cleared once it is loaded, so the posted load
+     * does not reload a source that play() has already loaded.
+     */
+    private boolean loadPending;
 
     public SimplePlayerEngine(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -161,7 +166,11 @@ public class SimplePlayerEngine extends FrameLayout {
                     resumeOnSurface = true;
                     stopPlayback();
                 }
-                return false;
+                if (SimplePlayerEngine.this.surface != null) {
+                    SimplePlayerEngine.this.surface.release();
+                    SimplePlayerEngine.this.surface = null;
+                }
+                return true;
             }
 
             @Override
@@ -210,10 +219,13 @@ public class SimplePlayerEngine extends FrameLayout {
         endOffset = eLimit;
         // Loading is posted to the UI thread queue. With no surface yet it creates no player, and
         // the next play() loads again.
+        loadPending = true;
         post(new Runnable() {
             @Override
             public void run() {
-                loadDataSource();
+                if (loadPending) {
+                    loadDataSource();
+                }
             }
         });
     }
@@ -246,6 +258,7 @@ public class SimplePlayerEngine extends FrameLayout {
      * 加载播放文件
      */
     private synchronized void loadDataSource() {
+        loadPending = false;
         if (dataPath == null) {
             Toast.makeText(getContext(), "文件路径不存在", Toast.LENGTH_SHORT).show();
             return;
@@ -302,6 +315,11 @@ public class SimplePlayerEngine extends FrameLayout {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            ToastUtils2.makeTextToast(AppGlobal.getApplication(), "不支持该视频播放~");
         }
     }
 
@@ -311,7 +329,7 @@ public class SimplePlayerEngine extends FrameLayout {
     public void play() {
         // Set before loading so that onPrepared of the new player starts it.
         playRequested = true;
-        if (mediaPlayer == null) {
+        if (mediaPlayer == null || loadPending) {
             loadDataSource();
         } else {
             startPlayback();
@@ -329,6 +347,9 @@ public class SimplePlayerEngine extends FrameLayout {
                 return;
             }
             mediaPlayer.start();
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timerTask = new TimerTask() {
                 @Override
@@ -449,7 +470,12 @@ public class SimplePlayerEngine extends FrameLayout {
         Logger.log("SimplePlayerView", " Progress =" + durationMs);
         // Once past the window end, playback is reset instead of moving the bar.
         if (endOffset != -1 && durationMs > endOffset) {
-            resetToFirst();
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    resetToFirst();
+                }
+            });
         } else {
             // The text changes once per whole second (12345 ms gives 12) and only after layout has
             // given the view a width. It is posted because this runs on the Timer thread.
