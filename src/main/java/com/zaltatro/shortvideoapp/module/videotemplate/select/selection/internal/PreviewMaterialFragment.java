@@ -70,6 +70,10 @@ public class PreviewMaterialFragment extends DelegateFragment {
         // to the physical screen and plays from 0 to the segment duration.
         if (audioSegment.mMaterial.isLocal) {
             MediaInfo mediaInfo = FfprobeApi.getMediaInfo(audioSegment.mMaterial.link);
+            if (mediaInfo == null) {
+                unsupportedType = true;
+                return;
+            }
             double degree = mediaInfo.v_rotate;
             int width = mediaInfo.width;
             int height = mediaInfo.height;
