@@ -195,7 +195,7 @@ public class AlbumMediaLoader extends CursorLoader {
         if (enableCapture && CaptureHelper.isCameraAvailable(getContext())) {
             MatrixCursor dummy = new MatrixCursor(PROJECTION);
             // Id -1 marks the capture entry apart from real media rows.
-            dummy.addRow(new Object[]{-1L, "Capture", "", 0, 0});
+            dummy.addRow(new Object[]{-1L, "Capture", "", 0, 0, 0, 0, 0, 0, ""});
             // The placeholder cursor comes first, so the capture entry sits at position 0 ahead of
             // all media.
             return new MergeCursor(new Cursor[]{dummy, albums});
