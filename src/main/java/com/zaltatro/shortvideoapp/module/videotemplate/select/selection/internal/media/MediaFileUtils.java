@@ -71,9 +71,9 @@ public final class MediaFileUtils {
             float hRatio = metrics.heightPixels / (float) height;
 
             if (wRatio > hRatio) {
-                point = new Point((int) (width * wRatio), (int) (height * hRatio));
+                point = new Point((int) (width * hRatio), (int) (height * hRatio));
             } else {
-                point = new Point((int) (width * wRatio), (int) (height * hRatio));
+                point = new Point((int) (width * wRatio), (int) (height * wRatio));
             }
         }
 
