@@ -143,13 +143,13 @@ abstract public class AbstractSelectionCollection {
     }
 
     /**
-     * Never a conflict unless mediaTypeExclusive is set. Otherwise an image conflicts in modes 2
-     * and 3, and a video in modes 1 and 3.
+     * Never a conflict unless mediaTypeExclusive is set. Otherwise an image conflicts in modes 1
+     * and 3, and a video in modes 2 and 3.
      */
     public boolean isMixedTypeConflict(MaterialItem item) {
         return SelectionConfig.getInstance().mediaTypeExclusive
-                && ((item.isImage() && (selectionMode == 2 || selectionMode == 3))
-                || (item.isVideo() && (selectionMode == 1 || selectionMode == 3)));
+                && ((item.isImage() && (selectionMode == 1 || selectionMode == 3))
+                || (item.isVideo() && (selectionMode == 2 || selectionMode == 3)));
     }
 
     public void addListener(CheckStateListener onCheckStateListener) {
