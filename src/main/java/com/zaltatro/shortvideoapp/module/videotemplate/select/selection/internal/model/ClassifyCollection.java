@@ -49,7 +49,8 @@ public class ClassifyCollection implements LoaderManager.LoaderCallbacks<Cursor>
     }
 
     /**
-     * Classification and reporting run on the IO executor, so onClassified is called on that
+     * Classification runs on the calling thread while the cursor is still valid; reporting runs
+     * on the IO executor, so onClassified is called on that
      * thread, not the main thread; callers must switch threads before touching views.
      */
     public void classify(Loader<Cursor> loader, final Cursor cursor) {
@@ -57,10 +58,10 @@ public class ClassifyCollection implements LoaderManager.LoaderCallbacks<Cursor>
         if (context == null) {
             return;
         }
+        final List<MaterialKind> result = CollectionRepository.getInstance().classify(cursor);
         ThreadExecutor.IO.execute(new Runnable() {
             @Override
             public void run() {
-                final List<MaterialKind> result = CollectionRepository.getInstance().classify(cursor);
                 // A default of 0 makes the first run always count as over a day.
                 long lastDateTime = (long) SpUtils.get(AppGlobal.getApplication(), CLASSIFY_DATE_KEY, 0L);
                 long nowDateTime = System.currentTimeMillis();
@@ -89,8 +90,9 @@ public class ClassifyCollection implements LoaderManager.LoaderCallbacks<Cursor>
                             StatsReporter.buildEscapedJsonPair("video", "" + videoSize, "photo", imageSize + ""));
                 }
                 // Checked on the IO thread, since detach may have cleared the callbacks meanwhile.
-                if (callbacks != null) {
-                    callbacks.onClassified(result);
+                ClassifyCallbacks currentCallbacks = callbacks;
+                if (currentCallbacks != null) {
+                    currentCallbacks.onClassified(result);
                 }
             }
         });
