@@ -107,7 +107,9 @@ public class SimpleBgmPlayerView extends FrameLayout implements PlaybackControll
                     // Progress is relative to the window. With startOffset 2000 and progress 1500,
                     // the video seeks to 3500 and the audio to bgmStartTime + 1500.
                     seekTo(startOffset + seekBarProgress);
-                    postSeekEvent(seekBarProgress);
+                    if (endOffset < 0 || startOffset + seekBarProgress < endOffset) {
+                        postSeekEvent(seekBarProgress);
+                    }
                     Logger.debug("SimplePlayerView", "SeekBarChange onStopTrackingTouch " + seekBarProgress);
                 }
             }
@@ -134,7 +136,7 @@ public class SimpleBgmPlayerView extends FrameLayout implements PlaybackControll
         if (player != null) {
             try {
                 // At or past endOffset the view rewinds to the window start instead of seeking.
-                if (seekPosition >= endOffset) {
+                if (endOffset >= 0 && seekPosition >= endOffset) {
                     resetToFirstFrame();
                 } else {
                     player.seekTo(seekPosition);
@@ -199,7 +201,7 @@ public class SimpleBgmPlayerView extends FrameLayout implements PlaybackControll
                 curPlayPosition = startOffset;
             }
             Logger.info("STATE_RENDER_UPDATE " + curPlayPosition);
-            if (curPlayPosition >= endOffset) {
+            if (endOffset >= 0 && curPlayPosition >= endOffset) {
                 resetToFirstFrame();
             } else {
                 setProgress(curPlayPosition);
