@@ -236,7 +236,7 @@ public class MediaSelectionAdapter extends RecyclerView.Adapter<MediaSelectionAd
     private boolean hasSelectedItem(List<MaterialItem> list) {
         List<MaterialItem> materialItems = selectedCollection.getCheckedItems();
         for (MaterialItem materialItem : materialItems) {
-            if (list.contains(materialItem)) {
+            if (list != null && list.contains(materialItem)) {
                 return true;
             }
         }
