@@ -97,6 +97,9 @@ public class AlbumSelectDialog extends BaseDialog implements DialogInterface.OnC
                 if (!ClickGuard.isRapidClick(600)) {
                     //因为有header,所以要减掉header的数量
                     position = position - listView.getHeaderViewsCount();
+                    if (position < 0) {
+                        return;
+                    }
                     showSelectedAlbum(context, position);
                     if (itemSelectedListener != null) {
                         // The listener receives the header-adjusted cursor index; id is passed
@@ -118,7 +121,7 @@ public class AlbumSelectDialog extends BaseDialog implements DialogInterface.OnC
      * Closes the dialog and updates the label but does not notify the item-selected listener.
      */
     public void selectPosition(Context context, int position) {
-        listView.setSelection(position);
+        listView.setSelection(position + listView.getHeaderViewsCount());
         showSelectedAlbum(context, position);
     }
 
