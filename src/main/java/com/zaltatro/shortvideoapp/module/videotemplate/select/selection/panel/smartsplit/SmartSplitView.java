@@ -224,9 +224,9 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
 
     @Override
     public void onSelectionChanged() {
-        // When the collection reports isFull, the adapter is resumed and released, and updatePanel
+        // When the panel has no items, the adapter is resumed and released, and updatePanel
         // hides the bar and posts a height of 0.
-        boolean empty = selectedCollection.isFull();
+        boolean empty = adapter.getItems().isEmpty();
         if (empty) {
             adapter.resume();
             adapter.release();
