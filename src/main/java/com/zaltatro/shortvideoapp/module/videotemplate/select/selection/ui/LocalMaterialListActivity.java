@@ -577,8 +577,10 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
             }
         }
         int allSplitCount = this.selectedCollection.getSmartSplitCount();
-        // spec.audioEntity must be non-null by the time a selection completes.
-        StatisticsReporter.onEventWithParams("dk_onebeatpoint_material", allSplitCount + "", this.selectedCollection.getSmartSplitType() + "", this.spec.beatData.audio.hash);
+        // The hash stays "" when the config holds no audio.
+        AudioEntity audio = this.spec.hasAudio() ? this.spec.beatData.audio : null;
+        String hash = audio != null ? audio.hash : "";
+        StatisticsReporter.onEventWithParams("dk_onebeatpoint_material", allSplitCount + "", this.selectedCollection.getSmartSplitType() + "", hash);
         SizeConfig beatReportEvent = new SizeConfig();
         // Type 2 marks a selection containing split material; otherwise the event keeps its
         // default type.
