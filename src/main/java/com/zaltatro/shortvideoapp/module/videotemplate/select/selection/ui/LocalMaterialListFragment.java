@@ -402,7 +402,7 @@ public class LocalMaterialListFragment extends DelegateFragment
     public void onEventMainThread(TemplateEvent templateEvent) {
         if (collectionRepository != null && !collectionRepository.isLoading()) {
             List<MaterialKind> list = collectionRepository.getMaterialKinds();
-            if (!list.isEmpty() && list.size() >= 3) {
+            if (!list.isEmpty() && list.size() >= MIN_CLASSIFY_COUNT) {
                 findView(rootView,R.id.fl_intelligent_image_type).setVisibility(View.VISIBLE);
                 intelligentCollection = new CollectionModel(getActivity());
                 intelligentCollection.restoreState(null);
@@ -810,7 +810,6 @@ public class LocalMaterialListFragment extends DelegateFragment
         super.onResume();
         // restore the beat mode flag captured in onCreate
         SelectionConfig.beatMode = beatModeCache;
-        super.onResume();
     }
 
     @Override
