@@ -86,7 +86,7 @@ public class SplitBitmapView extends View {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        if (uri.equals(currentUri)) {
+                        if (uri.equals(currentUri) && count == currentCount) {
                             frames.clear();
                             frames.addAll(loaded);
                             invalidate();
