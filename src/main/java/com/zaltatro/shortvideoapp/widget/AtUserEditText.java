@@ -105,6 +105,11 @@ public class AtUserEditText extends EditText {
             // drop the mentions of users that were unpicked
             for (SVMineFansFollowEntity old : new ArrayList<>(selectedUsers)) {
                 if (indexOf(newUsers, old.kugou_id) < 0) {
+                    int pos = text.toString().indexOf(mention(old));
+                    if (pos >= 0 && triggerAtOffset >= pos) {
+                        int len = mention(old).length();
+                        triggerAtOffset = triggerAtOffset >= pos + len ? triggerAtOffset - len : -1;
+                    }
                     removeMention(text, old);
                     selectedUsers.remove(old);
                 }
