@@ -443,7 +443,7 @@ public class SvNewLyricView extends NewLyricView {
 
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && !fullScreen) {
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && !fullScreen && maxRows > 0) {
             int realHeight = (int) Math.ceil(maxRows * FontUtil.getAscent(getmPaint()));
             height = Math.min(height, realHeight);
         }
