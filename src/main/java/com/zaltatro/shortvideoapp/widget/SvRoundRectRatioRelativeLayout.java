@@ -88,15 +88,15 @@ public class SvRoundRectRatioRelativeLayout extends RelativeLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		if (ratio > 0) {
-			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 			width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
 			height = (int) (width * ratio);
 			clipRect.set(0, 0, width, height);
+			super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
 			setMeasuredDimension(width, height);
 		} else {
 			if (width > 0 && height > 0) {
-				widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, widthMeasureSpec);
-				heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, widthMeasureSpec);
+				widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+				heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 			}
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
