@@ -63,7 +63,7 @@ public class SvTextImageView extends LinearLayout {
             if (attr == AppResources.Styleable.SvTextImageView_android_text) {
                 text = array.getText(attr);
             } else if (attr == AppResources.Styleable.SvTextImageView_android_textSize) {
-                textSize = array.getDimensionPixelSize(attr, textSize);
+                textSize = Math.round(array.getDimension(attr, textSize) / context.getResources().getDisplayMetrics().scaledDensity);
             } else if (attr == AppResources.Styleable.SvTextImageView_android_src) {
                 srcDrawable = array.getDrawable(attr);
             } else if (attr == AppResources.Styleable.SvTextImageView_sv_icon_width) {
@@ -77,10 +77,11 @@ public class SvTextImageView extends LinearLayout {
     }
 
     private void inflateLayout(Context context) {
-        // Children attach to this view, but they are looked up only in onFinishInflate. That runs
-        // only when this view is itself inflated from XML, so the setters below need that to have
-        // happened.
+        // Children attach to this view and are looked up here, so the setters below work whether
+        // or not this view is itself inflated from XML.
         View.inflate(context, AppResources.Layout2.sv_text_image_view_layout, this);
+        imageView = findViewById(AppResources.Id.sv_ti_iv);
+        textView = findViewById(AppResources.Id.sv_ti_tv);
         setOrientation(VERTICAL);
     }
 
