@@ -51,8 +51,8 @@ public class SvUgcAdjustVideoView extends TextureView {
         int height = heightMeasureSpec;
         // The parent specs pass through unchanged until both video dimensions are positive.
         if (videoWidth > 0 && videoHeight > 0) {
-            width = View.MeasureSpec.makeMeasureSpec(videoWidth, width);
-            height = View.MeasureSpec.makeMeasureSpec(videoHeight, width);
+            width = View.MeasureSpec.makeMeasureSpec(videoWidth, View.MeasureSpec.getMode(widthMeasureSpec));
+            height = View.MeasureSpec.makeMeasureSpec(videoHeight, View.MeasureSpec.getMode(heightMeasureSpec));
         }
         super.onMeasure(width, height);
     }
