@@ -108,7 +108,7 @@ public class SMLvSession implements Parcelable, DraftSession, AreaInfo {
     }
 
     public int getSegmentDuration() {
-        return mVideoList != null ? mVideoList.get(mVideoList.size() - 1).getEnd() : 0;
+        return mVideoList != null && !mVideoList.isEmpty() ? mVideoList.get(mVideoList.size() - 1).getEnd() : 0;
 
     }
 
@@ -166,7 +166,7 @@ public class SMLvSession implements Parcelable, DraftSession, AreaInfo {
 
     @Override
     public long getVideoDuration() {
-        return mAudioEntity.playDurationMs;
+        return mAudioEntity != null ? mAudioEntity.playDurationMs : 0;
     }
 
     public void setSessionId(String sessionId) {
