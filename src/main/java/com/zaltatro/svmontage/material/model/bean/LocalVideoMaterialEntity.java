@@ -29,6 +29,9 @@ public class LocalVideoMaterialEntity extends VideoMaterialEntity implements Par
         startTime = materialItem.startTime;
         endTime = materialItem.endTime;
         sourceDuration = materialItem.duration;
+        super.startTime = startTime;
+        super.endTime = endTime;
+        super.sourceDuration = sourceDuration;
     }
 
     @Override
