@@ -89,6 +89,9 @@ public class MaterialSelectPresenter extends BasePresenter implements PreviewCon
 				// A destroyed view must not be touched. The callback stops here, before the toast
 				// or the editor.
 				if (view.isReleased()) {
+					if (loadingDialog != null) {
+						loadingDialog.dismiss();
+					}
 					return;
 				}
 				// Materials the server reports as unusable are handed back to the collection
