@@ -102,7 +102,7 @@ public class SelectionCollection implements MaterialDataSource {
         // Does not remove any material. It only moves currentIndex to the next empty segment when
         // the current one is filled, using the same wrap rule as addItem.
         AudioSegementEntity editVideoMaterial = getCurrentSegment();
-        if (editVideoMaterial.mMaterial != null) {
+        if (editVideoMaterial != null && editVideoMaterial.mMaterial != null) {
             int nextSelectedIndex = -1;
             for (int i = currentIndex + 1; i < segments.size(); i++) {
                 AudioSegementEntity segment = segments.get(i);
