@@ -157,10 +157,10 @@ public class VideoMaterialActivity extends BaseUIActivity {
             // Playback is paused when the screen comes back into view.
             materialCollector.pauseIfPlaying();
         }
+        SelectionSpec.replaceSpec = savedRFlag;
         MaterialDataSource dataSource = SelectionSpec.getInstance().collection;
         int alreadyCount = dataSource != null ? dataSource.getMaxCount() : 0;
         StatsReporter.reportCcMaterialExp(songId, SelectionSpec.getInstance().selectFrom, alreadyCount);
-        SelectionSpec.replaceSpec = savedRFlag;
 
         // With no result listener there is nowhere to deliver the selection, so the screen closes.
         if ( SelectionSpec.getInstance().resultListener == null ) {
@@ -242,7 +242,6 @@ public class VideoMaterialActivity extends BaseUIActivity {
             materialCollector.reportActiveTime("1");
         }
         SvHelperProvider.getHelpers().svMediaPlayerHelper.release();
-        DraftHelper.getInstance().removeSession();
         finish();
     }
 
