@@ -35,6 +35,7 @@ public class SelectedMaterialAdapter extends HolderAdapter {
      */
     private final MaterialDataSource selectedCollection;
     private SelectedMaterialListener listener;
+    private RecyclerView.ItemDecoration itemDecoration;
 
     public SelectedMaterialAdapter(MaterialDataSource selectedCollection) {
         this.selectedCollection = selectedCollection;
@@ -77,13 +78,17 @@ public class SelectedMaterialAdapter extends HolderAdapter {
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         final int rightPadding = ScreenUtils.dip2px(recyclerView.getContext(), 2.0F);
-        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+        if (itemDecoration != null) {
+            recyclerView.removeItemDecoration(itemDecoration);
+        }
+        itemDecoration = new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Every item gets a 2dp gap on its right edge and none on the other sides.
                 outRect.set(0, 0, rightPadding, 0);
             }
-        });
+        };
+        recyclerView.addItemDecoration(itemDecoration);
     }
 
     public void setListener(SelectedMaterialListener mListener) {
