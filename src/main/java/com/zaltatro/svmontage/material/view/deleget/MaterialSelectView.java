@@ -313,7 +313,7 @@ public class MaterialSelectView extends BaseLifecycle implements ToolbarContract
 
         if (catalogFragment != null) {
             ((FragmentActivity)getActivity()).getSupportFragmentManager().beginTransaction()
-                    .replace(AppResources.IdRes.fl_container, catalogFragment).commitAllowingStateLoss();
+                    .remove(catalogFragment).commitAllowingStateLoss();
         }
     }
 
@@ -340,7 +340,7 @@ public class MaterialSelectView extends BaseLifecycle implements ToolbarContract
         searchContainer.setVisibility(View.INVISIBLE);
         if (searchFragment != null) {
             ((FragmentActivity)getActivity()).getSupportFragmentManager().beginTransaction()
-                    .replace(AppResources.IdRes.fl_search_container, searchFragment).commitAllowingStateLoss();
+                    .remove(searchFragment).commitAllowingStateLoss();
         }
     }
 
