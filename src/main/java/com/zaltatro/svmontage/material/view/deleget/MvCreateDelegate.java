@@ -143,6 +143,9 @@ public class MvCreateDelegate extends BaseLifecycle implements View.OnClickListe
             @Override
             public void onPlayClick(AudioSegementEntity item, int position) {
                 StatsReporter.reportCcMaterialFullPreview(item != null && item.isPGCUsed());
+                if (item == null || item.mMaterial == null) {
+                    return;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putParcelableArrayList("EXTRA_DATA_SELECT", (ArrayList) dataProvider.getSelectedSegments());
                 bundle.putParcelable("EXTRA_DATA_AUDIO", dataProvider.getAudio());
@@ -273,7 +276,7 @@ public class MvCreateDelegate extends BaseLifecycle implements View.OnClickListe
             createMvButton.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (mvOpen) {
+                    if (mvOpen && showMvTip) {
                         showMvGuide();
                     }
                 }
