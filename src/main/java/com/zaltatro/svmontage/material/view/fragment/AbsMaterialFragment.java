@@ -234,14 +234,15 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
 
     /**
      * Returns null when the fragment is not added, its page is inactive, or no material holder is
-     * found. The search walks forward from the layout manager's index, up to the child count.
+     * found. The search walks forward from the layout manager's index, over as many positions as
+     * there are children.
      */
     public Rect getFirstVisibleSelectRect() {
         Rect rect = null;
         if (isAdded() && isPageActive()) {
             int index = layoutManager.findFirstCompletelyVisibleItemPosition();
             RecyclerView.ViewHolder child = recyclerView.findViewHolderForAdapterPosition(index);
-            int count = recyclerView.getChildCount();
+            int count = index + recyclerView.getChildCount();
             while (!(child instanceof MaterialAdapter.MaterialViewHolder) && index < count) {
                 index++;
                 child = recyclerView.findViewHolderForAdapterPosition(index);
@@ -499,7 +500,9 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
         // Covers are queried only until one is found. Later change notifications do nothing once
         // coverUri is set.
         if (TextUtils.isEmpty(coverUri)) {
-            subscriptions = new rx.subscriptions.CompositeSubscription();
+            if (subscriptions == null) {
+                subscriptions = new rx.subscriptions.CompositeSubscription();
+            }
 
             Subscription subscription = coverLoader.query(3)
                     .subscribeOn(Schedulers.io()).subscribe(new Action1() {
@@ -534,7 +537,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
                                                 // Sets the cover on the first type-3 item and
                                                 // refreshes position 0, where renderPage puts the
                                                 // local entry.
-                                                if (!isDetached()) {
+                                                if (!isDetached() && !subscriptions.isUnsubscribed()) {
                                                     ArrayList<VideoMaterialItem> datas = adapter.getItems();
                                                     for (VideoMaterialItem data : datas) {
                                                         if (data.getType() == 3) {
@@ -734,6 +737,9 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
             coverLoader.setObserver(null);
             coverLoader.release();
         }
+        if (subscriptions != null) {
+            subscriptions.unsubscribe();
+        }
         if (confirmDialog != null) {
             confirmDialog.dismiss();
         }
@@ -836,7 +842,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
 
         /** A page request goes out. */
         protected void onRequestStart() {
-            requestPending = true;
+            requestPending = currentPage == 0;
         }
 
         @Override
@@ -1081,8 +1087,8 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
                     adapter.setKeyword(searchKeyword);
                 }
                 loaded = true;
-                // requestPending is set in onRequestStart, so the first page after a request
-                // replaces the adapter's items, and later pages are appended. Every success and
+                // requestPending is set in onRequestStart for a first-page request only, so the
+                // first page replaces the adapter's items, and later pages are appended. Every success and
                 // error path clears the flag so a late response cannot wipe the list.
                 if (requestPending) {
                     requestPending = false;
