@@ -28,6 +28,7 @@ public class SelectMaterialGuideView extends RelativeLayout {
     private View fingerView;
     private AnimatorSet guideAnimator;
     private GuideClickCallback callback;
+    private boolean pausedByDetach;
     /**
      * Left and top margins for the content view. highlight may set them before inflation, and
      * initViews applies them.
@@ -52,6 +53,24 @@ public class SelectMaterialGuideView extends RelativeLayout {
         // Child lookup and the start of the animation both wait for inflation, so XML children
         // exist at this point.
         initViews();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (pausedByDetach && guideAnimator != null) {
+            pausedByDetach = false;
+            guideAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (guideAnimator != null && guideAnimator.isStarted()) {
+            guideAnimator.cancel();
+            pausedByDetach = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setCallback(GuideClickCallback callback) {
@@ -115,12 +134,12 @@ public class SelectMaterialGuideView extends RelativeLayout {
         // 10dp left of it and 4dp above it.
         contentOffset[0] = selectRect.left + parentX - ScreenUtils.dp2px(getContext(), 10);
         contentOffset[1] = selectRect.top + parentY - ScreenUtils.dp2px(getContext(), 4);
-        // The margins are written into the existing params. They take effect on the next layout
-        // pass.
+        // The margins are written into the existing params and a new layout pass is requested.
         if (contentView != null) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentView.getLayoutParams();
             params.leftMargin = contentOffset[0];
             params.topMargin = contentOffset[1];
+            contentView.requestLayout();
         }
     }
 
