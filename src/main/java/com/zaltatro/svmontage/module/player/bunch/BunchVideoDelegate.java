@@ -309,8 +309,7 @@ public class BunchVideoDelegate extends ProgressController {
      */
     public void updateLayoutSize() {
         if (!viewCreated) return;
-        if (containerSize == null)
-            containerSize = ScreenUtils.getScreenSize(getActivity());
+        containerSize = ScreenUtils.getScreenSize(getActivity());
         int navHeight = NavBarInfo.navBarHeight;
         int totalBottom = 0;
         if (NavBarInfo.hasNavBar) {
@@ -418,6 +417,7 @@ public class BunchVideoDelegate extends ProgressController {
         boolean start = false;
         if (playController != null && !isPaused() && visibleToUser) {
             Logger.debug("startPlay mFragmentIndex = " + fragmentIndex);
+            accumulatePlayDuration();
             markPlayStartTime();
             if (lyricView != null) {
                 lyricView.setHasStroke(true);
@@ -840,10 +840,9 @@ public class BunchVideoDelegate extends ProgressController {
                 }
             });
         }
-        // loadingHidden is cleared only when a new run starts. A show request during a run leaves
-        // it as is.
+        // loadingHidden is cleared on every show request, so a running animation keeps going.
+        loadingHidden = false;
         if (!loadingAnimator.isRunning()) {
-            loadingHidden = false;
             loadingAnimator.start();
         }
     }
