@@ -295,7 +295,7 @@ public class BunchVideoPanel extends BaseBunchController implements View.OnClick
                 // Apply the result only if the user is still on the segment that asked, or if the
                 // call came from a seek. Otherwise a late reply would overwrite the button of
                 // whichever segment is now playing.
-                if (curSegment.id.equals(opusInfo.id) || isUpdateImmediate) {
+                if ((curSegment != null && curSegment.id.equals(opusInfo.id)) || isUpdateImmediate) {
                     isFollowed = result.isFollow == 1;
                     opusInfo.setFollowState(result.isFollow);
                     applyFollowView(opusInfo, isShowAnim);
@@ -379,7 +379,7 @@ public class BunchVideoPanel extends BaseBunchController implements View.OnClick
                     // login succeeds.
                     ActivityRouter.getInstance().openForResult(getActivity(), "SVMainLoginActivity", 1003);
                     StatisticsReporter.onEvent("dk_login_expose", "7");
-                } else {
+                } else if (opusInfo != null) {
                     FollowManager.follow(getActivity(), opusInfo.getKugou_id(), true);
                     //关注
                     StatisticsReporter.onEvent("dk_bunchvideo_follow_click", bunchVideo.longVideoId, StatisticsParams.getCommonParams());
@@ -418,17 +418,15 @@ public class BunchVideoPanel extends BaseBunchController implements View.OnClick
     }
 
     private void openMakeVideo() {
-        // beatEntity is kept across calls and its audio is filled only once. Later launches reuse
-        // that first audio even if the current index has moved.
+        // beatEntity is kept across calls, and its audio is refilled from the video at the current
+        // index on every launch.
         if (beatEntity == null) {
             beatEntity = new BeatEntity();
         }
 
-        if (beatEntity.audio == null) {
-            BunchVideo bunchVideo = bunchVideoManager.getBunchVideo(bunchVideoManager.getCurrentIndex());
-            beatEntity.audio = AudioEntity.from(bunchVideo.audio);
-            beatEntity.mFrom = 200;
-        }
+        BunchVideo bunchVideo = bunchVideoManager.getBunchVideo(bunchVideoManager.getCurrentIndex());
+        beatEntity.audio = AudioEntity.from(bunchVideo.audio);
+        beatEntity.mFrom = 200;
         SvHelperProvider.getHelpers().makeVideoHelper.start(getActivity(), beatEntity);
     }
 
@@ -453,7 +451,7 @@ public class BunchVideoPanel extends BaseBunchController implements View.OnClick
         OpusInfo opusInfo = getCurrentOpusInfo();
         // Reacts only when the change is for the author of the current segment, and then plays the
         // animation.
-        if (opusInfo.getKugou_id() == kugouId) {
+        if (opusInfo != null && opusInfo.getKugou_id() == kugouId) {
             opusInfo.setFollowState(state);
             applyFollowView(opusInfo, true);
         }
