@@ -112,13 +112,15 @@ public class BunchVideoShareDialog extends ShareDialogBase implements BunchVideo
     protected void showDialog() {
         if (bunchVideoManager != null) {
             BunchVideo bunchVideo = bunchVideoManager.getBunchVideo(bunchVideoManager.getCurrentIndex());
-            if (!TextUtils.isEmpty(bunchVideo.longVideoIdPreview)) {
-                videoId = bunchVideo.longVideoIdPreview;
-            } else {
+            if (!TextUtils.isEmpty(bunchVideo.longVideoId)) {
                 videoId = bunchVideo.longVideoId;
+            } else {
+                videoId = bunchVideo.longVideoIdPreview;
             }
             if (bunchVideo.longVideoAuthor != null) {
                 authorName = bunchVideo.longVideoAuthor.nickName;
+            } else {
+                authorName = "";
             }
             if (TextUtils.isEmpty(authorName)) {
             }
