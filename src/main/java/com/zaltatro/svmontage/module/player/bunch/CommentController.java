@@ -219,7 +219,9 @@ public class CommentController extends BaseBunchController implements View.OnCli
                     loadCommentCount(opusInfo, false);
                     // 获取最新评论列表，仅一页数据
                     commentDataManager.setNeedRefresh(true);
-                    commentDataManager.loadComments(opusInfo.id, 1);
+                    if (opusInfo != null) {
+                        commentDataManager.loadComments(opusInfo.id, 1);
+                    }
                 }
             }
         }
@@ -323,15 +325,15 @@ public class CommentController extends BaseBunchController implements View.OnCli
             // the showing flag.
             if (commentDialog == null) {
                 commentDialog = new CommentDialog(getActivity(), bunchVideoManager, 1, commentDataManager);
-                commentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        serviceFacade.dispatchEvent(5022, null);
-                        commentDialogShowing = false;
-                    }
-                });
             }
+            commentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    serviceFacade.dispatchEvent(5022, null);
+                    commentDialogShowing = false;
+                }
+            });
             // A dialog that is already open is not reloaded, but the open event is dispatched and
             // the flag set either way.
             if (!commentDialog.isShowing()) {
