@@ -236,7 +236,7 @@ public class BunchVideoStoreImpl implements BunchVideoStore {
         // Always reads from the bunch at currentIndex, never from another page.
         if (currentIndex > -1 && currentIndex < bunchVideos.size()) {
             BunchVideo bunchVideo = bunchVideos.get(currentIndex);
-            if (bunchVideo != null && segmentIndex > -1 && segmentIndex < bunchVideo.shortVideoList.size()) {
+            if (bunchVideo != null && bunchVideo.shortVideoList != null && segmentIndex > -1 && segmentIndex < bunchVideo.shortVideoList.size()) {
                 return bunchVideo.shortVideoList.get(segmentIndex);
             }
         }
