@@ -236,7 +236,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public void onEventMainThread(CommentCountEvent event) {
-        if (event.status == 2 && event.page == 1) {
+        if (event != null && event.status == 2 && event.page == 1 && TextUtils.equals(videoId, event.videoId)) {
             commentPager.showEmpty();
             return;
         }
@@ -496,8 +496,8 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
 
         @Override
         protected void showEmpty() {
-            // On the last page the current list is kept and no empty state is shown.
-            if (isLastPage()) {
+            // On the last page a non-empty list is kept and no empty state is shown.
+            if (isLastPage() && !comments.isEmpty()) {
                 return;
             }
 
