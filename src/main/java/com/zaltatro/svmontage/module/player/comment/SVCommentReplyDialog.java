@@ -2,6 +2,7 @@ package com.zaltatro.svmontage.module.player.comment;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -207,7 +208,10 @@ public class SVCommentReplyDialog extends BaseDialog implements View.OnClickList
                                         Bundle args = new Bundle();
                                         args.putLong("KEY_KG_ID", entity.kugou_id);
                                         args.putInt("KEY_SHOW_PAGE_IN_TYPE", 4);
-                                        ActivityRouter.getInstance().openFragment((Activity) getContext(), "SVMineHomeNestScrollFragment", args);
+                                        Activity activity = findActivity(getContext());
+                                        if (activity != null) {
+                                            ActivityRouter.getInstance().openFragment(activity, "SVMineHomeNestScrollFragment", args);
+                                        }
 
                                     }
                                 }, entity.nick_name, entity.kugou_id);
@@ -223,6 +227,16 @@ public class SVCommentReplyDialog extends BaseDialog implements View.OnClickList
         }
         return null;
 
+    }
+
+    private static Activity findActivity(Context context) {
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
     }
 
     private void showInputPanel(String videoId) {
@@ -441,9 +455,9 @@ public class SVCommentReplyDialog extends BaseDialog implements View.OnClickList
     private void onReplySent(final String videoId, final String content, final long toUserId, final List<SVMineFansFollowListEntity.SVMineFansFollowEntity> list) {
         StatisticsReporter.report("dk_comment_send_or_reply_success", videoId, "", StatisticsParams.build());
         AtUserManager.Store.getInstance().saveAtUsers(UserSession.getKugouId(), list);
-        if (replyComment != null && !TextUtils.isEmpty(replyComment.special_child_id)) {
+        if (!TextUtils.isEmpty(videoId)) {
             // A reply event is posted only when the replied-to comment has a special_child_id.
-            EventBus.getDefault().post(new CommentStateEvent(replyComment.special_child_id, 2));
+            EventBus.getDefault().post(new CommentStateEvent(videoId, 2));
         }
 
         CommentRepository.getInstance().addComment(videoId, content, 0, toUserId, null);
@@ -482,8 +496,10 @@ public class SVCommentReplyDialog extends BaseDialog implements View.OnClickList
             // The outgoing reply quotes the target, e.g. typed "ok" to Bob's "hi" becomes
             // "ok//@Bob:hi" plus the @ suffix; only the typed part is limited to 140 GBK bytes.
             content = content + "//@" + replyComment.user_name + ":" + replyComment.content + atUserInput.buildAtSuffix(content);
-            // The callback reads replyComment when the response comes in, so the dialog must not
-            // be pointed at another comment before then.
+            // The callback takes the target user from the comment held at send time, even if the
+            // dialog is pointed at another comment before the response comes in.
+            final long toUserId = replyComment.user_id;
+            final String replyVideoId = videoId;
             CommentRepository.getInstance().submitReply(replyComment.special_child_id, content
                     , String.valueOf(replyComment.pid), replyComment.id, new BaseProtocol.ProtocolCallback() {
 
@@ -495,16 +511,18 @@ public class SVCommentReplyDialog extends BaseDialog implements View.OnClickList
                             clearInput();
                             boolean flag = CommentRepository.getInstance().verifyReplyResult(data, "回复成功");
                             if (flag)
-                                onReplySent(videoId, contentStr, replyComment.user_id, list);
+                                onReplySent(replyVideoId, contentStr, toUserId, list);
 
                         }
 
                         @Override
                         public void onNetworkError() {
+                            ToastUtils2.makeTextToast(getContext(), getContext().getResources().getString(AppResources.StringRes.fx_network_error_off));
                         }
 
                         @Override
                         public void onFail(Integer errorCode, String errorMessage) {
+                            ToastUtils2.makeTextToastWithDuration(getContext(), "回复失败", 0);
                         }
                     });
             // The dialog closes right after the request is sent, without waiting for its result.
