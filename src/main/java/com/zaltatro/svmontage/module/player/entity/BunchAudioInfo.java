@@ -68,6 +68,8 @@ public class BunchAudioInfo implements Parcelable, AreaInfo {
         songName = in.readString();
         songCover = in.readString();
         playInfo = in.readParcelable(PlayInfo.class.getClassLoader());
+        hasAccess = in.readInt();
+        showAccessErrMsg = in.readString();
     }
 
     @Override
@@ -84,6 +86,8 @@ public class BunchAudioInfo implements Parcelable, AreaInfo {
         dest.writeString(songName);
         dest.writeString(songCover);
         dest.writeParcelable(playInfo, flags);
+        dest.writeInt(hasAccess);
+        dest.writeString(showAccessErrMsg);
     }
 
     public static final Creator<BunchAudioInfo> CREATOR = new Creator<BunchAudioInfo>() {
