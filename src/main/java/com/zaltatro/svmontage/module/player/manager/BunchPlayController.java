@@ -99,10 +99,11 @@ public class BunchPlayController implements Handler.Callback {
      */
     private void setAudioSource(final boolean autoPlay, final int seekPositon) {
         // A new MediaPlayer is created only when there is none or the old one was released by
-        // stopAudio. Otherwise the existing one, with its listeners, is reset and reused.
+        // stopAudio. Otherwise the existing one is reset and reused, with its listeners set again.
         if (mediaPlayer == null || audioReleased) {
             mediaPlayer = new MediaPlayer();
             audioReleased = false;
+        }
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(final MediaPlayer mp) {
@@ -164,10 +165,11 @@ public class BunchPlayController implements Handler.Callback {
             mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
                 @Override
                 public void onSeekComplete(MediaPlayer mp) {
-                    mp.start();
+                    if (visibleToUser && !paused) {
+                        mp.start();
+                    }
                 }
             });
-        }
     }
 
 
@@ -851,7 +853,7 @@ public class BunchPlayController implements Handler.Callback {
             } else {
                 // Otherwise the next player is prepared now with autoPlay true. Its seek-complete
                 // callback removes the old top once it is ready.
-                preparePlayer(nextPlayer, currentSegmentIndex, true, false);
+                preparePlayer(null == nextPlayer ? addPlayerView() : nextPlayer, currentSegmentIndex, true, false);
             }
         }
     }
@@ -965,6 +967,7 @@ public class BunchPlayController implements Handler.Callback {
                 if (audioPrepared) {
                     mediaPlayer.stop();
                 }
+                mediaPlayer.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
