@@ -551,6 +551,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
 
     private void loadSegment(String segmentId, final int segmentIndex, final boolean updateAll) {
         final BunchVideoStore bunchCache = (BunchVideoStore) this.facade.getService(BunchVideoStore.class);
+        final int bunchIndex = bunchCache.getCurrentIndex();
         PlayCdnRequest protocol = new PlayCdnRequest(this.getHostActivity());
         protocol.fetchPlayCdn(segmentId, new BaseProtocol.ClassObjectHandler<OpusInfo>() {
             @Override
@@ -566,10 +567,10 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
             @Override
             public void onObject(OpusInfo result) {
                 if (!BunchPlayerPresenter2.this.isHostFinishing()) {
-                    // Uses the store's current index when the response arrives, not when the
-                    // request was made. Nothing is updated if the host is finishing, and failures
+                    // Uses the store's current index from when the request was made, not when
+                    // the response arrives. Nothing is updated if the host is finishing, and failures
                     // are ignored.
-                    bunchCache.updateSegmentInfo(bunchCache.getCurrentIndex(), segmentIndex, result);
+                    bunchCache.updateSegmentInfo(bunchIndex, segmentIndex, result);
                     Bundle bundle = new Bundle();
                     bundle.putInt("extra_key_segment_index", segmentIndex);
                     bundle.putBoolean("extra_key_update_all", updateAll);
