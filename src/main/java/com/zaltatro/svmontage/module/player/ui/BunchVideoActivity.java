@@ -105,7 +105,7 @@ public class BunchVideoActivity extends BaseUIActivity implements AndroidFragmen
             List<BunchVideo> bunchVideoCaches = gson.fromJson(content, type);
 
             // When parsing gives null, BunchVideoCache is left as it was.
-            if (bunchVideoCaches != null) {
+            if (bunchVideoCaches != null && savedInstanceState.containsKey("key.position")) {
                 Logger.log("chq onRestoreInstanceState" + bunchVideoCaches.size());
                 BunchVideoCache.setBunchVideos(bunchVideoCaches);
             }
@@ -232,6 +232,9 @@ public class BunchVideoActivity extends BaseUIActivity implements AndroidFragmen
             // onRestoreInstanceState. Only the BunchVideoFragment page also gets
             // extra_key_single_player.
             Bundle bundle = getIntent().getExtras();
+            if (bundle == null) {
+                bundle = new Bundle();
+            }
             if (fragClassifyEntity.getFragClassPath().equals(BunchVideoFragment.class.getName())) {
                 bundle.putBoolean("extra_key_single_player", true);
             }
