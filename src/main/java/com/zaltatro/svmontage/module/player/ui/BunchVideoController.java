@@ -183,7 +183,9 @@ public class BunchVideoController implements View.OnClickListener, PlaybackCallb
     public void onPageChanged(int position) {
         // Changing page resets the position to 0, sets the bar to the start, and shows the play
         // icon until playback starts again.
-        onProgressUpdate(0L, playerManager.getTotalDuration(playerManager.getCurrentPlayIndex()));
+        if (durationText != null) {
+            onProgressUpdate(0L, playerManager.getTotalDuration(playerManager.getCurrentPlayIndex()));
+        }
         if (seekBar != null) {
             seekBar.setProgress(0);
         }
