@@ -62,9 +62,13 @@ public class BunchVideoFragment extends BasePagerFragment implements PlayerListe
     public void onEventMainThread(EmptyEvent event) {
         dispatcher.dispatchEvent(123, null);
 
-        // Needs a view to exist when the event arrives; the delayed step rechecks the activity
+        // The delayed step is skipped when no view exists; it rechecks the activity
         // because it may finish within the 500 ms.
-        getView().postDelayed(new Runnable() {
+        View view = getView();
+        if (view == null) {
+            return;
+        }
+        view.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isActivityFinishing()) {
