@@ -89,7 +89,7 @@ public class ClipDelegate extends BaseLifecycle implements View.OnClickListener,
                     long slidePosition = startTime / interval;
                     frameList.scrollToPosition((int) slidePosition);
                 }
-                updateTimeText(0);
+                updateTimeText(startTime);
             }
 
         }
@@ -217,8 +217,7 @@ public class ClipDelegate extends BaseLifecycle implements View.OnClickListener,
         String playTime = DateTimeUtil.formatDuration(time, false);
         String totalDuration = DateTimeUtil.formatDuration(material.duration, false);
         String displayText = String.format("%s / %s", playTime, totalDuration);
-        StringUtils.highlightMatch(displayText, totalDuration, 0x66ffffff);
-        timeText.setText(displayText);
+        timeText.setText(StringUtils.highlightMatch(displayText, totalDuration, 0x66ffffff));
     }
 
     @Override
