@@ -75,6 +75,7 @@ public class MvPlaybackPresenter implements ClipContract.PlayView {
     public void setTitle(String path) {
         // Each call builds a new non-looping player for the given path and starts it from position
         // 0. audioPrepared turns true once that player reports it is prepared.
+        stopPlay();
         audioPlayer = new BgAudioPlayer();
         audioPlayer.setLooping(false);
         audioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
