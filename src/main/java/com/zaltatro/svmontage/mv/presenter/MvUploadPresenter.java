@@ -147,6 +147,14 @@ public class MvUploadPresenter implements ClipContract.TitleView {
                             }
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        if (!view.isReleased()) {
+                            view.setPlaying(false);
+                            ToastUtils2.makeTextToastWithGravity(AppGlobal.getApplication(), "合成失败~请重试", Gravity.CENTER);
+                        }
+                    }
                 });
     }
 
