@@ -95,6 +95,7 @@ public class PreviewFragment extends BaseLifecycle implements PreviewContract.Pr
     private PreviewContract.PreviewPresenterContract presenter;
     private SMLvSession session;
     private Dialog confirmDialog;
+    private Runnable pendingReplace;
 
     @Override
     public void bindPresenter(Object presenter) {
@@ -558,6 +559,7 @@ public class PreviewFragment extends BaseLifecycle implements PreviewContract.Pr
         if (isPgcUsed) {
             // A tap while the dialog is open is ignored.
             if (confirmDialog == null || !confirmDialog.isShowing()) {
+                pendingReplace = replace;
 
                 // The dialog is built on first use and reused afterwards.
                 if (confirmDialog == null) {
@@ -570,8 +572,8 @@ public class PreviewFragment extends BaseLifecycle implements PreviewContract.Pr
                         @Override
                         public void onConfirmClick(DialogInterface dialog) {
                             dialog.dismiss();
-                            if (replace != null) {
-                                replace.run();
+                            if (pendingReplace != null) {
+                                pendingReplace.run();
                             }
                         }
                     });
