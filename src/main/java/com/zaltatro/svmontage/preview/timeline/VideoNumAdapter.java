@@ -32,6 +32,8 @@ public class VideoNumAdapter extends HolderAdapter {
      */
     int edgeMargin = ScreenUtils.dpToPx(AppGlobal.getApplication(), 20.0f);
 
+    private RecyclerView.ItemDecoration spacingDecoration;
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
@@ -51,19 +53,23 @@ public class VideoNumAdapter extends HolderAdapter {
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         // Every item, including the last, gets itemSpacing on its right side only.
-        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+        spacingDecoration = new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.set(0, 0, itemSpacing, 0);
 
             }
-        });
+        };
+        recyclerView.addItemDecoration(spacingDecoration);
     }
 
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
-
+        if (spacingDecoration != null) {
+            recyclerView.removeItemDecoration(spacingDecoration);
+            spacingDecoration = null;
+        }
     }
 
     static class NumSegmentHolder extends BaseRecyclerAdapter.BaseViewHolder {
