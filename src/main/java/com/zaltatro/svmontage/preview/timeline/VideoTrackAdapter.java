@@ -49,6 +49,7 @@ public class VideoTrackAdapter extends HolderAdapter {
      * while showNum is on.
      */
     private List<Integer> selectedPositions = new ArrayList<>();
+    private RecyclerView.ItemDecoration spacingDecoration;
 
     /**
      * Recomputes totalWidth as item width times the number of data items. For example, 5 items at
@@ -60,6 +61,7 @@ public class VideoTrackAdapter extends HolderAdapter {
         @Override
         public void onChanged() {
             if (lastCount != getItemCount()) {
+                lastCount = getItemCount();
                 // 数据发生变化 重新计算总宽度
                 totalWidth = getItemWidth() * (getItemCount() - getHeaderCount() - getFooterCount());
             }
@@ -92,13 +94,16 @@ public class VideoTrackAdapter extends HolderAdapter {
         if (ani instanceof DefaultItemAnimator) {
             ((DefaultItemAnimator) ani).setSupportsChangeAnimations(false);
         }
-        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-            @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                outRect.set(0, 0, itemSpacing, 0);
+        if (spacingDecoration == null) {
+            spacingDecoration = new RecyclerView.ItemDecoration() {
+                @Override
+                public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+                    outRect.set(0, 0, itemSpacing, 0);
 
-            }
-        });
+                }
+            };
+        }
+        recyclerView.addItemDecoration(spacingDecoration);
         // Registered on attach and removed on detach, so totalWidth only follows changes made
         // while the adapter is attached.
         registerAdapterDataObserver(dataObserver);
@@ -107,6 +112,7 @@ public class VideoTrackAdapter extends HolderAdapter {
     @Override
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeItemDecoration(spacingDecoration);
         unregisterAdapterDataObserver(dataObserver);
     }
 
