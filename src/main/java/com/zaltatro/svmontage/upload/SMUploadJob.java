@@ -118,6 +118,10 @@ public class SMUploadJob implements Runnable {
                 // Weights are re-filled on every bus start, so the weighting is in place before
                 // the first progress callback arrives.
                 initWeights();
+                synchronized (SMUploadJob.this) {
+                    taskProgresses.clear();
+                    jobProgress = 0;
+                }
                 Log.d("SMUploadJob", "onTaskBusStart  ");
                 if (stateCallback != null) {
                     stateCallback.onStart(SMUploadJob.this);
