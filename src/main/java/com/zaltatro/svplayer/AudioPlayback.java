@@ -82,6 +82,7 @@ class AudioPlayback {
         frameSize = channels * 2;
         mFrameSize = frameSize;
         mSampleRate = samplerate;
+        mChannels = channels;
 
         switch (channels) {
             case 1:
@@ -138,7 +139,8 @@ class AudioPlayback {
     }
 
     private boolean checkIfReinitializationRequired(int samplerate, int channels) {
-        return mChannels != channels || mSampleRate != samplerate;
+        return mChannels != channels || mSampleRate != samplerate
+                || mPlaybackBufferSize != mFrameChunkSize * channels;
     }
 
     /**
@@ -338,7 +340,7 @@ class AudioPlayback {
         if (playbackHeadUs < mLastPlaybackHeadPositionUs) {
             PlayerLog.i(TAG, "playback head has wrapped");
             // The playback head position has wrapped.
-            mPresentationTimeOffsetUs += (long) (-1.0 / (double)mSampleRate * 1000000.0);
+            mPresentationTimeOffsetUs += (long) (4294967296.0 / (double)mSampleRate * 1000000.0);
         }
 
         // Remembered so the next call can detect the head moving backwards.
