@@ -90,6 +90,9 @@ public class BaseFilter {
 		this.mOutputHeight = outputHeight;
 		mTextureTarget = GLES20.GL_TEXTURE_2D;
 		mIsInit = true;
+		if (null == mOldFramebuffer) {
+			mOldFramebuffer = IntBuffer.allocate(1);
+		}
 
 		if (isExtTexture) {
 			// The #extension directive is prepended so it comes before any other shader code.
@@ -111,7 +114,7 @@ public class BaseFilter {
 
 	/**
 	 * Subclasses save the current framebuffer binding before drawing into their own, then restore
-	 * it with recoverOldFBO(). destroy() nulls the buffer, so neither may run afterwards.
+	 * it with recoverOldFBO(). destroy() nulls the buffer, so neither may run until init() again.
 	 */
 	protected void storeOldFBO() {
 		GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, mOldFramebuffer);

@@ -83,6 +83,9 @@ public class BaseFilter {
 		mTextureTarget = GLES20.GL_TEXTURE_2D;
 		
 		mIsInit = true;
+		if(mOldFramebuffer == null) {
+			mOldFramebuffer = IntBuffer.allocate(1);
+		}
 		if(isOESTexture) {
 			// Rewrites this instance's shader field. The extension directive is placed before the
 			// rest of the source, and the sampler becomes samplerExternalOES to match the external
@@ -101,7 +104,7 @@ public class BaseFilter {
 	
 	/**
 	 * Saves the currently bound framebuffer so a later recoverOldFBO() can restore it. The buffer
-	 * is null after destroy(), so neither method may run after it.
+	 * is null after destroy(), so neither method may run until init() again.
 	 */
 	protected void storeOldFBO() {
 		GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, mOldFramebuffer);
