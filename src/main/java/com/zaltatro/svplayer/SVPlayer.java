@@ -207,6 +207,7 @@ public class SVPlayer implements IVideoPlayer {
                 e.printStackTrace();
                 PlayerLog.e(TAG, "prepare:" + e.getMessage());
                 setCurrentState(ERROR);
+                Thread.currentThread().interrupt();
             }
         }
     }
@@ -446,17 +447,18 @@ public class SVPlayer implements IVideoPlayer {
         PlayerLog.i(TAG, "stop");
         // STOPPING is set first so that isStop-guarded calls are ignored from this point on.
         setCurrentState(STOPPING);
-        if (mPlaybackThread == null) {
+        PlaybackThread playbackThread = mPlaybackThread;
+        if (playbackThread == null) {
             // With no playback thread, teardown runs synchronously on the caller's thread.
             stopWithoutPlayThread();
         } else {
-            if (mPlaybackThread != null) {
+            if (playbackThread != null) {
                 // Pending commands are dropped so the stop does not wait behind queued prepare,
                 // play or seek messages.
-                mPlaybackThread.removeMessages();
+                playbackThread.removeMessages();
             }
-            if (mPlaybackThread != null) {
-                mPlaybackThread.stopPlay();
+            if (playbackThread != null) {
+                playbackThread.stopPlay();
             }
         }
     }
@@ -664,6 +666,10 @@ public class SVPlayer implements IVideoPlayer {
             }
             PlayerLog.i(TAG, "stop time:" + (System.currentTimeMillis() - lStartStopTime));
             releaseInternal();
+            // Wake a blocking prepare() whose queued message was dropped by stop()
+            synchronized (mSyncPrepareLock) {
+                mSyncPrepareLock.notify();
+            }
 
             // A stopped listener fires at most once, and later stop paths skip it through their
             // null checks.
