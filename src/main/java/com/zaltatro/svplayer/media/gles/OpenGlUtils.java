@@ -25,6 +25,8 @@ public class OpenGlUtils {
         int program = GLES20.glCreateProgram();
         if (program == 0) {
             PlayerLog.e(TAG, "glCreateProgram failed");
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             return 0;
         }
         GLES20.glAttachShader(program, vertexShader);
