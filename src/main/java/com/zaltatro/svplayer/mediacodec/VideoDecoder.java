@@ -226,6 +226,7 @@ public class VideoDecoder {
         catch (Exception e) {
             Log.e(TAG, "decode codec error:" + e.getMessage());
             e.printStackTrace();
+            return KVideoDecoderErrorType.KVIDEODECODER_ERROR_EXCEPTION;
         }
         return KVideoDecoderErrorType.KVIDEODECODER_ERROR_NONE;
     }
@@ -286,7 +287,7 @@ public class VideoDecoder {
         try {
             if (null != mMediaCodecWrapper && isSurefaceValid() && index >= 0) {
                 mMediaCodecWrapper.releaseOutputBuffer(index, bRender);
-                if(mUseOpengl){
+                if(mUseOpengl && mPlayerGLManager != null){
                     if(bRender){
                         awaitNewImage();
                         mPlayerGLManager.renderFrame();
@@ -304,7 +305,7 @@ public class VideoDecoder {
             Log.e(TAG, "decode codec error:" + e.getMessage());
             e.printStackTrace();
 
-            // This is the only method that reports an exception as ERROR_EXCEPTION (-5).
+            // An exception here is reported as ERROR_EXCEPTION (-5).
             return KVideoDecoderErrorType.KVIDEODECODER_ERROR_EXCEPTION;
         }
 
@@ -339,8 +340,16 @@ public class VideoDecoder {
         Log.i(TAG, "release codec decoder!");
         try {
             if (mMediaCodecWrapper != null) {
-                mMediaCodecWrapper.flush();
-                mMediaCodecWrapper.stop();
+                try {
+                    mMediaCodecWrapper.flush();
+                } catch (Exception e) {
+                    Log.e(TAG, "flush codec error:" + e.getMessage());
+                }
+                try {
+                    mMediaCodecWrapper.stop();
+                } catch (Exception e) {
+                    Log.e(TAG, "stop codec error:" + e.getMessage());
+                }
                 mMediaCodecWrapper.release();
             }
 
