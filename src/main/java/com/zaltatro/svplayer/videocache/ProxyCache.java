@@ -172,9 +172,11 @@ class ProxyCache {
             mReadingInProgress.set(true);
             synchronized (ProxyCache.class) {
                 if (mCache.isCompleted()) {
+                    mReadingInProgress.set(false);
                     return;
                 }
                 if (mUrlList.contains(url)) {
+                    mReadingInProgress.set(false);
                     return;
                 } else {
                     mUrlList.add(url);
@@ -203,6 +205,7 @@ class ProxyCache {
                 readSourceErrorsCount.incrementAndGet();
                 PlayerLog.e(TAG, "readSourceAsync","ErrorCount:"+ readSourceErrorsCount.get()+" e="+e.toString(),0l,endOffset,url);
                 onError(e);
+                mReadingInProgress.set(false);
                 synchronized (ProxyCache.class) {
                     mUrlList.remove(url);
                 }
