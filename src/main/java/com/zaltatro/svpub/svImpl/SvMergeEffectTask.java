@@ -231,6 +231,7 @@ public class SvMergeEffectTask extends SvSessionTask {
             Logger.debug("mergeRecordVideo...");
         }
         isSuccess = false;
+        isPcmSuccess = false;
 
         String srcVideoPath = mSession.getMergePath();
         String targetVideoPath;
@@ -414,6 +415,7 @@ public class SvMergeEffectTask extends SvSessionTask {
                                 881000, "文件不存在");
                         Bundle bundle = getBundle();
                         bundle.putInt("errorCode", 881000);
+                        updateStatus(0, bundle);
                         setErrorInfo(1000000,
                                 0);
                         return false;
