@@ -89,6 +89,9 @@ public class SvMergeWaterMarkTask extends SvSessionTask {
             //直接拷贝
             if (FileIoUtils.copyFile(videoPath, watermarkTmpPath)) {
                 boolean flag = FileIoUtils.renameFile(watermarkTmpPath, localPath);
+                if (!flag) {
+                    localPath = watermarkTmpPath;
+                }
                 Logger.debug("scannerCameraFolder mergeWaterMark " + flag + localPath);
                 Context context = AppGlobal.getApplication();
                 long amount = VideoUtils.getDuration(flag ? localPath : watermarkTmpPath);
@@ -105,6 +108,7 @@ public class SvMergeWaterMarkTask extends SvSessionTask {
                 updateStatus(100, bundle);
             } else {
                 // A failed copy records error 1000000, but the method still returns true.
+                localPath = "";
                 setErrorInfo(1000000,
                         0);
             }

@@ -1582,6 +1582,9 @@ public class UploadTaskCreator implements TaskCreator {
                 // instead.
                 if(FileIoUtils.copyFile(filepath, waterTmp)){
                     isSucceed = FileIoUtils.renameFile(waterTmp, outputPath);
+                    if (!isSucceed) {
+                        outputPath = waterTmp;
+                    }
                     Logger.logMessage("scannerCameraFolder " + "mergeWaterMark " + isSucceed + outputPath);
                     final Context mAppContext = AppGlobal.getApplication();
                     String mediaFilePath = isSucceed ? outputPath: waterTmp;
@@ -1598,6 +1601,7 @@ public class UploadTaskCreator implements TaskCreator {
                         uploadView.onUploadEvent(32769, 100, p);
                     }
                 }else {
+                    outputPath = "";
                     setErrorInfo(1000000, 0);
                 }
             }
