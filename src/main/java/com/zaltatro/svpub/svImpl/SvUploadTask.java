@@ -68,6 +68,7 @@ public abstract class SvUploadTask extends SvSessionTask {
         } catch (Exception e) {
             taskResult.setErrorCode(100001);
             e.printStackTrace();
+            return taskResult;
         }
         if (callback.isSuccess()) {
             String auth = callback.getAuth();
@@ -172,10 +173,13 @@ public abstract class SvUploadTask extends SvSessionTask {
         if(response == null || response.getError_code() != 0){
             getBundle();
             // The HTTP status is the error code unless it is 200. In that case the failure is in
-            // the body's error_code; with no handler the code is 0.
-            errorCode = handler != null ? handler.statusCode : 0;
+            // the body's error_code, or 100001 if it has none; with no handler the code is 100001.
+            errorCode = handler != null ? handler.statusCode : 100001;
             if(errorCode == 200){
                 errorCode = parseErrorCode(handler.responseBody);
+                if(errorCode == 0){
+                    errorCode = 100001;
+                }
             }
             initUploadTaskResult.setErrorCode(errorCode);
             logWhenError("初始化上传", errorCode, handler == null ? "" : handler.responseBody);

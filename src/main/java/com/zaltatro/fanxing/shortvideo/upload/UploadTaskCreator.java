@@ -819,14 +819,17 @@ public class UploadTaskCreator implements TaskCreator {
         } else {
             Bundle p = newSessionBundle();
 
-            int errorCode = 0;
+            int errorCode = 100001;
             if (responseHandler != null) {
                 errorCode = responseHandler.statusCode;
             }
             // A status of 200 can only come from responseHandler, so it is non-null here, and the
-            // failure reason is the error_code in the body.
+            // failure reason is the error_code in the body, or 100001 if it has none.
             if (errorCode == 200) {
                 errorCode = parseErrorCode(responseHandler.responseBody);
+                if (errorCode == 0) {
+                    errorCode = 100001;
+                }
             }
             taskResult.setErrorCode(errorCode);
             logUploadFailure("初始化上传", errorCode, responseHandler == null ? "" : responseHandler.responseBody);
@@ -863,6 +866,7 @@ public class UploadTaskCreator implements TaskCreator {
         } catch (Exception e) {
             taskResult.setErrorCode(100001);
             e.printStackTrace();
+            return taskResult;
         }
 
 
