@@ -4,7 +4,7 @@ import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.shortvideo.common.util.Logger;
 
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * Counts down once per task. The count must equal the tasks submitted plus those counted down
@@ -18,13 +18,18 @@ class AsyncTaskLatch {
     }
 
     void submit(final Task task){
-        Future<?> submit = ThreadExecutor.ASYNC.submit(new Runnable() {
+        FutureTask<Void> submit = new FutureTask<Void>(new Runnable() {
             @Override
             public void run() {
                 task.start();
+            }
+        }, null) {
+            @Override
+            protected void done() {
                 latch.countDown();
             }
-        });
+        };
+        ThreadExecutor.ASYNC.submit(submit);
         task.setFuture(submit);
     }
 
