@@ -91,15 +91,22 @@ public class TaskBuilder {
                 }
                 // 如果和lastType相同
                 if (curType == task.getType()) {
-                    if (packetId == 0) {
+                    if (task.getPacketId() == 0) {
+                        if (!taskPacketLevel.isEmpty()) {
+                            this.addLevelPacket(taskPacket, taskPacketLevel, curType, packetId);
+                            taskPacketLevel = new ArrayList();
+                        }
+                        packetId = 0;
                         taskPacket.add(task);
                     // 如果新packetId和lastPacketId一样
                     } else if (packetId == task.getPacketId()) {
                         taskPacketLevel.add(task);
                     // 否则将之前的task组装为一个level packet
                     } else {
+                        if (!taskPacketLevel.isEmpty()) {
+                            this.addLevelPacket(taskPacket, taskPacketLevel, curType, packetId);
+                        }
                         packetId = task.getPacketId();
-                        this.addLevelPacket(taskPacket, taskPacketLevel, curType, packetId);
                         taskPacketLevel = new ArrayList();
                         taskPacketLevel.add(task);
                     }
