@@ -16,8 +16,8 @@ import java.util.List;
 public class SyncTask extends TaskProject implements SyncListener {
     private boolean blockMode = true;// 初始true
     private List<SyncListener> listeners2 = new ArrayList<>();
-    private SyncTaskGate blocker = null;// 初始null
-    private boolean running = false;// 初始false
+    private volatile SyncTaskGate blocker = null;// 初始null
+    private volatile boolean running = false;// 初始false
 
     public SyncTask(String name) {
         super(name);
@@ -75,18 +75,20 @@ public class SyncTask extends TaskProject implements SyncListener {
         if (packetTask.getType() == 5) {
             Task[] syncTasks = packetTask.getTasks();
             if (this.blockMode) {
+                SyncTaskGate gate = this.blocker;
                 if (syncTasks.length != 0) {
-                    this.blocker = TaskLauncher.startGated(packetTask, this.interrupter);
+                    gate = TaskLauncher.startGated(packetTask, this.interrupter);
+                    this.blocker = gate;
                 }
-                if (this.blocker != null) {
+                if (gate != null) {
                     // If prepareRun came first, release at once instead of waiting.
                     if (this.running) {
-                        this.blocker.countDown();
+                        gate.countDown();
                     }
                     // Monitors are told before the thread blocks on the gate.
                     if (!this.running && packetTask.isSuccess()) {
                         this.onTaskBlock(packetTask);
-                        this.blocker.await();
+                        gate.await();
                     }
                 }
             } else {
