@@ -7,6 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
@@ -138,6 +140,10 @@ public class J5HomeCategoryTest {
         ServerHost.waitFor("the beat songs and catalogs", () -> ServerHost.texts(shown)
                 .containsAll(Arrays.asList("Summer Steps", "Night Train", "Dance", "Travel")));
         assertFalse(ServerHost.texts(shown).contains("Morning Run"));
+        // All of them come on the first page, and no toast says there are no more.
+        for (Toast toast : shadowOf(library.getApplication()).getShownToasts()) {
+            assertFalse("没有更多数据了".equals(((TextView) toast.getView()).getText().toString()));
+        }
 
         // A catalog lists its songs.
         ServerHost.tap(J27PublishTest.findText(shown, "Travel"));
