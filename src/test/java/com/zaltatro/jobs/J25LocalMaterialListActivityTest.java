@@ -213,6 +213,33 @@ public class J25LocalMaterialListActivityTest {
         assertTrue(page.isFinishing());
     }
 
+    @Test
+    public void picksForACallerWithoutASongAreHandedOn() throws Exception {
+        fillMediaStore();
+        // A caller sets up a pick with no beat, so no song: one item is checked and applied.
+        List<MaterialItem> handed = new ArrayList<>();
+        SelectionHost.from(Robolectric.setupActivity(Activity.class))
+                .choose(MimeType.ofAll(), false, false)
+                .showSelectIndex(true).showTypeBar(true).maxSelectable(9).finish(true)
+                .createFragment(new MaterialListenerAdapter() {
+                    @Override
+                    public void onSelected(List<MaterialItem> items, Context context) {
+                        handed.addAll(items);
+                    }
+                }, false);
+        Intent open = new Intent().setClassName(app, LocalMaterialListActivity.class.getName());
+        LocalMaterialListActivity page = Robolectric.buildActivity(LocalMaterialListActivity.class, open).setup().get();
+        waitFor(() -> count(page, R.id.recyclerview) == 18, "all media not listed");
+        RecyclerView grid = (RecyclerView) page.findViewById(R.id.recyclerview);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ServerHost.tap(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.check_view));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("确定(1)", ((TextView) page.findViewById(R.id.d7)).getText().toString());
+        ServerHost.tap(page.findViewById(R.id.d7));
+        assertEquals(1, handed.size());
+        assertTrue(page.isFinishing());
+    }
+
     /** Taps a list's row as a person does: scrolled on screen, tapped, and the click let through after its pressed state. */
     private static void tapRow(ListView list, int position) {
         list.setSelection(position);
