@@ -311,6 +311,75 @@ public class J30MontageDraftTest {
         assertTrue(ServerHost.texts(result).toString(), ServerHost.texts(result).contains("没有找到相关素材"));
     }
 
+    @Test
+    public void likedMaterialsLoadTheirNextPageBelowTheFirst() throws Exception {
+        // The person liked 25 materials; the server sends them 20 a page.
+        for (int i = 1; i <= 25; i++) {
+            JsonObject m = new JsonObject();
+            m.addProperty("videoId", "77" + i);
+            m.addProperty("title", "Liked " + i);
+            m.addProperty("duration", 4000);
+            m.addProperty("link", ServerHost.server().store().find("materials", "videoId", "901").get("link").getAsString());
+            m.addProperty("kugou_id", 1077);
+            m.add("liked_by", com.google.gson.JsonParser.parseString("[1001]"));
+            ServerHost.server().store().insert("materials", m);
+        }
+        android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        BeatMontageLauncher.getInstance().openForResult(page, twoSegmentSong(), 2);
+        org.robolectric.android.controller.ActivityController<VideoMaterialActivity> screen = Robolectric.buildActivity(
+                VideoMaterialActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        try {
+            VideoMaterialActivity material = screen.get();
+            ServerHost.settle();
+            View root = material.getWindow().getDecorView();
+
+            // 我喜欢的 shows the first page.
+            ServerHost.tap(J27PublishTest.findText(root, "我喜欢的"));
+            final RecyclerView[] liked = new RecyclerView[1];
+            ServerHost.waitFor("the first page", () -> (liked[0] = listOf(material, 20)) != null);
+            LoginHost.frames(root);
+            // Dragged up towards its end, the list keeps the first page and adds the next 5 below it.
+            for (int i = 0; i < 5 && liked[0].getAdapter().getItemCount() == 20; i++) {
+                dragUp(liked[0]);
+                ServerHost.settle();
+            }
+            assertEquals(25 + 1, liked[0].getAdapter().getItemCount()); // and the end mark
+        } finally {
+            // The person leaves the screen; the system destroys it.
+            screen.pause().stop().destroy();
+            ServerHost.server().store().delete("materials", "kugou_id", 1077);
+        }
+    }
+
+    /** The material screen's shown list that holds count items. */
+    private static RecyclerView listOf(VideoMaterialActivity material, int count) {
+        ViewGroup pages = (ViewGroup) material.findViewById(AppResources.IdRes.vp);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            RecyclerView list = (RecyclerView) pages.getChildAt(i).findViewById(AppResources.IdRes.recyclerview);
+            if (list != null && list.isShown() && list.getAdapter() != null && list.getAdapter().getItemCount() == count) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    /** A finger drags a list up by most of its height, as a person scrolls on. */
+    private static void dragUp(View view) {
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = at[0] + view.getWidth() / 2f;
+        float fromY = at[1] + view.getHeight() * 0.9f;
+        float toY = at[1] + view.getHeight() * 0.1f;
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 20; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 20, android.view.MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 20f, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, x, toY, 0));
+        LoginHost.frames(window);
+    }
+
     /** The material screen's list whose first card is the local one, once it shows. */
     private static RecyclerView localCardList(VideoMaterialActivity material) {
         ViewGroup pages = (ViewGroup) material.findViewById(AppResources.IdRes.vp);
