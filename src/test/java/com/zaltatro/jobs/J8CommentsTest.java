@@ -206,6 +206,51 @@ public class J8CommentsTest {
         assertEquals("@Lin Dancer", text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString());
     }
 
+    @Test
+    public void mentionChangedInThePickerReplacesTheTypedAt() {
+        // The viewer follows Yun Draws too.
+        JsonObject follow = new JsonObject();
+        follow.addProperty("kugou_id", 1002);
+        follow.addProperty("follow_kugou_id", 1003);
+        follow.addProperty("time", 1790000300);
+        ServerHost.server().store().insert("follows", follow);
+        View page = openPlayer();
+        PlayerActivity player = (PlayerActivity) page.getContext();
+        ServerHost.tap(page.findViewById(R.id.fx_svp_comment_main_layout));
+        ServerHost.waitFor("the sheet's first page", () -> rows(ShadowDialog.getLatestDialog()) > 0);
+        Dialog input = openInput(ShadowDialog.getLatestDialog());
+        EditText text = (EditText) input.findViewById(R.id.fx_sv_cid_comment_input_et);
+
+        // A typed '@' opens the at-user screen: Lin Dancer is picked.
+        typeMore(text, "@");
+        pickOnAtUserScreen(player, "Lin Dancer");
+        assertEquals("@Lin Dancer ", text.getText().toString());
+        // A second '@' opens it again: the person takes Lin Dancer back and picks Yun Draws.
+        typeMore(text, "@");
+        pickOnAtUserScreen(player, "Lin Dancer", "Yun Draws");
+        ServerHost.server().store().list("follows").remove(follow);
+        assertEquals("@Yun Draws ", text.getText().toString());
+    }
+
+    /** On the at-user screen the player opened, taps the rows of these users, then leaves. */
+    private static void pickOnAtUserScreen(Activity player, String... nicks) {
+        AtUserActivity atUser = Robolectric.buildActivity(AtUserActivity.class,
+                shadowOf(player).getNextStartedActivity()).setup().get();
+        ListView followed = find(atUser.getWindow().getDecorView(), ListView.class);
+        ServerHost.waitFor("the followed users", () -> followed.getAdapter() != null && followed.getAdapter().getCount() > 1);
+        for (String nick : nicks) {
+            for (int i = 0; i < followed.getAdapter().getCount(); i++) {
+                if (nick.equals(((SVMineFansFollowListEntity.SVMineFansFollowEntity) followed.getAdapter().getItem(i)).nick_name)) {
+                    ServerHost.tap(followed.getChildAt(i - followed.getFirstVisiblePosition()));
+                }
+            }
+            // The list tells its row's click after the pressed state shows.
+            pause();
+        }
+        atUser.finish();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Types text after what the field holds, as a keyboard does at the cursor (the picked mention
      * stays as the field marked it); the field must be usable as for ServerHost.type.
