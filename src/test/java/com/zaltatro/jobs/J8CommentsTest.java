@@ -2,8 +2,10 @@ package com.zaltatro.jobs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.support.v4.app.Fragment;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,6 +207,42 @@ public class J8CommentsTest {
         ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
         assertEquals(1, spans.length);
         assertEquals("@Lin Dancer", text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void mentionQuotedInAReplyOpensTheUsersPage() {
+        // A comment mentioning a user; the reply to it quotes it, and a tap on the quoted mention
+        // opens that user's page (texts measured as on a device, to find the mention).
+        ServerHost.withoutRenderThread();
+        JsonObject c = ServerHost.server().store().find("comments", "id", "1").deepCopy();
+        c.addProperty("id", "98");
+        c.addProperty("content", "@Lin Dancer great dance");
+        c.add("mAtUserList", JsonParser.parseString("[{\"index\":1,\"kugou_id\":1001,\"nick_name\":\"Lin Dancer\"}]"));
+        ServerHost.server().store().insert("comments", c, true);
+        View page = openPlayer();
+        PlayerActivity player = (PlayerActivity) page.getContext();
+        ServerHost.tap(page.findViewById(R.id.fx_svp_comment_main_layout));
+        ServerHost.waitFor("the sheet's first page", () -> rows(ShadowDialog.getLatestDialog()) > 0);
+        ListView comments = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        pause();
+        ServerHost.tap(row(comments, 0));
+        ServerHost.server().store().list("comments").remove(c);
+        TextView quote = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.fx_sv_comment_input_reply_content);
+        assertEquals("@Lin Dancer great dance", quote.getText().toString());
+        // A finger on the "i" of the mention.
+        Layout layout = quote.getLayout();
+        int at = quote.getText().toString().indexOf("Lin") + 1;
+        int line = layout.getLineForOffset(at);
+        int[] where = new int[2];
+        quote.getLocationInWindow(where);
+        pause();
+        ServerHost.touch(quote.getRootView(), where[0] + quote.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at),
+                where[1] + quote.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent profile = shadowOf(player).getNextStartedActivity();
+        assertNotNull(profile);
+        assertEquals(1001L, profile.getLongExtra("KEY_KG_ID", 0L));
     }
 
     @Test
