@@ -815,25 +815,19 @@ public class VideoCanvasPanel extends BaseLifecycle implements View.OnClickListe
                 }
             }
 
-            pendingTags.remove(task.getTag());
-
-            if (pendingTags.isEmpty()) {
-                dataProvider.setRecommendedCanvases(recommendCanvases);
-                if (canvasAdapter != null) {
-                    canvasAdapter.setItems(dataProvider.getCanvases());
-                }
-
-                Gson gson = new Gson();
-                String json = gson.toJson(recommendCanvases);
-                SpUtils.put(getContext(), canvasConfigKey, json);
-            }
+            finishPending(task.getTag());
         }
 
         @Override
         protected void error(BaseDownloadTask task, Throwable e) {
             super.error(task, e);
             // A failed download only leaves the pending set; its canvas gets no targetPath.
-            pendingTags.remove(task.getTag());
+            finishPending(task.getTag());
+        }
+
+        /** Drops the tag; once none is pending, the list is published and cached. */
+        private void finishPending(Object tag) {
+            pendingTags.remove(tag);
 
             if (pendingTags.isEmpty()) {
                 dataProvider.setRecommendedCanvases(recommendCanvases);

@@ -2,7 +2,6 @@ package com.zaltatro.svmontage.module.player.comment;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
@@ -208,7 +207,7 @@ public class SVCommentReplyDialog extends BaseDialog implements View.OnClickList
                                         Bundle args = new Bundle();
                                         args.putLong("KEY_KG_ID", entity.kugou_id);
                                         args.putInt("KEY_SHOW_PAGE_IN_TYPE", 4);
-                                        Activity activity = findActivity(getContext());
+                                        Activity activity = getOwnerActivity2();
                                         if (activity != null) {
                                             ActivityRouter.getInstance().openFragment(activity, "SVMineHomeNestScrollFragment", args);
                                         }
@@ -227,16 +226,6 @@ public class SVCommentReplyDialog extends BaseDialog implements View.OnClickList
         }
         return null;
 
-    }
-
-    private static Activity findActivity(Context context) {
-        while (context instanceof ContextWrapper) {
-            if (context instanceof Activity) {
-                return (Activity) context;
-            }
-            context = ((ContextWrapper) context).getBaseContext();
-        }
-        return null;
     }
 
     private void showInputPanel(String videoId) {

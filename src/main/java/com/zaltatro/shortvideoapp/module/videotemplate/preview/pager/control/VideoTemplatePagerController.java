@@ -297,8 +297,8 @@ public class VideoTemplatePagerController implements
             videoDuration = 15;
         }
 
-        // Full loops plus the current position, less the part already reported, give the total. For example, a position of 4000
-        // with playCount 3 on the demo gives 4000 + 2 * 15 * 1000 = 34000, which is reported as 34
+        // Full loops plus the current position, less the part already reported, give the total.
+        // For example, with nothing reported yet, a position of 4000 with playCount 3 on the demo gives 4000 + 2 * 15 * 1000 = 34000, which is reported as 34
         // seconds. 2999 truncates to 2.
         long total = (long) (mCurPlayPosition - reportedPosition + (playCount - 1) * videoDuration * 1000);
         if (total > 300 && total <= 1000) {

@@ -24,10 +24,7 @@ public class VideoTemplatePagerView extends SvRoundRectRatioRelativeLayout {
     public VideoTemplatePagerView(Context context, int mode) {
         super(context, null, 0);
         this.mode = mode;
-        initView();
-        controller = new VideoTemplatePagerController(getContext(), this.mode);
-        delegate = new VideoTemplateDelegate((Activity) getContext(), controller);
-        delegate.attachView(this);
+        setUp();
     }
 
     public VideoTemplatePagerView(Context context, AttributeSet attrs) {
@@ -40,6 +37,10 @@ public class VideoTemplatePagerView extends SvRoundRectRatioRelativeLayout {
      */
     public VideoTemplatePagerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setUp();
+    }
+
+    private void setUp() {
         // The layout is inflated first, so the child views exist when the delegate binds to this
         // view.
         initView();
