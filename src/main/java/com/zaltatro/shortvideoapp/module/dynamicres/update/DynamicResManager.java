@@ -177,7 +177,7 @@ public class DynamicResManager implements SvDynamicResManager {
             public void onFail(Integer errorCode, String errorMessage) {
                 initialized = false;
                 // fall back to the last cached configuration
-                String cache = (String) getPref(RES_NAME, "");
+                String cache = getPref(RES_NAME, "");
                 if (!destroyed) {
                     parseResConfig(cache);
                 }

@@ -133,7 +133,7 @@ public class SvAudioTrackView extends View {
 
     private void drawTrack(Canvas canvas) {
         float startCursor = getPaddingLeft();
-        float f1 = (float) (viewHeight - barMaxHeight) / 2.0f;
+        float f1 = (viewHeight - barMaxHeight) / 2.0f;
         float minH = barMaxHeight / 2.0f;
         int magic = 7;
         int color = whiteColor;
@@ -160,7 +160,7 @@ public class SvAudioTrackView extends View {
                 curH = minH;
             }
             // Each bar is centered vertically.
-            float top = (float) (this.viewHeight - curH) / 2f;
+            float top = (this.viewHeight - curH) / 2f;
             barRect.set(xValue, top, xValue + barWidth, top + curH);
             paint.setColor(color);
             canvas.drawRoundRect(barRect, lineWidth, lineWidth, paint);

@@ -69,7 +69,7 @@ public class FunctionListAdapter extends HolderAdapter {
                     // 按当前条目数重新计算条目宽度
                     int count = getItemCount();
                     if (count > 0) {
-                        int itemCount = (int) count;
+                        int itemCount = count;
                         if (itemCount > 0) {
                             itemWidth = totalWidth / itemCount;
                         } else {

@@ -126,7 +126,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam, S
         holderPositions.put(vh, position);
         super.onBindViewHolder(vh, position);
         final VideoEditPlayParam item = items.get(position);
-        SelectedViewHolder holder = (SelectedViewHolder) vh;
+        SelectedViewHolder holder = vh;
         holder.bindItem(item, position);
     }
 

@@ -152,7 +152,7 @@ public class TopBarPresenterImpl extends VideoEditBasePresenter implements TopBa
         // -1 means no canvas. Any other value is used as an index into getCanvases and must be in
         // range.
         if (dataProvider.getCanvasCount() > -1){
-            VideoCanvasEntity videoCanvasEntity = (VideoCanvasEntity) dataProvider.getCanvases().get(dataProvider.getCanvasCount());
+            VideoCanvasEntity videoCanvasEntity = dataProvider.getCanvases().get(dataProvider.getCanvasCount());
             recordSession.setCanvasEntity(videoCanvasEntity);
         }
         List<VideoEditPlayParam> list = dataProvider.getPlayParams();

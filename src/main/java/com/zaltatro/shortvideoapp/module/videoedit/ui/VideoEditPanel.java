@@ -443,7 +443,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                     materialViewHoder.maskView.setVisibility(View.INVISIBLE);
                     materialViewHoder.durationView.setVisibility(View.VISIBLE);
                     int postion = materialViewHoder.getAdapterPosition();
-                    VideoEditPlayParam playParam = (VideoEditPlayParam) materialAdapter.getItem(postion);
+                    VideoEditPlayParam playParam = materialAdapter.getItem(postion);
                     if (!playParam.isImageType) {
                         materialViewHoder.videoFlagView.setVisibility(View.VISIBLE);
                     }
@@ -667,7 +667,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
                             viewHolder.maskView.setVisibility(View.INVISIBLE);
                             viewHolder.durationView.setVisibility(View.VISIBLE);
                             int postion = viewHolder.getAdapterPosition();
-                            VideoEditPlayParam playParam = (VideoEditPlayParam) materialAdapter.getItem(postion);
+                            VideoEditPlayParam playParam = materialAdapter.getItem(postion);
                             if (playParam != null && !playParam.isImageType) {
                                 viewHolder.videoFlagView.setVisibility(View.VISIBLE);
                             }

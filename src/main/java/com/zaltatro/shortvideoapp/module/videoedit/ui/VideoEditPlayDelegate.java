@@ -511,7 +511,7 @@ public class VideoEditPlayDelegate extends BaseLifecycle implements View.OnClick
 
     @Override
     public int getCurrentPosition() {
-        return curPlayerView != null ? (int) curPlayerView.getCurrentPosition() : 0;
+        return curPlayerView != null ? curPlayerView.getCurrentPosition() : 0;
     }
 
     @Override

@@ -88,7 +88,7 @@ public class SvBeautyBodyDelegate extends BaseLifecycle implements RadioGroup.On
 
         // These lookups go through the passed root, which holds the panel in either case.
         noEffectText = (TextView) rootView.findViewById(AppResources.Id.no_effect_tv);
-        seekBarLayout = (View) rootView.findViewById(AppResources.Id.sv_body_seekbar_rl);
+        seekBarLayout = rootView.findViewById(AppResources.Id.sv_body_seekbar_rl);
         radioGroup = (RadioGroup) rootView.findViewById(AppResources.Id.sv_body_rg);
         seekBar = (SeekBar) rootView.findViewById(AppResources.Id.sv_body_seekbar);
         valueText = (TextView) rootView.findViewById(AppResources.Id.sv_body_value_tv);

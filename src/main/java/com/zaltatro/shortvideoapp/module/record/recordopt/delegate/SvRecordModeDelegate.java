@@ -141,7 +141,7 @@ public class SvRecordModeDelegate extends RecordBasePresenter<RecordContract.Rec
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Logger.debug("SvRecordModeDelegate", "record limit changing : " + position);
 				limitProvider.getCurrentIndex();
-				final SvRecordTimeLimit limit = (SvRecordTimeLimit) limitAdapter.getItem(position);
+				final SvRecordTimeLimit limit = limitAdapter.getItem(position);
 				if (limit != null) {
 					RecordSession session = presenter.getRecordSession();
 					if (session != null) {
@@ -180,7 +180,7 @@ public class SvRecordModeDelegate extends RecordBasePresenter<RecordContract.Rec
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				speedAdapter.setSelectedPosition(position);
 				// The selection is stored before message 30 is sent.
-				presenter.setSelectedSpeed((SpeedItem) speedAdapter.getItem(position));
+				presenter.setSelectedSpeed(speedAdapter.getItem(position));
 				presenter.sendMessage(30, Message.obtain());
 			}
 		});

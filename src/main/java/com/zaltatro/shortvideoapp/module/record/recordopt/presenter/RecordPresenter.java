@@ -2115,7 +2115,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
         public void onTick(long millisUntilFinished) {
             RecordContract.RecordPresenter presenter = presenterRef.get();
             if (presenter != null) {
-                presenter.onCountdownTick((long) millisUntilFinished);
+                presenter.onCountdownTick(millisUntilFinished);
             }
         }
 

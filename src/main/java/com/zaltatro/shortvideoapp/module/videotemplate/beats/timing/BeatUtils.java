@@ -194,7 +194,7 @@ public class BeatUtils {
             // time is cut to whole seconds before scaling, so 10.5 becomes 10000 ms. Below 1s
             // maxBeatTime is 0 and nothing is trimmed.
             long temp = (long) time;
-            long maxBeatTime = (long) (temp * 1000);
+            long maxBeatTime = temp * 1000;
             long totalTime = 0;
             int i = 0, maxSize = 0;
             int ppSize = pps.size();

@@ -129,7 +129,7 @@ public class CatalogsHeadView extends LinearLayout {
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
-                CatalogEntity catalogEntity = (CatalogEntity) adapter.getItems().get(position);
+                CatalogEntity catalogEntity = adapter.getItems().get(position);
                 StatsReporter.reportBeatPointSonglibClick(2, catalogEntity.getId() + "", StatisticsParamBuilder.create().put("hash", "").put("type", catalogType).build());
                 Bundle bundle = new Bundle();
                 bundle.putInt(BeatListFragment.BEAT_FROM_KEY, sourceType);

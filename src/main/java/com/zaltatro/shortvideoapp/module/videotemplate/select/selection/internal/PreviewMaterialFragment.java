@@ -79,7 +79,7 @@ public class PreviewMaterialFragment extends DelegateFragment {
             int height = mediaInfo.height;
 
             playerView.setVideoInfo(degree, width, height);
-            playerView.setVideoSource(audioSegment.mMaterial.link, (int) ((VideoMaterialEntity) audioSegment.mMaterial).startTime, (int) ((VideoMaterialEntity) audioSegment.mMaterial).endTime);
+            playerView.setVideoSource(audioSegment.mMaterial.link, (int) audioSegment.mMaterial.startTime, (int) audioSegment.mMaterial.endTime);
         } else {
             playerView.getPlayerView().setContainerDimen(4, screenWidthAndHeight[0], screenWidthAndHeight[1]);
             playerView.setVideoSource(audioSegment.mMaterial.link, 0, (int) audioSegment.getSegmentDuration());

@@ -284,7 +284,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<MaterialItem, BaseVie
             thumbnailView = (ImageView) itemView.findViewById(AppResources.Id.iv);
             closeView = (ImageView) itemView.findViewById(AppResources.Id.iv_close);
             durationView = (TextView) itemView.findViewById(AppResources.Id.tv_video_duration);
-            maskView = (View) itemView.findViewById(AppResources.Id.mask_bg);
+            maskView = itemView.findViewById(AppResources.Id.mask_bg);
         }
 
         public void bindItem(MaterialItem item) {
