@@ -50,7 +50,7 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
     private RadioGroup tabRadioGroup;
     private SeekBar seekBar;
     private View beautyPanel;
-    private View rootView5;
+    private View contentView;
 
     private com.zaltatro.shortvideoapp.module.record.beauty.delegate.SvBeautyBodyDelegate bodyBeautyPanel;
 
@@ -129,27 +129,27 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
 
     @Override
     protected View createContentView() {
-        rootView5 = View.inflate(getContext(), AppResources.Layout2.fx_sv_videorecord_beauty_layout, null);
+        contentView = View.inflate(getContext(), AppResources.Layout2.fx_sv_videorecord_beauty_layout, null);
         // The filter delegate is created once and reused if the content view is inflated again.
         if (facePanelDelegate == null) {
             FilterAdapter mAdapter = new FilterAdapter(getActivity(), presenter.getFilterController());
             facePanelDelegate = new FilterPanelDelegate(getActivity(), mAdapter, presenter);
-            facePanelDelegate.bindView(rootView5);
+            facePanelDelegate.bindView(contentView);
         }
         // 判断当前是否有 ai 身型功能
         if (EntranceController.getInstance().isEntranceEnabled()) {
         }
 
         if (EntranceController.getInstance().isEntranceEnabled()) {
-            rootView5.findViewById(AppResources.Id.sv_body_tv).setVisibility(View.VISIBLE);
+            contentView.findViewById(AppResources.Id.sv_body_tv).setVisibility(View.VISIBLE);
         }
 
 
-        beautyPanel = rootView5.findViewById(AppResources.Id.sv_beauty_panel);
-        tabRadioGroup = (RadioGroup) rootView5.findViewById(AppResources.Id.sv_beauty_tab_panel);
-        faceRadioGroup = (RadioGroup) rootView5.findViewById(AppResources.Id.sv_face_rg);
-        seekBar = (SeekBar) rootView5.findViewById(AppResources.Id.seekbar);
-        valueText = (TextView) rootView5.findViewById(AppResources.Id.sv_beauty_value_tv);
+        beautyPanel = contentView.findViewById(AppResources.Id.sv_beauty_panel);
+        tabRadioGroup = (RadioGroup) contentView.findViewById(AppResources.Id.sv_beauty_tab_panel);
+        faceRadioGroup = (RadioGroup) contentView.findViewById(AppResources.Id.sv_face_rg);
+        seekBar = (SeekBar) contentView.findViewById(AppResources.Id.seekbar);
+        valueText = (TextView) contentView.findViewById(AppResources.Id.sv_beauty_value_tv);
 
         faceRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -182,7 +182,7 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
                     // enabled) is chosen.
                     if (bodyBeautyPanel == null) {
                         bodyBeautyPanel = new com.zaltatro.shortvideoapp.module.record.beauty.delegate.SvBeautyBodyDelegate(getActivity(), presenter);
-                        bodyBeautyPanel.initView(rootView5);
+                        bodyBeautyPanel.initView(contentView);
                     }
                     if (bodyBeautyPanel != null) {
                         bodyBeautyPanel.onHiddenChanged(false);
@@ -223,7 +223,7 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
         // progress callback then pushes that value and updates the percent label.
         applyAllParams();
         faceRadioGroup.check(radioIdFromBeautyId(currentBeautyId));
-        return rootView5;
+        return contentView;
     }
 
 
@@ -487,11 +487,11 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
 
     /**
      * The body tab is revealed when the entrance becomes enabled after the view was built;
-     * rootView5 must already exist.
+     * contentView must already exist.
      */
     public void onEventMainThread(EntranceEvent event) {
         if (EntranceController.getInstance().isEntranceEnabled()) {
-            rootView5.findViewById(AppResources.Id.sv_body_tv).setVisibility(View.VISIBLE);
+            contentView.findViewById(AppResources.Id.sv_body_tv).setVisibility(View.VISIBLE);
         }
     }
 
