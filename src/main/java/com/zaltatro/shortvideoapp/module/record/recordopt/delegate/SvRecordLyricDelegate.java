@@ -33,7 +33,7 @@ public class SvRecordLyricDelegate extends RecordBasePresenter<RecordContract.Re
     private static final String TAG = "SvRecordLyricDelegate";
 
     private SvTextImageView lyricSwitchView;
-    private View rootView6;
+    private View pageView;
     private NewLyricView lyricView;
     private ArrayMap<String, LyricData> lyricCache = new ArrayMap<>();
     private View startIndicatorLayout;
@@ -63,7 +63,7 @@ public class SvRecordLyricDelegate extends RecordBasePresenter<RecordContract.Re
 
     @Override
     public void bindView(View root) {
-        this.rootView6 = root;
+        this.pageView = root;
         lyricSwitchView = (SvTextImageView) root.findViewById(AppResources.Id.sv_record_lyric_stiv);
         lyricSwitchView.setOnClickListener(new View.OnClickListener() {
 
@@ -82,11 +82,11 @@ public class SvRecordLyricDelegate extends RecordBasePresenter<RecordContract.Re
 
     @Override
     protected void init() {
-        final ViewStub mViewStub = (ViewStub) rootView6.findViewById(AppResources.Id.sv_record_main_lyric_layout_vs);
+        final ViewStub mViewStub = (ViewStub) pageView.findViewById(AppResources.Id.sv_record_main_lyric_layout_vs);
         if (mViewStub != null) {
             rootView = mViewStub.inflate();
         } else {
-            rootView = rootView6.findViewById(AppResources.Id.sv_record_lyric_layout);
+            rootView = pageView.findViewById(AppResources.Id.sv_record_lyric_layout);
         }
         startIndicatorLayout = rootView.findViewById(AppResources.Id.dk_song_start_indicator_layout);
         startIndicatorPoint1 = rootView.findViewById(AppResources.Id.dk_song_start_indicator_point_1);
@@ -539,11 +539,11 @@ public class SvRecordLyricDelegate extends RecordBasePresenter<RecordContract.Re
             return;
 
         if (singToastView == null) {
-            final ViewStub mSingHighToastStub = (ViewStub) rootView6.findViewById(AppResources.Id.sv_record_main_sing_toast_layout_vs);
+            final ViewStub mSingHighToastStub = (ViewStub) pageView.findViewById(AppResources.Id.sv_record_main_sing_toast_layout_vs);
             if (mSingHighToastStub != null) {
                 singToastView = mSingHighToastStub.inflate();
             } else {
-                singToastView = rootView6.findViewById(AppResources.Id.sv_record_main_sing_toast_layout);
+                singToastView = pageView.findViewById(AppResources.Id.sv_record_main_sing_toast_layout);
             }
         }
         // Counted only on a hidden-to-visible change. The stored count is clamped to
