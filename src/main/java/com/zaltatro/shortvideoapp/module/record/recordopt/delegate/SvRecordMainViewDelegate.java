@@ -84,7 +84,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
     private SvTextImageView uploadBtn;
 
     private RecordProgressView progressView;
-    private View rootView7;
+    private View pageView;
 
     private RecordContract.RecordPresenter presenter;
     private RecordImageView startBtn;
@@ -205,7 +205,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
 
     @Override
     public void onViewCreated(View view) {
-        rootView7 = view;
+        pageView = view;
         // The handler comes from the presenter and must be set before any code below posts to it.
         // Views are bound before listeners are attached, and applySessionMode needs progressView
         // and musicBtn.
@@ -1086,7 +1086,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
         if (longPressRecorder == null) {
             // The tips object is created lazily on the whole fragment view, not on the main
             // control layer.
-            longPressRecorder = new CameraZoomTips(rootView7);
+            longPressRecorder = new CameraZoomTips(pageView);
         }
         longPressRecorder.setRecording(true);
         longPressRecorder.scheduleShow();
@@ -1227,7 +1227,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
                 delegateHost.removeDelegate(cutMusicDelegate);
                 cutMusicDelegate = CutMusicDelegate.create(getActivity(), session, hasLyric);
                 cutMusicDelegate.setMaxDuration(presenter.getMaxDuration());
-                cutMusicDelegate.attachView(rootView7);
+                cutMusicDelegate.attachView(pageView);
                 delegateHost.addDelegate(cutMusicDelegate);
                 cutMusicDelegate.setCallback(cutMusicCallback);
             }
@@ -1305,7 +1305,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
                 cutMusicDelegate = new CutMusicPanel(activity, presenter.getRecordSession());
                 cutMusicDelegate.setMaxDuration(presenter.getMaxDuration());
                 cutMusicDelegate.setCallback(this);
-                cutMusicDelegate.attachView(rootView7);
+                cutMusicDelegate.attachView(pageView);
                 delegateHost.addDelegate(cutMusicDelegate);
                 presenter.onModeChanged(8);
             }
