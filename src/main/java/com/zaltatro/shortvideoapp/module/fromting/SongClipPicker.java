@@ -516,7 +516,7 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
      * update lyric progress
      */
     private void updateLyricProgress() {
-        if (isPlaying2()) {
+        if (isPlaying()) {
             long dur = mediaPlayer2.getCurrentPosition();
             Logger.debug("SvChoseAudioFromTingDel", "lyricPlay: " + dur);
             lyricManager.syncProgress(dur);
@@ -524,7 +524,7 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
     }
 
     private void updatePlayProgress() {
-        if (isPlaying2()) {
+        if (isPlaying()) {
             long cur = mediaPlayer2.getCurrentPosition();
             // Progress is a percentage of the selected segment, not of the whole song. For
             // example, start 30000, end 45000 and position 37500 give 50.
@@ -596,7 +596,7 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
     protected void onPlaybackStateChanged() {
         if (playImageView != null) {
             // The stop icon is shown while playing and the play icon while paused.
-            playImageView.setImageDrawable(isPlaying2() ? placeholderDrawable : errorDrawable);
+            playImageView.setImageDrawable(isPlaying() ? placeholderDrawable : errorDrawable);
         }
     }
 

@@ -108,7 +108,7 @@ public class AudioPlayerDelegate extends BasePlayerDelegate<SvUgcMediaEntity>
 
     @Override
     protected void onPlaybackStateChanged() {
-        playButton.setImageResource(isPlaying2()?
+        playButton.setImageResource(isPlaying()?
                 AppResources.Drawable2.dk_cut_music_icon_stop_50x50 :
                 AppResources.Drawable2.dk_cut_music_icon_play_50x50);
     }

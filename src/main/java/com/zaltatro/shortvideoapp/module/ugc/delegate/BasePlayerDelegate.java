@@ -129,13 +129,13 @@ public abstract class BasePlayerDelegate<T> extends BaseLifecycle implements Med
         return prepared;
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         // The short-circuit keeps isPlaying from being queried before preparation has finished.
         return mediaPlayer != null && prepared && mediaPlayer.isPlaying();
     }
 
     protected void pausePlayback() {
-        if (mediaPlayer != null && isPlaying2()) {
+        if (mediaPlayer != null && isPlaying()) {
             handler.removeCallbacks(progressUpdater);
             mediaPlayer.pause();
         }
@@ -162,7 +162,7 @@ public abstract class BasePlayerDelegate<T> extends BaseLifecycle implements Med
 
     protected void togglePlayback() {
         if (isPrepared() && mediaPlayer != null) {
-            if (isPlaying2()) {
+            if (isPlaying()) {
                 pausePlayback();
             } else {
                 startPlayback();

@@ -149,7 +149,7 @@ public class VideoHeaderDelegate extends BasePlayerDelegate<SvUgcMediaEntity> im
 
     @Override
     protected void onPlaybackStateChanged() {
-        playButton.setImageResource(isPlaying2() ? AppResources.Drawable2.dk_cut_music_icon_stop_50x50
+        playButton.setImageResource(isPlaying() ? AppResources.Drawable2.dk_cut_music_icon_stop_50x50
                                               : AppResources.Drawable2.dk_cut_music_icon_play_50x50);
     }
 
@@ -157,7 +157,7 @@ public class VideoHeaderDelegate extends BasePlayerDelegate<SvUgcMediaEntity> im
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
         // The cover stays until a frame is actually drawn during playback.
-        if (isPlaying2() && coverView.isShown()) {
+        if (isPlaying() && coverView.isShown()) {
             handler.post(hideCoverTask);
         }
     }
