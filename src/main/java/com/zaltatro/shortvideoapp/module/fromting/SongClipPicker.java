@@ -101,8 +101,8 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
     private TextView tipsTextView;
     private int fromType;
     private Dialog dialog;
-    private MediaPlayer mediaPlayer2;
-    private boolean prepared2;
+    private MediaPlayer mediaPlayer;
+    private boolean preparedOnce;
     private Subscription coverSubscription;
     private Bitmap blurBitmap;
     private Subscription progressSubscription;
@@ -517,7 +517,7 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
      */
     private void updateLyricProgress() {
         if (isPlaying()) {
-            long dur = mediaPlayer2.getCurrentPosition();
+            long dur = mediaPlayer.getCurrentPosition();
             Logger.debug("SvChoseAudioFromTingDel", "lyricPlay: " + dur);
             lyricManager.syncProgress(dur);
         }
@@ -525,7 +525,7 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
 
     private void updatePlayProgress() {
         if (isPlaying()) {
-            long cur = mediaPlayer2.getCurrentPosition();
+            long cur = mediaPlayer.getCurrentPosition();
             // Progress is a percentage of the selected segment, not of the whole song. For
             // example, start 30000, end 45000 and position 37500 give 50.
             int progress = Math.round(((cur - startPosition) * 100f / (endPosition - startPosition)));
@@ -566,17 +566,17 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
     @Override
     protected MediaPlayer createMediaPlayer() {
         // The reference is kept so the progress timer can read the playback position.
-        mediaPlayer2 = new MediaPlayer();
-        return mediaPlayer2;
+        mediaPlayer = new MediaPlayer();
+        return mediaPlayer;
     }
 
     @Override
     public void onPrepared(MediaPlayer mp) {
         super.onPrepared(mp);
-        // prepared2 makes the timer start and the default preselection run only on the first
+        // preparedOnce makes the timer start and the default preselection run only on the first
         // prepare.
-        if (!prepared2) {
-            prepared2 = true;
+        if (!preparedOnce) {
+            preparedOnce = true;
             startProgressTimer();
             // 预选
             if (!segmentAdapter.isEmpty()) {
