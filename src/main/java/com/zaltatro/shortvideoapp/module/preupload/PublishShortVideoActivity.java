@@ -32,7 +32,7 @@ import com.notch.util.NotchUtils;
  * 功能说明: 发布界面-Activity
  */
 public class PublishShortVideoActivity extends BaseActivity {
-    private EditContract.PanelListener controller2;
+    private EditContract.PanelListener presenter;
     private SvPreviewEditDelegate publishView;
     private View rootView;
 
@@ -134,15 +134,15 @@ public class PublishShortVideoActivity extends BaseActivity {
      */
     private void initController(Bundle savedInstanceState) {
         publishView = new SvPreviewEditDelegate(this);
-        controller2 = new SvPreviewEditPresenter(publishView, savedInstanceState, getIntent());
+        presenter = new SvPreviewEditPresenter(publishView, savedInstanceState, getIntent());
         addDelegate(publishView);
     }
 
     @Override
     protected void onSlideReady() {
-        // controller2 is null when onCreate returned early.
-        if (controller2 != null) {
-            controller2.onPageReady();
+        // presenter is null when onCreate returned early.
+        if (presenter != null) {
+            presenter.onPageReady();
         }
     }
 
@@ -186,8 +186,8 @@ public class PublishShortVideoActivity extends BaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // Saved under the same key loadSession reads. Nothing is saved if the presenter was never
         // created.
-        if (controller2 != null) {
-            outState.putParcelable("KEY_SAVE_SESSION_PUBLISH", controller2.getSession());
+        if (presenter != null) {
+            outState.putParcelable("KEY_SAVE_SESSION_PUBLISH", presenter.getSession());
         }
         super.onSaveInstanceState(outState);
     }
@@ -195,8 +195,8 @@ public class PublishShortVideoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (controller2 != null) {
-            controller2.onActivityResult(requestCode, resultCode, data);
+        if (presenter != null) {
+            presenter.onActivityResult(requestCode, resultCode, data);
         }
     }
 
