@@ -88,10 +88,10 @@ public class FilterEditPanel extends BaseLifecycle implements View.OnClickListen
 	}
 
 	public void confirmSelection() {
-		// hidden2 makes confirm or cancel run only once per showing; showPanel clears it.
-		if (hidden2)
+		// panelHidden makes confirm or cancel run only once per showing; showPanel clears it.
+		if (panelHidden)
 			return;
-		hidden2 = true;
+		panelHidden = true;
 		applyFilter(filterController.getSelectedIndex());
 
 		presenter.onConfirm();
@@ -106,9 +106,9 @@ public class FilterEditPanel extends BaseLifecycle implements View.OnClickListen
 
 	@Override
 	public void cancelSelection() {
-		if (hidden2)
+		if (panelHidden)
 			return;
-		hidden2 = true;
+		panelHidden = true;
 		applyFilter(savedFilterIndex);
 
 		// 恢复过滤器应用
@@ -147,7 +147,7 @@ public class FilterEditPanel extends BaseLifecycle implements View.OnClickListen
 
 	@Override
 	public void showPanel(VideoEditPlayParam playParam) {
-		hidden2 = false;
+		panelHidden = false;
 		savedFilterIndex = filterController.getSelectedIndex();
 		this.playParam = playParam;
 		if (panelView == null) {
@@ -164,7 +164,7 @@ public class FilterEditPanel extends BaseLifecycle implements View.OnClickListen
 	/**
 	 * It starts true, so confirm and cancel do nothing before the first show.
 	 */
-	private boolean hidden2 = true;
+	private boolean panelHidden = true;
 
 	@Override
 	public void setDataProvider(VideoEditView provider) {
