@@ -19,11 +19,11 @@ import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoFunEntity;
 import java.util.List;
 
 /**
- * Square function cells laid out across the panel width. The data lives in items4, not in the base
+ * Square function cells laid out across the panel width. The data lives in funEntities, not in the base
  * list.
  */
 public class FunctionListAdapter extends HolderAdapter {
-    private List<VideoFunEntity> items4;
+    private List<VideoFunEntity> funEntities;
     public interface ItemSelectListener {
         void onItemSelected(VideoFunEntity funEntity);
     }
@@ -87,8 +87,8 @@ public class FunctionListAdapter extends HolderAdapter {
     @Override
     public void setData(List data) {
         // Stored apart from the base adapter's list. getItemCount and onBindViewHolder read only
-        // items4.
-        this.items4 = data;
+        // funEntities.
+        this.funEntities = data;
     }
 
     public void setSelectedType(int type) {
@@ -104,13 +104,13 @@ public class FunctionListAdapter extends HolderAdapter {
 
     @Override
     public void onBindViewHolder(BaseRecyclerAdapter.BaseViewHolder holder, int position) {
-        final VideoFunEntity playParam = items4.get(position);
+        final VideoFunEntity playParam = funEntities.get(position);
         holder.bindData(playParam);
     }
 
     @Override
     public int getItemCount() {
-        return items4 == null ? 0 : items4.size();
+        return funEntities == null ? 0 : funEntities.size();
     }
 
     class FunctionHolder extends BaseRecyclerAdapter.BaseViewHolder {
@@ -165,7 +165,7 @@ public class FunctionListAdapter extends HolderAdapter {
 
 
     public void setFunEntities(List<VideoFunEntity> funEntities) {
-        this.items4 = funEntities;
+        this.funEntities = funEntities;
         notifyDataSetChanged();
     }
 }
