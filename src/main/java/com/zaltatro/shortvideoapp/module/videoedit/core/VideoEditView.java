@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Implementers must also supply every method of DynamicPicCallback, SplitScreenControl and
  * TranslateControl, so getFunEntities from SplitScreenControl sits alongside getFunEntityList and
- * getFunEntities2 here.
+ * getPrimaryFunList here.
  */
 public interface VideoEditView extends DynamicPicCallback, SplitScreenControl, TranslateControl {
      AudioEntity getAudio();
@@ -73,7 +73,7 @@ public interface VideoEditView extends DynamicPicCallback, SplitScreenControl, T
 
      List<VideoFunEntity> getFunEntityList();
 
-     List<VideoFunEntity> getFunEntities2();
+     List<VideoFunEntity> getPrimaryFunList();
 
      int getTrackCount();
 

@@ -269,7 +269,7 @@ public class VideoEditDataProvider implements VideoEditView {
     }
 
     @Override
-    public List<VideoFunEntity> getFunEntities2() {
+    public List<VideoFunEntity> getPrimaryFunList() {
         return primaryFunList;
     }
 

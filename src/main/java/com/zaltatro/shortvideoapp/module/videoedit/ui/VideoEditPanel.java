@@ -332,7 +332,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
         GridLayoutManager gridLayoutManager = new GridLayoutManager(activity, 1, GridLayoutManager.HORIZONTAL, false);
         funcRecycler.setLayoutManager(gridLayoutManager);
         funcAdapter = new FunctionAdapter(activity, dataProvider);
-        funcAdapter.setEntities(dataProvider.getFunEntities2());
+        funcAdapter.setEntities(dataProvider.getPrimaryFunList());
         funcAdapter.setOnItemClickListener(this);
         funcRecycler.setAdapter(funcAdapter);
         subFuncBackView = view.findViewById(R.id.sv_video_edit_sub_func_back);
@@ -1440,7 +1440,7 @@ public class VideoEditPanel extends BaseLifecycle implements View.OnClickListene
             } else {
                 subFuncBackView.setVisibility(View.GONE);
                 funcAdapter.setSubMenuMode(false);
-                funcAdapter.setEntities(dataProvider.getFunEntities2());
+                funcAdapter.setEntities(dataProvider.getPrimaryFunList());
                 funcAdapter.notifyDataSetChanged();
                 materialAdapter.setFragEditMode(false);
                 materialAdapter.notifyDataSetChanged();
