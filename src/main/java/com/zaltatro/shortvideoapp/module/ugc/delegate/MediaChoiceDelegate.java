@@ -43,7 +43,7 @@ public class MediaChoiceDelegate extends BaseLifecycle implements MediaScanView 
     }
 
     @Override
-    public ContentResolver getContentResolver2() {
+    public ContentResolver getContentResolver() {
         return getActivity().getContentResolver();
     }
 

@@ -37,7 +37,7 @@ public class MediaScanDelegate extends BaseLifecycle implements MediaScanView {
     }
 
     @Override
-    public ContentResolver getContentResolver2() {
+    public ContentResolver getContentResolver() {
         return getActivity().getContentResolver();
     }
 

@@ -50,7 +50,7 @@ public class MediaChoicePresenter implements MediaChoiceView {
         if (showLoading) {
             view.setLoadingVisible(true);
         }
-        final ContentResolver resolver = view.getContentResolver2();
+        final ContentResolver resolver = view.getContentResolver();
         new Thread(new Runnable() {
             @Override
             public void run() {

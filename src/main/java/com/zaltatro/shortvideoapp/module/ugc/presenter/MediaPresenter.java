@@ -51,7 +51,7 @@ public class MediaPresenter implements MediaChoiceView {
         if (showLoading) {
             view.setLoadingVisible(true);
         }
-        final ContentResolver resolver = view.getContentResolver2();
+        final ContentResolver resolver = view.getContentResolver();
         new Thread(new Runnable() {
             @Override
             public void run() {

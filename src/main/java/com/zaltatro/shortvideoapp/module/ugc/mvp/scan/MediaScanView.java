@@ -13,7 +13,7 @@ public interface MediaScanView {
     /** The presenter (a MediaChoiceView) that loads for this page. */
     void attachPresenter(Object presenter);
 
-    ContentResolver getContentResolver2();
+    ContentResolver getContentResolver();
 
     /** False when the scan may not run (no storage permission). */
     boolean canLoad();
