@@ -48,7 +48,7 @@ public class VideoTemplatePagerAdapter extends PagerAdapter {
         // Pages read the size when they are created. Call setSize before the pager instantiates
         // pages.
         videoTemplatePagerView.setRatio(this.pageWidth > 0 ? this.pageHeight * 1f / this.pageWidth : 0f);
-        videoTemplatePagerView.setSize2(this.pageWidth, this.pageHeight);
+        videoTemplatePagerView.setContainerSize(this.pageWidth, this.pageHeight);
         videoTemplatePagerView.bind(videoTemplate, position);
         videoTemplatePagerView.setTag(tagForPosition(position));
         videoTemplatePagerView.getController().setFrom(from);

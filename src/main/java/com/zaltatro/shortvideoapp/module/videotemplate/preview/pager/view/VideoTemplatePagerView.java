@@ -99,7 +99,7 @@ public class VideoTemplatePagerView extends SvRoundRectRatioRelativeLayout {
         return delegate;
     }
 
-    public void setSize2(int width, int height) {
+    public void setContainerSize(int width, int height) {
         delegate.setContainerSize(width, height);
     }
 
