@@ -101,7 +101,7 @@ public class J23RecordTest {
     public void plusTabOpensRecorderWhereSpeedAndCountdownChangePresenter() throws Exception {
         FxShortVideoRecorderActivity recorder = openRecorder();
         // The entry also fetched the dynamic resources: the filter package comes in place.
-        ServerHost.waitFor("the filter package", () -> DynamicResManager.getInstance().isAllReady2());
+        ServerHost.waitFor("the filter package", () -> DynamicResManager.getInstance().isAllReadyOnDisk());
         RecordPresenter presenter = (RecordPresenter) field(recorder, "pageController");
         assertEquals(0, ((Integer) field(presenter, "speedValue")).intValue());
 

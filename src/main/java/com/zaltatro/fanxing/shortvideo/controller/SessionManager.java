@@ -873,7 +873,7 @@ public class SessionManager implements com.zaltatro.common.shortvideo.helper.Ses
                     e.printStackTrace();
                 }
                 // 检查动态资源是否就绪
-                if (!DynamicResManager.getInstance().isAllReady2()) {
+                if (!DynamicResManager.getInstance().isAllReadyOnDisk()) {
                     ToastUtils2.makeTextToastWithDuration(context, "正在加载资源", Toast.LENGTH_SHORT);
 
                     DynamicResManager.getInstance().showLoading(context, new DialogInterface.OnCancelListener() {

@@ -227,7 +227,7 @@ public class RecordMaterialManager implements DownloadManager2 {
             public void onFileReady(String key, RecordAudioEntity entity, final String path) {
                 // Marks the beat file as downloaded; the lyric step later sets 100.
                 progress = 40;
-                if (!DynamicResManager.getInstance().isAllReady2()) {
+                if (!DynamicResManager.getInstance().isAllReadyOnDisk()) {
                     DynamicResManager.getInstance().clearCallbacks();
                     DynamicResManager.getInstance().addCallback(new EmptyTaskListener() {
                         @Override

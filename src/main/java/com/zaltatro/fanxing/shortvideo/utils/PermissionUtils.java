@@ -101,7 +101,7 @@ public class PermissionUtils {
         // is registered, and init starts loading. The task runs in onStart, when loading begins,
         // not when it finishes, and the listener removes itself there. When resources are ready,
         // the task runs at once on the calling thread.
-        if (!DynamicResManager.getInstance().isAllReady2()) {
+        if (!DynamicResManager.getInstance().isAllReadyOnDisk()) {
             ToastUtils2.makeTextToastWithDuration(mContext, "正在加载资源", Toast.LENGTH_SHORT);
             DynamicResManager.getInstance().clearCallbacks();
             DynamicResManager.getInstance().addCallback(new EmptyTaskListener() {
@@ -144,7 +144,7 @@ public class PermissionUtils {
         boolean result = true;
         // Calling this also starts loading when resources are not ready, and it then returns
         // false.
-        if (!DynamicResManager.getInstance().isAllReady2()) {
+        if (!DynamicResManager.getInstance().isAllReadyOnDisk()) {
             DynamicResManager.getInstance().init(mContext);
             result = false;
         }

@@ -477,7 +477,7 @@ public class VideoImportHelper {
                         int progress = process;
                         // Until dynamic resources are all ready, the shown progress is scaled to
                         // 80%, e.g. 50 becomes 40.
-                        if (!DynamicResManager.getInstance().isAllReady2()) {
+                        if (!DynamicResManager.getInstance().isAllReadyOnDisk()) {
                             progress = (int)(process * 0.8);
                         }
                         loadingDialog.setProgress(progress);

@@ -230,7 +230,7 @@ public class DynamicResManager implements SvDynamicResManager {
      * Stricter than isAllReady: the downloads reported success and every configured item is also
      * present on disk.
      */
-    public boolean isAllReady2() {
+    public boolean isAllReadyOnDisk() {
         if (!allReady) {
             return false;
         }

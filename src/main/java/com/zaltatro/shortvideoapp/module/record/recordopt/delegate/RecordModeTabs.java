@@ -440,7 +440,7 @@ public class RecordModeTabs extends RecordBasePresenter<RecordContract.RecordPre
             // Local shooting needs the dynamic resources. Until they are ready, currentMode and
             // savedIndex stay unchanged, so cancel or failure can return the tab to savedIndex,
             // and selecting this tab again retries.
-            if (!DynamicResManager.getInstance().isAllReady2()) {
+            if (!DynamicResManager.getInstance().isAllReadyOnDisk()) {
                 ToastUtils2.makeTextToastWithDuration(activity, "正在加载资源", Toast.LENGTH_SHORT);
                 DynamicResManager.getInstance().showLoading(activity, new DialogInterface.OnCancelListener() {
                     @Override
