@@ -291,13 +291,13 @@ public class ClipEditPanel extends BaseLifecycle implements View.OnClickListener
             });
         }
 
-        int dp2 = ScreenUtils.dp2px(activity, 15f);
+        int rodWidth = ScreenUtils.dp2px(activity, 15f);
         // Padding centres a 212dp area. For example, a 1080 px screen at density 3 gives (1080 -
         // 636) / 2 = 222 px. Template mode uses a fixed 30 px board padding instead.
         int padding = (ScreenUtils.getScreenWidth(getContext()) - ScreenUtils.dp2px(getContext(), 212f)) / 2;
 
 
-        slideClipping.setSlideRodWidth(dp2);
+        slideClipping.setSlideRodWidth(rodWidth);
         slideClipping.setBoardPadding(templateMode?30:padding);
         slideClipping.setInnerRectHeight(ScreenUtils.dp2px(activity, 45f));
 
@@ -383,24 +383,24 @@ public class ClipEditPanel extends BaseLifecycle implements View.OnClickListener
             }
 
             currentIndex--;
-            VideoEditPlayParam playParam1 = dataProvider.getPlayParam(currentIndex);
+            VideoEditPlayParam prevParam = dataProvider.getPlayParam(currentIndex);
 
             // Image items are skipped. A cached edited copy is preferred, so earlier adjustments
             // reappear. The loop ends when getPlayParam returns null.
-            while (playParam1 != null) {
-                if (playParam1.isImageType) {
+            while (prevParam != null) {
+                if (prevParam.isImageType) {
                     currentIndex--;
-                    playParam1 = dataProvider.getPlayParam(currentIndex);
+                    prevParam = dataProvider.getPlayParam(currentIndex);
                 } else {
-                    VideoEditPlayParam tmp = editedParams.get(playParam1.itemIndex);
+                    VideoEditPlayParam tmp = editedParams.get(prevParam.itemIndex);
                     if (tmp != null) {
-                        playParam1 = tmp;
+                        prevParam = tmp;
                     }
                     // currentOrdinal moves by one per switch, whatever the number of images
                     // skipped.
                     currentOrdinal--;
-                    showPanel(playParam1);
-                    presenter.previewClip(playParam1);
+                    showPanel(prevParam);
+                    presenter.previewClip(prevParam);
                     break;
                 }
             }
@@ -420,19 +420,19 @@ public class ClipEditPanel extends BaseLifecycle implements View.OnClickListener
             }
 
             currentIndex++;
-            VideoEditPlayParam playParam1 = dataProvider.getPlayParam(currentIndex);
-            while (playParam1 != null) {
-                if (playParam1.isImageType) {
+            VideoEditPlayParam nextParam = dataProvider.getPlayParam(currentIndex);
+            while (nextParam != null) {
+                if (nextParam.isImageType) {
                     currentIndex++;
-                    playParam1 = dataProvider.getPlayParam(currentIndex);
+                    nextParam = dataProvider.getPlayParam(currentIndex);
                 } else {
-                    VideoEditPlayParam tmp = editedParams.get(playParam1.itemIndex);
+                    VideoEditPlayParam tmp = editedParams.get(nextParam.itemIndex);
                     if (tmp != null) {
-                        playParam1 = tmp;
+                        nextParam = tmp;
                     }
                     currentOrdinal++;
-                    showPanel(playParam1);
-                    presenter.previewClip(playParam1);
+                    showPanel(nextParam);
+                    presenter.previewClip(nextParam);
                     break;
                 }
             }
@@ -454,16 +454,16 @@ public class ClipEditPanel extends BaseLifecycle implements View.OnClickListener
     private void cacheEditedParam(VideoEditPlayParam playParam) {
         if (this.playParam != null) {
             // 缓存一份
-            VideoEditPlayParam param2 = editedParams.get(playParam.itemIndex);
-            if (param2 == null) {
+            VideoEditPlayParam editedParam = editedParams.get(playParam.itemIndex);
+            if (editedParam == null) {
                 try {
-                    param2 = (VideoEditPlayParam) playParam.clone();
+                    editedParam = (VideoEditPlayParam) playParam.clone();
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
                 }
 
-                if (param2 != null) {
-                    editedParams.put(param2.itemIndex, param2);
+                if (editedParam != null) {
+                    editedParams.put(editedParam.itemIndex, editedParam);
                 }
             }
         }
