@@ -230,8 +230,8 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam, S
                         }
                         return;
                     }
-                    int positionTag2 = (Integer) holder.thumbView.getTag();
-                    if (positionTag2 != position) {
+                    int positionTag = (Integer) holder.thumbView.getTag();
+                    if (positionTag != position) {
                         Logger.debug("SelectedMaterialAdapter", "no positionTag2 position = " + position);
                         return;
                     }
