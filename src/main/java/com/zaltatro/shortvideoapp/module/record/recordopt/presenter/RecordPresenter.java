@@ -446,9 +446,9 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
         effectWrapper = recordManager.getRecordEffectWrapper();
         cameraWrapper = recordManager.getRecordCameraWrapper();
 
-        GLSurfaceView sView2 = view.getPreviewView();
-        if (session.isMultiShowMode() && sView2 != null) {
-            CostarRender render = new CostarRender(view.getContext(), sView2);
+        GLSurfaceView previewView = view.getPreviewView();
+        if (session.isMultiShowMode() && previewView != null) {
+            CostarRender render = new CostarRender(view.getContext(), previewView);
             if (effectWrapper != null) {
                 effectWrapper.setCostarCallback(render);
             }
@@ -766,20 +766,20 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
         if (effectWrapper != null) {
             switch (filterIndex) {
                 case 1:
-                    float softSkin2 = 0;
+                    float softSkin = 0;
                     SvBeautyParam softSkinParam = beautyParams.get(2);
                     if (softSkinParam != null) {
-                        softSkin2 = softSkinParam.mCurValue;
+                        softSkin = softSkinParam.mCurValue;
                     }
-                    effectWrapper.setBeautyFace(softSkin2, value, SvDyResDirs.getInstance().getFaceWhitePath());
+                    effectWrapper.setBeautyFace(softSkin, value, SvDyResDirs.getInstance().getFaceWhitePath());
                     break;
                 case 2:
-                    float whiteValue2 = 0;
+                    float whiteValue = 0;
                     SvBeautyParam whiteParam = beautyParams.get(1);
                     if (whiteParam != null) {
-                        whiteValue2 = whiteParam.mCurValue;
+                        whiteValue = whiteParam.mCurValue;
                     }
-                    effectWrapper.setBeautyFace(value, whiteValue2, SvDyResDirs.getInstance().getFaceWhitePath());
+                    effectWrapper.setBeautyFace(value, whiteValue, SvDyResDirs.getInstance().getFaceWhitePath());
                     break;
                 case 3:
                     effectWrapper.setBigEye(value);
