@@ -233,17 +233,17 @@ public class VideoSplitScreenPanel extends BaseLifecycle implements View.OnClick
             presenter.onConfirm();
             presenter.updatePreview();
 
-            String id2 = "";
+            String reportType = "";
             if (type == 1) {
-                id2 = "1";
+                reportType = "1";
             } else if (type == 2) {
-                id2 = "2";
+                reportType = "2";
             } else if (type == 3) {
-                id2 = "3";
+                reportType = "3";
             }
             // Only types 1 to 3 are reported here, so -1 and unknown types send no event.
-            if (!TextUtils.isEmpty(id2)) {
-                StatisticsReporter.onEvent("dk_beatpoint_painting_screen", id2, applyAllCheckBox.isChecked() ? "1" : "");
+            if (!TextUtils.isEmpty(reportType)) {
+                StatisticsReporter.onEvent("dk_beatpoint_painting_screen", reportType, applyAllCheckBox.isChecked() ? "1" : "");
             }
 
         } else if (id == ResourceIds.id.sv_videoedit_split_screen_cancel) {
