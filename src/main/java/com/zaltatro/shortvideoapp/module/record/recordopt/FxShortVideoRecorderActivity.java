@@ -114,7 +114,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         } else {
             boolean permissionReady = true;
             for (String permission : mStoragePermission) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     permissionReady &= context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
                 }
             }
@@ -194,7 +194,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         }
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 透明导航栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }

@@ -54,7 +54,7 @@ public abstract class BottomDialogPresenter<T> extends RecordBasePresenter<T> im
              */
             int newUiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
             // IMMERSIVE_STICKY exists only from API 19. Older devices fall back to low profile.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 newUiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             } else {
                 newUiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;

@@ -368,7 +368,7 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
                 result.putStringArrayListExtra("extra_result_selection_path", selectedPath);
                 setResult(-1, result);
                 // Below API 21 the read and write URI grants (flags 1 | 2) are revoked explicitly.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     revokeUriPermission(contentUri, 3);
                 }
                 finish();
