@@ -190,8 +190,7 @@ public class SvChoseAudioAdapter extends HolderAdapter {
     public SvChoseAudioHolder createHolder(ViewGroup vg, int viewType) {
         View itemView = LayoutInflater.from(vg.getContext())
                 .inflate(AppResources.Layout2.sv_chose_audio_from_ting_adapter_item_layout, vg, false);
-        SvChoseAudioHolder holder = new SvChoseAudioHolder(itemView, viewType);
-        return holder;
+        return new SvChoseAudioHolder(itemView, viewType);
     }
 
     /**

@@ -211,8 +211,7 @@ public class DynamicResManager implements SvDynamicResManager {
     public boolean isResExist(String dyRes) {
         String dyDir = AppPaths.baseDir + "svdyres" + File.separator + dyRes;
         String verFile = dyDir + File.separator + LOCAL_RES_VERSION_FILE;
-        boolean exist = FileIoUtils.fileExists(verFile);
-        return exist;
+        return FileIoUtils.fileExists(verFile);
     }
 
     public boolean isAllReady() {

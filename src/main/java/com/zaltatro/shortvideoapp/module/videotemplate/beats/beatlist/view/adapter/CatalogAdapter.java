@@ -42,8 +42,7 @@ public class CatalogAdapter extends HolderAdapter<CatalogEntity, BaseRecyclerAda
     @Override
     public BaseRecyclerAdapter.BaseViewHolder<CatalogEntity> onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_beat_catalogs_item, parent, false);
-        CatalogViewHolder viewHolder = new CatalogViewHolder(itemView);
-        return viewHolder;
+        return new CatalogViewHolder(itemView);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class MediaGridAdapter extends RecyclerViewCursorAdapter<RecyclerView.Vie
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.media_grid_item, parent, false);
-		RecyclerView.ViewHolder holder = new MediaViewHolder(v);
-		return holder;
+		return new MediaViewHolder(v);
 	}
 
 	@Override
