@@ -22,6 +22,7 @@ import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideoapp.module.player.report.VideoViewResizer;
 import com.zaltatro.shortvideoapp.module.player.ui.SVResizeImageView;
 import com.zaltatro.shortvideoapp.module.videotemplate.preview.pager.playback.PlaybackController;
+import com.zaltatro.shortvideoapp.module.videotemplate.preview.pager.playback.PlayerController;
 import com.zaltatro.shortvideoapp.module.videotemplate.preview.pager.playback.SvPlayerController;
 import com.zaltatro.svplayer.api.SVPlayerView;
 
@@ -500,12 +501,12 @@ public class SimpleBgmPlayerView extends FrameLayout implements PlaybackControll
                     stateListener.onStateChange(newState);
                 }
                 switch (newState) {
-                    case 1:
+                    case PlayerController.STATE_BUFFERING:
                         setFirstFrameVisible(true);
                         playing = false;
                         smallLoading.setVisibility(View.VISIBLE);
                         break;
-                    case 3:
+                    case PlayerController.STATE_PREPARED:
                         playing = true;
                         // Seeks only when the window doesn't start at 0.
                         if (startOffset != 0) {
@@ -518,18 +519,18 @@ public class SimpleBgmPlayerView extends FrameLayout implements PlaybackControll
                         retryLayout.setVisibility(View.INVISIBLE);
 
                         break;
-                    case 9:
+                    case PlayerController.STATE_PROGRESS:
                         // Schedules progress only while not dragging, playing and not completed.
                         if (!seeking && isPlayerPlaying() && !playCompleted) {
                             post(progressUpdater);
                         }
                         break;
-                    case 5:
+                    case PlayerController.STATE_RENDERING:
                         setFirstFrameVisible(false);
                         post(progressUpdater);
                         break;
                     // 完成后自动进行seek到初始点，并且不播放了。
-                    case 7:
+                    case PlayerController.STATE_COMPLETED:
                         // Blocks progress posts from state 9 until startPlayer or a user seek
                         // clears it.
                         playCompleted = true;
@@ -543,7 +544,7 @@ public class SimpleBgmPlayerView extends FrameLayout implements PlaybackControll
                             }
                         });
                         break;
-                    case 4:
+                    case PlayerController.STATE_ERROR:
                         // Pauses the audio, shows retry wired to stopPlayback, then resets the
                         // player to the window start.
                         EventBus.getDefault().post(new MaterialPreviewAudioEvent(false));
@@ -558,10 +559,10 @@ public class SimpleBgmPlayerView extends FrameLayout implements PlaybackControll
                         ToastUtils2.makeTextToast(AppGlobal.getApplication(), "不支持该视频播放~");
                         resetPlayer();
                         break;
-                    case 8:
+                    case PlayerController.STATE_SEEK_COMPLETE:
                         seeking = false;
                         break;
-                    case 10:
+                    case PlayerController.STATE_STARTED:
                         Logger.info("STATE_START_PLAY " + player.toString());
                         // Starts the audio only once state 3 has set playing.
                         if (playing) {

@@ -338,7 +338,7 @@ public class SimplePlayerView extends FrameLayout implements PlayerController.St
 	public boolean onStateChange(int state) {
 		Logger.log("onStateChange  --> " + state);
 		switch (state) {
-			case 3: {
+			case PlayerController.STATE_PREPARED: {
 				// 准备完成
 				if (playerView != null) {
 					playerView.setVolume(volume);
@@ -353,22 +353,22 @@ public class SimplePlayerView extends FrameLayout implements PlayerController.St
 				}
 				break;
 			}
-			case 5: {
+			case PlayerController.STATE_RENDERING: {
 				post(progressUpdater);
 				break;
 			}
-			case 8:
+			case PlayerController.STATE_SEEK_COMPLETE:
 				// 拖动结束
 				seeking = false;
 				break;
-			case 9: {
+			case PlayerController.STATE_PROGRESS: {
 				// 渲染进度更新
 				if (!seeking && isPlaying() && !resetPending) {
 					post(progressUpdater);
 				}
 				break;
 			}
-			case 7: {
+			case PlayerController.STATE_COMPLETED: {
 				// 播放完成
 				resetPending = true;
 				// Drops any queued progress update so a stale position does not overwrite the
@@ -382,7 +382,7 @@ public class SimplePlayerView extends FrameLayout implements PlayerController.St
 				});
 				break;
 			}
-			case 4: {
+			case PlayerController.STATE_ERROR: {
 				// 播放出错
 				ToastUtils2.makeTextToast(AppGlobal.getApplication(), "不支持该视频播放~");
 				post(new Runnable() {
