@@ -226,32 +226,32 @@ public class VideoTemplatePagerController implements
     public boolean onStateChange(int state) {
         if (delegate != null) {
             switch (state) {
-                case 0:
+                case BasePlayer.STATE_NEW_DATA:
                     playCount = 1;
                     reportedPosition = 0;
                     break;
-                case 1:
+                case BasePlayer.STATE_STOPPED:
                     reportedPosition = 0;
                     delegate.setFirstFrameVisible(true);
                     break;
-                case 2:
+                case BasePlayer.STATE_LOADING:
                     delegate.setFirstFrameVisible(true);
                     delegate.onLoadingStateChanged(false, false, false);
                     break;
-                case 3:
+                case BasePlayer.STATE_READY:
                     delegate.onLoadingStateChanged(true, true, false);
                     break;
-                case 4:
+                case BasePlayer.STATE_ERROR:
                     delegate.onLoadingStateChanged(true, true, true);
                     break;
-                case 5:
+                case BasePlayer.STATE_RENDERING:
                     delegate.setFirstFrameVisible(false);
                     break;
-                case 6:
+                case BasePlayer.STATE_NO_SOUND:
                     delegate.setFree(false);
                     notifyMuted(true);
                     break;
-                case 7:
+                case BasePlayer.STATE_LOOP_END:
                     ++playCount;
                     // The clip player is rewound too, so both views restart together on each loop.
                     clipPlayer.seekTo(0);

@@ -67,7 +67,7 @@ public class BeatTexturePlayer extends BasePlayer<BeatEntity, TextureView> {
                 Surface oldSurface = BeatTexturePlayer.this.surface;
                 BeatTexturePlayer.this.surface = null;
                 try {
-                    setState(1);
+                    setState(STATE_STOPPED);
                     stop();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -97,7 +97,7 @@ public class BeatTexturePlayer extends BasePlayer<BeatEntity, TextureView> {
             preparePlayer();
         } else {
             if (!NetworkUtil.isNetworkConnected(AppGlobal.getApplication())) {
-                setState(4);
+                setState(STATE_ERROR);
                 return;
             }
             MediaDownload.preDownload(source, -1L);
@@ -117,7 +117,7 @@ public class BeatTexturePlayer extends BasePlayer<BeatEntity, TextureView> {
                     }
                 };
             }
-            setState(2);
+            setState(STATE_LOADING);
             MediaDownload.registerProgressListener(progressListener, source);
         }
     }
@@ -162,15 +162,15 @@ public class BeatTexturePlayer extends BasePlayer<BeatEntity, TextureView> {
                 public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                     // 3 is MediaPlayer's video-rendering-start info code. State 5 fires when the
                     // first frame is actually drawn.
-                    if (what == 3) {
-                        setState(5);
+                    if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                        setState(STATE_RENDERING);
                     }
                     return false;
                 }
             });
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
-            setState(4);
+            setState(STATE_ERROR);
             e.printStackTrace();
         }
     }
@@ -284,7 +284,7 @@ public class BeatTexturePlayer extends BasePlayer<BeatEntity, TextureView> {
     public void restart() {
         if (attached) {
             needsReload = false;
-            setState(1);
+            setState(STATE_STOPPED);
             loadAudio(beat);
         }
     }
@@ -320,7 +320,7 @@ public class BeatTexturePlayer extends BasePlayer<BeatEntity, TextureView> {
     public void setData(BeatEntity data) {
         beat = data;
         videoUrl = data.conf.video;
-        setState(0);
+        setState(STATE_NEW_DATA);
     }
 
     private void loadAudio(BeatEntity beat) {
@@ -336,7 +336,7 @@ public class BeatTexturePlayer extends BasePlayer<BeatEntity, TextureView> {
     private void prepareAudio(AudioEntity entity) {
         if (entity != null && audioDownloader != null) {
             Logger.info("SeekDemoPlayer", "downloadAudioEntity name" + entity.audio_name);
-            setState(2);
+            setState(STATE_LOADING);
             //判断是否已经下载过
             if (FileUtil.isFileExist(beat.audio.path)) {
                 loadVideo(videoUrl);
@@ -363,7 +363,7 @@ public class BeatTexturePlayer extends BasePlayer<BeatEntity, TextureView> {
                     if (status == 1) {
                         loadVideo(videoUrl);
                     } else {
-                        setState(4);
+                        setState(STATE_ERROR);
                     }
                 }
             }
@@ -389,7 +389,7 @@ public class BeatTexturePlayer extends BasePlayer<BeatEntity, TextureView> {
             public void onPrepared(MediaPlayer mediaPlayer) {
                 Logger.info("SeekDemoPlayer", "mDemoPlayer audio onPrepared");
                 audioReady = true;
-                setState(3);
+                setState(STATE_READY);
                 play();
             }
         });
@@ -400,7 +400,7 @@ public class BeatTexturePlayer extends BasePlayer<BeatEntity, TextureView> {
                 prepared = false;
                 needsReload = true;
                 stop();
-                setState(4);
+                setState(STATE_ERROR);
             }
         });
 
@@ -409,7 +409,7 @@ public class BeatTexturePlayer extends BasePlayer<BeatEntity, TextureView> {
         // false and play() never starts.
         if (audioEntity.is_part || audioEntity.is_replace) {
             ToastUtils2.makeTextToast(AppGlobal.getApplication(), "版权所限，暂不能使用此歌曲制作卡点");
-            setState(6);
+            setState(STATE_NO_SOUND);
         } else {
             Logger.info("SeekDemoPlayer", "downloadAudioEntity onDownloadComplete name" + audioEntity.audio_name);
             // The beat start offset is multiplied by 1000 to match the other millisecond values
@@ -465,7 +465,7 @@ public class BeatTexturePlayer extends BasePlayer<BeatEntity, TextureView> {
                     // first segment. State 7 is also what the listener uses to count a finished
                     // loop.
                     private void stopPlayback() {
-                        setState(7);
+                        setState(STATE_LOOP_END);
                         indexDuration = 0;
                         index = 0;
                         audioPlayer.reset();
