@@ -133,7 +133,7 @@ public class SmartSplitView extends BaseLifecycle implements View.OnClickListene
                 super.onScrollStateChanged(recyclerView, newState);
                 // State 0 is RecyclerView's idle state. The adapter is paused while the list rests
                 // and resumed while it scrolls.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     adapter.pause();
                 } else {
                     adapter.resume();
