@@ -112,8 +112,7 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
             return;
         }
         if (!this.spec.hasValidSource) {
-            // 0 is RESULT_CANCELED.
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             return;
         }
@@ -332,7 +331,7 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
             }
             return;
         }
-        setResult(0);
+        setResult(RESULT_CANCELED);
         StatisticsReporter.onEventWithParams("dk_onebeatpoint_sentence_click", "", "3", this.spec.getFrom() + "");
         super.onBackPressed();
     }
@@ -340,8 +339,8 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is RESULT_OK; cancelled results leave the selection untouched.
-        if (resultCode == -1) {
+        // Cancelled results leave the selection untouched.
+        if (resultCode == RESULT_OK) {
             if (requestCode == 23) {
                 Bundle bundleExtra = intent.getBundleExtra("extra_result_bundle");
                 ArrayList<MaterialItem> selected = bundleExtra.getParcelableArrayList("state_selection");
@@ -366,7 +365,7 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
                 Intent result = new Intent();
                 result.putParcelableArrayListExtra("extra_result_selection", selected);
                 result.putStringArrayListExtra("extra_result_selection_path", selectedPath);
-                setResult(-1, result);
+                setResult(RESULT_OK, result);
                 // Below API 21 the read and write URI grants (flags 1 | 2) are revoked explicitly.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     revokeUriPermission(contentUri, 3);
@@ -568,7 +567,7 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
             ArrayList selectedPaths = (ArrayList) this.selectedCollection.getSelectedPaths();
             result.putStringArrayListExtra("extra_result_selection_path", selectedPaths);
             result.putExtra("extra_result_original_enable", true);
-            setResult(-1, result);
+            setResult(RESULT_OK, result);
         } else {
             this.spec.listener.onSelected(this.selectedCollection.getDisplayItems(), this);
             if (this.spec.finishForResult) {
