@@ -219,15 +219,15 @@ public class VideoEditTimelinePresenterImpl extends VideoEditBasePresenter imple
                 break;
             }
             case 36:
-                VideoCanvasEntity canvasEntity0 = bundle.getParcelable("paint_param");
+                VideoCanvasEntity canvasEntity = bundle.getParcelable("paint_param");
                 // -1 is passed while playing. When paused, the position is the segment start plus
                 // getOffsetAt(index, 20), and getCurrentPlayParam must then be non-null.
-                long playProgress0 = -1;
+                long playProgress = -1;
                 if (!view.isPlayerPlaying()) {
-                    int itemIndex0 = dataProvider.getCurrentPlayParam().itemIndex;
-                    playProgress0 = dataProvider.getStartTimeOf(itemIndex0) + dataProvider.getOffsetAt(itemIndex0, 20);
+                    int itemIndex = dataProvider.getCurrentPlayParam().itemIndex;
+                    playProgress = dataProvider.getStartTimeOf(itemIndex) + dataProvider.getOffsetAt(itemIndex, 20);
                 }
-                view.applyCanvas(canvasEntity0, (int) playProgress0);
+                view.applyCanvas(canvasEntity, (int) playProgress);
                 break;
             case 39:
                 int previewIndex = bundle.getInt("translate_preview_index");
