@@ -79,13 +79,13 @@ public class FrescoImageLoader implements ImageLoader {
     }
 
     @Override
-    public void loadImage(Context context, int resId, Drawable placeholderId, ImageView imageView, Uri uri, int radius) {
-        // resId is used as both resize width and height, so 0 means no resize.
-        loadImage(uri,(SimpleDraweeView)imageView,placeholderId,resId,resId,radius);
+    public void loadImage(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri, int radius) {
+        // resize is used as both resize width and height, so 0 means no resize.
+        loadImage(uri,(SimpleDraweeView)imageView,placeholder,resize,resize,radius);
     }
 
     @Override
-    public void loadImage(Context context, int resizeX, int resizeY, Drawable placeholderId, ImageView imageView, Uri uri, int radius) {
-        loadImage(uri,(SimpleDraweeView)imageView,placeholderId,resizeX,resizeY,radius);
+    public void loadImage(Context context, int resizeX, int resizeY, Drawable placeholder, ImageView imageView, Uri uri, int radius) {
+        loadImage(uri,(SimpleDraweeView)imageView,placeholder,resizeX,resizeY,radius);
     }
 }
