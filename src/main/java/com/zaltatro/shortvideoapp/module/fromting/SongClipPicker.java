@@ -136,8 +136,8 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
         super(activity, beatEntity);
         this.beatEntity = beatEntity;
         segmentAdapter = new SvChoseAudioAdapter();
-        placeholderDrawable = getActivity().getResources().getDrawable(AppResources.Drawable2.dk_edit_icon_stop);
-        errorDrawable = getActivity().getResources().getDrawable(AppResources.Drawable2.dk_edit_icon_play);
+        stopDrawable = getActivity().getResources().getDrawable(AppResources.Drawable2.dk_edit_icon_stop);
+        playDrawable = getActivity().getResources().getDrawable(AppResources.Drawable2.dk_edit_icon_play);
         if (bundle != null) {
             fromType = bundle.getInt("KEY_KANDIAN_FROM");
         }
@@ -596,7 +596,7 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
     protected void onPlaybackStateChanged() {
         if (playImageView != null) {
             // The stop icon is shown while playing and the play icon while paused.
-            playImageView.setImageDrawable(isPlaying() ? placeholderDrawable : errorDrawable);
+            playImageView.setImageDrawable(isPlaying() ? stopDrawable : playDrawable);
         }
     }
 

@@ -37,8 +37,8 @@ public abstract class BasePlayerDelegate<T> extends BaseLifecycle implements Med
     protected Handler handler;
     private SurfaceTexture surfaceTexture;
     private Surface surface;
-    protected Drawable placeholderDrawable;
-    protected Drawable errorDrawable;
+    protected Drawable stopDrawable;
+    protected Drawable playDrawable;
     /** 是否缓冲完毕了 */
     private boolean prepared;
     private ProgressListener progressListener;
