@@ -259,11 +259,11 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
             // at density 3.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) uploadBtn.getImageView().getLayoutParams();
             if (layoutParams != null) {
-                int padding8 = ScreenUtils.dpToPx(getContext(), 8f);
-                layoutParams.rightMargin = padding8;
-                layoutParams.leftMargin = padding8;
-                layoutParams.bottomMargin = padding8;
-                layoutParams.topMargin = padding8;
+                int margin = ScreenUtils.dpToPx(getContext(), 8f);
+                layoutParams.rightMargin = margin;
+                layoutParams.leftMargin = margin;
+                layoutParams.bottomMargin = margin;
+                layoutParams.topMargin = margin;
             }
         }
         doneBtn = rootView.findViewById(R.id.sv_record_done_stiv);
@@ -1176,22 +1176,22 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
             // either way.
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) musicBtn.getImageView().getLayoutParams();
             if (params != null) {
-                int padding5 = ScreenUtils.dpToPx(getContext(), 5f);
-                int size30 = ScreenUtils.dpToPx(getContext(), 30f);
+                int margin = ScreenUtils.dpToPx(getContext(), 5f);
+                int iconSize = ScreenUtils.dpToPx(getContext(), 30f);
                 int size40 = ScreenUtils.dpToPx(getContext(), 40f);
                 if (!hasMusic) {
-                    padding5 = 0;
+                    margin = 0;
                 }
-                params.bottomMargin = padding5;
-                params.rightMargin = padding5;
-                params.topMargin = padding5;
-                params.leftMargin = padding5;
+                params.bottomMargin = margin;
+                params.rightMargin = margin;
+                params.topMargin = margin;
+                params.leftMargin = margin;
 
                 if (!hasMusic) {
-                    size30 = size40;
+                    iconSize = size40;
                 }
-                params.height = size30;
-                params.width = size30;
+                params.height = iconSize;
+                params.width = iconSize;
             }
 
         }
