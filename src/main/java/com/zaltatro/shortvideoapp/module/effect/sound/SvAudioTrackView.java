@@ -135,7 +135,7 @@ public class SvAudioTrackView extends View {
         float startCursor = getPaddingLeft();
         float f1 = (viewHeight - barMaxHeight) / 2.0f;
         float minH = barMaxHeight / 2.0f;
-        int magic = 7;
+        int patternLength = 7;
         int color = whiteColor;
         if (barRect == null) {
             barRect = new RectF();
@@ -149,7 +149,7 @@ public class SvAudioTrackView extends View {
             float xValue = startCursor + barSpacing * i;
             float curH;
             // bar heights repeat in a pattern of 7
-            int index = i % magic;
+            int index = i % patternLength;
             if (index == 1 || index == 4) {
                 curH = barMaxHeight - minH / 2;
             } else if (index == 3 || index == 5) {
