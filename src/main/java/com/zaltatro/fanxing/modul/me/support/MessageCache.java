@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.modul.me.support;
 
+import com.zaltatro.fanxing.core.protocol.BaseProtocol;
 import com.zaltatro.fanxing.modul.me.entity.MessageContentModel;
 
 import java.util.ArrayList;
@@ -17,15 +18,6 @@ public class MessageCache {
     };
     long lastMsgTime = 0;
     List<MessageContentModel> messages = new ArrayList<>();
-
-    // Accessors used by the response handler in MessageCache$1
-    static void access$4300(MessageCache cache, List<MessageContentModel> list) {
-        cache.saveToCache(list);
-    }
-
-    static boolean access$4400(MessageCache cache, MessageContentModel msg) {
-        return cache.isAcceptedMessage(msg);
-    }
 
     private MessageCache() {
 
@@ -97,5 +89,50 @@ public class MessageCache {
         void onLoaded(List<MessageContentModel> list, boolean isFromCache, long endTime);
 
         void onFail(boolean isFromCache, Integer errorCode, String errorMessage);
+    }
+
+    /**
+     * Handler, 将会处理登陆状态(如果有登录，缓存ID会添加后缀)、过滤消息类型(只保留可接受的消息)、存入缓存(3个月期限这会再清理缓存)，
+     * 之后再调用回调函数
+     */
+    static class MessageListHandler extends BaseProtocol.ListHandler<MessageContentModel> {
+        MessageCache cache;
+        MessageCache.LoadCallback loadCallback;
+
+        @Override
+        public void onNetworkError() {
+            if (loadCallback != null) {
+                loadCallback.onNetworkError();
+            }
+        }
+
+        @Override
+        public void onFail(Integer errorCode, String error) {
+            if (loadCallback != null) {
+                loadCallback.onFail(isFromCache(), errorCode, error);
+            }
+        }
+
+        @Override
+        public void onList(List<MessageContentModel> data) {
+            if (data != null && data.size() > 0) {
+                List<MessageContentModel> processedData = new ArrayList<>();
+                for (MessageContentModel msg : data) {
+                    if (cache.isAcceptedMessage(msg)) {
+                        processedData.add(msg);
+                    }
+                }
+                if (processedData.size() > 0) {
+                    MessageContentModel model = processedData.get(0);
+                    cache.lastMsgTime = model.getTime() + 1000L;
+                    PreferenceUtil.putLong2("LAST_MSG_END_TIME", cache.lastMsgTime);
+                    cache.messages.addAll(0, processedData);
+                    cache.saveToCache(cache.messages);
+                }
+            }
+            if (loadCallback != null) {
+                loadCallback.onLoaded(cache.messages, isFromCache(), getLastUpdateTime());
+            }
+        }
     }
 }
