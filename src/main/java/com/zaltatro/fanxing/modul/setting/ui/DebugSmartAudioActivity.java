@@ -69,7 +69,7 @@ public class DebugSmartAudioActivity extends Activity implements View.OnClickLis
 
                 // The position indexes the adapter's current data. Start and end go to prepare
                 // together with the beat's audio path.
-                AudioSegementEntity data = (AudioSegementEntity) segmentAdapter.getItems().get(position);
+                AudioSegementEntity data = segmentAdapter.getItems().get(position);
                 audioPlayer.prepare(beatEntity.audio.path, data.getStart(), data.getEnd());
             }
         });
@@ -107,7 +107,7 @@ public class DebugSmartAudioActivity extends Activity implements View.OnClickLis
 
         @Override
         public void onBindViewHolder(SegmentViewHolder holder, int position) {
-            holder.bind((AudioSegementEntity) getItems().get(position));
+            holder.bind(getItems().get(position));
             // The listener is set on every bind so recycled holders pick up the adapter's current
             // listener.
             holder.setOnItemClickListener(getOnItemClickListener());
