@@ -155,7 +155,7 @@ public class GuideManager {
                             int marginTop = location[1] + targetView.getHeight() + ScreenUtils.dp2px(activity, 6f);
                             // Below API 19 the status bar height is taken out and 22 dp added
                             // back.
-                            if (Build.VERSION.SDK_INT < 19) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                 marginTop = marginTop - ScreenUtils.getStatusBarHeight(activity) + ScreenUtils.dp2px(activity, 22f);
                             }
                             rl.setMargins(marginLeft, marginTop, 0, 0);
@@ -226,7 +226,7 @@ public class GuideManager {
                             rl.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             // Places the tip so its top is 137 dp above the target's bottom edge.
                             int marginTop = location[1] + targetView.getHeight() - ScreenUtils.dp2px(activity, 137f);
-                            if (Build.VERSION.SDK_INT < 19) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                 marginTop = marginTop - ScreenUtils.getStatusBarHeight(activity);
                             }
                             rl.setMargins(0, marginTop, 0, 0);
@@ -372,7 +372,7 @@ public class GuideManager {
                             // Places the up arrow 38 dp from the right and 70 dp from the top.
                             int marginRight = ScreenUtils.dp2px(activity, 38f);
                             int marginTop = ScreenUtils.dp2px(activity, 70f);
-                            if (Build.VERSION.SDK_INT < 19) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                                 marginTop = marginTop - ScreenUtils.getStatusBarHeight(activity);
                             }
                             rl.setMargins(0, marginTop, marginRight, 0);

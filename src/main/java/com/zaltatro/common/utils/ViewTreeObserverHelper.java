@@ -27,7 +27,7 @@ public class ViewTreeObserverHelper {
         this.listener = listener;
         // From API 19, registers now only if attached, otherwise waits for the attach callback;
         // earlier levels register immediately.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (view.isAttachedToWindow()) {
                 registerListener(view.getViewTreeObserver());
             }
@@ -82,7 +82,7 @@ public class ViewTreeObserverHelper {
             observer.addOnTouchModeChangeListener((ViewTreeObserver.OnTouchModeChangeListener) listener);
         } else if (listener instanceof ViewTreeObserver.OnScrollChangedListener) {
             observer.addOnScrollChangedListener((ViewTreeObserver.OnScrollChangedListener) listener);
-        } else if (Build.VERSION.SDK_INT >= 18) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (listener instanceof ViewTreeObserver.OnWindowAttachListener) {
                 observer.addOnWindowAttachListener((ViewTreeObserver.OnWindowAttachListener) listener);
             } else if (listener instanceof ViewTreeObserver.OnWindowFocusChangeListener) {
@@ -90,7 +90,7 @@ public class ViewTreeObserverHelper {
             } else if (listener instanceof ViewTreeObserver.OnDrawListener) {
                 observer.addOnDrawListener((ViewTreeObserver.OnDrawListener) listener);
             }
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (listener instanceof ViewTreeObserver.OnDrawListener) {
                 observer.addOnDrawListener((ViewTreeObserver.OnDrawListener) listener);
             }
@@ -109,7 +109,7 @@ public class ViewTreeObserverHelper {
             observer.removeOnGlobalFocusChangeListener((ViewTreeObserver.OnGlobalFocusChangeListener) listener);
         } else if (listener instanceof ViewTreeObserver.OnGlobalLayoutListener) {
             // Below API 16 only removeGlobalOnLayoutListener is available.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 observer.removeGlobalOnLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) listener);
             } else {
                 observer.removeOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) listener);
@@ -120,7 +120,7 @@ public class ViewTreeObserverHelper {
             observer.removeOnTouchModeChangeListener((ViewTreeObserver.OnTouchModeChangeListener) listener);
         } else if (listener instanceof ViewTreeObserver.OnScrollChangedListener) {
             observer.removeOnScrollChangedListener((ViewTreeObserver.OnScrollChangedListener) listener);
-        } else if (Build.VERSION.SDK_INT >= 18) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (listener instanceof ViewTreeObserver.OnWindowAttachListener) {
                 observer.removeOnWindowAttachListener((ViewTreeObserver.OnWindowAttachListener) listener);
             } else if (listener instanceof ViewTreeObserver.OnWindowFocusChangeListener) {
@@ -128,7 +128,7 @@ public class ViewTreeObserverHelper {
             } else if (listener instanceof ViewTreeObserver.OnDrawListener) {
                 observer.removeOnDrawListener((ViewTreeObserver.OnDrawListener) listener);
             }
-        } else if (Build.VERSION.SDK_INT >= 16) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             if (listener instanceof ViewTreeObserver.OnDrawListener) {
                 observer.removeOnDrawListener((ViewTreeObserver.OnDrawListener) listener);
             }

@@ -17,7 +17,7 @@ public final class ColorResolver {
     @SuppressWarnings("deprecation")
     public static int getColor(int colorResId) {
         Context context = AppGlobal.getApplication();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColor(colorResId);
         }
         return context.getResources().getColor(colorResId);

@@ -502,7 +502,7 @@ public class BaseVideoView extends TextureView implements TextureView.SurfaceTex
 	public void onSurfaceTextureAvailable(SurfaceTexture surface, int width,
 			int height) {
 		FxLogger.debug(TAG, "onSurfaceTextureAvailable --> width : " + width + " height : " + height);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			FxLogger.debug(TAG, "onSurfaceTextureAvailable --> Build.VERSION.SDK_INT >= 19");
 			if (this.surface == null) {
 				this.surfaceTexture = surface;
@@ -533,7 +533,7 @@ public class BaseVideoView extends TextureView implements TextureView.SurfaceTex
 		FxLogger.debug(TAG, "=== onSurfaceTextureDestroyed ===");
         surfaceDestroyed = true;
 		// On API 19+ the SurfaceTexture is kept and released later in releaseSurface()
-		return Build.VERSION.SDK_INT < 19;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
 	}
 
 	@Override
@@ -551,7 +551,7 @@ public class BaseVideoView extends TextureView implements TextureView.SurfaceTex
         if (surface != null && surface.isValid()) {
             surface.release();
             surface = null;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 surfaceTexture.release();
                 surfaceTexture = null;
             }

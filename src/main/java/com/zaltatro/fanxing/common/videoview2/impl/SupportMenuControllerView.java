@@ -147,7 +147,7 @@ public abstract  class SupportMenuControllerView extends SupportFullScreenContro
 		Log.d(TAG, "onPrepared --> removeMessages");
 		// On API 14 and below loading is hidden at prepare time. Otherwise it stays until an info,
 		// seek, completion or error callback hides it.
-		if (Build.VERSION.SDK_INT <= 14) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			hideLoading();
 		}
 		showMenu();
