@@ -83,7 +83,7 @@ public class SinaHelper {
                 if (callback != null) {
                     // The caller gets the token before the profile request starts. The profile
                     // only reaches preferences.
-                    callback.onSuccess2(token, token.getUid());
+                    callback.onSuccess(token, token.getUid());
                 }
                 if (requestUserInfo) {
                     fetchUserInfo(token.getToken(), token.getUid());
@@ -124,7 +124,7 @@ public class SinaHelper {
     }
 
     public interface SinaLoginCallback {
-        void onSuccess2(Oauth2AccessToken token, String uid);
+        void onSuccess(Oauth2AccessToken token, String uid);
 
         void onCancel();
 

@@ -32,7 +32,7 @@ public class ConditionalAuthItem extends AuthHandler {
     public void startAuth() {
         helper.login(new SinaHelper.SinaLoginCallback() {
             @Override
-            public void onSuccess2(Oauth2AccessToken token, String uid) {
+            public void onSuccess(Oauth2AccessToken token, String uid) {
                 postAuthSuccess(PARTNER_ID, uid, token.getToken(), null);
             }
 
