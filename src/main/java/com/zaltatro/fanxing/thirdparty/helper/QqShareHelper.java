@@ -26,20 +26,20 @@ public class QqShareHelper {
 
     public interface QqShareCallback {
         void onSuccess();
-        void onError3(String error);
-        void onCancel3();
+        void onError(String error);
+        void onCancel();
     }
 
     public interface QzoneShareCallback {
         void onSuccess();
-        void onError4(String error);
-        void onCancel4();
+        void onError(String error);
+        void onCancel();
     }
 
     public interface QqLoginCallback {
         void onSuccess(String accessToken, String openId);
-        void onError2(String error);
-        void onCancel2();
+        void onError(String error);
+        void onCancel();
     }
 
     public QqShareHelper(Activity activity) {
@@ -69,14 +69,14 @@ public class QqShareHelper {
             @Override
             public void onError(UiError uiError) {
                 if (qqShareCallback != null) {
-                    qqShareCallback.onError3(uiError.errorMessage);
+                    qqShareCallback.onError(uiError.errorMessage);
                 }
             }
 
             @Override
             public void onCancel() {
                 if (qqShareCallback != null) {
-                    qqShareCallback.onCancel3();
+                    qqShareCallback.onCancel();
                 }
             }
         };
@@ -102,14 +102,14 @@ public class QqShareHelper {
             @Override
             public void onError(UiError uiError) {
                 if (qzoneShareCallback != null) {
-                    qzoneShareCallback.onError4(uiError.errorMessage);
+                    qzoneShareCallback.onError(uiError.errorMessage);
                 }
             }
 
             @Override
             public void onCancel() {
                 if (qzoneShareCallback != null) {
-                    qzoneShareCallback.onCancel4();
+                    qzoneShareCallback.onCancel();
                 }
             }
         };
@@ -159,13 +159,13 @@ public class QqShareHelper {
 
             protected void notifyError(String error) {
                 if (qqLoginCallback != null) {
-                    qqLoginCallback.onError2(error);
+                    qqLoginCallback.onError(error);
                 }
             }
 
             protected void notifyCancel() {
                 if (qqLoginCallback != null) {
-                    qqLoginCallback.onCancel2();
+                    qqLoginCallback.onCancel();
                 }
             }
         };

@@ -42,12 +42,12 @@ public class QqShareItem extends SocialShareItem {
             }
 
             @Override
-            public void onError3(String error) {
+            public void onError(String error) {
                 postFailed(error);
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
                 postCancelled();
             }
         });

@@ -42,12 +42,12 @@ public class QzoneShareItem extends SocialShareItem {
             }
 
             @Override
-            public void onError4(String error) {
+            public void onError(String error) {
                 postFailed(error);
             }
 
             @Override
-            public void onCancel4() {
+            public void onCancel() {
                 postCancelled();
             }
         });

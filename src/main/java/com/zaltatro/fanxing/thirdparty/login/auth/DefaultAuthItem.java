@@ -35,12 +35,12 @@ public class DefaultAuthItem extends AuthHandler {
             }
 
             @Override
-            public void onError2(String error) {
+            public void onError(String error) {
                 postAuthError(PARTNER_ID, error);
             }
 
             @Override
-            public void onCancel2() {
+            public void onCancel() {
                 postAuthCancel(PARTNER_ID);
             }
         });

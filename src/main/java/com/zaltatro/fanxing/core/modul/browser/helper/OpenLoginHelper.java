@@ -40,12 +40,12 @@ public class OpenLoginHelper {
 		this.loginManager.loginQq(new QqShareHelper.QqLoginCallback() {
 
 			@Override
-			public void onError2(String error) {
+			public void onError(String error) {
 
 			}
 
 			@Override
-			public void onCancel2() {
+			public void onCancel() {
 
 			}
 
