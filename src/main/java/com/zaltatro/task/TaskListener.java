@@ -10,7 +10,7 @@ public interface TaskListener {
     void onTaskStart(Task task);
 
     /** Progress (0..100) reported by a task; listeners that do not show progress ignore it. */
-    default void onTaskProgress2(Task task, int progress) {
+    default void onTaskProgress(Task task, int progress) {
     }
 
     void onTaskFinished(Task task, boolean success);

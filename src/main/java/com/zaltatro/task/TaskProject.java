@@ -167,10 +167,10 @@ public class TaskProject extends Task implements TaskListener {
 
     }
 
-    public void onTaskProgress2(Task task, int taskProgress) {
+    public void onTaskProgress(Task task, int taskProgress) {
         if (this.listeners != null && !this.listeners.isEmpty()) {
             for (TaskListener listener : this.listeners) {
-                listener.onTaskProgress2(task, taskProgress);
+                listener.onTaskProgress(task, taskProgress);
             }
         }
 
@@ -353,7 +353,7 @@ public class TaskProject extends Task implements TaskListener {
         }
 
         public void onProgress(Task task, int taskProgress) {
-            this.project.onTaskProgress2(task, taskProgress);
+            this.project.onTaskProgress(task, taskProgress);
         }
     }
 

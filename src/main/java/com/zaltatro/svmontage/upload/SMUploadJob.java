@@ -184,7 +184,7 @@ public class SMUploadJob implements Runnable {
             }
 
             @Override
-            public synchronized void onTaskProgress2(Task task, int progress) {
+            public synchronized void onTaskProgress(Task task, int progress) {
                 jobProgress = countJobProgress(task, progress);
                 if (stateCallback != null) {
                     stateCallback.onProgress(SMUploadJob.this, jobProgress);

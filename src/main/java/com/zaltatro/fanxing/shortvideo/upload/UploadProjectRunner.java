@@ -173,7 +173,7 @@ public class UploadProjectRunner implements Runnable {
 			}
 
 			@Override
-			public void onTaskProgress2(Task task, int progress) {
+			public void onTaskProgress(Task task, int progress) {
 			}
 		});
 		taskBus.addListener(new SyncListener() {
