@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class SyncTask extends TaskProject implements SyncListener {
     private boolean blockMode = true;// 初始true
-    private List<SyncListener> listeners2 = new ArrayList<>();
+    private List<SyncListener> syncListeners = new ArrayList<>();
     private volatile SyncTaskGate blocker = null;// 初始null
     private volatile boolean running = false;// 初始false
 
@@ -24,7 +24,7 @@ public class SyncTask extends TaskProject implements SyncListener {
     }
 
     public void setMonitor(SyncListener listener) {
-        this.listeners2.add(listener);
+        this.syncListeners.add(listener);
     }
 
     /** Same as setMonitor. */
@@ -61,8 +61,8 @@ public class SyncTask extends TaskProject implements SyncListener {
 
     @Override
     public void onTaskBlock(Task task) {
-        if (this.listeners2 != null && !this.listeners2.isEmpty()) {
-            for (SyncListener listener : this.listeners2) {
+        if (this.syncListeners != null && !this.syncListeners.isEmpty()) {
+            for (SyncListener listener : this.syncListeners) {
                 listener.onTaskBlock(task);
             }
         }
