@@ -77,21 +77,6 @@ public class TaskProject extends Task implements TaskListener {
         return this;
     }
 
-    /** Same as withTaskCreator. */
-    public TaskProject withTaskCreator2(TaskCreator creator) {
-        return withTaskCreator(creator);
-    }
-
-    /** Same as add(taskName, startPhase, packetFlag). */
-    public TaskProject add2(String taskName, int startPhase, int packetFlag) {
-        return add(taskName, startPhase, packetFlag);
-    }
-
-    /** Same as add(taskName, startPhase). */
-    public TaskProject add3(String taskName, int startPhase) {
-        return add(taskName, startPhase);
-    }
-
     public TaskProject add(String taskName, int startPhase) {
         return this.add(taskName, startPhase, 0);
     }
