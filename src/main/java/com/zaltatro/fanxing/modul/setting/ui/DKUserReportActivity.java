@@ -62,7 +62,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 	private PhotoPicker photoPicker;
 	private List<FeedbackPhotoInfo> photoList = new ArrayList<FeedbackPhotoInfo>();
 	private int currentPhotoIndex = 0, uploadingCount = 0;
-	private Dialog loadingDialog3;
+	private Dialog loadingDialog;
 	private int photoHeight = 0;
 
 	@Override
@@ -649,28 +649,28 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 	private void showLoading(String tips)
 	{
 		// The dialog is created once and reused. An empty tips string keeps the previous text.
-		if (loadingDialog3 == null)
+		if (loadingDialog == null)
 		{
-			loadingDialog3 = DialogUtils.createLoadingDialog(getSelf());
+			loadingDialog = DialogUtils.createLoadingDialog(getSelf());
 		}
 		
-		if (loadingDialog3 != null)
+		if (loadingDialog != null)
 		{
-			TextView titleTxtv = (TextView) loadingDialog3.findViewById(AppResources.id.tvLoad);
+			TextView titleTxtv = (TextView) loadingDialog.findViewById(AppResources.id.tvLoad);
 			if (!TextUtils.isEmpty(tips))
 			{
 				titleTxtv.setText(tips);
 			}
-			if (!loadingDialog3.isShowing())
-				loadingDialog3.show();
+			if (!loadingDialog.isShowing())
+				loadingDialog.show();
 		}
 	}
 	
 	private void hideLoading()
 	{
-		if (loadingDialog3 != null)
+		if (loadingDialog != null)
 		{
-			loadingDialog3.dismiss();
+			loadingDialog.dismiss();
 		}
 	}
 	@Override
