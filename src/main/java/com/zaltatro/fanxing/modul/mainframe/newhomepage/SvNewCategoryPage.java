@@ -716,14 +716,14 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
     }
 
     private class PageLoader extends AbsPageDelegate {
-        private int currentPage2;
+        private int loadedPage;
         private boolean loadFinished;
-        private boolean hasNextPage2;
+        private boolean loadedHasNextPage;
 
         public PageLoader(Activity activity) {
             super(activity, 100);
             // Paging starts from the delegate's first page index until a page loads.
-            currentPage2 = getFirstPageIndex();//初始用这个就行了
+            loadedPage = getFirstPageIndex();//初始用这个就行了
         }
 
         @Override
@@ -745,10 +745,10 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
         protected void onRefresh() {
             refreshing = true;
             // Once a next page is known, a refresh resumes from the stored page instead of
-            // starting over. hasNextPage2 is set only in onPageLoaded, and the call in requestPage
+            // starting over. loadedHasNextPage is set only in onPageLoaded, and the call in requestPage
             // passes false.
-            if(hasNextPage2) {
-                setCurrentPage(currentPage2);
+            if(loadedHasNextPage) {
+                setCurrentPage(loadedPage);
                 loadNextPage(true);
             }else {
                 super.onRefresh();
@@ -820,8 +820,8 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                                  boolean isFromCache, long lastUpdateTime, PageRequest request) {
             // Results that arrive after the host activity has finished are dropped.
             if (!isActivityInvalid()) {
-                currentPage2 = request.getPage();
-                hasNextPage2 = hasNextPage;
+                loadedPage = request.getPage();
+                loadedHasNextPage = hasNextPage;
                 if (adapter != null) {
                     adapter.setData(page);
                     if (adapter.getFirstPositionOfType(5) > 0) {
