@@ -506,24 +506,24 @@ public class MessageReceiver extends PushMessageReceiver {
             AppGlobal.getImageLoader().loadImage(ImageUrlUtils.getSizedUrl(img, "200x200"), new SimpleImageLoadListener() {
 
                 @Override
-                public void onLoadingComplete(String paramString, View paramView,
-                                              Bitmap paramBitmap) {
-                    if (paramBitmap != null) {
+                public void onLoadingComplete(String imageUri, View view,
+                                              Bitmap loadedImage) {
+                    if (loadedImage != null) {
                         // Rounding the corners allocates a new bitmap. On OutOfMemoryError the
                         // unrounded bitmap is used instead of dropping the notification.
                         try {
                             //通知栏logo显示成圆角
-                            paramBitmap = BitmapUtil.toRoundCorner(paramBitmap, ScreenUtils.dip2px(context, 8.0F));
+                            loadedImage = BitmapUtil.toRoundCorner(loadedImage, ScreenUtils.dip2px(context, 8.0F));
                         } catch (OutOfMemoryError e) {
                             e.printStackTrace();
                         }
                     }
-                    showNotificationWithLogo(context, title, message, intent, id, paramBitmap);
+                    showNotificationWithLogo(context, title, message, intent, id, loadedImage);
                 }
 
                 @Override
-                public void onLoadingFailed(String paramString1, View paramView,
-                                            String paramString2) {
+                public void onLoadingFailed(String imageUri, View view,
+                                            String failReason) {
                     // If the image fails to load, the notification still shows, only without a
                     // logo.
                     showNotificationWithLogo(context, title, message, intent, id, null);
