@@ -129,10 +129,10 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
 		String pwd = newPwdInput.getText();
 		String mPwdConfirm = confirmPwdInput.getText();
 
-		ValidateRule<Integer>[] validates = new ValidateRule[] { new ValidateRule<Integer>("isEmpty", AppResources.StringRes.fx_reg_modify_old_pass_null, (Object) oldpwd), new ValidateRule<Integer>("isEmpty", AppResources.StringRes.fx_reg_modify_new_pass_null, (Object) pwd),
-				new ValidateRule<Integer>(false, "validateLength", AppResources.StringRes.fx_reg_tip_pwd_length, new Object[] { pwd, 6, 16 }), new ValidateRule<Integer>(false, "lettersAndNumbers", AppResources.StringRes.fx_reg_tip_not_word, (Object) pwd),
+		ValidateRule<Integer>[] validates = new ValidateRule[] { new ValidateRule<Integer>("isEmpty", AppResources.StringRes.fx_reg_modify_old_pass_null, oldpwd), new ValidateRule<Integer>("isEmpty", AppResources.StringRes.fx_reg_modify_new_pass_null, pwd),
+				new ValidateRule<Integer>(false, "validateLength", AppResources.StringRes.fx_reg_tip_pwd_length, new Object[] { pwd, 6, 16 }), new ValidateRule<Integer>(false, "lettersAndNumbers", AppResources.StringRes.fx_reg_tip_not_word, pwd),
 				// 确认密码
-				new ValidateRule<Integer>("isEmpty", AppResources.StringRes.fx_reg_tip_pwd_confirm_null, (Object) mPwdConfirm), new ValidateRule<Integer>(false, "lettersAndNumbers", AppResources.StringRes.fx_reg_tip_not_word, (Object) mPwdConfirm), };
+				new ValidateRule<Integer>("isEmpty", AppResources.StringRes.fx_reg_tip_pwd_confirm_null, mPwdConfirm), new ValidateRule<Integer>(false, "lettersAndNumbers", AppResources.StringRes.fx_reg_tip_not_word, mPwdConfirm), };
 		for (ValidateRule<Integer> v : validates) {
 			if (StringValidate.validate(v)) {
 				isPass = false;
