@@ -27,8 +27,7 @@ public class KeepLiveJobService extends JobService {
         startForeground(1, new Notification());
         // FakeService is started only on API 18 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            Intent intent1 = new Intent(this, FakeService.class);
-            startService(intent1);
+            startService(new Intent(this, FakeService.class));
         }
         if (KeepLiveManager.isJobSchedulerEnabled()) {
             try {

@@ -602,8 +602,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 				{
 					if (!isFinishingOrDetached()) {
 						hideLoading();
-						String s1 = TextUtils.isEmpty(errorMessage) ? "发送举报信息失败，请重试！" : errorMessage;
-						ToastUtils2.makeTextToast(getSelf(), s1);
+						ToastUtils2.makeTextToast(getSelf(), TextUtils.isEmpty(errorMessage) ? "发送举报信息失败，请重试！" : errorMessage);
 					}
 				}
 			});
@@ -637,8 +636,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 				{
 					if (!isFinishingOrDetached()) {
 						hideLoading();
-						String s1 = TextUtils.isEmpty(errorMessage) ? "发送举报信息失败，请重试！" : errorMessage;
-						ToastUtils2.makeTextToast(getSelf(), s1);
+						ToastUtils2.makeTextToast(getSelf(), TextUtils.isEmpty(errorMessage) ? "发送举报信息失败，请重试！" : errorMessage);
 					}
 				}
 			});
