@@ -241,12 +241,12 @@ public class SvTipsMvFragment extends DelegateFragment {
                 // and label.
                 roundLayout.setSize(itemWidth, itemHeight + bottomHeight);
 
-                ViewGroup.LayoutParams layoutParams2 = itemView.getLayoutParams();
+                ViewGroup.LayoutParams itemLayoutParams = itemView.getLayoutParams();
                 // With the numbers above: 499 + 13 - 2 + 30 = 540, half the 1080px screen.
-                layoutParams2.width = itemWidth + spacing / 2 - 2 + edgePadding;
+                itemLayoutParams.width = itemWidth + spacing / 2 - 2 + edgePadding;
                 // Height adds the bottom strip and the spacing, e.g. 665 + 84 + 26 = 775 when
                 // bottomHeight is 84px.
-                layoutParams2.height = itemHeight + bottomHeight + spacing;
+                itemLayoutParams.height = itemHeight + bottomHeight + spacing;
 
                 ScreenUtils.dp2px(context, 4);
                 // Shadow radius is half the spacing, e.g. 13px for 26px spacing.
