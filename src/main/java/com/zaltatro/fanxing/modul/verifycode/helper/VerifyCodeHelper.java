@@ -157,12 +157,12 @@ public class VerifyCodeHelper implements com.zaltatro.common.shortvideo.helper.V
                 Log.d("VerifyCodeTest", "VerifyCodeHelper onEvent verifyCode.eventWhat:" + verifyCode.eventWhat);
                 // eventWhat 1 requires eventObj to be a ThirdVerifyInfo. Any value other than 1 or
                 // 3 is handled as step 2 with error 2.
-                if (1 == verifyCode.eventWhat) {
+                if (EventVerifyCode.PASSED == verifyCode.eventWhat) {
                     String verifyTicket = ((ThirdVerifyInfo) verifyCode.eventObj).ticket;
                     startVerifyCheck(verifyTicket);
-                } else if (3 == verifyCode.eventWhat) {
+                } else if (EventVerifyCode.CLOSED == verifyCode.eventWhat) {
                     processVerifyFail(2, 4);
-                } else if (4 == verifyCode.eventWhat) {
+                } else if (EventVerifyCode.FAILED == verifyCode.eventWhat) {
                     processVerifyFail(2, 2);
                 } else {
                     processVerifyFail(2, 2);
