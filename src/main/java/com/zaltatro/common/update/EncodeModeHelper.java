@@ -91,7 +91,7 @@ public class EncodeModeHelper extends FallbackConfig {
             }
 
             @Override
-            public void onFail(Integer i, String s) {
+            public void onFail(Integer errorCode, String errorMessage) {
                 // On failure, the last cached JSON is loaded. An absent cache yields an empty
                 // string, which fails to parse, and the exception is caught.
                 fetching = false;

@@ -105,7 +105,7 @@ public class UpdateChecker {
             }
 
             @Override
-            public void onFail(Integer i, String s) {
+            public void onFail(Integer errorCode, String errorMessage) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }

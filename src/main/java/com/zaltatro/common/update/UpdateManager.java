@@ -67,7 +67,7 @@ public class UpdateManager {
             }
 
             @Override
-            public void onFail(Integer i, String s) {
+            public void onFail(Integer errorCode, String errorMessage) {
                 // A failure keeps the previous supported value and allows another request.
                 requesting = false;
             }
