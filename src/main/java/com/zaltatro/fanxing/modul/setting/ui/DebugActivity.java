@@ -19,7 +19,7 @@ public class DebugActivity extends Activity {
     public static boolean coverAnimationEnabled = true;
 
     /** Filter strength override; the default 0.9 means "no override". */
-    public static float a = 0.9f;
+    public static float filterStrength = 0.9f;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,16 +41,16 @@ public class DebugActivity extends Activity {
         root.addView(coverAnimation);
 
         final TextView strengthText = new TextView(this);
-        strengthText.setText("滤镜强度：" + a);
+        strengthText.setText("滤镜强度：" + filterStrength);
         root.addView(strengthText);
         SeekBar strength = new SeekBar(this);
         strength.setMax(100);
-        strength.setProgress(Math.round(a * 100));
+        strength.setProgress(Math.round(filterStrength * 100));
         strength.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                a = progress / 100f;
-                strengthText.setText("滤镜强度：" + a);
+                filterStrength = progress / 100f;
+                strengthText.setText("滤镜强度：" + filterStrength);
             }
 
             @Override

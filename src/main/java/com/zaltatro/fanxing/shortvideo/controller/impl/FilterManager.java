@@ -64,8 +64,8 @@ public class FilterManager implements FilterController {
                             filterDataEntity.setModel(modelPath);
                             // Overrides the filter strength only when this value differs from
                             // 0.9f.
-                            if (DebugActivity.a != 0.9f) {
-                                filterDataEntity.setAndroid_strength(DebugActivity.a);
+                            if (DebugActivity.filterStrength != 0.9f) {
+                                filterDataEntity.setAndroid_strength(DebugActivity.filterStrength);
                             }
                             filters.add(filterDataEntity);
                             if (pickSelected && TextUtils.equals(filterMode, filterDataEntity.getAndroid_identity())) {
