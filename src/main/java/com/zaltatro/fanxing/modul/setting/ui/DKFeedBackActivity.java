@@ -223,8 +223,8 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 // the picker.
                 if (photo != null && photo.isRetry()) {
                     showLoading("正在上传图片");
-                    boolean flag = uploadPhotos();
-                    if (!flag) {
+                    boolean allUploaded = uploadPhotos();
+                    if (!allUploaded) {
                         if (uploadingCount == 0) {
                             dismissLoading();
                             ToastUtils2.makeTextToast(self(), "有图片上传失败了");
@@ -269,18 +269,18 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
     }
 
     private boolean isTouchInsideView(float rawX, float rawY, View targetView) {
-        boolean flag = false;
+        boolean inside = false;
         if (targetView != null) {
             int[] location = new int[2];
             targetView.getLocationOnScreen(location);
             // Compares raw screen coordinates with the view's on-screen position, with the edges
             // counted as inside.
             if (rawX >= location[0] && rawX <= location[0] + targetView.getWidth() && rawY >= location[1] && rawY <= location[1] + targetView.getHeight()) {
-                flag = true;
+                inside = true;
             }
         }
 
-        return flag;
+        return inside;
     }
 
     private void addTextWatchers() {
@@ -369,8 +369,8 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         showLoading("");
         // Reaching this line with false means uploads were started, or none could start.
         // Submission then continues in onUploadFinished, not here.
-        boolean flag = uploadPhotos();
-        if (!flag) {
+        boolean allUploaded = uploadPhotos();
+        if (!allUploaded) {
             if (uploadingCount == 0) {
                 dismissLoading();
                 ToastUtils2.makeTextToast(self(), "有图片上传失败了");
@@ -397,13 +397,13 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
 
     /** 上传图片 **/
     private boolean uploadPhotos() {
-        boolean flag = true;// 是否全部上传完成
+        boolean allUploaded = true;// 是否全部上传完成
         // Counts uploads actually started in this pass. If it is still 0 when false is returned,
         // nothing is in flight, so callers show the failure toast right away.
         uploadingCount = 0;
         int size = photos.size();
         if (size == 0) {
-            return flag;
+            return allUploaded;
         }
         for (int i = 0; i < size; i++) {
             FeedbackPhotoInfo photo = photos.get(i);
@@ -412,7 +412,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
             }
 
             if (photo.getUploadStatus() != 1) {
-                flag = false;
+                allUploaded = false;
             } else {
                 continue;
             }
@@ -460,11 +460,11 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 photo.setUploadStatus(0);
             }
         }
-        if (flag == false) {
+        if (allUploaded == false) {
             // Redraws the list so photos just set to status 0 show their failed state.
             refreshPhotos();
         }
-        return flag;
+        return allUploaded;
     }
 
     /** 全部上传完毕 **/
