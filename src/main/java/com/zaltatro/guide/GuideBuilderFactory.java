@@ -15,7 +15,6 @@ public class GuideBuilderFactory {
      */
     public static GuideBuilder createBuilder(Activity activity) {
         // Each call returns a new builder; nothing is cached.
-        GuideBuilder guideBuilder = new GuideBuilder(activity);
-        return guideBuilder;
+        return new GuideBuilder(activity);
     }
 }

@@ -58,8 +58,7 @@ public class KeepLiveManager {
     }
 
     public static boolean isKeepLiveReceiverEnabled() {
-        boolean isEnableReceiver = (boolean) SpUtils.get(AppGlobal.getApplication(), "KEEP_LIVE_RECEIVER", false);
-        return isEnableReceiver;
+        return (boolean) SpUtils.get(AppGlobal.getApplication(), "KEEP_LIVE_RECEIVER", false);
     }
 
     /**
@@ -95,8 +94,7 @@ public class KeepLiveManager {
     }
 
     public static boolean isJobSchedulerEnabled() {
-        boolean isJobScheduler = (boolean) SpUtils.get(AppGlobal.getApplication(), "JOB_SCHEDULER", false);
-        return isJobScheduler;
+        return (boolean) SpUtils.get(AppGlobal.getApplication(), "JOB_SCHEDULER", false);
     }
 
     public static void addSyncAccount() {

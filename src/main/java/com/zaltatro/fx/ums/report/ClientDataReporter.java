@@ -85,7 +85,6 @@ public class ClientDataReporter {
 		params.put("mid", mid);
 		params.put("uuid", uuid);
 		
-		ReportResponse response = ReportClient.post(url, params);
-		return response;
+		return ReportClient.post(url, params);
 	}
 }

@@ -59,7 +59,6 @@ public class ErrorLogReporter {
 		params.put("mid", mid);
 		params.put("uuid", uuid);
 		
-		ReportResponse response = ReportClient.post(url, params);
-		return response;
+		return ReportClient.post(url, params);
 	}
 }

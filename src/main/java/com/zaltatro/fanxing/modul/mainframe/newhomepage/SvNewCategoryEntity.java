@@ -85,7 +85,6 @@ public class SvNewCategoryEntity implements AreaInfo {
     }
 
     public static SvNewCategoryEntity testData() {
-        SvNewCategoryEntity svNewCategoryEntity = new SvNewCategoryEntity();
-        return svNewCategoryEntity;
+        return new SvNewCategoryEntity();
     }
 }

@@ -192,8 +192,7 @@ public class SvTipsMvFragment extends DelegateFragment {
         public BaseRecyclerAdapter.BaseViewHolder<SvMvTipsEntity>  createItemHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.sv_tips_mv_item, parent, false);
-            MvTipsViewHolder viewHolder = new MvTipsViewHolder(view);
-            return viewHolder;
+            return new MvTipsViewHolder(view);
         }
 
         @Override
