@@ -34,8 +34,7 @@ public class UpdateHelper {
         final Dialog dialogCopy;
 
         if (isShowLoadingDialog) {
-            Dialog loadingDialog = DialogUtils.showLoadingDialog(context, (CharSequence) "正在检查更新...");
-            dialogCopy = loadingDialog;
+            dialogCopy = DialogUtils.showLoadingDialog(context, "正在检查更新...");
         } else {
             dialogCopy = null;
         }
