@@ -1,6 +1,5 @@
 package com.zaltatro.fanxing.modul.setting.ui;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -25,8 +24,7 @@ public class SettingAboutActivity extends BaseUIActivity implements View.OnClick
 		setContentView(AppResources.Layout2.fx_setting_about);
 		TextView mVersionNameTxt = findView(AppResources.Id.about_version);
 		TextView mChannelIdTxt = findView(AppResources.Id.channel_id);
-		String strVertion = getString(AppResources.StringRes.fx_settings_item_about_version_2, ScreenUtils.getVersionName((Context) this));
-		mVersionNameTxt.setText(strVertion);
+		mVersionNameTxt.setText(getString(AppResources.StringRes.fx_settings_item_about_version_2, ScreenUtils.getVersionName(this)));
 		mChannelIdTxt.setText(AppGlobal.getScreenDensity()+":"+AppGlobal.getFlag());
 		
 		setClickListener(AppResources.Id.fx_about_copyright_notice, this);
