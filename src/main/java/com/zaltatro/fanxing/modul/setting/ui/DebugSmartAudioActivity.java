@@ -76,7 +76,7 @@ public class DebugSmartAudioActivity extends Activity implements View.OnClickLis
         // Playback is started from the prepared callback, not right after prepare is called.
         audioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
-            public void onPrepared(MediaPlayer mpS) {
+            public void onPrepared(MediaPlayer mp) {
                 audioPlayer.start();
             }
         });
