@@ -226,10 +226,10 @@ public class CategoryDataManager {
 
 		Logger.debug("updateAdapterData","itemType="+itemType);
 
-		// After the scan, t is 1 when the section already exists at i. It is 2 when row i is the
+		// After the scan, placement is 1 when the section already exists at i. It is 2 when row i is the
 		// first one with a higher view type, so the rows go before it. It is 0 when there is no
 		// such row and the rows are appended.
-		int t = 0;  //1. 已有该类型 2. 插入到第i项之前  0. 追加
+		int placement = 0;  //1. 已有该类型 2. 插入到第i项之前  0. 追加
 
 		//从第一处查找,
 		int size = items.size();
@@ -240,30 +240,30 @@ public class CategoryDataManager {
 				int target = getViewTypeOf(item.getData_type());
 				int source = getViewTypeOf(itemType);
 				if(source == target) {
-					t = 1;
+					placement = 1;
 					break;
 				}else if(source < target) {
-					t = 2;
+					placement = 2;
 					break;
 				}
 			}
 		}
 
-		Logger.debug("updateAdapterData","t="+t+"-- i="+i);
+		Logger.debug("updateAdapterData","t="+placement+"-- i="+i);
 
 		// Empty data removes only the single row at i. When the section exists and the data is not
 		// empty, the rows stay as they are; new data reaches the views only through categoryParent
 		// and the notify.
 		if(tempSubEntitys.size() == 0  ){
-			if(t==1) items.remove(i);  //空数据时移除该项
-		} else if(t == 0){
-			// With t 0 the loop ran to the end, so i equals size and the rows are appended.
+			if(placement==1) items.remove(i);  //空数据时移除该项
+		} else if(placement == 0){
+			// With placement 0 the loop ran to the end, so i equals size and the rows are appended.
 			if(i+1 >= size){
 				items.addAll(tempSubEntitys);
 			}else {
 				items.addAll(i+1,tempSubEntitys);
 			}
-		} else if(t == 2){
+		} else if(placement == 2){
 			items.addAll(i,tempSubEntitys);
 		}
 		adapter.notifyDataSetChanged();
