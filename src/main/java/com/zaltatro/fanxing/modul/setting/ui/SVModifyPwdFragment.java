@@ -74,7 +74,7 @@ public class SVModifyPwdFragment extends BaseFragment implements
      * that fails).
      */
     public IntPair<Boolean, Integer> validatePassword() {
-        boolean f = true;
+        boolean isPass = true;
         int strResId = 0;
         String pwd = newPwdInput.getText();
         String mPwdConfirm = confirmPwdInput.getText();
@@ -95,11 +95,11 @@ public class SVModifyPwdFragment extends BaseFragment implements
             // reported.
             if (StringValidate.validate(v)) {
                 strResId = v.message;
-                f = false;
+                isPass = false;
                 break;
             }
         }
-        return new IntPair<Boolean, Integer>(f, strResId);
+        return new IntPair<Boolean, Integer>(isPass, strResId);
     }
 
     private void submitPassword() {
