@@ -77,7 +77,7 @@ public class SVModifyPwdFragment extends BaseFragment implements
         boolean isPass = true;
         int strResId = 0;
         String pwd = newPwdInput.getText();
-        String mPwdConfirm = confirmPwdInput.getText();
+        String pwdConfirm = confirmPwdInput.getText();
         // Order matters: each input is checked for emptiness before length or characters, so an
         // empty field shows the empty-field message. The length rule accepts 6 to 16.
         ValidateRule<Integer> validates[] = new ValidateRule[]{
@@ -86,9 +86,9 @@ public class SVModifyPwdFragment extends BaseFragment implements
                 new ValidateRule<Integer>(false, "validateLength", AppResources.StringRes.fx_reg_tip_pwd_length, new Object[]{pwd, 6, 16}),
                 new ValidateRule<Integer>(false, "lettersAndNumbers", AppResources.StringRes.fx_reg_tip_not_word, new Object[]{pwd}),
                 // 再次输入密码
-                new ValidateRule<Integer>("isEmpty", AppResources.StringRes.fx_reg_tip_pwd_confirm_null, new Object[]{mPwdConfirm}),
+                new ValidateRule<Integer>("isEmpty", AppResources.StringRes.fx_reg_tip_pwd_confirm_null, new Object[]{pwdConfirm}),
                 new ValidateRule<Integer>(false, "lettersAndNumbers", AppResources.StringRes.fx_reg_tip_not_word,
-                        new Object[]{mPwdConfirm})};
+                        new Object[]{pwdConfirm})};
 
         for (ValidateRule<Integer> v : validates) {
             // A true result here means the rule is broken, and only the first broken rule is

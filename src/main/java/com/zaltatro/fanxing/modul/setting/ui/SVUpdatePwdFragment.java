@@ -127,12 +127,12 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
 		int msgId = 0;
 		String oldpwd = oldPwdInput.getText();
 		String pwd = newPwdInput.getText();
-		String mPwdConfirm = confirmPwdInput.getText();
+		String pwdConfirm = confirmPwdInput.getText();
 
 		ValidateRule<Integer>[] validates = new ValidateRule[] { new ValidateRule<Integer>("isEmpty", AppResources.StringRes.fx_reg_modify_old_pass_null, oldpwd), new ValidateRule<Integer>("isEmpty", AppResources.StringRes.fx_reg_modify_new_pass_null, pwd),
 				new ValidateRule<Integer>(false, "validateLength", AppResources.StringRes.fx_reg_tip_pwd_length, new Object[] { pwd, 6, 16 }), new ValidateRule<Integer>(false, "lettersAndNumbers", AppResources.StringRes.fx_reg_tip_not_word, pwd),
 				// 确认密码
-				new ValidateRule<Integer>("isEmpty", AppResources.StringRes.fx_reg_tip_pwd_confirm_null, mPwdConfirm), new ValidateRule<Integer>(false, "lettersAndNumbers", AppResources.StringRes.fx_reg_tip_not_word, mPwdConfirm), };
+				new ValidateRule<Integer>("isEmpty", AppResources.StringRes.fx_reg_tip_pwd_confirm_null, pwdConfirm), new ValidateRule<Integer>(false, "lettersAndNumbers", AppResources.StringRes.fx_reg_tip_not_word, pwdConfirm), };
 		for (ValidateRule<Integer> v : validates) {
 			if (StringValidate.validate(v)) {
 				isPass = false;
