@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.modul.setting.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -177,9 +178,8 @@ public class SVGetValidateCodeFragment extends BaseFragment implements
         intent.putExtra("KEY_OLD_VALIDATE_CODE", validCode);
         startActivity(intent);
 
-        // -1 is Activity.RESULT_OK, so the caller sees success while the bind-phone screen takes
-        // over.
-        getActivity().setResult(-1);
+        // The caller sees success while the bind-phone screen takes over.
+        getActivity().setResult(Activity.RESULT_OK);
         getActivity().finish();
     }
 
