@@ -35,9 +35,9 @@ public class ImgVerifyCodeRequest extends AbstractProtocol {
      */
     public interface ImgVerifyCodeCallback {
 
-        public void onSuccess4(ImgVerifyCode data);
+        public void onSuccess(ImgVerifyCode data);
 
-        public void onFailure2(int code);
+        public void onFailure(int code);
 
         /** 未通过登录校验 */
         public void onNotLoggedIn();
@@ -91,7 +91,7 @@ public class ImgVerifyCodeRequest extends AbstractProtocol {
                             sUiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onFailure2(codeType);
+                                    callback.onFailure(codeType);
                                 }
 
                             });
@@ -137,7 +137,7 @@ public class ImgVerifyCodeRequest extends AbstractProtocol {
                                             sUiHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    callback.onSuccess4(imgCode);
+                                                    callback.onSuccess(imgCode);
                                                 }
                                             });
                                             // Returning here skips the failure posted after the
@@ -147,7 +147,7 @@ public class ImgVerifyCodeRequest extends AbstractProtocol {
                                             sUiHandler.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    callback.onFailure2(codeType);
+                                                    callback.onFailure(codeType);
                                                 }
 
                                             });
@@ -164,7 +164,7 @@ public class ImgVerifyCodeRequest extends AbstractProtocol {
                             sUiHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onFailure2(codeType);
+                                    callback.onFailure(codeType);
                                 }
 
                             });

@@ -32,14 +32,14 @@ public class VerifyCodeProtocol {
     public void request(String type, final VerifyCodeCallback callback) {
         request.requestImgCode(type, CODE_TYPE_SMS, new ImgVerifyCodeRequest.ImgVerifyCodeCallback() {
             @Override
-            public void onSuccess4(ImgVerifyCode data) {
+            public void onSuccess(ImgVerifyCode data) {
                 if (callback != null) {
                     callback.onSuccess(data);
                 }
             }
 
             @Override
-            public void onFailure2(int code) {
+            public void onFailure(int code) {
                 if (callback != null) {
                     callback.onLoadFailed();
                     callback.onError();

@@ -742,7 +742,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
             verifyCodeRequesting = true;
             verifyCodeRequest.requestImgCode("LoginCheckCode", type, new ImgVerifyCodeRequest.ImgVerifyCodeCallback() {
                 @Override
-                public void onSuccess4(ImgVerifyCode imgVerifyCode) {
+                public void onSuccess(ImgVerifyCode imgVerifyCode) {
                     verifyCodeRequesting = false;
                     if (!isActivityGone()) {
                         AccountNumberLoginFragment.this.imgVerifyCode = imgVerifyCode;
@@ -760,7 +760,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                 }
 
                 @Override
-                public void onFailure2(int type) {
+                public void onFailure(int type) {
                     verifyCodeRequesting = false;
                     if (!isActivityGone()) {
                         if (type == 0 && verifyCodeImage != null) {

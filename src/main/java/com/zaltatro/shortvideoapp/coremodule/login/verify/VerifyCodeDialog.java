@@ -118,7 +118,7 @@ public class VerifyCodeDialog implements View.OnClickListener {
         requesting = true;
         request.requestImgCode(CODE_TYPE, 0, new ImgVerifyCodeRequest.ImgVerifyCodeCallback() {
             @Override
-            public void onSuccess4(ImgVerifyCode data) {
+            public void onSuccess(ImgVerifyCode data) {
                 requesting = false;
                 if (isGone()) {
                     return;
@@ -137,7 +137,7 @@ public class VerifyCodeDialog implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure2(int code) {
+            public void onFailure(int code) {
                 requesting = false;
                 if (!isGone() && codeImage != null) {
                     codeImage.setImageResource(R.drawable.fx_img_verify_code_error);
