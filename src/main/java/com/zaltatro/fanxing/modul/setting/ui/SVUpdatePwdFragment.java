@@ -162,7 +162,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
 			UserHelper.changePassword(getContext(), UserSession.getKugouId(), oldpwd, pwd, new UserHelper.PasswordCallback() {
 				
 				@Override
-				public void onSuccess3() {
+				public void onSuccess() {
 					if(isActivityFinishing())return;
 					StatisticsReporter.onEvent("dk_setting_edit_psw_success");
 					dismissProgress();
@@ -174,7 +174,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
 				}
 				
 				@Override
-				public void onFail2(String errorMsg) {
+				public void onFail(String errorMsg) {
 					if(isActivityFinishing())return;
 					if ("".equals(errorMsg) || null==errorMsg) {
 						ToastUtils2.showResToast(getActivity(), AppResources.StringRes.fx_settting_modify_pass_faile);

@@ -498,14 +498,14 @@ public class UserHelper {
                 // runs in the logged-out state. A null callback is allowed.
                 UserHelper.logout(context);
                 if(callback != null){
-                    callback.onSuccess3();
+                    callback.onSuccess();
                 }
             }
 
             @Override
             public void onFailure(String message) {
                 if(callback != null){
-                    callback.onFail2(message);
+                    callback.onFail(message);
                 }
             }
         };
@@ -580,8 +580,8 @@ public class UserHelper {
 
     public interface PasswordCallback {
         /** The password was changed (the session has been ended already). */
-        void onSuccess3();
+        void onSuccess();
         /** Change failed; message is the server's text, may be empty. */
-        void onFail2(String message);
+        void onFail(String message);
     }
 }
