@@ -410,7 +410,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
             return;
         }
         FxLog.log(TAG, "删除 item -> %d", new Object[]{position});
-        final PhotoInfo photoInfo = (PhotoInfo) adapter.getPhotos().get(position);
+        final PhotoInfo photoInfo = adapter.getPhotos().get(position);
         DialogUtils.showConfirmDialog(this, "确定删除这张照片？", "确定", "取消", new DialogUtils.DialogCallback() {
             
             @Override
