@@ -199,9 +199,9 @@ public class EventReporter {
 		putNonEmpty(result, "device_manufacturer", Build.MANUFACTURER);
 		putNonEmpty(result, "device_net", Integer.valueOf(NetworkUtils.getNetworkType(AppGlobal.getContext())));
 		putNonEmpty(result, "device_ip", NetworkUtils.getIpAddress(true));
-		Map params1 = (Map)result;
+		Map params1 = result;
 		String userFlag = UserFlagHelper.getProcessFlag();
-		String p3Str = (String)((Map)result).get(KEY_PARAM_3);
+		String p3Str = (String)result.get(KEY_PARAM_3);
 
 		String base64Str;
 		// A null or empty p3 becomes the user flag itself. Otherwise p3 is decoded, parsed as
