@@ -297,9 +297,9 @@ public class UpdateNickNameFragment extends BaseFragment
 		private int requestType;// 请求类型
 		private String requestValue;// 请求参数
 
-		public UpdateResultCallback(int paramType, String paramValue) {
-			requestType = paramType;
-			requestValue = paramValue;
+		public UpdateResultCallback(int type, String value) {
+			requestType = type;
+			requestValue = value;
 		}
 
 		@Override
