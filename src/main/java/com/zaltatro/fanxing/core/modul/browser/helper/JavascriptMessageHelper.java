@@ -116,7 +116,7 @@ public class JavascriptMessageHelper {
                 runCallback(callback, userJson().toString());
                 break;
             case CMD_TITLE:
-                send(6, data.optString("title", ""));
+                send(CMD_TITLE, data.optString("title", ""));
                 break;
             case CMD_SHARE_DIALOG:
             case CMD_SHARE:

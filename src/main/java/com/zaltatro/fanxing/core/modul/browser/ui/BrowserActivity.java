@@ -559,12 +559,12 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 					activity.titleFixed = true;
 					activity.setTitle(String.valueOf(msg.obj));
 				}
-			} else if(msg.what == 7) {
+			} else if(msg.what == JavascriptMessageHelper.CMD_SHARE_DIALOG) {
 				// 显示分享框
 				activity.shareHelper.showShareDialog((JSONObject)msg.obj);
-			} else if(msg.what == 14) {//分享url图片
+			} else if(msg.what == JavascriptMessageHelper.CMD_SHARE_IMAGE) {//分享url图片
 				activity.shareRemoteImage((JSONObject)msg.obj);
-			} else if(msg.what == 8) {
+			} else if(msg.what == JavascriptMessageHelper.CMD_SHARE) {
 				activity.shareHelper.dispatchShare((JSONObject) msg.obj);
 			} else if(msg.what == 9) {
 				activity.javascriptHelper.sendCallbackResultCode(-1);
@@ -572,7 +572,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 				if(msg.obj != null){
 					activity.handleJsonMessage((JSONObject)msg.obj);
 				}
-			} else if(msg.what == 13) {
+			} else if(msg.what == JavascriptMessageHelper.CMD_SHARE_SCREENSHOT) {
 				activity.shareScreenshot();
 			} else if(msg.what == 210) {
 			}
