@@ -54,7 +54,7 @@ public abstract class BaseUIActivity extends com.zaltatro.shortvideoapp.common.B
         if (isFinishing()) {
             return true;
         }
-        return Build.VERSION.SDK_INT >= 17 && isDestroyed();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed();
     }
 
     public boolean isHostDestroyed() {
@@ -285,7 +285,7 @@ public abstract class BaseUIActivity extends com.zaltatro.shortvideoapp.common.B
 
     /** With immersion on, the content runs under a transparent status bar. */
     public void applyImmersion() {
-        if (!immersionEnabled || Build.VERSION.SDK_INT < 19) {
+        if (!immersionEnabled || Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

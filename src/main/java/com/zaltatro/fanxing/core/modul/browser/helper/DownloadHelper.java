@@ -28,7 +28,7 @@ public class DownloadHelper {
 
 		@Override
 		public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				try {
 					String name = FileUtils2.getFileName(url);
 					if (TextUtils.isEmpty(name) || name.equals(url)) {
@@ -71,7 +71,7 @@ public class DownloadHelper {
 					}
 					request.setVisibleInDownloadsUi(true);
 					request.setShowRunningNotification(true);
-					if (Build.VERSION.SDK_INT >= 11) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 						request.allowScanningByMediaScanner();
 						request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 					}

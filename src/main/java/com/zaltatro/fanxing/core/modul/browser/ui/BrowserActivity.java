@@ -366,7 +366,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setBuiltInZoomControls(true);
-		if(Build.VERSION.SDK_INT >= 17) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webSettings.setMediaPlaybackRequiresUserGesture(false);
 		}
 

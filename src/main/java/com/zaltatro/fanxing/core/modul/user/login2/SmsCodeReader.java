@@ -209,7 +209,7 @@ public class SmsCodeReader {
                 // Each PDU must be a byte[]. Any other type throws ClassCastException here, which
                 // this method does not catch.
                 byte[] pdu = (byte[]) pdus[i];
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     retMsgs[i] = SmsMessage.createFromPdu(pdu, format);
                 } else {
                     retMsgs[i] = SmsMessage.createFromPdu(pdu);
@@ -327,7 +327,7 @@ public class SmsCodeReader {
                             outer.listener.onCodeReceived(extractCode(smsBody));
                         }
                     }
-                    if (Build.VERSION.SDK_INT < 14) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         cursor.close();
                     }
                 }
