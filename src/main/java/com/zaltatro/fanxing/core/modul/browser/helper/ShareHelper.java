@@ -367,13 +367,13 @@ public class ShareHelper {
 
 		icon.setImageResource(item.getIconResId());
 		text.setText(item.getName());
-		int i = (int) TypedValue.applyDimension(1, 5, activity.getResources()
+		int i = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, activity.getResources()
 				.getDisplayMetrics());
 
-		// Unit 1 is dip, so this is a 12dp top margin. Height -2 is WRAP_CONTENT.
-		int topMargin = (int) TypedValue.applyDimension(1, 12, activity.getResources()
+		// A 12dp top margin.
+		int topMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, activity.getResources()
 				.getDisplayMetrics());
-		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, -2);
+		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 		GridLayout.LayoutParams gl = new GridLayout.LayoutParams(lp);
 		gl.topMargin = topMargin;
 		gridLayout.addView(view, gl);
@@ -715,8 +715,7 @@ public class ShareHelper {
                 ivParam.topMargin = ScreenUtils.dip2px(activity, 5);
                 holder.label = (TextView) convertView.findViewById(R.id.share_text);
                 LinearLayout.LayoutParams tvParam = (LinearLayout.LayoutParams) holder.label.getLayoutParams();
-                // Unit 2 is sp, so this is 10sp.
-                holder.label.setTextSize(2,10);
+                holder.label.setTextSize(TypedValue.COMPLEX_UNIT_SP,10);
                 holder.label.setSingleLine();
                 holder.label.setEllipsize(TextUtils.TruncateAt.END);
                 holder.label.setTextColor(activity.getResources().getColor(R.color.dk_c_666666));
