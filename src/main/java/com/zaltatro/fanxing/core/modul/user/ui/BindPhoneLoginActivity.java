@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -62,8 +64,8 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
             finish();
         }
         TextView helpView = new TextView(this);
-        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size follows the user's font scale.
-        helpView.setTextSize(2, 16.0F);
+        // The size follows the user's font scale.
+        helpView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
         helpView.setTextColor(getResources().getColor(AppResources.Color2.fx_white));
         helpView.setPadding(0, 0, 30, 0);
         helpView.setText("遇到问题");
@@ -347,8 +349,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
         // dialog is visible.
         if (this.verifyHelper != null && this.verifyHelper.isDialogShowing()) {
             if (this.loadingPopup == null) {
-                // -2 is WRAP_CONTENT for both width and height.
-                this.loadingPopup = new SafePopupWindow(-2, -2);
+                this.loadingPopup = new SafePopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 View contentView = View.inflate(this, AppResources.Layout2.fx3_loading_toast_layout, null);
                 this.loadingPopup.setContentView(contentView);
                 // Not focusable or touchable, so input keeps going to the verify dialog
