@@ -334,12 +334,12 @@ public class BaseProtocol extends AbstractProtocol {
         final DiskCache.CacheEntry cacheData = getCache(key);
         // A missing entry and an empty value both count as no cache. Either way the callback gets
         // 400099 "E4" with fromCache true, then onFinish. This path never unregisters the tag.
-        final boolean z = cacheData == null || TextUtils.isEmpty(cacheData.value);
+        final boolean noCache = cacheData == null || TextUtils.isEmpty(cacheData.value);
 
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (z) {
+                if (noCache) {
                     callback.onFail(400099, "E4", "no cache!", null, true);
                 } else {
                     callback.onSuccess(cacheData.value, cacheData.lastModified, true);
