@@ -113,7 +113,7 @@ public class CommentController {
 				HandlerUtil.sendMessage(handler, 1, "网络好像有问题");
 			}
 			@Override
-			public void onFail(Integer arg0, String failMsg) {
+			public void onFail(Integer errorCode, String failMsg) {
 				loading = false;
 				HandlerUtil.sendEmptyMessage(handler, 4);
 				HandlerUtil.sendMessage(handler, 1, failMsg);
@@ -156,7 +156,7 @@ public class CommentController {
 				ToastUtils2.makeTextToast(getActivity(), "网络好像有问题");
 			}
 			@Override
-			public void onFail(Integer arg0, String failMsg) {
+			public void onFail(Integer errorCode, String failMsg) {
 				loading = false;
 				HandlerUtil.sendEmptyMessage(handler, 4);
 				ToastUtils2.makeTextToast(getActivity(), failMsg);
@@ -185,7 +185,7 @@ public class CommentController {
 			}
 			
 			@Override
-			public void onFail(Integer arg0, String failMsg) {
+			public void onFail(Integer errorCode, String failMsg) {
 				dismissDialog();
 				ToastUtils2.makeTextToast(getActivity(), failMsg);
 			}
@@ -211,7 +211,7 @@ public class CommentController {
 			public void onNetworkError() {
 			}
 			@Override
-			public void onFail(Integer arg0, String failMsg) {
+			public void onFail(Integer errorCode, String failMsg) {
 			}
 			@Override
 			public void onCountList(int count, List<PhotoCommentInfo> list) {
