@@ -151,9 +151,9 @@ public class DKConfigHelper
                         }
 
                         @Override
-                        public void onLoadingFailed(String arg0, View arg1, String arg2)
+                        public void onLoadingFailed(String imageUri, View view, String failReason)
                         {
-                            super.onLoadingFailed(arg0, arg1, arg2);
+                            super.onLoadingFailed(imageUri, view, failReason);
                         }
                     });
                 }
