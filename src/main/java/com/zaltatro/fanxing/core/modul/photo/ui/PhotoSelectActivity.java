@@ -85,8 +85,8 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         enableTitleBar(true);
         setContentView(R.layout.fx_photo_select_activity);
 
