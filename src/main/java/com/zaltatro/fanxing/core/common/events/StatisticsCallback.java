@@ -12,7 +12,7 @@ public interface StatisticsCallback {
      */
     void onEvent(Context context, String value);
 
-    void onEventWithLabel(Context context, String value1,String value2);
+    void onEventWithLabel(Context context, String eventId,String label);
 
     void onResume(Context context);
 

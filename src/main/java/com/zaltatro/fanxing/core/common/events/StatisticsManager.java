@@ -58,9 +58,9 @@ public class StatisticsManager {
         }
     }
 
-    public static void onEventWithLabel(Context context, String value1,String value2) {
+    public static void onEventWithLabel(Context context, String eventId,String label) {
         if (delegate != null) {
-            delegate.onEventWithLabel(context, value1,value2);
+            delegate.onEventWithLabel(context, eventId,label);
         }
     }
 
