@@ -605,19 +605,19 @@ public class ShareHelper {
 				try {
 					temp = new JSONObject();
 					JSONArray shareList = new JSONArray();
-					JSONObject json2 = null;
-					json2=new JSONObject(json);
+					JSONObject pageConfig = null;
+					pageConfig=new JSONObject(json);
 					shareList.put(0, "onShareWechat");
 					shareList.put(1, "onShareTimeline");
 					shareList.put(2, "onShareQQ");
 					shareList.put(3, "onShareQzone");
 					shareList.put(4, "onShareSina");
 					temp.put("shareList", shareList);
-					temp.put("onShareWechat", json2);
-					temp.put("onShareTimeline", json2);
-					temp.put("onShareQQ", json2);
-					temp.put("onShareQzone", json2);
-					temp.put("onShareSina", json2);
+					temp.put("onShareWechat", pageConfig);
+					temp.put("onShareTimeline", pageConfig);
+					temp.put("onShareQQ", pageConfig);
+					temp.put("onShareQzone", pageConfig);
+					temp.put("onShareSina", pageConfig);
 					final String result = temp.toString();
 					handler.post(new Runnable() {
 
