@@ -50,9 +50,9 @@ public class StrokeTextView extends TextView {
      * Setup the stroke
      */
     public void setupStroke() {
-        TextPaint tp1 = strokeView.getPaint();
-        tp1.setStrokeWidth(strokeWidth);
-        tp1.setStyle(Paint.Style.STROKE);
+        TextPaint strokePaint = strokeView.getPaint();
+        strokePaint.setStrokeWidth(strokeWidth);
+        strokePaint.setStyle(Paint.Style.STROKE);
         strokeView.setTextColor(strokeColor);
         // Gravity is copied only here, so call setupStroke again after changing this view's
         // gravity.
