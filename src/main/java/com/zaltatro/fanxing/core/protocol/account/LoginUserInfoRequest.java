@@ -27,8 +27,8 @@ public class LoginUserInfoRequest extends BaseProtocol {
         try {
             // userId is the only field sent.
             jobj.putOpt("userId", userId);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         // The path is relative, and setNeedBaseUrl is not called here.

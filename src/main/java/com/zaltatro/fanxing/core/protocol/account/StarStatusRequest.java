@@ -27,8 +27,8 @@ public class StarStatusRequest extends BaseProtocol {
 			// kugouIdListStr is sent as a single string under kugouIdStr. putOpt skips the field
 			// when the value is null.
 			jobj.putOpt("kugouIdStr", kugouIdListStr);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		// A full URL is passed below, so the base URL is turned off first.

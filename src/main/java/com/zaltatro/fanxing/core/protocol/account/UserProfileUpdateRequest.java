@@ -43,8 +43,8 @@ public class UserProfileUpdateRequest extends BaseProtocol {
 
             if (!StringValidate.isEmpty(province))
                 jobj.put("location", province);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         super.requestPost("", jobj, callback);
     }

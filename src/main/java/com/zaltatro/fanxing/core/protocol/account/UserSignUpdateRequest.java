@@ -28,8 +28,8 @@ public class UserSignUpdateRequest extends BaseProtocol {
 		try {
 			// putOpt skips userSign when it is null.
 			jobj.putOpt("userSign", userSign);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		// A full URL is passed below, so the base URL is turned off first.

@@ -37,8 +37,8 @@ public class UpgradeRequest extends BaseProtocol {
             object.put("channel", channelId);
             object.put("osVersion", Build.VERSION.SDK_INT);
             object.put("uuid", ScreenUtils.getUuid(AppGlobal.getApplication()));
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         setNeedBaseUrl(false);
         requestGet(getUpgradeUrl(), object, callback);

@@ -396,30 +396,30 @@ public class ShareHelper {
 			try {
 				url = json.getString("link");
 				url = Html.fromHtml(url).toString();
-			} catch (JSONException e1) {
+			} catch (JSONException e) {
 			}
 			try {
 				title = json.getString("title");
 				title = Html.fromHtml(title).toString();
-			} catch (JSONException e1) {
+			} catch (JSONException e) {
 			}
 			try {
 				desc = json.getString("desc");
 				desc = Html.fromHtml(desc).toString();
-			} catch (JSONException e1) {
+			} catch (JSONException e) {
 			}
             if(json.has("musicLowBandUrl")) {
                 try {
                     String musicLowBandUrl = json.getString("musicLowBandUrl");
                     builder.setMusicLowBandUrl(musicLowBandUrl);
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                 }
             }
             if(json.has("videoLowBandUrl")) {
                 try {
                     String videoLowBandUrl = json.getString("videoLowBandUrl");
                     builder.setMusicLowBandUrl(videoLowBandUrl);
-                } catch (JSONException e1) {
+                } catch (JSONException e) {
                 }
             }
             if(json.has("type")) {
