@@ -141,8 +141,6 @@ public class EventReporter {
 	 * @param handler
 	 */
 	private static void sendRequest(Context context, Map params, AsyncHttpResponseHandler handler) {
-		final AsyncHttpResponseHandler handler1 = handler;
-		final Map<String, String> params1 = params;
 		final String json = buildJsonBody(addCommonParams(params));
 		// The signature covers the JSON before '+' and '=' are escaped. The body is the signature,
 		// a newline, then the escaped JSON.
@@ -154,14 +152,14 @@ public class EventReporter {
 			// UTF-8 is always supported in Java, so this catch is not expected to run.
 			se = new StringEntity(sign + line + param, "UTF-8");
 		} catch (java.nio.charset.UnsupportedCharsetException e) {
-			Logger.log("BiAgent", "onEvent eventId=%s,exception=%s", new Object[]{params1.get("action_id"), e.getMessage()});
+			Logger.log("BiAgent", "onEvent eventId=%s,exception=%s", new Object[]{params.get("action_id"), e.getMessage()});
 			return;
 		}
 
 		// The post is issued from the main thread, whatever thread reported the event.
 		MainThreadExecutor.post(new Runnable() {
 			public void run() {
-				HttpRequests.postWithContentType(null, ServiceConfig.getBiReportUrl(), se, EventReporter.contentType, handler1);
+				HttpRequests.postWithContentType(null, ServiceConfig.getBiReportUrl(), se, EventReporter.contentType, handler);
 			}
 		});
 	}
