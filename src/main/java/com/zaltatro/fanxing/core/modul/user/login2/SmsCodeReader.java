@@ -246,18 +246,15 @@ public class SmsCodeReader {
     }
 
     private static String getCodePattern() {
-        String pattern = DKConfigHelper.getString("sms_code_pattern", "\\d{6}");
-        return pattern;
+        return DKConfigHelper.getString("sms_code_pattern", "\\d{6}");
     }
 
     private static String getMessagePattern() {
-        String pattern = DKConfigHelper.getString("sms_msg_pattern", "【示例音乐】您的登录验证码\\d{6}。如非本人操作，请不要把验证码泄露给任何人。");
-        return pattern;
+        return DKConfigHelper.getString("sms_msg_pattern", "【示例音乐】您的登录验证码\\d{6}。如非本人操作，请不要把验证码泄露给任何人。");
     }
 
     private static boolean isSmsReadEnabled() {
-        boolean enable = DKConfigHelper.getFlag("enable_sms_read", true);
-        return enable;
+        return DKConfigHelper.getFlag("enable_sms_read", true);
     }
 
     /**
@@ -349,8 +346,7 @@ public class SmsCodeReader {
 
     private static String getSmsNumbers() {
         // Comma-separated sender list, split on "," by the observer.
-        String smsNums = DKConfigHelper.getString("sms_number", "10690000000001,10690000000002,10690000000003");
-        return smsNums;
+        return DKConfigHelper.getString("sms_number", "10690000000001,10690000000002,10690000000003");
     }
 
     public boolean validateMobileCode(String inputMobileCode) {
