@@ -88,8 +88,7 @@ public class ThirdTokenRequest extends SignedProtocol {
         paramsMap.put("clientver", clientver);
         paramsMap.put("appid", appid);
 
-        HttpEntity createEntity = createThirdPartyEntity(THIRD_PARTY_TYPE, paramsMap, publickey);
-        return createEntity;
+        return createThirdPartyEntity(THIRD_PARTY_TYPE, paramsMap, publickey);
     }
 
 

@@ -164,8 +164,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         lp.width = parent.getWidth();
         lp.height = ScreenUtils.dip2px(activity, 50f);
         footerView.setLayoutParams(lp);
-        FooterHolder footerHolder = new FooterHolder(footerView);
-        return footerHolder;
+        return new FooterHolder(footerView);
     }
 
     public void bindPhotoHolder(PhotoHolder holder, int position) {
