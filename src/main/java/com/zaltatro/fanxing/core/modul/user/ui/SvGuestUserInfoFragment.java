@@ -139,8 +139,8 @@ public class SvGuestUserInfoFragment extends DelegateFragment implements View.On
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == AppResources.Id.fx_user_update_photo) {
+        int id = v.getId();
+        if (id == AppResources.Id.fx_user_update_photo) {
             showFullScreenImage(userInfo.img);
 
         }
