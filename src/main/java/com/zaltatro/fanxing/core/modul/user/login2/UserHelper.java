@@ -394,7 +394,7 @@ public class UserHelper {
                                 UserProfileUpdateRequest protocol1 = new UserProfileUpdateRequest(context);
                                 protocol1.updateProfile("", newHeaderImgUrl, null, null, new BaseProtocol.ProtocolCallback() {
                                     @Override
-                                    public void onSuccess(String s) {
+                                    public void onSuccess(String result) {
                                         UserHelper.ensureLoggedIn(context, null);
                                     }
 
@@ -404,15 +404,15 @@ public class UserHelper {
                                     }
 
                                     @Override
-                                    public void onFail(Integer integer, String s) {
-                                        Logger.d("UserHelper", "UpdateUserInfo 3thParty onFail errorCode="+integer+"errorMessage="+s);
+                                    public void onFail(Integer errorCode, String errorMessage) {
+                                        Logger.d("UserHelper", "UpdateUserInfo 3thParty onFail errorCode="+errorCode+"errorMessage="+errorMessage);
                                     }
                                 });
 
                                 UserProfileUpdateRequest protocol2 = new UserProfileUpdateRequest(context);
                                 protocol2.updateProfile(nickname, "", null, null, new BaseProtocol.ProtocolCallback() {
                                     @Override
-                                    public void onSuccess(String s) {
+                                    public void onSuccess(String result) {
                                         UserHelper.ensureLoggedIn(context, null);
                                     }
 
@@ -422,8 +422,8 @@ public class UserHelper {
                                     }
 
                                     @Override
-                                    public void onFail(Integer integer, String s) {
-                                        Logger.d("UserHelper", "UpdateUserInfo 3thParty onFail errorCode="+integer+"errorMessage="+s);
+                                    public void onFail(Integer errorCode, String errorMessage) {
+                                        Logger.d("UserHelper", "UpdateUserInfo 3thParty onFail errorCode="+errorCode+"errorMessage="+errorMessage);
                                     }
                                 });
                             } catch (Exception e) {
