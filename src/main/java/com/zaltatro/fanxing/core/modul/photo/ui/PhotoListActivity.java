@@ -80,8 +80,8 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
     }
 
     @Override
-    protected void onCreate(Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         enableTitleBar(true);
         setContentView(R.layout.fx_photo_album_activity);
         
