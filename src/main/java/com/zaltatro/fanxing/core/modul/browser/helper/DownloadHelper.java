@@ -45,8 +45,8 @@ public class DownloadHelper {
 								while (c.isAfterLast() == false) {
 									String c_url = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
 									if (url.equals(c_url)) {
-										int s = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-										if (s == DownloadManager.STATUS_RUNNING) {
+										int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+										if (status == DownloadManager.STATUS_RUNNING) {
 											ToastUtils2.makeTextToast(context, "已经在下载中...");
 											return;
 										}
