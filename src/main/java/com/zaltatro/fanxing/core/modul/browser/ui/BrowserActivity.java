@@ -1053,19 +1053,19 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 	}
 
 	private void openFileChooser(boolean isSingle, String acceptType, boolean multiple) {
-		Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-		i.addCategory(Intent.CATEGORY_OPENABLE);
-		i.setType(acceptType);
-		boolean canOpenFiles = ScreenUtils.canResolveIntent(getHostActivity(), i);
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.addCategory(Intent.CATEGORY_OPENABLE);
+		intent.setType(acceptType);
+		boolean canOpenFiles = ScreenUtils.canResolveIntent(getHostActivity(), intent);
 		try {
 			if (canOpenFiles) {
 				if (isSingle) {
-					startActivityForResult(i, 400);
+					startActivityForResult(intent, 400);
 				} else {
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && multiple) {
-						i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+						intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 					}
-					startActivityForResult(i, 500);
+					startActivityForResult(intent, 500);
 				}
 			} else {
 				cancelPendingUpload();
