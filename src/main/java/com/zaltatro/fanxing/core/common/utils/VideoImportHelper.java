@@ -112,7 +112,7 @@ public class VideoImportHelper {
         currentImportTask.setParams((int)startTime, (endTime - startTime) / 1000f, 0);
         currentImportTask.setCallback(new IProcessCallback() {
             @Override
-            public void onProgress(int i) {
+            public void onProgress(int progress) {
             }
 
             @Override
@@ -336,8 +336,8 @@ public class VideoImportHelper {
                         }
 
                         @Override
-                        public void onProgress(int i) {
-                            pg.put(materialKey(material), i);
+                        public void onProgress(int percent) {
+                            pg.put(materialKey(material), percent);
                             int progress = 0;
                             for (Integer value : pg.values()) {
                                 progress += value;
@@ -412,8 +412,8 @@ public class VideoImportHelper {
                         }
 
                         @Override
-                        public void onProgress(int i) {
-                            pg.put(materialKey(material), i);
+                        public void onProgress(int percent) {
+                            pg.put(materialKey(material), percent);
                             int progress = 0;
                             for (Integer value : pg.values()) {
                                 progress += value;
@@ -449,8 +449,8 @@ public class VideoImportHelper {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Integer>() {
                     @Override
-                    public void onNext(Integer integer) {
-                        updateProgress(integer);
+                    public void onNext(Integer progress) {
+                        updateProgress(progress);
                     }
 
                     @Override
