@@ -325,16 +325,16 @@ public class DateTimeUtil {
     	cl.set(Calendar.MINUTE, 0);  
     	cl.set(Calendar.SECOND, 0);  
     	cl.set(Calendar.MILLISECOND, 0);//重置毫秒数、秒速、分、时  
-    	long time1 = cl.getTime().getTime();  
+    	long fromMidnight = cl.getTime().getTime();  
 
     	cl.setTimeInMillis(to);  
     	cl.set(Calendar.HOUR_OF_DAY, 0);  
     	cl.set(Calendar.MINUTE, 0);  
     	cl.set(Calendar.SECOND, 0);  
     	cl.set(Calendar.MILLISECOND, 0);  
-    	long time2 = cl.getTime().getTime();  
+    	long toMidnight = cl.getTime().getTime();  
         
-        return (int) Math.round((time2 - time1) / (1000.0 * 3600 * 24));
+        return (int) Math.round((toMidnight - fromMidnight) / (1000.0 * 3600 * 24));
     }
 
 }
