@@ -391,8 +391,8 @@ public class UserHelper {
                                 // passing "" for the field it leaves alone. Each success triggers
                                 // its own profile refresh, so one sync can refresh twice, and one
                                 // request can succeed while the other fails.
-                                UserProfileUpdateRequest protocol1 = new UserProfileUpdateRequest(context);
-                                protocol1.updateProfile("", newHeaderImgUrl, null, null, new BaseProtocol.ProtocolCallback() {
+                                UserProfileUpdateRequest avatarRequest = new UserProfileUpdateRequest(context);
+                                avatarRequest.updateProfile("", newHeaderImgUrl, null, null, new BaseProtocol.ProtocolCallback() {
                                     @Override
                                     public void onSuccess(String result) {
                                         UserHelper.ensureLoggedIn(context, null);
@@ -409,8 +409,8 @@ public class UserHelper {
                                     }
                                 });
 
-                                UserProfileUpdateRequest protocol2 = new UserProfileUpdateRequest(context);
-                                protocol2.updateProfile(nickname, "", null, null, new BaseProtocol.ProtocolCallback() {
+                                UserProfileUpdateRequest nicknameRequest = new UserProfileUpdateRequest(context);
+                                nicknameRequest.updateProfile(nickname, "", null, null, new BaseProtocol.ProtocolCallback() {
                                     @Override
                                     public void onSuccess(String result) {
                                         UserHelper.ensureLoggedIn(context, null);
