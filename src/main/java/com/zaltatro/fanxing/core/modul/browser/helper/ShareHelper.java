@@ -362,8 +362,8 @@ public class ShareHelper {
 				}
 			}
 		});
-		ImageView icon = (ImageView) view.findViewById(R.id.share_icon);
-		TextView text = (TextView) view.findViewById(R.id.share_text);
+		ImageView icon = view.findViewById(R.id.share_icon);
+		TextView text = view.findViewById(R.id.share_text);
 
 		icon.setImageResource(item.getIconResId());
 		text.setText(item.getName());
@@ -708,12 +708,12 @@ public class ShareHelper {
                 convertView.setLayoutParams(params);
 
                 holder = new ViewHolder();
-                holder.icon = (ImageView) convertView.findViewById(R.id.share_icon);
+                holder.icon = convertView.findViewById(R.id.share_icon);
                 LinearLayout.LayoutParams ivParam = (LinearLayout.LayoutParams) holder.icon.getLayoutParams();
                 ivParam.width = ScreenUtils.dip2px(activity, 40);
                 ivParam.height = ScreenUtils.dip2px(activity, 40);
                 ivParam.topMargin = ScreenUtils.dip2px(activity, 5);
-                holder.label = (TextView) convertView.findViewById(R.id.share_text);
+                holder.label = convertView.findViewById(R.id.share_text);
                 LinearLayout.LayoutParams tvParam = (LinearLayout.LayoutParams) holder.label.getLayoutParams();
                 holder.label.setTextSize(TypedValue.COMPLEX_UNIT_SP,10);
                 holder.label.setSingleLine();
