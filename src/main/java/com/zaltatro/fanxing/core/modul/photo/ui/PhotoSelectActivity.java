@@ -123,7 +123,7 @@ public class PhotoSelectActivity extends BaseUIActivity implements LoaderManager
 		recyclerView.setAdapter(adapter);
         if (multiChoose) {
             findViewById(R.id.select_confirm_layout).setVisibility(View.VISIBLE);
-            confirmButton = (Button) findViewById(R.id.select_confirm);
+            confirmButton = findViewById(R.id.select_confirm);
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                 }
