@@ -4,9 +4,9 @@ public class PhotoMessage {
     /**
      * Message codes are 0x101 to 0x103 (257 to 259 decimal).
      */
-    public static final int WHAT_ONE = 0x101;
-    public static final int WHAT_TWO = 0x102;
-    public static final int WHAT_THREE = 0x103;
+    public static final int WHAT_PHOTO_DELETED = 0x101;
+    public static final int WHAT_PHOTO_UPLOADED = 0x102;
+    public static final int WHAT_COMMENT_COUNT = 0x103;
 
     public int what;
     public Object args;
