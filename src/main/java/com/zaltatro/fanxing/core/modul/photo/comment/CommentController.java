@@ -131,7 +131,7 @@ public class CommentController {
 
 				// Posts the server's total count, paired with the photo index, as event 259 on the
 				// default EventBus.
-				EventBus.getDefault().post(new PhotoMessage(259, 
+				EventBus.getDefault().post(new PhotoMessage(PhotoMessage.WHAT_COMMENT_COUNT, 
 						new IntPair(photoIdx, count)));
 			}});
 	}
@@ -215,7 +215,7 @@ public class CommentController {
 			}
 			@Override
 			public void onCountList(int count, List<PhotoCommentInfo> list) {
-				EventBus.getDefault().post(new PhotoMessage(259, 
+				EventBus.getDefault().post(new PhotoMessage(PhotoMessage.WHAT_COMMENT_COUNT, 
 						new IntPair(photoIdx, count)));
 			}});
 	}

@@ -431,7 +431,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements View.OnCl
                         photos.remove(curIdx);
                         // 通知广播删除事件
                         EventBus.getDefault().post(
-                                new PhotoMessage(257, pInfo.photoId));
+                                new PhotoMessage(PhotoMessage.WHAT_PHOTO_DELETED, pInfo.photoId));
                         // The adapter gets the list after removal. An empty list closes the page
                         // instead of showing an empty pager.
                         adapter.setPhotos(photos);
@@ -617,7 +617,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements View.OnCl
      */
     public void onEventMainThread(PhotoMessage event) {
         if (event != null) {
-            if (event.what == 259) {
+            if (event.what == PhotoMessage.WHAT_COMMENT_COUNT) {
                 // 讨论数更新
                 IntPair<Integer, Integer> value = (IntPair<Integer, Integer>) event.args;
                 updateDiscussCount(value.getFirst(), value.getSecond());

@@ -239,7 +239,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
                 public void onSuccess(String msg) {
                     // Other subscribers get action 258. This screen handles only 257, so it
                     // ignores its own post and reloads directly below.
-                    EventBus.getDefault().post(new PhotoMessage(258));
+                    EventBus.getDefault().post(new PhotoMessage(PhotoMessage.WHAT_PHOTO_UPLOADED));
                     pageLoader.refresh(true);
                 }
                 
@@ -264,7 +264,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
     public void onEventMainThread(PhotoMessage message) {
         // Handle only action 257 with data. The data must be an Integer photo id, or the cast
         // below throws.
-        if (message == null || message.what != 257 || adapter == null || message.args == null) {
+        if (message == null || message.what != PhotoMessage.WHAT_PHOTO_DELETED || adapter == null || message.args == null) {
             return;
         }
         List<PhotoInfo> data = adapter.getPhotos();
