@@ -5,8 +5,8 @@ public class TypedValue2 {
 	/**
 	 * Candidate values for type; the constructor accepts any int without checking.
 	 */
-	public static final int KIND_FIRST = 1;
-	public static final int KIND_SECOND = 2;
+	public static final int KIND_NICKNAME = 1;
+	public static final int KIND_SIGNATURE = 2;
 	
 	public int type;
 	public String value;
