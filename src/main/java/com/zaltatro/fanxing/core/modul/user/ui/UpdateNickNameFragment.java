@@ -312,11 +312,10 @@ public class UpdateNickNameFragment extends BaseFragment
 
 			dismissLoading();
 			toast = ToastUtils2.showTextToast(getActivity(), "修改成功");
-			// The literals 1 and 2 equal the initial values of TYPE_NICKNAME and TYPE_SIGNATURE.
 			if (requestType == TYPE_NICKNAME)
-				EventBus.getDefault().post(new TypedValue2(1, requestValue));
+				EventBus.getDefault().post(new TypedValue2(TypedValue2.KIND_NICKNAME, requestValue));
 			else if (requestType == TYPE_SIGNATURE)
-				EventBus.getDefault().post(new TypedValue2(2, requestValue));
+				EventBus.getDefault().post(new TypedValue2(TypedValue2.KIND_SIGNATURE, requestValue));
 
 			getActivity().finish();
 		}

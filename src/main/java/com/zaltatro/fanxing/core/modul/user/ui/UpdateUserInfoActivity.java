@@ -185,10 +185,10 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 	 */
 	public void onEventMainThread(TypedValue2 event) {
 		if (event != null) {
-			if (event.type == 1) {
+			if (event.type == TypedValue2.KIND_NICKNAME) {
 				nicknameView.setText(event.value);
 				StatisticsReporter.onEvent("dk_setting_edit_nickname_success");
-			} else if (event.type == 2) {
+			} else if (event.type == TypedValue2.KIND_SIGNATURE) {
 				signView.setText(event.value);
 			}
 		}
