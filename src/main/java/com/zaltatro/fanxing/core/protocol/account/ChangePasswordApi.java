@@ -32,13 +32,12 @@ public class ChangePasswordApi extends SignedProtocol {
 		// The entity is built on the calling thread. Only the post runs on sCacheExecutor.
 		final HttpEntity httpEntity = buildChangePasswordEntity(kugouId, md5_originPassword, md5_newPassword);
 		String url = "https://update.user.example/v1/modify_pwd";
-		final String finalUrl = url;
 
 		sCacheExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				HttpRequests.postWithContentType(appContext,
-						finalUrl,
+						url,
 						httpEntity, "application/json", new ChangePasswordResponseHandler(callback));
 			}
 		});
