@@ -143,7 +143,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
     public void onClick(View v) {
         int id = v.getId();
         if (id == AppResources.Id.fx_send_code_btn) {
-            sendVerifyCode((String) null, (String) null);
+            sendVerifyCode(null, null);
         } else if (id == AppResources.Id.fx_login_btn) {
             bindPhone();
         }
