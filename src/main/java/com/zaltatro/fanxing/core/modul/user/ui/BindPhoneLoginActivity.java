@@ -267,9 +267,8 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
                     public void onLoginSuccess(UserLoginInfo state) {
                         if (!BindPhoneLoginActivity.this.isFinishing()) {
                             BindPhoneLoginActivity.this.loggingIn = false;
-                            // -1 is Activity.RESULT_OK, telling the caller that binding and login
-                            // succeeded.
-                            BindPhoneLoginActivity.this.setResult(-1);
+                            // Tells the caller that binding and login succeeded.
+                            BindPhoneLoginActivity.this.setResult(RESULT_OK);
                             BindPhoneLoginActivity.this.finish();
                         }
                     }
