@@ -98,9 +98,9 @@ public class OpenLoginHelper {
 		if (event == null || isUnavailable()) {
 			return;
 		}
-		if (event.status == 1 && event.partnerId == 36) {
+		if (event.status == AuthResult.STATUS_SUCCESS && event.partnerId == 36) {
 			notifyLoginStatus(2, event.openId, event.accessToken);
-		} else if (event.status == -1) {
+		} else if (event.status == AuthResult.STATUS_ERROR) {
 			ToastUtils2.makeTextToastWithGravity(controller.getActivity(), event.errMsg, Gravity.CENTER);
 		}
 	}
