@@ -497,9 +497,9 @@ public class VideoImportHelper {
 
         mLoading.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(final DialogInterface dialogInterface, final int i, final KeyEvent keyEvent) {
+            public boolean onKey(final DialogInterface dialogInterface, final int keyCode, final KeyEvent keyEvent) {
                 // 拦截返回键，加载中不可取消
-                return i == KeyEvent.KEYCODE_BACK;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         mLoading.setTitle(title);
