@@ -52,13 +52,11 @@ public class ToastUtils2 {
 	}
 	
 	public static Toast makeResToastWithDuration(Context context, int resId, int duration) {
-		Toast toast = null;
 		if (context == null) {
 			return null;
 		}
 		String text = context.getString(resId);
-		toast = makeTextToastWithDuration(context, text, duration);
-		return toast;
+		return makeTextToastWithDuration(context, text, duration);
 	}
 	
 	public static Toast showToastWithDuration(Context context, CharSequence text, int duration) {
