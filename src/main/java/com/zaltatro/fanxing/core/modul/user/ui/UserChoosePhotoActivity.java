@@ -78,8 +78,7 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements Handler.C
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		ImageInfo imageInfo = (ImageInfo) msg.obj;
-		adapter.addImage(imageInfo);
+		adapter.addImage((ImageInfo) msg.obj);
 		return super.handleMessage(msg);
 	}
 
