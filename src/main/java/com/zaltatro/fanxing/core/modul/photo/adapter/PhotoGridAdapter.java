@@ -153,8 +153,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof PhotoHolder) {
-            PhotoHolder itemHolder = (PhotoHolder) holder;
-            bindPhotoHolder(itemHolder, position);
+            bindPhotoHolder((PhotoHolder) holder, position);
         }
     }
 
