@@ -271,8 +271,7 @@ public class EventReporter {
 		// Only null values are skipped, so empty strings are stored. Every value is stored via
 		// toString, so all map values are Strings, as buildJsonBody's casts require.
 		if(!TextUtils.isEmpty(key) && value != null) {
-			String val = value.toString();
-			map.put(key, val);
+			map.put(key, value.toString());
 		}
 
 	}
