@@ -211,8 +211,8 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 		if (!dir.exists()) {
 			dir.mkdirs();
 		}
-		String fN = Md5Utils.md5(remoteUrl) + ".jpg";
-		File file = new File(dir, fN);
+		String fileName = Md5Utils.md5(remoteUrl) + ".jpg";
+		File file = new File(dir, fileName);
 		FileOutputStream fos = null;
 		String result;
 		if (FileUtils2.isFileExist(file.getAbsolutePath())) {
