@@ -43,8 +43,8 @@ public class DownloadHelper {
 						if (c != null) {
 							if (c.moveToFirst()) {
 								while (c.isAfterLast() == false) {
-									String c_url = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
-									if (url.equals(c_url)) {
+									String downloadUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
+									if (url.equals(downloadUri)) {
 										int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 										if (status == DownloadManager.STATUS_RUNNING) {
 											ToastUtils2.makeTextToast(context, "已经在下载中...");
