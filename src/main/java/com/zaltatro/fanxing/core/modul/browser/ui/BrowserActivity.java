@@ -1024,7 +1024,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 		if(event != null) {
 			if(event.status == 0) { // 成功
 				javascriptHelper.sendCallbackResultCode(1);
-			} else if(event.status == 1) { // 取消
+			} else if(event.status == 1) { // 失败
 				javascriptHelper.sendCallbackResultCode(0);
 			} else {
 				javascriptHelper.sendCallbackResultCode(-1);
