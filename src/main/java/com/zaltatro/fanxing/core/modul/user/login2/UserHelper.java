@@ -172,7 +172,7 @@ public class UserHelper {
 
     public static void loginWithJson(Context ctx, long kugouId, String kugouJson, String kugouAppId, LoginCallback callback){
         // Without a network, the callback is told onNotLoggedIn and no login object is created.
-        if(!isLoggedInOrNotify(callback, true)){
+        if(!isNetworkAvailableOrNotify(callback, true)){
             return;
         }
         new KugouLogin(ctx,
@@ -189,7 +189,7 @@ public class UserHelper {
                                          String verifycode,
                                          String verifykey,
                                          LoginCallback callback){
-        if(!isLoggedInOrNotify(callback, true)){
+        if(!isNetworkAvailableOrNotify(callback, true)){
             return;
         }
         new AccountLogin(ctx,
@@ -209,7 +209,7 @@ public class UserHelper {
                                        String mobile,
                                        String mobileCode,
                                        LoginCallback callback){
-        if(!isLoggedInOrNotify(callback, true)){
+        if(!isNetworkAvailableOrNotify(callback, true)){
             return;
         }
         new AccountLogin(ctx,
@@ -230,7 +230,7 @@ public class UserHelper {
                                            String unionid,
                                            boolean isBound,
                                            LoginCallback callback){
-        if(!isLoggedInOrNotify(callback, true)){
+        if(!isNetworkAvailableOrNotify(callback, true)){
             return;
         }
         new ThirdPartyLogin(ctx,
@@ -280,7 +280,7 @@ public class UserHelper {
                                       long kugouId,
                                       String kugouToken,
                                       LoginCallback callback){
-        if(!isLoggedInOrNotify(callback, true)){
+        if(!isNetworkAvailableOrNotify(callback, true)){
             return;
         }
         new TokenLogin(ctx,
@@ -305,7 +305,7 @@ public class UserHelper {
                                            boolean newDeviceVerify,
                                            long kugouId,
                                            LoginCallback callback){
-        if(!isLoggedInOrNotify(callback, true)){
+        if(!isNetworkAvailableOrNotify(callback, true)){
             return;
         }
         new PhoneLogin(ctx, mobile, code, newDeviceVerify, kugouId)
@@ -543,7 +543,7 @@ public class UserHelper {
      * @return AppGlobal.isNetworkAvailable()为true时返回true;
      * 否则通知回调并返回false
      */
-    private static boolean isLoggedInOrNotify(final LoginCallback callback, boolean asyncResponse){
+    private static boolean isNetworkAvailableOrNotify(final LoginCallback callback, boolean asyncResponse){
         // The check only asks AppGlobal.isNetworkAvailable(); session state is never consulted.
         // When the network is unavailable, a non-null callback gets onNotLoggedIn and the method
         // returns false. All callers here pass true, so that notification runs synchronously
