@@ -197,7 +197,6 @@ public class EventReporter {
 		putNonEmpty(result, "device_manufacturer", Build.MANUFACTURER);
 		putNonEmpty(result, "device_net", Integer.valueOf(NetworkUtils.getNetworkType(AppGlobal.getContext())));
 		putNonEmpty(result, "device_ip", NetworkUtils.getIpAddress(true));
-		Map params1 = result;
 		String userFlag = UserFlagHelper.getProcessFlag();
 		String p3Str = (String)result.get(KEY_PARAM_3);
 
@@ -207,8 +206,8 @@ public class EventReporter {
 		// putOpt skips a null flag.
 		if (TextUtils.isEmpty(p3Str)) {
 			Logger.log("userFlag: " + userFlag);
-			putNonEmpty(params1, KEY_PARAM_3, userFlag);
-			return params1;
+			putNonEmpty(result, KEY_PARAM_3, userFlag);
+			return result;
 		} else {
 			base64Str = StatisticsParamBuilder.decode(p3Str);
 
@@ -217,11 +216,11 @@ public class EventReporter {
 				jsonObject.putOpt("userflag", userFlag);
 				p3Str = jsonObject.toString();
 				p3Str = StatisticsParamBuilder.encode(p3Str);
-				putNonEmpty(params1, KEY_PARAM_3, p3Str);
+				putNonEmpty(result, KEY_PARAM_3, p3Str);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			return params1;
+			return result;
 		}
 	}
 
