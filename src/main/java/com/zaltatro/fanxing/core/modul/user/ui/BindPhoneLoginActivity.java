@@ -308,8 +308,8 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
         }
     }
 
-    private void updateLoginButton(boolean reqtingLogin) {
-        if (reqtingLogin) {
+    private void updateLoginButton(boolean requesting) {
+        if (requesting) {
             this.loginButton.setText("绑定中...");
             this.loginButton.setEnabled(false);
         } else {
