@@ -144,7 +144,7 @@ public class UserHelper {
                 // new String(byte[]) uses the platform default charset, which is UTF-8 on Android.
                 content = new String(datas);
                 JSONObject jsonObject = new JSONObject(content);
-                boolean isThirdpartyLoign = jsonObject.optBoolean("thirdparty", false);
+                boolean isThirdPartyLogin = jsonObject.optBoolean("thirdparty", false);
                 boolean isKugouTokenLogin = jsonObject.optBoolean("is_kugou_token", false);
                 long kugouUid = jsonObject.optLong("kugou_user_id");
                 String kugouToken = jsonObject.optString("kugou_token");
@@ -152,7 +152,7 @@ public class UserHelper {
                 String account = "";
                 // Only entries that are neither third-party nor token based carry account and
                 // password. For the others, both stay empty strings.
-                if(!isThirdpartyLoign && !isKugouTokenLogin){
+                if(!isThirdPartyLogin && !isKugouTokenLogin){
                     account = jsonObject.getString("account");
                     password = jsonObject.getString("password");
                 }
