@@ -315,7 +315,7 @@ public class BadgeManager {
         // The key includes the user id, so each account keeps its own date. Month and day are not
         // zero-padded.
         final String prefKey = "enter_point_garden_date_" + UserSession.getKugouId();
-        PreferenceUtil.putString2(prefKey, dataStr);
+        PreferenceUtil.putString(prefKey, dataStr);
     }
 
     /**
@@ -364,7 +364,7 @@ public class BadgeManager {
         //记录当前时间信息在sp
         String dataStr = year + "-" + month + "-" + day;
         final String prefKey = "enter_mine_opus_date_" + UserSession.getKugouId();
-        PreferenceUtil.putString2(prefKey, dataStr);
+        PreferenceUtil.putString(prefKey, dataStr);
         // Clears the badge now instead of waiting for the next refreshPointGarden.
         removeKey("point_garden");
 

@@ -67,7 +67,7 @@ public class PreferenceUtil {
         return prefs.getLong(key, def_value);
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         prefs.edit().putLong(key, value).apply();
     }
 
@@ -75,7 +75,7 @@ public class PreferenceUtil {
         return prefs.getString(key, def_value);
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 }

@@ -37,7 +37,7 @@ public class MessageCache {
             }
         }
         String json = array.toString();
-        PreferenceUtil.putString2(getCacheKey(), json);
+        PreferenceUtil.putString(getCacheKey(), json);
     }
 
     private String getCacheKey() {
@@ -125,7 +125,7 @@ public class MessageCache {
                 if (processedData.size() > 0) {
                     MessageContentModel model = processedData.get(0);
                     cache.lastMsgTime = model.getTime() + 1000L;
-                    PreferenceUtil.putLong2("LAST_MSG_END_TIME", cache.lastMsgTime);
+                    PreferenceUtil.putLong("LAST_MSG_END_TIME", cache.lastMsgTime);
                     cache.messages.addAll(0, processedData);
                     cache.saveToCache(cache.messages);
                 }
