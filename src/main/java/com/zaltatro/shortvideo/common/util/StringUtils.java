@@ -270,7 +270,7 @@ public class StringUtils {
     /**
      * A string resource formatted with the arguments.
      */
-    public static String getString4(int resId, Object... args) {
+    public static String getString(int resId, Object... args) {
         Context context = AppGlobal.getApplication();
         if (context == null) {
             return "";

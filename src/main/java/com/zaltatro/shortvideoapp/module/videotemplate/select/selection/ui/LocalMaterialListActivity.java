@@ -389,7 +389,7 @@ public class LocalMaterialListActivity extends BaseUIActivity implements View.On
             this.applyButton.setAlpha(1.0f);
             this.applyButton.setEnabled(true);
         }
-        this.applyButton.setText(StringUtils.getString4(R.string.c8, Integer.valueOf(count)));
+        this.applyButton.setText(StringUtils.getString(R.string.c8, Integer.valueOf(count)));
     }
 
     @Override

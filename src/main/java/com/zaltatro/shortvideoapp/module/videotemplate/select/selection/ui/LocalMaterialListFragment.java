@@ -600,7 +600,7 @@ public class LocalMaterialListFragment extends DelegateFragment
             });
         }
         // The label shows the current count.
-        applyButton.setText(StringUtils.getString4(R.string.button_sure, selectedCount));
+        applyButton.setText(StringUtils.getString(R.string.button_sure, selectedCount));
     }
 
     @Override public void onClick(View v) {
