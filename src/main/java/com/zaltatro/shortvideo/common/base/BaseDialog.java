@@ -22,7 +22,7 @@ public class BaseDialog extends Dialog {
     /**
      * The activity the dialog belongs to, or null.
      */
-    public Activity getOwnerActivity2() {
+    public Activity getHostActivity() {
         Context context = getContext();
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {
@@ -37,7 +37,7 @@ public class BaseDialog extends Dialog {
      * True when the host activity is finishing or destroyed.
      */
     public boolean isHostFinishing() {
-        Activity activity = getOwnerActivity2();
+        Activity activity = getHostActivity();
         return activity != null && (activity.isFinishing() || activity.isDestroyed());
     }
 

@@ -207,7 +207,7 @@ public class SVCommentReplyDialog extends BaseDialog implements View.OnClickList
                                         Bundle args = new Bundle();
                                         args.putLong("KEY_KG_ID", entity.kugou_id);
                                         args.putInt("KEY_SHOW_PAGE_IN_TYPE", 4);
-                                        Activity activity = getOwnerActivity2();
+                                        Activity activity = getHostActivity();
                                         if (activity != null) {
                                             ActivityRouter.getInstance().openFragment(activity, "SVMineHomeNestScrollFragment", args);
                                         }
