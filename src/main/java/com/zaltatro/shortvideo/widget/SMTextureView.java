@@ -192,7 +192,7 @@ public class SMTextureView extends SVPlayerView {
     }
 
     /**
-     * With the path cleared, isCached2() returns false and pausePlay skips shutdownClient until a
+     * With the path cleared, isCached() returns false and pausePlay skips shutdownClient until a
      * new source is set.
      */
     @Override
@@ -231,7 +231,7 @@ public class SMTextureView extends SVPlayerView {
 
     //data source set
     public void setDataSource(String path){
-        // The path is stored first: onError reloads from it, and isCached2 below reads it.
+        // The path is stored first: onError reloads from it, and isCached below reads it.
         if (!TextUtils.equals(path, dataSourcePath)){
             retryCount = 0;
         }
@@ -246,7 +246,7 @@ public class SMTextureView extends SVPlayerView {
         }
 
         setDataSource(getContext(), dataSource);
-        if (!isCached2() && !TextUtils.isEmpty(dataSourcePath)) {
+        if (!isCached() && !TextUtils.isEmpty(dataSourcePath)) {
             MediaDownload.getProxy().preDownload(dataSourcePath, -1L);
         }
     }
@@ -354,7 +354,7 @@ public class SMTextureView extends SVPlayerView {
     /**
      * A null or empty path returns false without querying the proxy.
      */
-    public boolean isCached2() {
+    public boolean isCached() {
         return !TextUtils.isEmpty(dataSourcePath) && MediaDownload.getProxy().isCached(dataSourcePath);
     }
 

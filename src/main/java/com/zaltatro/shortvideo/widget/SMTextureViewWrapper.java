@@ -143,8 +143,8 @@ public class SMTextureViewWrapper extends RelativeLayout implements SvPlayerView
     }
 
     @Override
-    public boolean isCached2() {
-        return textureView.isCached2();
+    public boolean isCached() {
+        return textureView.isCached();
     }
 
     public void seekTo(int timeMs) {

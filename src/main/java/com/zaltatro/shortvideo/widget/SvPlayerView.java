@@ -40,5 +40,5 @@ public interface SvPlayerView {
     /**
      * True when the source is in the video cache.
      */
-    boolean isCached2();
+    boolean isCached();
 }
