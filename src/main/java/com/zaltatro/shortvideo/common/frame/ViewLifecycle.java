@@ -5,9 +5,9 @@ package com.zaltatro.shortvideo.common.frame;
  */
 public interface ViewLifecycle {
 
-    void onResume3();
+    void onViewResume();
 
-    void onPause4();
+    void onViewPause();
 
     void onDestroy();
 

@@ -142,7 +142,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
         if(progressView != null){
             progressView.setSession(this.presenter.getRecordSession());
         }
-        presenter.onResume3();
+        presenter.onViewResume();
         refreshControls();
         // The upload entry follows the server's device check (asked by the record entry).
         BeatRecordManager.getInstance().checkSupport(new BeatRecordManager.BeatRecordCallback() {
@@ -166,7 +166,7 @@ public class SvRecordMainViewDelegate extends BaseLifecycle implements View.OnCl
     @Override
     public void onPause() {
         super.onPause();
-        this.presenter.onPause4();
+        this.presenter.onViewPause();
     }
 
     @Override

@@ -364,7 +364,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
                 recordMode = 2;
                 break;
             default:
-                onResume3();
+                onViewResume();
                 recordMode = 0;
                 notifyFirstRecord();
                 // The default case resumes capture, sends the first-record message once, and
@@ -469,7 +469,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
     }
 
     @Override
-    public void onResume3() {
+    public void onViewResume() {
         if (Logger.debugEnabled) {
             Logger.log("SvRecordPresenter", "onResume: ");
         }
@@ -506,7 +506,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
     }
 
     @Override
-    public void onPause4() {
+    public void onViewPause() {
         if (Logger.debugEnabled) {
             Logger.log("SvRecordPresenter", "onPause: ");
         }
