@@ -124,7 +124,7 @@ public abstract class AbsSlideFragmentActivity extends AbsFragmentActivity {
 						public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 							// The subclass hook sees each scroll before the external listener
 							// does.
-							onPageScrolled2(position, positionOffset, positionOffsetPixels);
+							onSlideScrolled(position, positionOffset, positionOffsetPixels);
 							if (pageChangeListener != null) {
 								pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 							}
@@ -222,7 +222,7 @@ public abstract class AbsSlideFragmentActivity extends AbsFragmentActivity {
 	/**
 	 * 滑动回调，子类可重写
 	 */
-	protected void onPageScrolled2(int arg0, float arg1, int arg2) {
+	protected void onSlideScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	/**

@@ -143,8 +143,8 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
-        super.onPageScrolled2(position, positionOffset, positionOffsetPixels);
+    protected void onSlideScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        super.onSlideScrolled(position, positionOffset, positionOffsetPixels);
         float offset = Math.abs(positionOffset);
         // This fires only while the swipe offset passes through the 0.5–0.6 band, not on every
         // scroll callback. It hides the keyboard partway through the swipe.

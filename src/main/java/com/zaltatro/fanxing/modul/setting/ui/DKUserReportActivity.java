@@ -124,9 +124,9 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 	}
 	
 	@Override
-	protected void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels)
+	protected void onSlideScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
-		super.onPageScrolled2(position, positionOffset, positionOffsetPixels);
+		super.onSlideScrolled(position, positionOffset, positionOffsetPixels);
 		float offset = Math.abs(positionOffset);
 		// The keyboard is hidden only while the page offset is strictly between 0.5 and 0.6.
 		if (offset > 0.5f && offset < 0.6f)

@@ -558,8 +558,8 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
     }
 
     @Override
-    protected void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
-        super.onPageScrolled2(position, positionOffset, positionOffsetPixels);
+    protected void onSlideScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        super.onSlideScrolled(position, positionOffset, positionOffsetPixels);
         float offset = Math.abs(positionOffset);
         // Only when the offset is strictly between 0.5 and 0.6, around the middle of a swipe, is
         // the keyboard hidden, rather than on every scroll frame.

@@ -58,8 +58,8 @@ public class SVSearchNewActivity extends BaseUIActivity implements FacadeHost {
     }
 
     @Override
-    protected void onPageScrolled2(int position, float positionOffset, int positionOffsetPixels) {
-        super.onPageScrolled2(position, positionOffset, positionOffsetPixels);
+    protected void onSlideScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        super.onSlideScrolled(position, positionOffset, positionOffsetPixels);
         // The 0.5 to 0.6 band limits hiding to a narrow slice of the drag, rather than firing on
         // every scroll callback past halfway.
         float offset = Math.abs(positionOffset);
