@@ -30,7 +30,6 @@ import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.A
 import com.zaltatro.shortvideoapp.widget.LoadingImageView;
 import com.zaltatro.svmontage.AppResources;
 import com.zaltatro.svmontage.SMLvSession;
-import com.zaltatro.svmontage.material.model.bean.VideoMaterialEntity;
 
 import java.io.File;
 import java.io.IOException;
@@ -624,8 +623,7 @@ public class SMPlayerView extends RelativeLayout {
                     pts = 0;
                 }
                 if (curItem.mMaterial.isLocal) {
-                    // Local materials must be VideoMaterialEntity instances for this cast to hold.
-                    pts += ((VideoMaterialEntity) curItem.mMaterial).startTime;
+                    pts += curItem.mMaterial.startTime;
                     if (Logger.logEnabled) {
                         Logger.log("local pts: " + pts);
                     }
@@ -671,9 +669,9 @@ public class SMPlayerView extends RelativeLayout {
                         .append("片段持续时长:").append(entity.getEnd() - entity.getStart()).append("\n")
                         .append("片段pts时间:").append(getSegmentPts(curIndex)).append("\n")
                         .append("是否本地视频:").append(entity.mMaterial.isLocal).append("\n")
-                        .append("本地开始时间:").append(((VideoMaterialEntity) entity.mMaterial).startTime).append("\n")
-                        .append("本地结束时间:").append(((VideoMaterialEntity) entity.mMaterial).endTime).append("\n")
-                        .append("本地持续时长:").append(((VideoMaterialEntity) entity.mMaterial).endTime - ((VideoMaterialEntity) entity.mMaterial).startTime).append("\n")
+                        .append("本地开始时间:").append(entity.mMaterial.startTime).append("\n")
+                        .append("本地结束时间:").append(entity.mMaterial.endTime).append("\n")
+                        .append("本地持续时长:").append(entity.mMaterial.endTime - entity.mMaterial.startTime).append("\n")
                         .append("isPlay:").append(isPlaying()).append("\n")
                         .append("svPlayViewId:").append(id).append("\n");
             }

@@ -120,7 +120,7 @@ public class SvMergeEffectTask extends SvSessionTask {
         }
 
         mVeBuilder =
-                new VideoEffectBuilder().setEffectList(((RecordSession) mSession).getConvertEffectList())
+                new VideoEffectBuilder().setEffectList(mSession.getConvertEffectList())
                         .setUserId(String.valueOf(UserSession.getKugouId()))
                         .setLogoDir(SvDyResDirs.getInstance().getLogoMarkDir()).setLyricPath(lyricPath)
                         .setWaterMark(hasWaterMark).setHasLyric(hasLyric)
@@ -136,7 +136,7 @@ public class SvMergeEffectTask extends SvSessionTask {
             mVeBuilder.setFilterStrength(android_strength).setFilterModel(model);
         }
 
-        List<SvTranslateParam> translateParams = ((RecordSession) mSession).getTranslateData();
+        List<SvTranslateParam> translateParams = mSession.getTranslateData();
         // Only null skips this step; an empty list is still set. Copying into a
         // List<TranslateParamNode> matches the builder's element type.
         if (null != translateParams) {
@@ -146,7 +146,7 @@ public class SvMergeEffectTask extends SvSessionTask {
         }
 
         final List<CurveAnimationParamNode> animationParamNodes =
-                ((RecordSession) mSession).getAutoEffectAnimParam();
+                mSession.getAutoEffectAnimParam();
         // Curve animations win over on-screen dynamic pictures; the picture list is used only when
         // there is no curve list. canvasParam keeps the same priority but also skips empty lists.
         if (animationParamNodes != null) {
@@ -154,7 +154,7 @@ public class SvMergeEffectTask extends SvSessionTask {
         } else {
             // 上屏特效
             List<PictureDynamicParamNode> pictureDynamicParamNodeList =
-                    (List<PictureDynamicParamNode>) ((RecordSession) mSession).getPictureDynamicParamNodeList();
+                    (List<PictureDynamicParamNode>) mSession.getPictureDynamicParamNodeList();
             if (null != pictureDynamicParamNodeList) {
                 mVeBuilder.setPictureDynamicList(pictureDynamicParamNodeList);
             }
@@ -169,7 +169,7 @@ public class SvMergeEffectTask extends SvSessionTask {
             mAeBuilder.setAudioPath(mSession.getAudioPath())
                     .setAccompanyVolume(SvSoundEffectHelper.getInstance().mapVolume(mSession.getAccompanyTrackVolume()))
                     .setVoiceVolume(SvSoundEffectHelper.getInstance().mapVolume(mSession.getVoiceTrackVolume()))
-                    .setEffectList(((RecordSession) mSession).getConvertAEList());
+                    .setEffectList(mSession.getConvertAEList());
 
         }
 
@@ -316,7 +316,7 @@ public class SvMergeEffectTask extends SvSessionTask {
                             audioProcessParam = audioBuilder.setAudioPath(pcmPath)
                                     .setAccompanyVolume(SvSoundEffectHelper.getInstance().mapVolume(mSession.getAccompanyTrackVolume()))
                                     .setVoiceVolume(SvSoundEffectHelper.getInstance().mapVolume(mSession.getVoiceTrackVolume()))
-                                    .setEffectList(((RecordSession) mSession).getConvertAEList()).build();
+                                    .setEffectList(mSession.getConvertAEList()).build();
                         }
                     }
                     List<SourceInfo> sourceInfoList = getSourceInfoList(mSession);
@@ -571,7 +571,7 @@ public class SvMergeEffectTask extends SvSessionTask {
 
         //视频分屏
         List<SplitScreenParamNode> splitParams =
-                (List<SplitScreenParamNode>) ((RecordSession) mSession).getSplitScreenParamNode();
+                (List<SplitScreenParamNode>) mSession.getSplitScreenParamNode();
         // Split screen is added only for a non-empty list; null and empty are treated alike.
         if (!ListUtils.isEmpty(splitParams)) {
             effectParam.splitScreenParamNodeList = splitParams;
