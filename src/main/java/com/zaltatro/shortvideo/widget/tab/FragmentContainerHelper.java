@@ -3,6 +3,7 @@ package com.zaltatro.shortvideo.widget.tab;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
+import android.support.v4.view.ViewPager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
@@ -79,7 +80,7 @@ public class FragmentContainerHelper {
         }
         final int from = lastSelectedIndex;
         lastSelectedIndex = selectedIndex;
-        dispatchScrollStateChanged(2);
+        dispatchScrollStateChanged(ViewPager.SCROLL_STATE_SETTLING);
         dispatchPageSelected(selectedIndex);
         scrollAnimator = ValueAnimator.ofFloat(from, selectedIndex);
         scrollAnimator.setDuration(duration);
@@ -97,7 +98,7 @@ public class FragmentContainerHelper {
             @Override
             public void onAnimationEnd(Animator animation) {
                 dispatchPageScrolled(selectedIndex, 0f);
-                dispatchScrollStateChanged(0);
+                dispatchScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
             }
         });
         scrollAnimator.start();

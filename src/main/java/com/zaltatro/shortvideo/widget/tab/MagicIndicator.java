@@ -1,6 +1,7 @@
 package com.zaltatro.shortvideo.widget.tab;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -46,7 +47,7 @@ public class MagicIndicator extends FrameLayout {
      * Selects a page at once, without a scroll transition.
      */
     public void selectPage(int position) {
-        onPageScrollStateChanged(0);
+        onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
         onPageScrolled(position, 0f, 0);
         onPageSelected(position);
     }

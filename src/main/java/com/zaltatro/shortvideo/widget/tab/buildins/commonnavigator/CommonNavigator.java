@@ -2,6 +2,7 @@ package com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -189,7 +190,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
         if (indicator != null) {
             indicator.onPositionDataProvide(positionDataList);
         }
-        if (scrollState == 0) {
+        if (scrollState == ViewPager.SCROLL_STATE_IDLE) {
             onPageScrolled(currentIndex, 0f, 0);
         }
     }
@@ -275,7 +276,7 @@ public class CommonNavigator extends FrameLayout implements IPagerNavigator {
             indicator.onPageSelected(position);
         }
         if (scrollView != null && !adjustMode && position >= 0 && position < positionDataList.size()
-                && scrollState == 0) {
+                && scrollState == ViewPager.SCROLL_STATE_IDLE) {
             PositionData data = positionDataList.get(position);
             int target = (int) (data.horizontalCenter() - scrollView.getWidth() * scrollPivotX);
             if (smoothScroll) {
