@@ -42,7 +42,7 @@ public abstract class AbsSlideFragmentActivity extends AbsFragmentActivity {
 		// The slide style comes from the launching intent and is later handed to attachToActivity.
 		// Without the extra it is 1.
 		slideStyle = getIntent().getIntExtra(":slideStyle",
-				1);
+				SlidingMenu.SLIDING_CONTENT);
 		// Color 0 is fully transparent, so the window draws no opaque background of its own.
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
 	}
@@ -98,8 +98,8 @@ public abstract class AbsSlideFragmentActivity extends AbsFragmentActivity {
 			menu.setBackgroundColor(Color.TRANSPARENT);
 			slidingMenu = createSlidingMenu();
 			slidingMenu.setMenu(menu);
-			slidingMenu.setMode(0);
-			slidingMenu.setTouchModeAbove(1);
+			slidingMenu.setMode(SlidingMenu.LEFT);
+			slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			// OnOpenedListener
 			slidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 				@Override
