@@ -89,7 +89,7 @@ public abstract class BaseCommonApplication {
      * platform (Android 9+) or from /proc/self/cmdline; "" when neither gives one.
      */
     private static String readProcessName() {
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             String name = Application.getProcessName();
             if (name != null && name.length() > 0) {
                 return name;

@@ -11,6 +11,6 @@ public class DeviceUtil {
      * WebView zoom controls exist from Android 3.0 (API 11).
      */
     public static boolean hasZoomControls() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 }

@@ -23,7 +23,7 @@ public class FileUriUtils {
         if (file == null) {
             return null;
         }
-        if (context != null && Build.VERSION.SDK_INT >= 24) {
+        if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 return FileProvider.getUriForFile(context, getAuthority(context), file);
             } catch (Exception e) {
