@@ -3,6 +3,7 @@ package com.zaltatro.shortvideo.common.base;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -423,7 +424,7 @@ public final class AppGlobal {
 
     public static void postLevelEvent(int level) {
         // The image loader is stopped only at this level, but the event is posted for every level.
-        if(level == 10){
+        if(level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW){
             clearImageCache();
         }
         EventBus.getDefault().post(new TrimMemoryEvent(level));
