@@ -81,16 +81,11 @@ public class SvMakeWebpImgTask extends SvSessionTask {
         List<WebpPreviewFrame> mWebpEntities = new ArrayList<>();
         // Timestamps are in microseconds, 50 to 250 ms after the start in 50 ms steps. For 950 ms
         // that is 1,000,000 to 1,200,000.
-        WebpPreviewFrame frame1 = new WebpPreviewFrame(1000 * preCurTimeMs + 50000, "+100+0+0+0-b");
-        mWebpEntities.add(frame1);
-        WebpPreviewFrame frame2 = new WebpPreviewFrame(1000 * preCurTimeMs + 100000, "+100+0+0+0-b");
-        mWebpEntities.add(frame2);
-        WebpPreviewFrame frame3 = new WebpPreviewFrame(1000 * preCurTimeMs + 150000, "+100+0+0+0-b");
-        mWebpEntities.add(frame3);
-        WebpPreviewFrame frame4 = new WebpPreviewFrame(1000 * preCurTimeMs + 200000, "+100+0+0+0-b");
-        mWebpEntities.add(frame4);
-        WebpPreviewFrame frame5 = new WebpPreviewFrame(1000 * preCurTimeMs + 250000, "+100+0+0+0-b");
-        mWebpEntities.add(frame5);
+        mWebpEntities.add(new WebpPreviewFrame(1000 * preCurTimeMs + 50000, "+100+0+0+0-b"));
+        mWebpEntities.add(new WebpPreviewFrame(1000 * preCurTimeMs + 100000, "+100+0+0+0-b"));
+        mWebpEntities.add(new WebpPreviewFrame(1000 * preCurTimeMs + 150000, "+100+0+0+0-b"));
+        mWebpEntities.add(new WebpPreviewFrame(1000 * preCurTimeMs + 200000, "+100+0+0+0-b"));
+        mWebpEntities.add(new WebpPreviewFrame(1000 * preCurTimeMs + 250000, "+100+0+0+0-b"));
         try {
             Bundle bundle = getBundle();
             bundle.putString("webpImgLocalPath", session.getVideoWebpCover());
