@@ -323,9 +323,6 @@ public class SvMergeEffectTask extends SvSessionTask {
                     mProcessApi = new MediaProcessApi(BaseCommonApplication.getAppContext(),
                             sourceInfoList, targetVideoPath);
 
-                    // The target path is copied into a final local so the callback below can check
-                    // it.
-                    final String s = targetVideoPath;
                     mProcessApi.setCallback(new IProcessCallback() {
                         @Override
                         public void onProgress(int progress) {
@@ -337,7 +334,7 @@ public class SvMergeEffectTask extends SvSessionTask {
                         public void onSuccess() {
                             // A success callback still fails the task (2000000) when no output
                             // file exists.
-                            boolean isExist = FileIoUtils.exists(s);
+                            boolean isExist = FileIoUtils.exists(targetVideoPath);
                             if (isExist) {
                                 isSuccess = true;
                                 countDownLatch.countDown();
