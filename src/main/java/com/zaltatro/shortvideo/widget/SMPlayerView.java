@@ -124,21 +124,21 @@ public class SMPlayerView extends RelativeLayout {
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-        LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        params1.addRule(RelativeLayout.CENTER_IN_PARENT);
+        LayoutParams coverParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        coverParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
         // Add order sets the z-order: video at the bottom, the cover over it and the loading view
         // on top. initDebugView adds the debug text last, so it sits above all of them.
         addView(videoContainer, params);
-        addView(coverView, params1);
+        addView(coverView, coverParams);
         addView(loadingView, params);
         coverView.setActualImageResource(AppResources.ResColors.fx_black);
         initPlayerListeners();
         initDebugView();
     }
 
-    private void setLoadingVisible(boolean b){
-        loadingView.setVisibility(b ? VISIBLE : GONE);
+    private void setLoadingVisible(boolean visible){
+        loadingView.setVisibility(visible ? VISIBLE : GONE);
     }
 
     @Override
@@ -401,10 +401,10 @@ public class SMPlayerView extends RelativeLayout {
     }
 
 
-    private void setCoverVisible(boolean b) {
-        coverView.setVisibility(b ? VISIBLE : GONE);
+    private void setCoverVisible(boolean visible) {
+        coverView.setVisibility(visible ? VISIBLE : GONE);
         if (Logger.logEnabled) {
-            Logger.log("updateCover: " + b);
+            Logger.log("updateCover: " + visible);
         }
     }
 
