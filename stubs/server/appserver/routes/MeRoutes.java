@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the app server's user pages (J18): a user's home with its counts, works, montage
+ * Stand-in for the app server's user pages: a user's home with its counts, works, montage
  * works (bunches), the videos the user liked, the likes and comments the user's videos received,
  * fans and followed users, and following / unfollowing. Follows are kept in "follows"
  * ({kugou_id: who follows, follow_kugou_id: whom, time in s}), likes of videos in "videoLikes"

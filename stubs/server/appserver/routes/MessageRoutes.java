@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the app server's message center (J19). The messages are what other users did to
+ * Stand-in for the app server's message center. The messages are what other users did to
  * the user, read from the store: likes of the user's videos and new fans (MeRoutes), comments on
  * them and mentions in comments (CommentRoutes' "comments"), duets ("costars": {kugou_id, nick_name,
  * title, video_id, time}) and the assistant's notices ("assistant_msgs": {kugou_id, 0 for

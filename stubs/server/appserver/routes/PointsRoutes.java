@@ -12,7 +12,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 
 /**
- * Stand-in for the app server's reward points (J20), kept per user in the store: "points_records"
+ * Stand-in for the app server's reward points, kept per user in the store: "points_records"
  * (every earning and spending, {kugouId, taskConfId, taskName, integral, time, date}), "checkins"
  * ({kugouId, date}) and the seed's earning tasks ("points_tasks"). The check-in row is the week
  * around today: past days not checked in are missed (they can be made up for points), today can

@@ -15,7 +15,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Stand-in for the app server's global search (J10): the hot words and topics, the hints while
+ * Stand-in for the app server's global search: the hot words and topics, the hints while
  * typing (the unsigned tips service), and one search per kind over the store's videos, bunches,
  * songs, users and topics, each answering only the items whose names hold the keyword,
  * page by page.

@@ -171,7 +171,7 @@ public class J23RecordTest {
         props.dismiss();
         idle();
 
-        // Music: the music page hands back a downloaded song (the song's own page is J24's).
+        // Music: the music page hands back a downloaded song.
         pickSong(recorder);
         RecordSession session = presenter.getRecordSession();
         assertEquals("Summer Steps", session.getAudioName());
@@ -321,7 +321,7 @@ public class J23RecordTest {
     }
 
     /**
-     * Taps the recorder's music button; the music page (J24's) hands back song 501, downloaded,
+     * Taps the recorder's music button; the music page hands back song 501, downloaded,
      * with its lyric fetched (sv/audio/lyric) as SongDownloader does.
      */
     static AudioEntity pickSong(FxShortVideoRecorderActivity recorder) {
@@ -388,7 +388,7 @@ public class J23RecordTest {
 
     /**
      * Moves a bar to level as a finger does: a down and an up on its track where level lies (as
-     * J27's cover bar). The bar takes the touch at a whole pixel, so x is the track's pixel nearest
+     * the publish form's cover bar). The bar takes the touch at a whole pixel, so x is the track's pixel nearest
      * the level, which rounds back to it exactly while the track has more pixels than the bar levels.
      */
     private static void drag(SeekBar bar, int level) {

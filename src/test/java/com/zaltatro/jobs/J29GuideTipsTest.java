@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The new-user guide's steps after the home tab's (J4): with the guide on, the beat card's template
+ * The new-user guide's steps after the home tab's: with the guide on, the beat card's template
  * page shows its tip (dk_guide_kadian_tips) over the template's player; a tap on it opens the
  * template's picker (the server finds the device able), whose tip (dk_guide_select_material_tips)
  * points at the first item's check box and picks it, then the confirm button's tip
@@ -109,7 +109,7 @@ public class J29GuideTipsTest {
         int card = ((SvNewCategoryAdapter) rows.getAdapter()).getFirstPositionOfType(1);
         rows.scrollToPosition(card);
         idle();
-        // The home tab's guide was tapped (J4): the guide goes on, and its beat card opens.
+        // The home tab's guide was tapped: the guide goes on, and its beat card opens.
         GuideManager.setShowingGuide(true);
         ServerHost.tap(rows.findViewHolderForAdapterPosition(card).itemView);
         Activity beats = Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
