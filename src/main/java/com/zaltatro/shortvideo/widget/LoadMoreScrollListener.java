@@ -43,14 +43,14 @@ public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListen
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        scrolling = scrollState != 0;
+        scrolling = scrollState != SCROLL_STATE_IDLE;
         dispatchScrollState(scrollState);
     }
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // 0 is the idle state for both RecyclerView and AbsListView.
-        scrolling = newState != 0;
+        scrolling = newState != RecyclerView.SCROLL_STATE_IDLE;
         dispatchScrollState(newState);
         // Only the RecyclerView path forwards to onScrollStateChanged2.
         onScrollStateChanged2(recyclerView, newState);
