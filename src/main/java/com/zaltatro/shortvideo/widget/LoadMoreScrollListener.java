@@ -69,7 +69,7 @@ public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListen
             if (manager instanceof LinearLayoutManager) {
                 lastVisibleItemPosition = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
             } else if (manager instanceof StaggeredGridLayoutManager) {
-                int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) manager).findLastVisibleItemPositions((int[]) null);
+                int[] lastVisibleItemPositions = ((StaggeredGridLayoutManager) manager).findLastVisibleItemPositions(null);
                 // Sorting puts the largest of the returned positions last. Other layout managers
                 // leave the position at 0.
                 Arrays.sort(lastVisibleItemPositions);
