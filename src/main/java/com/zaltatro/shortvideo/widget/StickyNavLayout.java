@@ -121,9 +121,9 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
             // 记录本次滑动方向，供fling时校验
             lastDy = dy;
             //子view是否可以向上滚动，还是可以向下滚动
-            boolean scrollUp_childScrollCanUp = dy > 0 ? ViewCompat.canScrollVertically(target, 1) : ViewCompat.canScrollVertically(target, -1);
+            boolean childCanScroll = dy > 0 ? ViewCompat.canScrollVertically(target, 1) : ViewCompat.canScrollVertically(target, -1);
             //如果是向下滚动&&Top视图未完全展示&&子view不可以向下滚动，显示Top视图
-            boolean showTop = (dy < 0 && getScrollY() > 0 && !scrollUp_childScrollCanUp);
+            boolean showTop = (dy < 0 && getScrollY() > 0 && !childCanScroll);
             if (Logger2.isEnabled() && debug) {
                 Logger2.debug("StickyNavLayout mirolog", "onNestedPreScroll 当次滑动（正数向上）:" + dy
                         + "\nmTopViewHeight:" + topViewHeight + "\nhiddenTop:" + hiddenTop + "\nshowTop:" + showTop + "\ngetScrollY():" + getScrollY()
@@ -184,14 +184,14 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
                 realData = false;
             }
             // 向上滑动关闭 HEADER 并且当前滑动高度小于 设置HEADER高度
-            boolean action1 = velocityY > 0 && getScrollY() < topViewHeight;
+            boolean hideHeader = velocityY > 0 && getScrollY() < topViewHeight;
             // 向下滑动打开 HEADER 并且已滚动距离大于0、子view已到顶
-            boolean action2 = velocityY < 0 && getScrollY() > 0 && !ViewCompat.canScrollVertically(target, -1);
+            boolean showHeader = velocityY < 0 && getScrollY() > 0 && !ViewCompat.canScrollVertically(target, -1);
             if (Logger2.isEnabled()) {
                 Logger2.debug("mirolog StickyNavLayout", "onNestedPreFling --- \nY轴加速度:" + velocityY + "\nmTopViewHeight:" + topViewHeight +
-                        "\ngetScrollY():" + getScrollY() + "\naction1:" + action1 + "\naction2:" + action2);
+                        "\ngetScrollY():" + getScrollY() + "\naction1:" + hideHeader + "\naction2:" + showHeader);
             }
-            if (action1 || action2) {
+            if (hideHeader || showHeader) {
                 if (!hasStartedOnTopSlide) {
                     fling((int) velocityY / 2);
                 }
