@@ -555,14 +555,14 @@ public class SvMergeEffectTask extends SvSessionTask {
             effectParam.pictureParamNode = param;
         }
         // 自动特效
-        List<CurveAnimationParamNode> mCurveAnimationParamNodeList = mVeBuilder.getCurveAnimationList();
-        if (!ListUtils.isEmpty(mCurveAnimationParamNodeList)) {
-            effectParam.curveAnimationParamNodeList = mCurveAnimationParamNodeList;
+        List<CurveAnimationParamNode> curveAnimationParamNodes = mVeBuilder.getCurveAnimationList();
+        if (!ListUtils.isEmpty(curveAnimationParamNodes)) {
+            effectParam.curveAnimationParamNodeList = curveAnimationParamNodes;
         } else {
             // 上屏特效
-            List<PictureDynamicParamNode> mPictureDynamicParamNodeList = mVeBuilder.getPictureDynamicList();
-            if (!ListUtils.isEmpty(mPictureDynamicParamNodeList)) {
-                effectParam.pictureDynamicParamNodeList = mPictureDynamicParamNodeList;
+            List<PictureDynamicParamNode> pictureDynamicParamNodes = mVeBuilder.getPictureDynamicList();
+            if (!ListUtils.isEmpty(pictureDynamicParamNodes)) {
+                effectParam.pictureDynamicParamNodeList = pictureDynamicParamNodes;
             }
         }
 
