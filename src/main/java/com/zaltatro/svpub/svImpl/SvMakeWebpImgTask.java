@@ -78,14 +78,14 @@ public class SvMakeWebpImgTask extends SvSessionTask {
         // Start 50 ms before the cover time, clamped at 0: 30 gives 0, and 1000 gives 950.
         long preCurTimeMs = curTimeMs - 50 < 0 ? 0 : curTimeMs - 50;
 
-        List<WebpPreviewFrame> mWebpEntities = new ArrayList<>();
+        List<WebpPreviewFrame> webpFrames = new ArrayList<>();
         // Timestamps are in microseconds, 50 to 250 ms after the start in 50 ms steps. For 950 ms
         // that is 1,000,000 to 1,200,000.
-        mWebpEntities.add(new WebpPreviewFrame(1000 * preCurTimeMs + 50000, "+100+0+0+0-b"));
-        mWebpEntities.add(new WebpPreviewFrame(1000 * preCurTimeMs + 100000, "+100+0+0+0-b"));
-        mWebpEntities.add(new WebpPreviewFrame(1000 * preCurTimeMs + 150000, "+100+0+0+0-b"));
-        mWebpEntities.add(new WebpPreviewFrame(1000 * preCurTimeMs + 200000, "+100+0+0+0-b"));
-        mWebpEntities.add(new WebpPreviewFrame(1000 * preCurTimeMs + 250000, "+100+0+0+0-b"));
+        webpFrames.add(new WebpPreviewFrame(1000 * preCurTimeMs + 50000, "+100+0+0+0-b"));
+        webpFrames.add(new WebpPreviewFrame(1000 * preCurTimeMs + 100000, "+100+0+0+0-b"));
+        webpFrames.add(new WebpPreviewFrame(1000 * preCurTimeMs + 150000, "+100+0+0+0-b"));
+        webpFrames.add(new WebpPreviewFrame(1000 * preCurTimeMs + 200000, "+100+0+0+0-b"));
+        webpFrames.add(new WebpPreviewFrame(1000 * preCurTimeMs + 250000, "+100+0+0+0-b"));
         try {
             Bundle bundle = getBundle();
             bundle.putString("webpImgLocalPath", session.getVideoWebpCover());
@@ -114,8 +114,8 @@ public class SvMakeWebpImgTask extends SvSessionTask {
             VideoMultiSnapshot videoSeriesFrameApi = new VideoMultiSnapshot(session.getConvertPath(), imageSeriesPath);
             videoSeriesFrameApi.setParams((int) preCurTimeMs, 283, 50);
             videoSeriesFrameApi.execute(false);
-            for (int i = 0; i < mWebpEntities.size(); i++) {
-                WebpPreviewFrame webpEntity = mWebpEntities.get(i);
+            for (int i = 0; i < webpFrames.size(); i++) {
+                WebpPreviewFrame webpEntity = webpFrames.get(i);
                 // Reads back the series written under the "image" prefix as image1.jpeg to
                 // image5.jpeg. Any missing or undecodable frame aborts the whole attempt.
                 String bitmapPath = ServiceConfig.webpsDir + "image" + (i + 1) + ".jpeg";
@@ -174,15 +174,15 @@ public class SvMakeWebpImgTask extends SvSessionTask {
             }
             // Nine frames in the order 1-2-3-4-5-4-3-2-1, so the clip plays forward then back.
             // This depends on there being exactly five entries.
-            WebPMuxHelper.nativeWebpMux(new String[]{"-frame", mWebpEntities.get(0).getWebpPath(), mWebpEntities.get(0).getDisplayTime(),
-                    "-frame", mWebpEntities.get(1).getWebpPath(), mWebpEntities.get(1).getDisplayTime(),
-                    "-frame", mWebpEntities.get(2).getWebpPath(), mWebpEntities.get(2).getDisplayTime(),
-                    "-frame", mWebpEntities.get(3).getWebpPath(), mWebpEntities.get(3).getDisplayTime(),
-                    "-frame", mWebpEntities.get(4).getWebpPath(), mWebpEntities.get(4).getDisplayTime(),
-                    "-frame", mWebpEntities.get(3).getWebpPath(), mWebpEntities.get(3).getDisplayTime(),
-                    "-frame", mWebpEntities.get(2).getWebpPath(), mWebpEntities.get(2).getDisplayTime(),
-                    "-frame", mWebpEntities.get(1).getWebpPath(), mWebpEntities.get(1).getDisplayTime(),
-                    "-frame", mWebpEntities.get(0).getWebpPath(), mWebpEntities.get(0).getDisplayTime(),
+            WebPMuxHelper.nativeWebpMux(new String[]{"-frame", webpFrames.get(0).getWebpPath(), webpFrames.get(0).getDisplayTime(),
+                    "-frame", webpFrames.get(1).getWebpPath(), webpFrames.get(1).getDisplayTime(),
+                    "-frame", webpFrames.get(2).getWebpPath(), webpFrames.get(2).getDisplayTime(),
+                    "-frame", webpFrames.get(3).getWebpPath(), webpFrames.get(3).getDisplayTime(),
+                    "-frame", webpFrames.get(4).getWebpPath(), webpFrames.get(4).getDisplayTime(),
+                    "-frame", webpFrames.get(3).getWebpPath(), webpFrames.get(3).getDisplayTime(),
+                    "-frame", webpFrames.get(2).getWebpPath(), webpFrames.get(2).getDisplayTime(),
+                    "-frame", webpFrames.get(1).getWebpPath(), webpFrames.get(1).getDisplayTime(),
+                    "-frame", webpFrames.get(0).getWebpPath(), webpFrames.get(0).getDisplayTime(),
                     "-o", imageOutputPath});
             if (Logger.enabled) {
                 Logger.info("makeWebpImg sucesss  " + imageOutputPath);
