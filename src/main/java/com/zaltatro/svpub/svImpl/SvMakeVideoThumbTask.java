@@ -23,44 +23,44 @@ public class SvMakeVideoThumbTask extends SvSessionTask {
      */
     @Override
     public boolean run() {
-        Bitmap mBitmap = makeThumb();
+        Bitmap thumb = makeThumb();
         boolean result = true;
         Bundle bundle = getBundle();
         bundle.putString("gifLocalPath", mSession.getVideoCover());
-        bundle.putParcelable("thum_bitmap", mBitmap);
+        bundle.putParcelable("thum_bitmap", thumb);
         updateStatus(0, bundle);
         return result;
     }
 
     private Bitmap makeThumb() {
         // Reads the session through the provider rather than the inherited field.
-        RecordSession mSession = mProvider.provide();
-        Bitmap mUploadThumbBmp;
+        RecordSession session = mProvider.provide();
+        Bitmap thumb;
         String localVideoPath = null;
         long startTime = 0;
         if (Logger.enabled) {
-            Logger.info("makeThums... isMultiShow = " + mSession.isMultiShowMode() + " mSession.getMergePath" + mSession.getMergePath());
+            Logger.info("makeThums... isMultiShow = " + session.isMultiShowMode() + " mSession.getMergePath" + session.getMergePath());
         }
         // Beat and upload sessions take the first edit clip and its start time. Other sessions use
         // the merged file only if it is valid, otherwise no thumbnail.
-        if (mSession.isBeatMode() || mSession.isUploadMode()) {
-            VideoEditPlayParam videoEditPlayParam = mSession.getBeatEntity().mEditPlayParamList.get(0);
+        if (session.isBeatMode() || session.isUploadMode()) {
+            VideoEditPlayParam videoEditPlayParam = session.getBeatEntity().mEditPlayParamList.get(0);
             localVideoPath = videoEditPlayParam.path;
             startTime = videoEditPlayParam.startTime;
         } else {
-            if (FileIoUtils.isValidFile(mSession.getMergePath())) {
-                localVideoPath = mSession.getMergePath();
+            if (FileIoUtils.isValidFile(session.getMergePath())) {
+                localVideoPath = session.getMergePath();
             }
         }
         if (FileIoUtils.isValidFile(localVideoPath)) {
-            mUploadThumbBmp = ImageUtils.getVideoFrame(localVideoPath, 3, startTime);
+            thumb = ImageUtils.getVideoFrame(localVideoPath, 3, startTime);
         } else {
             if (Logger.enabled) {
                 Logger.info(" thumb source path:" + localVideoPath);
             }
-            mUploadThumbBmp = null;
+            thumb = null;
         }
-        return mUploadThumbBmp;
+        return thumb;
     }
 
     @Override
