@@ -24,7 +24,6 @@ public class SvMakeVideoCoverTask extends SvSessionTask {
 
         boolean result = false;
         String inputPath = mSession.getConvertPath();
-        String localVideoPathPre = inputPath;
         //check if cover image is made
         if (isSuccess() && FileIoUtils.isValidFile(mSession.getFirstCover())) {
             result = isSuccess();
@@ -32,7 +31,7 @@ public class SvMakeVideoCoverTask extends SvSessionTask {
         } else {
 
             //if local video path is not valid, report the failure
-            if (!FileIoUtils.isValidFile(localVideoPathPre)) {
+            if (!FileIoUtils.isValidFile(inputPath)) {
                 // This runs after makeCoverException, which already set 880001, so 1000000 is the
                 // last error recorded for a missing input video.
                 makeCoverException(new Exception("封面获取失败"), mSession.getFirstCover());
@@ -42,11 +41,11 @@ public class SvMakeVideoCoverTask extends SvSessionTask {
                 // The loop is inclusive, so it makes MAX_RETRY_COUNT + 1 attempts; a value of 2
                 // gives 3 tries.
                 for (int i = 0; i <= MAX_RETRY_COUNT; i++) {
-                    List<VideoEditPlayParam> mEditPlayParamList = mSession.getBeatEntity().mEditPlayParamList;
+                    List<VideoEditPlayParam> editPlayParams = mSession.getBeatEntity().mEditPlayParamList;
                     // Requires at least one edit-play parameter. Its start time is narrowed to int
                     // for makeCover.
-                    long startTime = mEditPlayParamList.get(0).startTime;
-                    result = CoverUtils.makeCover(localVideoPathPre, mSession.getFirstCover(), (int) startTime);
+                    long startTime = editPlayParams.get(0).startTime;
+                    result = CoverUtils.makeCover(inputPath, mSession.getFirstCover(), (int) startTime);
                     if (result) {
                         break;
                     }
