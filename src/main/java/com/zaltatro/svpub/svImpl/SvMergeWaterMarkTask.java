@@ -98,10 +98,10 @@ public class SvMergeWaterMarkTask extends SvSessionTask {
                 ErrorAction.insertVideo(context, flag ? localPath : watermarkTmpPath, System
                         .currentTimeMillis(), amount);
                 File file = new File(flag ? localPath : watermarkTmpPath);
-                Uri localUri = PermissionRequest.getUriForFile(context, file);
-                Intent localIntent =
-                        new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
-                context.sendBroadcast(localIntent);
+                Uri uri = PermissionRequest.getUriForFile(context, file);
+                Intent scanIntent =
+                        new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+                context.sendBroadcast(scanIntent);
 
                 Bundle bundle = getBundle();
                 bundle.putString("watermarkLocalPath", flag ? localPath : watermarkTmpPath);
