@@ -582,7 +582,7 @@ public class SMPlayerView extends RelativeLayout {
         SMTextureViewWrapper topView = getTopVideoView();
         if (topView != null) {
             int pts = getSegmentPts(curIndex);
-            topView.setPaused(isPlaying());
+            topView.startIfNeeded(isPlaying());
             if (needSeek) {
                 topView.seekTo(pts + 200);
             }
@@ -746,7 +746,7 @@ public class SMPlayerView extends RelativeLayout {
             }
             if (view.isPrepared()) {
                 logged = false;
-                view.setPaused(isPlaying());
+                view.startIfNeeded(isPlaying());
             }
         }
 
@@ -756,7 +756,7 @@ public class SMPlayerView extends RelativeLayout {
                 Logger.log("SMPlayController: " + view.getSVPlayerViewID() + ",isloaded=" + view.isPrepared());
             }
             if (view.isPrepared()) {
-                view.setPaused(isPlaying());
+                view.startIfNeeded(isPlaying());
             }
         }
 

@@ -67,8 +67,8 @@ public class SMTextureViewWrapper extends RelativeLayout implements SvPlayerView
     }
 
     @Override
-    public void setPaused(boolean pause) {
-        textureView.startIfNeeded(pause);
+    public void startIfNeeded(boolean needStart) {
+        textureView.startIfNeeded(needStart);
     }
 
     public void stop() {

@@ -22,7 +22,7 @@ public interface SvPlayerView {
     }
 
 
-    void setPaused(boolean b);
+    void startIfNeeded(boolean needStart);
 
     boolean isPlaying();
 
