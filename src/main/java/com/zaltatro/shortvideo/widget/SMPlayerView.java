@@ -774,7 +774,7 @@ public class SMPlayerView extends RelativeLayout {
                 Logger.log("SMPlayController: id=" + view.getSVPlayerViewID() + ",isloaded=" + view.isPrepared());
                 handler.postDelayed(hideCoverTask, 80L);
             }
-            if (view.isPrepared() && view.isPlaying()) {
+            if (view.isPrepared() && view.canLoadNext()) {
                 int curPos = getSegmentPts(curIndex);
                 // curPos includes a local clip's startTime offset. Past 3000 ms, or at completion,
                 // the next segment is prepared underneath the current one.

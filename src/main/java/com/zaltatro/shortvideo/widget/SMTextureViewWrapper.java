@@ -128,7 +128,7 @@ public class SMTextureViewWrapper extends RelativeLayout implements SvPlayerView
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean canLoadNext() {
         return canLoadNext;
     }
 

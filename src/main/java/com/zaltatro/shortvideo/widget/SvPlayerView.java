@@ -24,7 +24,7 @@ public interface SvPlayerView {
 
     void startIfNeeded(boolean needStart);
 
-    boolean isPlaying();
+    boolean canLoadNext();
 
     boolean isPrepared();
 
