@@ -768,9 +768,9 @@ public class SMPlayerView extends RelativeLayout {
                 logged = true;
                 Logger.log("SMPlayController: " + view.getSVPlayerViewID() + ",isloaded=" + view.isPrepared());
             }
-            // Once the reporting view is prepared and released while the cover is showing, the
+            // Once the reporting view is prepared and playing while the cover is showing, the
             // cover is hidden 80 ms later.
-            if (view.isPrepared() && view.isReleased() && coverView != null && coverView.getVisibility() == VISIBLE) {
+            if (view.isPrepared() && view.isPlaying() && coverView != null && coverView.getVisibility() == VISIBLE) {
                 Logger.log("SMPlayController: id=" + view.getSVPlayerViewID() + ",isloaded=" + view.isPrepared());
                 handler.postDelayed(hideCoverTask, 80L);
             }

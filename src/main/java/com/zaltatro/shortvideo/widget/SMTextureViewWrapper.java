@@ -172,7 +172,7 @@ public class SMTextureViewWrapper extends RelativeLayout implements SvPlayerView
     }
 
     @Override
-    public boolean isReleased() {
+    public boolean isPlaying() {
         return textureView.isPlaying();
     }
 

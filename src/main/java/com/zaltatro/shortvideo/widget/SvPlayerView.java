@@ -30,7 +30,7 @@ public interface SvPlayerView {
 
     boolean isCompleted();
 
-    boolean isReleased();
+    boolean isPlaying();
 
     long getSVPlayerViewID();
 
