@@ -776,9 +776,9 @@ public class SMPlayerView extends RelativeLayout {
             }
             if (view.isPrepared() && view.canLoadNext()) {
                 int curPos = getSegmentPts(curIndex);
-                // curPos includes a local clip's startTime offset. Past 3000 ms, or at completion,
-                // the next segment is prepared underneath the current one.
-                if (curPos > 3000 || view.isCompleted()) {
+                // curPos includes a local clip's startTime offset. Past 3000 ms, or while the view is
+                // on top, the next segment is prepared underneath the current one.
+                if (curPos > 3000 || view.isTopView()) {
                     isCompleted = true;
                 }
                 int next = curIndex + 1;

@@ -89,20 +89,20 @@ public class SMTextureViewWrapper extends RelativeLayout implements SvPlayerView
      * parent; indexOfChild then returns -1.
      */
     @Override
-    public boolean isCompleted() {
+    public boolean isTopView() {
         ViewGroup parent = ((ViewGroup) getParent());
-        boolean isCompleted = false;
+        boolean onTop = false;
         if (parent != null){
             final int count = parent.getChildCount();
             if (count > 0){
                 final int last = count - 1;
                 final int myIndex = parent.indexOfChild(this);
                 if (myIndex == last){
-                    isCompleted = true;
+                    onTop = true;
                 }
             }
         }
-        return isCompleted;
+        return onTop;
     }
 
     public void pause(){

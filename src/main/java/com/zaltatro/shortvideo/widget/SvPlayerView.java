@@ -28,7 +28,7 @@ public interface SvPlayerView {
 
     boolean isPrepared();
 
-    boolean isCompleted();
+    boolean isTopView();
 
     boolean isPlaying();
 
