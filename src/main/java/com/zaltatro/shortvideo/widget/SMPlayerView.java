@@ -363,20 +363,20 @@ public class SMPlayerView extends RelativeLayout {
         if (session != null) {
             AudioSegementEntity video = session.getVideo(atTime);
             if (video != null && video.mMaterial != null) {
-                String mVideoCover = video.mMaterial.firstFrameImg;
+                String coverUrl = video.mMaterial.firstFrameImg;
                 if (Logger.logEnabled) {
-                    Logger.log("updateCover: " + mVideoCover);
+                    Logger.log("updateCover: " + coverUrl);
                 }
                 // The tag holds the last cover URL so that the same image is not reloaded.
                 String url = (String) coverView.getTag();
-                if (!TextUtils.equals(url, mVideoCover)) {
-                    coverView.setTag(mVideoCover);
+                if (!TextUtils.equals(url, coverUrl)) {
+                    coverView.setTag(coverUrl);
                     // Fits to 9:16 first, then refits to the decoded image's real size in
                     // onFinalImageSet.
                     coverView.fitToContainer(cornerRadius, viewWidth, viewHeight, 9, 16);
                     DraweeHelper.forView(coverView)
                             .setPlaceholder(AppResources.ResDrawables.fx_pub_empty_background)
-                            .setUrl(mVideoCover)
+                            .setUrl(coverUrl)
                             .setControllerListener(new BaseControllerListener<ImageInfo>() {
                                 @Override
                                 public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
@@ -451,7 +451,7 @@ public class SMPlayerView extends RelativeLayout {
 
         void onProgress(SMPlayerView view, int currentPosition);
 
-        void onPlayStateChanged(SMPlayerView view, boolean b);
+        void onPlayStateChanged(SMPlayerView view, boolean playing);
     }
 
     private Queue<SMTextureViewWrapper> viewPool = new LinkedList<>();
@@ -550,13 +550,13 @@ public class SMPlayerView extends RelativeLayout {
             int pts = getSegmentPts(index);
             AudioSegementEntity nextItem = session.getVideoByIndex(index);
             if (nextItem != null && nextItem.mMaterial != null) {
-                String mVideoPath = nextItem.mMaterial.link;
+                String videoUrl = nextItem.mMaterial.link;
                 SMTextureViewWrapper view = viewPool.poll();
                 if (view == null) {
                     view = createVideoView();
                 }
                 attachView(view);
-                view.setDataSource(mVideoPath);
+                view.setDataSource(videoUrl);
                 // The view is positioned 200 ms past the computed segment pts, matching
                 // refreshTopView.
                 view.seekTo(pts + 200);
