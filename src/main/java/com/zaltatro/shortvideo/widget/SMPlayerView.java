@@ -574,8 +574,7 @@ public class SMPlayerView extends RelativeLayout {
         // returns null, which callers treat as "no video view". The cast assumes the container
         // only ever holds SMTextureViewWrapper views.
         int top = videoContainer.getChildCount();
-        SMTextureViewWrapper topView = (SMTextureViewWrapper) videoContainer.getChildAt(top - 1);
-        return topView;
+        return (SMTextureViewWrapper) videoContainer.getChildAt(top - 1);
     }
 
     private void refreshTopView(boolean needSeek) {
