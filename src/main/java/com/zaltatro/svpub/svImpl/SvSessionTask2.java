@@ -64,11 +64,11 @@ public abstract class SvSessionTask2<T> extends Task {
      * Returns "<md5>.<extendName>", for example "<md5>.jpg". Returns null when the file does not
      * exist or hashing throws.
      */
-    protected String getMd5FileName(String fiePath, String extendName) {
+    protected String getMd5FileName(String filePath, String extendName) {
         String fileName = null;
         try {
-            if(FileUtils2.exists(fiePath)){
-                String md5 = getFileMd5(fiePath);
+            if(FileUtils2.exists(filePath)){
+                String md5 = getFileMd5(filePath);
                 fileName = md5 + "." + extendName;
             }
         } catch (Exception e) {
