@@ -93,10 +93,10 @@ public class DeviceInfoHelper extends FallbackConfig {
     /**
      * Does nothing when info is null; putOpt skips a null key or value.
      */
-    private void putInfo(String key, Object vaule) {
+    private void putInfo(String key, Object value) {
         if (info != null) {
             try {
-                info.putOpt(key, vaule);
+                info.putOpt(key, value);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
