@@ -52,8 +52,8 @@ public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListen
         // 0 is the idle state for both RecyclerView and AbsListView.
         scrolling = newState != RecyclerView.SCROLL_STATE_IDLE;
         dispatchScrollState(newState);
-        // Only the RecyclerView path forwards to onScrollStateChanged2.
-        onScrollStateChanged2(recyclerView, newState);
+        // Only the RecyclerView path forwards to onRecyclerScrollStateChanged.
+        onRecyclerScrollStateChanged(recyclerView, newState);
     }
 
     public void setScheduleEnabled(boolean enableSchedule) {
@@ -119,7 +119,7 @@ public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListen
         }
     }
 
-    protected abstract void onScrollStateChanged2(RecyclerView recyclerView, int newState);
+    protected abstract void onRecyclerScrollStateChanged(RecyclerView recyclerView, int newState);
 
     protected abstract void onLoadMore();
 

@@ -22,7 +22,7 @@ public class PresenterScrollListener<P extends LoadMoreView> extends LoadMoreScr
     }
 
     @Override
-    protected void onScrollStateChanged2(RecyclerView recyclerView, int newState) {
+    protected void onRecyclerScrollStateChanged(RecyclerView recyclerView, int newState) {
         P presenter = presenterRef.get();
         if (!isPresenterGone()) {
             presenter.onScrollStateChanged(recyclerView, newState);
