@@ -347,8 +347,8 @@ public class SMTextureView extends SVPlayerView {
         }
     }
 
-    public void setSMPlayController(SvPlayerView.SvPlayerListener SMPlayController) {
-        this.playController = SMPlayController;
+    public void setSMPlayController(SvPlayerView.SvPlayerListener playController) {
+        this.playController = playController;
     }
 
     /**

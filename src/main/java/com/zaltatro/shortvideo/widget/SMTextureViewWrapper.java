@@ -58,8 +58,8 @@ public class SMTextureViewWrapper extends RelativeLayout implements SvPlayerView
         textureView.setContainerDimen(scaleMode, w, h);
     }
 
-    public void setSMPlayController(SvPlayerView.SvPlayerListener SMPlayController) {
-        textureView.setSMPlayController(SMPlayController);
+    public void setSMPlayController(SvPlayerView.SvPlayerListener playController) {
+        textureView.setSMPlayController(playController);
     }
 
     public void setDataSource(String videoSource) {
