@@ -15,8 +15,8 @@ public abstract class AuthHandler {
 
     protected final Context context;
 
-    public AuthHandler(Context activity) {
-        this.context = activity;
+    public AuthHandler(Context context) {
+        this.context = context;
     }
 
     /**
