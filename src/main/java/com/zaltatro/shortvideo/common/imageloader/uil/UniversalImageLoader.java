@@ -148,13 +148,13 @@ public class UniversalImageLoader implements ImageLoader {
                 .considerExifParams(true)
                 .build();
 
-        ImageLoadingListener l = null;
+        ImageLoadingListener loadingListener = null;
         if (listener != null) {
-            l = new ListenerAdapter(listener);
+            loadingListener = new ListenerAdapter(listener);
         }
 
         String newUrl = ImageUrlResolver.resolveUrl(url);
-        ImageLoaderCore.getInstance().displayImage(newUrl, imageView, options, l);
+        ImageLoaderCore.getInstance().displayImage(newUrl, imageView, options, loadingListener);
     }
 
     @Override
@@ -173,16 +173,16 @@ public class UniversalImageLoader implements ImageLoader {
                 .considerExifParams(true)
                 .build();
 
-        ImageLoadingListener l = null;
+        ImageLoadingListener loadingListener = null;
         if (listener != null) {
-            l = new ListenerAdapter(listener);
+            loadingListener = new ListenerAdapter(listener);
         }
 
         // A width or height of zero or below falls back to the view's own size.
         SizedImageViewAware sizedImageViewAware = new SizedImageViewAware(imageView, width, height);
         String newUrl = ImageUrlResolver.resolveUrl(url);
         ImageLoaderCore.getInstance().displayImage(newUrl, sizedImageViewAware,
-                options, l);
+                options, loadingListener);
     }
 
     @Override
