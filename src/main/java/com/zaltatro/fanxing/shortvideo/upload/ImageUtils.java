@@ -145,8 +145,8 @@ public class ImageUtils {
             if (max > 512) {
                 // For example, 1920x1080 gives a ratio of about 0.2667 and a result of 512x288.
                 mScaleRate[0] = 512 / (float) max;
-                width = (int) Math.round(width * mScaleRate[0]);
-                height = (int) Math.round(height * mScaleRate[0]);
+                width = Math.round(width * mScaleRate[0]);
+                height = Math.round(height * mScaleRate[0]);
                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
             }
         } else if (kind == 3) {
@@ -185,8 +185,8 @@ public class ImageUtils {
             float[] mScaleRate = new float[1];
             if (max > 512) {
                 mScaleRate[0] = 512 / (float) max;
-                width = (int) Math.round(width * mScaleRate[0]);
-                height = (int) Math.round(height * mScaleRate[0]);
+                width = Math.round(width * mScaleRate[0]);
+                height = Math.round(height * mScaleRate[0]);
                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
             }
         } else if (kind == 3) {

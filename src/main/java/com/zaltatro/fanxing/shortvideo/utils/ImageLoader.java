@@ -6,7 +6,6 @@ import com.facebook.common.executors.UiThreadImmediateExecutorService;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.interfaces.DraweeController;
@@ -74,9 +73,9 @@ public class ImageLoader {
 
         Fresco.getImagePipeline().prefetchToBitmapCache(request, (Object) null);
 
-        DraweeController controller = ((PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setUri(uri)
+        DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
                 .setImageRequest(request)
-                .setOldController(simpleDraweeView.getController()))
+                .setOldController(simpleDraweeView.getController())
                 .setControllerListener(listener)
                 .build();
         simpleDraweeView.setController(controller);

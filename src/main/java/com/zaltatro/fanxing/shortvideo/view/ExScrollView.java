@@ -30,7 +30,7 @@ public class ExScrollView extends ScrollView {
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
-		View view = (View) getChildAt(0);
+		View view = getChildAt(0);
 
 		if(view != null){
 			// diff is how far the child reaches below the visible area. For example, child bottom

@@ -169,7 +169,7 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
-                SVLocalVideoInfoEntity entity = (SVLocalVideoInfoEntity) adapter.getItem(position);
+                SVLocalVideoInfoEntity entity = adapter.getItem(position);
                 // Clicks are ignored for a null item or when the login check fails. Videos under
                 // 5000 ms or at least 601000 ms are rejected with a toast before any background
                 // check starts.
@@ -307,7 +307,7 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
                         // with 10 frames. A 60000 ms limit gives 6000 ms per frame.
                         long duration = (long) (maxClipDuration / frameCount);
                         provider.setFrameInterval(duration);
-                        allTime = (int) maxClipDuration;
+                        allTime = maxClipDuration;
                     }
                     long duration = provider.getFrameInterval();
                     // This is a ceiling division, so a partial last interval still gets a frame.

@@ -156,7 +156,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
                 } else {
                     Iterator<SVMusicMVInfoEntity> it = nextPageList.iterator();
                     while (it.hasNext()) {
-                        SVMusicMVInfoEntity temp = (SVMusicMVInfoEntity) it.next();
+                        SVMusicMVInfoEntity temp = it.next();
                         if (temp != null) {
                             // indexOf uses equals, i.e. audio_id. E.g. current [A, B, C] and next
                             // [B', D] give [A, B', C, D].

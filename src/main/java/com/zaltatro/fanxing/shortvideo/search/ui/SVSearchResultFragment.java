@@ -291,7 +291,7 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
 
                     @Override
                     public void onOpusAvatarClick(OpusInfo entity) {
-                        PageRouter.openUserHome((Context) getActivity(), (long) entity.getKugou_id());
+                        PageRouter.openUserHome((Context) getActivity(), entity.getKugou_id());
                     }
                 });
                 break;

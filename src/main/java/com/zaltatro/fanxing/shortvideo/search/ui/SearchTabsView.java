@@ -222,7 +222,7 @@ public class SearchTabsView implements SearchHotAdapter.OnTagClickListener, Sear
             SVSearchResultFragment fragment2 = SVSearchResultFragment.newInstance(3);
             resultFragments.add(fragment2);
             SVSearchResultFragment fragment3 = SVSearchResultFragment.newInstance(1);
-            ((SVSearchResultFragment) fragment3).setSource(from);
+            fragment3.setSource(from);
             resultFragments.add(fragment3);
             SVSearchResultFragment fragment4 = SVSearchResultFragment.newInstance(4);
             resultFragments.add(fragment4);

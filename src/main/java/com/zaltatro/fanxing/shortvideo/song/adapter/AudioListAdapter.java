@@ -657,7 +657,7 @@ public class AudioListAdapter extends BaseListAdapter<AudioEntity> {
             coverView = (SVFrescoImageView) itemView.findViewById(AppResources.Id.sv_img_iv);
             durationView = (TextView) itemView.findViewById(AppResources.Id.sv_duration_tv);
             titleView = (TextView) itemView.findViewById(AppResources.Id.sv_title_tv);
-            audioFlagView = (View) itemView.findViewById(AppResources.Id.sv_ugc_audio_flag_iv);
+            audioFlagView = itemView.findViewById(AppResources.Id.sv_ugc_audio_flag_iv);
             cornerRadius = ScreenUtils.dp2px(itemView.getContext(), 4.0F);
         }
 

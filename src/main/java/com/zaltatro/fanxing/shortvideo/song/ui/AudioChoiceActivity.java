@@ -419,7 +419,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
                 if (ClickGuard.isFastClick()) {
                     return;
                 }
-                AudioEntity audioEntity = (AudioEntity) audioAdapter.getItem(realPos);
+                AudioEntity audioEntity = audioAdapter.getItem(realPos);
                 if (audioEntity == null || audioEntity.mUgcMediaEntity == null) {
                     return;
                 }
@@ -661,7 +661,7 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
 
     private void initRecordButton() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        View par = (View) inflater.inflate(R.layout.fx_sv_song_recorde_textview, null);
+        View par = inflater.inflate(R.layout.fx_sv_song_recorde_textview, null);
         TextView mRecordeNowView = (TextView) par.findViewById(R.id.fx_sv_song_recorde_now);
         mRecordeNowView.setTextColor(getResources().getColor(R.color.skin_headline_text));
         mRecordeNowView.setText("直接开拍");
@@ -1048,13 +1048,13 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
             this.context = context;
             tabFrame1 = (FrameLayout) parentView.findViewById(R.id.fx_fl_1);
             tabText1 = (TextView) parentView.findViewById(R.id.fx_txt_1);
-            tabIndicator1 = (View) parentView.findViewById(R.id.fx_indicator_1);
+            tabIndicator1 = parentView.findViewById(R.id.fx_indicator_1);
             tabFrame2 = (FrameLayout) parentView.findViewById(R.id.fx_fl_2);
             tabText2 = (TextView) parentView.findViewById(R.id.fx_txt_2);
-            tabIndicator2 = (View) parentView.findViewById(R.id.fx_indicator_2);
+            tabIndicator2 = parentView.findViewById(R.id.fx_indicator_2);
             tabFrame3 = (FrameLayout) parentView.findViewById(R.id.fx_fl_3);
             tabText3 = (TextView) parentView.findViewById(R.id.fx_txt_3);
-            tabIndicator3 = (View) parentView.findViewById(R.id.fx_indicator_3);
+            tabIndicator3 = parentView.findViewById(R.id.fx_indicator_3);
             tabFrame1.setOnClickListener(tabClickListener);
             tabFrame2.setOnClickListener(tabClickListener);
             tabFrame3.setOnClickListener(tabClickListener);

@@ -132,7 +132,7 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 				if (adapter != null && resumed && adapter.getCount() > 0) {
 					// Reads the row one before the first visible position. A null row or an empty
 					// singerLetter falls through to selecting hotLetter.
-					Singer singer = (Singer) adapter.getItem(firstVisibleItem - 1);
+					Singer singer = adapter.getItem(firstVisibleItem - 1);
 					if (singer != null && singer.singerLetter.length() > 0) {
 						String firstLetter = singer.singerLetter.substring(0, 1);
 						if (!TextUtils.isEmpty(firstLetter)) {

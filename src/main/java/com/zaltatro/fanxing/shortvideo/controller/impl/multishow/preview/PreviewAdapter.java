@@ -26,7 +26,7 @@ public class PreviewAdapter extends MultiShowRecordAdapter {
 
     @Override
     public void onBindViewHolder(BaseViewHolder<SVMultiShowVideoEntity> holder, int position) {
-        SVMultiShowVideoEntity data = (SVMultiShowVideoEntity) getItem(position);
+        SVMultiShowVideoEntity data = getItem(position);
         if (data != null) {
             // Replaces the step 1 the parent would write; it is set before bindData so the holder
             // sees step 2.

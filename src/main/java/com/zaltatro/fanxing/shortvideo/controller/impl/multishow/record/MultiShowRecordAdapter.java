@@ -40,7 +40,7 @@ public class MultiShowRecordAdapter extends HolderAdapter<SVMultiShowVideoEntity
 
     @Override
     public int getItemViewType(int position) {
-        SVMultiShowVideoEntity videoEntity = (SVMultiShowVideoEntity) getItem(position);
+        SVMultiShowVideoEntity videoEntity = getItem(position);
         // Only mode 1 maps to view type 1; every other mode maps to 2. The entity at this position
         // must not be null.
         if (videoEntity.mode == 1) {
@@ -68,7 +68,7 @@ public class MultiShowRecordAdapter extends HolderAdapter<SVMultiShowVideoEntity
 
     @Override
     public void onBindViewHolder(BaseViewHolder<SVMultiShowVideoEntity> holder, int position) {
-        SVMultiShowVideoEntity data = (SVMultiShowVideoEntity) getItem(position);
+        SVMultiShowVideoEntity data = getItem(position);
         if (data != null) {
             // The step is written on the entity before binding so the holder reads it during
             // bindData.
