@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -123,7 +124,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
         int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_FULLSCREEN;
         // IMMERSIVE_STICKY exists only from API 19; older versions fall back to low-profile mode.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
@@ -242,16 +243,15 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // 3 is EditorInfo.IME_ACTION_SEARCH, so the keyboard offers a search action.
-        keywordEdit.setImeOptions(3);
+        // The keyboard offers a search action.
+        keywordEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         keywordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Key code 66 is KEYCODE_ENTER; a search starts only on the down event (action 0),
-                // so one key press does not search twice. A fresh search clears the song list and
-                // restarts at page 1.
-                if (actionId == 3 || actionId == 4 || (event != null && event.getKeyCode() == 66)) {
-                    if (event == null || event.getAction() == 0) {
+                // A search starts only on the down event, so one key press does not search twice.
+                // A fresh search clears the song list and restarts at page 1.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                         if (songAdapter != null) songAdapter.reset();
                         lastKeyword = "";
                         page = 1;
