@@ -94,16 +94,16 @@ public class MusicMVAdapter extends HolderAdapter {
 
         public void bindData(final SVMusicMVInfoEntity data) {
             if (data == null) {
-                // 4 is INVISIBLE, so the cell keeps its grid slot. Clearing the listener stops a
+                // INVISIBLE, so the cell keeps its grid slot. Clearing the listener stops a
                 // recycled view firing clicks for a previous item.
-                this.childView.setVisibility(4);
+                this.childView.setVisibility(View.INVISIBLE);
                 this.childView.setOnClickListener(null);
                 return;
             }
             DraweeHelper.forView(this.childView.getCoverIv()).load(ImageUrlUtils.buildSizedUrl(data.cover, "200x200")).setRoundingParams(RoundingParams.fromCornersRadius((float) ScreenUtils.dp2px(this.childView.getCoverIv().getContext(), 4.0f))).setPlaceholder(AppResources.Drawable2.dk_shape_dark_corners_4radius).apply();
             this.childView.getNameTv().setText(data.song_name);
             this.childView.getCountTv().setText(this.childView.getContext().getResources().getString(AppResources.StringRes.sv_music_mv_video_count_text, new Object[]{StringUtils.formatCount(data.videos)}));
-            this.childView.setVisibility(0);
+            this.childView.setVisibility(View.VISIBLE);
             this.childView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
