@@ -231,7 +231,7 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
             progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if (keyCode == 4) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         progressDialog.cancel();
                     }
                     return false;
