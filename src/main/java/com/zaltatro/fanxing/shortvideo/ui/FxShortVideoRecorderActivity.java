@@ -206,7 +206,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
         } else {
             recordController.setRecordButtonVisibility(View.GONE);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // API 19 and above makes the navigation bar translucent.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }

@@ -119,7 +119,7 @@ public class MarqueeTextView extends TextView {
 		private void hookCallbacks() {
 			// Choreographer exists only from API 16, and without an instance there is nothing to
 			// hook.
-			if (mMarquee == null || Build.VERSION.SDK_INT < 16) {
+			if (mMarquee == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				return;
 			}
 
