@@ -263,8 +263,8 @@ public class UploadViewImpl implements UploadView {
         return VideoUploadManager.getInstance().getProgress();
     }
 
-    private void onMergingEffect(int msg, int arg2, Bundle data) {
-        Logger.log("IUploadView", "mergingEffect: mCurProgress=" + arg2);
+    private void onMergingEffect(int step, int progress, Bundle data) {
+        Logger.log("IUploadView", "mergingEffect: mCurProgress=" + progress);
     }
 
     public void showProgress(final int step, final int progress, final Bundle data) {
@@ -338,7 +338,7 @@ public class UploadViewImpl implements UploadView {
     /**
      * The bundle's bitmap wins for this step and is not stored in the thumbnail cache.
      */
-    private void showGifCover(int msg, int arg2, Bundle data) {
+    private void showGifCover(int step, int progress, Bundle data) {
         coverImage.setVisibility(View.VISIBLE);
         Bitmap bitmap = data.getParcelable("thum_bitmap");
         if (bitmap != null) {
@@ -691,26 +691,26 @@ public class UploadViewImpl implements UploadView {
             }
             String pictureDynamic = "";
             List<? extends SplitScreenParamNode> nodeList = session.getSplitScreenParamNode();
-            int value1 = 0;
-            int value2 = 0;
+            int twoPartCount = 0;
+            int threePartCount = 0;
             // Split-screen nodes are counted by part count. Only 2-part nodes gives "1", only
             // 3-part gives "2", and both kinds gives "3". None, or only other part counts, leaves
             // it empty. For example two 2-part nodes and one 3-part node give "3".
             if (nodeList != null) {
                 for (SplitScreenParamNode node : nodeList) {
                     if (node.partCount == 2) {
-                        value1++;
+                        twoPartCount++;
                     } else if (node.partCount == 3) {
-                        value2++;
+                        threePartCount++;
                     }
                 }
             }
 
-            if (value1 > 0 && value2 == 0) {
+            if (twoPartCount > 0 && threePartCount == 0) {
                 pictureDynamic = "1";
-            } else if (value1 == 0 && value2 > 0) {
+            } else if (twoPartCount == 0 && threePartCount > 0) {
                 pictureDynamic = "2";
-            } else if (value1 > 0 && value2 > 0) {
+            } else if (twoPartCount > 0 && threePartCount > 0) {
                 pictureDynamic = "3";
             }
             JSONObject jsonObject = new JSONObject();
