@@ -775,9 +775,9 @@ public class DraftManager implements DraftHelper {
      * false at once and only queues a prompt, without waiting for the user's choice.
      */
     private boolean checkStoragePermission() {
-        boolean havePermission = ScreenUtils.hasPermission(AppGlobal.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean havePermission2 = ScreenUtils.hasPermission(AppGlobal.getApplication(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (havePermission2 && havePermission) {
+        boolean hasWritePermission = ScreenUtils.hasPermission(AppGlobal.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean hasReadPermission = ScreenUtils.hasPermission(AppGlobal.getApplication(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (hasReadPermission && hasWritePermission) {
             return true;
         } else {
             // No second prompt while one is already showing.
