@@ -511,19 +511,19 @@ public class PermissionUtils {
         if (isMiuiRom()) {
             PackageManager packageManager = context.getPackageManager();
             try {
-                Intent localIntent = new Intent("miui.intent.action.APP_PERM_EDITOR_PRIVATE");
-                localIntent.putExtra("extra_pkgname", context.getPackageName());
-                if (localIntent.resolveActivity(packageManager) != null) {
-                    localIntent.setClassName("com.miui.securitycenter",
+                Intent privateEditorIntent = new Intent("miui.intent.action.APP_PERM_EDITOR_PRIVATE");
+                privateEditorIntent.putExtra("extra_pkgname", context.getPackageName());
+                if (privateEditorIntent.resolveActivity(packageManager) != null) {
+                    privateEditorIntent.setClassName("com.miui.securitycenter",
                             "com.miui.permcenter.permissions.PermissionsEditorActivity");
-                    context.startActivity(localIntent);
+                    context.startActivity(privateEditorIntent);
                 } else {
-                    Intent localIntent2 = new Intent("miui.intent.action.APP_PERM_EDITOR");
-                    localIntent2.putExtra("extra_pkgname", context.getPackageName());
-                    if (localIntent2.resolveActivity(packageManager) != null) {
-                        localIntent2.setClassName("com.miui.securitycenter",
+                    Intent editorIntent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+                    editorIntent.putExtra("extra_pkgname", context.getPackageName());
+                    if (editorIntent.resolveActivity(packageManager) != null) {
+                        editorIntent.setClassName("com.miui.securitycenter",
                                 "com.miui.permcenter.permissions.AppPermissionsEditorActivity");
-                        context.startActivity(localIntent2);
+                        context.startActivity(editorIntent);
                     } else {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", context.getPackageName(), null);
