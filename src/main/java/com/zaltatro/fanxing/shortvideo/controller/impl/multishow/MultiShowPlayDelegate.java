@@ -35,7 +35,7 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
         WeakScreenLockStateListener.ScreenLockCallback{
     private static final String TAG = MultiShowPlayDelegate.class.getSimpleName();
     private RatioFrameLayout previewContainer;
-    private SVMultiShowPlayerView playerView2;
+    private SVMultiShowPlayerView multiShowPlayerView;
     private ImageView coverView;
     private TextView progressText;
     private View progressView;
@@ -67,11 +67,11 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
 
     @Override
     public SVPlayerView createPlayerView() {
-        return playerView2;
+        return multiShowPlayerView;
     }
 
     public boolean isPlaying() {
-        return playerView2 != null && playerView2.isPlaying();
+        return multiShowPlayerView != null && multiShowPlayerView.isPlaying();
     }
 
     public void setStep(int publish) {
@@ -118,7 +118,7 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
     @Override
     public void attachView(View rootView) {
         previewContainer = rootView.findViewById(AppResources.Id.sv_preview_container);
-        playerView2 = rootView.findViewById(AppResources.Id.creator_sspv);
+        multiShowPlayerView = rootView.findViewById(AppResources.Id.creator_sspv);
         coverView = rootView.findViewById(AppResources.Id.creator_iv);
         progressText = rootView.findViewById(AppResources.Id.progress_tv);
         progressView = rootView.findViewById(AppResources.Id.progress_rl);
@@ -131,7 +131,7 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (playerView2 != null) playerView2.stopPlay();
+        if (multiShowPlayerView != null) multiShowPlayerView.stopPlay();
         if (screenLockListener != null) {
             screenLockListener.unregister(getActivity());
         }
@@ -148,7 +148,7 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
         }
         // Cleared before seeking to 0 so a start request arriving meanwhile is deferred.
         seekComplete = false;
-        playerView2.seekTo(0);
+        multiShowPlayerView.seekTo(0);
     }
 
     @Override
@@ -171,13 +171,13 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
     }
 
     public void preparePlayer(String srcUrl) {
-        if (playerView2 != null) {
+        if (multiShowPlayerView != null) {
             DataSource source = new DataSource();
             source.setPath(srcUrl);
             File file = new File(ServiceConfig.mutiShowDir);
             if (!file.exists()) file.mkdirs();
-            playerView2.setDataSource(getActivity(), source);
-            playerView2.prepareAsync();
+            multiShowPlayerView.setDataSource(getActivity(), source);
+            multiShowPlayerView.prepareAsync();
             checkDownloadCache(srcUrl);
         }
     }
@@ -230,13 +230,13 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
     @Override
     public void onPrepared2() {
         super.onPrepared2();
-        long duration = playerView2.getPlayDurationMs();
-        long cur = playerView2.getPlayPositionMs();
+        long duration = multiShowPlayerView.getPlayDurationMs();
+        long cur = multiShowPlayerView.getPlayPositionMs();
         // Restores the saved position, for example one set by onRecordDeleted. seekTo takes an
         // int, so values above Integer.MAX_VALUE ms wrap.
         if (cur != seekPositionMs) {
             seekComplete = false;
-            playerView2.seekTo((int) seekPositionMs);
+            multiShowPlayerView.seekTo((int) seekPositionMs);
         }
         Logger.log("SVPlayDebug", "preparedPlay: " + duration + ",seekPositionMs=" + seekPositionMs);
         if (mEntity != null) {
@@ -255,10 +255,10 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
 
     @Override
     public void onRecordStop() {
-        int state = playerView2.getPlayState();
+        int state = multiShowPlayerView.getPlayState();
         Logger.log("SVPlayTrace", "startPlay: " + state);
-        if (playerView2 != null) {
-            long cur = playerView2.getPlayPositionMs();
+        if (multiShowPlayerView != null) {
+            long cur = multiShowPlayerView.getPlayPositionMs();
             Logger.log("SVPlayTrace", "startPlay: cur time" + cur + ",seek to " + seekTarget);
         }
         super.onRecordStop();
@@ -294,7 +294,7 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
         super.onResume();
         Logger.log("SVPlayDebug", "onResume: " + getActivity());
         // Only a paused player at the publish step restarts on resume.
-        if (playerView2.isPausing() && mEntity != null && mEntity.isPublishStep()) {
+        if (multiShowPlayerView.isPausing() && mEntity != null && mEntity.isPublishStep()) {
             onRecordStop();
         }
     }
@@ -335,9 +335,9 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
         Logger.log("SVPlayDebug", "onDeleteRecordPcs: " + restMs);
         // Stored even when the player is not prepared, so onPrepared2 seeks there later.
         seekPositionMs = restMs;
-        if (playerView2 != null && isPrepared()) {
+        if (multiShowPlayerView != null && isPrepared()) {
             seekComplete = false;
-            playerView2.seekTo((int) restMs);
+            multiShowPlayerView.seekTo((int) restMs);
         }
     }
     /**
