@@ -108,7 +108,7 @@ public class SvPreviewEditDelegate extends BaseLifecycle implements View.OnClick
     private EditContract.PanelListener presenter;
 
     private Handler handler;
-    private View rootView2;
+    private View fullRootView;
     private SingleRowLyricView lyricView;
     private TextView bgmTextView;
     private ImageView bgmImageView;
@@ -137,7 +137,7 @@ public class SvPreviewEditDelegate extends BaseLifecycle implements View.OnClick
      * are attached only after every view is bound, and presenter.initPanels() runs last.
      */
     @Override public void bindRootView(View rootView) {
-        rootView2 = rootView;
+        fullRootView = rootView;
 
         bindPublishButtons(rootView);
         bindLyricView(rootView);
@@ -154,7 +154,7 @@ public class SvPreviewEditDelegate extends BaseLifecycle implements View.OnClick
     @Override public void setLyricVisible(boolean visible) {
         lyricView.setVisibility(visible ? View.VISIBLE : View.GONE);
         lyricSwitchFunc.setCheckedState(visible);
-        lyricSwitchFunc.setText2(visible ? "字幕/开" : "字幕/关");
+        lyricSwitchFunc.setText(visible ? "字幕/开" : "字幕/关");
     }
 
     @Override public void onResume() {
@@ -191,7 +191,7 @@ public class SvPreviewEditDelegate extends BaseLifecycle implements View.OnClick
 
     private void bindPublishButtons(View rootView) {
         // this.rootView is only the publish layout that onHiddenChanged toggles. The parameter
-        // shadows it, and the full root is kept in rootView2 for attaching cut-music views.
+        // shadows it, and the full root is kept in fullRootView for attaching cut-music views.
         this.rootView = rootView.findViewById(R.id.sv_pub_normal_layout);
 
         rootView.findViewById(R.id.sv_publish_next_btn).setOnClickListener(this);
@@ -284,7 +284,7 @@ public class SvPreviewEditDelegate extends BaseLifecycle implements View.OnClick
     @Override
     public void setPresenter(EditContract.PanelListener presenter) {
         this.presenter = presenter;
-        if (presenter != null && rootView2 == null && getActivity() != null) {
+        if (presenter != null && fullRootView == null && getActivity() != null) {
             View content = getActivity().findViewById(android.R.id.content);
             if (content != null) {
                 initControllers();
@@ -302,7 +302,7 @@ public class SvPreviewEditDelegate extends BaseLifecycle implements View.OnClick
      */
     @Override
     public void attachView(View view) {
-        if (rootView2 == null && view != null && presenter != null) {
+        if (fullRootView == null && view != null && presenter != null) {
             bindRootView(view);
         }
     }
@@ -523,7 +523,7 @@ public class SvPreviewEditDelegate extends BaseLifecycle implements View.OnClick
     @Override
     public void setDjOpen(boolean open) {
         djFunc.setCheckedState(open);
-        djFunc.setText2(open ? "DJ模式/开" : "DJ模式/关");
+        djFunc.setText(open ? "DJ模式/开" : "DJ模式/关");
     }
 
     @Override
@@ -550,7 +550,7 @@ public class SvPreviewEditDelegate extends BaseLifecycle implements View.OnClick
                 cutMusicController.onDestroy();
                 host.removeDelegate(cutMusicController);
                 cutMusicController = CutMusicController.createWithLyric(getActivity(), session, lyricMode);
-                cutMusicController.attachView(rootView2);
+                cutMusicController.attachView(fullRootView);
                 host.addDelegate(cutMusicController);
 
                 cutMusicController.setListener(this);
@@ -741,7 +741,7 @@ public class SvPreviewEditDelegate extends BaseLifecycle implements View.OnClick
                     new CutMusicDelegate(getActivity(), presenter.getSession());
             cutMusicController.setListener(this);
             cutMusicController.setClippedListener(this);
-            cutMusicController.attachView(rootView2);
+            cutMusicController.attachView(fullRootView);
             host.addDelegate(cutMusicController);
             cutMusicController.refresh();
         }
@@ -903,8 +903,8 @@ public class SvPreviewEditDelegate extends BaseLifecycle implements View.OnClick
             View tv = selectMusicFunc.funcView.findViewById(R.id.fx_sv_publish_bgm_igv);
             // The tip is anchored on the shadow view and points at the bgm icon inside the
             // select-music layout.
-            View anchorView2 = rootView2.findViewById(R.id.tips_shadow);
-            distinguishController.showTips(anchorView2, tv, content);
+            View anchorView = fullRootView.findViewById(R.id.tips_shadow);
+            distinguishController.showTips(anchorView, tv, content);
         }
     }
 
@@ -1074,7 +1074,7 @@ public class SvPreviewEditDelegate extends BaseLifecycle implements View.OnClick
          * A CheckBox item shows the text directly. The select-music item is a layout, so the text
          * goes to its bgm label if it has one.
          */
-        void setText2(String text) {
+        void setText(String text) {
             if (funcView instanceof CheckBox) {
                 CheckBox cb = (CheckBox) funcView;
                 cb.setText(text);
