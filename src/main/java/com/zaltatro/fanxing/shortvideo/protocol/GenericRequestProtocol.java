@@ -22,7 +22,7 @@ public class GenericRequestProtocol extends BaseProtocol {
      * Only the exact lowercase strings "get" and "post" match. Any other value, including null or
      * "GET", sends no request and never invokes the callback.
      */
-    public void request2(String url, Map paramsMap, String requestMethod,ProtocolCallback callback){
+    public void request(String url, Map paramsMap, String requestMethod,ProtocolCallback callback){
         JSONObject jsonObject = JsonUtils2.mapToJson(paramsMap);
 
         if("get".equals(requestMethod)){

@@ -201,7 +201,7 @@ public class OpusListLoader {
         }
 
         GenericRequestProtocol protocol = new GenericRequestProtocol(context);
-        protocol.request2(url, params, loadMethod, new BaseProtocol.HasNextListHandler<OpusInfo>("hasNext", "list") {
+        protocol.request(url, params, loadMethod, new BaseProtocol.HasNextListHandler<OpusInfo>("hasNext", "list") {
             @Override
             public void onNetworkError() {
                 if (callback != null) {
