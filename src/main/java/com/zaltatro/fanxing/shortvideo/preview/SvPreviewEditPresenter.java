@@ -246,12 +246,12 @@ public class SvPreviewEditPresenter implements EditContract.PanelListener, ITask
         if (direction == ScrollFilterDelegate.DIRECTION_SAME) {
             // Scrolling in the same direction blends the current filter with the next one, clamped
             // to the last. For example, with 5 filters, position 4 pairs with itself.
-            int index2 = position + 1;
-            index2 = Math.min(index2, filterManager.getCount() - 1);
+            int rightIndex = position + 1;
+            rightIndex = Math.min(rightIndex, filterManager.getCount() - 1);
             filterLeft = filterManager.getFilterPath(position);
             strengthLeft = filterManager.getStrength(position);
-            filterRight = filterManager.getFilterPath(index2);
-            strengthRight = filterManager.getStrength(index2);
+            filterRight = filterManager.getFilterPath(rightIndex);
+            strengthRight = filterManager.getStrength(rightIndex);
         } else {
             filterLeft = filterManager.getFilterPath(position);
             strengthLeft = filterManager.getStrength(position);
