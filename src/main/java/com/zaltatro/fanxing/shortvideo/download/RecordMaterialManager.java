@@ -406,11 +406,11 @@ public class RecordMaterialManager implements DownloadManager2 {
                 public void onFileReady(String key, final RecordAudioEntity entity, final String path) {
                     Logger.log("RecordMatrialDownloadManager", "download_record_audio  path = " + path);
                     if (!TextUtils.isEmpty(path)) {
-                        AudioEntity entity2 = (AudioEntity) audioEntity.clone();
-                        if (entity2 == null) {
-                            entity2 = audioEntity;
+                        AudioEntity audioCopy = (AudioEntity) audioEntity.clone();
+                        if (audioCopy == null) {
+                            audioCopy = audioEntity;
                         }
-                        entity2.copyRecordAudioEntity(entity);
+                        audioCopy.copyRecordAudioEntity(entity);
                         String audioCodeName = "";
                         MediaInfo mediaInfo = FfprobeApi.getMediaInfo(path);
                         if (mediaInfo != null) {
@@ -422,36 +422,36 @@ public class RecordMaterialManager implements DownloadManager2 {
                         // decides: .m4a gives 1 and .mp3 gives 2.
                         if (!TextUtils.isEmpty(audioCodeName)) {
                             if (audioCodeName.equals("mp3")) {
-                                entity2.audioFileType = 2;
+                                audioCopy.audioFileType = 2;
                             } else if (audioCodeName.equals("aac")) {
-                                entity2.audioFileType = 1;
+                                audioCopy.audioFileType = 1;
                             }
                         } else {
                             String url = downloadManager.getRecordAudioUrl(entity);
                             if (url.endsWith(".m4a")) {
-                                entity2.audioFileType = 1;
+                                audioCopy.audioFileType = 1;
                             } else if (url.endsWith(".mp3")) {
-                                entity2.audioFileType = 2;
+                                audioCopy.audioFileType = 2;
                             }
                         }
-                        entity2.path = path;
-                        entity2.is_part = entity.is_part;
-                        entity2.is_replace = entity.is_replace;
+                        audioCopy.path = path;
+                        audioCopy.is_part = entity.is_part;
+                        audioCopy.is_replace = entity.is_replace;
                         // Partial audio also keeps its window in mPartStart and mPartEnd.
                         // Non-partial audio keeps whatever copyRecordAudioEntity set.
                         if (entity.is_part) {
                             if (entity.play != null && entity.play.hash_offset != null) {
                                 int start = entity.play.hash_offset.start_ms;
                                 int end = entity.play.hash_offset.end_ms;
-                                entity2.start = start;
-                                entity2.end = end;
-                                entity2.mPartStart = start;
-                                entity2.mPartEnd = end;
+                                audioCopy.start = start;
+                                audioCopy.end = end;
+                                audioCopy.mPartStart = start;
+                                audioCopy.mPartEnd = end;
                             }
                         }
                         progress = 40;
                         updateProgress(progress);
-                        downloadLyric(context, entity2, listener);
+                        downloadLyric(context, audioCopy, listener);
                     } else {
                         progress = 0;
                         notifyAudioState(audioEntity, 3, -1, listener);
