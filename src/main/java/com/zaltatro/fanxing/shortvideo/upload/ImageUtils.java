@@ -76,8 +76,7 @@ public class ImageUtils {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
 
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
     
     /**
@@ -90,8 +89,7 @@ public class ImageUtils {
         float scaleHeight = ((float)newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleHeight, scaleHeight);
-        Bitmap bitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
     
     /**

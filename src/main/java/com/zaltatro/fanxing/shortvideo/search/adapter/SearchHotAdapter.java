@@ -33,8 +33,7 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        RecyclerView.ViewHolder viewHolder = new HotViewHolder(inflater.inflate(AppResources.Layout2.dk_sv_search_hot_layout, parent, false));
-        return viewHolder;
+        return new HotViewHolder(inflater.inflate(AppResources.Layout2.dk_sv_search_hot_layout, parent, false));
     }
 
     @Override

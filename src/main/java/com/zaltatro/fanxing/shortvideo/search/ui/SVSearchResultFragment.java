@@ -154,8 +154,7 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.dk_search_result_fragment_layout, container, false);
-        return view;
+        return inflater.inflate(AppResources.Layout2.dk_search_result_fragment_layout, container, false);
     }
 
     @Override

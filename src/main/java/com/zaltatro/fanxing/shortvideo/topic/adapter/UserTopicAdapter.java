@@ -27,8 +27,7 @@ public class UserTopicAdapter extends BaseRecyclerAdapter<UserTopicEntity, Recyc
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.fx_user_topic_item, parent, false);
-        UserTopicViewHolder userTopicViewHolder = new UserTopicViewHolder(itemView);
-        return userTopicViewHolder;
+        return new UserTopicViewHolder(itemView);
     }
 
     @Override
