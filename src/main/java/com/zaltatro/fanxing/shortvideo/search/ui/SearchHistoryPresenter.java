@@ -92,8 +92,7 @@ public class SearchHistoryPresenter extends BasePresenter implements SearchPageC
         JSONArray array = new JSONArray();
         Iterator<String> iterator = historyList.iterator();
         while (iterator.hasNext()) {
-            String str = iterator.next();
-            array.put(str);
+            array.put(iterator.next());
         }
         // The whole list is rewritten each time; apply() writes it in the background.
         edit.putString(historyKey, array.toString());
@@ -132,8 +131,7 @@ public class SearchHistoryPresenter extends BasePresenter implements SearchPageC
         JSONArray array = new JSONArray();
         Iterator<String> iterator = historyList.iterator();
         while (iterator.hasNext()) {
-            String str = iterator.next();
-            array.put(str);
+            array.put(iterator.next());
         }
         edit.putString(historyKey, array.toString());
         edit.apply();
