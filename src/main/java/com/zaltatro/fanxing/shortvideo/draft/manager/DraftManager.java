@@ -606,7 +606,7 @@ public class DraftManager implements DraftHelper {
             }
 
             public void handleSaveResult(Boolean result) {
-                EventBus.getDefault().post(new DraftEvent(null, 1));
+                EventBus.getDefault().post(new DraftEvent(null, DraftEvent.TYPE_RESUME));
                 if (listener != null) {
                     listener.onDraftSaved(result, draft);
                 }
@@ -649,7 +649,7 @@ public class DraftManager implements DraftHelper {
 
     /**
      * Cache-only removal: nothing on disk is deleted. It matches by session id and then by the
-     * draft itself, and posts a DraftEvent of type 0.
+     * draft itself, and posts a DraftEvent of type TYPE_REFRESH.
      */
     public synchronized void removeDraft(VideoDraft draft) {
         if (draft == null || draft.getSession() == null || !UserSession.isLoggedIn()) {
@@ -672,7 +672,7 @@ public class DraftManager implements DraftHelper {
         }
         drafts.remove(draft);
         Logger.debug(TAG, "mDrafts : " + drafts.toString());
-        EventBus.getDefault().post(new DraftEvent(draft, 0));
+        EventBus.getDefault().post(new DraftEvent(draft, DraftEvent.TYPE_REFRESH));
     }
 
     @Override
@@ -692,7 +692,7 @@ public class DraftManager implements DraftHelper {
 
                     public void handleDeleteResult(Boolean aBoolean) {
                         Logger.debug(TAG, "delete event posted");
-                        EventBus.getDefault().post(new DraftEvent(draft, 0));
+                        EventBus.getDefault().post(new DraftEvent(draft, DraftEvent.TYPE_REFRESH));
                         if (listener != null) {
                             listener.onDraftDeleted(aBoolean, draft);
                         }
@@ -736,8 +736,8 @@ public class DraftManager implements DraftHelper {
                     }
 
                     public void handleDeleteAllResult(Boolean result) {
-                        // A DraftEvent of type 2 is posted whatever the result was.
-                        EventBus.getDefault().post(new DraftEvent(null, 2));
+                        // A DraftEvent of type TYPE_OTHER is posted whatever the result was.
+                        EventBus.getDefault().post(new DraftEvent(null, DraftEvent.TYPE_OTHER));
                         if (listener != null) {
                             listener.onResult(result);
                         }
