@@ -336,7 +336,7 @@ public class PublishAuthHelper {
             if (UserSession.isBound()) {
                 ToastUtils2.makeTextToast(context, "成功绑定，可以发布作品了");
             } else {
-                String msg = resultCode == 0 ? "取消绑定" : "绑定手机失败";
+                String msg = resultCode == Activity.RESULT_CANCELED ? "取消绑定" : "绑定手机失败";
                 ToastUtils2.makeTextToast(context, msg);
             }
         } else if (requestCode == 1002) {
