@@ -67,7 +67,7 @@ public class AudioDownloadManager {
             DownloadStateListener listener = listenerMap.get(item.getHash());
             Logger.debug("Status : = " + item.getStatus());
             switch (item.getStatus()) {
-                case 1:
+                case FileDownloadManager.STATUS_DONE:
                     // 下载完成回调
                     lastUrl = "";
                     if (listener != null) {
@@ -76,13 +76,13 @@ public class AudioDownloadManager {
                     // Complete, cancel and fail drop the listener; waiting and progress keep it.
                     listenerMap.remove(item.getHash());
                     break;
-                case 2:
+                case FileDownloadManager.STATUS_WAITING:
                     // 等待下载回调
                     if (listener != null) {
                         listener.onWaiting(item.getHash());
                     }
                     break;
-                case 3:
+                case FileDownloadManager.STATUS_CANCELLED:
                     // 取消下载回调
                     lastUrl = "";
                     if (listener != null) {
@@ -90,7 +90,7 @@ public class AudioDownloadManager {
                     }
                     listenerMap.remove(item.getHash());
                     break;
-                case 4:
+                case FileDownloadManager.STATUS_FAILED:
                     // 下载失败回调
                     lastUrl = "";
                     if (listener != null) {
@@ -98,7 +98,7 @@ public class AudioDownloadManager {
                     }
                     listenerMap.remove(item.getHash());
                     break;
-                case 5:
+                case FileDownloadManager.STATUS_DOWNLOADING:
                     // 下载中回调
                     if (listener != null) {
                         // Percent of bytes received, computed in float: 512 of 2048 gives 25.
@@ -600,7 +600,7 @@ public class AudioDownloadManager {
         String identify = toIdentifier(url);
         DownloadItem item = fileManager.getDownloadItem(identify);
         // 删除未完成的下载
-        if (item != null && item.getStatus() != 1) {
+        if (item != null && item.getStatus() != FileDownloadManager.STATUS_DONE) {
             fileManager.deleteDownload(url);
             listenerMap.remove(identify);
         }
@@ -618,7 +618,7 @@ public class AudioDownloadManager {
         DownloadItem item = fileManager.getDownloadItem(identifyId);
         if (item != null) {
             if (TextUtils.isEmpty(item.getPath()) ||
-                    item.getStatus() != 1 ||
+                    item.getStatus() != FileDownloadManager.STATUS_DONE ||
                     !isValidFile(item.getPath())) {
                 item = null;
             }
