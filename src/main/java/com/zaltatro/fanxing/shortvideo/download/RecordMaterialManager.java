@@ -231,8 +231,8 @@ public class RecordMaterialManager implements DownloadManager2 {
                     DynamicResManager.getInstance().clearCallbacks();
                     DynamicResManager.getInstance().addCallback(new EmptyTaskListener() {
                         @Override
-                        public void onFinish(Object target, int task, String s, int i) {
-                            if (i == 4) {
+                        public void onFinish(Object target, int state, String pathForSuccess, int err) {
+                            if (err == 4) {
                                 DynamicResManager.getInstance().reset();
                                 notifyBeatState(beatEntity, -1, -106, listener);
                             }
