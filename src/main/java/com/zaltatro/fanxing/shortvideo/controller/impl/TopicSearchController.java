@@ -215,7 +215,7 @@ public class TopicSearchController implements View.OnClickListener,TopicControll
         // Audio id 0 stands for "no background music".
         recordManager.loadTopics(audioInfo == null ? 0 : audioInfo.audio_id, new TopicProvider.TopicCallback() {
             @Override
-            public void onFail(String s) {
+            public void onFail(String message) {
                 showErrorView();
             }
 
@@ -240,7 +240,7 @@ public class TopicSearchController implements View.OnClickListener,TopicControll
         showLoading();
         recordManager.searchTopics(searchKeyword, audioInfo == null ? 0 : audioInfo.audio_id, new TopicProviderImpl.TopicLoadCallback() {
             @Override
-            public void onFail(String s) {
+            public void onFail(String message) {
                 showErrorView();
             }
 
