@@ -25,8 +25,8 @@ public class SVMusicMVInfoEntity implements Parcelable, AreaInfo {
         }
 
         @Override
-        public SVMusicMVInfoEntity[] newArray(int i) {
-            return newEntityArray(i);
+        public SVMusicMVInfoEntity[] newArray(int size) {
+            return newEntityArray(size);
         }
     };
     public String cover = "";
