@@ -136,7 +136,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
         // are hidden once more.
         decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
             @Override
-            public void onSystemUiVisibilityChange(int i) {
+            public void onSystemUiVisibilityChange(int visibility) {
                 decorView.setSystemUiVisibility(finalUiOptions);
             }
         });
