@@ -1258,7 +1258,7 @@ public class UploadTaskCreator implements TaskCreator {
                     videoOutputPath, true);
             changeApi.setCallback(new IProcessCallback() {
                 @Override
-                public void onProgress(int i) {
+                public void onProgress(int progress) {
                 }
 
                 @Override
