@@ -222,9 +222,9 @@ public class MarqueeTextView extends TextView {
 			}
 
 			@Override
-			public void doFrame(long l) {
+			public void doFrame(long frameTimeNanos) {
 				// The original tick runs first, so getScroll sees the value it has just advanced.
-				mOldTickCallback.doFrame(l);
+				mOldTickCallback.doFrame(frameTimeNanos);
 				float scroll = getScroll();
 				if (scroll >= mMaxScroll) {
 					// Removing before posting leaves at most one restart callback pending per
