@@ -97,8 +97,8 @@ public class DkLoadingView extends FrameLayout {
 	 */
 	private BaseControllerListener<ImageInfo> controllerListener = new BaseControllerListener<ImageInfo>() {
         @Override
-        public void onFinalImageSet(String s, ImageInfo o, Animatable animatable) {
-            super.onFinalImageSet(s, o, animatable);
+        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
+            super.onFinalImageSet(id, imageInfo, animatable);
             DkLoadingView.this.animatable = animatable;
             if (DkLoadingView.this.isShown() && animatable != null) {
                 animatable.start();

@@ -317,12 +317,12 @@ public class DkPullToRefreshLayout extends FrameLayout {
                 AppResources.DrawableRes.dk_loading_pulltorefresh,
                 new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                     @Override
-                    public void onFinalImageSet(String s, com.facebook.imagepipeline.image.ImageInfo o, Animatable animatable_) {
-                        super.onFinalImageSet(s, o, animatable_);
-                        if (animatable_ != null) {
-                            animatable_.start();
+                    public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
+                        super.onFinalImageSet(id, imageInfo, animatable);
+                        if (animatable != null) {
+                            animatable.start();
                         }
-                        loadingAnimatable = animatable_;
+                        loadingAnimatable = animatable;
                     }
                 },
                 ScreenUtils.dipToPx(getContext(), 40f),
