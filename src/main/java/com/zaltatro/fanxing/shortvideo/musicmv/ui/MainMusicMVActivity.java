@@ -103,7 +103,6 @@ public class MainMusicMVActivity extends BaseUIActivity {
         }
 
         public void onDataLoaded(boolean hasNextPage, List<SVMusicMVInfoEntity> entities, boolean isFromCache, long lastUpdateTime, PageRequest page) {
-            int i = 0;
             if (!isActivityInvalid()) {
                 // A null list is treated as an empty page.
                 if (entities == null) {
@@ -126,7 +125,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
                 MainMusicMVActivity.this.refreshing = false;
                 // Reports the full page size while more pages remain and 0 otherwise, whatever
                 // number of entities actually arrived.
-                onPageLoaded(hasNextPage ? getPageSize() : i, isFromCache, lastUpdateTime);
+                onPageLoaded(hasNextPage ? getPageSize() : 0, isFromCache, lastUpdateTime);
             }
         }
 
