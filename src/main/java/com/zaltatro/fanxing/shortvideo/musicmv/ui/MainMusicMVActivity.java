@@ -84,7 +84,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
             protocol.loadList(page.isRefresh(), page.getPage(), page.getPageSize(), new BaseProtocol.CountHasNextListHandler<SVMusicMVInfoEntity>() {
                 @Override
                 public void onNetworkError() {
-                    MusicMVPageLoader.this.onNetworkError2();
+                    MusicMVPageLoader.this.onNetworkError();
                 }
 
                 @Override
@@ -129,7 +129,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
             }
         }
 
-        private void onNetworkError2() {
+        private void onNetworkError() {
             if (!isActivityInvalid()) {
                 MainMusicMVActivity.this.refreshing = false;
                 finishLoadingState();
