@@ -1,7 +1,6 @@
 package com.zaltatro.fanxing.shortvideo.search.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -290,7 +289,7 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
 
                     @Override
                     public void onOpusAvatarClick(OpusInfo entity) {
-                        PageRouter.openUserHome((Context) getActivity(), entity.getKugou_id());
+                        PageRouter.openUserHome(getActivity(), entity.getKugou_id());
                     }
                 });
                 break;
@@ -309,7 +308,7 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
                     @Override
                     public void onItemClick(View itemView, int position) {
                         SearchUserEntity entity = (SearchUserEntity) adapter.getItem(position);
-                        PageRouter.openUserHome((Context) getActivity(), (long) entity.kugou_id);
+                        PageRouter.openUserHome(getActivity(), entity.kugou_id);
                         StatisticsReporter.onEvent("dk_search_user_list_result_item_click");
                     }
                 });
