@@ -589,7 +589,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftContract.DraftV
             checkRecordPermission(context, new Runnable() {
                 @Override
                 public void run() {
-                    if (PermissionUtils.checkRecordPrerequisites((Context) context)
+                    if (PermissionUtils.checkRecordPrerequisites(context)
                             && session != null) {
                         AudioEntity entity = session.getAudioEntity();
                         if (entity != null) {
