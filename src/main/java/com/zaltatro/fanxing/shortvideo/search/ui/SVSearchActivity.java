@@ -734,7 +734,7 @@ public class SVSearchActivity extends BaseUIActivity implements SearchContract.S
         if (event != null && getHostActivity() != null && !getHostActivity().isFinishing()) {
             // An empty keyword means clearing all histories; otherwise only that entry is deleted.
             // The hint list is refreshed after the presenter changes the histories.
-            if (StringUtils.isEmpty((CharSequence) event.keyword)) {
+            if (StringUtils.isEmpty(event.keyword)) {
                 DialogUtils.showConfirmDialog(this, null, "确定要清空所有搜索历史吗", "确定", "取消", new DialogUtils.DialogCallback() {
                     @Override
                     public void onConfirm(DialogInterface dialog) {
