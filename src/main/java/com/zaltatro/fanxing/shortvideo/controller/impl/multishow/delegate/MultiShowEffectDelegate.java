@@ -178,8 +178,8 @@ public class MultiShowEffectDelegate extends MultiShowAbsDelegate implements Fra
         int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
         Logger.log("SVMultiShowEffectDelegate", "onStopRecording: first = " + firstVisiblePosition + ",last = " + lastVisiblePosition);
-        // The range runs from k() through m(), both inclusive; instanceof skips holders that are
-        // null or do not implement the callback.
+        // The range runs from the first through the last visible position, both inclusive;
+        // instanceof skips holders that are null or do not implement the callback.
         for (int i = firstVisiblePosition; i < lastVisiblePosition + 1; i++) {
             RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
             if (holder instanceof RecordStateCallback) {
