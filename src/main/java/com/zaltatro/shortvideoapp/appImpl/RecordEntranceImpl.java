@@ -31,7 +31,7 @@ public class RecordEntranceImpl implements SvRecordEntranceHelper {
     public void openRecord(Activity activity, AudioEntity song, AudioSegementEntity seg) {
         // The editor opens only when both flags hold. In that branch song and seg are not used.
         // Otherwise recording starts with the chosen audio and segment.
-        if (PublishManager.getInstance().isGuideShown()
+        if (PublishManager.getInstance().hasConfig()
                 && PublishManager.getInstance().isConfigFlagSet()) {
             PublishManager.getInstance().openEditor(activity);
         } else {

@@ -274,7 +274,7 @@ public class SvRecordEntranceHelper {
                 return Observable.create(new Observable.OnSubscribe<Boolean>() {
                     @Override
                     public void call(final Subscriber<? super Boolean> subscriber) {
-                        if (!PublishManager.getInstance().isGuideShown()) {
+                        if (!PublishManager.getInstance().hasConfig()) {
                             Logger.info("SvRecordEntranceHelper", "FxRecorderEntranceHelper.getInstance().isInit() false");
                             PublishManager.getInstance().initEntrance(AppGlobal.getApplication(), new PublishManager.Callback() {
                                 @Override

@@ -615,7 +615,7 @@ public class SessionManager implements com.zaltatro.common.shortvideo.helper.Ses
     private void dispatchSession(final Activity context, final RecordSession loadedSession, final boolean filterCrash) {
         if (loadedSession.getOrigin() == 2) {
             Logger.log("SessionManager", "session upload");
-            if (PublishManager.getInstance().isPublishReady() && PublishManager.getInstance().isGuideShown()) {
+            if (PublishManager.getInstance().isPublishReady() && PublishManager.getInstance().hasConfig()) {
                 Logger.log("SessionManager", "session init&auth");
                 launchSession(context, loadedSession, filterCrash);
             } else {
@@ -624,7 +624,7 @@ public class SessionManager implements com.zaltatro.common.shortvideo.helper.Ses
             }
         } else {
             Logger.log("SessionManager", "session record");
-            if (PublishManager.getInstance().isPublishReady() && PublishManager.getInstance().isGuideShown()) {
+            if (PublishManager.getInstance().isPublishReady() && PublishManager.getInstance().hasConfig()) {
                 Logger.log("SessionManager", "session init&auth");
                 launchSession(context, loadedSession, filterCrash);
             } else {
@@ -639,14 +639,14 @@ public class SessionManager implements com.zaltatro.common.shortvideo.helper.Ses
      */
     private void checkAuthAndInit(final Activity context, final RecordSession loadedSession, final boolean filterCrash) {
         Logger.log("IUploadView", "session check");
-        if (PublishManager.getInstance().isPublishReady() && PublishManager.getInstance().isGuideShown()) {
+        if (PublishManager.getInstance().isPublishReady() && PublishManager.getInstance().hasConfig()) {
             Logger.log("IUploadView", "session init&auth");
             launchSession(context, loadedSession, filterCrash);
         } else {
             // Whichever of init and auth is missing is requested first. Its callback checks the
             // other step and requests it too if needed, so the launch comes after both.
             // launchSession() checks the state again itself.
-            if (!PublishManager.getInstance().isGuideShown()) {
+            if (!PublishManager.getInstance().hasConfig()) {
                 Logger.log("IUploadView", "session init");
                 PublishManager.getInstance().requestInit(context, new PublishManager.Callback() {
                     @Override
@@ -670,7 +670,7 @@ public class SessionManager implements com.zaltatro.common.shortvideo.helper.Ses
                 PublishManager.getInstance().requestAuth(context, new PublishManager.Callback() {
                     @Override
                     public void onComplete() {
-                        if (PublishManager.getInstance().isGuideShown()) {
+                        if (PublishManager.getInstance().hasConfig()) {
                             Logger.log("IUploadView", "session init");
                             launchSession(context, loadedSession, filterCrash);
                         } else {
@@ -804,7 +804,7 @@ public class SessionManager implements com.zaltatro.common.shortvideo.helper.Ses
      */
     private void launchSession(final Activity context, RecordSession loadedSession, boolean filterCrash) {
         hideLoading();
-        if (PublishManager.getInstance().isGuideShown() && PublishManager.getInstance().isConfigFlagSet()) {
+        if (PublishManager.getInstance().hasConfig() && PublishManager.getInstance().isConfigFlagSet()) {
             PublishManager.getInstance().prompt(context);
         } else if (!PublishManager.getInstance().isFullyEnabled()) {
             showUnsupported(context);

@@ -24,7 +24,7 @@ public class EntranceConfig {
     /**
      * A configuration has been received (the entrance guide can be shown from it).
      */
-    public boolean isGuideShown() {
+    public boolean hasConfig() {
         return config != null;
     }
 

@@ -63,9 +63,9 @@ public class PublishManager {
      * @return
      */
     public boolean isFullyEnabled() {
-        // When the entrance is closed, being recordable is enough. When it is open, the guide must
-        // also have been shown and the config limit must be set.
-        return isRecordable() && ((isEntranceOpen() && isGuideShown() && isLimitedByConfig()) || !isEntranceOpen());
+        // When the entrance is closed, being recordable is enough. When it is open, a
+        // configuration must also have been received and the config limit must be set.
+        return isRecordable() && ((isEntranceOpen() && hasConfig() && isLimitedByConfig()) || !isEntranceOpen());
     }
 
     //配置接口
@@ -93,8 +93,8 @@ public class PublishManager {
         return entranceConfig.getInt(key, content);
     }
 
-    public boolean isGuideShown() {
-        return entranceConfig.isGuideShown();
+    public boolean hasConfig() {
+        return entranceConfig.hasConfig();
     }
 
     public void requestState(Context context, Callback callBack) {
@@ -114,8 +114,8 @@ public class PublishManager {
     }
 
     public void requestConfigIfNeeded(Context context) {
-        // Once the guide has been shown no request is made. The request is sent with no callback.
-        if (!getInstance().isGuideShown()) {
+        // Once a configuration has been received no request is made. The request is sent with no callback.
+        if (!getInstance().hasConfig()) {
             requestConfig(context, null);
         }
     }
@@ -221,7 +221,7 @@ public class PublishManager {
      * The configuration forbids recording for this user: the entrance shows why instead.
      */
     public boolean shouldShowEntrance() {
-        return isGuideShown() && isConfigFlagSet();
+        return hasConfig() && isConfigFlagSet();
     }
 
     public void startEntrance(Activity activity) {

@@ -579,7 +579,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftContract.DraftV
      * toast. Only after that are permissions and prerequisites checked.
      */
     private void openRecordSession(final Activity context, final DraftSession session) {
-        if (PublishManager.getInstance().isGuideShown() &&
+        if (PublishManager.getInstance().hasConfig() &&
                 PublishManager.getInstance().isConfigFlagSet()) {
             PublishManager.getInstance().showEntranceGuide(context);
         } else if (!PublishManager.getInstance().isFullyEnabled()) {

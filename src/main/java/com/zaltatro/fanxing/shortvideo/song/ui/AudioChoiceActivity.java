@@ -640,12 +640,12 @@ public class AudioChoiceActivity extends BaseUIActivity implements View.OnClickL
     }
 
     /**
-     * Does nothing unless storage permission is granted. If the guide has not been shown yet, the
-     * entrance config is loaded before the local video list opens.
+     * Does nothing unless storage permission is granted. If no entrance config has been received
+     * yet, it is loaded before the local video list opens.
      */
     private void goUpload(final boolean showConfirm) {
         if (PermissionUtils.checkStoragePermission(this)) {
-            if (PublishManager.getInstance().isGuideShown()) {
+            if (PublishManager.getInstance().hasConfig()) {
                 PageRouter.openLocalVideoList(this, showConfirm);
             } else {
                 PublishManager.getInstance().loadEntranceConfig(this, new PublishManager.Callback() {

@@ -392,7 +392,7 @@ public class AudioPlayerPresenter extends BasePresenter implements AudioListCont
                 });
             }
 
-            if (!PublishManager.getInstance().isGuideShown()) {
+            if (!PublishManager.getInstance().hasConfig()) {
                 // Cleared before the load starts, so the state callback waits for this one.
                 configReady = false;
                 PublishManager.getInstance().loadEntranceConfig(AppGlobal.getApplication(), new PublishManager.Callback() {

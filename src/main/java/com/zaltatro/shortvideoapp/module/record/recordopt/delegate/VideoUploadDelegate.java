@@ -214,13 +214,13 @@ public class VideoUploadDelegate extends BottomDialogPresenter<RecordContract.Re
   }
 
   /**
-   * Nothing opens unless the record prerequisites pass. If the publish guide has not been shown
+   * Nothing opens unless the record prerequisites pass. If no entrance config has been received
    * yet, checkEntrance runs first, and the picker opens only from its onComplete.
    */
   private void checkLoginAndProceed(boolean checkLogin) {
     final Activity context = getActivity();
     if (PermissionUtils.checkRecordPrerequisites(context)) {
-      if (PublishManager.getInstance().isGuideShown()) {
+      if (PublishManager.getInstance().hasConfig()) {
         openMaterialPicker();
       } else {
         PublishManager.getInstance().checkEntrance(context,
