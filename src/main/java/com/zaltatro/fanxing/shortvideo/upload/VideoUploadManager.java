@@ -383,7 +383,7 @@ public class VideoUploadManager {
                 return;
             }
 			// Reports only while the bus reports isRunning2().
-			if (projectRunner != null && isBusBlocked()) {
+			if (projectRunner != null && isBusRunning()) {
 				Logger.logWithTag("TASK_APM ", " onApmError ");
 				// Only the first publish attempt sends the error. Every blocked failure still
 				// raises mPubCnt, and after more than five attempts fromCode is set to 0.
@@ -652,8 +652,7 @@ public class VideoUploadManager {
 				&& projectRunner.getTaskBus().hasBlocker();
 	}
 
-	public boolean isBusBlocked() {
-		// This reports isRunning2(). isBusActive is the method that checks hasBlocker.
+	public boolean isBusRunning() {
 		return projectRunner != null
 				&& projectRunner.getTaskBus() != null
 				&& projectRunner.getTaskBus().isRunning2();
