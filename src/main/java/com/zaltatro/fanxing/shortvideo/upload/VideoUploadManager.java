@@ -385,7 +385,7 @@ public class VideoUploadManager {
 			// Reports only while the bus reports isRunning2().
 			if (projectRunner != null && isBusRunning()) {
 				Logger.logWithTag("TASK_APM ", " onApmError ");
-				// Only the first publish attempt sends the error. Every blocked failure still
+				// Only the first publish attempt sends the error. Every such failure still
 				// raises mPubCnt, and after more than five attempts fromCode is set to 0.
 				if (recordSession.mPubCnt <= 0) {
                     int code = errorCode instanceof Number ? ((Number) errorCode).intValue()
@@ -646,7 +646,7 @@ public class VideoUploadManager {
 		return uploaderView != null && uploaderView.isUploading();
 	}
 
-	public boolean isBusActive() {
+	public boolean isBusBlocked() {
 		return projectRunner != null
 				&& projectRunner.getTaskBus() != null
 				&& projectRunner.getTaskBus().hasBlocker();
