@@ -59,10 +59,10 @@ public class TopicListAdapter extends BaseRecyclerAdapter<TopicListWrapper, Recy
     }
 
     /**
-     * Despite the name, this stores the BannerHelper. It must be set before the banner holder is
-     * created, because bindContainer only runs in onCreateViewHolder.
+     * It must be set before the banner holder is created, because bindContainer only runs in
+     * onCreateViewHolder.
      */
-    public void setOnItemClickListener(BannerHelper bannerHelper) {
+    public void setBannerHelper(BannerHelper bannerHelper) {
         this.bannerHelper = bannerHelper;
     }
 
