@@ -32,7 +32,7 @@ public class RecordEntranceImpl implements SvRecordEntranceHelper {
         // The editor opens only when both flags hold. In that branch song and seg are not used.
         // Otherwise recording starts with the chosen audio and segment.
         if (PublishManager.getInstance().hasConfig()
-                && PublishManager.getInstance().isConfigFlagSet()) {
+                && PublishManager.getInstance().isForbiddenByConfig()) {
             PublishManager.getInstance().openEditor(activity);
         } else {
             // A new launcher is made on every call, bound to the activity passed in.

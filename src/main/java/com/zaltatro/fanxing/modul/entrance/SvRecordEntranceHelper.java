@@ -298,7 +298,7 @@ public class SvRecordEntranceHelper {
             @Override
             public Boolean call(Boolean canRecord) {
                 boolean result = canRecord;
-                if (PublishManager.getInstance().isConfigFlagSet()) {
+                if (PublishManager.getInstance().isForbiddenByConfig()) {
                     //标志位禁用预先处理
                     hideLoadingDialog();
                     mainHandler.post(new Runnable() {

@@ -804,7 +804,7 @@ public class SessionManager implements com.zaltatro.common.shortvideo.helper.Ses
      */
     private void launchSession(final Activity context, RecordSession loadedSession, boolean filterCrash) {
         hideLoading();
-        if (PublishManager.getInstance().hasConfig() && PublishManager.getInstance().isConfigFlagSet()) {
+        if (PublishManager.getInstance().hasConfig() && PublishManager.getInstance().isForbiddenByConfig()) {
             PublishManager.getInstance().prompt(context);
         } else if (!PublishManager.getInstance().isFullyEnabled()) {
             showUnsupported(context);

@@ -39,7 +39,7 @@ public class EntranceConfig {
         return getInt("limit", 0) == 1;
     }
 
-    public boolean isFlagSet() {
+    public boolean isForbidden() {
         return getInt("forbid", 0) == 1;
     }
 

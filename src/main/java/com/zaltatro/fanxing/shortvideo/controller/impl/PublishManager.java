@@ -74,8 +74,8 @@ public class PublishManager {
         return entranceConfig.isLimited();
     }
 
-    public boolean isConfigFlagSet() {
-        return entranceConfig.isFlagSet();
+    public boolean isForbiddenByConfig() {
+        return entranceConfig.isForbidden();
     }
 
     public boolean isConfigReady() {
@@ -221,7 +221,7 @@ public class PublishManager {
      * The configuration forbids recording for this user: the entrance shows why instead.
      */
     public boolean shouldShowEntrance() {
-        return hasConfig() && isConfigFlagSet();
+        return hasConfig() && isForbiddenByConfig();
     }
 
     public void startEntrance(Activity activity) {

@@ -580,7 +580,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftContract.DraftV
      */
     private void openRecordSession(final Activity context, final DraftSession session) {
         if (PublishManager.getInstance().hasConfig() &&
-                PublishManager.getInstance().isConfigFlagSet()) {
+                PublishManager.getInstance().isForbiddenByConfig()) {
             PublishManager.getInstance().showEntranceGuide(context);
         } else if (!PublishManager.getInstance().isFullyEnabled()) {
             //暂时不支持，敬请期待
