@@ -1,5 +1,6 @@
 package com.zaltatro.fanxing.shortvideo.search.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -47,7 +48,7 @@ public class SearchHistoryPresenter extends BasePresenter implements SearchPageC
     @Override
     public List<String> loadHistory() {
         // Mode 0 is MODE_PRIVATE. A missing or empty value yields an empty list.
-        SharedPreferences preferences = facade.getActivity().getSharedPreferences(historyPrefsName, 0);
+        SharedPreferences preferences = facade.getActivity().getSharedPreferences(historyPrefsName, Context.MODE_PRIVATE);
         String history = preferences.getString(historyKey, null);
         List<String> historyList = new ArrayList<String>();
         if (!TextUtils.isEmpty(history)) {
@@ -87,7 +88,7 @@ public class SearchHistoryPresenter extends BasePresenter implements SearchPageC
             historyList.remove(10);
         }
 
-        SharedPreferences preferences = facade.getActivity().getSharedPreferences(historyPrefsName, 0);
+        SharedPreferences preferences = facade.getActivity().getSharedPreferences(historyPrefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         JSONArray array = new JSONArray();
         Iterator<String> iterator = historyList.iterator();
@@ -109,7 +110,7 @@ public class SearchHistoryPresenter extends BasePresenter implements SearchPageC
             return;
         }
         historyList.clear();
-        SharedPreferences preferences = facade.getActivity().getSharedPreferences(historyPrefsName, 0);
+        SharedPreferences preferences = facade.getActivity().getSharedPreferences(historyPrefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         edit.remove(historyKey);
         edit.apply();
@@ -126,7 +127,7 @@ public class SearchHistoryPresenter extends BasePresenter implements SearchPageC
         if (historyList.contains(source)) {
             historyList.remove(source);
         }
-        SharedPreferences preferences = facade.getActivity().getSharedPreferences(historyPrefsName, 0);
+        SharedPreferences preferences = facade.getActivity().getSharedPreferences(historyPrefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         JSONArray array = new JSONArray();
         Iterator<String> iterator = historyList.iterator();
