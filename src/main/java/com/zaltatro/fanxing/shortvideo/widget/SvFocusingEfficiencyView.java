@@ -228,48 +228,48 @@ public class SvFocusingEfficiencyView extends View {
         // Built once and reused for every tap.
         if ( animatorSet == null) {
             animatorSet = new AnimatorSet();
-            ValueAnimator mAlphaAnim1 = ValueAnimator.ofFloat(0, 1f).setDuration(400);
-            ValueAnimator mScaleAnim1 = ValueAnimator.ofFloat(startSize, focusSize).setDuration(400);
-            ValueAnimator mScaleAnim2 = ValueAnimator.ofFloat(focusSize, endSize).setDuration(200);
-            ValueAnimator mScaleAnim3 = ValueAnimator.ofFloat(endSize, focusSize).setDuration(400);
-            ValueAnimator mAlphaAnim2 = ValueAnimator.ofFloat(1f, 0).setDuration(300);
-            mScaleAnim1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            ValueAnimator fadeInAnim = ValueAnimator.ofFloat(0, 1f).setDuration(400);
+            ValueAnimator shrinkAnim = ValueAnimator.ofFloat(startSize, focusSize).setDuration(400);
+            ValueAnimator growAnim = ValueAnimator.ofFloat(focusSize, endSize).setDuration(200);
+            ValueAnimator settleAnim = ValueAnimator.ofFloat(endSize, focusSize).setDuration(400);
+            ValueAnimator fadeOutAnim = ValueAnimator.ofFloat(1f, 0).setDuration(300);
+            shrinkAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     currentSize = (float) animation.getAnimatedValue();
                     invalidate();
                 }
             });
-            mScaleAnim2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            growAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     currentSize = (float) animation.getAnimatedValue();
                     invalidate();
                 }
             });
-            mScaleAnim3.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            settleAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     currentSize = (float) animation.getAnimatedValue();
                     invalidate();
                 }
             });
-            mAlphaAnim1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            fadeInAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    // No invalidate here, because mScaleAnim1 runs over the same 400 ms and
+                    // No invalidate here, because shrinkAnim runs over the same 400 ms and
                     // redraws on each frame.
                     alpha = (float) animation.getAnimatedValue();
                 }
             });
-            mAlphaAnim2.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            fadeOutAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     alpha = (float) animation.getAnimatedValue();
                     invalidate();
                 }
             });
-            mAlphaAnim1.addListener(new Animator.AnimatorListener() {
+            fadeInAnim.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                     // The ring becomes visible only once the fade-in starts.
@@ -288,7 +288,7 @@ public class SvFocusingEfficiencyView extends View {
                 public void onAnimationRepeat(Animator animation) {
                 }
             });
-            mAlphaAnim2.addListener(new Animator.AnimatorListener() {
+            fadeOutAnim.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
                 }
@@ -315,8 +315,8 @@ public class SvFocusingEfficiencyView extends View {
             // The fade-in runs alongside the first shrink, then the steps follow in order. Size
             // goes from 200dp to 75dp (400 ms), to 90dp (200 ms), and back to 75dp (400 ms), then
             // fades out over 300 ms, 1300 ms in all.
-            animatorSet.playTogether(mScaleAnim1, mAlphaAnim1);
-            animatorSet.playSequentially(mScaleAnim1, mScaleAnim2, mScaleAnim3, mAlphaAnim2);
+            animatorSet.playTogether(shrinkAnim, fadeInAnim);
+            animatorSet.playSequentially(shrinkAnim, growAnim, settleAnim, fadeOutAnim);
         }
         // A new tap restarts the sequence from the beginning instead of continuing it.
         if (animatorSet.isRunning()) {
