@@ -247,20 +247,20 @@ public class ImageUtils {
     }
     
     /**
-     * Draws bmp2 over bmp1 from the top-left on a canvas the size of bmp1, so any part of bmp2
-     * beyond it is clipped. Returns null if either input is null.
+     * Draws foreground over background from the top-left on a canvas the size of background, so
+     * any part of foreground beyond it is clipped. Returns null if either input is null.
      */
-    public static Bitmap overlay(Bitmap bmp1, Bitmap bmp2) {
+    public static Bitmap overlay(Bitmap background, Bitmap foreground) {
         Bitmap bitmap = null;
-        if(bmp1 == null || bmp2 == null){
+        if(background == null || foreground == null){
             return null;
         }
-        int w = bmp1.getWidth();
-        int h = bmp1.getHeight();
+        int w = background.getWidth();
+        int h = background.getHeight();
         bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawBitmap(bmp1, 0, 0, null);
-        canvas.drawBitmap(bmp2, 0, 0, null);
+        canvas.drawBitmap(background, 0, 0, null);
+        canvas.drawBitmap(foreground, 0, 0, null);
         canvas.save(Canvas.ALL_SAVE_FLAG);
         canvas.restore();
         return bitmap;
@@ -270,13 +270,13 @@ public class ImageUtils {
      * Width is the sum of both and height the taller one. For example, 100x50 and 80x70 give
      * 180x70, with transparent space below the shorter bitmap.
      */
-    public static Bitmap appendSideBySide(Bitmap bmp1, Bitmap bmp2) {
-        int width = bmp1.getWidth() + bmp2.getWidth();
-         int height = Math.max(bmp1.getHeight(), bmp2.getHeight());
+    public static Bitmap appendSideBySide(Bitmap left, Bitmap right) {
+        int width = left.getWidth() + right.getWidth();
+         int height = Math.max(left.getHeight(), right.getHeight());
          Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
          Canvas canvas = new Canvas(result);
-         canvas.drawBitmap(bmp1, 0f, 0f, null);
-         canvas.drawBitmap(bmp2, bmp1.getWidth(), 0f, null);
+         canvas.drawBitmap(left, 0f, 0f, null);
+         canvas.drawBitmap(right, left.getWidth(), 0f, null);
          return result;
     }
 }
