@@ -217,24 +217,24 @@ public class SearchTabsView implements SearchHotAdapter.OnTagClickListener, Sear
         // Clearing keeps the list instance that the pager adapter already holds.
         resultFragments.clear();
         if (136 == from) {
-            SVSearchResultFragment fragment1 = SVSearchResultFragment.newInstance(5);
-            resultFragments.add(fragment1);
-            SVSearchResultFragment fragment2 = SVSearchResultFragment.newInstance(3);
-            resultFragments.add(fragment2);
-            SVSearchResultFragment fragment3 = SVSearchResultFragment.newInstance(1);
-            fragment3.setSource(from);
-            resultFragments.add(fragment3);
-            SVSearchResultFragment fragment4 = SVSearchResultFragment.newInstance(4);
-            resultFragments.add(fragment4);
+            SVSearchResultFragment chuanchuanFragment = SVSearchResultFragment.newInstance(5);
+            resultFragments.add(chuanchuanFragment);
+            SVSearchResultFragment videoFragment = SVSearchResultFragment.newInstance(3);
+            resultFragments.add(videoFragment);
+            SVSearchResultFragment musicFragment = SVSearchResultFragment.newInstance(1);
+            musicFragment.setSource(from);
+            resultFragments.add(musicFragment);
+            SVSearchResultFragment userFragment = SVSearchResultFragment.newInstance(4);
+            resultFragments.add(userFragment);
         } else {
-            SVSearchResultFragment fragment1 = SVSearchResultFragment.newInstance(3);
-            resultFragments.add(fragment1);
-            SVSearchResultFragment fragment2 = SVSearchResultFragment.newInstance(5);
-            resultFragments.add(fragment2);
-            SVSearchResultFragment fragment3 = SVSearchResultFragment.newInstance(1);
-            resultFragments.add(fragment3);
-            SVSearchResultFragment fragment4 = SVSearchResultFragment.newInstance(4);
-            resultFragments.add(fragment4);
+            SVSearchResultFragment videoFragment = SVSearchResultFragment.newInstance(3);
+            resultFragments.add(videoFragment);
+            SVSearchResultFragment chuanchuanFragment = SVSearchResultFragment.newInstance(5);
+            resultFragments.add(chuanchuanFragment);
+            SVSearchResultFragment musicFragment = SVSearchResultFragment.newInstance(1);
+            resultFragments.add(musicFragment);
+            SVSearchResultFragment userFragment = SVSearchResultFragment.newInstance(4);
+            resultFragments.add(userFragment);
         }
 
         for (SVSearchResultFragment fragment : resultFragments) {
