@@ -71,7 +71,7 @@ public class ImageLoader {
                 .setImageDecodeOptions(requestOptions)
                 .build();
 
-        Fresco.getImagePipeline().prefetchToBitmapCache(request, (Object) null);
+        Fresco.getImagePipeline().prefetchToBitmapCache(request, null);
 
         DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
                 .setImageRequest(request)
