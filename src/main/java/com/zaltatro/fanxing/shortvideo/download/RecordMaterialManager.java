@@ -798,9 +798,9 @@ public class RecordMaterialManager implements DownloadManager2 {
                 || state == -3) {
             ToastUtils2.showTextToastWithGravity(context, "网络不佳，请重新再试", Gravity.CENTER);
         } else if (state == 6) {
-            DialogUtils.showDialog(context, (CharSequence) null, "该音乐可录制长度小于视频最低长度要求，请您换一首歌曲", "好的", callback);
+            DialogUtils.showDialog(context, null, "该音乐可录制长度小于视频最低长度要求，请您换一首歌曲", "好的", callback);
         } else if (state == 7) {
-            DialogUtils.showDialog(context, (CharSequence) null, "该音乐长度小于视频长度，请您换一首歌曲", "好的", callback);
+            DialogUtils.showDialog(context, null, "该音乐长度小于视频长度，请您换一首歌曲", "好的", callback);
         } else if (state == 3 && errorCode == -106) {
             ToastUtils2.showTextToastWithGravity(context, "资源加载失败", Gravity.CENTER);
         } else if (state == 3) {
