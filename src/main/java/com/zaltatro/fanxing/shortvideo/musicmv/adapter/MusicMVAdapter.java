@@ -23,7 +23,7 @@ import com.zaltatro.shortvideoapp.AppResources;
  * bound position.
  */
 public class MusicMVAdapter extends HolderAdapter {
-    private OnItemClickListener onItemClickListener2;
+    private OnItemClickListener itemClickListener;
     private int[] itemSizes = new int[2];
 
     public interface OnItemClickListener {
@@ -40,7 +40,7 @@ public class MusicMVAdapter extends HolderAdapter {
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
-        this.onItemClickListener2 = listener;
+        this.itemClickListener = listener;
     }
 
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
@@ -53,7 +53,7 @@ public class MusicMVAdapter extends HolderAdapter {
 
     public void bindViewHolder(ItemViewHolder holder, int position) {
         // Stored for the click listener; rebinding a recycled holder overwrites it.
-        holder.position5 = position;
+        holder.boundPosition = position;
         holder.bindData((SVMusicMVInfoEntity) this.items.get(position));
     }
 
@@ -74,7 +74,7 @@ public class MusicMVAdapter extends HolderAdapter {
 
     public class ItemViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
         public SVMusicInfoChildItemView childView;
-        public int position5;
+        public int boundPosition;
 
         @Override
         public void bind(Object info) {
@@ -109,8 +109,8 @@ public class MusicMVAdapter extends HolderAdapter {
                 public void onClick(View v) {
                     // The listener is read at click time, so one set after binding still applies.
                     // With none set, clicks do nothing.
-                    if (MusicMVAdapter.this.onItemClickListener2 != null) {
-                        MusicMVAdapter.this.onItemClickListener2.onItemClick(v, data, ItemViewHolder.this.position5);
+                    if (MusicMVAdapter.this.itemClickListener != null) {
+                        MusicMVAdapter.this.itemClickListener.onItemClick(v, data, ItemViewHolder.this.boundPosition);
                     }
                 }
             });
