@@ -306,7 +306,7 @@ public class EventLyricView extends BaseLyricView {
             if (isPendingScroll()) {
                 pendingScroll = false;
                 if (scrollTask != null) {
-                    int finalY = (int) scroller.getCurrY();
+                    int finalY = scroller.getCurrY();
                     int newN = fadeAlpha(finalY);
                     LyricCell cell = cellViews.get(newN);
                     if (cell != null) {
@@ -481,7 +481,7 @@ public class EventLyricView extends BaseLyricView {
             scroller.fling(0, offset, 0, -velocity, 0, 0, (int) minFlingOffset,
                     (int) maxFlingVelocity);
             long duration = scroller.getDuration();
-            int location = (int) scroller.getFinalY();
+            int location = scroller.getFinalY();
 
             n = fadeAlpha(location);
             LyricCell cell = cellViews.get(n);
