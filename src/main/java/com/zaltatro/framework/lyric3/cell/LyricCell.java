@@ -144,7 +144,7 @@ public class LyricCell {
 		this.textOffset = (middle);
 		this.totalRows = 0;
 		for (int i = 0; i < this.cells.size(); i++) {
-			CellData cell = (CellData) this.cells.get(i);
+			CellData cell = this.cells.get(i);
 			// Splitting must come before measureWords, which measures the rows the split leaves
 			// behind.
 			splitLongRows(cell, this.paint);
@@ -195,7 +195,7 @@ public class LyricCell {
 	public void recalcHeight() {
 		this.totalRows = 0;
 		for (int i = 0; i < this.cells.size(); i++) {
-			CellData cell = (CellData) this.cells.get(i);
+			CellData cell = this.cells.get(i);
 			if (cell.language == Language.Origin) {
 				this.totalRows += cell.rowCount;
 			}
@@ -258,7 +258,7 @@ public class LyricCell {
 			float top, long playTime, BaseLyricView view, boolean shaded) {
 		float startY = top + this.paddingTop;
 		for (int i = 0; i < this.cells.size(); i++) {
-			CellData cellData = (CellData) this.cells.get(i);
+			CellData cellData = this.cells.get(i);
 			// A translation or transliteration is drawn only when it is the selected language.
 			// Skipped rows do not move startY, which matches the rows counted in updateLayout.
 			if (((cellData.language != Language.Translation || this.language == Language.Translation))
@@ -416,7 +416,7 @@ public class LyricCell {
 				+ this.height);
 		float startY = top + this.paddingTop;
 		for (int i = 0; i < this.cells.size(); i++) {
-			CellData cellData = (CellData) this.cells.get(i);
+			CellData cellData = this.cells.get(i);
 			if (((cellData.language != Language.Translation || this.language == Language.Translation))
 					&& (cellData.language != Language.Transliteration || this.language == Language.Transliteration))
 				for (int row = 0; row < cellData.rowCount; row++) {
@@ -659,7 +659,7 @@ public class LyricCell {
 			boolean shaded, CellDrawer drawer) {
 		float startY = top + this.paddingTop;
 		for (int i = 0; i < this.cells.size(); i++) {
-			CellData cellData = (CellData) this.cells.get(i);
+			CellData cellData = this.cells.get(i);
 			if (((cellData.language != Language.Translation || this.language == Language.Translation))
 					&& (cellData.language != Language.Transliteration || this.language == Language.Transliteration))
 				for (int row = 0; row < cellData.rowCount; row++) {
@@ -1064,7 +1064,7 @@ public class LyricCell {
 		int rrow = 0;
 		float rotate = paddingTop;
 		// Only the original text's rows are used. When no row is playing, the first row is taken.
-		CellData cellData = (CellData) this.cells.get(0);
+		CellData cellData = this.cells.get(0);
 		for (int row = 0; row < cellData.rowCount; row++) {
 			long[] wordBeginTimes = cellData.rows.getWordBeginTimes()[row];
 
