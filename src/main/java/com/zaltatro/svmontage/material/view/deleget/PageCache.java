@@ -197,7 +197,7 @@ public class PageCache extends BaseLifecycle implements View.OnClickListener, Se
             }
             frameAdapter = new FrameAdapter(activity, videoController);
             scrollX = 0;
-            sourceDuration = ((VideoMaterialEntity) material).sourceDuration;
+            sourceDuration = material.sourceDuration;
             clippingView.setVideoDuration(sourceDuration);
             clippingView.setMaxDuration((int) (material.duration));
             clippingView.setMinClippingDuration(1000);//最小选区1s
@@ -230,8 +230,8 @@ public class PageCache extends BaseLifecycle implements View.OnClickListener, Se
                     frameRecycler.setAdapter(frameAdapter);
                     frameAdapter.notifyDataSetChanged();
 
-                    startTime = ((VideoMaterialEntity) material).startTime;
-                    endTime = ((VideoMaterialEntity) material).startTime + material.duration;
+                    startTime = material.startTime;
+                    endTime = material.startTime + material.duration;
                     updateDurationText(startTime, endTime);
                 }
             }, 100);
@@ -250,8 +250,8 @@ public class PageCache extends BaseLifecycle implements View.OnClickListener, Se
         // The chosen range is written into the material before the cover is made, so it stays set
         // even if cover creation fails.
         if (id == AppResources.IdRes.sv_video_edit_clipping_confirm) {
-            ((VideoMaterialEntity) material).startTime = startTime;
-            ((VideoMaterialEntity) material).endTime = endTime;
+            material.startTime = startTime;
+            material.endTime = endTime;
             File file = new File(ServiceConfig.templateImgDir);
             if (!file.exists()) {
                 file.mkdirs();
