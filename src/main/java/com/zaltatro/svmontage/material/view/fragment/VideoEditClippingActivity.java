@@ -3,7 +3,6 @@ package com.zaltatro.svmontage.material.view.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
 import com.zaltatro.shortvideo.common.helper.WindowHelper;
@@ -38,7 +37,7 @@ public class VideoEditClippingActivity extends BaseUIActivity{
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.fragment_video_cut);
         //全面屏适配
-        StatusBarUtil.adaptFullScreen((Context) this, (View) findViewById(AppResources.IdRes.sv_video_edit_stubs_view));
+        StatusBarUtil.adaptFullScreen((Context) this, findViewById(AppResources.IdRes.sv_video_edit_stubs_view));
         setSlideBackEnabled(false);
         WindowHelper.setFullScreen(this, false);
 
