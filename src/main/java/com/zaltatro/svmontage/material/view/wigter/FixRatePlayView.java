@@ -44,7 +44,7 @@ public class FixRatePlayView extends SvEditPlayView {
             tempHeight = (int)(width * 16f / 9f);
         } else {
             tempWidth = (int)(height * 9f / 16f);
-            tempHeight = (int)height;
+            tempHeight = height;
         }
 
         // The surface size and measured dimension are pushed only when the computed box differs
