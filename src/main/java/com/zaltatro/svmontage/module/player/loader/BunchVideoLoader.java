@@ -70,7 +70,7 @@ public class BunchVideoLoader {
                 List<BunchVideo> result = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
                     // Each OpusInfo is wrapped one-to-one, and the response order is kept.
-                    BunchVideo video = new BunchVideo((OpusInfo) list.get(i));
+                    BunchVideo video = new BunchVideo(list.get(i));
                     result.add(video);
                 }
                 if (callback != null) {
@@ -102,7 +102,7 @@ public class BunchVideoLoader {
                 cacheService.setRequestPageIndex(nextpage);
                 List<BunchVideo> result = new ArrayList<>();
                 for (int i = 0; i < list.size(); i++) {
-                    BunchVideo video = new BunchVideo((OpusInfo) list.get(i));
+                    BunchVideo video = new BunchVideo(list.get(i));
                     result.add(video);
                 }
                 if (callback != null) {
