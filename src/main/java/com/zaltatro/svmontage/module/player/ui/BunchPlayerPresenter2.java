@@ -183,7 +183,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
 
     @Override
     public void setDuration(long duration) {
-        BunchVideoStore bunchService = (BunchVideoStore) this.facade.getService(BunchVideoStore.class);
+        BunchVideoStore bunchService = this.facade.getService(BunchVideoStore.class);
         // Fires only while the make guide is still enabled and the store is not locked. Removing
         // first keeps at most one pending 410.
         if (this.showMakeGuide && bunchService != null && !bunchService.isLocked()) {
@@ -219,14 +219,14 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
                 SMLvSession session = (SMLvSession) args.getParcelable("extra_key_lv_session");
                 if (session != null) {  //更新视频分页数据
                     BunchVideo bunchVideo = new BunchVideo(session);
-                    BunchVideoStore bunchCache = (BunchVideoStore) this.facade.getService(BunchVideoStore.class);
+                    BunchVideoStore bunchCache = this.facade.getService(BunchVideoStore.class);
                     // The new video is inserted at the current index, and the pager reloads at
                     // that same index. An invalid first segment is then fetched with updateAll
                     // set.
                     bunchCache.insertBunchVideo(bunchVideo, bunchCache.getCurrentIndex());
                     this.pageHelper.reloadList(bunchCache.getCurrentIndex());
                     if (bunchVideo.shortVideoList != null && bunchVideo.shortVideoList.size() > 0) {
-                        OpusInfo segment = (OpusInfo) bunchVideo.shortVideoList.get(0);
+                        OpusInfo segment = bunchVideo.shortVideoList.get(0);
                         if (!segment.segmentInfoValid) {  //视频数据无效
                             this.loadSegment(segment.id, 0, true);
                         }
@@ -244,7 +244,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
 
                 return;
             case 5001: {
-                BunchVideoStore bunchService = (BunchVideoStore) this.facade.getService(BunchVideoStore.class);
+                BunchVideoStore bunchService = this.facade.getService(BunchVideoStore.class);
                 // A locked store stays on its current item and loads more only at the last one. An
                 // unlocked store reloads recommendations.
                 if (bunchService.isLocked()) {
@@ -266,7 +266,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
                 // seconds. The exit guide is then scheduled by the dialog's confirm button
                 // instead. Hiding the page cancels all three guides.
                 if (isVisibleToUser) {
-                    StateProvider homepagePresenter = (StateProvider) this.facade.getPresenter(StateProvider.class);
+                    StateProvider homepagePresenter = this.facade.getPresenter(StateProvider.class);
                     if (homepagePresenter != null && homepagePresenter.isPaused()) {
                         this.reportPlayEnter();
                         if (this.showExplainDialog) {
@@ -291,7 +291,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
                 this.pageHelper.skipToNext(isUserCall);
                 break;
             case 5010: {
-                BunchVideoStore bunchService = (BunchVideoStore) this.facade.getService(BunchVideoStore.class);
+                BunchVideoStore bunchService = this.facade.getService(BunchVideoStore.class);
                 // Loop mode applies only to a locked store with no further pages.
                 if (!bunchService.hasNextPage() && bunchService.isLocked()) {
                     boolean isLoopMode = args.getBoolean("extra_key_boolean");
@@ -300,7 +300,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
                 break;
             }
             case 5017:
-                BunchVideoStore svBunchService = (BunchVideoStore) this.facade.getService(BunchVideoStore.class);
+                BunchVideoStore svBunchService = this.facade.getService(BunchVideoStore.class);
                 if (this.pageHelper != null) {
                     int pageIndex = svBunchService.getCurrentIndex();
                     // Index 0 has no previous item, so only a toast is shown.
@@ -313,7 +313,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
                 }
                 break;
             case 5018:
-                BunchVideoStore cacheStore = (BunchVideoStore) this.facade.getService(BunchVideoStore.class);
+                BunchVideoStore cacheStore = this.facade.getService(BunchVideoStore.class);
                 if (this.pageHelper != null) {
                     int pageIndex = cacheStore.getCurrentIndex();
                     // At the last index, the toast reports whether more is still loading or
@@ -334,7 +334,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
                 }
                 break;
             case 5019: {
-                BunchVideoStore bunchService = (BunchVideoStore) this.facade.getService(BunchVideoStore.class);
+                BunchVideoStore bunchService = this.facade.getService(BunchVideoStore.class);
                 int segmentIndex = args.getInt("extra_key_segment_index");
                 OpusInfo opusInfo = bunchService.getSegment(segmentIndex);
                 if (opusInfo != null && !opusInfo.segmentInfoValid) {
@@ -343,7 +343,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
                 break;
             }
             case 5026: {
-                BunchVideoStore bunchService = (BunchVideoStore) this.facade.getService(BunchVideoStore.class);
+                BunchVideoStore bunchService = this.facade.getService(BunchVideoStore.class);
                 int segmentIndex = args.getInt("extra_key_segment_index");
                 OpusInfo opusInfo = bunchService.getSegment(segmentIndex);
                 if (opusInfo != null && !opusInfo.segmentInfoValid) {
@@ -356,7 +356,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
                 this.deleteBunchVideo(bunchId);
                 break;
             case 5037:
-                StateProvider homepagePresenter = (StateProvider) this.facade.getPresenter(StateProvider.class);
+                StateProvider homepagePresenter = this.facade.getPresenter(StateProvider.class);
                 if (homepagePresenter != null && homepagePresenter.isPaused()) {
                     this.reportPlayEnter();
                 }
@@ -374,7 +374,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
     }
 
     private void reportPlayEnter() {
-        BunchVideoStore cacheService = (BunchVideoStore) this.facade.getService(BunchVideoStore.class);
+        BunchVideoStore cacheService = this.facade.getService(BunchVideoStore.class);
         if (cacheService != null) {
             int pageFrom = cacheService.getStatisticFrom();
             BunchVideo bunchVideo = cacheService.getBunchVideo(cacheService.getCurrentIndex());
@@ -417,7 +417,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
     }
 
     private boolean isLastItem() {
-        BunchVideoStore statusService = (BunchVideoStore) this.facade.getService(BunchVideoStore.class);
+        BunchVideoStore statusService = this.facade.getService(BunchVideoStore.class);
         int currentIndex = statusService.getCurrentIndex();
         // A locked store counts as at the end only on its last index. An unlocked store counts as
         // at the end only when empty.
@@ -435,7 +435,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
 
     @Override
     public void setCurrentItem(int currentItem) {
-        BunchVideoStore cacheService = (BunchVideoStore) this.facade.getService(BunchVideoStore.class);
+        BunchVideoStore cacheService = this.facade.getService(BunchVideoStore.class);
         int currentIndex = cacheService.getCurrentIndex();
         // Reports the page being left, so this must run before the store's index changes.
         if (currentIndex != currentItem) {
@@ -456,7 +456,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
     }
 
     private void reportPageSelected(BunchVideoStore cacheService) {
-        BunchVideo curBunchVideo = (BunchVideo) cacheService.getBunchVideo(cacheService.getCurrentIndex());
+        BunchVideo curBunchVideo = cacheService.getBunchVideo(cacheService.getCurrentIndex());
         if (curBunchVideo != null) {
             StatisticsReporter.onEventWithParam("dk_video_page_selected", curBunchVideo.longVideoId, StatisticsParams.getCommonParams());
         }
@@ -491,7 +491,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
     }
 
     private void preloadIfNeeded() {
-        BunchVideoStore cacheService = (BunchVideoStore) this.facade.getService(BunchVideoStore.class);
+        BunchVideoStore cacheService = this.facade.getService(BunchVideoStore.class);
         if (cacheService != null) {
             int curIndex = cacheService.getCurrentIndex();
             ArrayList bunchVideos = cacheService.getBunchVideos();
@@ -523,7 +523,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
         // -1 means the empty hint has already been shown. It stays -1 until setPageIndex() gets a
         // state other than 1 and resets the count to 0.
         if (this.scrollCount != -1) {
-            BunchVideoStore svBunchService = (BunchVideoStore) this.facade.getService(BunchVideoStore.class);
+            BunchVideoStore svBunchService = this.facade.getService(BunchVideoStore.class);
             // The hint appears only after more than 4 settled callbacks, that is, frames with zero
             // offset and zero pixels.
             if (this.scrollCount > 4 && svBunchService != null && svBunchService.isPlayable()) {
@@ -550,7 +550,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
     }
 
     private void loadSegment(String segmentId, final int segmentIndex, final boolean updateAll) {
-        final BunchVideoStore bunchCache = (BunchVideoStore) this.facade.getService(BunchVideoStore.class);
+        final BunchVideoStore bunchCache = this.facade.getService(BunchVideoStore.class);
         final int bunchIndex = bunchCache.getCurrentIndex();
         PlayCdnRequest protocol = new PlayCdnRequest(this.getHostActivity());
         protocol.fetchPlayCdn(segmentId, new BaseProtocol.ClassObjectHandler<OpusInfo>() {
@@ -584,7 +584,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
     @Override
     public void setControlsVisible(boolean visible, boolean
             sendHide) {
-        final BunchVideoStore bunchCache = (BunchVideoStore) this.facade.getService(BunchVideoStore.class);
+        final BunchVideoStore bunchCache = this.facade.getService(BunchVideoStore.class);
         // Only one load can run at a time. 5014 marks the start and 5015 the end.
         if (bunchCache != null && !bunchCache.isLoadingData()) {
             bunchCache.setLoadingData(true);
@@ -634,21 +634,21 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
 
 
     private boolean canRetryLoad() {
-        BunchVideoStore cacheService = (BunchVideoStore) this.facade.getService(BunchVideoStore.class);
+        BunchVideoStore cacheService = this.facade.getService(BunchVideoStore.class);
         // Loads from source 2 are never retried.
         return cacheService != null && cacheService.getSourceFrom() != 2;
     }
 
     @Override
     public String getTitle() {
-        BunchVideoStore bunchCache = (BunchVideoStore) this.facade.getService(BunchVideoStore.class);
-        BunchVideo curBunchVideo = (BunchVideo) bunchCache.getBunchVideo(bunchCache.getCurrentIndex());
+        BunchVideoStore bunchCache = this.facade.getService(BunchVideoStore.class);
+        BunchVideo curBunchVideo = bunchCache.getBunchVideo(bunchCache.getCurrentIndex());
         // Returns "" when there is no current video.
         return curBunchVideo != null ? (!TextUtils.isEmpty(curBunchVideo.source) && curBunchVideo.source.equals("auto") ? "auto" : curBunchVideo.longVideoId) : "";
     }
 
     private void loadMore() {
-        final BunchVideoStore cacheService = (BunchVideoStore) this.facade.getService(BunchVideoStore.class);
+        final BunchVideoStore cacheService = this.facade.getService(BunchVideoStore.class);
         if (NetworkUtil.isNetworkConnected(this.context) && cacheService != null && cacheService.hasNextPage() && !cacheService.isLoadingData()) {
             cacheService.setLoadingData(true);
             this.facade.dispatchEvent(5014, (Bundle) null);
