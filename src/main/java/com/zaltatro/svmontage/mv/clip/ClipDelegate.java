@@ -203,7 +203,7 @@ public class ClipDelegate extends BaseLifecycle implements View.OnClickListener,
             frameAdapter = new FrameAdapter(activity, thumbnailLoader);
 
             // frameTask divides this by the thumbnail count.
-            sourceDuration = ((VideoMaterialEntity) material).sourceDuration;
+            sourceDuration = material.sourceDuration;
             clipView.setVideoDuration(sourceDuration);
             clipView.setMaxDuration((int) material.duration);
             clipView.setMinClippingDuration(1000L);
