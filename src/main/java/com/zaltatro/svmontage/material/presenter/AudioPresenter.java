@@ -16,16 +16,16 @@ import com.zaltatro.svmontage.material.contract.MaterialPlayerContract;
 public class AudioPresenter extends BasePresenter implements SVMediaPlayerHelper.ProgressListener,MaterialPlayerContract.ControllerContract {
 	private final AudioEntity audioEntity;
 	private DownloadManager2 audioLoader;
-	private MaterialPlayerContract.PlayerCallback view2;
+	private MaterialPlayerContract.PlayerCallback playerCallback;
 	private SVMediaPlayerHelper player;
-	public AudioPresenter(MaterialPlayerContract.PlayerCallback view2, MaterialDataSource collection, PresenterManager presenterManager) {
-		super(view2, collection, presenterManager);
+	public AudioPresenter(MaterialPlayerContract.PlayerCallback playerCallback, MaterialDataSource collection, PresenterManager presenterManager) {
+		super(playerCallback, collection, presenterManager);
 		audioEntity = collection.getAudio();
 		// Turns off highPointCriclePlay on the shared audio entity each time this presenter is
 		// created.
 		audioEntity.highPointCriclePlay = false;
-		this.view2 = view2;
-		this.view2.setPresenter(this);
+		this.playerCallback = playerCallback;
+		this.playerCallback.setPresenter(this);
 		this.audioLoader = SvHelperProvider.getHelpers().downloadProvider.getDownloadManager();
 		this.player = SvHelperProvider.getHelpers().mediaPlayer;
 		player.setProgressListener(this);
@@ -72,7 +72,7 @@ public class AudioPresenter extends BasePresenter implements SVMediaPlayerHelper
 	 */
 	@Override
 	public void togglePlay() {
-		if (view2 != null && !view2.isReleased()) {
+		if (playerCallback != null && !playerCallback.isReleased()) {
 			StatsReporter.reportPlayClick();
 			player.setProgressListener(this);
 			String hash = audioEntity.hash;
@@ -87,16 +87,16 @@ public class AudioPresenter extends BasePresenter implements SVMediaPlayerHelper
 			if (item != null) {
 				if (player.isPlaying()) {
 					player.stop();
-					view2.onProgress(2, 0);
+					playerCallback.onProgress(2, 0);
 
 				} else if (player.isPrepared()) {
 					player.release();
-					view2.onProgress(1, player.getCurrentPosition());
+					playerCallback.onProgress(1, player.getCurrentPosition());
 
 				} else {
 					audioEntity.path = item.getPath();
 					player.play(audioEntity, true);
-					view2.onProgress(1, 0);
+					playerCallback.onProgress(1, 0);
 
 				}
 			} else {
@@ -121,8 +121,8 @@ public class AudioPresenter extends BasePresenter implements SVMediaPlayerHelper
 
 			@Override
 			public void onPrepare() {
-				if (view2 != null && !view2.isReleased()) {
-					view2.onProgress(3, 0);
+				if (playerCallback != null && !playerCallback.isReleased()) {
+					playerCallback.onProgress(3, 0);
 
 				}
 
@@ -130,43 +130,43 @@ public class AudioPresenter extends BasePresenter implements SVMediaPlayerHelper
 
 			@Override
 			public void onProgress(int progress) {
-				if (view2 != null && !view2.isReleased()) {
-					view2.onProgress(3, progress);
+				if (playerCallback != null && !playerCallback.isReleased()) {
+					playerCallback.onProgress(3, progress);
 				}
 
 			}
 
 			@Override
 			public void onStateChanged(AudioEntity audioEntity, int changeState, int errorNo) {
-				if (view2 != null && !view2.isReleased()) {
+				if (playerCallback != null && !playerCallback.isReleased()) {
 					if (changeState == 1) {
 						// Playback starts only if the view's activity is still in front, so a
 						// finished download does not start audio on a page the user has left.
-						boolean isSameActivity = (view2.getContext() == AppGlobal.getTopActivity());
+						boolean isSameActivity = (playerCallback.getContext() == AppGlobal.getTopActivity());
 						if (isSameActivity) {
-							if (!view2.isPlaying()) {
-								view2.onProgress(1, 0);
+							if (!playerCallback.isPlaying()) {
+								playerCallback.onProgress(1, 0);
 								player.play(audioEntity, true);
 
 							} else {
-								view2.onProgress(2, 0);
+								playerCallback.onProgress(2, 0);
 
 							}
 
 						} else {
-							view2.onProgress(2, 0);
+							playerCallback.onProgress(2, 0);
 
 						}
 					} else if (changeState == 4) {
 
-						view2.onProgress(2, 0);
+						playerCallback.onProgress(2, 0);
 					} else {
 						// Any other state is passed to prefetch together with its error number.
 						if(audioLoader!=null) {
-							audioLoader.prefetch(view2.getContext(), changeState, errorNo);
+							audioLoader.prefetch(playerCallback.getContext(), changeState, errorNo);
 						}
 
-						view2.onProgress(2, 0);
+						playerCallback.onProgress(2, 0);
 
 					}
 
@@ -181,8 +181,8 @@ public class AudioPresenter extends BasePresenter implements SVMediaPlayerHelper
 	 */
 	@Override
 	public void init() {
-		if (audioEntity != null && !view2.isReleased()) {
-			view2.onAudioChanged(audioEntity);
+		if (audioEntity != null && !playerCallback.isReleased()) {
+			playerCallback.onAudioChanged(audioEntity);
 		}
 		prepareAudio(audioEntity);
 	}
@@ -199,8 +199,8 @@ public class AudioPresenter extends BasePresenter implements SVMediaPlayerHelper
 
 	@Override
 	public void onProgress(long millisecond) {
-		if (!view2.isReleased()) {
-			view2.onSeek(millisecond);
+		if (!playerCallback.isReleased()) {
+			playerCallback.onSeek(millisecond);
 		}
 	}
 }
