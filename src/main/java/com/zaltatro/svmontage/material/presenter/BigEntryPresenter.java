@@ -10,13 +10,13 @@ import com.zaltatro.svmontage.material.contract.PlaybackControl;
 import com.zaltatro.svmontage.material.protocol.UploadEntryRequest;
 
 public class BigEntryPresenter extends BasePresenter implements PlaybackControl.PlaybackMarker {
-	private PlaybackControl.PlaybackListener view3;
-	public BigEntryPresenter(PlaybackControl.PlaybackListener view3, MaterialDataSource model2,
+	private PlaybackControl.PlaybackListener playbackListener;
+	public BigEntryPresenter(PlaybackControl.PlaybackListener playbackListener, MaterialDataSource collection,
 			PresenterManager presenterManager) {
-		super(view3, model2, presenterManager);
-		this.view3 = view3;
+		super(playbackListener, collection, presenterManager);
+		this.playbackListener = playbackListener;
 		// Called from the constructor, so the view has data before any event arrives.
-		view3.onDataChanged(selectedCollection);
+		playbackListener.onDataChanged(selectedCollection);
 
 	}
 
@@ -24,11 +24,11 @@ public class BigEntryPresenter extends BasePresenter implements PlaybackControl.
 	public void onEvent(int eventId, Bundle arguments) {
 		switch (eventId) {
 			case 5:
-				view3.onPlayPause();
+				playbackListener.onPlayPause();
 				break;
 
 			case 6:
-				view3.onPlay();
+				playbackListener.onPlay();
 				break;
 
 		}
@@ -49,11 +49,11 @@ public class BigEntryPresenter extends BasePresenter implements PlaybackControl.
 		Object upload_big_entry = SpUtils.get(AppGlobal.getApplication(), "upload_big_entry", false);
 		if (upload_big_entry instanceof Boolean) {
 			boolean isOpenMv = ((Boolean) upload_big_entry).booleanValue();
-			view3.onPlayStateChanged(isOpenMv);
+			playbackListener.onPlayStateChanged(isOpenMv);
 
 		}
 
-		UploadEntryRequest request = new UploadEntryRequest(view3.getContext());
+		UploadEntryRequest request = new UploadEntryRequest(playbackListener.getContext());
 		request.request(new BaseProtocol.ProtocolCallback() {
 
 			@Override
@@ -70,7 +70,7 @@ public class BigEntryPresenter extends BasePresenter implements PlaybackControl.
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
-					view3.onPlayStateChanged(isOpenMv);
+					playbackListener.onPlayStateChanged(isOpenMv);
 				}
 
 			}
