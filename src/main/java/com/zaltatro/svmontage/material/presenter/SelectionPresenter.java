@@ -22,12 +22,12 @@ import java.util.List;
 public class SelectionPresenter extends BasePresenter implements ToolbarContract.ToolbarController {
 
 	private Dialog dialog;
-	private ToolbarContract.ToolbarListener view4;
-	public SelectionPresenter(ToolbarContract.ToolbarListener view4, MaterialDataSource model2,
+	private ToolbarContract.ToolbarListener toolbarListener;
+	public SelectionPresenter(ToolbarContract.ToolbarListener toolbarListener, MaterialDataSource collection,
 			PresenterManager presenterManager) {
-		super(view4, model2, presenterManager);
-		this.view4 = view4;
-		view4.onDataChanged(selectedCollection);
+		super(toolbarListener, collection, presenterManager);
+		this.toolbarListener = toolbarListener;
+		toolbarListener.onDataChanged(selectedCollection);
 
 	}
 
@@ -35,16 +35,16 @@ public class SelectionPresenter extends BasePresenter implements ToolbarContract
 	public void onEvent(int eventId, Bundle arguments) {
 		switch (eventId) {
 			case 2:
-				view4.onCatalogClose();
+				toolbarListener.onCatalogClose();
 				break;
 
 			case 3:
-				view4.onDone();
+				toolbarListener.onDone();
 
 				break;
 
 			case 4:
-				view4.onRefresh();
+				toolbarListener.onRefresh();
 				break;
 
 
@@ -54,7 +54,7 @@ public class SelectionPresenter extends BasePresenter implements ToolbarContract
 
 	@Override
 	public void showMessage(int catalogType, String name) {
-		view4.onSelect(catalogType);
+		toolbarListener.onSelect(catalogType);
 		Bundle arguments = new Bundle();
 		arguments.putString("KEY_MORE_TITLE", name);
 		// Event 1 carrying KEY_MORE_TITLE goes to every other registered presenter.
@@ -74,20 +74,20 @@ public class SelectionPresenter extends BasePresenter implements ToolbarContract
 
 		// Finishes only in result mode; the view context must then be an Activity.
 		if (SelectionSpec.getInstance().finishForResult) {
-			((Activity) view4.getContext()).finish();
+			((Activity) toolbarListener.getContext()).finish();
 		}
 	}
 
 	@Override
 	public boolean isVisible() {
-		return view4.isEnabled();
+		return toolbarListener.isEnabled();
 	}
 
 	@Override
 	public void hide() {
 		// The view is refreshed directly because broadcast skips the sender; every other presenter
 		// gets event 4.
-		view4.onRefresh();
+		toolbarListener.onRefresh();
 		presenterManager.broadcast(this, 4, null);
 
 	}
