@@ -74,7 +74,7 @@ public class BunchVideoLoader {
                     result.add(video);
                 }
                 if (callback != null) {
-                    callback.onSuccess7(result);
+                    callback.onSuccess(result);
                 }
             }
 
@@ -106,7 +106,7 @@ public class BunchVideoLoader {
                     result.add(video);
                 }
                 if (callback != null) {
-                    callback.onSuccess7(result);
+                    callback.onSuccess(result);
                 }
             }
 
@@ -138,7 +138,7 @@ public class BunchVideoLoader {
                 Logger.debug("BunchVideoRecommentProtocol list.size = " + list.size());
                 mCacheService.setHasNextPage(hasNext);
                 if (callback != null) {
-                    callback.onSuccess7(list);
+                    callback.onSuccess(list);
                 }
             }
 

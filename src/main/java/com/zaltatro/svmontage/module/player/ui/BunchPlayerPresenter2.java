@@ -62,7 +62,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
 
         void onError(Integer errorCode, String errorMessage);
 
-        void onSuccess7(List<BunchVideo> datas);
+        void onSuccess(List<BunchVideo> datas);
     }
 
 
@@ -591,7 +591,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
             this.facade.dispatchEvent(5014, (Bundle) null);
             dataLoader.loadRecommend(this.context, new BunchLoadCallback() {
                 @Override
-                public void onSuccess7(List<BunchVideo> datas) {
+                public void onSuccess(List<BunchVideo> datas) {
                     // An empty result keeps the existing list. The pager reloads at 0 before the
                     // store's index moves to 0.
                     if (datas.size() > 0) {
@@ -654,7 +654,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
             this.facade.dispatchEvent(5014, (Bundle) null);
             dataLoader.load(this.context, new BunchLoadCallback() {
                 @Override
-                public void onSuccess7(List<BunchVideo> opusInfos) {
+                public void onSuccess(List<BunchVideo> opusInfos) {
                     if (opusInfos != null) {
                         cacheService.setBunchVideos(opusInfos, false);
                         pageHelper.refreshData();
