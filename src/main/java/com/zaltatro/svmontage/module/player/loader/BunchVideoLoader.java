@@ -47,11 +47,11 @@ public class BunchVideoLoader {
                 int type = 0;
                 loadUserOpus(context, cacheService, type, userId, nextPage, callback);
             } else if (from == 132) {
-                int userId2 = cacheService.getUserId();
+                int userId = cacheService.getUserId();
                 // Type is 1 unless the viewer is logged in and the stored user is that viewer. A
                 // signed-out viewer always gets type 1.
-                int type2 = (!UserSession.isLoggedIn() || ((long) userId2) != UserSession.getKugouId()) ? 1 : 0;
-                loadUserOpus(context, cacheService, type2, userId2, nextPage, callback);
+                int type = (!UserSession.isLoggedIn() || ((long) userId) != UserSession.getKugouId()) ? 1 : 0;
+                loadUserOpus(context, cacheService, type, userId, nextPage, callback);
             } else if (from == 108) {
                 String audioId = cacheService.getAudioId();
                 loadAudioOpus(context, cacheService, audioId, cacheService.getAlbumAudioId(), nextPage, callback);
