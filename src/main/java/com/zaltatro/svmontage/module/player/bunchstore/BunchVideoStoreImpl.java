@@ -292,8 +292,8 @@ public class BunchVideoStoreImpl implements BunchVideoStore {
         Iterator<BunchVideo> it = bunchVideos.iterator();
         // Only the first bunch with a matching longVideoId is removed. Later duplicates stay.
         while (it.hasNext()) {
-            BunchVideo it1 = it.next();
-            if(it1.longVideoId.equals(delBunchId)){
+            BunchVideo bunchVideo = it.next();
+            if(bunchVideo.longVideoId.equals(delBunchId)){
                 it.remove();
                 break;
             }
