@@ -138,8 +138,8 @@ public class LyricCell {
 		float descentP = FontUtil.getDescent(paint);
 		this.lineHeight = ascentP + descentP;
 		float baseline = FontUtil.getBaseline(paint);
-		float b2 = FontUtil.getBottom(paint);
-		this.textBaseline = this.lineHeight - (baseline - b2);
+		float bottom = FontUtil.getBottom(paint);
+		this.textBaseline = this.lineHeight - (baseline - bottom);
 		float middle = FontUtil.getTextOffset(paint);
 		this.textOffset = (middle);
 		this.totalRows = 0;
