@@ -1797,7 +1797,7 @@ public class BaseLyricView extends View implements LyricDisplay, LyricRenderer {
             if (currentIndex >= 0 && currentIndex == cellIndex) {// 当前要绘制的歌词在当前显示的范围之内,就只需要刷新当前歌词块区域
                 // From API 21 a tick within the same row invalidates only that cell's band. Older
                 // releases redraw the whole view.
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     invalidateView();
                 } else {
                     LyricCell cellView = cellViews.get(cellIndex);
