@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -103,7 +104,7 @@ public class MvCreateDelegate extends BaseLifecycle implements View.OnClickListe
         createMvButton.setOnClickListener(this);
         layoutManager = new ScrollSpeedLinearLayoutManger(activity);
         layoutManager.setScrollSpeed(0.35f);
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
         // The adapter is given the data source itself as well as the current segment list.
         adapter = new SelectedMaterialAdapter(dataProvider);
