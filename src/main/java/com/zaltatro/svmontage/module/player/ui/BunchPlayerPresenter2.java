@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -465,20 +466,20 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
 
     @Override
     public void setPageIndex(int state) {
-        if (state == 1) {   //滚动
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {   //滚动
             ScreenUtils.hideSoftInput(this.facade.getActivity(), this.pageHelper.getPagerView());
         } else {
             // Any state other than scrolling re-arms the empty hint.
             this.scrollCount = 0;
         }
 
-        if (state == 1) {  //滚动状态，预加载
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {  //滚动状态，预加载
             this.preloadIfNeeded();
         }
 
         // Image loading is paused during any non-idle state and resumed at idle. The idle state
         // also schedules the exit guide.
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             Fresco.getImagePipeline().resume();
             AppGlobal.getImageLoader().resume();
             this.scheduleExitGuide();
@@ -521,7 +522,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
     public void scrollTo(int position, float positionOffset, int positionOffsetPixels) {
         Logger.debug("onPageScrolled", "position ,positionOffset ,positionOffsetPixels, moveCount=" + position + "," + positionOffset + "," + positionOffsetPixels + "," + this.scrollCount);
         // -1 means the empty hint has already been shown. It stays -1 until setPageIndex() gets a
-        // state other than 1 and resets the count to 0.
+        // state other than dragging and resets the count to 0.
         if (this.scrollCount != -1) {
             BunchVideoStore svBunchService = this.facade.getService(BunchVideoStore.class);
             // The hint appears only after more than 4 settled callbacks, that is, frames with zero
