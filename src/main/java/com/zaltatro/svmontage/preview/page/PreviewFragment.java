@@ -89,7 +89,7 @@ public class PreviewFragment extends BaseLifecycle implements PreviewContract.Pr
     /**
      * 时间轴的滚动状态
      */
-    private int scrollState = 0;
+    private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
 
 // ---------------------------------------- raw data
     private PreviewContract.PreviewPresenterContract presenter;
@@ -204,7 +204,7 @@ public class PreviewFragment extends BaseLifecycle implements PreviewContract.Pr
                     segmentAdapter.setSelectedPosition(index);
 
                     // only follow playback while the timeline is idle
-                    if (scrollState == 0) {
+                    if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                         timelineRecyclerView.smoothScrollToPosition(index);
                     }
                 }

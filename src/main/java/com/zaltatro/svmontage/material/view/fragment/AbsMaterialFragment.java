@@ -471,9 +471,8 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
                     pager.hasNextPage())) {
                 pager.loadNextPage(true);
             }
-            // 0 is RecyclerView.SCROLL_STATE_IDLE, so exposure is measured only once scrolling
-            // stops.
-            if (newState == 0) {
+            // Exposure is measured only once scrolling stops.
+            if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 reportExposure();
             }
 
