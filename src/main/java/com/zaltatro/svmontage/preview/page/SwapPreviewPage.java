@@ -151,8 +151,8 @@ public class SwapPreviewPage extends BaseLifecycle implements PreviewContract.Pr
 
                 @Override
                 public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-                    // A state of 0 skips the enlarge and goes straight to super.
-                    if (actionState != 0) {
+                    // The idle state skips the enlarge and goes straight to super.
+                    if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                         animateScale(viewHolder.itemView, dragScale);
                     }//放大
                     super.onSelectedChanged(viewHolder, actionState);
