@@ -586,7 +586,7 @@ public class BunchVideoLikePanel extends BaseBunchController {
             }
 
             @Override
-            public void onSuccess(String paramString) {
+            public void onSuccess(String data) {
                 opusInfo.videoHaslike = true;
             }
         });
