@@ -657,8 +657,7 @@ public class BaseLyricView extends View implements LyricDisplay, LyricRenderer {
      * @return
      */
     private int fadeAlpha(float offset) {
-        int alpha = (int) (255 * (1 - Math.abs(offset) / getHeight()));
-        return alpha;
+        return (int) (255 * (1 - Math.abs(offset) / getHeight()));
     }
 
     /**
