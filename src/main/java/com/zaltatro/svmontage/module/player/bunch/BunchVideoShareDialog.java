@@ -207,8 +207,7 @@ public class BunchVideoShareDialog extends ShareDialogBase implements BunchVideo
     @Override
     protected List<ShareItem> getShareItems() {
         // Items appear in the order of the ids passed here.
-        List<ShareItem> resutList = getItemProvider().getItems(3, 4, 1, 2, 5, 10);
-        return resutList;
+        return getItemProvider().getItems(3, 4, 1, 2, 5, 10);
     }
 
     @Override
