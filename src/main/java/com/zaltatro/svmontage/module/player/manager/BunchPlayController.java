@@ -225,8 +225,7 @@ public class BunchPlayController implements Handler.Callback {
      */
     private boolean isPlayerActive(BunchPlayerViewWrapper playerView) {
         // Only play states 2 to 4 count as active; any other state, or no view, does not.
-        boolean runnable = playerView != null && (playerView.getPlayState() >= 2 && playerView.getPlayState() <= 4);
-        return runnable;
+        return playerView != null && (playerView.getPlayState() >= 2 && playerView.getPlayState() <= 4);
     }
 
     public void setContainer(RelativeLayout container) {
@@ -689,8 +688,7 @@ public class BunchPlayController implements Handler.Callback {
     }
 
     private boolean isTopPlayer(BunchPlayerViewWrapper player) {
-        boolean runnable = null != player && getTopPlayer() == player;
-        return runnable;
+        return null != player && getTopPlayer() == player;
     }
 
     /**
