@@ -127,8 +127,7 @@ public class VideoNumAdapter extends HolderAdapter {
         Context context = parent.getContext();
         View itemView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.sm_preview_video_num_item_layout,
                 parent, false);
-        NumItemHolder holder = new NumItemHolder(itemView);
-        return holder;
+        return new NumItemHolder(itemView);
     }
 
     /**
