@@ -317,8 +317,7 @@ public class VideoTrackAdapter extends HolderAdapter {
         Context context = parent.getContext();
         View itemView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.sm_preview_video_item_layout,
                 parent, false);
-        VideoItemHolder holder = new VideoItemHolder(itemView);
-        return holder;
+        return new VideoItemHolder(itemView);
     }
 
     /**
