@@ -52,8 +52,7 @@ public class SMUploadJob implements Runnable {
     }
 
     public static SMUploadJob create(VideoMaterialEntity material) {
-        SMUploadJob job = new SMUploadJob(material);
-        return job;
+        return new SMUploadJob(material);
     }
 
     @Override
