@@ -75,8 +75,8 @@ public class ClipDelegate extends BaseLifecycle implements View.OnClickListener,
                 frameAdapter.resumeLoading();
 
                 //计算item的宽度及最后一个item的宽度
-                int padding2 = (int) (padding + scrollLength - padding * count);
-                frameAdapter.setFrameSizes(padding, (int) clipView.getPaddingWidth(), padding2);
+                int lastFrameWidth = (int) (padding + scrollLength - padding * count);
+                frameAdapter.setFrameSizes(padding, (int) clipView.getPaddingWidth(), lastFrameWidth);
                 frameList.setLayoutManager(new HorizontalLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
                 frameList.setAdapter(frameAdapter);
                 frameAdapter.notifyDataSetChanged();
