@@ -67,8 +67,8 @@ public class BigEntryPresenter extends BasePresenter implements PlaybackControl.
 						isOpenMv = Boolean.parseBoolean(json);
 						SpUtils.put(AppGlobal.getApplication(), "upload_big_entry", isOpenMv);
 
-					} catch (Exception e1) {
-						e1.printStackTrace();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
 					playbackListener.onPlayStateChanged(isOpenMv);
 				}

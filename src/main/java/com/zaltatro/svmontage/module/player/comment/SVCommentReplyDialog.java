@@ -351,7 +351,7 @@ public class SVCommentReplyDialog extends BaseDialog implements View.OnClickList
                     try {
                         JSONObject json = new JSONObject(data);
                         isShield = json.getBoolean("exist");
-                    } catch (JSONException e1) {
+                    } catch (JSONException e) {
                         ToastUtils2.makeTextToast(getContext(), "拉黑数据解析错误");
                     }
 
