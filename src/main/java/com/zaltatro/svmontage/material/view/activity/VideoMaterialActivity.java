@@ -49,13 +49,13 @@ public class VideoMaterialActivity extends BaseUIActivity {
      * Keeps the static replace flag as it was when this screen was created. It is put back in
      * onResume so that changes made by screens opened from here do not carry over.
      */
-    private boolean savedRFlag;
+    private boolean savedReplaceSpec;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.activity_video_material);
         ScreenUtils.fitStatusBar(findView(AppResources.IdRes.ll_title), this);
-        savedRFlag = SelectionSpec.replaceSpec;
+        savedReplaceSpec = SelectionSpec.replaceSpec;
         // This must run first: it creates materialModel, which the spec and every presenter below
         // receive.
         refreshDrafts();
@@ -157,7 +157,7 @@ public class VideoMaterialActivity extends BaseUIActivity {
             // Playback is paused when the screen comes back into view.
             materialCollector.pauseIfPlaying();
         }
-        SelectionSpec.replaceSpec = savedRFlag;
+        SelectionSpec.replaceSpec = savedReplaceSpec;
         MaterialDataSource dataSource = SelectionSpec.getInstance().collection;
         int alreadyCount = dataSource != null ? dataSource.getMaxCount() : 0;
         StatsReporter.reportCcMaterialExp(songId, SelectionSpec.getInstance().selectFrom, alreadyCount);
