@@ -176,14 +176,14 @@ public class BunchVideoPlayerFragment extends BasePagerFragment {
 		}
 	}
 	private void loadBunchVideo(final BunchVideo bunchVideoInfo) {
-		long kuougId = 0;
+		long kugouId = 0;
 		// For source 131 the logged-in user's id is sent instead of the video's own kuougId.
 		if(mBunchVideoStore.getSourceFrom() == 131) {
-			kuougId = UserSession.getKugouId();
+			kugouId = UserSession.getKugouId();
 		} else {
-			kuougId = bunchVideoInfo.kuougId;
+			kugouId = bunchVideoInfo.kuougId;
 		}
-		new PlayCdnRequest(getContext()).requestPlayCdn(bunchVideoInfo.longVideoId, kuougId, new BaseProtocol.ClassObjectHandler<BunchVideo>() {
+		new PlayCdnRequest(getContext()).requestPlayCdn(bunchVideoInfo.longVideoId, kugouId, new BaseProtocol.ClassObjectHandler<BunchVideo>() {
 			@Override
 			public void onFail(Integer code, String responseMessage) {
 				// On 900007 nothing else is bound. A stub holding only the id and kuougId lets the
