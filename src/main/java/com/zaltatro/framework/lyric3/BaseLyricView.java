@@ -1048,14 +1048,14 @@ public class BaseLyricView extends View implements LyricDisplay, LyricRenderer {
     /**
      * 获取指定行号上的CellView
      * 
-     * @param sight
+     * @param cellIndex
      *            行号
      * @return
      */
-    public LyricCell getCellView(int sight) {
+    public LyricCell getCellView(int cellIndex) {
         // This returns null for an index with no cell as well as for an empty list.
         if (cellViews != null && cellViews.size() != 0) {
-            return cellViews.get(sight);
+            return cellViews.get(cellIndex);
         }
         return null;
     }
