@@ -277,7 +277,7 @@ public abstract class NewLyricView extends View implements LyricDisplay, LyricRe
 
     // ------------------------------------------------------------------ shared state
 
-    public Paint getmPaint() {
+    public Paint getPaint() {
         return mPaint;
     }
 
@@ -569,7 +569,7 @@ public abstract class NewLyricView extends View implements LyricDisplay, LyricRe
         }
 
         private void measure(NewLyricView view) {
-            Paint paint = view.getmPaint();
+            Paint paint = view.getPaint();
             Paint.FontMetrics fm = paint.getFontMetrics();
             rowHeight = (int) Math.ceil((fm.descent - fm.ascent) * view.getLineSpacingRate()) + view.getCellMargin();
             int height = view.getHeight();
@@ -590,7 +590,7 @@ public abstract class NewLyricView extends View implements LyricDisplay, LyricRe
             lastView = new WeakReference<NewLyricView>(view);
             playTime = view.getPlayTime();
             measure(view);
-            Paint paint = view.getmPaint();
+            Paint paint = view.getPaint();
             Paint.FontMetrics fm = paint.getFontMetrics();
             int width = view.getWidth();
             int height = view.getHeight();
@@ -707,7 +707,7 @@ public abstract class NewLyricView extends View implements LyricDisplay, LyricRe
                 }
                 return;
             }
-            Paint paint = view.getmPaint();
+            Paint paint = view.getPaint();
             float size = message.getTextSize() > 0 ? message.getTextSize() : paint.getTextSize();
             float top = contentTop - size * view.getLineSpacingRate() - view.getCellMargin();
             drawMessage(view, canvas, message.getText(), message.getColor(), message.getTextSize(), top, rect);
@@ -715,7 +715,7 @@ public abstract class NewLyricView extends View implements LyricDisplay, LyricRe
 
         private void drawMessage(NewLyricView view, Canvas canvas, String text, int color, float textSize,
                                  float top, RectF rect) {
-            Paint paint = view.getmPaint();
+            Paint paint = view.getPaint();
             float oldSize = paint.getTextSize();
             int oldColor = paint.getColor();
             if (textSize > 0) {

@@ -166,20 +166,20 @@ public class SvNewLyricView extends NewLyricView {
     @Override
     protected void drawEmptyMessage(Canvas canvas) {
         //清除着色器
-        getmPaint().setShader(null);
+        getPaint().setShader(null);
 
         int w = getWidth();
         int h = getHeight();
 
-        float msgWidth = getmPaint().measureText(LyricDefaults.defaultMsg);
+        float msgWidth = getPaint().measureText(LyricDefaults.defaultMsg);
         float x = (float) ((w - msgWidth) / 2);
 
-        float baseY = (float) ((h + FontUtil.getAscent(getmPaint())) / 2.0F);
-        float y = (float) (baseY - FontUtil.getDescent(getmPaint()));
+        float baseY = (float) ((h + FontUtil.getAscent(getPaint())) / 2.0F);
+        float y = (float) (baseY - FontUtil.getDescent(getPaint()));
 
-        getmPaint().setAlpha(256);
-        getmPaint().setColor(defaultMsgColor);
-        canvas.drawText(LyricDefaults.defaultMsg, x, y, getmPaint());
+        getPaint().setAlpha(256);
+        getPaint().setColor(defaultMsgColor);
+        canvas.drawText(LyricDefaults.defaultMsg, x, y, getPaint());
 
     }
 
@@ -376,7 +376,7 @@ public class SvNewLyricView extends NewLyricView {
 
     @Override
     public Paint getPen() {
-        return getmPaint();
+        return getPaint();
     }
 
     @Override
@@ -444,7 +444,7 @@ public class SvNewLyricView extends NewLyricView {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
         if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY && !fullScreen && maxRows > 0) {
-            int realHeight = (int) Math.ceil(maxRows * FontUtil.getAscent(getmPaint()));
+            int realHeight = (int) Math.ceil(maxRows * FontUtil.getAscent(getPaint()));
             height = Math.min(height, realHeight);
         }
         setMeasuredDimension(width, height);
@@ -636,7 +636,7 @@ public class SvNewLyricView extends NewLyricView {
 
     @Override
     public float getTextSize() {
-        return getmPaint().getTextSize();
+        return getPaint().getTextSize();
     }
 
     @Override

@@ -34,7 +34,7 @@ public class SvShaderLyricView extends SvNewLyricView {
 	}
 
 	public void setTextShadow(float radius, float dx, float dy, int color) {
-		getmPaint().setShadowLayer(radius, dx, dy, color);
+		getPaint().setShadowLayer(radius, dx, dy, color);
 	}
 
 	private Paint shadowPaint;
@@ -50,7 +50,7 @@ public class SvShaderLyricView extends SvNewLyricView {
 
 		this.setIsPlayingCellFontBig(true);
 		setBackgroundColor(Color.WHITE);
-		setLayerType(View.LAYER_TYPE_SOFTWARE, getmPaint());
+		setLayerType(View.LAYER_TYPE_SOFTWARE, getPaint());
 
 		//2行歌词
 		setMaxRows(2);
@@ -72,8 +72,8 @@ public class SvShaderLyricView extends SvNewLyricView {
 
 		shadowColor2 = ContextCompat.getColor(BaseCommonApplication.getAppContext(), AppResources.Color2.sv_black_40);
 		setTextShadow(3f, 1f, 1f, shadowColor2);
-		// Same Paint object as getmPaint, so any change to it also affects the main lyric paint.
-		shadowPaint = getmPaint();
+		// Same Paint object as getPaint, so any change to it also affects the main lyric paint.
+		shadowPaint = getPaint();
 	}
 
 	@Override
