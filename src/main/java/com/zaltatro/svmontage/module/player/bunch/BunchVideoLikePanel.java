@@ -466,15 +466,15 @@ public class BunchVideoLikePanel extends BaseBunchController {
                 //消散
                 final ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", new float[]{1f, 0f}).setDuration(500);
                 //动画集合设置
-                AnimatorSet set2 = new AnimatorSet();
-                set2.play(translationX_1).with(translationY_1).with(scaleX_1).with(scaleY_1).with(rotation_1).with(rotationY_1);
-                set2.play(scaleX_2).with(scaleY_2);
-                set2.play(translationX_2).with(translationY_2).with(alpha);
+                AnimatorSet animatorSet = new AnimatorSet();
+                animatorSet.play(translationX_1).with(translationY_1).with(scaleX_1).with(scaleY_1).with(rotation_1).with(rotationY_1);
+                animatorSet.play(scaleX_2).with(scaleY_2);
+                animatorSet.play(translationX_2).with(translationY_2).with(alpha);
                 // Phase one (200 ms of nudge, squash and tilt) runs first. The 300 ms scale-up and
                 // the 500 ms 433 px rise with fade both start after it, about 700 ms in total.
-                set2.play(translationX_1).before(scaleX_2).before(translationX_2);
-                set2.start();
-                set2.addListener(new Animator.AnimatorListener() {
+                animatorSet.play(translationX_1).before(scaleX_2).before(translationX_2);
+                animatorSet.start();
+                animatorSet.addListener(new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
