@@ -65,12 +65,12 @@ public class BunchVideoShareDialog extends ShareDialogBase implements BunchVideo
         if (TextUtils.isEmpty(bunchVideo.longVideoId)) {
             videoId = bunchVideo.longVideoIdPreview;
             switch (bunchVideo.longVideoPreviewState) {
-                case -1:
+                case BunchVideo.STATE_UPLOADING:
                     Toast.makeText(activity, AppResources.string.sv_bunch_video_share_click_uploading, Toast
                             .LENGTH_SHORT).show();
                     facade.sendMessage(5038, null);
                     return;
-                case 2:
+                case BunchVideo.STATE_CHECKING:
                     Toast.makeText(activity, AppResources.string.sv_bunch_video_share_click_checking, Toast
                             .LENGTH_SHORT).show();
                     facade.sendMessage(5038, null);
