@@ -1,8 +1,6 @@
 package com.zaltatro.svmontage.module.player.comment;
 
 import android.app.Activity;
-import android.content.Context;
-import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -383,7 +381,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
                 // A logged-out user is sent to the login screen instead of the input dialog.
                 if (!UserSession.isLoggedIn()) {
                     StatisticsReporter.report("dk_login_expose", "6");
-                    ActivityRouter.getInstance().openWithExtras((Context) activity, "SVMainLoginActivity", (Bundle) null);
+                    ActivityRouter.getInstance().openWithExtras(activity, "SVMainLoginActivity", null);
                 } else {
                     showInputDialog();
                     commentInputDialog.showForVideo(videoId);
