@@ -37,7 +37,7 @@ public class VideoEditClippingActivity extends BaseUIActivity{
         super.onCreate(savedInstanceState);
         setContentView(AppResources.LayoutRes.fragment_video_cut);
         //全面屏适配
-        StatusBarUtil.adaptFullScreen((Context) this, findViewById(AppResources.IdRes.sv_video_edit_stubs_view));
+        StatusBarUtil.adaptFullScreen(this, findViewById(AppResources.IdRes.sv_video_edit_stubs_view));
         setSlideBackEnabled(false);
         WindowHelper.setFullScreen(this, false);
 
