@@ -119,7 +119,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
     }
 
     public static AbsMaterialFragment createInstance(int type, int catalogId) {
-        Bundle arg = showInput((String) null);
+        Bundle arg = showInput(null);
         arg.putInt("KEY_MATERIAL_TYPE", type);
         arg.putInt("KEY_CATALOG_ID", catalogId);
         AbsMaterialFragment fragment = new AbsMaterialFragment();
@@ -696,7 +696,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
         pager.getLoadingView().showFailure(getActivity().getString(AppResources.StringRes.dk_search_result_empty_tip));
         pager.getLoadingView().setEmptyImage(AppResources.ResDrawables.dk_pub_empty_img_empty_240x240);
         pager.getLoadingView().setEmptyText("");
-        pager.getLoadingView().setOnRetryClickListener((View.OnClickListener) null);
+        pager.getLoadingView().setOnRetryClickListener(null);
     }
 
     private void showNetworkError() {
@@ -717,7 +717,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
                 refresh(true);
             }
         });
-        pager.getLoadingView().setOnEmptyClickListener((View.OnClickListener) null);
+        pager.getLoadingView().setOnEmptyClickListener(null);
     }
 
     public void hideLoadingState() {
