@@ -92,7 +92,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
                 } else {
                     if (msg.what == 410) {
                         if (!isVisible()) {     //显示制作引导条
-                            BunchPlayerPresenter2.this.facade.dispatchEvent(5035, (Bundle) null);
+                            BunchPlayerPresenter2.this.facade.dispatchEvent(5035, null);
                             PreferenceUtil.putBoolean2("show_make_bunch_video_guide", false);
                             showMakeGuide = false;
                         }
@@ -589,7 +589,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
         // Only one load can run at a time. 5014 marks the start and 5015 the end.
         if (bunchCache != null && !bunchCache.isLoadingData()) {
             bunchCache.setLoadingData(true);
-            this.facade.dispatchEvent(5014, (Bundle) null);
+            this.facade.dispatchEvent(5014, null);
             dataLoader.loadRecommend(this.context, new BunchLoadCallback() {
                 @Override
                 public void onSuccess(List<BunchVideo> datas) {
@@ -602,8 +602,8 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
                     }
 
                     bunchCache.setLoadingData(false);
-                    facade.dispatchEvent(5015, (Bundle) null);
-                    facade.dispatchEvent(5020, (Bundle) null);
+                    facade.dispatchEvent(5015, null);
+                    facade.dispatchEvent(5020, null);
                 }
 
                 @Override
@@ -611,7 +611,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
                     bunchCache.setLoadingData(false);
                     // With nothing cached, the empty view takes the place of the pager.
                     if (bunchCache.getBunchVideos() != null && bunchCache.getBunchVideos().size() != 0) {
-                        facade.dispatchEvent(5015, (Bundle) null);
+                        facade.dispatchEvent(5015, null);
                     } else {
                         pageHelper.showEmptyView(true);
                     }
@@ -622,7 +622,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
                 public void onComplete() {
                     bunchCache.setLoadingData(false);
                     if (bunchCache.getBunchVideos() != null && bunchCache.getBunchVideos().size() != 0) {
-                        facade.dispatchEvent(5015, (Bundle) null);
+                        facade.dispatchEvent(5015, null);
                     } else {
                         pageHelper.showEmptyView(true);
                     }
@@ -652,7 +652,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
         final BunchVideoStore cacheService = this.facade.getService(BunchVideoStore.class);
         if (NetworkUtil.isNetworkConnected(this.context) && cacheService != null && cacheService.hasNextPage() && !cacheService.isLoadingData()) {
             cacheService.setLoadingData(true);
-            this.facade.dispatchEvent(5014, (Bundle) null);
+            this.facade.dispatchEvent(5014, null);
             dataLoader.load(this.context, new BunchLoadCallback() {
                 @Override
                 public void onSuccess(List<BunchVideo> opusInfos) {
@@ -663,7 +663,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
                     }
 
                     cacheService.setLoadingData(false);
-                    facade.dispatchEvent(5015, (Bundle) null);
+                    facade.dispatchEvent(5015, null);
                 }
 
                 @Override
@@ -679,17 +679,17 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
                         ++retryCount;
                         loadMore();
                         if (!cacheService.isLoadingData()) {
-                            facade.dispatchEvent(5015, (Bundle) null);
+                            facade.dispatchEvent(5015, null);
                         }
                     } else {
-                        facade.dispatchEvent(5015, (Bundle) null);
+                        facade.dispatchEvent(5015, null);
                     }
                 }
 
                 @Override
                 public void onComplete() {
                     cacheService.setLoadingData(false);
-                    facade.dispatchEvent(5015, (Bundle) null);
+                    facade.dispatchEvent(5015, null);
                 }
             });
         }
