@@ -307,7 +307,7 @@ public class EventLyricView extends BaseLyricView {
                 pendingScroll = false;
                 if (scrollTask != null) {
                     int finalY = scroller.getCurrY();
-                    int newN = fadeAlpha(finalY);
+                    int newN = findCellIndexAtOffset(finalY);
                     LyricCell cell = cellViews.get(newN);
                     if (cell != null) {
                         scrollTask.cellView = cell;
@@ -483,7 +483,7 @@ public class EventLyricView extends BaseLyricView {
             long duration = scroller.getDuration();
             int location = scroller.getFinalY();
 
-            n = fadeAlpha(location);
+            n = findCellIndexAtOffset(location);
             LyricCell cell = cellViews.get(n);
             if (cell != null) {
                 scrollTask.cellView = cell;
@@ -500,7 +500,7 @@ public class EventLyricView extends BaseLyricView {
      * @param scrollFLingLength
      * @return cell下标
      */
-    private int fadeAlpha(float scrollFLingLength) {
+    private int findCellIndexAtOffset(float scrollFLingLength) {
         // Returns the cell whose span [position, position + height) contains the offset. It
         // returns 0 when the offset is above startOffset, and the last index when the offset is
         // past every cell. With heights 60 and 60, an offset of 90 gives 1.
