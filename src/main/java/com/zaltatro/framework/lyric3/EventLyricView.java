@@ -298,7 +298,7 @@ public class EventLyricView extends BaseLyricView {
         prevPointerId = activePointerId;
         velocityTracker = VelocityTracker.obtain();
 
-        handler.removeMessages(292);
+        handler.removeMessages(MSG_START_FLING);
         // A touch stops a running scroll. If the scroll was a fling from handleRelease, scrollTask
         // is first pointed at the cell under the scroller's current Y and run, so the list still
         // lands on a cell.
