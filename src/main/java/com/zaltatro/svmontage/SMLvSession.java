@@ -228,8 +228,7 @@ public class SMLvSession implements Parcelable, DraftSession, AreaInfo {
 
     @Override
     public String getRootFolder() {
-        long aUserId = UserSession.getUserId();
-        String rootFolder = mRootFolder + aUserId + "/" + mSessionId + "/";
+        String rootFolder = mRootFolder + UserSession.getUserId() + "/" + mSessionId + "/";
         File folder = new File(rootFolder);
         if (!folder.exists()) {
             folder.mkdirs();
