@@ -64,8 +64,7 @@ public class MaterialSelectPresenter extends BasePresenter implements PreviewCon
 			if (material.isLocal) {
 				continue;
 			}
-			String mVideoId = material.videoId;
-			ids.add(mVideoId);
+			ids.add(material.videoId);
 		}
 
 		// Every chosen material is local, so there is nothing to send to the server. The editor
