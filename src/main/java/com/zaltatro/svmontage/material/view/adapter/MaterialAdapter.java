@@ -93,8 +93,7 @@ public class MaterialAdapter extends HolderAdapter<VideoMaterialItem, BaseRecycl
 
     @Override
     public int getItemViewType(int position) {
-        VideoMaterialItem marketingPackageItem = getItem(position);
-        return marketingPackageItem.getType();
+        return getItem(position).getType();
 
     }
 
@@ -228,8 +227,7 @@ public class MaterialAdapter extends HolderAdapter<VideoMaterialItem, BaseRecycl
         public String formatDuration(long duration) {
             // The duration is divided by 1000 and shown in seconds, after 50 is subtracted when it
             // exceeds 50. For example, 1550 gives 1.5s.
-            float aFloat = (duration > 50 ? duration - 50 : duration) / 1000f;
-            return StringUtils.roundFloat(aFloat, 1) + "s";
+            return StringUtils.roundFloat((duration > 50 ? duration - 50 : duration) / 1000f, 1) + "s";
         }
 
         public void loadCover(String packageImg) {
