@@ -163,7 +163,6 @@ public class BunchVideoLoader {
      * still be loaded.
      */
     public String getEmptyHint() {
-        BunchVideoStore mCacheService = facade.getService(BunchVideoStore.class);
-        return !mCacheService.hasNextPage() ? "已看完该分类的视频" : null;
+        return !facade.getService(BunchVideoStore.class).hasNextPage() ? "已看完该分类的视频" : null;
     }
 }
