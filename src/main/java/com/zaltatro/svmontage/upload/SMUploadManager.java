@@ -402,8 +402,7 @@ public class SMUploadManager {
         if (Logger.DEBUG) {
             Logger.debug("is publish: " + (isPublishing()) + ",isSuccess=" + isSuccess);
         }
-        LvResultEvent eventPublishError = new LvResultEvent(session, isSuccess, errorCode, error, status);
-        EventBus.getDefault().post(eventPublishError);
+        EventBus.getDefault().post(new LvResultEvent(session, isSuccess, errorCode, error, status));
     }
 
     /**
