@@ -140,8 +140,7 @@ public class LyricCell {
 		float baseline = FontUtil.getBaseline(paint);
 		float bottom = FontUtil.getBottom(paint);
 		this.textBaseline = this.lineHeight - (baseline - bottom);
-		float middle = FontUtil.getTextOffset(paint);
-		this.textOffset = (middle);
+		this.textOffset = FontUtil.getTextOffset(paint);
 		this.totalRows = 0;
 		for (int i = 0; i < this.cells.size(); i++) {
 			CellData cell = this.cells.get(i);
