@@ -424,7 +424,7 @@ public class MaterialSelectView extends BaseLifecycle implements ToolbarContract
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setColors(Color.parseColor("#ffffdd22"));
                 indicator.setLineWidth(lineWidth);
                 indicator.setLineHeight(lineHeight);
