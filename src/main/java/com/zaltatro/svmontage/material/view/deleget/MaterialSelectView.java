@@ -387,7 +387,7 @@ public class MaterialSelectView extends BaseLifecycle implements ToolbarContract
     }
 
     private void setupTabs(View parent) {
-        MagicIndicator mViewP = (MagicIndicator) parent.findViewById(AppResources.IdRes.magic_indicator);
+        MagicIndicator magicIndicator = (MagicIndicator) parent.findViewById(AppResources.IdRes.magic_indicator);
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
         // Adjust mode spreads the tabs across the full width; each title gets weight 1.
         commonNavigator.setAdjustMode(true);
@@ -439,8 +439,8 @@ public class MaterialSelectView extends BaseLifecycle implements ToolbarContract
             }
         };
         commonNavigator.setAdapter(commonNavigatorAdapter);
-        mViewP.setNavigator(commonNavigator);
-        ViewPagerHelper.bind(mViewP, viewPager);
+        magicIndicator.setNavigator(commonNavigator);
+        ViewPagerHelper.bind(magicIndicator, viewPager);
     }
 
     /**
