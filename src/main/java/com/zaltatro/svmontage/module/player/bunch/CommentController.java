@@ -436,11 +436,10 @@ public class CommentController extends BaseBunchController implements View.OnCli
                         fullScreenCommentText.setTextColor(Color.parseColor("#66FFFFFF"));
                         sendIcon.setAlpha(0.4f);
                         sendIcon.setEnabled(false); // 设置不可点击
-                        // -1 is 0xFFFFFFFF, opaque white.
-                        sendIcon.setColorFilter(-1);
+                        sendIcon.setColorFilter(Color.WHITE);
                     } else {
                         fullScreenCommentText.setText(subStr);
-                        fullScreenCommentText.setTextColor(-1);
+                        fullScreenCommentText.setTextColor(Color.WHITE);
                         sendIcon.setAlpha(1f);
                         sendIcon.setEnabled(true);
                         sendIcon.setColorFilter(Color.parseColor("#FFFFAA00")); // 黄色
