@@ -106,13 +106,13 @@ public class BaseBunchController extends BaseLifecycle implements BunchVideoView
     }
 
     @Override
-    public void onPlayIndexChanged(int index) {
+    public void onPlayIndexChanged(int playerState) {
 
     }
 
     @Override
-    public void onPlayStateChanged(int index) {
-        this.segmentIndex = index;
+    public void onPlayStateChanged(int segmentIndex) {
+        this.segmentIndex = segmentIndex;
     }
 
     @Override

@@ -160,8 +160,8 @@ public class BunchVideoLikePanel extends BaseBunchController {
     }
 
     @Override
-    public void onPlayStateChanged(int state) {
-        super.onPlayStateChanged(state);
+    public void onPlayStateChanged(int segmentIndex) {
+        super.onPlayStateChanged(segmentIndex);
         OpusInfo opusInfo = getCurrentOpusInfo();
         if (opusInfo != null) {
             if (opusInfo.videoHaslike) { //是否点过赞

@@ -139,16 +139,16 @@ public class PlayerDelegateGroup implements BunchVideoView {
     }
 
     @Override
-    public void onPlayIndexChanged(int index) {
+    public void onPlayIndexChanged(int playerState) {
         for (BunchVideoView delegate : delegates) {
-            delegate.onPlayIndexChanged(index);
+            delegate.onPlayIndexChanged(playerState);
         }
     }
 
     @Override
-    public void onPlayStateChanged(int state) {
+    public void onPlayStateChanged(int segmentIndex) {
         for (BunchVideoView delegate : delegates) {
-            delegate.onPlayStateChanged(state);
+            delegate.onPlayStateChanged(segmentIndex);
         }
     }
 
