@@ -241,15 +241,15 @@ public class SMUploadJob implements Runnable {
 
     /**
      * Returns a 0–100 job percentage, or the previous jobProgress for a task with no weight, since
-     * weights.get gives 0 when the id is missing. Despite its name, indexOfCurrentTask holds the
-     * weight. Each weighted task adds progress * weight / 100, truncated per task. Example: id 19
+     * weights.get gives 0 when the id is missing.
+     * Each weighted task adds progress * weight / 100, truncated per task. Example: id 19
      * at 100 and id 2 at 50 give 10 + 35 = 45. Id 17 at 99 adds 0.
      */
     public synchronized int countJobProgress(Task curTask, int progress) {
         int id = CoverUtils.resolveTaskId(curTask);
-        int indexOfCurrentTask = weights.get(id);
+        int currentTaskWeight = weights.get(id);
         int p = 0;
-        if (indexOfCurrentTask <= 0) {
+        if (currentTaskWeight <= 0) {
             //ignore the task that is out of defined weighting matrix
             return jobProgress;
         }
