@@ -1468,7 +1468,7 @@ public class BaseLyricView extends View implements LyricDisplay, LyricRenderer {
             long[] startTimes = lyricData.getRowBeginTimes();
             long[][] wordStartTimes = lyricData.getWordBeginTimes();
             long[][] wordDelays = lyricData.getWordDelayTimes();
-            float cellWidth = 0.0f;
+            float stackedHeight = 0.0f;
             float cellMaxWidth = 0.0f;
             // Before measuring, getWidth() is 0, so the result is usually zero or negative here.
             // Only a negative result falls back to the screen width taken in initDefaults.
@@ -1511,12 +1511,11 @@ public class BaseLyricView extends View implements LyricDisplay, LyricRenderer {
                     cellView.setLayout(cellMargin / 2, cellMargin / 2, rowMargin,
                             isMultiLineEnabled() ? cellMaxWidth : Float.MAX_VALUE, cellContentWidth, getWidth());
                     // Spans are stacked top to bottom in content coordinates. Cell 0 starts at 0,
-                    // and each top equals the previous bottom. The variable holds a running height
-                    // despite its name.
-                    float top = cellWidth;
+                    // and each top equals the previous bottom.
+                    float top = stackedHeight;
                     float bottom = top + cellView.getHeight();
                     cellView.setSpan(top, bottom);
-                    cellWidth = bottom;
+                    stackedHeight = bottom;
                 }
             }
             // A cut of start 0 and end Integer.MAX_VALUE means the whole lyric, so the index range
