@@ -19,7 +19,7 @@ public interface MaterialDataSource {
 
     int getCount();
 
-    int getSelectedIndex();
+    int getMinSegmentDuration();
 
     List<AudioSegementEntity> getSegments();
 

@@ -177,7 +177,7 @@ public class SelectionCollection implements MaterialDataSource {
     }
 
     @Override
-    public int getSelectedIndex() {
+    public int getMinSegmentDuration() {
         // Shortest segment duration in ms, truncated to int, or 10000 when there are no segments.
         // For example, durations 3000, 1500 and 2200 give 1500.
         int minDuration;

@@ -583,7 +583,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
      */
     public void setSelectedCollection(MaterialDataSource selectedCollection) {
         this.selectedCollection = selectedCollection;
-        pageLimit = this.selectedCollection.getSelectedIndex();
+        pageLimit = this.selectedCollection.getMinSegmentDuration();
         this.selectedCollection.setOnChangeListener(this);
     }
 
@@ -875,7 +875,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
         protected void loadGroupMaterials() {
             AudioEntity audio = selectedCollection.getAudio();
             // Pages are requested as currentPage + 1. The first request sends page 1.
-            new SearchRequest(getContext()).request(currentPage + 1, searchKeyword, audio.albumAudioId, audio.song_name, audio.author_name, audio.getBpm_type(), selectedCollection.getSelectedIndex(), new PagedCallback<VideoMaterialItem>() {
+            new SearchRequest(getContext()).request(currentPage + 1, searchKeyword, audio.albumAudioId, audio.song_name, audio.author_name, audio.getBpm_type(), selectedCollection.getMinSegmentDuration(), new PagedCallback<VideoMaterialItem>() {
             });
 
         }
