@@ -60,7 +60,7 @@ public interface MaterialDataSource {
 
     SMLvSession getMvSession();
 
-    int getTotalDuration();
+    int getSelectedCount();
 
     /**
      * The listener set here receives check-state changes.

@@ -119,7 +119,7 @@ public class SelectionPresenter extends BasePresenter implements ToolbarContract
 		// Captured once, when the dialog is first built. Later calls only show the existing
 		// dialog, so its callbacks keep this session and these counts.
 		final int maxSelectedCount = selectedCollection.getTrackCount();
-		final int curSelectedCount = selectedCollection.getTotalDuration();
+		final int curSelectedCount = selectedCollection.getSelectedCount();
 		final SMLvSession session = selectedCollection.getMvSession();
 		StatsReporter.reportExitDialogShow(selectedCollection.getAudio().audio_id + "", curSelectedCount, maxSelectedCount);
 
@@ -136,7 +136,7 @@ public class SelectionPresenter extends BasePresenter implements ToolbarContract
 								// session, and exit waits for onDraftSaved. Otherwise the draft is
 								// saved with a hint, and exit waits for onDraftDeleted to report
 								// success.
-								if (session.isDraft && selectedCollection.getTotalDuration() <= 0) { // 选的片段等于0
+								if (session.isDraft && selectedCollection.getSelectedCount() <= 0) { // 选的片段等于0
 									DraftHelper.getInstance().saveDraftAndNotify(session, new SessionManager.EmptyDraftListener() {
 										@Override
 										public void onDraftSaved(boolean isSuc, VideoDraft videoDraft) {

@@ -295,13 +295,13 @@ public class SelectionCollection implements MaterialDataSource {
     public boolean isEmpty() {
         // True when the number of filled segments reaches maxSelectable, meaning nothing more may
         // be added.
-        int size = getTotalDuration();
+        int size = getSelectedCount();
         return size >= getMaxSelectable();
     }
 
     @Override
-    public int getTotalDuration() {
-        // Counts filled segments; this is not a time value.
+    public int getSelectedCount() {
+        // Counts filled segments.
         int count = 0;
         for (AudioSegementEntity data : segments) {
             if (data.mMaterial != null) {
@@ -463,8 +463,8 @@ public class SelectionCollection implements MaterialDataSource {
         return maxCountOf(selection);
     }
 
-    /** How many segments are selected (getTotalDuration); 0 for a null source. */
+    /** How many segments are selected (getSelectedCount); 0 for a null source. */
     public static int countSelected(MaterialDataSource selection) {
-        return selection != null ? selection.getTotalDuration() : 0;
+        return selection != null ? selection.getSelectedCount() : 0;
     }
 }

@@ -210,7 +210,7 @@ public class VideoMaterialActivity extends BaseUIActivity {
             mainDelegate.onCatalogClose();
         } else {
             // The reported values are the total duration and the max count.
-            int curSelectedCount = materialModel.getTotalDuration();
+            int curSelectedCount = materialModel.getSelectedCount();
             int pgcUsedCount = materialModel.getMaxCount();
             StatsReporter.reportCcMaterialBackClick(curSelectedCount, pgcUsedCount);
             if (SelectionSpec.getInstance().selectMode == 2) {
@@ -225,7 +225,7 @@ public class VideoMaterialActivity extends BaseUIActivity {
             }
             // The exit prompt appears only for unsaved changes on a draft or on a selection with
             // some duration.
-            if (materialModel.isDirty() && (materialModel.getSession().isDraft || materialModel.getTotalDuration() > 0)) {
+            if (materialModel.isDirty() && (materialModel.getSession().isDraft || materialModel.getSelectedCount() > 0)) {
                 mainPresenter.showExitDialog();
             } else {
                 exitActivity();

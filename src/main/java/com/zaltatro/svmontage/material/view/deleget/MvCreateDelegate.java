@@ -208,10 +208,10 @@ public class MvCreateDelegate extends BaseLifecycle implements View.OnClickListe
         if (dataProvider.isEmpty()) {
             tipsText.setText("已选好素材，快去拼接吧");
         } else {
-            // The figure shown is getTrackCount() minus getTotalDuration(); for example 8 and 5
+            // The figure shown is getTrackCount() minus getSelectedCount(); for example 8 and 5
             // show 3. The bracketed recommendation note is added only when getMaxCount() is above
             // zero.
-            int selectedCount = dataProvider.getTotalDuration();
+            int selectedCount = dataProvider.getSelectedCount();
             int maxSelectedCount = dataProvider.getTrackCount();
             int needSelectedCount = maxSelectedCount - selectedCount;
             int pgcUsedCount = dataProvider.getMaxCount();
@@ -354,7 +354,7 @@ public class MvCreateDelegate extends BaseLifecycle implements View.OnClickListe
         if (id == AppResources.IdRes.ll_create_mv) {
             // Any existing selection is replaced by the uploaded video, so the user is warned
             // first.
-            if (dataProvider.getTotalDuration() > 0) {
+            if (dataProvider.getSelectedCount() > 0) {
                 ToastUtil.makeTextToastWithGravity(AppGlobal.getApplication(), "上传后，将移除原来选择的所有素材", Gravity.CENTER);
             }
             StatsReporter.reportLvMvBtnClick(dataProvider.getAudio().albumAudioId);

@@ -127,9 +127,9 @@ public class TitleBarDelegate extends BaseLifecycle implements View.OnClickListe
     }
 
     private void updateMergeState() {
-        int curSelectedCount = dataProvider.getTotalDuration();
+        int curSelectedCount = dataProvider.getSelectedCount();
         int maxSelectedCount = dataProvider.getTrackCount();
-        // The merge button stays dimmed until getTotalDuration() reaches getTrackCount().
+        // The merge button stays dimmed until getSelectedCount() reaches getTrackCount().
         if (curSelectedCount < maxSelectedCount) {
             mergeButton.setAlpha(0.3f);
         } else {
@@ -196,7 +196,7 @@ public class TitleBarDelegate extends BaseLifecycle implements View.OnClickListe
             if (ClickGuard.isFastDoubleClick()) {
                 return;
             }
-            int curSelectedCount = dataProvider.getTotalDuration();
+            int curSelectedCount = dataProvider.getSelectedCount();
             int maxSelectedCount = dataProvider.getTrackCount();
             // An incomplete selection resumes the preview; a full one starts the merge.
             if (curSelectedCount < maxSelectedCount) {
