@@ -17,7 +17,7 @@ public interface MaterialDataSource {
 
     boolean isEmpty();
 
-    int getCount();
+    int getCurrentIndex();
 
     int getMinSegmentDuration();
 

@@ -156,8 +156,7 @@ public class SelectionCollection implements MaterialDataSource {
     }
 
     @Override
-    public int getCount() {
-        // Returns the current segment index, not a count.
+    public int getCurrentIndex() {
         return currentIndex;
     }
 

@@ -140,7 +140,7 @@ public class SelectedMaterialAdapter extends HolderAdapter {
             durationText.setText(formatDuration(entity.getSegmentDuration()));
             // The item whose position equals the number in the collection is the current slot.
             // Items before it count as filled, items after it as still to come.
-            boolean selected = position == selectedCollection.getCount();
+            boolean selected = position == selectedCollection.getCurrentIndex();
             // A filled segment shows white text. An empty one is dark when it is the current slot
             // and grey otherwise.
             durationText.setTextColor(ColorResolver.getColor(material != null ? AppResources.ResColors.dk_white : selected ? AppResources.ResColors.dk_normal_text_color
@@ -178,7 +178,7 @@ public class SelectedMaterialAdapter extends HolderAdapter {
             // corners of the strip are rounded.
             RoundingParams params = RoundingParams
                     .fromCornersRadii(leftRadius, rigghtRadius, rigghtRadius, leftRadius);
-            boolean selected = position == selectedCollection.getCount();
+            boolean selected = position == selectedCollection.getCurrentIndex();
             if (selected) {
                 params.setBorder(0xFFFFDD22, ScreenUtils.dip2px(itemView.getContext(), 2.5f));
             }

@@ -204,7 +204,7 @@ public class MaterialSelectView extends BaseLifecycle implements ToolbarContract
     private void showSelectGuide() {
         // Needs a non-null selectedCollection; the guide is for users who have not selected
         // anything yet.
-        int selectCount = selectedCollection.getCount();
+        int selectCount = selectedCollection.getCurrentIndex();
 
         if (selectCount <= 0){
             // Skipped while the catalog or search overlay is visible, since the pager underneath
@@ -253,7 +253,7 @@ public class MaterialSelectView extends BaseLifecycle implements ToolbarContract
     }
 
     private void scheduleTipTimer() {
-        int selectCount = selectedCollection.getCount();
+        int selectCount = selectedCollection.getCurrentIndex();
         boolean singleSelect = false;
         // selectMode 2 counts as single select here, and no guide is shown in that mode.
         if(SelectionSpec.getInstance().selectMode == 2) {

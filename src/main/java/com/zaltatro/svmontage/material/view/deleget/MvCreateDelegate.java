@@ -200,7 +200,7 @@ public class MvCreateDelegate extends BaseLifecycle implements View.OnClickListe
     public void onSelectionChanged() {
         adapter.setData(dataProvider.getSegments());
         // Scrolls using the data source's count after the new list is set.
-        recyclerView.smoothScrollToPosition(dataProvider.getCount());
+        recyclerView.smoothScrollToPosition(dataProvider.getCurrentIndex());
         updateTips();
     }
 
