@@ -29,7 +29,7 @@ public class PreviewTitleBar extends TopBarDelegate implements PlayingCallback {
     private boolean publishing;
     private Dialog progressDialog;
     private TitleView presenter;
-    private TextView titleView;
+    private TextView publishButton;
 
     @Override
     public void attachPresenter(Object presenter) {
@@ -50,25 +50,24 @@ public class PreviewTitleBar extends TopBarDelegate implements PlayingCallback {
         setTopLeftIconRes(AppResources.ResDrawables.dk_pub_topbat_icon_return_white_40x40);
         setBackgroundColorRes(AppResources.ResColors.dk_transparent);
 
-        // This view is the publish button on the right, not the bar title set above.
-        titleView = new TextView(getActivity());
-        titleView.setTextColor(0xFF1F1F1F);
-        titleView.setTextSize(13);
-        titleView.setText("发布");
+        publishButton = new TextView(getActivity());
+        publishButton.setTextColor(0xFF1F1F1F);
+        publishButton.setTextSize(13);
+        publishButton.setText("发布");
         Drawable bg = new DrawableBuilder().cornerRadius(ScreenUtils.dpToPx(getActivity(), 45))
                 .solidColor(0xFFFFDD22)
                 .build();
-        titleView.setBackground(bg);
-        titleView.setMinWidth(ScreenUtils.dpToPx(getActivity(), 70));
-        titleView.setGravity(Gravity.CENTER);
-        addTopRightView(titleView);
+        publishButton.setBackground(bg);
+        publishButton.setMinWidth(ScreenUtils.dpToPx(getActivity(), 70));
+        publishButton.setGravity(Gravity.CENTER);
+        addTopRightView(publishButton);
         // The cast requires addTopRightView to place the button in a LinearLayout.
-        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) titleView.getLayoutParams();
+        LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) publishButton.getLayoutParams();
         lp.height = ScreenUtils.dpToPx(getActivity(), 30);
         lp.gravity = Gravity.CENTER_VERTICAL;
         lp.rightMargin = ScreenUtils.dpToPx(getActivity(), 10);
-        titleView.setLayoutParams(lp);
-        titleView.setOnClickListener(new OnBackClickListener() {
+        publishButton.setLayoutParams(lp);
+        publishButton.setOnClickListener(new OnBackClickListener() {
 
             @Override
             public void onClick(View v) {
