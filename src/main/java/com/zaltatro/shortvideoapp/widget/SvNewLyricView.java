@@ -172,10 +172,10 @@ public class SvNewLyricView extends NewLyricView {
         int h = getHeight();
 
         float msgWidth = getPaint().measureText(LyricDefaults.defaultMsg);
-        float x = (float) ((w - msgWidth) / 2);
+        float x = (w - msgWidth) / 2;
 
-        float baseY = (float) ((h + FontUtil.getAscent(getPaint())) / 2.0F);
-        float y = (float) (baseY - FontUtil.getDescent(getPaint()));
+        float baseY = (h + FontUtil.getAscent(getPaint())) / 2.0F;
+        float y = baseY - FontUtil.getDescent(getPaint());
 
         getPaint().setAlpha(256);
         getPaint().setColor(defaultMsgColor);

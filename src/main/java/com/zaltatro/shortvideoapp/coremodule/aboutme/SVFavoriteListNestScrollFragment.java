@@ -226,7 +226,7 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
                 if (realPosition >= this.adapter.getItems().size()) {
                     realPosition = this.adapter.getItems().size() - 1;
                 }
-                TopicEntity topicEntity = (TopicEntity) this.adapter.getItems().get(realPosition);
+                TopicEntity topicEntity = this.adapter.getItems().get(realPosition);
                 // On the user's own list, the session id is narrowed to int. On other lists, the
                 // topic's owner id is used.
                 int kugouId = presenter2.isShowingSelf() ? (int) UserSession.getKugouId() : (int) topicEntity.getKugou_id();

@@ -302,7 +302,7 @@ public class SVMontageOpusListNestScrollFragment extends SVMineSubNestScrollFrag
                     position = this.adapter.getItems().size() - 1;
                 }
 
-                TopicEntity topicInfo = (TopicEntity)this.adapter.getItems().get(position);
+                TopicEntity topicInfo = this.adapter.getItems().get(position);
                 // On the user's own list, the logged-in user's id is passed, cast to int.
                 // Otherwise the id comes from the clicked topic.
                 int i = this.listPresenter.isSelf()?(int)UserSession.getKugouId():(int) topicInfo.getKugou_id();

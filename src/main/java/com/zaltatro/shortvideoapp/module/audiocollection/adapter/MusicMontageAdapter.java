@@ -176,14 +176,14 @@ public class MusicMontageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             viewHolder.avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PageRouter.openUserHome((Context) activity, (long) entity.getKugou_id());
+                    PageRouter.openUserHome((Context) activity, entity.getKugou_id());
                 }
             });
 
             viewHolder.nickName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PageRouter.openUserHome((Context) activity, (long) entity.getKugou_id());
+                    PageRouter.openUserHome((Context) activity, entity.getKugou_id());
                 }
             });
 

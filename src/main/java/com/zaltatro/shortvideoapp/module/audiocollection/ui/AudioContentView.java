@@ -152,7 +152,7 @@ public class AudioContentView extends ViewEventAdapter implements AudioListContr
 
         View mTitle = this.rootView.findViewById(AppResources.Id.fx_audio_poplayer_title_layout);
         View mTabView = this.rootView.findViewById(AppResources.Id.sv_tab);
-        StatusBarUtil.adjustStatusBarView(facade.getActivity(), (View) mTitle.findViewById(AppResources.Id.sv_audio_poplayer_stubs_view));
+        StatusBarUtil.adjustStatusBarView(facade.getActivity(), mTitle.findViewById(AppResources.Id.sv_audio_poplayer_stubs_view));
 
         ImageViewCompat titleBack = (ImageViewCompat) this.rootView.findViewById(AppResources.Id.fx_auido_poplayer_back);
         ImageViewCompat titleShare = (ImageViewCompat) this.rootView.findViewById(AppResources.Id.fx_auido_poplayer_share);

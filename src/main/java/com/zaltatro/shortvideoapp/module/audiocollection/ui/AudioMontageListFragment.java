@@ -177,10 +177,10 @@ public class AudioMontageListFragment extends AudioMontageSubListFragment implem
     private void setLayoutHeight(int headerHeight) {
 
         ViewGroup.LayoutParams refreshParams = refreshLayout.getLayoutParams();
-        refreshParams.height = ((int) ((ScreenUtils.getScreenHeight(activity) - headerHeight) / 2));
+        refreshParams.height = (ScreenUtils.getScreenHeight(activity) - headerHeight) / 2;
         refreshLayout.setLayoutParams(refreshParams);
         ViewGroup.LayoutParams loadingParams = loadingLayout.getLayoutParams();
-        loadingParams.height = ((int) ((ScreenUtils.getScreenHeight(activity) - headerHeight) / 2));
+        loadingParams.height = (ScreenUtils.getScreenHeight(activity) - headerHeight) / 2;
         loadingLayout.setLayoutParams(loadingParams);
     }
 

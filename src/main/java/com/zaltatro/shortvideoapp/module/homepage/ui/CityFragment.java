@@ -74,7 +74,7 @@ public class CityFragment extends Fragment {
             @Override
             public void onOpusAvatarClick(OpusInfo entity) {
                 if (entity != null && getActivity() != null) {
-                    PageRouter.openUserHome(getActivity(), (long) entity.getKugou_id());
+                    PageRouter.openUserHome(getActivity(), entity.getKugou_id());
                 }
             }
 

@@ -89,7 +89,7 @@ public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAd
         if (isFooterShown() && position == getItemCount() - 1 && position > 0) {
             return 4;
         } else {
-            SVMsgPixTxtEntity data = (SVMsgPixTxtEntity) getItem(position);
+            SVMsgPixTxtEntity data = getItem(position);
             return data != null ? data.getMsgTypeId() : -1;
         }
     }

@@ -98,7 +98,7 @@ public class PointsHomePresenter extends BasePointsPresenter {
         this.signDayList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                RecyclerView.Adapter adapter = ((RecyclerView) parent).getAdapter();
+                RecyclerView.Adapter adapter = parent.getAdapter();
                 if (adapter == null) {
                     return;
                 }
