@@ -257,17 +257,17 @@ public abstract class BaseFacade implements Facade, Lifecycle {
     }
 
     @Override
-    public void onCreate2() {
+    public void onCreate() {
         Map<Class<? extends Presenter>, Presenter> presenters = copyPresenters();
         for (Entry<Class<? extends Presenter>, Presenter> entry : presenters.entrySet()) {
             Presenter presenter = entry.getValue();
             if (presenter != null) {
-                presenter.onCreate2();
+                presenter.onCreate();
             }
         }
 
         for (Presenter presenter : dynamicPresenters) {
-            presenter.onCreate2();
+            presenter.onCreate();
         }
     }
 

@@ -21,7 +21,7 @@ public class BasePresenter implements Presenter {
     }
 
     @Override
-    public void onCreate2() {
+    public void onCreate() {
     }
 
     @Override

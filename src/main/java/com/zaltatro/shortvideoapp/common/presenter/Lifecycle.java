@@ -8,7 +8,7 @@ public interface Lifecycle {
 	/**
 	 * BaseFacade forwards each of these calls to all of its presenters.
 	 */
-	public void onCreate2();
+	public void onCreate();
 
 	public void onPause2();
 

@@ -24,8 +24,8 @@ public class MobileDataPresenter extends NetworkPresenter {
     }
 
     @Override
-    public void onCreate2() {
-        super.onCreate2();
+    public void onCreate() {
+        super.onCreate();
     }
 
     /**

@@ -22,7 +22,7 @@ public class SVSearchNewActivity extends BaseUIActivity implements FacadeHost {
         // onResume, onPause, onDestroy and dispatchEvent use presenter without a null check, so it
         // must be built here.
         presenter = new SearchViewHelper(this,searchFrom);
-        presenter.onCreate2();
+        presenter.onCreate();
         presenter.dispatchViewClick(findView(R.id.search_root_layout));
     }
 

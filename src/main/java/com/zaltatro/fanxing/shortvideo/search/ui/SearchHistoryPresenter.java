@@ -41,7 +41,7 @@ public class SearchHistoryPresenter extends BasePresenter implements SearchPageC
     }
 
     @Override
-    public void onCreate2() {
+    public void onCreate() {
 
     }
 

@@ -24,7 +24,7 @@ public class SearchPresenter extends BasePresenter implements SearchPageContract
     }
 
     @Override
-    public void onCreate2() {
+    public void onCreate() {
         tabsPresenter = new SearchTabsView(facade.getActivity(), this, from);
     }
 

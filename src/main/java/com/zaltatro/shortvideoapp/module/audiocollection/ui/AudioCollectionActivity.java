@@ -70,7 +70,7 @@ public class AudioCollectionActivity extends BaseActivity implements FacadeHost 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sv_audio_collection_activity);
         View root = findViewById(android.R.id.content);
-        facade.onCreate2();
+        facade.onCreate();
         facade.dispatchViewClick(root);
         loadDetail();
     }

@@ -71,7 +71,7 @@ public class MainFrameActivity extends BaseActivity implements FacadeHost, Andro
         // The author page opens only by a swipe from the recommend feed (event 501).
         viewPager.setSwipeEnabled(false);
         selectPage(getIntent().getIntExtra("main_tabhost_fragment_id", 1));
-        facade.onCreate2();
+        facade.onCreate();
 
         showSplashAd(getIntent());
         handleOpenAction(getIntent());

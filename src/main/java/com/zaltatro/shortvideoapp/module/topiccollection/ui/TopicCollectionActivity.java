@@ -49,7 +49,7 @@ public class TopicCollectionActivity extends BaseActivity implements FacadeHost 
         super.onCreate(savedInstanceState);
         View root = buildContent();
         setContentView(root);
-        facade.onCreate2();
+        facade.onCreate();
         // Every presenter looks up its views in the page.
         facade.dispatchViewClick(root);
     }

@@ -42,7 +42,7 @@ public class MaterialHistoryPresenter extends BasePresenter implements SearchCon
     }
 
     @Override
-    public void onCreate2() {
+    public void onCreate() {
 
     }
 

@@ -28,7 +28,7 @@ public class MaterialResultPresenter extends BasePresenter implements SearchCont
     }
 
     @Override
-    public void onCreate2() {
+    public void onCreate() {
 
     }
 

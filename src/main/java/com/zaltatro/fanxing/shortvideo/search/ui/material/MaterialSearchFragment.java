@@ -33,8 +33,8 @@ public class MaterialSearchFragment extends DelegateFragment
         // The facade captures contentView here, so setContentView must run before the view is
         // created. Later calls do not reach the presenters.
         searchFacade = new MaterialSearchFacade(getAbsActivity(), contentView);
-        searchFacade.onCreate2();
-        // Presenters find their child views under this root, so this call goes after onCreate2.
+        searchFacade.onCreate();
+        // Presenters find their child views under this root, so this call goes after onCreate.
         searchFacade.dispatchViewClick(findView(view, R.id.search_root_layout));
     }
 
