@@ -272,17 +272,17 @@ public abstract class BaseFacade implements Facade, Lifecycle {
     }
 
     @Override
-    public void onPause2() {
+    public void onPause() {
         Map<Class<? extends Presenter>, Presenter> presenters = copyPresenters();
         for (Entry<Class<? extends Presenter>, Presenter> entry : presenters.entrySet()) {
             Presenter presenter = entry.getValue();
             if (presenter != null) {
-                presenter.onPause2();
+                presenter.onPause();
             }
         }
 
         for (Presenter presenter : dynamicPresenters) {
-            presenter.onPause2();
+            presenter.onPause();
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * visible is true only between onResume2 and onPause2. clickHandled is set by any click and reset
+ * visible is true only between onResume2 and onPause. clickHandled is set by any click and reset
  * on destroy.
  */
 public class BasePresenter implements Presenter {
@@ -25,7 +25,7 @@ public class BasePresenter implements Presenter {
     }
 
     @Override
-    public void onPause2() {
+    public void onPause() {
         visible = false;
     }
 

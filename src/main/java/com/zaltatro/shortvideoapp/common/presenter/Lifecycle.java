@@ -10,7 +10,7 @@ public interface Lifecycle {
 	 */
 	public void onCreate();
 
-	public void onPause2();
+	public void onPause();
 
 	public void onResume2();
 

@@ -33,8 +33,8 @@ public class MobileDataPresenter extends NetworkPresenter {
      * it at most once.
      */
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
         if (!warned) {
             warnIfMobileNetwork();
         }

@@ -47,8 +47,8 @@ public class NetworkPresenter extends BaseFacade{
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
         registerNetworkReceiver();
     }
 

@@ -42,7 +42,7 @@ public class SVSearchNewActivity extends BaseUIActivity implements FacadeHost {
     @Override
     protected void onPause() {
         super.onPause();
-        presenter.onPause2();
+        presenter.onPause();
     }
 
     @Override

@@ -142,7 +142,7 @@ public class AudioCollectionActivity extends BaseActivity implements FacadeHost 
     @Override
     protected void onPause() {
         super.onPause();
-        facade.onPause2();
+        facade.onPause();
     }
 
     @Override

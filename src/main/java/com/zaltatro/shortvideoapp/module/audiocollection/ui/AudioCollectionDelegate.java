@@ -83,8 +83,8 @@ public class AudioCollectionDelegate extends NetworkPresenter {
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
         AudioListContract.RefreshView refreshView = getPresenter(AudioListContract.RefreshView.class);
         if (refreshView != null) {
             // Pausing passes true and resuming passes false. AudioContentPresenter forwards this

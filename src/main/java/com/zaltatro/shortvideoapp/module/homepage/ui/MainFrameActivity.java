@@ -120,7 +120,7 @@ public class MainFrameActivity extends BaseActivity implements FacadeHost, Andro
     @Override
     protected void onPause() {
         super.onPause();
-        facade.onPause2();
+        facade.onPause();
     }
 
     @Override

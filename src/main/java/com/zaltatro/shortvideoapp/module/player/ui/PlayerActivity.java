@@ -153,7 +153,7 @@ public class PlayerActivity extends BaseUIActivity implements AndroidFragmentApp
     @Override
     protected void onPause() {
         super.onPause();
-        moduleManager.onPause2();
+        moduleManager.onPause();
     }
 
     @Override

@@ -132,7 +132,7 @@ public class TopicCollectionActivity extends BaseActivity implements FacadeHost 
     @Override
     protected void onPause() {
         super.onPause();
-        facade.onPause2();
+        facade.onPause();
     }
 
     @Override

@@ -58,8 +58,8 @@ public class VideoListPresenterImpl extends BasePresenter implements TopicContra
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
         contentView.toggleWebpAnimation(false);
     }
 

@@ -130,7 +130,7 @@ public class BunchVideoActivity extends BaseUIActivity implements AndroidFragmen
     @Override
     protected void onPause() {
         super.onPause();
-        presenter.onPause2();
+        presenter.onPause();
     }
 
     @Override

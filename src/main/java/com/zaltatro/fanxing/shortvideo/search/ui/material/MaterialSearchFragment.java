@@ -57,7 +57,7 @@ public class MaterialSearchFragment extends DelegateFragment
     @Override
     public void onPause() {
         super.onPause();
-        searchFacade.onPause2();
+        searchFacade.onPause();
     }
 
     @Override
