@@ -287,17 +287,17 @@ public abstract class BaseFacade implements Facade, Lifecycle {
     }
 
     @Override
-    public void onResume2() {
+    public void onResume() {
         Map<Class<? extends Presenter>, Presenter> presenters = copyPresenters();
         for (Entry<Class<? extends Presenter>, Presenter> entry : presenters.entrySet()) {
             Presenter presenter = entry.getValue();
             if (presenter != null) {
-                presenter.onResume2();
+                presenter.onResume();
             }
         }
 
         for (Presenter presenter : dynamicPresenters) {
-            presenter.onResume2();
+            presenter.onResume();
         }
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * visible is true only between onResume2 and onPause. clickHandled is set by any click and reset
+ * visible is true only between onResume and onPause. clickHandled is set by any click and reset
  * on destroy.
  */
 public class BasePresenter implements Presenter {
@@ -30,7 +30,7 @@ public class BasePresenter implements Presenter {
     }
 
     @Override
-    public void onResume2() {
+    public void onResume() {
         visible = true;
     }
 

@@ -12,7 +12,7 @@ public interface Lifecycle {
 
 	public void onPause();
 
-	public void onResume2();
+	public void onResume();
 
 	public void onStart();
 

@@ -41,8 +41,8 @@ public class MobileDataPresenter extends NetworkPresenter {
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
     }
 
     /**

@@ -53,8 +53,8 @@ public class NetworkPresenter extends BaseFacade{
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         unregisterNetworkReceiver();
     }
 

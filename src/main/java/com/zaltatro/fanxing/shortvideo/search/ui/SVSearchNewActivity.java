@@ -36,7 +36,7 @@ public class SVSearchNewActivity extends BaseUIActivity implements FacadeHost {
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.onResume2();
+        presenter.onResume();
     }
 
     @Override

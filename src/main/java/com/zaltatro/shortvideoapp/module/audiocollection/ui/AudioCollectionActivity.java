@@ -136,7 +136,7 @@ public class AudioCollectionActivity extends BaseActivity implements FacadeHost 
     @Override
     protected void onResume() {
         super.onResume();
-        facade.onResume2();
+        facade.onResume();
     }
 
     @Override

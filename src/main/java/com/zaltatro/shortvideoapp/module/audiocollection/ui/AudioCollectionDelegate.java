@@ -94,8 +94,8 @@ public class AudioCollectionDelegate extends NetworkPresenter {
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         AudioListContract.RefreshView refreshView = getPresenter(AudioListContract.RefreshView.class);
         if (refreshView != null) {
             refreshView.setRefreshing(false);

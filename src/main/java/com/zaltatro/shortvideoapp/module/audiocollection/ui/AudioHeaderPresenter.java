@@ -103,8 +103,8 @@ public class AudioHeaderPresenter extends BasePresenter implements AudioListCont
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         musicPlayer.pause();
         // State 1 follows play(). State 2 follows a stop, a pause, or a download finished in the
         // background. State 3 carries the download percent.

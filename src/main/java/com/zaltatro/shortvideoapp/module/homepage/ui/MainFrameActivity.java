@@ -113,7 +113,7 @@ public class MainFrameActivity extends BaseActivity implements FacadeHost, Andro
     @Override
     protected void onResume() {
         super.onResume();
-        facade.onResume2();
+        facade.onResume();
         offerUnfinishedSession();
     }
 

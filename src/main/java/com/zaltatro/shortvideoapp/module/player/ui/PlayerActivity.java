@@ -147,7 +147,7 @@ public class PlayerActivity extends BaseUIActivity implements AndroidFragmentApp
     @Override
     protected void onResume() {
         super.onResume();
-        moduleManager.onResume2();
+        moduleManager.onResume();
     }
 
     @Override

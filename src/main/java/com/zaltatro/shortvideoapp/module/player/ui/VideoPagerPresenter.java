@@ -67,8 +67,8 @@ public class VideoPagerPresenter extends BasePresenter implements PlayerContract
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         PlayerStatsManager.getInstance().reset();
     }
 

@@ -126,7 +126,7 @@ public class TopicCollectionActivity extends BaseActivity implements FacadeHost 
     @Override
     protected void onResume() {
         super.onResume();
-        facade.onResume2();
+        facade.onResume();
     }
 
     @Override

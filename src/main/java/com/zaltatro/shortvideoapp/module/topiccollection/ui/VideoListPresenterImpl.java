@@ -52,8 +52,8 @@ public class VideoListPresenterImpl extends BasePresenter implements TopicContra
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         contentView.toggleWebpAnimation(true);
     }
 

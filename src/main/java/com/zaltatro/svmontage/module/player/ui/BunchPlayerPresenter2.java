@@ -119,8 +119,8 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         BunchPlayerManager.getInstance().reset();
     }
 

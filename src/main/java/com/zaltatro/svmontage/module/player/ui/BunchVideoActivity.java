@@ -124,7 +124,7 @@ public class BunchVideoActivity extends BaseUIActivity implements AndroidFragmen
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.onResume2();
+        presenter.onResume();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class MaterialSearchFragment extends DelegateFragment
     @Override
     public void onResume() {
         super.onResume();
-        searchFacade.onResume2();
+        searchFacade.onResume();
     }
 
     @Override
