@@ -148,12 +148,12 @@ public abstract class BaseFacade implements Facade, Lifecycle {
         for (Entry<Class<? extends Presenter>, Presenter> entry : presenters.entrySet()) {
             Presenter presenter = entry.getValue();
             if (presenter != null) {
-                presenter.onActivityResult2(requestCode, resultCode, data);
+                presenter.onActivityResult(requestCode, resultCode, data);
             }
         }
 
         for (Presenter presenter : dynamicPresenters) {
-            presenter.onActivityResult2(requestCode, resultCode, data);
+            presenter.onActivityResult(requestCode, resultCode, data);
         }
     }
 

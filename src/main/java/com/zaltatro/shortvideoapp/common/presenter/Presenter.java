@@ -29,7 +29,7 @@ public interface Presenter extends Lifecycle {
 	/**
 	 * Activity返回event处理
 	 */
-	public void onActivityResult2(int requestCode, int resultCode, Intent data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data);
 
 	/**
 	 * BasePresenter answers these from its facade's activity, which may be null.

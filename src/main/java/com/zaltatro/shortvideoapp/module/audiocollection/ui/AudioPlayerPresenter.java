@@ -110,7 +110,7 @@ public class AudioPlayerPresenter extends BasePresenter implements AudioListCont
             StatisticsReporter.report("dk_personal_music_collection_rec_click", "", statFrom);
         }
 
-        // When not logged in, login is opened with request code 3, and onActivityResult2 resumes
+        // When not logged in, login is opened with request code 3, and onActivityResult resumes
         // requestRecordPermission after a successful login.
         if (UserSession.isLoggedIn()) {
             requestRecordPermission();
@@ -142,7 +142,7 @@ public class AudioPlayerPresenter extends BasePresenter implements AudioListCont
         } else {
             //若是未登陆，则先登录
             StatisticsReporter.report("dk_login_expose", "3");
-            // Request code 4 makes onActivityResult2 re-run this method after login.
+            // Request code 4 makes onActivityResult re-run this method after login.
             PageRouter.openLogin(facade.getActivity(), 4);
         }
     }
@@ -443,8 +443,8 @@ public class AudioPlayerPresenter extends BasePresenter implements AudioListCont
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult2(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request codes 3 and 4 match the openLogin calls. The action resumes only if login
         // succeeded.
         if (3 == requestCode && UserSession.isLoggedIn()) {

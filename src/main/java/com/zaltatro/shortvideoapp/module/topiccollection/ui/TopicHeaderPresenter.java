@@ -250,8 +250,8 @@ public class TopicHeaderPresenter extends BasePresenter implements TopicContract
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult2(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // After login returns, the click is replayed only if the user is now logged in.
         if (requestCode == 1006) {
             if (GlobalUser.isLoggedIn()) {
