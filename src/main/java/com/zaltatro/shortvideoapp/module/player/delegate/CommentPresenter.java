@@ -505,16 +505,16 @@ public class CommentPresenter extends OpusPresenter implements
 
     // ----------------- comment flipper -----------------
 
-    private void sendCommentsMessage(List<SVComment> comments2) {
+    private void sendCommentsMessage(List<SVComment> newComments) {
         Message msg = handler.obtainMessage();
         msg.what = 0x12;
-        msg.obj = comments2;
+        msg.obj = newComments;
         // Staged display starts from the first comment.
         msg.arg1 = 0;
         handler.sendMessage(msg);
     }
 
-    private void animateCommentsOut(final List<SVComment> comments2) {
+    private void animateCommentsOut(final List<SVComment> newComments) {
         if (topicLayout != null) {
             topicLayout.setVisibility(View.VISIBLE);
             if (showTopCommentAnimation == null) {
@@ -533,7 +533,7 @@ public class CommentPresenter extends OpusPresenter implements
                         // shown one by one.
                         topicLayout.setVisibility(View.GONE);
                         commentSlipContainer.setVisibility(View.VISIBLE);
-                        sendCommentsMessage(comments2);
+                        sendCommentsMessage(newComments);
                     }
                 }
 
@@ -554,37 +554,37 @@ public class CommentPresenter extends OpusPresenter implements
      * comments: index 0 at 0 ms, 1 at 800 ms, 2 at 1600 ms, and at 2400 ms the whole list, with
      * the loop restarted because 5 > 3.
      */
-    private void showCommentsFrom(List<SVComment> comments2, int from) {
+    private void showCommentsFrom(List<SVComment> newComments, int from) {
         if (visibleToUser) {
-            if (comments2 != null && comments2.size() > 0) {
+            if (newComments != null && newComments.size() > 0) {
                 // A list shorter than 3 stages only as many entries as it has, e.g. 2 comments
                 // give 2 staged steps.
-                int maxIndex = (comments2.size() >= 3) ? 3 : comments2.size();
+                int maxIndex = (newComments.size() >= 3) ? 3 : newComments.size();
                 if (from < maxIndex) {
-                    comments.add(comments2.get(from));
+                    comments.add(newComments.get(from));
                     adapter.notifyDataChanged();
                     commentFlipper.setCurrentItem(from);
                     Message msg = handler.obtainMessage();
                     msg.what = 0x12;
-                    msg.obj = comments2;
+                    msg.obj = newComments;
                     msg.arg1 = from + 1;
                     handler.sendMessageDelayed(msg, 800);
                 } else {
                     comments.clear();
-                    comments.addAll(comments2);
+                    comments.addAll(newComments);
                     adapter.notifyDataChanged();
                     // Flipping does not start while the input box is open; its dismiss listener
                     // resumes flipping later.
                     if (inputDialog == null || !inputDialog.isShowing()) {
                         commentFlipper.startFlip();
                     }
-                    if (comments2.size() > 3) {
+                    if (newComments.size() > 3) {
                         commentFlipper.stopLoop();
                         commentFlipper.startLoop();
                     }
                 }
                 // Looping stops when every comment fits on screen at once.
-                if (comments2.size() <= commentFlipper.getShowItemCount()) {
+                if (newComments.size() <= commentFlipper.getShowItemCount()) {
                     commentFlipper.stopLoop();
                 }
             }
@@ -627,10 +627,10 @@ public class CommentPresenter extends OpusPresenter implements
                 case 0x12:
                     // obj is always the List<SVComment> put there by sendCommentsMessage or
                     // showCommentsFrom.
-                    List<SVComment> comments2 = (List<SVComment>) msg.obj;
+                    List<SVComment> newComments = (List<SVComment>) msg.obj;
                     int index = msg.arg1;
                     if (presenter != null) {
-                        presenter.showCommentsFrom(comments2, index);
+                        presenter.showCommentsFrom(newComments, index);
                     }
                     break;
             }
