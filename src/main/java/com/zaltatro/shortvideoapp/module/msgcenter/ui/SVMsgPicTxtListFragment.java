@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * 小助手列表gif
  */
 public class SVMsgPicTxtListFragment extends SVBaseListFragment implements GifListPlayer.VisibleItemProvider {
-    private MsgAdapter2 adapter3;
+    private MsgAdapter2 msgAdapter;
     private Dialog loadingDialog;
 
     private GifListPlayer gifPlayer;
@@ -117,19 +117,19 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment implements GifLi
 
     @Override
     public HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAdapter.BaseViewHolder<SVMsgPixTxtEntity>> createAdapter() {
-        if (adapter3 == null) {
-            adapter3 = new MsgAdapter2(4);
-            adapter3.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        if (msgAdapter == null) {
+            msgAdapter = new MsgAdapter2(4);
+            msgAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     // Without login, nothing is opened and no statistics are sent.
                     if (!LoginChecker.check()) return;
                     // Guards against positions that no longer match the data, such as a click
                     // landing after the list changed.
-                    if (position < 0 || position >= adapter3.getDataSize()) {
+                    if (position < 0 || position >= msgAdapter.getDataSize()) {
                         return;
                     }
-                    SVMsgPixTxtEntity item = adapter3.getItem(position);
+                    SVMsgPixTxtEntity item = msgAdapter.getItem(position);
                     if (item == null) {
                         return;
                     }
@@ -218,7 +218,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment implements GifLi
                 }
             });
         }
-        return adapter3;
+        return msgAdapter;
     }
 
     @Override
@@ -258,12 +258,12 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment implements GifLi
         // Later pages are merged by the presenter with the items already shown before the base
         // class sees them. The first page is passed through unchanged.
         if (!firstPage && presenter != null && presenter instanceof MsgPicTxtListPresenter) {
-            list = ((MsgPicTxtListPresenter) presenter).mergeNextPage(adapter3.getItems(), list);
+            list = ((MsgPicTxtListPresenter) presenter).mergeNextPage(msgAdapter.getItems(), list);
         }
         super.onLoadSuccess(firstPage, list);
-        if (presenter != null && adapter3 != null) {
+        if (presenter != null && msgAdapter != null) {
             // The footer shows only when there is no next page.
-            adapter3.setFooterShown(!presenter.hasNextPage());
+            msgAdapter.setFooterShown(!presenter.hasNextPage());
         }
         updateViewState(firstPage);
         // Counts impressions for the first screen without waiting for a user scroll. It is posted
@@ -306,8 +306,8 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment implements GifLi
                     if (firstVisiblePosition < 0) {
                         firstVisiblePosition = 0;
                     }
-                    if (firstVisiblePosition <= lastVisiblePosition && adapter3 != null) {
-                        list = adapter3.getVisibleGifItems(recyclerView, firstVisiblePosition, lastVisiblePosition);
+                    if (firstVisiblePosition <= lastVisiblePosition && msgAdapter != null) {
+                        list = msgAdapter.getVisibleGifItems(recyclerView, firstVisiblePosition, lastVisiblePosition);
                     }
                 }
             }
@@ -407,14 +407,14 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment implements GifLi
                     if (firstVisiblePosition < 0) {
                         firstVisiblePosition = 0;
                     }
-                    if (firstVisiblePosition <= lastVisiblePosition && lastVisiblePosition <= adapter3.getDataSize()) {
+                    if (firstVisiblePosition <= lastVisiblePosition && lastVisiblePosition <= msgAdapter.getDataSize()) {
                         // count the visible share reward messages per share type
                         SparseIntArray array = new SparseIntArray();
                         SVMsgPixTxtEntity entity;
                         int type;
                         int count;
-                        for (int i = firstVisiblePosition; i <= lastVisiblePosition && i < adapter3.getDataSize(); i++) {
-                            entity = adapter3.getItem(i);
+                        for (int i = firstVisiblePosition; i <= lastVisiblePosition && i < msgAdapter.getDataSize(); i++) {
+                            entity = msgAdapter.getItem(i);
                             if (entity != null && entity.action_type == 125 && entity.extra != null) {
                                 type = 0;
                                 if ("share_type_1".equalsIgnoreCase(entity.extra.event)) {

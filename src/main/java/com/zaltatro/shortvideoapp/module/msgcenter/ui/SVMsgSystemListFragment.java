@@ -18,7 +18,7 @@ import java.util.List;
  * 系统消息列表gif
  */
 public class SVMsgSystemListFragment extends SVBaseListFragment {
-    private MsgAdapter2 adapter4;
+    private MsgAdapter2 msgAdapter;
 
     @Override
     public void setPresenter(Object obj) {
@@ -45,16 +45,16 @@ public class SVMsgSystemListFragment extends SVBaseListFragment {
     public HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAdapter.BaseViewHolder<SVMsgPixTxtEntity>> createAdapter() {
         // The adapter is built once and returned again on later calls, so the click listener is
         // attached only once.
-        if (adapter4 == null) {
-            adapter4 = new MsgAdapter2(5);
-            adapter4.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        if (msgAdapter == null) {
+            msgAdapter = new MsgAdapter2(5);
+            msgAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    SVMsgPixTxtEntity item = adapter4.getItem(position);
+                    SVMsgPixTxtEntity item = msgAdapter.getItem(position);
                 }
             });
         }
-        return adapter4;
+        return msgAdapter;
     }
 
     @Override
