@@ -16,7 +16,7 @@ import com.zaltatro.shortvideoapp.module.points.entity.SvProduceIntegralModule;
  */
 public class SvEarnPointsFragment extends SvPointsBaseRvFragment {
 
-    private EarnPointsAdapter adapter5;
+    private EarnPointsAdapter earnPointsAdapter;
     private PointsPresenter presenter;
 
     /**
@@ -52,7 +52,7 @@ public class SvEarnPointsFragment extends SvPointsBaseRvFragment {
         // A null entity is ignored, and the list keeps what it last showed.
         if (homeEntity != null) {
             createAdapter();
-            adapter5.setProduceModule(homeEntity.produceIntegralModule);
+            earnPointsAdapter.setProduceModule(homeEntity.produceIntegralModule);
         }
     }
 
@@ -67,12 +67,12 @@ public class SvEarnPointsFragment extends SvPointsBaseRvFragment {
     protected RecyclerView.Adapter createAdapter() {
         // The adapter is built once. It takes the presenter's view pool only if setPresenter ran
         // before this first call. A presenter set later does not reach it.
-        if (adapter5 == null) {
-            adapter5 = new EarnPointsAdapter();
+        if (earnPointsAdapter == null) {
+            earnPointsAdapter = new EarnPointsAdapter();
             if (presenter != null) {
-                adapter5.setViewPool(presenter.getViewPool());
+                earnPointsAdapter.setViewPool(presenter.getViewPool());
             }
-            adapter5.setTaskClickListener(new EarnPointsAdapter.OnTaskClickListener() {
+            earnPointsAdapter.setTaskClickListener(new EarnPointsAdapter.OnTaskClickListener() {
                 @Override
                 public void onTaskClick(View v, SvProduceIntegralModule.SvTaskList taskList) {
                     // Shows the task name as a toast. A null task does nothing.
@@ -88,7 +88,7 @@ public class SvEarnPointsFragment extends SvPointsBaseRvFragment {
             });
 
         }
-        return adapter5;
+        return earnPointsAdapter;
     }
 
     @Override
