@@ -21,12 +21,12 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Shows the user's liked topics from presenter2. Exposure is reported under
+ * Shows the user's liked topics from topicPresenter. Exposure is reported under
  * "dk_mine_FavOpus_exposure".
  */
 public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragment {
-    private RefreshablePresenterView adapter2;
-    private TopicListPresenter presenter2;
+    private RefreshablePresenterView scrollListener;
+    private TopicListPresenter topicPresenter;
     private boolean hasNextPage;
     private BrowseStatisticHelper exposureTracker;
 
@@ -40,8 +40,8 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.presenter2 = new TopicListPresenter(this, getArguments());
-        this.adapter2 = new RefreshablePresenterView(getActivity(), this.presenter2);
+        this.topicPresenter = new TopicListPresenter(this, getArguments());
+        this.scrollListener = new RefreshablePresenterView(getActivity(), this.topicPresenter);
         // The tracker owns a worker thread and is released in onDestroy.
         this.exposureTracker = new BrowseStatisticHelper("dk_mine_FavOpus_exposure", new BrowseStatisticHelper.BrowesInfoFetcher<OpusInfo>() {
             @Override
@@ -77,7 +77,7 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.recyclerView.addOnScrollListener(this.adapter2);
+        this.recyclerView.addOnScrollListener(this.scrollListener);
         this.adapter.setOnItemClickListener((BaseRecyclerAdapter.OnItemClickListener) this);
         // lazyInit is called from both here and setUserVisibleHint, since either callback may come
         // first.
@@ -117,14 +117,14 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
 
     @Override
     public void startLoad(Bundle args, boolean isStartLoad) {
-        if (this.presenter2 != null) {
-            this.presenter2.readArguments(args);
+        if (this.topicPresenter != null) {
+            this.topicPresenter.readArguments(args);
             // A tab that is hidden, or not asked to load, is cleared instead. Data is reloaded
             // only after a first load.
             if (!getUserVisibleHint() || !isStartLoad) {
                 resetList();
             } else if (loaded) {
-                this.presenter2.loadData(true);
+                this.topicPresenter.loadData(true);
             }
         }
     }
@@ -229,8 +229,8 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
                 TopicEntity topicEntity = this.adapter.getItems().get(realPosition);
                 // On the user's own list, the session id is narrowed to int. On other lists, the
                 // topic's owner id is used.
-                int kugouId = presenter2.isShowingSelf() ? (int) UserSession.getKugouId() : (int) topicEntity.getKugou_id();
-                if (presenter2.isShowingSelf()) {
+                int kugouId = topicPresenter.isShowingSelf() ? (int) UserSession.getKugouId() : (int) topicEntity.getKugou_id();
+                if (topicPresenter.isShowingSelf()) {
                     // 117 marks the user's own list and 118 another user's list.
                     bundle.putInt("key.from", 117);
                 } else {
@@ -238,11 +238,11 @@ public class SVFavoriteListNestScrollFragment extends SVMineSubNestScrollFragmen
                 }
                 bundle.putInt("key.position", realPosition);
                 bundle.putInt("key.user.id", kugouId);
-                if (presenter2.isShowingSelf()) {
+                if (topicPresenter.isShowingSelf()) {
                     bundle.putBoolean("KEY_VIDEO_CAN_UNLIKE", true);
                 }
                 PageRouter.openPlayer(getActivity(), bundle, this.adapter.getItems());
-                StatisticsReporter.report("dk_mine_like_video_play_enter", "" + this.presenter2.getStatisticType());
+                StatisticsReporter.report("dk_mine_like_video_play_enter", "" + this.topicPresenter.getStatisticType());
             }
         }
     }
