@@ -215,7 +215,7 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
     public int getItemCount() {
         // This must count exactly the rows that a(int) can return. A change to any of these counts
         // needs matching changes in a(int) and getItem.
-        return super.getItemCount() + getHeaderCount2() + getHeaderCount() + getDraftCount() + getFooterCount() + getAppointmentCount();
+        return super.getItemCount() + getEmptyRowCount() + getHeaderCount() + getDraftCount() + getFooterCount() + getAppointmentCount();
     }
 
     @Override
@@ -223,11 +223,11 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
         // Every row before the works is subtracted, so with an appointment and a draft, row 2 maps
         // to item 0. Earlier rows map to negative indices (row 1 gives -1), and the footer maps
         // past the last work. The holders for those rows never read the item.
-        int itemPosition = position - getHeaderCount() - getHeaderCount2() - getDraftCount() - getAppointmentCount();
+        int itemPosition = position - getHeaderCount() - getEmptyRowCount() - getDraftCount() - getAppointmentCount();
         return super.getItem(itemPosition);
     }
 
-    private int getHeaderCount2() {
+    private int getEmptyRowCount() {
         // This extra row is the empty-state row, which exists only while isEmpty is true.
         return isEmpty() ? 1 : 0;
     }
