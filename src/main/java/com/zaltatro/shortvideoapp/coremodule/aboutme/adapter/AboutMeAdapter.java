@@ -169,7 +169,7 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
             viewType = TYPE_APPOINTMENT;
         } else {
             // This is checked after the appointment and draft cases, so the footer never replaces
-            // those rows. a() - 1 is always the last row.
+            // those rows. getItemCount() - 1 is always the last row.
             if (hasFooter && position == (getItemCount() - 1)) {
                 viewType = TYPE_NO_MORE;
             } else {
@@ -213,8 +213,8 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
 
     @Override
     public int getItemCount() {
-        // This must count exactly the rows that a(int) can return. A change to any of these counts
-        // needs matching changes in a(int) and getItem.
+        // This must count exactly the rows that getItemViewType(int) can return. A change to any of these counts
+        // needs matching changes in getItemViewType(int) and getItem.
         return super.getItemCount() + getEmptyRowCount() + getHeaderCount() + getDraftCount() + getFooterCount() + getAppointmentCount();
     }
 
@@ -855,7 +855,7 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
     }
 
     /**
-     * This only stores the flag, but the row count and the type of the last row in a(int) change
+     * This only stores the flag, but the row count and the type of the last row in getItemViewType(int) change
      * with it.
      */
     public void setHasFooter(boolean hasFooter) {
