@@ -146,7 +146,7 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
         this.dkLoadingView = (DkLoadingView)this.findView(v, AppResources.Id.dk_common_loading_view);
         // Both the loading layout and the list start GONE. showLoading or the data callbacks
         // reveal them.
-        this.fxLoadingLayout.setVisibility(8);
+        this.fxLoadingLayout.setVisibility(View.GONE);
         this.initRecyclerView();
         return v;
     }
@@ -246,8 +246,8 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
         this.adapter.setRefreshClickListener(this);
         this.recyclerView.setAdapter(this.adapter);
         this.playGifHelper.attach(this.recyclerView);
-        this.fxLoadingLayout.setVisibility(8);
-        this.recyclerView.setVisibility(8);
+        this.fxLoadingLayout.setVisibility(View.GONE);
+        this.recyclerView.setVisibility(View.GONE);
     }
 
     /**
@@ -315,11 +315,11 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
     public void showLoading(boolean show) {
         // Hiding always applies. Showing while items exist leaves the list as it is. The adapter
         // must not be null here.
-        byte visible = 0;
+        byte visible = View.VISIBLE;
         // the loading view only replaces the list while it is still empty
         if(!show || ListUtils.isEmpty(this.adapter.getItems())) {
-            this.fxLoadingLayout.setVisibility(show?0:8);
-            int layoutVisible = show?8:visible;
+            this.fxLoadingLayout.setVisibility(show?View.VISIBLE:View.GONE);
+            int layoutVisible = show?View.GONE:visible;
             this.recyclerView.setVisibility(layoutVisible);
             if(show) {
                 this.dkLoadingView.show();
@@ -332,8 +332,8 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
 
     public void resetList() {
         if(this.recyclerView != null) {
-            this.fxLoadingLayout.setVisibility(8);
-            this.recyclerView.setVisibility(8);
+            this.fxLoadingLayout.setVisibility(View.GONE);
+            this.recyclerView.setVisibility(View.GONE);
         }
 
         // Goes through any override of onDataLoaded as a first page with no data.
