@@ -111,7 +111,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener{
         Spanned htmlContent;
         // FROM_HTML_MODE_LEGACY parses the same way as the one-argument fromHtml, which is
         // deprecated from API 24.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             htmlContent = Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY);
         } else {
             htmlContent = Html.fromHtml(content);

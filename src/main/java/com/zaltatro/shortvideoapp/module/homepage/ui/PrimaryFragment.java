@@ -87,7 +87,7 @@ public class PrimaryFragment extends BasePagerFragment
         // Only on API 19 and up. The stub is sized to the status bar so content starts below it;
         // if no height is reported, the translucent flag is cleared so content is not drawn under
         // the bar.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             View statusStub = view.findViewById(AppResources.Id.dk_status_bar_stub);
             int statusBarHeight = ScreenUtils.getStatusBarHeight(getActivity());

@@ -128,7 +128,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayerEventL
 
         // LikeAnimPresenter is left out only on Xiaomi-brand devices running API 26 or higher.
         // Everywhere else it is created.
-        if (Build.VERSION.SDK_INT < 26 || !TextUtils.equals("Xiaomi", Build.BRAND)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !TextUtils.equals("Xiaomi", Build.BRAND)) {
             compatPresenter = new LikeAnimPresenter(facade);
             compatPresenter.onViewClick(view);
             facade.registerPresenter(compatPresenter);
