@@ -31,7 +31,7 @@ import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 import java.util.List;
 
 public class KgQuickLoginView extends BaseLifecycle {
-	private View rootView3;
+	private View attachedView;
 	private SVFrescoImageView logoView;
 	private TextView nameView;
 
@@ -44,11 +44,11 @@ public class KgQuickLoginView extends BaseLifecycle {
 	@Override
 	public void attachView(View rootView) {
 		super.attachView(rootView);
-		this.rootView3 = rootView;
+		this.attachedView = rootView;
 		if(isQuickLoginEnabled()) {
 			startQuickLoginTask();
 		}
-		checkFirstLogin(rootView3.getContext());
+		checkFirstLogin(attachedView.getContext());
 	}
 
 	public void onEventMainThread(DKConfigHelper.UpdateEvent updateEvent) {
@@ -86,14 +86,14 @@ public class KgQuickLoginView extends BaseLifecycle {
 
 	private void inflateQuickLoginView() {
 		if (rootView == null) {
-			ViewStub vs = (ViewStub) rootView3.findViewById(R.id.sv_quick_vs);
+			ViewStub vs = (ViewStub) attachedView.findViewById(R.id.sv_quick_vs);
 			if (vs != null) {
 				rootView = vs.inflate();
 			} else {
-				rootView = rootView3.findViewById(R.id.sv_quick_login_rl);
+				rootView = attachedView.findViewById(R.id.sv_quick_login_rl);
 			}
 			if (rootView != null) {//登录模式切换
-				View modeSelectLayout = rootView3.findViewById(R.id.sv_login_mode_contain_layout);
+				View modeSelectLayout = attachedView.findViewById(R.id.sv_login_mode_contain_layout);
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) modeSelectLayout.getLayoutParams();
 				lp.addRule(RelativeLayout.ABOVE, R.id.sv_quick_login_rl);
 			}
