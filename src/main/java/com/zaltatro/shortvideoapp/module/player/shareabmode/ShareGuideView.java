@@ -37,7 +37,7 @@ import com.zaltatro.shortvideoapp.module.record.recordopt.contract.MessageContra
  */
 public class ShareGuideView extends OpusPresenter implements MessageContract.MessageView {
     public static final int SHARE_GUIDE_ID = ClassIdUtils.getUniqueId(ShareGuideView.class.hashCode());
-    private View rootView4;
+    private View outerLayout;
     private ViewStub shareStub;
     private MessageContract.MessagePresenter presenter;
 
@@ -71,7 +71,7 @@ public class ShareGuideView extends OpusPresenter implements MessageContract.Mes
     public void setRootView(View v) {
         // This is the outer layout. The overlay itself is inflated lazily from it in
         // ensureShareView, so this must be called before any animation runs.
-        rootView4 = v;
+        outerLayout = v;
         viewAttached = true;
     }
 
@@ -105,10 +105,10 @@ public class ShareGuideView extends OpusPresenter implements MessageContract.Mes
         if (rootView == null) {
             // Once the stub has been inflated it is gone from the tree and this lookup returns
             // null.
-            shareStub = (ViewStub) rootView4.findViewById(R.id.sv_a_test_mode_vs);
+            shareStub = (ViewStub) outerLayout.findViewById(R.id.sv_a_test_mode_vs);
             // viewstub 已经 inflate 过时, 直接取已加载的布局
             if (shareStub == null) {
-                rootView = rootView4.findViewById(R.id.sv_a_test_mode_rl);
+                rootView = outerLayout.findViewById(R.id.sv_a_test_mode_rl);
             } else {
                 rootView = shareStub.inflate();
             }
@@ -118,7 +118,7 @@ public class ShareGuideView extends OpusPresenter implements MessageContract.Mes
                 descText = (TextView) rootView.findViewById(R.id.sv_share_desc);
                 // Looked up on the outer layout, not the overlay, because this icon lives outside
                 // the guide.
-                fxShareIcon = rootView4.findViewById(R.id.fx_svp_share_iv);
+                fxShareIcon = outerLayout.findViewById(R.id.fx_svp_share_iv);
 
                 rootView.findViewById(R.id.sv_share_ab_mode_rl).setOnClickListener(new View.OnClickListener() {
                     @Override
