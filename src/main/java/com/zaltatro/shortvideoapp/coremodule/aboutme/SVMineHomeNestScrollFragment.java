@@ -686,7 +686,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
             if(dataManager.isLoaded()){
                 SVMineHomeEntity opus = dataManager.getHomeEntity();
                 sharePanel.show(opus,isSelfPage);
-                sharePanel.show2();
+                sharePanel.show();
             }else{
                 ToastUtils2.makeTextToastWithDuration(activity,"分享信息获取失败，请重试",1);
             }

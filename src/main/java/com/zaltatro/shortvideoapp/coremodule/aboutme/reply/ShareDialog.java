@@ -156,7 +156,7 @@ public class ShareDialog extends ShareDialogBase implements ShareAdapter.OnShare
     /**
      * Opens the share sheet (outside touches close it).
      */
-    public void show2() {
+    public void show() {
         showShareDialog();
         if (dialog != null) {
             dialog.setCanceledOnTouchOutside(true);
