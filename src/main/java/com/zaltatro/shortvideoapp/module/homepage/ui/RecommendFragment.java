@@ -397,7 +397,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayerEventL
 
     private void showShareAbMode() {
         ensureShareAbPresenter();
-        shareAbPresenter.show2();
+        shareAbPresenter.show();
     }
 
     /**

@@ -13,7 +13,7 @@ public class ShareAbDialog extends OpusShareDialog {
         super(activity);
     }
 
-    public void show2() {
+    public void show() {
         showShareDialog();
     }
 }
