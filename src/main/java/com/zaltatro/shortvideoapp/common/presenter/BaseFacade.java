@@ -341,13 +341,13 @@ public abstract class BaseFacade implements Facade, Lifecycle {
     /**
      * A shallow copy, so dispatch does not break if the map changes during a callback.
      */
-    /** Whether the host was stopped (onStop2) and not started again. */
+    /** Whether the host was stopped (onStop) and not started again. */
     protected boolean stopped;
 
     /**
      * The host went to the background: marks the facade stopped until the next onStart.
      */
-    public void onStop2() {
+    public void onStop() {
         stopped = true;
     }
 

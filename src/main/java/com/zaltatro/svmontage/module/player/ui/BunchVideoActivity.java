@@ -136,7 +136,7 @@ public class BunchVideoActivity extends BaseUIActivity implements AndroidFragmen
     @Override
     protected void onStop() {
         super.onStop();
-        presenter.onStop2();
+        presenter.onStop();
     }
 
     @Override
