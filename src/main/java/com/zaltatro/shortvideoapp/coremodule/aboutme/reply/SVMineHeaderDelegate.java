@@ -330,7 +330,7 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
         int size = countItems.size();
         for (int i = 0; i < size; i++) {
             CountItemHolder holder = countItems.valueAt(i);
-            holder.setOnClickListener2(this);
+            holder.setOnClickListener(this);
         }
 
         avatarView = (SVFrescoImageView) view.findViewById(AppResources.Id.header_iv);
@@ -676,7 +676,7 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
 
         }
 
-        public void setOnClickListener2(View.OnClickListener listener) {
+        public void setOnClickListener(View.OnClickListener listener) {
             itemView.setOnClickListener(listener);
         }
     }
