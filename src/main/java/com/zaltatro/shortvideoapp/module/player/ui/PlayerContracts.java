@@ -90,7 +90,7 @@ public interface PlayerContracts {
 
         void onPageSelected(int position);
 
-        void onPageScrolled(int arg0, float arg1, int arg2);
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
         void onScrollStateChanged(int state);
 
