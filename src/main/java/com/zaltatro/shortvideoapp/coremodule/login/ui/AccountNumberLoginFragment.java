@@ -651,8 +651,8 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                         public void onNegative(DialogInterface dialog) {
                         }
                     });
-            Button button1 = (Button) dialog.findViewById(android.R.id.button1);
-            button1.setTextColor(getResources().getColor(R.color.skin_headline_text));
+            Button positiveButton = (Button) dialog.findViewById(android.R.id.button1);
+            positiveButton.setTextColor(getResources().getColor(R.color.skin_headline_text));
             SpUtils.put(getContext(), "key_is_first_pass_error", false);
         } else {
 
@@ -688,8 +688,8 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
                             }
 
                         });
-                Button button2 = (Button) retrievePwdDialog.findViewById(android.R.id.button1);
-                button2.setTextColor(getResources().getColor(R.color.skin_headline_text));
+                Button positiveButton = (Button) retrievePwdDialog.findViewById(android.R.id.button1);
+                positiveButton.setTextColor(getResources().getColor(R.color.skin_headline_text));
             } else {
                 retrievePwdDialog.show();
             }
