@@ -526,7 +526,7 @@ public class CommentPresenter extends OpusPresenter implements
             // animation ends.
             showTopCommentAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation anim) {
                     if (topicLayout != null) {
                         topicLayout.clearAnimation();
                         // The strip is swapped in only after the slide ends; then the comments are

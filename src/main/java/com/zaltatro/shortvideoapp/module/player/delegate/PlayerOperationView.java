@@ -192,7 +192,7 @@ public class PlayerOperationView extends OpusPresenter implements View.OnClickLi
         deleteMenuView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // 删除
                 deleteOpus();
                 if (window != null) {
