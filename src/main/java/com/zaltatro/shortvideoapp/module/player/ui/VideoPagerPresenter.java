@@ -3,6 +3,7 @@ package com.zaltatro.shortvideoapp.module.player.ui;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -232,14 +233,14 @@ public class VideoPagerPresenter extends BasePresenter implements PlayerContract
     @Override
     public void onScrollStateChanged(int state) {
         // 1: dragging, 0: idle
-        if (state == 1)
+        if (state == ViewPager.SCROLL_STATE_DRAGGING)
             ScreenUtils.keepScreenOn(facade.getActivity(), recommendView.getPagerView());
         else
             scrollDepth = 0;
         // Pages ahead while dragging. For 30 items or fewer, load at position+1 >= size*2/3 (30 →
         // position 19, 10 → position 5, 0 → always). Above 30, load past size-15 (45 → position
         // 31).
-        if (state == 1) {
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             PlayerCacheService cacheService = facade.getService(PlayerCacheService.class);
             if (cacheService == null)
                 return;
