@@ -237,7 +237,7 @@ public class SVMontageOpusListNestScrollFragment extends SVMineSubNestScrollFrag
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // Exposure is reported when scrolling settles into the idle state.
-        if(newState == 0) {
+        if(newState == RecyclerView.SCROLL_STATE_IDLE) {
             this.exposureTracker.reportVisible(this.adapter.getItems());
         }
 

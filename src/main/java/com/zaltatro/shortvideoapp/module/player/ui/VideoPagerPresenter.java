@@ -262,7 +262,7 @@ public class VideoPagerPresenter extends BasePresenter implements PlayerContract
 
         }
 
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
             Fresco.getImagePipeline().resume();
             AppGlobal.getImageLoader().resume();
         } else {

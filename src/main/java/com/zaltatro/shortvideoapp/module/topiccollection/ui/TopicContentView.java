@@ -95,7 +95,7 @@ public class TopicContentView implements TopicDetailAdapter.OnOpusClickListener,
                 super.onScrollStateChanged(recyclerView, newState);
                 // State 1 is RecyclerView's dragging state, so these checks run once when a drag
                 // starts rather than on every scroll frame.
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     //自动开始加载下一页
                     int totalItemCount = layoutManager.getItemCount();
                     int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
@@ -112,7 +112,7 @@ public class TopicContentView implements TopicDetailAdapter.OnOpusClickListener,
 
                 // Animated covers play only while the list is idle (state 0). They stop during a
                 // drag or fling.
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     toggleWebpAnimation(true);
                 } else {
                     toggleWebpAnimation(false);
