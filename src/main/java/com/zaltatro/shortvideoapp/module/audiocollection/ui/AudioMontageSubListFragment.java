@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.zaltatro.fanxing.common.refresh.TwoThirdsRefreshStrategy;
 import com.zaltatro.fanxing.common.widget.FanxingGridLayoutManager;
@@ -80,7 +81,7 @@ public abstract class AudioMontageSubListFragment extends AbsFragment {
                 if (!AudioMontageSubListFragment.this.recyclerView.canScrollVertically(1)) {
                     if (getPageController() != null && !getPageController().hasNextPage() && !noDataToastShown) {
                         noDataToastShown = true;
-                        ToastUtils2.makeResToastWithDuration(getContext(), AppResources.StringRes.sv_common_has_no_data, 0);
+                        ToastUtils2.makeResToastWithDuration(getContext(), AppResources.StringRes.sv_common_has_no_data, Toast.LENGTH_SHORT);
                     }
                 } else {
                     noDataToastShown = false;

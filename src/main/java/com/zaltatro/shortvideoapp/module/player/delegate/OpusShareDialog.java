@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.fanxing.core.common.logger.FxLog;
@@ -287,7 +288,7 @@ public class OpusShareDialog extends ShareDialogBase {
                 }
             }
         } else {
-            ToastUtil.makeTextToastWithDuration(activity, activity.getResources().getString(R.string.sv_download_video_has_download_task), 0);
+            ToastUtil.makeTextToastWithDuration(activity, activity.getResources().getString(R.string.sv_download_video_has_download_task), Toast.LENGTH_SHORT);
         }
     }
 

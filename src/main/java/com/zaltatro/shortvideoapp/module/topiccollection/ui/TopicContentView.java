@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.zaltatro.fanxing.common.widget.FanxingGridLayoutManager;
 import com.zaltatro.fanxing.core.common.logger.Logger;
@@ -106,7 +107,7 @@ public class TopicContentView implements TopicDetailAdapter.OnOpusClickListener,
                     }
                     //无法继续上滑且没有更多内容时给出提示
                     if (!TopicContentView.this.recyclerView.canScrollVertically(1) && pageLoader != null && !pageLoader.hasNextPage()) {
-                        ToastUtils2.makeResToastWithDuration(context, AppResources.StringRes.sv_common_has_no_data, 0);
+                        ToastUtils2.makeResToastWithDuration(context, AppResources.StringRes.sv_common_has_no_data, Toast.LENGTH_SHORT);
                     }
                 }
 
