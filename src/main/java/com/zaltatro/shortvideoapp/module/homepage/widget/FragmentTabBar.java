@@ -157,7 +157,7 @@ public class FragmentTabBar extends LinearLayout {
     }
 
     private boolean isDarkBackground() {
-        return themeId == 1 || themeId == 3;
+        return themeId == THEME_DARK_BG || themeId == 3;
     }
 
     private void applyTheme() {
