@@ -72,7 +72,7 @@ public abstract class BasePlayerViewDelegate extends BaseLifecycle implements Ha
                 onPlayError(msg.arg1, msg.arg2);
                 break;
             case 4:
-                onPrepared2();
+                onPlayerPrepared();
                 break;
             case 5:
                 onSeekComplete2();
@@ -114,7 +114,7 @@ public abstract class BasePlayerViewDelegate extends BaseLifecycle implements Ha
     public void onSeekComplete2() {
     }
 
-    public void onPrepared2() {
+    public void onPlayerPrepared() {
         prepared = true;
     }
 
@@ -154,7 +154,7 @@ public abstract class BasePlayerViewDelegate extends BaseLifecycle implements Ha
     }
 
     /**
-     * Does nothing until onPrepared2 has run. The paused position is stored in seekPositionMs.
+     * Does nothing until onPlayerPrepared has run. The paused position is stored in seekPositionMs.
      */
     public void onRecordStart() {
         if (playerView != null && this.isPrepared()) {
@@ -253,7 +253,7 @@ public abstract class BasePlayerViewDelegate extends BaseLifecycle implements Ha
         public void onPrepared(IVideoPlayer iVideoPlayer) {
             Logger.logWithTag("SVBasePlayerViewDelegate", "onPrepared: " + (Looper.myLooper() == Looper.getMainLooper()));
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                onPrepared2();
+                onPlayerPrepared();
             } else {
                 messageHandler.sendMessage(BaseLifecycle.obtainMessage(4));
             }

@@ -87,7 +87,7 @@ public class MultiShowGlDelegate extends BasePlayerViewDelegate{
     }
 
     @Override
-    public void onPrepared2() {
+    public void onPlayerPrepared() {
 
     }
 }

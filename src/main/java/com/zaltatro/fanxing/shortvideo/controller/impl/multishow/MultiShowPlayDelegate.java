@@ -228,8 +228,8 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
     }
 
     @Override
-    public void onPrepared2() {
-        super.onPrepared2();
+    public void onPlayerPrepared() {
+        super.onPlayerPrepared();
         long duration = multiShowPlayerView.getPlayDurationMs();
         long cur = multiShowPlayerView.getPlayPositionMs();
         // Restores the saved position, for example one set by onRecordDeleted. seekTo takes an
@@ -333,7 +333,7 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
     @Override
     public void onRecordDeleted(long restMs) {
         Logger.log("SVPlayDebug", "onDeleteRecordPcs: " + restMs);
-        // Stored even when the player is not prepared, so onPrepared2 seeks there later.
+        // Stored even when the player is not prepared, so onPlayerPrepared seeks there later.
         seekPositionMs = restMs;
         if (multiShowPlayerView != null && isPrepared()) {
             seekComplete = false;
