@@ -75,7 +75,7 @@ public abstract class BasePlayerViewDelegate extends BaseLifecycle implements Ha
                 onPlayerPrepared();
                 break;
             case 5:
-                onSeekComplete2();
+                onPlayerSeekComplete();
                 break;
             default:
                 break;
@@ -111,7 +111,7 @@ public abstract class BasePlayerViewDelegate extends BaseLifecycle implements Ha
         onPlayerReady();
     }
 
-    public void onSeekComplete2() {
+    public void onPlayerSeekComplete() {
     }
 
     public void onPlayerPrepared() {
@@ -271,7 +271,7 @@ public abstract class BasePlayerViewDelegate extends BaseLifecycle implements Ha
         @Override
         public void onSeekComplete(IVideoPlayer videoPlayer) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                onSeekComplete2();
+                onPlayerSeekComplete();
             } else {
                 messageHandler.sendMessage(BaseLifecycle.obtainMessage(5));
             }

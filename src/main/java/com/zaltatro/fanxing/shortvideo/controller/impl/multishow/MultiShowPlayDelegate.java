@@ -52,7 +52,7 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
     private WeakScreenLockStateListener screenLockListener;
     /**
      * False while a seekTo is outstanding. A start request arriving then sets pendingStart, and
-     * onSeekComplete2 runs it later.
+     * onPlayerSeekComplete runs it later.
      */
     private boolean seekComplete = true;
     private boolean pendingStart = false;
@@ -152,7 +152,7 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
     }
 
     @Override
-    public void onSeekComplete2() {
+    public void onPlayerSeekComplete() {
         seekComplete = true;
         if (pendingStart) {
             pendingStart = false;
