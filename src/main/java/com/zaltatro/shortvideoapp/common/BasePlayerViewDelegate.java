@@ -164,7 +164,7 @@ public abstract class BasePlayerViewDelegate extends BaseLifecycle implements Ha
         }
     }
 
-    public void onPause3() {
+    public void onPausePlayback() {
     }
 
     public void onResumePlayback() {

@@ -44,7 +44,7 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
     private long playStartTime;
     private long seekTarget;
     /**
-     * Once true it stays true until bindData binds another entity. checkDownloadCache then skips the cache lookup and onPause3 no
+     * Once true it stays true until bindData binds another entity. checkDownloadCache then skips the cache lookup and onPausePlayback no
      * longer shows progress.
      */
     private boolean downloadFinished = false;
@@ -167,7 +167,7 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
         started = false;
         preparePlayer(videoUrl);
         // Shows the progress overlay only while the download is unfinished.
-        onPause3();
+        onPausePlayback();
     }
 
     public void preparePlayer(String srcUrl) {
@@ -267,7 +267,7 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
     }
 
     @Override
-    public void onPause3() {
+    public void onPausePlayback() {
         if (!downloadFinished && progressView != null) {
             progressView.setVisibility(View.VISIBLE);
         }
