@@ -185,7 +185,7 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
     public void setHeaderHeight(int headerHeight) {
         this.headerHeight = headerHeight;
         // Only the empty-state row uses headerHeight, and it exists only while isEmpty is true, so
-        // other states skip the c() call.
+        // other states skip the notifyDataSetChanged() call.
         if (isEmpty()) {
             notifyDataSetChanged();
         }
