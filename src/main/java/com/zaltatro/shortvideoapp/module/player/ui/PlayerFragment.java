@@ -394,11 +394,11 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
         // bar shows the full-screen comment strip, hides the comment text, and lifts the player
         // and side menu by the same height.
         if (!playerDataManager.isSinglePlayer() && !LayoutConfig.commentBarEnabled) {
-            int dp50 = (int) getResources().getDimension(AppResources.Dimen.fx_homepage_tabbar_height);
+            int tabBarHeight = (int) getResources().getDimension(AppResources.Dimen.fx_homepage_tabbar_height);
             barrayRootview.setPadding(barrayRootview.getPaddingLeft(), barrayRootview.getPaddingTop(),
-                    barrayRootview.getPaddingRight(), dp50);
+                    barrayRootview.getPaddingRight(), tabBarHeight);
             rightsidebarRootview.setPadding(rightsidebarRootview.getPaddingLeft(), rightsidebarRootview.getPaddingTop(),
-                    rightsidebarRootview.getPaddingRight(), dp50);
+                    rightsidebarRootview.getPaddingRight(), tabBarHeight);
         } else {
             barrayRootview.setPadding(barrayRootview.getPaddingLeft(), barrayRootview.getPaddingTop(),
                     barrayRootview.getPaddingRight(), 0);
