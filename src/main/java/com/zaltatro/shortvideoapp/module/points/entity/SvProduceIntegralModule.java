@@ -132,17 +132,17 @@ public class SvProduceIntegralModule implements Parcelable, AreaInfo {
 
         List<SvTaskList> commonTaskList = new ArrayList<>();
         List<SvTaskList> elseTaskList = new ArrayList<>();
-        SvTaskList sv1;
+        SvTaskList task;
 
 
         for (int i = 0; i < 5; i++) {
-            sv1 = new SvTaskList();
+            task = new SvTaskList();
             // The task is added before its fields are set. The list holds the same reference, so
             // the later assignments still show through it.
-            commonTaskList.add(sv1);
-            sv1.rewardsStatus = i + 1;
-            sv1.taskDetailTypeCode = i;
-            sv1.taskType = i;
+            commonTaskList.add(task);
+            task.rewardsStatus = i + 1;
+            task.taskDetailTypeCode = i;
+            task.taskType = i;
             String taskName = "";
             String iconUrl = "";
             String taskDesc = "";
@@ -151,47 +151,47 @@ public class SvProduceIntegralModule implements Parcelable, AreaInfo {
                     taskName = "注册账号";
                     iconUrl = "https://lanhuapp.com/fa1252b9-2f25-4407-b310-1c6cfcd394ac";
                     taskDesc = "注册自己的账号";
-                    sv1.rewardsIntegral = 100;
+                    task.rewardsIntegral = 100;
                     break;
                 case 1:
                     taskName = "发布第一个卡点视频";
                     iconUrl = "https://lanhuapp.com/19cd5055-6e30-4e5e-a89b-1e766ed9c377";
                     taskDesc = "使用卡点功能制作首个视频";
-                    sv1.rewardsIntegral = 50;
+                    task.rewardsIntegral = 50;
                     break;
                 case 2:
                     taskName = "分享好友";
                     iconUrl = "https://lanhuapp.com/fa1252b9-2f25-4407-b310-1c6cfcd394ac";
                     taskDesc = "将视频分享给好友观看";
-                    sv1.rewardsIntegral = 10;
+                    task.rewardsIntegral = 10;
                     break;
                 case 3:
                     taskName = "点赞他人视频";
                     iconUrl = "https://lanhuapp.com/fa1252b9-2f25-4407-b310-1c6cfcd394ac";
                     taskDesc = "参与互动有更多人认识你";
-                    sv1.rewardsIntegral = 10;
+                    task.rewardsIntegral = 10;
                     break;
                 case 4:
                     taskName = "评论他人视频";
                     iconUrl = "https://lanhuapp.com/fa1252b9-2f25-4407-b310-1c6cfcd394ac";
                     taskDesc = "参与互动有更多人认识你";
-                    sv1.rewardsIntegral = 10;
+                    task.rewardsIntegral = 10;
                     break;
             }
-            sv1.taskName = taskName;
-            sv1.showIconUrl = iconUrl;
-            sv1.taskShortDesc = taskDesc;
+            task.taskName = taskName;
+            task.showIconUrl = iconUrl;
+            task.taskShortDesc = taskDesc;
         }
 
         // This loop runs once (i = 0), giving one extra task with rewardsStatus 1, type codes 0,
         // and 300 points.
         for (int i = 0; i < 1; i++) {
-            sv1 = new SvTaskList();
-            elseTaskList.add(sv1);
-            sv1.rewardsIntegral = 100;
-            sv1.rewardsStatus = i + 1;
-            sv1.taskDetailTypeCode = i;
-            sv1.taskType = i;
+            task = new SvTaskList();
+            elseTaskList.add(task);
+            task.rewardsIntegral = 100;
+            task.rewardsStatus = i + 1;
+            task.taskDetailTypeCode = i;
+            task.taskType = i;
             String taskName = "";
             String iconUrl = "";
             String taskDesc = "";
@@ -201,7 +201,7 @@ public class SvProduceIntegralModule implements Parcelable, AreaInfo {
                     iconUrl = "https://lanhuapp.com/fa1252b9-2f25-4407-b310-1c6cfcd394ac";
                     taskDesc = "点赞总数5000以上，且3个月 内活跃";
                     // Overwrites the 100 set at the top of the loop.
-                    sv1.rewardsIntegral = 300;
+                    task.rewardsIntegral = 300;
                     break;
                 case 1:
                     taskName = "发布第一个卡点视频";
@@ -226,9 +226,9 @@ public class SvProduceIntegralModule implements Parcelable, AreaInfo {
                     taskDesc = "参与互动有更多人认识你";
                     break;
             }
-            sv1.taskName = taskName;
-            sv1.showIconUrl = iconUrl;
-            sv1.taskShortDesc = taskDesc;
+            task.taskName = taskName;
+            task.showIconUrl = iconUrl;
+            task.taskShortDesc = taskDesc;
         }
 
         module.commonTaskList = commonTaskList;
