@@ -577,18 +577,18 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
             }
 
             @Override
-            public void onObject(OpusInfo obj) {
+            public void onObject(OpusInfo fetchedInfo) {
                 if ((getActivity() == null || isDetached()) || isActivityFinishing2()) {
                     return;
                 }
                 isRequestingInfo = false;
-                if (obj != null) {
+                if (fetchedInfo != null) {
                     try {
                         // A response for a different id is dropped. opusInfo is re-read from the
-                        // cache after the update rather than taken from obj. Exceptions here, such
+                        // cache after the update rather than taken from fetchedInfo. Exceptions here, such
                         // as a null id, are only printed.
-                        if (obj.getId().equals(vId)) {
-                            playerDataManager.updateOpusInfo(pageIndex, obj);
+                        if (fetchedInfo.getId().equals(vId)) {
+                            playerDataManager.updateOpusInfo(pageIndex, fetchedInfo);
                             opusInfo = playerDataManager.getOpusInfo(pageIndex);
                             bindOpusInfo(opusInfo, false);
                             if (requestDelegate != null) {
@@ -597,7 +597,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
                             }
                             if (isUserVisible) {
                                 Bundle bundle = new Bundle();
-                                bundle.putParcelable("extra_key_object", obj);
+                                bundle.putParcelable("extra_key_object", fetchedInfo);
                                 // Only the visible page passes the new info on through event 112.
                                 dispatcher.dispatchEvent(112, bundle);
                             }
@@ -622,9 +622,9 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
             protocol.downloadVideo(vId, new BaseProtocol.ProtocolCallback() {
 
                 @Override
-                public void onSuccess(String obj) {
-                    if (!TextUtils.isEmpty(obj) && !"null".equals(obj)) {
-                        opusInfo.setMarkLink(obj);
+                public void onSuccess(String markLink) {
+                    if (!TextUtils.isEmpty(markLink) && !"null".equals(markLink)) {
+                        opusInfo.setMarkLink(markLink);
                     }
                 }
 
