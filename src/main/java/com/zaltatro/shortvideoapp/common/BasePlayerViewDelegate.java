@@ -206,7 +206,7 @@ public abstract class BasePlayerViewDelegate extends BaseLifecycle implements Ha
 
 
         @Override
-        public void onBufferingStart(IVideoPlayer videoPlayer, int i, int i1) {
+        public void onBufferingStart(IVideoPlayer videoPlayer, int mediaType, int bufferType) {
 
         }
 
@@ -216,12 +216,12 @@ public abstract class BasePlayerViewDelegate extends BaseLifecycle implements Ha
         }
 
         @Override
-        public void onInfo(IVideoPlayer iVideoPlayer, int i, int i1) {
+        public void onInfo(IVideoPlayer iVideoPlayer, int what, int extra) {
 
         }
 
         @Override
-        public void onBufferingUpdate(IVideoPlayer iVideoPlayer, int i) {
+        public void onBufferingUpdate(IVideoPlayer iVideoPlayer, int percent) {
 
         }
 
