@@ -422,13 +422,13 @@ public class CommentAdapter extends BaseListAdapter<SVComment> {
                         mProtocol.setEnabled(false);
                         mProtocol.checkBlacklisted(UserSession.getKugouId(), opusInfo.getKugou_id(), new BaseProtocol.ProtocolCallback() {
                             @Override
-                            public void onSuccess(String jsonObject) {
+                            public void onSuccess(String json) {
                                 // Starts as true, so a reply that fails to parse is handled like a
                                 // listed user.
                                 boolean isShield = true;
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject(jsonObject);
-                                    isShield = jsonObject1.getBoolean("exist"); // 获取用户是否被屏蔽
+                                    JSONObject jsonObject = new JSONObject(json);
+                                    isShield = jsonObject.getBoolean("exist"); // 获取用户是否被屏蔽
                                 } catch (JSONException e) {
                                     ToastUtils2.makeTextToast(context,
                                             "拉黑数据解析错误");
