@@ -307,8 +307,8 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
 
     }
 
-    public void setPresenter(ListContract.ListPresenter presenter1) {
-        this.presenter = presenter1;
+    public void setPresenter(ListContract.ListPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
