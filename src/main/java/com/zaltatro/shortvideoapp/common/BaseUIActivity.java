@@ -33,7 +33,7 @@ public abstract class BaseUIActivity extends BaseActivity {
     DragViewGroup dragRootLayout;
     private boolean topBarInitialized;
     /**
-     * The order here fixes the TypedArray indices read in refreshDrafts: 0 is fx_topBar and 1 is
+     * The order here fixes the TypedArray indices read in ensureTopBar: 0 is fx_topBar and 1 is
      * fx_topBarOverlay. Reordering the entries would silently swap those flags.
      */
     private static final int[] TOP_BAR_ATTRS = {
@@ -86,9 +86,9 @@ public abstract class BaseUIActivity extends BaseActivity {
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        refreshDrafts();
+        ensureTopBar();
 
-        // Once refreshDrafts has inflated the themed wrapper, the caller's view goes inside its
+        // Once ensureTopBar has inflated the themed wrapper, the caller's view goes inside its
         // container and the wrapper becomes the window content. Clearing the container first makes
         // a repeat call replace the content instead of stacking it. Without a top bar, the
         // caller's view itself becomes the content.
@@ -104,7 +104,7 @@ public abstract class BaseUIActivity extends BaseActivity {
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-        refreshDrafts();
+        ensureTopBar();
         // With the themed wrapper already the window content, the view goes into its container;
         // without it, the view is added to the window beside the content.
         if (contentContainer != null) {
@@ -123,7 +123,7 @@ public abstract class BaseUIActivity extends BaseActivity {
     }
 
     // 首次调用时按主题属性加载带标题栏的外层布局
-    private void refreshDrafts() {
+    private void ensureTopBar() {
         if (!topBarInitialized) {
             TypedArray ta = obtainStyledAttributes(TOP_BAR_ATTRS);
             boolean isTopBarShow = ta.getBoolean(0, true);
@@ -202,7 +202,7 @@ public abstract class BaseUIActivity extends BaseActivity {
      * ms slide.
      */
     public void hideTopBar() {
-        refreshDrafts();
+        ensureTopBar();
         if (topBar != null && topBar.getVisibility() != View.GONE) {
             Animation animal = AnimationUtils.loadAnimation(this, AppResources.Anim.fx_hide_to_top);
             animal.setDuration(200);
@@ -212,7 +212,7 @@ public abstract class BaseUIActivity extends BaseActivity {
     }
 
     public void showTopBar() {
-        refreshDrafts();
+        ensureTopBar();
         if (topBar != null && topBar.getVisibility() != View.VISIBLE) {
             Animation animal;
             animal = AnimationUtils.loadAnimation(this, AppResources.Anim.fx_show_from_top);
@@ -227,7 +227,7 @@ public abstract class BaseUIActivity extends BaseActivity {
     }
 
     public void setTopRightViewWithParams(View trView, ViewGroup.LayoutParams params) {
-        refreshDrafts();
+        ensureTopBar();
         if (trView != null && topBar != null) {
             if (params == null) {
                 // Defaults to a centred wrap_content slot. Removing the old views first keeps at
@@ -248,7 +248,7 @@ public abstract class BaseUIActivity extends BaseActivity {
     }
 
     public void setTopCenterViewWithParams(View view, ViewGroup.LayoutParams params) {
-        refreshDrafts();
+        ensureTopBar();
         if (view != null && topBar != null) {
             if (params == null) {
                 // Unlike the right slot, the default here sets no gravity.
@@ -264,30 +264,30 @@ public abstract class BaseUIActivity extends BaseActivity {
     public void setTouchMode(int mode) {
         // These overrides build the wrapper first, so it exists whichever of them runs before
         // setContentView.
-        refreshDrafts();
+        ensureTopBar();
         super.setTouchMode(mode);
     }
 
     @Override
     public void setSlidingEnabled(boolean b) {
-        refreshDrafts();
+        ensureTopBar();
         super.setSlidingEnabled(b);
     }
 
     @Override
     public void addSlidingIgnoredView(View v) {
-        refreshDrafts();
+        ensureTopBar();
         super.addSlidingIgnoredView(v);
     }
 
     @Override
     public void removeIgnoredView(View v) {
-        refreshDrafts();
+        ensureTopBar();
         super.removeIgnoredView(v);
     }
 
     public void setHomeAsUpEnabled(boolean b) {
-        refreshDrafts();
+        ensureTopBar();
         if (topBar != null) {
             // GONE rather than INVISIBLE, so the hidden button gives its space back to the bar.
             topBar.getHomeAsUpView().setVisibility(b ? View.VISIBLE : View.GONE);
@@ -308,7 +308,7 @@ public abstract class BaseUIActivity extends BaseActivity {
      * The top bar (title, back image, right area), or null when the activity has none.
      */
     public CustomTopBar getTitleBarDelegate() {
-        refreshDrafts();
+        ensureTopBar();
         return topBar;
     }
 
