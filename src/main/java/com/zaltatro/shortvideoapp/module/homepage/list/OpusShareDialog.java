@@ -75,7 +75,7 @@ public class OpusShareDialog extends ShareDialogBase
 
 
     /**
-     * Must be set before showShareDialog. If it is null, showDialog changes nothing and the fields
+     * Must be set before showShareDialog. If it is null, applyOpusInfo changes nothing and the fields
      * keep their previous values.
      */
     public void setOpusInfo(OpusInfo data)
@@ -88,7 +88,7 @@ public class OpusShareDialog extends ShareDialogBase
     {
         // Fields are filled first so the content view and share items are built from this opus
         // before the base dialog shows.
-        showDialog();
+        applyOpusInfo();
         View content = createContentView();
         if (content != null)
         {
@@ -98,7 +98,7 @@ public class OpusShareDialog extends ShareDialogBase
     }
 
 
-    private void showDialog()
+    private void applyOpusInfo()
     {
         if (opusInfo != null)
         {
@@ -127,7 +127,7 @@ public class OpusShareDialog extends ShareDialogBase
             // The tip-off entry is hidden when the current user owns the opus.
             setTipOffsVisible(opusInfo.kugou_id != UserSession.getKugouId());
 
-            showLoading();
+            pickRandomTitle();
         }
     }
 
@@ -135,7 +135,7 @@ public class OpusShareDialog extends ShareDialogBase
      * Picks one of nine templates at random. Templates without a song name take only the nickname;
      * the others take the song name first, then the nickname.
      */
-    private void showLoading()
+    private void pickRandomTitle()
     {
         Random random = new Random();
         if (TextUtils.isEmpty(songName))
