@@ -441,7 +441,7 @@ public class CommentReplyDialog extends BaseDialog implements View.OnClickListen
                 CommentRepository.getInstance().sendComment(videoId, str, new ProtocolCallback() {
                     @Override
                     public void onSuccess(String json) {
-                        isActivityFinishing();
+                        clearInput();
                         boolean flag = CommentRepository.getInstance().handleCommentResult(1, CommentReplyDialog.this.videoId, json, "评论成功");
                         if(flag) {
                             reportCommentSuccess(videoId, feedMsg, atUsers);
@@ -500,7 +500,7 @@ public class CommentReplyDialog extends BaseDialog implements View.OnClickListen
         CommentRepository.getInstance().recordComment(this.videoId, feedMsg, 1, 0L, null);
     }
 
-    private void isActivityFinishing() {
+    private void clearInput() {
         if(inputEditText != null){
             inputEditText.setText("");
         }
@@ -527,7 +527,7 @@ public class CommentReplyDialog extends BaseDialog implements View.OnClickListen
             CommentRepository.getInstance().sendReply(replyComment.special_child_id, str, String.valueOf(replyComment.pid), replyComment.id, new ProtocolCallback() {
                 @Override
                 public void onSuccess(String json) {
-                    isActivityFinishing();
+                    clearInput();
                     boolean flag = CommentRepository.getInstance().handleReplyResult(json, "回复成功");
                     if(flag){
                         reportReplySuccess(videoId, feedMsg, replyComment.user_id, atUsers);
