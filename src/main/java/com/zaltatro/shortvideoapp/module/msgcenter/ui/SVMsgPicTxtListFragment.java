@@ -84,13 +84,13 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment implements GifLi
     @Override
     public void onResume() {
         super.onResume();
-        markMessagesRead();
+        updateGifPlayback();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        markMessagesRead();
+        updateGifPlayback();
     }
 
     /**
@@ -98,7 +98,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment implements GifLi
      * visible to the user. During onPause the fragment no longer counts as resumed, so that path
      * stops playback.
      */
-    private void markMessagesRead() {
+    private void updateGifPlayback() {
         if (gifPlayer != null) {
             if (this.isResumed() && getUserVisibleHint()) {
                 gifPlayer.startPlay(true);
