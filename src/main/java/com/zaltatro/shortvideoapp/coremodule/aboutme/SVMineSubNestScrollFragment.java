@@ -172,7 +172,7 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        this.updateExposure();
+        this.updateGifPlayback();
         // Reports only when the hint and the last onUserVisibleChanged value are both true.
         if(isVisibleToUser && this.userVisible) {
             if(this.hasMontageDraft && this.type == 1) {
@@ -187,20 +187,20 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
     @Override
     public void onResume() {
         super.onResume();
-        this.updateExposure();
+        this.updateGifPlayback();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        this.updateExposure();
+        this.updateGifPlayback();
     }
 
     /**
      * GIFs play only while the fragment is resumed and user-visible. This is re-evaluated on every
      * hint change, resume and pause.
      */
-    private void updateExposure() {
+    private void updateGifPlayback() {
         if(this.playGifHelper != null) {
             if(this.isResumed() && this.getUserVisibleHint()) {
                 this.playGifHelper.play(true);
