@@ -91,11 +91,11 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView.addOnScrollListener(new RefreshablePresenterView<ListContract.ListPresenter>(getActivity(), opusPresenter));
-         // updateExposure dereferences adapter without a check, so it is called only once the
+         // updateAppointmentBanner dereferences adapter without a check, so it is called only once the
          // adapter exists.
          if (adapter != null) {
              adapter.setOnItemClickListener(this);
-             updateExposure();
+             updateAppointmentBanner();
         }
         // Called here and again from setUserVisibleHint, because the visibility hint may change
         // before or after the view is created.
@@ -108,7 +108,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
      * reported and the list refreshed only on a hidden-to-shown change, so repeated calls neither
      * report twice nor refresh needlessly.
      */
-    public void updateExposure() {
+    public void updateAppointmentBanner() {
         boolean hasMicBook = DKConfigHelper.getBoolean("sv_show_cc_appointment", true);
         boolean isHostState = opusPresenter != null ? opusPresenter.isHostState() : false;
         if (UserSession.isAnchor() && hasMicBook && isHostState) {
@@ -126,12 +126,12 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
     }
 
     public void onEventMainThread(EmptyModel event) {
-        updateExposure();
+        updateAppointmentBanner();
     }
 
     @Override
     public void onRelease() {
-        updateExposure();
+        updateAppointmentBanner();
         super.onRelease();
     }
 
