@@ -183,7 +183,7 @@ public class SVMontageOpusListNestScrollFragment extends SVMineSubNestScrollFrag
 
                 // The footer rule reads the hasNextPage value last set through setHasNextPage. On
                 // the first page, the current size counts as 0.
-                this.setSourceFrom(0, datas == null?0:datas.size());
+                this.updateFooter(0, datas == null?0:datas.size());
                 this.adapter.setData(datas);
                 // The exposure range is reset with each fresh first page, then a delayed report is
                 // scheduled for it.
@@ -193,7 +193,7 @@ public class SVMontageOpusListNestScrollFragment extends SVMineSubNestScrollFrag
                 // Items already in the list are updated in place and dropped from the page, so
                 // addData appends only new ones.
                 newDatas = this.mergeTopicList(this.adapter.getItems(), datas);
-                this.setSourceFrom(this.adapter.getItems() == null?0:this.adapter.getItems().size(), newDatas != null?newDatas.size():0);
+                this.updateFooter(this.adapter.getItems() == null?0:this.adapter.getItems().size(), newDatas != null?newDatas.size():0);
                 this.adapter.addData(newDatas);
             }
         }
@@ -210,7 +210,7 @@ public class SVMontageOpusListNestScrollFragment extends SVMineSubNestScrollFrag
      * A footer appears only on the last page. Example: with no next page, 3 first-page items get
      * no footer, while 5 items, or any later page, get one.
      */
-    private void setSourceFrom(int totalSize, int newTotalSize) {
+    private void updateFooter(int totalSize, int newTotalSize) {
         if(this.hasNextPage) {
             this.adapter.setHasFooter(false);
         } else {

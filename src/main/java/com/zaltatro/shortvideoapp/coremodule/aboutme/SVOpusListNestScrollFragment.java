@@ -224,7 +224,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
                     adapter.setHostState(opusPresenter.isHostState());
                 }
                 // An old size of 0 marks this as a first page for the footer rule.
-                setSourceFrom(0, list == null ? 0 : list.size());
+                updateFooter(0, list == null ? 0 : list.size());
 
                 adapter.setData(list);
                 exposureHelper.resetRange();
@@ -237,7 +237,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
                 // page, so only unseen items are appended. The footer sees the item count from
                 // before addData.
                 List<TopicEntity> originList = mergeList(adapter.getItems(), list);
-                setSourceFrom(adapter.getItems() == null ? 0 : adapter.getItems().size(), originList == null ? 0 : originList.size());
+                updateFooter(adapter.getItems() == null ? 0 : adapter.getItems().size(), originList == null ? 0 : originList.size());
                 adapter.addData(originList);
             }
         }
@@ -254,7 +254,7 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
     }
 
     // 没有下一页且不是条数过少的首页时才显示底部footer
-    private void setSourceFrom(int originListSize, int listSize) {
+    private void updateFooter(int originListSize, int listSize) {
         if (hasNextPage) {
             adapter.setFooterShown(false);
         } else {
