@@ -265,7 +265,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment implements GifLi
             // The footer shows only when there is no next page.
             msgAdapter.setFooterShown(!presenter.hasNextPage());
         }
-        updateViewState(firstPage);
+        restartGifPlayback(firstPage);
         // Counts impressions for the first screen without waiting for a user scroll. It is posted
         // so layout has run and the visible positions are valid. 0 equals SCROLL_STATE_IDLE.
         if (!ListUtils.isEmpty(list) && !hasScrolledToFirst) {
@@ -283,7 +283,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment implements GifLi
      * Only a first-page load restarts gif playback; appended pages leave the current playback
      * alone.
      */
-    public void updateViewState(boolean firstPage) {
+    public void restartGifPlayback(boolean firstPage) {
         if (firstPage) {
             if (gifPlayer != null) {
                 gifPlayer.restartPlay();
