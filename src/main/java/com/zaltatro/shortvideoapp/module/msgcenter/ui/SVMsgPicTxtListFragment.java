@@ -273,7 +273,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment implements GifLi
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    onScrollStateChanged(recyclerView, 0);
+                    onScrollStateChanged(recyclerView, RecyclerView.SCROLL_STATE_IDLE);
                 }
             });
         }
