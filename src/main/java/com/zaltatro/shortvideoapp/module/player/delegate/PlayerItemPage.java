@@ -579,7 +579,7 @@ public class PlayerItemPage extends OpusPresenter implements View.OnClickListene
     /**
      * 刷新关注状态
      */
-    public void refreshAlbum() {
+    public void refreshFollowState() {
         if (currentOpus != null) {
             updateFollowState(currentOpus, false);
         }

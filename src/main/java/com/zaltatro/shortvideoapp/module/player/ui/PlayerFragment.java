@@ -571,7 +571,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
                 } else {
                     Logger.debug("PlayerFragment", "requestPlayInfo onFail errorCode -> " + code + " errorMessage -> " + resMsg);
                     if (requestDelegate != null) {
-                        requestDelegate.refreshAlbum();
+                        requestDelegate.refreshFollowState();
                     }
                 }
             }
@@ -592,7 +592,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
                             opusInfo = playerDataManager.getOpusInfo(pageIndex);
                             bindOpusInfo(opusInfo, false);
                             if (requestDelegate != null) {
-                                requestDelegate.refreshAlbum();
+                                requestDelegate.refreshFollowState();
                                 requestDelegate.requestPendant(pageIndex);
                             }
                             if (isUserVisible) {
