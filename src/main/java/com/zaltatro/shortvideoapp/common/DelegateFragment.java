@@ -34,7 +34,7 @@ public class DelegateFragment extends BasePagerFragment implements ActivityContr
      * SVFragContainerActivity writes the same key into its intent and passes the extras on as
      * arguments.
      */
-    public static Bundle showInput(String title){
+    public static Bundle titleArgs(String title){
         Bundle bundle = new Bundle();
         bundle.putString("KEY_FRAG_TITLE",title);
         return bundle;

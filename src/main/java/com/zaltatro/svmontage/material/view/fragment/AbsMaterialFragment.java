@@ -119,7 +119,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
     }
 
     public static AbsMaterialFragment createInstance(int type, int catalogId) {
-        Bundle arg = showInput(null);
+        Bundle arg = titleArgs(null);
         arg.putInt("KEY_MATERIAL_TYPE", type);
         arg.putInt("KEY_CATALOG_ID", catalogId);
         AbsMaterialFragment fragment = new AbsMaterialFragment();

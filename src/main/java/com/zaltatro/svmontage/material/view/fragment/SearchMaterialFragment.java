@@ -14,7 +14,7 @@ public class SearchMaterialFragment extends AbsMaterialFragment implements Searc
      * Creates the fragment with no argument string and material type 4 in its arguments.
      */
     public static SearchMaterialFragment loadCover() {
-        Bundle bundle = showInput(null);
+        Bundle bundle = titleArgs(null);
         bundle.putInt("KEY_MATERIAL_TYPE", 4);
         SearchMaterialFragment fragment = new SearchMaterialFragment();
         fragment.setArguments(bundle);

@@ -55,7 +55,7 @@ public class VideoBeatFragment extends DelegateFragment implements TabPage {
      * the arguments so onCreate can read it back.
      */
     public static VideoBeatFragment newInstance(String topic, int kandianFrom) {
-        Bundle bundle = showInput(topic);
+        Bundle bundle = titleArgs(topic);
         bundle.putInt("KEY_KANDIAN_FROM", kandianFrom);
         bundle.putBoolean("KEY_SHOW_TITLE_BAR", kandianFrom != 1);
         VideoBeatFragment fragment = new VideoBeatFragment();
