@@ -88,11 +88,11 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
     private boolean fastScrolling;
     private PlayerResizeLayout playerResizeLayout;
     private SVVideoDelegate videoViewDelegate;
-    private PlayerOperationView infoBarDelegate;
-    private SameRecordView danmakuDelegate;
-    private PlayerItemPage requestDelegate;
-    private CommentPresenter dialogDelegate;
-    private LikeController touchDelegate;
+    private PlayerOperationView operationView;
+    private SameRecordView sameRecordView;
+    private PlayerItemPage itemPage;
+    private CommentPresenter commentPresenter;
+    private LikeController likeController;
     private ShareCaptureDelegate shareDelegate;
     private AutoPlayDelegate autoPlayDelegate;
     private CompositeListener playerDelegates;
@@ -121,12 +121,12 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
     private void initDelegates() {
         videoViewDelegate = new SVVideoDelegate(getActivity(), dispatcher);
         videoViewDelegate.setPageIndex(pageIndex);
-        infoBarDelegate = new PlayerOperationView(getActivity(), dispatcher);
-        touchDelegate = new LikeController(getActivity(), dispatcher);
-        dialogDelegate = new CommentPresenter(getActivity(), dispatcher, pageIndex);
-        requestDelegate = new PlayerItemPage(getActivity(), dispatcher, pageIndex);
+        operationView = new PlayerOperationView(getActivity(), dispatcher);
+        likeController = new LikeController(getActivity(), dispatcher);
+        commentPresenter = new CommentPresenter(getActivity(), dispatcher, pageIndex);
+        itemPage = new PlayerItemPage(getActivity(), dispatcher, pageIndex);
         autoPlayDelegate = new AutoPlayDelegate(getActivity());
-        danmakuDelegate = new SameRecordView(getActivity(), playerDataManager);
+        sameRecordView = new SameRecordView(getActivity(), playerDataManager);
         shareDelegate = new ShareCaptureDelegate(getActivity());
 
         playerDelegates = new CompositeListener();
@@ -139,29 +139,29 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
             playerDelegates.addDelegate(aModeDelegate);
             videoViewDelegate.setPresenter(this);
         }
-        playerDelegates.addDelegate(infoBarDelegate);
-        playerDelegates.addDelegate(touchDelegate);
-        playerDelegates.addDelegate(dialogDelegate);
+        playerDelegates.addDelegate(operationView);
+        playerDelegates.addDelegate(likeController);
+        playerDelegates.addDelegate(commentPresenter);
         playerDelegates.addDelegate(videoViewDelegate);
-        playerDelegates.addDelegate(requestDelegate);
-        playerDelegates.addDelegate(danmakuDelegate);
+        playerDelegates.addDelegate(itemPage);
+        playerDelegates.addDelegate(sameRecordView);
         playerDelegates.addDelegate(shareDelegate);
         playerDelegates.addDelegate(autoPlayDelegate);
 
         // On dismiss, flipping resumes first. A deferred follow tip may then show. Event 120 is
         // dispatched at the end, but the early return (already followed or already handled) skips
         // it.
-        dialogDelegate.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        commentPresenter.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (dialogDelegate != null) {
-                    dialogDelegate.resumeFlip();
+                if (commentPresenter != null) {
+                    commentPresenter.resumeFlip();
                 }
                 // 是否要展示提示关注，否则执行rebound
                 if (pendingDismiss) {
                     pendingDismiss = false;
-                    if ((requestDelegate != null && requestDelegate.isFollowed()) || actionHandled) {
+                    if ((itemPage != null && itemPage.isFollowed()) || actionHandled) {
                         return;
                     }
                     if (autoPlayDelegate != null) {
@@ -359,7 +359,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
             @Override
             public void onSingleTap(float x, float y) {
                 // A single tap on the heart likes; elsewhere it pauses a playing video and resumes a paused one.
-                if (touchDelegate != null && touchDelegate.tryLikeInArea(x, y)) {
+                if (likeController != null && likeController.tryLikeInArea(x, y)) {
                     return;
                 }
                 if (videoViewDelegate != null) {
@@ -373,8 +373,8 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
 
             @Override
             public void onDoubleTap(float x, float y) {
-                if (touchDelegate != null) {
-                    touchDelegate.likeAt(x, y, false);
+                if (likeController != null) {
+                    likeController.likeAt(x, y, false);
                 }
             }
         });
@@ -516,7 +516,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
         if (isUserVisible
                 && ServiceConfig.isShortvideoFollowOk() && opusInfo != null
                 && opusInfo.getKugou_id() != UserSession.getKugouId()
-                && (requestDelegate == null || !requestDelegate.isFollowed()) && !actionHandled) {
+                && (itemPage == null || !itemPage.isFollowed()) && !actionHandled) {
             if (eventRebound.videoId.equals(opusInfo.getId())) {
                 if (eventRebound.type == 1) {
                     pendingDismiss = true;
@@ -570,8 +570,8 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
                     }
                 } else {
                     Logger.debug("PlayerFragment", "requestPlayInfo onFail errorCode -> " + code + " errorMessage -> " + resMsg);
-                    if (requestDelegate != null) {
-                        requestDelegate.refreshFollowState();
+                    if (itemPage != null) {
+                        itemPage.refreshFollowState();
                     }
                 }
             }
@@ -591,9 +591,9 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
                             playerDataManager.updateOpusInfo(pageIndex, fetchedInfo);
                             opusInfo = playerDataManager.getOpusInfo(pageIndex);
                             bindOpusInfo(opusInfo, false);
-                            if (requestDelegate != null) {
-                                requestDelegate.refreshFollowState();
-                                requestDelegate.requestPendant(pageIndex);
+                            if (itemPage != null) {
+                                itemPage.refreshFollowState();
+                                itemPage.requestPendant(pageIndex);
                             }
                             if (isUserVisible) {
                                 Bundle bundle = new Bundle();
