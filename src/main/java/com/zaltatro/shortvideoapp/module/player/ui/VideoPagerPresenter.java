@@ -48,7 +48,7 @@ public class VideoPagerPresenter extends BasePresenter implements PlayerContract
     private int scrollDepth = 0;
     private Context appContext;
     private PlayerCacheService statusService;
-    private OpusListLoader toastHelper;
+    private OpusListLoader opusLoader;
     private int retryCount;
 
     public VideoPagerPresenter(Facade facade) {
@@ -57,7 +57,7 @@ public class VideoPagerPresenter extends BasePresenter implements PlayerContract
         recommendView = new RecommendViewImpl(facade, this);
         appContext = facade.getActivity().getApplicationContext();
         statusService = facade.getService(PlayerCacheService.class);
-        toastHelper = new OpusListLoader(statusService);
+        opusLoader = new OpusListLoader(statusService);
     }
 
     @Override
@@ -279,7 +279,7 @@ public class VideoPagerPresenter extends BasePresenter implements PlayerContract
         if (scrollDepth != -1) {
             if (scrollDepth > 4 && statusService != null && statusService.shouldShowHint()) {
                 scrollDepth = -1;
-                String toastContent = toastHelper.getCompletionMessage();
+                String toastContent = opusLoader.getCompletionMessage();
                 if (!TextUtils.isEmpty(toastContent)) {
                     ToastUtils2.makeTextToast(getHostActivity(), toastContent);
                 }
@@ -306,7 +306,7 @@ public class VideoPagerPresenter extends BasePresenter implements PlayerContract
         if (cacheService != null && !cacheService.isLoading()) {
             cacheService.setLoading(true);
             facade.dispatchEvent(116, null);
-            toastHelper.loadRecommend(appContext, 1, clearCurrentVdos, new DataLoadCallback() {
+            opusLoader.loadRecommend(appContext, 1, clearCurrentVdos, new DataLoadCallback() {
                 @Override
                 public void onLoadSuccess(List<OpusInfo> datas) {
                     // An empty result keeps the current list and index.
@@ -364,7 +364,7 @@ public class VideoPagerPresenter extends BasePresenter implements PlayerContract
         if (NetworkUtil.isNetworkConnected(appContext) && cacheService != null && cacheService.canLoad() && !cacheService.isLoading()) {
             cacheService.setLoading(true);
             facade.dispatchEvent(116, null);
-            toastHelper.loadNext(appContext, new DataLoadCallback() {
+            opusLoader.loadNext(appContext, new DataLoadCallback() {
                 @Override
                 public void onLoadSuccess(List<OpusInfo> opusInfos) {
                     if (opusInfos != null) {
