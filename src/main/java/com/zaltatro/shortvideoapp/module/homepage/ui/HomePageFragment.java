@@ -58,7 +58,7 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
     private HomePagerAdapter pagerAdapter;
     private WeakReference<View> cachedView;
     private Facade presenterFacade;
-    private PlayerCacheService playerPresenter;
+    private PlayerCacheService playerCache;
     private Handler mainHandler;
     private List<FragTabClassifyEntity> primaryTabs;
     private List<FragTabClassifyEntity> mainTabs;
@@ -95,9 +95,9 @@ public class HomePageFragment extends BasePagerFragment implements FragmentTabBa
             if (host.getFacade() != null) {
                 presenterFacade = host.getFacade();
                 // The listener and player service are wired only when the context is a FacadeHost
-                // with a facade. Otherwise presenterFacade and playerPresenter stay null.
+                // with a facade. Otherwise presenterFacade and playerCache stay null.
                 presenterFacade.registerPresenter(new HomeEventListener(presenterFacade));
-                playerPresenter = presenterFacade.getService(PlayerCacheService.class);
+                playerCache = presenterFacade.getService(PlayerCacheService.class);
             }
         }
     }
