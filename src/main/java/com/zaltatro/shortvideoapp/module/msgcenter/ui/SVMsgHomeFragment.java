@@ -122,8 +122,7 @@ public class SVMsgHomeFragment extends SVBaseListFragment implements
 
 	@Override
 	public RecyclerView.LayoutManager createLayoutManager() {
-		HorizontalLayoutManager mlm = new HorizontalLayoutManager(getContext());
-		return mlm;
+		return new HorizontalLayoutManager(getContext());
 	}
 
 	@Override
