@@ -103,8 +103,7 @@ public class AccountNumberLoginFragment extends BaseFragment implements View.OnC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view =  inflater.inflate(R.layout.sv_account_number_login_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.sv_account_number_login_fragment, container, false);
     }
 
     @Override
