@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 
 public class CommentSender {
 
-    private ReportVideoRequest player;
+    private ReportVideoRequest request;
 
     private int retryCount = 0;
     private String videoId;
@@ -48,15 +48,15 @@ public class CommentSender {
 
     public void send() {
 
-        if (player==null){
-            player = new ReportVideoRequest(AppGlobal.getApplication());
+        if (request==null){
+            request = new ReportVideoRequest(AppGlobal.getApplication());
         }
 
         // Counted before the request goes out, so the third call to send() is the last attempt;
         // the count never resets.
         retryCount++;
 
-        player.reportVideo(videoId, content, type, replyId, new BaseProtocol.ProtocolCallback() {
+        request.reportVideo(videoId, content, type, replyId, new BaseProtocol.ProtocolCallback() {
             @Override
             public void onSuccess(final String data) {
                 // Clearing the handler also cancels any retry still queued.
