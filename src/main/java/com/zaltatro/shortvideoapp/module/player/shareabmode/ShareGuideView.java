@@ -298,13 +298,13 @@ public class ShareGuideView extends OpusPresenter implements MessageContract.Mes
                 installSet.playTogether(defHideAlpha, defHideScaleX, defHideScaleY, wxShowAlpha, wxShowScaleX, wxShowScaleY);
                 // wx icon breathe
                 AnimatorSet breatheSet = new AnimatorSet();
-                TimeInterpolator breatheInsert = new LinearInterpolator();
+                TimeInterpolator breatheInterpolator = new LinearInterpolator();
                 // Pulses 1 → 1.1 → 1 every 1000 ms with no end. The whole set runs until it is
                 // canceled.
                 ObjectAnimator breatheScaleX = ObjectAnimator.ofFloat(wxIcon, "scaleX", 1f, 1.1f, 1f).setDuration(1000);
-                breatheScaleX.setInterpolator(breatheInsert);
+                breatheScaleX.setInterpolator(breatheInterpolator);
                 ObjectAnimator breatheScaleY = ObjectAnimator.ofFloat(wxIcon, "scaleY", 1f, 1.1f, 1f).setDuration(1000);
-                breatheScaleY.setInterpolator(breatheInsert);
+                breatheScaleY.setInterpolator(breatheInterpolator);
                 breatheScaleX.setRepeatCount(ValueAnimator.INFINITE);
                 breatheScaleY.setRepeatCount(ValueAnimator.INFINITE);
 
@@ -380,11 +380,11 @@ public class ShareGuideView extends OpusPresenter implements MessageContract.Mes
                 set2.play(textAlpha).after(100);
                 // wx icon breathe
                 AnimatorSet breatheSet = new AnimatorSet();
-                TimeInterpolator breatheInsert = new LinearInterpolator();
+                TimeInterpolator breatheInterpolator = new LinearInterpolator();
                 ObjectAnimator breatheScaleX = ObjectAnimator.ofFloat(wxIcon, "scaleX", 1f, 1.04f, 1f).setDuration(1000);
-                breatheScaleX.setInterpolator(breatheInsert);
+                breatheScaleX.setInterpolator(breatheInterpolator);
                 ObjectAnimator breatheScaleY = ObjectAnimator.ofFloat(wxIcon, "scaleY", 1f, 1.04f, 1f).setDuration(1000);
-                breatheScaleY.setInterpolator(breatheInsert);
+                breatheScaleY.setInterpolator(breatheInterpolator);
                 breatheScaleX.setRepeatCount(ValueAnimator.INFINITE);
                 breatheScaleY.setRepeatCount(ValueAnimator.INFINITE);
 
