@@ -52,7 +52,7 @@ public class EditFilterGroup extends FilterGroup {
             Iterator iterator = mFilterList.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<Integer, BaseFilter> entry = (Map.Entry<Integer, BaseFilter>) iterator.next();
-                BaseFilter baseFilter = (BaseFilter) entry.getValue();
+                BaseFilter baseFilter = entry.getValue();
                 // Filters already in the list are initialised here. Ones that are already
                 // initialised are left as they are.
                 if (baseFilter != null && false == baseFilter.getIsInit()) {
@@ -87,7 +87,7 @@ public class EditFilterGroup extends FilterGroup {
             Iterator iterator = mFilterList.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<Integer, BaseFilter> entry = (Map.Entry<Integer, BaseFilter>) iterator.next();
-                BaseFilter baseFilter = (BaseFilter) entry.getValue();
+                BaseFilter baseFilter = entry.getValue();
                 // Only list filters are resized. The OES, up-down and screen filters keep the size
                 // given to init.
                 if (baseFilter != null) {
@@ -105,7 +105,7 @@ public class EditFilterGroup extends FilterGroup {
             Iterator iterator = mFilterList.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<Integer, BaseFilter> entry = (Map.Entry<Integer, BaseFilter>) iterator.next();
-                BaseFilter baseFilter = (BaseFilter) entry.getValue();
+                BaseFilter baseFilter = entry.getValue();
                 // Only initialised filters are destroyed. After the list is set to null,
                 // processData logs an error and does nothing.
                 if (baseFilter != null && true == baseFilter.getIsInit()) {
@@ -167,7 +167,7 @@ public class EditFilterGroup extends FilterGroup {
             Iterator iterator = mFilterList.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<Integer, BaseFilter> entry = (Map.Entry<Integer, BaseFilter>) iterator.next();
-                BaseFilter baseFilter = (BaseFilter) entry.getValue();
+                BaseFilter baseFilter = entry.getValue();
                 if (baseFilter != null) {
                     baseFilter.processData(mediaData);
                 }

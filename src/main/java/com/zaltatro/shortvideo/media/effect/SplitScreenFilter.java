@@ -197,7 +197,7 @@ public class SplitScreenFilter extends BaseFilter {
         // The same quad is drawn once per band. Band i starts i band-heights above the bottom
         // edge.
         for (int i = 0; i < partCount; ++i) {
-            GLES20.glViewport(0, (int) (i * glViewPortHeight), (int) mSurfaceWidth, (int) glViewPortHeight);
+            GLES20.glViewport(0, (int) (i * glViewPortHeight), mSurfaceWidth, (int) glViewPortHeight);
             GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         }
 

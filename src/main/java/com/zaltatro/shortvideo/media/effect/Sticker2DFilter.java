@@ -91,7 +91,7 @@ public class Sticker2DFilter extends BaseFilter{
         mTextureDataInput[1].data = null;
         // The output texture has the size given to init. setTextureSize does not resize it.
         mTextureDataOutput.textureID = OpenGlUtils.createTexture(GLES20.GL_TEXTURE_2D,
-                (int) mTextureWidth, (int) mTextureHeight);
+                mTextureWidth, mTextureHeight);
         mTextureDataOutput.data = null;
         mIsInit = true;
 

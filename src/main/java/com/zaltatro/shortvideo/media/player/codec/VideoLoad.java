@@ -161,14 +161,14 @@ public class VideoLoad {
             playInfo.mVideoFormat = playInfo.mVideoExtractor.getTrackFormat(playInfo.mVideoTrackIndex);
             // The time of the first sample after selecting the track, later read as the track's
             // minimum PTS. It is logged in milliseconds.
-            playInfo.mVideoMinPTS = (long) playInfo.mVideoExtractor.getSampleTime();
+            playInfo.mVideoMinPTS = playInfo.mVideoExtractor.getSampleTime();
             SVLog.i(TAG, "playInfo mVideoMinPTS: " + playInfo.mVideoMinPTS / 1000);
         }
 
         if (playInfo.mAudioTrackIndex != -1) {
             playInfo.mAudioExtractor.selectTrack(playInfo.mAudioTrackIndex);
             playInfo.mAudioFormat = playInfo.mAudioExtractor.getTrackFormat(playInfo.mAudioTrackIndex);
-            playInfo.mAudioMinPTS = (long) playInfo.mAudioExtractor.getSampleTime();
+            playInfo.mAudioMinPTS = playInfo.mAudioExtractor.getSampleTime();
             SVLog.i(TAG, "playInfo mAudioMinPTS: " + playInfo.mAudioMinPTS / 1000);
         }
 
