@@ -282,18 +282,18 @@ public class RecordMaterialManager implements DownloadManager2 {
                 downloadBeatLyric(context, beatEntity, listener);
             } else {
                 AudioTranscodeApi transcodeApi = new AudioTranscodeApi(path, 0, -1, transcodePath);
-                // a() continues to the lyric step with the transcoded file; b() resets progress
+                // onProcessSuccess() continues to the lyric step with the transcoded file; onProcessFail() resets progress
                 // and reports -102. Progress and cancel events are ignored, so a cancelled
                 // transcode reports nothing.
                 transcodeApi.setCallback(new IProcessCallback() {
                     @Override
-                    public void a() {
+                    public void onProcessSuccess() {
                         beatEntity.audio.path = transcodePath;
                         downloadBeatLyric(context, beatEntity, listener);
                     }
 
                     @Override
-                    public void b() {
+                    public void onProcessFail() {
                         progress = 0;
                         notifyBeatState(beatEntity, -1, -102, listener);
                     }

@@ -1105,12 +1105,12 @@ public class UploadTaskCreator implements TaskCreator {
                             }
 
                             @Override
-                            public void a() {
+                            public void onProcessSuccess() {
                                 audioSuccess = true;
                             }
 
                             @Override
-                            public void b() {
+                            public void onProcessFail() {
                                 audioSuccess = false;
                             }
 
@@ -1160,7 +1160,7 @@ public class UploadTaskCreator implements TaskCreator {
                     }
 
                     @Override
-                    public void a() {
+                    public void onProcessSuccess() {
 
                         if(FileIoUtils.isFileExist(videoExtractPath)){
                             AudioEntity audioEntity = session.getAudioEntity();
@@ -1174,9 +1174,9 @@ public class UploadTaskCreator implements TaskCreator {
                                 if (success) {
                                     latch.countDown();
                                 } else {
-                                    // A failed copy goes through b(), which reports 881000 and
+                                    // A failed copy goes through onProcessFail(), which reports 881000 and
                                     // releases the latch.
-                                    b();
+                                    onProcessFail();
                                 }
                             }
 
@@ -1195,7 +1195,7 @@ public class UploadTaskCreator implements TaskCreator {
                     }
 
                     @Override
-                    public void b() {
+                    public void onProcessFail() {
                         success = false;
                         if(Logger.DEBUG) Logger.logDebug("MergeEffectTask", "mergeEffectWithNormal: onFail");
                         if(uploadView != null){
@@ -1262,13 +1262,13 @@ public class UploadTaskCreator implements TaskCreator {
                 }
 
                 @Override
-                public void a() {
+                public void onProcessSuccess() {
                     success = true;
                     latch.countDown();
                 }
 
                 @Override
-                public void b() {
+                public void onProcessFail() {
                     success = false;
                     if (Logger.DEBUG) {
                         Logger.logDebug("MergeEffectTask",
@@ -1340,7 +1340,7 @@ public class UploadTaskCreator implements TaskCreator {
                     }
 
                     @Override
-                    public void a() {
+                    public void onProcessSuccess() {
                         if(Logger.DEBUG) Logger.logDebug("MergeEffectTask", "mergeEffectWithNormal merge completed");
                         if(uploadView != null){
                             uploadView.onUploadEvent(32770, 100, null);
@@ -1350,7 +1350,7 @@ public class UploadTaskCreator implements TaskCreator {
                     }
 
                     @Override
-                    public void b() {
+                    public void onProcessFail() {
                         if(Logger.DEBUG) Logger.logDebug("MergeEffectTask", "mergeEffectWithNormal: onFail");
                         success = false;
                         if(uploadView != null){
@@ -1892,7 +1892,7 @@ public class UploadTaskCreator implements TaskCreator {
                     }
 
                     @Override
-                    public void a() {
+                    public void onProcessSuccess() {
                         if(Logger.DEBUG) Logger.logDebug("MergeCostarVideo", "mergeCostarVideo complate");
                         success = true;
                         if (uploadView != null) {
@@ -1902,7 +1902,7 @@ public class UploadTaskCreator implements TaskCreator {
                     }
 
                     @Override
-                    public void b() {
+                    public void onProcessFail() {
                         if(Logger.DEBUG) Logger.logError("MergeCostarVideo", "mergeCostarVideo onError called with: onFail");
                         if(uploadView != null){
                             uploadView.reportError("8102", 3);
@@ -3126,7 +3126,7 @@ public class UploadTaskCreator implements TaskCreator {
                     }
 
                     @Override
-                    public void a() {
+                    public void onProcessSuccess() {
                         // Accepted only if the output exists and can be probed. Later reads of
                         // getMergePath then get this file.
                         if (FileIoUtils.isFileExist(outputVideoPath) && FfprobeApi.getMediaInfo(outputVideoPath) != null) {
@@ -3139,7 +3139,7 @@ public class UploadTaskCreator implements TaskCreator {
                     }
 
                     @Override
-                    public void b() {
+                    public void onProcessFail() {
                         success = false;
                         setErrorInfo(2000000, 0);
                     }

@@ -213,7 +213,7 @@ public class MediaProcess {
                 // Type 2 sources are not checked for a file on disk.
                 if (!FileUtils.isFileExist(videoPath) && 2 != mSourceInfoList.get(i).meidaType && mCallback != null) {
                     SVLog.e(TAG, "mSourceInfoList index file is not exist i: " + i);
-                    mCallback.b();
+                    mCallback.onProcessFail();
                     return;
                 }
             }
@@ -228,7 +228,7 @@ public class MediaProcess {
                     mTargetVideoHeight = mediaInfo.height;
                 } else if (mCallback != null) {
                     SVLog.e(TAG, "MediaProcess init mediainfo is null");
-                    mCallback.b();
+                    mCallback.onProcessFail();
                     return;
                 }
             }
@@ -280,7 +280,7 @@ public class MediaProcess {
                 }
 
                 if (mCallback != null) {
-                    mCallback.b();
+                    mCallback.onProcessFail();
                     mCallback = null;
                 }
             }
@@ -363,7 +363,7 @@ public class MediaProcess {
 
         if (mTranscode == null && mCallback != null) {
             SVLog.e(TAG, "initOneVideo mTranscode is null");
-            mCallback.b();
+            mCallback.onProcessFail();
             return;
         }
 
@@ -389,7 +389,7 @@ public class MediaProcess {
             mExtractor = new FfmpegExtractor();
             boolean ret = mExtractor.setDataSource(sourcePath);
             if (!ret && mCallback != null) {
-                mCallback.b();
+                mCallback.onProcessFail();
                 SVLog.e(TAG, "mExtractor setDataSource failed");
                 releaseAfterOpenFail();
                 return;
@@ -399,7 +399,7 @@ public class MediaProcess {
                 mFormatInfo = mExtractor.getmFormatInfo();
                 if (mFormatInfo == null) {
                     if (mCallback != null) {
-                        mCallback.b();
+                        mCallback.onProcessFail();
                     }
 
                     SVLog.e(TAG, "mExtractor getmFormatInfo failed");
@@ -479,7 +479,7 @@ public class MediaProcess {
      */
     public void start() {
         SVLog.i(TAG, "start");
-        // A failed init has already reported b() and made no thread to start on.
+        // A failed init has already reported onProcessFail() and made no thread to start on.
         if (mMultiVideoHandler == null) {
             return;
         }
@@ -538,7 +538,7 @@ public class MediaProcess {
 
         if (mIsAllSuccess && mCallback != null) {
             SVLog.i(TAG, "mCallback the onSuccess to upper");
-            mCallback.a();
+            mCallback.onProcessSuccess();
             mCallback = null;
             mIsAllSuccess = false;
             SVLog.i(TAG, "All the Video or Pic are over, cost time: " + (System.currentTimeMillis() - mCostTime));

@@ -29,7 +29,7 @@ import java.util.Locale;
  * sections' sound (and the accompaniment of the AudioProcessParam mixed in) into the output file
  * with ffmpeg, and removes the folder.
  * <p>
- * The callback gets the progress, a() once each section's sound is registered (start()), b() when
+ * The callback gets the progress, onProcessSuccess() once each section's sound is registered (start()), onProcessFail() when
  * writing or encoding fails and onCancel() after cancel().
  */
 public class Transcode {
@@ -105,7 +105,7 @@ public class Transcode {
             mPendingSection = null;
         }
         if (mCallback != null) {
-            mCallback.a();
+            mCallback.onProcessSuccess();
         }
     }
 
@@ -200,7 +200,7 @@ public class Transcode {
         if (!mIsFailed) {
             mIsFailed = true;
             if (mCallback != null) {
-                mCallback.b();
+                mCallback.onProcessFail();
             }
         }
     }

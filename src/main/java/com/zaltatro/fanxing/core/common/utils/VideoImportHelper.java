@@ -65,7 +65,7 @@ public class VideoImportHelper {
      */
     public static void importVideo(String originalPath, String outputPath, long startTime, long endTime, int angle, IProcessCallback processCallback) {
         if (!FileIoUtils.exists(originalPath)) {
-            processCallback.b();
+            processCallback.onProcessFail();
             return;
         }
         if (!FileIoUtils.exists(outputPath)) {
@@ -116,12 +116,12 @@ public class VideoImportHelper {
             }
 
             @Override
-            public void a() {
+            public void onProcessSuccess() {
                 // The cut is concatenated only if the temp file really exists. Otherwise the
-                // caller's b() is invoked.
+                // caller's onProcessFail() is invoked.
                 if (!FileIoUtils.isFile(tempMp4File)) {
                     if (processCallback != null) {
-                        processCallback.b();
+                        processCallback.onProcessFail();
                     }
                 } else {
                     //需要循环
@@ -133,9 +133,9 @@ public class VideoImportHelper {
             }
 
             @Override
-            public void b() {
+            public void onProcessFail() {
                 if (processCallback != null) {
-                    processCallback.b();
+                    processCallback.onProcessFail();
                 }
             }
 
@@ -157,7 +157,7 @@ public class VideoImportHelper {
      */
     public static void compressImage(String inputPath, String outputPath, IProcessCallback processCallback) {
         if (!FileIoUtils.exists(inputPath)) {
-            processCallback.b();
+            processCallback.onProcessFail();
             return;
         }
 
@@ -175,10 +175,10 @@ public class VideoImportHelper {
             height = t;
         }
 
-        // An unreadable size reports through b() and writes no output.
+        // An unreadable size reports through onProcessFail() and writes no output.
         if (width == 0 || height == 0) {
             if (processCallback != null) {
-                processCallback.b();
+                processCallback.onProcessFail();
             }
             return;
         }
@@ -207,9 +207,9 @@ public class VideoImportHelper {
         // is null.
         if (processCallback != null) {
             if (success) {
-                processCallback.a();
+                processCallback.onProcessSuccess();
             } else {
-                processCallback.b();
+                processCallback.onProcessFail();
             }
         }
     }
@@ -305,11 +305,11 @@ public class VideoImportHelper {
                     importVideo(material.originalPath, disTempPath, material.startTime, material.startTime + material.duration, material.angle, new IProcessCallback() {
 
                         @Override
-                        public void a() {
+                        public void onProcessSuccess() {
                             Logger.log("Import video execute : " +
                                     (SystemClock.currentThreadTimeMillis() - startTime));
                             if (!FileIoUtils.isFile(disTempPath)) {
-                                b();
+                                onProcessFail();
                             } else {
                                 material.mergePath = disTempPath;
                                 pg.put(materialKey(material), 100);
@@ -326,7 +326,7 @@ public class VideoImportHelper {
                         }
 
                         @Override
-                        public void b() {
+                        public void onProcessFail() {
 
                         }
 
@@ -384,10 +384,10 @@ public class VideoImportHelper {
                     compressImage(material.originalPath, disTempPath, new IProcessCallback() {
 
                         @Override
-                        public void a() {
-                            // A missing or zero-byte output is treated like the b() path.
+                        public void onProcessSuccess() {
+                            // A missing or zero-byte output is treated like the onProcessFail() path.
                             if (FileIoUtils.fileSize(disTempPath) <= 0) {
-                                b();
+                                onProcessFail();
                             } else {
                                 material.mergePath = disTempPath;
                                 pg.put(materialKey(material), 100);
@@ -402,7 +402,7 @@ public class VideoImportHelper {
                         }
 
                         @Override
-                        public void b() {
+                        public void onProcessFail() {
 
                         }
 

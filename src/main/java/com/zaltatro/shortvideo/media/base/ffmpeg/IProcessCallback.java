@@ -3,9 +3,9 @@ package com.zaltatro.shortvideo.media.base.ffmpeg;
 /**
  * Progress and result of a media job (ffmpeg command, export, import).
  * <p>
- * The job reports its end through {@link #a()} (success) or {@link #b()} (failure), or
- * {@link #onCancel()}. Implementations override either a()/b() or the named forms
- * onSuccess()/onFail() (onFailed()), to which a()/b() lead by default.
+ * The job reports its end through {@link #onProcessSuccess()} (success) or {@link #onProcessFail()} (failure), or
+ * {@link #onCancel()}. Implementations override either onProcessSuccess()/onProcessFail() or the plain forms
+ * onSuccess()/onFail() (onFailed()), to which onProcessSuccess()/onProcessFail() lead by default.
  */
 public interface IProcessCallback {
 
@@ -13,28 +13,28 @@ public interface IProcessCallback {
     void onProgress(int progress);
 
     /** The job succeeded. */
-    default void a() {
+    default void onProcessSuccess() {
         onSuccess();
     }
 
     /** The job failed. */
-    default void b() {
+    default void onProcessFail() {
         onFail();
     }
 
     /** The job was cancelled. */
     void onCancel();
 
-    /** Named form of a(). */
+    /** Plain form of onProcessSuccess(). */
     default void onSuccess() {
     }
 
-    /** Named form of b(). */
+    /** Plain form of onProcessFail(). */
     default void onFail() {
         onFailed();
     }
 
-    /** Other named form of b(). */
+    /** Other plain form of onProcessFail(). */
     default void onFailed() {
     }
 }

@@ -51,7 +51,7 @@ public class MediaProcessApi {
         if (mSourceInfoList == null || mSourceInfoList.isEmpty() || mDestPath == null) {
             SVLog.e(TAG, "init: no source or no output");
             if (mCallback != null) {
-                mCallback.b();
+                mCallback.onProcessFail();
             }
             return;
         }
@@ -67,7 +67,7 @@ public class MediaProcessApi {
         if (mMediaProcess == null) {
             SVLog.e(TAG, "start before init");
             if (mCallback != null) {
-                mCallback.b();
+                mCallback.onProcessFail();
             }
             return;
         }

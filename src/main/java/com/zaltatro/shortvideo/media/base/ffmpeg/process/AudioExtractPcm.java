@@ -36,7 +36,7 @@ public class AudioExtractPcm {
         // A zero duration counts as invalid here.
         if ((mInputPath == null || mOutputPath == null || mAudioDurationS == 0)) {
             if (mProcessCallback != null) {
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
         }
     }
@@ -86,13 +86,13 @@ public class AudioExtractPcm {
         }else {
             SVLog.i(TAG,"AudioExtractPcm executeFfmpegCmd isFailed:" + isSuccessed);
         }
-        // a() is called only when the command returned success. Every other outcome calls b() if a
+        // onProcessSuccess() is called only when the command returned success. Every other outcome calls onProcessFail() if a
         // callback is set.
         if (isSuccessed && mProcessCallback != null) {
-            mProcessCallback.a();
+            mProcessCallback.onProcessSuccess();
         } else {
             if (mProcessCallback != null) {
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
         }
     }

@@ -63,7 +63,7 @@ public class AudioReplace {
     private void checkParam() {
         if ((mInputPath == null || mAudioPath == null || mOutputPath == null || mAudioStartMs < 0)) {
             if (mProcessCallback != null) {
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             return;
         }
@@ -71,7 +71,7 @@ public class AudioReplace {
         MediaInfo mediaInfo = Ffprobe.getMediaInfo(mInputPath);
         if (mediaInfo == null) {
             if (mProcessCallback != null) {
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             SVLog.e(TAG, "get input video info: onFail");
         } else {
@@ -80,7 +80,7 @@ public class AudioReplace {
             SVLog.i(TAG, "video_codec_name: " + video_codec_name);
             if (video_codec_name == null) {
                 if (mProcessCallback != null) {
-                    mProcessCallback.b();
+                    mProcessCallback.onProcessFail();
                 }
 
                 SVLog.e(TAG, "video_codec_name: onFail");
@@ -90,7 +90,7 @@ public class AudioReplace {
                 MediaInfo audiomediaInfo = Ffprobe.getMediaInfo(mAudioPath);
                 if (audiomediaInfo == null) {
                     if (mProcessCallback != null) {
-                        mProcessCallback.b();
+                        mProcessCallback.onProcessFail();
                     }
                     SVLog.e(TAG, "get audio mediainfo: onFail");
                 } else {
@@ -100,7 +100,7 @@ public class AudioReplace {
                     SVLog.i(TAG, "audio_codec_name: " + audio_codec_name);
                     if (audio_codec_name == null) {
                         if (mProcessCallback != null) {
-                            mProcessCallback.b();
+                            mProcessCallback.onProcessFail();
                         }
 
                         SVLog.e(TAG, "audio audio_codec_name: onFail");
@@ -153,7 +153,7 @@ public class AudioReplace {
 
         if (mFinalAudio_durationS <= 0) {
             if (mProcessCallback != null) {
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             return false;
         }
@@ -173,7 +173,7 @@ public class AudioReplace {
         File fileListName = new File(mTempAudioFileListPath);
         if (null == fileListName) {
             if (mProcessCallback != null) {
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             return false;
         } else {
@@ -197,7 +197,7 @@ public class AudioReplace {
 
                 e.printStackTrace();
                 if (mProcessCallback != null) {
-                    mProcessCallback.b();
+                    mProcessCallback.onProcessFail();
                 }
                 return false;
             }
@@ -216,7 +216,7 @@ public class AudioReplace {
             }
             if (!isSuccessed) {
                 if (mProcessCallback != null) {
-                    mProcessCallback.b();
+                    mProcessCallback.onProcessFail();
                 }
                 return false;
             } else {
@@ -304,10 +304,10 @@ public class AudioReplace {
             SVLog.i(TAG, "audioReplaceInternal isFailed:" + isSuccessed);
         }
         if (isSuccessed && mProcessCallback != null) {
-            mProcessCallback.a();
+            mProcessCallback.onProcessSuccess();
         } else {
             if (mProcessCallback != null) {
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
         }
         return isSuccessed;

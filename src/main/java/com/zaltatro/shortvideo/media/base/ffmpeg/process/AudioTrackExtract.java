@@ -40,7 +40,7 @@ public class AudioTrackExtract {
     private void checkParam() {
         if(mInputPath == null || mOutputPathAcc == null || mOutputPathOrigin == null){
             if(mProcessCallback != null){
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
         }
     }
@@ -73,9 +73,9 @@ public class AudioTrackExtract {
         // The callback runs on whichever thread ran executeInternal: the caller's thread when
         // synchronous, the background executor's thread when asynchronous.
         if (ret && mProcessCallback != null) {
-            mProcessCallback.a();
+            mProcessCallback.onProcessSuccess();
         } else if (mProcessCallback != null) {
-            mProcessCallback.b();
+            mProcessCallback.onProcessFail();
         }
     }
 

@@ -86,7 +86,7 @@ public class AudioTranscode {
         if (mInputPath == null || mOutputPath == null ||
                 (mEndTimeMs > 0 && mEndTimeMs < mStartTimeMs)) {
             if (mProcessCallback != null)
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             mParamFailed = true;
             return;
         }
@@ -94,7 +94,7 @@ public class AudioTranscode {
         MediaInfo mediaInfo = Ffprobe.getMediaInfo(mInputPath);
         if (mediaInfo == null) {
             if (mProcessCallback != null)
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             SVLog.e(TAG, "mediainfo is null");
             mParamFailed = true;
         } else {
@@ -106,7 +106,7 @@ public class AudioTranscode {
 
             if (audio_codec_name == null) {
                 if (mProcessCallback != null) {
-                    mProcessCallback.b();
+                    mProcessCallback.onProcessFail();
                 }
                 SVLog.i(TAG, "audio_codec_name: onFail");
                 mParamFailed = true;
@@ -183,9 +183,9 @@ public class AudioTranscode {
         }
 
         if (ret && mProcessCallback != null) {
-            mProcessCallback.a();
+            mProcessCallback.onProcessSuccess();
         } else if (mProcessCallback != null) {
-            mProcessCallback.b();
+            mProcessCallback.onProcessFail();
         }
 
         return ret;

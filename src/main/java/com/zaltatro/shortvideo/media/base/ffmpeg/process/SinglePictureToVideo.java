@@ -85,10 +85,10 @@ public class SinglePictureToVideo {
 
         if (ret && mProcessCallback != null) {
             SVLog.i(TAG, "SinglePictureToVideo isSuccessed:" + ret);
-            mProcessCallback.a();
+            mProcessCallback.onProcessSuccess();
         } else if (mProcessCallback != null) {
             SVLog.i(TAG, "SinglePictureToVideo isFailed:" + ret);
-            mProcessCallback.b();
+            mProcessCallback.onProcessFail();
         }
     }
 

@@ -64,14 +64,14 @@ public class VideoConcatAndCut {
         if (mInputVideoPath == null || mTargetDurationS <= 0 || mOutputVideoPath == null ||
                 mTempVideoFileListPath == null || mTempVideoConcatPath == null) {
             if (mProcessCallback != null)
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             return false;
         }
 
         MediaInfo mediaInfo = FfprobeApi.getMediaInfo(mInputVideoPath);
         if (mediaInfo == null) {
             if (mProcessCallback != null)
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             return false;
         }
 
@@ -79,7 +79,7 @@ public class VideoConcatAndCut {
         SVLog.i(TAG, "mSingleVideoDurationS is: " + mSingleVideoDurationS);
         if (mSingleVideoDurationS <= 0) {
             if (mProcessCallback != null)
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             return false;
         }
 
@@ -106,7 +106,7 @@ public class VideoConcatAndCut {
         File fileListName = new File(mTempVideoFileListPath);
         if (fileListName == null) {
             if (mProcessCallback != null)
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             return false;
         }
 
@@ -129,7 +129,7 @@ public class VideoConcatAndCut {
         } catch (IOException e) {
             e.printStackTrace();
             if (mProcessCallback != null)
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             return false;
         }
 
@@ -151,7 +151,7 @@ public class VideoConcatAndCut {
 
         if(!ret){
             if (mProcessCallback != null)
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             return false;
         }
 
@@ -183,9 +183,9 @@ public class VideoConcatAndCut {
         }
 
         if (ret && mProcessCallback != null) {
-            mProcessCallback.a();
+            mProcessCallback.onProcessSuccess();
         } else if (mProcessCallback != null) {
-            mProcessCallback.b();
+            mProcessCallback.onProcessFail();
         }
 
         SVLog.i(TAG, "videoCutInternal end");

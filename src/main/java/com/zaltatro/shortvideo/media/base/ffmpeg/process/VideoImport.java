@@ -114,7 +114,7 @@ public class VideoImport {
     private void checkParam() {
         if (mInputPath == null || mOutputPath == null) {
             if (mProcessCallback != null) {
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
         }
     }
@@ -132,7 +132,7 @@ public class VideoImport {
         MediaInfo mediaInfo = Ffprobe.getMediaInfo(mInputPath);
         if (mediaInfo == null) {
             if (mProcessCallback != null) {
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             return;
         }
@@ -240,10 +240,10 @@ public class VideoImport {
         // onSuccess is sent only when the ffmpeg command returned true.
         if (mProcessCallback != null && ret) {
             SVLog.i(TAG, "VideoImport isSuccessed:" + ret);
-            mProcessCallback.a();
+            mProcessCallback.onProcessSuccess();
         } else if (mProcessCallback != null) {
             SVLog.i(TAG, "VideoImport isFailed:" + ret);
-            mProcessCallback.b();
+            mProcessCallback.onProcessFail();
         }
     }
 

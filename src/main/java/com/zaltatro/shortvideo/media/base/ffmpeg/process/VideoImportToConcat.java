@@ -113,14 +113,14 @@ public class VideoImportToConcat {
     }
 
     /**
-     * Called from setCallBack. Calls b() on the callback when the list, a required path or the
+     * Called from setCallBack. Calls onProcessFail() on the callback when the list, a required path or the
      * temp video path is null.
      */
     private boolean checkParam(){
         if (mVideoConcatInfoList == null || mAccompanyPath == null || mOutputVideoPath == null
                 || mTempVideoConcatPath == null){
             if (mProcessCallback != null){
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             return false;
         } else{
@@ -165,7 +165,7 @@ public class VideoImportToConcat {
             SVLog.i(TAG, "videoConcatInternal isFailed:"+ret);
         }
         if (!ret && mProcessCallback != null){
-            mProcessCallback.b();
+            mProcessCallback.onProcessFail();
         }
         // Adds the last frame pts of the run that just ended to the running offset, even when the
         // run failed, so the next run's progress continues from there. Example: segments of 20.0 s
@@ -266,7 +266,7 @@ public class VideoImportToConcat {
         MediaInfo audiomediaInfo = Ffprobe.getMediaInfo(mAccompanyPath);
         if (audiomediaInfo == null){
             if (mProcessCallback != null){
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             SVLog.e(TAG, "audioCutInternal get audio mediainfo: onFail");
             return false;
@@ -277,7 +277,7 @@ public class VideoImportToConcat {
         SVLog.i(TAG, "audio_codec_name: "+audio_codec_name);
         if (audio_codec_name == null){
             if (mProcessCallback != null){
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             SVLog.e(TAG, "audioCutInternal audio audio_codec_name: onFail");
             return false;
@@ -287,7 +287,7 @@ public class VideoImportToConcat {
         if (((mAudioEndMs > 0) && (mAudioEndMs < mAudioStartMs))
                 || (((double)mAudioEndMs/1000.0) > mAudio_durationS)){
             if (mProcessCallback != null){
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             SVLog.e(TAG, "audioCutInternal audio end pts is error");
             return false;
@@ -330,7 +330,7 @@ public class VideoImportToConcat {
             }
             if (!ret){
                 if (mProcessCallback != null){
-                    mProcessCallback.b();
+                    mProcessCallback.onProcessFail();
                 }
                 return false;
             }
@@ -345,7 +345,7 @@ public class VideoImportToConcat {
         audioFileListName = new File(mTempAudioFileListPath);
         if (audioFileListName == null){
             if (mProcessCallback != null){
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             return false;
         }
@@ -365,7 +365,7 @@ public class VideoImportToConcat {
         int filecount = 0;
         if (mFinalAudio_durationS <= 0){
             if (mProcessCallback != null){
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             return false;
         }
@@ -402,7 +402,7 @@ public class VideoImportToConcat {
                 }
             }
             if (mProcessCallback != null){
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             return false;
         }
@@ -420,7 +420,7 @@ public class VideoImportToConcat {
         }
         if (!ret){
             if (mProcessCallback != null){
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             return false;
         }
@@ -436,7 +436,7 @@ public class VideoImportToConcat {
         MediaInfo videomediaInfo = Ffprobe.getMediaInfo(mTempVideoConcatPath);
         if (videomediaInfo == null){
             if (mProcessCallback != null){
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             SVLog.e(TAG, "get temp video info: onFail");
             return false;
@@ -449,7 +449,7 @@ public class VideoImportToConcat {
         SVLog.i(TAG, "temp video v_codec_name: "+v_codec_name);
         if (v_codec_name == null){
             if (mProcessCallback != null){
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             SVLog.e(TAG, "temp video v_codec_name: onFail");
             return false;
@@ -514,9 +514,9 @@ public class VideoImportToConcat {
             SVLog.i(TAG, "audioReplaceInternal isFailed:"+ret);
         }
         if (ret && mProcessCallback != null){
-            mProcessCallback.a();
+            mProcessCallback.onProcessSuccess();
         } else if (mProcessCallback != null){
-            mProcessCallback.b();
+            mProcessCallback.onProcessFail();
         }
 
         return ret;

@@ -25,7 +25,7 @@ public class VideoMerge {
 	private void checkParam() {
 		if (mInFileList == null || mOutputPath == null) {
 			if (mProcessCallback != null) {
-				mProcessCallback.b();
+				mProcessCallback.onProcessFail();
 			}
 		}
 	}
@@ -53,9 +53,9 @@ public class VideoMerge {
 			SVLog.i(TAG, "executeInternal isFailed:"+ret);
 		}
 		if (ret && mProcessCallback != null){
-			mProcessCallback.a();
+			mProcessCallback.onProcessSuccess();
 		} else if (mProcessCallback != null){
-			mProcessCallback.b();
+			mProcessCallback.onProcessFail();
 		}
 	}
 

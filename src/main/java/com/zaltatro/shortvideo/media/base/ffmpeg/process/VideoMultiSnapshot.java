@@ -47,7 +47,7 @@ public class VideoMultiSnapshot {
 	private void checkParam() {
 		if (mInputPath == null || mOutputPath == null) {
 			if (null != mProcessCallback) {
-				mProcessCallback.b();
+				mProcessCallback.onProcessFail();
 			}
 		}
 	}
@@ -110,12 +110,12 @@ public class VideoMultiSnapshot {
 		} else {
 			SVLog.i(TAG, "VideoMultiSnapshot isFailed:" + ret);
 		}
-		// a() follows a true result and b() any other, each only when a callback is set.
+		// onProcessSuccess() follows a true result and onProcessFail() any other, each only when a callback is set.
 		if (ret && mProcessCallback != null) {
-			mProcessCallback.a();
+			mProcessCallback.onProcessSuccess();
 		} else {
 			if (mProcessCallback != null) {
-				mProcessCallback.b();
+				mProcessCallback.onProcessFail();
 			}
 		}
 

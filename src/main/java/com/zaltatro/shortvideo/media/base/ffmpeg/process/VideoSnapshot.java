@@ -34,7 +34,7 @@ public class VideoSnapshot {
     private void checkParam() {
         if (mInputPath == null || mOutputPath == null) {
             if (null != mProcessCallback) {
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
         }
     }
@@ -120,12 +120,12 @@ public class VideoSnapshot {
         } else {
             SVLog.i(TAG, "VideoSnapshot executeFfmpegCmd isFailed:" + ret);
         }
-        // a() follows a true result and b() any other, each only when a callback is set.
+        // onProcessSuccess() follows a true result and onProcessFail() any other, each only when a callback is set.
         if (ret && mProcessCallback != null) {
-            mProcessCallback.a();
+            mProcessCallback.onProcessSuccess();
         } else {
             if (mProcessCallback != null) {
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
         }
         return ret;

@@ -79,7 +79,7 @@ public class VideoTranscode {
 		mProcessCount = 0;
 		if (mInputPath == null || mOutputPath == null) {
 			if (mProcessCallback != null) {
-				mProcessCallback.b();
+				mProcessCallback.onProcessFail();
 			}
 			return false;
 		}
@@ -87,7 +87,7 @@ public class VideoTranscode {
 		MediaInfo mediaInfo = Ffprobe.getMediaInfo(mInputPath);
 		if (mediaInfo == null) {
 			if (mProcessCallback != null) {
-				mProcessCallback.b();
+				mProcessCallback.onProcessFail();
 			}
 			return false;
 		}
@@ -169,11 +169,11 @@ public class VideoTranscode {
 
 		if (ret && mProcessCallback != null) {
 			SVLog.i(TAG, "VideoTranscode isSuccessed:" + ret);
-			mProcessCallback.a();
+			mProcessCallback.onProcessSuccess();
 		} else {
 			if (mProcessCallback != null) {
 				SVLog.i(TAG, "VideoTranscode isFailed:" + ret);
-				mProcessCallback.b();
+				mProcessCallback.onProcessFail();
 			}
 		}
 		return ret;

@@ -146,7 +146,7 @@ public class VideoUnion {
         if (mInList.isEmpty() || mOutPath == null || mOutWidth <= 0 || mOutHeight <= 0) {
             SVLog.e(TAG, "union params invalid, inputs:" + mInList.size() + " out:" + mOutPath);
             if (mProcessCallback != null) {
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             return;
         }
@@ -168,9 +168,9 @@ public class VideoUnion {
         if (mProcessCallback != null) {
             if (ret) {
                 mProcessCallback.onProgress(100);
-                mProcessCallback.a();
+                mProcessCallback.onProcessSuccess();
             } else {
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
         }
     }

@@ -64,7 +64,7 @@ public class VideoConcatAndCut {
                 mTempVideoFileListPath == null ||
                 mTempVideoConcatPath == null) {
             if (mProcessCallback != null) {
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             return false;
         }
@@ -72,14 +72,14 @@ public class VideoConcatAndCut {
         MediaInfo mediaInfo = FfprobeApi.getMediaInfo(mInputVideoPath);
         if (mediaInfo == null) {
             if (mProcessCallback != null) {
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             return false;
         }
         mSingleVideoDurationS = mediaInfo.duration;
         if (mSingleVideoDurationS <= 0) {
             if (mProcessCallback != null) {
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             return false;
         }
@@ -108,7 +108,7 @@ public class VideoConcatAndCut {
         File fileListName = new File(mTempVideoFileListPath);
         if (fileListName == null) {
             if (mProcessCallback != null) {
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             return false;
         }
@@ -129,7 +129,7 @@ public class VideoConcatAndCut {
         } catch (IOException e) {
             e.printStackTrace();
             if (mProcessCallback != null) {
-                mProcessCallback.b();
+                mProcessCallback.onProcessFail();
             }
             return false;
         }
@@ -152,7 +152,7 @@ public class VideoConcatAndCut {
         }
 
         if (!isSuccessed && mProcessCallback != null) {
-            mProcessCallback.b();
+            mProcessCallback.onProcessFail();
         }
         SVLog.i(TAG, "videoConcatInternal end");
 
@@ -188,9 +188,9 @@ public class VideoConcatAndCut {
         }
 
         if (isSuccessed && mProcessCallback != null) {
-            mProcessCallback.a();
+            mProcessCallback.onProcessSuccess();
         } else if (mProcessCallback != null) {
-            mProcessCallback.b();
+            mProcessCallback.onProcessFail();
         }
         SVLog.i(TAG, "videoCutInternal end");
 
