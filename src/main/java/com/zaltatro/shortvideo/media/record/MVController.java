@@ -441,7 +441,7 @@ public class MVController {
     // ======================= recording =======================
 
     /** Starts a segment with the given settings; the camera frames that follow are recorded. */
-    public void startRecordVideo2(VideoRecordParam param) {
+    public void startRecordVideo(VideoRecordParam param) {
         if (param == null || TextUtils.isEmpty(param.destPath)) {
             notifyError(ERROR_RECORD, -1);
             return;
@@ -465,7 +465,7 @@ public class MVController {
             mAudioFailed = false;
             mMuxer = MuxerFactory.createMuxer(MuxerFactory.MuxerType.MEDIA_MUXER, param.destPath);
         }
-        SVLog.i(TAG, "startRecordVideo2 " + param);
+        SVLog.i(TAG, "startRecordVideo " + param);
         post(new Runnable() {
             @Override
             public void run() {

@@ -133,8 +133,8 @@ public class SvRecordManager implements IRecordManager{
     @Override
     public void startRecordVideo(VideoRecordParam videoRecordParam) {
         if(null != mMVController) {
-            // Recording is started through the controller's startRecordVideo2.
-            mMVController.startRecordVideo2(videoRecordParam);
+            // Recording is started through the controller's startRecordVideo.
+            mMVController.startRecordVideo(videoRecordParam);
         }
     }
 
