@@ -183,7 +183,7 @@ public interface IRecordManager extends IRecordCallback{
      * Releases the recorder before another page takes over (the publish page); by default the
      * same as release().
      */
-    default void release2() {
+    default void releaseForPublish() {
         release();
     }
 }

@@ -1883,12 +1883,12 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
 
     /**
      * Runs at the end of the merge chain and clears merging. The recorder is released with
-     * release2 before the publish page opens.
+     * releaseForPublish before the publish page opens.
      */
     private void openPublish() {
         view.showErrorDialog(3);
         if (recordManager != null) {
-            recordManager.release2();
+            recordManager.releaseForPublish();
         }
         try {
             // The accompany state and a clone of the audio entity are saved so the publish step
