@@ -314,7 +314,7 @@ public class VideoEncoderCore {
 
     public void handleSyncFrame() {
         // A sync frame is only requested on API 23 and above; on older versions this does nothing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Bundle params = new Bundle();
             params.putInt(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME, 0);
             mEncoder.setParameters(params);
@@ -325,7 +325,7 @@ public class VideoEncoderCore {
      * 设置I帧间隔
      */
     private int getIFrameInternal() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return 0;
         }
         return 1;
