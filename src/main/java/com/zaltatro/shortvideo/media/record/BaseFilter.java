@@ -1,5 +1,6 @@
 package com.zaltatro.shortvideo.media.record;
 
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import com.zaltatro.shortvideo.media.gles.OpenGlUtils;
@@ -93,7 +94,7 @@ public class BaseFilter {
 			FRAGMENT_SHADER_BASE = "#extension GL_OES_EGL_image_external : require\n" + FRAGMENT_SHADER_BASE.replace("uniform sampler2D sTexture;", "uniform samplerExternalOES sTexture;"); 
 			// drawSquare binds textures to this target, so an OES input must come with
 			// isOESTexture true.
-			mTextureTarget = 36197; //GLES11Ext.GL_TEXTURE_EXTERNAL_OES
+			mTextureTarget = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
 			
 		}
 		mhProgram = OpenGlUtils.createProgram(VERTEX_SHADER_BASE, FRAGMENT_SHADER_BASE);
