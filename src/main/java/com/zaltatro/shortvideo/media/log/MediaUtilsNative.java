@@ -46,15 +46,15 @@ public class MediaUtilsNative {
             String log = new String(log_Content, "UTF-8");
             // Levels follow the android.util.Log priorities: 2 verbose, 3 debug, 4 info, 5 warn, 6
             // error. Zero and negative levels also log as verbose.
-            if (log_level <= 2) {
+            if (log_level <= Log.VERBOSE) {
                 SVLog.v(tag == null ? TAG : tag, log);
-            } else if (log_level <= 3) {
+            } else if (log_level <= Log.DEBUG) {
                 SVLog.d(tag == null ? TAG : tag, log);
-            } else if (log_level == 4) {
+            } else if (log_level == Log.INFO) {
                 SVLog.i(tag == null ? TAG : tag, log);
-            } else if (log_level == 5) {
+            } else if (log_level == Log.WARN) {
                 SVLog.w(tag == null ? TAG : tag, log);
-            } else if (log_level == 6) {
+            } else if (log_level == Log.ERROR) {
                 SVLog.e(tag == null ? TAG : tag, log);
             } else {
                 SVLog.i(tag == null ? TAG : tag, log);

@@ -93,15 +93,15 @@ public class MediaEffectNative {
 			String content = new String(contentTemp, "UTF-8");
 			// The levels follow android.util.Log priorities: 2 verbose, 3 debug, 4 info, 5 warn, 6
 			// error.
-			if(level <= 2) {
+			if(level <= Log.VERBOSE) {
 				MediaEffectLog.v(tag, content);
-			} else if (level <= 3) {
+			} else if (level <= Log.DEBUG) {
 				MediaEffectLog.d(tag, content);
-			} else if (level == 4) {
+			} else if (level == Log.INFO) {
 				MediaEffectLog.i(tag, content);
-			} else if (level == 5) {
+			} else if (level == Log.WARN) {
 				MediaEffectLog.w(tag, content);
-			} else if (level == 6) {
+			} else if (level == Log.ERROR) {
 				MediaEffectLog.e(tag, content);
 			} else {
 				// Any other level, such as 7 (assert), is logged as info.
