@@ -1,5 +1,7 @@
 package com.zaltatro.shortvideo.media.effect;
 
+import android.opengl.GLES20;
+
 import com.zaltatro.shortvideo.media.common.MediaData;
 import com.zaltatro.shortvideo.media.effect.base.MediaEffectAPI;
 import com.zaltatro.shortvideo.media.effect.log.MediaEffectLog;
@@ -52,7 +54,7 @@ public class CutToFilter extends BaseFilter{
             mTextureDataInput[1].data = null;
 
             // 3553 = GL_TEXTURE_2D
-            mTextureDataOutput.textureID = OpenGlUtils.createTexture(3553, mTextureWidth, mTextureHeight);
+            mTextureDataOutput.textureID = OpenGlUtils.createTexture(GLES20.GL_TEXTURE_2D, mTextureWidth, mTextureHeight);
             mTextureDataOutput.data = null;
 
             mIsInit = true;

@@ -1,5 +1,7 @@
 package com.zaltatro.shortvideo.media.effect.transition;
 
+import android.opengl.GLES20;
+
 import com.zaltatro.shortvideo.media.effect.BaseFilter;
 import com.zaltatro.shortvideo.media.effect.base.BezierCurve;
 import com.zaltatro.shortvideo.media.effect.base.MediaEffectAPI;
@@ -51,10 +53,10 @@ public class ScaleTransitionFilter extends BaseFilter {
 		mTextureDataInput[0].data = null;
 		
 		//3553: GL_TEXTURE_2D
-		mTextureDataOutput.textureID = OpenGlUtils.createTexture(3553, mTextureWidth, mTextureHeight);
+		mTextureDataOutput.textureID = OpenGlUtils.createTexture(GLES20.GL_TEXTURE_2D, mTextureWidth, mTextureHeight);
 		mTextureDataOutput.data = null;
 		
-		mTextureDataOutput1.textureID = OpenGlUtils.createTexture(3553, mTextureWidth, mTextureHeight);
+		mTextureDataOutput1.textureID = OpenGlUtils.createTexture(GLES20.GL_TEXTURE_2D, mTextureWidth, mTextureHeight);
 		mTextureDataOutput1.data = null;
 		
 		mIsInit = true;
