@@ -382,7 +382,7 @@ public class MediaProcess {
                 + " mSectionStartPtsMs: " + mSectionStartPtsMs + " mSectionEndPtsMs: " + mSectionEndPtsMs);
 
         //如果是视频文件的解码
-        if (mMediaType == 0) {
+        if (mMediaType == SourceInfo.TYPE_VIDEO) {
             //视频解码器
             mDecoder = DecoderFactory.createVideoDecoder(mUserHardware);
             //视频提取器。获取待解码的视频的信息类，封装成FormatInfo类型
@@ -453,7 +453,7 @@ public class MediaProcess {
         }
         // The decoder is set up only after the wait because mDecoderSurface is created on the GL
         // thread in createSurfaceForHardware. With software decoding it stays null.
-        if (mMediaType == 0) {
+        if (mMediaType == SourceInfo.TYPE_VIDEO) {
             //初始化解码器的媒体文件格式信息 宽高 解码surface
             mDecoder.init(mExtractor, mFormatInfo, mDecoderSurface);
             //mdecoder开始解码
@@ -937,14 +937,14 @@ public class MediaProcess {
             int targetHeight = mTargetVideoHeight;
             //mSourceIndex源文件解码的具体序号
             int mediaType = mSourceInfoList.get(mSourceIndex).meidaType;
-            if (mediaType == 0) {
+            if (mediaType == SourceInfo.TYPE_VIDEO) {
                 // mFormatInfo was set by initOneVideo before GL_INIT was posted.
                 int imgWidth = mFormatInfo.width;
                 int imgHeight = mFormatInfo.height;
 
                 //先生成所有的滤镜控制器，包管理类
                 mTranscodingFilterGroupManager.init(mEglContext.getEglContext(), imgWidth, imgHeight, targetWidth, targetHeight, mFormatInfo.rotateAngle);
-            } else if (1 == mediaType) {
+            } else if (SourceInfo.TYPE_PICTURE == mediaType) {
                 mTextureInfo = new TextureInfo();
                 //从本地文件接口读取 图片的exif信息 ，具体方向
                 mTextureInfo.mRotateAngle = ImageUtil.getExifOrientation(mSourceInfoList.get(mSourceIndex).mSourcePath);
@@ -960,7 +960,7 @@ public class MediaProcess {
                 int imgWidth = mTextureInfo.mTextureWidth;
                 int imgHeight = mTextureInfo.mTextureHeight;
                 mTranscodingFilterGroupManager.init(mEglContext.getEglContext(), imgWidth, imgHeight, targetWidth, targetHeight, 0);
-            } else if (2 == mediaType) {
+            } else if (SourceInfo.TYPE_TEMPLATE == mediaType) {
                 mTextureInfo = new TextureInfo();
                 // Type 2 sections load no texture here and use a fixed 540x960 size.
                 mTextureInfo.mTextureWidth = 540;
@@ -1049,15 +1049,15 @@ public class MediaProcess {
                 int iNeedBufferIndex = -1;
                 isVideoWrite = false;
                 isPicWrite = false;
-                if (mMediaType == 0 && mDecoder != null) {
+                if (mMediaType == SourceInfo.TYPE_VIDEO && mDecoder != null) {
                     //从解码器中获取解码帧的编号，-1表示暂无可用帧
                     iNeedBufferIndex = mDecoder.dequeueVideoFrame();
                     if (iNeedBufferIndex != -1) {
                         isVideoWrite = true;
                     }
-                } else if (mMediaType == 1) {
+                } else if (mMediaType == SourceInfo.TYPE_PICTURE) {
                     isPicWrite = true;
-                } else if (mMediaType == 2) {
+                } else if (mMediaType == SourceInfo.TYPE_TEMPLATE) {
                     isPicWrite = true;
                 }
 

@@ -222,14 +222,14 @@ public class VideoLoad {
             IDecoder videoDecoder = null;
             try {
                 String path = mTransitionList.get(mCurrentInitIndex).mSourcePath;
-                if (mTransitionList.get(mCurrentInitIndex).meidaType == 0) {
+                if (mTransitionList.get(mCurrentInitIndex).meidaType == SourceInfo.TYPE_VIDEO) {
                     path = MediaDownload.getProxyPath(path);
                 }
                 playInfo = createPlayInfo(new UriSource(mContext, path == null ? null : Uri.parse(path), mTransitionList.get(mCurrentInitIndex).meidaType), seekPos);
                 playInfo.mDurationS = mTransitionList.get(mCurrentInitIndex).mDurationS;
                 playInfo.mSequenceIndex = mCurrentInitIndex;
 
-                if (mTransitionList.get(mCurrentInitIndex).meidaType == 0) {
+                if (mTransitionList.get(mCurrentInitIndex).meidaType == SourceInfo.TYPE_VIDEO) {
                     videoDecoder = new VideoDecoder(playInfo.mVideoExtractor, playInfo.mVideoTrackIndex,
                             mEditPlayerGLManager, playInfo.mSequenceIndex);
                     // Video sources seek only for a positive start, while the picture branches
@@ -238,7 +238,7 @@ public class VideoLoad {
                         FrameInfo frameInfo = videoDecoder.seekTo(seekPos);
                         frameInfo.unityPtsUs = TransitionTimeUtils.ptsToUnityPts(frameInfo.ptsUs, mTransitionList, mCurrentInitIndex);
                     }
-                } else if (mTransitionList.get(mCurrentInitIndex).meidaType == 1) {
+                } else if (mTransitionList.get(mCurrentInitIndex).meidaType == SourceInfo.TYPE_PICTURE) {
                     TextureInfo textureInfo = new TextureInfo();
                     boolean res = OpenGlUtils.loadTexture(mTransitionList.get(mCurrentInitIndex).mSourcePath, textureInfo, 720, 1280);
                     textureInfo.mRotateAngle = ImageUtil.getExifOrientation(mTransitionList.get(mCurrentInitIndex).mSourcePath);
@@ -250,7 +250,7 @@ public class VideoLoad {
                         FrameInfo frameInfo = videoDecoder.seekTo(seekPos);
                         frameInfo.unityPtsUs = TransitionTimeUtils.ptsToUnityPts(frameInfo.ptsUs, mTransitionList, mCurrentInitIndex);
                     }
-                } else if (mTransitionList.get(mCurrentInitIndex).meidaType == 2) {
+                } else if (mTransitionList.get(mCurrentInitIndex).meidaType == SourceInfo.TYPE_TEMPLATE) {
                     videoDecoder = new PictureDecoder(new TextureInfo(), mEditPlayerGLManager, playInfo.mDurationS,
                             this, playInfo.mSequenceIndex, 24);
                     FrameInfo frameInfo = videoDecoder.seekTo(seekPos);
