@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.os.Build;
 
 import com.zaltatro.svplayer.log.PlayerLog;
 import com.zaltatro.svplayer.media.annotations.CalledByNative;
@@ -13,7 +14,7 @@ import com.zaltatro.svplayer.media.annotations.CalledByNative;
  * each buffer with take() and writes it to a streaming AudioTrack. Playback time is the playback
  * head plus an offset.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 class AudioPlayback {
     private static final String TAG = AudioPlayback.class.getSimpleName();
     /**

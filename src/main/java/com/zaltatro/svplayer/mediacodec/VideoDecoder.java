@@ -88,7 +88,7 @@ public class VideoDecoder {
         // replaces it with its own input surface.
         configSurface = (Surface) surface;
         //android 17 以上，使用Gpu库
-        if(mUseOpengl && Build.VERSION.SDK_INT >= 17 && OpenGLUtils.supportsOpenGLES2(SVPlayerEntry.sAppContext)){
+        if(mUseOpengl && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && OpenGLUtils.supportsOpenGLES2(SVPlayerEntry.sAppContext)){
             mPlayerGLManager = new PlayerGLManager((Surface) surface, videoWidth, videoHeight, surfaceWidth, surfaceHeight);
             configSurface = mPlayerGLManager.getInputSurface().mSurface;
             // Frames decoded into the SurfaceTexture raise mFrameAvailable, which

@@ -2,6 +2,7 @@ package com.zaltatro.shortvideo.media.record.codec;
 
 import android.annotation.TargetApi;
 import android.opengl.EGLContext;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -232,7 +233,7 @@ public class HardVideoEncoderWrapper implements IVideoEncoder {
             mWeakReferencel = new WeakReference<>(wrapper);
         }
 
-        @TargetApi(17)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
         @Override
         public void handleMessage(Message inputMessage) {
 
