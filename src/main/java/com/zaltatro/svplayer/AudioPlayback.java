@@ -318,8 +318,7 @@ class AudioPlayback {
 		        long positionFrames = mAudioTrack.getPlaybackHeadPosition() & 0xffffffffL;
 		        // For example, 44100 frames at 44100 Hz is 1,000,000 us. With no track, or on an
 		        // exception, this returns 0.
-		        long positionUs = (long) (((double)positionFrames / (double)mSampleRate) * 1000000.0);
-		        return positionUs;
+		        return (long) (((double)positionFrames / (double)mSampleRate) * 1000000.0);
     		}catch(Exception e){
     			PlayerLog.e(TAG, "getPlaybackheadPositionUs error :" + e.getMessage());
     		}

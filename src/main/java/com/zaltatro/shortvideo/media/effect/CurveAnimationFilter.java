@@ -121,8 +121,7 @@ public class CurveAnimationFilter extends BaseFilter {
         double s = 0.4 / 4.0;
         // The curve is 0 at input 0 and exactly 1 at input 1, since 2^-5 * sin(2π) + 1 = 1. It
         // overshoots in between, reaching about 1.125 at input 0.5.
-        double result = Math.pow(2, (-10) * input * 1 / 2) * Math.sin(((input * 1 / 2 - s) * 2 * Math.PI) / 0.4) + 1;
-        return result;
+        return Math.pow(2, (-10) * input * 1 / 2) * Math.sin(((input * 1 / 2 - s) * 2 * Math.PI) / 0.4) + 1;
     }
 
     /**

@@ -352,8 +352,7 @@ public class DynamicLyricTools {
                 tv.getMeasuredHeight());
         tv.setDrawingCacheEnabled(true);
         tv.buildDrawingCache();
-        Bitmap bitmap = tv.getDrawingCache();
-        return bitmap;
+        return tv.getDrawingCache();
 
     }
 

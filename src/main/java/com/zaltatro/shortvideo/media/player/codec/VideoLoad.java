@@ -416,8 +416,7 @@ public class VideoLoad {
         }
 
         synchronized PlayInfo take() {
-            PlayInfo playInfo = bufferQueue.poll();
-            return playInfo;
+            return bufferQueue.poll();
         }
 
         /**
