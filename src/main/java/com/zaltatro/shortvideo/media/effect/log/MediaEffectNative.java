@@ -82,9 +82,9 @@ public class MediaEffectNative {
 		// Keeps the class name as the tag if the native tag cannot be decoded.
 		String tag = TAG;
 		try {
-			String tagTemp2 = new String(tagTemp, "UTF-8");
-			if(null != tagTemp2)
-				tag = tagTemp2;
+			String decodedTag = new String(tagTemp, "UTF-8");
+			if(null != decodedTag)
+				tag = decodedTag;
 		} catch (UnsupportedEncodingException e) {
 			Log.e(TAG, e.getMessage());
 		}
