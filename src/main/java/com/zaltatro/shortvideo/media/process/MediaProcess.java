@@ -627,10 +627,10 @@ public class MediaProcess {
         //每帧时长，整数毫秒
         long duration = 1000 / fps;
         // duration is the integer frame length in ms, e.g. 40 at 25 fps or 33 at 30 fps; a frame
-        // rate of 0 or less adds no stickers. endTime2 adds five frames of
+        // rate of 0 or less adds no stickers. endTimeSlack adds five frames of
         // slack past the total length of all sources.
         long startTime = 0, endTime = duration;
-        long endTime2 = duration * 5;
+        long endTimeSlack = duration * 5;
         String storepath = null;
         if (null != stickersParamList && stickersParamList.size() > 0) {
             // startTime, endTime and seqIndex are not reset between stickers, so each sticker's
@@ -656,7 +656,7 @@ public class MediaProcess {
                 //具体的循环次数
                 int cycleIndex = 0;
                 //总时长再加5帧的余量
-                while ((endTime <= endTime2 + videoDuration)
+                while ((endTime <= endTimeSlack + videoDuration)
                         && (stickersParam.getCycleNum() <= 0 || cycleIndex < stickersParam.getCycleNum())) {
                     // Cycle values -1 and -2 keep adding frames until the time limit. A positive
                     // value also stops after that many full passes through the images.
