@@ -106,7 +106,7 @@ public class FilterGroup {
      * True only when the entry holds a real filter. A placeholder and an absent type both give
      * false, because get returns null for either.
      */
-    public boolean checkValueIsNull(int filterType) {
+    public boolean hasFilter(int filterType) {
         boolean ret = false;
 
         if (mFilterList != null && mFilterList.size() > 0 && filterType >= 0) {

@@ -84,7 +84,7 @@ public class UpdateParamTools {
         // A true result is treated as the filter already being in the group, since only a false
         // result leads to addFilter. The id checked here must match the id passed to updateParam
         // below.
-        boolean bIsAdd = mFilterChainly.checkValueIsNull(14);
+        boolean bIsAdd = mFilterChainly.hasFilter(14);
 
         BeautyFaceParam mBeautyFaceParam = new BeautyFaceParam();
         mBeautyFaceParam.blur = blur;
@@ -127,7 +127,7 @@ public class UpdateParamTools {
             FilterGroup mFilterChainly) {
         if (mFilterChainly == null) return;
 
-        boolean bIsAdd = mFilterChainly.checkValueIsNull(19);
+        boolean bIsAdd = mFilterChainly.hasFilter(19);
 
         BigEyeParam mBigEyeParam = new BigEyeParam();
         mBigEyeParam.range = bigEyeLevel;
@@ -160,7 +160,7 @@ public class UpdateParamTools {
             FilterGroup mFilterChainly) {
         if (mFilterChainly == null) return;
 
-        boolean bIsAdd = mFilterChainly.checkValueIsNull(20);
+        boolean bIsAdd = mFilterChainly.hasFilter(20);
 
         ThinFaceParam mThinFaceParam = new ThinFaceParam();
         mThinFaceParam.range = thinFaceLevel;
@@ -195,7 +195,7 @@ public class UpdateParamTools {
             float changeValue,
             FilterGroup mFilterChainly) {
         if (mFilterChainly == null) return;
-        boolean bIsAdd = mFilterChainly.checkValueIsNull(18);
+        boolean bIsAdd = mFilterChainly.hasFilter(18);
 
         LookupParam mLookupParam = new LookupParam();
         mLookupParam.path = filter1Path;
@@ -238,7 +238,7 @@ public class UpdateParamTools {
                                            String jsonParentPath,
                                            FilterGroup mFilterChainly) {
         if (mFilterChainly == null) return;
-        boolean bIsAdd = mFilterChainly.checkValueIsNull(21);
+        boolean bIsAdd = mFilterChainly.hasFilter(21);
 
         Sticker2DParam mSticker2DParam = new Sticker2DParam();
         mSticker2DParam.jsonPath = jsonPath;
@@ -275,7 +275,7 @@ public class UpdateParamTools {
                                            String jsonParentPath,
                                            FilterGroup mFilterChainly) {
         if (mFilterChainly == null) return;
-        boolean bIsAdd = mFilterChainly.checkValueIsNull(23);
+        boolean bIsAdd = mFilterChainly.hasFilter(23);
 
         Sticker3DParam mSticker3DParam = new Sticker3DParam();
         mSticker3DParam.jsonPath = jsonPath;
@@ -308,7 +308,7 @@ public class UpdateParamTools {
         if (mFilterChainly == null) return;
         // Id 102 is shared with setTimeEffectParam, so both setters add and update the filter
         // under the same id.
-        boolean bIsAdd = mFilterChainly.checkValueIsNull(102);
+        boolean bIsAdd = mFilterChainly.hasFilter(102);
 
         UnityTimeEffectParam mUnityTimeEffectParam = new UnityTimeEffectParam();
         UnityTimeEffectParam.UnityTimeEffectInternalParam mUnityTimeEffectInternalParam =
@@ -356,7 +356,7 @@ public class UpdateParamTools {
             int mSurfaceHeight) {
         if (mFilterChainly == null) return;
 
-        boolean bIsAdd = mFilterChainly.checkValueIsNull(100);
+        boolean bIsAdd = mFilterChainly.hasFilter(100);
 
         PictureParam mPictureParam = new PictureParam();
         mPictureParam.mSurfaceWidth = mSurfaceWidth;
@@ -406,7 +406,7 @@ public class UpdateParamTools {
     {
         if (mFilterChainly == null) return;
 
-        boolean bIsAdd = mFilterChainly.checkValueIsNull(107);
+        boolean bIsAdd = mFilterChainly.hasFilter(107);
 
         GifBackParam mGifBackParam = new GifBackParam();
         mGifBackParam.mSurfaceWidth = mSurfaceWidth;
@@ -458,7 +458,7 @@ public class UpdateParamTools {
             FilterGroup mFilterChainly) {
         if (mFilterChainly == null) return;
 
-        boolean bIsAdd = mFilterChainly.checkValueIsNull(105);
+        boolean bIsAdd = mFilterChainly.hasFilter(105);
 
         TranslateParam mTranslateParam = new TranslateParam();
 
@@ -510,7 +510,7 @@ public class UpdateParamTools {
         // would switch the filter off.
         if (mResourceLoad == null) return;
 
-        boolean bIsAdd = mFilterChainly.checkValueIsNull(108);
+        boolean bIsAdd = mFilterChainly.hasFilter(108);
 
         AnimationParam mAnimationParam = new AnimationParam();
         mAnimationParam.mSurfaceWidth = mSurfaceWidth;
@@ -562,7 +562,7 @@ public class UpdateParamTools {
         if (mFilterChainly == null) return;
         if (mFilterChainly == null) return;
 
-        boolean bIsAdd = mFilterChainly.checkValueIsNull(110);
+        boolean bIsAdd = mFilterChainly.hasFilter(110);
 
         UnityPictureDynamicParam mUnityPictureDynamicParam = new UnityPictureDynamicParam();
 
@@ -611,7 +611,7 @@ public class UpdateParamTools {
         if (mFilterChainly == null) return;
         if (mFilterChainly == null) return;
 
-        boolean bIsAdd = mFilterChainly.checkValueIsNull(111);
+        boolean bIsAdd = mFilterChainly.hasFilter(111);
 
         SplitScreenParam mSplitScreenParam = new SplitScreenParam();
         mSplitScreenParam.mSurfaceWidth = mSurfaceWidth;
@@ -659,7 +659,7 @@ public class UpdateParamTools {
         if (mFilterChainly == null) return;
         if (mFilterChainly == null) return;
 
-        boolean bIsAdd = mFilterChainly.checkValueIsNull(102);
+        boolean bIsAdd = mFilterChainly.hasFilter(102);
 
         UnityTimeEffectParam mUnityTimeEffectParam = new UnityTimeEffectParam();
         // Each EffectParam becomes one entry with its own start time, end time and type. Unlike
@@ -712,7 +712,7 @@ public class UpdateParamTools {
         if (mFilterChainly == null) return;
         if (mFilterChainly == null) return;
 
-        boolean bIsAdd = mFilterChainly.checkValueIsNull(8);
+        boolean bIsAdd = mFilterChainly.hasFilter(8);
 
         LyricParam mLyricParam = new LyricParam();
 
@@ -764,7 +764,7 @@ public class UpdateParamTools {
         if (mFilterChainly == null) return;
         if (mFilterChainly == null) return;
 
-        boolean bIsAdd = mFilterChainly.checkValueIsNull(22);
+        boolean bIsAdd = mFilterChainly.hasFilter(22);
 
         LogoParam mLogoParam = new LogoParam();
 
@@ -803,7 +803,7 @@ public class UpdateParamTools {
         if (mFilterChainly == null) return;
         if (mFilterChainly == null) return;
 
-        boolean bIsAdd = mFilterChainly.checkValueIsNull(32);
+        boolean bIsAdd = mFilterChainly.hasFilter(32);
 
         CurveAnimationParam mCurveAnimationParam = new CurveAnimationParam();
 
@@ -885,7 +885,7 @@ public class UpdateParamTools {
             case 1:
             case 2:
                 if (isParameEffective) {
-                    boolean bIsAdd = mFilterChainly.checkValueIsNull(30);
+                    boolean bIsAdd = mFilterChainly.hasFilter(30);
                     if (false == bIsAdd) {
                         // The filter is built with the context and lyric loader passed here. A
                         // later call with different ones keeps the filter already added and does
@@ -900,7 +900,7 @@ public class UpdateParamTools {
                 break;
             case 3:
                 if (isParameEffective) {
-                    boolean bIsAdd = mFilterChainly.checkValueIsNull(31);
+                    boolean bIsAdd = mFilterChainly.hasFilter(31);
                     if (false == bIsAdd) {
                         DynamicLyricShakeFilter mDynamicLyricShakeFilter = new DynamicLyricShakeFilter(
                                 mMediaEffectContext, mLyricLoad);
@@ -928,7 +928,7 @@ public class UpdateParamTools {
         if (mFilterChainly == null) return;
         if (mFilterChainly == null) return;
 
-        boolean bIsAdd = mFilterChainly.checkValueIsNull(113);
+        boolean bIsAdd = mFilterChainly.hasFilter(113);
 
         PictureTemplateParam dstPictureTemplateParam = new PictureTemplateParam();
         // A null template is the off signal. An existing filter then receives a param with default
