@@ -72,19 +72,19 @@ public class UpdateParamTools {
      * @param blur           Fuzzy degree
      * @param white          Whitening degree
      * @param lookupPath     Beauty specific lookup file path
-     * @param mFilterChainly The preposition filter
+     * @param filterGroup The preposition filter
      */
     public static void setBeautyFaceParam(
             float blur,
             float white,
             String lookupPath,
-            FilterGroup mFilterChainly) {
-        if (mFilterChainly == null) return;
+            FilterGroup filterGroup) {
+        if (filterGroup == null) return;
 
         // A true result is treated as the filter already being in the group, since only a false
         // result leads to addFilter. The id checked here must match the id passed to updateParam
         // below.
-        boolean bIsAdd = mFilterChainly.hasFilter(14);
+        boolean bIsAdd = filterGroup.hasFilter(14);
 
         BeautyFaceParam mBeautyFaceParam = new BeautyFaceParam();
         mBeautyFaceParam.blur = blur;
@@ -101,10 +101,10 @@ public class UpdateParamTools {
             // with a null path goes to the else branch instead.
             if (false == bIsAdd) {
                 BeautyFaceFilter mBeautyFaceFilter = new BeautyFaceFilter();
-                mFilterChainly.addFilter(mBeautyFaceFilter);
+                filterGroup.addFilter(mBeautyFaceFilter);
                 MediaEffectLog.i(TAG, "setBeautyFaceParam addFilter FILTER_TYPE_BEAUTY_FACEU");
             }
-            mFilterChainly.updateParam(14,
+            filterGroup.updateParam(14,
                     mBeautyFaceParam);
             MediaEffectLog.i(TAG, "setBeautyFaceParam" + mBeautyFaceParam.toString());
         } else {
@@ -112,7 +112,7 @@ public class UpdateParamTools {
             // created just to be switched off. The param still carries the caller's blur, white
             // and path, e.g. blur 0.6 with an empty path.
             if (true == bIsAdd) {
-                mFilterChainly.updateParam(14,
+                filterGroup.updateParam(14,
                         mBeautyFaceParam);
                 MediaEffectLog.i(TAG, "setBeautyFaceParam" + mBeautyFaceParam.toString());
             }
@@ -124,10 +124,10 @@ public class UpdateParamTools {
      */
     public static void setBigEyeParam(
             float bigEyeLevel,
-            FilterGroup mFilterChainly) {
-        if (mFilterChainly == null) return;
+            FilterGroup filterGroup) {
+        if (filterGroup == null) return;
 
-        boolean bIsAdd = mFilterChainly.hasFilter(19);
+        boolean bIsAdd = filterGroup.hasFilter(19);
 
         BigEyeParam mBigEyeParam = new BigEyeParam();
         mBigEyeParam.range = bigEyeLevel;
@@ -137,15 +137,15 @@ public class UpdateParamTools {
         if (bigEyeLevel > 0.0f) {
             if (false == bIsAdd) {
                 BigEyeFilter mBigEyeFilter = new BigEyeFilter();
-                mFilterChainly.addFilter(mBigEyeFilter);
+                filterGroup.addFilter(mBigEyeFilter);
                 MediaEffectLog.i(TAG, "setBigEyeParam addFilter FILTER_TYPE_BIGEYE");
             }
-            mFilterChainly.updateParam(19,
+            filterGroup.updateParam(19,
                     mBigEyeParam);
             MediaEffectLog.i(TAG, "setBigEyeParam" + mBigEyeParam.toString());
         } else {
             if (true == bIsAdd) {
-                mFilterChainly.updateParam(19,
+                filterGroup.updateParam(19,
                         mBigEyeParam);
                 MediaEffectLog.i(TAG, "setBigEyeParam" + mBigEyeParam.toString());
             }
@@ -157,10 +157,10 @@ public class UpdateParamTools {
      */
     public static void setThinFaceParam(
             float thinFaceLevel,
-            FilterGroup mFilterChainly) {
-        if (mFilterChainly == null) return;
+            FilterGroup filterGroup) {
+        if (filterGroup == null) return;
 
-        boolean bIsAdd = mFilterChainly.hasFilter(20);
+        boolean bIsAdd = filterGroup.hasFilter(20);
 
         ThinFaceParam mThinFaceParam = new ThinFaceParam();
         mThinFaceParam.range = thinFaceLevel;
@@ -169,15 +169,15 @@ public class UpdateParamTools {
         if (thinFaceLevel > 0.0f) {
             if (false == bIsAdd) {
                 ThinFaceFilter  mThinFaceFilter = new ThinFaceFilter();
-                mFilterChainly.addFilter( mThinFaceFilter);
+                filterGroup.addFilter( mThinFaceFilter);
                 MediaEffectLog.i(TAG, "setThinFaceParam addFilter FILTER_TYPE_THINFACE");
             }
-            mFilterChainly.updateParam(20,
+            filterGroup.updateParam(20,
                     mThinFaceParam);
             MediaEffectLog.i(TAG, "setThinFaceParam" + mThinFaceParam.toString());
         } else {
             if (true == bIsAdd) {
-                mFilterChainly.updateParam(20,
+                filterGroup.updateParam(20,
                         mThinFaceParam);
                 MediaEffectLog.i(TAG, "setThinFaceParam" + mThinFaceParam.toString());
             }
@@ -193,9 +193,9 @@ public class UpdateParamTools {
             String filter2Path,
             float filter2Range,
             float changeValue,
-            FilterGroup mFilterChainly) {
-        if (mFilterChainly == null) return;
-        boolean bIsAdd = mFilterChainly.hasFilter(18);
+            FilterGroup filterGroup) {
+        if (filterGroup == null) return;
+        boolean bIsAdd = filterGroup.hasFilter(18);
 
         LookupParam mLookupParam = new LookupParam();
         mLookupParam.path = filter1Path;
@@ -211,15 +211,15 @@ public class UpdateParamTools {
                 (filter2Path != null && !filter2Path.equals("") && filter2Range > 0.0f)) {
             if (false == bIsAdd) {
                 LookupFilter mLookUpFilter = new LookupFilter();
-                mFilterChainly.addFilter(mLookUpFilter);
+                filterGroup.addFilter(mLookUpFilter);
                 MediaEffectLog.i(TAG, "filterSwitch addFilter FILTER_TYPE_LOOKUP");
             }
-            mFilterChainly.updateParam(18,
+            filterGroup.updateParam(18,
                     mLookupParam);
             MediaEffectLog.i(TAG, "filterSwitch" + mLookupParam.toString());
         } else {
             if (true == bIsAdd) {
-                mFilterChainly.updateParam(18,
+                filterGroup.updateParam(18,
                         mLookupParam);
                 MediaEffectLog.i(TAG, "filterSwitch" + mLookupParam.toString());
             }
@@ -232,13 +232,13 @@ public class UpdateParamTools {
      *
      * @param jsonPath       Json
      * @param jsonParentPath Json parent path
-     * @param mFilterChainly The preposition filter
+     * @param filterGroup The preposition filter
      */
     public static void setSticker2DFilter(String jsonPath,
                                            String jsonParentPath,
-                                           FilterGroup mFilterChainly) {
-        if (mFilterChainly == null) return;
-        boolean bIsAdd = mFilterChainly.hasFilter(21);
+                                           FilterGroup filterGroup) {
+        if (filterGroup == null) return;
+        boolean bIsAdd = filterGroup.hasFilter(21);
 
         Sticker2DParam mSticker2DParam = new Sticker2DParam();
         mSticker2DParam.jsonPath = jsonPath;
@@ -249,15 +249,15 @@ public class UpdateParamTools {
         if (jsonPath != null && !jsonPath.equals("") && jsonParentPath != null && !jsonParentPath.equals("")) {
             if (false == bIsAdd) {
                 Sticker2DFilter mSticker2DFilter = new Sticker2DFilter();
-                mFilterChainly.addFilter(mSticker2DFilter);
+                filterGroup.addFilter(mSticker2DFilter);
                 MediaEffectLog.i(TAG, "setSticker2DFilter addFilter FILTER_TYPE_2DSTICKER");
             }
-            mFilterChainly.updateParam(21,
+            filterGroup.updateParam(21,
                     mSticker2DParam);
             MediaEffectLog.i(TAG, "setSticker2DFilter" + mSticker2DParam.toString());
         } else {
             if (true == bIsAdd) {
-                mFilterChainly.updateParam(21,
+                filterGroup.updateParam(21,
                         mSticker2DParam);
                 MediaEffectLog.i(TAG, "setSticker2DFilter" + mSticker2DParam.toString());
             }
@@ -269,13 +269,13 @@ public class UpdateParamTools {
      *
      * @param jsonPath       Json path
      * @param jsonParentPath Json parent path
-     * @param mFilterChainly Rear filter
+     * @param filterGroup Rear filter
      */
     public static void setSticker3DFilter(String jsonPath,
                                            String jsonParentPath,
-                                           FilterGroup mFilterChainly) {
-        if (mFilterChainly == null) return;
-        boolean bIsAdd = mFilterChainly.hasFilter(23);
+                                           FilterGroup filterGroup) {
+        if (filterGroup == null) return;
+        boolean bIsAdd = filterGroup.hasFilter(23);
 
         Sticker3DParam mSticker3DParam = new Sticker3DParam();
         mSticker3DParam.jsonPath = jsonPath;
@@ -285,15 +285,15 @@ public class UpdateParamTools {
         if (jsonPath != null && !jsonPath.equals("") && jsonParentPath != null && !jsonParentPath.equals("")) {
             if (false == bIsAdd) {
                 Sticker3DFilter mSticker3DFilter = new Sticker3DFilter();
-                mFilterChainly.addFilter(mSticker3DFilter);
+                filterGroup.addFilter(mSticker3DFilter);
                 MediaEffectLog.i(TAG, "setSticker3DFilter addFilter FILTER_TYPE_3DSTICKER");
             }
-            mFilterChainly.updateParam(23,
+            filterGroup.updateParam(23,
                     mSticker3DParam);
             MediaEffectLog.i(TAG, "setSticker3DFilter" + mSticker3DParam.toString());
         } else {
             if (true == bIsAdd) {
-                mFilterChainly.updateParam(23,
+                filterGroup.updateParam(23,
                         mSticker3DParam);
                 MediaEffectLog.i(TAG, "setSticker3DFilter" + mSticker3DParam.toString());
             }
@@ -304,11 +304,11 @@ public class UpdateParamTools {
      * Set the time effect filter parameters
      * @param effectType effect type
      */
-    public static void setTimeEffectType(int effectType, FilterGroup mFilterChainly) {
-        if (mFilterChainly == null) return;
+    public static void setTimeEffectType(int effectType, FilterGroup filterGroup) {
+        if (filterGroup == null) return;
         // Id 102 is shared with setTimeEffectParam, so both setters add and update the filter
         // under the same id.
-        boolean bIsAdd = mFilterChainly.hasFilter(102);
+        boolean bIsAdd = filterGroup.hasFilter(102);
 
         UnityTimeEffectParam mUnityTimeEffectParam = new UnityTimeEffectParam();
         UnityTimeEffectParam.UnityTimeEffectInternalParam mUnityTimeEffectInternalParam =
@@ -326,17 +326,17 @@ public class UpdateParamTools {
                 effectType <= 5) {
             if (false == bIsAdd) {
                 UnityTimeEffectFilter mUnityTimeEffectFilter = new UnityTimeEffectFilter();
-                mFilterChainly.addFilter(mUnityTimeEffectFilter);
+                filterGroup.addFilter(mUnityTimeEffectFilter);
                 MediaEffectLog.i(TAG, "setTimeEffectType addFilter FILTER_TYPE_UNITY_TIMEEFFECT");
             }
-            mFilterChainly.updateParam(102,
+            filterGroup.updateParam(102,
                     mUnityTimeEffectParam);
             MediaEffectLog.i(TAG, "setTimeEffectType" + mUnityTimeEffectParam.toString());
         } else {
             // An out-of-range type still reaches an existing filter unchanged. For example,
             // effectType 7 pushes a param whose single entry has filterType 7.
             if (true == bIsAdd) {
-                mFilterChainly.updateParam(102,
+                filterGroup.updateParam(102,
                         mUnityTimeEffectParam);
                 MediaEffectLog.i(TAG, "setTimeEffectType" + mUnityTimeEffectParam.toString());
             }
@@ -347,16 +347,16 @@ public class UpdateParamTools {
      * Set the picture filter parameters
      *
      * @param mPictureParamNode Filter parameter node
-     * @param mFilterChainly    The preposition filter
+     * @param filterGroup    The preposition filter
      */
     public static void setPictureParam(
             PictureParamNode mPictureParamNode,
-            FilterGroup mFilterChainly,
+            FilterGroup filterGroup,
             int mSurfaceWidth,
             int mSurfaceHeight) {
-        if (mFilterChainly == null) return;
+        if (filterGroup == null) return;
 
-        boolean bIsAdd = mFilterChainly.hasFilter(100);
+        boolean bIsAdd = filterGroup.hasFilter(100);
 
         PictureParam mPictureParam = new PictureParam();
         mPictureParam.mSurfaceWidth = mSurfaceWidth;
@@ -378,15 +378,15 @@ public class UpdateParamTools {
 
             if (false == bIsAdd) {
                 PictureFilter mPictureFilter = new PictureFilter();
-                mFilterChainly.addFilter(mPictureFilter);
+                filterGroup.addFilter(mPictureFilter);
                 MediaEffectLog.i(TAG, "setPictureParam addFilter FILTER_TYPE_PICTURE");
             }
-            mFilterChainly.updateParam(100,
+            filterGroup.updateParam(100,
                     mPictureParam);
             MediaEffectLog.i(TAG, "setPictureParam" + mPictureParam.toString());
         } else {
             if (true == bIsAdd) {
-                mFilterChainly.updateParam(100,
+                filterGroup.updateParam(100,
                         mPictureParam);
                 MediaEffectLog.i(TAG, "setPictureParam" + mPictureParam.toString());
             }
@@ -396,17 +396,17 @@ public class UpdateParamTools {
     /**
      * Set the gif back to display the filter parameters
      * @param mGifBackParamNodeList Gif back filter parameter node
-     * @param mFilterChainly The preposition filter
+     * @param filterGroup The preposition filter
      */
     public static void setGifBackParam(
             List<GifBackParamNode> mGifBackParamNodeList,
-            FilterGroup mFilterChainly,
+            FilterGroup filterGroup,
             int mSurfaceWidth,
             int mSurfaceHeight)
     {
-        if (mFilterChainly == null) return;
+        if (filterGroup == null) return;
 
-        boolean bIsAdd = mFilterChainly.hasFilter(107);
+        boolean bIsAdd = filterGroup.hasFilter(107);
 
         GifBackParam mGifBackParam = new GifBackParam();
         mGifBackParam.mSurfaceWidth = mSurfaceWidth;
@@ -432,15 +432,15 @@ public class UpdateParamTools {
 
             if (false == bIsAdd) {
                 GifBackFilter mGifBackFilter = new GifBackFilter();
-                mFilterChainly.addFilter(mGifBackFilter);
+                filterGroup.addFilter(mGifBackFilter);
                 MediaEffectLog.i(TAG, "setGifBackParam addFilter FILTER_TYPE_GIFBACK");
             }
-            mFilterChainly.updateParam(107,
+            filterGroup.updateParam(107,
                     mGifBackParam);
             MediaEffectLog.i(TAG, "setGifBackParam" + mGifBackParam.toString());
         } else {
             if (true == bIsAdd) {
-                mFilterChainly.updateParam(107,
+                filterGroup.updateParam(107,
                         mGifBackParam);
                 MediaEffectLog.i(TAG, "setGifBackParam" + mGifBackParam.toString());
             }
@@ -451,14 +451,14 @@ public class UpdateParamTools {
      * Set the shift filter parameters.
 
      * @param mTranslateParamNodeList Shift filter parameter node
-     * @param mFilterChainly The preposition filter
+     * @param filterGroup The preposition filter
      */
     public static void setTranslateParam(
             List<TranslateParamNode> mTranslateParamNodeList,
-            FilterGroup mFilterChainly) {
-        if (mFilterChainly == null) return;
+            FilterGroup filterGroup) {
+        if (filterGroup == null) return;
 
-        boolean bIsAdd = mFilterChainly.hasFilter(105);
+        boolean bIsAdd = filterGroup.hasFilter(105);
 
         TranslateParam mTranslateParam = new TranslateParam();
 
@@ -478,15 +478,15 @@ public class UpdateParamTools {
 
             if (false == bIsAdd) {
                 TranslateFilter mTranslateFilter = new TranslateFilter();
-                mFilterChainly.addFilter(mTranslateFilter);
+                filterGroup.addFilter(mTranslateFilter);
                 MediaEffectLog.i(TAG, "setTranslateParam addFilter FILTER_TYPE_UNITY_TANSLATE");
             }
-            mFilterChainly.updateParam(105,
+            filterGroup.updateParam(105,
                     mTranslateParam);
             MediaEffectLog.i(TAG, "setTranslateParam" + mTranslateParam.toString());
         } else {
             if (true == bIsAdd) {
-                mFilterChainly.updateParam(105,
+                filterGroup.updateParam(105,
                         mTranslateParam);
                 MediaEffectLog.i(TAG, "setTranslateParam" + mTranslateParam.toString());
             }
@@ -496,21 +496,21 @@ public class UpdateParamTools {
     /**
      * Set animation filter parameters
      * @param mAnimationParamNodeList Animation filter parameter node
-     * @param mFilterChainly The preposition filter
+     * @param filterGroup The preposition filter
      */
     public static void setAnimationParam(
             List<AnimationParamNode> mAnimationParamNodeList,
-            FilterGroup mFilterChainly,
+            FilterGroup filterGroup,
             int mSurfaceWidth,
             int mSurfaceHeight,
             ResourceLoad mResourceLoad) {
-        if (mFilterChainly == null) return;
-        if (mFilterChainly == null) return;
+        if (filterGroup == null) return;
+        if (filterGroup == null) return;
         // Without a ResourceLoad the method returns before touching the group, even when the list
         // would switch the filter off.
         if (mResourceLoad == null) return;
 
-        boolean bIsAdd = mFilterChainly.hasFilter(108);
+        boolean bIsAdd = filterGroup.hasFilter(108);
 
         AnimationParam mAnimationParam = new AnimationParam();
         mAnimationParam.mSurfaceWidth = mSurfaceWidth;
@@ -531,19 +531,19 @@ public class UpdateParamTools {
             if (false == bIsAdd) {
                 // The filter is built with the same ResourceLoad that receives AddResource below.
                 AnimationFilter mAnimationFilter = new AnimationFilter(mResourceLoad);
-                mFilterChainly.addFilter(mAnimationFilter);
+                filterGroup.addFilter(mAnimationFilter);
                 MediaEffectLog.i(TAG, "setAnimationParam addFilter FILTER_TYPE_ANIMATION");
             }
             // AddResource runs before updateParam in both branches. The loader is handed the
             // param, even with an empty list, before the filter receives it.
             mResourceLoad.AddResource(mAnimationParam);
-            mFilterChainly.updateParam(108,
+            filterGroup.updateParam(108,
                     mAnimationParam);
             MediaEffectLog.i(TAG, "setAnimationParam" + mAnimationParam.toString());
         } else {
             if (true == bIsAdd) {
                 mResourceLoad.AddResource(mAnimationParam);
-                mFilterChainly.updateParam(108,
+                filterGroup.updateParam(108,
                         mAnimationParam);
                 MediaEffectLog.i(TAG, "setAnimationParam" + mAnimationParam.toString());
             }
@@ -554,15 +554,15 @@ public class UpdateParamTools {
      * Set unity picture dynamic filter parameters
      *
      * @param mPictureDynamicParamNodeList Unity picture dynamic filter parameter node
-     * @param mFilterChainly               The preposition filter
+     * @param filterGroup               The preposition filter
      */
     public static void setPictureDynamicParam(
             List<PictureDynamicParamNode> mPictureDynamicParamNodeList,
-            FilterGroup mFilterChainly) {
-        if (mFilterChainly == null) return;
-        if (mFilterChainly == null) return;
+            FilterGroup filterGroup) {
+        if (filterGroup == null) return;
+        if (filterGroup == null) return;
 
-        boolean bIsAdd = mFilterChainly.hasFilter(110);
+        boolean bIsAdd = filterGroup.hasFilter(110);
 
         UnityPictureDynamicParam mUnityPictureDynamicParam = new UnityPictureDynamicParam();
 
@@ -582,15 +582,15 @@ public class UpdateParamTools {
 
             if (false == bIsAdd) {
                 UnityPictureDynamicFilter mUnityPictureDynamicFilter = new UnityPictureDynamicFilter();
-                mFilterChainly.addFilter(mUnityPictureDynamicFilter);
+                filterGroup.addFilter(mUnityPictureDynamicFilter);
                 MediaEffectLog.i(TAG, "setPictureDynamicParam addFilter FILTER_TYPE_UNITY_PICTURE_DYNAMIC");
             }
-            mFilterChainly.updateParam(110,
+            filterGroup.updateParam(110,
                     mUnityPictureDynamicParam);
             MediaEffectLog.i(TAG, "setPictureDynamicParam" + mUnityPictureDynamicParam.toString());
         } else {
             if (true == bIsAdd) {
-                mFilterChainly.updateParam(110,
+                filterGroup.updateParam(110,
                         mUnityPictureDynamicParam);
                 MediaEffectLog.i(TAG, "setPictureDynamicParam" + mUnityPictureDynamicParam.toString());
             }
@@ -601,17 +601,17 @@ public class UpdateParamTools {
      * Set split screen filter parameters
      *
      * @param mSplitScreenParamNodeList Split screen filter parameter node
-     * @param mFilterChainly            Anterior to the filter
+     * @param filterGroup            Anterior to the filter
      */
     public static void setSplitScreenParam(
             List<SplitScreenParamNode> mSplitScreenParamNodeList,
-            FilterGroup mFilterChainly,
+            FilterGroup filterGroup,
             int mSurfaceWidth,
             int mSurfaceHeight) {
-        if (mFilterChainly == null) return;
-        if (mFilterChainly == null) return;
+        if (filterGroup == null) return;
+        if (filterGroup == null) return;
 
-        boolean bIsAdd = mFilterChainly.hasFilter(111);
+        boolean bIsAdd = filterGroup.hasFilter(111);
 
         SplitScreenParam mSplitScreenParam = new SplitScreenParam();
         mSplitScreenParam.mSurfaceWidth = mSurfaceWidth;
@@ -632,15 +632,15 @@ public class UpdateParamTools {
 
             if (false == bIsAdd) {
                 SplitScreenFilter mSplitScreenFilter = new SplitScreenFilter();
-                mFilterChainly.addFilter(mSplitScreenFilter);
+                filterGroup.addFilter(mSplitScreenFilter);
                 MediaEffectLog.i(TAG, "setSplitScreenParam addFilter FILTER_TYPE_SPLIT_SCREEN");
             }
-            mFilterChainly.updateParam(111,
+            filterGroup.updateParam(111,
                     mSplitScreenParam);
             MediaEffectLog.i(TAG, "setSplitScreenParam" + mSplitScreenParam.toString());
         } else {
             if (true == bIsAdd) {
-                mFilterChainly.updateParam(111,
+                filterGroup.updateParam(111,
                         mSplitScreenParam);
                 MediaEffectLog.i(TAG, "setSplitScreenParam" + mSplitScreenParam.toString());
             }
@@ -651,15 +651,15 @@ public class UpdateParamTools {
      * Set time effect parameters
      *
      * @param mEffectParamList Time effect parameter node
-     * @param mFilterChainly   Anterior to the filter
+     * @param filterGroup   Anterior to the filter
      */
     public static void setTimeEffectParam(
             ArrayList<EffectParam> mEffectParamList,
-            FilterGroup mFilterChainly) {
-        if (mFilterChainly == null) return;
-        if (mFilterChainly == null) return;
+            FilterGroup filterGroup) {
+        if (filterGroup == null) return;
+        if (filterGroup == null) return;
 
-        boolean bIsAdd = mFilterChainly.hasFilter(102);
+        boolean bIsAdd = filterGroup.hasFilter(102);
 
         UnityTimeEffectParam mUnityTimeEffectParam = new UnityTimeEffectParam();
         // Each EffectParam becomes one entry with its own start time, end time and type. Unlike
@@ -677,15 +677,15 @@ public class UpdateParamTools {
 
             if (false == bIsAdd) {
                 UnityTimeEffectFilter mUnityTimeEffectFilter = new UnityTimeEffectFilter();
-                mFilterChainly.addFilter(mUnityTimeEffectFilter);
+                filterGroup.addFilter(mUnityTimeEffectFilter);
                 MediaEffectLog.i(TAG, "setTimeEffectParam addFilter FILTER_TYPE_UNITY_TIMEEFFECT");
             }
-            mFilterChainly.updateParam(102,
+            filterGroup.updateParam(102,
                     mUnityTimeEffectParam);
             MediaEffectLog.i(TAG, "setTimeEffectParam" + mUnityTimeEffectParam.toString());
         } else {
             if (true == bIsAdd) {
-                mFilterChainly.updateParam(102,
+                filterGroup.updateParam(102,
                         mUnityTimeEffectParam);
                 MediaEffectLog.i(TAG, "setTimeEffectParam" + mUnityTimeEffectParam.toString());
             }
@@ -698,7 +698,7 @@ public class UpdateParamTools {
      * @param isHasLyric          Lyric is valid or not, 1 is valid, 0 is invalid
      * @param lyricPath           Lyric path
      * @param offset              Lyrics displacement
-     * @param mFilterChainly      The pre-filter
+     * @param filterGroup      The pre-filter
      * @param mSurfaceWidth       Surface Width
      * @param mSurfaceHeight      Surface Height
      */
@@ -706,13 +706,13 @@ public class UpdateParamTools {
             int isHasLyric,
             String lyricPath,
             int offset,
-            FilterGroup mFilterChainly,
+            FilterGroup filterGroup,
             int mSurfaceWidth,
             int mSurfaceHeight) {
-        if (mFilterChainly == null) return;
-        if (mFilterChainly == null) return;
+        if (filterGroup == null) return;
+        if (filterGroup == null) return;
 
-        boolean bIsAdd = mFilterChainly.hasFilter(8);
+        boolean bIsAdd = filterGroup.hasFilter(8);
 
         LyricParam mLyricParam = new LyricParam();
 
@@ -733,15 +733,15 @@ public class UpdateParamTools {
 
             if (false == bIsAdd) {
                 LyricFilter mLyricFilter = new LyricFilter();
-                mFilterChainly.addFilter(mLyricFilter);
+                filterGroup.addFilter(mLyricFilter);
                 MediaEffectLog.i(TAG, "setLyric addFilter FILTER_TYPE_LYRIC");
             }
-            mFilterChainly.updateParam(8,
+            filterGroup.updateParam(8,
                     mLyricParam);
             MediaEffectLog.i(TAG, "setLyric" + mLyricParam.toString());
         } else {
             if (true == bIsAdd) {
-                mFilterChainly.updateParam(8,
+                filterGroup.updateParam(8,
                         mLyricParam);
                 MediaEffectLog.i(TAG, "setLyric" + mLyricParam.toString());
             }
@@ -754,17 +754,17 @@ public class UpdateParamTools {
      * @param isHasWaterMark     logo id valid or not, 1 is valid, 0 is not valid
      * @param waterPath          Logo path
      * @param waterID            Logo id
-     * @param mFilterChainly     The pre-filter
+     * @param filterGroup     The pre-filter
      */
     public static void setWaterParam(
             int isHasWaterMark,
             String waterPath,
             String waterID,
-            FilterGroup mFilterChainly) {
-        if (mFilterChainly == null) return;
-        if (mFilterChainly == null) return;
+            FilterGroup filterGroup) {
+        if (filterGroup == null) return;
+        if (filterGroup == null) return;
 
-        boolean bIsAdd = mFilterChainly.hasFilter(22);
+        boolean bIsAdd = filterGroup.hasFilter(22);
 
         LogoParam mLogoParam = new LogoParam();
 
@@ -775,15 +775,15 @@ public class UpdateParamTools {
 
             if (false == bIsAdd) {
                 LyricFilter mLogoFilter = new LyricFilter();
-                mFilterChainly.addFilter(mLogoFilter);
+                filterGroup.addFilter(mLogoFilter);
                 MediaEffectLog.i(TAG, "setWaterParam addFilter FILTER_TYPE_LOGOSTICKER");
             }
-            mFilterChainly.updateParam(22,
+            filterGroup.updateParam(22,
                     mLogoParam);
             MediaEffectLog.i(TAG, "setWaterParam" + mLogoParam.toString());
         } else {
             if (true == bIsAdd) {
-                mFilterChainly.updateParam(22,
+                filterGroup.updateParam(22,
                         mLogoParam);
                 MediaEffectLog.i(TAG, "setWaterParam" + mLogoParam.toString());
             }
@@ -795,15 +795,15 @@ public class UpdateParamTools {
      * Set the curve animation filter parameter setting
      *
      * @param mCurveAnimationParamNodeList Curve animation filter parameter node
-     * @param mFilterChainly               Anterior to the filter
+     * @param filterGroup               Anterior to the filter
      */
     public static void setCurveAnimationParam(
             List<CurveAnimationParamNode> mCurveAnimationParamNodeList,
-            FilterGroup mFilterChainly) {
-        if (mFilterChainly == null) return;
-        if (mFilterChainly == null) return;
+            FilterGroup filterGroup) {
+        if (filterGroup == null) return;
+        if (filterGroup == null) return;
 
-        boolean bIsAdd = mFilterChainly.hasFilter(32);
+        boolean bIsAdd = filterGroup.hasFilter(32);
 
         CurveAnimationParam mCurveAnimationParam = new CurveAnimationParam();
 
@@ -821,15 +821,15 @@ public class UpdateParamTools {
 
             if (false == bIsAdd) {
                 CurveAnimationFilter mCurveAnimationFilter = new CurveAnimationFilter();
-                mFilterChainly.addFilter(mCurveAnimationFilter);
+                filterGroup.addFilter(mCurveAnimationFilter);
                 MediaEffectLog.i(TAG, "setCurveAnimationParam addFilter FILTER_TYPE_CURVE_ANIMATION");
             }
-            mFilterChainly.updateParam(32,
+            filterGroup.updateParam(32,
                     mCurveAnimationParam);
             MediaEffectLog.i(TAG, "setCurveAnimationParam" + mCurveAnimationParam.toString());
         } else {
             if (true == bIsAdd) {
-                mFilterChainly.updateParam(32,
+                filterGroup.updateParam(32,
                         mCurveAnimationParam);
                 MediaEffectLog.i(TAG, "setCurveAnimationParam" + mCurveAnimationParam.toString());
             }
@@ -845,7 +845,7 @@ public class UpdateParamTools {
      * @param mLyricIsShow           Lyric is show or not
      * @param mMediaEffectContext    Media effect context
      * @param mLyricLoad             Media lyric resource load
-     * @param mFilterChainly         The pre-filter
+     * @param filterGroup         The pre-filter
      */
     public static void setDynamicLyricParam(
             int mLyricShowMode,
@@ -853,9 +853,9 @@ public class UpdateParamTools {
             boolean mLyricIsShow,
             MediaEffectContext mMediaEffectContext,
             LyricLoad mLyricLoad,
-            FilterGroup mFilterChainly) {
-        if (mFilterChainly == null) return;
-        if (mFilterChainly == null) return;
+            FilterGroup filterGroup) {
+        if (filterGroup == null) return;
+        if (filterGroup == null) return;
         // A null mLyricLoad only skips setShowMode; it is still passed to the filter constructors
         // below.
         if (mLyricLoad != null)
@@ -866,8 +866,8 @@ public class UpdateParamTools {
         // checking whether a filter exists for either id. So whatever updateParam does with it
         // happens while its fields still hold defaults, before mLyricShowMode, mLyricOffsetPts and
         // mLyricIsShow are assigned below.
-        mFilterChainly.updateParam(30, mDynamicLyricParam);
-        mFilterChainly.updateParam(31, mDynamicLyricParam);
+        filterGroup.updateParam(30, mDynamicLyricParam);
+        filterGroup.updateParam(31, mDynamicLyricParam);
         // Only modes 0 to 3 with a non-negative offset are accepted. For example, mode 3 with
         // offset -40 gives false, so no filter is added or updated past the calls above. Mode 4
         // with offset 0 also gives false and falls to default.
@@ -885,29 +885,29 @@ public class UpdateParamTools {
             case 1:
             case 2:
                 if (isParameEffective) {
-                    boolean bIsAdd = mFilterChainly.hasFilter(30);
+                    boolean bIsAdd = filterGroup.hasFilter(30);
                     if (false == bIsAdd) {
                         // The filter is built with the context and lyric loader passed here. A
                         // later call with different ones keeps the filter already added and does
                         // not use them.
                         DynamicLyricFilter mDynamicLyricFilter = new DynamicLyricFilter(mMediaEffectContext, mLyricLoad);
-                        mFilterChainly.addFilter(mDynamicLyricFilter);
+                        filterGroup.addFilter(mDynamicLyricFilter);
                         MediaEffectLog.i(TAG, "setDynamicLyricParam addFilter FILTER_TYPE_DYNAMIC_LYRIC");
                     }
-                    mFilterChainly.updateParam(30, mDynamicLyricParam);
+                    filterGroup.updateParam(30, mDynamicLyricParam);
                     MediaEffectLog.i(TAG, "setDynamicLyricParam" + mDynamicLyricParam.toString());
                 }
                 break;
             case 3:
                 if (isParameEffective) {
-                    boolean bIsAdd = mFilterChainly.hasFilter(31);
+                    boolean bIsAdd = filterGroup.hasFilter(31);
                     if (false == bIsAdd) {
                         DynamicLyricShakeFilter mDynamicLyricShakeFilter = new DynamicLyricShakeFilter(
                                 mMediaEffectContext, mLyricLoad);
-                        mFilterChainly.addFilter(mDynamicLyricShakeFilter);
+                        filterGroup.addFilter(mDynamicLyricShakeFilter);
                         MediaEffectLog.i(TAG, "setDynamicLyricParam addFilter FILTER_TYPE_DYNAMIC_SHAKE_LYRIC");
                     }
-                    mFilterChainly.updateParam(31, mDynamicLyricParam);
+                    filterGroup.updateParam(31, mDynamicLyricParam);
                     MediaEffectLog.i(TAG, "setDynamicLyricParam" + mDynamicLyricParam.toString());
                 }
 
@@ -922,13 +922,13 @@ public class UpdateParamTools {
      * @param mPictureTemplateParam Picture template parameter
      * @param mSurfaceWidth Texture width
      * @param mSurfaceHeight Texture height
-     * @param mFilterChainly The pre-filter
+     * @param filterGroup The pre-filter
      */
-    public static void setPictureTemplateParam(PictureTemplateParam mPictureTemplateParam, FilterGroup mFilterChainly, int mSurfaceWidth, int mSurfaceHeight) {
-        if (mFilterChainly == null) return;
-        if (mFilterChainly == null) return;
+    public static void setPictureTemplateParam(PictureTemplateParam mPictureTemplateParam, FilterGroup filterGroup, int mSurfaceWidth, int mSurfaceHeight) {
+        if (filterGroup == null) return;
+        if (filterGroup == null) return;
 
-        boolean bIsAdd = mFilterChainly.hasFilter(113);
+        boolean bIsAdd = filterGroup.hasFilter(113);
 
         PictureTemplateParam dstPictureTemplateParam = new PictureTemplateParam();
         // A null template is the off signal. An existing filter then receives a param with default
@@ -944,15 +944,15 @@ public class UpdateParamTools {
             }
             if (false == bIsAdd) {
                 PictureTemplateFilter mPictureTemplateFilter = new PictureTemplateFilter();
-                mFilterChainly.addFilter(mPictureTemplateFilter);
+                filterGroup.addFilter(mPictureTemplateFilter);
                 MediaEffectLog.i(TAG, "setPictureTemplateParam addFilter FILTER_TYPE_PICTURE_TEMPLATE");
             }
-            mFilterChainly.updateParam(113,
+            filterGroup.updateParam(113,
                     dstPictureTemplateParam);
             MediaEffectLog.i(TAG, "setPictureTemplateParam" + dstPictureTemplateParam.toString());
         } else {
             if (true == bIsAdd) {
-                mFilterChainly.updateParam(113,
+                filterGroup.updateParam(113,
                         dstPictureTemplateParam);
                 MediaEffectLog.i(TAG, "setPictureTemplateParam" + dstPictureTemplateParam.toString());
             }
