@@ -464,7 +464,7 @@ public class SVPlayer implements IVideoPlayer {
     }
 
     /**
-     * The callback is detached before _stopPlay, so no native event reaches listeners during
+     * The callback is detached before stopPlay, so no native event reaches listeners during
      * teardown. The STOPPED check makes a repeated call a no-op. mSVPlayerNative is cleared at the
      * end, so later calls fall through their null checks.
      */
@@ -474,7 +474,7 @@ public class SVPlayer implements IVideoPlayer {
             if (mSVPlayerNative != null && STOPPED != getPlayState()) {
                 setCurrentState(STOPPED);
                 mSVPlayerNative.mMediaPlayerCallback = null;
-                mSVPlayerNative._stopPlay();
+                mSVPlayerNative.stopPlay();
                 if (mStoppedListener != null) {
                     OnStoppedListener listener = mStoppedListener.get();
                     if (listener != null) {
@@ -656,7 +656,7 @@ public class SVPlayer implements IVideoPlayer {
             setCurrentState(STOPPED);
             long lStartStopTime = System.currentTimeMillis();
             if (mSVPlayerNative != null) {
-                mSVPlayerNative._stopPlay();
+                mSVPlayerNative.stopPlay();
             }
             if (mStoppedListener != null) {
                 OnStoppedListener listener = mStoppedListener.get();

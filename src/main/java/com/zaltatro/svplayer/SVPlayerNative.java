@@ -16,7 +16,7 @@ import com.zaltatro.svplayer.log.PlayerLog;
  * codes (see IMediaPlayerCallback). An http source that the video cache has fully downloaded is
  * played from the cached file.
  * <p>
- * prepareNative, startPlay, pausePlay, seekTo and _stopPlay are called on SVPlayer's playback
+ * prepareNative, startPlay, pausePlay, seekTo and stopPlay are called on SVPlayer's playback
  * thread; the MediaPlayer is created there, so its events arrive on that thread too.
  */
 public class SVPlayerNative {
@@ -196,7 +196,7 @@ public class SVPlayerNative {
         }
     }
 
-    public synchronized void _stopPlay() {
+    public synchronized void stopPlay() {
         if (mMediaPlayer != null && mPrepared) {
             try {
                 mMediaPlayer.stop();
