@@ -60,11 +60,11 @@ public class WorkLog {
     public static void e(String TAG, String opcode, long start, long len, String code, String msg, String url) {
         // Only URLs that RequestCountCheck marks for work logging are written.
         if (RequestCountCheck.getInstance().isShowWorkLog(url)) {
-            e2(TAG, opcode, start, len, code, msg, url);
+            writeError(TAG, opcode, start, len, code, msg, url);
         }
     }
 
-    private static void e2(String TAG, String opcode, long start, long len, String code, String msg, String url) {
+    private static void writeError(String TAG, String opcode, long start, long len, String code, String msg, String url) {
         // Builds a line such as "FET/T:404/S:0/L:1024/C:3/msg/url". SEPARATOR is the platform file
         // separator, "/" on Android. The "T:" and message parts are left out when empty.
         StringBuilder path = new StringBuilder();
