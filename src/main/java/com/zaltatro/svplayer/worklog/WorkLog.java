@@ -92,9 +92,9 @@ public class WorkLog {
         }
 
         path.append(url);
-        String sql = path.toString();
+        String line = path.toString();
         if (mLogger != null && NetWorkUtils.isNetWorkAvailable()) {
-            mLogger.e(TAG, UserAgentConfig.getInstance().getUserAgent() + " " + sql);
+            mLogger.e(TAG, UserAgentConfig.getInstance().getUserAgent() + " " + line);
         }
         return;
     }
