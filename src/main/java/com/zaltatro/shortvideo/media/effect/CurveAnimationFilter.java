@@ -186,10 +186,10 @@ public class CurveAnimationFilter extends BaseFilter {
         // of 720. After the window they stay 0.
         if (diffPts <= duration) {
             float curProgress = diffPts / duration;
-            float mB = (float) getCurveValue(curProgress);
-            mFilterParam.fValueArray[0] = 0.3f * mTextureWidth * (1.0f - mB);
-            mFilterParam.fValueArray[1] = -0.2f * mTextureHeight * (1.0f - mB);
-            mFilterParam.fValueArray[2] = -0.34906587f * (1.0f - mB);
+            float curveValue = (float) getCurveValue(curProgress);
+            mFilterParam.fValueArray[0] = 0.3f * mTextureWidth * (1.0f - curveValue);
+            mFilterParam.fValueArray[1] = -0.2f * mTextureHeight * (1.0f - curveValue);
+            mFilterParam.fValueArray[2] = -0.34906587f * (1.0f - curveValue);
         }
 
         int ret = mMediaEffectAPI.setFilterParam(mPictureDynamicID, mFilterParam);
