@@ -59,8 +59,8 @@ public class SVPImageUtils {
     public static void saveYuv(byte[] data) {
         String strpath = Environment.getExternalStorageDirectory() + "/yuv/" + yuvFileIndex + ".yuv";
         yuvFileIndex++;
-        boolean isInfiel = writeFile(strpath, data);
-        if(isInfiel == false){
+        boolean written = writeFile(strpath, data);
+        if(written == false){
             SVLog.e(TAG, "saveYuv error:" + strpath);
         }
     }
