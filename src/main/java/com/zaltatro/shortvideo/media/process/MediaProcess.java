@@ -598,10 +598,10 @@ public class MediaProcess {
             return;
         }
         //具体的背景颜色值
-        List<Rgb> rgbPamrmList = data.getRgb();
-        if (null != rgbPamrmList && rgbPamrmList.size() > 0) {
-            for (int i = 0; i < rgbPamrmList.size(); i++) {
-                Rgb rgbParam = rgbPamrmList.get(i);
+        List<Rgb> rgbParamList = data.getRgb();
+        if (null != rgbParamList && rgbParamList.size() > 0) {
+            for (int i = 0; i < rgbParamList.size(); i++) {
+                Rgb rgbParam = rgbParamList.get(i);
                 if (null == rgbParam) {
                     continue;
                 }
