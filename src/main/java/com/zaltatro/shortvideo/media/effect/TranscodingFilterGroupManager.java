@@ -121,11 +121,11 @@ public class TranscodingFilterGroupManager {
 			mTranscodingFilterGroup.addFilter(22);
 		
 			// 设置图片滤镜参数
-			PictureParam pictureParm = new PictureParam();
+			PictureParam pictureParam = new PictureParam();
 			// The picture and readback filters get the surface size, not the scaled texture size.
-			pictureParm.mSurfaceWidth = nWidth;
-			pictureParm.mSurfaceHeight = nHeight;
-			mTranscodingFilterGroup.updateParam(100, pictureParm);
+			pictureParam.mSurfaceWidth = nWidth;
+			pictureParam.mSurfaceHeight = nHeight;
+			mTranscodingFilterGroup.updateParam(100, pictureParam);
 			
 			ReadPixelsParam readPixelsParam = new ReadPixelsParam();
 			readPixelsParam.mSurfaceWidth = nWidth;
