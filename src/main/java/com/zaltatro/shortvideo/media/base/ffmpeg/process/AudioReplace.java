@@ -281,9 +281,7 @@ public class AudioReplace {
 
         // Given after both inputs, -t limits the output length.
         sbCmd.append("-t ");
-        String dratation = duration + " ";
-
-        sbCmd.append(dratation);
+        sbCmd.append(duration + " ");
         if (mIsTranscode) {
             // Video from input 0 is copied and audio comes from input 1. -shortest ends the output
             // with the shorter stream.
