@@ -47,8 +47,8 @@ public class DynamicLyricTools {
         if (srcWidth <= 0 || srcHeight <= 0 || srcPicWidth < 0 || srcPicHeight < 0 || paramNodeList == null || paramNodeList.size() <= 0) {
             MediaEffectLog.e(TAG, "getCoordInfoList param error!");
         } else {
-            float firstWordRotio = 1.0f / maxRowWordCount;
-            float sumWordRodio = 0;
+            float firstWordRatio = 1.0f / maxRowWordCount;
+            float sumWordRatio = 0;
             coordInfoList = new ArrayList<CoordInfo>();
 
             for (int i = 0; i < paramNodeList.size(); i++) {
@@ -59,18 +59,18 @@ public class DynamicLyricTools {
                 // A word FIRST_WORD_WIDTH pixels wide takes exactly 1/maxRowWordCount of the
                 // width. With maxRowWordCount 12, a 90 px word gives 1/12 and a 45 px word gives
                 // 1/24.
-                float wordRotio = (wordLocationRight - wordLocationLeft) * firstWordRotio / FIRST_WORD_WIDTH;
+                float wordRatio = (wordLocationRight - wordLocationLeft) * firstWordRatio / FIRST_WORD_WIDTH;
 
-                sumWordRodio += wordRotio;
+                sumWordRatio += wordRatio;
                 // The left edge sits where the running ratio stood before this word, mapped from
                 // 0..1 to clip space. A sum of 0.25 before the word gives -0.5.
-                float vertexCoordLeft = (sumWordRodio - wordRotio) * 2.0f - 1.0f;
+                float vertexCoordLeft = (sumWordRatio - wordRatio) * 2.0f - 1.0f;
                 float vertexCoordTop = 1.0f;
 
                 float[] vertexCoord = {-1.0f, -1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f, 1.0f};
                 OpenGlUtils.GetSameRatioVertexCoord(srcWidth, srcHeight, wordLocationRight - wordLocationLeft, srcPicHeight, vertexCoord);
                 // Clip space spans 2 units, so the 0..1 ratio is doubled.
-                OpenGlUtils.ScaleVertexCoord(vertexCoord, 2.0f * wordRotio);
+                OpenGlUtils.ScaleVertexCoord(vertexCoord, 2.0f * wordRatio);
                 OpenGlUtils.MoveToVertexCoord(vertexCoord, vertexCoordLeft, vertexCoordTop);
 
                 // The vertex array is bottom-left, bottom-right, top-left, top-right as x,y pairs,
