@@ -27,13 +27,13 @@ public class PlayerApmState {
      * 200.
      */
     public long totoalDelayTime(){
-        long totolDelayTime = 0;
+        long totalDelayTime = 0;
         if(delayTime != null){
             for(long tempDelayTime:delayTime){
-                totolDelayTime += tempDelayTime;
+                totalDelayTime += tempDelayTime;
             }
         }
-        return totolDelayTime;
+        return totalDelayTime;
     }
 
     @Override
