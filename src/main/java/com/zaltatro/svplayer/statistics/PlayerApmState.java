@@ -26,7 +26,7 @@ public class PlayerApmState {
      * Sums every recorded delay, so a null list yields 0. For example, delays of 120 and 80 give
      * 200.
      */
-    public long totoalDelayTime(){
+    public long totalDelayTime(){
         long totalDelayTime = 0;
         if(delayTime != null){
             for(long tempDelayTime:delayTime){
