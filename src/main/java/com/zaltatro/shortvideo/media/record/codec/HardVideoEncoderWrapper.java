@@ -226,11 +226,11 @@ public class HardVideoEncoderWrapper implements IVideoEncoder {
          * The wrapper is held weakly. Once it is collected, the handler clears its queue and quits
          * the thread.
          */
-        private WeakReference<HardVideoEncoderWrapper> mWeakReferencel;
+        private WeakReference<HardVideoEncoderWrapper> mWeakReference;
 
         public EncoderHandler(HardVideoEncoderWrapper wrapper, Looper looper) {
             super(looper);
-            mWeakReferencel = new WeakReference<>(wrapper);
+            mWeakReference = new WeakReference<>(wrapper);
         }
 
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -239,7 +239,7 @@ public class HardVideoEncoderWrapper implements IVideoEncoder {
 
             int what = inputMessage.what;
             Object obj = inputMessage.obj;
-            HardVideoEncoderWrapper wrapper = mWeakReferencel.get();
+            HardVideoEncoderWrapper wrapper = mWeakReference.get();
             if (wrapper == null) {
                 this.removeCallbacksAndMessages(null);
                 this.getLooper().quit();

@@ -226,11 +226,11 @@ public class SoftVideoEncoderWrapper implements IVideoEncoder {
     }
 
     private static class EncoderHandler extends Handler {
-        private WeakReference<SoftVideoEncoderWrapper> mWeakReferencel;
+        private WeakReference<SoftVideoEncoderWrapper> mWeakReference;
 
         public EncoderHandler(SoftVideoEncoderWrapper encoderWrapper, Looper looper) {
             super(looper);
-            mWeakReferencel = new WeakReference<>(encoderWrapper);
+            mWeakReference = new WeakReference<>(encoderWrapper);
         }
 
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -240,7 +240,7 @@ public class SoftVideoEncoderWrapper implements IVideoEncoder {
             Object obj = inputMessage.obj;
             // Only a weak reference is held, so queued messages do not keep the wrapper alive.
             // Once the wrapper is collected, the thread clears its queue and quits.
-            SoftVideoEncoderWrapper encoderWrapper = mWeakReferencel.get();
+            SoftVideoEncoderWrapper encoderWrapper = mWeakReference.get();
             if (encoderWrapper == null) {
                 removeCallbacksAndMessages(null);
                 getLooper().quit();
