@@ -181,24 +181,24 @@ public class RecordEffectWrapper {
     /**
      * 设置没有三维的贴纸路径
      *
-     * @param JsonFileSdcard json 文件路径
-     * @param androidRrece   json 所在目录
+     * @param jsonPath json 文件路径
+     * @param rootPath json 所在目录
      */
-    public void setSticker2DFilter(String JsonFileSdcard, String androidRrece) {
+    public void setSticker2DFilter(String jsonPath, String rootPath) {
         if (mRenderer != null) {
-            mRenderer.setSticker2DFilter(JsonFileSdcard, androidRrece);
+            mRenderer.setSticker2DFilter(jsonPath, rootPath);
         }
     }
 
     /**
      * 设置有立体贴纸施方法
      *
-     * @param JsonFileSdcard json 文件路径
-     * @param androidRrece   json 所在目录
+     * @param jsonPath json 文件路径
+     * @param rootPath json 所在目录
      */
-    public void setSticker3DFilter(String JsonFileSdcard, String androidRrece) {
+    public void setSticker3DFilter(String jsonPath, String rootPath) {
         if (mRenderer != null) {
-            mRenderer.setSticker3DFilter(JsonFileSdcard, androidRrece);
+            mRenderer.setSticker3DFilter(jsonPath, rootPath);
         }
     }
 }
