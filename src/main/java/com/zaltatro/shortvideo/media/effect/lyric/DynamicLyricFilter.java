@@ -20,15 +20,15 @@ import java.util.List;
 public class DynamicLyricFilter extends BaseFilter {
     private final String TAG = DynamicLyricFilter.class.getSimpleName();
     private int		                  mDynamicLyricFilterID = 0;
-    MediaEffectContext                mMediaaEffectContext = null;
+    MediaEffectContext                mMediaEffectContext = null;
     private LyricLoad                 mLyricLoad = null;
     // Start time in ms of the row being drawn, used for the exit window.
     private double                    mRowStartTime = 0;
 
-    public DynamicLyricFilter(MediaEffectContext mediaaEffectContext, LyricLoad lyricLoad) {
+    public DynamicLyricFilter(MediaEffectContext mediaEffectContext, LyricLoad lyricLoad) {
         mFilterType = 30;
         mBaseParam            = new DynamicLyricParam();
-        mMediaaEffectContext  = mediaaEffectContext;
+        mMediaEffectContext  = mediaEffectContext;
         mLyricLoad            = lyricLoad;
     }
 
@@ -215,7 +215,7 @@ public class DynamicLyricFilter extends BaseFilter {
                 return;
             }
             //把原数据拷贝到输出纹理上
-		    mMediaaEffectContext.copyTexture(data.mTextureId, mTextureDataOutput.textureID, 0,0,
+		    mMediaEffectContext.copyTexture(data.mTextureId, mTextureDataOutput.textureID, 0,0,
                     mTextureWidth,mTextureHeight);
             //绘制单词歌词
             boolean isSuccess = renderOneRowLyric(currentPTS, rowInfoList, curveTypeList, rowTime, textureInfo.mTextureID, showMode);

@@ -23,7 +23,7 @@ import java.util.List;
 public class DynamicLyricShakeFilter extends BaseFilter{
     private final String TAG = DynamicLyricShakeFilter.class.getSimpleName();
     private List<LyricShakeParam> mLyricShakeParamList = null;
-    MediaEffectContext  mMediaaEffectContext   = null;
+    MediaEffectContext  mMediaEffectContext   = null;
     private LyricLoad   mLyricLoad             = null;
     private int         mGLAttribPosition      = 0;
     private int         mGLUniformTexture      = 0;
@@ -70,10 +70,10 @@ public class DynamicLyricShakeFilter extends BaseFilter{
                     "     gl_FragColor = vec4(rgb, alpha * color.a);\n" +
                     "}";
 
-    public DynamicLyricShakeFilter(MediaEffectContext mediaaEffectContext, LyricLoad lyricLoad) {
+    public DynamicLyricShakeFilter(MediaEffectContext mediaEffectContext, LyricLoad lyricLoad) {
         mFilterType = 31;
         mBaseParam = new DynamicLyricParam();
-        mMediaaEffectContext = mediaaEffectContext;
+        mMediaEffectContext = mediaEffectContext;
         mLyricLoad = lyricLoad;
         initShakeParam();
     }
@@ -276,7 +276,7 @@ public class DynamicLyricShakeFilter extends BaseFilter{
             }
 
             //把原数据拷贝到输出纹理上
-            mMediaaEffectContext.copyTexture(data.mTextureId, mTextureDataOutput.textureID, 0, 0,
+            mMediaEffectContext.copyTexture(data.mTextureId, mTextureDataOutput.textureID, 0, 0,
                     mTextureWidth, mTextureHeight);
 
             boolean isSuccess = true;
