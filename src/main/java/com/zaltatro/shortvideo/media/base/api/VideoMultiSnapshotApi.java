@@ -41,9 +41,9 @@ public class VideoMultiSnapshotApi {
         }
     }
 
-    public void execute(boolean isAsyc) {
+    public void execute(boolean isAsync) {
         if (mVideoMultiSnapshot != null) {
-            mVideoMultiSnapshot.execute(isAsyc);
+            mVideoMultiSnapshot.execute(isAsync);
         }
     }
 }

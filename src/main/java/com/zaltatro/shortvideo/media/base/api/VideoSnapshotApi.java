@@ -38,9 +38,9 @@ public class VideoSnapshotApi {
         return null;
     }
 
-    public void execute(boolean isAsyc) {
+    public void execute(boolean isAsync) {
         if (mVideoSnapshot != null) {
-            mVideoSnapshot.execute(isAsyc);
+            mVideoSnapshot.execute(isAsync);
         }
     }
 }
