@@ -111,9 +111,9 @@ public class BlendFilter {
      * aspect ratio. Height is capped at 3/4 of backHeight by cropping the texture equally at top
      * and bottom.
      */
-    private void setCoord(float[] vertexCoord, float[] textureCoord, int intputWidth, int intputHeight, int backWidth, int backHeight) {
+    private void setCoord(float[] vertexCoord, float[] textureCoord, int inputWidth, int inputHeight, int backWidth, int backHeight) {
         float vertexCoordX = backWidth / 2.0f;
-        float vertexCoordY = (float) backWidth / intputWidth * intputHeight / 2.0f;
+        float vertexCoordY = (float) backWidth / inputWidth * inputHeight / 2.0f;
 
         // Foreground height is limited to 3/4 of the surface height; crop the texture if it exceeds
         float maxVertexCoordY = backHeight * 0.75f * 0.5f;
@@ -162,7 +162,7 @@ public class BlendFilter {
      * framebuffer and 2D texture are unbound before returning, so a caller that keeps drawing
      * offscreen must rebind.
      */
-    public void blendRender(int texture, int intputWidth, int intputHeight, int backWidth, int backHeight,
+    public void blendRender(int texture, int inputWidth, int inputHeight, int backWidth, int backHeight,
                             float gaussAngle, float blurRadius, float rotate, float scale, float translateX, float translateY) {
         GLES20.glViewport(0, 0, backWidth, backHeight);
 
@@ -170,7 +170,7 @@ public class BlendFilter {
 
         float[] vertexCoord = new float[8];
         float[] textureCoord = new float[8];
-        setCoord(vertexCoord, textureCoord, intputWidth, intputHeight, backWidth, backHeight);
+        setCoord(vertexCoord, textureCoord, inputWidth, inputHeight, backWidth, backHeight);
         OpenGlUtils.updateFloatBuffer(mVertexCoordBuffer, vertexCoord);
         OpenGlUtils.updateFloatBuffer(mTextureCoordBuffer, textureCoord);
 
@@ -208,11 +208,11 @@ public class BlendFilter {
         float horizontalBlurRadius = blurRadius * (float)Math.sin(-gaussAngle * 3.1415925f / 180);
         float verticalBlurRadius = blurRadius * (float)Math.cos(-gaussAngle * 3.1415925f / 180);
 
-        GLES20.glUniform1f(mGLHorizontalBlurRadius, horizontalBlurRadius / intputWidth);
-        GLES20.glUniform1f(mGLVerticalBlurRadius, verticalBlurRadius / intputWidth);
+        GLES20.glUniform1f(mGLHorizontalBlurRadius, horizontalBlurRadius / inputWidth);
+        GLES20.glUniform1f(mGLVerticalBlurRadius, verticalBlurRadius / inputWidth);
         // One texel in texture coordinates; the shader's edge fade covers three of them.
-        GLES20.glUniform1f(mGLHorizonTexel, 1.0f / intputWidth);
-        GLES20.glUniform1f(mGLVerticalTexel, 1.0f / intputHeight);
+        GLES20.glUniform1f(mGLHorizonTexel, 1.0f / inputWidth);
+        GLES20.glUniform1f(mGLVerticalTexel, 1.0f / inputHeight);
 
         // Bind texture
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
