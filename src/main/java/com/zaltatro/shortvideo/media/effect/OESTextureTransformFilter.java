@@ -124,15 +124,15 @@ public class OESTextureTransformFilter extends BaseFilter
     }
 
     /**
-     * Returns the texture of framebuffer fboInteralIndex. When the index is negative, the texture
+     * Returns the texture of framebuffer fboInternalIndex. When the index is negative, the texture
      * is -1 or transform is null, it returns the input texture unchanged and draws nothing. Any
      * angle other than 90 or 270 uses the unrotated coordinates.
      */
-    private int internalRender(int fboInteralIndex, int textureId, float[] transform, boolean isVertexCoordTransformUpDown, int angle)
+    private int internalRender(int fboInternalIndex, int textureId, float[] transform, boolean isVertexCoordTransformUpDown, int angle)
     {
-        if(fboInteralIndex >= 0 && -1 != textureId && transform != null)
+        if(fboInternalIndex >= 0 && -1 != textureId && transform != null)
         {
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFramebuffers[fboInteralIndex]);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, mFramebuffers[fboInternalIndex]);
             GLES20.glViewport(0, 0, mTextureWidth, mTextureHeight);
             GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
@@ -166,7 +166,7 @@ public class OESTextureTransformFilter extends BaseFilter
 
             GLES20.glBindTexture(mTextureTarget, 0);
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
-            textureId = mFramebufferTextures[fboInteralIndex];
+            textureId = mFramebufferTextures[fboInternalIndex];
         }
         return textureId;
     }
