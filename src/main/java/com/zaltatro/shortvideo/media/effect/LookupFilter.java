@@ -210,8 +210,7 @@ public class LookupFilter extends BaseFilter {
         // Only when both tables rendered are their outputs blended by slideValue; the merged
         // texture then replaces the second table's output on the frame.
         if (putId != -1 && putId1 != -1) {
-            int matPutId = mTwoTextureMerge.twoTextureMerge(putId, putId1, slideValue);
-            mediaData.mTextureId = matPutId;
+            mediaData.mTextureId = mTwoTextureMerge.twoTextureMerge(putId, putId1, slideValue);
         }
     }
     
