@@ -64,8 +64,7 @@ public class PictureTemplateParam extends BaseParam{
 				int len = param.pictureTemplateImgFilePathList.size();
 				pictureTemplateImgFilePathList = new ArrayList<String>();
 				for (int i = 0; i < len; i++) {
-					String  tmp = param.pictureTemplateImgFilePathList.get(i);
-					pictureTemplateImgFilePathList.add(tmp);
+					pictureTemplateImgFilePathList.add(param.pictureTemplateImgFilePathList.get(i));
 				}
 			}
 			mSurfaceWidth = param.mSurfaceWidth;
