@@ -182,7 +182,7 @@ public abstract class AbsPageDelegate extends LoadingDelegate {
 		hasNextPage = !noMoreData;
 		currentLoadingPage = null;
 		finishRefresh();
-		if (hasVisibleContent()) {
+		if (isContentEmpty()) {
 			showContent();
 		} else {
 			hideLoading();

@@ -184,7 +184,7 @@ public abstract class LoadingDelegate extends BasePresenter {
 
     }
 
-    protected abstract boolean hasVisibleContent();
+    protected abstract boolean isContentEmpty();
 
     /**
      * Created lazily. The show methods check the field instead of calling this, so before
@@ -275,7 +275,7 @@ public abstract class LoadingDelegate extends BasePresenter {
     protected void showError() {
         loadState  =3;
         if (loadingView != null) {
-            if( hasVisibleContent() ) {
+            if( isContentEmpty() ) {
                 loadingView.showError();
             }
             else {
@@ -310,7 +310,7 @@ public abstract class LoadingDelegate extends BasePresenter {
                 // default text again.
                 failText = (String) loadingView.getDefaultFailText();
             }
-            if (hasVisibleContent()) {
+            if (isContentEmpty()) {
                 loadingView.showFailure(failText, loadingView.getRetryAction());
             } else {
                 loadingView.hide();
@@ -322,7 +322,7 @@ public abstract class LoadingDelegate extends BasePresenter {
     protected void showLoading() {
         loadState = 0;
         if (loadingView != null) {
-            if (hasVisibleContent()) {
+            if (isContentEmpty()) {
                 loadingView.showLoading();
             } else {
                 loadingView.hide();
@@ -336,9 +336,9 @@ public abstract class LoadingDelegate extends BasePresenter {
      */
     protected void showRefreshing() {
         loadState = 1;
-        // With content present, the loading view is used. Otherwise the loading view is hidden and
+        // With an empty list, the loading view is used. Otherwise the loading view is hidden and
         // the pull header is animated instead.
-        if (hasVisibleContent()) {
+        if (isContentEmpty()) {
             showLoading();
         } else {
             if (loadingView != null) {
@@ -377,7 +377,7 @@ public abstract class LoadingDelegate extends BasePresenter {
 
     public void onDataLoaded(boolean fromCache, long cacheTime, boolean ignoreExpires) {
         finishRefresh();
-        if (hasVisibleContent()) {
+        if (isContentEmpty()) {
             showContent();
         } else {
             hideLoading();
@@ -396,7 +396,7 @@ public abstract class LoadingDelegate extends BasePresenter {
 
     public void finishLoadingState() {
         finishRefresh();
-        if (hasVisibleContent()) {
+        if (isContentEmpty()) {
             showError();
         }
     }
@@ -415,7 +415,7 @@ public abstract class LoadingDelegate extends BasePresenter {
         // Codes whose server message is to be shown switch to the empty state.
         if (BaseProtocol.ProtocolCallback.isShowServerErrorMessage(code)) {
             showEmpty();
-        } else if (hasVisibleContent()) {
+        } else if (isContentEmpty()) {
             showDefaultFailure();
         }
     }

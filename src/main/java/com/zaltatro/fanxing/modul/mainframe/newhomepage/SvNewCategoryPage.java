@@ -244,9 +244,9 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                 } else {
                     pageLoader.getLoadingView().showLoading();
                 }
-                // hasVisibleContent returns true when the adapter is missing or has no items, and
+                // isContentEmpty returns true when the adapter is missing or has no items, and
                 // in that case another refresh starts.
-                if (pageLoader.hasVisibleContent()) {
+                if (pageLoader.isContentEmpty()) {
                     refreshData(false);
                 }
             }
@@ -727,7 +727,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
         }
 
         @Override
-        public boolean hasVisibleContent() {
+        public boolean isContentEmpty() {
             return adapter == null || adapter.getItemCount() == 0;
         }
 

@@ -374,7 +374,7 @@ public class SvTipsMvFragment extends DelegateFragment {
         }
 
         @Override
-        protected boolean hasVisibleContent() {
+        protected boolean isContentEmpty() {
             SvTipsMvFragment fragment = fragmentRef.get();
             // Without a live fragment, the page counts as empty.
             return fragment != null ? fragment.isAdapterEmpty() : true;

@@ -243,9 +243,9 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         if (view.getId() == AppResources.Id.dk_clear_draft_btn) {
-            // hasVisibleContent returns true when there are no drafts. So the confirm dialog
+            // isContentEmpty returns true when there are no drafts. So the confirm dialog
             // appears only when drafts exist, and otherwise the empty toast shows.
-            if (draftPage != null && !draftPage.hasVisibleContent()) {
+            if (draftPage != null && !draftPage.isContentEmpty()) {
                 DialogUtils.showConfirmDialog(this, null, "确定要清空草稿箱里的所有视频吗", "确定", "取消", new DialogUtils.DialogCallback() {
                     @Override
                     public void onPositive(DialogInterface dialog) {
@@ -320,7 +320,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
 
         // 适配器为空或没有草稿时返回true
         @Override
-        protected boolean hasVisibleContent() {
+        protected boolean isContentEmpty() {
             return adapter == null || adapter.getItems().isEmpty();
         }
 

@@ -557,7 +557,7 @@ public class SVLocalVideoListActivity extends BaseUIActivity {
         }
 
         @Override
-        protected boolean hasVisibleContent() {
+        protected boolean isContentEmpty() {
             return (adapter == null) || (adapter.getItems().isEmpty());
         }
 

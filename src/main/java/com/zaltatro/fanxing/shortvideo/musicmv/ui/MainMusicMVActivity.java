@@ -49,7 +49,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
         }
 
         @Override
-        public boolean hasVisibleContent() {
+        public boolean isContentEmpty() {
             return MainMusicMVActivity.this.adapter == null || MainMusicMVActivity.this.adapter.getItems().isEmpty();
         }
 

@@ -487,7 +487,7 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
          * used then).
          */
         @Override
-        protected boolean hasVisibleContent() {
+        protected boolean isContentEmpty() {
             return isEmpty();
         }
 

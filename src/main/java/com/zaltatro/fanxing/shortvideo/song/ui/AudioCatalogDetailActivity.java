@@ -101,7 +101,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
         super.onResume();
         // Data is reloaded on return only when nothing is shown, so a filled list keeps its loaded
         // pages.
-        if (pager.hasVisibleContent()) {
+        if (pager.isContentEmpty()) {
             pager.refresh(true);
         }
         if (audioHelper != null) {
@@ -247,7 +247,7 @@ public class AudioCatalogDetailActivity extends BaseUIActivity {
         }
 
         @Override
-        protected boolean hasVisibleContent() {
+        protected boolean isContentEmpty() {
             // LoadingDelegate's check: true while the list is empty. A null adapter counts as
             // empty, because refresh is first called in initViews before the adapter is created.
             return adapter == null || adapter.isEmpty();

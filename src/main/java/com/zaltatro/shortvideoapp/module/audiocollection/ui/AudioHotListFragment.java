@@ -166,7 +166,7 @@ public class AudioHotListFragment extends AudioSubListFragment implements OpusGr
         }
 
         @Override
-        protected boolean hasVisibleContent() {
+        protected boolean isContentEmpty() {
             return adapter == null || adapter.isEmpty();
         }
 

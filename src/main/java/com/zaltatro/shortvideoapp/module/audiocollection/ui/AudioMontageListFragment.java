@@ -260,7 +260,7 @@ public class AudioMontageListFragment extends AudioMontageSubListFragment implem
         }
 
         @Override
-        protected boolean hasVisibleContent() {
+        protected boolean isContentEmpty() {
             return adapter == null || adapter.isEmpty();
         }
 

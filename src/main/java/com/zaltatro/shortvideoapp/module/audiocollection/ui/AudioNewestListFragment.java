@@ -277,7 +277,7 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
         }
 
         @Override
-        protected boolean hasVisibleContent() {
+        protected boolean isContentEmpty() {
             return adapter == null || adapter.isEmpty();
         }
 

@@ -299,7 +299,7 @@ public class TopicContentView implements TopicDetailAdapter.OnOpusClickListener,
 
         // 列表为空时返回 true
         @Override
-        protected boolean hasVisibleContent() {
+        protected boolean isContentEmpty() {
             return adapter == null || adapter.getOpusList().isEmpty();
         }
 

@@ -821,7 +821,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
          * LoadingDelegate's check: true while the list is empty.
          */
         @Override
-        protected boolean hasVisibleContent() {
+        protected boolean isContentEmpty() {
             return adapter == null || adapter.getItems().isEmpty();
         }
 
@@ -834,7 +834,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
         /** An empty first page shows the empty state (the base calls showEmpty only for server errors). */
         @Override
         protected void onNoMorePages(boolean isFirstPage) {
-            if (isFirstPage && hasVisibleContent()) {
+            if (isFirstPage && isContentEmpty()) {
                 showEmpty();
             }
         }

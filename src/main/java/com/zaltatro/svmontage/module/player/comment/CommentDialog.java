@@ -457,7 +457,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
          * LoadingDelegate's check: true while the list is empty.
          */
         @Override
-        protected boolean hasVisibleContent() {
+        protected boolean isContentEmpty() {
             return commentAdapter == null || commentAdapter.isEmpty();
         }
 

@@ -292,7 +292,7 @@ public class PhotoListActivity extends BaseUIActivity implements PhotoGridAdapte
         }
 
         @Override
-        protected boolean hasVisibleContent() {
+        protected boolean isContentEmpty() {
             return adapter == null || adapter.getPhotoCount() == 0;
         }
 
