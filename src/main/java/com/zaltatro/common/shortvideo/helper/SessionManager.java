@@ -22,7 +22,7 @@ public interface SessionManager extends RouteService {
 
     void reset();
 
-    boolean isRecording();
+    boolean isFromDraft();
 
     /** The session for the editor, taken like any other source (see getSession). */
     default RecordSession getRecordSession(int source) {

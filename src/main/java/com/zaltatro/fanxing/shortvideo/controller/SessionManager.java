@@ -347,7 +347,7 @@ public class SessionManager implements com.zaltatro.common.shortvideo.helper.Ses
      * crash-recovery path.
      */
     @Override
-    public boolean isRecording() {
+    public boolean isFromDraft() {
         return fromDraft;
     }
 

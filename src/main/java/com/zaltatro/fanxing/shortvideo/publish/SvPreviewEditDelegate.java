@@ -717,7 +717,7 @@ public class SvPreviewEditDelegate extends BaseLifecycle implements View.OnClick
      */
     @Override public void handleExit() {
         if (presenter.getSession().isForChuanchuanRecord()) {
-            presenter.onExit(SessionManager.getInstance().isRecording());
+            presenter.onExit(SessionManager.getInstance().isFromDraft());
             finishActivity();
         } else if (!host.isBackBlocked()) {
             confirmExit();
@@ -1015,7 +1015,7 @@ public class SvPreviewEditDelegate extends BaseLifecycle implements View.OnClick
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         dialog.dismiss();
-                        presenter.onExit(SessionManager.getInstance().isRecording());
+                        presenter.onExit(SessionManager.getInstance().isFromDraft());
                         finishActivity();
                     }
                 });

@@ -595,7 +595,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
                     SessionManager.getInstance().stopRecording();
                     ((Activity) view.getContext()).finish();
                 } else {
-                    if (SessionManager.getInstance().isRecording()) {
+                    if (SessionManager.getInstance().isFromDraft()) {
                         SessionManager.getInstance().stopRecording();
                         ((Activity) view.getContext()).finish();
                     } else {
@@ -1500,7 +1500,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
         accompanyLrcDefault = DKConfigHelper.getInt("sv_accompany_default_lrc_state", 1) == 1;
         noAccompanyLrcDefault = DKConfigHelper.getInt("sv_no_accompany_default_lrc_state", 0) == 1;
         vodModeDefault = DKConfigHelper.getInt("shortvideo_vod_mode_state", 0) == 1;
-        if (!SessionManager.getInstance().isRecording()) {
+        if (!SessionManager.getInstance().isFromDraft()) {
             session.setOpenAccompany((Boolean) SpUtils.get(view.getContext(), "CURRENT_SV_RECORD_ACCOMPANY_STATUS", vodModeDefault));
         }
         if (session.isOpenAccompany()) {
