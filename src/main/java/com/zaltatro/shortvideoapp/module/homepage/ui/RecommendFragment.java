@@ -441,7 +441,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayerEventL
                         status = bundle.getInt("extra_key_int");
                     }
                     if (shareAbPresenter!=null){
-                        shareAbPresenter.onPlayIndexChanged(status);
+                        shareAbPresenter.onPlayStateChanged(status);
                     }
                     break;
                 case 119:

@@ -427,9 +427,9 @@ public abstract class ShareDialogBase extends BaseDialogView {
     }
 
     /**
-     * The item list depends on the current video, so it is rebuilt when the playing index changes.
+     * The item list depends on the current video, so it is rebuilt when the player state changes.
      */
-    public void onPlayIndexChanged(int index) {
+    public void onPlayStateChanged(int playerState) {
         refreshItems();
     }
 }

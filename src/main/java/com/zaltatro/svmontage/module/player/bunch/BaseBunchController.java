@@ -23,7 +23,7 @@ public class BaseBunchController extends BaseLifecycle implements BunchVideoView
     protected boolean viewCreated = false;
 
     /**
-     * Index into bunchVideo.shortVideoList, moved by onPlayStateChanged and onSegmentSeek with no
+     * Index into bunchVideo.shortVideoList, moved by onPlayIndexChanged and onSegmentSeek with no
      * range check; the lookups check the range instead.
      */
     protected int segmentIndex = 0; // 切分序号
@@ -106,12 +106,12 @@ public class BaseBunchController extends BaseLifecycle implements BunchVideoView
     }
 
     @Override
-    public void onPlayIndexChanged(int playerState) {
+    public void onPlayStateChanged(int playerState) {
 
     }
 
     @Override
-    public void onPlayStateChanged(int segmentIndex) {
+    public void onPlayIndexChanged(int segmentIndex) {
         this.segmentIndex = segmentIndex;
     }
 

@@ -160,8 +160,8 @@ public class BunchVideoLikePanel extends BaseBunchController {
     }
 
     @Override
-    public void onPlayStateChanged(int segmentIndex) {
-        super.onPlayStateChanged(segmentIndex);
+    public void onPlayIndexChanged(int segmentIndex) {
+        super.onPlayIndexChanged(segmentIndex);
         OpusInfo opusInfo = getCurrentOpusInfo();
         if (opusInfo != null) {
             if (opusInfo.videoHaslike) { //是否点过赞
@@ -533,8 +533,8 @@ public class BunchVideoLikePanel extends BaseBunchController {
     }
 
     @Override
-    public void onPlayIndexChanged(int playerState) {
-        super.onPlayIndexChanged(playerState);
+    public void onPlayStateChanged(int playerState) {
+        super.onPlayStateChanged(playerState);
         // States other than these two leave the icon as it is.
         if (playerState == 260) {
             if (likeIcon != null) {

@@ -241,8 +241,8 @@ public class BunchVideoPanel extends BaseBunchController implements View.OnClick
     }
 
     @Override
-    public void onPlayStateChanged(int segmentIndex) {
-        super.onPlayStateChanged(segmentIndex);
+    public void onPlayIndexChanged(int segmentIndex) {
+        super.onPlayIndexChanged(segmentIndex);
         OpusInfo opusInfo = getCurrentOpusInfo();
         if (opusInfo != null) {
             AvatarLoader.loadAvatarWithBorder(avatarView, opusInfo.getImg(), themeColor, avatarBorderWidth);

@@ -220,7 +220,7 @@ public class BunchVideoShareDialog extends ShareDialogBase implements BunchVideo
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    // segmentIndex follows onPlayStateChanged and onSegmentSeek, so the report
+                    // segmentIndex follows onPlayIndexChanged and onSegmentSeek, so the report
                     // targets the segment last played or seeked to.
                     OpusInfo opusInfo = bunchVideoManager.getSegment(segmentIndex);
                     reportOpus(opusInfo, -1);
@@ -285,7 +285,7 @@ public class BunchVideoShareDialog extends ShareDialogBase implements BunchVideo
     }
 
     @Override
-    public void onPlayStateChanged(int segmentIndex) {
+    public void onPlayIndexChanged(int segmentIndex) {
         this.segmentIndex = segmentIndex;
     }
 

@@ -13,7 +13,7 @@ import com.zaltatro.svmontage.module.player.entity.BunchVideo;
 public interface BunchVideoView extends ActivityDelegate {
     void updateView(BunchVideo video, boolean fromUser);
 
-    void onPlayStateChanged(int segmentIndex);
+    void onPlayIndexChanged(int segmentIndex);
 
     void onPlayError(int what);
 
@@ -29,7 +29,7 @@ public interface BunchVideoView extends ActivityDelegate {
 
     void onConnectionChanged(boolean connected);
 
-    void onPlayIndexChanged(int playerState);
+    void onPlayStateChanged(int playerState);
 
     @Override
     void onActivityResult(int requestCode, int resultCode, Intent data);

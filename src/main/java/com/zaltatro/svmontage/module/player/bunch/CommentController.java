@@ -134,10 +134,10 @@ public class CommentController extends BaseBunchController implements View.OnCli
     }
 
     @Override
-    public void onPlayStateChanged(int index) {
+    public void onPlayIndexChanged(int index) {
         // super must run first so segmentIndex already points at the new segment when
         // getCurrentOpusInfo reads it.
-        super.onPlayStateChanged(index);
+        super.onPlayIndexChanged(index);
 
         // 重新update count
         OpusInfo opusInfo = getCurrentOpusInfo();

@@ -139,16 +139,16 @@ public class PlayerDelegateGroup implements BunchVideoView {
     }
 
     @Override
-    public void onPlayIndexChanged(int playerState) {
+    public void onPlayStateChanged(int playerState) {
         for (BunchVideoView delegate : delegates) {
-            delegate.onPlayIndexChanged(playerState);
+            delegate.onPlayStateChanged(playerState);
         }
     }
 
     @Override
-    public void onPlayStateChanged(int segmentIndex) {
+    public void onPlayIndexChanged(int segmentIndex) {
         for (BunchVideoView delegate : delegates) {
-            delegate.onPlayStateChanged(segmentIndex);
+            delegate.onPlayIndexChanged(segmentIndex);
         }
     }
 

@@ -460,7 +460,7 @@ public class BunchVideoPlayerFragment extends BasePagerFragment {
 				if(isUserVisible && mBunchVideoStore.getCurrentIndex() == mFragmentIndex) {
 					int stateSegmentIndex = data.getInt("extra_key_segment_index");
 					if(mDelegateGroup != null) {
-						mDelegateGroup.onPlayStateChanged(stateSegmentIndex);
+						mDelegateGroup.onPlayIndexChanged(stateSegmentIndex);
 					}
 				}
 				break;
