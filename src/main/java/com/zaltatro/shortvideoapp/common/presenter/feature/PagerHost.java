@@ -23,7 +23,7 @@ public interface PagerHost extends Presenter {
 
     String getTitle();
 
-    void setPageIndex(int index);
+    void onPageScrollStateChanged(int state);
 
     Fragment getFragment(int position);
 }

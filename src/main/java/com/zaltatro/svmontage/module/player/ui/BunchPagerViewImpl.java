@@ -125,7 +125,7 @@ public class BunchPagerViewImpl implements BunchPagerView {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                host.setPageIndex(state);
+                host.onPageScrollStateChanged(state);
             }
         });
     }

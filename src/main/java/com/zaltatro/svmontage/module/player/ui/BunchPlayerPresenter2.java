@@ -465,7 +465,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
     }
 
     @Override
-    public void setPageIndex(int state) {
+    public void onPageScrollStateChanged(int state) {
         if (state == ViewPager.SCROLL_STATE_DRAGGING) {   //滚动
             ScreenUtils.hideSoftInput(this.facade.getActivity(), this.pageHelper.getPagerView());
         } else {
@@ -521,7 +521,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
     @Override
     public void scrollTo(int position, float positionOffset, int positionOffsetPixels) {
         Logger.debug("onPageScrolled", "position ,positionOffset ,positionOffsetPixels, moveCount=" + position + "," + positionOffset + "," + positionOffsetPixels + "," + this.scrollCount);
-        // -1 means the empty hint has already been shown. It stays -1 until setPageIndex() gets a
+        // -1 means the empty hint has already been shown. It stays -1 until onPageScrollStateChanged() gets a
         // state other than dragging and resets the count to 0.
         if (this.scrollCount != -1) {
             BunchVideoStore svBunchService = this.facade.getService(BunchVideoStore.class);
