@@ -113,7 +113,7 @@ public class SplashShowActivity extends BaseUIActivity {
                                 }
                             });
 
-                            refreshDrafts();
+                            addSkipButton();
 
                             handler.postDelayed(timeoutRunnable, 3000);
                         }
@@ -130,7 +130,7 @@ public class SplashShowActivity extends BaseUIActivity {
      * Builds the skip button: a 42 dp square at the top right, 11 dp from the edge. The top margin
      * is 42 dp when a status bar height is reported and 22 dp otherwise.
      */
-    private void refreshDrafts() {
+    private void addSkipButton() {
 
         skipView = new ProgressTextView(this);
         skipView.setWidth(ScreenUtils.dpToPx(this, 42));
