@@ -107,7 +107,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         photoPicker.setListener(new PhotoPicker.PhotoPickListener() {
             @Override
             public void onPhotoPicked(Bitmap bm, Uri uri) {
-                refreshDrafts();
+                hideKeyboard();
                 // Picking fails only when there is neither a usable bitmap nor a uri; either one
                 // alone is kept.
                 if ((bm == null || bm.isRecycled()) && uri == null) {
@@ -149,11 +149,11 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         // This fires only while the swipe offset passes through the 0.5–0.6 band, not on every
         // scroll callback. It hides the keyboard partway through the swipe.
         if (offset > 0.5f && offset < 0.6f) {
-            refreshDrafts();
+            hideKeyboard();
         }
     }
 
-    private void refreshDrafts() {
+    private void hideKeyboard() {
         // 清除焦点 关闭软键盘
         if (contentEdit != null) {
             contentEdit.clearFocus();
@@ -218,7 +218,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
 
             @Override
             public void onPhotoClicked(FeedbackPhotoInfo photo, int index) {
-                refreshDrafts();
+                hideKeyboard();
                 // Tapping a photo marked for retry restarts all pending uploads instead of opening
                 // the picker.
                 if (photo != null && photo.isRetry()) {
@@ -492,7 +492,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 imgs.append(photo.getPhotoUrl());
             }
             if (TextUtils.isEmpty(imgs.toString())) {
-                refreshDrafts();
+                hideKeyboard();
                 dismissLoading();
                 ToastUtils2.makeTextToast(self(), "有图片上传失败了");
                 return;
@@ -506,7 +506,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
     /** 提交反馈 **/
     private void submitFeedback(String imgs) {
         showLoading("正在提交...");
-        refreshDrafts();
+        hideKeyboard();
         long repUserId = 0;
         // When the user is not logged in, 0 is sent as the user id.
         if (UserSession.isLoggedIn()) {// 已经登录的话 提交用户ID
