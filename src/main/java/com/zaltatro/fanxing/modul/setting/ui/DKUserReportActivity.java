@@ -82,7 +82,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 			@Override
 			public void onPhotoPicked(Bitmap bm, Uri data)
 			{
-				refreshDrafts();
+				hideKeyboard();
 				// && binds tighter than ||, so a live bitmap or a non-null uri is enough to accept
 				// the pick.
 				if (bm != null && !bm.isRecycled() || data != null)
@@ -131,11 +131,11 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 		// The keyboard is hidden only while the page offset is strictly between 0.5 and 0.6.
 		if (offset > 0.5f && offset < 0.6f)
 		{
-			refreshDrafts();
+			hideKeyboard();
 		}
 	}
 	
-	private void refreshDrafts()
+	private void hideKeyboard()
 	{
 		if (feedbackContentEdit != null)
 		{
@@ -215,7 +215,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 			@Override
 			public void onPhotoClicked(FeedbackPhotoInfo info, int position)
 			{
-				refreshDrafts();
+				hideKeyboard();
 				// A retry item restarts upload of every photo not yet uploaded instead of opening
 				// the picker.
 				if (info != null && info.isRetry())
@@ -526,7 +526,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 			
 			if (TextUtils.isEmpty(imgs.toString()))
 			{
-				refreshDrafts();
+				hideKeyboard();
 				hideLoading();
 				ToastUtils2.makeTextToast(getSelf(), "有图片上传失败了");
 			} else
@@ -538,7 +538,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 	private void submitReport(String imgs)
 	{
 		showLoading("正在提交...");
-		refreshDrafts();
+		hideKeyboard();
 		// 0 is sent when no user is logged in.
 		long repUserId = 0;
 		if (UserSession.isLoggedIn())
