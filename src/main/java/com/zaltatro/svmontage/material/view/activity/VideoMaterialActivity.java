@@ -58,7 +58,7 @@ public class VideoMaterialActivity extends BaseUIActivity {
         savedReplaceSpec = SelectionSpec.replaceSpec;
         // This must run first: it creates materialModel, which the spec and every presenter below
         // receive.
-        refreshDrafts();
+        initMaterialModel();
 
         SelectionSpec.getInstance().collection = materialModel;
         // The screen draws its own title bar (ll_title), so the common one is hidden.
@@ -107,7 +107,7 @@ public class VideoMaterialActivity extends BaseUIActivity {
     }
 
 
-    private void refreshDrafts() {
+    private void initMaterialModel() {
         if (SelectionSpec.getInstance().selectMode == 2) {
             // Both extras are expected to be present; the segment is dereferenced right away.
             AudioSegementEntity audioSegementEntity = getIntent().getParcelableExtra("EXTRA_AUDIO_SEGEMENT_ENTITY");
