@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.zaltatro.common.shortvideo.helper.ClippingVideoHelper;
 import com.zaltatro.common.utils.FileIoUtils;
 import com.zaltatro.fanxing.common.filemanager.DownloadController;
+import com.zaltatro.fanxing.common.filemanager.FileDownloadManager;
 import com.zaltatro.fanxing.common.filemanager.entity.DownloadItem;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.fanxing.core.common.config.ServiceConfig;
@@ -560,7 +561,7 @@ public class VideoImportHelper {
                         DownloadItem item = mDownloadController.getItem(identifyId);
                         // Reuses the download only if it has status 1, a non-empty path and a
                         // regular file. isExistingFile also deletes a non-file at that path.
-                        if (item != null && !TextUtils.isEmpty(item.getPath()) && item.getStatus() == 1 && isExistingFile(item.getPath())) {
+                        if (item != null && !TextUtils.isEmpty(item.getPath()) && item.getStatus() == FileDownloadManager.STATUS_DONE && isExistingFile(item.getPath())) {
                             final String path = item.getPath();
                             File muzipFile = new File(path);
                             // Unpacked beside the zip into a directory named by the digest.
