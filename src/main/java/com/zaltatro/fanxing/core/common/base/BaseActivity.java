@@ -241,17 +241,17 @@ public class BaseActivity extends AbsSlideFragmentActivity {
 		if (event != null) {
 			switch (event.what) {
 			case 257: {
-				onMessageFirst();
+				onUserLogin();
 				break;
 			}
 
 			case 258: {
-				onMessageSecond();
+				onUserLoginFailed();
 				break;
 			}
 
 			case 260: {
-				onMessageThird();
+				onUserLogout();
 				break;
 			}
 
@@ -268,13 +268,13 @@ public class BaseActivity extends AbsSlideFragmentActivity {
 		}
 	}
 
-	public void onMessageFirst() {
+	public void onUserLogin() {
 	}
 
-	public void onMessageSecond() {
+	public void onUserLoginFailed() {
 	}
 
-	public void onMessageThird() {
+	public void onUserLogout() {
 	}
 
 	public void onUserEvent(int event){}

@@ -246,8 +246,8 @@ public class SettingMainActivity extends BaseUIActivity implements View.OnClickL
     }
 
     @Override
-    public void onMessageFirst() {
-        super.onMessageFirst();
+    public void onUserLogin() {
+        super.onUserLogin();
     }
 
     /**
