@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.fanxing.core.modul.browser.ui.BrowserActivity;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +80,7 @@ public class J14BrowserTest {
         ServerHost.tap(more);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        ServerHost.tap(popup.getContentView().findViewById(AppResources.Id.copy_layout));
+        ServerHost.tap(popup.getContentView().findViewById(R.id.copy_layout));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(URL, String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()));
         assertFalse(popup.isShowing());
@@ -88,7 +88,7 @@ public class J14BrowserTest {
         // More > share: the page gives no share config (no script runs), so the default share dialog shows.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ServerHost.tap(more);
-        ServerHost.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(AppResources.Id.share_layout));
+        ServerHost.tap(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.share_layout));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Dialog share = ShadowDialog.getLatestDialog();
         assertNotNull(share);

@@ -20,7 +20,7 @@ import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.fanxing.shortvideo.draft.manager.DraftManager;
 import com.zaltatro.fanxing.shortvideo.draft.ui.VideoDraftActivity;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.svmontage.SMLvSession;
@@ -123,9 +123,9 @@ public class J28DraftsTest {
         assertEquals(montage.getSessionId(), opened.getSessionId());
 
         // Delete the recording through its "more" menu and the confirmation.
-        ServerHost.tap(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(AppResources.Id.dk_draft_func));
+        ServerHost.tap(rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.dk_draft_func));
         Dialog menu = ShadowDialog.getLatestDialog();
-        ServerHost.tap(menu.findViewById(AppResources.Id.tv_del));
+        ServerHost.tap(menu.findViewById(R.id.tv_del));
         ServerHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         final Dialog deleting = ShadowDialog.getLatestDialog();
@@ -138,7 +138,7 @@ public class J28DraftsTest {
 
         // Clear the box from the top-right button.
         idle();
-        ServerHost.tap(activity.findViewById(AppResources.Id.dk_clear_draft_btn));
+        ServerHost.tap(activity.findViewById(R.id.dk_clear_draft_btn));
         ServerHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         final Dialog clearing = ShadowDialog.getLatestDialog();
@@ -189,7 +189,7 @@ public class J28DraftsTest {
 
     private static String title(RecyclerView rows, int position) {
         return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView
-                .findViewById(AppResources.Id.dk_draft_tv_title)).getText().toString();
+                .findViewById(R.id.dk_draft_tv_title)).getText().toString();
     }
 
     private static void idle() {
@@ -213,7 +213,7 @@ public class J28DraftsTest {
     public void aTouchWhileThePulledListGoesBackLetsItGoBack() {
         PageRouter.openVideoDraft(app, 1);
         VideoDraftActivity activity = Robolectric.buildActivity(VideoDraftActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        PtrFrameLayout ptr = (PtrFrameLayout) activity.findViewById(AppResources.Id.fx_common_pulltorefresh_layout);
+        PtrFrameLayout ptr = (PtrFrameLayout) activity.findViewById(R.id.fx_common_pulltorefresh_layout);
         View root = activity.getWindow().getDecorView();
         ServerHost.waitFor("the draft list", () -> !ptr.isRefreshing());
         int[] at = new int[2];

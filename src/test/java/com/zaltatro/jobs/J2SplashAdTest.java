@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.splash.manager.SplashAdManager;
 import com.zaltatro.fanxing.splash.ui.ProgressTextView;
 import com.zaltatro.fanxing.splash.ui.SplashActivity;
 import com.zaltatro.fanxing.splash.ui.SplashShowActivity;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 
 import org.junit.BeforeClass;
@@ -72,7 +72,7 @@ public class J2SplashAdTest {
         assertNotNull("the ad screen opens over home", adIntent);
 
         SplashShowActivity ad = show(adIntent);
-        ImageView picture = (ImageView) ad.findViewById(AppResources.Id.ad_image_iv);
+        ImageView picture = (ImageView) ad.findViewById(R.id.ad_image_iv);
         // The downloaded picture, at the server's size.
         assertEquals(320, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
@@ -87,7 +87,7 @@ public class J2SplashAdTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ad = show(adIntent);
-        picture = (ImageView) ad.findViewById(AppResources.Id.ad_image_iv);
+        picture = (ImageView) ad.findViewById(R.id.ad_image_iv);
         ServerHost.tap(picture);
         Intent page = shadowOf(ad).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
@@ -101,7 +101,7 @@ public class J2SplashAdTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Dialog consent = ShadowDialog.getLatestDialog();
         if (consent != null && consent.isShowing()) {
-            ServerHost.tap(consent.findViewById(AppResources.Id.privacy_notice_dialog_agree));
+            ServerHost.tap(consent.findViewById(R.id.privacy_notice_dialog_agree));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent home = shadowOf(splash).getNextStartedActivity();
@@ -112,7 +112,7 @@ public class J2SplashAdTest {
     private static SplashShowActivity show(Intent adIntent) {
         SplashShowActivity ad = Robolectric.buildActivity(SplashShowActivity.class, adIntent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, ad.findViewById(AppResources.Id.splash_view).getVisibility());
+        assertEquals(View.VISIBLE, ad.findViewById(R.id.splash_view).getVisibility());
         assertFalse(ad.isFinishing());
         return ad;
     }

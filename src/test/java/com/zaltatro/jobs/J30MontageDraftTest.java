@@ -20,7 +20,7 @@ import com.zaltatro.shortvideoapp.module.homepage.entity.TopicEntity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.shortvideoapp.module.audiocollection.ui.AudioCollectionActivity;
 import com.zaltatro.svmontage.launcher.BeatMontageLauncher;
@@ -105,11 +105,11 @@ public class J30MontageDraftTest {
         VideoMaterialActivity activity = first.get();
         idle();
         assertFalse(activity.isFinishing());
-        assertFalse(activity.findViewById(AppResources.IdRes.ll_create_mv).isShown());
+        assertFalse(activity.findViewById(R.id.ll_create_mv).isShown());
 
         // Remove the first clip from the bottom bar.
-        RecyclerView bar = (RecyclerView) activity.findViewById(AppResources.IdRes.rv);
-        ServerHost.tap(bar.findViewHolderForAdapterPosition(0).itemView.findViewById(AppResources.IdRes.sv_material_del));
+        RecyclerView bar = (RecyclerView) activity.findViewById(R.id.rv);
+        ServerHost.tap(bar.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sv_material_del));
         idle();
 
         // Back asks; "保存并退出" saves the draft and the screen closes.
@@ -172,7 +172,7 @@ public class J30MontageDraftTest {
 
         // 精选素材 lists the server's catalog: its 4 s clip takes the first segment.
         assertTrue(ServerHost.texts(root).containsAll(java.util.Arrays.asList("风景", "4.0s")));
-        ServerHost.tap(J27PublishTest.findText(root, "风景").getRootView().findViewById(AppResources.IdRes.check_view));
+        ServerHost.tap(J27PublishTest.findText(root, "风景").getRootView().findViewById(R.id.check_view));
         assertTrue(ServerHost.texts(root).toString(), ServerHost.texts(root).contains("还需要选择 1 个素材"));
 
         // 我的作品's first card (the server's device check allows it) takes a device video for the
@@ -185,7 +185,7 @@ public class J30MontageDraftTest {
         LoginHost.frames(root);
         final RecyclerView[] mine = new RecyclerView[1];
         ServerHost.waitFor("the local card", () -> (mine[0] = localCardList(material)) != null);
-        ServerHost.tap(mine[0].findViewHolderForAdapterPosition(0).itemView.findViewById(AppResources.IdRes.sv_material_cover));
+        ServerHost.tap(mine[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sv_material_cover));
         com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity recorder = Robolectric.buildActivity(
                 com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity.class,
                 ServerHost.nextStarted(material, com.zaltatro.shortvideoapp.module.record.recordopt.FxShortVideoRecorderActivity.class)).setup().get();
@@ -204,14 +204,14 @@ public class J30MontageDraftTest {
         // Its window, sized before the screen's layout, spans a part of the video once laid out.
         assertTrue("the clipping window has a width", ServerHost.find(clipping.getWindow().getDecorView(),
                 com.zaltatro.fanxing.shortvideo.widget.ClippingRangeView.class).getClippingDuration() > 0);
-        ServerHost.tap(clipping.findViewById(AppResources.IdRes.sv_video_edit_clipping_confirm));
+        ServerHost.tap(clipping.findViewById(R.id.sv_video_edit_clipping_confirm));
         ServerHost.waitFor("the clip's cover (" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")", clipping::isFinishing);
         ServerHost.settle();
         assertFalse(ServerHost.texts(root).toString(), ServerHost.texts(root).contains("还需要选择 1 个素材"));
         idle();
 
         // 合成 checks the server's clip with the server and opens the preview.
-        ServerHost.tap(material.findViewById(AppResources.IdRes.tv_merge));
+        ServerHost.tap(material.findViewById(R.id.tv_merge));
         ServerHost.settle();
         Intent toPreview = ServerHost.nextStarted(page, SMPreviewActivity.class);
         SMPreviewActivity preview = Robolectric.buildActivity(SMPreviewActivity.class, toPreview).setup().get();
@@ -281,7 +281,7 @@ public class J30MontageDraftTest {
         View root = material.getWindow().getDecorView();
 
         // The search button opens the search: the hot words are the server's material titles.
-        ServerHost.tap(material.findViewById(AppResources.IdRes.iv_search));
+        ServerHost.tap(material.findViewById(R.id.iv_search));
         ServerHost.waitFor("the hot words", () -> ServerHost.texts(root).containsAll(java.util.Arrays.asList("Red sky", "Red sea")));
         // Typing "se" suggests the one title holding it.
         android.widget.EditText edit = ((com.zaltatro.fanxing.core.widget.FXInputEditText)
@@ -292,17 +292,17 @@ public class J30MontageDraftTest {
         // Picking it finds that material alone (its 4 s card), whose check fills a segment.
         ServerHost.tap(J27PublishTest.findText(root, "Red sea"));
         ServerHost.settle();
-        View result = root.findViewById(AppResources.IdRes.fl_search_container);
+        View result = root.findViewById(R.id.fl_search_container);
         LoginHost.frames(root);
         assertTrue(ServerHost.texts(result).toString(), ServerHost.texts(result).contains("4.0s") && !ServerHost.texts(result).contains("Red sky"));
-        ServerHost.tap(result.findViewById(AppResources.IdRes.check_view));
+        ServerHost.tap(result.findViewById(R.id.check_view));
         // Back closes the search: the picked material holds one of the two segments.
         material.onBackPressed();
         idle();
         assertFalse(result.isShown());
         assertTrue(ServerHost.texts(root).toString(), ServerHost.texts(root).contains("还需要选择 1 个素材"));
         // A search for a word no material has, sent by the keyboard's search key, says it found nothing.
-        ServerHost.tap(material.findViewById(AppResources.IdRes.iv_search));
+        ServerHost.tap(material.findViewById(R.id.iv_search));
         ServerHost.settle();
         edit = ((com.zaltatro.fanxing.core.widget.FXInputEditText) root.findViewById(com.zaltatro.shortvideoapp.R.id.search_edit)).getEditText();
         ServerHost.type(edit, "zebra");
@@ -353,9 +353,9 @@ public class J30MontageDraftTest {
 
     /** The material screen's shown list that holds count items. */
     private static RecyclerView listOf(VideoMaterialActivity material, int count) {
-        ViewGroup pages = (ViewGroup) material.findViewById(AppResources.IdRes.vp);
+        ViewGroup pages = (ViewGroup) material.findViewById(R.id.vp);
         for (int i = 0; i < pages.getChildCount(); i++) {
-            RecyclerView list = (RecyclerView) pages.getChildAt(i).findViewById(AppResources.IdRes.recyclerview);
+            RecyclerView list = (RecyclerView) pages.getChildAt(i).findViewById(R.id.recyclerview);
             if (list != null && list.isShown() && list.getAdapter() != null && list.getAdapter().getItemCount() == count) {
                 return list;
             }
@@ -382,12 +382,12 @@ public class J30MontageDraftTest {
 
     /** The material screen's list whose first card is the local one, once it shows. */
     private static RecyclerView localCardList(VideoMaterialActivity material) {
-        ViewGroup pages = (ViewGroup) material.findViewById(AppResources.IdRes.vp);
+        ViewGroup pages = (ViewGroup) material.findViewById(R.id.vp);
         for (int i = 0; i < pages.getChildCount(); i++) {
-            RecyclerView list = (RecyclerView) pages.getChildAt(i).findViewById(AppResources.IdRes.recyclerview);
+            RecyclerView list = (RecyclerView) pages.getChildAt(i).findViewById(R.id.recyclerview);
             if (list != null && list.findViewHolderForAdapterPosition(0) instanceof
                     com.zaltatro.svmontage.material.view.adapter.MaterialAdapter.LocalViewHolder
-                    && list.findViewHolderForAdapterPosition(0).itemView.findViewById(AppResources.IdRes.sv_material_cover).isShown()) {
+                    && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sv_material_cover).isShown()) {
                 return list;
             }
         }
@@ -477,7 +477,7 @@ public class J30MontageDraftTest {
         }
         assertFalse(material.isFinishing());
         assertTrue(J27PublishTest.findText(shadowOf(app).getLatestPopupWindow().getContentView(), "上传全段视频，生成专属串串MV") != null);
-        View button = material.findViewById(AppResources.IdRes.ll_create_mv);
+        View button = material.findViewById(R.id.ll_create_mv);
         assertEquals(java.util.Arrays.asList("做原创", "MV"), ServerHost.texts(button));
         // The picker's guide tip lies over the screen: a finger on it puts it away.
         ServerHost.waitFor("the picker's guide tip", () -> ServerHost.dialogOver(button) != null);
@@ -511,7 +511,7 @@ public class J30MontageDraftTest {
         File cover = new File(((com.zaltatro.svmontage.SMLvSession) toMv.getParcelableExtra("KEY_CLIPPING_ENTITY")).getFirstCover());
         ServerHost.waitFor("the preview's cover", () -> mvData.firstFrameImg.startsWith("file:"));
         long made = cover.lastModified();
-        View strip = mv.findViewById(AppResources.IdRes.sv_video_edit_func_clipping_frame);
+        View strip = mv.findViewById(R.id.sv_video_edit_func_clipping_frame);
         ServerHost.longPressDrag(strip, -strip.getWidth() / 3f, 0);
         ServerHost.waitFor("the cover at the new start", () -> cover.lastModified() != made);
         long start = mvData.startTime;

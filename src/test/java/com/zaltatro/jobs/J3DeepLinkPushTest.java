@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.core.common.liveroom.FxCoreLiveActivity;
 import com.zaltatro.fanxing.keeplive.KeepLiveManager;
 import com.zaltatro.fanxing.push.receiver.MessageReceiver;
 import com.zaltatro.fanxing.splash.ui.SplashActivity;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.player.ui.PlayerActivity;
 import com.zaltatro.shortvideoapp.module.player.ui.PlayerFragment;
@@ -100,7 +100,7 @@ public class J3DeepLinkPushTest {
 
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
         Dialog consent = ShadowDialog.getLatestDialog();
-        ServerHost.tap(consent.findViewById(AppResources.Id.privacy_notice_dialog_agree));
+        ServerHost.tap(consent.findViewById(R.id.privacy_notice_dialog_agree));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainFrameActivity.class.getName(), home.getComponent().getClassName());
@@ -170,7 +170,7 @@ public class J3DeepLinkPushTest {
         new MessageReceiver().onNotificationMessageClicked(app, message);
         Robolectric.buildActivity(FxCoreLiveActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ServerHost.tap(ShadowDialog.getLatestDialog().findViewById(AppResources.Id.privacy_notice_dialog_agree));
+        ServerHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.privacy_notice_dialog_agree));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         MainFrameActivity mainFrame = Robolectric.buildActivity(MainFrameActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
 

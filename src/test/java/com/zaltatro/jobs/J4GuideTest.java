@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.guide.GuideActivity;
 import com.zaltatro.guide.GuideManager;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.SpUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 
 import org.junit.BeforeClass;
@@ -59,11 +59,11 @@ public class J4GuideTest {
         // The first-run guide screen.
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class,
                 new Intent(app, GuideActivity.class)).setup().get();
-        ViewPager pager = (ViewPager) guide.findViewById(AppResources.Id.guide_pager);
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_pager);
         assertNotNull(pager.getAdapter());
         // This build ships no guide pictures: no pages, so the dots are hidden.
         assertEquals(0, pager.getAdapter().getCount());
-        assertEquals(View.GONE, guide.findViewById(AppResources.Id.guide_indicator).getVisibility());
+        assertEquals(View.GONE, guide.findViewById(R.id.guide_indicator).getVisibility());
         guide.onBackPressed();
         assertTrue(guide.isFinishing());
 

@@ -23,7 +23,7 @@ import com.zaltatro.fanxing.core.protocol.AbstractProtocol;
 import com.zaltatro.fanxing.core.protocol.ConfigKeys;
 import com.zaltatro.fanxing.splash.ui.SplashActivity;
 import com.zaltatro.shortvideo.common.util.ClickGuard;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 
 import appserver.AppServer;
@@ -138,7 +138,7 @@ public final class ServerHost {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         Dialog consent = ShadowDialog.getLatestDialog();
         if (consent != null && consent.isShowing()) {
-            tap(consent.findViewById(AppResources.Id.privacy_notice_dialog_agree));
+            tap(consent.findViewById(R.id.privacy_notice_dialog_agree));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent home = shadowOf(splash).getNextStartedActivity();

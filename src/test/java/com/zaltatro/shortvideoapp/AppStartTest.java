@@ -90,7 +90,7 @@ public class AppStartTest {
         assertTrue(consent.isShowing());
         assertFalse(PrivacyDialog.isAgreed(false));
 
-        ServerHost.tap(consent.findViewById(AppResources.Id.privacy_notice_dialog_agree));
+        ServerHost.tap(consent.findViewById(R.id.privacy_notice_dialog_agree));
         assertTrue(PrivacyDialog.isAgreed(false));
         assertFalse(consent.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

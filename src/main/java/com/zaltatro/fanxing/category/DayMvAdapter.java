@@ -15,7 +15,7 @@ import com.zaltatro.shortvideo.common.base.entity.AreaInfo;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.StringUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class DayMvAdapter  extends HolderAdapter<AreaInfo,DayMvAdapter.DayMvView
 
 	@Override
 	public DayMvAdapter.DayMvViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.dk_category_day_mv_item, parent, false);
+		View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.dk_category_day_mv_item, parent, false);
 		DayMvAdapter.DayMvViewHolder viewHolder = new DayMvAdapter.DayMvViewHolder(itemView);
 		applyItemLayout(viewHolder,viewType);
 		return viewHolder;
@@ -109,7 +109,7 @@ public class DayMvAdapter  extends HolderAdapter<AreaInfo,DayMvAdapter.DayMvView
 
 			DraweeHelper.forView(childItemView.getCoverIv()).url(url)
 					.roundingParams(RoundingParams.fromCornersRadius((float) ScreenUtils.dpToPx(childItemView.getCoverIv().getContext(), 4.0f)))
-					.placeholder(AppResources.Color2.fx_sv_img_emtry).load();
+					.placeholder(R.color.fx_sv_img_emtry).load();
 
 
 			childItemView.getPlayNumsTv().setText(StringUtils.formatCount(opusInfo.getViews()));

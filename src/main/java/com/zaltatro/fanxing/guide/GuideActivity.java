@@ -14,7 +14,7 @@ import android.view.WindowManager;
 
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.widget.CirclePageIndicator;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.ArrayList;
 
@@ -37,9 +37,9 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout2.fx_guide_main);
-		pager = (ViewPager) findViewById(AppResources.Id.guide_pager);
-		indicator = (CirclePageIndicator) findViewById(AppResources.Id.guide_indicator);
+		setContentView(R.layout.fx_guide_main);
+		pager = (ViewPager) findViewById(R.id.guide_pager);
+		indicator = (CirclePageIndicator) findViewById(R.id.guide_indicator);
 		adapter = new GuidePagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(adapter);
 		indicator.setViewPager(pager);
@@ -72,7 +72,7 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 							// This runs only on the last page and only for a leftward drag, where
 							// the down X is greater than the up X.
 							finish();
-							overridePendingTransition(AppResources.Anim.fx_splash_in, AppResources.Anim.fx_splash_out);
+							overridePendingTransition(R.anim.fx_splash_in, R.anim.fx_splash_out);
 						}
                         break;
                 }

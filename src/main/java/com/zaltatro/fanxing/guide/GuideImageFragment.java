@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * One page of the first-run guide: a full-screen picture. A tap on the last page closes the guide
@@ -47,7 +47,7 @@ public class GuideImageFragment extends Fragment {
                     Activity activity = getActivity();
                     if (activity != null && !activity.isFinishing()) {
                         activity.finish();
-                        activity.overridePendingTransition(AppResources.Anim.fx_splash_in, AppResources.Anim.fx_splash_out);
+                        activity.overridePendingTransition(R.anim.fx_splash_in, R.anim.fx_splash_out);
                     }
                 }
             });

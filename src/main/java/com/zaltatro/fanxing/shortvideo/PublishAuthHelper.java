@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.core.protocol.realname.RealNameRequest;
 import com.zaltatro.fanxing.core.protocol.account.BindPhoneProtocol;
 import com.zaltatro.fanxing.modul.mainframe.entity.PlayStatusEntity;
 import com.zaltatro.fanxing.shortvideo.controller.impl.PublishManager;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import org.json.JSONObject;
 
@@ -322,7 +322,7 @@ public class PublishAuthHelper {
             });
         } else {
             TextView loadingTv = (TextView) loadingDialog
-                    .findViewById(AppResources.Id.tvLoad);
+                    .findViewById(R.id.tvLoad);
             loadingTv.setText(tips);
             if (!loadingDialog.isShowing()) {
                 loadingDialog.show();

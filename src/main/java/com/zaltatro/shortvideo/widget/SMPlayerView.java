@@ -28,7 +28,7 @@ import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.player.ui.SVResizeImageView;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.shortvideoapp.widget.LoadingImageView;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.SMLvSession;
 
 import java.io.File;
@@ -132,7 +132,7 @@ public class SMPlayerView extends RelativeLayout {
         addView(videoContainer, params);
         addView(coverView, coverParams);
         addView(loadingView, params);
-        coverView.setActualImageResource(AppResources.ResColors.fx_black);
+        coverView.setActualImageResource(R.color.fx_black);
         initPlayerListeners();
         initDebugView();
     }
@@ -375,7 +375,7 @@ public class SMPlayerView extends RelativeLayout {
                     // onFinalImageSet.
                     coverView.fitToContainer(cornerRadius, viewWidth, viewHeight, 9, 16);
                     DraweeHelper.forView(coverView)
-                            .setPlaceholder(AppResources.ResDrawables.fx_pub_empty_background)
+                            .setPlaceholder(R.drawable.fx_pub_empty_background)
                             .setUrl(coverUrl)
                             .setControllerListener(new BaseControllerListener<ImageInfo>() {
                                 @Override
@@ -392,7 +392,7 @@ public class SMPlayerView extends RelativeLayout {
                 }
             } else {
                 coverView.setTag(null);
-                coverView.setActualImageResource(AppResources.ResDrawables.fx_pub_empty_background);
+                coverView.setActualImageResource(R.drawable.fx_pub_empty_background);
             }
             // The cover is always shown after an update. It is hidden later by hideCoverTask once
             // a video frame is up.

@@ -12,7 +12,7 @@ import android.view.animation.Interpolator;
 import android.widget.LinearLayout;
 import android.widget.OverScroller;
 
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 import com.zaltatro.shortvideo.common.util.Logger2;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 
@@ -251,9 +251,9 @@ public class StickyNavLayout extends LinearLayout implements NestedScrollingPare
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        topView = findViewById(AppResources.IdRes.sv_header);
-        tabView = findViewById(AppResources.IdRes.sv_tab);
-        viewPager = findViewById(AppResources.IdRes.sv_view_pager);
+        topView = findViewById(R.id.sv_header);
+        tabView = findViewById(R.id.sv_tab);
+        viewPager = findViewById(R.id.sv_view_pager);
 
     }
 

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.common.base.CustomTopBar;
 import com.zaltatro.fanxing.shortvideo.widget.DragViewGroup;
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.SdkUtils;
 
@@ -37,8 +37,8 @@ public abstract class BaseUIActivity extends BaseActivity {
      * fx_topBarOverlay. Reordering the entries would silently swap those flags.
      */
     private static final int[] TOP_BAR_ATTRS = {
-            AppResources.Attr.fx_topBar,
-            AppResources.Attr.fx_topBarOverlay,
+            R.attr.fx_topBar,
+            R.attr.fx_topBarOverlay,
             android.R.attr.windowBackground,
             android.R.attr.windowTranslucentStatus};
 
@@ -58,7 +58,7 @@ public abstract class BaseUIActivity extends BaseActivity {
 
     @Override
     protected void onSlideFinished() {
-        overridePendingTransition(AppResources.Anim.fx_slide_right_in, AppResources.Anim.fx_slide_right_out);
+        overridePendingTransition(R.anim.fx_slide_right_in, R.anim.fx_slide_right_out);
     }
 
     @Override
@@ -134,13 +134,13 @@ public abstract class BaseUIActivity extends BaseActivity {
                 // isDragEnabled() is read twice here, so an override must return the same value
                 // each time, or the drag root lookup won't match the inflated layout.
                 contentView = (ViewGroup) getLayoutInflater().inflate(isDragEnabled() ?
-                                AppResources.Layout2.fx_base_ui_drag_layout : AppResources.Layout2.fx_base_ui_layout,
+                                R.layout.fx_base_ui_drag_layout : R.layout.fx_base_ui_layout,
                         null);
                 if (isDragEnabled()) {
-                    dragRootLayout = (DragViewGroup) contentView.findViewById(AppResources.IdRes.ui_drag_root_layout);
+                    dragRootLayout = (DragViewGroup) contentView.findViewById(R.id.ui_drag_root_layout);
                 }
-                ViewGroup contaier = (ViewGroup) contentView.findViewById(AppResources.IdRes.ui_container);
-                topBar = (CustomTopBar) contentView.findViewById(AppResources.IdRes.top_bar_layout);
+                ViewGroup contaier = (ViewGroup) contentView.findViewById(R.id.ui_container);
+                topBar = (CustomTopBar) contentView.findViewById(R.id.top_bar_layout);
                 topBar.getHomeAsUpView().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -153,7 +153,7 @@ public abstract class BaseUIActivity extends BaseActivity {
                 // child of a RelativeLayout.
                 if (!isTopBarOverlayout) {
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contaier.getLayoutParams();
-                    params.addRule(RelativeLayout.BELOW, AppResources.IdRes.top_bar_layout);
+                    params.addRule(RelativeLayout.BELOW, R.id.top_bar_layout);
                     contaier.setLayoutParams(params);
                 }
                 ScreenUtils.applyStatusBarPadding(this.topBar, this);
@@ -204,7 +204,7 @@ public abstract class BaseUIActivity extends BaseActivity {
     public void hideTopBar() {
         ensureTopBar();
         if (topBar != null && topBar.getVisibility() != View.GONE) {
-            Animation animal = AnimationUtils.loadAnimation(this, AppResources.Anim.fx_hide_to_top);
+            Animation animal = AnimationUtils.loadAnimation(this, R.anim.fx_hide_to_top);
             animal.setDuration(200);
             topBar.setAnimation(animal);
             topBar.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public abstract class BaseUIActivity extends BaseActivity {
         ensureTopBar();
         if (topBar != null && topBar.getVisibility() != View.VISIBLE) {
             Animation animal;
-            animal = AnimationUtils.loadAnimation(this, AppResources.Anim.fx_show_from_top);
+            animal = AnimationUtils.loadAnimation(this, R.anim.fx_show_from_top);
             animal.setDuration(200);
             topBar.setAnimation(animal);
             topBar.setVisibility(View.VISIBLE);

@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.widget.ptr.PtrClassicFrameLayout;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
-import com.zaltatro.shortvideoapp.ShortVideoAppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.ListContract;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.loader.MessageReadRequest;
 import com.zaltatro.shortvideoapp.module.msgcenter.manager.MsgCenterManager;
@@ -117,7 +117,7 @@ public abstract class SVBaseListFragment<K> extends DelegateFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(ShortVideoAppResources.Layout2.sv_base_list_fragment_layout, container, false);
+        return inflater.inflate(R.layout.sv_base_list_fragment_layout, container, false);
     }
 
     @Override
@@ -131,8 +131,8 @@ public abstract class SVBaseListFragment<K> extends DelegateFragment implements
                     .setOnClickListener(new PresenterClickListener(presenter));
         }
 
-        this.refreshLayout = (PtrClassicFrameLayout) findView(view, ShortVideoAppResources.Id.fx_common_pulltorefresh_layout);
-        this.recyclerView = (RecyclerView) findView(view, ShortVideoAppResources.Id.recyclerview);
+        this.refreshLayout = (PtrClassicFrameLayout) findView(view, R.id.fx_common_pulltorefresh_layout);
+        this.recyclerView = (RecyclerView) findView(view, R.id.recyclerview);
         if (layoutManager != null) {
             recyclerView.setLayoutManager(layoutManager);
         }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.zaltatro.shortvideo.common.base.BackHandler;
 import com.zaltatro.shortvideo.common.base.SlideCallback;
-import com.zaltatro.shortvideoapp.ShortVideoAppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * 
@@ -29,12 +29,12 @@ public class SVFragContainerActivity extends BaseUIActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ShortVideoAppResources.Layout2.sv_frag_container_activity);
+        setContentView(R.layout.sv_frag_container_activity);
         FragmentManager fragmentManager = getSupportFragmentManager();
         // On recreation the FragmentManager has already restored the fragment, so no new one is
         // built. backHandler and lifecycleCallback are only assigned below, so after a restore
         // they stay null and back and slide fall through to the defaults.
-        Fragment fragment = fragmentManager.findFragmentById(ShortVideoAppResources.Id.frag_container);
+        Fragment fragment = fragmentManager.findFragmentById(R.id.frag_container);
         if (fragment == null) {
             String fragClz = getIntent().getStringExtra("KEY_FRAG_CLASS");
             if (!TextUtils.isEmpty(fragClz)) {
@@ -51,7 +51,7 @@ public class SVFragContainerActivity extends BaseUIActivity {
                         lifecycleCallback = (SlideCallback) fragment;
                     }
                     fragmentManager.beginTransaction()
-                            .add(ShortVideoAppResources.Id.frag_container, fragment, fragClz)
+                            .add(R.id.frag_container, fragment, fragClz)
                             .commit();
                 } catch (Throwable tr) {
                     tr.printStackTrace();

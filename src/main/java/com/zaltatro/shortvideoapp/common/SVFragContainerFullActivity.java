@@ -12,7 +12,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
-import com.zaltatro.shortvideoapp.ShortVideoAppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * 
@@ -57,7 +57,7 @@ public class SVFragContainerFullActivity extends SVFragContainerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupFullScreenContainer(ShortVideoAppResources.Id.frag_container);
+        setupFullScreenContainer(R.id.frag_container);
     }
 
     /**

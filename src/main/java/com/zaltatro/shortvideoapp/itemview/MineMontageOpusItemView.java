@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.fanxing.shortvideo.utils.ImageLoader;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.entity.TopicEntity;
 import com.zaltatro.shortvideoapp.widget.SvRoundRectRatioRelativeLayout;
 
@@ -70,20 +70,20 @@ public class MineMontageOpusItemView extends SvRoundRectRatioRelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        songName = (TextView) findViewById(AppResources.Id.dk_montage_song_name);
-        singer = (TextView) findViewById(AppResources.Id.dk_montage_singer);
-        statusView = (TextView) findViewById(AppResources.Id.status_tv);
-        viewNums = (TextView) findViewById(AppResources.Id.dk_montage_view_nums);
+        songName = (TextView) findViewById(R.id.dk_montage_song_name);
+        singer = (TextView) findViewById(R.id.dk_montage_singer);
+        statusView = (TextView) findViewById(R.id.status_tv);
+        viewNums = (TextView) findViewById(R.id.dk_montage_view_nums);
 
-        imagesLayout = (LinearLayout) findViewById(AppResources.Id.dk_montage_imgs_layout);
-        cover1 = (SimpleDraweeView) findViewById(AppResources.Id.dk_montage_img_1);
-        cover2 = (SimpleDraweeView) findViewById(AppResources.Id.dk_montage_img_2);
-        cover3 = (SimpleDraweeView) findViewById(AppResources.Id.dk_montage_img_3);
-        cover4 = (SimpleDraweeView) findViewById(AppResources.Id.dk_montage_img_4);
-        imagesCover = (ImageView) findViewById(AppResources.Id.dk_montage_imgs_cover);
-        playIcon = (ImageView) findViewById(AppResources.Id.dk_montage_play_icon);
+        imagesLayout = (LinearLayout) findViewById(R.id.dk_montage_imgs_layout);
+        cover1 = (SimpleDraweeView) findViewById(R.id.dk_montage_img_1);
+        cover2 = (SimpleDraweeView) findViewById(R.id.dk_montage_img_2);
+        cover3 = (SimpleDraweeView) findViewById(R.id.dk_montage_img_3);
+        cover4 = (SimpleDraweeView) findViewById(R.id.dk_montage_img_4);
+        imagesCover = (ImageView) findViewById(R.id.dk_montage_imgs_cover);
+        playIcon = (ImageView) findViewById(R.id.dk_montage_play_icon);
 
-        bottomBg = findViewById(AppResources.Id.dk_montage_bottom_bg);
+        bottomBg = findViewById(R.id.dk_montage_bottom_bg);
 
         adjustLayout();
     }
@@ -157,18 +157,18 @@ public class MineMontageOpusItemView extends SvRoundRectRatioRelativeLayout {
         if (data.getCovers() != null) {
             if (data.getCovers().length > 0) {
                 loadCover(cover1, data.getCovers()[0]);
-                cover2.setImageResource(AppResources.Color2.fx_sv_img_emtry);
-                cover3.setImageResource(AppResources.Color2.fx_sv_img_emtry);
-                cover4.setImageResource(AppResources.Color2.fx_sv_img_emtry);
+                cover2.setImageResource(R.color.fx_sv_img_emtry);
+                cover3.setImageResource(R.color.fx_sv_img_emtry);
+                cover4.setImageResource(R.color.fx_sv_img_emtry);
             }
             if (data.getCovers().length > 1) {
                 loadCover(cover2, data.getCovers()[1]);
-                cover3.setImageResource(AppResources.Color2.fx_sv_img_emtry);
-                cover4.setImageResource(AppResources.Color2.fx_sv_img_emtry);
+                cover3.setImageResource(R.color.fx_sv_img_emtry);
+                cover4.setImageResource(R.color.fx_sv_img_emtry);
             }
             if (data.getCovers().length > 2) {
                 loadCover(cover3, data.getCovers()[2]);
-                cover4.setImageResource(AppResources.Color2.fx_sv_img_emtry);
+                cover4.setImageResource(R.color.fx_sv_img_emtry);
             }
             if (data.getCovers().length > 3) {
                 loadCover(cover4, data.getCovers()[3]);
@@ -177,18 +177,18 @@ public class MineMontageOpusItemView extends SvRoundRectRatioRelativeLayout {
 
         // status
         {
-            statusView.setText(context.getResources().getString(AppResources.StringRes.dk_status_examining));
+            statusView.setText(context.getResources().getString(R.string.dk_status_examining));
 
             // Status 2 shows "examining" and statuses 4 and 14 show "failed". Any other status
             // hides the label.
             switch (data.getStatus()) {
                 case 2:
-                    statusView.setText(context.getResources().getString(AppResources.StringRes.dk_status_examining));
+                    statusView.setText(context.getResources().getString(R.string.dk_status_examining));
                     statusView.setVisibility(VISIBLE);
                     break;
                 case 4:
                 case 14:
-                    statusView.setText(context.getResources().getString(AppResources.StringRes.dk_status_examine_failed));
+                    statusView.setText(context.getResources().getString(R.string.dk_status_examine_failed));
                     statusView.setVisibility(VISIBLE);
                     break;
                 default:
@@ -200,7 +200,7 @@ public class MineMontageOpusItemView extends SvRoundRectRatioRelativeLayout {
 
     public void loadCover(SimpleDraweeView imageView, String url) {
         if (!TextUtils.isEmpty(url))
-            ImageLoader.loadUrlImage(imageView, url, com.zaltatro.svmontage.AppResources.ResColors.fx_sv_img_emtry, false);
+            ImageLoader.loadUrlImage(imageView, url, R.color.fx_sv_img_emtry, false);
     }
 
     /** 格式化观看人数 */

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.modul.listplaygif.AbsGiftItemView;
 import com.zaltatro.common.utils.DraweeHelper;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
 /**
@@ -54,11 +54,11 @@ public class MineOpusItemView extends AbsGiftItemView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        pngImage = (SVFrescoImageView) findViewById(AppResources.Id.image_png);
-        image = (SVFrescoImageView) findViewById(AppResources.Id.image);
-        watchNum = (TextView) findViewById(AppResources.Id.watch_num_tv);
-        starStatus = (ImageView) findViewById(AppResources.Id.fx_video_star_status);
-        cgcStatus = (ImageView) findViewById(AppResources.Id.fx_video_cgc_status);
+        pngImage = (SVFrescoImageView) findViewById(R.id.image_png);
+        image = (SVFrescoImageView) findViewById(R.id.image);
+        watchNum = (TextView) findViewById(R.id.watch_num_tv);
+        starStatus = (ImageView) findViewById(R.id.fx_video_star_status);
+        cgcStatus = (ImageView) findViewById(R.id.fx_video_cgc_status);
     }
 
     /**
@@ -70,10 +70,10 @@ public class MineOpusItemView extends AbsGiftItemView {
             return;
         }
         if (TextUtils.isEmpty(url)) {
-            view.setImageResource(AppResources.Color2.fx_sv_img_emtry);
+            view.setImageResource(R.color.fx_sv_img_emtry);
             return;
         }
-        DraweeHelper.forView(view).placeholder(AppResources.Color2.fx_sv_img_emtry).url(url).show();
+        DraweeHelper.forView(view).placeholder(R.color.fx_sv_img_emtry).url(url).show();
     }
 
     public SVFrescoImageView getPngImageView() {

@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.shortvideo.common.app.BaseCommonApplication;
 import com.zaltatro.shortvideo.common.base.BaseDialog;
 import com.zaltatro.shortvideo.common.util.SpUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 public class PrivacyDialog extends BaseDialog implements View.OnClickListener{
 
@@ -34,7 +34,7 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener{
      * disagree button. The owner activity is set only when the context is an Activity.
      */
     public PrivacyDialog(Context context, DialogUtils.DialogCallback listener) {
-        super(context, AppResources.AppResStyle.Fanxing_Custom_Dialog);
+        super(context, R.style.Fanxing_Custom_Dialog);
         if(context instanceof Activity){
             Activity activity = (Activity)context;
             setOwnerActivity(activity);
@@ -47,11 +47,11 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.sv_privacy_notice_dialog_layout);
-        titleView = (TextView)findViewById(AppResources.Id.privacy_notice_dialog_title);
-        contentView = (TextView)findViewById(AppResources.Id.privacy_notice_dialog_content);
-        agreeButton = (TextView)findViewById(AppResources.Id.privacy_notice_dialog_agree);
-        disagreeButton =(TextView)findViewById(AppResources.Id.privacy_notice_dialog_disagree);
+        setContentView(R.layout.sv_privacy_notice_dialog_layout);
+        titleView = (TextView)findViewById(R.id.privacy_notice_dialog_title);
+        contentView = (TextView)findViewById(R.id.privacy_notice_dialog_content);
+        agreeButton = (TextView)findViewById(R.id.privacy_notice_dialog_agree);
+        disagreeButton =(TextView)findViewById(R.id.privacy_notice_dialog_disagree);
 
         contentView.setText(parseLinks(this.context, toHtmlText("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;感谢您信任并使用示例应用，在您使用示例应用服务前，请认真阅读"
                 + "<a href=\"http://m.app.example/staticPub/activity/app/views/index.html\">《用户协议》</a>"
@@ -160,14 +160,14 @@ public class PrivacyDialog extends BaseDialog implements View.OnClickListener{
         int id = v.getId();
         // The agreement is saved before the callback runs, so the listener already sees isAgreed
         // return true.
-        if(id == AppResources.Id.privacy_notice_dialog_agree) {
+        if(id == R.id.privacy_notice_dialog_agree) {
             saveAgreed(true);
             if(listener != null)
                 listener.onAgree(this);
             this.dismiss();
 
         }
-        else if(id == AppResources.Id.privacy_notice_dialog_disagree){
+        else if(id == R.id.privacy_notice_dialog_disagree){
             if(listener != null)
                 listener.onDisagree(this);
             this.dismiss();

@@ -13,7 +13,7 @@ import com.zaltatro.framework.lyric.loader.language.Language;
 import com.zaltatro.shortvideo.common.app.BaseCommonApplication;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Two-row lyric view that never slides. The playing row gets an extra pass drawn with a shadow.
@@ -44,7 +44,7 @@ public class SvShaderLyricView extends SvNewLyricView {
 		// setTextSize rebuilds the rows; it is called before the data exists, so no rows are
 		// counted yet.
 		setTextSize(ScreenUtils.dip2px(mContext, 17.0f));
-		int color = ContextCompat.getColor(mContext, AppResources.Color2.dk_c_ffdd22);
+		int color = ContextCompat.getColor(mContext, R.color.dk_c_ffdd22);
 		setFrontColor(color);
 		lineSpacingRate = 1.3f;
 
@@ -70,7 +70,7 @@ public class SvShaderLyricView extends SvNewLyricView {
 		// the rows.
 		setLanguage(Language.Origin);
 
-		shadowColor2 = ContextCompat.getColor(BaseCommonApplication.getAppContext(), AppResources.Color2.sv_black_40);
+		shadowColor2 = ContextCompat.getColor(BaseCommonApplication.getAppContext(), R.color.sv_black_40);
 		setTextShadow(3f, 1f, 1f, shadowColor2);
 		// Same Paint object as getPaint, so any change to it also affects the main lyric paint.
 		shadowPaint = getPaint();

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Vertical image-over-text widget that inflates its own layout and reads text, size, drawable and
@@ -49,7 +49,7 @@ public class SvTextImageView extends LinearLayout {
     }
 
     private void loadAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.Styleable.SvTextImageView, defStyleAttr, defStyleRes);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SvTextImageView, defStyleAttr, defStyleRes);
         int count = array.getIndexCount();
         //默认值
         text = "";
@@ -60,15 +60,15 @@ public class SvTextImageView extends LinearLayout {
         iconHeight = -2;
         for (int i = 0; i < count; i++) {
             int attr = array.getIndex(i);
-            if (attr == AppResources.Styleable.SvTextImageView_android_text) {
+            if (attr == R.styleable.SvTextImageView_android_text) {
                 text = array.getText(attr);
-            } else if (attr == AppResources.Styleable.SvTextImageView_android_textSize) {
+            } else if (attr == R.styleable.SvTextImageView_android_textSize) {
                 textSize = Math.round(array.getDimension(attr, textSize) / context.getResources().getDisplayMetrics().scaledDensity);
-            } else if (attr == AppResources.Styleable.SvTextImageView_android_src) {
+            } else if (attr == R.styleable.SvTextImageView_android_src) {
                 srcDrawable = array.getDrawable(attr);
-            } else if (attr == AppResources.Styleable.SvTextImageView_sv_icon_width) {
+            } else if (attr == R.styleable.SvTextImageView_sv_icon_width) {
                 iconWidth = array.getDimensionPixelSize(attr, iconWidth);
-            } else if (attr == AppResources.Styleable.SvTextImageView_sv_icon_height) {
+            } else if (attr == R.styleable.SvTextImageView_sv_icon_height) {
                 iconHeight = array.getDimensionPixelSize(attr, iconHeight);
             }
         }
@@ -79,9 +79,9 @@ public class SvTextImageView extends LinearLayout {
     private void inflateLayout(Context context) {
         // Children attach to this view and are looked up here, so the setters below work whether
         // or not this view is itself inflated from XML.
-        View.inflate(context, AppResources.Layout2.sv_text_image_view_layout, this);
-        imageView = findViewById(AppResources.Id.sv_ti_iv);
-        textView = findViewById(AppResources.Id.sv_ti_tv);
+        View.inflate(context, R.layout.sv_text_image_view_layout, this);
+        imageView = findViewById(R.id.sv_ti_iv);
+        textView = findViewById(R.id.sv_ti_tv);
         setOrientation(VERTICAL);
     }
 
@@ -96,8 +96,8 @@ public class SvTextImageView extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        imageView = findViewById(AppResources.Id.sv_ti_iv);
-        textView = findViewById(AppResources.Id.sv_ti_tv);
+        imageView = findViewById(R.id.sv_ti_iv);
+        textView = findViewById(R.id.sv_ti_tv);
         textView.setText(text);
         // TextView.setTextSize(float) reads the value as sp.
         textView.setTextSize(textSize);

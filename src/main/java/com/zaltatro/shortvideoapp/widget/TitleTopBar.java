@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * There is no single-argument constructor, so the bar is built with attributes, usually from XML.
@@ -30,7 +30,7 @@ public class TitleTopBar extends RelativeLayout {
 
 
     private void initView(Context context) {
-        inflate(context, AppResources.Layout2.sv_widget_title_top_bar, this);
+        inflate(context, R.layout.sv_widget_title_top_bar, this);
         // A clickable bar consumes touches on its empty area, so they do not reach views beneath
         // it.
         setFocusable(true);
@@ -44,10 +44,10 @@ public class TitleTopBar extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        titleText = findViewById(AppResources.Id.fx_common_title_text);
-        backIcon = findViewById(AppResources.Id.fx_common_title_back);
-        moreIcon = findViewById(AppResources.Id.fx_common_title_more);
-        filterIcon = findViewById(AppResources.Id.fx_common_title_filter_image);
+        titleText = findViewById(R.id.fx_common_title_text);
+        backIcon = findViewById(R.id.fx_common_title_back);
+        moreIcon = findViewById(R.id.fx_common_title_more);
+        filterIcon = findViewById(R.id.fx_common_title_filter_image);
     }
 
     /**

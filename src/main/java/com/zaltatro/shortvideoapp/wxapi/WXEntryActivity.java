@@ -8,7 +8,7 @@ import com.zaltatro.fanxing.core.common.events.StatisticsManager;
 import com.zaltatro.fanxing.core.common.http.HttpRequests;
 import com.zaltatro.fanxing.core.common.share.ShareEvent;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.SpUtils;
 import com.zaltatro.shortvideo.core.auth.AuthHandler;
@@ -92,13 +92,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             }
 
             if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
-                ToastUtils2.makeResToast(this, AppResources.StringRes.fx_share_cancel);
+                ToastUtils2.makeResToast(this, R.string.fx_share_cancel);
                 EventBus.getDefault().post(new ShareEvent(2));
             } else if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-                ToastUtils2.makeResToast(this, AppResources.StringRes.fx_share_success);
+                ToastUtils2.makeResToast(this, R.string.fx_share_success);
                 EventBus.getDefault().post(new ShareEvent(0, callbackType, null));
             } else {
-                ToastUtils2.makeResToast(this, AppResources.StringRes.fx_share_fail);
+                ToastUtils2.makeResToast(this, R.string.fx_share_fail);
                 EventBus.getDefault().post(new ShareEvent(1));
             }
             EventBus.getDefault().post(new PlayerSignalEvent());

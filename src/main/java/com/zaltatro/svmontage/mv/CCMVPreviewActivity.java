@@ -8,7 +8,7 @@ import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
 import com.zaltatro.fanxing.core.common.base.CustomTopBar;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.helper.WindowHelper;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.SMLvSession;
 import com.zaltatro.svmontage.material.model.bean.VideoMaterialEntity;
 import com.zaltatro.svmontage.material.presenter.PresenterManager;
@@ -47,7 +47,7 @@ public class CCMVPreviewActivity extends BaseUIActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_cc_mv_preview);
+        setContentView(R.layout.activity_cc_mv_preview);
         getRootView().setBackgroundColor(0xff292c3e);
         setTopBarVisible(false);
         WindowHelper.setTranslucent(this, false);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.zaltatro.fanxing.core.common.base.CustomTopBar;
 import com.zaltatro.shortvideo.common.helper.WindowHelper;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.preview.page.PreviewFragment;
 import com.zaltatro.svmontage.preview.page.PreviewPageBase;
 import com.zaltatro.svmontage.preview.page.PreviewTopBarPage;
@@ -39,7 +39,7 @@ public class SMPreviewActivity extends BaseUIActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.sm_preview_activity);
+        setContentView(R.layout.sm_preview_activity);
         setHomeAsUpEnabled(false);
         WindowHelper.adjustStatusBar(this, false);
         getMenuView().setBackgroundColor(0xFF292C3E);

@@ -28,7 +28,7 @@ import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.SMLvSession;
 import com.zaltatro.svmontage.material.session.DraftHelper;
 import com.zaltatro.svmontage.upload.event.LvResultEvent;
@@ -78,19 +78,19 @@ public class SMUploadStatusView extends RelativeLayout {
      * Shared by all constructors. Inflates the layout into this view and starts the display at 0%.
      */
     private void initViews(Context context) {
-        View.inflate(context, AppResources.LayoutRes.sm_publish_upload_status_view, this);
-        frameView = (SVFrescoImageView) findViewById(AppResources.IdRes.sm_frame_iv);
-        closeButton = findViewById(AppResources.IdRes.fx_sv_close_btn);
+        View.inflate(context, R.layout.sm_publish_upload_status_view, this);
+        frameView = (SVFrescoImageView) findViewById(R.id.sm_frame_iv);
+        closeButton = findViewById(R.id.fx_sv_close_btn);
         closeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showCancelDialog();
             }
         });
-        progressBar = (RoundProgressBar) findViewById(AppResources.IdRes.sm_progress);
-        progressText = (TextView) findViewById(AppResources.IdRes.sm_progress_tv);
-        statusText = (TextView) findViewById(AppResources.IdRes.sm_status_tv);
-        progressLayout = findViewById(AppResources.IdRes.sm_progress_rl);
+        progressBar = (RoundProgressBar) findViewById(R.id.sm_progress);
+        progressText = (TextView) findViewById(R.id.sm_progress_tv);
+        statusText = (TextView) findViewById(R.id.sm_status_tv);
+        progressLayout = findViewById(R.id.sm_progress_rl);
         progressBar.setProgress(0);
         progressText.setText("0%");
     }
@@ -147,7 +147,7 @@ public class SMUploadStatusView extends RelativeLayout {
             Logger.debug("set frame url: " + firstFrameUrl);
         }
         if (frameView != null) {
-            DraweeHelper.forView(frameView).placeholder(AppResources.ResDrawables.fx_pub_label_img_cover).url(firstFrameUrl).load();
+            DraweeHelper.forView(frameView).placeholder(R.drawable.fx_pub_label_img_cover).url(firstFrameUrl).load();
         }
     }
 

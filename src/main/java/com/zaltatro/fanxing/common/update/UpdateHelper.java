@@ -29,7 +29,7 @@ import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.base.BaseDialog;
 import com.zaltatro.shortvideo.common.util.Md5Utils;
 import com.zaltatro.shortvideo.common.util.SpUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.io.File;
 
@@ -48,14 +48,14 @@ public class UpdateHelper {
 			}
 		}
 		
-		final Dialog dialog = new BaseDialog(context, AppResources.AppResStyle.Fanxing_Dialog);
-		dialog.setContentView(AppResources.Layout.fx_app_update_dialog_layout);
+		final Dialog dialog = new BaseDialog(context, R.style.Fanxing_Dialog);
+		dialog.setContentView(R.layout.fx_app_update_dialog_layout);
 		
-		TextView messageTxt = (TextView) dialog.findViewById(AppResources.Id.update_message_txt);
+		TextView messageTxt = (TextView) dialog.findViewById(R.id.update_message_txt);
 		messageTxt.setText(updateInfo.description);
 		
-		View updateBtn = dialog.findViewById(AppResources.Id.update_btn);
-		View ignoreBtn = dialog.findViewById(AppResources.Id.ignore_update_btn);
+		View updateBtn = dialog.findViewById(R.id.update_btn);
+		View ignoreBtn = dialog.findViewById(R.id.ignore_update_btn);
 		// A forced update hides the ignore button and blocks every dismissal route except the
 		// update button.
 		if(updateInfo.forceUpdate == 1){

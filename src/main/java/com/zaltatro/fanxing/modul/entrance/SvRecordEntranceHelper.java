@@ -42,7 +42,7 @@ import com.zaltatro.shortvideo.common.util.NetworkUtil;
 import com.zaltatro.shortvideo.common.util.SpUtils;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.UserLoginInfo;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.common.UploadStatus;
 import com.zaltatro.shortvideoapp.common.action.SimpleErrorAction;
@@ -238,7 +238,7 @@ public class SvRecordEntranceHelper {
                         public void run() {
                             EventBus.getDefault().post(new ToggleEvent(false));
                             hideLoadingDialog();
-                            ToastUtils2.makeTextToastWithDuration(activity, activity.getString(AppResources.StringRes.sv_video_uploading), Toast.LENGTH_SHORT);
+                            ToastUtils2.makeTextToastWithDuration(activity, activity.getString(R.string.sv_video_uploading), Toast.LENGTH_SHORT);
                         }
                     });
                 }
@@ -950,17 +950,17 @@ public class SvRecordEntranceHelper {
     }
 
     public static Dialog createLoadingDialog(Context context, CharSequence message, boolean hasMessage, boolean cancelable, boolean needDimbg) {
-        Dialog progressDialog = new BaseDialog(context, AppResources.AppResStyle.Fanxing_Dialog);
-        progressDialog.setContentView(AppResources.Layout2.fx_loading_dialog_layout);
+        Dialog progressDialog = new BaseDialog(context, R.style.Fanxing_Dialog);
+        progressDialog.setContentView(R.layout.fx_loading_dialog_layout);
         progressDialog.setCancelable(cancelable);
         progressDialog.setCanceledOnTouchOutside(false);
         Window window = progressDialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         if (!needDimbg)
             lp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-        TextView tips = (TextView) progressDialog.findViewById(AppResources.Id.tvLoad);
+        TextView tips = (TextView) progressDialog.findViewById(R.id.tvLoad);
         if (TextUtils.isEmpty(message) && hasMessage) {
-            tips.setText(AppResources.StringRes.fx_common_wait_tips);
+            tips.setText(R.string.fx_common_wait_tips);
         } else if (hasMessage) {
             tips.setText(message);
         } else {
@@ -993,7 +993,7 @@ public class SvRecordEntranceHelper {
                 boolean hasPermission = (boolean) SpUtils.get(context, "has_record_permission", false);
                 if (!hasPermission) {
                     PermissionUtils.requestCameraAudioStoragePermissions(context,
-                            context.getString(AppResources.StringRes.permission_denied_record), new Runnable() {
+                            context.getString(R.string.permission_denied_record), new Runnable() {
                                 @Override
                                 public void run() {
                                     SpUtils.put(context, "has_record_permission", true);
@@ -1024,7 +1024,7 @@ public class SvRecordEntranceHelper {
                     } else {
                         SpUtils.put(context, "has_record_permission", false);
                         PermissionUtils.requestCameraAudioStoragePermissions(context,
-                                context.getString(AppResources.StringRes.permission_denied_record), new Runnable() {
+                                context.getString(R.string.permission_denied_record), new Runnable() {
                                     @Override
                                     public void run() {
                                         SpUtils.put(context, "has_record_permission", true);

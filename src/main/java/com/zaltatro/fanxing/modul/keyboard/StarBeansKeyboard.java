@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Numeric keypad attached to the bottom of a given root view. That root must be a RelativeLayout
@@ -33,7 +33,7 @@ public class StarBeansKeyboard {
 	}
 
 	private void inflateKeyboard() {
-		View keyboard = View.inflate(context,AppResources.Layout2.fx_starbeans_keyboard_layout,null);
+		View keyboard = View.inflate(context,R.layout.fx_starbeans_keyboard_layout,null);
 		keyboardView = keyboard;
 		bindKeys(keyboard);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -49,24 +49,24 @@ public class StarBeansKeyboard {
 	 * 3 hold the digits 1 to 9; row 4 holds the action, zero and delete keys.
 	 */
 	private void bindKeys(View keyboard) {
-		View keyLayout1 = keyboard.findViewById(AppResources.Id.fx_starbeans_keyboard_layout1);
-		View keyLayout2 = keyboard.findViewById(AppResources.Id.fx_starbeans_keyboard_layout2);
-		View keyLayout3 = keyboard.findViewById(AppResources.Id.fx_starbeans_keyboard_layout3);
-		View keyLayout4 = keyboard.findViewById(AppResources.Id.fx_starbeans_keyboard_layout4);
-		oneKey = (TextView) keyLayout1.findViewById(AppResources.Id.fx_keyboard_item1);
-		twoKey = (TextView) keyLayout1.findViewById(AppResources.Id.fx_keyboard_item2);
-		threeKey = (TextView) keyLayout1.findViewById(AppResources.Id.fx_keyboard_item3);
+		View keyLayout1 = keyboard.findViewById(R.id.fx_starbeans_keyboard_layout1);
+		View keyLayout2 = keyboard.findViewById(R.id.fx_starbeans_keyboard_layout2);
+		View keyLayout3 = keyboard.findViewById(R.id.fx_starbeans_keyboard_layout3);
+		View keyLayout4 = keyboard.findViewById(R.id.fx_starbeans_keyboard_layout4);
+		oneKey = (TextView) keyLayout1.findViewById(R.id.fx_keyboard_item1);
+		twoKey = (TextView) keyLayout1.findViewById(R.id.fx_keyboard_item2);
+		threeKey = (TextView) keyLayout1.findViewById(R.id.fx_keyboard_item3);
 
-		fourKey = (TextView) keyLayout2.findViewById(AppResources.Id.fx_keyboard_item1);
-		fiveKey = (TextView) keyLayout2.findViewById(AppResources.Id.fx_keyboard_item2);
-		sixKey = (TextView) keyLayout2.findViewById(AppResources.Id.fx_keyboard_item3);
+		fourKey = (TextView) keyLayout2.findViewById(R.id.fx_keyboard_item1);
+		fiveKey = (TextView) keyLayout2.findViewById(R.id.fx_keyboard_item2);
+		sixKey = (TextView) keyLayout2.findViewById(R.id.fx_keyboard_item3);
 
-		sevenKey = (TextView) keyLayout3.findViewById(AppResources.Id.fx_keyboard_item1);
-		eightKey = (TextView) keyLayout3.findViewById(AppResources.Id.fx_keyboard_item2);
-		nineKey = (TextView) keyLayout3.findViewById(AppResources.Id.fx_keyboard_item3);
-		zeroKey = (TextView) keyLayout4.findViewById(AppResources.Id.fx_keyboard_item2);
-		deleteKey =  keyLayout4.findViewById(AppResources.Id.fx_keyboard_item3);
-		actionKey = (TextView) keyLayout4.findViewById(AppResources.Id.fx_keyboard_item1);
+		sevenKey = (TextView) keyLayout3.findViewById(R.id.fx_keyboard_item1);
+		eightKey = (TextView) keyLayout3.findViewById(R.id.fx_keyboard_item2);
+		nineKey = (TextView) keyLayout3.findViewById(R.id.fx_keyboard_item3);
+		zeroKey = (TextView) keyLayout4.findViewById(R.id.fx_keyboard_item2);
+		deleteKey =  keyLayout4.findViewById(R.id.fx_keyboard_item3);
+		actionKey = (TextView) keyLayout4.findViewById(R.id.fx_keyboard_item1);
 		// The labels matter because a click sends the key's text as the input.
 		zeroKey.setText("0");
 		oneKey.setText("1");
@@ -146,8 +146,8 @@ public class StarBeansKeyboard {
 	 */
 	public void showActionButton(){
 		if (actionKey != null){
-			actionKey.setBackgroundResource(AppResources.Color2.fx_white);
-			actionKey.setText(AppResources.StringRes.fx_fastlogin_mobile_code_cancel);
+			actionKey.setBackgroundResource(R.color.fx_white);
+			actionKey.setText(R.string.fx_fastlogin_mobile_code_cancel);
 		}
 	}
 

@@ -33,7 +33,7 @@ import com.zaltatro.shortvideo.common.imageloader.SimpleImageLoadListener;
 import com.zaltatro.shortvideo.common.util.Logger2;
 import com.zaltatro.shortvideo.common.util.ParseUtils;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.MsgContentEntity;
 import com.zaltatro.shortvideoapp.module.msgcenter.manager.MsgCenterManager;
 import com.xiaomi.mipush.sdk.MiPushClient;
@@ -445,7 +445,7 @@ public class MessageReceiver extends PushMessageReceiver {
 
 
         // An empty title falls back to the app name.
-        title = TextUtils.isEmpty(title) ? context.getText(AppResources.StringRes.fx_app_name).toString() : title;
+        title = TextUtils.isEmpty(title) ? context.getText(R.string.fx_app_name).toString() : title;
 
         // Using the notification id as the request code keeps one PendingIntent per slot.
         // FLAG_UPDATE_CURRENT makes a newer message in the same slot replace the older intent's
@@ -456,8 +456,8 @@ public class MessageReceiver extends PushMessageReceiver {
         Notification n = new NotificationCompat.Builder(context, "sv_normal")
                 .setContentTitle(title).setContentText(message)
                 .setContentIntent(contentIntent)
-                .setSmallIcon(AppResources.Drawable2.sv_ic_launcher)
-                .setTicker(context.getString(AppResources.StringRes.fx_app_name))
+                .setSmallIcon(R.drawable.sv_ic_launcher)
+                .setTicker(context.getString(R.string.fx_app_name))
                 .setWhen(System.currentTimeMillis()).build();
         // Assigning flags replaces any flags the builder set, leaving only auto-cancel, so a tap
         // dismisses the notification.
@@ -549,32 +549,32 @@ public class MessageReceiver extends PushMessageReceiver {
         // These brands get the smaller layout. The match is exact and case-sensitive against
         // Build.BRAND.
         boolean isSmall = (TextUtils.equals("Meizu", Build.BRAND) || TextUtils.equals("SMARTISAN", Build.BRAND));
-        int layId = AppResources.Layout2.fx_push_notify_layout;
+        int layId = R.layout.fx_push_notify_layout;
         if (isSmall) {
-            layId = AppResources.Layout2.fx_push_notify_small_layout;
+            layId = R.layout.fx_push_notify_small_layout;
         }
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), layId);
         // Without a logo the image view keeps whatever the layout defines.
         if (logo != null) {
-            remoteViews.setImageViewBitmap(AppResources.Id.push_head_img, logo);
+            remoteViews.setImageViewBitmap(R.id.push_head_img, logo);
         }
 
-        title = TextUtils.isEmpty(title) ? context.getText(AppResources.StringRes.fx_app_name).toString() : title;
+        title = TextUtils.isEmpty(title) ? context.getText(R.string.fx_app_name).toString() : title;
 
         // Unlike showNotification, an empty message is replaced with default text rather than
         // skipped.
         message = TextUtils.isEmpty(message) ? "新的短视频来了哦！" : message;
 
-        remoteViews.setTextViewText(AppResources.Id.push_title_text, title);
-        remoteViews.setTextViewText(AppResources.Id.push_message_text, message);
-        remoteViews.setTextViewText(AppResources.Id.push_time_text, (hourStr + ":" + minStr));
+        remoteViews.setTextViewText(R.id.push_title_text, title);
+        remoteViews.setTextViewText(R.id.push_message_text, message);
+        remoteViews.setTextViewText(R.id.push_time_text, (hourStr + ":" + minStr));
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification n = new NotificationCompat.Builder(context, "sv_push")
                 .setContentTitle(title).setCustomContentView(remoteViews)
                 .setContentIntent(contentIntent)
-                .setSmallIcon(AppResources.Drawable2.sv_ic_launcher)
-                .setTicker(context.getString(AppResources.StringRes.fx_app_name))
+                .setSmallIcon(R.drawable.sv_ic_launcher)
+                .setTicker(context.getString(R.string.fx_app_name))
                 .setWhen(calendar.getTimeInMillis()).build();
         n.flags = Notification.FLAG_AUTO_CANCEL;
 

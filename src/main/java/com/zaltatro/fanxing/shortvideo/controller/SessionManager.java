@@ -34,7 +34,7 @@ import com.zaltatro.shortvideo.common.download.EmptyTaskListener;
 import com.zaltatro.shortvideo.common.util.FileUtils2;
 import com.zaltatro.shortvideo.common.util.Logger2;
 import com.zaltatro.shortvideo.media.record.RecordFileSegment;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.dynamicres.update.DynamicResManager;
 import com.zaltatro.shortvideoapp.module.effect.sound.SvSoundEffectEditFragment;
 import com.zaltatro.shortvideoapp.module.preupload.PublishShortVideoActivity;
@@ -696,9 +696,9 @@ public class SessionManager implements com.zaltatro.common.shortvideo.helper.Ses
                 && !RiskControlVerifier.getInstance().isWashedRecently()) {
             Logger2.log("RCVHelper SessionManager showCrushDialog");
             crashDialog = DialogUtils.showConfirmDialog(context,
-                    context.getResources().getString(AppResources.StringRes.fx_sv_unfinished_title),
-                    context.getResources().getString(AppResources.StringRes.fx_sv_go_on_edit),
-                    context.getResources().getString(AppResources.StringRes.fx_sv_cancel),
+                    context.getResources().getString(R.string.fx_sv_unfinished_title),
+                    context.getResources().getString(R.string.fx_sv_go_on_edit),
+                    context.getResources().getString(R.string.fx_sv_cancel),
                     false,
                     new DialogUtils.DialogCallback() {
                         @Override

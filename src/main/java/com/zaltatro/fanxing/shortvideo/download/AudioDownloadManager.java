@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.shortvideo.song.api.UserAudioProtocol;
 import com.zaltatro.fanxing.shortvideo.song.entity.AccompanyInfoEntity;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.Md5Utils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.PlayEntity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.RecordAudioEntity;
@@ -400,9 +400,9 @@ public class AudioDownloadManager {
                                 if (downloadStateListener != null) {
                                     // 需替换音频时先弹框确认
                                     downloadStateListener.onReplacePrompt();
-                                    String message = context.getString(AppResources.StringRes.fx_sv_replace_audio_tip, object.info.audio_name);
-                                    String confirm = context.getString(AppResources.StringRes.fx_sv_start_record);
-                                    String cancel = context.getString(AppResources.StringRes.fx_sv_cancel);
+                                    String message = context.getString(R.string.fx_sv_replace_audio_tip, object.info.audio_name);
+                                    String confirm = context.getString(R.string.fx_sv_start_record);
+                                    String cancel = context.getString(R.string.fx_sv_cancel);
                                     DialogUtils.showConfirmDialog(context, message, confirm, cancel, false,
                                             new DialogUtils.DialogCallback() {
                                                 @Override

@@ -50,7 +50,7 @@ import com.zaltatro.shortvideo.media.utils.asyn.AsyncTask;
 import com.zaltatro.shortvideo.media.utils.asyn.IResult;
 import com.zaltatro.shortvideo.media.utils.asyn.ITask;
 import com.zaltatro.shortvideo.media.utils.asyn.ITaskHost;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.action.SimpleErrorAction;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.distinguishsong.FingerHelper;
@@ -986,7 +986,7 @@ public class SvPreviewEditPresenter implements EditContract.PanelListener, ITask
         if (audio != null) {
             Logger.debug("SvPreviewEditPresenter", "start to replace bgm.\n" + audio.toString());
             if (TextUtils.isEmpty(audio.path)) {
-                view.showToast(AppResources.StringRes.fx_sv_error_music);
+                view.showToast(R.string.fx_sv_error_music);
             } else {
                 view.showLoading(true);
 

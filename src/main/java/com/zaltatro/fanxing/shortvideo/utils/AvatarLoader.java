@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.fanxing.core.common.utils.ImageUrlUtils;
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 import com.zaltatro.shortvideo.common.util.ImageUrlResolver;
 
 public class AvatarLoader {
@@ -12,11 +12,11 @@ public class AvatarLoader {
     public static void loadAvatar(SimpleDraweeView simpleDraweeView, String gifUrl){
         // First drawable replaces an empty or excluded URL, second is the loading placeholder;
         // URLs are requested at "200x200".
-        loadAvatarWithSize(simpleDraweeView,gifUrl, AppResources.Drawable.dk_pub_label_icon_head2_160x160, AppResources.Drawable.dk_pub_label_icon_head3_160x160, "200x200");
+        loadAvatarWithSize(simpleDraweeView,gifUrl, R.drawable.dk_pub_label_icon_head2_160x160, R.drawable.dk_pub_label_icon_head3_160x160, "200x200");
     }
 
     public static void loadAvatarWithBorder(SimpleDraweeView simpleDraweeView, String gifUrl,int borderColor,int borderWidth){
-        loadBorderedAvatarWithSize(simpleDraweeView,gifUrl, AppResources.Drawable.dk_pub_label_icon_head2_160x160, AppResources.Drawable.dk_pub_label_icon_head3_160x160,borderColor,borderWidth,"200x200");
+        loadBorderedAvatarWithSize(simpleDraweeView,gifUrl, R.drawable.dk_pub_label_icon_head2_160x160, R.drawable.dk_pub_label_icon_head3_160x160,borderColor,borderWidth,"200x200");
     }
 
 

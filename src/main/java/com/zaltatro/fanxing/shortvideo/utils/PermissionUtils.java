@@ -29,7 +29,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.download.EmptyTaskListener;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.UploadStatus;
 import com.zaltatro.shortvideoapp.common.action.SimpleErrorAction;
 import com.zaltatro.shortvideoapp.module.dynamicres.update.DynamicResManager;
@@ -219,7 +219,7 @@ public class PermissionUtils {
         boolean pass = false;
 
         if (!isApiLevelSupported()) {
-            ToastUtils2.makeResToast(context, AppResources.StringRes.fx_sv_system_version_limit);
+            ToastUtils2.makeResToast(context, R.string.fx_sv_system_version_limit);
         } else if (UploadStatus.isUploading()) {
             ToastUtils2.makeTextToast(context, "当前视频发布完成后才可以继续录制哦");
         } else {
@@ -233,10 +233,10 @@ public class PermissionUtils {
      * 显示前往设置的对话框
      */
     private static void showPermissionSettingsDialog(final Context context, SparseArrayCompat<Boolean> permissionResult) {
-        String title = context.getResources().getString(AppResources.StringRes.fx_sv_open_permission);
-        String msg = context.getResources().getString(AppResources.StringRes.fx_sv_allow_recording);
-        String cameraText = context.getResources().getString(AppResources.StringRes.fx_sv_camera);
-        String recordText = context.getResources().getString(AppResources.StringRes.fx_sv_record);
+        String title = context.getResources().getString(R.string.fx_sv_open_permission);
+        String msg = context.getResources().getString(R.string.fx_sv_allow_recording);
+        String cameraText = context.getResources().getString(R.string.fx_sv_camera);
+        String recordText = context.getResources().getString(R.string.fx_sv_record);
         String storageText = "存储";
         StringBuilder sb = new StringBuilder();
         // Each missing permission adds its name plus "、". With camera and storage missing, the
@@ -290,7 +290,7 @@ public class PermissionUtils {
         boolean pass = false;
 
         if (!isApiLevelSupported()) {
-            ToastUtils2.makeResToast(context, AppResources.StringRes.fx_sv_system_version_limit);
+            ToastUtils2.makeResToast(context, R.string.fx_sv_system_version_limit);
         } else if (UploadStatus.isUploading()) {
             ToastUtils2.makeTextToast(context, "当前视频发布完成后才可以继续录制哦");
         } else if (permissionResults.size() != 0) {
@@ -611,9 +611,9 @@ public class PermissionUtils {
         // Only base permissions 0 and 1 are checked here; location is never required. Write
         // storage is checked first, so at most one dialog shows per call.
         if (!PermissionRequest.hasPermissions(context, BASE_PERMISSIONS[0]))
-            showPermissionDeniedDialog(context, context.getString(AppResources.StringRes.permission_denied_write_external_storage), onNegativeListener);
+            showPermissionDeniedDialog(context, context.getString(R.string.permission_denied_write_external_storage), onNegativeListener);
         else if (!PermissionRequest.hasPermissions(context, BASE_PERMISSIONS[1]))
-            showPermissionDeniedDialog(context, context.getString(AppResources.StringRes.permission_denied_read_phone_state), onNegativeListener);
+            showPermissionDeniedDialog(context, context.getString(R.string.permission_denied_read_phone_state), onNegativeListener);
     }
 
     public static boolean hasBasePermissions(Context context) {
@@ -621,7 +621,7 @@ public class PermissionUtils {
     }
 
     private static void showPermissionDeniedDialog(final Context context, String contentString, final DialogInterface.OnClickListener onNegativeListener) {
-        DialogUtils.showDialog(context, context.getString(AppResources.StringRes.permission_denied_title),
+        DialogUtils.showDialog(context, context.getString(R.string.permission_denied_title),
                 contentString, "去设置", "取消", false, true, new DialogUtils.DialogCallback() {
                     @Override
                     public void onPositiveClick(DialogInterface dialog) {
@@ -641,8 +641,8 @@ public class PermissionUtils {
 
     public static void requestPermissionsWithRationale(final Context context, final Runnable onPositiveClickListener,
                                                        final Runnable onGrantedListener, final DialogInterface.OnClickListener onExitListener) {
-        DialogUtils.showDialog(context, context.getString(AppResources.StringRes.permission_acquire_title),
-                context.getString(AppResources.StringRes.permission_request_notice), "确定", false, true, new DialogUtils.DialogCallback() {
+        DialogUtils.showDialog(context, context.getString(R.string.permission_acquire_title),
+                context.getString(R.string.permission_request_notice), "确定", false, true, new DialogUtils.DialogCallback() {
                     @Override
                     public void onPositiveClick(DialogInterface dialog) {
                         dialog.dismiss();

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.base.SafePopupWindow;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
@@ -42,7 +42,7 @@ public class TipPopup {
             createPopup(v.getContext());
         }
 
-        TextView textView = (TextView) popupWindow.getContentView().findViewById(AppResources.IdRes.text_tv);
+        TextView textView = (TextView) popupWindow.getContentView().findViewById(R.id.text_tv);
         textView.setText(id);
 
         if(!popupWindow.isShowing()) {
@@ -79,13 +79,13 @@ public class TipPopup {
     private void createPopupWithLayout(Context context,int layoutId) {
         if(popupWindow == null){
             popupWindow = new SafePopupWindow();
-            popupWindow.setAnimationStyle(AppResources.Style.fx_dialog_show_fade);
+            popupWindow.setAnimationStyle(R.style.fx_dialog_show_fade);
             popupWindow.setOutsideTouchable(true);
             // A background drawable is set so touches outside can dismiss the window.
             popupWindow.setBackgroundDrawable(new ColorDrawable(0));
 
             View contentView = LayoutInflater.from(context)
-                    .inflate(layoutId == 0 ? AppResources.Layout2.dk_record_same_style_popup_layout : layoutId, null, false);
+                    .inflate(layoutId == 0 ? R.layout.dk_record_same_style_popup_layout : layoutId, null, false);
             popupWindow.setContentView(contentView);
 
             popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -148,10 +148,10 @@ public class TipPopup {
             createPopup(v.getContext());
             // The guide background is applied only if this call creates the popup; a popup first
             // created by showTip keeps the default background.
-            popupWindow.getContentView().setBackgroundResource(AppResources.Drawable.dk_recording_guide_bg);
+            popupWindow.getContentView().setBackgroundResource(R.drawable.dk_recording_guide_bg);
         }
 
-        TextView textView = (TextView) popupWindow.getContentView().findViewById(AppResources.IdRes.text_tv);
+        TextView textView = (TextView) popupWindow.getContentView().findViewById(R.id.text_tv);
         textView.setText(text);
 
         if(!popupWindow.isShowing()) {

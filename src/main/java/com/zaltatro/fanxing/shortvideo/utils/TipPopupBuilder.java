@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 import com.zaltatro.shortvideo.common.base.SafePopupWindow;
 
 /**
@@ -69,7 +69,7 @@ public class TipPopupBuilder {
         }
 
         // The layout passed to setLayoutResId must contain a TextView with id text_tv.
-        TextView textView = (TextView) popupWindow.getContentView().findViewById(AppResources.IdRes.text_tv);
+        TextView textView = (TextView) popupWindow.getContentView().findViewById(R.id.text_tv);
         textView.setText(hintText);
 
         if(!popupWindow.isShowing()) {
@@ -124,12 +124,12 @@ public class TipPopupBuilder {
     private void createPopup(Context context, int layoutId) {
         if(popupWindow == null){
             popupWindow = new SafePopupWindow();
-            popupWindow.setAnimationStyle(AppResources.Style.fx_dialog_show_fade);
+            popupWindow.setAnimationStyle(R.style.fx_dialog_show_fade);
             popupWindow.setOutsideTouchable(true);
             popupWindow.setBackgroundDrawable(new ColorDrawable(0));
 
             View contentView = LayoutInflater.from(context)
-                    .inflate(layoutId == 0 ? AppResources.Layout2.dk_record_same_style_popup_layout : layoutId, null, false);
+                    .inflate(layoutId == 0 ? R.layout.dk_record_same_style_popup_layout : layoutId, null, false);
             contentView.setPadding(paddingLeft,paddingTop,paddingRight,paddingBottom);
 
             popupWindow.setContentView(contentView);

@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 
 /**
  * Paints outerColor over the whole view except a rounded inner rectangle, which is left
@@ -60,15 +60,15 @@ public class CornerMaskView extends View {
     }
 
     void readAttributes(Context context, AttributeSet attrs) {
-        final TypedArray arr = context.obtainStyledAttributes(attrs, AppResources.Styleable.CornerMaskView);
+        final TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.CornerMaskView);
 
-        outerColor = arr.getColor(AppResources.Styleable.CornerMaskView_outer_color, getResources().getColor(
-                AppResources.ColorRes.fx_sv_edit_content_bg));
-        drawInnerColor = arr.getBoolean(AppResources.Styleable.CornerMaskView_draw_inner_color, true);
+        outerColor = arr.getColor(R.styleable.CornerMaskView_outer_color, getResources().getColor(
+                R.color.fx_sv_edit_content_bg));
+        drawInnerColor = arr.getBoolean(R.styleable.CornerMaskView_draw_inner_color, true);
         // These defaults are raw pixels, not dp.
-        radius = arr.getDimensionPixelSize(AppResources.Styleable.CornerMaskView_sv_radius, 4);
-        innerHeight = arr.getDimensionPixelSize(AppResources.Styleable.CornerMaskView_inner_height, 747);
-        innerWidth = arr.getDimensionPixelSize(AppResources.Styleable.CornerMaskView_inner_width, 420);
+        radius = arr.getDimensionPixelSize(R.styleable.CornerMaskView_sv_radius, 4);
+        innerHeight = arr.getDimensionPixelSize(R.styleable.CornerMaskView_inner_height, 747);
+        innerWidth = arr.getDimensionPixelSize(R.styleable.CornerMaskView_inner_width, 420);
 
         bitmapPaint = new Paint();
         bitmapPaint.setAntiAlias(true);

@@ -19,7 +19,7 @@ import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 
@@ -66,14 +66,14 @@ public class DkLoadingView extends FrameLayout {
 
 	private void initView() {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		inflater.inflate(AppResources.Layout.dk_wait_loading_layout, this);
-		imageView = (SimpleDraweeView) findViewById(AppResources.IdRes.dk_img_loading);
-		tipsView = (TextView) findViewById(AppResources.IdRes.dk_comm_tv_loading_tips);
+		inflater.inflate(R.layout.dk_wait_loading_layout, this);
+		imageView = (SimpleDraweeView) findViewById(R.id.dk_img_loading);
+		tipsView = (TextView) findViewById(R.id.dk_comm_tv_loading_tips);
 		// The res scheme with the drawable id as path lets the image pipeline load a local
 		// resource.
 		Uri uri = new Uri.Builder()
 				.scheme("res")
-				.path(String.valueOf(AppResources.DrawableRes.dk_loading_common))
+				.path(String.valueOf(R.drawable.dk_loading_common))
 				.build();
 
         ImageDecodeOptions decodeOptions = ImageDecodeOptions.newBuilder().setDecodePreviewFrame(false).build();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.fanxing.shortvideo.utils.ImageLoader;
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 
@@ -66,22 +66,22 @@ public class DkPullToRefreshLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
         initMetrics();
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
-                AppResources.Styleable.DkPullToRefreshLayout);
+                R.styleable.DkPullToRefreshLayout);
         viewPagerId = typedArray.getResourceId(
-                AppResources.Styleable.DkPullToRefreshLayout_viewpage_id,
-                AppResources.IdRes.fx_sv_player_viewpager);
+                R.styleable.DkPullToRefreshLayout_viewpage_id,
+                R.id.fx_sv_player_viewpager);
 
         loadStatusId = typedArray
                 .getResourceId(
-                        AppResources.Styleable.DkPullToRefreshLayout_loadstatus_id,
-                        AppResources.IdRes.fx_sv_load_status_tv);
+                        R.styleable.DkPullToRefreshLayout_loadstatus_id,
+                        R.id.fx_sv_load_status_tv);
         typedArray.recycle();
     }
 
     private void initMetrics() {
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         refreshThreshold = ScreenUtils.dipToPx(getContext(), 100f);
-        tabBarHeight = (int) getResources().getDimension(AppResources.DimenRes.fx_homepage_tabbar_height);
+        tabBarHeight = (int) getResources().getDimension(R.dimen.fx_homepage_tabbar_height);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class DkPullToRefreshLayout extends FrameLayout {
                     ScreenUtils.dipToPx(getContext(), 40f), ScreenUtils.dipToPx(getContext(), 40f));
             params.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
             params.topMargin = -ScreenUtils.dipToPx(getContext(), 40f);
-            loadingImage.setImageResource(AppResources.DrawableRes.dk_loading_clip_001);
+            loadingImage.setImageResource(R.drawable.dk_loading_clip_001);
             loadingImage.setVisibility(GONE);
             addView(loadingImage, params);
         }
@@ -314,7 +314,7 @@ public class DkPullToRefreshLayout extends FrameLayout {
     private void startRefresh() {
         refreshing = true;
         ImageLoader.loadResourceImageWithListener(loadingImage,
-                AppResources.DrawableRes.dk_loading_pulltorefresh,
+                R.drawable.dk_loading_pulltorefresh,
                 new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
                     @Override
                     public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
@@ -338,7 +338,7 @@ public class DkPullToRefreshLayout extends FrameLayout {
             loadingAnimatable.stop();
         }
         if (null != loadingImage) {
-            loadingImage.setImageResource(AppResources.DrawableRes.dk_loading_clip_001);
+            loadingImage.setImageResource(R.drawable.dk_loading_clip_001);
             loadingImage.setTranslationY(0);
             loadingImage.setVisibility(GONE);
         }

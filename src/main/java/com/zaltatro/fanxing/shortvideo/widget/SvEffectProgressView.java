@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.shortvideo.media.common.EffectParam;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.List;
 
@@ -90,12 +90,12 @@ public class SvEffectProgressView extends View {
         // Keys are effect types; a type missing from this table is drawn in fx_black.
         if (effectColors == null) {
             effectColors = new SparseIntArray();
-            effectColors.put(1, AppResources.Color2.fx_sv_effect_1);
-            effectColors.put(5, AppResources.Color2.fx_sv_effect_2);
-            effectColors.put(3, AppResources.Color2.fx_sv_effect_3);
-            effectColors.put(0, AppResources.Color2.fx_sv_effect_4);
-            effectColors.put(4, AppResources.Color2.fx_sv_effect_5);
-            effectColors.put(2, AppResources.Color2.fx_sv_effect_6);
+            effectColors.put(1, R.color.fx_sv_effect_1);
+            effectColors.put(5, R.color.fx_sv_effect_2);
+            effectColors.put(3, R.color.fx_sv_effect_3);
+            effectColors.put(0, R.color.fx_sv_effect_4);
+            effectColors.put(4, R.color.fx_sv_effect_5);
+            effectColors.put(2, R.color.fx_sv_effect_6);
         }
         if (paint == null) {
             paint = new Paint();
@@ -136,13 +136,13 @@ public class SvEffectProgressView extends View {
         // divisions below from dividing by zero.
         if (mMaxValue == 0 || viewWidth == 0) return;
         // 画背景
-        paint.setColor(getResources().getColor(AppResources.Color2.fx_c_666666));
+        paint.setColor(getResources().getColor(R.color.fx_c_666666));
         rect.set(0, 0, viewWidth, viewHeight);
         canvas.drawRoundRect(rect, viewHeight / 2f, viewHeight / 2f, paint);
         if (params == null || params.isEmpty()) return;
         for (EffectParam effectParam : params) {
             Logger.debug("SvEffectProgressView", "onDraw: ");
-            int color = effectColors.get(effectParam.getmEffectType(), AppResources.Color2.fx_black);
+            int color = effectColors.get(effectParam.getmEffectType(), R.color.fx_black);
             paint.setColor(getResources().getColor(color));
             float left;
             // Time maps linearly to x, e.g. width 600, start 2500 and max 10000 give left 150.

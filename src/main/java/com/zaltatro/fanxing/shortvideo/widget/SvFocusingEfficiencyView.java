@@ -20,7 +20,7 @@ import android.view.animation.DecelerateInterpolator;
 
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * 短视频专用
@@ -81,7 +81,7 @@ public class SvFocusingEfficiencyView extends View {
         endSize = ScreenUtils.dip2px(getContext(), 90f);
         focusSize = ScreenUtils.dip2px(getContext(), 75f);
         currentSize = focusSize;
-        focusBitmap = BitmapFactory.decodeResource(getResources(), AppResources.Drawable.fx_svideo_video_tool_img_focusing_154x154);
+        focusBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.fx_svideo_video_tool_img_focusing_154x154);
         drawRect = new RectF();
         paint = new Paint();
         paint.setAntiAlias(true);

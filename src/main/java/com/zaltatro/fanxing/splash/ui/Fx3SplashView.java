@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.zaltatro.fanxing.splash.entity.SvSplashImageEntity;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * 广告启动页的视图
@@ -51,9 +51,9 @@ public class Fx3SplashView extends RelativeLayout implements View.OnClickListene
         super.onFinishInflate();
         // These children exist only once the view is inflated from XML; a view built in code
         // leaves them null, which showAd checks for.
-        logoView = findViewById(AppResources.Id.bottom_logo_iv);
-        adLayout = findViewById(AppResources.Id.splash_ad_layout);
-        adImageView = (ImageView) findViewById(AppResources.Id.ad_image_iv);
+        logoView = findViewById(R.id.bottom_logo_iv);
+        adLayout = findViewById(R.id.splash_ad_layout);
+        adImageView = (ImageView) findViewById(R.id.ad_image_iv);
 
         adImageView.setOnClickListener(this);
         logoView.setOnClickListener(this);
@@ -136,7 +136,7 @@ public class Fx3SplashView extends RelativeLayout implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // The logo also routes clicks here, but only the ad image id is acted on.
-        if (v.getId() == AppResources.Id.ad_image_iv) {
+        if (v.getId() == R.id.ad_image_iv) {
             // Clicks are ignored until both the entity and the listener have been set.
             if (imageEntity != null && adClickListener != null) {
                 adClickListener.onAdClick(v, imageEntity);

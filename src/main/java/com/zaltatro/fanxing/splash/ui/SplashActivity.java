@@ -24,7 +24,7 @@ import com.zaltatro.shortvideo.common.app.BaseCommonApplication;
 import com.zaltatro.shortvideo.common.base.AbsFragmentActivity;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.shortvideoapp.privacy.PrivacyDialog;
 import com.notch.util.NotchUtils;
@@ -79,8 +79,8 @@ public class SplashActivity extends AbsFragmentActivity {
             }
         }
         NotchUtils.adaptNotch(this);
-        setContentView(AppResources.Layout2.dk_splash_activity);
-        splashBg = (ImageView) findViewById(AppResources.Id.sv_splash_bg);
+        setContentView(R.layout.dk_splash_activity);
+        splashBg = (ImageView) findViewById(R.id.sv_splash_bg);
         if (transparentSplash) {
             splashBg.setVisibility(View.GONE);
         }
@@ -279,7 +279,7 @@ public class SplashActivity extends AbsFragmentActivity {
         super.finish();
         // The transparent splash closes without the custom transition.
         if (!transparentSplash)
-            overridePendingTransition(AppResources.Anim.fx_splash_in, AppResources.Anim.fx_splash_out);
+            overridePendingTransition(R.anim.fx_splash_in, R.anim.fx_splash_out);
     }
 
     @Override

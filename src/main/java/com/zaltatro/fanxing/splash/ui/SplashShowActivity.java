@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.modul.mainframe.entity.SplashFinishEvent;
 import com.zaltatro.fanxing.splash.entity.SvSplashImageEntity;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.widget.slidingmenu.CustomViewAbove;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.notch.util.NotchUtils;
 
@@ -61,9 +61,9 @@ public class SplashShowActivity extends BaseUIActivity {
             finish();
         }
         NotchUtils.adaptNotch(this);
-        setContentView(AppResources.Layout2.fx3_splash_ad_layout);
+        setContentView(R.layout.fx3_splash_ad_layout);
 
-        splashView = (Fx3SplashView) findViewById(AppResources.Id.splash_view);
+        splashView = (Fx3SplashView) findViewById(R.id.splash_view);
         handler = new Handler(getMainLooper());
         // Fallback: if no image gets displayed, the splash closes after 1 s.
         handler.postDelayed(timeoutRunnable, 1000);
@@ -135,12 +135,12 @@ public class SplashShowActivity extends BaseUIActivity {
         skipView = new ProgressTextView(this);
         skipView.setWidth(ScreenUtils.dpToPx(this, 42));
         skipView.setHeight(ScreenUtils.dpToPx(this, 42));
-        skipView.setBackgroundResource(AppResources.Drawable2.fx_bg_btn_skip);
+        skipView.setBackgroundResource(R.drawable.fx_bg_btn_skip);
         skipView.setGravity(Gravity.CENTER);
         skipView.setText("跳过");
         skipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.dpToPx(this, 14));
         skipView.setPadding(0, 0, 0, 0);
-        skipView.setTextColor(getResources().getColor(AppResources.Color2.dk_white));
+        skipView.setTextColor(getResources().getColor(R.color.dk_white));
         skipView.start();
 
         skipView.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class SplashShowActivity extends BaseUIActivity {
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(AppResources.Anim.fx_splash_in, AppResources.Anim.fx_splash_out);
+        overridePendingTransition(R.anim.fx_splash_in, R.anim.fx_splash_out);
     }
 
     @Override
@@ -235,6 +235,6 @@ public class SplashShowActivity extends BaseUIActivity {
     @Override
     protected void onSlideFinished() {
         super.onSlideFinished();
-        overridePendingTransition(AppResources.Anim.fx_splash_in, AppResources.Anim.fx_splash_out);
+        overridePendingTransition(R.anim.fx_splash_in, R.anim.fx_splash_out);
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 import com.zaltatro.shortvideo.common.base.SafePopupWindow;
 
 /**
@@ -17,7 +17,7 @@ public class KeyboardPopupWindow extends SafePopupWindow {
 
     public KeyboardPopupWindow(Activity activity) {
         super(activity);
-        setContentView(View.inflate(activity, AppResources.Layout2.fa_keyboard_popview, null));
+        setContentView(View.inflate(activity, R.layout.fa_keyboard_popview, null));
         // ADJUST_RESIZE makes the window shrink while the keyboard is up, so the frame bottom
         // follows the keyboard.
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

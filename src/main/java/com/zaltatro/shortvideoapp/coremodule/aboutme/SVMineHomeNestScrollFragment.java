@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.fanxing.badge.manager.BadgeManager;
 import com.zaltatro.fanxing.common.widget.LazyFragmentPagerAdapter;
 import com.zaltatro.fanxing.common.widget.RedPointEventCountView;
@@ -210,18 +211,18 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(com.zaltatro.shortvideoapp.AppResources.Layout2.sv_mine_home_nest_scroll_frag, container, false);
+        return inflater.inflate(R.layout.sv_mine_home_nest_scroll_frag, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        stickyNavLayout = (StickyNavLayout) view.findViewById(com.zaltatro.shortvideoapp.AppResources.Id.sv_sticky_layout);
-        headerView = findView(view, com.zaltatro.shortvideoapp.AppResources.Id.sv_header);
-        aboutMeImage = findView(view, com.zaltatro.shortvideoapp.AppResources.Id.sv_about_me_image);
-        viewPager = (ViewPager) findView(view, com.zaltatro.shortvideoapp.AppResources.Id.sv_view_pager);
-        tabLayout = (SmartTabLayout) findView(view, com.zaltatro.shortvideoapp.AppResources.Id.sv_tab);
-        refreshLayout = (PtrClassicFrameLayout) findView(view, com.zaltatro.shortvideoapp.AppResources.Id.fx_common_pulltorefresh_layout);
+        stickyNavLayout = (StickyNavLayout) view.findViewById(R.id.sv_sticky_layout);
+        headerView = findView(view, R.id.sv_header);
+        aboutMeImage = findView(view, R.id.sv_about_me_image);
+        viewPager = (ViewPager) findView(view, R.id.sv_view_pager);
+        tabLayout = (SmartTabLayout) findView(view, R.id.sv_tab);
+        refreshLayout = (PtrClassicFrameLayout) findView(view, R.id.fx_common_pulltorefresh_layout);
         stickyNavLayout.setScrollListener(this);
 
         //自己的个人中心需要给按钮留出50像素的空间来
@@ -267,9 +268,9 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
     private void initTitleBar() {
         titleBar = getPrimaryDelegate();
         if (titleBar != null) {
-            titleBar.setBackgroundColorRes(com.zaltatro.shortvideoapp.AppResources.Color2.dk_transparent);
+            titleBar.setBackgroundColorRes(R.color.dk_transparent);
             titleBar.setTopBarVisibility(View.GONE);
-            titleBar.setBackIcon(com.zaltatro.shortvideoapp.AppResources.Drawable2.sv_new_back_iv);
+            titleBar.setBackIcon(R.drawable.sv_new_back_iv);
             if (pageType == 1) {
                 titleBar.setTopBarVisibility(View.VISIBLE);
             } else {
@@ -522,7 +523,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
                 if (tabItems == null) {
                     tabItems = new SparseArray<TabItemHolder>();
                 }
-                View itemView = LayoutInflater.from(getActivity()).inflate(com.zaltatro.shortvideoapp.AppResources.Layout2.sv_mine_tab_item_layout, container, false);
+                View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.sv_mine_tab_item_layout, container, false);
                 TabItemHolder tabItem = new TabItemHolder(itemView);
                 tabItem.titleView.setText(adapter.getPageTitle(position));
                 // Tabs can be recreated after the pager has moved, so the selected state follows
@@ -621,7 +622,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
             // Another user's page shows share, plus the more menu when the login check passes.
             if (isSelfPage) {
                 //如果本人登陆了就实现动作栏，否则销毁
-                titleBar.setThirdAction(com.zaltatro.shortvideoapp.AppResources.Drawable2.dk_me_icon_seting_40x40, new View.OnClickListener() {
+                titleBar.setThirdAction(R.drawable.dk_me_icon_seting_40x40, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!ClickGuard.isFastClick()) {
@@ -632,7 +633,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
                 if (UserSession.isLoggedIn()) {
                     final RedPointEventCountView redPointEventCountView = new RedPointEventCountView(getContext());
                     titleBar.addRedPoint(redPointEventCountView);
-                    titleBar.setFirstAction(com.zaltatro.shortvideoapp.AppResources.Drawable2.dk_me_icon_msg_40x40, new View.OnClickListener() {
+                    titleBar.setFirstAction(R.drawable.dk_me_icon_msg_40x40, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             redPointEventCountView.setRedPoint(true);
@@ -640,7 +641,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
                         }
                     });
 
-                    titleBar.setSecondAction(com.zaltatro.shortvideoapp.AppResources.Drawable2.dk_me_icon_share_40x40, new View.OnClickListener() {
+                    titleBar.setSecondAction(R.drawable.dk_me_icon_share_40x40, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             onShareClick();
@@ -655,7 +656,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
             } else {
                 if (UserSession.isLoggedIn() && UserSession.getKugouId() != kugouId) {
                     //查看别人的面板
-                    titleBar.setSecondAction(com.zaltatro.shortvideoapp.AppResources.Drawable2.dk_me_icon_more_40x40, new View.OnClickListener() {
+                    titleBar.setSecondAction(R.drawable.dk_me_icon_more_40x40, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             morePanel.toggleSupportMenu();
@@ -666,7 +667,7 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
                 } else {
                     titleBar.setSecondActionVisibility(View.GONE);
                 }
-                titleBar.setFirstAction(com.zaltatro.shortvideoapp.AppResources.Drawable2.dk_me_icon_share_40x40, new View.OnClickListener() {
+                titleBar.setFirstAction(R.drawable.dk_me_icon_share_40x40, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onShareClick();
@@ -830,9 +831,9 @@ public class SVMineHomeNestScrollFragment extends DelegateFragment implements La
 
         public TabItemHolder(View itemView) {
             this.itemView = itemView;
-            titleView = (TextView) itemView.findViewById(com.zaltatro.shortvideoapp.AppResources.Id.tab_title_tv);
-            tipsView = (TextView) itemView.findViewById(com.zaltatro.shortvideoapp.AppResources.Id.tab_tips_tv);
-            indicatorView = itemView.findViewById(com.zaltatro.shortvideoapp.AppResources.Id.tab_indicator);
+            titleView = (TextView) itemView.findViewById(R.id.tab_title_tv);
+            tipsView = (TextView) itemView.findViewById(R.id.tab_tips_tv);
+            indicatorView = itemView.findViewById(R.id.tab_indicator);
         }
 
         public void setSelectedState(boolean selected) {

@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.shortvideo.widget.DkLoadingView;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.ClickGuard;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.adapter.AboutMeAdapter;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.ListContract;
@@ -137,13 +137,13 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(AppResources.Layout2.sv_mine_sub_fragment, container, false);
-        this.recyclerView = (RecyclerView)this.findView(v, AppResources.Id.recyclerview);
+        View v = inflater.inflate(R.layout.sv_mine_sub_fragment, container, false);
+        this.recyclerView = (RecyclerView)this.findView(v, R.id.recyclerview);
         // Only the bottom padding is replaced, with 12dp. The other sides keep the layout's
         // values.
         this.recyclerView.setPadding(this.recyclerView.getPaddingLeft(), this.recyclerView.getPaddingTop(), this.recyclerView.getPaddingRight(), ScreenUtils.dip2px(this.getContext(), 12.0F));
-        this.fxLoadingLayout = this.findView(v, AppResources.Id.fx_common_loading_layout);
-        this.dkLoadingView = (DkLoadingView)this.findView(v, AppResources.Id.dk_common_loading_view);
+        this.fxLoadingLayout = this.findView(v, R.id.fx_common_loading_layout);
+        this.dkLoadingView = (DkLoadingView)this.findView(v, R.id.dk_common_loading_view);
         // Both the loading layout and the list start GONE. showLoading or the data callbacks
         // reveal them.
         this.fxLoadingLayout.setVisibility(View.GONE);

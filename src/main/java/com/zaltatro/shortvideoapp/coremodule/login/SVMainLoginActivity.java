@@ -57,7 +57,7 @@ import com.zaltatro.shortvideo.core.auth.AuthHandler;
 import com.zaltatro.shortvideo.core.auth.event.AuthResult;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.UserLoginInfo;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.login.kgquicklogin.KgQuickLoginView;
 import com.zaltatro.shortvideoapp.coremodule.login.ui.AccountNumberLoginFragment;
 import com.zaltatro.shortvideoapp.coremodule.login.ui.PhoneNumberLoginFragment;
@@ -144,8 +144,8 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
             if (TextUtils.isEmpty(DeviceFingerprint.getCachedFingerprint())) {
                 DeviceFingerprint.requestFingerprint();
             }
-            setTitle(AppResources.StringRes.sv_main_login_title);
-            setContentView(AppResources.Layout2.sv_main_login_activity);
+            setTitle(R.string.sv_main_login_title);
+            setContentView(R.layout.sv_main_login_activity);
             // 250 dp in pixels. This is the drag distance at which the background becomes fully
             // transparent.
             scrollThreshold = ScreenUtils.dip2px(this, 250);
@@ -227,12 +227,12 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
      * 初始话切换手机号登录和帐号登录的页面
      */
     private void initTabs() {
-        findViewAndListen(AppResources.Id.sv_main_sub_title_layout1, this);
-        findViewAndListen(AppResources.Id.sv_main_sub_title_layout2, this);
-        firstTabText = (TextView) findView(AppResources.Id.sv_main_sub_title_text1);
-        secondTabText = (TextView) findView(AppResources.Id.sv_main_sub_title_text2);
-        firstTabIndicator = findView(AppResources.Id.sv_main_sub_title_line1);
-        secondTabIndicator = findView(AppResources.Id.sv_main_sub_title_line2);
+        findViewAndListen(R.id.sv_main_sub_title_layout1, this);
+        findViewAndListen(R.id.sv_main_sub_title_layout2, this);
+        firstTabText = (TextView) findView(R.id.sv_main_sub_title_text1);
+        secondTabText = (TextView) findView(R.id.sv_main_sub_title_text2);
+        firstTabIndicator = findView(R.id.sv_main_sub_title_line1);
+        secondTabIndicator = findView(R.id.sv_main_sub_title_line2);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                     // Only scroll state 0 together with shouldFinish closes the page. The exit
                     // animation argument is 0, so no exit animation is played.
                     if (state == 0 && shouldFinish) {
-                        overridePendingTransition(AppResources.Anim.fx_slide_bottom_in, 0);
+                        overridePendingTransition(R.anim.fx_slide_bottom_in, 0);
                         getActivity().finish();
                     }
                 }
@@ -270,8 +270,8 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                 }
             });
         }
-        findViewAndListen(AppResources.Id.sv_main_login_user_protocol_tv, this);
-        viewPager = (ViewPager) findView(AppResources.Id.sv_main_login_viewpager);
+        findViewAndListen(R.id.sv_main_login_user_protocol_tv, this);
+        viewPager = (ViewPager) findView(R.id.sv_main_login_viewpager);
         LoginPagerAdapter mPagerAdapter = new LoginPagerAdapter(getSupportFragmentManager());
         // setAlpha needs API 11, so the transformer is only installed from Honeycomb on.
         if (SdkVersionUtils.hasHoneycomb()) {
@@ -322,16 +322,16 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
             }
         });
 
-        TextView protocolTv = (TextView) findView(AppResources.Id.sv_main_login_user_protocol_tv);
+        TextView protocolTv = (TextView) findView(R.id.sv_main_login_user_protocol_tv);
         String protocolPreStr = "同意";
         String protocolLastStr = "《示例应用用户协议》";
         SpannableString span = new SpannableString(protocolPreStr + protocolLastStr);
         // Only the title after the prefix is coloured. The span covers [prefix length, prefix
         // length + title length), which is 2 to 12 for these strings.
-        span.setSpan(new ForegroundColorSpan(getResources().getColor(AppResources.Color2.dk_c_ffaa00)),
+        span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.dk_c_ffaa00)),
                 protocolPreStr.length(), protocolPreStr.length() + protocolLastStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         protocolTv.setText(span);
-        protocolCheckBox = (CheckBox) findViewById(AppResources.Id.sv_main_login_user_protocol_check_box);
+        protocolCheckBox = (CheckBox) findViewById(R.id.sv_main_login_user_protocol_check_box);
         // The protocol box starts checked until a first successful login has been recorded, and
         // unchecked after that.
         boolean hasFirstLoginSuccess = (Boolean) SpUtils.get(this, "key_first_login_success", false);
@@ -350,7 +350,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
 
     @Override
     protected void applyCloseAnimation() {
-        overridePendingTransition(AppResources.Anim.fx_slide_bottom_in, AppResources.Anim.fx_slide_bottom_out);
+        overridePendingTransition(R.anim.fx_slide_bottom_in, R.anim.fx_slide_bottom_out);
     }
 
     @Override
@@ -359,7 +359,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
         if (dragViewGroup != null) {
             // After the enter animation the background is solid black. Dragging then overrides it
             // through onScrolled.
-            dragViewGroup.setBackgroundResource(AppResources.Color2.fx_black);
+            dragViewGroup.setBackgroundResource(R.color.fx_black);
 
         }
     }
@@ -369,20 +369,20 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
         // The tabs and the protocol link share the LoginChecker click throttle.
         if (LoginChecker.isClickAllowed()) {
             final int viewId = v.getId();
-            if (viewId == AppResources.Id.sv_main_sub_title_layout1) {
+            if (viewId == R.id.sv_main_sub_title_layout1) {
                 //切换到手机号登陆页面
                 viewPager.setCurrentItem(0, true);
                 // Indicators are also updated directly, because setCurrentItem on the item that is
                 // already current fires no onPageSelected.
                 updateTabIndicators(true);
 
-            } else if (viewId == AppResources.Id.sv_main_sub_title_layout2) {
+            } else if (viewId == R.id.sv_main_sub_title_layout2) {
                 //切换到帐号登录页面
                 viewPager.setCurrentItem(1, true);
                 updateTabIndicators(false);
                 StatisticsReporter.onEvent("dk_login_account_click");
 
-            } else if (viewId == AppResources.Id.sv_main_login_user_protocol_tv) {
+            } else if (viewId == R.id.sv_main_login_user_protocol_tv) {
                 //使用用户协议
                 PageRouter.openWebPage(getActivity(), ProtocolUrls.getUserProtocolUrl(), false);
             }
@@ -394,13 +394,13 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
      */
     private void updateTabIndicators(boolean firstSelected) {
         if (firstSelected) {
-            firstTabText.setTextColor(getResources().getColor(AppResources.Color2.dk_primary_text_color));
-            secondTabText.setTextColor(getResources().getColor(AppResources.Color2.dk_primary_text_unselected_color));
+            firstTabText.setTextColor(getResources().getColor(R.color.dk_primary_text_color));
+            secondTabText.setTextColor(getResources().getColor(R.color.dk_primary_text_unselected_color));
             firstTabIndicator.setVisibility(View.VISIBLE);
             secondTabIndicator.setVisibility(View.INVISIBLE);
         } else {
-            firstTabText.setTextColor(getResources().getColor(AppResources.Color2.dk_primary_text_unselected_color));
-            secondTabText.setTextColor(getResources().getColor(AppResources.Color2.dk_primary_text_color));
+            firstTabText.setTextColor(getResources().getColor(R.color.dk_primary_text_unselected_color));
+            secondTabText.setTextColor(getResources().getColor(R.color.dk_primary_text_color));
             firstTabIndicator.setVisibility(View.INVISIBLE);
             secondTabIndicator.setVisibility(View.VISIBLE);
         }
@@ -439,7 +439,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
         List<AuthHandler> list = loginManager.getAuthItems();
         if (list == null || list.isEmpty())
             return;
-        LinearLayout container = (LinearLayout) findViewById(AppResources.Id.sv_login_mode_contain_layout);
+        LinearLayout container = (LinearLayout) findViewById(R.id.sv_login_mode_contain_layout);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
         int index = 0;
         for (final AuthHandler item : list) {
@@ -507,7 +507,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
         dismissRequestAuthDialog();
         if (event.status == 0) {
             //取消授权
-            ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_thirdlogin_auth_cancel);
+            ToastUtils2.makeResToast(getActivity(), R.string.fx_thirdlogin_auth_cancel);
         } else if (event.status == 1) {
             loginToast = ToastUtils2.makeTextToast(getActivity(), "授权成功，正在登录...");
             //授权成功，请求后台登录
@@ -516,7 +516,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
             if (!TextUtils.isEmpty(event.errMsg)) {
                 ToastUtils2.makeTextToast(getActivity(), event.errMsg);
             } else {
-                ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_thirdlogin_auth_fail);
+                ToastUtils2.makeResToast(getActivity(), R.string.fx_thirdlogin_auth_fail);
             }
         }
     }
@@ -550,7 +550,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                 } else if (QqShareHelper.sharing) {
                     QqShareHelper.sharing = false;
                 } else {
-                    ToastUtils2.showResToast(getActivity(), AppResources.StringRes.fx_login_success);
+                    ToastUtils2.showResToast(getActivity(), R.string.fx_login_success);
                     finish();//登录成功销毁当前界面
                 }
             }
@@ -562,7 +562,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                 // The message priority is: the text mapped from the error code; then the server
                 // errMsg, but only if it differs from the default failure text; then the raw
                 // result; otherwise the default failure text.
-                String msg = getActivity().getString(AppResources.StringRes.fx_login_failture);
+                String msg = getActivity().getString(R.string.fx_login_failture);
                 String errorMsg = SignedProtocol.getErrorMessage(errCode);
                 if (!TextUtils.isEmpty(errorMsg)) {
                     msg = errorMsg;
@@ -635,7 +635,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
 
                 @Override
                 public void onLoginCancelled() {
-                    ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_thirdlogin_auth_cancel);
+                    ToastUtils2.makeResToast(getActivity(), R.string.fx_thirdlogin_auth_cancel);
                 }
             }, new LoginCallback() {
 
@@ -643,7 +643,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                 public void onSuccess(UserLoginInfo state) {
                     quickLoginInProgress = false;
                     dismissRequestAuthDialog();
-                    ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_login_success);
+                    ToastUtils2.makeResToast(getActivity(), R.string.fx_login_success);
                     // The verified flag selects statistics value "1" or "2" and is reset so it
                     // does not carry over into the next login.
                     if (RiskControlVerifier.verified) {
@@ -664,7 +664,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                 public void onFail(int errCode, String errMsg, String result) {
                     quickLoginInProgress = false;
                     dismissRequestAuthDialog();
-                    String msg = getActivity().getString(AppResources.StringRes.fx_login_failture);
+                    String msg = getActivity().getString(R.string.fx_login_failture);
                     String errorMsg = SignedProtocol.getErrorMessage(errCode);
                     if (!TextUtils.isEmpty(errorMsg)) {
                         msg = errorMsg;
@@ -682,7 +682,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
                 public void onNotLoggedIn() {
                     quickLoginInProgress = false;
                     dismissRequestAuthDialog();
-                    ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_login_kugou_login_network_error);
+                    ToastUtils2.makeResToast(getActivity(), R.string.fx_login_kugou_login_network_error);
                 }
             });
         }
@@ -735,7 +735,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
         // This is set before the fragment-manager check, so the next finish() closes directly even
         // if the transaction is skipped.
         bindPhoneShown = true;
-        findViewById(AppResources.Id.sv_bind_phone_fragment).setVisibility(View.VISIBLE);
+        findViewById(R.id.sv_bind_phone_fragment).setVisibility(View.VISIBLE);
         SVBindPhoneFragment bindPhoneFragment = new SVBindPhoneFragment();
         bindPhoneFragment.setFromMainLogin(true);
         FragmentManager mFragmentManager = getSupportFragmentManager();
@@ -743,7 +743,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
             return;
         }
         FragmentTransaction mCurTransaction = mFragmentManager.beginTransaction()
-                .replace(AppResources.Id.sv_bind_phone_fragment, bindPhoneFragment);
+                .replace(R.id.sv_bind_phone_fragment, bindPhoneFragment);
         // The commit allows state loss because the check callback can arrive after state is saved.
         // executePendingTransactions applies the commit immediately.
         mCurTransaction.commitAllowingStateLoss();
@@ -779,7 +779,7 @@ public class SVMainLoginActivity extends BaseUIActivity implements View.OnClickL
         // Third-party entries stay blocked until the box is checked. Each blocked tap shows a
         // centred hint.
         if (!protocolChecked) {
-            ToastUtils2.makeResToastWithGravity(context, AppResources.StringRes.sv_hint_login_about_user_protocol_text_tip, Gravity.CENTER);
+            ToastUtils2.makeResToastWithGravity(context, R.string.sv_hint_login_about_user_protocol_text_tip, Gravity.CENTER);
             return false;
         }
         return true;

@@ -26,7 +26,7 @@ import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.BaseProtocol;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.loader.FansFollowListRequest;
 import com.zaltatro.shortvideoapp.module.atuser.entity.AtUserEvent;
@@ -166,17 +166,17 @@ public class AtUserActivity extends BaseActivity implements AtUserContract.Prese
 
         // The strip of picked users, laid out as FanSelectPanel looks it up.
         LinearLayout bottom = new LinearLayout(this);
-        bottom.setId(AppResources.Id.dk_sv_at_btm);
+        bottom.setId(R.id.dk_sv_at_btm);
         bottom.setOrientation(LinearLayout.HORIZONTAL);
         bottom.setGravity(Gravity.CENTER_VERTICAL);
         bottom.setBackgroundColor(Color.DKGRAY);
         FrameLayout stripContainer = new FrameLayout(this);
         SvHorizontalListView strip = new SvHorizontalListView(this);
-        strip.setId(AppResources.Id.sv_at_select_lv);
+        strip.setId(R.id.sv_at_select_lv);
         stripContainer.addView(strip, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         TextView empty = new TextView(this);
-        empty.setId(AppResources.Id.dk_sv_at_select_empty_view);
+        empty.setId(R.id.dk_sv_at_select_empty_view);
         empty.setText("选择你想@的人");
         empty.setTextColor(Color.LTGRAY);
         empty.setGravity(Gravity.CENTER_VERTICAL);
@@ -184,7 +184,7 @@ public class AtUserActivity extends BaseActivity implements AtUserContract.Prese
                 ViewGroup.LayoutParams.MATCH_PARENT));
         bottom.addView(stripContainer, new LinearLayout.LayoutParams(0, dp(56), 1f));
         TextView confirm = new TextView(this);
-        confirm.setId(AppResources.Id.sv_at_confirm_btn);
+        confirm.setId(R.id.sv_at_confirm_btn);
         confirm.setText("完成");
         confirm.setTextColor(Color.WHITE);
         confirm.setGravity(Gravity.CENTER);

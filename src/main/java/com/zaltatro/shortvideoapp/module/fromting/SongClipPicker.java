@@ -49,7 +49,7 @@ import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.SpUtils;
 import com.zaltatro.shortvideo.widget.ObservableHorizontalScrollView;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.action.SimpleErrorAction;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.ugc.delegate.BasePlayerDelegate;
@@ -136,8 +136,8 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
         super(activity, beatEntity);
         this.beatEntity = beatEntity;
         segmentAdapter = new SvChoseAudioAdapter();
-        stopDrawable = getActivity().getResources().getDrawable(AppResources.Drawable2.dk_edit_icon_stop);
-        playDrawable = getActivity().getResources().getDrawable(AppResources.Drawable2.dk_edit_icon_play);
+        stopDrawable = getActivity().getResources().getDrawable(R.drawable.dk_edit_icon_stop);
+        playDrawable = getActivity().getResources().getDrawable(R.drawable.dk_edit_icon_play);
         if (bundle != null) {
             fromType = bundle.getInt("KEY_KANDIAN_FROM");
         }
@@ -186,14 +186,14 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
      */
     public void initViews(View rootView) {
         attachView(rootView);
-        horizontalScrollView = (ObservableHorizontalScrollView) this.rootView.findViewById(AppResources.Id.sv_hsv);
-        noLyricLayout = this.rootView.findViewById(AppResources.Id.sv_no_lyric_ll);
-        albumImageView = (ImageView) this.rootView.findViewById(AppResources.Id.sv_album_ic);
-        segmentContainer = (LinearLayout) rootView.findViewById(AppResources.Id.sv_hsv_ll);
-        blurImageView = (ImageView) rootView.findViewById(AppResources.Id.sv_blur_iv);
-        lyricView = (SvLyricView) rootView.findViewById(AppResources.Id.sv_lyric);
-        tipsTextView = (TextView) rootView.findViewById(AppResources.Id.sv_tips_tv);
-        pickOkView = (TextView) rootView.findViewById(AppResources.Id.sv_pick_ok);
+        horizontalScrollView = (ObservableHorizontalScrollView) this.rootView.findViewById(R.id.sv_hsv);
+        noLyricLayout = this.rootView.findViewById(R.id.sv_no_lyric_ll);
+        albumImageView = (ImageView) this.rootView.findViewById(R.id.sv_album_ic);
+        segmentContainer = (LinearLayout) rootView.findViewById(R.id.sv_hsv_ll);
+        blurImageView = (ImageView) rootView.findViewById(R.id.sv_blur_iv);
+        lyricView = (SvLyricView) rootView.findViewById(R.id.sv_lyric);
+        tipsTextView = (TextView) rootView.findViewById(R.id.sv_tips_tv);
+        pickOkView = (TextView) rootView.findViewById(R.id.sv_pick_ok);
         // fromType 4 means the segment is returned as background music, so both labels change to
         // match that flow.
         if (fromType == 4) {
@@ -203,10 +203,10 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
             pickOkView.setText("选择素材");
             tipsTextView.setText("选择一个音乐片段配置视频");
         }
-        pickOkLayout = rootView.findViewById(AppResources.Id.sv_pick_ok_layout);
-        playImageView = (ImageView) rootView.findViewById(AppResources.Id.sv_play_iv);
-        totalTimeView = (TextView) rootView.findViewById(AppResources.Id.sv_total_time_tv);
-        currentTimeView = (TextView) rootView.findViewById(AppResources.Id.sv_cur_time_tv);
+        pickOkLayout = rootView.findViewById(R.id.sv_pick_ok_layout);
+        playImageView = (ImageView) rootView.findViewById(R.id.sv_play_iv);
+        totalTimeView = (TextView) rootView.findViewById(R.id.sv_total_time_tv);
+        currentTimeView = (TextView) rootView.findViewById(R.id.sv_cur_time_tv);
 
         pickOkLayout.setOnClickListener(this);
         playImageView.setOnClickListener(this);
@@ -490,7 +490,7 @@ public class SongClipPicker extends BasePlayerDelegate<BeatEntity> implements Vi
                             AppGlobal.getImageLoader().displayImage(
                                     imgUrl,// 图片链接
                                     albumImageView,// 要显示图片的控件
-                                    AppResources.Drawable2.dk_pub_label_icon_defaultd_248x248_k); // 没有下载图片时显示的图片
+                                    R.drawable.dk_pub_label_icon_defaultd_248x248_k); // 没有下载图片时显示的图片
                             albumImageView.setTag(imgUrl);
                         }
                     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.common.base.HolderAdapter;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 
 import java.util.Locale;
@@ -119,15 +119,15 @@ public class SvChoseAudioAdapter extends HolderAdapter {
                 }
             });
 
-            audioTrackSeekBar = (SeekBar) itemView.findViewById(AppResources.Id.sv_audio_track_sb);
+            audioTrackSeekBar = (SeekBar) itemView.findViewById(R.id.sv_audio_track_sb);
             // Items start empty and disabled. Only bindSegment turns them on for the selected
             // item.
             audioTrackSeekBar.setSecondaryProgress(0);
             audioTrackSeekBar.setProgress(0);
             audioTrackSeekBar.setEnabled(false);
-            tagView = (TextView) itemView.findViewById(AppResources.Id.sv_audio_end_tv);
-            lengthView = (TextView) itemView.findViewById(AppResources.Id.sv_audio_len_tv);
-            opusView = (TextView) itemView.findViewById(AppResources.Id.sv_opus_tv);
+            tagView = (TextView) itemView.findViewById(R.id.sv_audio_end_tv);
+            lengthView = (TextView) itemView.findViewById(R.id.sv_audio_len_tv);
+            opusView = (TextView) itemView.findViewById(R.id.sv_opus_tv);
 
             applyLayout(itemView, viewType);
         }
@@ -189,7 +189,7 @@ public class SvChoseAudioAdapter extends HolderAdapter {
 
     public SvChoseAudioHolder createHolder(ViewGroup vg, int viewType) {
         View itemView = LayoutInflater.from(vg.getContext())
-                .inflate(AppResources.Layout2.sv_chose_audio_from_ting_adapter_item_layout, vg, false);
+                .inflate(R.layout.sv_chose_audio_from_ting_adapter_item_layout, vg, false);
         return new SvChoseAudioHolder(itemView, viewType);
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.shortvideo.common.helper.WindowHelper;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
@@ -55,7 +55,7 @@ public class SvChoseAudioFragment extends DelegateFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.sv_chose_audio_from_ting_fragment_layout, container, false);
+        return inflater.inflate(R.layout.sv_chose_audio_from_ting_fragment_layout, container, false);
     }
 
     /**
@@ -71,8 +71,8 @@ public class SvChoseAudioFragment extends DelegateFragment {
         if (null != delegate) {
             delegate.setTitle("选择音乐片段");
             delegate.getTopBar().getTitleTextView().setTextSize(18f);
-            delegate.setTopLeftIconRes(AppResources.Drawable2.dk_pub_topbat_icon_return_white_40x40);
-            delegate.setTitleColor(AppResources.Color2.dk_white);
+            delegate.setTopLeftIconRes(R.drawable.dk_pub_topbat_icon_return_white_40x40);
+            delegate.setTitleColor(R.color.dk_white);
             delegate.getTopBar().setBackgroundColor(0x00000000);
         }
         SessionManager sessionManager = SessionManager.getInstance();

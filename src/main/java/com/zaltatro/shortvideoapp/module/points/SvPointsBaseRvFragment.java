@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.module.points.contract.DataConsumer;
 import com.zaltatro.shortvideoapp.module.points.entity.SvPointHomeEntity;
@@ -41,13 +41,13 @@ public abstract class SvPointsBaseRvFragment extends DelegateFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.sv_point_comm_rv_layout, container, false);
+        return inflater.inflate(R.layout.sv_point_comm_rv_layout, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (RecyclerView) findView(view, AppResources.Id.sv_rv);
+        recyclerView = (RecyclerView) findView(view, R.id.sv_rv);
         // Either factory may return null; the RecyclerView is then left without that part.
         if (layoutManager != null) {
             recyclerView.setLayoutManager(layoutManager);

@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsParams;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.base.ActivityDelegate;
 import com.zaltatro.shortvideo.widget.StickyNavLayout;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.module.points.contract.PointsHomeView;
@@ -90,13 +90,13 @@ public class SvRewardPointsFragment extends DelegateFragment implements StickyNa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.sv_point_garden_fragment, container, false);
+        return inflater.inflate(R.layout.sv_point_garden_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        stickyNavLayout = (StickyNavLayout) view.findViewById(AppResources.Id.sv_sticky_layout);
+        stickyNavLayout = (StickyNavLayout) view.findViewById(R.id.sv_sticky_layout);
     }
 
     @Override

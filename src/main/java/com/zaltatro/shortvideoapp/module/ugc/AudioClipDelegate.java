@@ -21,7 +21,7 @@ import com.zaltatro.fanxing.shortvideo.controller.impl.PublishManager;
 import com.zaltatro.fanxing.shortvideo.song.dialog.TranscodeProgressDialog;
 import com.zaltatro.fanxing.shortvideo.widget.clip.ClipView;
 import com.zaltatro.shortvideo.media.base.api.AudioTranscodeApi;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.action.SimpleErrorAction;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.ugc.entity.SvUgcMediaEntity;
@@ -115,16 +115,16 @@ public class AudioClipDelegate extends BaseLifecycle implements
     public void attachView(View rootView) {
         super.attachView(rootView);
         clipView = (ClipView) rootView.findViewById(
-                AppResources.Id.sv_ugc_scv);
+                R.id.sv_ugc_scv);
         clipView.setNeedDrawProgress(true);
         durationText = (TextView) rootView.findViewById(
-                AppResources.Id.sv_ugc_duration_tv);
+                R.id.sv_ugc_duration_tv);
         limitText = (TextView) rootView.findViewById(
-                AppResources.Id.sv_ugc_limit_tv);
+                R.id.sv_ugc_limit_tv);
         limitToastText = (TextView) rootView.findViewById(
-                AppResources.Id.sv_ugc_limit_toast_tv);
+                R.id.sv_ugc_limit_toast_tv);
         startButton = (TextView) rootView.findViewById(
-                AppResources.Id.sv_ugc_start_btn);
+                R.id.sv_ugc_start_btn);
         if (mode == 1) {
             startButton.setText("裁剪音乐并使用");
         } else {
@@ -320,7 +320,7 @@ public class AudioClipDelegate extends BaseLifecycle implements
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.sv_ugc_start_btn) {
+        if (id == R.id.sv_ugc_start_btn) {
             StatisticsReporter.onEvent("dk_local_video_cut_start");
             startTranscode();
         }

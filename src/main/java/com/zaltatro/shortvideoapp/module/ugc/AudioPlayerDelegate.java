@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.CustomTopBar;
 import com.zaltatro.shortvideo.common.graphics.DrawableUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.ugc.delegate.BasePlayerDelegate;
 import com.zaltatro.shortvideoapp.module.ugc.entity.SvUgcMediaEntity;
 
@@ -44,24 +44,24 @@ public class AudioPlayerDelegate extends BasePlayerDelegate<SvUgcMediaEntity>
         // A stub can be inflated only once, so this must run a single time; afterwards
         // this.rootView is the inflated panel.
         // A layout without the stub holds the audio panel views directly.
-        View stub = rootView.findViewById(AppResources.Id.sv_ugc_audio_vs);
+        View stub = rootView.findViewById(R.id.sv_ugc_audio_vs);
         this.rootView = stub instanceof ViewStub ? ((ViewStub) stub).inflate() : rootView;
         if (this.rootView.getBackground() != null) {
             Drawable bg = DrawableUtils.tint(this.rootView.getBackground(),
-                    AppResources.Color2.fx_black_50, PorterDuff.Mode.SRC_ATOP);
+                    R.color.fx_black_50, PorterDuff.Mode.SRC_ATOP);
             this.rootView.setBackground(bg);
         }
 
         // Looked up in the outer root view passed in, unlike the other views, which come from the
         // inflated panel.
         playButton = (ImageView) rootView.findViewById(
-                AppResources.Id.sv_ugc_player_iv);
+                R.id.sv_ugc_player_iv);
         titleText = (TextView) this.rootView.findViewById(
-                AppResources.Id.sv_audio_title);
+                R.id.sv_audio_title);
         singerText = (TextView) this.rootView.findViewById(
-                AppResources.Id.sv_audio_singer);
+                R.id.sv_audio_singer);
         topBar = (CustomTopBar) this.rootView.findViewById(
-                AppResources.Id.top_bar_layout);
+                R.id.top_bar_layout);
         playButton.setOnClickListener(this);
         bindEntity(getData());
     }
@@ -81,7 +81,7 @@ public class AudioPlayerDelegate extends BasePlayerDelegate<SvUgcMediaEntity>
                     titleText.setText("裁剪音乐");
                     titleText.setTextColor(Color.WHITE);
                     topBar.getTopLeftImage().setImageResource(
-                            AppResources.Drawable2.dk_pub_topbat_icon_return_white_40x40);
+                            R.drawable.dk_pub_topbat_icon_return_white_40x40);
                 }
             });
         }
@@ -109,14 +109,14 @@ public class AudioPlayerDelegate extends BasePlayerDelegate<SvUgcMediaEntity>
     @Override
     protected void onPlaybackStateChanged() {
         playButton.setImageResource(isPlaying()?
-                AppResources.Drawable2.dk_cut_music_icon_stop_50x50 :
-                AppResources.Drawable2.dk_cut_music_icon_play_50x50);
+                R.drawable.dk_cut_music_icon_stop_50x50 :
+                R.drawable.dk_cut_music_icon_play_50x50);
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.Id.sv_ugc_player_iv) {
+        if (id == R.id.sv_ugc_player_iv) {
             togglePlayback();
         }
     }

@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.ugc.entity.SvUgcMediaEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
@@ -41,7 +41,7 @@ public class MediaChoiceAdapter extends HolderAdapter {
      * path.
      */
     Uri placeholderUri = new Uri.Builder().scheme("res")
-            .path(String.valueOf(AppResources.Drawable2.sv_ka_dian_empty)).build();
+            .path(String.valueOf(R.drawable.sv_ka_dian_empty)).build();
 
     static class MediaViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
         SVFrescoImageView coverImage;
@@ -61,10 +61,10 @@ public class MediaChoiceAdapter extends HolderAdapter {
             super(itemView);
             this.coverPlaceholder = coverPlaceholder;
             this.spanCount = spanCount;
-            coverImage = itemView.findViewById(AppResources.Id.sv_img_iv);
-            durationText = itemView.findViewById(AppResources.Id.sv_duration_tv);
-            titleText = itemView.findViewById(AppResources.Id.sv_title_tv);
-            audioFlag = itemView.findViewById(AppResources.Id.sv_ugc_audio_flag_iv);
+            coverImage = itemView.findViewById(R.id.sv_img_iv);
+            durationText = itemView.findViewById(R.id.sv_duration_tv);
+            titleText = itemView.findViewById(R.id.sv_title_tv);
+            audioFlag = itemView.findViewById(R.id.sv_ugc_audio_flag_iv);
 
             this.cornerRadius = ScreenUtils.dip2px(itemView.getContext(), 4f);
         }
@@ -72,7 +72,7 @@ public class MediaChoiceAdapter extends HolderAdapter {
         public void bindData(SvUgcMediaEntity data) {
             Logger.log("SvUgcMediaChoiceAdapter", "onBindData: ");
             int pos = getAdapterPosition();
-            int spacing = itemView.getResources().getDimensionPixelOffset(AppResources.Dimen.fx_common_5dp);
+            int spacing = itemView.getResources().getDimensionPixelOffset(R.dimen.fx_common_5dp);
             // Holders are recycled to other positions, so edge spacing is recomputed on every
             // bind.
             BaseRecyclerAdapter.setGridSpacing(itemView, pos, spanCount, spacing);
@@ -85,7 +85,7 @@ public class MediaChoiceAdapter extends HolderAdapter {
             durationText.setText(DateTimeUtil.formatDuration(data.mDuration, data.mDuration > CACHE_EXPIRE_MS));
             Uri uri = TextUtils.isEmpty(data.mCoverPath) ? coverPlaceholder : Uri.fromFile(new File(data.mCoverPath));
             DraweeHelper.forView(coverImage).setUri(uri)
-                    .setPlaceholder(AppResources.Color.skin_cover)
+                    .setPlaceholder(R.color.skin_cover)
                     .setRoundingParams(RoundingParams.fromCornersRadius(cornerRadius))
                     .display();
         }
@@ -98,7 +98,7 @@ public class MediaChoiceAdapter extends HolderAdapter {
 
     public BaseRecyclerAdapter.BaseViewHolder<SvUgcMediaEntity> createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.Layout2.sv_ugc_media_choice_adapter, parent, false);
+                .inflate(R.layout.sv_ugc_media_choice_adapter, parent, false);
         adjustItemSize(parent, view);
         return new MediaViewHolder(view, placeholderUri, spanCount);
     }
@@ -123,7 +123,7 @@ public class MediaChoiceAdapter extends HolderAdapter {
         // holder.
         if (itemSize == 0) {
             int parentWidth = parent.getMeasuredWidth();
-            int spacing = itemView.getResources().getDimensionPixelOffset(AppResources.Dimen.fx_common_5dp);
+            int spacing = itemView.getResources().getDimensionPixelOffset(R.dimen.fx_common_5dp);
             // There are spanCount + 1 gaps, one at each edge and one between each pair of columns.
             // Example: width 1080, 3 spans, 15 px spacing gives (1080 - 4 * 15) / 3 = 340.
             itemSize = (parentWidth - (spanCount + 1) * spacing) / spanCount;

@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import com.zaltatro.fanxing.shortvideo.song.adapter.SongListAdapter;
 import com.zaltatro.shortvideo.common.base.GridAdapterWrapper;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 public class SongGridAdapter extends GridAdapterWrapper<SongListAdapter> {
 
@@ -63,7 +63,7 @@ public class SongGridAdapter extends GridAdapterWrapper<SongListAdapter> {
             View convertView = adapter.getView(
                     realPos, linearLayout.getChildAt(i), linearLayout);
             final int spacePixel = context.getResources().getDimensionPixelOffset(
-                    AppResources.Dimen.fx_common_5dp);
+                    R.dimen.fx_common_5dp);
 
             prepareChild(parent, convertView);
             applySpacing(convertView, realPos, numColumns, spacePixel);

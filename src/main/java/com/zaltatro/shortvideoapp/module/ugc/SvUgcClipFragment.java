@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.module.ugc.delegate.BasePlayerDelegate;
@@ -90,7 +90,7 @@ public class SvUgcClipFragment extends DelegateFragment implements OnClippedList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.sv_ugc_clip_fragment,
+        return inflater.inflate(R.layout.sv_ugc_clip_fragment,
                 container, false);
     }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.module.ugc.presenter.MediaChoicePresenter;
 import com.zaltatro.shortvideoapp.module.ugc.presenter.contract.MediaChoiceView;
@@ -34,7 +34,7 @@ public class SvUgcMediaChoiceFragment extends DelegateFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(
-                AppResources.Layout2.sv_ugc_media_choice_fragment,
+                R.layout.sv_ugc_media_choice_fragment,
                 container, false);
     }
 

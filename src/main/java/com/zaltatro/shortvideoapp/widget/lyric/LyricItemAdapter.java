@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.BaseListAdapter;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 public class LyricItemAdapter extends BaseListAdapter<SvLyricItemEntity> {
     private int highlightStart = -1;
@@ -53,10 +53,10 @@ public class LyricItemAdapter extends BaseListAdapter<SvLyricItemEntity> {
     public View getView(int position, View convertView, ViewGroup parent) {
         LyricViewHolder viewHolder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_cut_music_with_lyric_item, parent, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_cut_music_with_lyric_item, parent, false);
             viewHolder = new LyricViewHolder(convertView);
         } else {
-            viewHolder = (LyricViewHolder) convertView.getTag(AppResources.Id.fx_item_tag);
+            viewHolder = (LyricViewHolder) convertView.getTag(R.id.fx_item_tag);
         }
         viewHolder.bind(getItem(position));
         viewHolder.position = position;
@@ -80,8 +80,8 @@ public class LyricItemAdapter extends BaseListAdapter<SvLyricItemEntity> {
         int position;
 
         public LyricViewHolder(View convertView) {
-            textView = (TextView) convertView.findViewById(AppResources.Id.sv_lyric_txt);
-            convertView.setTag(AppResources.Id.fx_item_tag, this);
+            textView = (TextView) convertView.findViewById(R.id.sv_lyric_txt);
+            convertView.setTag(R.id.fx_item_tag, this);
         }
 
         public void bind(SvLyricItemEntity item) {

@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.shortvideo.draft.entity.VideoDraft;
 import com.zaltatro.route.ActivityRouter;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.Logger2;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.SMLvSession;
 
 /**
@@ -128,9 +128,9 @@ public class DraftHelper implements CCDraftHelper {
 		}
 		Logger2.log("RCVHelper CCDraftHelper showCrushDialog");
 		unfinishedDialog = DialogUtils.showConfirmDialog(context,
-				context.getResources().getString(AppResources.string.fx_sv_unfinished_title),
-				context.getResources().getString(AppResources.string.fx_sv_go_on_edit),
-				context.getResources().getString(AppResources.string.fx_sv_cancel),
+				context.getResources().getString(R.string.fx_sv_unfinished_title),
+				context.getResources().getString(R.string.fx_sv_go_on_edit),
+				context.getResources().getString(R.string.fx_sv_cancel),
 				false, new DialogUtils.DialogCallback() {
 					@Override
 					public void onConfirm(DialogInterface dialog) {

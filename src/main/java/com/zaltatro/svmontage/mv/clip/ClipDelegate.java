@@ -19,7 +19,7 @@ import com.zaltatro.shortvideo.common.frame.Presenter;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.StringUtils;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.material.model.bean.VideoMaterialEntity;
 import com.zaltatro.svmontage.material.view.adapter.FrameAdapter;
 import com.zaltatro.svmontage.mv.contract.ClipContract;
@@ -124,9 +124,9 @@ public class ClipDelegate extends BaseLifecycle implements View.OnClickListener,
     }
 
     public void initViews() {
-        frameList = (RecyclerView) rootView.findViewById(AppResources.IdRes.sv_video_edit_func_clipping_frame);
-        clipView = (SlideClippingView) rootView.findViewById(AppResources.IdRes.sv_video_edit_func_clipping_slide_view);
-        timeText = (TextView) rootView.findViewById(AppResources.IdRes.tv_song_play_time);
+        frameList = (RecyclerView) rootView.findViewById(R.id.sv_video_edit_func_clipping_frame);
+        clipView = (SlideClippingView) rootView.findViewById(R.id.sv_video_edit_func_clipping_slide_view);
+        timeText = (TextView) rootView.findViewById(R.id.tv_song_play_time);
         clipView.setSlideEnabled(false);
         clipView.setNeedDrawProgress(true);
         clipView.setMode(SlideClippingView.MODE_FIXED_RANGE);

@@ -19,7 +19,7 @@ import com.zaltatro.shortvideo.media.player.listener.OnPreparedListener;
 import com.zaltatro.shortvideo.media.player.listener.OnSeekCompleteListener;
 import com.zaltatro.shortvideoapp.module.videoedit.entity.VideoEditPlayParam;
 import com.zaltatro.shortvideoapp.widget.SimpleSurfaceTextureListener;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.material.model.bean.VideoMaterialEntity;
 import com.zaltatro.svmontage.material.session.DraftHelper;
 import com.zaltatro.svmontage.material.view.wigter.FixRatePlayView;
@@ -102,10 +102,10 @@ public class PreviewPage extends BaseLifecycle implements View.OnClickListener, 
     }
 
     public void initViews() {
-        looperPlayerView = (FixRatePlayView) rootView.findViewById(AppResources.IdRes.sv_video_edit_looper_player);
-        playButton = ((ImageView) rootView.findViewById(AppResources.IdRes.iv_play_btn));
+        looperPlayerView = (FixRatePlayView) rootView.findViewById(R.id.sv_video_edit_looper_player);
+        playButton = ((ImageView) rootView.findViewById(R.id.iv_play_btn));
         playButton.setOnClickListener(this);
-        playOverlay = rootView.findViewById(AppResources.IdRes.sv_video_play_btn);
+        playOverlay = rootView.findViewById(R.id.sv_video_play_btn);
         playOverlay.setOnClickListener(this);
         looperPlayerView.setOnClickListener(this);
         presenter.setTitle(playParam.mAudioEntity.path);
@@ -384,7 +384,7 @@ public class PreviewPage extends BaseLifecycle implements View.OnClickListener, 
             return;
         }
         boolean isPlaying = looperPlayerView.isPlaying();
-        playButton.setImageResource(isPlaying ? AppResources.ResDrawables.dk_edit_icon_stop : AppResources.ResDrawables.dk_edit_icon_play);
+        playButton.setImageResource(isPlaying ? R.drawable.dk_edit_icon_stop : R.drawable.dk_edit_icon_play);
         playOverlay.setVisibility(isPlaying ? View.INVISIBLE : View.VISIBLE);
     }
 
@@ -398,7 +398,7 @@ public class PreviewPage extends BaseLifecycle implements View.OnClickListener, 
     public void onClick(View v) {
         int id = v.getId();
         // The button, the overlay and the player surface all toggle playback.
-        if (id == AppResources.IdRes.iv_play_btn || id == AppResources.IdRes.sv_video_play_btn || id == AppResources.IdRes.sv_video_edit_looper_player) {
+        if (id == R.id.iv_play_btn || id == R.id.sv_video_play_btn || id == R.id.sv_video_edit_looper_player) {
             togglePlayback();
         }
     }

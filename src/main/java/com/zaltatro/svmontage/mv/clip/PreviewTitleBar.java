@@ -15,7 +15,7 @@ import com.zaltatro.shortvideo.common.frame.Presenter;
 import com.zaltatro.shortvideo.common.util.ClickGuard;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.mv.ChangeState;
 import com.zaltatro.svmontage.mv.contract.ClipContract.PlayingCallback;
 import com.zaltatro.svmontage.mv.contract.ClipContract.TitleView;
@@ -44,11 +44,11 @@ public class PreviewTitleBar extends TopBarDelegate implements PlayingCallback {
     public void attachView(View rootView) {
         super.attachView(rootView);
 
-        setBackgroundColorRes(AppResources.ResColors.dk_transparent);
+        setBackgroundColorRes(R.color.dk_transparent);
         setTitle("视频预览");
-        setTitleColor(AppResources.ResColors.fx_white);
-        setTopLeftIconRes(AppResources.ResDrawables.dk_pub_topbat_icon_return_white_40x40);
-        setBackgroundColorRes(AppResources.ResColors.dk_transparent);
+        setTitleColor(R.color.fx_white);
+        setTopLeftIconRes(R.drawable.dk_pub_topbat_icon_return_white_40x40);
+        setBackgroundColorRes(R.color.dk_transparent);
 
         publishButton = new TextView(getActivity());
         publishButton.setTextColor(0xFF1F1F1F);

@@ -18,7 +18,7 @@ import com.zaltatro.shortvideo.common.util.ClickGuard;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.SMLvSession;
 import com.zaltatro.svmontage.preview.PreviewContract;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -70,11 +70,11 @@ public class PreviewTopBarPage extends TopBarDelegate implements PreviewContract
     @Override
     public void attachView(View view) {
         super.attachView(view);
-        setBackgroundColorRes(AppResources.ResColors.dk_transparent);
+        setBackgroundColorRes(R.color.dk_transparent);
         setTitle("视频预览");
-        setTitleColor(AppResources.ResColors.fx_white);
-        setTopLeftIconRes(AppResources.ResDrawables.dk_pub_topbat_icon_return_white_40x40);
-        setBackgroundColorRes(AppResources.ResColors.dk_transparent);
+        setTitleColor(R.color.fx_white);
+        setTopLeftIconRes(R.drawable.dk_pub_topbat_icon_return_white_40x40);
+        setBackgroundColorRes(R.color.dk_transparent);
 
         publishButton = new TextView(getActivity());
         publishButton.setTextColor(0xff1f1f1f);
@@ -112,7 +112,7 @@ public class PreviewTopBarPage extends TopBarDelegate implements PreviewContract
             }
         });
 
-        publishTipView = view.findViewById(AppResources.IdRes.sv_video_public_tip);
+        publishTipView = view.findViewById(R.id.sv_video_public_tip);
         publishTipView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

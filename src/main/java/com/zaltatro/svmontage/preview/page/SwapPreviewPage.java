@@ -21,7 +21,7 @@ import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.widget.SMPlayerView;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.SMLvSession;
 import com.zaltatro.svmontage.material.model.bean.VideoMaterialEntity;
 import com.zaltatro.svmontage.material.session.DraftHelper;
@@ -190,11 +190,11 @@ public class SwapPreviewPage extends BaseLifecycle implements PreviewContract.Pr
     public void attachView(View view) {
         super.attachView(view);
 
-        clipList = (RecyclerView) view.findViewById(AppResources.IdRes.recyclerview);
-        numberList = (RecyclerView) view.findViewById(AppResources.IdRes.rv_num);
-        playerView = (SMPlayerView) view.findViewById(AppResources.IdRes.sm_play_view);
-        tipsText = (TextView) view.findViewById(AppResources.IdRes.tv_swap_tips);
-        controllerView = view.findViewById(AppResources.IdRes.controller_rl);
+        clipList = (RecyclerView) view.findViewById(R.id.recyclerview);
+        numberList = (RecyclerView) view.findViewById(R.id.rv_num);
+        playerView = (SMPlayerView) view.findViewById(R.id.sm_play_view);
+        tipsText = (TextView) view.findViewById(R.id.tv_swap_tips);
+        controllerView = view.findViewById(R.id.controller_rl);
 
         // clipList must already carry a LinearLayoutManager (or subclass) and a VideoTrackAdapter,
         // otherwise these casts throw.

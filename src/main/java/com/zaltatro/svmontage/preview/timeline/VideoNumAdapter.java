@@ -15,7 +15,7 @@ import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.ViewUtils;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 
 /**
  * Adapter for the timeline row of number labels. Each item shows its segment's position counted
@@ -95,7 +95,7 @@ public class VideoNumAdapter extends HolderAdapter {
 
         public NumItemHolder(View itemView) {
             super(itemView);
-            numText = (TextView) itemView.findViewById(AppResources.IdRes.sm_item_num);
+            numText = (TextView) itemView.findViewById(R.id.sm_item_num);
         }
 
         /**
@@ -125,7 +125,7 @@ public class VideoNumAdapter extends HolderAdapter {
      */
     public NumSegmentHolder createHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        View itemView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.sm_preview_video_num_item_layout,
+        View itemView = LayoutInflater.from(context).inflate(R.layout.sm_preview_video_num_item_layout,
                 parent, false);
         return new NumItemHolder(itemView);
     }

@@ -23,7 +23,7 @@ import com.zaltatro.shortvideo.common.util.StringUtils;
 import com.zaltatro.shortvideo.common.util.ViewUtils;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -186,8 +186,8 @@ public class VideoTrackAdapter extends HolderAdapter {
 
         public VideoItemHolder(View itemView) {
             super(itemView);
-            coverView = (SVFrescoImageView) itemView.findViewById(AppResources.IdRes.sm_cover_iv);
-            maskView = (TextView) itemView.findViewById(AppResources.IdRes.sm_bg_mask);
+            coverView = (SVFrescoImageView) itemView.findViewById(R.id.sm_cover_iv);
+            maskView = (TextView) itemView.findViewById(R.id.sm_bg_mask);
             cornerRadius = ScreenUtils.dpToPx(itemView.getContext(), 5.0f);
             // Two taps on the same view less than 500ms apart count as a double tap. A double tap
             // never also fires onItemClick, and it is dropped if the listener is not a
@@ -197,7 +197,7 @@ public class VideoTrackAdapter extends HolderAdapter {
                 public void onClick(View v) {
                     long cur = SystemClock.elapsedRealtime();
                     BaseRecyclerAdapter.OnItemClickListener mOnItemClickListener = getClickListener();
-                    Object tagTime = v.getTag(AppResources.IdRes.view_tag_item);
+                    Object tagTime = v.getTag(R.id.view_tag_item);
                     long lastClickTime = StringUtils.parseLongOr((String) tagTime, 0);
                     // 两次点击间隔小于500ms视为双击
                     if ((cur - lastClickTime) < 500) {
@@ -210,7 +210,7 @@ public class VideoTrackAdapter extends HolderAdapter {
                     }
                     // The time is stored after every tap, so a third quick tap also counts as a
                     // double tap.
-                    v.setTag(AppResources.IdRes.view_tag_item, String.valueOf(cur));
+                    v.setTag(R.id.view_tag_item, String.valueOf(cur));
                 }
             });
         }
@@ -246,11 +246,11 @@ public class VideoTrackAdapter extends HolderAdapter {
             int rightRadius = isRightBoarder ? cornerRadius : 0;
             // When a single item is both first and last, the left-edge background wins.
             if (isLeftBoarder) {
-                maskView.setBackgroundResource(AppResources.ResDrawables.sv_prview_item_mask_left_bg);
+                maskView.setBackgroundResource(R.drawable.sv_prview_item_mask_left_bg);
             } else if (isRightBoarder) {
-                maskView.setBackgroundResource(AppResources.ResDrawables.sv_prview_item_mask_right_bg);
+                maskView.setBackgroundResource(R.drawable.sv_prview_item_mask_right_bg);
             } else {
-                maskView.setBackgroundResource(AppResources.ResDrawables.sv_prview_item_mask_bg);
+                maskView.setBackgroundResource(R.drawable.sv_prview_item_mask_bg);
             }
             // The arguments are topLeft, topRight, bottomRight, bottomLeft, so the left corners
             // get leftRadius and the right corners get rightRadius. A single item gets all four
@@ -273,14 +273,14 @@ public class VideoTrackAdapter extends HolderAdapter {
             ViewUtils.setMargins(itemView, mLeft, 0, mRight, 0);
             // The placeholder is passed only when this view's cover URL differs from its last one,
             // so rebinding the same cover (for example on a selection change) passes -1 instead.
-            Object tagStr = coverView.getTag(AppResources.IdRes.view_tag_holder);
+            Object tagStr = coverView.getTag(R.id.view_tag_holder);
             boolean isChanged = !TextUtils.equals((String) tagStr, coverStr);
             if (isChanged) {
-                coverView.setTag(AppResources.IdRes.view_tag_holder, coverStr);
+                coverView.setTag(R.id.view_tag_holder, coverStr);
             }
             DraweeHelper.forView(coverView)
                     .roundingParams(params)
-                    .placeholder(isChanged ? AppResources.ResDrawables.dk_pub_label_icon_defaultd_100x100 : -1)
+                    .placeholder(isChanged ? R.drawable.dk_pub_label_icon_defaultd_100x100 : -1)
                     .url(coverStr)
                     .show();
 
@@ -315,7 +315,7 @@ public class VideoTrackAdapter extends HolderAdapter {
      */
     public TrackSegmentHolder createHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        View itemView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.sm_preview_video_item_layout,
+        View itemView = LayoutInflater.from(context).inflate(R.layout.sm_preview_video_item_layout,
                 parent, false);
         return new VideoItemHolder(itemView);
     }

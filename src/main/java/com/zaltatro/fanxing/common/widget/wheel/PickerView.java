@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -266,10 +266,10 @@ public class PickerView extends View {
         centerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         centerPaint.setStyle(Paint.Style.FILL);
         centerPaint.setTextAlign(Paint.Align.CENTER);
-        centerPaint.setColor(getResources().getColor(AppResources.Color2.skin_primary_text));
+        centerPaint.setColor(getResources().getColor(R.color.skin_primary_text));
 
         itemPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        itemPaint.setColor(getResources().getColor(AppResources.Color2.skin_secondary_text));
+        itemPaint.setColor(getResources().getColor(R.color.skin_secondary_text));
         itemPaint.setStyle(Paint.Style.FILL);
         itemPaint.setTextAlign(Paint.Align.CENTER);
     }

@@ -21,7 +21,7 @@ import com.zaltatro.fanxing.core.modul.user.login2.ActiveSessionManager;
 import com.zaltatro.fanxing.core.modul.user.model.UserInfoEvent;
 import com.zaltatro.fanxing.shortvideo.ActiveDurationHelper;
 import com.zaltatro.fanxing.splash.entity.SvSplashImageEntity;
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 import com.zaltatro.shortvideo.common.base.AbsFragmentActivity;
 import com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity;
 import com.zaltatro.shortvideo.common.base.ActivityController;
@@ -284,7 +284,7 @@ public class BaseActivity extends AbsSlideFragmentActivity {
         // This is the runtime class's simple name, so a subclass only matches the list below if it
         // has exactly one of those names.
         final String tagName = getClass().getSimpleName();
-        final String positive = getString(AppResources.StringRes.fx_common_ok);
+        final String positive = getString(R.string.fx_common_ok);
         DialogUtils.showDialog(BaseActivity.this, null,
                 msg, positive, false,
                 new DialogUtils.DialogCallback() {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 
 /**
  * Root layout that holds a top bar and a content container. With a translucent status bar it adds
@@ -37,8 +37,8 @@ public class BaseUILayout extends RelativeLayout {
         super.onFinishInflate();
         inflated = true;
         // The inflated XML must contain these ids. fitSystemWindows dereferences topBar.
-        contentContainer = (FrameLayout) findViewById(AppResources.IdRes.ui_container);
-        topBar = (CustomTopBar) findViewById(AppResources.IdRes.top_bar_layout);
+        contentContainer = (FrameLayout) findViewById(R.id.ui_container);
+        topBar = (CustomTopBar) findViewById(R.id.top_bar_layout);
     }
 
     public void setWindowTranslucentStatus(boolean windowTranslucentStatus) {
@@ -65,13 +65,13 @@ public class BaseUILayout extends RelativeLayout {
         // status are on. Otherwise the default handling runs.
         if (inflated && insets != null && fitSystemWindowsEnabled && windowTranslucentStatus) {
 
-            View statusView = findViewById(AppResources.IdRes.fx_status_bar);
+            View statusView = findViewById(R.id.fx_status_bar);
             if (statusView == null) {
                 // The strip is created once, with a height equal to the top inset, and the top bar
                 // is then placed below it.
                 if (insets.top > 0) {
                     View view = new View(getContext());
-                    view.setId(AppResources.IdRes.fx_status_bar);
+                    view.setId(R.id.fx_status_bar);
                     int color = Color.BLACK;
                     // A value of 0 means no color was set, so black is used. A resource that
                     // resolves to fully transparent also gives 0, so it becomes black too.
@@ -86,7 +86,7 @@ public class BaseUILayout extends RelativeLayout {
                     addView(view, layoutParams);
 
                     layoutParams = (LayoutParams) topBar.getLayoutParams();
-                    layoutParams.addRule(BELOW, AppResources.IdRes.fx_status_bar);
+                    layoutParams.addRule(BELOW, R.id.fx_status_bar);
                     topBar.setLayoutParams(layoutParams);
                 }
             } else if (insets.top <= 0) {

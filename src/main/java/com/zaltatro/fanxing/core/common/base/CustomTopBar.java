@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 
 /**
  * Title bar that inflates its own layout and exposes its parts through getters for screens to fill
@@ -21,8 +21,8 @@ public class CustomTopBar extends RelativeLayout {
      * Order matters: applyBackgroundFromStyle reads index 1, the top-bar background, and never
      * reads index 0.
      */
-    public static final int[] attrs = {AppResources.AttrRes.fx_statusBarBackground,
-            AppResources.AttrRes.fx_topBarBackground};
+    public static final int[] attrs = {R.attr.fx_statusBarBackground,
+            R.attr.fx_topBarBackground};
 
     protected boolean skinEnabled = true;
     private TextView titleTextView;
@@ -44,7 +44,7 @@ public class CustomTopBar extends RelativeLayout {
 
     public CustomTopBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        int layoutResId = AppResources.Layout2.fx_common_actionbar_title;
+        int layoutResId = R.layout.fx_common_actionbar_title;
         // Inflates into this view, so findViewById on the bar finds the ids in this layout.
         inflate(context, layoutResId, this);
         applyBackgroundFromStyle(context);
@@ -53,7 +53,7 @@ public class CustomTopBar extends RelativeLayout {
     private void applyBackgroundFromStyle(Context context) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs);
         // When the theme has no value, the rounded title-bar drawable is used.
-        int backgroundId = typedArray.getResourceId(1, AppResources.DrawableRes.sv_top_lr_round_title_bar_bg);
+        int backgroundId = typedArray.getResourceId(1, R.drawable.sv_top_lr_round_title_bar_bg);
         setBackgroundResource(backgroundId);
         // A TypedArray must be recycled after reading.
         typedArray.recycle();
@@ -64,18 +64,18 @@ public class CustomTopBar extends RelativeLayout {
         super.onFinishInflate();
         // Android calls onFinishInflate only when this bar is itself inflated from XML. A bar
         // built with new keeps these fields null.
-        homeAsUpView = findViewById(AppResources.IdRes.top_home_as_up_layout);
-        titleTextView = (TextView) findViewById(AppResources.IdRes.title_text);
-        topRightLayout = (LinearLayout) findViewById(AppResources.IdRes.top_right_layout);
-        topCenterLayout = (LinearLayout) findViewById(AppResources.IdRes.top_center_layout);
-        topLeftImage = (ImageView) findViewById(AppResources.IdRes.top_left_image);
-        actionMoreView = (ImageView) findViewById(AppResources.IdRes.fx_common_action_more);
-        actionMenuView = (ImageView) findViewById(AppResources.IdRes.fx_common_action_menu);
+        homeAsUpView = findViewById(R.id.top_home_as_up_layout);
+        titleTextView = (TextView) findViewById(R.id.title_text);
+        topRightLayout = (LinearLayout) findViewById(R.id.top_right_layout);
+        topCenterLayout = (LinearLayout) findViewById(R.id.top_center_layout);
+        topLeftImage = (ImageView) findViewById(R.id.top_left_image);
+        actionMoreView = (ImageView) findViewById(R.id.fx_common_action_more);
+        actionMenuView = (ImageView) findViewById(R.id.fx_common_action_menu);
         // Any of these can be null if the layout lacks the id. Only titleBar is checked.
-        titleBar = findViewById(AppResources.IdRes.sv_title_bar);
+        titleBar = findViewById(R.id.sv_title_bar);
         if (titleBar != null) {
             // Made transparent so the bar's own background shows through.
-            titleBar.setBackgroundResource(AppResources.ColorRes.dk_transparent);
+            titleBar.setBackgroundResource(R.color.dk_transparent);
         }
     }
 

@@ -15,7 +15,7 @@ import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.FileUriUtils;
 import com.zaltatro.shortvideo.common.util.FileUtils2;
 import com.zaltatro.shortvideo.common.util.SpUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.io.File;
 
@@ -106,7 +106,7 @@ public class TakingUserImageUtil {
     public static CropOptions defaultCropOptions(Context context) {
     	CropOptions cropOptions = new CropOptions();
         // getDimension returns pixels as a float, and the cast drops any fraction.
-        int size = (int)context.getResources().getDimension(AppResources.Dimen.fx_user_image_size);
+        int size = (int)context.getResources().getDimension(R.dimen.fx_user_image_size);
         cropOptions.aspectX = 1;
         cropOptions.aspectY = 1;
         cropOptions.outputX = size;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaltatro.fanxing.core.common.toast.ToastFactory;
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 
 /**
  * Text and resource variants all end in makeTextToastWithBackground. "make" variants use
@@ -136,13 +136,13 @@ public class ToastUtils2 {
 		Toast mToast = ToastFactory.create(context, toastDescription, duration);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		View layout = inflater.inflate(AppResources.Layout2.fx3_common_icon_toast_layout, null);
-		LinearLayout  fxLlBg = (LinearLayout)layout.findViewById(AppResources.IdRes.fx_ll_bg);
+		View layout = inflater.inflate(R.layout.fx3_common_icon_toast_layout, null);
+		LinearLayout  fxLlBg = (LinearLayout)layout.findViewById(R.id.fx_ll_bg);
 		// A negative background id is treated as 0. An imageResId of 0 or less hides the icon.
 		fxLlBg.setBackgroundResource(backgroundResId < 0 ? 0 : backgroundResId);
-		TextView toastDescriptionTextView = (TextView)layout.findViewById(AppResources.IdRes.comm_progress_description);
+		TextView toastDescriptionTextView = (TextView)layout.findViewById(R.id.comm_progress_description);
 		toastDescriptionTextView.setText(toastDescription);
-		ImageView toastImage  = (ImageView)layout.findViewById(AppResources.IdRes.comm_progress_loading);
+		ImageView toastImage  = (ImageView)layout.findViewById(R.id.comm_progress_loading);
 		if(imageResId <= 0){
 			toastImage.setVisibility(View.GONE);
 		}else{

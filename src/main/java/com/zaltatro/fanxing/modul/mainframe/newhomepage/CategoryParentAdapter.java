@@ -35,7 +35,7 @@ import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder;
 import com.zaltatro.shortvideo.common.util.ImageUrlResolver;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.StringUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
 import java.util.ArrayList;
@@ -120,25 +120,25 @@ public class CategoryParentAdapter extends HolderAdapter {
             case 1:
                 // Sizes and the click listener are fixed when the holder is created. Later changes
                 // to the sizes or to itemClickListener don't reach holders that already exist.
-                DayMvViewHolder oneKeyMvViewHolder = new DayMvViewHolder(inflater.inflate(AppResources.Layout2.fx_sv_category_day_mv_item, parent, false), reportedKeys);
+                DayMvViewHolder oneKeyMvViewHolder = new DayMvViewHolder(inflater.inflate(R.layout.fx_sv_category_day_mv_item, parent, false), reportedKeys);
                 oneKeyMvViewHolder.setupAdapter(dataProvider.getCityCardSize(), itemClickListener);
                 viewHolder = oneKeyMvViewHolder;
                 break;
             case 2:
-                MusicMvViewHolder musicMVItemViewHolder = new MusicMvViewHolder(inflater.inflate(AppResources.Layout2.fx_sv_category_music_mv_item, parent, false), reportedKeys);
+                MusicMvViewHolder musicMVItemViewHolder = new MusicMvViewHolder(inflater.inflate(R.layout.fx_sv_category_music_mv_item, parent, false), reportedKeys);
                 musicMVItemViewHolder.setupAdapter(dataProvider.getSquareSize(), itemClickListener);
                 viewHolder = musicMVItemViewHolder;
                 break;
             case 0:
-                SubCategoryViewHolder subCategoryViewHolder = new SubCategoryViewHolder(inflater.inflate(AppResources.Layout2.fx_sv_category_sub_item, parent, false));
+                SubCategoryViewHolder subCategoryViewHolder = new SubCategoryViewHolder(inflater.inflate(R.layout.fx_sv_category_sub_item, parent, false));
                 subCategoryViewHolder.setItemSize(dataProvider.getQuarterSize());
                 viewHolder = subCategoryViewHolder;
                 break;
             case 4:
-                viewHolder = new TitleViewHolder(inflater.inflate(AppResources.Layout2.fx_sv_category_title_item, parent, false));
+                viewHolder = new TitleViewHolder(inflater.inflate(R.layout.fx_sv_category_title_item, parent, false));
                 break;
             case 6:
-                TopicViewHolder topicPagerViewHolder = new TopicViewHolder(inflater.inflate(AppResources.Layout2.fx_sv_category_topic_pager_item, parent, false));
+                TopicViewHolder topicPagerViewHolder = new TopicViewHolder(inflater.inflate(R.layout.fx_sv_category_topic_pager_item, parent, false));
                 topicPagerViewHolder.setContainerHeight(dataProvider.getBannerHeight());
                 if (bannerHelper != null) {
                     // The helper is attached only if set before this holder is created. Setting it
@@ -151,7 +151,7 @@ public class CategoryParentAdapter extends HolderAdapter {
             // such rows stay unbound.
             case 5://默认
             default:
-                ShortVideoViewHolder shortVideoViewHolder = new ShortVideoViewHolder(inflater.inflate(AppResources.Layout2.fx_short_video_list_item, parent, false));
+                ShortVideoViewHolder shortVideoViewHolder = new ShortVideoViewHolder(inflater.inflate(R.layout.fx_short_video_list_item, parent, false));
                 shortVideoViewHolder.setCoverSize(dataProvider.getWideSize());
                 viewHolder = shortVideoViewHolder;
                 break;
@@ -272,7 +272,7 @@ public class CategoryParentAdapter extends HolderAdapter {
             String avatarPath = ImageUrlResolver.resolveImageUrl(videoItemView.getAuthorAvatarIv().getContext(), opusInfo.img);
             // The avatar URL is resized to 85x85 after being resolved against the context.
             avatarPath = ImageUrlUtils.getSizedUrl(avatarPath, "85x85");
-            DraweeHelper.forView(videoItemView.getAuthorAvatarIv()).load(avatarPath).roundingParams(RoundingParams.asCircle()).placeholder(AppResources.Color2.fx_sv_img_emtry).show();
+            DraweeHelper.forView(videoItemView.getAuthorAvatarIv()).load(avatarPath).roundingParams(RoundingParams.asCircle()).placeholder(R.color.fx_sv_img_emtry).show();
             String coverPath = "";
             // A GIF cover is used as given. A static cover is resized to the list cover size. With
             // neither, an empty path goes to loadCover.
@@ -391,7 +391,7 @@ public class CategoryParentAdapter extends HolderAdapter {
             childItemView.setOnClickListener(null);
         } else {
             String ico = svCategorySubEntity.ico;
-            DraweeHelper.forView(childItemView.getLogoIv()).load(ico).placeholder(AppResources.Color2.fx_sv_img_emtry).show();
+            DraweeHelper.forView(childItemView.getLogoIv()).load(ico).placeholder(R.color.fx_sv_img_emtry).show();
             childItemView.getTitleTv().setText(svCategorySubEntity.name);
             childItemView.setVisibility(View.VISIBLE);
             childItemView.setOnClickListener(new View.OnClickListener() {
@@ -546,7 +546,7 @@ public class CategoryParentAdapter extends HolderAdapter {
 
         public ShortVideoViewHolder(View itemView) {
             super(itemView);
-            videoItem = (ShortVideoItemView) itemView.findViewById(AppResources.Id.fx_short_video_list_root);
+            videoItem = (ShortVideoItemView) itemView.findViewById(R.id.fx_short_video_list_root);
         }
 
         @Override
@@ -583,8 +583,8 @@ public class CategoryParentAdapter extends HolderAdapter {
 
         public DayMvViewHolder(View itemView, final StringBuffer keys) {
             super(itemView);
-            titleView = (SVCategoryTitleItemView) itemView.findViewById(AppResources.Id.sv_category_day_mv_title_layout);
-            recyclerView = (RecyclerView) itemView.findViewById(AppResources.Id.sv_category_day_mv_rv_layout);
+            titleView = (SVCategoryTitleItemView) itemView.findViewById(R.id.sv_category_day_mv_title_layout);
+            recyclerView = (RecyclerView) itemView.findViewById(R.id.sv_category_day_mv_rv_layout);
             recyclerView.setHasFixedSize(true);
             recyclerView.getItemAnimator().setChangeDuration(0L);
             recyclerView.setLayoutManager(new HorizontalLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -648,8 +648,8 @@ public class CategoryParentAdapter extends HolderAdapter {
 
         public MusicMvViewHolder(View itemView, final StringBuffer keys) {
             super(itemView);
-            titleView = (SVCategoryTitleItemView) itemView.findViewById(AppResources.Id.sv_category_music_mv_title_layout);
-            recyclerView = (RecyclerView) itemView.findViewById(AppResources.Id.sv_category_music_mv_rv_layout);
+            titleView = (SVCategoryTitleItemView) itemView.findViewById(R.id.sv_category_music_mv_title_layout);
+            recyclerView = (RecyclerView) itemView.findViewById(R.id.sv_category_music_mv_rv_layout);
             recyclerView.setHasFixedSize(true);
             recyclerView.getItemAnimator().setChangeDuration(0L);
             recyclerView.setLayoutManager(new HorizontalLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
@@ -711,10 +711,10 @@ public class CategoryParentAdapter extends HolderAdapter {
             super(itemView);
             // The sub category layout always has exactly four slots, matching the four ids below.
             childItems = new SVSubCategoryChildItemView[4];
-            childItems[0] = (SVSubCategoryChildItemView) itemView.findViewById(AppResources.Id.fx_sv_sub_category_item_1);
-            childItems[1] = (SVSubCategoryChildItemView) itemView.findViewById(AppResources.Id.fx_sv_sub_category_item_2);
-            childItems[2] = (SVSubCategoryChildItemView) itemView.findViewById(AppResources.Id.fx_sv_sub_category_item_3);
-            childItems[3] = (SVSubCategoryChildItemView) itemView.findViewById(AppResources.Id.fx_sv_sub_category_item_4);
+            childItems[0] = (SVSubCategoryChildItemView) itemView.findViewById(R.id.fx_sv_sub_category_item_1);
+            childItems[1] = (SVSubCategoryChildItemView) itemView.findViewById(R.id.fx_sv_sub_category_item_2);
+            childItems[2] = (SVSubCategoryChildItemView) itemView.findViewById(R.id.fx_sv_sub_category_item_3);
+            childItems[3] = (SVSubCategoryChildItemView) itemView.findViewById(R.id.fx_sv_sub_category_item_4);
         }
 
         @Override
@@ -771,8 +771,8 @@ public class CategoryParentAdapter extends HolderAdapter {
 
         public TopicViewHolder(View itemView) {
             super(itemView);
-            container = (FrameLayout) itemView.findViewById(AppResources.Id.layout_pager_container);
-            titleView = (SVCategoryTitleItemView) itemView.findViewById(AppResources.Id.sv_category_topic_title_layout);
+            container = (FrameLayout) itemView.findViewById(R.id.layout_pager_container);
+            titleView = (SVCategoryTitleItemView) itemView.findViewById(R.id.sv_category_topic_title_layout);
         }
 
         public void bindItem(AreaInfo data) {

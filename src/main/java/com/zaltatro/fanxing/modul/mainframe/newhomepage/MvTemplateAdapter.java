@@ -17,7 +17,7 @@ import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.StringUtils;
 import com.zaltatro.shortvideo.common.util.ViewTagUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -45,7 +45,7 @@ public class MvTemplateAdapter extends HolderAdapter<SvMvTemplateEntity,MvTempla
 
 	@Override
 	public MvTemplateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_new_category_ka_dian_mv_item, parent, false);
+		View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_new_category_ka_dian_mv_item, parent, false);
 		MvTemplateViewHolder viewHolder = new MvTemplateViewHolder(itemView);
 		applyItemLayout(viewHolder,viewType);
 		return viewHolder;
@@ -174,7 +174,7 @@ public class MvTemplateAdapter extends HolderAdapter<SvMvTemplateEntity,MvTempla
 			if(!ViewTagUtils.isTagEqual(coverIv, cover))
 			{
 				coverIv.setTag(cover);
-				DraweeHelper.forView(coverIv).url(cover).flag(true).placeholder( AppResources.Drawable2.dk_temp_emty)
+				DraweeHelper.forView(coverIv).url(cover).flag(true).placeholder( R.drawable.dk_temp_emty)
 						.roundingParams(RoundingParams.fromCornersRadius((float) ScreenUtils.dpToPx(childItemView.getContext(), 4.0f))).load();
 			}
 

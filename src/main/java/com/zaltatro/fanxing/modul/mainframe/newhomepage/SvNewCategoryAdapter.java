@@ -42,7 +42,7 @@ import com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.abs.IPagerTit
 import com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.indicators.LinePagerIndicator;
 import com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 import com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.titles.SimplePagerTitleView;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.model.bean.CatalogEntity;
@@ -241,7 +241,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
         // Only one tab bar holder is ever created, and viewType 5 always returns it. This lets
         // setData push catalogs to it even when it is not bound.
         if (tabBarHolder == null) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_new_category_tabbar_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_new_category_tabbar_item, parent, false);
             tabBarHolder = new TabBarViewHolder(view);
         }
         return tabBarHolder;
@@ -276,30 +276,30 @@ public class SvNewCategoryAdapter extends HolderAdapter {
         View rootView;
         if (viewType == 0) {
             //创建banner
-            rootView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.fx_livehall_banner_indicator, parent, false);
+            rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fx_livehall_banner_indicator, parent, false);
             holder = new BannerViewHolder(rootView, bannerHeight);
         } else if (viewType == 1) {
             //创建卡点
-            rootView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_new_category_ka_dian_mv_item, parent, false);
+            rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_new_category_ka_dian_mv_item, parent, false);
             holder = new KaDianMvViewHolder(rootView);
         } else if (viewType == 2) {
             //创建卡点模板
-            rootView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_new_category_head_mv_item, parent, false);
+            rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_new_category_head_mv_item, parent, false);
             // The template cards use the fixed width and height of 102 × 135 dp.
             holder = new HeadMvViewHolder(rootView, new int[]{cardWidth, cardHeight});
         } else if (viewType == 3) {
-            rootView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_new_category_tips_mv_item, parent, false);
+            rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_new_category_tips_mv_item, parent, false);
             holder = new TipsMvViewHolder(rootView);
         } else if (viewType == 4) {
             //tab bar 的title
-            rootView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_new_category_title_item, parent, false);
+            rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_new_category_title_item, parent, false);
             holder = new TitleViewHolder(rootView);
         } else if (viewType == 5) {
             //tab bar
             holder = createTabBarHolder(parent);
         } else if (viewType == 6) {
             //没有更多
-            rootView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_new_category_no_more_item, parent, false);
+            rootView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_new_category_no_more_item, parent, false);
             holder = new NoMoreViewHolder(rootView);
         } else {
             holder = (BaseViewHolder) super.onCreateViewHolder(parent, viewType);
@@ -502,7 +502,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
 
                 DraweeHelper.forView(dayMv.getCoverIv())
                         .load(imageUrl).resize(imageWidth, imageHeight).roundingParams(RoundingParams.fromCornersRadius((float) ScreenUtils.dip2px(dayMv.getContext(), 4.0f)))
-                        .placeholder(AppResources.Drawable2.sv_ka_dian_empty).show();
+                        .placeholder(R.drawable.sv_ka_dian_empty).show();
             }
         }
 
@@ -527,8 +527,8 @@ public class SvNewCategoryAdapter extends HolderAdapter {
             innerPadding = ScreenUtils.dip2px(context, 13.0F) / 2;
             outerPadding = ScreenUtils.dip2px(context, 15.0F);
 
-            coverView = (SVFrescoImageView) itemView.findViewById(AppResources.Id.sv_tip_mv_iv);
-            labelView = (TextView) itemView.findViewById(AppResources.Id.sv_tips_mv_label_tv);
+            coverView = (SVFrescoImageView) itemView.findViewById(R.id.sv_tip_mv_iv);
+            labelView = (TextView) itemView.findViewById(R.id.sv_tips_mv_label_tv);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -548,7 +548,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
             if (mvEntity != null) {
 
                 String coverUrl = ImageUrlUtils.getSizedUrl(mvEntity.getListShowCover(), getCoverSize());
-                DraweeHelper.forView(coverView).load(coverUrl).roundingParams(RoundingParams.fromCornersRadius((float) ScreenUtils.dip2px(coverView.getContext(), 4.0f))).placeholder(AppResources.Color2.fx_sv_img_emtry).show();
+                DraweeHelper.forView(coverView).load(coverUrl).roundingParams(RoundingParams.fromCornersRadius((float) ScreenUtils.dip2px(coverView.getContext(), 4.0f))).placeholder(R.color.fx_sv_img_emtry).show();
 
                 labelView.setText(StringUtils.formatCount(mvEntity.views));
             }
@@ -592,9 +592,9 @@ public class SvNewCategoryAdapter extends HolderAdapter {
         public HeadMvViewHolder(View itemView, int[] itemWH) {
             super(itemView);
             itemView.setPadding(ScreenUtils.dip2px(itemView.getContext(), 15.0F), 0, 0, 0);
-            titleView = (SVCategoryTitleItemView) itemView.findViewById(AppResources.Id.sv_new_category_tile_layout);
+            titleView = (SVCategoryTitleItemView) itemView.findViewById(R.id.sv_new_category_tile_layout);
             titleView.getTitleView().setText("卡点模板");
-            recyclerView = (RecyclerView) itemView.findViewById(AppResources.Id.sv_new_category_rv);
+            recyclerView = (RecyclerView) itemView.findViewById(R.id.sv_new_category_rv);
 
             recyclerView.setHasFixedSize(true);
             recyclerView.getItemAnimator().setChangeDuration(0L);
@@ -671,7 +671,7 @@ public class SvNewCategoryAdapter extends HolderAdapter {
         public TabBarViewHolder(View itemView) {
             super(itemView);
             indicatorHelper = new FragmentContainerHelper();
-            MagicIndicator magicIndicator = (MagicIndicator) itemView.findViewById(AppResources.Id.mi_layout);
+            MagicIndicator magicIndicator = (MagicIndicator) itemView.findViewById(R.id.mi_layout);
             // The "#ffffff" string sets a white background behind the titles.
             magicIndicator.setBackgroundColor(Color.parseColor("#ffffff"));
 

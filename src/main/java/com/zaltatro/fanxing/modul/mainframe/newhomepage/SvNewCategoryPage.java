@@ -41,7 +41,7 @@ import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.widget.ObservableHorizontalScrollView;
 import com.zaltatro.shortvideo.widget.tab.MagicIndicator;
 import com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.CommonNavigator;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.common.presenter.FacadeHost;
@@ -124,7 +124,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.sv_main_tab_new_catagory_page, container, false);
+        return inflater.inflate(R.layout.sv_main_tab_new_catagory_page, container, false);
     }
 
 
@@ -277,10 +277,10 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
     private void initViews(View view) {
         pageLoader = new PageLoader(getActivity());
         pageLoader.setRootView(view);
-        pageLoader.setPullRefreshViewId(AppResources.Id.fx_common_pulltorefresh_layout);
-        pageLoader.setNormalViewId(AppResources.Id.fx_common_pulltorefresh_layout);
-        pageLoader.getLoadingView().setEmptyText(getString(AppResources.StringRes.dk_common_list_is_empty));
-        pageLoader.getLoadingView().setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_empty_240x240);
+        pageLoader.setPullRefreshViewId(R.id.fx_common_pulltorefresh_layout);
+        pageLoader.setNormalViewId(R.id.fx_common_pulltorefresh_layout);
+        pageLoader.getLoadingView().setEmptyText(getString(R.string.dk_common_list_is_empty));
+        pageLoader.getLoadingView().setEmptyImage(R.drawable.dk_pub_empty_img_empty_240x240);
         pageLoader.getLoadingView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -291,12 +291,12 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
         recyclerView.setHasFixedSize(true);
         // Bottom padding equals the home tab bar height, so the last rows can scroll clear of it.
         recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(),
-                recyclerView.getPaddingRight(), getResources().getDimensionPixelOffset(AppResources.Dimen.fx_homepage_tabbar_height));
+                recyclerView.getPaddingRight(), getResources().getDimensionPixelOffset(R.dimen.fx_homepage_tabbar_height));
         layoutManager = new OffsetLinearLayoutManger(getActivity(), 6);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new SvNewCategoryAdapter(recyclerView);
 
-        headView = view.findViewById(AppResources.Id.fl_head_view);
+        headView = view.findViewById(R.id.fl_head_view);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             int topOffset = ScreenUtils.getStatusBarHeight(AppGlobal.getApplication());
@@ -621,7 +621,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
         // and helper. This lets both show the same catalogs and selection.
         headerHolder = adapter.createTabBarHolder((ViewGroup) recyclerView);
         if (headerHolder != null) {
-            MagicIndicator magicIndicator = view.findViewById(AppResources.Id.mi_layout);
+            MagicIndicator magicIndicator = view.findViewById(R.id.mi_layout);
             magicIndicator.setBackgroundColor(Color.parseColor("#ffffff"));
             navigator = new CommonNavigator(view.getContext());
             navigator.setAdapter(headerHolder.navigatorAdapter);
@@ -684,7 +684,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                 View itemView = recyclerView.getChildAt(clickGuideItemIndex);
 
                 if (null != itemView) {
-                    View view = itemView.findViewById(AppResources.Id.dk_category_day_mv_cover_photo_layout);
+                    View view = itemView.findViewById(R.id.dk_category_day_mv_cover_photo_layout);
                     if (view != null && activity != null) {
                         GuideManager.showNewUserGuide(activity, view, new GuideManager.GuideListener() {
                             @Override
@@ -864,7 +864,7 @@ public class SvNewCategoryPage extends CommonTabFragment implements LazyFragment
                 if (refreshing) {
                     adapter.setData((SvNewCategoryEntity) null);
                 }
-                getLoadingView().setErrorText(getActivity().getString(AppResources.StringRes.fx_common_loading_fail));
+                getLoadingView().setErrorText(getActivity().getString(R.string.fx_common_loading_fail));
                 onLoadFailed(isFromCache, errorCode, errorMessage);
             }
         }

@@ -1,16 +1,16 @@
 package com.zaltatro.fanxing.modul.mainframe.ui;
 
 import com.zaltatro.fanxing.modul.mainframe.newhomepage.SvNewCategoryPage;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.SVMineHomeNestScrollFragment;
 import com.zaltatro.shortvideoapp.module.homepage.ui.HomePageFragment;
 
 public enum MainTab {
 
-    PLAYER(1, -1, AppResources.StringRes.fx_main_tab_rec_v2, HomePageFragment.class),
-    CATEGORY(0, -1, AppResources.StringRes.fx_main_tab_home_page_v2, SvNewCategoryPage.class),
+    PLAYER(1, -1, R.string.fx_main_tab_rec_v2, HomePageFragment.class),
+    CATEGORY(0, -1, R.string.fx_main_tab_home_page_v2, SvNewCategoryPage.class),
     OPENRECORD(-1, -1, -1, null),
-    MINE(3, -1, AppResources.StringRes.fx_main_tab_me, SVMineHomeNestScrollFragment.class);
+    MINE(3, -1, R.string.fx_main_tab_me, SVMineHomeNestScrollFragment.class);
 
     private int index;
     private int resIcon;

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.zaltatro.fanxing.core.common.base.BaseLifecycle;
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 import com.zaltatro.shortvideo.common.base.BaseDialog;
 
 /**
@@ -77,7 +77,7 @@ public abstract class BaseDialogView extends BaseLifecycle {
     }
 
     protected Dialog createDialog(View contentView, int width, int height, int gravity, boolean dimBehind, boolean isTransparent) {
-        Dialog dialog = new BaseDialog(activity, AppResources.Layout2.Fanxing_LiveRoom_Dialog);
+        Dialog dialog = new BaseDialog(activity, R.style.Fanxing_LiveRoom_Dialog);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(contentView);
         Window dialogWindow = dialog.getWindow();

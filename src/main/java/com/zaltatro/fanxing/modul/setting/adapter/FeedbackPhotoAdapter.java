@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.zaltatro.common.utils.DraweeHelper;
 import com.zaltatro.fanxing.modul.setting.entity.FeedbackPhotoInfo;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class FeedbackPhotoAdapter extends RecyclerView.Adapter{
 
     public PhotoViewHolder createPhotoHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(
-                AppResources.Layout2.dk_feedback_photo_item, parent, false);
+                R.layout.dk_feedback_photo_item, parent, false);
         PhotoViewHolder photoViewHolder = new PhotoViewHolder(itemView);
         photoViewHolder.setImageSize(itemWidth);
         return photoViewHolder;
@@ -96,10 +96,10 @@ public class FeedbackPhotoAdapter extends RecyclerView.Adapter{
 
         public PhotoViewHolder(View itemView) {
             super(itemView);
-            layout = itemView.findViewById(AppResources.Id.dk_feedback_photo_layout);
-            image = (SVFrescoImageView) itemView.findViewById(AppResources.Id.dk_feedback_photo_iv);
-            removeButton = (SVFrescoImageView) itemView.findViewById(AppResources.Id.dk_feedback_remove_iv);
-            retryView = itemView.findViewById(AppResources.Id.dk_feedback_upload_retry_view);
+            layout = itemView.findViewById(R.id.dk_feedback_photo_layout);
+            image = (SVFrescoImageView) itemView.findViewById(R.id.dk_feedback_photo_iv);
+            removeButton = (SVFrescoImageView) itemView.findViewById(R.id.dk_feedback_remove_iv);
+            retryView = itemView.findViewById(R.id.dk_feedback_upload_retry_view);
             defaultRightMargin = ((ViewGroup.MarginLayoutParams) layout.getLayoutParams()).rightMargin;
         }
 
@@ -109,7 +109,7 @@ public class FeedbackPhotoAdapter extends RecyclerView.Adapter{
         public void setImageSize(int imgSize) {
             layout.getLayoutParams().height = imgSize;
             layout.getLayoutParams().width = imgSize;
-            removeButton.setImageResource(AppResources.Drawable2.dk_pub_label_icon_delete01_36x36);
+            removeButton.setImageResource(R.drawable.dk_pub_label_icon_delete01_36x36);
         }
 
         public PhotoItemListener getListener() {
@@ -157,13 +157,13 @@ public class FeedbackPhotoAdapter extends RecyclerView.Adapter{
             if (photoInfo != null && (photoInfo.getLocalUri() != null || (photoInfo.getBitmap() != null && !photoInfo.getBitmap().isRecycled()))) {
                 /** 加载本地图片 */
                 layout.setVisibility(View.VISIBLE);
-                layout.setBackgroundResource(AppResources.Color2.fx_white);
+                layout.setBackgroundResource(R.color.fx_white);
                 image.setVisibility(View.VISIBLE);
                 if (photoInfo.getBitmap() != null && !photoInfo.getBitmap().isRecycled()) {
                     image.setImageBitmap(photoInfo.getBitmap());
                 } else {
                     // Decoded at 200x200, not at the tile size.
-                    DraweeHelper.forView(image).setUri(photoInfo.getLocalUri()).resize(200, 200).setPlaceholder(AppResources.Drawable2.dk_shape_dark_corners_4radius).load();
+                    DraweeHelper.forView(image).setUri(photoInfo.getLocalUri()).resize(200, 200).setPlaceholder(R.drawable.dk_shape_dark_corners_4radius).load();
                 }
                 removeButton.setVisibility(View.VISIBLE);
                 // Status 0 marks the photo for retry and shows the retry overlay. Any other status
@@ -178,7 +178,7 @@ public class FeedbackPhotoAdapter extends RecyclerView.Adapter{
             } else if (position == photos.size()) {
                 /** 加号 */
                 layout.setVisibility(View.VISIBLE);
-                layout.setBackgroundResource(AppResources.Drawable2.dk_pub_label_icon_add_162x162);
+                layout.setBackgroundResource(R.drawable.dk_pub_label_icon_add_162x162);
                 image.setVisibility(View.GONE);
                 removeButton.setVisibility(View.GONE);
                 retryView.setVisibility(View.GONE);

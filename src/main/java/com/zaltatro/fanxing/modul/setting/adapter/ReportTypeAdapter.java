@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class ReportTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ReportViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.dk_user_report_type_item, parent, false));
+        return new ReportViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.dk_user_report_type_item, parent, false));
     }
 
     @Override
@@ -42,9 +42,9 @@ public class ReportTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         vHolder.nameView.setText(entity.typeName);
         if (selectedPosition==position){
-            vHolder.icon.setImageResource(AppResources.Drawable2.dk_release_control_icon_choice_activation_28x28);
+            vHolder.icon.setImageResource(R.drawable.dk_release_control_icon_choice_activation_28x28);
         } else {
-            vHolder.icon.setImageResource(AppResources.Drawable2.dk_release_control_icon_choice_default_28x28);
+            vHolder.icon.setImageResource(R.drawable.dk_release_control_icon_choice_default_28x28);
         }
         vHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,8 +85,8 @@ public class ReportTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ReportViewHolder(View itemView) {
             super(itemView);
-            icon = (SVFrescoImageView) itemView.findViewById(AppResources.Id.dk_user_report_status_icon);
-            nameView = (TextView) itemView.findViewById(AppResources.Id.dk_user_report_type_name_tv);
+            icon = (SVFrescoImageView) itemView.findViewById(R.id.dk_user_report_status_icon);
+            nameView = (TextView) itemView.findViewById(R.id.dk_user_report_type_name_tv);
         }
     }
 

@@ -36,7 +36,7 @@ import com.zaltatro.fanxing.modul.setting.helper.PhotoUploader;
 import com.zaltatro.fanxing.modul.setting.protocol.FeedbackProtocol;
 import com.zaltatro.fanxing.modul.setting.protocol.FeedbackSubmitter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.media.MediaPathResolver;
 
@@ -98,7 +98,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.dk_feedback_activity);
+        setContentView(R.layout.dk_feedback_activity);
         setHomeAsUpEnabled(true);
         readIntentExtras();
         initViews();
@@ -173,7 +173,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        InterceptLayout resizeLinearLayout = (InterceptLayout) findView(AppResources.Id.root_layout);
+        InterceptLayout resizeLinearLayout = (InterceptLayout) findView(R.id.root_layout);
         resizeLinearLayout.setOnInterceptListener(new InterceptLayout.OnInterceptListener() {
 
             @Override
@@ -190,20 +190,20 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         });
 
         // 意见反馈部分
-        contentEdit = (EditText) findView(AppResources.Id.dk_feedback_content_edit);
-        contentCountText = (TextView) findView(AppResources.Id.dk_feedback_count_text);
-        TextView contentMaxLength = (TextView) findView(AppResources.Id.dk_feedback_max_count_text);
+        contentEdit = (EditText) findView(R.id.dk_feedback_content_edit);
+        contentCountText = (TextView) findView(R.id.dk_feedback_count_text);
+        TextView contentMaxLength = (TextView) findView(R.id.dk_feedback_max_count_text);
         // The limit is shown as "/200" beside the live counter.
         contentMaxLength.setText("/" + maxContentLength);
 
-        contactClearIv = (ImageView) findView(AppResources.Id.dk_feedback_contact_clear_iv);
-        contactEdit = (EditText) findView(AppResources.Id.dk_feedback_contact_edit);
+        contactClearIv = (ImageView) findView(R.id.dk_feedback_contact_clear_iv);
+        contactEdit = (EditText) findView(R.id.dk_feedback_contact_edit);
 
         // 图片部分
-        photoCountText = (TextView) findView(AppResources.Id.dk_feedback_count_photo);
-        submitBtn = (Button) findView(AppResources.Id.dk_feedback_submit_btn);
+        photoCountText = (TextView) findView(R.id.dk_feedback_count_photo);
+        submitBtn = (Button) findView(R.id.dk_feedback_submit_btn);
         submitBtn.setOnClickListener(this);
-        photoRecyclerView = (RecyclerView) findView(AppResources.Id.dk_feedback_photo_rv);
+        photoRecyclerView = (RecyclerView) findView(R.id.dk_feedback_photo_rv);
         // The RecyclerView height is one quarter of the screen width, after removing three 8dp
         // gaps and two 15dp side margins. On a 1080px-wide screen where those come to 24px and
         // 45px: 1080 - 72 - 90 = 918, and 918 / 4.0 = 229.5, truncated to 229.
@@ -253,18 +253,18 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         contentEdit.setFocusable(true);
         contentEdit.requestFocus();
 
-        tipText = (TextView) findViewById(AppResources.Id.dk_feedback_tip_tv);
-        photoTipText = (TextView) findViewById(AppResources.Id.dk_feedback_photo_tip);
+        tipText = (TextView) findViewById(R.id.dk_feedback_tip_tv);
+        photoTipText = (TextView) findViewById(R.id.dk_feedback_photo_tip);
         if (feedbackType == 3 || feedbackType == 4) {
             tipText.setVisibility(View.VISIBLE);
             photoTipText.setText("上传图片（证明截图，可不填）");
             setTitle("问题反馈");
         } else {
             tipText.setVisibility(View.GONE);
-            photoTipText.setText(AppResources.StringRes.dk_feedback_photo_hint_text);
+            photoTipText.setText(R.string.dk_feedback_photo_hint_text);
             setTitle("意见反馈");
         }
-        successViewStub = (ViewStub) findViewById(AppResources.Id.dk_feedback_success_vs);
+        successViewStub = (ViewStub) findViewById(R.id.dk_feedback_success_vs);
         ScreenUtils.showSoftInput(self(), contentEdit);
     }
 
@@ -301,9 +301,9 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 String content = s.toString().trim();
                 int txtCount = content.length();
                 if (txtCount == 0) {
-                    contentCountText.setTextColor(getResources().getColor(AppResources.Color2.skin_basic_widget));
+                    contentCountText.setTextColor(getResources().getColor(R.color.skin_basic_widget));
                 } else {
-                    contentCountText.setTextColor(getResources().getColor(AppResources.Color2.dk_hint_highlight_color));
+                    contentCountText.setTextColor(getResources().getColor(R.color.dk_hint_highlight_color));
                 }
                 contentCountText.setText(String.valueOf(txtCount));
             }
@@ -329,9 +329,9 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 } catch (NumberFormatException e) {
                 }
                 if (count == 0) {
-                    photoCountText.setTextColor(getResources().getColor(AppResources.Color2.skin_basic_widget));
+                    photoCountText.setTextColor(getResources().getColor(R.color.skin_basic_widget));
                 } else {
-                    photoCountText.setTextColor(getResources().getColor(AppResources.Color2.dk_hint_highlight_color));
+                    photoCountText.setTextColor(getResources().getColor(R.color.dk_hint_highlight_color));
                 }
             }
         });
@@ -340,9 +340,9 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == AppResources.Id.dk_feedback_submit_btn) {
+        if (i == R.id.dk_feedback_submit_btn) {
             submit();
-        } else if (i == AppResources.Id.dk_feedback_success_btn) {
+        } else if (i == R.id.dk_feedback_success_btn) {
             finish();// 关闭界面
         }
     }
@@ -356,7 +356,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
     private void submit() {
         String content = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            ToastUtils2.makeResToast(this, AppResources.StringRes.fx_report_advise);
+            ToastUtils2.makeResToast(this, R.string.fx_report_advise);
             return;
         }
         // 联系方式
@@ -516,7 +516,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         String content = contentEdit.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
             dismissLoading();
-            ToastUtils2.makeResToast(this, AppResources.StringRes.fx_report_advise);
+            ToastUtils2.makeResToast(this, R.string.fx_report_advise);
             return;
         }
         // 联系方式
@@ -551,7 +551,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 public void onNetworkError() {
                     if (!isFinishingOrDetached()) {
                         dismissLoading();
-                        ToastUtils2.makeResToast(self(), AppResources.StringRes.no_network_tip_toast);
+                        ToastUtils2.makeResToast(self(), R.string.no_network_tip_toast);
                     }
                 }
 
@@ -580,7 +580,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 public void onNetworkError() {
                     if (!isFinishingOrDetached()) {
                         dismissLoading();
-                        ToastUtils2.makeResToast(self(), AppResources.StringRes.no_network_tip_toast);
+                        ToastUtils2.makeResToast(self(), R.string.no_network_tip_toast);
                     }
                 }
 
@@ -611,7 +611,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
                 public void onNetworkError() {
                     if (!isFinishingOrDetached()) {
                         dismissLoading();
-                        ToastUtils2.makeResToast(self(), AppResources.StringRes.no_network_tip_toast);
+                        ToastUtils2.makeResToast(self(), R.string.no_network_tip_toast);
                     }
                 }
 
@@ -632,7 +632,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
         // A ViewStub can be inflated only once, so the inflated view is kept and reused.
         if (successView == null) {
             successView = successViewStub.inflate();
-            successView.findViewById(AppResources.Id.dk_feedback_success_btn).setOnClickListener(this);
+            successView.findViewById(R.id.dk_feedback_success_btn).setOnClickListener(this);
         }
         successView.setVisibility(View.VISIBLE);
         setTitle("提交成功");
@@ -653,7 +653,7 @@ public class DKFeedBackActivity extends BaseUIActivity implements View.OnClickLi
             loadingDialog = DialogUtils.createLoadingDialog(self);
         }
         if (loadingDialog != null) {
-            TextView titleTxtv = (TextView) loadingDialog.findViewById(AppResources.Id.tvLoad);
+            TextView titleTxtv = (TextView) loadingDialog.findViewById(R.id.tvLoad);
             // An empty tip keeps whatever text the dialog already shows.
             if (!TextUtils.isEmpty(tip)) {
                 titleTxtv.setText(tip);

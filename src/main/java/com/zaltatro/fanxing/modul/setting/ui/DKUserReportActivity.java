@@ -32,7 +32,7 @@ import com.zaltatro.fanxing.modul.setting.upload.PhotoUploader;
 import com.zaltatro.fanxing.modul.setting.protocol.ReportProtocol;
 import com.zaltatro.fanxing.modul.setting.entity.FeedbackPhotoInfo;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
@@ -69,7 +69,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.layout2.dk_user_report_activity);
+		setContentView(R.layout.dk_user_report_activity);
 		setHomeAsUpEnabled(true);
 		initData();
 		initView();
@@ -161,7 +161,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 
 	private void initView()
 	{
-		InterceptLayout resizeLinearLayout = (InterceptLayout) findView(AppResources.id.root_layout);
+		InterceptLayout resizeLinearLayout = (InterceptLayout) findView(R.id.root_layout);
 		resizeLinearLayout.setOnInterceptListener(new InterceptLayout.OnInterceptListener()
 		{
 			
@@ -177,14 +177,14 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 				return false;
 			}
 		});
-		feedbackContentEdit = (EditText) findView(AppResources.id.dk_feedback_content_edit);
-		feedbackCountText = (TextView) findView(AppResources.id.dk_feedback_count_text);
-		TextView contentMaxLength = (TextView) findView(AppResources.id.dk_feedback_max_count_text);
+		feedbackContentEdit = (EditText) findView(R.id.dk_feedback_content_edit);
+		feedbackCountText = (TextView) findView(R.id.dk_feedback_count_text);
+		TextView contentMaxLength = (TextView) findView(R.id.dk_feedback_max_count_text);
 		contentMaxLength.setText("/" + maxLength);
-		photoCountText = (TextView) findView(AppResources.id.dk_feedback_count_photo);
-		submitButton = (Button) findView(AppResources.id.dk_feedback_submit_btn);
+		photoCountText = (TextView) findView(R.id.dk_feedback_count_photo);
+		submitButton = (Button) findView(R.id.dk_feedback_submit_btn);
 		submitButton.setOnClickListener(this);
-		RecyclerView reportTypeRV = (RecyclerView) findView(AppResources.id.dk_user_report_type_rv);
+		RecyclerView reportTypeRV = (RecyclerView) findView(R.id.dk_user_report_type_rv);
 		reportTypeAdapter = new ReportTypeAdapter();
 		if (from == 100)
 		{
@@ -196,7 +196,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 			reportTypeRV.setAdapter(reportTypeAdapter);
 		}
 		
-		photoRecyclerView = (RecyclerView) findView(AppResources.id.dk_feedback_photo_rv);
+		photoRecyclerView = (RecyclerView) findView(R.id.dk_feedback_photo_rv);
 		// Screen width minus three 8dp gaps and two 15dp margins, split into four cells. At
 		// density 1 on a 360px screen: 360 - 24 - 30 = 306, and 306 / 4 = 76px.
 		int imgHeight = ScreenUtils.getScreenWidth(getSelf()) - ScreenUtils.dip2px(getSelf(), 8) * 3
@@ -301,10 +301,10 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 				int txtCount = content.length();
 				if (txtCount == 0)
 				{
-					feedbackCountText.setTextColor(getResources().getColor(AppResources.color2.skin_basic_widget));
+					feedbackCountText.setTextColor(getResources().getColor(R.color.skin_basic_widget));
 				} else
 				{
-					feedbackCountText.setTextColor(getResources().getColor(AppResources.color2.dk_hint_highlight_color));
+					feedbackCountText.setTextColor(getResources().getColor(R.color.dk_hint_highlight_color));
 				}
 				feedbackCountText.setText(String.valueOf(txtCount));
 			}
@@ -341,11 +341,11 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 				}
 				if (count == 0)
 				{
-					photoCountText.setTextColor(getResources().getColor(AppResources.color2.skin_basic_widget));
+					photoCountText.setTextColor(getResources().getColor(R.color.skin_basic_widget));
 				}
 				else
 				{
-					photoCountText.setTextColor(getResources().getColor(AppResources.color2.dk_hint_highlight_color));
+					photoCountText.setTextColor(getResources().getColor(R.color.dk_hint_highlight_color));
 				}
 			}
 		});
@@ -354,7 +354,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 	public void onClick(View v)
 	{
 		int id = v.getId();
-		if (id == AppResources.id.dk_feedback_submit_btn)
+		if (id == R.id.dk_feedback_submit_btn)
 		{
 			submit();
 		}
@@ -373,7 +373,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 		String content = feedbackContentEdit.getText().toString().trim();
 		if (TextUtils.isEmpty(content))
 		{
-			ToastUtils2.makeResToast(this, AppResources.string.fx_report_advise);
+			ToastUtils2.makeResToast(this, R.string.fx_report_advise);
 			return;
 		}
 		
@@ -550,7 +550,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 		if (TextUtils.isEmpty(content))
 		{
 			hideLoading();
-			ToastUtils2.makeResToast(this, AppResources.string.fx_report_advise);
+			ToastUtils2.makeResToast(this, R.string.fx_report_advise);
 			return;
 		}
 		
@@ -593,7 +593,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 				{
 					if (!isFinishingOrDetached()) {
 						hideLoading();
-						ToastUtils2.makeResToast(getSelf(), AppResources.string.no_network_tip_toast);
+						ToastUtils2.makeResToast(getSelf(), R.string.no_network_tip_toast);
 					}
 				}
 				
@@ -627,7 +627,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 				{
 					if (!isFinishingOrDetached()) {
 						hideLoading();
-						ToastUtils2.makeResToast(getSelf(), AppResources.string.no_network_tip_toast);
+						ToastUtils2.makeResToast(getSelf(), R.string.no_network_tip_toast);
 					}
 				}
 				
@@ -654,7 +654,7 @@ public class DKUserReportActivity extends BaseUIActivity implements View.OnClick
 		
 		if (loadingDialog != null)
 		{
-			TextView titleTxtv = (TextView) loadingDialog.findViewById(AppResources.id.tvLoad);
+			TextView titleTxtv = (TextView) loadingDialog.findViewById(R.id.tvLoad);
 			if (!TextUtils.isEmpty(tips))
 			{
 				titleTxtv.setText(tips);

@@ -42,7 +42,7 @@ import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.SpUtils;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.UserLoginInfo;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.shortvideoapp.coremodule.login.verify.VerifyCodeDialog;
 
@@ -126,13 +126,13 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         // Casts the host, so source 7 requires a BaseUIActivity host.
         if (fromSource == 7) {   // 该来源需要设置标题栏背景
             ((BaseUIActivity) getActivity()).getTitleBarDelegate().getTitleBar()
-                    .setBackgroundResource(AppResources.Drawable2.sv_main_login_top_title_background);
+                    .setBackgroundResource(R.drawable.sv_main_login_top_title_background);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.sv_bindphone_fragment, container, false);
+        return inflater.inflate(R.layout.sv_bindphone_fragment, container, false);
     }
 
     @Override
@@ -151,15 +151,15 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void bindViews(View view) {
-        hintText = (TextView) findView(view, AppResources.Id.sv_bindphone_hint_tv);
-        phoneInput = (FXInputEditText) findView(view, AppResources.Id.sv_bindphone_number_input_layout);
-        codeInput = (FXInputEditText) findView(view, AppResources.Id.sv_bindphone_identifycode_input_layout);
+        hintText = (TextView) findView(view, R.id.sv_bindphone_hint_tv);
+        phoneInput = (FXInputEditText) findView(view, R.id.sv_bindphone_number_input_layout);
+        codeInput = (FXInputEditText) findView(view, R.id.sv_bindphone_identifycode_input_layout);
         phoneInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         codeInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        getCodeButton = (Button) findViewAndListen(view, AppResources.Id.fx_btn_regpho_getcode, this);
-        findViewAndListen(view, AppResources.Id.sv_bindphone_root_layout, this);
-        finishButton = (Button) findViewAndListen(view, AppResources.Id.sv_bindphone_finish_btn, this);
+        getCodeButton = (Button) findViewAndListen(view, R.id.fx_btn_regpho_getcode, this);
+        findViewAndListen(view, R.id.sv_bindphone_root_layout, this);
+        finishButton = (Button) findViewAndListen(view, R.id.sv_bindphone_finish_btn, this);
 
         phoneInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
@@ -187,8 +187,8 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         codeInput.getEditText().setPadding(0, 0, 0, 0);
 
         // 密码及显示密码
-        pwdInput = (FXInputEditText) findView(view, AppResources.Id.sv_bindphone_pwd_input_layout);
-        CheckBox pwdViewMode = (CheckBox) findView(view, AppResources.Id.sv_bindphone_pwd_view_mode);
+        pwdInput = (FXInputEditText) findView(view, R.id.sv_bindphone_pwd_input_layout);
+        CheckBox pwdViewMode = (CheckBox) findView(view, R.id.sv_bindphone_pwd_view_mode);
         pwdViewMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -201,14 +201,14 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        pwdLayout = findView(view, AppResources.Id.sv_bindphone_pwd_layout);
-        pwdDivider = findView(view, AppResources.Id.sv_bindphone_pwd_divider_line);
+        pwdLayout = findView(view, R.id.sv_bindphone_pwd_layout);
+        pwdDivider = findView(view, R.id.sv_bindphone_pwd_divider_line);
         setupHintAndButton();
 
         // setFromMainLogin must be called before the view is created, or the title and back-arrow
         // override is not applied.
         if (fromMainLogin) {
-            ((BaseUIActivity) getActivity()).getTitleBarDelegate().getTitleTextView().setText(getResources().getString(AppResources.StringRes.dk_login_bind_phone_title));
+            ((BaseUIActivity) getActivity()).getTitleBarDelegate().getTitleTextView().setText(getResources().getString(R.string.dk_login_bind_phone_title));
             ((BaseUIActivity) getActivity()).getTitleBarDelegate().getTopLeftImage().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -233,63 +233,63 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         switch (fromSource) {
             case 1:
                 businessId = 2;
-                finisBtnTitle = getResources().getString(AppResources.StringRes.sv_finish_text);
+                finisBtnTitle = getResources().getString(R.string.sv_finish_text);
                 break;
             case 2:
                 // When both states are 0 the page only binds and then moves on; otherwise the
                 // password row and its divider are shown.
                 if (UserSession.getPasswordState() == 0 && UserSession.getAccountState() == 0) {
-                    finisBtnTitle = getResources().getString(AppResources.StringRes.sv_next_step_text);
-                    hintTitle = getResources().getString(AppResources.StringRes.sv_hint_modify_pwd_bind_phone_text);
+                    finisBtnTitle = getResources().getString(R.string.sv_next_step_text);
+                    hintTitle = getResources().getString(R.string.sv_hint_modify_pwd_bind_phone_text);
                 } else {
                     pwdLayout.setVisibility(View.VISIBLE);
                     pwdDivider.setVisibility(View.VISIBLE);
-                    finisBtnTitle = getResources().getString(AppResources.StringRes.sv_finish_text);
+                    finisBtnTitle = getResources().getString(R.string.sv_finish_text);
                     hintTitle = "";
                 }
                 businessId = 2;
                 break;
             case 3:
                 businessId = 4;
-                finisBtnTitle = getResources().getString(AppResources.StringRes.sv_next_step_text);
-                hintTitle = getResources().getString(AppResources.StringRes.sv_hint_modify_pwd_validate_phone_text);
+                finisBtnTitle = getResources().getString(R.string.sv_next_step_text);
+                hintTitle = getResources().getString(R.string.sv_hint_modify_pwd_validate_phone_text);
                 break;
             case 4:
                 businessId = 2;
-                finisBtnTitle = getResources().getString(AppResources.StringRes.sv_next_step_text);
-                hintTitle = getResources().getString(AppResources.StringRes.sv_hint_update_pwd_bind_phone_text);
+                finisBtnTitle = getResources().getString(R.string.sv_next_step_text);
+                hintTitle = getResources().getString(R.string.sv_hint_update_pwd_bind_phone_text);
                 break;
             case 5:
                 // The number comes from the arguments and cannot be edited here.
                 phoneInput.setShowClearIcon(false);
                 phoneInput.setText(phone);
                 phoneInput.getEditText().setEnabled(false);
-                phoneInput.getEditText().setTextColor(getResources().getColor(AppResources.Color2.skin_basic_widget));
+                phoneInput.getEditText().setTextColor(getResources().getColor(R.color.skin_basic_widget));
                 phoneInput.getEditText().setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
                 businessId = 4;
-                finisBtnTitle = getResources().getString(AppResources.StringRes.sv_next_step_text);
-                hintTitle = getResources().getString(AppResources.StringRes.sv_hint_update_pwd_validate_phone_text);
+                finisBtnTitle = getResources().getString(R.string.sv_next_step_text);
+                hintTitle = getResources().getString(R.string.sv_hint_update_pwd_validate_phone_text);
                 break;
             case 6: // 切换手机号
                 businessId = 2;
-                finisBtnTitle = getResources().getString(AppResources.StringRes.sv_finish_text);
-                hintTitle = getResources().getString(AppResources.StringRes.sv_hint_update_phone_bind_phone_text);
+                finisBtnTitle = getResources().getString(R.string.sv_finish_text);
+                hintTitle = getResources().getString(R.string.sv_hint_update_phone_bind_phone_text);
                 break;
             case 7:
                 businessId = 2;
-                finisBtnTitle = getResources().getString(AppResources.StringRes.sv_bind_text);
-                hintTitle = getResources().getString(AppResources.StringRes.sv_hint_login_after_bind_phone_text);
+                finisBtnTitle = getResources().getString(R.string.sv_bind_text);
+                hintTitle = getResources().getString(R.string.sv_hint_login_after_bind_phone_text);
                 addSkipButton();
                 break;
             case 8:
                 businessId = 2;
-                finisBtnTitle = getResources().getString(AppResources.StringRes.sv_finish_text);
-                hintTitle = getResources().getString(AppResources.StringRes.sv_hint_login_must_pre_bind_phone_text);
+                finisBtnTitle = getResources().getString(R.string.sv_finish_text);
+                hintTitle = getResources().getString(R.string.sv_hint_login_must_pre_bind_phone_text);
                 break;
             case 9:
                 businessId = 2;
-                finisBtnTitle = getResources().getString(AppResources.StringRes.sv_finish_text);
+                finisBtnTitle = getResources().getString(R.string.sv_finish_text);
                 hintTitle = "应国家主管部门要求，发布短视频需绑定手机号";
                 break;
             default:
@@ -312,7 +312,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         // Skipping closes the page without binding and leaves bind status unchanged.
         TextView right = new TextView(getContext());
         right.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        right.setTextColor(getResources().getColor(AppResources.Color2.skin_primary_text));
+        right.setTextColor(getResources().getColor(R.color.skin_primary_text));
         right.setText("跳过");
         int dp_15 = ScreenUtils.dpToPx(getContext(), 15);
         int dp_10 = ScreenUtils.dpToPx(getContext(), 10);
@@ -335,7 +335,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         // Every click is ignored while the user is not logged in.
         if (LoginChecker.isLoggedIn()) {
             int i = v.getId();
-            if (i == AppResources.Id.fx_btn_regpho_getcode) {
+            if (i == R.id.fx_btn_regpho_getcode) {
                 if (fromMainLogin) {
                     StatisticsReporter.onEvent("dk_login_bind_phone_fragment_click_get_verify_code");
                 }
@@ -345,13 +345,13 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                     sendMobileCode(phoneNumber, businessId, null, null);
                 }
 
-            } else if (i == AppResources.Id.sv_bindphone_finish_btn) {
+            } else if (i == R.id.sv_bindphone_finish_btn) {
                 if (fromMainLogin) {
                     StatisticsReporter.onEvent("dk_login_bind_phone_fragment_click_finish_button");
                 }
                 onSubmitClicked();
 
-            } else if (i == AppResources.Id.fx_bindphone_layout) {
+            } else if (i == R.id.fx_bindphone_layout) {
                 ScreenUtils.hideKeyboard(getActivity());
 
             }
@@ -428,7 +428,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                         // Callbacks may arrive after the page has closed. Views are touched only
                         // while the activity exists and is not finishing.
                         if (getActivity() != null && !getActivity().isFinishing()) {
-                            ToastUtils2.makeResToastWithGravity(AppGlobal.getApplication(), AppResources.StringRes.sv_toast_has_send_validate_code_text, Gravity.CENTER);
+                            ToastUtils2.makeResToastWithGravity(AppGlobal.getApplication(), R.string.sv_toast_has_send_validate_code_text, Gravity.CENTER);
                             smsHelper.startReading(countdownHandler, new SmsCodeReader.SmsCodeListener() {
                                 @Override
                                 public void onCodeReceived(String sms) {
@@ -464,7 +464,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onNotLoggedIn() {
-                        ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_common_user_modul_no_network);
+                        ToastUtils2.makeResToast(getActivity(), R.string.fx_common_user_modul_no_network);
                         dismissLoading();
                     }
                 });
@@ -492,7 +492,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                     if (!TextUtils.isEmpty(errorMsg)) {
                         ToastUtils2.makeTextToast(getActivity(), errorMsg);
                     } else {
-                        ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_fastlogin_mobile_code_fault);
+                        ToastUtils2.makeResToast(getActivity(), R.string.fx_fastlogin_mobile_code_fault);
                     }
                 }
             }
@@ -501,7 +501,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
             public void onNotLoggedIn() {
                 if (!isActivityFinishing()) {
                     dismissLoading();
-                    ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                    ToastUtils2.makeResToast(getActivity(), R.string.fx_fastlogin_no_network);
                 }
             }
         });
@@ -580,7 +580,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         if (!isActivityFinishing()) {
             switch (fromSource) {
                 case 1:
-                    ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_bindmobile_success);
+                    ToastUtils2.makeResToast(getActivity(), R.string.fx_bindmobile_success);
                     getActivity().finish();
                     postBindEvent(mobile);
                     UserSession.setBindStatus(1);
@@ -594,21 +594,21 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                         PageRouter.openSetPassword(getContext());
                         break;
                     }
-                    ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_bindmobile_success);
+                    ToastUtils2.makeResToast(getActivity(), R.string.fx_bindmobile_success);
                     getActivity().finish();
                     postBindEvent(mobile);
                     UserSession.setBindStatus(1);
                     break;
                 // Binding here leads on to updating the password; this page is not finished.
                 case 4:
-                    ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_bindmobile_success);
+                    ToastUtils2.makeResToast(getActivity(), R.string.fx_bindmobile_success);
                     postBindEvent(mobile);
                     UserSession.setBindStatus(1);
                     PageRouter.openUpdatePassword(getContext());
                     break;
                 case 6:
                     StatisticsReporter.onEvent("dk_setting_edit_phone_success");
-                    ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_bindmobile_success);
+                    ToastUtils2.makeResToast(getActivity(), R.string.fx_bindmobile_success);
                     // CLEAR_TOP returns to the account settings page if it is already on the
                     // stack, closing the pages opened above it.
                     Intent intent = new Intent(getActivity(), SettingAdminAccountActivity.class);
@@ -621,7 +621,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                 // Sources 7 and 9 mark the account as bound but post no PhoneCode event.
                 case 7:
                     UserSession.setBindStatus(1);
-                    ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_bindmobile_success);
+                    ToastUtils2.makeResToast(getActivity(), R.string.fx_bindmobile_success);
                     getActivity().finish();
                     break;
                 case 9:
@@ -673,7 +673,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                                 if (!isActivityFinishing()) {
                                     dismissLoading();
                                     loggingIn = false;
-                                    String showToastMsg = getActivity().getString(AppResources.StringRes.fx_login_failture);
+                                    String showToastMsg = getActivity().getString(R.string.fx_login_failture);
                                     // Message priority: first the text mapped from the error code,
                                     // then postErrorMsg if it differs from the generic failure
                                     // text, then protoErrorMsg. If none applies, the generic text
@@ -697,7 +697,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                                     dismissLoading();
                                     loggingIn = false;
                                     ToastUtils2.makeResToast(getActivity(),
-                                            AppResources.StringRes.no_network_tip_toast);
+                                            R.string.no_network_tip_toast);
                                 }
                             }
                         });
@@ -721,11 +721,11 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         String errorMsg = "绑定失败";
         if (30733 == errorCode
                 || 30799 == errorCode) {
-            errorMsg = getString(AppResources.StringRes.fx_bindmobile_already_binded);
+            errorMsg = getString(R.string.fx_bindmobile_already_binded);
         } else if (30730 == errorCode) {
-            errorMsg = getString(AppResources.StringRes.fx_bindmobile_errorpassword);
+            errorMsg = getString(R.string.fx_bindmobile_errorpassword);
         } else if (-1 == errorCode) {
-            errorMsg = getResources().getString(AppResources.StringRes.fx_bindmobile_no_network);
+            errorMsg = getResources().getString(R.string.fx_bindmobile_no_network);
         }
         return errorMsg;
     }
@@ -755,7 +755,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
             switch (msg.what) {
                 case MSG_SHOW_COUNTDOWN_TEXT:
                     mFragment.getCodeButton.setText(
-                            mFragment.getResources().getString(AppResources.StringRes.fx_regpho_btn_regetcode_text)
+                            mFragment.getResources().getString(R.string.fx_regpho_btn_regetcode_text)
                                     + mFragment.countdown + "s");
                     break;
                 case MSG_ENABLE_BTN:
@@ -765,7 +765,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                     // once and the button returns after about 29 seconds.
                     mFragment.countdown = 30;
                     mFragment.getCodeButton.setText(
-                            mFragment.getResources().getString(AppResources.StringRes.fx_regpho_btn_getcode_text));
+                            mFragment.getResources().getString(R.string.fx_regpho_btn_getcode_text));
                     break;
                 case MSG_COUNTDOWN:
                     mFragment.getCodeButton.setEnabled(false);
@@ -806,7 +806,7 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
         // The popup is built once and reused. It takes no focus and receives no touches.
         if (loadingPopup == null) {
             loadingPopup = new SafePopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            loadingPopup.setContentView(View.inflate(getActivity(), AppResources.Layout2.fx3_loading_toast_layout, null));
+            loadingPopup.setContentView(View.inflate(getActivity(), R.layout.fx3_loading_toast_layout, null));
             loadingPopup.setFocusable(false);
             loadingPopup.setTouchable(false);
             loadingPopup.setOutsideTouchable(false);

@@ -9,7 +9,7 @@ import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
 import com.zaltatro.fanxing.shortvideo.widget.DragViewGroup;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Hosts the fragment whose class name arrives in KEY_EXTRA_CLASS, inside a drag-to-dismiss
@@ -31,7 +31,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.layout2.sv_common_fragment_activity);
+		setContentView(R.layout.sv_common_fragment_activity);
 		String title = getIntent().getStringExtra("KEY_EXTRA_TITLE");
 		if (TextUtils.isEmpty(title)) title = "";
 		
@@ -51,7 +51,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity
 				public void onStateChanged(int state, boolean isFinish) {
 					// State 0 with isFinish closes the screen.
 					if (state == 0 && isFinish) {
-						getSelf().overridePendingTransition(AppResources.anim.fx_slide_bottom_in, 0);
+						getSelf().overridePendingTransition(R.anim.fx_slide_bottom_in, 0);
 						getSelf().finish();
 					}
 				}
@@ -81,7 +81,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity
 				// All intent extras, including the title and class keys, become the fragment's
 				// arguments.
 				fragment.setArguments(bundle);
-				getSupportFragmentManager().beginTransaction().add(AppResources.id.sv_root_container_layout, fragment).commit();
+				getSupportFragmentManager().beginTransaction().add(R.id.sv_root_container_layout, fragment).commit();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -97,7 +97,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity
 	@Override
 	protected void applyCloseAnimation()
 	{
-		overridePendingTransition(AppResources.anim.fx_slide_bottom_in, AppResources.anim.fx_slide_bottom_out);
+		overridePendingTransition(R.anim.fx_slide_bottom_in, R.anim.fx_slide_bottom_out);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class SVCommonDragFragmentActivity extends BaseUIActivity
 	{
 		super.onEnterAnimationComplete();
 		if (dragView != null)
-			dragView.setBackgroundResource(AppResources.color2.fx_black);
+			dragView.setBackgroundResource(R.color.fx_black);
 	}
 
 	private boolean isClassExists(String className)

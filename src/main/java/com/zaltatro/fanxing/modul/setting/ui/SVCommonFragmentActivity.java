@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Hosts one BaseFragment chosen at runtime by its class name, with the title and every extra taken
@@ -35,7 +35,7 @@ public class SVCommonFragmentActivity extends BaseUIActivity {
         // it is called.
         theme = getIntent().getIntExtra("KEY_EXTRA_THEME", 0);
         applyTheme(theme);
-        setContentView(AppResources.Layout2.sv_common_fragment_activity);
+        setContentView(R.layout.sv_common_fragment_activity);
 
         String title = getIntent().getStringExtra("KEY_EXTRA_TITLE");
         if (TextUtils.isEmpty(title))
@@ -58,7 +58,7 @@ public class SVCommonFragmentActivity extends BaseUIActivity {
                     f.setArguments(args);
                     getSupportFragmentManager()
                             .beginTransaction()
-                            .add(AppResources.Id.sv_root_container_layout, f)
+                            .add(R.id.sv_root_container_layout, f)
                             .commit();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -77,9 +77,9 @@ public class SVCommonFragmentActivity extends BaseUIActivity {
 
     public void applyTheme(int theme) {
         if (theme == 1) {
-            setTheme(AppResources.AppResStyle.FXAppTheme_BaseUI);
-            overridePendingTransition(AppResources.Anim.fx_slide_bottom_in,
-                    AppResources.Anim.fx_slide_bottom_out);
+            setTheme(R.style.FXAppTheme_BaseUI);
+            overridePendingTransition(R.anim.fx_slide_bottom_in,
+                    R.anim.fx_slide_bottom_out);
         }
     }
 

@@ -24,7 +24,7 @@ import com.zaltatro.fanxing.core.protocol.account.MobileCodeRequest;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.shortvideo.common.base.SafePopupWindow;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.login.verify.VerifyCodeDialog;
 
 import java.lang.ref.WeakReference;
@@ -69,20 +69,20 @@ public class SVGetValidateCodeFragment extends BaseFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.sv_get_validate_code_fragment, container, false);
+        return inflater.inflate(R.layout.sv_get_validate_code_fragment, container, false);
     }
 
     @SuppressWarnings("ResourceType")
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        hintText = (TextView) findView(view, AppResources.Id.sv_get_validate_code__hint_tv);
-        codeInput = (FXInputEditText) findView(view, AppResources.Id.sv_get_validate_code_input_layout);
+        hintText = (TextView) findView(view, R.id.sv_get_validate_code__hint_tv);
+        codeInput = (FXInputEditText) findView(view, R.id.sv_get_validate_code_input_layout);
         codeInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-        getCodeButton = (Button) findViewAndListen(view, AppResources.Id.sv_get_validate_code_get_btn, this);
-        findViewAndListen(view, AppResources.Id.sv_get_validate_code_root_layout, this);
+        getCodeButton = (Button) findViewAndListen(view, R.id.sv_get_validate_code_get_btn, this);
+        findViewAndListen(view, R.id.sv_get_validate_code_root_layout, this);
 
-        finishButton = (Button) findViewAndListen(view, AppResources.Id.sv_get_validate_code_finish_btn, this);
+        finishButton = (Button) findViewAndListen(view, R.id.sv_get_validate_code_finish_btn, this);
         codeInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
 
             @Override
@@ -99,8 +99,8 @@ public class SVGetValidateCodeFragment extends BaseFragment implements
     }
 
     private void updateTexts() {
-        hintText.setText(AppResources.StringRes.sv_hint_update_phone_validate_text);
-        finishButton.setText(AppResources.StringRes.sv_next_step_text);
+        hintText.setText(R.string.sv_hint_update_phone_validate_text);
+        finishButton.setText(R.string.sv_next_step_text);
     }
 
 
@@ -111,13 +111,13 @@ public class SVGetValidateCodeFragment extends BaseFragment implements
         if (!LoginChecker.check())
             return;
         final int id = v.getId();
-        if (id == AppResources.Id.sv_get_validate_code_get_btn) {
+        if (id == R.id.sv_get_validate_code_get_btn) {
             final String phoneNumber = phone;
             if (verifier.isValidPhone(phoneNumber))
                 sendCodeWithVerify(phoneNumber, null, null);
-        } else if (id == AppResources.Id.sv_get_validate_code_finish_btn) {
+        } else if (id == R.id.sv_get_validate_code_finish_btn) {
             submitCode();
-        } else if (id == AppResources.Id.sv_get_validate_code_root_layout) {
+        } else if (id == R.id.sv_get_validate_code_root_layout) {
             ScreenUtils.hideSoftInput(getActivity());
         }
     }
@@ -164,7 +164,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements
                             return;
                         }
                         hideLoading();
-                        ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                        ToastUtils2.makeResToast(getActivity(), R.string.fx_fastlogin_no_network);
                     }
                 });
     }
@@ -200,7 +200,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements
                             return;
                         hideLoading();
                         dismissVerifyDialog();
-                        ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.sv_toast_has_send_validate_code_text);
+                        ToastUtils2.makeResToast(getActivity(), R.string.sv_toast_has_send_validate_code_text);
                         // When an SMS code is read, it is written into the input, which leaves the
                         // user only to press finish.
                         verifier.startReading(handler, new SmsCodeReader.SmsCodeListener() {
@@ -239,7 +239,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements
                         if (isFinished())
                             return;
                         hideLoading();
-                        ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                        ToastUtils2.makeResToast(getActivity(), R.string.fx_fastlogin_no_network);
                     }
 
                 });
@@ -302,7 +302,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements
                 case 0:
                     mFragment.getCodeButton.setEnabled(true);
                     mFragment.countdown = 30;
-                    mFragment.getCodeButton.setText(mFragment.getResources().getString(AppResources.StringRes.fx_regpho_btn_getcode_text));
+                    mFragment.getCodeButton.setText(mFragment.getResources().getString(R.string.fx_regpho_btn_getcode_text));
                     break;
                 case 1:
                     mFragment.getCodeButton.setEnabled(false);
@@ -326,7 +326,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements
                     }
                     break;
                 case -1:
-                    mFragment.getCodeButton.setText(mFragment.getResources().getString(AppResources.StringRes.fx_regpho_btn_regetcode_text) + mFragment.countdown + "s");
+                    mFragment.getCodeButton.setText(mFragment.getResources().getString(R.string.fx_regpho_btn_regetcode_text) + mFragment.countdown + "s");
                     break;
                 default:
                     break;
@@ -338,7 +338,7 @@ public class SVGetValidateCodeFragment extends BaseFragment implements
         // Built once on first use and reused for later requests.
         if (loadingPopup == null) {
             loadingPopup = new SafePopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            loadingPopup.setContentView(View.inflate(getActivity(), AppResources.Layout2.fx3_loading_toast_layout, null));
+            loadingPopup.setContentView(View.inflate(getActivity(), R.layout.fx3_loading_toast_layout, null));
             loadingPopup.setFocusable(false);
             loadingPopup.setTouchable(false);
             loadingPopup.setOutsideTouchable(false);

@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.core.common.utils.ViewUtils;
 import com.zaltatro.fanxing.core.common.validate.StringValidate;
 import com.zaltatro.fanxing.core.common.validate.ValidateRule;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * New-password form with two inputs, each with a checkbox that toggles plain-text display.
@@ -38,16 +38,16 @@ public class SVModifyPwdFragment extends BaseFragment implements
     @SuppressWarnings("ResourceType")
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.sv_modify_pwd_fragment, container, false);
+        return inflater.inflate(R.layout.sv_modify_pwd_fragment, container, false);
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        newPwdInput = (FXInputEditText) findView(view, AppResources.Id.sv_new_pwd_input);
-        confirmPwdInput = (FXInputEditText) findView(view, AppResources.Id.sv_confirm_pwd_input);
-        CheckBox mNewCheckBox = (CheckBox) findView(view, AppResources.Id.sv_new_cb_pwd_view_mode);
-        CheckBox mConfirmCheckBox = (CheckBox) findView(view, AppResources.Id.sv_confirm_cb_pwd_view_mode);
-        finishButton = (Button) findView(view, AppResources.Id.sv_pwd_finish_btn);
+        newPwdInput = (FXInputEditText) findView(view, R.id.sv_new_pwd_input);
+        confirmPwdInput = (FXInputEditText) findView(view, R.id.sv_confirm_pwd_input);
+        CheckBox mNewCheckBox = (CheckBox) findView(view, R.id.sv_new_cb_pwd_view_mode);
+        CheckBox mConfirmCheckBox = (CheckBox) findView(view, R.id.sv_confirm_cb_pwd_view_mode);
+        finishButton = (Button) findView(view, R.id.sv_pwd_finish_btn);
         mNewCheckBox.setOnCheckedChangeListener(visibilityListener);
         mConfirmCheckBox.setOnCheckedChangeListener(visibilityListener);
         finishButton.setOnClickListener(this);
@@ -56,7 +56,7 @@ public class SVModifyPwdFragment extends BaseFragment implements
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.sv_pwd_finish_btn) {
+        if (v.getId() == R.id.sv_pwd_finish_btn) {
             IntPair<Boolean, Integer> validate = validatePassword();
             if (validate.getFirst()) {
                 // Blocks the finish button for one second so a double tap cannot submit twice.
@@ -82,12 +82,12 @@ public class SVModifyPwdFragment extends BaseFragment implements
         // empty field shows the empty-field message. The length rule accepts 6 to 16.
         ValidateRule<Integer> validates[] = new ValidateRule[]{
                 // 新的密码
-                new ValidateRule<Integer>("isEmpty", AppResources.StringRes.fx_regpho_pwd_null, new Object[]{pwd}),
-                new ValidateRule<Integer>(false, "validateLength", AppResources.StringRes.fx_reg_tip_pwd_length, new Object[]{pwd, 6, 16}),
-                new ValidateRule<Integer>(false, "lettersAndNumbers", AppResources.StringRes.fx_reg_tip_not_word, new Object[]{pwd}),
+                new ValidateRule<Integer>("isEmpty", R.string.fx_regpho_pwd_null, new Object[]{pwd}),
+                new ValidateRule<Integer>(false, "validateLength", R.string.fx_reg_tip_pwd_length, new Object[]{pwd, 6, 16}),
+                new ValidateRule<Integer>(false, "lettersAndNumbers", R.string.fx_reg_tip_not_word, new Object[]{pwd}),
                 // 再次输入密码
-                new ValidateRule<Integer>("isEmpty", AppResources.StringRes.fx_reg_tip_pwd_confirm_null, new Object[]{pwdConfirm}),
-                new ValidateRule<Integer>(false, "lettersAndNumbers", AppResources.StringRes.fx_reg_tip_not_word,
+                new ValidateRule<Integer>("isEmpty", R.string.fx_reg_tip_pwd_confirm_null, new Object[]{pwdConfirm}),
+                new ValidateRule<Integer>(false, "lettersAndNumbers", R.string.fx_reg_tip_not_word,
                         new Object[]{pwdConfirm})};
 
         for (ValidateRule<Integer> v : validates) {
@@ -117,9 +117,9 @@ public class SVModifyPwdFragment extends BaseFragment implements
             TransformationMethod t = isChecked ? HideReturnsTransformationMethod.getInstance()
                     : PasswordTransformationMethod.getInstance();
             int id = buttonView.getId();
-            if (id == AppResources.Id.sv_new_cb_pwd_view_mode) {
+            if (id == R.id.sv_new_cb_pwd_view_mode) {
                 newPwdInput.getEditText().setTransformationMethod(t);
-            } else if (id == AppResources.Id.sv_confirm_cb_pwd_view_mode) {
+            } else if (id == R.id.sv_confirm_cb_pwd_view_mode) {
                 confirmPwdInput.getEditText().setTransformationMethod(t);
             }
         }

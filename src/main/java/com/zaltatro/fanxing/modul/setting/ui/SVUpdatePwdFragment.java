@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.core.modul.user.login2.UserHelper;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.shortvideo.common.util.Md5Utils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickListener {
 
@@ -42,22 +42,22 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return inflater.inflate(AppResources.Layout2.sv_update_pwd_fragment, container, false);
+		return inflater.inflate(R.layout.sv_update_pwd_fragment, container, false);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		oldPwdInput = findView(view, AppResources.Id.sv_old_pwd_input);
-		newPwdInput = findView(view, AppResources.Id.sv_new_pwd_input);
-		confirmPwdInput = findView(view, AppResources.Id.sv_confirm_pwd_input);
+		oldPwdInput = findView(view, R.id.sv_old_pwd_input);
+		newPwdInput = findView(view, R.id.sv_new_pwd_input);
+		confirmPwdInput = findView(view, R.id.sv_confirm_pwd_input);
 
-		oldPwdViewToggle = findView(view, AppResources.Id.sv_old_cb_pwd_view_mode);
-		newPwdViewToggle = findView(view, AppResources.Id.sv_new_cb_pwd_view_mode);
-		confirmPwdViewToggle = findView(view, AppResources.Id.sv_confirm_cb_pwd_view_mode);
+		oldPwdViewToggle = findView(view, R.id.sv_old_cb_pwd_view_mode);
+		newPwdViewToggle = findView(view, R.id.sv_new_cb_pwd_view_mode);
+		confirmPwdViewToggle = findView(view, R.id.sv_confirm_cb_pwd_view_mode);
 
-		finishButton = findView(view, AppResources.Id.sv_pwd_finish_btn);
+		finishButton = findView(view, R.id.sv_pwd_finish_btn);
 
 		oldPwdViewToggle.setOnCheckedChangeListener(viewModeListener);
 		newPwdViewToggle.setOnCheckedChangeListener(viewModeListener);
@@ -72,7 +72,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.Id.sv_pwd_finish_btn) {
+		if (v.getId() == R.id.sv_pwd_finish_btn) {
 			IntPair<Boolean, Integer> ret = validatePasswords();
 			boolean isPass = ret.getFirst();
 			if (isPass) {
@@ -108,11 +108,11 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
 				method = PasswordTransformationMethod.getInstance();
 			}
 			final int id = buttonView.getId();
-			if (id == AppResources.Id.sv_old_cb_pwd_view_mode) {
+			if (id == R.id.sv_old_cb_pwd_view_mode) {
 				oldPwdInput.getEditText().setTransformationMethod(method);
-			} else if (buttonView.getId() == AppResources.Id.sv_new_cb_pwd_view_mode) {
+			} else if (buttonView.getId() == R.id.sv_new_cb_pwd_view_mode) {
 				newPwdInput.getEditText().setTransformationMethod(method);
-			} else if (buttonView.getId() == AppResources.Id.sv_confirm_cb_pwd_view_mode) {
+			} else if (buttonView.getId() == R.id.sv_confirm_cb_pwd_view_mode) {
 				confirmPwdInput.getEditText().setTransformationMethod(method);
 			}
 		}
@@ -129,10 +129,10 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
 		String pwd = newPwdInput.getText();
 		String pwdConfirm = confirmPwdInput.getText();
 
-		ValidateRule<Integer>[] validates = new ValidateRule[] { new ValidateRule<Integer>("isEmpty", AppResources.StringRes.fx_reg_modify_old_pass_null, oldpwd), new ValidateRule<Integer>("isEmpty", AppResources.StringRes.fx_reg_modify_new_pass_null, pwd),
-				new ValidateRule<Integer>(false, "validateLength", AppResources.StringRes.fx_reg_tip_pwd_length, new Object[] { pwd, 6, 16 }), new ValidateRule<Integer>(false, "lettersAndNumbers", AppResources.StringRes.fx_reg_tip_not_word, pwd),
+		ValidateRule<Integer>[] validates = new ValidateRule[] { new ValidateRule<Integer>("isEmpty", R.string.fx_reg_modify_old_pass_null, oldpwd), new ValidateRule<Integer>("isEmpty", R.string.fx_reg_modify_new_pass_null, pwd),
+				new ValidateRule<Integer>(false, "validateLength", R.string.fx_reg_tip_pwd_length, new Object[] { pwd, 6, 16 }), new ValidateRule<Integer>(false, "lettersAndNumbers", R.string.fx_reg_tip_not_word, pwd),
 				// 确认密码
-				new ValidateRule<Integer>("isEmpty", AppResources.StringRes.fx_reg_tip_pwd_confirm_null, pwdConfirm), new ValidateRule<Integer>(false, "lettersAndNumbers", AppResources.StringRes.fx_reg_tip_not_word, pwdConfirm), };
+				new ValidateRule<Integer>("isEmpty", R.string.fx_reg_tip_pwd_confirm_null, pwdConfirm), new ValidateRule<Integer>(false, "lettersAndNumbers", R.string.fx_reg_tip_not_word, pwdConfirm), };
 		for (ValidateRule<Integer> v : validates) {
 			if (StringValidate.validate(v)) {
 				isPass = false;
@@ -149,7 +149,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
 		String pwd = newPwdInput.getText().trim();
 		String pwdConfirm = confirmPwdInput.getText().trim();
 		if (!pwd.equals(pwdConfirm)) {
-			ToastUtils2.showResToast(getActivity(), AppResources.StringRes.fx_register_input_pass_not_right);
+			ToastUtils2.showResToast(getActivity(), R.string.fx_register_input_pass_not_right);
 		} else {
 			oldPwdInput.clearFocus();
 			newPwdInput.clearFocus();
@@ -166,7 +166,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
 					if(isActivityFinishing())return;
 					StatisticsReporter.onEvent("dk_setting_edit_psw_success");
 					dismissProgress();
-					ToastUtils2.showResToast(getActivity(), AppResources.StringRes.fx_settting_modify_pass_sucess);
+					ToastUtils2.showResToast(getActivity(), R.string.fx_settting_modify_pass_sucess);
 					Intent intent = new Intent(getActivity(), SettingMainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					getActivity().startActivity(intent);
@@ -177,7 +177,7 @@ public class SVUpdatePwdFragment extends BaseFragment implements View.OnClickLis
 				public void onFail(String errorMsg) {
 					if(isActivityFinishing())return;
 					if ("".equals(errorMsg) || null==errorMsg) {
-						ToastUtils2.showResToast(getActivity(), AppResources.StringRes.fx_settting_modify_pass_faile);
+						ToastUtils2.showResToast(getActivity(), R.string.fx_settting_modify_pass_faile);
 					} else {
 						ToastUtils2.showTextToast(getActivity(), errorMsg);
 					}

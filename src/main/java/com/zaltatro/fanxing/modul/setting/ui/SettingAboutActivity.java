@@ -9,7 +9,7 @@ import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.fanxing.modul.me.support.UpdateHelper;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * 关于
@@ -21,17 +21,17 @@ public class SettingAboutActivity extends BaseUIActivity implements View.OnClick
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		enableTitleBar(true);
-		setContentView(AppResources.Layout2.fx_setting_about);
-		TextView mVersionNameTxt = findView(AppResources.Id.about_version);
-		TextView mChannelIdTxt = findView(AppResources.Id.channel_id);
-		mVersionNameTxt.setText(getString(AppResources.StringRes.fx_settings_item_about_version_2, ScreenUtils.getVersionName(this)));
+		setContentView(R.layout.fx_setting_about);
+		TextView mVersionNameTxt = findView(R.id.about_version);
+		TextView mChannelIdTxt = findView(R.id.channel_id);
+		mVersionNameTxt.setText(getString(R.string.fx_settings_item_about_version_2, ScreenUtils.getVersionName(this)));
 		mChannelIdTxt.setText(AppGlobal.getScreenDensity()+":"+AppGlobal.getFlag());
 		
-		setClickListener(AppResources.Id.fx_about_copyright_notice, this);
-		setClickListener(AppResources.Id.fx_about_privacy_policy, this);
-		setClickListener(AppResources.Id.fx_about_protection_guidelines, this);
-		setClickListener(AppResources.Id.fx_about_user_agreement, this);
-		setClickListener(AppResources.Id.about_check_upgrade_btn, this);
+		setClickListener(R.id.fx_about_copyright_notice, this);
+		setClickListener(R.id.fx_about_privacy_policy, this);
+		setClickListener(R.id.fx_about_protection_guidelines, this);
+		setClickListener(R.id.fx_about_user_agreement, this);
+		setClickListener(R.id.about_check_upgrade_btn, this);
 	}
 
 	@Override
@@ -39,17 +39,17 @@ public class SettingAboutActivity extends BaseUIActivity implements View.OnClick
 		int viewId = v.getId();
 		final String FX_WEBSITE_URL = "http://web.example/staticPub/mobile/app_protocol/views/index.html";
 		// 通用协议
-		if (viewId == AppResources.Id.fx_about_copyright_notice) {
+		if (viewId == R.id.fx_about_copyright_notice) {
 			PageRouter.openBrowserWithMore(this, FX_WEBSITE_URL + "?type=1 ", false);
 
-		} else if (viewId == AppResources.Id.fx_about_privacy_policy) {
+		} else if (viewId == R.id.fx_about_privacy_policy) {
 			PageRouter.openBrowserWithMore(this, FX_WEBSITE_URL + "?type=3", false);
 
-		} else if (viewId == AppResources.Id.fx_about_protection_guidelines) {
+		} else if (viewId == R.id.fx_about_protection_guidelines) {
 			PageRouter.openBrowserWithMore(this, FX_WEBSITE_URL + "?type=2", false);
-		} else if (viewId == AppResources.Id.fx_about_user_agreement) {
+		} else if (viewId == R.id.fx_about_user_agreement) {
 			PageRouter.openBrowserWithMore(this, FX_WEBSITE_URL + "?type=0 ", false);
-		}else if (viewId == AppResources.Id.about_check_upgrade_btn) {
+		}else if (viewId == R.id.about_check_upgrade_btn) {
 			UpdateHelper.checkUpdate(this,true,true);
 		}
 	}

@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.modul.user.model.PhoneNumberSource;
 import com.zaltatro.fanxing.core.protocol.account.BindPhoneProtocol;
 import com.zaltatro.fanxing.core.protocol.account.PasswordStatusProtocol;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import org.json.JSONObject;
 
@@ -43,21 +43,21 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(AppResources.Layout2.sv_setting_admin_account_activity);
-		setTitle(AppResources.StringRes.sv_settings_item_admin_account);
+		setContentView(R.layout.sv_setting_admin_account_activity);
+		setTitle(R.string.sv_settings_item_admin_account);
 		enableTitleBar(true);
 
-		phoneTxt = findView(AppResources.Id.sv_id_settings_admin_phone_tv);
-		pwdActionTxt = findView(AppResources.Id.sv_id_settings_admin_pwd_action);
-		wxNicknameTxt = findView(AppResources.Id.sv_id_settings_admin_wx_nickname_tv);
-		qqNicknameTxt = findView(AppResources.Id.sv_id_settings_admin_qq_nickname_tv);
-		wbNicknameTxt = findView(AppResources.Id.sv_id_settings_admin_wb_nickname_tv);
-		setClickListener(AppResources.Id.sv_id_settings_admin_phone, this);
-		setClickListener(AppResources.Id.sv_id_settings_login_pwd, this);
-		setClickListener(AppResources.Id.sv_id_settings_bind_wx, this);
-		setClickListener(AppResources.Id.sv_id_settings_bind_qq, this);
-		setClickListener(AppResources.Id.sv_id_settings_bind_wb, this);
-		setClickListener(AppResources.Id.sv_id_settings_account_cancel, this);
+		phoneTxt = findView(R.id.sv_id_settings_admin_phone_tv);
+		pwdActionTxt = findView(R.id.sv_id_settings_admin_pwd_action);
+		wxNicknameTxt = findView(R.id.sv_id_settings_admin_wx_nickname_tv);
+		qqNicknameTxt = findView(R.id.sv_id_settings_admin_qq_nickname_tv);
+		wbNicknameTxt = findView(R.id.sv_id_settings_admin_wb_nickname_tv);
+		setClickListener(R.id.sv_id_settings_admin_phone, this);
+		setClickListener(R.id.sv_id_settings_login_pwd, this);
+		setClickListener(R.id.sv_id_settings_bind_wx, this);
+		setClickListener(R.id.sv_id_settings_bind_qq, this);
+		setClickListener(R.id.sv_id_settings_bind_wb, this);
+		setClickListener(R.id.sv_id_settings_account_cancel, this);
 		
 		loadAccountInfo();
 	}
@@ -67,7 +67,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
 		boolean isShow = this.dismissLoading();
 		if (bindMobileState == 1 && isShow) {
 			if (pwdStatus == 1) {
-				if (pendingClickId == AppResources.Id.sv_id_settings_admin_phone) {
+				if (pendingClickId == R.id.sv_id_settings_admin_phone) {
 					if (hasBindMobile) {
 						this.openChangePhone();
 					} else {
@@ -110,7 +110,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
 	public void onClick(View v) {
 		int i = v.getId();
 		pendingClickId = i;
-		if (i == AppResources.Id.sv_id_settings_admin_phone) {
+		if (i == R.id.sv_id_settings_admin_phone) {
 			if (bindMobileState != 1) {
 				showLoading("");
 				queryBindStatus(UserSession.getKugouId(), UserSession.getToken());
@@ -131,7 +131,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
 					}
 				}
 			}
-		} else if (i == AppResources.Id.sv_id_settings_login_pwd) {
+		} else if (i == R.id.sv_id_settings_login_pwd) {
 			if (bindMobileState != 1) {
 				showLoading("");
 				queryBindStatus(UserSession.getKugouId(), UserSession.getToken());
@@ -142,7 +142,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
 					openPasswordPage();
 				}
 			}
-		} else if (i == AppResources.Id.sv_id_settings_account_cancel) {
+		} else if (i == R.id.sv_id_settings_account_cancel) {
 			StatisticsReporter.onEventWithValue("dk_setting_account_cancel_click_success", UserSession.getKugouId() + "");
 			cancelAccount();
 		}
@@ -221,7 +221,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
 								return;
 							bindMobileRequesting = false;
 							bindMobileState = 0;
-							phoneTxt.setText(getResources().getString(AppResources.StringRes.fx_get_bindmobile_fail));
+							phoneTxt.setText(getResources().getString(R.string.fx_get_bindmobile_fail));
 							handlePendingAction();
 						}
 					});
@@ -229,7 +229,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
 					bindMobileRequesting = false;
 					bindMobileState = 1;
 					hasBindMobile = false;
-					phoneTxt.setText(getResources().getString(AppResources.StringRes.fx_bind_mobile));
+					phoneTxt.setText(getResources().getString(R.string.fx_bind_mobile));
 					handlePendingAction();
 				}
 			}
@@ -240,7 +240,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
 					return;
 				bindMobileRequesting = false;
 				bindMobileState = 0;
-				phoneTxt.setText(getResources().getString(AppResources.StringRes.fx_get_bindmobile_fail));
+				phoneTxt.setText(getResources().getString(R.string.fx_get_bindmobile_fail));
 				handlePendingAction();
 			}
 		});
@@ -294,7 +294,7 @@ public class SettingAdminAccountActivity extends BaseUIActivity implements View.
 		}
 		if (loadingDialog != null) {
 			if (!TextUtils.isEmpty(msg)) {
-				TextView titleTxtv = loadingDialog.findViewById(AppResources.Id.tvLoad);
+				TextView titleTxtv = loadingDialog.findViewById(R.id.tvLoad);
 				if (titleTxtv != null) {
 					titleTxtv.setText(msg);
 				}

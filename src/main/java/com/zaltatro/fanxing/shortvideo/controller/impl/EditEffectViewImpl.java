@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.shortvideo.widget.FrameEditorView;
 import com.zaltatro.shortvideo.common.base.ActivityController;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.media.api.player.EditPlayerView;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.report.VideoViewResizer;
 
 public class EditEffectViewImpl implements View.OnClickListener, EditView, FrameEditorView.ProgressListener {
@@ -56,16 +56,16 @@ public class EditEffectViewImpl implements View.OnClickListener, EditView, Frame
     @Override
     public void initView(View mRoot) {
         rootView = mRoot;
-        backButton = (ImageView) mRoot.findViewById(AppResources.Id.fx_sv_edit_back_btn);
-        nextButton = (TextView) mRoot.findViewById(AppResources.Id.fx_sv_edit_next_btn);
-        cornerMask = (CornerMaskView) mRoot.findViewById(AppResources.Id.fx_sv_surface_corner_mask_view);
-        startPlayButton = (ImageView) mRoot.findViewById(AppResources.Id.fx_sv_edit_start_play_btn);
-        frameEditor = (FrameEditorView) mRoot.findViewById(AppResources.Id.fx_sv_frame_editor);
-        effectsList = (SvHorizontalListView) mRoot.findViewById(AppResources.Id.fx_sv_effects_list);
-        revokeButton = (ImageView) mRoot.findViewById(AppResources.Id.fx_sv_edit_revoke);
+        backButton = (ImageView) mRoot.findViewById(R.id.fx_sv_edit_back_btn);
+        nextButton = (TextView) mRoot.findViewById(R.id.fx_sv_edit_next_btn);
+        cornerMask = (CornerMaskView) mRoot.findViewById(R.id.fx_sv_surface_corner_mask_view);
+        startPlayButton = (ImageView) mRoot.findViewById(R.id.fx_sv_edit_start_play_btn);
+        frameEditor = (FrameEditorView) mRoot.findViewById(R.id.fx_sv_frame_editor);
+        effectsList = (SvHorizontalListView) mRoot.findViewById(R.id.fx_sv_effects_list);
+        revokeButton = (ImageView) mRoot.findViewById(R.id.fx_sv_edit_revoke);
         revokeButton.setEnabled(false);//默认false
-        guideView = mRoot.findViewById(AppResources.Id.fx_sv_edit_guide);
-        surfaceMask = (ImageView) mRoot.findViewById(AppResources.Id.fx_sv_surfaceview_mask);
+        guideView = mRoot.findViewById(R.id.fx_sv_edit_guide);
+        surfaceMask = (ImageView) mRoot.findViewById(R.id.fx_sv_surfaceview_mask);
 
         backButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
@@ -73,8 +73,8 @@ public class EditEffectViewImpl implements View.OnClickListener, EditView, Frame
         guideView.setOnClickListener(this);
         revokeButton.setOnClickListener(this);
 
-        pressedAnim = AnimationUtils.loadAnimation(mRoot.getContext(), AppResources.Anim.fx_sv_effect_pressed_anim);
-        releasedAnim = AnimationUtils.loadAnimation(mRoot.getContext(), AppResources.Anim.fx_sv_effect_released_anim);
+        pressedAnim = AnimationUtils.loadAnimation(mRoot.getContext(), R.anim.fx_sv_effect_pressed_anim);
+        releasedAnim = AnimationUtils.loadAnimation(mRoot.getContext(), R.anim.fx_sv_effect_released_anim);
 
     }
 
@@ -93,7 +93,7 @@ public class EditEffectViewImpl implements View.OnClickListener, EditView, Frame
                     if (controller.getSession().isMultiShowDoubleMode()) {
                         int width = previewView.getMeasuredWidth();
                         int height = previewView.getMeasuredHeight();
-                        previewView.setBackgroundResource(AppResources.Color2.dk_transparent);
+                        previewView.setBackgroundResource(R.color.dk_transparent);
                         fitPreview(previewView, new int[]{width, height});
                     } else {
                         int[] resize = viewSizeHelper.calculateSizeFromSession(previewView, getController().getSession());
@@ -142,9 +142,9 @@ public class EditEffectViewImpl implements View.OnClickListener, EditView, Frame
                 // state.
                 if (selectedIconView != null) selectedIconView.clearAnimation();
 
-                View iconView = view.findViewById(AppResources.Id.fx_sv_effect_anim_layout);
+                View iconView = view.findViewById(R.id.fx_sv_effect_anim_layout);
                 if (iconView != null) {
-                    iconView.findViewById(AppResources.Id.fx_sv_hor_mask_view).setVisibility(View.VISIBLE);
+                    iconView.findViewById(R.id.fx_sv_hor_mask_view).setVisibility(View.VISIBLE);
                     iconView.clearAnimation();
                     iconView.startAnimation(pressedAnim);
                     selectedIconView = iconView;
@@ -171,8 +171,8 @@ public class EditEffectViewImpl implements View.OnClickListener, EditView, Frame
                 if (multiShowHelper != null) multiShowHelper.syncPause();
 
                 if (selectedIconView != null) {
-                    if (selectedIconView.findViewById(AppResources.Id.fx_sv_hor_mask_view) != null) {
-                        selectedIconView.findViewById(AppResources.Id.fx_sv_hor_mask_view).setVisibility(View.INVISIBLE);
+                    if (selectedIconView.findViewById(R.id.fx_sv_hor_mask_view) != null) {
+                        selectedIconView.findViewById(R.id.fx_sv_hor_mask_view).setVisibility(View.INVISIBLE);
                     }
                     selectedIconView.clearAnimation();
 
@@ -281,12 +281,12 @@ public class EditEffectViewImpl implements View.OnClickListener, EditView, Frame
      */
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.fx_sv_edit_back_btn) {
+        if (v.getId() == R.id.fx_sv_edit_back_btn) {
             if (LoginChecker.check() && !getController().isAddingEffect()) {
                 getController().back();
                 StatisticsReporter.onEvent("dk_publish_videoeffect_back");
             }
-        } else if (v.getId() == AppResources.Id.fx_sv_edit_next_btn) {
+        } else if (v.getId() == R.id.fx_sv_edit_next_btn) {
             if (LoginChecker.check() && !getController().isAddingEffect()) {
                 getController().next();
                 StatisticsReporter.onEvent("dk_publish_videoeffect_save");
@@ -294,7 +294,7 @@ public class EditEffectViewImpl implements View.OnClickListener, EditView, Frame
                     StatisticsReporter.onEvent("dk_upload_tab_videoeffect_save");
                 }
             }
-        } else if (v.getId() == AppResources.Id.fx_sv_edit_start_play_btn) {
+        } else if (v.getId() == R.id.fx_sv_edit_start_play_btn) {
             // Play starts only when stopped. The corner mask below pauses only while playing, so
             // the two act as a play/pause pair.
             if (LoginChecker.check()
@@ -303,11 +303,11 @@ public class EditEffectViewImpl implements View.OnClickListener, EditView, Frame
                 getController().play(true);
                 if (multiShowHelper != null) multiShowHelper.syncPlay();
             }
-        } else if (v.getId() == AppResources.Id.fx_sv_edit_guide) {
+        } else if (v.getId() == R.id.fx_sv_edit_guide) {
             if (LoginChecker.check()) {
                 v.setVisibility(View.GONE);
             }
-        } else if (v.getId() == AppResources.Id.fx_sv_edit_revoke) {
+        } else if (v.getId() == R.id.fx_sv_edit_revoke) {
             if (LoginChecker.check()
                     && !getController().isAddingEffect()
             ) {

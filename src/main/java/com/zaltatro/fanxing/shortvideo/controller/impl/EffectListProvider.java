@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zaltatro.common.utils.FileIoUtils;
 import com.zaltatro.fanxing.shortvideo.controller.EffectProvider;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.dynamicres.SvDyResDirs;
 
 import java.io.File;
@@ -20,7 +20,7 @@ public class EffectListProvider implements EffectProvider {
     /**
      * 特效icon
      */
-    private static final int[] clipIconIds = {AppResources.Drawable2.fx_sv_small_clip3, AppResources.Drawable2.fx_sv_small_clip2, AppResources.Drawable2.fx_sv_small_clip4, AppResources.Drawable2.fx_sv_small_clip_6, AppResources.Drawable2.fx_sv_small_clip_0, AppResources.Drawable2.fx_sv_small_clip5};
+    private static final int[] clipIconIds = {R.drawable.fx_sv_small_clip3, R.drawable.fx_sv_small_clip2, R.drawable.fx_sv_small_clip4, R.drawable.fx_sv_small_clip_6, R.drawable.fx_sv_small_clip_0, R.drawable.fx_sv_small_clip5};
     /**
      * 特效排序
      */
@@ -33,7 +33,7 @@ public class EffectListProvider implements EffectProvider {
      * empty.
      */
     public EffectListProvider(Context context) {
-        descriptions = Arrays.asList(context.getResources().getStringArray(AppResources.StringArray.sv_effect_desc_array));
+        descriptions = Arrays.asList(context.getResources().getStringArray(R.array.sv_effect_desc_array));
         String iconDir = SvDyResDirs.getInstance().getVeiconDir();
         if (FileIoUtils.exists(iconDir)) {
             iconPaths.add(iconDir + File.separator + "sv_small_clip_3.png");

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.shortvideo.controller.entrance.EntranceConfig;
 import com.zaltatro.fanxing.shortvideo.controller.entrance.EntranceState;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 public class PublishManager {
     /**
@@ -164,7 +164,7 @@ public class PublishManager {
             try {
                 if (textView != null) {
                     FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) textView.getLayoutParams();
-                    layoutParams.topMargin = activity.getResources().getDimensionPixelSize(AppResources.Dimen.fx_common_10dp);
+                    layoutParams.topMargin = activity.getResources().getDimensionPixelSize(R.dimen.fx_common_10dp);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

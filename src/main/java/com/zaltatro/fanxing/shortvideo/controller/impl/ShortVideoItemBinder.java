@@ -11,7 +11,7 @@ import com.zaltatro.fanxing.shortvideo.search.entity.SearchSvEntity;
 import com.zaltatro.fanxing.shortvideo.utils.AvatarLoader;
 import com.zaltatro.fanxing.shortvideo.view.ShortVideoItemView;
 import com.zaltatro.shortvideo.common.util.StringUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
@@ -33,11 +33,11 @@ public class ShortVideoItemBinder {
         // Label types 4 and 2 pick a badge image, and 5 shows the CGC mark. Any other value hides
         // both.
         if (entity.getLable_type() == 4) {
-            bindView.getStarState().setImageResource(AppResources.Drawable2.dk_pub_label_img_yc_70x30);
+            bindView.getStarState().setImageResource(R.drawable.dk_pub_label_img_yc_70x30);
             bindView.getStarState().setVisibility(View.VISIBLE);
             bindView.getCgcState().setVisibility(View.GONE);
         } else if (entity.getLable_type() == 2) {
-            bindView.getStarState().setImageResource(AppResources.Drawable2.dk_pub_label_img_cases_70x30);
+            bindView.getStarState().setImageResource(R.drawable.dk_pub_label_img_cases_70x30);
             bindView.getStarState().setVisibility(View.VISIBLE);
             bindView.getCgcState().setVisibility(View.GONE);
         } else if (entity.getLable_type() == 5) {
@@ -52,8 +52,8 @@ public class ShortVideoItemBinder {
         bindView.getAuthorNameTv().setText(entity.nick_name);
         bindView.getTitleTv().setText(entity.title);
         AvatarLoader.loadAvatarWithSize(bindView.getAuthorAvatarIv(), entity.img,
-                AppResources.Drawable2.dk_pub_label_icon_head3_100x100,
-                AppResources.Drawable2.dk_pub_label_icon_head4_100x100, "45x45");
+                R.drawable.dk_pub_label_icon_head3_100x100,
+                R.drawable.dk_pub_label_icon_head4_100x100, "45x45");
         String showCover = "";
         // The animated cover is only used outside of search results
         if (TextUtils.isEmpty(key) && TextUtils.isEmpty(entity.getGif_cover()) == false) {
@@ -130,7 +130,7 @@ public class ShortVideoItemBinder {
         // A null key, so a search item may still show the GIF cover. The highlighting below is
         // what sets it apart.
         bindItemCommon(position, null, bindView, entity, coverSize);
-        int highLightColor = bindView.getResources().getColor(AppResources.Color2.skin_common_widget);
+        int highLightColor = bindView.getResources().getColor(R.color.skin_common_widget);
         if (TextUtils.isEmpty(entity.title) == false) {
             bindView.getTitleTv().setText(entity.title);
         }

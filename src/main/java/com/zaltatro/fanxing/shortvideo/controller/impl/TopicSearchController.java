@@ -21,7 +21,7 @@ import com.zaltatro.fanxing.shortvideo.controller.TopicController;
 import com.zaltatro.fanxing.shortvideo.controller.TopicProvider;
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -104,16 +104,16 @@ public class TopicSearchController implements View.OnClickListener,TopicControll
 
     @Override
     public void initView(View v) {
-        searchEditLayout = v.findViewById(AppResources.Id.search_edit_layout);
+        searchEditLayout = v.findViewById(R.id.search_edit_layout);
         // The edit box stays hidden until the search button swaps it in for searchLayout.
         searchEditLayout.setVisibility(View.GONE);
         initSearchBox(v);
-        topicListView = (ListView) v.findViewById(AppResources.Id.fx_sv_topic_lv);
-        errorLayout = (RelativeLayout) v.findViewById(AppResources.Id.fx_sv_topic_error_layout);
-        errorImage = (ImageView) v.findViewById(AppResources.Id.fx_sv_topic_error_img);
-        errorText = (TextView) v.findViewById(AppResources.Id.fx_sv_topic_error_tv);
-        loadingLayout = v.findViewById(AppResources.Id.fx_common_loading_layout);
-        refreshLayout = v.findViewById(AppResources.Id.fx_common_refresh_layout);
+        topicListView = (ListView) v.findViewById(R.id.fx_sv_topic_lv);
+        errorLayout = (RelativeLayout) v.findViewById(R.id.fx_sv_topic_error_layout);
+        errorImage = (ImageView) v.findViewById(R.id.fx_sv_topic_error_img);
+        errorText = (TextView) v.findViewById(R.id.fx_sv_topic_error_tv);
+        loadingLayout = v.findViewById(R.id.fx_common_loading_layout);
+        refreshLayout = v.findViewById(R.id.fx_common_refresh_layout);
         errorLayout.setOnClickListener(this);
         topicAdapter = new TopicAdapter();
         topicAdapter.setAudioInfo(audioInfo);
@@ -154,8 +154,8 @@ public class TopicSearchController implements View.OnClickListener,TopicControll
                 }
             }
         });
-        searchButtonLayout = v.findViewById(AppResources.Id.search_btn_ll);
-        searchLayout = v.findViewById(AppResources.Id.search_ll);
+        searchButtonLayout = v.findViewById(R.id.search_btn_ll);
+        searchLayout = v.findViewById(R.id.search_ll);
         searchButtonLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -168,7 +168,7 @@ public class TopicSearchController implements View.OnClickListener,TopicControll
                 ScreenUtils.showSoftInput(activity, searchEditText);
             }
         });
-        v.findViewById(AppResources.Id.cancel_btn).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Leaving search drops the keyword and brings back the full list for the current
@@ -182,7 +182,7 @@ public class TopicSearchController implements View.OnClickListener,TopicControll
                 loadAudioTopics();
             }
         });
-        v.findViewById(AppResources.Id.sv_no_topic_ll).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.sv_no_topic_ll).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -204,7 +204,7 @@ public class TopicSearchController implements View.OnClickListener,TopicControll
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == AppResources.Id.fx_sv_topic_error_layout) {
+        if (id == R.id.fx_sv_topic_error_layout) {
             // Tapping the error layout is the retry path.
             loadAudioTopics();
         }
@@ -264,7 +264,7 @@ public class TopicSearchController implements View.OnClickListener,TopicControll
      * 初始化搜索框
      */
     private void initSearchBox(View view) {
-        FXInputEditText fxInputEditText = (FXInputEditText) view.findViewById(AppResources.Id.search_edit);
+        FXInputEditText fxInputEditText = (FXInputEditText) view.findViewById(R.id.search_edit);
         fxInputEditText.getClearIcon().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -297,7 +297,7 @@ public class TopicSearchController implements View.OnClickListener,TopicControll
             // white cursor. If that fails, the error is only logged and the default cursor stays.
             Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
             f.setAccessible(true);
-            f.set(searchEditText, AppResources.Drawable2.fx_edittext_white_cursor);
+            f.set(searchEditText, R.drawable.fx_edittext_white_cursor);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -52,7 +52,7 @@ import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.media.api.effect.PictureDynamicParamNode;
 import com.zaltatro.shortvideo.media.api.effect.SplitScreenParamNode;
 import com.zaltatro.shortvideo.media.common.EffectParam;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.atuser.manager.AtUserManager;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
@@ -110,7 +110,7 @@ public class UploadViewImpl implements UploadView {
         uploading = new AtomicBoolean(false);
         mainHandler = new Handler(Looper.getMainLooper());
         View rootView = LayoutInflater.from(layout.getContext())
-                .inflate(AppResources.Layout2.fx_sv_upload_popupwindow_layout, null, false);
+                .inflate(R.layout.fx_sv_upload_popupwindow_layout, null, false);
         initViews(rootView);
     }
 
@@ -119,18 +119,18 @@ public class UploadViewImpl implements UploadView {
         // adapter below still casts the layout's context, so that context must be an Activity.
         context = rootView.getContext().getApplicationContext();
         this.rootView = rootView;
-        progressLayout = rootView.findViewById(AppResources.Id.fx_sv_upload_status_progress_layout);
-        statusLayout = rootView.findViewById(AppResources.Id.sv_publish_status_rl);
-        progressCircle = (RoundProgressBar) rootView.findViewById(AppResources.Id.fx_sv_upload_progress_circle);
-        progressDesc = (TextView) rootView.findViewById(AppResources.Id.fx_sv_progress_desc);
-        statusText = (TextView) rootView.findViewById(AppResources.Id.fx_sv_upload_status_txt);
-        succeedIcon = (ImageView) rootView.findViewById(AppResources.Id.fx_sv_upload_succeed_igv);
-        succeedLayout = rootView.findViewById(AppResources.Id.fx_sv_upload_succeed_layout);
-        publishSucceedText = (TextView) rootView.findViewById(AppResources.Id.fx_sv_publish_succeed_txt);
-        succeedLittleText = (TextView) rootView.findViewById(AppResources.Id.fx_sv_publish_succeed_little_txt);
-        coverImage = (ImageView) rootView.findViewById(AppResources.Id.fx_sv_publish_alum);
-        exitButton = (ImageView) rootView.findViewById(AppResources.Id.fx_sv_publish_succeed_exit);
-        closeButton = rootView.findViewById(AppResources.Id.fx_sv_close_btn);
+        progressLayout = rootView.findViewById(R.id.fx_sv_upload_status_progress_layout);
+        statusLayout = rootView.findViewById(R.id.sv_publish_status_rl);
+        progressCircle = (RoundProgressBar) rootView.findViewById(R.id.fx_sv_upload_progress_circle);
+        progressDesc = (TextView) rootView.findViewById(R.id.fx_sv_progress_desc);
+        statusText = (TextView) rootView.findViewById(R.id.fx_sv_upload_status_txt);
+        succeedIcon = (ImageView) rootView.findViewById(R.id.fx_sv_upload_succeed_igv);
+        succeedLayout = rootView.findViewById(R.id.fx_sv_upload_succeed_layout);
+        publishSucceedText = (TextView) rootView.findViewById(R.id.fx_sv_publish_succeed_txt);
+        succeedLittleText = (TextView) rootView.findViewById(R.id.fx_sv_publish_succeed_little_txt);
+        coverImage = (ImageView) rootView.findViewById(R.id.fx_sv_publish_alum);
+        exitButton = (ImageView) rootView.findViewById(R.id.fx_sv_publish_succeed_exit);
+        closeButton = rootView.findViewById(R.id.fx_sv_close_btn);
         exitButton.setVisibility(View.GONE);
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,7 +146,7 @@ public class UploadViewImpl implements UploadView {
             }
         });
 
-        shareRecyclerView = (RecyclerView) rootView.findViewById(AppResources.Id.share_rv);
+        shareRecyclerView = (RecyclerView) rootView.findViewById(R.id.share_rv);
         shareRecyclerView.setLayoutManager(new HorizontalLayoutManager(rootView.getContext(),
                 0, false));
         shareAdapter = new ShareAdapter((Activity) rootView.getContext());
@@ -294,7 +294,7 @@ public class UploadViewImpl implements UploadView {
             if (thumbBitmap != null) {
                 coverImage.setImageBitmap(thumbBitmap);
             } else {
-                coverImage.setImageResource(AppResources.Drawable2.fx_pub_label_img_cover);
+                coverImage.setImageResource(R.drawable.fx_pub_label_img_cover);
             }
         }
     }
@@ -309,7 +309,7 @@ public class UploadViewImpl implements UploadView {
                     Uri uri = Uri.fromFile(new File(filePath));
                     imgUrl = uri.toString();
                 }
-                AppGlobal.getImageLoader().displayImage(imgUrl, coverImage, AppResources.Drawable2.fx_pub_label_img_cover);
+                AppGlobal.getImageLoader().displayImage(imgUrl, coverImage, R.drawable.fx_pub_label_img_cover);
             }
 
         } catch (Exception e) {
@@ -348,7 +348,7 @@ public class UploadViewImpl implements UploadView {
             if (!TextUtils.isEmpty(gifLocalPath)) {
                 Uri uri = Uri.fromFile(new File(gifLocalPath));
                 if (uri != null)
-                    AppGlobal.getImageLoader().displayImage(uri.toString(), coverImage, AppResources.Drawable2.fx_pub_label_img_cover);
+                    AppGlobal.getImageLoader().displayImage(uri.toString(), coverImage, R.drawable.fx_pub_label_img_cover);
             }
         }
     }
@@ -361,34 +361,34 @@ public class UploadViewImpl implements UploadView {
     private String getErrorMessage(int errorCode) {
         String errorMsg;
         if (errorCode == 0 || (400 <= errorCode && errorCode < 600)) {
-            errorMsg = rootLayout.getContext().getString(AppResources.StringRes.fx_sv_publish_network_error);
+            errorMsg = rootLayout.getContext().getString(R.string.fx_sv_publish_network_error);
         } else {
             switch (errorCode) {
                 case 7:
                 case 1100001:
                 case 1100005:
-                    errorMsg = rootLayout.getContext().getString(AppResources.StringRes.fx_sv_publish_relogin);
+                    errorMsg = rootLayout.getContext().getString(R.string.fx_sv_publish_relogin);
                     break;
                 case 881000:
-                    errorMsg = rootLayout.getContext().getString(AppResources.StringRes.fx_sv_publish_merge_failed);
+                    errorMsg = rootLayout.getContext().getString(R.string.fx_sv_publish_merge_failed);
                     break;
                 case 880001:
-                    errorMsg = rootLayout.getContext().getString(AppResources.StringRes.fx_sv_publish_gif_failed);
+                    errorMsg = rootLayout.getContext().getString(R.string.fx_sv_publish_gif_failed);
                     break;
                 case 80016:
-                    errorMsg = rootLayout.getContext().getString(AppResources.StringRes.fx_sv_publish_upload_limit);
+                    errorMsg = rootLayout.getContext().getString(R.string.fx_sv_publish_upload_limit);
                     break;
                 case 80001:
                 case 80002:
                 case 80003:
                 case 80004:
-                    errorMsg = rootLayout.getContext().getString(AppResources.StringRes.fx_sv_publish_auth_failed);
+                    errorMsg = rootLayout.getContext().getString(R.string.fx_sv_publish_auth_failed);
                     break;
                 default:
                     if (!NetworkUtils.isNetworkAvailable(AppGlobal.getContext())) {
-                        errorMsg = rootLayout.getContext().getString(AppResources.StringRes.fx_network_error_off);
+                        errorMsg = rootLayout.getContext().getString(R.string.fx_network_error_off);
                     } else {
-                        errorMsg = rootLayout.getContext().getString(AppResources.StringRes.fx_sv_publish_failed_dialog);
+                        errorMsg = rootLayout.getContext().getString(R.string.fx_sv_publish_failed_dialog);
                     }
 
             }
@@ -403,12 +403,12 @@ public class UploadViewImpl implements UploadView {
     private String getRetryText(final int errorCode) {
         boolean login = errorCode == 1100001 ||
                 errorCode == 7 || errorCode == 1100005;
-        return login ? rootLayout.getContext().getString(AppResources.StringRes.fx_sv_publish_to_login) :
-                rootLayout.getContext().getString(AppResources.StringRes.fx_sv_retry_publish);
+        return login ? rootLayout.getContext().getString(R.string.fx_sv_publish_to_login) :
+                rootLayout.getContext().getString(R.string.fx_sv_retry_publish);
     }
 
     private String getGiveUpText(final int errorCode) {
-        return rootLayout.getContext().getString(AppResources.StringRes.fx_sv_giveup_publish);
+        return rootLayout.getContext().getString(R.string.fx_sv_giveup_publish);
     }
 
     /**
@@ -509,10 +509,10 @@ public class UploadViewImpl implements UploadView {
                 if (!RiskControlVerifier.getInstance().isVerifying()) {
                     errorDialog = DialogUtils.showDialog(rootLayout.getContext(), null, getErrorMessage(errorCode),
                             "问题反馈>", rootLayout.getContext().getResources().
-                                    getColor(AppResources.Color2.skin_headline_text),
+                                    getColor(R.color.skin_headline_text),
                             getGiveUpText(errorCode), getRetryText(errorCode), false,
-                            rootLayout.getContext().getResources().getColor(AppResources.Color2.dk_c_bb9999),
-                            rootLayout.getContext().getResources().getColor(AppResources.Color2.skin_headline_text),
+                            rootLayout.getContext().getResources().getColor(R.color.dk_c_bb9999),
+                            rootLayout.getContext().getResources().getColor(R.color.skin_headline_text),
                             createErrorListener(data, errorCode), new DialogUtils.DismissListener() {
 
                                 // Feedback opens on dismiss only for a logged-in user.
@@ -571,11 +571,11 @@ public class UploadViewImpl implements UploadView {
         }
 
         publishSucceedText.setCompoundDrawablesWithIntrinsicBounds(0, 0, isValid ? 0 :
-                AppResources.Drawable2.dk_pub_label_icon_link_32x32, 0);
-        succeedLittleText.setText(isValid ? AppResources.StringRes.fx_sv_publish_succeed :
-                AppResources.StringRes.fx_sv_publish_succeed_invalid);
-        publishSucceedText.setText(isValid ? AppResources.StringRes.fx_sv_publish_succeed_tips :
-                AppResources.StringRes.fx_sv_publish_succeed_checking);
+                R.drawable.dk_pub_label_icon_link_32x32, 0);
+        succeedLittleText.setText(isValid ? R.string.fx_sv_publish_succeed :
+                R.string.fx_sv_publish_succeed_invalid);
+        publishSucceedText.setText(isValid ? R.string.fx_sv_publish_succeed_tips :
+                R.string.fx_sv_publish_succeed_checking);
         shareRecyclerView.setVisibility(isValid ? View.VISIBLE : View.GONE);
 
         RecordSession session = SessionManager.getInstance().getSession(0);
@@ -612,7 +612,7 @@ public class UploadViewImpl implements UploadView {
                 dismiss();
             }
         });
-        rootView.setBackgroundResource(AppResources.Drawable2.sv_common_round_rect_skin_msg_bg);
+        rootView.setBackgroundResource(R.drawable.sv_common_round_rect_skin_msg_bg);
         statusLayout.setVisibility(View.GONE);
 
         progressCircle.setProgress(mCurProgress);

@@ -21,7 +21,7 @@ import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.StringUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.distinguishsong.TrackSongEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
@@ -98,11 +98,11 @@ public class VideoDraftAdapter extends HolderAdapter {
         // Only types 1 and 2 come from getItemViewType. Any other value would return a null
         // holder.
         if(viewType == 1){
-            View convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.dk_video_draft_item, parent, false);
+            View convertView = LayoutInflater.from(context).inflate(R.layout.dk_video_draft_item, parent, false);
             holder = new DraftViewHolder(convertView);
         }else if(viewType == 2){
             // The footer is inflated with the parent's context, not the adapter's stored context.
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(com.zaltatro.svmontage.AppResources.LayoutRes.sv_material_no_more_item, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_material_no_more_item, parent, false);
             holder = new FooterViewHolder(itemView);
         }
         return holder;
@@ -139,12 +139,12 @@ public class VideoDraftAdapter extends HolderAdapter {
 
         public DraftViewHolder(View itemView) {
             super(itemView);
-            coverView = (SVFrescoImageView) itemView.findViewById(AppResources.Id.dk_draft_iv_cover);
-            titleView = (TextView) itemView.findViewById(AppResources.Id.dk_draft_tv_title);
-            durationView = (TextView) itemView.findViewById(AppResources.Id.dk_draft_duration);
-            timeView = (TextView) itemView.findViewById(AppResources.Id.tv_modify_time);
-            moreButton = itemView.findViewById(AppResources.Id.dk_draft_func);
-            labelView = (ImageView) itemView.findViewById(AppResources.Id.dk_draft_label);
+            coverView = (SVFrescoImageView) itemView.findViewById(R.id.dk_draft_iv_cover);
+            titleView = (TextView) itemView.findViewById(R.id.dk_draft_tv_title);
+            durationView = (TextView) itemView.findViewById(R.id.dk_draft_duration);
+            timeView = (TextView) itemView.findViewById(R.id.tv_modify_time);
+            moreButton = itemView.findViewById(R.id.dk_draft_func);
+            labelView = (ImageView) itemView.findViewById(R.id.dk_draft_label);
         }
 
 
@@ -197,11 +197,11 @@ public class VideoDraftAdapter extends HolderAdapter {
 
                 // 草稿类型标签
                 if(session instanceof SMLvSession){
-                    labelView.setImageResource(AppResources.Drawable2.dk_label_cc);
+                    labelView.setImageResource(R.drawable.dk_label_cc);
                 }else if(session instanceof RecordSession){
-                    labelView.setImageResource(AppResources.Drawable2.dk_label_sv);
+                    labelView.setImageResource(R.drawable.dk_label_sv);
                 }else{
-                    labelView.setImageResource(AppResources.Color2.dk_transparent);
+                    labelView.setImageResource(R.color.dk_transparent);
                 }
 
                 String url = data.getCoverPath();
@@ -209,7 +209,7 @@ public class VideoDraftAdapter extends HolderAdapter {
                     url = "file://" + url;
                 }
                 DraweeHelper.forView(coverView)
-                        .placeholder(AppResources.Color2.fx_sv_img_emtry)
+                        .placeholder(R.color.fx_sv_img_emtry)
                         .load(url)
                         .roundingParams(RoundingParams.fromCornersRadius(cornerRadius))
                         .display();

@@ -31,7 +31,7 @@ import com.zaltatro.shortvideo.common.frame.impl.BaseCommonPresenter;
 import com.zaltatro.shortvideo.common.util.ClickGuard;
 import com.zaltatro.shortvideo.common.util.FileUtils2;
 import com.zaltatro.shortvideo.common.util.SpUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.UploadStatus;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
@@ -506,7 +506,7 @@ public class DraftListPresenter extends BaseCommonPresenter<DraftContract.DraftV
      * is empty, so a refusal ends the flow with nothing more done here.
      */
     private void checkRecordPermission(final Context context, final Runnable action) {
-        PermissionUtils.requestCameraAudioStoragePermissions(context, context.getString(AppResources.StringRes.permission_denied_record), action, new Runnable() {
+        PermissionUtils.requestCameraAudioStoragePermissions(context, context.getString(R.string.permission_denied_record), action, new Runnable() {
             @Override
             public void run() {
             }

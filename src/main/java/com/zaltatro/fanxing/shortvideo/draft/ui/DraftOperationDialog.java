@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.shortvideo.draft.adapter.VideoDraftAdapter;
 import com.zaltatro.fanxing.shortvideo.draft.entity.VideoDraft;
 import com.zaltatro.shortvideo.common.base.BaseDialog;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.svmontage.SMLvSession;
 
 /**
@@ -38,7 +38,7 @@ public class DraftOperationDialog extends BaseDialog implements View.OnClickList
 	 * zeroed so the sheet reaches both screen edges. Touching outside cancels it.
 	 */
 	public DraftOperationDialog(Context mContext) {
-		super(mContext, AppResources.AppResStyle.Fx_Sv_Material_Dialog);
+		super(mContext, R.style.Fx_Sv_Material_Dialog);
 		View root = createContentView(mContext);
 		if(root != null){
 			setContentView(root);
@@ -61,10 +61,10 @@ public class DraftOperationDialog extends BaseDialog implements View.OnClickList
 	}
 
 	private View createContentView(Context context){
-		View rootView = LayoutInflater.from(context).inflate(AppResources.Layout2.sv_multi_func_dialog,null);
-        cancelView = rootView.findViewById(AppResources.Id.tv_cancel);
-        deleteView = rootView.findViewById(AppResources.Id.tv_del);
-		recordSameView = (TextView) rootView.findViewById(AppResources.Id.tv_record_same);
+		View rootView = LayoutInflater.from(context).inflate(R.layout.sv_multi_func_dialog,null);
+        cancelView = rootView.findViewById(R.id.tv_cancel);
+        deleteView = rootView.findViewById(R.id.tv_del);
+		recordSameView = (TextView) rootView.findViewById(R.id.tv_record_same);
 
         cancelView.setOnClickListener(this);
         deleteView.setOnClickListener(this);
@@ -109,17 +109,17 @@ public class DraftOperationDialog extends BaseDialog implements View.OnClickList
 	 */
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.Id.tv_cancel) {
+		if (v.getId() == R.id.tv_cancel) {
 			dismiss();
 			if (listener != null) {
 				listener.onFooterClick();
 			}
-		} else if (v.getId() == AppResources.Id.tv_del) {
+		} else if (v.getId() == R.id.tv_del) {
 			dismiss();
 			if (listener != null) {
 				listener.onDeleteRequest(draft);
 			}
-        }else if(v.getId() == AppResources.Id.tv_record_same){
+        }else if(v.getId() == R.id.tv_record_same){
         	dismiss();
             if (listener != null){
                 listener.onDraftEdit(draft);

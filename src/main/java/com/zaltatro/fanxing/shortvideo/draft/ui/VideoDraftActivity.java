@@ -23,7 +23,7 @@ import com.zaltatro.fanxing.shortvideo.draft.entity.DraftEvent;
 import com.zaltatro.fanxing.shortvideo.draft.entity.VideoDraft;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
 import com.zaltatro.svmontage.SMLvSession;
@@ -51,7 +51,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.dk_video_draft_layout);
+        setContentView(R.layout.dk_video_draft_layout);
         // Entry source, sent with the list-show statistic. Defaults to 3 when the intent has none.
         from = getIntent().getIntExtra("KEY_FROM", 3);
         presenter = new DraftListPresenter(this);
@@ -64,12 +64,12 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
     private void initViews() {
         setTitle("草稿箱");
         addTopRightButton();
-        refreshButton = findViewById(AppResources.Id.fx_common_refresh_btn);
+        refreshButton = findViewById(R.id.fx_common_refresh_btn);
 
         draftPage = new DraftPage(this);
-        draftPage.setNormalViewId(AppResources.Id.fx_common_pulltorefresh_layout);
+        draftPage.setNormalViewId(R.id.fx_common_pulltorefresh_layout);
         // The same layout serves as both the normal view and the pull-to-refresh view.
-        draftPage.setPullRefreshViewId(AppResources.Id.fx_common_pulltorefresh_layout);
+        draftPage.setPullRefreshViewId(R.id.fx_common_pulltorefresh_layout);
         // Every request loads the whole draft list, so there is no next-page listener. The state
         // overlay is put into the screen's root (fx_common_layout).
         draftPage.setRootView(findViewById(com.zaltatro.shortvideoapp.R.id.fx_common_layout));
@@ -85,7 +85,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
     }
 
     private void addTopRightButton() {
-        View view = getLayoutInflater().inflate(AppResources.Layout2.dk_video_draft_top_right_layout, null);
+        View view = getLayoutInflater().inflate(R.layout.dk_video_draft_top_right_layout, null);
         view.setOnClickListener(this);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -242,7 +242,7 @@ public class VideoDraftActivity extends BaseUIActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.Id.dk_clear_draft_btn) {
+        if (view.getId() == R.id.dk_clear_draft_btn) {
             // isContentEmpty returns true when there are no drafts. So the confirm dialog
             // appears only when drafts exist, and otherwise the empty toast shows.
             if (draftPage != null && !draftPage.isContentEmpty()) {

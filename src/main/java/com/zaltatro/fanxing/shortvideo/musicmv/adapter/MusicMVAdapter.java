@@ -16,7 +16,7 @@ import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.model.base.AreaInfo;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.StringUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Three-column grid of square music covers; each cell reports clicks with its entity and its last
@@ -44,7 +44,7 @@ public class MusicMVAdapter extends HolderAdapter {
     }
 
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
-        ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_music_mv_info_item, parent, false));
+        ItemViewHolder holder = new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_music_mv_info_item, parent, false));
         // Set once per holder on the freshly inflated view, so recycled holders keep the size
         // without redoing it on bind.
         holder.setCoverSize(this.itemSizes);
@@ -100,9 +100,9 @@ public class MusicMVAdapter extends HolderAdapter {
                 this.childView.setOnClickListener(null);
                 return;
             }
-            DraweeHelper.forView(this.childView.getCoverIv()).load(ImageUrlUtils.buildSizedUrl(data.cover, "200x200")).setRoundingParams(RoundingParams.fromCornersRadius((float) ScreenUtils.dp2px(this.childView.getCoverIv().getContext(), 4.0f))).setPlaceholder(AppResources.Drawable2.dk_shape_dark_corners_4radius).apply();
+            DraweeHelper.forView(this.childView.getCoverIv()).load(ImageUrlUtils.buildSizedUrl(data.cover, "200x200")).setRoundingParams(RoundingParams.fromCornersRadius((float) ScreenUtils.dp2px(this.childView.getCoverIv().getContext(), 4.0f))).setPlaceholder(R.drawable.dk_shape_dark_corners_4radius).apply();
             this.childView.getNameTv().setText(data.song_name);
-            this.childView.getCountTv().setText(this.childView.getContext().getResources().getString(AppResources.StringRes.sv_music_mv_video_count_text, new Object[]{StringUtils.formatCount(data.videos)}));
+            this.childView.getCountTv().setText(this.childView.getContext().getResources().getString(R.string.sv_music_mv_video_count_text, new Object[]{StringUtils.formatCount(data.videos)}));
             this.childView.setVisibility(View.VISIBLE);
             this.childView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -24,7 +24,7 @@ import com.zaltatro.fanxing.shortvideo.musicmv.entity.SVMusicMVInfoEntity;
 import com.zaltatro.fanxing.shortvideo.musicmv.protocol.MusicMVListProtocol;
 import com.zaltatro.shortvideo.common.model.base.AreaInfo;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
         private void onLoadFailed(Integer errorCode, String errorMsg, boolean isFromCache, PageRequest pageRequest) {
             if (!isActivityInvalid()) {
                 MainMusicMVActivity.this.refreshing = false;
-                getLoadingView().setErrorText(getActivity2().getString(AppResources.StringRes.fx_common_loading_fail));
+                getLoadingView().setErrorText(getActivity2().getString(R.string.fx_common_loading_fail));
                 onLoadFailed(isFromCache, errorCode, errorMsg);
             }
         }
@@ -183,7 +183,7 @@ public class MainMusicMVActivity extends BaseUIActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.sv_main_music_mv_activity);
+        setContentView(R.layout.sv_main_music_mv_activity);
         enableBack(true);
         setTitle("热门音乐MV");
         initViews();
@@ -207,9 +207,9 @@ public class MainMusicMVActivity extends BaseUIActivity {
     private void initViews() {
         this.pageLoader = new MusicMVPageLoader(getActivity());
         this.pageLoader.setRootView(getRootView());
-        this.pageLoader.setNormalViewId(AppResources.Id.fx_common_pulltorefresh_layout);
-        this.pageLoader.setPullRefreshViewId(AppResources.Id.fx_common_pulltorefresh_layout);
-        this.pageLoader.getLoadingView().setEmptyText(getString(AppResources.StringRes.dk_common_list_is_empty));
+        this.pageLoader.setNormalViewId(R.id.fx_common_pulltorefresh_layout);
+        this.pageLoader.setPullRefreshViewId(R.id.fx_common_pulltorefresh_layout);
+        this.pageLoader.getLoadingView().setEmptyText(getString(R.string.dk_common_list_is_empty));
         this.pageLoader.getLoadingView().setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

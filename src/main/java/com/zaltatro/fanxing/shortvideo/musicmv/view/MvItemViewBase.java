@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * A card of a MV list: a cover on top and lines of text under it. The views are made in code.
@@ -23,7 +23,7 @@ abstract class MvItemViewBase extends LinearLayout {
         setOrientation(VERTICAL);
         coverIv = new SimpleDraweeView(context);
         // The home tab's new-user guide looks the first card's cover up by this id.
-        coverIv.setId(AppResources.Id.dk_category_day_mv_cover_photo_layout);
+        coverIv.setId(R.id.dk_category_day_mv_cover_photo_layout);
         int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160,
                 getResources().getDisplayMetrics());
         addView(coverIv, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));

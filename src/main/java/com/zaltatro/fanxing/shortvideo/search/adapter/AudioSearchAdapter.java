@@ -22,7 +22,7 @@ import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.imageloader.SimpleImageLoadListener;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 
 import java.util.List;
@@ -57,12 +57,12 @@ public class AudioSearchAdapter extends HolderAdapter implements SearchItemProvi
     }
 
     public BaseRecyclerAdapter.BaseViewHolder<AudioEntity> createAudioHolder(ViewGroup parent, int viewType) {
-        View itemView = this.inflater.inflate(AppResources.Layout2.fx_sv_audio_item, parent, false);
+        View itemView = this.inflater.inflate(R.layout.fx_sv_audio_item, parent, false);
         AudioViewHolder holder = new AudioViewHolder(itemView);
         // The holder is stored under the root layout id key. bindAudio also sets the plain tag of
         // rootView to the audio hash. refreshPlayIcons finds the row by that hash and gets the
         // holder back from the keyed tag.
-        holder.rootView.setTag(AppResources.Id.fx_sv_audio_item_root_layout, holder);
+        holder.rootView.setTag(R.id.fx_sv_audio_item_root_layout, holder);
         return holder;
     }
 
@@ -86,7 +86,7 @@ public class AudioSearchAdapter extends HolderAdapter implements SearchItemProvi
     private void resetPlayIcon(AudioViewHolder holder) {
         if (holder != null) {
             holder.playButton.setVisibility(View.VISIBLE);
-            holder.playButton.setImageResource(AppResources.Drawable2.dk_edit_icon_play);
+            holder.playButton.setImageResource(R.drawable.dk_edit_icon_play);
             holder.progressView.setVisibility(View.GONE);
         }
     }
@@ -103,20 +103,20 @@ public class AudioSearchAdapter extends HolderAdapter implements SearchItemProvi
             boolean isPlaying = playAudioEntity.isPlaying;
             if (isPlaying) {
                 holder.playButton.setVisibility(View.VISIBLE);
-                holder.playButton.setImageResource(AppResources.Drawable2.dk_edit_icon_stop);
+                holder.playButton.setImageResource(R.drawable.dk_edit_icon_stop);
                 holder.progressView.setVisibility(View.GONE);
                 // -1 marks that no download is in progress for this row. All three branches reset
                 // it.
                 holder.progress = -1;
             } else {
                 holder.playButton.setVisibility(View.VISIBLE);
-                holder.playButton.setImageResource(AppResources.Drawable2.dk_edit_icon_play);
+                holder.playButton.setImageResource(R.drawable.dk_edit_icon_play);
                 holder.progressView.setVisibility(View.GONE);
                 holder.progress = -1;
             }
         } else {
             holder.playButton.setVisibility(View.VISIBLE);
-            holder.playButton.setImageResource(AppResources.Drawable2.dk_edit_icon_play);
+            holder.playButton.setImageResource(R.drawable.dk_edit_icon_play);
             holder.progressView.setVisibility(View.GONE);
             holder.progress = -1;
         }
@@ -158,12 +158,12 @@ public class AudioSearchAdapter extends HolderAdapter implements SearchItemProvi
                 AudioEntity audioEntity = (AudioEntity) getItems().get(i);
                 View view = recyclerView.findViewWithTag(hashOf(audioEntity));
                 if (view != null) {
-                    Object tag = view.getTag(AppResources.Id.fx_sv_audio_item_root_layout);
+                    Object tag = view.getTag(R.id.fx_sv_audio_item_root_layout);
                     if (tag != null && tag instanceof AudioViewHolder) {
                         AudioViewHolder holder = (AudioViewHolder) tag;
                         if (holder != null) {
                             holder.playButton.setVisibility(View.VISIBLE);
-                            holder.playButton.setImageResource(AppResources.Drawable2.dk_edit_icon_play);
+                            holder.playButton.setImageResource(R.drawable.dk_edit_icon_play);
                             holder.progressView.setVisibility(View.GONE);
                         }
                     }
@@ -200,29 +200,29 @@ public class AudioSearchAdapter extends HolderAdapter implements SearchItemProvi
 
         public AudioViewHolder(View itemView) {
             super(itemView);
-            rootView = itemView.findViewById(AppResources.Id.fx_sv_audio_item_root_layout);
-            coverView = (ImageView) itemView.findViewById(AppResources.Id.fx_sv_audio_cover);
-            nameText = (TextView) itemView.findViewById(AppResources.Id.fx_sv_restrict_item);
-            singerText = (TextView) itemView.findViewById(AppResources.Id.fx_sv_audio_detail);
-            worksText = (TextView) itemView.findViewById(AppResources.Id.fx_sv_audio_record_tv);
+            rootView = itemView.findViewById(R.id.fx_sv_audio_item_root_layout);
+            coverView = (ImageView) itemView.findViewById(R.id.fx_sv_audio_cover);
+            nameText = (TextView) itemView.findViewById(R.id.fx_sv_restrict_item);
+            singerText = (TextView) itemView.findViewById(R.id.fx_sv_audio_detail);
+            worksText = (TextView) itemView.findViewById(R.id.fx_sv_audio_record_tv);
             // The works-count text is styled here instead of in the shared item layout, and the
             // swipe item is hidden, so the layout can be reused for search rows.
             worksText.setBackground(null);
-            worksText.setTextColor(this.context.getResources().getColor(AppResources.Color2.fx_c_999999));
+            worksText.setTextColor(this.context.getResources().getColor(R.color.fx_c_999999));
             worksText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             worksText.setVisibility(View.VISIBLE);
-            infoView = itemView.findViewById(AppResources.Id.fx_sv_audio_info);
-            swipeItem = itemView.findViewById(AppResources.Id.fx_id_list_swipe_item);
+            infoView = itemView.findViewById(R.id.fx_sv_audio_info);
+            swipeItem = itemView.findViewById(R.id.fx_id_list_swipe_item);
             swipeItem.setVisibility(View.GONE);
-            playButton = (ImageView) itemView.findViewById(AppResources.Id.fx_sv_audio_player_img);
-            progressView = (ImageView) itemView.findViewById(AppResources.Id.fx_sv_audio_player_progress);
-            coverLayout = (RelativeLayout) itemView.findViewById(AppResources.Id.fx_sv_audio_cover_layout);
+            playButton = (ImageView) itemView.findViewById(R.id.fx_sv_audio_player_img);
+            progressView = (ImageView) itemView.findViewById(R.id.fx_sv_audio_player_progress);
+            coverLayout = (RelativeLayout) itemView.findViewById(R.id.fx_sv_audio_cover_layout);
 
             infoView.setPadding(ScreenUtils.dp2px(this.context, 10), 0, ScreenUtils.dp2px(this.context, 10), 0);
             RelativeLayout.LayoutParams worksLayoutParams = (RelativeLayout.LayoutParams) infoView.getLayoutParams();
             // Keeps the name/singer block to the left of the works count so the two do not
             // overlap.
-            worksLayoutParams.addRule(RelativeLayout.LEFT_OF, AppResources.Id.fx_sv_audio_record_tv);
+            worksLayoutParams.addRule(RelativeLayout.LEFT_OF, R.id.fx_sv_audio_record_tv);
         }
 
         public void bindAudio(final AudioEntity audioEntity) {
@@ -241,7 +241,7 @@ public class AudioSearchAdapter extends HolderAdapter implements SearchItemProvi
             // The cover view's tag holds the URI of the last image loaded. A load is skipped when
             // the rebound row already shows the same image.
             if (TextUtils.isEmpty((String) coverView.getTag()) || !((String) coverView.getTag()).equals(isUserAudioType ? audioEntity.img : audioEntity.cover)) {
-                AppGlobal.getImageLoader().displayImage(isUserAudioType ? audioEntity.img : audioEntity.cover, coverView, AppResources.Drawable2.dk_pub_label_icon_defaultd_100x100, new SimpleImageLoadListener() {
+                AppGlobal.getImageLoader().displayImage(isUserAudioType ? audioEntity.img : audioEntity.cover, coverView, R.drawable.dk_pub_label_icon_defaultd_100x100, new SimpleImageLoadListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);

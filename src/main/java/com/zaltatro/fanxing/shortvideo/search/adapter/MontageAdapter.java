@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.fanxing.shortvideo.utils.ImageLoader;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.widget.SvRoundRectRatioRelativeLayout;
 
@@ -60,7 +60,7 @@ public class MontageAdapter extends HolderAdapter implements SearchItemProvider 
     }
 
     public BaseRecyclerAdapter.BaseViewHolder<OpusInfo> createOpusViewHolder(ViewGroup parent, int viewType) {
-        View itemView = this.inflater.inflate(AppResources.Layout2.fx_sv_search_bunch_item, parent, false);
+        View itemView = this.inflater.inflate(R.layout.fx_sv_search_bunch_item, parent, false);
         return new MontageViewHolder(itemView);
     }
 
@@ -74,19 +74,19 @@ public class MontageAdapter extends HolderAdapter implements SearchItemProvider 
          * Field initializers run after super(itemView) returns, so itemView is already set when
          * these lookups happen.
          */
-        public SvRoundRectRatioRelativeLayout itemLayout = (SvRoundRectRatioRelativeLayout) itemView.findViewById(AppResources.Id.dk_music_montage_item_layout);
-        public LinearLayout imgsLayout = (LinearLayout) itemView.findViewById(AppResources.Id.dk_montage_imgs_layout);
-        public SimpleDraweeView img1 = (SimpleDraweeView) itemView.findViewById(AppResources.Id.dk_montage_img_1);
-        public SimpleDraweeView img2 = (SimpleDraweeView) itemView.findViewById(AppResources.Id.dk_montage_img_2);
-        public SimpleDraweeView img3 = (SimpleDraweeView) itemView.findViewById(AppResources.Id.dk_montage_img_3);
-        public SimpleDraweeView img4 = (SimpleDraweeView) itemView.findViewById(AppResources.Id.dk_montage_img_4);
-        public ImageView coverView = (ImageView) itemView.findViewById(AppResources.Id.dk_montage_imgs_cover);
-        public ImageView playIcon = (ImageView) itemView.findViewById(AppResources.Id.dk_montage_play_icon);
-        public View bottomBg = itemView.findViewById(AppResources.Id.dk_montage_bottom_bg);
-        public TextView directorNameView = (TextView) itemView.findViewById(AppResources.Id.dk_montage_director_nick_name);
-        public TextView songNameView = (TextView) itemView.findViewById(AppResources.Id.dk_montage_song_name);
-        public TextView singerView = (TextView) itemView.findViewById(AppResources.Id.dk_montage_singer);
-        public TextView likeNumsView = (TextView) itemView.findViewById(AppResources.Id.dk_montage_like_nums);
+        public SvRoundRectRatioRelativeLayout itemLayout = (SvRoundRectRatioRelativeLayout) itemView.findViewById(R.id.dk_music_montage_item_layout);
+        public LinearLayout imgsLayout = (LinearLayout) itemView.findViewById(R.id.dk_montage_imgs_layout);
+        public SimpleDraweeView img1 = (SimpleDraweeView) itemView.findViewById(R.id.dk_montage_img_1);
+        public SimpleDraweeView img2 = (SimpleDraweeView) itemView.findViewById(R.id.dk_montage_img_2);
+        public SimpleDraweeView img3 = (SimpleDraweeView) itemView.findViewById(R.id.dk_montage_img_3);
+        public SimpleDraweeView img4 = (SimpleDraweeView) itemView.findViewById(R.id.dk_montage_img_4);
+        public ImageView coverView = (ImageView) itemView.findViewById(R.id.dk_montage_imgs_cover);
+        public ImageView playIcon = (ImageView) itemView.findViewById(R.id.dk_montage_play_icon);
+        public View bottomBg = itemView.findViewById(R.id.dk_montage_bottom_bg);
+        public TextView directorNameView = (TextView) itemView.findViewById(R.id.dk_montage_director_nick_name);
+        public TextView songNameView = (TextView) itemView.findViewById(R.id.dk_montage_song_name);
+        public TextView singerView = (TextView) itemView.findViewById(R.id.dk_montage_singer);
+        public TextView likeNumsView = (TextView) itemView.findViewById(R.id.dk_montage_like_nums);
 
         public MontageViewHolder(View itemView) {
             super(itemView);
@@ -147,25 +147,25 @@ public class MontageAdapter extends HolderAdapter implements SearchItemProvider 
             // Each slot loads only when covers has that many entries; a null or empty array loads
             // none.
             if(opusInfo.covers != null && opusInfo.covers.length > 0) {
-                ImageLoader.loadUrlImage(img1, opusInfo.covers[0], com.zaltatro.svmontage.AppResources.ResColors.fx_sv_img_emtry, false);
+                ImageLoader.loadUrlImage(img1, opusInfo.covers[0], R.color.fx_sv_img_emtry, false);
             } else {
                 img1.setImageURI((Uri) null);
             }
 
             if(opusInfo.covers != null && opusInfo.covers.length > 1) {
-                ImageLoader.loadUrlImage(img2, opusInfo.covers[1], com.zaltatro.svmontage.AppResources.ResColors.fx_sv_img_emtry, false);
+                ImageLoader.loadUrlImage(img2, opusInfo.covers[1], R.color.fx_sv_img_emtry, false);
             } else {
                 img2.setImageURI((Uri) null);
             }
 
             if(opusInfo.covers != null && opusInfo.covers.length > 2) {
-                ImageLoader.loadUrlImage(img3, opusInfo.covers[2], com.zaltatro.svmontage.AppResources.ResColors.fx_sv_img_emtry, false);
+                ImageLoader.loadUrlImage(img3, opusInfo.covers[2], R.color.fx_sv_img_emtry, false);
             } else {
                 img3.setImageURI((Uri) null);
             }
 
             if(opusInfo.covers != null && opusInfo.covers.length > 3) {
-                ImageLoader.loadUrlImage(img4, opusInfo.covers[3], com.zaltatro.svmontage.AppResources.ResColors.fx_sv_img_emtry, false);
+                ImageLoader.loadUrlImage(img4, opusInfo.covers[3], R.color.fx_sv_img_emtry, false);
             } else {
                 img4.setImageURI((Uri) null);
             }

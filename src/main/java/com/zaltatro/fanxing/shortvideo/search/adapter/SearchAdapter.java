@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
 import com.zaltatro.fanxing.shortvideo.search.entity.SearchHotEntity;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.StringUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
 
 import java.util.ArrayList;
@@ -63,16 +63,16 @@ public class SearchAdapter extends RecyclerView.Adapter {
             case 0:
                 // Suggestion and history item rows share one layout. SuggestionViewHolder hides
                 // its delete button.
-                holder = new SuggestionViewHolder(inflater.inflate(AppResources.Layout2.dk_sv_search_hint_item_layout, parent, false));
+                holder = new SuggestionViewHolder(inflater.inflate(R.layout.dk_sv_search_hint_item_layout, parent, false));
                 break;
             case 1:
-                holder = new HotSearchViewHolder(inflater.inflate(AppResources.Layout2.dk_sv_search_hot_layout, parent, false));
+                holder = new HotSearchViewHolder(inflater.inflate(R.layout.dk_sv_search_hot_layout, parent, false));
                 break;
             case 2:
-                holder = new HistoryHeaderViewHolder(inflater.inflate(AppResources.Layout2.dk_sv_search_history_head_layout, parent, false));
+                holder = new HistoryHeaderViewHolder(inflater.inflate(R.layout.dk_sv_search_history_head_layout, parent, false));
                 break;
             case 3:
-                holder = new HistoryItemViewHolder(inflater.inflate(AppResources.Layout2.dk_sv_search_hint_item_layout, parent, false));
+                holder = new HistoryItemViewHolder(inflater.inflate(R.layout.dk_sv_search_hint_item_layout, parent, false));
                 break;
         }
         return holder;
@@ -214,11 +214,11 @@ public class SearchAdapter extends RecyclerView.Adapter {
          */
         public SuggestionViewHolder(View itemView) {
             super(itemView);
-            suggestionText = (TextView) itemView.findViewById(AppResources.Id.sv_search_hint_item);
-            Drawable searchLeftDrawable = itemView.getResources().getDrawable(AppResources.Drawable2.dk_hint_search_icon_40x40);
+            suggestionText = (TextView) itemView.findViewById(R.id.sv_search_hint_item);
+            Drawable searchLeftDrawable = itemView.getResources().getDrawable(R.drawable.dk_hint_search_icon_40x40);
             suggestionText.setCompoundDrawablesWithIntrinsicBounds(searchLeftDrawable, null, null, null);
-            suggestionText.setCompoundDrawablePadding((int) SearchAdapter.this.context.getResources().getDimension(AppResources.Dimen.fx_common_5dp));
-            itemView.findViewById(AppResources.Id.sv_search_delete).setVisibility(View.GONE);
+            suggestionText.setCompoundDrawablePadding((int) SearchAdapter.this.context.getResources().getDimension(R.dimen.fx_common_5dp));
+            itemView.findViewById(R.id.sv_search_delete).setVisibility(View.GONE);
         }
 
         /**
@@ -226,7 +226,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
          * position, not one from a recycled row.
          */
         public void bindSuggestion(final String data) {
-            suggestionText.setText(StringUtils.highlightMatchBold(data, SearchAdapter.this.keyword, SearchAdapter.this.context.getResources().getColor(AppResources.Color2.dk_c_1F1F1F), true));
+            suggestionText.setText(StringUtils.highlightMatchBold(data, SearchAdapter.this.keyword, SearchAdapter.this.context.getResources().getColor(R.color.dk_c_1F1F1F), true));
             suggestionText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -247,10 +247,10 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
         public HotSearchViewHolder(View itemView) {
             super(itemView);
-            hotTagTitle = itemView.findViewById(AppResources.Id.search_hot_tag);
-            topicTitle = itemView.findViewById(AppResources.Id.search_hot_topic);
-            hotTagFlow = (FlowLayout) itemView.findViewById(AppResources.Id.dk_search_hot_flowlayout);
-            topicGrid = (GridLayout) itemView.findViewById(AppResources.Id.dk_search_hot_gridlayout);
+            hotTagTitle = itemView.findViewById(R.id.search_hot_tag);
+            topicTitle = itemView.findViewById(R.id.search_hot_topic);
+            hotTagFlow = (FlowLayout) itemView.findViewById(R.id.dk_search_hot_flowlayout);
+            topicGrid = (GridLayout) itemView.findViewById(R.id.dk_search_hot_gridlayout);
         }
 
         /**
@@ -315,12 +315,12 @@ public class SearchAdapter extends RecyclerView.Adapter {
                     }
                     final TopicEntity topic = topics.get(idx);
                     TextView view = new TextView(context);
-                    view.setTextColor(context.getResources().getColor(AppResources.Color2.dk_normal_text_color));
+                    view.setTextColor(context.getResources().getColor(R.color.dk_normal_text_color));
                     view.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     view.setPadding(0, 0, ScreenUtils.dp2px(context, 3), 0);
                     view.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-                    view.setCompoundDrawablesWithIntrinsicBounds(AppResources.Drawable2.dk_pub_label_icon_ht_36x36, 0, 0, 0);
-                    view.setCompoundDrawablePadding((int) context.getResources().getDimension(AppResources.Dimen.fx_common_5dp));
+                    view.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dk_pub_label_icon_ht_36x36, 0, 0, 0);
+                    view.setCompoundDrawablePadding((int) context.getResources().getDimension(R.dimen.fx_common_5dp));
                     view.setText(topic.getTitle());
                     view.setSingleLine();
                     view.setEllipsize(TextUtils.TruncateAt.END);
@@ -352,7 +352,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
         private void addHotTags(List<String> tags) {
             for (String tag : tags) {
-                TextView tv = (TextView) inflater.inflate(AppResources.Layout2.dk_sv_search_hot_tag, hotTagFlow, false);
+                TextView tv = (TextView) inflater.inflate(R.layout.dk_sv_search_hot_tag, hotTagFlow, false);
                 tv.setText(tag);
                 tv.setTag(tag);
                 tv.setOnClickListener(new View.OnClickListener() {
@@ -380,8 +380,8 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
         public HistoryHeaderViewHolder(View itemView) {
             super(itemView);
-            clearButton = itemView.findViewById(AppResources.Id.dk_search_clear_btn);
-            historyFlow = (FlowLayout) itemView.findViewById(AppResources.Id.dk_search_histroy_flowlayout);
+            clearButton = itemView.findViewById(R.id.dk_search_clear_btn);
+            historyFlow = (FlowLayout) itemView.findViewById(R.id.dk_search_histroy_flowlayout);
             // The clear listener is set once at creation because it does not depend on bound data.
             clearButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -422,12 +422,12 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
         private void addHistoryTags(List<String> tags) {
             for (String tag : tags) {
-                TextView textView = (TextView) inflater.inflate(AppResources.Layout2.dk_sv_search_hot_tag, historyFlow, false);
+                TextView textView = (TextView) inflater.inflate(R.layout.dk_sv_search_hot_tag, historyFlow, false);
                 // The tag holds the history string, and both the click and long-click handlers
                 // read it back from the view.
                 textView.setTag(tag);
                 textView.setText(tag);
-                textView.setTextColor(textView.getResources().getColor(AppResources.Color2.dk_c_666666));
+                textView.setTextColor(textView.getResources().getColor(R.color.dk_c_666666));
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -465,8 +465,8 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
         public HistoryItemViewHolder(View itemView) {
             super(itemView);
-            hintText = (TextView) itemView.findViewById(AppResources.Id.sv_search_hint_item);
-            deleteButton = (ImageView) itemView.findViewById(AppResources.Id.sv_search_delete);
+            hintText = (TextView) itemView.findViewById(R.id.sv_search_hint_item);
+            deleteButton = (ImageView) itemView.findViewById(R.id.sv_search_delete);
         }
     }
 }

@@ -22,12 +22,7 @@ import com.zaltatro.fanxing.shortvideo.search.model.KeywordHolder;
 import com.zaltatro.fanxing.shortvideo.search.model.SearchKeywordSource;
 import com.zaltatro.fanxing.shortvideo.search.ui.SearchPresenter2;
 import com.zaltatro.shortvideo.common.util.StringUtils;
-import com.zaltatro.shortvideoapp.AppResources;
-import com.zaltatro.shortvideoapp.AppResources.Color2;
-import com.zaltatro.shortvideoapp.AppResources.Dimen;
-import com.zaltatro.shortvideoapp.AppResources.Drawable2;
-import com.zaltatro.shortvideoapp.AppResources.Id;
-import com.zaltatro.shortvideoapp.AppResources.Layout2;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
 
 import de.greenrobot.event.EventBus;
@@ -58,7 +53,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         switch (position) {
             case TYPE_HEAD:
                 itemView = LayoutInflater.from(parent.getContext()).inflate(
-                        AppResources.Layout2.dk_sv_search_history_head_layout, parent,
+                        R.layout.dk_sv_search_history_head_layout, parent,
                         false);
                 vh = new HistoryViewHolder(itemView);
                 break;
@@ -66,11 +61,11 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 Context context = parent.getContext();
                 Resources res = context.getResources();
                 TextView suggestionView = new TextView(context);
-                suggestionView.setBackgroundColor(ContextCompat.getColor(context, Color2.fx_white));
+                suggestionView.setBackgroundColor(ContextCompat.getColor(context, R.color.fx_white));
                 RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
-                int padding = (int) res.getDimension(Dimen.fx_common_12dp);
+                int padding = (int) res.getDimension(R.dimen.fx_common_12dp);
                 int paddingSide = (int) res.getDimension(
-                        Dimen.fx_common_22dp);
+                        R.dimen.fx_common_22dp);
                 suggestionView.setLayoutParams(layoutParams);
                 LinearLayout pendText = new LinearLayout(context);
                 pendText.setOrientation(LinearLayout.HORIZONTAL);
@@ -79,15 +74,15 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 int dimenInPixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, context.getResources().getDisplayMetrics());
                 ViewGroup.LayoutParams vGroupParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dimenInPixel);
                 pendText.setLayoutParams(vGroupParams);
-                pendText.setBackgroundColor(ContextCompat.getColor(context, Color2.fx_white));
+                pendText.setBackgroundColor(ContextCompat.getColor(context, R.color.fx_white));
                 suggestionView.setPadding(paddingSide, padding, paddingSide, padding);
-                suggestionView.setTextColor(ContextCompat.getColor(context, Color2.skin_headline_text));
-                Drawable drawable = suggestionView.getResources().getDrawable(Drawable2.dk_all_icon_seach);
+                suggestionView.setTextColor(ContextCompat.getColor(context, R.color.skin_headline_text));
+                Drawable drawable = suggestionView.getResources().getDrawable(R.drawable.dk_all_icon_seach);
                 // An alpha of 76 out of 255 is about 30% opacity.
                 drawable.setAlpha(76);
                 suggestionView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
                 suggestionView.setCompoundDrawablePadding((int) res.getDimension(
-                        Dimen.fx_common_3dp));
+                        R.dimen.fx_common_3dp));
                 vh = new SuggestionViewHolder(suggestionView);
                 break;
         }
@@ -148,7 +143,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // Positions index results directly, because suggestion mode has no head row in
                 // front of them.
                 String target = results.get(position);
-                CharSequence builder = StringUtils.highlightMatchBold(target, keyword, v.getResources().getColor(Color2.dk_c_1F1F1F), true);
+                CharSequence builder = StringUtils.highlightMatchBold(target, keyword, v.getResources().getColor(R.color.dk_c_1F1F1F), true);
                 suggestionView.setText(builder);
                 // This two-element {keyword, type} tag is the layout keywordClickListener expects.
                 suggestionView.setTag(new Object[]{target, TYPE_BODY});
@@ -196,8 +191,8 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public HistoryViewHolder(View itemView) {
             super(itemView);
-            clearButton = itemView.findViewById(Id.dk_search_clear_btn);
-            historyFlowLayout = (FlowLayout) itemView.findViewById(Id.dk_search_histroy_flowlayout);
+            clearButton = itemView.findViewById(R.id.dk_search_clear_btn);
+            historyFlowLayout = (FlowLayout) itemView.findViewById(R.id.dk_search_histroy_flowlayout);
             clearButton.setOnClickListener(clearClickListener);
         }
 
@@ -232,11 +227,11 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<RecyclerView.View
         private void addHotTags(List<String> list) {
             TextView tvItem;
             for (final String tag : list) {
-                tvItem = (TextView) LayoutInflater.from(this.itemView.getContext()).inflate(Layout2.dk_sv_search_hot_tag, historyFlowLayout, false);
+                tvItem = (TextView) LayoutInflater.from(this.itemView.getContext()).inflate(R.layout.dk_sv_search_hot_tag, historyFlowLayout, false);
                 tvItem.setText(tag);
                 // Each listener reads the keyword back from the clicked view's tag.
                 tvItem.setTag(tag);
-                tvItem.setTextColor(tvItem.getResources().getColor(Color2.dk_c_666666));
+                tvItem.setTextColor(tvItem.getResources().getColor(R.color.dk_c_666666));
                 TextPaint tp = tvItem.getPaint();
                 tp.setFakeBoldText(false);
                 tvItem.setOnClickListener(new OnClickListener() {

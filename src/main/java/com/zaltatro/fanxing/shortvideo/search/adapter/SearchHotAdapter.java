@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.widget.FlowLayout;
 import com.zaltatro.fanxing.shortvideo.search.entity.SearchHotEntity;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        return new HotViewHolder(inflater.inflate(AppResources.Layout2.dk_sv_search_hot_layout, parent, false));
+        return new HotViewHolder(inflater.inflate(R.layout.dk_sv_search_hot_layout, parent, false));
     }
 
     @Override
@@ -67,10 +67,10 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
         public HotViewHolder(View itemView) {
             super(itemView);
 
-            tagTitleView = itemView.findViewById(AppResources.Id.search_hot_tag);
-            topicTitleView = itemView.findViewById(AppResources.Id.search_hot_topic);
-            tagsLayout = (FlowLayout) itemView.findViewById(AppResources.Id.dk_search_hot_flowlayout);
-            topicsLayout = (GridLayout) itemView.findViewById(AppResources.Id.dk_search_hot_gridlayout);
+            tagTitleView = itemView.findViewById(R.id.search_hot_tag);
+            topicTitleView = itemView.findViewById(R.id.search_hot_topic);
+            tagsLayout = (FlowLayout) itemView.findViewById(R.id.dk_search_hot_flowlayout);
+            topicsLayout = (GridLayout) itemView.findViewById(R.id.dk_search_hot_gridlayout);
         }
 
         public void refresh() {
@@ -111,7 +111,7 @@ public class SearchHotAdapter extends RecyclerView.Adapter {
 
         private void addTags(List<String> hotItems) {
             for (String item : hotItems) {
-                TextView tv = (TextView) inflater.inflate(AppResources.Layout2.dk_sv_search_hot_tag, tagsLayout, false);
+                TextView tv = (TextView) inflater.inflate(R.layout.dk_sv_search_hot_tag, tagsLayout, false);
                 tv.setText(item);
                 // The tag text is also stored as the view tag; the click handler reads it back
                 // from the view rather than from the loop variable.

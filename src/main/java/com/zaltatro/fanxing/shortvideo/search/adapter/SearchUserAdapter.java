@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.core.common.base.HolderAdapter;
 import com.zaltatro.fanxing.shortvideo.search.entity.SearchUserEntity;
 import com.zaltatro.fanxing.shortvideo.utils.NumberFormatter;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
 /**
@@ -37,7 +37,7 @@ public class SearchUserAdapter extends HolderAdapter implements SearchItemProvid
     }
 
     public BaseRecyclerAdapter.BaseViewHolder<SearchUserEntity> createUserViewHolder(ViewGroup parent, int viewType) {
-        View itemView = this.inflater.inflate(AppResources.Layout2.dk_sv_search_result_user_layout, parent, false);
+        View itemView = this.inflater.inflate(R.layout.dk_sv_search_result_user_layout, parent, false);
         return new UserViewHolder(itemView);
     }
 
@@ -55,10 +55,10 @@ public class SearchUserAdapter extends HolderAdapter implements SearchItemProvid
 
         public UserViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(AppResources.Id.nickname_tv);
-            descView = (TextView) itemView.findViewById(AppResources.Id.desc_tv);
-            videoNumView = (TextView) itemView.findViewById(AppResources.Id.video_num_tv);
-            avatarView = (SVFrescoImageView) itemView.findViewById(AppResources.Id.header_iv);
+            nameView = (TextView) itemView.findViewById(R.id.nickname_tv);
+            descView = (TextView) itemView.findViewById(R.id.desc_tv);
+            videoNumView = (TextView) itemView.findViewById(R.id.video_num_tv);
+            avatarView = (SVFrescoImageView) itemView.findViewById(R.id.header_iv);
         }
 
         @Override
@@ -74,11 +74,11 @@ public class SearchUserAdapter extends HolderAdapter implements SearchItemProvid
             if (TextUtils.isEmpty(userEntity.getImg())||userEntity.getImg().contains("/fxusercmdavata/system.gif")) {
                 // Also reached for a null URL: isEmpty runs first, so contains is never called on
                 // null.
-                avatarView.setImageResource(AppResources.Drawable2.dk_pub_label_icon_head2_160x160);
+                avatarView.setImageResource(R.drawable.dk_pub_label_icon_head2_160x160);
             } else {
                 // Remote avatars show a different placeholder while loading and are cropped to a
                 // circle.
-                DraweeHelper.forView(avatarView).url(userEntity.getImg()).placeholder(AppResources.Drawable2.dk_pub_label_icon_head3_160x160)
+                DraweeHelper.forView(avatarView).url(userEntity.getImg()).placeholder(R.drawable.dk_pub_label_icon_head3_160x160)
                         .roundingParams(RoundingParams.asCircle().setOverlayColor(-1))
                         .show();
             }

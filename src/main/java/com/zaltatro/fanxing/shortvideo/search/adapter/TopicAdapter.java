@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.core.common.base.HolderAdapter;
 import com.zaltatro.fanxing.shortvideo.entity.TopicEntity;
 import com.zaltatro.fanxing.shortvideo.utils.NumberFormatter;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Adapter for topic rows in search results; every view type gets the same topic item layout.
@@ -34,7 +34,7 @@ public class TopicAdapter extends HolderAdapter implements SearchItemProvider {
     }
 
     public BaseRecyclerAdapter.BaseViewHolder<TopicEntity> createTopicViewHolder(ViewGroup parent, int viewType) {
-        View itemView = this.inflater.inflate(AppResources.Layout2.fx_sv_topic_item, parent, false);
+        View itemView = this.inflater.inflate(R.layout.fx_sv_topic_item, parent, false);
         return new TopicViewHolder(itemView);
     }
 
@@ -52,14 +52,14 @@ public class TopicAdapter extends HolderAdapter implements SearchItemProvider {
 
         public TopicViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(AppResources.Id.fx_sv_topic_item_title);
-            contentView = (TextView) itemView.findViewById(AppResources.Id.fx_sv_topic_item_content);
+            titleView = (TextView) itemView.findViewById(R.id.fx_sv_topic_item_title);
+            contentView = (TextView) itemView.findViewById(R.id.fx_sv_topic_item_content);
             // Single-line and end-ellipsis are set once per holder, so a recycled row keeps long
             // marks to one line ending in an ellipsis on every bind.
             contentView.setSingleLine();
             contentView.setEllipsize(TextUtils.TruncateAt.END);
-            iconView = (ImageView) itemView.findViewById(AppResources.Id.fx_sv_topic_icon);
-            participantsView = (TextView) itemView.findViewById(AppResources.Id.dk_sv_topic_participants);
+            iconView = (ImageView) itemView.findViewById(R.id.fx_sv_topic_icon);
+            participantsView = (TextView) itemView.findViewById(R.id.dk_sv_topic_participants);
             // The participants line is forced visible whatever the layout declares, and binding
             // never hides it.
             participantsView.setVisibility(View.VISIBLE);
@@ -73,7 +73,7 @@ public class TopicAdapter extends HolderAdapter implements SearchItemProvider {
         public void bindTopic(final TopicEntity topicEntity) {
 
             // The looked-up colour is not applied anywhere
-            context.getResources().getColor(AppResources.Color2.skin_common_widget);
+            context.getResources().getColor(R.color.skin_common_widget);
 
             titleView.setText(topicEntity.getTitle());
             contentView.setText(topicEntity.getMark());

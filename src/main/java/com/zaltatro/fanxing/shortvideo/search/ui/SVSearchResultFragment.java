@@ -44,7 +44,7 @@ import com.zaltatro.shortvideo.common.base.entity.AreaInfo;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.NetworkUtil;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
 import com.zaltatro.shortvideoapp.module.atuser.adapter.AtUserAdapter;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
@@ -153,7 +153,7 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.dk_search_result_fragment_layout, container, false);
+        return inflater.inflate(R.layout.dk_search_result_fragment_layout, container, false);
     }
 
     @Override
@@ -203,8 +203,8 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
     private void initViews(View rootView) {
         // Audio results load 45 per page; every other tab loads 30.
         pager = new SearchPager(getActivity(), type == 1 ? 45 : 30);
-        pager.setNormalViewId(AppResources.Id.fx_common_pulltorefresh_layout);
-        pager.setPullRefreshViewId(AppResources.Id.fx_common_pulltorefresh_layout);
+        pager.setNormalViewId(R.id.fx_common_pulltorefresh_layout);
+        pager.setPullRefreshViewId(R.id.fx_common_pulltorefresh_layout);
         pager.setRootView(rootView);
         pager.setRefreshEnabled(refreshEnabled);
         // Short videos use a two-column grid; every other tab uses HorizontalLayoutManager. Both
@@ -215,7 +215,7 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
         } else {
             layoutManager = new HorizontalLayoutManager(getActivity());
         }
-        recyclerView = (RecyclerView) rootView.findViewById(AppResources.Id.recyclerview);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(scrollListener);
@@ -343,7 +343,7 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
     private void showEmptyView() {
         // The empty state has no retry. Its loading view shrinks to 100dp high so the hot-search
         // hint shows below it; the error and loading states restore full size and hide that hint.
-        pager.getLoadingView().showFailure(getActivity().getString(AppResources.StringRes.dk_search_result_empty_new_tip));
+        pager.getLoadingView().showFailure(getActivity().getString(R.string.dk_search_result_empty_new_tip));
         pager.getLoadingView().setViewState(0);
         pager.getLoadingView().setFailText("");
         pager.getLoadingView().setRetryListener(null);
@@ -372,7 +372,7 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
                         ToastUtils2.makeTextToast(activity, activity
                                 .getResources()
                                 .getString(
-                                        AppResources.StringRes.fx_network_error_off));
+                                        R.string.fx_network_error_off));
                     } else {
                         pager.refresh(true);
                     }
@@ -592,7 +592,7 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
                 // The generic loading-failure text is used when the code is null or the message is
                 // empty.
                 if (errorCode == null || TextUtils.isEmpty(errorMessage)) {
-                    getLoadingView().setErrorText(SearchPager.this.getActivity().getString(AppResources.StringRes.fx_common_loading_fail));
+                    getLoadingView().setErrorText(SearchPager.this.getActivity().getString(R.string.fx_common_loading_fail));
                 } else {
                     getLoadingView().setErrorText(errorMessage);
                 }
@@ -670,7 +670,7 @@ public class SVSearchResultFragment extends com.zaltatro.fanxing.core.common.bas
                     if (pager != null && !pager.hasNextPage() && !noMoreShown) {
                         noMoreShown = true;
                         ToastUtils2.makeResToastWithDuration(getContext(),
-                                AppResources.StringRes.sv_common_has_no_data, Toast.LENGTH_SHORT);
+                                R.string.sv_common_has_no_data, Toast.LENGTH_SHORT);
                     }
                 } else {
                     noMoreShown = false;

@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
 import com.zaltatro.fanxing.shortvideo.search.model.SearchPlaceholder;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -34,7 +34,7 @@ public class SearchEditController implements SearchPageContract.SearchEditView {
         this.presenter = presenter;
         this.activity = activity;
         // Default hint. setHint replaces it only with a non-empty value.
-        hint = activity.getString(AppResources.StringRes.dk_search_hint);
+        hint = activity.getString(R.string.dk_search_hint);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class SearchEditController implements SearchPageContract.SearchEditView {
 
     @Override
     public void onViewClick(View view) {
-        inputEdit = (FXInputEditText) view.findViewById(AppResources.Id.search_edit);
+        inputEdit = (FXInputEditText) view.findViewById(R.id.search_edit);
         editText = inputEdit.getEditText();
         editText.setHint(hint);
         editText.setCursorVisible(true);
@@ -84,7 +84,7 @@ public class SearchEditController implements SearchPageContract.SearchEditView {
             // cursor stays.
             Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
             f.setAccessible(true);
-            f.set(editText, AppResources.Drawable2.bg_edittext_cursor_ffaa00);
+            f.set(editText, R.drawable.bg_edittext_cursor_ffaa00);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,7 +115,7 @@ public class SearchEditController implements SearchPageContract.SearchEditView {
             }
         }, 200);
 
-        view.findViewById(AppResources.Id.cancel_btn).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.cancel();
@@ -143,7 +143,7 @@ public class SearchEditController implements SearchPageContract.SearchEditView {
         // Trimmed, so whitespace-only input shows the empty-keyword toast and starts no search.
         String keyword = editText.getText().toString().trim();
         if (TextUtils.isEmpty(keyword)) {
-            ToastUtils2.makeResToast(activity, AppResources.StringRes.fx_search_empty_tips);
+            ToastUtils2.makeResToast(activity, R.string.fx_search_empty_tips);
         } else {
             ScreenUtils.hideSoftInput(activity);
             presenter.search(keyword);

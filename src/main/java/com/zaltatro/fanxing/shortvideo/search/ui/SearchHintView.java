@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.shortvideo.search.adapter.SearchAdapter;
 import com.zaltatro.fanxing.shortvideo.search.entity.SearchHotEntity;
 import com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.List;
 
@@ -36,8 +36,8 @@ public class SearchHintView implements SearchAdapter.SearchActionListener, Searc
 
     @Override
     public void initViews(View v) {
-        hintLayout = v.findViewById(AppResources.Id.dk_id_search_hint_layout);
-        hintRecycler = (RecyclerView) v.findViewById(AppResources.Id.search_hint_recyclerview);
+        hintLayout = v.findViewById(R.id.dk_id_search_hint_layout);
+        hintRecycler = (RecyclerView) v.findViewById(R.id.search_hint_recyclerview);
         hintRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.shortvideo.search.adapter.SearchHotAdapter;
 import com.zaltatro.fanxing.shortvideo.search.protocol.HotSearchRequest;
 import com.zaltatro.fanxing.shortvideo.search.entity.SearchHotEntity;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Shows hot search tags in a horizontal list. bindView must run before the other methods, because
@@ -30,8 +30,8 @@ public class SearchHotController {
     }
 
     public void bindView(View view) {
-        hintLayout = view.findViewById(AppResources.Id.dk_id_search_hint_layout);
-        recyclerView = (RecyclerView) view.findViewById(AppResources.Id.search_hint_recyclerview);
+        hintLayout = view.findViewById(R.id.dk_id_search_hint_layout);
+        recyclerView = (RecyclerView) view.findViewById(R.id.search_hint_recyclerview);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

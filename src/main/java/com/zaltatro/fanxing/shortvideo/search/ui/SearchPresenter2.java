@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.shortvideo.search.entity.SearchResult;
 import com.zaltatro.fanxing.shortvideo.song.entity.AudioListEntity;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.frame.impl.BaseCommonPresenter;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.model.bean.BeatListEntity;
 
@@ -129,7 +129,7 @@ public class SearchPresenter2 extends BaseCommonPresenter<SearchContract.SearchH
             @Override
             public void onNetworkError() {
                 requesting = false;
-                ToastUtils2.makeResToast(AppGlobal.getApplication(), AppResources.StringRes.no_network_tip_toast);
+                ToastUtils2.makeResToast(AppGlobal.getApplication(), R.string.no_network_tip_toast);
 
                 if (getView() == null || getView().isFinishing()) {
                     return;
@@ -187,7 +187,7 @@ public class SearchPresenter2 extends BaseCommonPresenter<SearchContract.SearchH
             @Override
             public void onNetworkError() {
                 requesting = false;
-                ToastUtils2.makeResToast(AppGlobal.getApplication(), AppResources.StringRes.no_network_tip_toast);
+                ToastUtils2.makeResToast(AppGlobal.getApplication(), R.string.no_network_tip_toast);
 
                 if (getView() == null || getView().isFinishing()) {
                     return;

@@ -21,7 +21,7 @@ import com.zaltatro.fanxing.shortvideo.search.entity.SearchHotEntity;
 import com.zaltatro.fanxing.shortvideo.song.player.AudioPlaybackManager;
 import com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import java.util.ArrayList;
@@ -51,10 +51,10 @@ public class SearchTabsView implements SearchHotAdapter.OnTagClickListener, Sear
 
     @Override
     public void onViewClick(View v) {
-        resultLayout = v.findViewById(AppResources.Id.dk_id_search_result_layout);
+        resultLayout = v.findViewById(R.id.dk_id_search_result_layout);
 
-        tabLayout = (SmartTabLayout) v.findViewById(AppResources.Id.dk_sv_search_tab);
-        viewPager = (SwipeViewPage) v.findViewById(AppResources.Id.dk_sv_search_view_pager);
+        tabLayout = (SmartTabLayout) v.findViewById(R.id.dk_sv_search_tab);
+        viewPager = (SwipeViewPage) v.findViewById(R.id.dk_sv_search_view_pager);
         // The fragments must exist before the adapter is built. The adapter keeps this same list,
         // not a copy.
         this.createFragments();
@@ -95,9 +95,9 @@ public class SearchTabsView implements SearchHotAdapter.OnTagClickListener, Sear
                 if (tabViews == null) {
                     tabViews = new SparseArray<>();
                 }
-                View view = LayoutInflater.from(activity).inflate(AppResources.Layout2.sv_mine_tab_item_layout,
+                View view = LayoutInflater.from(activity).inflate(R.layout.sv_mine_tab_item_layout,
                         container, false);
-                view.findViewById(AppResources.Id.tab_tips_tv).setVisibility(View.GONE);
+                view.findViewById(R.id.tab_tips_tv).setVisibility(View.GONE);
                 TabViewHolder tabItem = new TabViewHolder(view);
                 tabItem.titleView.setText(pagerAdapter.getPageTitle(position));
                 // The starting page does not fire onPageSelected, so a new tab view sets its own
@@ -264,9 +264,9 @@ public class SearchTabsView implements SearchHotAdapter.OnTagClickListener, Sear
 
         public TabViewHolder(View itemLayout) {
             tabView = itemLayout;
-            titleView = (TextView) itemLayout.findViewById(AppResources.Id.tab_title_tv);
-            tipsView = (TextView) itemLayout.findViewById(AppResources.Id.tab_tips_tv);
-            indicatorView = itemLayout.findViewById(AppResources.Id.tab_indicator);
+            titleView = (TextView) itemLayout.findViewById(R.id.tab_title_tv);
+            tipsView = (TextView) itemLayout.findViewById(R.id.tab_tips_tv);
+            indicatorView = itemLayout.findViewById(R.id.tab_indicator);
         }
 
         /**

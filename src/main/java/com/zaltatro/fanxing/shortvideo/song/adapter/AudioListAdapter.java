@@ -28,7 +28,7 @@ import com.zaltatro.fanxing.shortvideo.widget.SwipeListView;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.imageloader.SimpleImageLoadListener;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.cutmuisc.SvCutMusicFragment;
 import com.zaltatro.shortvideoapp.module.ugc.entity.SvUgcMediaEntity;
@@ -75,7 +75,7 @@ public class AudioListAdapter extends BaseListAdapter<AudioEntity> {
         // A res-scheme Uri whose path is the drawable id. UgcViewHolder shows it in place of the
         // cover for audio entries.
         placeholderUri = new Uri.Builder().scheme("res")
-                .path(String.valueOf(AppResources.Drawable2.sv_ka_dian_empty)).build();
+                .path(String.valueOf(R.drawable.sv_ka_dian_empty)).build();
     }
 
     /**
@@ -150,7 +150,7 @@ public class AudioListAdapter extends BaseListAdapter<AudioEntity> {
         if (type == 2) {
             EmptyViewHolder holder;
             if (convertView == null || convertView.getTag() == null || !EmptyViewHolder.class.isInstance(convertView.getTag())) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_ugc_meida_empty_item_layout, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_ugc_meida_empty_item_layout, parent, false);
                 if (emptyHeight > 0) {
                     convertView.setMinimumHeight(emptyHeight);
                 }
@@ -165,7 +165,7 @@ public class AudioListAdapter extends BaseListAdapter<AudioEntity> {
         } else if (type == 0) {
             UgcViewHolder holder;
             if (convertView == null || convertView.getTag() == null || !UgcViewHolder.class.isInstance(convertView.getTag())) {
-                convertView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_ugc_media_choice_adapter, parent, false);
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_ugc_media_choice_adapter, parent, false);
                 holder = new UgcViewHolder(convertView, placeholderUri);
                 convertView.setTag(holder);
             } else {
@@ -178,7 +178,7 @@ public class AudioListAdapter extends BaseListAdapter<AudioEntity> {
         } else {
             AudioViewHolder holder;
             if (convertView == null || convertView.getTag() == null || !AudioViewHolder.class.isInstance(convertView.getTag())) {
-                convertView = LayoutInflater.from(activity).inflate(AppResources.Layout2.fx_sv_audio_item, null);
+                convertView = LayoutInflater.from(activity).inflate(R.layout.fx_sv_audio_item, null);
                 holder = new AudioViewHolder(convertView);
                 convertView.setTag(holder);
             } else {
@@ -209,9 +209,9 @@ public class AudioListAdapter extends BaseListAdapter<AudioEntity> {
                 }
                 // For mode values other than 0, the more icon is cleared by setting resource 0.
                 // The choice text shows "choose" instead of "same style" or "start recording".
-                holder.moreIcon.setImageResource(mode == 0 ? AppResources.Drawable2.dk_pub_list_icon_more_36x36_3x : 0);
-                holder.choiceText.setText(mode == 0 ? (audioItem.isSameStyle() ? activity.getString(AppResources.StringRes.fx_sv_same_style) : activity.getString(AppResources.StringRes.fx_sv_start_record))
-                        : activity.getString(AppResources.StringRes.fx_sv_choice));
+                holder.moreIcon.setImageResource(mode == 0 ? R.drawable.dk_pub_list_icon_more_36x36_3x : 0);
+                holder.choiceText.setText(mode == 0 ? (audioItem.isSameStyle() ? activity.getString(R.string.fx_sv_same_style) : activity.getString(R.string.fx_sv_start_record))
+                        : activity.getString(R.string.fx_sv_choice));
             }
         }
         return convertView;
@@ -226,7 +226,7 @@ public class AudioListAdapter extends BaseListAdapter<AudioEntity> {
     private void showPlayIcon(AudioViewHolder holder) {
         if (holder != null) {
             holder.playerImg.setVisibility(View.VISIBLE);
-            holder.playerImg.setImageResource(AppResources.Drawable2.dk_edit_icon_play);
+            holder.playerImg.setImageResource(R.drawable.dk_edit_icon_play);
             holder.playerProgress.setVisibility(View.GONE);
         }
     }
@@ -297,12 +297,12 @@ public class AudioListAdapter extends BaseListAdapter<AudioEntity> {
                     AudioEntity audioEntity = getItems().get(index);
                     View view = swipeListView.findViewWithTag(getHash(audioEntity));
                     if (view != null) {
-                        Object obj = view.getTag(AppResources.Id.fx_sv_audio_item_root_layout);
+                        Object obj = view.getTag(R.id.fx_sv_audio_item_root_layout);
                         if (obj != null && obj instanceof AudioViewHolder) {
                             AudioViewHolder holder = (AudioViewHolder) obj;
                             if (holder != null) {
                                 holder.playerImg.setVisibility(View.VISIBLE);
-                                holder.playerImg.setImageResource(AppResources.Drawable2.dk_edit_icon_play);
+                                holder.playerImg.setImageResource(R.drawable.dk_edit_icon_play);
                                 holder.playerProgress.setVisibility(View.GONE);
                             }
                         }
@@ -324,19 +324,19 @@ public class AudioListAdapter extends BaseListAdapter<AudioEntity> {
         if (TextUtils.isEmpty(itemHash) || !TextUtils.equals(itemHash, playHash)) {
             //不是正在播放的item
             holder.playerImg.setVisibility(View.VISIBLE);
-            holder.playerImg.setImageResource(AppResources.Drawable2.dk_edit_icon_play);
+            holder.playerImg.setImageResource(R.drawable.dk_edit_icon_play);
             holder.playerProgress.setVisibility(View.GONE);
             holder.progress = -1;
         } else if (audioEntity.isPlaying) {
             //正在播放的item
             holder.playerImg.setVisibility(View.VISIBLE);
-            holder.playerImg.setImageResource(AppResources.Drawable2.dk_edit_icon_stop);
+            holder.playerImg.setImageResource(R.drawable.dk_edit_icon_stop);
             holder.playerProgress.setVisibility(View.GONE);
             holder.progress = -1;
         } else {
             //正在播放的item变为暂停
             holder.playerImg.setVisibility(View.VISIBLE);
-            holder.playerImg.setImageResource(AppResources.Drawable2.dk_edit_icon_play);
+            holder.playerImg.setImageResource(R.drawable.dk_edit_icon_play);
             holder.playerProgress.setVisibility(View.GONE);
             holder.progress = -1;
         }
@@ -382,7 +382,7 @@ public class AudioListAdapter extends BaseListAdapter<AudioEntity> {
 
         // The root layout carries two tags. The keyed one holds the holder, for closeAllSwipes.
         // The plain one, set below, holds the audio hash for click lookup.
-        holder.rootLayout.setTag(AppResources.Id.fx_sv_audio_item_root_layout, holder);
+        holder.rootLayout.setTag(R.id.fx_sv_audio_item_root_layout, holder);
         final String audioHash = getHash(audioItem);
         // audio_type 3 takes its name, credit, duration and image from the user fields. Other
         // types use the catalogue fields. For example, author "A" and duration "03:20" give "A
@@ -410,7 +410,7 @@ public class AudioListAdapter extends BaseListAdapter<AudioEntity> {
         // the cover view's tag holds the last successfully loaded image url
         String tag = (String) holder.coverView.getTag();
         if (TextUtils.isEmpty(tag) || !tag.equals(img)) {
-            AppGlobal.getImageLoader().displayImage(img, holder.coverView, AppResources.Drawable2.dk_pub_label_icon_defaultd_100x100, new SimpleImageLoadListener() {
+            AppGlobal.getImageLoader().displayImage(img, holder.coverView, R.drawable.dk_pub_label_icon_defaultd_100x100, new SimpleImageLoadListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     super.onLoadingComplete(imageUri, view, loadedImage);
@@ -654,10 +654,10 @@ public class AudioListAdapter extends BaseListAdapter<AudioEntity> {
         public UgcViewHolder(View itemView, Uri defaultUri) {
             this.root = itemView;
             this.defaultUri = defaultUri;
-            coverView = (SVFrescoImageView) itemView.findViewById(AppResources.Id.sv_img_iv);
-            durationView = (TextView) itemView.findViewById(AppResources.Id.sv_duration_tv);
-            titleView = (TextView) itemView.findViewById(AppResources.Id.sv_title_tv);
-            audioFlagView = itemView.findViewById(AppResources.Id.sv_ugc_audio_flag_iv);
+            coverView = (SVFrescoImageView) itemView.findViewById(R.id.sv_img_iv);
+            durationView = (TextView) itemView.findViewById(R.id.sv_duration_tv);
+            titleView = (TextView) itemView.findViewById(R.id.sv_title_tv);
+            audioFlagView = itemView.findViewById(R.id.sv_ugc_audio_flag_iv);
             cornerRadius = ScreenUtils.dp2px(itemView.getContext(), 4.0F);
         }
 
@@ -672,7 +672,7 @@ public class AudioListAdapter extends BaseListAdapter<AudioEntity> {
             if (data.isAudio()) {
                 uri = defaultUri;
             }
-            DraweeHelper.forView(coverView).load(uri).placeholder(AppResources.Color2.skin_cover).roundingParams(RoundingParams.fromCornersRadius(cornerRadius)).show();
+            DraweeHelper.forView(coverView).load(uri).placeholder(R.color.skin_cover).roundingParams(RoundingParams.fromCornersRadius(cornerRadius)).show();
         }
     }
 
@@ -683,8 +683,8 @@ public class AudioListAdapter extends BaseListAdapter<AudioEntity> {
 
         public EmptyViewHolder(View view) {
             rootView = view;
-            refreshImg = view.findViewById(AppResources.Id.fx_common_refresh_img);
-            refreshText = (TextView) view.findViewById(AppResources.Id.fx_common_refresh_text);
+            refreshImg = view.findViewById(R.id.fx_common_refresh_img);
+            refreshText = (TextView) view.findViewById(R.id.fx_common_refresh_text);
             refreshText.setText(emptyText);
         }
 
@@ -714,18 +714,18 @@ public class AudioListAdapter extends BaseListAdapter<AudioEntity> {
         View rootLayout;
 
         public AudioViewHolder(View convertView) {
-            rootLayout = convertView.findViewById(AppResources.Id.fx_sv_audio_item_root_layout);
-            coverView = (ImageView) convertView.findViewById(AppResources.Id.fx_sv_audio_cover);
-            playerImg = (ImageView) convertView.findViewById(AppResources.Id.fx_sv_audio_player_img);
-            playerProgress = convertView.findViewById(AppResources.Id.fx_sv_audio_player_progress);
-            restrictItem = (TextView) convertView.findViewById(AppResources.Id.fx_sv_restrict_item);
-            detailView = (TextView) convertView.findViewById(AppResources.Id.fx_sv_audio_detail);
-            choiceText = (TextView) convertView.findViewById(AppResources.Id.fx_sv_audio_choice_tv);
-            moreIcon = (ImageView) convertView.findViewById(AppResources.Id.fx_sv_audio_more);
-            infoView = convertView.findViewById(AppResources.Id.fx_sv_audio_info);
-            fixItem = convertView.findViewById(AppResources.Id.fx_sv_fix_item);
-            recordText = (TextView) convertView.findViewById(AppResources.Id.fx_sv_audio_record_tv);
-            swipeItem = convertView.findViewById(AppResources.Id.fx_id_list_swipe_item);
+            rootLayout = convertView.findViewById(R.id.fx_sv_audio_item_root_layout);
+            coverView = (ImageView) convertView.findViewById(R.id.fx_sv_audio_cover);
+            playerImg = (ImageView) convertView.findViewById(R.id.fx_sv_audio_player_img);
+            playerProgress = convertView.findViewById(R.id.fx_sv_audio_player_progress);
+            restrictItem = (TextView) convertView.findViewById(R.id.fx_sv_restrict_item);
+            detailView = (TextView) convertView.findViewById(R.id.fx_sv_audio_detail);
+            choiceText = (TextView) convertView.findViewById(R.id.fx_sv_audio_choice_tv);
+            moreIcon = (ImageView) convertView.findViewById(R.id.fx_sv_audio_more);
+            infoView = convertView.findViewById(R.id.fx_sv_audio_info);
+            fixItem = convertView.findViewById(R.id.fx_sv_fix_item);
+            recordText = (TextView) convertView.findViewById(R.id.fx_sv_audio_record_tv);
+            swipeItem = convertView.findViewById(R.id.fx_id_list_swipe_item);
         }
     }
 

@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.shortvideo.song.entity.Singer;
 import com.zaltatro.fanxing.shortvideo.song.entity.SingerCatalogGroupEntity;
 import com.zaltatro.fanxing.shortvideo.song.entity.SingerSortedResult;
 import com.zaltatro.fanxing.shortvideo.view.LetterListView2;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 	BaseProtocol.ListHandler<SingerCatalogGroupEntity> catalogCallback = new BaseProtocol.ListHandler<SingerCatalogGroupEntity>() {
 		@Override
 		public void onNetworkError() {
-			Toast.makeText(getApplicationContext(), getString(AppResources.StringRes.fx_common_loading_net_error),
+			Toast.makeText(getApplicationContext(), getString(R.string.fx_common_loading_net_error),
 					Toast.LENGTH_SHORT).show();
 		}
 
@@ -83,7 +83,7 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		enableTitleBar(true);
-		setContentView(AppResources.Layout2.fx_sv_singer_catalogs_list_activity);
+		setContentView(R.layout.fx_sv_singer_catalogs_list_activity);
 		title = getIntent().getStringExtra("title");
 		areaType = getIntent().getStringExtra("area_type");
 		// Defaults to 1 when the caller passes no sex_type.
@@ -111,7 +111,7 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 
 	private void initViews() {
 		setTitle(title);
-		listView = (ListView) findViewById(AppResources.Id.fx_sv_singer_catalogs_list_lv);
+		listView = (ListView) findViewById(R.id.fx_sv_singer_catalogs_list_lv);
 		initLetterView();
 		initNothing();
 		int curRecordDuration = getIntent().getIntExtra("cur_record_duration", -1);
@@ -150,7 +150,7 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 				}
 			}
 		});
-		letterListView = (LetterListView2) findViewById(AppResources.Id.fx_sv_singer_catalogs_list_letter_view);
+		letterListView = (LetterListView2) findViewById(R.id.fx_sv_singer_catalogs_list_letter_view);
 		letterListView.setVisibility(View.VISIBLE);
 		letterListView.setOnTouchingLetterChangedListener(new LetterListView2.OnTouchingLetterChangedListener() {
 			@Override
@@ -184,7 +184,7 @@ public class SingerCatalogsListActivity extends BaseUIActivity {
 	}
 
 	private void initOverlay() {
-		overlayView = (TextView) findViewById(AppResources.Id.fx_sv_singer_catalogs_list_overlay_view);
+		overlayView = (TextView) findViewById(R.id.fx_sv_singer_catalogs_list_overlay_view);
 		overlayView.setVisibility(View.GONE);
 	}
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.entity.SvFollowEntity;
 import com.zaltatro.shortvideoapp.module.homepage.widget.SvFollowItemView;
 import com.zaltatro.shortvideoapp.module.homepage.widget.SvFollowVideoLayout;
@@ -104,9 +104,9 @@ public class TopicFollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
 		if(type == 2){
-			return new TopicFollowAdapter.FootViewHolder(inflater.inflate(AppResources.Layout.sv_follow_main_list_foot_item_layout, parent, false));
+			return new TopicFollowAdapter.FootViewHolder(inflater.inflate(R.layout.sv_follow_main_list_foot_item_layout, parent, false));
 		}
-		return new TopicFollowAdapter.ItemViewHolder(inflater.inflate(AppResources.Layout.sv_follow_main_list_item_layout, parent, false));
+		return new TopicFollowAdapter.ItemViewHolder(inflater.inflate(R.layout.sv_follow_main_list_item_layout, parent, false));
 	}
 
 	@Override

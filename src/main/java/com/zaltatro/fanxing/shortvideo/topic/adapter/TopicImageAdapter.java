@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.zaltatro.common.utils.DraweeHelper;
 import com.zaltatro.fanxing.core.common.image.ImageUrlUtils;
 import com.zaltatro.fanxing.modul.listplaygif.ListPlayGifController;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.entity.TopicEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
@@ -47,7 +47,7 @@ public class TopicImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.fx_video_topic_list_item_image, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fx_video_topic_list_item_image, parent, false);
         ImageViewHolder imageViewHolder = new ImageViewHolder(itemView);
         applyItemLayout(imageViewHolder, viewType);
         return imageViewHolder;
@@ -143,7 +143,7 @@ public class TopicImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ImageViewHolder(View itemView) {
             super(itemView);
-            image = (SVFrescoImageView) itemView.findViewById(AppResources.Id.fx_video_topic_list_item_img);
+            image = (SVFrescoImageView) itemView.findViewById(R.id.fx_video_topic_list_item_img);
             gifPlayer = new ListPlayGifController(image);
         }
     }

@@ -17,7 +17,7 @@ import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.StringUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.homepage.entity.TopicEntity;
 import com.zaltatro.shortvideoapp.module.homepage.entity.TopicListEntity;
 import com.zaltatro.shortvideoapp.module.homepage.entity.TopicListWrapper;
@@ -71,17 +71,17 @@ public class TopicListAdapter extends BaseRecyclerAdapter<TopicListWrapper, Recy
         RecyclerView.ViewHolder viewHolder;
         switch (viewType) {
             case 2:
-                BannerViewHolder bannerViewHolder = new BannerViewHolder(inflater.inflate((AppResources.Layout2.fx_topic_list_banner_item), parent, false));
+                BannerViewHolder bannerViewHolder = new BannerViewHolder(inflater.inflate((R.layout.fx_topic_list_banner_item), parent, false));
                 viewHolder = bannerViewHolder;
                 if (bannerHelper != null) {
                     bannerHelper.bindContainer(bannerViewHolder.bannerContainer);
                 }
                 break;
             case 3:
-                viewHolder = new CreateTopicViewHolder(inflater.inflate((AppResources.Layout2.fx_video_topic_list_create_item), parent, false));
+                viewHolder = new CreateTopicViewHolder(inflater.inflate((R.layout.fx_video_topic_list_create_item), parent, false));
                 break;
             default:
-                viewHolder = new TopicItemViewHolder(inflater.inflate((AppResources.Layout2.fx_video_topic_list_item), parent, false), listener);
+                viewHolder = new TopicItemViewHolder(inflater.inflate((R.layout.fx_video_topic_list_item), parent, false), listener);
                 break;
         }
         return viewHolder;
@@ -290,12 +290,12 @@ public class TopicListAdapter extends BaseRecyclerAdapter<TopicListWrapper, Recy
             ViewGroup.LayoutParams itemLp = view.getLayoutParams();
             itemLp.height = itemHeight;
             view.setLayoutParams(itemLp);
-            headLayout = (LinearLayout) view.findViewById(AppResources.Id.video_topic_list_item_head_layout);
-            titleView = (TextView) view.findViewById(AppResources.Id.video_topic_list_title_tv);
-            markView = (TextView) view.findViewById(AppResources.Id.video_topic_list_mark_tv);
-            countView = (TextView) view.findViewById(AppResources.Id.video_topic_list_count_tv);
+            headLayout = (LinearLayout) view.findViewById(R.id.video_topic_list_item_head_layout);
+            titleView = (TextView) view.findViewById(R.id.video_topic_list_title_tv);
+            markView = (TextView) view.findViewById(R.id.video_topic_list_mark_tv);
+            countView = (TextView) view.findViewById(R.id.video_topic_list_count_tv);
 
-            topicList = (RecyclerView) view.findViewById(AppResources.Id.fx_video_topic_list_item_scrollview);
+            topicList = (RecyclerView) view.findViewById(R.id.fx_video_topic_list_item_scrollview);
             LinearLayout.LayoutParams scrolllp = (LinearLayout.LayoutParams) topicList.getLayoutParams();
             scrolllp.height = coverHeight;
             topicList.setLayoutParams(scrolllp);
@@ -324,7 +324,7 @@ public class TopicListAdapter extends BaseRecyclerAdapter<TopicListWrapper, Recy
 
         public BannerViewHolder(View view) {
             super(view);
-            bannerContainer = (FrameLayout) view.findViewById(AppResources.Id.layout_pager_container);
+            bannerContainer = (FrameLayout) view.findViewById(R.id.layout_pager_container);
             int mTopicPagerW = ScreenUtils.getScreenWidth(AppGlobal.getApplication());
             // Banner height is (screen width − 10dp) × 180/730. For example, at 1080 px and
             // density 3: (1080 − 30) × 180 / 730 ≈ 258 px.
@@ -340,8 +340,8 @@ public class TopicListAdapter extends BaseRecyclerAdapter<TopicListWrapper, Recy
 
         public CreateTopicViewHolder(View view) {
             super(view);
-            createTopicView = view.findViewById(AppResources.Id.fx_topic_list_create_topic);
-            mineTopicView = view.findViewById(AppResources.Id.fx_topic_list_mine_topic);
+            createTopicView = view.findViewById(R.id.fx_topic_list_create_topic);
+            mineTopicView = view.findViewById(R.id.fx_topic_list_mine_topic);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.shortvideo.topic.entity.UserTopicEntity;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * List of the user's own topics. A click reports only the topic id.
@@ -26,7 +26,7 @@ public class UserTopicAdapter extends BaseRecyclerAdapter<UserTopicEntity, Recyc
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.fx_user_topic_item, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fx_user_topic_item, parent, false);
         return new UserTopicViewHolder(itemView);
     }
 
@@ -44,7 +44,7 @@ public class UserTopicAdapter extends BaseRecyclerAdapter<UserTopicEntity, Recyc
 
             // The participant count is formatted into the sv_user_topic_using_count string
             // resource as its argument.
-            userTopicViewHolder.participantsView.setText(context.getResources().getString(AppResources.StringRes.sv_user_topic_using_count, entity.getParticipants()));
+            userTopicViewHolder.participantsView.setText(context.getResources().getString(R.string.sv_user_topic_using_count, entity.getParticipants()));
 
             if (!TextUtils.isEmpty(entity.getMark())) {
                 userTopicViewHolder.markView.setText(entity.getMark());
@@ -78,9 +78,9 @@ public class UserTopicAdapter extends BaseRecyclerAdapter<UserTopicEntity, Recyc
 
         public UserTopicViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(AppResources.Id.fx_user_topic_title);
-            participantsView = (TextView) itemView.findViewById(AppResources.Id.fx_user_topic_participants);
-            markView = (TextView) itemView.findViewById(AppResources.Id.fx_user_topic_mark);
+            titleView = (TextView) itemView.findViewById(R.id.fx_user_topic_title);
+            participantsView = (TextView) itemView.findViewById(R.id.fx_user_topic_participants);
+            markView = (TextView) itemView.findViewById(R.id.fx_user_topic_mark);
         }
     }
 

@@ -34,7 +34,7 @@ import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.StringUtils;
 import com.zaltatro.shortvideo.common.util.ViewTagUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.itemview.MineMontageOpusItemView;
 import com.zaltatro.shortvideoapp.itemview.MineOpusItemView;
 import com.zaltatro.shortvideoapp.module.homepage.entity.TopicEntity;
@@ -269,10 +269,10 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
         BaseViewHolder<TopicEntity> vh = null;
 
         if (viewType == TYPE_NO_MORE) { // 没有更多
-            View noMore = LayoutInflater.from(parent.getContext()).inflate(com.zaltatro.svmontage.AppResources.LayoutRes.sv_material_no_more_item, parent, false);
+            View noMore = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_material_no_more_item, parent, false);
             vh = new NoMoreViewHolder(noMore);
         } else if (viewType == TYPE_ADD_MORE) {
-            View noMore = LayoutInflater.from(context).inflate(AppResources.Layout2.fx_common_wait_refresh_layout, parent, false);
+            View noMore = LayoutInflater.from(context).inflate(R.layout.fx_common_wait_refresh_layout, parent, false);
             ViewGroup.LayoutParams lp = noMore.getLayoutParams();
             // The empty-state row fills headerHeight. The bind step applies it again because
             // headerHeight can change after the holder exists.
@@ -281,7 +281,7 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
             vh = vh_refresh;
             vh_refresh.setTypeParams(adapterType, pageType);
         } else if (viewType == TYPE_APPOINTMENT) { // 预约入口
-            View view = LayoutInflater.from(context).inflate(AppResources.Layout2.sv_mine_montage_oppointment_item_view, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.sv_mine_montage_oppointment_item_view, parent, false);
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
             lp.height = appointmentHeight;
             lp.bottomMargin = bottomMargin;
@@ -291,19 +291,19 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
             // The layout chosen here must match the cast in OpusViewHolder: a
             // MineMontageOpusItemView root for adapterType 1 and a MineOpusItemView otherwise.
             if (adapterType == 1){
-                view = LayoutInflater.from(context).inflate(AppResources.Layout2.sv_mine_montage_opus_item_view, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.sv_mine_montage_opus_item_view, parent, false);
             }else {
-                view = LayoutInflater.from(context).inflate(AppResources.Layout2.sv_about_me_sub_fragment_adapter, parent, false);
+                view = LayoutInflater.from(context).inflate(R.layout.sv_about_me_sub_fragment_adapter, parent, false);
             }
             makeItemSize(parent, view, viewType);
             vh = new OpusViewHolder(adapterType,view, spanCount);
         } else if (viewType == TYPE_DRAFT_ENTRANCE) {
             if (adapterType == 1) {
-                final View draftView = LayoutInflater.from(context).inflate(AppResources.Layout2.sv_me_montage_draft_item, parent, false);
+                final View draftView = LayoutInflater.from(context).inflate(R.layout.sv_me_montage_draft_item, parent, false);
                 makeItemSize(parent, draftView, viewType);
                 vh = new DraftMontageViewHolder(draftView, spanCount, draft);
             } else {
-                View view = LayoutInflater.from(context).inflate(AppResources.Layout2.sv_about_me_sub_draft_entrance, parent, false);
+                View view = LayoutInflater.from(context).inflate(R.layout.sv_about_me_sub_draft_entrance, parent, false);
                 makeItemSize(parent, view, viewType);
                 vh = new DraftEntranceViewHolder(view, spanCount, draft);
             }
@@ -321,9 +321,9 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
         // 343 high.
         if (itemWidth == 0 || itemHeight == 0 || itemWidth > itemHeight) {
             int w = parent.getMeasuredWidth();
-            int space = itemView.getResources().getDimensionPixelOffset(AppResources.Dimen.fx_common_5dp);
+            int space = itemView.getResources().getDimensionPixelOffset(R.dimen.fx_common_5dp);
             if (adapterType == 1) {
-                space = itemView.getResources().getDimensionPixelOffset(AppResources.Dimen.fx_common_18dp);
+                space = itemView.getResources().getDimensionPixelOffset(R.dimen.fx_common_18dp);
                 itemWidth = (w - space * (spanCount + 1)) / spanCount;
                 itemHeight = (int) (itemWidth * 120f / 339.5f);
             } else {
@@ -408,8 +408,8 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
 
         public RefreshViewHolder(View itemView) {
             super(itemView);
-            refreshImg = (ImageView) itemView.findViewById(AppResources.Id.fx_common_refresh_img);
-            refreshText = (TextView) itemView.findViewById(AppResources.Id.fx_common_refresh_text);
+            refreshImg = (ImageView) itemView.findViewById(R.id.fx_common_refresh_img);
+            refreshText = (TextView) itemView.findViewById(R.id.fx_common_refresh_text);
             refreshImg.setPadding(0, ScreenUtils.dip2px(refreshImg.getContext(), 20.0F), 0, 0);
 
         }
@@ -438,7 +438,7 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
         @Override
         public void bindData(TopicEntity data) {
             if (showError) {
-                Drawable emptyDrawable = refreshImg.getContext().getResources().getDrawable(AppResources.Drawable2.sv_list_empty_anim);
+                Drawable emptyDrawable = refreshImg.getContext().getResources().getDrawable(R.drawable.sv_list_empty_anim);
                 refreshImg.setImageDrawable(emptyDrawable);
                 if (TextUtils.isEmpty(errorMessage)) {
                     refreshText.setText("网络链接出错，点击屏幕重新刷新");
@@ -459,7 +459,7 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
                 // The click listener is cleared so that a reused holder no longer refreshes on
                 // click once the error state ends.
                 itemView.setOnClickListener(null);
-                refreshImg.setImageResource(AppResources.Drawable2.dk_pub_empty_img_works_240x240);
+                refreshImg.setImageResource(R.drawable.dk_pub_empty_img_works_240x240);
                 String message = null;
                 // adapterType 2 uses the liked-works texts and other types the works texts.
                 // pageType 1 chooses by login state, and other pages choose by hostState.
@@ -515,9 +515,9 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
         @Override
         public void bindData(TopicEntity data) {
             int position = getAdapterPosition();
-            int space = itemView.getResources().getDimensionPixelOffset(AppResources.Dimen.fx_common_5dp);
+            int space = itemView.getResources().getDimensionPixelOffset(R.dimen.fx_common_5dp);
             if (adapterType == 1) {
-                space = itemView.getResources().getDimensionPixelOffset(AppResources.Dimen.fx_common_18dp);
+                space = itemView.getResources().getDimensionPixelOffset(R.dimen.fx_common_18dp);
             }
             // The appointment row spans the full width and is not a grid column, so it is left out
             // of the index passed to setGridSpacing.
@@ -547,18 +547,18 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
                         opusItemView.loadImage(url, opusItemView.getImageView());
                     }
                     if (data.getLable_type() == 4) {
-                        opusItemView.getStarState().setImageResource(AppResources.Drawable2.dk_pub_label_img_yc_70x30);
+                        opusItemView.getStarState().setImageResource(R.drawable.dk_pub_label_img_yc_70x30);
                         opusItemView.getStarState().setVisibility(View.VISIBLE);
                         opusItemView.getCgcState().setVisibility(View.GONE);
                     } else if (data.getLable_type() == 2) {
-                        opusItemView.getStarState().setImageResource(AppResources.Drawable2.dk_pub_label_img_cases_70x30);
+                        opusItemView.getStarState().setImageResource(R.drawable.dk_pub_label_img_cases_70x30);
                         opusItemView.getStarState().setVisibility(View.VISIBLE);
                         opusItemView.getCgcState().setVisibility(View.GONE);
                     } else if (data.getLable_type() == 5) {
                         opusItemView.getCgcState().setVisibility(View.VISIBLE);
                         opusItemView.getStarState().setVisibility(View.GONE);
                     } else if (data.getLable_type() == 6) {
-                        opusItemView.getStarState().setImageResource(AppResources.Drawable2.dk_pub_label_tj_70x30);
+                        opusItemView.getStarState().setImageResource(R.drawable.dk_pub_label_tj_70x30);
                         opusItemView.getStarState().setVisibility(View.VISIBLE);
                         opusItemView.getCgcState().setVisibility(View.GONE);
                     } else {
@@ -588,8 +588,8 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
             super(itemView);
             this.draft = draft;
             this.spanCount = spanCount;
-            coverImage = (SVFrescoImageView) itemView.findViewById(AppResources.Id.dk_draft_entrance_iv);
-            draftNum = (TextView) itemView.findViewById(AppResources.Id.dk_draft_num);
+            coverImage = (SVFrescoImageView) itemView.findViewById(R.id.dk_draft_entrance_iv);
+            draftNum = (TextView) itemView.findViewById(R.id.dk_draft_num);
             radius = ScreenUtils.dip2px(itemView.getContext(), 4.0F);
         }
 
@@ -609,7 +609,7 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
 
                 });
                 int position = getAdapterPosition();
-                int space = itemView.getResources().getDimensionPixelOffset(AppResources.Dimen.fx_common_5dp);
+                int space = itemView.getResources().getDimensionPixelOffset(R.dimen.fx_common_5dp);
                 BaseRecyclerAdapter.setGridSpacing(itemView, position, spanCount, space);
                 String url = draft.getCoverPath();
                 if (!TextUtils.isEmpty(url) && !url.startsWith("http")) {
@@ -621,7 +621,7 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
                     if (!ViewTagUtils.isTagEqual(coverImage, url)) {
                         FxLogger.debug("DraftViewHolder", url);
                         coverImage.setTag(url);
-                        DraweeHelper.forView(coverImage).placeholder(AppResources.Color2.fx_sv_img_emtry).url(url).roundingParams(RoundingParams.fromCornersRadius(radius)).show();
+                        DraweeHelper.forView(coverImage).placeholder(R.color.fx_sv_img_emtry).url(url).roundingParams(RoundingParams.fromCornersRadius(radius)).show();
                     }
                 }
 
@@ -660,17 +660,17 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
 
             this.draft = draft;
             this.spanCount = spanCount;
-            draftNum = (TextView) view.findViewById(AppResources.Id.dk_draft_num);
+            draftNum = (TextView) view.findViewById(R.id.dk_draft_num);
             layout = (SvRoundRectRatioRelativeLayout) view;
-            imgsLayout = (LinearLayout) view.findViewById(AppResources.Id.dk_montage_imgs_layout);
-            img1 = (SimpleDraweeView) view.findViewById(AppResources.Id.dk_montage_img_1);
-            img2 = (SimpleDraweeView) view.findViewById(AppResources.Id.dk_montage_img_2);
-            img3 = (SimpleDraweeView) view.findViewById(AppResources.Id.dk_montage_img_3);
-            img4 = (SimpleDraweeView) view.findViewById(AppResources.Id.dk_montage_img_4);
-            imgsCover = (ImageView) view.findViewById(AppResources.Id.dk_montage_imgs_cover);
-            bottomBg = view.findViewById(AppResources.Id.dk_montage_bottom_bg);
-            songName = (TextView) view.findViewById(AppResources.Id.dk_montage_song_name);
-            singer = (TextView) view.findViewById(AppResources.Id.dk_montage_singer);
+            imgsLayout = (LinearLayout) view.findViewById(R.id.dk_montage_imgs_layout);
+            img1 = (SimpleDraweeView) view.findViewById(R.id.dk_montage_img_1);
+            img2 = (SimpleDraweeView) view.findViewById(R.id.dk_montage_img_2);
+            img3 = (SimpleDraweeView) view.findViewById(R.id.dk_montage_img_3);
+            img4 = (SimpleDraweeView) view.findViewById(R.id.dk_montage_img_4);
+            imgsCover = (ImageView) view.findViewById(R.id.dk_montage_imgs_cover);
+            bottomBg = view.findViewById(R.id.dk_montage_bottom_bg);
+            songName = (TextView) view.findViewById(R.id.dk_montage_song_name);
+            singer = (TextView) view.findViewById(R.id.dk_montage_singer);
 
             sideMargin = ScreenUtils.dip2px(view.getContext(), 18.0F); // m_r = m_l = 18dp
             contentWidth = ScreenUtils.getScreenWidth(view.getContext()) - sideMargin * 2;//portrait_w = screen_w - 2*m_r
@@ -717,7 +717,7 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
 
                 });
                 int position = getAdapterPosition();
-                int space = itemView.getResources().getDimensionPixelOffset(AppResources.Dimen.fx_common_18dp);
+                int space = itemView.getResources().getDimensionPixelOffset(R.dimen.fx_common_18dp);
                 BaseRecyclerAdapter.setGridSpacing(itemView, position, spanCount, space);
 
                 // A montage session fills the four slots and shows song and author. Other sessions
@@ -784,19 +784,19 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
                 // 1000, 3000, 5000 and 7000 for pos 0 to 3. The placeholder goes in first so the
                 // slot does not show an older frame while this one loads.
                 long startTime = entity.startTime + pos * 2000;
-                iv.setImageResource(AppResources.Color2.fx_sv_img_emtry);
+                iv.setImageResource(R.color.fx_sv_img_emtry);
                 loadVideoFrame(iv, url, startTime);
             } else {
                 if (session.getVideoList().size() > pos && session.getVideoList().get(pos).mMaterial != null) {
                     String url = session.getVideoList().get(pos).mMaterial.cover;
                     String firstFrameImg = session.getVideoList().get(pos).mMaterial.firstFrameImg;
                     if (!TextUtils.isEmpty(url)) {
-                        ImageLoader.loadUrlImage(iv, url, com.zaltatro.svmontage.AppResources.ResColors.fx_sv_img_emtry, false);
+                        ImageLoader.loadUrlImage(iv, url, R.color.fx_sv_img_emtry, false);
                     } else if (!TextUtils.isEmpty(firstFrameImg)) {
                         if (!firstFrameImg.startsWith("http")) {
                             firstFrameImg = "file://" + firstFrameImg;
                         }
-                        DraweeHelper.forView(iv).placeholder(AppResources.Color2.fx_sv_img_emtry).url(firstFrameImg).show();
+                        DraweeHelper.forView(iv).placeholder(R.color.fx_sv_img_emtry).url(firstFrameImg).show();
                     } else {
                         iv.setImageDrawable(null);
                     }
@@ -845,7 +845,7 @@ public class AboutMeAdapter extends HolderAdapter<TopicEntity, BaseViewHolder<To
                     if (bitmap == null || bitmap.isRecycled()) {
                         // A null or recycled result shows the placeholder color instead of leaving
                         // the previous frame in place.
-                        iv.setImageResource(AppResources.Color2.fx_sv_img_emtry);
+                        iv.setImageResource(R.color.fx_sv_img_emtry);
                     } else {
                         iv.setImageBitmap(bitmap);
                     }

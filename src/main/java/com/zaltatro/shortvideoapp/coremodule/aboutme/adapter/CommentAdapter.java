@@ -11,7 +11,7 @@ import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.fanxing.shortvideo.utils.AvatarLoader;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.SVComment;
 
 /**
@@ -46,10 +46,10 @@ public class CommentAdapter extends FooterAdapter {
         BaseRecyclerAdapter.BaseViewHolder<SVComment> holder;
         // Type 1 inflates the footer layout. Any other type gets a comment row.
         if (viewType == 1) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.dk_msg_list_common_adapter_footer, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dk_msg_list_common_adapter_footer, parent, false);
             holder = new FooterHolder<>(view);
         } else {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.sv_mine_like_list_adapter, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_mine_like_list_adapter, parent, false);
             holder = new CommentItemHolder<>(view);
         }
         return holder;
@@ -90,11 +90,11 @@ public class CommentAdapter extends FooterAdapter {
             replyView.setVisibility(View.VISIBLE);
             descView.setVisibility(View.VISIBLE);
             descView.setText(data.content);
-            AvatarLoader.loadAvatarWithSize(headerImage, data.user_pic, AppResources.Drawable.dk_pub_label_icon_head2_160x160, AppResources.Drawable.dk_pub_label_icon_head3_160x160, "85x85");
+            AvatarLoader.loadAvatarWithSize(headerImage, data.user_pic, R.drawable.dk_pub_label_icon_head2_160x160, R.drawable.dk_pub_label_icon_head3_160x160, "85x85");
             DraweeHelper.forView(likeHeaderImage)
                     .load(data.video_cover)
                     .setRoundingParams(RoundingParams.fromCornersRadius(ScreenUtils.dipToPx(likeHeaderImage.getContext(), 4.0F)))
-                    .setPlaceholder(AppResources.Drawable.dk_shape_dark_corners_4radius)
+                    .setPlaceholder(R.drawable.dk_shape_dark_corners_4radius)
                     .apply();
 
             // The listener is taken at bind time and only if it implements CommentListener.

@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.OnItemClickListener;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
 
 /**
@@ -95,13 +95,13 @@ public class FansAdapter extends HeaderFooterAdapter {
     public BaseViewHolder<SVMineFansFollowListEntity.SVMineFansFollowEntity> createHolder(final ViewGroup parent, final int viewType) {
         BaseViewHolder holder;
         if (viewType == 0) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_mine_fans_list_adapter_header_layout, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_mine_fans_list_adapter_header_layout, parent, false);
             holder = new FansHeaderHolder(view);
         } else if (viewType == 1) {
-            View fooyerView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.dk_msg_list_common_adapter_footer, parent, false);
+            View fooyerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.dk_msg_list_common_adapter_footer, parent, false);
             holder = new FansFooterHolder(fooyerView);
         } else {
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_mine_fans_list_adapter_layout, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_mine_fans_list_adapter_layout, parent, false);
             FansItemHolder itemHolder = new FansItemHolder(itemView);
             // Both flags are copied only when the holder is created. A recycled holder keeps the
             // values it had then.
@@ -118,8 +118,7 @@ public class FansAdapter extends HeaderFooterAdapter {
             super(itemView);
             // Drops any click listener set earlier, so tapping the header runs no handler.
             itemView.setOnClickListener(null);
-            itemView.setBackgroundColor(itemView.getResources().getColor(AppResources.
-                    Color2.fx_viewlist_tag_back));
+            itemView.setBackgroundColor(itemView.getResources().getColor(R.color.fx_viewlist_tag_back));
         }
 
         @Override
@@ -193,10 +192,10 @@ public class FansAdapter extends HeaderFooterAdapter {
             if (TextUtils.isEmpty(data.img)
                     || data.img.contains("/fxusercmdavata/system.gif")
                     || data.img.contains("fxuserlogo/T1g6EmBCET1RCvBVdK.jpg")) {
-                headerImage.setImageResource(AppResources.Drawable2.dk_pub_label_icon_head2_160x160);
+                headerImage.setImageResource(R.drawable.dk_pub_label_icon_head2_160x160);
             } else {
                 DraweeHelper.forView(headerImage).url(data.img)
-                        .placeholder(AppResources.Drawable2.dk_pub_label_icon_head3_160x160)
+                        .placeholder(R.drawable.dk_pub_label_icon_head3_160x160)
                         .roundingParams(RoundingParams.asCircle().setOverlayColor(Color.WHITE)).show();
             }
             // The current user's own row hides the follow button. INVISIBLE keeps its space so the
@@ -218,7 +217,7 @@ public class FansAdapter extends HeaderFooterAdapter {
                 } else {
                     followText = "关注";
                 }
-                int tipsIcon = isEach ? 0 : AppResources.Drawable2.dk_pub_list_icon_follow_24x24;
+                int tipsIcon = isEach ? 0 : R.drawable.dk_pub_list_icon_follow_24x24;
                 // The button is checked only when the row is not yet followed.
                 focusView.setChecked(!isEach);
                 focusView.setText(followText);

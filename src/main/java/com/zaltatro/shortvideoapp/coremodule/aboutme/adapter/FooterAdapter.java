@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.HolderAdapter;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
 /**
@@ -66,12 +66,12 @@ public class FooterAdapter<T> extends HolderAdapter<T, BaseRecyclerAdapter.BaseV
 
         public DetailHolder(View itemView) {
             super(itemView);
-            headerImage = (SVFrescoImageView) itemView.findViewById(AppResources.Id.header_iv);
-            likeHeaderImage = (SVFrescoImageView) itemView.findViewById(AppResources.Id.like_header_iv);
-            latestView = (TextView) itemView.findViewById(AppResources.Id.latest_tv);
-            timeView = (TextView) itemView.findViewById(AppResources.Id.time_tv);
-            replyView = (TextView) itemView.findViewById(AppResources.Id.reply_tv);
-            descView = (TextView) itemView.findViewById(AppResources.Id.desc_tv);
+            headerImage = (SVFrescoImageView) itemView.findViewById(R.id.header_iv);
+            likeHeaderImage = (SVFrescoImageView) itemView.findViewById(R.id.like_header_iv);
+            latestView = (TextView) itemView.findViewById(R.id.latest_tv);
+            timeView = (TextView) itemView.findViewById(R.id.time_tv);
+            replyView = (TextView) itemView.findViewById(R.id.reply_tv);
+            descView = (TextView) itemView.findViewById(R.id.desc_tv);
         }
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.HolderAdapter;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
 /**
@@ -113,7 +113,7 @@ public class HeaderFooterAdapter<T> extends HolderAdapter<T, BaseRecyclerAdapter
 
         public HeaderHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(AppResources.Id.adapter_header);
+            titleView = (TextView) itemView.findViewById(R.id.adapter_header);
         }
 
         @Override
@@ -132,11 +132,11 @@ public class HeaderFooterAdapter<T> extends HolderAdapter<T, BaseRecyclerAdapter
 
         public UserItemHolder(View itemView) {
             super(itemView);
-            headerImage = (SVFrescoImageView) itemView.findViewById(AppResources.Id.header_iv);
-            nicknameView = (TextView) itemView.findViewById(AppResources.Id.nickname_tv);
-            descView = (TextView) itemView.findViewById(AppResources.Id.desc_tv);
-            timeView = (TextView) itemView.findViewById(AppResources.Id.time_tv);
-            focusView = (CheckedTextView) itemView.findViewById(AppResources.Id.focus_tv);
+            headerImage = (SVFrescoImageView) itemView.findViewById(R.id.header_iv);
+            nicknameView = (TextView) itemView.findViewById(R.id.nickname_tv);
+            descView = (TextView) itemView.findViewById(R.id.desc_tv);
+            timeView = (TextView) itemView.findViewById(R.id.time_tv);
+            focusView = (CheckedTextView) itemView.findViewById(R.id.focus_tv);
         }
 
         @Override

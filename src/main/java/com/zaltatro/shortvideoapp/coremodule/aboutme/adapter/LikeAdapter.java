@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.shortvideo.utils.AvatarLoader;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.OnItemClickListener;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineLikeListEntity;
 
 /**
@@ -58,10 +58,10 @@ public class LikeAdapter extends FooterAdapter {
     public BaseViewHolder<SVMineLikeListEntity.SVMineLikeEntity> createHolder(final ViewGroup parent, final int viewType) {
         BaseViewHolder holder;
         if (viewType == 1) {
-            View fooyerView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.dk_msg_list_common_adapter_footer, parent, false);
+            View fooyerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.dk_msg_list_common_adapter_footer, parent, false);
             holder = new LikeFooterHolder(fooyerView);
         } else {
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_mine_like_list_adapter, parent, false);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_mine_like_list_adapter, parent, false);
             LikeItemHolder itemHolder = new LikeItemHolder(itemView);
             itemHolder.currentUserId = getCurrentUserId();
             holder = itemHolder;
@@ -120,7 +120,7 @@ public class LikeAdapter extends FooterAdapter {
             AvatarLoader.loadAvatar(headerImage, data.img);
             DraweeHelper.forView(likeHeaderImage).roundingParams(
                     RoundingParams.fromCornersRadius(ScreenUtils.dip2px(likeHeaderImage.getContext(), 4.0F)))
-                    .placeholder(AppResources.Drawable2.dk_shape_dark_corners_4radius)
+                    .placeholder(R.drawable.dk_shape_dark_corners_4radius)
                     .url(data.cover).show();
             // Rebound each time so the click reports this row. Only a PositionListener is
             // notified.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.shortvideo.core.share.ShareItem;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public class ShareAdapter extends RecyclerView.Adapter{
     }
 
     public ShareHolder createHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(AppResources.Layout2.fx_mine_share_item_layout,
+        View view = inflater.inflate(R.layout.fx_mine_share_item_layout,
                 parent,
                 false);
         ShareHolder holder = new ShareHolder(view);
@@ -109,8 +109,8 @@ public class ShareAdapter extends RecyclerView.Adapter{
 
         public ShareHolder(View itemView) {
             super(itemView);
-            iconView = (ImageView)itemView.findViewById(AppResources.Id.share_icon);
-            textView = (TextView) itemView.findViewById(AppResources.Id.share_text);
+            iconView = (ImageView)itemView.findViewById(R.id.share_icon);
+            textView = (TextView) itemView.findViewById(R.id.share_text);
         }
     }
 }

@@ -36,7 +36,7 @@ import com.zaltatro.shortvideo.common.base.BaseDialog;
 import com.zaltatro.shortvideo.common.util.ImageUrlResolver;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.StringUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.NicknameClickSpan;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.loader.BlacklistRequest;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.AtUserEntity;
@@ -105,16 +105,16 @@ public class CommentReplyDialog extends BaseDialog implements View.OnClickListen
     }
 
     public CommentReplyDialog(Context context, int from, int style) {
-        super(context, AppResources.AppResStyle.Fanxing_Dialog);
+        super(context, R.style.Fanxing_Dialog);
         this.style = style;
         this.from = from;
-        contentView = LayoutInflater.from(context).inflate(AppResources.Layout2.sv_comment_reply_dialog, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.sv_comment_reply_dialog, null);
         setContentView(contentView);
         Window dialogWindow = getWindow();
         // Full-width window anchored to the bottom, with the menu animation. It is skipped if no
         // window is available.
         if (dialogWindow != null) {
-            dialogWindow.setWindowAnimations(AppResources.AppResStyle.MenuWindowAnim);
+            dialogWindow.setWindowAnimations(R.style.MenuWindowAnim);
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -171,7 +171,7 @@ public class CommentReplyDialog extends BaseDialog implements View.OnClickListen
             DraweeHelper.forView(replyAvatar)
                     .load(url)
                     .setRoundingParams(RoundingParams.asCircle())
-                    .setPlaceholder(AppResources.Drawable.fx_sv_round_default)
+                    .setPlaceholder(R.drawable.fx_sv_round_default)
                     .show();
             mode = MODE_REPLY;
             // Kept for sendReply, which reads its name, content, ids and user_id when building the
@@ -229,7 +229,7 @@ public class CommentReplyDialog extends BaseDialog implements View.OnClickListen
                                     PageRouter.openUserHome(getContext(), entity.kugou_id);
                                 }
                             },entity.nick_name,entity.kugou_id);
-                            clickableSpan.setLinkColor(getContext().getResources().getColor(AppResources.Color2.dk_c_FFAA00));
+                            clickableSpan.setLinkColor(getContext().getResources().getColor(R.color.dk_c_FFAA00));
                             s.setSpan(clickableSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
@@ -259,7 +259,7 @@ public class CommentReplyDialog extends BaseDialog implements View.OnClickListen
     }
 
     private void initViews() {
-        inputEditText = (AtUserEditText) contentView.findViewById(AppResources.Id.fx_sv_cid_comment_input_et);
+        inputEditText = (AtUserEditText) contentView.findViewById(R.id.fx_sv_cid_comment_input_et);
         inputEditText.setTextTrigger(new AtUserEditText.OnTextTriggerListener() {
             @Override
             public void onTrigger() {
@@ -270,22 +270,22 @@ public class CommentReplyDialog extends BaseDialog implements View.OnClickListen
                 AtUserActivity.start(getContext(), ATUSER_REQ_CODE, inputEditText.getSelectedList());
             }
         });
-        sendButton = contentView.findViewById(AppResources.Id.fx_sv_cid_comment_send_btn);
+        sendButton = contentView.findViewById(R.id.fx_sv_cid_comment_send_btn);
         sendButton.setOnClickListener(this);
 
-        replySourceView = findViewById(AppResources.Id.fx_sv_comment_input_reply_source);
+        replySourceView = findViewById(R.id.fx_sv_comment_input_reply_source);
         replySourceView.setVisibility(View.GONE);
-        replyContentView = (TextView) findViewById(AppResources.Id.fx_sv_comment_input_reply_content);
-        replyNameView = (TextView) findViewById(AppResources.Id.fx_sv_comment_input_reply_name);
-        replyAvatar = (SVFrescoImageView) findViewById(AppResources.Id.fx_sv_comment_input_reply_avatar);
+        replyContentView = (TextView) findViewById(R.id.fx_sv_comment_input_reply_content);
+        replyNameView = (TextView) findViewById(R.id.fx_sv_comment_input_reply_name);
+        replyAvatar = (SVFrescoImageView) findViewById(R.id.fx_sv_comment_input_reply_avatar);
 
-        atButton = (ImageView) findViewById(AppResources.Id.fx_sv_comment_at_iv);
+        atButton = (ImageView) findViewById(R.id.fx_sv_comment_at_iv);
         atButton.setOnClickListener(this);
 
         // Style 1 swaps the text send button for the icon. Both ids lead to checkAndSend in
         // onClick.
         if(style == 1){
-            sendIcon = (ImageView) findViewById(AppResources.Id.fx_sv_comment_send_iv);
+            sendIcon = (ImageView) findViewById(R.id.fx_sv_comment_send_iv);
             sendIcon.setOnClickListener(this);
             sendIcon.setVisibility(View.VISIBLE);
             sendButton.setVisibility(View.GONE);
@@ -321,9 +321,9 @@ public class CommentReplyDialog extends BaseDialog implements View.OnClickListen
     @Override
     public void onClick(final View v) {
         int id = v.getId();
-        if (id == AppResources.Id.fx_sv_cid_comment_send_btn || id == AppResources.Id.fx_sv_comment_send_iv) {
+        if (id == R.id.fx_sv_cid_comment_send_btn || id == R.id.fx_sv_comment_send_iv) {
             checkAndSend();
-        } else if (id == AppResources.Id.fx_sv_comment_at_iv) {
+        } else if (id == R.id.fx_sv_comment_at_iv) {
             hideKeyboard();
             StatisticsReporter.onEvent("dk_noti_list_exposure", videoId, "", StatsReporter.buildOpusParams(opusInfo));
             AtUserActivity.start(getContext(), ATUSER_REQ_CODE, inputEditText.getSelectedList());
@@ -386,7 +386,7 @@ public class CommentReplyDialog extends BaseDialog implements View.OnClickListen
 
                     @Override
                     public void onNetworkError() {
-                        ToastUtils2.makeResToast(getContext(), AppResources.StringRes.no_network_tip_toast);
+                        ToastUtils2.makeResToast(getContext(), R.string.no_network_tip_toast);
                     }
 
                     @Override
@@ -419,7 +419,7 @@ public class CommentReplyDialog extends BaseDialog implements View.OnClickListen
     //发送评论
     private void sendComment(){
         if(!NetworkUtils.isNetworkAvailable(getContext())){
-            ToastUtils2.makeTextToast(getContext(), getContext().getResources().getString(AppResources.StringRes.fx_network_error_off));
+            ToastUtils2.makeTextToast(getContext(), getContext().getResources().getString(R.string.fx_network_error_off));
         }else{
             String str = inputEditText.getText().toString();
             try {
@@ -449,7 +449,7 @@ public class CommentReplyDialog extends BaseDialog implements View.OnClickListen
                     }
                     @Override
                     public void onNetworkError() {
-                        ToastUtils2.makeTextToast(getContext(), getContext().getResources().getString(AppResources.StringRes.fx_network_error_off));
+                        ToastUtils2.makeTextToast(getContext(), getContext().getResources().getString(R.string.fx_network_error_off));
                     }
                     @Override
                     public void onFail(Integer integer, String s) {
@@ -536,7 +536,7 @@ public class CommentReplyDialog extends BaseDialog implements View.OnClickListen
 
                 @Override
                 public void onNetworkError() {
-                    ToastUtils2.makeTextToast(getContext(), getContext().getResources().getString(AppResources.StringRes.fx_network_error_off));
+                    ToastUtils2.makeTextToast(getContext(), getContext().getResources().getString(R.string.fx_network_error_off));
                 }
                 @Override
                 public void onFail(Integer integer, String s) {

@@ -39,7 +39,7 @@ import com.zaltatro.shortvideo.common.event.FollowEvent;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.ImageUrlResolver;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineHomeEntity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.SVMineCommentListFragment;
@@ -168,10 +168,10 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
             propView.setText(gotLocation);
             if (homeEntity.sex.equals("男")) {
 
-                propView.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(AppResources.Drawable2.dk_me_icon_man_25x25), null, null, null);
+                propView.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.dk_me_icon_man_25x25), null, null, null);
             } else if (homeEntity.sex.equals("女")) {
 
-                propView.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(AppResources.Drawable2.dk_me_icon_woman_25x25), null, null, null);
+                propView.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.dk_me_icon_woman_25x25), null, null, null);
             } else {
                 propView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
@@ -188,7 +188,7 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
             // This must run after the counts above. In self mode while logged out it overwrites
             // them with "-" and shows the login mask instead of any avatar.
             if (presenter != null && presenter.isSelfMode() && UserSession.getKugouId() <= 0) {
-                avatarView.setImageResource(AppResources.Drawable2.dk_login_mask);
+                avatarView.setImageResource(R.drawable.dk_login_mask);
                 int size = countItems.size();
                 for (int i = 0; i < size; i++) {
                     CountItemHolder holder = countItems.valueAt(i);
@@ -201,10 +201,10 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
                 if (!TextUtils.isEmpty(homeEntity.img) && !homeEntity.img.contains("/fxusercmdavata/system.gif")) {
                     DraweeHelper.forView(avatarView)
                             .load(homeEntity.img)
-                            .placeholder(AppResources.Drawable2.dk_pub_label_icon_head2_168x168)
+                            .placeholder(R.drawable.dk_pub_label_icon_head2_168x168)
                             .roundingParams(RoundingParams.asCircle().setBorder(Color.WHITE, ScreenUtils.dip2px(getContext(), 1.5f))).show();
                 } else {
-                    avatarView.setImageResource(AppResources.Drawable2.dk_default_user_avatar_icon_color);
+                    avatarView.setImageResource(R.drawable.dk_default_user_avatar_icon_color);
                 }
 
             }
@@ -225,7 +225,7 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
             // the signature editor, so the two strings must stay identical.
             signContent = "签名: " + signContent;
             if (isSelfMode && isEmptySignature) {
-                signContent = getActivity().getString(AppResources.StringRes.sv_default_sign);
+                signContent = getActivity().getString(R.string.sv_default_sign);
             }
             signView.setText(signContent);
             // An empty signature is hidden for other users' pages, but replaced by the default
@@ -243,7 +243,7 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
     public void showLoginMask() {
         updateLoginState(false);
         if (avatarView != null) {
-            avatarView.setImageResource(AppResources.Drawable2.dk_login_mask);
+            avatarView.setImageResource(R.drawable.dk_login_mask);
         }
     }
 
@@ -277,10 +277,10 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
 
                 if (sexText(holder.getSex()).equals("男")) {
 
-                    propView.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(AppResources.Drawable2.dk_me_icon_man_25x25), null, null, null);
+                    propView.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.dk_me_icon_man_25x25), null, null, null);
                 } else if (sexText(holder.getSex()).equals("女")) {
 
-                    propView.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(AppResources.Drawable2.dk_me_icon_woman_25x25), null, null, null);
+                    propView.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.dk_me_icon_woman_25x25), null, null, null);
                 } else {
                     propView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
                 }
@@ -294,10 +294,10 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
                 if (!TextUtils.isEmpty(imageUrl) && !imageUrl.contains("/fxusercmdavata/system.gif") && !imageUrl.contains("fxuserlogo/T1g6EmBCET1RCvBVdK.jpg")) {
                     DraweeHelper.forView(avatarView)
                             .load(imageUrl)
-                            .placeholder(AppResources.Drawable2.dk_pub_label_icon_head2_168x168)
+                            .placeholder(R.drawable.dk_pub_label_icon_head2_168x168)
                             .roundingParams(RoundingParams.asCircle().setBorder(Color.WHITE, ScreenUtils.dip2px(getContext(), 1.5f))).show();
                 } else {
-                    avatarView.setImageResource(AppResources.Drawable2.dk_pub_label_icon_head2_160x160);
+                    avatarView.setImageResource(R.drawable.dk_pub_label_icon_head2_160x160);
                 }
 
 
@@ -323,37 +323,37 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
         // The keys are 0 to 3 and are inserted in order, so valueAt(i) walks them in key order.
         // onHomeEntityLoaded reads them by key.
         countItems = new SparseArrayCompat<>();
-        countItems.put(0, new CountItemHolder(view.findViewById(AppResources.Id.sv_mine_fans), "粉丝", 0));
-        countItems.put(1, new CountItemHolder(view.findViewById(AppResources.Id.sv_mine_focus), "关注", 1));
-        countItems.put(2, new CountItemHolder(view.findViewById(AppResources.Id.sv_mine_likes), "获赞", 2));
-        countItems.put(3, new CountItemHolder(view.findViewById(AppResources.Id.sv_mine_comments), "评论", 3));
+        countItems.put(0, new CountItemHolder(view.findViewById(R.id.sv_mine_fans), "粉丝", 0));
+        countItems.put(1, new CountItemHolder(view.findViewById(R.id.sv_mine_focus), "关注", 1));
+        countItems.put(2, new CountItemHolder(view.findViewById(R.id.sv_mine_likes), "获赞", 2));
+        countItems.put(3, new CountItemHolder(view.findViewById(R.id.sv_mine_comments), "评论", 3));
         int size = countItems.size();
         for (int i = 0; i < size; i++) {
             CountItemHolder holder = countItems.valueAt(i);
             holder.setOnClickListener(this);
         }
 
-        avatarView = (SVFrescoImageView) view.findViewById(AppResources.Id.header_iv);
-        avatarView.setImageResource(AppResources.Drawable2.dk_login_mask);
+        avatarView = (SVFrescoImageView) view.findViewById(R.id.header_iv);
+        avatarView.setImageResource(R.drawable.dk_login_mask);
 
         countItems.get(0).setContent("-");
         countItems.get(1).setContent("-");
         countItems.get(3).setContent("-");
         countItems.get(2).setContent("-");
-        nameView = (TextView) view.findViewById(AppResources.Id.name_tv);
-        propView = (TextView) view.findViewById(AppResources.Id.prop_tv);
-        signView = (TextView) view.findViewById(AppResources.Id.sign_tv);
-        kugouFlagView = (TextView) view.findViewById(AppResources.Id.singer_flag_tv);
-        superFlagView = (TextView) view.findViewById(AppResources.Id.super_flag_tv);
-        tmeFlagView = (TextView) view.findViewById(AppResources.Id.tme_flag_tv);
-        focusView = (TextView) view.findViewById(AppResources.Id.focus_tv);
-        aboutImageView = (ImageView) view.findViewById(AppResources.Id.sv_about_me_image);
-        view.findViewById(AppResources.Id.focus_tv).setOnClickListener(this);
+        nameView = (TextView) view.findViewById(R.id.name_tv);
+        propView = (TextView) view.findViewById(R.id.prop_tv);
+        signView = (TextView) view.findViewById(R.id.sign_tv);
+        kugouFlagView = (TextView) view.findViewById(R.id.singer_flag_tv);
+        superFlagView = (TextView) view.findViewById(R.id.super_flag_tv);
+        tmeFlagView = (TextView) view.findViewById(R.id.tme_flag_tv);
+        focusView = (TextView) view.findViewById(R.id.focus_tv);
+        aboutImageView = (ImageView) view.findViewById(R.id.sv_about_me_image);
+        view.findViewById(R.id.focus_tv).setOnClickListener(this);
         // Must come after every view lookup above, since updateLoginState touches them. It also
         // calls presenter.isSelfMode() without a null check, so the presenter must already be
         // bound.
         updateLoginState(false);
-        headerLayout = view.findViewById(AppResources.Id.header_rl);
+        headerLayout = view.findViewById(R.id.header_rl);
         headerLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         propView.setOnClickListener(this);
         avatarView.setOnClickListener(this);
@@ -392,7 +392,7 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
         } else {
             focusView.setText("关注");
             focusView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-            focusView.setCompoundDrawablesWithIntrinsicBounds(AppResources.Drawable2.dk_pub_list_icon_follow_24x24, 0, 0, 0);
+            focusView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dk_pub_list_icon_follow_24x24, 0, 0, 0);
             focusView.setVisibility(isFocus ? View.VISIBLE : View.GONE);
             propView.setVisibility(View.VISIBLE);
         }
@@ -413,14 +413,14 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
                 if (isFocus) {
                     focusView.setText("已关注");
                     focusView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-                    focusView.setBackgroundResource(AppResources.Drawable2.sv_focus_bg_unfocused);
+                    focusView.setBackgroundResource(R.drawable.sv_focus_bg_unfocused);
                     focusView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     focusView.setVisibility(View.VISIBLE);
                 } else {
                     focusView.setText("关注");
                     focusView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-                    focusView.setBackgroundResource(AppResources.Drawable2.sv_focus_bg_focused);
-                    focusView.setCompoundDrawablesWithIntrinsicBounds(AppResources.Drawable2.dk_pub_list_icon_follow_24x24, 0, 0, 0);
+                    focusView.setBackgroundResource(R.drawable.sv_focus_bg_focused);
+                    focusView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dk_pub_list_icon_follow_24x24, 0, 0, 0);
                     focusView.setVisibility(View.VISIBLE);
                 }
             }
@@ -466,14 +466,14 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
         int id = v.getId();
         String sec;
         String nickName = this.nickName;
-        if (id == AppResources.Id.sign_tv) {
+        if (id == R.id.sign_tv) {
             if (presenter != null && presenter.isSelfMode() && UserSession.isLoggedIn()) {
                 Intent intent = SVCommonFragmentActivity.createIntent(getActivity(), UpdateNickNameFragment.class.getName(), "签名");
                 UpdateNickNameFragment.putSignatureExtras(intent, UpdateNickNameFragment.TYPE_SIGNATURE, signView.getText().toString().substring("签名: ".length()));
                 getActivity().startActivity(intent);
                 StatisticsReporter.onEvent("dk_sv_info_sign_click", "1");
             }
-        } else if (id == AppResources.Id.sv_mine_fans) {
+        } else if (id == R.id.sv_mine_fans) {
             if (presenter.isSelfMode()) {
                 sec = "我的粉丝";
             } else {
@@ -482,7 +482,7 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
             openListFragment(SVMineFasListFragment.class, sec);
             StatisticsReporter.onEvent("dk_mine_fans_click_success", presenter.getSelfModeFlag() + "");
 
-        } else if (id == AppResources.Id.sv_mine_focus) {
+        } else if (id == R.id.sv_mine_focus) {
             if (presenter.isSelfMode()) {
                 sec = "关注的人";
             } else {
@@ -491,7 +491,7 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
             openListFragment(SVMineFocusListFragment.class, sec);
             StatisticsReporter.onEvent("dk_mine_focus_click_success", presenter.getSelfModeFlag() + "");
 
-        } else if (id == AppResources.Id.sv_mine_likes) {
+        } else if (id == R.id.sv_mine_likes) {
             if (presenter.isSelfMode()) {
                 sec = "收到的点赞";
             } else {
@@ -500,7 +500,7 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
             openListFragment(SVMineLikeListFragment.class, sec);
             StatisticsReporter.onEvent("dk_mine_praise_click_success", presenter.getSelfModeFlag() + "");
 
-        } else if (id == AppResources.Id.sv_mine_comments) {
+        } else if (id == R.id.sv_mine_comments) {
             if (presenter.isSelfMode()) {
                 sec = "收到的评论";
             } else {
@@ -509,7 +509,7 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
             openListFragment(SVMineCommentListFragment.class, sec);
             StatisticsReporter.onEvent("dk_mine_comment_click_success", presenter.getSelfModeFlag() + "");
 
-        } else if (id == AppResources.Id.focus_tv) {
+        } else if (id == R.id.focus_tv) {
             // Following happens at once, while unfollowing asks for confirmation first. user_id is
             // what FollowManager and the FollowEvent handler match on.
             final SVMineHomeEntity homeEntity = presenter.getHomeEntity();
@@ -537,7 +537,7 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
                 StatisticsReporter.onEvent("dk_mine_focus_click", presenter.getSelfModeFlag() + "");
             }
 
-        } else if (id == AppResources.Id.header_iv || id == AppResources.Id.name_tv || id == AppResources.Id.prop_tv) {
+        } else if (id == R.id.header_iv || id == R.id.name_tv || id == R.id.prop_tv) {
             if (presenter.isSelfMode()) {
                 //跳转到更新个人资料页面
                 PageRouter.openUpdateUserInfo(getContext());
@@ -601,11 +601,11 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
             // the stub has been inflated it is no longer found, so the inflated layout is looked
             // up by its own id.
             if (pointView == null) {
-                ViewStub stub = (ViewStub) getRootView().findViewById(AppResources.Id.sv_point_vs);
+                ViewStub stub = (ViewStub) getRootView().findViewById(R.id.sv_point_vs);
                 if (stub != null) {
                     pointView = stub.inflate();
                 } else {
-                    pointView = getRootView().findViewById(AppResources.Id.sv_point_garden_rl);
+                    pointView = getRootView().findViewById(R.id.sv_point_garden_rl);
                 }
 
                 //入口上报
@@ -613,7 +613,7 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
             }
 
             // The red dot stays INVISIBLE rather than GONE, so the entry layout does not shift.
-            final View redPoint = pointView.findViewById(AppResources.Id.sv_point_garden_redpoint);
+            final View redPoint = pointView.findViewById(R.id.sv_point_garden_redpoint);
             if (BadgeManager.getInstance().isGardenExpired()) {
                 redPoint.setVisibility(View.VISIBLE);
             } else {
@@ -657,8 +657,8 @@ public class SVMineHeaderDelegate extends BaseLifecycle implements View.OnClickL
          */
         public CountItemHolder(View itemView, String def, int mode) {
             this.itemView = itemView;
-            this.descView = (TextView) itemView.findViewById(AppResources.Id.desc_tv);
-            this.contentView = (TextView) itemView.findViewById(AppResources.Id.content_tv);
+            this.descView = (TextView) itemView.findViewById(R.id.desc_tv);
+            this.contentView = (TextView) itemView.findViewById(R.id.content_tv);
             this.desc = def;
             setDesc(def);
             setContent("");

@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.capture.entity.CaptureResult;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.core.share.ShareItem;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.adapter.ShareAdapter;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineHomeEntity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.share.MineSharePopupWindow;
@@ -62,8 +62,8 @@ public class ShareDialog extends ShareDialogBase implements ShareAdapter.OnShare
     @Override
     protected void initView() {
         List<ShareItem> list = getShareItems();
-        shareView = activity.getLayoutInflater().inflate(AppResources.Layout2.fx_sv_mine_share_layout, null);
-        recyclerView = (RecyclerView) shareView.findViewById(AppResources.Id.share_recycle_view);
+        shareView = activity.getLayoutInflater().inflate(R.layout.fx_sv_mine_share_layout, null);
+        recyclerView = (RecyclerView) shareView.findViewById(R.id.share_recycle_view);
         // Span count equals the item count, so every item goes in one row. The item width below
         // splits the screen width minus padding evenly, and an empty list would divide by zero.
         FanxingGridLayoutManager layoutManager = new FanxingGridLayoutManager(getActivity(), list.size());
@@ -76,7 +76,7 @@ public class ShareDialog extends ShareDialogBase implements ShareAdapter.OnShare
 
         recyclerView.setAdapter(adapter);
 
-        View cancelButton = shareView.findViewById(AppResources.Id.cancel_btn);
+        View cancelButton = shareView.findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +194,7 @@ public class ShareDialog extends ShareDialogBase implements ShareAdapter.OnShare
                 if (qrcode != null && !qrcode.isRecycled()) {
                     subscriber.onNext(true);
                 } else {
-                    int size = (int) activity.getResources().getDimension(AppResources.Dimen.dk_mine_share_qa_size);
+                    int size = (int) activity.getResources().getDimension(R.dimen.dk_mine_share_qa_size);
                     final Bitmap urlQrcode = QrCodeUtils.createQrCode(buildShareUrl(),
                             size, size);
                     if (urlQrcode != null) {

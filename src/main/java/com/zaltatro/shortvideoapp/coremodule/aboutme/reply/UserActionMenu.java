@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.BaseProtocol;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.loader.BlacklistRequest;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.presenter.MineHomePresenterImpl;
 
@@ -79,11 +79,11 @@ public class UserActionMenu extends BaseLifecycle implements View.OnClickListene
     @Override
     public void attachView(View root) {
         super.attachView(root);
-        supportMenu = (RelativeLayout) root.findViewById(AppResources.Id.support_menu);
-        shieldButton = (TextView) root.findViewById(AppResources.Id.shield);
-        reportButton = (TextView) root.findViewById(AppResources.Id.report);
-        touchCloseView = root.findViewById(AppResources.Id.touch_close_support);
-        validMenu = (RelativeLayout) root.findViewById(AppResources.Id.valid_menu);
+        supportMenu = (RelativeLayout) root.findViewById(R.id.support_menu);
+        shieldButton = (TextView) root.findViewById(R.id.shield);
+        reportButton = (TextView) root.findViewById(R.id.report);
+        touchCloseView = root.findViewById(R.id.touch_close_support);
+        validMenu = (RelativeLayout) root.findViewById(R.id.valid_menu);
 
         // 登录状态下才进行点击事件监听
         if (UserSession.isLoggedIn()) {
@@ -126,7 +126,7 @@ public class UserActionMenu extends BaseLifecycle implements View.OnClickListene
             mProtocol.addToBlacklist(targetUserId, tobBlacklist, UserSession.getToken(), new BaseProtocol.ProtocolCallback() {
                 @Override
                 public void onNetworkError() {
-                    ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.no_network_tip_toast);
+                    ToastUtils2.makeResToast(getActivity(), R.string.no_network_tip_toast);
                 }
 
                 // 操作执行成功
@@ -175,7 +175,7 @@ public class UserActionMenu extends BaseLifecycle implements View.OnClickListene
             mProtocol.checkBlacklisted(targetUserId, UserSession.getKugouId(), new BaseProtocol.ProtocolCallback() {
                 @Override
                 public void onNetworkError() {
-                    ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.no_network_tip_toast);
+                    ToastUtils2.makeResToast(getActivity(), R.string.no_network_tip_toast);
                 }
 
                 // 获取"被拉黑状态"成功

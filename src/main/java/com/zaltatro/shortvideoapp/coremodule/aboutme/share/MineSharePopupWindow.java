@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.modul.capture.entity.CaptureResult;
 import com.zaltatro.fanxing.shortvideo.utils.AvatarLoader;
 import com.zaltatro.fanxing.shortvideo.utils.NumberFormatter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineHomeEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
@@ -48,7 +48,7 @@ public class MineSharePopupWindow extends PopupWindow {
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 
-        View contentView = LayoutInflater.from(context).inflate(AppResources.Layout2.fx_sv_mine_share_popup_window_layout, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.fx_sv_mine_share_popup_window_layout, null);
         setContentView(contentView);
 
         bindViews(contentView);
@@ -56,20 +56,20 @@ public class MineSharePopupWindow extends PopupWindow {
 
     private void bindViews(View parentView) {
 
-        rootLayout = parentView.findViewById(AppResources.Id.mine_share_root_layout);
-        contentLayout = parentView.findViewById(AppResources.Id.mine_share_content_layout);
+        rootLayout = parentView.findViewById(R.id.mine_share_root_layout);
+        contentLayout = parentView.findViewById(R.id.mine_share_content_layout);
 
-        avatarView = (SVFrescoImageView) parentView.findViewById(AppResources.Id.mine_share_avatar_iv);
-        singerLabel = (ImageView) parentView.findViewById(AppResources.Id.mine_share_avatar_singer_label);
+        avatarView = (SVFrescoImageView) parentView.findViewById(R.id.mine_share_avatar_iv);
+        singerLabel = (ImageView) parentView.findViewById(R.id.mine_share_avatar_singer_label);
 
-        usernameView = (TextView) parentView.findViewById(AppResources.Id.mine_share_username);
-        accountView = (TextView) parentView.findViewById(AppResources.Id.mine_share_account);
+        usernameView = (TextView) parentView.findViewById(R.id.mine_share_username);
+        accountView = (TextView) parentView.findViewById(R.id.mine_share_account);
 
-        songCountView = (TextView) parentView.findViewById(AppResources.Id.mine_share_song_count);
+        songCountView = (TextView) parentView.findViewById(R.id.mine_share_song_count);
 
-        qrCodeView = (ImageView) parentView.findViewById(AppResources.Id.mine_share_qa_code);
+        qrCodeView = (ImageView) parentView.findViewById(R.id.mine_share_qa_code);
 
-        loadingLayout = parentView.findViewById(AppResources.Id.fx_common_loading_layout);
+        loadingLayout = parentView.findViewById(R.id.fx_common_loading_layout);
 
     }
 
@@ -81,10 +81,10 @@ public class MineSharePopupWindow extends PopupWindow {
         if (entity == null) return;
 
         // 头像
-        int avatarBorderColor = context.getResources().getColor(AppResources.Color2.dk_white);
+        int avatarBorderColor = context.getResources().getColor(R.color.dk_white);
         int avatarBorderWidth = ScreenUtils.dip2px(context, 2.0F);
         AvatarLoader.loadBorderedAvatarWithSize(avatarView, entity.img,
-                AppResources.Drawable2.dk_pub_label_icon_head3_160x160, AppResources.Drawable2.dk_pub_label_icon_head3_160x160,
+                R.drawable.dk_pub_label_icon_head3_160x160, R.drawable.dk_pub_label_icon_head3_160x160,
                 avatarBorderColor, avatarBorderWidth, "200x200");
 
         // 昵称
@@ -94,7 +94,7 @@ public class MineSharePopupWindow extends PopupWindow {
         if (entity.isSingerStatus()) {
             singerLabel.setVisibility(View.VISIBLE);
 
-            Drawable singerLabelDrawable = context.getResources().getDrawable(AppResources.Drawable2.dk_singer_authentication);
+            Drawable singerLabelDrawable = context.getResources().getDrawable(R.drawable.dk_singer_authentication);
             // setCompoundDrawables uses the bounds as given, so they are set to the intrinsic size
             // first. With unset bounds the badge would draw nothing.
             singerLabelDrawable.setBounds(0, 0, singerLabelDrawable.getIntrinsicWidth(), singerLabelDrawable.getIntrinsicHeight());
@@ -109,7 +109,7 @@ public class MineSharePopupWindow extends PopupWindow {
         }
 
         // 账号
-        accountView.setText(context.getResources().getString(AppResources.StringRes.sv_mine_share_account_id, entity.kugou_id + ""));
+        accountView.setText(context.getResources().getString(R.string.sv_mine_share_account_id, entity.kugou_id + ""));
 
         // For the host, attach is added to lvs; for others, opus is added to lvs. For example,
         // attach 3 and lvs "5" give "8".
@@ -119,7 +119,7 @@ public class MineSharePopupWindow extends PopupWindow {
         } else {
             songCount = (NumberFormatter.parseIntOrZero(entity.opus) + NumberFormatter.parseIntOrZero(entity.lvs)) + "";
         }
-        songCountView.setText(context.getResources().getString(AppResources.StringRes.sv_mine_share_song_count, songCount));
+        songCountView.setText(context.getResources().getString(R.string.sv_mine_share_song_count, songCount));
 
         // 二维码
         if (qrBitmap != null) {

@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.core.common.base.HolderAdapter;
 import com.zaltatro.fanxing.core.common.image.ImageUrlUtils;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Binds SvKgMultiAccountEntity items. A row shows the Fx profile when the server lookup matched,
@@ -25,7 +25,7 @@ public class MultiAccountAdapter extends HolderAdapter {
 
     public MultiAccountViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with no parent, so layout params from the item XML root are not applied.
-        return new MultiAccountViewHolder(View.inflate(parent.getContext(), AppResources.Layout2.sv_multi_account_item_view, null));
+        return new MultiAccountViewHolder(View.inflate(parent.getContext(), R.layout.sv_multi_account_item_view, null));
     }
 
     static class MultiAccountViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
@@ -42,10 +42,10 @@ public class MultiAccountAdapter extends HolderAdapter {
 
         public MultiAccountViewHolder(View itemView) {
             super(itemView);
-            userLogoView = (ImageView) itemView.findViewById(AppResources.Id.fx_multi_account_item_userlogo);
-            nicknameView = (TextView) itemView.findViewById(AppResources.Id.fx_multi_account_item_nickname);
-            richLevelView = (ImageView) itemView.findViewById(AppResources.Id.fx_multi_account_item_richlevel);
-            starLevelView = (ImageView) itemView.findViewById(AppResources.Id.fx_multi_account_item_starlevel);
+            userLogoView = (ImageView) itemView.findViewById(R.id.fx_multi_account_item_userlogo);
+            nicknameView = (TextView) itemView.findViewById(R.id.fx_multi_account_item_nickname);
+            richLevelView = (ImageView) itemView.findViewById(R.id.fx_multi_account_item_richlevel);
+            starLevelView = (ImageView) itemView.findViewById(R.id.fx_multi_account_item_starlevel);
         }
 
         public void bindEntity(SvKgMultiAccountEntity entity) {
@@ -54,7 +54,7 @@ public class MultiAccountAdapter extends HolderAdapter {
                     SvFxMultiAccountEntity fxEntity = entity.getFxMultiAccountEntity();
                     // Both branches request a 200x200 resized image, with fx_default_user_circle
                     // passed as the default.
-                    AppGlobal.getImageLoader().display(ImageUrlUtils.getResizedUrl(fxEntity.getUserLogo(), "200x200"), userLogoView, AppResources.Drawable2.fx_default_user_circle);
+                    AppGlobal.getImageLoader().display(ImageUrlUtils.getResizedUrl(fxEntity.getUserLogo(), "200x200"), userLogoView, R.drawable.fx_default_user_circle);
                     nicknameView.setText(fxEntity.getNickName());
                     if (fxEntity.getStarLevel() > 0) {
                         starLevelView.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public class MultiAccountAdapter extends HolderAdapter {
                         richLevelView.setVisibility(View.GONE);
                     }
                 } else {
-                    AppGlobal.getImageLoader().display(ImageUrlUtils.getResizedUrl(entity.getPic(), "200x200"), userLogoView, AppResources.Drawable2.fx_default_user_circle);
+                    AppGlobal.getImageLoader().display(ImageUrlUtils.getResizedUrl(entity.getPic(), "200x200"), userLogoView, R.drawable.fx_default_user_circle);
                     nicknameView.setText(entity.getNickname());
                     starLevelView.setVisibility(View.GONE);
                     richLevelView.setVisibility(View.GONE);

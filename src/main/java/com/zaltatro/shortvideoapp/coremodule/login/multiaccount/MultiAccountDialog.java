@@ -20,7 +20,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.mobilelive.dialog.BaseDialogView;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.List;
 
@@ -97,8 +97,8 @@ public class MultiAccountDialog extends BaseDialogView {
         // Built once. Later calls, such as the one in showAccountList for sizing, get the same
         // view and adapter.
         if (contentView == null) {
-            contentView = View.inflate(getActivity(), AppResources.Layout2.sv_multi_account_dialog, null);
-            ImageView closeImg = (ImageView) contentView.findViewById(AppResources.Id.sv_multi_account_dialog_close_image);
+            contentView = View.inflate(getActivity(), R.layout.sv_multi_account_dialog, null);
+            ImageView closeImg = (ImageView) contentView.findViewById(R.id.sv_multi_account_dialog_close_image);
             closeImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -106,7 +106,7 @@ public class MultiAccountDialog extends BaseDialogView {
                 }
             });
 
-            RecyclerView recyclerView = (RecyclerView) contentView.findViewById(AppResources.Id.sv_multi_account_dialog_list);
+            RecyclerView recyclerView = (RecyclerView) contentView.findViewById(R.id.sv_multi_account_dialog_list);
             FanxingGridLayoutManager gridLayoutManager = new FanxingGridLayoutManager(getActivity(), 1, LinearLayoutManager.VERTICAL, false);
             gridLayoutManager.setTag("MultiAccountDialog");
             recyclerView.setLayoutManager(gridLayoutManager);

@@ -30,7 +30,7 @@ import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.SpUtils;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.UserLoginInfo;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.login.multiaccount.MultiAccountDialog;
 import com.zaltatro.shortvideoapp.coremodule.login.verify.VerifyCodeDialog;
 
@@ -63,7 +63,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.sv_phone_number_login_fragment, container, false);
+        return inflater.inflate(R.layout.sv_phone_number_login_fragment, container, false);
     }
 
     @Override
@@ -83,18 +83,18 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
     }
 
     private void initViews(View view) {
-        findViewAndListen(view, AppResources.Id.sv_phone_number_login_root_layout, this);
-        phoneNumberInput = (FXInputEditText) findView(view, AppResources.Id.sv_main_login_phone_number_input_layout);
-        identifyCodeInput = (FXInputEditText) findView(view, AppResources.Id.sv_main_login_identifycode_input_layout);
+        findViewAndListen(view, R.id.sv_phone_number_login_root_layout, this);
+        phoneNumberInput = (FXInputEditText) findView(view, R.id.sv_main_login_phone_number_input_layout);
+        identifyCodeInput = (FXInputEditText) findView(view, R.id.sv_main_login_identifycode_input_layout);
         identifyCodeInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
         phoneNumberInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-        getCodeButton = (Button) findView(view, AppResources.Id.sv_main_login_get_code_btn);
-        loginButton = (Button) findView(view, AppResources.Id.sv_main_login_sure_btn);
-        seizeSpace = (Space) findView(view, AppResources.Id.sv_phone_number_seize_space);
+        getCodeButton = (Button) findView(view, R.id.sv_main_login_get_code_btn);
+        loginButton = (Button) findView(view, R.id.sv_main_login_sure_btn);
+        seizeSpace = (Space) findView(view, R.id.sv_phone_number_seize_space);
         // Fixed 80dp height, converted to pixels for the current screen.
         seizeSpace.getLayoutParams().height = ScreenUtils.dip2px(getContext(), 80.0F);//强行占位
-        findViewAndListen(view, AppResources.Id.sv_main_login_sure_btn, this);
-        findViewAndListen(view, AppResources.Id.sv_main_login_get_code_btn, this);
+        findViewAndListen(view, R.id.sv_main_login_sure_btn, this);
+        findViewAndListen(view, R.id.sv_main_login_get_code_btn, this);
         phoneNumberInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
             @Override
             public void onTextChanged(String text) {
@@ -134,7 +134,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.sv_main_login_sure_btn) {//登录
+        if (id == R.id.sv_main_login_sure_btn) {//登录
             if (LoginChecker.check()) {
                 // The fingerprint is only requested when empty; login goes on without waiting for
                 // it.
@@ -144,11 +144,11 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                     submitLogin();
                 }
             }
-        } else if (id == AppResources.Id.sv_main_login_get_code_btn) {//获取验证码
+        } else if (id == R.id.sv_main_login_get_code_btn) {//获取验证码
             if (LoginChecker.check()) {
                 requestVerifyCode();
             }
-        } else if (id == AppResources.Id.sv_phone_number_login_root_layout) {
+        } else if (id == R.id.sv_phone_number_login_root_layout) {
             if (LoginChecker.check()) {
                 ScreenUtils.hideSoftInput(getActivity());
             }
@@ -208,7 +208,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
             @Override
             public void onNetworkError() {
                 hideProgress();
-                ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_common_user_modul_no_network);
+                ToastUtils2.makeResToast(getActivity(), R.string.fx_common_user_modul_no_network);
             }
         });
     }
@@ -270,7 +270,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                         return;
                     }
                     hideProgress();
-                    ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                    ToastUtils2.makeResToast(getActivity(), R.string.fx_fastlogin_no_network);
                 }
             });
         }
@@ -357,7 +357,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                         }
                     });
                 } else {
-                    String errorTip = getString(AppResources.StringRes.fx_login_failture_detail, stateCode);
+                    String errorTip = getString(R.string.fx_login_failture_detail, stateCode);
                     if (!TextUtils.isEmpty(msg)) {
                         errorTip = msg;
                     }
@@ -371,7 +371,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                     return;
                 }
                 hideProgress();
-                ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                ToastUtils2.makeResToast(getActivity(), R.string.fx_fastlogin_no_network);
             }
         });
     }
@@ -404,7 +404,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                 if (!TextUtils.isEmpty(errMsg)) {
                     ToastUtils2.makeTextToast(getActivity(), errMsg);
                 } else {
-                    ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_fastlogin_mobile_code_fault);
+                    ToastUtils2.makeResToast(getActivity(), R.string.fx_fastlogin_mobile_code_fault);
                 }
             }
 
@@ -414,7 +414,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                     return;
                 }
                 hideProgress();
-                ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                ToastUtils2.makeResToast(getActivity(), R.string.fx_fastlogin_no_network);
             }
         });
     }
@@ -455,7 +455,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                     return;
                 }
                 hideProgress();
-                ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                ToastUtils2.makeResToast(getActivity(), R.string.fx_fastlogin_no_network);
             }
         });
     }
@@ -514,7 +514,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
         if (protocolAgreed) {
 
         } else {
-            ToastUtils2.makeResToastWithGravity(context, AppResources.StringRes.sv_hint_login_about_user_protocol_text_tip, Gravity.CENTER);
+            ToastUtils2.makeResToastWithGravity(context, R.string.sv_hint_login_about_user_protocol_text_tip, Gravity.CENTER);
             return false;
         }
         return true;
@@ -562,7 +562,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                     mFragment.getCodeButton.setEnabled(true);
                     // Resets the count so the next send starts again from 30.
                     countdownSeconds = 30;
-                    mFragment.getCodeButton.setText(mFragment.getResources().getString(AppResources.StringRes.fx_regpho_btn_getcode_text));
+                    mFragment.getCodeButton.setText(mFragment.getResources().getString(R.string.fx_regpho_btn_getcode_text));
                     break;
                 case 1:
                     mFragment.getCodeButton.setEnabled(false);
@@ -572,7 +572,7 @@ public class PhoneNumberLoginFragment extends BaseFragment implements View.OnCli
                     sendEmptyMessage(2);
                     break;
                 case -1:
-                    String s = mFragment.getResources().getString(AppResources.StringRes.fx_regpho_btn_regetcode_text) + countdownSeconds + "s";
+                    String s = mFragment.getResources().getString(R.string.fx_regpho_btn_regetcode_text) + countdownSeconds + "s";
                     mFragment.getCodeButton.setText(s);
                     break;
                 case 2:

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.common.widget.SvHorizontalListView;
 import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
 import com.zaltatro.shortvideoapp.module.atuser.AtUserContract;
 import com.zaltatro.shortvideoapp.module.atuser.adapter.FanSelectAdapter;
@@ -40,11 +40,11 @@ public class FanSelectPanel implements View.OnClickListener ,AdapterView.OnItemC
 
     @Override
     public void bindView(View view){
-        bottomView = view.findViewById(AppResources.Id.dk_sv_at_btm);
-        confirmButton = view.findViewById(AppResources.Id.sv_at_confirm_btn);
+        bottomView = view.findViewById(R.id.dk_sv_at_btm);
+        confirmButton = view.findViewById(R.id.sv_at_confirm_btn);
         confirmButton.setOnClickListener(this);
-        emptyView = view.findViewById(AppResources.Id.dk_sv_at_select_empty_view);
-        listView = view.findViewById(AppResources.Id.sv_at_select_lv);
+        emptyView = view.findViewById(R.id.dk_sv_at_select_empty_view);
+        listView = view.findViewById(R.id.sv_at_select_lv);
         adapter = new FanSelectAdapter(activity);
         adapter.setData(service.getSelectedFans());
         listView.setOnItemClickListener(this);
@@ -101,7 +101,7 @@ public class FanSelectPanel implements View.OnClickListener ,AdapterView.OnItemC
     @Override
     public void onClick(View v) {
         // Confirm only leaves through the activity's back handling; the picks stay in the service.
-        if (v.getId() == AppResources.Id.sv_at_confirm_btn){
+        if (v.getId() == R.id.sv_at_confirm_btn){
             goBack();
         }
     }

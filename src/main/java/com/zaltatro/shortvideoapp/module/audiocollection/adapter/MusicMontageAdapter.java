@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.core.common.utils.ViewUtils;
 import com.zaltatro.fanxing.shortvideo.utils.AvatarLoader;
 import com.zaltatro.fanxing.shortvideo.utils.ImageLoader;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.widget.SvRoundRectRatioRelativeLayout;
 
@@ -89,10 +89,10 @@ public class MusicMontageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
         if (viewType == typeFooter) {
-            View footerView = LayoutInflater.from(parent.getContext()).inflate(com.zaltatro.svmontage.AppResources.LayoutRes.sv_material_no_more_item, parent, false);
+            View footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_material_no_more_item, parent, false);
             viewHolder = new FooterViewHolder(footerView);
         } else {
-            View itemView = LayoutInflater.from(activity).inflate(AppResources.Layout2.dk_shortvideo_music_montage_detail_item, parent, false);
+            View itemView = LayoutInflater.from(activity).inflate(R.layout.dk_shortvideo_music_montage_detail_item, parent, false);
             viewHolder = new MontageViewHolder(itemView);
         }
         return viewHolder;
@@ -203,25 +203,25 @@ public class MusicMontageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Each slot loads only if covers has that index. A null or short array clears the
             // remaining slots.
             if (entity.covers != null && entity.covers.length > 0) {
-                ImageLoader.loadUrlImage(viewHolder.image1, entity.covers[0], com.zaltatro.svmontage.AppResources.ResColors.fx_sv_img_emtry, false);
+                ImageLoader.loadUrlImage(viewHolder.image1, entity.covers[0], R.color.fx_sv_img_emtry, false);
             } else {
                 viewHolder.image1.setImageURI((String) null);
             }
 
             if (entity.covers != null && entity.covers.length > 1) {
-                ImageLoader.loadUrlImage(viewHolder.image2,entity.covers[1],com.zaltatro.svmontage.AppResources.ResColors.fx_sv_img_emtry,false);
+                ImageLoader.loadUrlImage(viewHolder.image2,entity.covers[1],R.color.fx_sv_img_emtry,false);
             } else {
                 viewHolder.image2.setImageURI((String) null);
             }
 
             if (entity.covers != null && entity.covers.length > 2) {
-                ImageLoader.loadUrlImage(viewHolder.image3,entity.covers[2],com.zaltatro.svmontage.AppResources.ResColors.fx_sv_img_emtry,false);
+                ImageLoader.loadUrlImage(viewHolder.image3,entity.covers[2],R.color.fx_sv_img_emtry,false);
             } else {
                 viewHolder.image3.setImageURI((String) null);
             }
 
             if (entity.covers != null && entity.covers.length > 3) {
-                ImageLoader.loadUrlImage(viewHolder.image4,entity.covers[3],com.zaltatro.svmontage.AppResources.ResColors.fx_sv_img_emtry,false);
+                ImageLoader.loadUrlImage(viewHolder.image4,entity.covers[3],R.color.fx_sv_img_emtry,false);
             } else {
                 viewHolder.image4.setImageURI((String) null);
             }
@@ -336,22 +336,22 @@ public class MusicMontageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public MontageViewHolder(View itemView) {
             super(itemView);
-            root = itemView.findViewById(AppResources.Id.dk_music_montage_item_layout);
-            cover = (SimpleDraweeView) itemView.findViewById(AppResources.Id.fx_video_webp_img);
+            root = itemView.findViewById(R.id.dk_music_montage_item_layout);
+            cover = (SimpleDraweeView) itemView.findViewById(R.id.fx_video_webp_img);
 
-            imagesLayout = (LinearLayout) itemView.findViewById(AppResources.Id.dk_montage_imgs_layout);
-            image1 = (SimpleDraweeView) itemView.findViewById(AppResources.Id.dk_montage_img_1);
-            image2 = (SimpleDraweeView) itemView.findViewById(AppResources.Id.dk_montage_img_2);
-            image3 = (SimpleDraweeView) itemView.findViewById(AppResources.Id.dk_montage_img_3);
-            image4 = (SimpleDraweeView) itemView.findViewById(AppResources.Id.dk_montage_img_4);
+            imagesLayout = (LinearLayout) itemView.findViewById(R.id.dk_montage_imgs_layout);
+            image1 = (SimpleDraweeView) itemView.findViewById(R.id.dk_montage_img_1);
+            image2 = (SimpleDraweeView) itemView.findViewById(R.id.dk_montage_img_2);
+            image3 = (SimpleDraweeView) itemView.findViewById(R.id.dk_montage_img_3);
+            image4 = (SimpleDraweeView) itemView.findViewById(R.id.dk_montage_img_4);
 
-            playIcon = (ImageView) itemView.findViewById(AppResources.Id.dk_montage_play_icon);
+            playIcon = (ImageView) itemView.findViewById(R.id.dk_montage_play_icon);
 
-            bottomBackground = itemView.findViewById(AppResources.Id.dk_montage_bottom_bg);
+            bottomBackground = itemView.findViewById(R.id.dk_montage_bottom_bg);
 
-            avatar = (SimpleDraweeView) itemView.findViewById(AppResources.Id.dk_montage_avatar);
-            nickName = (TextView) itemView.findViewById(AppResources.Id.dk_montage_nick_name);
-            likeCount = (TextView) itemView.findViewById(AppResources.Id.dk_montage_like_nums);
+            avatar = (SimpleDraweeView) itemView.findViewById(R.id.dk_montage_avatar);
+            nickName = (TextView) itemView.findViewById(R.id.dk_montage_nick_name);
+            likeCount = (TextView) itemView.findViewById(R.id.dk_montage_like_nums);
             // The radius is set once here and again on each bind along with the size.
             root.setRadius(10);
         }

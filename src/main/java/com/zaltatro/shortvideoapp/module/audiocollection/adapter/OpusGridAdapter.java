@@ -20,7 +20,7 @@ import com.facebook.imagepipeline.image.ImageInfo;
 import com.zaltatro.fanxing.core.common.image.ImageUrlUtils;
 import com.zaltatro.fanxing.core.common.utils.ViewUtils;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 
 import java.util.ArrayList;
@@ -81,10 +81,10 @@ public class OpusGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder;
         if (viewType == TYPE_FOOTER) {
-            View footerView = LayoutInflater.from(parent.getContext()).inflate(com.zaltatro.svmontage.AppResources.LayoutRes.sv_material_no_more_item, parent, false);
+            View footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_material_no_more_item, parent, false);
             viewHolder = new FooterViewHolder(footerView);
         } else {
-            View itemView = LayoutInflater.from(activity).inflate(AppResources.Layout2.fx_shortvideo_music_detail_item, parent, false);
+            View itemView = LayoutInflater.from(activity).inflate(R.layout.fx_shortvideo_music_detail_item, parent, false);
             viewHolder = new OpusViewHolder(itemView);
         }
         return viewHolder;
@@ -152,13 +152,13 @@ public class OpusGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             viewHolder.starIcon.setVisibility(View.GONE);
             viewHolder.cgcIcon.setVisibility(View.GONE);
             if (entity.getLable_type() == 1) {
-                viewHolder.starIcon.setImageResource(AppResources.Drawable2.dk_pub_label_img_yc_70x30);
+                viewHolder.starIcon.setImageResource(R.drawable.dk_pub_label_img_yc_70x30);
                 viewHolder.starIcon.setVisibility(View.VISIBLE);
             }else if (entity.getLable_type() == 3){//原创
-                viewHolder.starIcon.setImageResource(AppResources.Drawable2.dk_pub_label_img_original_70x30);
+                viewHolder.starIcon.setImageResource(R.drawable.dk_pub_label_img_original_70x30);
                 viewHolder.starIcon.setVisibility(View.VISIBLE);
             } else if (entity.getLable_type() == 4) {
-                viewHolder.starIcon.setImageResource(AppResources.Drawable2.dk_pub_label_img_yc_70x30);
+                viewHolder.starIcon.setImageResource(R.drawable.dk_pub_label_img_yc_70x30);
                 viewHolder.starIcon.setVisibility(View.VISIBLE);
 
             } else if (entity.getLable_type() == 5) {//CGC
@@ -172,13 +172,13 @@ public class OpusGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Medals follow list position, so the first three items in the data are shown as
                 // ranks one to three. The GONE branches clear medals left on recycled holders.
                 if (pos == 0) { //第一名
-                    viewHolder.positionIcon.setImageResource(AppResources.Drawable2.fx_pub_label_icon_1st_44x44);
+                    viewHolder.positionIcon.setImageResource(R.drawable.fx_pub_label_icon_1st_44x44);
                     viewHolder.positionIcon.setVisibility(View.VISIBLE);
                 } else if (pos == 1) { //第二名
-                    viewHolder.positionIcon.setImageResource(AppResources.Drawable2.fx_pub_label_icon_2nd_44x44);
+                    viewHolder.positionIcon.setImageResource(R.drawable.fx_pub_label_icon_2nd_44x44);
                     viewHolder.positionIcon.setVisibility(View.VISIBLE);
                 } else if (pos == 2) { //第三名
-                    viewHolder.positionIcon.setImageResource(AppResources.Drawable2.fx_pub_label_icon_3rd_44x44);
+                    viewHolder.positionIcon.setImageResource(R.drawable.fx_pub_label_icon_3rd_44x44);
                     viewHolder.positionIcon.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.positionIcon.setVisibility(View.GONE);
@@ -308,11 +308,11 @@ public class OpusGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public OpusViewHolder(View itemView) {
             super(itemView);
-            cover = (SimpleDraweeView) itemView.findViewById(AppResources.Id.fx_video_webp_img);
-            viewsText = (TextView) itemView.findViewById(AppResources.Id.fx_video_topic_detail_item_views_tv);
-            positionIcon = (ImageView) itemView.findViewById(AppResources.Id.fx_video_topic_detail_item_position);
-            starIcon = itemView.findViewById(AppResources.Id.fx_video_star_status);
-            cgcIcon = itemView.findViewById(AppResources.Id.fx_video_cgc_status);
+            cover = (SimpleDraweeView) itemView.findViewById(R.id.fx_video_webp_img);
+            viewsText = (TextView) itemView.findViewById(R.id.fx_video_topic_detail_item_views_tv);
+            positionIcon = (ImageView) itemView.findViewById(R.id.fx_video_topic_detail_item_position);
+            starIcon = itemView.findViewById(R.id.fx_video_star_status);
+            cgcIcon = itemView.findViewById(R.id.fx_video_cgc_status);
         }
 
     }

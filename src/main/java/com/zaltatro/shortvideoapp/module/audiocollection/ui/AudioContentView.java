@@ -21,7 +21,7 @@ import com.zaltatro.shortvideo.common.util.Logger2;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.StatusBarUtil;
 import com.zaltatro.shortvideo.widget.AudioStickyNavLayout;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.common.presenter.Presenter;
 import com.zaltatro.shortvideoapp.common.presenter.ViewEventAdapter;
@@ -70,7 +70,7 @@ public class AudioContentView extends ViewEventAdapter implements AudioListContr
         this.rootView = rootView;
         // All view binding happens here. reset() uses rootView without a null check, so it must
         // run after this method.
-        refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(AppResources.Id.sv_audio_collection_ptr_classic_framelayout);
+        refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.sv_audio_collection_ptr_classic_framelayout);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
@@ -89,7 +89,7 @@ public class AudioContentView extends ViewEventAdapter implements AudioListContr
         });
         refreshLayout.setRefreshEnabled(true);
 
-        stickyNavLayout = (AudioStickyNavLayout) rootView.findViewById(AppResources.Id.sv_audio_collection_nested_scrollview);
+        stickyNavLayout = (AudioStickyNavLayout) rootView.findViewById(R.id.sv_audio_collection_nested_scrollview);
         stickyNavLayout.setScrollListener(new AudioStickyNavLayout.ScrollListener() {
             @Override
             public void onScroll(int l, int t) {
@@ -116,7 +116,7 @@ public class AudioContentView extends ViewEventAdapter implements AudioListContr
             }
         });
 
-        viewPager = (ViewPager) this.rootView.findViewById(AppResources.Id.sv_view_pager);
+        viewPager = (ViewPager) this.rootView.findViewById(R.id.sv_view_pager);
         // Keeps one page on each side of the current one instantiated.
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pagerAdapter);
@@ -150,18 +150,18 @@ public class AudioContentView extends ViewEventAdapter implements AudioListContr
             }
         });
 
-        View mTitle = this.rootView.findViewById(AppResources.Id.fx_audio_poplayer_title_layout);
-        View mTabView = this.rootView.findViewById(AppResources.Id.sv_tab);
-        StatusBarUtil.adjustStatusBarView(facade.getActivity(), mTitle.findViewById(AppResources.Id.sv_audio_poplayer_stubs_view));
+        View mTitle = this.rootView.findViewById(R.id.fx_audio_poplayer_title_layout);
+        View mTabView = this.rootView.findViewById(R.id.sv_tab);
+        StatusBarUtil.adjustStatusBarView(facade.getActivity(), mTitle.findViewById(R.id.sv_audio_poplayer_stubs_view));
 
-        ImageViewCompat titleBack = (ImageViewCompat) this.rootView.findViewById(AppResources.Id.fx_auido_poplayer_back);
-        ImageViewCompat titleShare = (ImageViewCompat) this.rootView.findViewById(AppResources.Id.fx_auido_poplayer_share);
+        ImageViewCompat titleBack = (ImageViewCompat) this.rootView.findViewById(R.id.fx_auido_poplayer_back);
+        ImageViewCompat titleShare = (ImageViewCompat) this.rootView.findViewById(R.id.fx_auido_poplayer_share);
         // Only type 1 swaps in the black icons. Share visibility follows the remote config key and
         // stays hidden when the key is absent (default 0). Other types keep the layout's own
         // icons.
         if (audioType == 1) {
-            titleBack.setImageResource(AppResources.Drawable2.dk_pub_topbat_icon_return_black_40x40);
-            titleShare.setImageResource(AppResources.Drawable2.dk_pub_topbar_icon_share_black_40x40);
+            titleBack.setImageResource(R.drawable.dk_pub_topbat_icon_return_black_40x40);
+            titleShare.setImageResource(R.drawable.dk_pub_topbar_icon_share_black_40x40);
 
             /*分享配置*/
             if (DKConfigHelper.getInt("sv_strand_video_share_show", 0) == 1){
@@ -210,11 +210,11 @@ public class AudioContentView extends ViewEventAdapter implements AudioListContr
             // Every switch rebuilds the tabs. Only a switch to type 1 swaps in the black header
             // icons.
             {
-                ImageViewCompat titleBack = (ImageViewCompat) this.rootView.findViewById(AppResources.Id.fx_auido_poplayer_back);
-                ImageViewCompat titleShare = (ImageViewCompat) this.rootView.findViewById(AppResources.Id.fx_auido_poplayer_share);
+                ImageViewCompat titleBack = (ImageViewCompat) this.rootView.findViewById(R.id.fx_auido_poplayer_back);
+                ImageViewCompat titleShare = (ImageViewCompat) this.rootView.findViewById(R.id.fx_auido_poplayer_share);
                 if (audioType == 1) {
-                    titleBack.setImageResource(AppResources.Drawable2.dk_pub_topbat_icon_return_black_40x40);
-                    titleShare.setImageResource(AppResources.Drawable2.dk_pub_topbar_icon_share_black_40x40);
+                    titleBack.setImageResource(R.drawable.dk_pub_topbat_icon_return_black_40x40);
+                    titleShare.setImageResource(R.drawable.dk_pub_topbar_icon_share_black_40x40);
 
                     /*分享配置*/
                     if (DKConfigHelper.getInt("sv_strand_video_share_show", 0) == 1){

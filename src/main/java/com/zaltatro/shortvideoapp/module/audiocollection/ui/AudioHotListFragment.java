@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.core.common.paging.AbsPageDelegate;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.BaseProtocol;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.common.presenter.Presenter;
@@ -83,20 +83,20 @@ public class AudioHotListFragment extends AudioSubListFragment implements OpusGr
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.sv_audio_sublist_fragment;
+        return R.layout.sv_audio_sublist_fragment;
     }
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
-        refreshView = view.findViewById(AppResources.Id.fx_common_refresh_layout);
-        loadingView = view.findViewById(AppResources.Id.fx_common_loading_layout);
+        refreshView = view.findViewById(R.id.fx_common_refresh_layout);
+        loadingView = view.findViewById(R.id.fx_common_loading_layout);
         pageLoader = new PageLoader(getActivity());
-        pageLoader.setNormalViewId(AppResources.Id.recyclerview);
+        pageLoader.setNormalViewId(R.id.recyclerview);
         pageLoader.setPullToRefreshEnabled(false);
         pageLoader.setRefreshEnabled(false);
         pageLoader.setRootView(view);
-        pageLoader.getLoadingView().setEmptyText(getActivity().getString(AppResources.StringRes.dk_audio_collection_empty_tip));
-        pageLoader.getLoadingView().setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_follow_240x240);
+        pageLoader.getLoadingView().setEmptyText(getActivity().getString(R.string.dk_audio_collection_empty_tip));
+        pageLoader.getLoadingView().setEmptyImage(R.drawable.dk_pub_empty_img_follow_240x240);
         pageLoader.getLoadingView().setOnRefreshClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public class AudioHotListFragment extends AudioSubListFragment implements OpusGr
             }
         });
         layoutManager = new FanxingGridLayoutManager(getActivity(), 3);
-        recyclerView = (RecyclerView) view.findViewById(AppResources.Id.recyclerview);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(scrollListener);
@@ -229,7 +229,7 @@ public class AudioHotListFragment extends AudioSubListFragment implements OpusGr
                 if (facade != null && !facade.isFinishing()) {
                     forceRefresh = false;
                     getLoadingView().setErrorText(errCode == null || TextUtils.isEmpty(errMsg)
-                            ? getActivity().getString(AppResources.StringRes.fx_common_loading_fail) : errMsg);
+                            ? getActivity().getString(R.string.fx_common_loading_fail) : errMsg);
                     onLoadFailed(isFromCache(), errCode, errMsg);
                     facade.dispatchEvent(1509, null);
                 }

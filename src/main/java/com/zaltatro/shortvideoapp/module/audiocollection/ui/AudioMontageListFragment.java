@@ -16,7 +16,7 @@ import com.zaltatro.fanxing.core.protocol.BaseProtocol;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.util.Logger2;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.common.presenter.Presenter;
@@ -91,19 +91,19 @@ public class AudioMontageListFragment extends AudioMontageSubListFragment implem
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.sv_audio_sublist_fragment;
+        return R.layout.sv_audio_sublist_fragment;
     }
 
     @Override
     protected void initViews(View root, Bundle savedInstanceState) {
-        refreshLayout = root.findViewById(AppResources.Id.fx_common_refresh_layout);
-        loadingLayout = root.findViewById(AppResources.Id.fx_common_loading_layout);
+        refreshLayout = root.findViewById(R.id.fx_common_refresh_layout);
+        loadingLayout = root.findViewById(R.id.fx_common_loading_layout);
         pageController = new PageController(getActivity());
-        pageController.setNormalViewId(AppResources.Id.recyclerview);
+        pageController.setNormalViewId(R.id.recyclerview);
         pageController.setPullToRefreshEnabled(false);
         pageController.setRootView(root);
-        pageController.getLoadingView().setEmptyText(getActivity().getString(AppResources.StringRes.dk_audio_collection_empty_tip));
-        pageController.getLoadingView().setEmptyImageRes(AppResources.Drawable2.dk_pub_empty_img_follow_240x240);
+        pageController.getLoadingView().setEmptyText(getActivity().getString(R.string.dk_audio_collection_empty_tip));
+        pageController.getLoadingView().setEmptyImageRes(R.drawable.dk_pub_empty_img_follow_240x240);
         pageController.getLoadingView().setEmptyClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,13 +116,13 @@ public class AudioMontageListFragment extends AudioMontageSubListFragment implem
 
         // The grid has three columns.
         layoutManager = new FanxingGridLayoutManager(getActivity(), 3);
-        recyclerView = (RecyclerView) root.findViewById(AppResources.Id.recyclerview);
+        recyclerView = (RecyclerView) root.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         // The base class's listener drives paging, depth and exposure statistics, and cover
         // animations. The base onDestroy removes it.
         recyclerView.addOnScrollListener(scrollListener);
-        recyclerView.setBackgroundColor(getResources().getColor(AppResources.Color2.dk_c_F9F9F9));
+        recyclerView.setBackgroundColor(getResources().getColor(R.color.dk_c_F9F9F9));
         adapter = new MusicMontageAdapter(getActivity());
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
@@ -376,7 +376,7 @@ public class AudioMontageListFragment extends AudioMontageSubListFragment implem
                 if (errCode != null && !TextUtils.isEmpty(errMsg)) {
                     getLoadingView().showFailureMessage(errMsg);
                 } else {
-                    getLoadingView().showFailureMessage(PageController.this.getActivity().getString(AppResources.StringRes.fx_common_loading_fail));
+                    getLoadingView().showFailureMessage(PageController.this.getActivity().getString(R.string.fx_common_loading_fail));
                 }
 
                 onLoadFailed(isFromCache(), errCode, errMsg);

@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.common.paging.AbsPageDelegate;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.base.AbsFragment;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.common.presenter.FacadeHost;
@@ -81,7 +81,7 @@ public abstract class AudioMontageSubListFragment extends AbsFragment {
                 if (!AudioMontageSubListFragment.this.recyclerView.canScrollVertically(1)) {
                     if (getPageController() != null && !getPageController().hasNextPage() && !noDataToastShown) {
                         noDataToastShown = true;
-                        ToastUtils2.makeResToastWithDuration(getContext(), AppResources.StringRes.sv_common_has_no_data, Toast.LENGTH_SHORT);
+                        ToastUtils2.makeResToastWithDuration(getContext(), R.string.sv_common_has_no_data, Toast.LENGTH_SHORT);
                     }
                 } else {
                     noDataToastShown = false;

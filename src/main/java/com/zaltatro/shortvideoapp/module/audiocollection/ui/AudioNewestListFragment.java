@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.protocol.BaseProtocol;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.common.presenter.Presenter;
@@ -172,23 +172,23 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
 
     @Override
     protected int getLayoutId() {
-        return AppResources.Layout2.sv_audio_sublist_fragment;
+        return R.layout.sv_audio_sublist_fragment;
     }
 
     @Override
     protected void initViews(View view, Bundle savedInstanceState) {
 
-        refreshView = view.findViewById(AppResources.Id.fx_common_refresh_layout);
-        loadingView = view.findViewById(AppResources.Id.fx_common_loading_layout);
+        refreshView = view.findViewById(R.id.fx_common_refresh_layout);
+        loadingView = view.findViewById(R.id.fx_common_loading_layout);
         pageLoader = new PageLoader(getActivity());
-        pageLoader.setNormalViewId(AppResources.Id.recyclerview);
+        pageLoader.setNormalViewId(R.id.recyclerview);
         pageLoader.setPullToRefreshEnabled(false);
         // Pull-to-refresh is off. Reloads come from the state view's refresh click, event 1508 or
         // loadData.
         pageLoader.setRefreshEnabled(false);
         pageLoader.setRootView(view);
-        pageLoader.getLoadingView().setEmptyText(getActivity().getString(AppResources.StringRes.dk_audio_collection_empty_tip));
-        pageLoader.getLoadingView().setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_follow_240x240);
+        pageLoader.getLoadingView().setEmptyText(getActivity().getString(R.string.dk_audio_collection_empty_tip));
+        pageLoader.getLoadingView().setEmptyImage(R.drawable.dk_pub_empty_img_follow_240x240);
         pageLoader.getLoadingView().setOnRefreshClickListener(new View.OnClickListener() {
 
             @Override
@@ -198,7 +198,7 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
         });
         // Three columns per row.
         layoutManager = new FanxingGridLayoutManager(getActivity(), 3);
-        recyclerView = (RecyclerView) view.findViewById(AppResources.Id.recyclerview);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.addOnScrollListener(scrollListener);
@@ -387,7 +387,7 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
                     // A null code or a blank message falls back to the generic loading-failure
                     // text.
                     if (errCode == null || TextUtils.isEmpty(errMsg)) {
-                        getLoadingView().setErrorText(PageLoader.this.getActivity().getString(AppResources.StringRes.fx_common_loading_fail));
+                        getLoadingView().setErrorText(PageLoader.this.getActivity().getString(R.string.fx_common_loading_fail));
                     } else {
                         getLoadingView().setErrorText(errMsg);
                     }

@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.common.paging.AbsPageDelegate;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.base.AbsFragment;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.entity.BrowesDepthEntity;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.common.presenter.FacadeHost;
@@ -82,7 +82,7 @@ public abstract class AudioSubListFragment extends AbsFragment {
                     if (getLoader() != null && !getLoader().hasNextPage() && !noMoreToasted) {
                         noMoreToasted = true;
                         ToastUtils2.makeResToastWithDuration(getContext(),
-                            AppResources.StringRes.sv_common_has_no_data, Toast.LENGTH_SHORT);
+                            R.string.sv_common_has_no_data, Toast.LENGTH_SHORT);
                     }
                 } else {
                     noMoreToasted = false;

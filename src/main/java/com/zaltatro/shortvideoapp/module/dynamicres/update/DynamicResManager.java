@@ -21,7 +21,7 @@ import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.base.AppPaths;
 import com.zaltatro.shortvideo.common.base.BaseDialog;
 import com.zaltatro.shortvideo.common.download.TaskListener;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.dynamicres.DynamicResConfRequest;
 import com.zaltatro.shortvideoapp.module.dynamicres.SvDyResDirs;
 import com.zaltatro.shortvideoapp.module.dynamicres.SvResItem;
@@ -374,8 +374,8 @@ public class DynamicResManager implements SvDynamicResManager {
      * touch outside never cancels the dialog.
      */
     public static Dialog createLoadingDialog(Context context, CharSequence tips, boolean hasTips, boolean cancelable, boolean dimBehind) {
-        Dialog dialog = new BaseDialog(context, AppResources.AppResStyle.Fanxing_Dialog);
-        dialog.setContentView(AppResources.Layout2.fx_loading_dialog_layout);
+        Dialog dialog = new BaseDialog(context, R.style.Fanxing_Dialog);
+        dialog.setContentView(R.layout.fx_loading_dialog_layout);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(false);
         Window dialogWindow = dialog.getWindow();
@@ -383,9 +383,9 @@ public class DynamicResManager implements SvDynamicResManager {
         if (!dimBehind) {
             lp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         }
-        TextView titleTxtv = (TextView) dialog.findViewById(AppResources.Id.tvLoad);
+        TextView titleTxtv = (TextView) dialog.findViewById(R.id.tvLoad);
         if (TextUtils.isEmpty(tips) && hasTips) {
-            titleTxtv.setText(AppResources.StringRes.fx_common_wait_tips);
+            titleTxtv.setText(R.string.fx_common_wait_tips);
         } else if (hasTips) {
             titleTxtv.setText(tips);
         } else {

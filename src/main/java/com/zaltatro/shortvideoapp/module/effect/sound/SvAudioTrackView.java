@@ -14,7 +14,7 @@ import android.view.View;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.media.common.EffectParam;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.List;
 
@@ -67,8 +67,8 @@ public class SvAudioTrackView extends View {
 
     private void initPaints() {
         trackRect = new RectF();
-        whiteColor = getResources().getColor(AppResources.Color2.fx_white_30);
-        lineWidth = getResources().getDimension(AppResources.Dimen.fx_common_1px);
+        whiteColor = getResources().getColor(R.color.fx_white_30);
+        lineWidth = getResources().getDimension(R.dimen.fx_common_1px);
 
         barRect = new RectF();
         barMaxHeight = ScreenUtils.dpToPx(getContext(), 10.0F);
@@ -78,10 +78,10 @@ public class SvAudioTrackView extends View {
         // effect type -> track color
         if (effectColors == null) {
             effectColors = new SparseIntArray();
-            effectColors.put(3, AppResources.Color2.fx_sv_effect_4);
-            effectColors.put(2, AppResources.Color2.fx_sv_effect_5);
-            effectColors.put(0, AppResources.Color2.fx_sv_effect_1);
-            effectColors.put(1, AppResources.Color2.fx_sv_effect_2);
+            effectColors.put(3, R.color.fx_sv_effect_4);
+            effectColors.put(2, R.color.fx_sv_effect_5);
+            effectColors.put(0, R.color.fx_sv_effect_1);
+            effectColors.put(1, R.color.fx_sv_effect_2);
         }
 
         if (paint == null) {
@@ -171,7 +171,7 @@ public class SvAudioTrackView extends View {
             // repaint bars lying inside an effect's time range in that effect's color
             for (EffectParam param : effectParams) {
                 // An effect type missing from the map falls back to the plain white color.
-                int id = effectColors.get(param.getmEffectType(), AppResources.Color2.fx_white_30);
+                int id = effectColors.get(param.getmEffectType(), R.color.fx_white_30);
                 int trackColor = getResources().getColor(id);
 
                 // Times are scaled to pixels. Example: start 3000, maxValue 15000, width 1080 → x

@@ -20,7 +20,7 @@ import com.zaltatro.fanxing.shortvideo.controller.SessionManager;
 import com.zaltatro.shortvideo.common.base.AbsSlideFragmentActivity;
 import com.zaltatro.shortvideo.common.base.BackHandler;
 import com.zaltatro.shortvideo.common.base.SlidingCallback;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerFullActivity;
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
@@ -62,7 +62,7 @@ public class SvSoundEffectEditFragment extends DelegateFragment implements BackH
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.sv_sound_effect_fragment, container, false);
+        return inflater.inflate(R.layout.sv_sound_effect_fragment, container, false);
     }
 
     @Override
@@ -95,8 +95,8 @@ public class SvSoundEffectEditFragment extends DelegateFragment implements BackH
     private void tryLazyInit(){
         TopBarDelegate delegate = getPrimaryDelegate();
         if(delegate!=null){
-            delegate.setTopLeftIconRes(AppResources.Drawable2.dk_pub_topbat_icon_return_white_40x40);
-            delegate.setTitleColor(AppResources.Color2.fx_white);
+            delegate.setTopLeftIconRes(R.drawable.dk_pub_topbat_icon_return_white_40x40);
+            delegate.setTitleColor(R.color.fx_white);
 
             TextView saveView = new TextView(getActivity());
             saveView.setTextColor(Color.WHITE);
@@ -154,7 +154,7 @@ public class SvSoundEffectEditFragment extends DelegateFragment implements BackH
 
         if(clearDialog == null){
             clearDialog = DialogUtils.showConfirmDialog(activity, null,
-                    "当前音效将被清除，是否继续返回", "退出", activity.getString(AppResources.StringRes.fx_sv_cancel),
+                    "当前音效将被清除，是否继续返回", "退出", activity.getString(R.string.fx_sv_cancel),
                     false, true, new DialogUtils.DialogCallback() {
                         @Override
                         public void onConfirm(DialogInterface dialog) {

@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.zaltatro.shortvideo.media.common.EffectParam;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.List;
 import java.util.Locale;
@@ -63,11 +63,11 @@ public class SvSoundEffectTrackView extends FrameLayout {
      * outer listener when one is set.
      */
     protected void initView(Context context, AttributeSet set) {
-        View mRoot = LayoutInflater.from(context).inflate(AppResources.Layout2.sv_sound_effect_track_layout, this);
-        startTimeView = (TextView) mRoot.findViewById(AppResources.Id.time_start);
-        endTimeView = (TextView) mRoot.findViewById(AppResources.Id.time_end);
-        audioTrackView = (SvAudioTrackView) mRoot.findViewById(AppResources.Id.sv_ae_track);
-        seekBar = (SeekBar) mRoot.findViewById(AppResources.Id.sv_effect_sb);
+        View mRoot = LayoutInflater.from(context).inflate(R.layout.sv_sound_effect_track_layout, this);
+        startTimeView = (TextView) mRoot.findViewById(R.id.time_start);
+        endTimeView = (TextView) mRoot.findViewById(R.id.time_end);
+        audioTrackView = (SvAudioTrackView) mRoot.findViewById(R.id.sv_ae_track);
+        seekBar = (SeekBar) mRoot.findViewById(R.id.sv_effect_sb);
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

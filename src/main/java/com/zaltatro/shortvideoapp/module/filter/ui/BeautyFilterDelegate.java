@@ -9,7 +9,7 @@ import com.zaltatro.fanxing.common.widget.SvHorizontalListView;
 import com.zaltatro.fanxing.shortvideo.controller.EditContract;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.filter.api.FilterContract;
 import com.zaltatro.shortvideoapp.module.record.recordopt.delegate.BottomDialogPresenter;
 import com.zaltatro.shortvideoapp.module.videoedit.adapter.FilterAdapter;
@@ -25,10 +25,10 @@ public class BeautyFilterDelegate extends BottomDialogPresenter<EditContract.Pan
 
     @Override
     protected View createContentView() {
-        View view = View.inflate(getContext(), AppResources.Layout2.sv_preedit_filter_panel_layout, null);
+        View view = View.inflate(getContext(), R.layout.sv_preedit_filter_panel_layout, null);
         // The panel delegate is built once, bound to the view inflated on the first call.
         if (panelDelegate == null) {
-            View contentView = view.findViewById(AppResources.Id.fx_sv_beauty_lv);
+            View contentView = view.findViewById(R.id.fx_sv_beauty_lv);
             if (contentView instanceof SvHorizontalListView) {
                 SvHorizontalListView horizontalRecyclerView = (SvHorizontalListView) contentView;
                 // 34dp top padding and a 1dp divider, converted to pixels for the screen density.

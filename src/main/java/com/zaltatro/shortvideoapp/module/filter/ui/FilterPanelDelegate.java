@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 
 import com.zaltatro.fanxing.core.common.base.BaseLifecycle;
 import com.zaltatro.fanxing.common.widget.SvHorizontalListView;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.filter.api.FilterContract;
 
 public class FilterPanelDelegate extends BaseLifecycle implements FilterContract.FilterListener {
@@ -39,8 +39,8 @@ public class FilterPanelDelegate extends BaseLifecycle implements FilterContract
 
     public void onViewCreated(View view) {
         // Must run before onHiddenChanged, which uses rootView without a null check.
-        rootView = view.findViewById(AppResources.Id.sv_filter_panel);
-        listView = (SvHorizontalListView) rootView.findViewById(AppResources.Id.fx_sv_beauty_lv);
+        rootView = view.findViewById(R.id.sv_filter_panel);
+        listView = (SvHorizontalListView) rootView.findViewById(R.id.fx_sv_beauty_lv);
         initFilterList();
     }
 
@@ -71,7 +71,7 @@ public class FilterPanelDelegate extends BaseLifecycle implements FilterContract
                     }
                 }
             });
-            View anchorView = rootView.findViewById(AppResources.Id.sv_anchor_view);
+            View anchorView = rootView.findViewById(R.id.sv_anchor_view);
             if (anchorView != null) {
                 anchorView.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -10,7 +10,7 @@ import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.shortvideo.adapter.BeautyPagerAdapter;
 import com.zaltatro.fanxing.shortvideo.controller.FilterController;
 import com.zaltatro.shortvideo.widget.ScrollableViewpager;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.filter.api.FilterContract;
 
 /**
@@ -104,9 +104,9 @@ public class ScrollFilterDelegate extends BaseLifecycle implements FilterContrac
     }
 
     public void onViewCreated(View view) {
-        rootView = view.findViewById(AppResources.Id.sv_scroll_filter_vp);
+        rootView = view.findViewById(R.id.sv_scroll_filter_vp);
         viewPager = (ScrollableViewpager) rootView;
-        descView = (TextView) view.findViewById(AppResources.Id.sv_scroll_filter_desc);
+        descView = (TextView) view.findViewById(R.id.sv_scroll_filter_desc);
         // Makes the pager scrollable and visible before the adapter is attached.
         onHiddenChanged(false);
         setupPager();

@@ -3,7 +3,7 @@ package com.zaltatro.shortvideoapp.module.homepage.classify;
 import android.os.Bundle;
 
 import com.zaltatro.fanxing.core.common.session.UserSession;
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 import com.zaltatro.shortvideoapp.module.homepage.entity.FragClassifyEntity;
 import com.zaltatro.shortvideoapp.module.homepage.entity.FragTabClassifyEntity;
 
@@ -124,14 +124,14 @@ public class ClassifyProvider {
 		
 		FragTabClassifyEntity tabEntity1 = new FragTabClassifyEntity();
 		tabEntity1.setId(16);
-		tabEntity1.setFragTabNameResId(AppResources.StringRes.fx_main_tab_home_page_v2);
+		tabEntity1.setFragTabNameResId(R.string.fx_main_tab_home_page_v2);
 		tabEntity1.setThemeId(2);
 		tabEntity1.setFragClassPath("com.zaltatro.fanxing.modul.mainframe.newhomepage.SvNewCategoryPage");
 		tabEntities.add(tabEntity1);
 
 		FragTabClassifyEntity tabEntity1Player = new FragTabClassifyEntity();
 		tabEntity1Player.setId(15);
-		tabEntity1Player.setFragTabNameResId(AppResources.StringRes.fx_main_tab_multi_player);
+		tabEntity1Player.setFragTabNameResId(R.string.fx_main_tab_multi_player);
 		tabEntity1Player.setThemeId(1);
 		tabEntity1Player.setFragClassPath("com.zaltatro.svmontage.module.player.ui.BunchVideoFragment");
 		tabEntities.add(tabEntity1Player);
@@ -140,13 +140,13 @@ public class ClassifyProvider {
 		// center icon-only tab without a fragment
 		FragTabClassifyEntity centerTab =  new FragTabClassifyEntity();
 		centerTab.setId(5);
-		centerTab.setFragTabIconResId(AppResources.DrawableRes.dk_home_icon_recording);
+		centerTab.setFragTabIconResId(R.drawable.dk_home_icon_recording);
 		centerTab.setThemeId(-1);
 		tabEntities.add(centerTab);
 
 		FragTabClassifyEntity tabEntity2 = new FragTabClassifyEntity();
 		tabEntity2.setId(3);
-		tabEntity2.setFragTabNameResId(AppResources.StringRes.fx_main_tab_rec_v2);
+		tabEntity2.setFragTabNameResId(R.string.fx_main_tab_rec_v2);
 		tabEntity2.setThemeId(1);
 		tabEntity2.setFragClassPath("com.zaltatro.shortvideoapp.module.homepage.ui.PrimaryFragment");
 		// A tab may carry several red point keys; the tab with id 7 below adds two.
@@ -155,7 +155,7 @@ public class ClassifyProvider {
 		
 		FragTabClassifyEntity tabEntity4 = new FragTabClassifyEntity();
 		tabEntity4.setId(7);
-		tabEntity4.setFragTabNameResId(AppResources.StringRes.fx_main_tab_me);
+		tabEntity4.setFragTabNameResId(R.string.fx_main_tab_me);
 		tabEntity4.setThemeId(2);
 		tabEntity4.addRedPointConfig("message_center");
 		tabEntity4.addRedPointConfig("point_garden");
@@ -174,7 +174,7 @@ public class ClassifyProvider {
 		
 		FragTabClassifyEntity tabEntity1 = new FragTabClassifyEntity();
 		tabEntity1.setId(8);
-		tabEntity1.setFragTabNameResId(AppResources.StringRes.fx_main_tab_follow);
+		tabEntity1.setFragTabNameResId(R.string.fx_main_tab_follow);
 		tabEntity1.setThemeId(4);
 		tabEntity1.setFragClassPath("com.zaltatro.shortvideoapp.module.homepage.ui.FollowPageFragment");
 		tabEntity1.addRedPointConfig("sv_focus");
@@ -182,14 +182,14 @@ public class ClassifyProvider {
 		
 		FragTabClassifyEntity tabEntity2 = new FragTabClassifyEntity();
 		tabEntity2.setId(9);
-		tabEntity2.setFragTabNameResId(AppResources.StringRes.fx_main_tab_recommond);
+		tabEntity2.setFragTabNameResId(R.string.fx_main_tab_recommond);
 		tabEntity2.setThemeId(3);
 		tabEntity2.setFragClassPath("com.zaltatro.shortvideoapp.module.homepage.ui.RecommendFragment");
 		tabEntities.add(tabEntity2);
 		
 		FragTabClassifyEntity tabEntity3 = new FragTabClassifyEntity();
 		tabEntity3.setId(10);
-		tabEntity3.setFragTabNameResId(AppResources.StringRes.fx_main_tab_topic);
+		tabEntity3.setFragTabNameResId(R.string.fx_main_tab_topic);
 		tabEntity3.setThemeId(4);
 		tabEntity3.setFragClassPath("com.zaltatro.shortvideoapp.module.homepage.ui.TopicListFragment");
 		tabEntities.add(tabEntity3);

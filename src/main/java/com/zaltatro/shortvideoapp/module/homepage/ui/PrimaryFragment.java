@@ -26,7 +26,7 @@ import com.zaltatro.fanxing.shortvideo.search.ui.SVSearchNewActivity;
 import com.zaltatro.shortvideo.common.helper.StatusBarHelper;
 import com.zaltatro.shortvideo.common.util.NetworkUtil;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.common.presenter.FacadeHost;
@@ -69,7 +69,7 @@ public class PrimaryFragment extends BasePagerFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        return inflater.inflate(AppResources.Layout2.dk_primary_fragment, container, false);
+        return inflater.inflate(R.layout.dk_primary_fragment, container, false);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class PrimaryFragment extends BasePagerFragment
         // the bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            View statusStub = view.findViewById(AppResources.Id.dk_status_bar_stub);
+            View statusStub = view.findViewById(R.id.dk_status_bar_stub);
             int statusBarHeight = ScreenUtils.getStatusBarHeight(getActivity());
             if (statusBarHeight > 0)
             {
@@ -107,16 +107,16 @@ public class PrimaryFragment extends BasePagerFragment
         // so the id 9 check in handleVisibility fails until then.
         currentIndex = ClassifyProvider.indexOfTabById(tabs, 9);
 
-        primaryContainer = view.findViewById(AppResources.Id.dk_primary_fragment_container);
-        topBlackMark = view.findViewById(AppResources.Id.dk_top_black_mark);
-        tabBar = (FragmentTabBar) view.findViewById(AppResources.Id.dk_primary_top_tabbar);
+        primaryContainer = view.findViewById(R.id.dk_primary_fragment_container);
+        topBlackMark = view.findViewById(R.id.dk_top_black_mark);
+        tabBar = (FragmentTabBar) view.findViewById(R.id.dk_primary_top_tabbar);
         tabBar.setOnMainTabClick(this);
-        tabBar.setIndicateBg(AppResources.Drawable2.dk_primary_tab_indicator_selector);
+        tabBar.setIndicateBg(R.drawable.dk_primary_tab_indicator_selector);
         tabBar.setupTabBar(tabs);
         tabBar.setCurrentItem(currentIndex);
         tabBar.selectTab(currentIndex);
 
-        rightIcon = (ImageViewCompat) view.findViewById(AppResources.Id.dk_primary_top_tabbar_right_iv);
+        rightIcon = (ImageViewCompat) view.findViewById(R.id.dk_primary_top_tabbar_right_iv);
         rightIcon.setOnClickListener(this);
     }
 
@@ -197,11 +197,11 @@ public class PrimaryFragment extends BasePagerFragment
         {
             if (index == ClassifyProvider.indexOfTabById(tabs, 9))
             {
-                rightIcon.setImageResource(AppResources.Drawable2.dk_search_topbar_icon);
+                rightIcon.setImageResource(R.drawable.dk_search_topbar_icon);
             }
             else
             {
-                rightIcon.setImageResource(AppResources.Drawable2.dk_pub_topbat_icon_search01_40x40);
+                rightIcon.setImageResource(R.drawable.dk_pub_topbat_icon_search01_40x40);
             }
         }
 
@@ -369,7 +369,7 @@ public class PrimaryFragment extends BasePagerFragment
         // path.
         if (!NetworkUtil.isNetworkConnected(activity))
         {
-            ToastUtils2.makeTextToast(activity, activity.getResources().getString(AppResources.StringRes.fx_network_error_off));
+            ToastUtils2.makeTextToast(activity, activity.getResources().getString(R.string.fx_network_error_off));
         }
         else
         {
@@ -382,7 +382,7 @@ public class PrimaryFragment extends BasePagerFragment
     @Override
     public void onClick(View v)
     {
-        if (v.getId() == AppResources.Id.dk_primary_top_tabbar_right_iv)
+        if (v.getId() == R.id.dk_primary_top_tabbar_right_iv)
         {
             Intent intent = new Intent();
             intent.setClass(getActivity(), SVSearchNewActivity.class);

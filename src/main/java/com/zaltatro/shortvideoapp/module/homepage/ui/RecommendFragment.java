@@ -22,7 +22,7 @@ import com.zaltatro.shortvideo.common.event.EmptyEvent;
 import com.zaltatro.shortvideo.common.app.BaseCommonApplication;
 import com.zaltatro.shortvideo.common.helper.PreferenceUtil;
 import com.zaltatro.shortvideo.common.helper.WindowHelper;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.util.StayTimer;
 import com.zaltatro.shortvideoapp.common.event.ResumeEvent;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
@@ -95,7 +95,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayerEventL
         // manager attaches the view.
         if (rootView == null) {
             rootView = inflater.inflate(
-                    AppResources.Layout2.sv_recommend_player_fragment, container,
+                    R.layout.sv_recommend_player_fragment, container,
                     false);
         }
         return rootView;
@@ -509,7 +509,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayerEventL
 
             @Override
             public void onNetworkError() {
-                ToastUtils2.makeResToast(activity, AppResources.StringRes.no_network_tips);
+                ToastUtils2.makeResToast(activity, R.string.no_network_tips);
             }
 
             @Override

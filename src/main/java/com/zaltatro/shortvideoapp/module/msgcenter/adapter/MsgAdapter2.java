@@ -26,7 +26,7 @@ import com.zaltatro.fanxing.modul.listplaygif.GifItem;
 import com.zaltatro.fanxing.modul.listplaygif.ListPlayGifItem;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.msgcenter.entity.SVMsgPixTxtEntity;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
@@ -112,28 +112,28 @@ public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAd
     public BaseRecyclerAdapter.BaseViewHolder<SVMsgPixTxtEntity> createItemViewHolder(ViewGroup parent, int viewType) {
         BaseRecyclerAdapter.BaseViewHolder<SVMsgPixTxtEntity> baseViewHolder;
         if (viewType == 0) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_msg_big_pic_txt_view_holder, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_msg_big_pic_txt_view_holder, parent, false);
             baseViewHolder = new BigPicViewHolder(view, type);
         } else if (viewType == 1) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_msg_small_pic_txt_view_holder, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_msg_small_pic_txt_view_holder, parent, false);
             baseViewHolder = new SmallPicViewHolder(view, type);
         } else if (viewType == 2) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_msg_video_pic_txt_view_holder, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_msg_video_pic_txt_view_holder, parent, false);
             baseViewHolder = new VideoPicViewHolder(view, type);
         } else if (viewType == 3) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_msg_txt_view_holder, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_msg_txt_view_holder, parent, false);
             baseViewHolder = new TextViewHolder(view, type);
         } else if (viewType == 4) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.dk_msg_list_common_adapter_footer, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.dk_msg_list_common_adapter_footer, parent, false);
             baseViewHolder = new FooterViewHolder(view);
         } else if (viewType == 6) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_msg_upload_apply_view_holder, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_msg_upload_apply_view_holder, parent, false);
             baseViewHolder = new UploadApplyViewHolder(view, type);
         } else if (viewType == 7) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_mine_montage_like_list_adapter, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_mine_montage_like_list_adapter, parent, false);
             baseViewHolder = new MontageLikeViewHolder(view, type);
         } else if (viewType == 8) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_cc_appointment_view_holder, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_cc_appointment_view_holder, parent, false);
             baseViewHolder = new AppointmentViewHolder(view, type);
         } else {
             // Any other type id, including -1 for a null item, gets the base adapter's holder.
@@ -174,7 +174,7 @@ public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAd
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            footerText = itemView.findViewById(AppResources.Id.footer_tv);
+            footerText = itemView.findViewById(R.id.footer_tv);
         }
     }
 
@@ -187,9 +187,9 @@ public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAd
         public TextViewHolder(View itemView, int msgListType) {
             super(itemView);
             type = msgListType;
-            timeView = itemView.findViewById(AppResources.Id.time_tv);
-            titleView = itemView.findViewById(AppResources.Id.title_tv);
-            descView = itemView.findViewById(AppResources.Id.desc_tv);
+            timeView = itemView.findViewById(R.id.time_tv);
+            titleView = itemView.findViewById(R.id.title_tv);
+            descView = itemView.findViewById(R.id.desc_tv);
         }
 
         @Override
@@ -212,7 +212,7 @@ public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAd
                 // " 申诉>" is four characters including its leading space, so only the last three
                 // are coloured. For content "abc" the text is 8 characters long and the span runs
                 // from 5 to 8.
-                sps.setSpan(new ForegroundColorSpan(descView.getContext().getResources().getColor(AppResources.Color2.dk_c_220000)),
+                sps.setSpan(new ForegroundColorSpan(descView.getContext().getResources().getColor(R.color.dk_c_220000)),
                         sps.length() - 3, sps.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 descView.setText(sps);
             } else {
@@ -231,10 +231,10 @@ public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAd
         public SmallPicViewHolder(View itemView, int msgListType) {
             super(itemView);
             type = msgListType;
-            timeView = itemView.findViewById(AppResources.Id.time_tv);
-            headerImage = itemView.findViewById(AppResources.Id.header_iv);
-            titleView = itemView.findViewById(AppResources.Id.title_tv);
-            descView = itemView.findViewById(AppResources.Id.desc_tv);
+            timeView = itemView.findViewById(R.id.time_tv);
+            headerImage = itemView.findViewById(R.id.header_iv);
+            titleView = itemView.findViewById(R.id.title_tv);
+            descView = itemView.findViewById(R.id.desc_tv);
         }
 
         @Override
@@ -245,7 +245,7 @@ public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAd
             DraweeHelper.forView(headerImage)
                     .url(data.img)
                     .roundingParams(RoundingParams.fromCornersRadius(ScreenUtils.dip2px(headerImage.getContext(), 4f)))
-                    .placeholder(AppResources.Drawable2.dk_shape_dark_corners_4radius)
+                    .placeholder(R.drawable.dk_shape_dark_corners_4radius)
                     .show();
 
 
@@ -262,10 +262,10 @@ public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAd
         public BigPicViewHolder(View itemView, int msgListType) {
             super(itemView);
             type = msgListType;
-            timeView = itemView.findViewById(AppResources.Id.time_tv);
-            headerImage = itemView.findViewById(AppResources.Id.header_iv);
-            titleView = itemView.findViewById(AppResources.Id.title_tv);
-            descView = itemView.findViewById(AppResources.Id.desc_tv);
+            timeView = itemView.findViewById(R.id.time_tv);
+            headerImage = itemView.findViewById(R.id.header_iv);
+            titleView = itemView.findViewById(R.id.title_tv);
+            descView = itemView.findViewById(R.id.desc_tv);
         }
 
         @Override
@@ -276,7 +276,7 @@ public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAd
             DraweeHelper.forView(headerImage)
                     .url(data.img)
                     .roundingParams(RoundingParams.fromCornersRadius(ScreenUtils.dip2px(headerImage.getContext(), 4f)))
-                    .placeholder(AppResources.Drawable2.dk_shape_dark_corners_4radius)
+                    .placeholder(R.drawable.dk_shape_dark_corners_4radius)
                     .show();
 
         }
@@ -292,9 +292,9 @@ public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAd
         public VideoPicViewHolder(View itemView, int msgListType) {
             super(itemView);
             type = msgListType;
-            timeView = itemView.findViewById(AppResources.Id.time_tv);
-            headerImage = itemView.findViewById(AppResources.Id.header_iv);
-            titleView = itemView.findViewById(AppResources.Id.title_tv);
+            timeView = itemView.findViewById(R.id.time_tv);
+            headerImage = itemView.findViewById(R.id.header_iv);
+            titleView = itemView.findViewById(R.id.title_tv);
             // There is one controller per holder, reused across binds; getVisibleGifItems hands
             // out this same instance.
             gifHelper = new ListPlayGifController(headerImage);
@@ -324,10 +324,10 @@ public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAd
         public UploadApplyViewHolder(View itemView, int msgListType) {
             super(itemView);
             type = msgListType;
-            timeView = itemView.findViewById(AppResources.Id.time_tv);
-            headerImage = itemView.findViewById(AppResources.Id.header_iv);
-            titleView = itemView.findViewById(AppResources.Id.title_tv);
-            descView = itemView.findViewById(AppResources.Id.desc_tv);
+            timeView = itemView.findViewById(R.id.time_tv);
+            headerImage = itemView.findViewById(R.id.header_iv);
+            titleView = itemView.findViewById(R.id.title_tv);
+            descView = itemView.findViewById(R.id.desc_tv);
         }
 
         @Override
@@ -336,7 +336,7 @@ public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAd
             titleView.setText(data.title);
             if (data.action_type == 119 || data.action_type == 120) {
                 SpannableString sps = new SpannableString(data.content + " 申诉>");
-                sps.setSpan(new ForegroundColorSpan(descView.getContext().getResources().getColor(AppResources.Color2.dk_c_220000)),
+                sps.setSpan(new ForegroundColorSpan(descView.getContext().getResources().getColor(R.color.dk_c_220000)),
                         sps.length() - 3, sps.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 descView.setText(sps);
             } else {
@@ -379,7 +379,7 @@ public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAd
                 DraweeHelper.forView(headerImage)
                         .url(url)
                         .roundingParams(RoundingParams.fromCornersRadius(ScreenUtils.dip2px(headerImage.getContext(), 4f)))
-                        .placeholder(AppResources.Drawable2.dk_shape_dark_corners_4radius)
+                        .placeholder(R.drawable.dk_shape_dark_corners_4radius)
                         .show();
 
             }
@@ -414,10 +414,10 @@ public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAd
             super(itemView);
 
             type = msgListType;
-            timeView = itemView.findViewById(AppResources.Id.time_tv);
-            titleView = itemView.findViewById(AppResources.Id.title_tv);
-            descView = itemView.findViewById(AppResources.Id.desc_tv);
-            headerImage = itemView.findViewById(AppResources.Id.header_iv);
+            timeView = itemView.findViewById(R.id.time_tv);
+            titleView = itemView.findViewById(R.id.title_tv);
+            descView = itemView.findViewById(R.id.desc_tv);
+            headerImage = itemView.findViewById(R.id.header_iv);
         }
 
         @Override
@@ -427,7 +427,7 @@ public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAd
             descView.setText(data.content);
             DraweeHelper.forView(headerImage)
                     .roundingParams(RoundingParams.fromCornersRadius(ScreenUtils.dip2px(headerImage.getContext(), 4f)))
-                    .placeholder(AppResources.Drawable2.dk_shape_dark_corners_4radius)
+                    .placeholder(R.drawable.dk_shape_dark_corners_4radius)
                     .url(data.img)
                     .show();
 
@@ -465,11 +465,11 @@ public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAd
         public AppointmentViewHolder(View itemView, int msgListType) {
             super(itemView);
             type = msgListType;
-            timeView = itemView.findViewById(AppResources.Id.time_tv);
-            coverContainer = itemView.findViewById(AppResources.Id.cover_container);
-            titleView = itemView.findViewById(AppResources.Id.title_tv);
-            descView = itemView.findViewById(AppResources.Id.desc_tv);
-            roundLayout = itemView.findViewById(AppResources.Id.rl);
+            timeView = itemView.findViewById(R.id.time_tv);
+            coverContainer = itemView.findViewById(R.id.cover_container);
+            titleView = itemView.findViewById(R.id.title_tv);
+            descView = itemView.findViewById(R.id.desc_tv);
+            roundLayout = itemView.findViewById(R.id.rl);
         }
 
         @Override
@@ -495,7 +495,7 @@ public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAd
                         coverContainer.addView(f, params);
                         DraweeHelper.forView(f)
                                 .url(url)
-                                .placeholder(AppResources.Drawable2.dk_shape_dark_corners_4radius)
+                                .placeholder(R.drawable.dk_shape_dark_corners_4radius)
                                 .show();
 
                     }
@@ -504,7 +504,7 @@ public class MsgAdapter2 extends HolderAdapter<SVMsgPixTxtEntity, BaseRecyclerAd
                 // With no extra or no covers, one placeholder image fills the whole container.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 ImageViewCompat f = new ImageViewCompat(context);
-                f.setImageResource(AppResources.Drawable2.fx_sv_img_emtry);
+                f.setImageResource(R.drawable.fx_sv_img_emtry);
                 coverContainer.addView(f, params);
             }
 

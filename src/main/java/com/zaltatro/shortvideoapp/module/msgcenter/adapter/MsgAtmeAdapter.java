@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.modul.listplaygif.ListPlayGifController;
 import com.zaltatro.fanxing.modul.listplaygif.ListPlayGifItem;
 import com.zaltatro.fanxing.shortvideo.utils.AvatarLoader;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.NicknameClickSpan;
 import com.zaltatro.shortvideoapp.module.msgcenter.entity.SVAtedUserEntity;
 import com.zaltatro.shortvideoapp.module.msgcenter.entity.SVMsgAtmeEntity;
@@ -86,9 +86,9 @@ public class MsgAtmeAdapter extends HolderAdapter<SVMsgAtmeEntity, BaseRecyclerA
      */
     public BaseRecyclerAdapter.BaseViewHolder<SVMsgAtmeEntity> createHolder(ViewGroup viewGroup, int viewType) {
         if (viewType == 1)
-            return new FooterViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.Layout2.dk_msg_list_common_adapter_footer, viewGroup, false));
+            return new FooterViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.dk_msg_list_common_adapter_footer, viewGroup, false));
         else
-            return new AtmeViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(AppResources.Layout2.dk_msg_atme_list_adapter, viewGroup, false));
+            return new AtmeViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.dk_msg_atme_list_adapter, viewGroup, false));
     }
 
     static class AtmeViewHolder extends BaseRecyclerAdapter.BaseViewHolder<SVMsgAtmeEntity> {
@@ -137,8 +137,8 @@ public class MsgAtmeAdapter extends HolderAdapter<SVMsgAtmeEntity, BaseRecyclerA
                 descView.setText(buildDescSpan(data));
             }
             AvatarLoader.loadAvatarWithSize(avatarView, data.img,
-                    AppResources.Drawable2.dk_pub_label_icon_head2_160x160,
-                    AppResources.Drawable2.dk_pub_label_icon_head3_160x160, "85x85");
+                    R.drawable.dk_pub_label_icon_head2_160x160,
+                    R.drawable.dk_pub_label_icon_head3_160x160, "85x85");
             gifHolder.setImageUrl(ImageUrlUtils.getSizedUrl(data.video_cover, "373x497"));
 
             // Re-read on every bind. A click listener that is not an ItemListener leaves the
@@ -187,11 +187,11 @@ public class MsgAtmeAdapter extends HolderAdapter<SVMsgAtmeEntity, BaseRecyclerA
 
         public AtmeViewHolder(View itemView) {
             super(itemView);
-            avatarView = (SVFrescoImageView) itemView.findViewById(AppResources.Id.header_iv);
-            coverView = (SVFrescoImageView) itemView.findViewById(AppResources.Id.video_cover_iv);
-            titleView = (TextView) itemView.findViewById(AppResources.Id.title_tv);
-            descView = (TextView) itemView.findViewById(AppResources.Id.desc_tv);
-            timeView = (TextView) itemView.findViewById(AppResources.Id.time_tv);
+            avatarView = (SVFrescoImageView) itemView.findViewById(R.id.header_iv);
+            coverView = (SVFrescoImageView) itemView.findViewById(R.id.video_cover_iv);
+            titleView = (TextView) itemView.findViewById(R.id.title_tv);
+            descView = (TextView) itemView.findViewById(R.id.desc_tv);
+            timeView = (TextView) itemView.findViewById(R.id.time_tv);
 
             gifHolder = new ListPlayGifController(coverView);
             descView.setMovementMethod(CommentAdapter.ClickableMovementMethod.getInstance());
@@ -268,7 +268,7 @@ public class MsgAtmeAdapter extends HolderAdapter<SVMsgAtmeEntity, BaseRecyclerA
 
         public FooterViewHolder(View itemView) {
             super(itemView);
-            footerText = (TextView) itemView.findViewById(AppResources.Id.footer_tv);
+            footerText = (TextView) itemView.findViewById(R.id.footer_tv);
         }
     }
 

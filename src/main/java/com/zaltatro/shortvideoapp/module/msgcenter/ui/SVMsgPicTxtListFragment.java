@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.modul.listplaygif.GifListPlayer;
 import com.zaltatro.fanxing.modul.setting.ui.DKFeedBackActivity;
 import com.zaltatro.fanxing.shortvideo.song.api.AppealStatusProtocol;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVBaseListFragment;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.list.ListContract;
 import com.zaltatro.shortvideoapp.module.msgcenter.adapter.MsgAdapter2;
@@ -240,7 +240,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment implements GifLi
         super.setContentShown(shown);
         // Set after super so the assistant-specific hint is what shows on an empty list.
         if (isDataEmpty() && getTertiaryDelegate() != null) {
-            getTertiaryDelegate().showEmptyMessage(AppResources.Strings.dk_msg_tab_assistant_empty_hint);
+            getTertiaryDelegate().showEmptyMessage(R.string.dk_msg_tab_assistant_empty_hint);
         }
     }
 
@@ -378,7 +378,7 @@ public class SVMsgPicTxtListFragment extends SVBaseListFragment implements GifLi
             public void onNetworkError() {
                 if (loadingDialog != null)
                     loadingDialog.dismiss();
-                ToastUtils2.makeResToast(getActivity(), AppResources.Strings.no_network_tip_toast);
+                ToastUtils2.makeResToast(getActivity(), R.string.no_network_tip_toast);
             }
 
             @Override

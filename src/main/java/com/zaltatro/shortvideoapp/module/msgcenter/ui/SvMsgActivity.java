@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 public class SvMsgActivity extends BaseUIActivity {
 
@@ -15,11 +15,11 @@ public class SvMsgActivity extends BaseUIActivity {
         super.onCreate(savedInstanceState);
         setImmersionEnabled(true);
         applyImmersion();
-        setContentView(AppResources.Layout2.activity_sv_msg);
+        setContentView(R.layout.activity_sv_msg);
         // The message home fragment is created with no arguments.
         Fragment fragment = Fragment.instantiate(self(), SVMsgHomeFragment.class.getName(), null);
         FragmentManager mFragmentManager = getSupportFragmentManager();
-        FragmentTransaction mCurTransaction = mFragmentManager.beginTransaction().replace(AppResources.Id.sv_msg_home_fragment, fragment);
+        FragmentTransaction mCurTransaction = mFragmentManager.beginTransaction().replace(R.id.sv_msg_home_fragment, fragment);
         // Allows the commit even after the state has been saved, at the cost of losing the
         // transaction on restore.
         mCurTransaction.commitAllowingStateLoss();

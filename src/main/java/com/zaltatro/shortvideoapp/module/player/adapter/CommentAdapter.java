@@ -32,7 +32,7 @@ import com.zaltatro.fanxing.shortvideo.utils.AvatarLoader;
 import com.zaltatro.fanxing.shortvideo.utils.NumberFormatter;
 import com.zaltatro.fanxing.shortvideo.utils.TimeFormatter;
 import com.zaltatro.route.ActivityRouter;
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideoapp.common.NicknameClickSpan;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.loader.BlacklistRequest;
@@ -89,7 +89,7 @@ public class CommentAdapter extends BaseListAdapter<SVComment> {
         // Rows are recycled through the view tag; every listener below is created anew on each
         // call so it captures this position's comment.
         if (convertview == null) {
-            convertview = LayoutInflater.from(context).inflate(AppResources.Layout2.fx_svp_cpd_comment_item_layout, null);
+            convertview = LayoutInflater.from(context).inflate(R.layout.fx_svp_cpd_comment_item_layout, null);
             viewHolder = new CommentViewHolder(convertview);
             convertview.setTag(viewHolder);
         } else {
@@ -174,7 +174,7 @@ public class CommentAdapter extends BaseListAdapter<SVComment> {
         // its height and margins are subtracted. With the row top at 800, row height 300 and a 100
         // px reply block with 10 px margins, dh is 180 and the popup top is 620.
         int dh = containerView.getHeight();//显示弹窗时根据这个值进行计算
-        View replyLayout = containerView.findViewById(AppResources.IdRes.fx_svp_cpd_reply_layout);
+        View replyLayout = containerView.findViewById(R.id.fx_svp_cpd_reply_layout);
         if (replyLayout.getVisibility() == View.VISIBLE) {
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) replyLayout.getLayoutParams();
             dh -= (replyLayout.getMeasuredHeight() + layoutParams.topMargin + layoutParams.bottomMargin);
@@ -200,9 +200,9 @@ public class CommentAdapter extends BaseListAdapter<SVComment> {
             final SVComment entity = viewHolder.comment;
             if (entity != null) {
                 int id = item.getItemId();
-                if (id == AppResources.IdRes.fx_sv_comment_pop_rightmenu_report) {//举报
+                if (id == R.id.fx_sv_comment_pop_rightmenu_report) {//举报
                     ToastUtils2.makeTextToastWithDuration(context,"举报",Toast.LENGTH_SHORT);
-                } else if (id == AppResources.IdRes.fx_sv_comment_pop_rightmenu_delete) {//删除
+                } else if (id == R.id.fx_sv_comment_pop_rightmenu_delete) {//删除
                     // A comment without an id cannot be deleted; the user gets a toast instead of
                     // a request.
                     if (TextUtils.isEmpty(entity.id)) {
@@ -249,38 +249,38 @@ public class CommentAdapter extends BaseListAdapter<SVComment> {
         public SVComment comment;
 
         public CommentViewHolder(View convertView) {
-            avatar = (SVFrescoImageView) convertView.findViewById(AppResources.IdRes.fx_svp_cpd_avatar);
-            userName = (TextView) convertView.findViewById(AppResources.IdRes.fx_sv_restrict_item);
-            time = (TextView) convertView.findViewById(AppResources.IdRes.fx_svp_cpd_time);
-            View nicknameLayout =  convertView.findViewById(AppResources.IdRes.fx_svp_cpd_nick_name_container);
+            avatar = (SVFrescoImageView) convertView.findViewById(R.id.fx_svp_cpd_avatar);
+            userName = (TextView) convertView.findViewById(R.id.fx_sv_restrict_item);
+            time = (TextView) convertView.findViewById(R.id.fx_svp_cpd_time);
+            View nicknameLayout =  convertView.findViewById(R.id.fx_svp_cpd_nick_name_container);
             // Looked up inside the author's nickname container because the same ids also occur in
             // the reply's container.
-            fixFlag = nicknameLayout.findViewById(AppResources.IdRes.fx_sv_fix_item);
-            likeCount = (TextView) convertView.findViewById(AppResources.IdRes.fx_svp_cpd_like_count_tv);
-            likeIcon = (ImageView) convertView.findViewById(AppResources.IdRes.fx_svp_cpd_like_iv);
-            content = (TextView) convertView.findViewById(AppResources.IdRes.fx_svp_cdp_comment_content);
-            replyLayout = convertView.findViewById(AppResources.IdRes.fx_svp_cpd_reply_layout);
-            nicknameLayout =  convertView.findViewById(AppResources.IdRes.fx_svp_cpd_reply_nick_name_container);
-            replyUserName = (TextView) nicknameLayout.findViewById(AppResources.IdRes.fx_sv_restrict_item);
+            fixFlag = nicknameLayout.findViewById(R.id.fx_sv_fix_item);
+            likeCount = (TextView) convertView.findViewById(R.id.fx_svp_cpd_like_count_tv);
+            likeIcon = (ImageView) convertView.findViewById(R.id.fx_svp_cpd_like_iv);
+            content = (TextView) convertView.findViewById(R.id.fx_svp_cdp_comment_content);
+            replyLayout = convertView.findViewById(R.id.fx_svp_cpd_reply_layout);
+            nicknameLayout =  convertView.findViewById(R.id.fx_svp_cpd_reply_nick_name_container);
+            replyUserName = (TextView) nicknameLayout.findViewById(R.id.fx_sv_restrict_item);
             // nicknameLayout now points at the reply's nickname container, so these lookups find
             // views inside the quoted reply, not the author's row.
-            producerFlag = nicknameLayout.findViewById(AppResources.IdRes.fx_sv_producer_flag);
-            singerFlag = nicknameLayout.findViewById(AppResources.IdRes.fx_sv_singer_flag);
-            replyContent = (TextView) convertView.findViewById(AppResources.IdRes.fx_svp_cpd_reply_content);
+            producerFlag = nicknameLayout.findViewById(R.id.fx_sv_producer_flag);
+            singerFlag = nicknameLayout.findViewById(R.id.fx_sv_singer_flag);
+            replyContent = (TextView) convertView.findViewById(R.id.fx_svp_cpd_reply_content);
 
             bindClickListeners(convertView);
         }
 
         public void bindClickListeners(View convertView) {
-            convertView.findViewById(AppResources.IdRes.fx_svp_cpd_avatar).setOnClickListener(this);
-            convertView.findViewById(AppResources.IdRes.fx_svp_cpd_like_layout).setOnClickListener(this);
+            convertView.findViewById(R.id.fx_svp_cpd_avatar).setOnClickListener(this);
+            convertView.findViewById(R.id.fx_svp_cpd_like_layout).setOnClickListener(this);
         }
 
         public void bind(SVComment svComment) {
             this.comment = svComment;
             // Uses the first drawable while loading and the second on failure, at the "85x85"
             // size.
-            AvatarLoader.loadAvatarWithSize(avatar, svComment.user_pic, AppResources.DrawableRes.dk_pub_label_icon_head2_160x160, AppResources.DrawableRes.dk_pub_label_icon_head3_160x160, "85x85");
+            AvatarLoader.loadAvatarWithSize(avatar, svComment.user_pic, R.drawable.dk_pub_label_icon_head2_160x160, R.drawable.dk_pub_label_icon_head3_160x160, "85x85");
             userName.setText(svComment.user_name);
             // The flag shows only for star_v_status exactly 1.
             if (svComment.star_v_status == 1) {
@@ -298,11 +298,11 @@ public class CommentAdapter extends BaseListAdapter<SVComment> {
                 }
                 likeCount.setText(NumberFormatter.formatCountShort(like.count));
                 if (like.haslike) {//已经点过了赞
-                    likeIcon.setImageResource(AppResources.DrawableRes.dk_pub_reviwe_icon_chat_red_40x40);
-                    likeCount.setTextColor(context.getResources().getColor(AppResources.ColorRes.dk_c_FFAA00));
+                    likeIcon.setImageResource(R.drawable.dk_pub_reviwe_icon_chat_red_40x40);
+                    likeCount.setTextColor(context.getResources().getColor(R.color.dk_c_FFAA00));
                 } else {
-                    likeIcon.setImageResource(AppResources.DrawableRes.dk_pub_reviwe_icon_chat_40x40);
-                    likeCount.setTextColor(context.getResources().getColor(AppResources.ColorRes.dk_c_AA9999));
+                    likeIcon.setImageResource(R.drawable.dk_pub_reviwe_icon_chat_40x40);
+                    likeCount.setTextColor(context.getResources().getColor(R.color.dk_c_AA9999));
                 }
             }
 
@@ -312,10 +312,10 @@ public class CommentAdapter extends BaseListAdapter<SVComment> {
                 replyLayout.setVisibility(View.VISIBLE);
                 replyUserName.setText(svComment.puser);
                 replyContent.setText(svComment.pcontent);
-                content.setTextColor(context.getResources().getColor(AppResources.ColorRes.skin_headline_text));
+                content.setTextColor(context.getResources().getColor(R.color.skin_headline_text));
             } else {
                 replyLayout.setVisibility(View.GONE);
-                content.setTextColor(context.getResources().getColor(AppResources.ColorRes.dk_c_886666));
+                content.setTextColor(context.getResources().getColor(R.color.dk_c_886666));
             }
 
             content.setMovementMethod(ClickableMovementMethod.getInstance());
@@ -388,7 +388,7 @@ public class CommentAdapter extends BaseListAdapter<SVComment> {
                                 ActivityRouter.getInstance().openFragment((Activity) context, "SVMineHomeNestScrollFragment", bundle);
                             }
                         }, entity.nick_name, entity.kugou_id);
-                        clickableSpan.setLinkColor(context.getResources().getColor(AppResources.ColorRes.dk_c_FFAA00));
+                        clickableSpan.setLinkColor(context.getResources().getColor(R.color.dk_c_FFAA00));
                         spannable.setSpan(clickableSpan, s, e, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
@@ -400,13 +400,13 @@ public class CommentAdapter extends BaseListAdapter<SVComment> {
         @Override
         public void onClick(View view) {
             int id = view.getId();
-            if (id == AppResources.IdRes.fx_svp_cpd_avatar) {//头像
+            if (id == R.id.fx_svp_cpd_avatar) {//头像
                 if (!LoginChecker.isAvatarClickEnabled() || comment == null || comment.user_id == 0) {
                     return;
                 }
 
 
-            } else if (id == AppResources.IdRes.fx_svp_cpd_like_layout) {//赞
+            } else if (id == R.id.fx_svp_cpd_like_layout) {//赞
                 if (!LoginChecker.isClickEnabled()) {
                     return;
                 }
@@ -447,16 +447,16 @@ public class CommentAdapter extends BaseListAdapter<SVComment> {
                                             comment.like.count = 1;
                                         comment.like.haslike = true;
 
-                                        likeIcon.setImageResource(AppResources.DrawableRes.dk_pub_reviwe_icon_chat_red_40x40);
-                                        likeCount.setTextColor(context.getResources().getColor(AppResources.ColorRes.dk_c_FFAA00));
+                                        likeIcon.setImageResource(R.drawable.dk_pub_reviwe_icon_chat_red_40x40);
+                                        likeCount.setTextColor(context.getResources().getColor(R.color.dk_c_FFAA00));
                                     } else {
                                         comment.like.count--;
                                         if (comment.like.count < 0) //容错处理
                                             comment.like.count = 0;
 
                                         comment.like.haslike = false;
-                                        likeIcon.setImageResource(AppResources.DrawableRes.dk_pub_reviwe_icon_chat_40x40);
-                                        likeCount.setTextColor(context.getResources().getColor(AppResources.ColorRes.dk_c_AA9999));
+                                        likeIcon.setImageResource(R.drawable.dk_pub_reviwe_icon_chat_40x40);
+                                        likeCount.setTextColor(context.getResources().getColor(R.color.dk_c_AA9999));
                                     }
 
                                     likeCount.setText(NumberFormatter.formatCountShort(comment.like.count));
@@ -465,7 +465,7 @@ public class CommentAdapter extends BaseListAdapter<SVComment> {
 
                             @Override
                             public void onNetworkError() {
-                                ToastUtils2.makeResToast(context, AppResources.StringRes.no_network_tip_toast);
+                                ToastUtils2.makeResToast(context, R.string.no_network_tip_toast);
                             }
 
                             @Override
@@ -510,8 +510,8 @@ public class CommentAdapter extends BaseListAdapter<SVComment> {
                                             comment.like.count = 1;
                                         comment.like.haslike = true;
 
-                                        likeIcon.setImageResource(AppResources.DrawableRes.dk_pub_reviwe_icon_chat_red_40x40);
-                                        likeCount.setTextColor(context.getResources().getColor(AppResources.ColorRes.dk_c_FFAA00));
+                                        likeIcon.setImageResource(R.drawable.dk_pub_reviwe_icon_chat_red_40x40);
+                                        likeCount.setTextColor(context.getResources().getColor(R.color.dk_c_FFAA00));
                                     }
 
                                 }
@@ -523,8 +523,8 @@ public class CommentAdapter extends BaseListAdapter<SVComment> {
                                             comment.like.count = 0;
 
                                         comment.like.haslike = false;
-                                        likeIcon.setImageResource(AppResources.DrawableRes.dk_pub_reviwe_icon_chat_40x40);
-                                        likeCount.setTextColor(context.getResources().getColor(AppResources.ColorRes.dk_c_AA9999));
+                                        likeIcon.setImageResource(R.drawable.dk_pub_reviwe_icon_chat_40x40);
+                                        likeCount.setTextColor(context.getResources().getColor(R.color.dk_c_AA9999));
                                     }
                                 }
                                 likeCount.setText(NumberFormatter.formatCountShort(comment.like.count));
@@ -582,7 +582,7 @@ public class CommentAdapter extends BaseListAdapter<SVComment> {
 
             @Override
             public void onNetworkError() {
-                ToastUtils2.makeTextToast(AppGlobal.getApplication(), AppGlobal.getApplication().getResources().getString(AppResources.StringRes.fx_network_error_off));
+                ToastUtils2.makeTextToast(AppGlobal.getApplication(), AppGlobal.getApplication().getResources().getString(R.string.fx_network_error_off));
             }
 
             @Override

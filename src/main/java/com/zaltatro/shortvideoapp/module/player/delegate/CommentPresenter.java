@@ -24,7 +24,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.player.widget.CommentFlipper;
 import com.zaltatro.fanxing.shortvideo.utils.NumberFormatter;
 import com.zaltatro.shortvideo.common.util.StringUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineFansFollowListEntity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.reply.CommentReplyDialog;
@@ -116,25 +116,25 @@ public class CommentPresenter extends OpusPresenter implements
 
         //评论
         rootView
-            .findViewById(AppResources.Id.fx_svp_comment_main_layout)
+            .findViewById(R.id.fx_svp_comment_main_layout)
             .setOnClickListener(this);
-        commentIcon = rootView.findViewById(AppResources.Id.fx_svp_comment_iv);
-        commentCountText = (TextView) rootView.findViewById(AppResources.Id.fx_svp_comment_count);
-        commentText = (TextView) rootView.findViewById(AppResources.Id.fx_sv_comment_tv);
+        commentIcon = rootView.findViewById(R.id.fx_svp_comment_iv);
+        commentCountText = (TextView) rootView.findViewById(R.id.fx_svp_comment_count);
+        commentText = (TextView) rootView.findViewById(R.id.fx_sv_comment_tv);
         commentText.setOnClickListener(this);
-        commentTextInFullMode = (TextView) rootView.findViewById(AppResources.Id.fx_sv_full_screen_comment_tv);
+        commentTextInFullMode = (TextView) rootView.findViewById(R.id.fx_sv_full_screen_comment_tv);
         commentTextInFullMode.setOnClickListener(this);
 
-        sendBtn = (ImageView) rootView.findViewById(AppResources.Id.iv_send_btn);
+        sendBtn = (ImageView) rootView.findViewById(R.id.iv_send_btn);
         sendBtn.setOnClickListener(this);
-        hideBtn = (ImageView) rootView.findViewById(AppResources.Id.fx_sv_comment_hide_btn);
+        hideBtn = (ImageView) rootView.findViewById(R.id.fx_sv_comment_hide_btn);
         hideBtn.setOnClickListener(this);
         commentSlipContainer =
-        (LinearLayout) rootView.findViewById(AppResources.Id.fx_sv_comment_slip_container);
+        (LinearLayout) rootView.findViewById(R.id.fx_sv_comment_slip_container);
         // The comment strip and the topic bar take turns; the strip starts hidden and the topic
         // bar shown.
         commentSlipContainer.setVisibility(View.GONE);
-        commentFlipper = (CommentFlipper) rootView.findViewById(AppResources.Id.fx_sv_comment_flipper);
+        commentFlipper = (CommentFlipper) rootView.findViewById(R.id.fx_sv_comment_flipper);
         commentFlipper.setIsInfinitMode(true);
 
         adapter = new SVCommentPagerAdapter(activity, playerData);
@@ -171,7 +171,7 @@ public class CommentPresenter extends OpusPresenter implements
             }
         });
         commentFlipper.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        topicLayout = rootView.findViewById(AppResources.Id.fx_sv_topic_layout);
+        topicLayout = rootView.findViewById(R.id.fx_sv_topic_layout);
         topicLayout.setVisibility(View.VISIBLE);
         // Set last; setVisibleToUser does nothing until the views above exist.
         isViewCreated = true;
@@ -180,7 +180,7 @@ public class CommentPresenter extends OpusPresenter implements
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == AppResources.Id.fx_svp_comment_main_layout) {
+        if (i == R.id.fx_svp_comment_main_layout) {
             if (LoginChecker.check()) {
                 if (currentOpus == null) {
                     return;
@@ -191,12 +191,12 @@ public class CommentPresenter extends OpusPresenter implements
                 StatisticsReporter.onEvent("dk_video_play_comment_click", opusId,
                     "", StatsReporter.buildOpusParams(currentOpus));
             }
-        } else if (i == AppResources.Id.fx_sv_comment_hide_btn) {
+        } else if (i == R.id.fx_sv_comment_hide_btn) {
             commentSlipContainer.setVisibility(View.GONE);
             topicLayout.setVisibility(View.VISIBLE);
             disableAutoFlip();
-        } else if (i == AppResources.Id.fx_sv_comment_tv ||
-            i == AppResources.Id.fx_sv_full_screen_comment_tv) {
+        } else if (i == R.id.fx_sv_comment_tv ||
+            i == R.id.fx_sv_full_screen_comment_tv) {
             if (LoginChecker.check()) {
                 if (TextUtils.isEmpty(currentOpus.getId())) {
                     return;
@@ -218,7 +218,7 @@ public class CommentPresenter extends OpusPresenter implements
                         StatsReporter.buildOpusParams(playerData.getCurrentOpus()));
                 }
             }
-        } else if (i == AppResources.Id.iv_send_btn) {
+        } else if (i == R.id.iv_send_btn) {
             if (inputDialog != null) {
                 inputDialog.onRelease();
             }

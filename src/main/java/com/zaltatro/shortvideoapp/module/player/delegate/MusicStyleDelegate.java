@@ -20,7 +20,7 @@ import com.zaltatro.framework.lyric.LyricLoadResult;
 import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.lyric.widget.ShortVideoLyricView;
 import com.zaltatro.shortvideoapp.module.lyric.entity.LyricEntity;
 import com.zaltatro.shortvideoapp.module.player.event.OpusVisibilityEvent;
@@ -70,11 +70,11 @@ public class MusicStyleDelegate extends ProgressPresenter implements
 	public void bindViews(View rootView) {
 		super.bindViews(rootView);
 		seekBar = (SeekBar) rootView
-				.findViewById(AppResources.Id.sv_music_play_seekbar);
+				.findViewById(R.id.sv_music_play_seekbar);
 		// The seek bar only shows progress; the user cannot drag it.
 		seekBar.setEnabled(false);
 		View topLayout = rootView
-				.findViewById(AppResources.Id.sv_music_player_title);
+				.findViewById(R.id.sv_music_player_title);
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topLayout
 				.getLayoutParams();
 		// Both top bars are pushed down by the status bar height so they sit below the status bar
@@ -83,14 +83,14 @@ public class MusicStyleDelegate extends ProgressPresenter implements
 		topLayout.setLayoutParams(layoutParams);
 
 		View titleLayout = rootView
-				.findViewById(AppResources.Id.sv_music_player_top_layout);
+				.findViewById(R.id.sv_music_player_top_layout);
 		RelativeLayout.LayoutParams titleParams = (RelativeLayout.LayoutParams) titleLayout
 				.getLayoutParams();
 		titleParams.topMargin = ScreenUtils.getStatusBarHeight(getActivity());
 		titleLayout.setLayoutParams(titleParams);
 
 		View mainLayout = rootView
-				.findViewById(AppResources.Id.sv_music_player_main_layout);
+				.findViewById(R.id.sv_music_player_main_layout);
 		// The pivot is at the bottom centre, so the 0.85 scale shrinks the content toward the
 		// bottom edge. For example, a 1080x1920 display gives a pivot of (540, 1920), and the
 		// bottom edge stays fixed while the content loses 15% in each direction.
@@ -99,18 +99,18 @@ public class MusicStyleDelegate extends ProgressPresenter implements
 		mainLayout.setScaleX(0.85F);
 		mainLayout.setScaleY(0.85F);
 		avatarView = (SimpleDraweeView) rootView
-				.findViewById(AppResources.Id.sv_music_player_avatar);
+				.findViewById(R.id.sv_music_player_avatar);
 		avatarView.setOnClickListener(this);
 		nameView = (TextView) rootView
-				.findViewById(AppResources.Id.sv_music_player_name);
+				.findViewById(R.id.sv_music_player_name);
 		songNameView = (TextView) rootView
-				.findViewById(AppResources.Id.sv_music_player_title_song_name);
+				.findViewById(R.id.sv_music_player_title_song_name);
 		authorView = (TextView) rootView
-				.findViewById(AppResources.Id.sv_music_player_title_author);
+				.findViewById(R.id.sv_music_player_title_author);
 		lyricView = (ShortVideoLyricView) rootView
-				.findViewById(AppResources.Id.sv_music_play_lyric_view);
+				.findViewById(R.id.sv_music_play_lyric_view);
 		exitView = rootView
-				.findViewById(AppResources.Id.sv_music_player_exit);
+				.findViewById(R.id.sv_music_player_exit);
 		exitView.setOnClickListener(this);
 	}
 
@@ -121,13 +121,13 @@ public class MusicStyleDelegate extends ProgressPresenter implements
 		// A null opus leaves every view showing what it showed before.
 		if (currentOpus != null) {
 			int border = activity.getResources().getColor(
-					AppResources.Color2.dk_white);
+					R.color.dk_white);
 			int stroke = ScreenUtils.dp2px(activity, 1.0F);
 
 			AvatarLoader.loadBorderedAvatarWithSize(avatarView,
 					currentOpus.getImg(),
-					AppResources.Drawable2.dk_pub_label_icon_head3_160x160,
-					AppResources.Drawable2.dk_pub_label_icon_head3_160x160, border,
+					R.drawable.dk_pub_label_icon_head3_160x160,
+					R.drawable.dk_pub_label_icon_head3_160x160, border,
 					stroke, "85x85");
 
 			nameView.setText(currentOpus.getNick_name());
@@ -291,7 +291,7 @@ public class MusicStyleDelegate extends ProgressPresenter implements
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == AppResources.Id.sv_music_player_avatar) {
+		if (id == R.id.sv_music_player_avatar) {
 			// Avatar clicks only act for a logged-in user and an opus with a non-zero user id;
 			// they open the user home by kugou id and report the click.
 			if (LoginChecker.isLoggedIn() && currentOpus != null
@@ -300,7 +300,7 @@ public class MusicStyleDelegate extends ProgressPresenter implements
 				StatisticsReporter.reportEvent("dk_video_play_avator_click", currentOpus.id,
                         "", StatsReporter.buildOpusParams(currentOpus));
 			}
-		} else if (id == AppResources.Id.sv_music_player_exit) {
+		} else if (id == R.id.sv_music_player_exit) {
 			EventBus.getDefault().post(new OpusVisibilityEvent(false, null));
 		}
 	}

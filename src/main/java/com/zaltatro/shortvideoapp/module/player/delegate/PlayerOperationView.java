@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.base.SafePopupWindow;
 import com.zaltatro.shortvideo.common.helper.PreferenceUtil;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusDel;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
@@ -58,17 +58,17 @@ public class PlayerOperationView extends OpusPresenter implements View.OnClickLi
     public void bindViews(View rootView) {
         super.bindViews(rootView);
 
-        statusText = (TextView) rootView.findViewById(AppResources.id.fx_sv_player_status);
-        musicStyleView = rootView.findViewById(AppResources.id.fx_show_music_style_player);
+        statusText = (TextView) rootView.findViewById(R.id.fx_sv_player_status);
+        musicStyleView = rootView.findViewById(R.id.fx_show_music_style_player);
         final boolean independentPlay = this.playerCache.isIndependentPlay();
-        closeButton = rootView.findViewById(AppResources.id.fx_svp_close_iv);
+        closeButton = rootView.findViewById(R.id.fx_svp_close_iv);
         if (independentPlay) {
             closeButton.setVisibility(View.VISIBLE);
             closeButton.setOnClickListener(this);
         } else {
             closeButton.setVisibility(View.GONE);
         }
-        operationView = rootView.findViewById(AppResources.id.fx_user_operation);
+        operationView = rootView.findViewById(R.id.fx_user_operation);
 
         // This flag is set only after every view lookup has finished. setOpusInfo does nothing
         // until then.
@@ -135,7 +135,7 @@ public class PlayerOperationView extends OpusPresenter implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == AppResources.id.fx_svp_close_iv) {
+        if (viewId == R.id.fx_svp_close_iv) {
             // The flag defaults to true, so the first exit dispatches event 111 instead of
             // leaving. Nothing in this class sets the flag to false.
             boolean firstExitShortVideo = PreferenceUtil.getBoolean("is_first_exit_short_video", true);
@@ -154,9 +154,9 @@ public class PlayerOperationView extends OpusPresenter implements View.OnClickLi
                 }
 
             }
-        } else if (viewId == AppResources.id.fx_user_operation) {
+        } else if (viewId == R.id.fx_user_operation) {
             showDeletePopup();
-        } else if (viewId == AppResources.id.fx_show_music_style_player) {
+        } else if (viewId == R.id.fx_show_music_style_player) {
             EventBus.getDefault().post(new OpusVisibilityEvent(true, currentOpus));
 
             // 数据统计
@@ -169,7 +169,7 @@ public class PlayerOperationView extends OpusPresenter implements View.OnClickLi
         // The menu view is inflated once and reused by every popup created afterwards.
         if (deleteMenuView == null) {
             deleteMenuView = activity.getLayoutInflater().inflate(
-                    AppResources.layout.fx_sv_player_video_delete_layout,
+                    R.layout.fx_sv_player_video_delete_layout,
                     null);
         }
 
@@ -211,9 +211,9 @@ public class PlayerOperationView extends OpusPresenter implements View.OnClickLi
      */
     public void deleteOpus() {
         // The opus is deleted only after the user confirms. Cancel just closes the dialog.
-        final String contentStr = activity.getResources().getString(AppResources.string.sv_video_delete_confirm_tip);
-        final String deleteStr = activity.getResources().getString(AppResources.string.sv_video_delete);
-        final String cancelStr = activity.getResources().getString(AppResources.string.fx_common_cancel);
+        final String contentStr = activity.getResources().getString(R.string.sv_video_delete_confirm_tip);
+        final String deleteStr = activity.getResources().getString(R.string.sv_video_delete);
+        final String cancelStr = activity.getResources().getString(R.string.fx_common_cancel);
         DialogUtils.showDialog(activity, null, contentStr, deleteStr, cancelStr, false, true, new DialogUtils.DialogCallback() {
             @Override
             public void onConfirm(DialogInterface dialog) {

@@ -9,7 +9,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsParams;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.modul.entrance.SvRecordEntranceHelper;
 import com.zaltatro.fanxing.shortvideo.download.RecordMaterialManager;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.service.PlayerCacheService;
@@ -36,10 +36,10 @@ public class SameRecordView extends OpusPresenter implements View.OnClickListene
     public void bindViews(View rootView) {
         // The inherited rootView is narrowed to the combine layout before the super call, so the
         // base presenter binds only that subtree.
-        this.rootView = rootView.findViewById(AppResources.id.fx_play_combine_layout);
+        this.rootView = rootView.findViewById(R.id.fx_play_combine_layout);
         super.bindViews(this.rootView);
 
-        combineImage = (ImageView) this.rootView.findViewById(AppResources.id.fx_play_combine_iv);
+        combineImage = (ImageView) this.rootView.findViewById(R.id.fx_play_combine_iv);
         combineImage.setOnClickListener(this);
         // These helpers exist only after bindViews. That is why onDestroy checks for null before
         // releasing.

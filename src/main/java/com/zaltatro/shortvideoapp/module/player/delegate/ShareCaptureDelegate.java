@@ -38,7 +38,7 @@ import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.core.share.ActivityListener;
 import com.zaltatro.shortvideo.core.share.ShareItem;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.entity.CaptureResultEvent;
 import com.zaltatro.shortvideoapp.module.player.entity.CaptureShareClickEvent;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
@@ -95,7 +95,7 @@ public class ShareCaptureDelegate extends BaseDialogView implements
     @Override
     public void bindViews( View rootView ) {
         attachView(rootView);
-        captureStub = (ViewStub) rootView.findViewById(AppResources.Id.fx_sv_capture_viewstub);
+        captureStub = (ViewStub) rootView.findViewById(R.id.fx_sv_capture_viewstub);
     }
 
     @Override
@@ -150,15 +150,15 @@ public class ShareCaptureDelegate extends BaseDialogView implements
         // bottom bar. For example, at density 3 a 1080 px screen gives 840, and a 1080x1920 bitmap
         // becomes 1493 px plus the bar.
         int width = ScreenUtils.getScreenWidth(activity) - ScreenUtils.dp2px(activity, 80.0F);
-        int height = (int) (width * 1.0 / bWidth * bHeight + res.getDimension(AppResources.Dimen.dk_capture_btm_bar_height));
+        int height = (int) (width * 1.0 / bWidth * bHeight + res.getDimension(R.dimen.dk_capture_btm_bar_height));
 
         // The height cap leaves room for the status bar, the hint, the bottom margin and a further
         // 120 px. When the cap applies, width is recomputed from the image part alone (height
         // minus bar) so the bitmap keeps its aspect ratio.
-        int maxHeight = (int) (ScreenUtils.getScreenHeight(getActivity()) - ScreenUtils.getStatusBarHeight(getActivity()) - res.getDimension(AppResources.Dimen.dk_capture_hint_height) - res.getDimension(AppResources.Dimen.dk_capture_btm_margin) - 120.0F);
+        int maxHeight = (int) (ScreenUtils.getScreenHeight(getActivity()) - ScreenUtils.getStatusBarHeight(getActivity()) - res.getDimension(R.dimen.dk_capture_hint_height) - res.getDimension(R.dimen.dk_capture_btm_margin) - 120.0F);
         if( height > maxHeight ){
             height = maxHeight;
-            width = (int)((height - res.getDimension(AppResources.Dimen.dk_capture_btm_bar_height)) * 1.0 /  bHeight * bWidth);
+            width = (int)((height - res.getDimension(R.dimen.dk_capture_btm_bar_height)) * 1.0 /  bHeight * bWidth);
         }
         // Views must be inflated before the share list and image below can be used.
         initCaptureViews();
@@ -177,7 +177,7 @@ public class ShareCaptureDelegate extends BaseDialogView implements
 
 
         Window dialogWindow = dialog.getWindow();
-        dialogWindow.setWindowAnimations(AppResources.AppResStyle.Fanxing_ImgShare_Anim_Style);
+        dialogWindow.setWindowAnimations(R.style.Fanxing_ImgShare_Anim_Style);
         dialog.show();
         // hintView exists only if the ViewStub was found in bindViews; otherwise a toast stands in
         // for the hint.
@@ -207,17 +207,17 @@ public class ShareCaptureDelegate extends BaseDialogView implements
 
     private void initCaptureViews(){
         if( captureView == null){
-            captureView = activity.getLayoutInflater().inflate(AppResources.Layout2.fx_sv_capture_layout, null);
+            captureView = activity.getLayoutInflater().inflate(R.layout.fx_sv_capture_layout, null);
         }
         // A ViewStub can only be inflated once, so the stub is inflated only while hintView is
         // still null.
         if( captureStub != null && hintView == null){
             hintView = captureStub.inflate();
         }
-        screenImage = (ImageView) captureView.findViewById(AppResources.Id.fx_sv_screen_image);
-        mainContentView = captureView.findViewById(AppResources.Id.fx_sv_capture_main_content);
-        captureView.findViewById(AppResources.Id.fx_sv_close_btn).setOnClickListener(this);
-        shareList = (SvHorizontalListView) captureView.findViewById(AppResources.Id.fx_sv_capture_share_lv);
+        screenImage = (ImageView) captureView.findViewById(R.id.fx_sv_screen_image);
+        mainContentView = captureView.findViewById(R.id.fx_sv_capture_main_content);
+        captureView.findViewById(R.id.fx_sv_close_btn).setOnClickListener(this);
+        shareList = (SvHorizontalListView) captureView.findViewById(R.id.fx_sv_capture_share_lv);
     }
 
     private void setupShareList(int width){
@@ -241,7 +241,7 @@ public class ShareCaptureDelegate extends BaseDialogView implements
 
     @Override
     public void onClick(View view) {
-        if( view.getId() == AppResources.Id.fx_sv_close_btn ){
+        if( view.getId() == R.id.fx_sv_close_btn ){
             dismissDialog();
             releaseCapture();
         }
@@ -421,24 +421,24 @@ public class ShareCaptureDelegate extends BaseDialogView implements
             // New rows get a fixed itemWidth x 75dp size with a 40dp icon. Recycled rows reuse
             // their holder and keep that layout.
             if (convertView == null) {
-                convertView = LayoutInflater.from(activity).inflate(AppResources.Layout2.fx_common_share_item_layout, null, false);
+                convertView = LayoutInflater.from(activity).inflate(R.layout.fx_common_share_item_layout, null, false);
                 AbsListView.LayoutParams params = new AbsListView.LayoutParams(itemWidth,ScreenUtils.dp2px(activity, 75.0F));
                 convertView.setLayoutParams(params);
 
                 holder = new ShareItemHolder();
-                holder.icon = (ImageView) convertView.findViewById(AppResources.Id.share_icon);
+                holder.icon = (ImageView) convertView.findViewById(R.id.share_icon);
                 LinearLayout.LayoutParams iparam = (LinearLayout.LayoutParams)holder.icon.getLayoutParams();
                 iparam.width = ScreenUtils.dp2px(activity, 40.0F);
                 iparam.height = ScreenUtils.dp2px(activity, 40.0F);
                 iparam.topMargin = ScreenUtils.dp2px(activity, 5.0F);
 
-                holder.label = (TextView) convertView.findViewById(AppResources.Id.share_text);
+                holder.label = (TextView) convertView.findViewById(R.id.share_text);
                 LinearLayout.LayoutParams tparam = (LinearLayout.LayoutParams)holder.label.getLayoutParams();
 
                 holder.label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
                 holder.label.setSingleLine();
                 holder.label.setEllipsize(TextUtils.TruncateAt.END);
-                holder.label.setTextColor(activity.getResources().getColor(AppResources.Color2.dk_c_666666));
+                holder.label.setTextColor(activity.getResources().getColor(R.color.dk_c_666666));
                 tparam.topMargin = ScreenUtils.dp2px(activity, 5.0F);
                 tparam.bottomMargin = ScreenUtils.dp2px(activity, 5.0F);
 

@@ -27,7 +27,7 @@ import com.zaltatro.shortvideo.common.base.BaseDialog;
 import com.zaltatro.shortvideo.common.util.CodecUtils;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.dynamicres.update.DynamicResManager;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.videoapi.PlayCdnRequest;
@@ -63,7 +63,7 @@ public class ShareRewardDialog extends BaseDialog {
 	protected ShareRewardDialog(Context context) {
 		// Every instance registers with EventBus here. The matching unregister is in
 		// onDetachedFromWindow.
-		super(context, AppResources.AppResStyle.Fanxing_Custom_Dialog);
+		super(context, R.style.Fanxing_Custom_Dialog);
 		EventBus.getDefault().register(this);
 		if (context instanceof Activity) {
 			Activity activity = (Activity) context;
@@ -161,17 +161,17 @@ public class ShareRewardDialog extends BaseDialog {
 		// The repeat layout has no description. A first share promises 100 viewers, or 1000 once
 		// share_reward_count is at least 1000.
 		if (isShared) {
-			view = View.inflate(context, AppResources.layout.sv_shared_flow_dialog, null);
+			view = View.inflate(context, R.layout.sv_shared_flow_dialog, null);
 		} else {
-			view = View.inflate(context, AppResources.layout.sv_share_ab_mode_feedback_dialog, null);
-			TextView desc = (TextView) view.findViewById(AppResources.id.sv_share_ab_mode_desc);
+			view = View.inflate(context, R.layout.sv_share_ab_mode_feedback_dialog, null);
+			TextView desc = (TextView) view.findViewById(R.id.sv_share_ab_mode_desc);
 			String msgStr = "即刻获得官方推荐的百人观看福利,\n视频可在推荐模块被观看到哦!";
 			if (opusInfo != null && opusInfo.biz_extend != null && opusInfo.biz_extend.share_reward_count >= 1000) {
 				msgStr = "即刻获得官方推荐的千人观看福利,\n视频可在推荐模块被观看到哦!";
 			}
 			desc.setText(msgStr);
 		}
-		view.findViewById(AppResources.id.sv_share_ab_mode_ok).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.sv_share_ab_mode_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				flowDialog.dismiss();
@@ -183,7 +183,7 @@ public class ShareRewardDialog extends BaseDialog {
 				}
 			}
 		});
-		ImageView imageView = (ImageView) view.findViewById(AppResources.id.sv_top_iv);
+		ImageView imageView = (ImageView) view.findViewById(R.id.sv_top_iv);
 		AppGlobal.getImageLoader().loadImage("http://img.video.example/757a29aa357c94385b64bc19d4d9b502.png", imageView, 0);
 		flowDialog.setContentView(view);
 		// Unlike the base constructor, this dialog may be cancelled.
@@ -207,14 +207,14 @@ public class ShareRewardDialog extends BaseDialog {
 		boolean take = shareCount >= 0;
 		View view;
 		if (isShared) {
-			view = View.inflate(context, AppResources.layout.sv_shared_vip_dialog, null);
+			view = View.inflate(context, R.layout.sv_shared_vip_dialog, null);
 		} else if (take) {
-			view = View.inflate(context, AppResources.layout.sv_share_vip_feedback_dialog, null);
+			view = View.inflate(context, R.layout.sv_share_vip_feedback_dialog, null);
 		} else {
-			view = View.inflate(context, AppResources.layout.sv_share_vip_count_over_dialog, null);
+			view = View.inflate(context, R.layout.sv_share_vip_count_over_dialog, null);
 			StatisticsReporter.report("dk_share_vip_count_out", videoId);
 		}
-		View okBtn = view.findViewById(AppResources.id.sv_share_ab_mode_ok);
+		View okBtn = view.findViewById(R.id.sv_share_ab_mode_ok);
 		// The three layouts differ, and a button that is absent is simply left unwired.
 		if (okBtn != null) {
 			okBtn.setOnClickListener(new View.OnClickListener() {
@@ -234,7 +234,7 @@ public class ShareRewardDialog extends BaseDialog {
 			});
 		}
 
-		View closeBtn = view.findViewById(AppResources.id.sv_dialog_close_iv);
+		View closeBtn = view.findViewById(R.id.sv_dialog_close_iv);
 		if (closeBtn != null) {
 			closeBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -300,12 +300,12 @@ public class ShareRewardDialog extends BaseDialog {
 			openDlg = createPrizeDialog(context, vipEntity, shareCount, videoId);
 		} else {
 			openDlg = new ShareRewardDialog(context);
-			View view = View.inflate(context, AppResources.layout.sv_share_vip_opening_dialog, null);
-			SVFrescoImageView anim = (SVFrescoImageView) view.findViewById(AppResources.id.sv_share_vip_open_anim_iv);
+			View view = View.inflate(context, R.layout.sv_share_vip_opening_dialog, null);
+			SVFrescoImageView anim = (SVFrescoImageView) view.findViewById(R.id.sv_share_vip_open_anim_iv);
 			DraweeHelper.forView(anim).uri(new Uri.Builder().scheme("file").encodedPath(animStr).build()).autoPlay(true).load();
 			final ShareRewardDialog finalDialog = openDlg;
 			// The close button dismisses only the animation dialog.
-			view.findViewById(AppResources.id.sv_dialog_close_iv).setOnClickListener(new View.OnClickListener() {
+			view.findViewById(R.id.sv_dialog_close_iv).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					finalDialog.dismiss();
@@ -397,8 +397,8 @@ public class ShareRewardDialog extends BaseDialog {
 			// bind_mobile true shows the redeem code. Otherwise the user is asked to bind a phone
 			// first.
 			if (entity.bind_mobile) {
-				view = View.inflate(context, AppResources.layout.sv_share_vip_code_dialog, null);
-				TextView titleTv = (TextView) view.findViewById(AppResources.id.sv_share_ab_mode_title);
+				view = View.inflate(context, R.layout.sv_share_vip_code_dialog, null);
+				TextView titleTv = (TextView) view.findViewById(R.id.sv_share_ab_mode_title);
 				String desc = entity.prize;
 				// Adds the "恭喜获得" prefix unless it is already there. An empty prize text is left
 				// as it is.
@@ -407,10 +407,10 @@ public class ShareRewardDialog extends BaseDialog {
 				}
 				titleTv.setText(desc);
 
-				TextView vipCode = (TextView) view.findViewById(AppResources.id.sv_share_vip_code_tv);
+				TextView vipCode = (TextView) view.findViewById(R.id.sv_share_vip_code_tv);
 				final String vipCodeStr = decodeVipCode(entity.vip_code);
 				vipCode.setText(vipCodeStr);
-				View btn = view.findViewById(AppResources.id.sv_vip_code_ll);
+				View btn = view.findViewById(R.id.sv_vip_code_ll);
 				btn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -419,7 +419,7 @@ public class ShareRewardDialog extends BaseDialog {
 					}
 				});
 
-				view.findViewById(AppResources.id.sv_dialog_close_iv).setOnClickListener(new View.OnClickListener() {
+				view.findViewById(R.id.sv_dialog_close_iv).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						vipDialog.dismiss();
@@ -436,15 +436,15 @@ public class ShareRewardDialog extends BaseDialog {
 				vipDialog.videoId = videoId;
 				vipDialog.shareCount = shareCount;
 
-				view = View.inflate(context, AppResources.layout.sv_share_vip_bind_phone_dialog, null);
-				TextView titleTv = (TextView) view.findViewById(AppResources.id.sv_share_ab_mode_title);
+				view = View.inflate(context, R.layout.sv_share_vip_bind_phone_dialog, null);
+				TextView titleTv = (TextView) view.findViewById(R.id.sv_share_ab_mode_title);
 				String desc = entity.prize;
 				if (!TextUtils.isEmpty(desc) && !desc.contains("恭喜获得")) {
 					desc = "恭喜获得\n" + desc;
 				}
 				titleTv.setText(desc);
 
-				view.findViewById(AppResources.id.sv_share_ab_mode_ok).setOnClickListener(new View.OnClickListener() {
+				view.findViewById(R.id.sv_share_ab_mode_ok).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						// The context must be an Activity here.
@@ -453,7 +453,7 @@ public class ShareRewardDialog extends BaseDialog {
 								videoId, String.valueOf(entity.prize_id));
 					}
 				});
-				view.findViewById(AppResources.id.sv_dialog_close_iv).setOnClickListener(new View.OnClickListener() {
+				view.findViewById(R.id.sv_dialog_close_iv).setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						vipDialog.dismiss();
@@ -483,7 +483,7 @@ public class ShareRewardDialog extends BaseDialog {
 						videoId, String.valueOf(entity.prize_id));
 			}
 		} else {
-			view = View.inflate(context, AppResources.layout.sv_share_no_vip_dialog, null);
+			view = View.inflate(context, R.layout.sv_share_no_vip_dialog, null);
 			// 剩余抽奖次数 当前
 			String msg = String.format(Locale.getDefault(),
 					"今天还有%d次抽奖机会，\n继续拍摄卡点视频参加抽奖吧！", shareCount);
@@ -491,9 +491,9 @@ public class ShareRewardDialog extends BaseDialog {
 			if (shareCount <= 0) {
 				msg = "今天的抽奖机会已经用完了，\n明天还可以继续参加哦！";
 			}
-			TextView msgTv = (TextView) view.findViewById(AppResources.id.sv_share_ab_mode_desc);
+			TextView msgTv = (TextView) view.findViewById(R.id.sv_share_ab_mode_desc);
 			msgTv.setText(msg);
-			view.findViewById(AppResources.id.sv_dialog_close_iv).setOnClickListener(new View.OnClickListener() {
+			view.findViewById(R.id.sv_dialog_close_iv).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					vipDialog.dismiss();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zaltatro.gdxanim.core.shortvideo.SVGiftParticleFragment;
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideoapp.common.presenter.BasePresenter;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
@@ -38,7 +38,7 @@ public class LikeAnimPresenter extends BasePresenter implements Marker {
     public void onViewClick(View view) {
         super.onViewClick(view);
         // The layout must contain this container, or the next line throws.
-        animContainer = (FrameLayout) view.findViewById(AppResources.IdRes.fx_sv_player_anim_container);
+        animContainer = (FrameLayout) view.findViewById(R.id.fx_sv_player_anim_container);
         animContainer.setVisibility(View.VISIBLE);
         likeEnabled = true;
         bindFragment();

@@ -20,7 +20,7 @@ import com.zaltatro.shortvideo.common.helper.PreferenceUtil;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.SpUtils;
 import com.zaltatro.shortvideo.common.util.StatusBarUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.common.presenter.FacadeHost;
 import com.zaltatro.shortvideoapp.common.presenter.MobileDataPresenter;
@@ -74,7 +74,7 @@ public class PlayerActivity extends BaseUIActivity implements AndroidFragmentApp
         // Passing null instead of savedInstanceState keeps the framework from restoring saved
         // fragments, so the pager and the overlay are always built fresh from the intent.
         super.onCreate(null);
-        setContentView(AppResources.Layout2.sv_player_activity);
+        setContentView(R.layout.sv_player_activity);
         StatusBarUtil.applyStatusBar(this);
         int from = getIntent().getIntExtra("key.from", -1);
         fragClassifies = ClassifyProvider.getRecommendClassifies(from);
@@ -183,7 +183,7 @@ public class PlayerActivity extends BaseUIActivity implements AndroidFragmentApp
         showMusicStylePlayer(opusInfo);
 
         pagerAdapter = new PlayerPagerAdapter(getSupportFragmentManager());
-        viewPager = (CustomViewPager) findView(AppResources.Id.player_viewpager);
+        viewPager = (CustomViewPager) findView(R.id.player_viewpager);
         viewPager.setOffscreenPageLimit(1);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(startPage, false);
@@ -230,7 +230,7 @@ public class PlayerActivity extends BaseUIActivity implements AndroidFragmentApp
             if (cacheService != null) {
                 cacheService.setMusicStyleMode(true);
             }
-            musicStyleContainer = (ViewGroup) findView(AppResources.Id.music_style_player_container);
+            musicStyleContainer = (ViewGroup) findView(R.id.music_style_player_container);
             musicStyleContainer.removeAllViews();
 
             Bundle args = new Bundle();
@@ -250,7 +250,7 @@ public class PlayerActivity extends BaseUIActivity implements AndroidFragmentApp
                 }
                 Fragment fragment = new MusicStylePlayerFragment();
                 fragment.setArguments(args);
-                transaction.add(AppResources.Id.music_style_player_container, fragment, musicStyleTag);
+                transaction.add(R.id.music_style_player_container, fragment, musicStyleTag);
             }
             // Allows state loss because this can run from an event after onSaveInstanceState.
             transaction.commitAllowingStateLoss();

@@ -28,7 +28,7 @@ import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.NetworkUtil;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.ViewUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.event.ReleaseEvent;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.common.presenter.FacadeHost;
@@ -307,7 +307,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
             }
             if (isUserVisible && isViewReady) {
                 if (!fastScrolling && !NetworkUtil.isNetworkConnected(AppGlobal.getApplication())) {
-                    ToastUtils2.makeTextToast(AppGlobal.getApplication(), AppGlobal.getApplication().getResources().getString(AppResources.StringRes.fx_network_error_off));
+                    ToastUtils2.makeTextToast(AppGlobal.getApplication(), AppGlobal.getApplication().getResources().getString(R.string.fx_network_error_off));
                 }
                 if (opusInfo != null) {
                     StatisticsReporter.report("dk_home_recommend_exposure", opusInfo.id, "" + pageIndex);
@@ -322,13 +322,13 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.fx_sv_player_fragment, container, false);
+        return inflater.inflate(R.layout.fx_sv_player_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Logger.debug("PlayerFragment", "onViewCreated mPageIndex -> " + pageIndex);
-        playerResizeLayout = view.findViewById(AppResources.Id.fx_sv_player_root);
+        playerResizeLayout = view.findViewById(R.id.fx_sv_player_root);
         playerResizeLayout.setPlayerTouchListener(new PlayerResizeLayout.OnPlayerTouchListener() {
 
             @Override
@@ -379,22 +379,22 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
             }
         });
         playerResizeLayout.setSinglePlayer(playerDataManager.isSinglePlayer());
-        View topbarlayout = playerResizeLayout.findViewById(AppResources.Id.fx_svp_topbar_layout);
+        View topbarlayout = playerResizeLayout.findViewById(R.id.fx_svp_topbar_layout);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) topbarlayout.getLayoutParams();
         // Pushes the top bar down by the status bar height.
         layoutParams.topMargin = ScreenUtils.getStatusBarHeight(getActivity());
         topbarlayout.setLayoutParams(layoutParams);
-        View barrayRootview = view.findViewById(AppResources.Id.sv_barrage_rootview);
-        View fxSvFullScreenCommentLl = view.findViewById(AppResources.Id.fx_sv_full_screen_comment_ll);
-        View fxSvCommentTv = view.findViewById(AppResources.Id.fx_sv_comment_tv);
-        View playerLayout = view.findViewById(AppResources.Id.player_layout);
-        View rightsidebarRootview = view.findViewById(AppResources.Id.fx_sv_player_side_menu);
+        View barrayRootview = view.findViewById(R.id.sv_barrage_rootview);
+        View fxSvFullScreenCommentLl = view.findViewById(R.id.fx_sv_full_screen_comment_ll);
+        View fxSvCommentTv = view.findViewById(R.id.fx_sv_comment_tv);
+        View playerLayout = view.findViewById(R.id.player_layout);
+        View rightsidebarRootview = view.findViewById(R.id.fx_sv_player_side_menu);
         // In pager mode without the comment bar, the barrage and side menu are padded by the tab
         // bar height. In all other cases that padding is zero. Single-player mode with the comment
         // bar shows the full-screen comment strip, hides the comment text, and lifts the player
         // and side menu by the same height.
         if (!playerDataManager.isSinglePlayer() && !LayoutConfig.commentBarEnabled) {
-            int tabBarHeight = (int) getResources().getDimension(AppResources.Dimen.fx_homepage_tabbar_height);
+            int tabBarHeight = (int) getResources().getDimension(R.dimen.fx_homepage_tabbar_height);
             barrayRootview.setPadding(barrayRootview.getPaddingLeft(), barrayRootview.getPaddingTop(),
                     barrayRootview.getPaddingRight(), tabBarHeight);
             rightsidebarRootview.setPadding(rightsidebarRootview.getPaddingLeft(), rightsidebarRootview.getPaddingTop(),
@@ -408,13 +408,13 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
                 if (LayoutConfig.commentBarEnabled) {
                     fxSvFullScreenCommentLl.setVisibility(View.VISIBLE);
                     fxSvCommentTv.setVisibility(View.GONE);
-                    ViewUtils.setMargins(playerLayout, 0, 0, 0, (int) getResources().getDimension(AppResources.Dimen.fx_homepage_tabbar_height));
+                    ViewUtils.setMargins(playerLayout, 0, 0, 0, (int) getResources().getDimension(R.dimen.fx_homepage_tabbar_height));
                     rightsidebarRootview.setPadding(rightsidebarRootview.getPaddingLeft(), rightsidebarRootview.getPaddingTop(),
-                            rightsidebarRootview.getPaddingRight(), (int) getResources().getDimension(AppResources.Dimen.fx_homepage_tabbar_height));
+                            rightsidebarRootview.getPaddingRight(), (int) getResources().getDimension(R.dimen.fx_homepage_tabbar_height));
                 }
             }
         }
-        playerResizeLayout.findViewById(AppResources.Id.fx_svp_share_iv).setOnClickListener(new View.OnClickListener() {
+        playerResizeLayout.findViewById(R.id.fx_svp_share_iv).setOnClickListener(new View.OnClickListener() {
 
 
             @Override
@@ -560,7 +560,7 @@ public class PlayerFragment extends BasePagerFragment implements MessageContract
                 if (code == 1170002) {
                     String resMsg2 = resMsg;
                     if (TextUtils.isEmpty(resMsg)) {
-                        resMsg2 = getActivity().getResources().getString(AppResources.StringRes.sv_video_has_del);
+                        resMsg2 = getActivity().getResources().getString(R.string.sv_video_has_del);
                     }
                     if (isUserVisible) {
                         ToastUtils2.makeTextToastWithDuration(getContext(), resMsg2, Toast.LENGTH_SHORT);

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zaltatro.shortvideo.R;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.module.player.service.PlayerCacheService;
 import com.zaltatro.shortvideoapp.module.player.widget.VerticalViewPager;
@@ -42,7 +43,7 @@ public class RecommendViewImpl implements PlayerContracts.RecommendView {
     /** The fragment view was created: find the pager and attach the pages. */
     @Override
     public void onViewClick(View root) {
-        View found = root.findViewById(com.zaltatro.shortvideo.AppResources.IdRes.fx_sv_player_viewpager);
+        View found = root.findViewById(R.id.fx_sv_player_viewpager);
         if (!(found instanceof VerticalViewPager)) {
             return;
         }
@@ -50,7 +51,7 @@ public class RecommendViewImpl implements PlayerContracts.RecommendView {
         // The pages go through the activity's fragment manager, which finds their container by id
         // in the whole window, where the duet tab's pager has the same id: this pager takes its own.
         pager.setId(View.generateViewId());
-        View status = root.findViewById(com.zaltatro.shortvideo.AppResources.IdRes.fx_sv_load_status_tv);
+        View status = root.findViewById(R.id.fx_sv_load_status_tv);
         if (status instanceof TextView) {
             statusView = (TextView) status;
             statusView.setOnClickListener(new View.OnClickListener() {

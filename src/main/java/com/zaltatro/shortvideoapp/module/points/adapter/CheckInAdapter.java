@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.shortvideo.common.app.BaseCommonApplication;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.points.entity.SvCheckInModule;
 
 /**
@@ -48,10 +48,10 @@ public class CheckInAdapter extends HolderAdapter {
 
         public CheckInViewHolder(View itemView) {
             super(itemView);
-            dayText = (TextView) itemView.findViewById(AppResources.Id.sv_day_tv);
-            pointText = (TextView) itemView.findViewById(AppResources.Id.sv_point_tv);
-            signedIcon = (ImageView) itemView.findViewById(AppResources.Id.sv_signed_iv);
-            redPointIcon = (ImageView) itemView.findViewById(AppResources.Id.sv_point_redpoint);
+            dayText = (TextView) itemView.findViewById(R.id.sv_day_tv);
+            pointText = (TextView) itemView.findViewById(R.id.sv_point_tv);
+            signedIcon = (ImageView) itemView.findViewById(R.id.sv_signed_iv);
+            redPointIcon = (ImageView) itemView.findViewById(R.id.sv_point_redpoint);
         }
 
         public void bindData(SvCheckInModule.SvCheckInList checkInList) {
@@ -113,16 +113,16 @@ public class CheckInAdapter extends HolderAdapter {
             //更新背景
             rootView.setBackgroundResource(
                     isSelected ?
-                            AppResources.Drawable2.sv_point_sign_day_item_h_bg
-                            : AppResources.Drawable2.sv_point_sign_day_item_n_bg);
+                            R.drawable.sv_point_sign_day_item_h_bg
+                            : R.drawable.sv_point_sign_day_item_n_bg);
 
             dayText.setTextColor(isSelected ? 0x99FFFFFF : 0xff999999);
 
             pointText.setTextColor(isSelected ? 0xffffffff : 0xff666666);
 
             signedIcon.setImageResource(isSelected ?
-                    AppResources.Drawable2.dk_jfly_icon_yqd_h_42x32
-                    : AppResources.Drawable2.dk_jfly_icon_yqd_z_32x24);
+                    R.drawable.dk_jfly_icon_yqd_h_42x32
+                    : R.drawable.dk_jfly_icon_yqd_z_32x24);
 
             // Styling today's row also fires the item click listener, so every bind of today's row
             // acts as if it were tapped.
@@ -138,7 +138,7 @@ public class CheckInAdapter extends HolderAdapter {
     @Override
     public BaseRecyclerAdapter.BaseViewHolder<SvCheckInModule.SvCheckInList> onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_point_sign_day_item_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_point_sign_day_item_layout, parent, false);
         // Only a minimum, so wider content still grows the cell.
         view.setMinimumWidth(dayItemWidth);
         CheckInViewHolder viewHolder = new CheckInViewHolder(view);

@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.common.widget.HorizontalLayoutManager;
 import com.zaltatro.fanxing.core.common.base.HolderAdapter;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Fixed two-row list for spending points: row 0 is the lottery card and row 1 the VIP card, which
@@ -87,11 +87,11 @@ public class CostPointsAdapter extends HolderAdapter {
         if (viewType == 1) {
             //抽奖
             View rootView = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.Layout2.sv_point_lottery_item_layout, parent, false);
+                    .inflate(R.layout.sv_point_lottery_item_layout, parent, false);
             holder = new LotteryItemHolder(rootView);
         } else if (viewType == 2) {
             View rootView = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.Layout2.sv_point_kugou_vip_card_item_layout, parent, false);
+                    .inflate(R.layout.sv_point_kugou_vip_card_item_layout, parent, false);
             holder = new VipCardHolder(rootView, recycledPool);
         } else {
             // Types other than 1 and 2 fall back to the base adapter's holder.
@@ -156,11 +156,11 @@ public class CostPointsAdapter extends HolderAdapter {
          */
         public VipCardHolder(View itemView, RecyclerView.RecycledViewPool pool) {
             super(itemView);
-            recyclerView = (RecyclerView) itemView.findViewById(AppResources.Id.recyclerview);
-            vipCardLabelTv = (TextView) itemView.findViewById(AppResources.Id.sv_kugou_vip_card_label);
-            descTv = (TextView) itemView.findViewById(AppResources.Id.sv_vip_card_desc);
-            questionIv = (ImageView) itemView.findViewById(AppResources.Id.sv_question_iv);
-            labelTv = (TextView) itemView.findViewById(AppResources.Id.sv_label);
+            recyclerView = (RecyclerView) itemView.findViewById(R.id.recyclerview);
+            vipCardLabelTv = (TextView) itemView.findViewById(R.id.sv_kugou_vip_card_label);
+            descTv = (TextView) itemView.findViewById(R.id.sv_vip_card_desc);
+            questionIv = (ImageView) itemView.findViewById(R.id.sv_question_iv);
+            labelTv = (TextView) itemView.findViewById(R.id.sv_label);
 
             HorizontalLayoutManager horizontalLayoutManager = new HorizontalLayoutManager(recyclerView.getContext(),
                     LinearLayoutManager.HORIZONTAL, false);
@@ -195,11 +195,11 @@ public class CostPointsAdapter extends HolderAdapter {
 
         public ExchangeHolder(View itemView) {
             super(itemView);
-            exchangeTv = (TextView) itemView.findViewById(AppResources.Id.sv_exchange_tv);
-            vipCardNameTv = (TextView) itemView.findViewById(AppResources.Id.sv_vip_card_name);
-            pointCountTv = (TextView) itemView.findViewById(AppResources.Id.sv_point_count_tv);
-            pointCountDiscountTv = (TextView) itemView.findViewById(AppResources.Id.sv_point_count_discount_tv);
-            labelTv = (TextView) itemView.findViewById(AppResources.Id.sv_label);
+            exchangeTv = (TextView) itemView.findViewById(R.id.sv_exchange_tv);
+            vipCardNameTv = (TextView) itemView.findViewById(R.id.sv_vip_card_name);
+            pointCountTv = (TextView) itemView.findViewById(R.id.sv_point_count_tv);
+            pointCountDiscountTv = (TextView) itemView.findViewById(R.id.sv_point_count_discount_tv);
+            labelTv = (TextView) itemView.findViewById(R.id.sv_label);
         }
 
         public void bindData(String data) {
@@ -215,7 +215,7 @@ public class CostPointsAdapter extends HolderAdapter {
         @Override
         public BaseRecyclerAdapter.BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View rootView = LayoutInflater.from(parent.getContext())
-                    .inflate(AppResources.Layout2.sv_point_kugou_vip_card_duihua_item_layout, parent, false);
+                    .inflate(R.layout.sv_point_kugou_vip_card_duihua_item_layout, parent, false);
             return new ExchangeHolder(rootView);
         }
 

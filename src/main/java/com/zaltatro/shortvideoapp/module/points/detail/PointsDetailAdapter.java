@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.common.base.HolderAdapter;
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.widget.SpanTextBuilder;
 
 import java.util.Locale;
@@ -80,10 +80,10 @@ public class PointsDetailAdapter extends HolderAdapter<SvPointsDetailEntity, Bas
 	                                                                       int viewType) {
 		BaseRecyclerAdapter.BaseViewHolder<SvPointsDetailEntity> holder = null;
 		if (viewType == TYPE_HEADER) {
-			View headerView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_point_detail_item_header_layout, parent, false);
+			View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_point_detail_item_header_layout, parent, false);
 			holder = new HeaderViewHolder(headerView);
 		} else if (viewType == TYPE_DETAIL) {
-			View detailView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_point_detail_item_layout, parent, false);
+			View detailView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_point_detail_item_layout, parent, false);
 			holder = new DetailViewHolder(detailView);
 		} else {
 			// getItemViewType returns only TYPE_HEADER or TYPE_DETAIL, so this adapter's own rows
@@ -115,9 +115,9 @@ public class PointsDetailAdapter extends HolderAdapter<SvPointsDetailEntity, Bas
 
 		public DetailViewHolder(View itemView) {
 			super(itemView);
-			descView = (TextView) itemView.findViewById(AppResources.Id.sv_desc);
-			dateView = (TextView) itemView.findViewById(AppResources.Id.sv_date);
-			pointCountView = (TextView) itemView.findViewById(AppResources.Id.sv_point_count_tv);
+			descView = (TextView) itemView.findViewById(R.id.sv_desc);
+			dateView = (TextView) itemView.findViewById(R.id.sv_date);
+			pointCountView = (TextView) itemView.findViewById(R.id.sv_point_count_tv);
 		}
 
 		public void bindDetail(SvPointsDetailEntity data) {
@@ -167,10 +167,10 @@ public class PointsDetailAdapter extends HolderAdapter<SvPointsDetailEntity, Bas
 
 		public HeaderViewHolder(View itemView) {
 			super(itemView);
-			pointCountView = (TextView) itemView.findViewById(AppResources.Id.sv_point_count_tv);
-			expireView = (TextView) itemView.findViewById(AppResources.Id.sv_expire_tv);
-			anchorView =  itemView.findViewById(AppResources.Id.sv_point_item_header_anchor_rl);
-			tipsView = (ImageView) itemView.findViewById(AppResources.Id.sv_tips_iv);
+			pointCountView = (TextView) itemView.findViewById(R.id.sv_point_count_tv);
+			expireView = (TextView) itemView.findViewById(R.id.sv_expire_tv);
+			anchorView =  itemView.findViewById(R.id.sv_point_item_header_anchor_rl);
+			tipsView = (ImageView) itemView.findViewById(R.id.sv_tips_iv);
 		}
 
 		@Override

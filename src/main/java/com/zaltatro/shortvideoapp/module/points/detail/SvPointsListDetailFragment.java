@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.common.base.HolderAdapter;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.base.SafePopupWindow;
 import com.zaltatro.shortvideo.common.util.MeasureUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVBaseListFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
@@ -36,7 +36,7 @@ public class SvPointsListDetailFragment extends SVBaseListFragment<SvPointsDetai
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.sv_base_list_fragment_layout, container, false);
+        return inflater.inflate(R.layout.sv_base_list_fragment_layout, container, false);
     }
 
 
@@ -106,8 +106,8 @@ public class SvPointsListDetailFragment extends SVBaseListFragment<SvPointsDetai
         // itself shows.
         SafePopupWindow popupWindow = new SafePopupWindow(getContext());
         popupWindow.setOutsideTouchable(true);
-        View contentView = View.inflate(getContext(), AppResources.Layout2.sv_point_detail_expire_tips_pop_layout, null);
-        TextView msgTv = (TextView) contentView.findViewById(AppResources.Id.sv_pop_tv);
+        View contentView = View.inflate(getContext(), R.layout.sv_point_detail_expire_tips_pop_layout, null);
+        TextView msgTv = (TextView) contentView.findViewById(R.id.sv_pop_tv);
         msgTv.setText(msg);
         // Measured against the popup's own width and height before any content is attached.
         contentView.measure(MeasureUtils.toMeasureSpec(popupWindow.getWidth()),

@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.core.common.base.HolderAdapter;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.points.entity.SvPointEarnEntity;
 import com.zaltatro.shortvideoapp.module.points.entity.SvProduceIntegralModule;
 import com.zaltatro.shortvideoapp.widget.SpanTextBuilder;
@@ -95,14 +95,14 @@ public class EarnPointsAdapter extends RecyclerView.Adapter {
             SvPointEarnEntity dailyEntity = new SvPointEarnEntity();
             dailyEntity.mItems = produceModule.commonTaskList;
             dailyEntity.mName = "每日任务";
-            dailyEntity.mLabelRes = AppResources.Drawable2.dk_daily_tasks;
+            dailyEntity.mLabelRes = R.drawable.dk_daily_tasks;
             entities.add(dailyEntity);
 
 
             SvPointEarnEntity otherEntity = new SvPointEarnEntity();
             otherEntity.mItems = produceModule.elseTaskList;
             otherEntity.mName = "其他任务";
-            otherEntity.mLabelRes = AppResources.Drawable2.dk_other_tasks;
+            otherEntity.mLabelRes = R.drawable.dk_other_tasks;
             entities.add(otherEntity);
 
         }
@@ -110,7 +110,7 @@ public class EarnPointsAdapter extends RecyclerView.Adapter {
     }
 
     public EarnGroupViewHolder createGroupHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_earn_point_item_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_earn_point_item_layout, parent, false);
         EarnGroupViewHolder holder = new EarnGroupViewHolder(view, viewPool);
         return holder;
     }
@@ -131,7 +131,7 @@ public class EarnPointsAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // Group rows use their own view type so the pool shared with the inner task lists
         // never hands a group holder to a task list.
-        return AppResources.Layout2.sv_earn_point_item_layout;
+        return R.layout.sv_earn_point_item_layout;
     }
 
     /**
@@ -156,9 +156,9 @@ public class EarnPointsAdapter extends RecyclerView.Adapter {
 
         public EarnGroupViewHolder(View itemView, RecyclerView.RecycledViewPool pool) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(AppResources.Id.sv_title_tv);
-            itemList = (RecyclerView) itemView.findViewById(AppResources.Id.sv_item_rv);
-            titleIcon = (ImageView) itemView.findViewById(AppResources.Id.sv_title_iv);
+            titleView = (TextView) itemView.findViewById(R.id.sv_title_tv);
+            itemList = (RecyclerView) itemView.findViewById(R.id.sv_item_rv);
+            titleIcon = (ImageView) itemView.findViewById(R.id.sv_title_iv);
             LinearLayoutManager layoutManager = new HorizontalLayoutManager(itemList.getContext());
             layoutManager.setRecycleChildrenOnDetach(true);
             layoutManager.setItemPrefetchEnabled(true);
@@ -199,7 +199,7 @@ public class EarnPointsAdapter extends RecyclerView.Adapter {
         }
 
         public TaskViewHolder createTaskHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_earn_point_vh_item_layout, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_earn_point_vh_item_layout, parent, false);
             TaskViewHolder holder = new TaskViewHolder(view);
             return holder;
         }
@@ -221,13 +221,13 @@ public class EarnPointsAdapter extends RecyclerView.Adapter {
 
         public TaskViewHolder(View itemView) {
             super(itemView);
-            shadowView = (ImageView) itemView.findViewById(AppResources.Id.sv_shdow_iv);
-            iconView = (ImageView) itemView.findViewById(AppResources.Id.sv_icon_iv);
-            iconView = (ImageView) itemView.findViewById(AppResources.Id.sv_icon_iv);
-            labelView = (ImageView) itemView.findViewById(AppResources.Id.sv_label_iv);
-            descView = (TextView) itemView.findViewById(AppResources.Id.sv_task_desc_tv);
-            nameView = (TextView) itemView.findViewById(AppResources.Id.sv_task_name_tv);
-            pointView = (TextView) itemView.findViewById(AppResources.Id.sv_earn_point_tv);
+            shadowView = (ImageView) itemView.findViewById(R.id.sv_shdow_iv);
+            iconView = (ImageView) itemView.findViewById(R.id.sv_icon_iv);
+            iconView = (ImageView) itemView.findViewById(R.id.sv_icon_iv);
+            labelView = (ImageView) itemView.findViewById(R.id.sv_label_iv);
+            descView = (TextView) itemView.findViewById(R.id.sv_task_desc_tv);
+            nameView = (TextView) itemView.findViewById(R.id.sv_task_name_tv);
+            pointView = (TextView) itemView.findViewById(R.id.sv_earn_point_tv);
 
         }
 
@@ -237,8 +237,8 @@ public class EarnPointsAdapter extends RecyclerView.Adapter {
         public void bindTask(final SvProduceIntegralModule.SvTaskList data) {
 
             if (data != null) {
-                AppGlobal.getImageLoader().loadImage(data.showIconUrl, iconView, AppResources.Drawable2.dk_pub_label_icon_defaultd_100x100);
-                AppGlobal.getImageLoader().loadImage(data.showLabelUrl, labelView, AppResources.Color2.dk_transparent);
+                AppGlobal.getImageLoader().loadImage(data.showIconUrl, iconView, R.drawable.dk_pub_label_icon_defaultd_100x100);
+                AppGlobal.getImageLoader().loadImage(data.showLabelUrl, labelView, R.color.dk_transparent);
                 nameView.setText(data.taskName);
                 descView.setText(data.taskShortDesc);
                 // Both views are made visible again because a recycled holder may have hidden them
@@ -249,17 +249,17 @@ public class EarnPointsAdapter extends RecyclerView.Adapter {
                 // value hides the button and the shadow. N is rewardsIntegral, and the colours are
                 // ARGB ints.
                 if (data.rewardsStatus == 1) {
-                    shadowView.setImageResource(AppResources.Drawable2.dk_jfly_z_img_btsd);
-                    pointView.setBackgroundResource(AppResources.Drawable2.sv_earn_point_vh_item_btn_bg);
+                    shadowView.setImageResource(R.drawable.dk_jfly_z_img_btsd);
+                    pointView.setBackgroundResource(R.drawable.sv_earn_point_vh_item_btn_bg);
                     pointView.setTextColor(0xffffffff);
                     SpanTextBuilder build =   new SpanTextBuilder()
                             .append("赚 ")
                             .appendSpan(String.valueOf(data.rewardsIntegral),new ForegroundColorSpan(0xffffda0e),17);
                     pointView.setText(build);
                 } else if (data.rewardsStatus == 2) {
-                    shadowView.setImageResource(AppResources.Drawable2.dk_jfly_lq_img_btsd);
+                    shadowView.setImageResource(R.drawable.dk_jfly_lq_img_btsd);
                     pointView.setTextColor(0xff1f1f1f);
-                    pointView.setBackgroundResource(AppResources.Drawable2.sv_earn_point_vh_item_btn_reward_bg);
+                    pointView.setBackgroundResource(R.drawable.sv_earn_point_vh_item_btn_reward_bg);
                     SpanTextBuilder build =   new SpanTextBuilder()
                             .append("领取 ")
                             .appendSpan(String.valueOf(data.rewardsIntegral),new ForegroundColorSpan(0xffff6737),17);
@@ -267,7 +267,7 @@ public class EarnPointsAdapter extends RecyclerView.Adapter {
                 } else if (data.rewardsStatus == 3) {
                     shadowView.setVisibility(View.INVISIBLE);
                     pointView.setTextColor(0xff999999);
-                    pointView.setBackgroundResource(AppResources.Drawable2.sv_earn_point_vh_item_btn_done_bg);
+                    pointView.setBackgroundResource(R.drawable.sv_earn_point_vh_item_btn_done_bg);
                     pointView.setText("已领取");
                 }else{
                     pointView.setVisibility(View.INVISIBLE);

@@ -21,7 +21,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsParams;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.points.adapter.CheckInAdapter;
 import com.zaltatro.shortvideoapp.module.points.contract.PointsPresenter;
 import com.zaltatro.shortvideoapp.module.points.dialog.PointsDialog;
@@ -72,16 +72,16 @@ public class PointsHomePresenter extends BasePointsPresenter {
     @Override
     public void attachView(View rootView) {
         super.attachView(rootView);
-        countLayout = rootView.findViewById(AppResources.Id.sv_point_count_rl);
-        countText = (TextView) rootView.findViewById(AppResources.Id.sv_point_count_tv);
-        signDayList = (RecyclerView) rootView.findViewById(AppResources.Id.sv_point_sign_day_rv);
-        signCard = (SvRoundRectRatioRelativeLayout) rootView.findViewById(AppResources.Id.sv_point_sign_rl);
-        remindCheckBox = (CheckBox) rootView.findViewById(AppResources.Id.sv_point_cb);
+        countLayout = rootView.findViewById(R.id.sv_point_count_rl);
+        countText = (TextView) rootView.findViewById(R.id.sv_point_count_tv);
+        signDayList = (RecyclerView) rootView.findViewById(R.id.sv_point_sign_day_rv);
+        signCard = (SvRoundRectRatioRelativeLayout) rootView.findViewById(R.id.sv_point_sign_rl);
+        remindCheckBox = (CheckBox) rootView.findViewById(R.id.sv_point_cb);
         remindCheckBox.setVisibility(View.GONE);
-        signDayCountText = (TextView) rootView.findViewById(AppResources.Id.sv_point_sign_day_count_tv);
-        signButtonLayout = rootView.findViewById(AppResources.Id.sv_sign_rl);
-        pointNumText = (TextView) rootView.findViewById(AppResources.Id.sv_point_sign_point_num_tv);
-        signedText = rootView.findViewById(AppResources.Id.sv_point_signed_tv);
+        signDayCountText = (TextView) rootView.findViewById(R.id.sv_point_sign_day_count_tv);
+        signButtonLayout = rootView.findViewById(R.id.sv_sign_rl);
+        pointNumText = (TextView) rootView.findViewById(R.id.sv_point_sign_point_num_tv);
+        signedText = rootView.findViewById(R.id.sv_point_signed_tv);
 
         // Pushes the count area below the status bar; countLayout's params must be
         // MarginLayoutParams or the cast throws.
@@ -286,13 +286,13 @@ public class PointsHomePresenter extends BasePointsPresenter {
                 PointsDialog dialog = PointsDialog.create(getContext(), new PointsDialog.DialogContentBuilder() {
                     @Override
                     public View createContentView(final Context contentContext, final Dialog dlg) {
-                        View dialogView = View.inflate(contentContext, AppResources.Layout2.sv_point_bu_qian_dialog, null);
-                        TextView pointTv = (TextView) dialogView.findViewById(AppResources.Id.sv_title);
+                        View dialogView = View.inflate(contentContext, R.layout.sv_point_bu_qian_dialog, null);
+                        TextView pointTv = (TextView) dialogView.findViewById(R.id.sv_title);
                         // %d needs integer values; the default locale decides the digit form.
                         pointTv.setText(String.format(Locale.getDefault(), "补签需花 %d积分", PointsHomePresenter.this.checkInModule.conf.makeUpCheckInCost));
-                        TextView descTv = (TextView) dialogView.findViewById(AppResources.Id.sv_desc);
+                        TextView descTv = (TextView) dialogView.findViewById(R.id.sv_desc);
                         descTv.setText(String.format(Locale.getDefault(), "补签成功可获得当天的%d积分", item.rewardsIntegral));
-                        dialogView.findViewById(AppResources.Id.sv_ok).setOnClickListener(new View.OnClickListener() {
+                        dialogView.findViewById(R.id.sv_ok).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {//补签请求
                                 // The make-up request is for this row's date.
@@ -343,7 +343,7 @@ public class PointsHomePresenter extends BasePointsPresenter {
                                 dlg.dismiss();
                             }
                         });
-                        dialogView.findViewById(AppResources.Id.sv_dialog_close_iv).setOnClickListener(new View.OnClickListener() {
+                        dialogView.findViewById(R.id.sv_dialog_close_iv).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dlg.dismiss();

@@ -24,7 +24,7 @@ import com.zaltatro.fanxing.shortvideo.upload.VideoUploadManager;
 import com.zaltatro.fanxing.shortvideo.utils.PermissionUtils;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.SpUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowData;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
@@ -199,8 +199,8 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         NotchUtils.enableNotchDisplay(this);
-        setContentView(AppResources.Layout2.sv_record_activity_opt);
-        rootView = findViewById(AppResources.Id2.fx_sv_recorder_root_layout);
+        setContentView(R.layout.sv_record_activity_opt);
+        rootView = findViewById(R.id.fx_sv_recorder_root_layout);
         adjustNotchPadding(rootView);
         recorder = new SvRecordMainViewDelegate(this);
         addDelegate(recorder);
@@ -268,7 +268,7 @@ public class FxShortVideoRecorderActivity extends BaseActivity {
                 @Override
                 public void run() {
                     if (root != null) {
-                        View status_bar = root.findViewById(AppResources.Id2.sv_status_bar);
+                        View status_bar = root.findViewById(R.id.sv_status_bar);
                         ViewGroup.LayoutParams layoutParams = status_bar.getLayoutParams();
                         layoutParams.height = NotchUtils.getNotchHeight(self());
                         status_bar.setLayoutParams(layoutParams);

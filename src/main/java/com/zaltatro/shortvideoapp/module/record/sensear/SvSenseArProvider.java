@@ -8,7 +8,7 @@ import android.view.View;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.download.TaskListener;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.record.daoju.DaojuManager;
 import com.zaltatro.shortvideoapp.module.record.sensear.adapter.SenseArGridAdapter;
 
@@ -217,7 +217,7 @@ public class SvSenseArProvider implements ArContract.ArPresenter {
                             } else if (state == 4) {
                                 Logger.log("ISenseArProvider", "item :" + group + "-" + index + " [download failed]");
                                 ((SenseArGridAdapter.ViewHolder) view.getTag()).showDownloadFailed();
-                                arView.showToast(AppResources.StringRes.fx_sv_download_sense_time_failed);
+                                arView.showToast(R.string.fx_sv_download_sense_time_failed);
                             }
                         }
 
@@ -257,7 +257,7 @@ public class SvSenseArProvider implements ArContract.ArPresenter {
                             ((SenseArGridAdapter.ViewHolder) view.getTag()).hideDownloading();
                         } else if (state == 4) {
                             ((SenseArGridAdapter.ViewHolder) view.getTag()).showDownloadFailed();
-                            arView.showToast(AppResources.StringRes.fx_sv_download_sense_time_failed);
+                            arView.showToast(R.string.fx_sv_download_sense_time_failed);
                         }
                     }
 

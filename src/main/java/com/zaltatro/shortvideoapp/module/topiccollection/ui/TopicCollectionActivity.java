@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.base.BaseActivity;
 import com.zaltatro.fanxing.core.widget.ptr.PtrClassicFrameLayout;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.common.presenter.FacadeHost;
 import com.zaltatro.shortvideoapp.module.topiccollection.service.TopicCacheService;
@@ -99,18 +99,18 @@ public class TopicCollectionActivity extends BaseActivity implements FacadeHost 
         // The grid, laid out as the page loader of TopicContentView looks it up.
         FrameLayout content = new FrameLayout(this);
         PtrClassicFrameLayout refresh = new PtrClassicFrameLayout(this);
-        refresh.setId(AppResources.Id.fx_common_pulltorefresh_layout);
+        refresh.setId(R.id.fx_common_pulltorefresh_layout);
         RecyclerView grid = new RecyclerView(this);
         refresh.addView(grid, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         content.addView(refresh, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         View refreshLayout = new View(this);
-        refreshLayout.setId(AppResources.Id.fx_common_refresh_layout);
+        refreshLayout.setId(R.id.fx_common_refresh_layout);
         refreshLayout.setVisibility(View.GONE);
         content.addView(refreshLayout);
         View loadingLayout = new View(this);
-        loadingLayout.setId(AppResources.Id.fx_common_loading_layout);
+        loadingLayout.setId(R.id.fx_common_loading_layout);
         loadingLayout.setVisibility(View.GONE);
         content.addView(loadingLayout);
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));

@@ -23,7 +23,7 @@ import com.zaltatro.fanxing.core.widget.ptr.PtrUIHandlerAdapter;
 import com.zaltatro.fanxing.core.widget.ptr.indicator.PtrIndicator;
 import com.zaltatro.fanxing.shortvideo.topic.api.TopicDetailRequest;
 import com.zaltatro.fanxing.shortvideo.topic.api.TopicDetailVideosRequest;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.entity.OpusListEntity;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
@@ -107,7 +107,7 @@ public class TopicContentView implements TopicDetailAdapter.OnOpusClickListener,
                     }
                     //无法继续上滑且没有更多内容时给出提示
                     if (!TopicContentView.this.recyclerView.canScrollVertically(1) && pageLoader != null && !pageLoader.hasNextPage()) {
-                        ToastUtils2.makeResToastWithDuration(context, AppResources.StringRes.sv_common_has_no_data, Toast.LENGTH_SHORT);
+                        ToastUtils2.makeResToastWithDuration(context, R.string.sv_common_has_no_data, Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -139,7 +139,7 @@ public class TopicContentView implements TopicDetailAdapter.OnOpusClickListener,
         };
         handler = new ContentHandler(this);
         // Sum of the two dimensions in pixels, truncated once after adding.
-        topOffset = (int) (context.getResources().getDimension(AppResources.Dimen.fx_sv_music_pop_title_height) + context.getResources().getDimension(AppResources.Dimen.fx_common_40dp));
+        topOffset = (int) (context.getResources().getDimension(R.dimen.fx_sv_music_pop_title_height) + context.getResources().getDimension(R.dimen.fx_common_40dp));
     }
 
     @Override
@@ -148,10 +148,10 @@ public class TopicContentView implements TopicDetailAdapter.OnOpusClickListener,
         // forced refresh.
         pageLoader = new TopicPageLoader((Activity) context);
         pageLoader.setNormalViewId(-1);
-        pageLoader.setPullRefreshViewId(AppResources.Id.fx_common_pulltorefresh_layout);
+        pageLoader.setPullRefreshViewId(R.id.fx_common_pulltorefresh_layout);
         pageLoader.setRootView(v);
-        pageLoader.getLoadingView().setEmptyImage(AppResources.Drawable2.dk_pub_empty_img_follow_240x240);
-        pageLoader.getLoadingView().setEmptyText(v.getResources().getString(AppResources.StringRes.dk_topic_collection_empty_tip));
+        pageLoader.getLoadingView().setEmptyImage(R.drawable.dk_pub_empty_img_follow_240x240);
+        pageLoader.getLoadingView().setEmptyText(v.getResources().getString(R.string.dk_topic_collection_empty_tip));
         pageLoader.getLoadingView().setOnEmptyClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -160,8 +160,8 @@ public class TopicContentView implements TopicDetailAdapter.OnOpusClickListener,
         });
 
         // Kept for setTopOffset.
-        refreshLayout = v.findViewById(AppResources.Id.fx_common_refresh_layout);
-        loadingLayout = v.findViewById(AppResources.Id.fx_common_loading_layout);
+        refreshLayout = v.findViewById(R.id.fx_common_refresh_layout);
+        loadingLayout = v.findViewById(R.id.fx_common_loading_layout);
 
         // Covers stop while a pull-to-refresh runs and start again when the position callback
         // reports status 1.

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.zaltatro.fanxing.common.widget.FanxingGridLayoutManager;
 import com.zaltatro.fanxing.core.common.base.BaseLifecycle;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.ugc.MediaChoiceAdapter;
 import com.zaltatro.shortvideoapp.module.ugc.mvp.scan.MediaChoiceView;
 import com.zaltatro.shortvideoapp.module.ugc.mvp.scan.MediaScanView;
@@ -35,7 +35,7 @@ public class MediaChoiceDelegate extends BaseLifecycle implements MediaScanView 
     @Override
     public void attachView(View view) {
         super.attachView(view);
-        recyclerView = view.findViewById(AppResources.Id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         // The grid layout manager must be set before setAdapter, so the adapter reads a span count
         // of 3 when attached. Otherwise its item sizing divides by zero.
         recyclerView.setLayoutManager(new FanxingGridLayoutManager(getActivity(), 3));

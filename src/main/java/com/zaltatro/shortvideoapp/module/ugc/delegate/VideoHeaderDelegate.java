@@ -15,7 +15,7 @@ import com.zaltatro.common.utils.DraweeHelper;
 import com.zaltatro.fanxing.core.common.base.CustomTopBar;
 import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.ugc.entity.SvUgcMediaEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 import com.zaltatro.shortvideoapp.widget.SvUgcAdjustVideoView;
@@ -58,17 +58,17 @@ public class VideoHeaderDelegate extends BasePlayerDelegate<SvUgcMediaEntity> im
     @Override
     public void attachView(View view) {
         // A layout without the stub holds the video panel views directly.
-        View stub = view.findViewById(AppResources.Id.sv_ugc_video_vs);
+        View stub = view.findViewById(R.id.sv_ugc_video_vs);
         ViewStub viewStub = stub instanceof ViewStub ? (ViewStub) stub : null;
         // The stub is inflated once; the lookups below search the inflated player layout, except
         // the play button, which is found from view.
         super.attachView(view);
         rootView = viewStub != null ? viewStub.inflate() : view;
-        playButton = view.findViewById(AppResources.Id.sv_ugc_player_iv);
-        videoView = rootView.findViewById(AppResources.Id.sv_ugc_vv);
-        coverView = rootView.findViewById(AppResources.Id.sv_ugc_cover_iv);
-        blurBackground = rootView.findViewById(AppResources.Id.sv_ugc_bg);
-        topBar = rootView.findViewById(AppResources.Id.top_bar_layout);
+        playButton = view.findViewById(R.id.sv_ugc_player_iv);
+        videoView = rootView.findViewById(R.id.sv_ugc_vv);
+        coverView = rootView.findViewById(R.id.sv_ugc_cover_iv);
+        blurBackground = rootView.findViewById(R.id.sv_ugc_bg);
+        topBar = rootView.findViewById(R.id.top_bar_layout);
         playButton.setOnClickListener(this);
         videoView.setSurfaceTextureListener(this);
         // Works whether or not the surface already exists, because onSurfaceTextureAvailable
@@ -89,7 +89,7 @@ public class VideoHeaderDelegate extends BasePlayerDelegate<SvUgcMediaEntity> im
     @Override
     public void onClick(View v) {
         int i = v.getId();
-        if (i == AppResources.Id.sv_ugc_player_iv) {
+        if (i == R.id.sv_ugc_player_iv) {
             togglePlayback();
         }
     }
@@ -149,8 +149,8 @@ public class VideoHeaderDelegate extends BasePlayerDelegate<SvUgcMediaEntity> im
 
     @Override
     protected void onPlaybackStateChanged() {
-        playButton.setImageResource(isPlaying() ? AppResources.Drawable2.dk_cut_music_icon_stop_50x50
-                                              : AppResources.Drawable2.dk_cut_music_icon_play_50x50);
+        playButton.setImageResource(isPlaying() ? R.drawable.dk_cut_music_icon_stop_50x50
+                                              : R.drawable.dk_cut_music_icon_play_50x50);
     }
 
 

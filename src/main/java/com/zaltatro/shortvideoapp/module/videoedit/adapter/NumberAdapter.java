@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.zaltatro.res.ResourceIds;
+import com.zaltatro.res.R;
 import com.zaltatro.fanxing.core.common.base.HolderAdapter;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
@@ -35,7 +35,7 @@ public class NumberAdapter extends HolderAdapter<VideoEditPlayParam, NumberAdapt
      * SelectedMaterialAdapter.
      */
     public NumberAdapter(Context context) {
-        Drawable drawable = context.getResources().getDrawable(ResourceIds.drawable.dk_zc_icon_none);
+        Drawable drawable = context.getResources().getDrawable(R.drawable.dk_zc_icon_none);
         drawableWidth = drawable.getIntrinsicWidth();
         drawableHeight = drawable.getIntrinsicHeight();
     }
@@ -43,7 +43,7 @@ public class NumberAdapter extends HolderAdapter<VideoEditPlayParam, NumberAdapt
     @Override
     public NumberViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View itemView = layoutInflater.inflate(ResourceIds.layout.dk_edit_player_number_item, parent, false);
+        View itemView = layoutInflater.inflate(R.layout.dk_edit_player_number_item, parent, false);
         return new NumberViewHolder(itemView);
     }
 
@@ -60,7 +60,7 @@ public class NumberAdapter extends HolderAdapter<VideoEditPlayParam, NumberAdapt
 
         public NumberViewHolder(View itemView) {
             super(itemView);
-            numberView = (TextView) itemView.findViewById(ResourceIds.id.number);
+            numberView = (TextView) itemView.findViewById(R.id.number);
         }
 
         @Override

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zaltatro.common.utils.DraweeHelper;
-import com.zaltatro.res.ResourceIds;
+import com.zaltatro.res.R;
 import com.zaltatro.fanxing.core.common.base.HolderAdapter;
 import com.zaltatro.fanxing.core.common.utils.BitmapUtil;
 import com.zaltatro.fanxing.shortvideo.upload.ImageUtils;
@@ -87,7 +87,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam, S
         this.context = context;
         this.imageCache = dataProvider.getDisplayOptions();
         this.dataProvider = dataProvider;
-        Drawable drawable = context.getResources().getDrawable(ResourceIds.drawable.dk_zc_icon_none);
+        Drawable drawable = context.getResources().getDrawable(R.drawable.dk_zc_icon_none);
         drawableWidth = drawable.getIntrinsicWidth();
         drawableHeight = drawable.getIntrinsicHeight();
     }
@@ -116,7 +116,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam, S
     @Override
     public SelectedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
-        View itemView = layoutInflater.inflate(ResourceIds.layout.dk_edit_player_material_item, parent, false);
+        View itemView = layoutInflater.inflate(R.layout.dk_edit_player_material_item, parent, false);
         return new SelectedViewHolder(itemView);
     }
 
@@ -278,16 +278,16 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam, S
 
         public SelectedViewHolder(View itemView) {
             super(itemView);
-            contentView = itemView.findViewById(ResourceIds.id.content);
-            wrapperView = itemView.findViewById(ResourceIds.id.iv_wrapper);
-            thumbView = (SimpleDraweeView) itemView.findViewById(ResourceIds.id.iv);
-            splitCover = (SplitScreenCover) itemView.findViewById(ResourceIds.id.splitScreenCover);
-            durationView = (TextView) itemView.findViewById(ResourceIds.id.tv);
-            speedView = (TextView) itemView.findViewById(ResourceIds.id.speed);
-            maskView = itemView.findViewById(ResourceIds.id.mask_view);
-            grayMaskView = itemView.findViewById(ResourceIds.id.gay_mask_view);
-            transformView = (ImageView) itemView.findViewById(ResourceIds.id.transform_iv);
-            videoFlagView = itemView.findViewById(ResourceIds.id.video_flag);
+            contentView = itemView.findViewById(R.id.content);
+            wrapperView = itemView.findViewById(R.id.iv_wrapper);
+            thumbView = (SimpleDraweeView) itemView.findViewById(R.id.iv);
+            splitCover = (SplitScreenCover) itemView.findViewById(R.id.splitScreenCover);
+            durationView = (TextView) itemView.findViewById(R.id.tv);
+            speedView = (TextView) itemView.findViewById(R.id.speed);
+            maskView = itemView.findViewById(R.id.mask_view);
+            grayMaskView = itemView.findViewById(R.id.gay_mask_view);
+            transformView = (ImageView) itemView.findViewById(R.id.transform_iv);
+            videoFlagView = itemView.findViewById(R.id.video_flag);
         }
 
         @Override
@@ -312,7 +312,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam, S
                     maskView.setVisibility(View.INVISIBLE);
                 } else if (fragEditMode) {
                     grayMaskView.setVisibility(View.VISIBLE);
-                    grayMaskView.setBackground(context.getResources().getDrawable(ResourceIds.drawable.bg_shape_4cff7c00_radius5));
+                    grayMaskView.setBackground(context.getResources().getDrawable(R.drawable.bg_shape_4cff7c00_radius5));
                     maskView.setVisibility(View.VISIBLE);
                     durationView.setVisibility(View.VISIBLE);
                 } else {
@@ -327,7 +327,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam, S
                     maskView.setVisibility(View.INVISIBLE);
                 } else {
                     grayMaskView.setVisibility(View.VISIBLE);
-                    grayMaskView.setBackground(context.getResources().getDrawable(ResourceIds.drawable.bg_shape_4c000000_radius5));
+                    grayMaskView.setBackground(context.getResources().getDrawable(R.drawable.bg_shape_4c000000_radius5));
                     maskView.setVisibility(View.INVISIBLE);
                     durationView.setVisibility(View.INVISIBLE);
                 }
@@ -358,7 +358,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam, S
             if (curStartTime == 0 && curPartCount == -1) {
                 DraweeHelper.forView(thumbView).resize(selectedWidth, selectedWidth)
                         .roundingParams(RoundingParams.fromCornersRadius(cornerRadius))
-                        .uri(Uri.fromFile(new File(item.path))).rotation(item.angle).placeholder(ResourceIds.color.fx_sv_img_emtry).load();
+                        .uri(Uri.fromFile(new File(item.path))).rotation(item.angle).placeholder(R.color.fx_sv_img_emtry).load();
                 splitCover.setVisibility(View.GONE);
                 thumbView.setVisibility(View.VISIBLE);
             } else {
@@ -367,7 +367,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam, S
                 // A missing or recycled cache entry shows a placeholder background. The frame task
                 // is then either queued or run immediately, depending on enableLoadFrame.
                 if (bitmap == null || bitmap.isRecycled()) {
-                    thumbView.setBackground(context.getResources().getDrawable(ResourceIds.drawable.bg_shape_ddebee_radius2));
+                    thumbView.setBackground(context.getResources().getDrawable(R.drawable.bg_shape_ddebee_radius2));
                     thumbView.setImageBitmap(null);
                     splitCover.setVisibility(View.GONE);
                     thumbView.setVisibility(View.VISIBLE);
@@ -494,36 +494,36 @@ public class SelectedMaterialAdapter extends HolderAdapter<VideoEditPlayParam, S
                         nextItem = getItem(position + 1);
                     }
                     if (item.isImageType || (nextItem != null && nextItem.isImageType)) {
-                        transformView.setImageResource(ResourceIds.drawable.dk_zc_icon_none);
+                        transformView.setImageResource(R.drawable.dk_zc_icon_none);
                     } else {
                         // The highlighted (_l) icon marks the transition just after selectedIndex,
                         // and only in translate edit mode.
                         if (position == selectedIndex + 1 && translateEditMode) {
                             if (transformType == -1) {
-                                transformView.setImageResource(ResourceIds.drawable.dk_zc_icon_none_l);
+                                transformView.setImageResource(R.drawable.dk_zc_icon_none_l);
                             } else {
-                                transformView.setImageResource(ResourceIds.drawable.dk_zc_icon_have_l);
+                                transformView.setImageResource(R.drawable.dk_zc_icon_have_l);
                             }
                         } else {
                             if (transformType == -1) {
-                                transformView.setImageResource(ResourceIds.drawable.dk_zc_icon_none);
+                                transformView.setImageResource(R.drawable.dk_zc_icon_none);
                             } else {
-                                transformView.setImageResource(ResourceIds.drawable.dk_zc_icon_have);
+                                transformView.setImageResource(R.drawable.dk_zc_icon_have);
                             }
                         }
                     }
                 } else {
                     if (position == selectedIndex + 1 && translateEditMode) {
                         if (transformType == -1) {
-                            transformView.setImageResource(ResourceIds.drawable.dk_zc_icon_none_l);
+                            transformView.setImageResource(R.drawable.dk_zc_icon_none_l);
                         } else {
-                            transformView.setImageResource(ResourceIds.drawable.dk_zc_icon_have_l);
+                            transformView.setImageResource(R.drawable.dk_zc_icon_have_l);
                         }
                     } else {
                         if (transformType == -1) {
-                            transformView.setImageResource(ResourceIds.drawable.dk_zc_icon_none);
+                            transformView.setImageResource(R.drawable.dk_zc_icon_none);
                         } else {
-                            transformView.setImageResource(ResourceIds.drawable.dk_zc_icon_have);
+                            transformView.setImageResource(R.drawable.dk_zc_icon_have);
                         }
                     }
                 }

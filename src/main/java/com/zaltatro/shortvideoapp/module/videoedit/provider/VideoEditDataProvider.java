@@ -3,7 +3,7 @@ package com.zaltatro.shortvideoapp.module.videoedit.provider;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.zaltatro.res.ResourceIds;
+import com.zaltatro.res.R;
 import com.zaltatro.common.shortvideo.SvHelperProvider;
 import com.zaltatro.common.utils.FileIoUtils;
 import com.zaltatro.fanxing.core.common.utils.JsonUtils2;
@@ -119,30 +119,30 @@ public class VideoEditDataProvider implements VideoEditView {
         this.cacheSize = (int) (maxSize * 0.15f);
         this.imageCache = new LruMemoryCache(cacheSize);
 
-        final VideoFunEntity singleFragEdit = new VideoFunEntity(ResourceIds.drawable.dk_edit_icon_single_edit, "单段编辑",
+        final VideoFunEntity singleFragEdit = new VideoFunEntity(R.drawable.dk_edit_icon_single_edit, "单段编辑",
                 11);
-        final VideoFunEntity music = new VideoFunEntity(ResourceIds.drawable.dk_edit_icon_music, "配乐",
+        final VideoFunEntity music = new VideoFunEntity(R.drawable.dk_edit_icon_music, "配乐",
                 12);
-        final VideoFunEntity background = new VideoFunEntity(ResourceIds.drawable.dk_edit_icon_background, "背景",
+        final VideoFunEntity background = new VideoFunEntity(R.drawable.dk_edit_icon_background, "背景",
                 13);
-        VideoFunEntity translate = new VideoFunEntity(ResourceIds.drawable.dk_edit_icon_duang_60x60, ResourceIds.drawable.dk_edit_icon_duang_l_60x60, "DUANG",
+        VideoFunEntity translate = new VideoFunEntity(R.drawable.dk_edit_icon_duang_60x60, R.drawable.dk_edit_icon_duang_l_60x60, "DUANG",
                 10);
-        VideoFunEntity clip = new VideoFunEntity(ResourceIds.drawable.dk_edit_sub_icon_jiequ, "截取",
+        VideoFunEntity clip = new VideoFunEntity(R.drawable.dk_edit_sub_icon_jiequ, "截取",
                 2);
-        VideoFunEntity del = new VideoFunEntity(ResourceIds.drawable.dk_edit_sub_icon_delete, "删除",
+        VideoFunEntity del = new VideoFunEntity(R.drawable.dk_edit_sub_icon_delete, "删除",
                 6);
 
-        VideoFunEntity slowMotions = new VideoFunEntity(ResourceIds.drawable.dk_edit_sub_icon_transmission, "变速",
+        VideoFunEntity slowMotions = new VideoFunEntity(R.drawable.dk_edit_sub_icon_transmission, "变速",
                 16);
-        VideoFunEntity replace = new VideoFunEntity(ResourceIds.drawable.dk_edit_sub_icon_replace, "替换",
+        VideoFunEntity replace = new VideoFunEntity(R.drawable.dk_edit_sub_icon_replace, "替换",
                 5);
-        VideoFunEntity scheduling = new VideoFunEntity(ResourceIds.drawable.dk_edit_sub_icon_swap, "调序",
+        VideoFunEntity scheduling = new VideoFunEntity(R.drawable.dk_edit_sub_icon_swap, "调序",
                 4);
-        VideoFunEntity splitScreen = new VideoFunEntity(ResourceIds.drawable.dk_edit_sub_icon_canvas_split, "分屏",
+        VideoFunEntity splitScreen = new VideoFunEntity(R.drawable.dk_edit_sub_icon_canvas_split, "分屏",
                 14);
-        VideoFunEntity filter = new VideoFunEntity(ResourceIds.drawable.dk_edit_sub_icon_lens, "滤镜",
+        VideoFunEntity filter = new VideoFunEntity(R.drawable.dk_edit_sub_icon_lens, "滤镜",
                 1);
-        VideoFunEntity segment = new VideoFunEntity(ResourceIds.drawable.dk_edit_sub_icon_qiege_60x60, "切割",
+        VideoFunEntity segment = new VideoFunEntity(R.drawable.dk_edit_sub_icon_qiege_60x60, "切割",
                 9);
         // -1 icon and type 15 mark this entry as the divider between tool groups.
         VideoFunEntity divider = new VideoFunEntity(-1, "", 15);
@@ -176,30 +176,30 @@ public class VideoEditDataProvider implements VideoEditView {
             secondaryFunList.add(filter);
         }
 
-        canvasList.add(new VideoCanvasEntity(1, 1, ResourceIds.drawable.dk_edit_icon_zidingyi_50x66, "", 1f, "11"));
-        canvasList.add(new VideoCanvasEntity(2, 2, ResourceIds.drawable.dk_edit_icon_zidingyi_50x66, "", 1f, "12"));
-        canvasList.add(new VideoCanvasEntity(4, 0, ResourceIds.color.fx_c_FFE090, "", 0f, "13"));
-        canvasList.add(new VideoCanvasEntity(4, 0, ResourceIds.color.fx_c_9EE684, "", 0f, "14"));
-        canvasList.add(new VideoCanvasEntity(4, 0, ResourceIds.color.fx_c_FFA9A9, "", 0f, "15"));
-        canvasList.add(new VideoCanvasEntity(4, 0, ResourceIds.color.fx_c_C2A1FF, "", 0f, "16"));
-        canvasList.add(new VideoCanvasEntity(4, 0, ResourceIds.color.fx_c_484D97, "", 0f, "17"));
-        canvasList.add(new VideoCanvasEntity(4, 0, ResourceIds.color.fx_c_45535E, "", 0f, "18"));
+        canvasList.add(new VideoCanvasEntity(1, 1, R.drawable.dk_edit_icon_zidingyi_50x66, "", 1f, "11"));
+        canvasList.add(new VideoCanvasEntity(2, 2, R.drawable.dk_edit_icon_zidingyi_50x66, "", 1f, "12"));
+        canvasList.add(new VideoCanvasEntity(4, 0, R.color.fx_c_FFE090, "", 0f, "13"));
+        canvasList.add(new VideoCanvasEntity(4, 0, R.color.fx_c_9EE684, "", 0f, "14"));
+        canvasList.add(new VideoCanvasEntity(4, 0, R.color.fx_c_FFA9A9, "", 0f, "15"));
+        canvasList.add(new VideoCanvasEntity(4, 0, R.color.fx_c_C2A1FF, "", 0f, "16"));
+        canvasList.add(new VideoCanvasEntity(4, 0, R.color.fx_c_484D97, "", 0f, "17"));
+        canvasList.add(new VideoCanvasEntity(4, 0, R.color.fx_c_45535E, "", 0f, "18"));
 
-        translateFunList.add(new VideoFunEntity(ResourceIds.drawable.dk_edit_icon_none_60x60, ResourceIds.drawable.dk_edit_icon_none_l_60x60, "无",
+        translateFunList.add(new VideoFunEntity(R.drawable.dk_edit_icon_none_60x60, R.drawable.dk_edit_icon_none_l_60x60, "无",
                 -1));
         translateFunList
-                .add(new VideoFunEntity(ResourceIds.drawable.dk_edit_icon_xz_60x60, ResourceIds.drawable.dk_edit_icon_xz_l_60x60, "转黑", 3));
-        translateFunList.add(new VideoFunEntity(ResourceIds.drawable.dk_edit_icon_sf_60x60, ResourceIds.drawable.dk_edit_icon_sf_l_60x60, "缩小",
+                .add(new VideoFunEntity(R.drawable.dk_edit_icon_xz_60x60, R.drawable.dk_edit_icon_xz_l_60x60, "转黑", 3));
+        translateFunList.add(new VideoFunEntity(R.drawable.dk_edit_icon_sf_60x60, R.drawable.dk_edit_icon_sf_l_60x60, "缩小",
                 5));
         translateFunList
-                .add(new VideoFunEntity(ResourceIds.drawable.dk_edit_icon_cc_60x60, ResourceIds.drawable.dk_edit_icon_cc_l_60x60, "向右", 4));
+                .add(new VideoFunEntity(R.drawable.dk_edit_icon_cc_60x60, R.drawable.dk_edit_icon_cc_l_60x60, "向右", 4));
 
         splitScreenFunList
-                .add(new VideoFunEntity(ResourceIds.drawable.dk_edit_icon_yuanchicun, ResourceIds.drawable.dk_edit_icon_yuanchicun_l, "原尺寸", -1));
-        splitScreenFunList.add(new VideoFunEntity(ResourceIds.drawable.dk_edit_icon_dqby, ResourceIds.drawable.dk_edit_icon_dqby_l, "铺满", 1));
+                .add(new VideoFunEntity(R.drawable.dk_edit_icon_yuanchicun, R.drawable.dk_edit_icon_yuanchicun_l, "原尺寸", -1));
+        splitScreenFunList.add(new VideoFunEntity(R.drawable.dk_edit_icon_dqby, R.drawable.dk_edit_icon_dqby_l, "铺满", 1));
         splitScreenFunList
-                .add(new VideoFunEntity(ResourceIds.drawable.dk_edit_icon_efp, ResourceIds.drawable.dk_edit_icon_efp_l, "二分屏幕", 2));
-        splitScreenFunList.add(new VideoFunEntity(ResourceIds.drawable.dk_edit_icon_sfp, ResourceIds.drawable.dk_edit_icon_sfp_l, "三分屏幕", 3));
+                .add(new VideoFunEntity(R.drawable.dk_edit_icon_efp, R.drawable.dk_edit_icon_efp_l, "二分屏幕", 2));
+        splitScreenFunList.add(new VideoFunEntity(R.drawable.dk_edit_icon_sfp, R.drawable.dk_edit_icon_sfp_l, "三分屏幕", 3));
 
     }
 
@@ -233,7 +233,7 @@ public class VideoEditDataProvider implements VideoEditView {
                 }
             }
             if (!exist && FileIoUtils.exists(canvas.targetPath)) {
-                VideoCanvasEntity entity = new VideoCanvasEntity(3, 1, ResourceIds.drawable.dk_edit_icon_zidingyi_50x66,
+                VideoCanvasEntity entity = new VideoCanvasEntity(3, 1, R.drawable.dk_edit_icon_zidingyi_50x66,
                         canvas.targetPath, 1f, canvas.id);
                 if (!TextUtils.isEmpty(canvas.thumb)) {
                     entity.thumb = canvas.thumb;

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.RadioGroup;
 
-import com.zaltatro.resource.ResourceIds;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.common.shortvideo.SvHelperProvider;
 import com.zaltatro.fanxing.common.widget.SvHorizontalListView;
 import com.zaltatro.fanxing.core.common.base.BaseLifecycle;
@@ -74,7 +74,7 @@ public class BeautyFilterPanel extends BaseLifecycle implements View.OnClickList
     @Override
     public void attachView(View parentView) {
         super.attachView(parentView);
-        viewStub = (ViewStub) parentView.findViewById(ResourceIds.id.sv_video_edit_fun_beauty);
+        viewStub = (ViewStub) parentView.findViewById(R.id.sv_video_edit_fun_beauty);
     }
 
     @Override
@@ -94,31 +94,31 @@ public class BeautyFilterPanel extends BaseLifecycle implements View.OnClickList
 
     private void initBeautyPanel(){
         beautyView = viewStub.inflate();
-        typeGroup = (RadioGroup) beautyView.findViewById(ResourceIds.id.videoedit_beauty_type);
+        typeGroup = (RadioGroup) beautyView.findViewById(R.id.videoedit_beauty_type);
         // The listener reads the containers assigned just below. It only fires on later checks,
         // after they are set.
         typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                if(checkedId == ResourceIds.id.videoedit_radio_filter){
+                if(checkedId == R.id.videoedit_radio_filter){
                     tabMode = 1;
                     filterContainer.setVisibility(View.VISIBLE);
                     beautyContainer.setVisibility(View.INVISIBLE);
-                }else if (checkedId == ResourceIds.id.videoedit_radio_beauty){
+                }else if (checkedId == R.id.videoedit_radio_beauty){
                     tabMode = 2;
                     filterContainer.setVisibility(View.INVISIBLE);
                     beautyContainer.setVisibility(View.VISIBLE);
                 }
             }
         });
-        filterContainer = (ViewGroup) beautyView.findViewById(ResourceIds.id.videoedit_filter);
-        beautyContainer = (ViewGroup) beautyView.findViewById(ResourceIds.id.videoedit_beauty);
+        filterContainer = (ViewGroup) beautyView.findViewById(R.id.videoedit_filter);
+        beautyContainer = (ViewGroup) beautyView.findViewById(R.id.videoedit_beauty);
         // 初始化滤镜列表视图
-        filterListView = (SvHorizontalListView) beautyView.findViewById(ResourceIds.id.sv_video_edit_filter_listview);
+        filterListView = (SvHorizontalListView) beautyView.findViewById(R.id.sv_video_edit_filter_listview);
 
-        cancelButton = beautyView.findViewById(ResourceIds.id.videoedit_beauty_cancel);
+        cancelButton = beautyView.findViewById(R.id.videoedit_beauty_cancel);
         cancelButton.setOnClickListener(BeautyFilterPanel.this);
-        confirmButton = beautyView.findViewById(ResourceIds.id.videoedit_beauty_confirm);
+        confirmButton = beautyView.findViewById(R.id.videoedit_beauty_confirm);
         confirmButton.setOnClickListener(BeautyFilterPanel.this);
 
         // One dip of spacing between filter items.
@@ -132,9 +132,9 @@ public class BeautyFilterPanel extends BaseLifecycle implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if(id == ResourceIds.id.videoedit_beauty_cancel){
+        if(id == R.id.videoedit_beauty_cancel){
             cancel();
-        }else if (id == ResourceIds.id.videoedit_beauty_confirm){
+        }else if (id == R.id.videoedit_beauty_confirm){
             confirm();
         }
     }

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zaltatro.res.ResourceIds;
+import com.zaltatro.res.R;
 import com.zaltatro.common.shortvideo.SvHelperProvider;
 import com.zaltatro.common.shortvideo.helper.DownloadManager2;
 import com.zaltatro.fanxing.core.common.base.BaseLifecycle;
@@ -96,11 +96,11 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
                         // selected shows progress. The view is null when the row is scrolled off
                         // screen, and then only the UI update is skipped.
                         if (beatEntity.isSelect) {
-                            TextView textView = view.findViewById(ResourceIds.id.loading_mask_view);
+                            TextView textView = view.findViewById(R.id.loading_mask_view);
                             textView.setVisibility(View.VISIBLE);
                             textView.setText("0");
                         } else {
-                            view.findViewById(ResourceIds.id.loading_mask_view).setVisibility(View.GONE);
+                            view.findViewById(R.id.loading_mask_view).setVisibility(View.GONE);
                         }
                     }
                 }
@@ -114,11 +114,11 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
 
                     if (view != null) {
                         if (beatEntity.isSelect) {
-                            TextView textView = view.findViewById(ResourceIds.id.loading_mask_view);
+                            TextView textView = view.findViewById(R.id.loading_mask_view);
                             textView.setVisibility(View.VISIBLE);
                             textView.setText(progress + "");
                         } else {
-                            view.findViewById(ResourceIds.id.loading_mask_view).setVisibility(View.GONE);
+                            view.findViewById(R.id.loading_mask_view).setVisibility(View.GONE);
                         }
                     }
                 }
@@ -133,11 +133,11 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
                         // A row that is visible but no longer selected just hides its mask and
                         // returns, so no beat is applied, no error is shown and no event is sent.
                         if (!beatEntity.isSelect) {
-                            TextView textView = view.findViewById(ResourceIds.id.loading_mask_view);
+                            TextView textView = view.findViewById(R.id.loading_mask_view);
                             textView.setVisibility(View.GONE);
                             return;
                         } else {
-                            view.findViewById(ResourceIds.id.loading_mask_view).setVisibility(View.INVISIBLE);
+                            view.findViewById(R.id.loading_mask_view).setVisibility(View.INVISIBLE);
                         }
                     }
 
@@ -375,12 +375,12 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
         super.attachView(view);
 
         viewStub = view
-                .findViewById(ResourceIds.id.sv_video_edit_fun_change_music);
+                .findViewById(R.id.sv_video_edit_fun_change_music);
     }
 
     private void initSeekBars(View view) {
-        originalSeekBar = (SeekBar) view.findViewById(ResourceIds.id.ori_seek_bar);
-        mixSeekBar = (SeekBar) view.findViewById(ResourceIds.id.mix_seek_bar);
+        originalSeekBar = (SeekBar) view.findViewById(R.id.ori_seek_bar);
+        mixSeekBar = (SeekBar) view.findViewById(R.id.mix_seek_bar);
         // Both volumes range 0..10. For example, progress 5 on the mix bar is passed to
         // presenter.setVolume(1, 5, …) as is.
         originalSeekBar.setMax(10);
@@ -402,7 +402,7 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
             mixSeekBar.setProgress(presenter.getVolume(1));
             originalSeekBar.setProgress(presenter.getVolume(0));
             boolean hasAudio = dataProvider.getAudio() != null;
-            selectMusicIcon.setImageResource(hasAudio ? ResourceIds.drawable.dk_icon_nomusic_off_40x40 : ResourceIds.drawable.dk_icon_nomusic_on_40x40);
+            selectMusicIcon.setImageResource(hasAudio ? R.drawable.dk_icon_nomusic_off_40x40 : R.drawable.dk_icon_nomusic_on_40x40);
             mixSeekBar.setAlpha(hasAudio ? 1.0f : 0.2f);
             // With no audio the mix bar is dimmed to 0.2 alpha and disabled. Because the listener
             // is attached by now, setProgress(0) also sends mix volume 0 to the presenter.
@@ -461,7 +461,7 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
     @Override
     public void onClick(View v) {
 
-        if (v.getId() == ResourceIds.id.sv_videoedit_change_music_cancel) {
+        if (v.getId() == R.id.sv_videoedit_change_music_cancel) {
             hide();
             // Cancel hides the panel, then restores the session, and only then calls
             // presenter.cancel. The event marks status "1" with audio and "2" without, plus both
@@ -481,7 +481,7 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
 
             StatisticsReporter.onEvent("dk_editpage_song_volume", video_status, "", source_value);
 
-        } else if (v.getId() == ResourceIds.id.sv_videoedit_change_music_confirm) {
+        } else if (v.getId() == R.id.sv_videoedit_change_music_confirm) {
             hide();
             presenter.confirm();
             boolean hasAudio = dataProvider.getAudio() != null;
@@ -527,10 +527,10 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
         // plus the music and sound controls.
         if (filterIndex == 3) {
             height = (int) getContext().getResources().getDimension(
-                    ResourceIds.dimen.dk_videoedit_pannel_height_upload);
+                    R.dimen.dk_videoedit_pannel_height_upload);
         } else {
             height = (int) getContext().getResources().getDimension(
-                    ResourceIds.dimen.dk_videoedit_pannel_height_normal);
+                    R.dimen.dk_videoedit_pannel_height_normal);
         }
 
         // The cast requires the stub's parent to be a FrameLayout.
@@ -539,17 +539,17 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
         layoutParams.height = height;
 
         cancelView = panelView
-                .findViewById(ResourceIds.id.sv_videoedit_change_music_cancel);
+                .findViewById(R.id.sv_videoedit_change_music_cancel);
 
         cancelView.setOnClickListener(this);
 
         confirmView = panelView
-                .findViewById(ResourceIds.id.sv_videoedit_change_music_confirm);
+                .findViewById(R.id.sv_videoedit_change_music_confirm);
 
         confirmView.setOnClickListener(this);
 
         beatRecyclerView = (RecyclerView) panelView
-                .findViewById(ResourceIds.id.videoedit_change_audio_recyclerview);
+                .findViewById(R.id.videoedit_change_audio_recyclerview);
         beatAdapter = new BeatAdapter(getActivity(), 4, this.dataProvider);
         beatAdapter.setOnBeatSelectListener(beatItemListener);
         beatRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -573,13 +573,13 @@ public class ChangeMusicPanel extends BaseLifecycle implements View.OnClickListe
         });
 
 
-        selectMusicView = panelView.findViewById(ResourceIds.id.ll_select_music);
+        selectMusicView = panelView.findViewById(R.id.ll_select_music);
 
-        soundView = panelView.findViewById(ResourceIds.id.ll_sound);
+        soundView = panelView.findViewById(R.id.ll_sound);
 
-        selectMusicIcon = (ImageView) panelView.findViewById(ResourceIds.id.iv_select_music);
+        selectMusicIcon = (ImageView) panelView.findViewById(R.id.iv_select_music);
 
-        divideView = panelView.findViewById(ResourceIds.id.videoedit_change_music_divide);
+        divideView = panelView.findViewById(R.id.videoedit_change_music_divide);
 
         if (dataProvider.getFilterIndex() == 3) {
             beatRecyclerView.setPadding(0, 0, 0, ScreenUtils.dip2px(AppGlobal.getApplication(), 5.0F));

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.zaltatro.resources.ResourceIds;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.common.shortvideo.SvHelperProvider;
 import com.zaltatro.fanxing.common.widget.HorizontalLayoutManager;
 import com.zaltatro.fanxing.core.common.base.BaseLifecycle;
@@ -93,7 +93,7 @@ public class ClipEditPanel extends BaseLifecycle implements View.OnClickListener
     @Override
     public void attachView(View rootView) {
         super.attachView(rootView);
-        panelStub = (ViewStub) rootView.findViewById(ResourceIds.id.sv_video_edit_func_clipping);
+        panelStub = (ViewStub) rootView.findViewById(R.id.sv_video_edit_func_clipping);
     }
 
     private boolean templateMode;
@@ -104,12 +104,12 @@ public class ClipEditPanel extends BaseLifecycle implements View.OnClickListener
      */
     private void initClipViews() {
         panelView = panelStub.inflate();
-        navigateLayout = rootView.findViewById(ResourceIds.id.sv_clip_item_navigate_layout);
-        prevButton = rootView.findViewById(ResourceIds.id.sv_clip_previous);
+        navigateLayout = rootView.findViewById(R.id.sv_clip_item_navigate_layout);
+        prevButton = rootView.findViewById(R.id.sv_clip_previous);
         prevButton.setOnClickListener(this);
-        nextButton = rootView.findViewById(ResourceIds.id.sv_clip_next);
+        nextButton = rootView.findViewById(R.id.sv_clip_next);
         nextButton.setOnClickListener(this);
-        positionText = (TextView) rootView.findViewById(ResourceIds.id.sv_clip_position_tv);
+        positionText = (TextView) rootView.findViewById(R.id.sv_clip_position_tv);
 
         int width = presenter.getPanelWidth();
         if (width <= 0) {
@@ -121,27 +121,27 @@ public class ClipEditPanel extends BaseLifecycle implements View.OnClickListener
         // Panel height keys on filter index 2, while templateMode below keys on index 3, so the
         // two are set independently.
         if (dataProvider.getFilterIndex() == 2) {
-            panelHeight = (int) getContext().getResources().getDimension(ResourceIds.dimen.dk_videoedit_pannel_height_template);
+            panelHeight = (int) getContext().getResources().getDimension(R.dimen.dk_videoedit_pannel_height_template);
         } else {
-            panelHeight = (int) getContext().getResources().getDimension(ResourceIds.dimen.dk_videoedit_pannel_height_normal);
+            panelHeight = (int) getContext().getResources().getDimension(R.dimen.dk_videoedit_pannel_height_normal);
         }
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) panelView.getLayoutParams();
         layoutParams.height = panelHeight;
 
 
-        seekBarLayout = panelView.findViewById(ResourceIds.id.sv_clip_seekbar_layout);
-        startTimeText = (TextView) panelView.findViewById(ResourceIds.id.sv_filter_start_time);
-        endTimeText = (TextView) panelView.findViewById(ResourceIds.id.sv_filter_end_time);
-        selectTimeText = (TextView) panelView.findViewById(ResourceIds.id.sv_filter_select_time);
-        clipSelectedText = (TextView) panelView.findViewById(ResourceIds.id.sv_clip_selected_time);
-        verticalSpace = panelView.findViewById(ResourceIds.id.sv_vertical_space);
-        confirmButton = panelView.findViewById(ResourceIds.id.sv_video_edit_clipping_confirm);
+        seekBarLayout = panelView.findViewById(R.id.sv_clip_seekbar_layout);
+        startTimeText = (TextView) panelView.findViewById(R.id.sv_filter_start_time);
+        endTimeText = (TextView) panelView.findViewById(R.id.sv_filter_end_time);
+        selectTimeText = (TextView) panelView.findViewById(R.id.sv_filter_select_time);
+        clipSelectedText = (TextView) panelView.findViewById(R.id.sv_clip_selected_time);
+        verticalSpace = panelView.findViewById(R.id.sv_vertical_space);
+        confirmButton = panelView.findViewById(R.id.sv_video_edit_clipping_confirm);
         confirmButton.setOnClickListener(this);
 
-        cancelButton = panelView.findViewById(ResourceIds.id.sv_video_edit_clipping_cancel);
+        cancelButton = panelView.findViewById(R.id.sv_video_edit_clipping_cancel);
         cancelButton.setOnClickListener(this);
 
-        clipSeekBar = (SeekBar) panelView.findViewById(ResourceIds.id.sv_clipping_seekbar);
+        clipSeekBar = (SeekBar) panelView.findViewById(R.id.sv_clipping_seekbar);
         clipSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -191,12 +191,12 @@ public class ClipEditPanel extends BaseLifecycle implements View.OnClickListener
             }
         });
 
-        totalStartText = (TextView) panelView.findViewById(ResourceIds.id.sv_total_duration_start);
-        totalEndText = (TextView) panelView.findViewById(ResourceIds.id.sv_total_duration_end);
+        totalStartText = (TextView) panelView.findViewById(R.id.sv_total_duration_start);
+        totalEndText = (TextView) panelView.findViewById(R.id.sv_total_duration_end);
 
 
-        frameList = (RecyclerView) panelView.findViewById(ResourceIds.id.sv_video_edit_func_clipping_frame);
-        slideClipping = (SlideClippingView) panelView.findViewById(ResourceIds.id.sv_video_edit_func_clipping_slide_view);
+        frameList = (RecyclerView) panelView.findViewById(R.id.sv_video_edit_func_clipping_frame);
+        slideClipping = (SlideClippingView) panelView.findViewById(R.id.sv_video_edit_func_clipping_slide_view);
 
         // templateMode is fixed here, on first inflation only, and is never recomputed on later
         // shows.
@@ -324,7 +324,7 @@ public class ClipEditPanel extends BaseLifecycle implements View.OnClickListener
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.id.sv_video_edit_clipping_confirm) {
+        if (id == R.id.sv_video_edit_clipping_confirm) {
             int index = currentIndex;
             resetState();
             boolean[] isModified = new boolean[]{false};
@@ -356,7 +356,7 @@ public class ClipEditPanel extends BaseLifecycle implements View.OnClickListener
             frameAdapter.pauseLoading();
             frameAdapter.cancelPendingLoads();
 
-        } else if (id == ResourceIds.id.sv_video_edit_clipping_cancel) {
+        } else if (id == R.id.sv_video_edit_clipping_cancel) {
 
             resetState();
 
@@ -366,7 +366,7 @@ public class ClipEditPanel extends BaseLifecycle implements View.OnClickListener
             frameAdapter.pauseLoading();
             frameAdapter.cancelPendingLoads();
             editedParams.clear();
-        } else if (id == ResourceIds.id.sv_clip_previous) {
+        } else if (id == R.id.sv_clip_previous) {
             // find previous
             // 首先存下之前编辑的，然后修改引用，显示新的对象，发布新的请求，然后返回
 
@@ -405,7 +405,7 @@ public class ClipEditPanel extends BaseLifecycle implements View.OnClickListener
                 }
             }
 
-        } else if (id == ResourceIds.id.sv_clip_next) {
+        } else if (id == R.id.sv_clip_next) {
             // find next
             VideoEditPlayParam storePlayParam = editedParams.get(playParam.itemIndex);
             if (playParam.isSmartSplit) {

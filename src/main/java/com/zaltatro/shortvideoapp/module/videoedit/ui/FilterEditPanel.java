@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 
-import com.zaltatro.resources.ResourceIds;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.common.shortvideo.SvHelperProvider;
 import com.zaltatro.fanxing.common.widget.SvHorizontalListView;
 import com.zaltatro.fanxing.core.common.base.BaseLifecycle;
@@ -71,7 +71,7 @@ public class FilterEditPanel extends BaseLifecycle implements View.OnClickListen
     public void attachView(View rootView) {
 		super.attachView(rootView);
 
-		panelStub = (ViewStub) rootView.findViewById(ResourceIds.id.sv_video_edit_fun_filter);
+		panelStub = (ViewStub) rootView.findViewById(R.id.sv_video_edit_fun_filter);
 		// 初次载入，设为选中
 		int selectIndex = filterController.indexOf(dataProvider.getFilter());
 		applyFilter(selectIndex);
@@ -80,9 +80,9 @@ public class FilterEditPanel extends BaseLifecycle implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 	    int i = v.getId();
-	    if (i == ResourceIds.id.sv_video_edit_filter_cancel) {
+	    if (i == R.id.sv_video_edit_filter_cancel) {
 			cancelSelection();
-		} else if (i == ResourceIds.id.sv_filter_ok) {
+		} else if (i == R.id.sv_filter_ok) {
 			confirmSelection();
 		}
 	}
@@ -121,19 +121,19 @@ public class FilterEditPanel extends BaseLifecycle implements View.OnClickListen
 		int panelHeight;
 		// Height uses the same filter index 2 rule as the clip panel.
 		if (dataProvider.getFilterIndex() == 2) {
-			panelHeight = (int) getContext().getResources().getDimension(ResourceIds.dimen.dk_videoedit_pannel_height_template);
+			panelHeight = (int) getContext().getResources().getDimension(R.dimen.dk_videoedit_pannel_height_template);
 		} else {
-			panelHeight = (int) getContext().getResources().getDimension(ResourceIds.dimen.dk_videoedit_pannel_height_normal);
+			panelHeight = (int) getContext().getResources().getDimension(R.dimen.dk_videoedit_pannel_height_normal);
 		}
 		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) panelView.getLayoutParams();
 		layoutParams.height = panelHeight;
 
-		filterList = (SvHorizontalListView) panelView.findViewById(ResourceIds.id.sv_video_edit_filter_listview);
+		filterList = (SvHorizontalListView) panelView.findViewById(R.id.sv_video_edit_filter_listview);
 
-		cancelButton = panelView.findViewById(ResourceIds.id.sv_video_edit_filter_cancel);
+		cancelButton = panelView.findViewById(R.id.sv_video_edit_filter_cancel);
 		cancelButton.setOnClickListener(this);
 
-		okButton = panelView.findViewById(ResourceIds.id.sv_filter_ok);
+		okButton = panelView.findViewById(R.id.sv_filter_ok);
 		okButton.setOnClickListener(this);
 
 		filterList.setDividerWidth(ScreenUtils.dp2px(AppGlobal.getApplication(), 1f));

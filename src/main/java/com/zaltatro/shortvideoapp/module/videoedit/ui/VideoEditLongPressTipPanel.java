@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.zaltatro.res.ResourceIds;
+import com.zaltatro.res.R;
 import com.zaltatro.fanxing.common.widget.InterceptLayout;
 import com.zaltatro.fanxing.core.common.base.BaseLifecycle;
 import com.zaltatro.shortvideo.common.frame.Presenter;
@@ -46,8 +46,8 @@ public class VideoEditLongPressTipPanel extends BaseLifecycle implements TipView
     @Override
     public void attachView(View rootView) {
         super.attachView(rootView);
-        tipView = rootView.findViewById(ResourceIds.Id.sv_long_press_swip_tip);
-        interceptLayout = (InterceptLayout) rootView.findViewById(ResourceIds.Id.sv_video_edit_root_layout);
+        tipView = rootView.findViewById(R.id.sv_long_press_swip_tip);
+        interceptLayout = (InterceptLayout) rootView.findViewById(R.id.sv_video_edit_root_layout);
         // Reads dataProvider, so setDataProvider must be called before the view is bound.
         editMode = dataProvider.getFilterIndex();
     }

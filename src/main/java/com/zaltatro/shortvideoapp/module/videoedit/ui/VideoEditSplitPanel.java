@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zaltatro.res.ResourceIds;
+import com.zaltatro.res.R;
 import com.zaltatro.fanxing.core.common.base.BaseLifecycle;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.common.utils.ListUtils;
@@ -94,8 +94,8 @@ public class VideoEditSplitPanel extends BaseLifecycle implements View.OnClickLi
     @Override
     public void attachView(View rootView) {
         super.attachView(rootView);
-        panelStub = (ViewStub) rootView.findViewById(ResourceIds.Id.sv_video_edit_func_split);
-        undoButton = rootView.findViewById(ResourceIds.Id.sv_show_video_revoke);
+        panelStub = (ViewStub) rootView.findViewById(R.id.sv_video_edit_func_split);
+        undoButton = rootView.findViewById(R.id.sv_show_video_revoke);
     }
 
     private void initPanel() {
@@ -105,28 +105,28 @@ public class VideoEditSplitPanel extends BaseLifecycle implements View.OnClickLi
         // Filter index 2 uses the template height. templateMode below, however, is keyed on index
         // 3.
         if (dataProvider.getFilterIndex() == 2) {
-            panelHeight = (int) getContext().getResources().getDimension(ResourceIds.Dimen.dk_videoedit_pannel_height_template);
+            panelHeight = (int) getContext().getResources().getDimension(R.dimen.dk_videoedit_pannel_height_template);
         } else {
-            panelHeight = (int) getContext().getResources().getDimension(ResourceIds.Dimen.dk_videoedit_pannel_height_normal);
+            panelHeight = (int) getContext().getResources().getDimension(R.dimen.dk_videoedit_pannel_height_normal);
         }
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) panelView.getLayoutParams();
         layoutParams.height = panelHeight;
 
-        durationText = (TextView) panelView.findViewById(ResourceIds.Id.sv_video_split_duration);
-        splitView = (VideoSplitView) panelView.findViewById(ResourceIds.Id.sv_video_split_view);
-        playPauseButton = (ImageView) panelView.findViewById(ResourceIds.Id.sv_video_split_play_or_pause);
+        durationText = (TextView) panelView.findViewById(R.id.sv_video_split_duration);
+        splitView = (VideoSplitView) panelView.findViewById(R.id.sv_video_split_view);
+        playPauseButton = (ImageView) panelView.findViewById(R.id.sv_video_split_play_or_pause);
         playPauseButton.setOnClickListener(this);
-        splitButton = panelView.findViewById(ResourceIds.Id.sv_video_split_btn);
+        splitButton = panelView.findViewById(R.id.sv_video_split_btn);
         splitButton.setOnClickListener(this);
-        okButton = panelView.findViewById(ResourceIds.Id.sv_video_edit_split_ok);
+        okButton = panelView.findViewById(R.id.sv_video_edit_split_ok);
         okButton.setOnClickListener(this);
-        cancelButton = panelView.findViewById(ResourceIds.Id.sv_video_edit_split_cancel);
+        cancelButton = panelView.findViewById(R.id.sv_video_edit_split_cancel);
         cancelButton.setOnClickListener(this);
         templateMode = (dataProvider.getFilterIndex() == 3);
     }
 
     public void setPlayingIcon(boolean playing) {
-        playPauseButton.setImageResource(playing ? ResourceIds.Drawable.dk_edit_icon_stop : ResourceIds.Drawable.dk_edit_icon_play);
+        playPauseButton.setImageResource(playing ? R.drawable.dk_edit_icon_stop : R.drawable.dk_edit_icon_play);
     }
 
     private void addTimePart(final VideoEditPlayParam playParam) {
@@ -279,15 +279,15 @@ public class VideoEditSplitPanel extends BaseLifecycle implements View.OnClickLi
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        if (id == ResourceIds.Id.sv_video_edit_split_ok) { // 确定按钮
+        if (id == R.id.sv_video_edit_split_ok) { // 确定按钮
             this.splitPresenter.onSplitConfirmed(timeParts, currentParam);
             resetPanel();
-        } else if (id == ResourceIds.Id.sv_video_edit_split_cancel) { // 重置
+        } else if (id == R.id.sv_video_edit_split_cancel) { // 重置
             this.splitPresenter.enterSplit();
             resetPanel();
-        } else if (id == ResourceIds.Id.sv_video_split_btn) { // 分割
+        } else if (id == R.id.sv_video_split_btn) { // 分割
             splitAtCursor(); // 在指定时刻（当前指针时刻）进行分割
-        } else if (id == ResourceIds.Id.sv_video_split_play_or_pause) { // 播放或暂停
+        } else if (id == R.id.sv_video_split_play_or_pause) { // 播放或暂停
             // Reads the presenter's playing state. Playback runs from the cursor's source time to
             // the end of the current param.
             boolean playing = !this.splitPresenter.isPlaying();

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.zaltatro.res.ResourceIds;
+import com.zaltatro.res.R;
 import com.zaltatro.fanxing.core.common.base.BaseLifecycle;
 import com.zaltatro.fanxing.core.common.utils.animation.AnimationEndListener;
 import com.zaltatro.shortvideo.common.base.ItemClickListener;
@@ -93,25 +93,25 @@ public class VideoEditSwapPanel extends BaseLifecycle implements View.OnClickLis
 	@Override
     public void attachView(View rootView) {
 		super.attachView(rootView);
-		swapFilterView = rootView.findViewById(ResourceIds.Id.sv_video_edit_swap_filter);
-		swapRecycler = (RecyclerView) rootView.findViewById(ResourceIds.Id.rv_swap);
-		numberRecycler = (RecyclerView) rootView.findViewById(ResourceIds.Id.rv_num_swap);
+		swapFilterView = rootView.findViewById(R.id.sv_video_edit_swap_filter);
+		swapRecycler = (RecyclerView) rootView.findViewById(R.id.rv_swap);
+		numberRecycler = (RecyclerView) rootView.findViewById(R.id.rv_num_swap);
 
-		View emptyArea = rootView.findViewById(ResourceIds.Id.v);
+		View emptyArea = rootView.findViewById(R.id.v);
 		emptyArea.setOnClickListener(this);
 
-		cancelButton = rootView.findViewById(ResourceIds.Id.sv_video_edit_swap_cancel);
+		cancelButton = rootView.findViewById(R.id.sv_video_edit_swap_cancel);
 		cancelButton.setOnClickListener(this);
-		okButton = rootView.findViewById(ResourceIds.Id.sv_swap_ok);
+		okButton = rootView.findViewById(R.id.sv_swap_ok);
 		okButton.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == ResourceIds.Id.sv_video_edit_swap_cancel) { // 取消
+		if (id == R.id.sv_video_edit_swap_cancel) { // 取消
 			cancelSwap();
-		} else if (id == ResourceIds.Id.sv_swap_ok) { // 确定
+		} else if (id == R.id.sv_swap_ok) { // 确定
 			confirmSwap();
 		}
 	}
@@ -208,8 +208,7 @@ public class VideoEditSwapPanel extends BaseLifecycle implements View.OnClickLis
 		}
 		view.clearAnimation();
 		Animation animal =
-				AnimationUtils.loadAnimation(getActivity(), isShow ? ResourceIds.Anim.fx_show_from_bottom : ResourceIds
-						.Anim.fx_hide_to_bottom);
+				AnimationUtils.loadAnimation(getActivity(), isShow ? R.anim.fx_show_from_bottom : R.anim.fx_hide_to_bottom);
 		animal.setAnimationListener(new AnimationEndListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {

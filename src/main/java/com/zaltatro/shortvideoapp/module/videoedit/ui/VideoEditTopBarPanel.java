@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zaltatro.res.ResourceIds;
+import com.zaltatro.res.R;
 import com.zaltatro.common.shortvideo.SvHelperProvider;
 import com.zaltatro.common.shortvideo.helper.SessionManager;
 import com.zaltatro.fanxing.core.common.base.BaseLifecycle;
@@ -59,17 +59,17 @@ public class VideoEditTopBarPanel extends BaseLifecycle implements View.OnClickL
     @Override
     public void attachView(View rootView) {
         super.attachView(rootView);
-        StatusBarUtil.adjustForStatusBar(getContext(), rootView.findViewById(ResourceIds.Id.sv_video_edit_stubs_view));
+        StatusBarUtil.adjustForStatusBar(getContext(), rootView.findViewById(R.id.sv_video_edit_stubs_view));
 
-        backButton = rootView.findViewById(ResourceIds.Id.sv_video_edit_back);
+        backButton = rootView.findViewById(R.id.sv_video_edit_back);
         backButton.setOnClickListener(this);
-        mergeButton = (TextView) rootView.findViewById(ResourceIds.Id.sv_video_edit_merge);
+        mergeButton = (TextView) rootView.findViewById(R.id.sv_video_edit_merge);
         mergeButton.setOnClickListener(this);
         // Reads dataProvider, so setDataProvider must be called before the view is bound.
         if (dataProvider.getFilterIndex() == 3) {
-            saveContainer = rootView.findViewById(ResourceIds.Id.ll_save);
+            saveContainer = rootView.findViewById(R.id.ll_save);
             saveContainer.setVisibility(View.VISIBLE);
-            saveButton = rootView.findViewById(ResourceIds.Id.sv_video_edit_save);
+            saveButton = rootView.findViewById(R.id.sv_video_edit_save);
             saveButton.setOnClickListener(this);
         }
     }
@@ -77,11 +77,11 @@ public class VideoEditTopBarPanel extends BaseLifecycle implements View.OnClickL
     @Override
     public void onClick(View view) {
         int i = view.getId();
-        if (i == ResourceIds.Id.sv_video_edit_back) {
+        if (i == R.id.sv_video_edit_back) {
             activity.onBackPressed();
-        } else if (i == ResourceIds.Id.sv_video_edit_merge) {  // 合成
+        } else if (i == R.id.sv_video_edit_merge) {  // 合成
             presenter.publish();
-        } else if (i == ResourceIds.Id.sv_video_edit_save) {// 保存草稿
+        } else if (i == R.id.sv_video_edit_save) {// 保存草稿
             // The click only registers a listener. Recording the duration and opening
             // MainFrameActivity happen when the session manager reports a draft deletion, whatever
             // the success flag says.

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.common.base.BaseLifecycle;
 import com.zaltatro.fanxing.core.statistics.StatisticsParamBuilder;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
-import com.zaltatro.res.ResourceIds;
+import com.zaltatro.res.R;
 import com.zaltatro.shortvideo.common.frame.Presenter;
 import com.zaltatro.shortvideo.media.api.effect.SplitScreenParamNode;
 import com.zaltatro.shortvideoapp.module.videoedit.adapter.VideoFunAdapter;
@@ -61,7 +61,7 @@ public class VideoSplitScreenPanel extends BaseLifecycle implements View.OnClick
     @Override
     public void attachView(View rootView) {
         super.attachView(rootView);
-        panelStub = rootView.findViewById(ResourceIds.id.sv_video_edit_func_split_screen);
+        panelStub = rootView.findViewById(R.id.sv_video_edit_func_split_screen);
     }
 
     @Override
@@ -119,14 +119,14 @@ public class VideoSplitScreenPanel extends BaseLifecycle implements View.OnClick
         panelView = panelStub.inflate();
         int pannelHeight;
         if(dataProvider.getFilterIndex()==2){
-            pannelHeight = (int) getContext().getResources().getDimension(ResourceIds.dimen.dk_videoedit_pannel_height_template);
+            pannelHeight = (int) getContext().getResources().getDimension(R.dimen.dk_videoedit_pannel_height_template);
         }else {
-            pannelHeight = (int) getContext().getResources().getDimension(ResourceIds.dimen.dk_videoedit_pannel_height_normal);
+            pannelHeight = (int) getContext().getResources().getDimension(R.dimen.dk_videoedit_pannel_height_normal);
         }
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) panelView.getLayoutParams();
         layoutParams.height = pannelHeight;
-        titleView = (TextView) panelView.findViewById(ResourceIds.id.tv_title);
-        applyAllCheckBox = (CheckBox)panelView.findViewById(ResourceIds.id.videoedit_splitscreen_apply_all);
+        titleView = (TextView) panelView.findViewById(R.id.tv_title);
+        applyAllCheckBox = (CheckBox)panelView.findViewById(R.id.videoedit_splitscreen_apply_all);
         // Only checking the box is reported; unchecking sends nothing.
         applyAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -136,10 +136,10 @@ public class VideoSplitScreenPanel extends BaseLifecycle implements View.OnClick
                 }
             }
         });
-        recyclerView = (RecyclerView) panelView.findViewById(ResourceIds.id.sv_video_split_screen_recyclerview);
-        cancelView = panelView.findViewById(ResourceIds.id.sv_videoedit_split_screen_cancel);
+        recyclerView = (RecyclerView) panelView.findViewById(R.id.sv_video_split_screen_recyclerview);
+        cancelView = panelView.findViewById(R.id.sv_videoedit_split_screen_cancel);
         cancelView.setOnClickListener(this);
-        confirmView = panelView.findViewById(ResourceIds.id.sv_videoedit_split_screen_confirm);
+        confirmView = panelView.findViewById(R.id.sv_videoedit_split_screen_confirm);
         confirmView.setOnClickListener(this);
 
         List<VideoFunEntity> videoSeparateList = dataProvider.getFunEntities();
@@ -208,7 +208,7 @@ public class VideoSplitScreenPanel extends BaseLifecycle implements View.OnClick
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ResourceIds.id.sv_videoedit_split_screen_confirm) {
+        if (id == R.id.sv_videoedit_split_screen_confirm) {
             // Confirm stores the adapter's current selection as the clip's part count. With the
             // box checked it also turns on apply-all with that type. Unchecked, apply-all is
             // turned off and its type reset to -1.
@@ -246,7 +246,7 @@ public class VideoSplitScreenPanel extends BaseLifecycle implements View.OnClick
                 StatisticsReporter.onEvent("dk_beatpoint_painting_screen", reportType, applyAllCheckBox.isChecked() ? "1" : "");
             }
 
-        } else if (id == ResourceIds.id.sv_videoedit_split_screen_cancel) {
+        } else if (id == R.id.sv_videoedit_split_screen_cancel) {
             hide();
             // Cancel stores no param for the clip. The presenter is told before the split screen
             // is cleared.

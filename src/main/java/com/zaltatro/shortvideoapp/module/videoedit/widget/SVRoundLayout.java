@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.zaltatro.res.ResourceIds;
+import com.zaltatro.res.R;
 
 public class SVRoundLayout extends RelativeLayout {
     /**
@@ -25,8 +25,8 @@ public class SVRoundLayout extends RelativeLayout {
 
     public SVRoundLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.styleable.RoundRelativeLayout);
-        cornerRadius = typedArray.getDimensionPixelSize(ResourceIds.styleable.RoundRelativeLayout_corner_radius, -1);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundRelativeLayout);
+        cornerRadius = typedArray.getDimensionPixelSize(R.styleable.RoundRelativeLayout_corner_radius, -1);
         typedArray.recycle();
         initState();
     }

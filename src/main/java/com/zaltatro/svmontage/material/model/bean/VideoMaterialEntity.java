@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.zaltatro.common.utils.FileIoUtils;
 import com.zaltatro.fanxing.core.common.config.ServiceConfig;
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 import com.zaltatro.shortvideo.common.data.entity.AreaInfo;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
@@ -192,7 +192,7 @@ public class VideoMaterialEntity implements Parcelable,AreaInfo{
         }
         beatEntity.default_sid = mSid;
         session.setBeatEntity(beatEntity);
-        VideoCanvasEntity videoCanvas = new VideoCanvasEntity(2, 2, AppResources.drawable.dk_edit_icon_zidingyi_50x66, "", 1.0f, "12");
+        VideoCanvasEntity videoCanvas = new VideoCanvasEntity(2, 2, R.drawable.dk_edit_icon_zidingyi_50x66, "", 1.0f, "12");
         session.setCanvasEntity(videoCanvas);
         session.setVideoTitle(mSessionTitle);
         return session;

@@ -12,7 +12,7 @@ import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.material.contract.MaterialDataSource;
 import com.zaltatro.svmontage.material.contract.MaterialPlayerContract.ControllerContract;
 import com.zaltatro.svmontage.material.contract.PlaybackControl.PlaybackMarker;
@@ -53,8 +53,8 @@ public class VideoMaterialActivity extends BaseUIActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.activity_video_material);
-        ScreenUtils.fitStatusBar(findView(AppResources.IdRes.ll_title), this);
+        setContentView(R.layout.activity_video_material);
+        ScreenUtils.fitStatusBar(findView(R.id.ll_title), this);
         savedReplaceSpec = SelectionSpec.replaceSpec;
         // This must run first: it creates materialModel, which the spec and every presenter below
         // receive.
@@ -253,7 +253,7 @@ public class VideoMaterialActivity extends BaseUIActivity {
     }
 
     protected void overrideFinishTransition() {
-        overridePendingTransition(AppResources.AnimRes.fx_slide_bottom_in, AppResources.AnimRes.fx_slide_bottom_out);
+        overridePendingTransition(R.anim.fx_slide_bottom_in, R.anim.fx_slide_bottom_out);
     }
 
     public void onEventMainThread(MaterialPlayParam event) {

@@ -15,9 +15,7 @@ import android.widget.Space;
 import com.zaltatro.fanxing.shortvideo.controller.FrameProvider;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.MainThreadExecutor;
-import com.zaltatro.svmontage.AppResources.IdRes;
-import com.zaltatro.svmontage.AppResources.LayoutRes;
-import com.zaltatro.svmontage.AppResources.ResDrawables;
+import com.zaltatro.svmontage.R;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -111,7 +109,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.BaseFrameVie
             holder = new SpaceViewHolder(view);
         } else {
             View view = LayoutInflater
-                    .from(parent.getContext()).inflate(LayoutRes.sv_video_edit_frame_item, parent, false);
+                    .from(parent.getContext()).inflate(R.layout.sv_video_edit_frame_item, parent, false);
             holder = new FrameViewHolder(view);
         }
         return holder;
@@ -147,7 +145,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.BaseFrameVie
 
         public FrameViewHolder(View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(IdRes.fx_sv_edit_frame_igv);
+            imageView = itemView.findViewById(R.id.fx_sv_edit_frame_igv);
         }
     }
 
@@ -248,7 +246,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.BaseFrameVie
         itemViewHolder.imageView.setTag(position);
         // Clears the previous frame so a recycled holder does not show a stale image while it
         // loads.
-        itemViewHolder.imageView.setImageDrawable(context.getResources().getDrawable(ResDrawables.dk_transparent));
+        itemViewHolder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.dk_transparent));
         Logger.debug("getVideoFrame", " bindFrameData position = " + position);
         // execute task
         final Runnable loaderRunnable = createFrameLoader(itemViewHolder, position);

@@ -22,9 +22,7 @@ import com.zaltatro.shortvideo.common.util.UrlTagUtils;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.widget.CheckView;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.widget.FrescoImageView;
 import com.zaltatro.shortvideoapp.widget.SVRoundRelativeLayout;
-import com.zaltatro.svmontage.AppResources.IdRes;
-import com.zaltatro.svmontage.AppResources.LayoutRes;
-import com.zaltatro.svmontage.AppResources.ResColors;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.material.contract.MaterialDataSource;
 import com.zaltatro.svmontage.material.contract.PlayerViewBinder;
 import com.zaltatro.svmontage.material.model.bean.MaterialCheck;
@@ -103,23 +101,23 @@ public class MaterialAdapter extends HolderAdapter<VideoMaterialItem, BaseRecycl
         View itemView;
         if (viewType == 1) {
             itemView = LayoutInflater
-                    .from(parent.getContext()).inflate(LayoutRes.sv_material_title_item, parent, false);
+                    .from(parent.getContext()).inflate(R.layout.sv_material_title_item, parent, false);
             holder = new TitleViewHolder(itemView);
         } else if (viewType == 0) {
             itemView = LayoutInflater
-                    .from(parent.getContext()).inflate(LayoutRes.sv_material_item, parent, false);
+                    .from(parent.getContext()).inflate(R.layout.sv_material_item, parent, false);
             holder = new MaterialViewHolder(itemView);
         } else if (viewType == 4) {
             itemView = LayoutInflater
-                    .from(parent.getContext()).inflate(LayoutRes.sv_material_search_item, parent, false);
+                    .from(parent.getContext()).inflate(R.layout.sv_material_search_item, parent, false);
             holder = new SearchViewHolder(itemView);
         } else if (viewType == 2) {
             itemView = LayoutInflater
-                    .from(parent.getContext()).inflate(LayoutRes.sv_material_no_more_item, parent, false);
+                    .from(parent.getContext()).inflate(R.layout.sv_material_no_more_item, parent, false);
             holder = new NoMoreViewHolder(itemView);
         } else if (viewType == 3) {
             itemView = LayoutInflater
-                    .from(parent.getContext()).inflate(LayoutRes.sv_material_local_item, parent, false);
+                    .from(parent.getContext()).inflate(R.layout.sv_material_local_item, parent, false);
             holder = new LocalViewHolder(itemView);
         } else {
             // View types not listed here go to the base adapter.
@@ -176,15 +174,15 @@ public class MaterialAdapter extends HolderAdapter<VideoMaterialItem, BaseRecycl
 
         public MaterialViewHolder(View itemView) {
             super(itemView);
-            roundLayout = (SVRoundRelativeLayout) itemView.findViewById(IdRes.rl);
+            roundLayout = (SVRoundRelativeLayout) itemView.findViewById(R.id.rl);
             roundLayout.setRoundLayoutRadius(cornerRadius);
             roundLayout.setRoundMode(255);
-            cover = (FrescoImageView) itemView.findViewById(IdRes.sv_material_cover);
-            duration = (TextView) itemView.findViewById(IdRes.tv_material_duration);
-            playerContainer = (FrameLayout) itemView.findViewById(IdRes.fl_player_container);
-            loadingView = itemView.findViewById(IdRes.sv_small_loading);
-            retryView = itemView.findViewById(IdRes.sv_retry);
-            checkView = (CheckView) itemView.findViewById(IdRes.check_view);
+            cover = (FrescoImageView) itemView.findViewById(R.id.sv_material_cover);
+            duration = (TextView) itemView.findViewById(R.id.tv_material_duration);
+            playerContainer = (FrameLayout) itemView.findViewById(R.id.fl_player_container);
+            loadingView = itemView.findViewById(R.id.sv_small_loading);
+            retryView = itemView.findViewById(R.id.sv_retry);
+            checkView = (CheckView) itemView.findViewById(R.id.check_view);
             cover.setOnClickListener(this);
             checkView.setOnClickListener(this);
             retryView.setOnClickListener(this);
@@ -237,7 +235,7 @@ public class MaterialAdapter extends HolderAdapter<VideoMaterialItem, BaseRecycl
                 return;
             }
             cover.setTag(packageImg);
-            DraweeHelper.forView(cover).load(this.item.firstFrameImg).resize(coverWidth, coverHeight).placeholder(ResColors.fx_sv_img_emtry).display();
+            DraweeHelper.forView(cover).load(this.item.firstFrameImg).resize(coverWidth, coverHeight).placeholder(R.color.fx_sv_img_emtry).display();
         }
 
         @Override
@@ -255,10 +253,10 @@ public class MaterialAdapter extends HolderAdapter<VideoMaterialItem, BaseRecycl
 
         public LocalViewHolder(View itemView) {
             super(itemView);
-            roundLayout = (SVRoundRelativeLayout) itemView.findViewById(IdRes.rl);
+            roundLayout = (SVRoundRelativeLayout) itemView.findViewById(R.id.rl);
             roundLayout.setRoundLayoutRadius(cornerRadius);
             roundLayout.setRoundMode(255);
-            cover = (FrescoImageView) itemView.findViewById(IdRes.sv_material_cover);
+            cover = (FrescoImageView) itemView.findViewById(R.id.sv_material_cover);
             cover.setOnClickListener(this);
         }
 
@@ -277,7 +275,7 @@ public class MaterialAdapter extends HolderAdapter<VideoMaterialItem, BaseRecycl
             updateHeight();
             // Reloads on every bind; unlike MaterialViewHolder there is no same-URL check.
             if (!TextUtils.isEmpty(this.item.firstFrameImg)) {
-                DraweeHelper.forView(cover).load(this.item.firstFrameImg).resize(coverWidth, coverHeight).placeholder(ResColors.fx_sv_img_emtry).display();
+                DraweeHelper.forView(cover).load(this.item.firstFrameImg).resize(coverWidth, coverHeight).placeholder(R.color.fx_sv_img_emtry).display();
             }
         }
 
@@ -290,11 +288,11 @@ public class MaterialAdapter extends HolderAdapter<VideoMaterialItem, BaseRecycl
     public class SearchViewHolder extends MaterialViewHolder {
 
         private final TextView titleView;
-        int highlightColor = ContextCompat.getColor(context, ResColors.textColor_highlight);
+        int highlightColor = ContextCompat.getColor(context, R.color.textColor_highlight);
 
         public SearchViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(IdRes.tv_title);
+            titleView = itemView.findViewById(R.id.tv_title);
         }
 
         @Override
@@ -340,8 +338,8 @@ public class MaterialAdapter extends HolderAdapter<VideoMaterialItem, BaseRecycl
 
         public TitleViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(IdRes.tv_material_title);
-            moreView = itemView.findViewById(IdRes.tv_material_more);
+            titleView = itemView.findViewById(R.id.tv_material_title);
+            moreView = itemView.findViewById(R.id.tv_material_more);
         }
 
         public void bindItem(VideoMaterialItem item) {

@@ -21,7 +21,7 @@ import com.zaltatro.shortvideo.common.util.StringUtils;
 import com.zaltatro.shortvideo.common.util.ViewUtils;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.material.contract.MaterialDataSource;
 import com.zaltatro.svmontage.material.model.bean.VideoMaterialEntity;
 
@@ -55,7 +55,7 @@ public class SelectedMaterialAdapter extends HolderAdapter {
      * Every item uses the one selected-material layout; viewType is not used.
      */
     public BaseViewHolder<AudioSegementEntity> createHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.sv_selected_material_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_selected_material_item, parent, false);
         return new SelectedViewHolder(view);
     }
 
@@ -116,16 +116,16 @@ public class SelectedMaterialAdapter extends HolderAdapter {
 
         public SelectedViewHolder(View itemView) {
             super(itemView);
-            durationText = (TextView) itemView.findViewById(AppResources.IdRes.tv_material_duration);
-            indexText = (TextView) itemView.findViewById(AppResources.IdRes.tv_material_index);
-            coverView = (SVFrescoImageView) itemView.findViewById(AppResources.IdRes.tv_material_cover);
-            deleteButton = itemView.findViewById(AppResources.IdRes.sv_material_del);
-            maskView = itemView.findViewById(AppResources.IdRes.mask_view);
-            maskBgView = itemView.findViewById(AppResources.IdRes.mask_bg);
-            grayMaskView = itemView.findViewById(AppResources.IdRes.gay_mask_view);
-            playButton = itemView.findViewById(AppResources.IdRes.iv_selected_play_btn);
-            pgcIcon = itemView.findViewById(AppResources.IdRes.sv_cc_pgc_iv);
-            pgcLineIcon = itemView.findViewById(AppResources.IdRes.sv_cc_pgc_iv_line);
+            durationText = (TextView) itemView.findViewById(R.id.tv_material_duration);
+            indexText = (TextView) itemView.findViewById(R.id.tv_material_index);
+            coverView = (SVFrescoImageView) itemView.findViewById(R.id.tv_material_cover);
+            deleteButton = itemView.findViewById(R.id.sv_material_del);
+            maskView = itemView.findViewById(R.id.mask_view);
+            maskBgView = itemView.findViewById(R.id.mask_bg);
+            grayMaskView = itemView.findViewById(R.id.gay_mask_view);
+            playButton = itemView.findViewById(R.id.iv_selected_play_btn);
+            pgcIcon = itemView.findViewById(R.id.sv_cc_pgc_iv);
+            pgcLineIcon = itemView.findViewById(R.id.sv_cc_pgc_iv_line);
             itemView.setOnClickListener(this);
         }
 
@@ -143,8 +143,8 @@ public class SelectedMaterialAdapter extends HolderAdapter {
             boolean selected = position == selectedCollection.getCurrentIndex();
             // A filled segment shows white text. An empty one is dark when it is the current slot
             // and grey otherwise.
-            durationText.setTextColor(ColorResolver.getColor(material != null ? AppResources.ResColors.dk_white : selected ? AppResources.ResColors.dk_normal_text_color
-                    : AppResources.ResColors.dk_c_898c90));
+            durationText.setTextColor(ColorResolver.getColor(material != null ? R.color.dk_white : selected ? R.color.dk_normal_text_color
+                    : R.color.dk_c_898c90));
             // On the current slot with a material, the play button takes the place of the
             // duration.
             playButton.setVisibility(selected && material != null ? View.VISIBLE : View.INVISIBLE);
@@ -195,13 +195,13 @@ public class SelectedMaterialAdapter extends HolderAdapter {
                 deleteButton.setVisibility(View.VISIBLE);
                 DraweeHelper.forView(coverView)
                         .setRoundingParams(params)
-                        .setPlaceholder(AppResources.ResColors.fx_sv_img_emtry).setUrl(url)
+                        .setPlaceholder(R.color.fx_sv_img_emtry).setUrl(url)
                         .load();
             } else {
                 deleteButton.setVisibility(View.GONE);
                 DraweeHelper.forView(coverView)
                         .setRoundingParams(params)
-                        .setPlaceholder(AppResources.ResColors.dk_transparent).setUrl(url)
+                        .setPlaceholder(R.color.dk_transparent).setUrl(url)
                         .load();
             }
         }

@@ -14,7 +14,7 @@ import com.zaltatro.shortvideo.media.player.EditPlayer;
 import com.zaltatro.shortvideo.media.player.listener.OnCompletionListener;
 import com.zaltatro.shortvideo.media.player.listener.OnPreparedListener;
 import com.zaltatro.shortvideo.media.player.listener.OnSeekCompleteListener;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.material.contract.SegmentListeners;
 import com.zaltatro.svmontage.material.model.bean.VideoMaterialEntity;
 import com.zaltatro.svmontage.material.view.wigter.FixRatePlayView;
@@ -77,9 +77,9 @@ public class LoopPlayer extends BaseLifecycle implements View.OnClickListener, S
     private View rootView;
 
     public void initViews() {
-        playView = (FixRatePlayView) rootView.findViewById(AppResources.IdRes.sv_video_edit_looper_player);
+        playView = (FixRatePlayView) rootView.findViewById(R.id.sv_video_edit_looper_player);
         playView.setOnClickListener(this);
-        playButton = (ImageView) rootView.findViewById(AppResources.IdRes.sv_video_play_btn);
+        playButton = (ImageView) rootView.findViewById(R.id.sv_video_play_btn);
         playButton.setOnClickListener(this);
     }
 
@@ -268,7 +268,7 @@ public class LoopPlayer extends BaseLifecycle implements View.OnClickListener, S
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.IdRes.sv_video_edit_looper_player || v.getId() == AppResources.IdRes.sv_video_play_btn) {
+        if (v.getId() == R.id.sv_video_edit_looper_player || v.getId() == R.id.sv_video_play_btn) {
             togglePlayback();
         }
     }

@@ -20,7 +20,7 @@ import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.ViewUtils;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.material.contract.MaterialDataSource;
 import com.zaltatro.svmontage.material.contract.MaterialPlayerContract;
 import com.zaltatro.svmontage.material.selection.SelectionCollection;
@@ -58,7 +58,7 @@ public class MaterialAudioBarDelegate extends BaseLifecycle
     @Override
     public void attachView(View rootView) {
         super.attachView(rootView);
-        audioBarView = rootView.findViewById(AppResources.IdRes.rl_audio_bar);
+        audioBarView = rootView.findViewById(R.id.rl_audio_bar);
         bindViews(rootView);
         // The presenter must be bound before the view is created, or this throws.
         presenter.init();
@@ -69,14 +69,14 @@ public class MaterialAudioBarDelegate extends BaseLifecycle
      */
     private int touchOffset = ScreenUtils.dpToPx(AppGlobal.getApplication(),18.5f);//时间线UserSeekTo时向下偏移图标距离
     private void bindViews(View rootView) {
-        seekBar = rootView.findViewById(AppResources.IdRes.seek_bar);
-        seekTouchView = rootView.findViewById(AppResources.IdRes.v_seek_touch);
-        touchTimeView = rootView.findViewById(AppResources.IdRes.tv_touch_time);
+        seekBar = rootView.findViewById(R.id.seek_bar);
+        seekTouchView = rootView.findViewById(R.id.v_seek_touch);
+        touchTimeView = rootView.findViewById(R.id.tv_touch_time);
 
-        playButton = rootView.findViewById(AppResources.IdRes.iv_play_btn);
-        loadingView = rootView.findViewById(AppResources.IdRes.sv_small_loading);
-        songNameView = rootView.findViewById(AppResources.IdRes.tv_song_name);
-        playTimeView = rootView.findViewById(AppResources.IdRes.tv_song_play_time);
+        playButton = rootView.findViewById(R.id.iv_play_btn);
+        loadingView = rootView.findViewById(R.id.sv_small_loading);
+        songNameView = rootView.findViewById(R.id.tv_song_name);
+        playTimeView = rootView.findViewById(R.id.tv_song_play_time);
 
         playButton.setOnClickListener(this);
         // A touch anywhere on the bar is replayed to the seek bar. x is clamped to the seek bar's
@@ -194,7 +194,7 @@ public class MaterialAudioBarDelegate extends BaseLifecycle
         String name = StringUtils.nullToEmpty(data.audio_name);
         String author = StringUtils.nullToEmpty(data.author_name);
         CharSequence name_sqr = StringUtils.highlightMatchBold(name+" - "+author, name,
-                ColorResolver.getColor(AppResources.ResColors.dk_normal_text_color), true);
+                ColorResolver.getColor(R.color.dk_normal_text_color), true);
         songNameView.setText(name_sqr);
         String playTimeText =  DateTimeUtil.formatDuration(0L, false);
         playTimeView.setText(playTimeText+" / "+getDurationText());
@@ -216,11 +216,11 @@ public class MaterialAudioBarDelegate extends BaseLifecycle
     public void onProgress(int state, int progress) {//更新播放按钮的状态
         // 1 means playing, 2 paused, 3 loading; any other state leaves the button as it is.
         if(state == 1){//如果处于播放状态
-            playButton.setImageResource(AppResources.ResDrawables.dk_ccsc_icon_stop);
+            playButton.setImageResource(R.drawable.dk_ccsc_icon_stop);
             playButton.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.INVISIBLE);
         }else if(state == 2){//如果处于暂停状态
-            playButton.setImageResource(AppResources.ResDrawables.dk_ccsc_icon_play);
+            playButton.setImageResource(R.drawable.dk_ccsc_icon_play);
             playButton.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.INVISIBLE);
         }else if(state == 3){

@@ -12,7 +12,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideoapp.module.videotemplate.preview.pager.playback.PlayerStateDispatcher;
 import com.zaltatro.shortvideoapp.module.videotemplate.preview.pager.playback.TemplatePlayer;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svplayer.api.MediaDownload;
 import com.zaltatro.svplayer.api.SVPlayerView;
 
@@ -48,14 +48,14 @@ public class MaterialPlayerView extends FrameLayout implements PlayerStateDispat
     }
 
     private void initView(Context context) {
-        inflate(context, AppResources.LayoutRes.dk_material_player_layout, this);
-        setBackgroundResource(AppResources.ResColors.dk_transparent);
+        inflate(context, R.layout.dk_material_player_layout, this);
+        setBackgroundResource(R.color.dk_transparent);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         setLayoutParams(params);
 
-        playerView = (SVPlayerView) findViewById(AppResources.IdRes.sfv);
+        playerView = (SVPlayerView) findViewById(R.id.sfv);
         player = new TemplatePlayer(playerView);//使用SVPlayerView和播放器绑定
         player.setDisplayMode(-5);
         setOnClickListener(new OnClickListener() {

@@ -41,7 +41,7 @@ import com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.indicators.Li
 import com.zaltatro.shortvideo.widget.tab.buildins.commonnavigator.titles.SimplePagerTitleView;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.SMLvSession;
 import com.zaltatro.svmontage.material.contract.MaterialDataSource;
 import com.zaltatro.svmontage.material.contract.ToolbarContract;
@@ -161,7 +161,7 @@ public class MaterialSelectView extends BaseLifecycle implements ToolbarContract
     private void setupInterceptLayout(View view) {
         // showTip is read once here; if it starts false, no touch listener is attached.
         if (showTip) {
-            rootLayout = (InterceptLayout) view.findViewById(AppResources.IdRes.ll_material_rootlayout);
+            rootLayout = (InterceptLayout) view.findViewById(R.id.ll_material_rootlayout);
             rootLayout.setOnInterceptListener(new InterceptLayout.OnInterceptListener() {
                 @Override
                 public boolean onIntercept(MotionEvent event) {
@@ -229,7 +229,7 @@ public class MaterialSelectView extends BaseLifecycle implements ToolbarContract
                     maskRect.top -= ScreenUtils.getStatusBarHeight(activity);
                     maskRect.bottom -= ScreenUtils.getStatusBarHeight(activity);
 
-                    final SelectMaterialGuideView dialogContent = (SelectMaterialGuideView) LayoutInflater.from(activity).inflate(AppResources.LayoutRes.sv_video_material_guide_layout, null);
+                    final SelectMaterialGuideView dialogContent = (SelectMaterialGuideView) LayoutInflater.from(activity).inflate(R.layout.sv_video_material_guide_layout, null);
                     dialogContent.highlight(maskRect, selectRect);
                     // The dialog is only reachable through this callback, which stops the guide
                     // animation and dismisses it.
@@ -270,10 +270,10 @@ public class MaterialSelectView extends BaseLifecycle implements ToolbarContract
     }
 
     private void bindViews(View parent) {
-        container = (FrameLayout) parent.findViewById(AppResources.IdRes.fl_container);
-        searchContainer = parent.findViewById(AppResources.IdRes.fl_search_container);
-        materialLayout = parent.findViewById(AppResources.IdRes.ll_material_layout);
-        viewPager = (SwipeViewPage) parent.findViewById(AppResources.IdRes.vp);
+        container = (FrameLayout) parent.findViewById(R.id.fl_container);
+        searchContainer = parent.findViewById(R.id.fl_search_container);
+        materialLayout = parent.findViewById(R.id.ll_material_layout);
+        viewPager = (SwipeViewPage) parent.findViewById(R.id.vp);
     }
 
     private void setupPager() {
@@ -302,7 +302,7 @@ public class MaterialSelectView extends BaseLifecycle implements ToolbarContract
         catalogFragment.setPresenter(presenter);
         catalogFragment.setRecycledViewPool(recycledViewPool);
         ((FragmentActivity)getActivity()).getSupportFragmentManager().beginTransaction()
-                .replace(AppResources.IdRes.fl_container, catalogFragment).commitAllowingStateLoss();
+                .replace(R.id.fl_container, catalogFragment).commitAllowingStateLoss();
     }
 
     @Override
@@ -330,7 +330,7 @@ public class MaterialSelectView extends BaseLifecycle implements ToolbarContract
         local.setRecycledViewPool(recycledViewPool);
         ((MaterialContentHost)searchFragment).setContentView(local);
         ((FragmentActivity)getActivity()).getSupportFragmentManager().beginTransaction()
-                .replace(AppResources.IdRes.fl_search_container, searchFragment).commitAllowingStateLoss();
+                .replace(R.id.fl_search_container, searchFragment).commitAllowingStateLoss();
     }
 
     @Override
@@ -387,7 +387,7 @@ public class MaterialSelectView extends BaseLifecycle implements ToolbarContract
     }
 
     private void setupTabs(View parent) {
-        MagicIndicator magicIndicator = (MagicIndicator) parent.findViewById(AppResources.IdRes.magic_indicator);
+        MagicIndicator magicIndicator = (MagicIndicator) parent.findViewById(R.id.magic_indicator);
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
         // Adjust mode spreads the tabs across the full width; each title gets weight 1.
         commonNavigator.setAdjustMode(true);

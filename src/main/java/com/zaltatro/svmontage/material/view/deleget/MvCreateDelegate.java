@@ -36,7 +36,7 @@ import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.A
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.listener.MaterialListenerAdapter;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialItem;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.SMLvSession;
 import com.zaltatro.svmontage.material.contract.MaterialDataSource;
 import com.zaltatro.svmontage.material.contract.PlaybackControl;
@@ -88,19 +88,19 @@ public class MvCreateDelegate extends BaseLifecycle implements View.OnClickListe
     @Override
     public void attachView(View root) {
         super.attachView(root);
-        selectLayout = root.findViewById(AppResources.IdRes.sv_video_material_select_layout);
-        selectedBarBg = root.findViewById(AppResources.IdRes.selected_bar_bg);
+        selectLayout = root.findViewById(R.id.sv_video_material_select_layout);
+        selectedBarBg = root.findViewById(R.id.selected_bar_bg);
         // The bar starts visible; onPlay and onPlayPause toggle it later.
         selectLayout.setVisibility(View.VISIBLE);
         initViews(root);
     }
 
     private void initViews(View root) {
-        recyclerView = (RecyclerView) root.findViewById(AppResources.IdRes.rv);
-        tipsText = (TextView) root.findViewById(AppResources.IdRes.tv_tips);
-        createText = (TextView) root.findViewById(AppResources.IdRes.tv_create);
-        mvText = (TextView) root.findViewById(AppResources.IdRes.tv_mv);
-        createMvButton = (LinearLayout) root.findViewById(AppResources.IdRes.ll_create_mv);
+        recyclerView = (RecyclerView) root.findViewById(R.id.rv);
+        tipsText = (TextView) root.findViewById(R.id.tv_tips);
+        createText = (TextView) root.findViewById(R.id.tv_create);
+        mvText = (TextView) root.findViewById(R.id.tv_mv);
+        createMvButton = (LinearLayout) root.findViewById(R.id.ll_create_mv);
         createMvButton.setOnClickListener(this);
         layoutManager = new ScrollSpeedLinearLayoutManger(activity);
         layoutManager.setScrollSpeed(0.35f);
@@ -181,7 +181,7 @@ public class MvCreateDelegate extends BaseLifecycle implements View.OnClickListe
         showMvTip = false;
         PreferenceUtil.putBoolean("show_mv_btn_tip", false);
         if (guideTips == null) {
-            guideTips = new TipPopupBuilder().setLayoutResId(AppResources.LayoutRes.dk_guide_crate_mv_tips)
+            guideTips = new TipPopupBuilder().setLayoutResId(R.layout.dk_guide_crate_mv_tips)
                     .setPaddingBottom(ScreenUtils.dip2px(AppGlobal.getApplication(), 2.0f))
                     .setPaddingRight(ScreenUtils.dip2px(AppGlobal.getApplication(), 5.0f))
                     .setHintText("上传全段视频，生成专属串串MV")
@@ -217,7 +217,7 @@ public class MvCreateDelegate extends BaseLifecycle implements View.OnClickListe
             int pgcUsedCount = dataProvider.getMaxCount();
             CharSequence charSequence = StringUtils.highlightMatchBold("还需要选择 " + needSelectedCount +
                 " 个素材" + (pgcUsedCount <= 0 ? "" : String.format(Locale.getDefault(), "（已为你推荐%d个）", pgcUsedCount)), "" + needSelectedCount,
-                    ColorResolver.getColor(AppResources.ResColors.dk_c_ffaa00), true);
+                    ColorResolver.getColor(R.color.dk_c_ffaa00), true);
             tipsText.setText(charSequence);
         }
     }
@@ -351,7 +351,7 @@ public class MvCreateDelegate extends BaseLifecycle implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.ll_create_mv) {
+        if (id == R.id.ll_create_mv) {
             // Any existing selection is replaced by the uploaded video, so the user is warned
             // first.
             if (dataProvider.getSelectedCount() > 0) {

@@ -25,7 +25,7 @@ import com.zaltatro.shortvideo.common.frame.Presenter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.StringUtils;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.material.contract.SegmentListeners;
 import com.zaltatro.svmontage.material.model.bean.VideoMaterialEntity;
 import com.zaltatro.svmontage.material.state.MaterialPlayParam;
@@ -104,14 +104,14 @@ public class PageCache extends BaseLifecycle implements View.OnClickListener, Se
     private View rootView;
 
     public void initViews() {
-        frameRecycler = (RecyclerView) rootView.findViewById(AppResources.IdRes.sv_video_edit_func_clipping_frame);
+        frameRecycler = (RecyclerView) rootView.findViewById(R.id.sv_video_edit_func_clipping_frame);
 
-        clippingView = (SlideClippingView) rootView.findViewById(AppResources.IdRes.sv_video_edit_func_clipping_slide_view);
-        durationText = (TextView) rootView.findViewById(AppResources.IdRes.sv_filter_select_time);
+        clippingView = (SlideClippingView) rootView.findViewById(R.id.sv_video_edit_func_clipping_slide_view);
+        durationText = (TextView) rootView.findViewById(R.id.sv_filter_select_time);
 
-        confirmButton = (TextView) rootView.findViewById(AppResources.IdRes.sv_video_edit_clipping_confirm);
+        confirmButton = (TextView) rootView.findViewById(R.id.sv_video_edit_clipping_confirm);
         confirmButton.setOnClickListener(this);
-        cancelButton = (TextView) rootView.findViewById(AppResources.IdRes.sv_video_edit_clipping_cancel);
+        cancelButton = (TextView) rootView.findViewById(R.id.sv_video_edit_clipping_cancel);
         cancelButton.setOnClickListener(this);
         clippingView.setSlideEnabled(false);
         clippingView.setNeedDrawProgress(true);
@@ -249,7 +249,7 @@ public class PageCache extends BaseLifecycle implements View.OnClickListener, Se
         int id = view.getId();
         // The chosen range is written into the material before the cover is made, so it stays set
         // even if cover creation fails.
-        if (id == AppResources.IdRes.sv_video_edit_clipping_confirm) {
+        if (id == R.id.sv_video_edit_clipping_confirm) {
             material.startTime = startTime;
             material.endTime = endTime;
             File file = new File(ServiceConfig.templateImgDir);
@@ -295,7 +295,7 @@ public class PageCache extends BaseLifecycle implements View.OnClickListener, Se
                 }
             });
 
-        } else if (id == AppResources.IdRes.sv_video_edit_clipping_cancel) {
+        } else if (id == R.id.sv_video_edit_clipping_cancel) {
             StatisticsReporter.onEvent("dk_lv_clip_video_cancel_click");
             getActivity().finish();
         }

@@ -15,7 +15,7 @@ import com.zaltatro.shortvideo.common.frame.Presenter;
 import com.zaltatro.shortvideo.common.helper.PreferenceUtil;
 import com.zaltatro.shortvideo.common.util.ClickGuard;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.SMLvSession;
 import com.zaltatro.svmontage.material.contract.MaterialDataSource;
 import com.zaltatro.svmontage.material.contract.PreviewContract;
@@ -55,15 +55,15 @@ public class TitleBarDelegate extends BaseLifecycle implements View.OnClickListe
     @Override
     public void attachView(View root) {
         super.attachView(root);
-        titleLayout = root.findViewById(AppResources.IdRes.material_title_layout);
-        backButton = (ImageView) root.findViewById(AppResources.IdRes.iv_back);
-        titleText = (TextView) root.findViewById(AppResources.IdRes.tv_title);
-        searchButton = root.findViewById(AppResources.IdRes.iv_search);
-        mergeButton = (TextView) root.findViewById(AppResources.IdRes.tv_merge);
+        titleLayout = root.findViewById(R.id.material_title_layout);
+        backButton = (ImageView) root.findViewById(R.id.iv_back);
+        titleText = (TextView) root.findViewById(R.id.tv_title);
+        searchButton = root.findViewById(R.id.iv_search);
+        mergeButton = (TextView) root.findViewById(R.id.tv_merge);
         searchButton.setOnClickListener(this);
         mergeButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
-        mergeTipLayout = root.findViewById(AppResources.IdRes.sv_merge_material_tip);
+        mergeTipLayout = root.findViewById(R.id.sv_merge_material_tip);
         mergeTipLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,7 +87,7 @@ public class TitleBarDelegate extends BaseLifecycle implements View.OnClickListe
     @Override
     public void onLoadingChanged(boolean isShow) {
         // While loading, the back arrow icon is shown; otherwise the close icon.
-        backButton.setImageResource(isShow ? AppResources.ResDrawables.dk_pub_topbat_icon_return_white_40x40 : AppResources.ResDrawables.dk_edit_icon_close);
+        backButton.setImageResource(isShow ? R.drawable.dk_pub_topbat_icon_return_white_40x40 : R.drawable.dk_edit_icon_close);
     }
 
     @Override

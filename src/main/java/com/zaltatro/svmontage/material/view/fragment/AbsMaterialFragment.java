@@ -51,7 +51,7 @@ import com.zaltatro.shortvideoapp.module.videotemplate.model.BeatRecordManager;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialItem;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.widget.CheckView;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.material.contract.MaterialDataSource;
 import com.zaltatro.svmontage.material.contract.PlayerViewBinder;
 import com.zaltatro.svmontage.material.contract.ToolbarContract;
@@ -142,7 +142,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentView = inflater.inflate(AppResources.LayoutRes.fregment_video_material, container, false);
+        fragmentView = inflater.inflate(R.layout.fregment_video_material, container, false);
         return fragmentView;
     }
 
@@ -192,8 +192,8 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
 
     private void initViews(View rootView) {
         pager = new MaterialPager(getActivity(), 20);
-        pager.setPullRefreshViewId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        pager.setNormalViewId(AppResources.IdRes.fx_common_pulltorefresh_layout);
+        pager.setPullRefreshViewId(R.id.fx_common_pulltorefresh_layout);
+        pager.setNormalViewId(R.id.fx_common_pulltorefresh_layout);
         pager.setRootView(rootView);
         pager.setRefreshEnabled(pullToRefresh);
 
@@ -201,7 +201,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
         // same dp conversion.
         layoutManager = new FanxingGridLayoutManager(activity, 3, GridLayoutManager.VERTICAL, false);
         ((FanxingGridLayoutManager) layoutManager).setName("SVSearchResultFragment##RecyclerView");
-        recyclerView = (RecyclerView) rootView.findViewById(AppResources.IdRes.recyclerview);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setPadding(ScreenUtils.dp2px(AppGlobal.getApplication(), 2.5f), ScreenUtils.dp2px(AppGlobal.getApplication(), 5.0f), ScreenUtils.dp2px(AppGlobal.getApplication(), 2.5f), 0);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -693,8 +693,8 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
      * The empty state has no retry action.
      */
     private void showEmptyState() {
-        pager.getLoadingView().showFailure(getActivity().getString(AppResources.StringRes.dk_search_result_empty_tip));
-        pager.getLoadingView().setEmptyImage(AppResources.ResDrawables.dk_pub_empty_img_empty_240x240);
+        pager.getLoadingView().showFailure(getActivity().getString(R.string.dk_search_result_empty_tip));
+        pager.getLoadingView().setEmptyImage(R.drawable.dk_pub_empty_img_empty_240x240);
         pager.getLoadingView().setEmptyText("");
         pager.getLoadingView().setOnRetryClickListener(null);
     }
@@ -711,7 +711,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
                     return;
                 if (!NetworkUtil.isNetworkConnected(activity.getApplicationContext())) {
                     ToastUtils2.makeTextToast(activity, activity.getResources().getString(
-                            AppResources.StringRes.fx_network_error_off));
+                            R.string.fx_network_error_off));
                     return;
                 }
                 refresh(true);
@@ -960,7 +960,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
                         if (errorCode != null && !TextUtils.isEmpty(errorMessage)) {
                             getLoadingView().showFailureMessage(errorMessage);
                         } else {
-                            getLoadingView().showFailureMessage(getActivity().getString(AppResources.StringRes.fx_common_loading_fail));
+                            getLoadingView().showFailureMessage(getActivity().getString(R.string.fx_common_loading_fail));
                         }
                         showNetworkError();
                         onLoadFailed(false, errorCode, errorMessage);
@@ -993,7 +993,7 @@ public class AbsMaterialFragment extends DelegateFragment implements CoverContra
                     if (errorCode != null && !TextUtils.isEmpty(errorMessage)) {
                         getLoadingView().showFailureMessage(errorMessage);
                     } else {
-                        getLoadingView().showFailureMessage(getActivity().getString(AppResources.StringRes.fx_common_loading_fail));
+                        getLoadingView().showFailureMessage(getActivity().getString(R.string.fx_common_loading_fail));
                     }
                     showNetworkError();
                     MaterialPager.this.onLoadFailed(fromCache, errorCode, errorMessage);

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.zaltatro.fanxing.shortvideo.search.entity.SearchHotEntity;
 import com.zaltatro.fanxing.shortvideo.search.ui.SearchContract2;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.material.selection.SelectionSpec;
 
 public class SearchMaterialFragment extends AbsMaterialFragment implements SearchContract2.SearchFragmentView {
@@ -35,7 +35,7 @@ public class SearchMaterialFragment extends AbsMaterialFragment implements Searc
         // commitAllowingStateLoss lets the replace run after the host has saved its state, but the
         // change can then be lost on restore.
         manager.beginTransaction()
-                .replace(AppResources.IdRes.dk_id_search_result_layout, this)
+                .replace(R.id.dk_id_search_result_layout, this)
                 .commitAllowingStateLoss();
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
 import com.zaltatro.shortvideo.common.helper.WindowHelper;
 import com.zaltatro.shortvideo.common.util.StatusBarUtil;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.material.contract.SegmentListeners;
 import com.zaltatro.svmontage.material.presenter.PlaybackProgressPresenter;
 import com.zaltatro.svmontage.material.presenter.PresenterManager;
@@ -35,9 +35,9 @@ public class VideoEditClippingActivity extends BaseUIActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutRes.fragment_video_cut);
+        setContentView(R.layout.fragment_video_cut);
         //全面屏适配
-        StatusBarUtil.adaptFullScreen(this, findViewById(AppResources.IdRes.sv_video_edit_stubs_view));
+        StatusBarUtil.adaptFullScreen(this, findViewById(R.id.sv_video_edit_stubs_view));
         setSlideBackEnabled(false);
         WindowHelper.setFullScreen(this, false);
 

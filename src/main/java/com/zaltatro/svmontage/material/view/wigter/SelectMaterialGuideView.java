@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.shortvideo.widget.CornerMaskView;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 
 /**
  * Description: 选择音乐添加素材的引导View
@@ -78,17 +78,17 @@ public class SelectMaterialGuideView extends RelativeLayout {
     }
 
     private void initViews() {
-        cornerMask = findViewById(AppResources.IdRes.sv_material_guide_cornermask);
+        cornerMask = findViewById(R.id.sv_material_guide_cornermask);
         cornerMask.setGravityCenter(false);
-        contentView = findViewById(AppResources.IdRes.sv_material_guide_content);
+        contentView = findViewById(R.id.sv_material_guide_content);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) contentView.getLayoutParams();
         // Applies any offset highlight stored before inflation. Otherwise both margins stay 0.
         params.leftMargin = contentOffset[0];
         params.topMargin = contentOffset[1];
 
-        tipText = findViewById(AppResources.IdRes.sv_material_guide_tip_tv);
+        tipText = findViewById(R.id.sv_material_guide_tip_tv);
         tipText.setText("点击勾选，为音乐添加素材");
-        fingerView = findViewById(AppResources.IdRes.sv_material_guide_finger);
+        fingerView = findViewById(R.id.sv_material_guide_finger);
 
         guideAnimator = new AnimatorSet();
         ObjectAnimator scalexAnimator = ObjectAnimator.ofFloat(fingerView, "scaleX", 1.0f, 0.8f, 1.0f);

@@ -8,7 +8,7 @@ import com.zaltatro.fanxing.core.common.base.BaseLifecycle;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.shortvideo.common.util.NetworkUtil;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.module.player.entity.BunchVideo;
 
 /**
@@ -78,7 +78,7 @@ public class BaseBunchController extends BaseLifecycle implements BunchVideoView
      */
     public boolean ensureNetworkAvailable() {
         if (!NetworkUtil.isNetworkConnected(getActivity())) {
-            ToastUtils2.makeTextToast(getActivity(), getActivity().getString(AppResources.StringRes.fx_network_error_off));
+            ToastUtils2.makeTextToast(getActivity(), getActivity().getString(R.string.fx_network_error_off));
             return false;
         }
         return true;

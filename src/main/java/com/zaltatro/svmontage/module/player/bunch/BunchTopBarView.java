@@ -20,7 +20,7 @@ import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.RecordAudioEntity;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.module.player.bunchstore.BunchVideoStore;
 import com.zaltatro.svmontage.module.player.entity.BunchAudioInfo;
 import com.zaltatro.svmontage.module.player.entity.BunchVideo;
@@ -51,22 +51,22 @@ public class BunchTopBarView extends BaseBunchController implements View.OnClick
     @Override
     public void onViewCreated(View containerView) {
         super.onViewCreated(containerView);
-        View topBar = containerView.findViewById(AppResources.IdRes.bunchvideo_topbar_layout);
+        View topBar = containerView.findViewById(R.id.bunchvideo_topbar_layout);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) topBar.getLayoutParams();
         // The bar is 29% of screen height, so a 2000px screen gives 580px. Top padding equals the
         // status bar height, so content sits below it.
         lp.height = (int) (0.29 * ScreenUtils.getScreenHeight(activity));
         topBar.setPadding(topBar.getPaddingLeft(),ScreenUtils.getStatusBarHeight(getActivity()) , topBar.getPaddingRight(), topBar.getPaddingBottom());
 
-        playCloseView = containerView.findViewById(AppResources.IdRes.bunchvideo_play_close);
-        operateView = containerView.findViewById(AppResources.IdRes.bunchvideo_play_operate);
-        songNameView = (TextView) containerView.findViewById(AppResources.IdRes.bunchvideo_songname);
+        playCloseView = containerView.findViewById(R.id.bunchvideo_play_close);
+        operateView = containerView.findViewById(R.id.bunchvideo_play_operate);
+        songNameView = (TextView) containerView.findViewById(R.id.bunchvideo_songname);
         songNameView.setOnClickListener(this);
-        authorView = (TextView) containerView.findViewById(AppResources.IdRes.bunchvideo_song_author);
-        searchView = containerView.findViewById(AppResources.IdRes.bunchvideo_search);
+        authorView = (TextView) containerView.findViewById(R.id.bunchvideo_song_author);
+        searchView = containerView.findViewById(R.id.bunchvideo_search);
         searchView.setOnClickListener(this);
-        vipFlagView = containerView.findViewById(AppResources.IdRes.bunchvideo_song_vip_flag);
-        arrowView = containerView.findViewById(AppResources.IdRes.bunchvideo_song_arrow);
+        vipFlagView = containerView.findViewById(R.id.bunchvideo_song_vip_flag);
+        arrowView = containerView.findViewById(R.id.bunchvideo_song_arrow);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class BunchTopBarView extends BaseBunchController implements View.OnClick
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == AppResources.IdRes.bunchvideo_songname) {
+        if (viewId == R.id.bunchvideo_songname) {
             if (bunchVideo != null) {
                 AudioEntity audioEntity = new AudioEntity();
                 // Nothing opens without an audio id. The id is parsed as an int.
@@ -160,11 +160,11 @@ public class BunchTopBarView extends BaseBunchController implements View.OnClick
                         bundle);
                 StatisticsReporter.onEventWithValues("dk_title_click", bunchVideo.longVideoId, "" + playerState.getStatisticFrom(), StatisticsParams.create());
             }
-        } else if (viewId == AppResources.IdRes.bunchvideo_play_close) {
+        } else if (viewId == R.id.bunchvideo_play_close) {
             facade.getActivity().finish();
-        } else if (viewId == AppResources.IdRes.bunchvideo_play_operate) {
+        } else if (viewId == R.id.bunchvideo_play_operate) {
             showDeletePopup();
-        } else if (viewId == AppResources.IdRes.bunchvideo_search) {
+        } else if (viewId == R.id.bunchvideo_search) {
             Bundle extras = new Bundle();
             extras.putInt("key.search.from", 136);
             ActivityRouter.getInstance().openWithExtras(getActivity(), "SVSearchNewActivity", extras);
@@ -176,7 +176,7 @@ public class BunchTopBarView extends BaseBunchController implements View.OnClick
         // The popup view is inflated once and reused, but a new 92x37dp window is built on each
         // show.
         if (deletePopupView == null) {
-            deletePopupView = activity.getLayoutInflater().inflate(AppResources.LayoutRes.fx_sv_player_video_delete_layout, null);
+            deletePopupView = activity.getLayoutInflater().inflate(R.layout.fx_sv_player_video_delete_layout, null);
         }
         int width = ScreenUtils.dip2px(activity, 92.0F);
         int height = ScreenUtils.dip2px(activity, 37.0F);
@@ -204,9 +204,9 @@ public class BunchTopBarView extends BaseBunchController implements View.OnClick
     }
 
     public void confirmDelete() {
-        String message = activity.getResources().getString(AppResources.StringRes.sv_video_delete_confirm_tip);
-        String okButtonTxt = activity.getResources().getString(AppResources.StringRes.sv_video_delete);
-        String cancelBtnTxt = activity.getResources().getString(AppResources.StringRes.fx_common_cancel);
+        String message = activity.getResources().getString(R.string.sv_video_delete_confirm_tip);
+        String okButtonTxt = activity.getResources().getString(R.string.sv_video_delete);
+        String cancelBtnTxt = activity.getResources().getString(R.string.fx_common_cancel);
         DialogUtils.showCustomDialog(activity, null, message, okButtonTxt, cancelBtnTxt,
                 false, true, new DialogUtils.DialogCallback() {
                     @Override

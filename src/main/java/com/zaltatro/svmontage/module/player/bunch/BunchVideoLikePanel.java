@@ -35,7 +35,7 @@ import com.zaltatro.shortvideoapp.module.player.event.LikeEvent;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.videoapi.AnonymousLikeProtocol;
 import com.zaltatro.shortvideoapp.module.player.videoapi.LikeVideoRequest;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.module.player.bunchstore.BunchVideoStore;
 import com.zaltatro.svmontage.module.player.entity.BunchVideo;
 
@@ -79,11 +79,11 @@ public class BunchVideoLikePanel extends BaseBunchController {
     @Override
     public void onViewCreated(View rootView) {
         super.onViewCreated(rootView);
-        likeLayout = rootView.findViewById(AppResources.IdRes.sv_bunchvideo_like_layout);
-        likeIcon = (ImageView) rootView.findViewById(AppResources.IdRes.sv_bunchvideo_like_iv);
-        likeCountText = (TextView) rootView.findViewById(AppResources.IdRes.sv_bunchvideo_like_count);
-        likeAnimLayout = (FrameLayout) rootView.findViewById(AppResources.IdRes.sv_bunchvideo_like_anim_layout);
-        playerResizeLayout = (PlayerResizeLayout) rootView.findViewById(AppResources.IdRes.banchvideo_main_layout);
+        likeLayout = rootView.findViewById(R.id.sv_bunchvideo_like_layout);
+        likeIcon = (ImageView) rootView.findViewById(R.id.sv_bunchvideo_like_iv);
+        likeCountText = (TextView) rootView.findViewById(R.id.sv_bunchvideo_like_count);
+        likeAnimLayout = (FrameLayout) rootView.findViewById(R.id.sv_bunchvideo_like_anim_layout);
+        playerResizeLayout = (PlayerResizeLayout) rootView.findViewById(R.id.banchvideo_main_layout);
         // Single-player mode follows the store's locked state, which is read once at view
         // creation.
         playerResizeLayout.setSinglePlayer(bunchVideoManager.isLocked());
@@ -147,9 +147,9 @@ public class BunchVideoLikePanel extends BaseBunchController {
         }
         likeCountText.setText(StringUtils.formatCountSpan(opusInfo.likes));
         if (opusInfo.videoHaslike) {
-            likeIcon.setImageResource(AppResources.ResDrawables.dk_pub_play_icon_zan02_68x68);
+            likeIcon.setImageResource(R.drawable.dk_pub_play_icon_zan02_68x68);
         } else {
-            likeIcon.setImageResource(AppResources.ResDrawables.dk_pub_play_icon_zan01_68x68);
+            likeIcon.setImageResource(R.drawable.dk_pub_play_icon_zan01_68x68);
         }
     }
 
@@ -165,9 +165,9 @@ public class BunchVideoLikePanel extends BaseBunchController {
         OpusInfo opusInfo = getCurrentOpusInfo();
         if (opusInfo != null) {
             if (opusInfo.videoHaslike) { //是否点过赞
-                likeIcon.setImageResource(AppResources.ResDrawables.dk_pub_play_icon_zan02_68x68);
+                likeIcon.setImageResource(R.drawable.dk_pub_play_icon_zan02_68x68);
             } else {
-                likeIcon.setImageResource(AppResources.ResDrawables.dk_pub_play_icon_zan01_68x68);
+                likeIcon.setImageResource(R.drawable.dk_pub_play_icon_zan01_68x68);
             }
             likeCountText.setText(StringUtils.formatCountSpan(opusInfo.likes));
         }
@@ -182,9 +182,9 @@ public class BunchVideoLikePanel extends BaseBunchController {
         if (opusInfo != null) {
             likeCountText.setText(StringUtils.formatCountSpan(opusInfo.likes));
             if (opusInfo.videoHaslike) { //是否点过赞
-                likeIcon.setImageResource(AppResources.ResDrawables.dk_pub_play_icon_zan02_68x68);
+                likeIcon.setImageResource(R.drawable.dk_pub_play_icon_zan02_68x68);
             } else {
-                likeIcon.setImageResource(AppResources.ResDrawables.dk_pub_play_icon_zan01_68x68);
+                likeIcon.setImageResource(R.drawable.dk_pub_play_icon_zan01_68x68);
             }
         }
     }
@@ -221,7 +221,7 @@ public class BunchVideoLikePanel extends BaseBunchController {
         OpusInfo opusInfo = getCurrentOpusInfo();
         if (opusInfo != null) {
             if (!NetworkUtils.isNetworkAvailable(activity)) {
-                ToastUtils2.makeTextToast(activity, activity.getResources().getString(AppResources.StringRes.fx_network_error_off));
+                ToastUtils2.makeTextToast(activity, activity.getResources().getString(R.string.fx_network_error_off));
             } else {
                 //是否需要显示去登陆
                 if (isLikeBlocked()) {
@@ -310,7 +310,7 @@ public class BunchVideoLikePanel extends BaseBunchController {
         }
         updateLikeUi(!likeStatus);
         ToastUtils2.makeTextToast(activity, TextUtils.isEmpty(msg)
-                ? activity.getResources().getString(AppResources.StringRes.fx_network_error_off) : msg);
+                ? activity.getResources().getString(R.string.fx_network_error_off) : msg);
     }
 
 
@@ -364,7 +364,7 @@ public class BunchVideoLikePanel extends BaseBunchController {
     private void updateLikeUi(boolean likeStatus) {
         OpusInfo opusInfo = getCurrentOpusInfo();
         if (likeStatus) {
-            likeIcon.setImageResource(AppResources.ResDrawables.dk_pub_play_icon_zan02_68x68);
+            likeIcon.setImageResource(R.drawable.dk_pub_play_icon_zan02_68x68);
             opusInfo.likes++;
             // The count is raised first and then floored at 1, so a stored count of -3 becomes 1,
             // not -2.
@@ -373,7 +373,7 @@ public class BunchVideoLikePanel extends BaseBunchController {
             }
             opusInfo.videoHaslike = true;
         } else {
-            likeIcon.setImageResource(AppResources.ResDrawables.dk_pub_play_icon_zan01_68x68);
+            likeIcon.setImageResource(R.drawable.dk_pub_play_icon_zan01_68x68);
             opusInfo.likes--;
             // The count is floored at 0, so unliking at 0 stays 0.
             if (opusInfo.likes < 0) {
@@ -440,7 +440,7 @@ public class BunchVideoLikePanel extends BaseBunchController {
                 if (likeAnimViewPool.isEmpty()) {
                     view = new ImageView(getActivity());
                     view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                    view.setImageResource(AppResources.ResDrawables.dk_pub_play_icon_zan02_136x136);
+                    view.setImageResource(R.drawable.dk_pub_play_icon_zan02_136x136);
                     // This centres the 67 by 65 dp heart image on the touch point.
                     view.setX(likeX - ScreenUtils.dip2px(getActivity(), 67f) / 2);
                     view.setY(likeY - ScreenUtils.dip2px(getActivity(), 65f) / 2);
@@ -538,14 +538,14 @@ public class BunchVideoLikePanel extends BaseBunchController {
         // States other than these two leave the icon as it is.
         if (playerState == 260) {
             if (likeIcon != null) {
-                likeIcon.setImageResource(AppResources.ResDrawables.dk_pub_play_icon_zan01_68x68);
+                likeIcon.setImageResource(R.drawable.dk_pub_play_icon_zan01_68x68);
             }
         } else if (playerState == 257) {
             OpusInfo opusInfo = getCurrentOpusInfo();
             if (opusInfo != null && opusInfo.videoHaslike) {
-                likeIcon.setImageResource(AppResources.ResDrawables.dk_pub_play_icon_zan02_68x68);
+                likeIcon.setImageResource(R.drawable.dk_pub_play_icon_zan02_68x68);
             } else {
-                likeIcon.setImageResource(AppResources.ResDrawables.dk_pub_play_icon_zan01_68x68);
+                likeIcon.setImageResource(R.drawable.dk_pub_play_icon_zan01_68x68);
             }
         }
     }

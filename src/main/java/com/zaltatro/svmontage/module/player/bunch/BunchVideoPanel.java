@@ -34,7 +34,7 @@ import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.module.player.bunchstore.BunchVideoStore;
 import com.zaltatro.svmontage.module.player.entity.BunchVideo;
 
@@ -62,7 +62,7 @@ public class BunchVideoPanel extends BaseBunchController implements View.OnClick
         this.facade = facade;
         this.bunchVideoManager = facade.getService(BunchVideoStore.class);
         // White is used as the avatar border colour. The border is 1 dp converted to pixels.
-        themeColor = activity.getResources().getColor(AppResources.ResColors.dk_white);
+        themeColor = activity.getResources().getColor(R.color.dk_white);
         avatarBorderWidth = ScreenUtils.dip2px(activity, 1f);
     }
 
@@ -70,11 +70,11 @@ public class BunchVideoPanel extends BaseBunchController implements View.OnClick
     public void onViewCreated(View rootView) {
         super.onViewCreated(rootView);
         this.rootView = rootView;
-        View contentView = rootView.findViewById(AppResources.IdRes.bunchvideo_content_layout);
-        View lvBtn = rootView.findViewById(AppResources.IdRes.sv_make_bunchvideo_layout);
+        View contentView = rootView.findViewById(R.id.bunchvideo_content_layout);
+        View lvBtn = rootView.findViewById(R.id.sv_make_bunchvideo_layout);
         lvBtn.setOnClickListener(this);
-        followBaseView = (ImageView) rootView.findViewById(AppResources.IdRes.sv_bunchvideo_follow_base);
-        followButton = (SVFollowAnimView) rootView.findViewById(AppResources.IdRes.sv_bunchvideo_follow_btn);
+        followBaseView = (ImageView) rootView.findViewById(R.id.sv_bunchvideo_follow_base);
+        followButton = (SVFollowAnimView) rootView.findViewById(R.id.sv_bunchvideo_follow_btn);
         followButton.setOnClickListener(this);
         // The two animations chain. When the button's own animation ends, the base view shows and
         // runs followAnimSet. When that set ends, the base view hides and the button finishes.
@@ -87,7 +87,7 @@ public class BunchVideoPanel extends BaseBunchController implements View.OnClick
             }
         });
 
-        followAnimSet = (AnimationSet) AnimationUtils.loadAnimation(activity, AppResources.AnimRes.fx_svp_follow_btn_anim);
+        followAnimSet = (AnimationSet) AnimationUtils.loadAnimation(activity, R.anim.fx_svp_follow_btn_anim);
         followAnimSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -106,10 +106,10 @@ public class BunchVideoPanel extends BaseBunchController implements View.OnClick
             }
         });
 
-        avatarView = (SVFrescoImageView) rootView.findViewById(AppResources.IdRes.sv_bunchvideo_topbar_avatar_iv);
+        avatarView = (SVFrescoImageView) rootView.findViewById(R.id.sv_bunchvideo_topbar_avatar_iv);
         avatarView.setOnClickListener(this);
 
-        shareLayout = rootView.findViewById(AppResources.IdRes.sv_bunchvideo_share_layout);
+        shareLayout = rootView.findViewById(R.id.sv_bunchvideo_share_layout);
         shareLayout.setOnClickListener(this);
         // The share button and comment anchor are set here from the video at the current index.
         // refreshContent sets them again for each video.
@@ -121,32 +121,32 @@ public class BunchVideoPanel extends BaseBunchController implements View.OnClick
             // With share gone, the comment layout is re-anchored above the make-video button, so
             // no gap is left where share was.
             shareLayout.setVisibility(View.GONE);
-            View commentLayout = rootView.findViewById(AppResources.IdRes.sv_bunchvideo_comment_layout);
+            View commentLayout = rootView.findViewById(R.id.sv_bunchvideo_comment_layout);
             RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) commentLayout.getLayoutParams();
-            rl.addRule(RelativeLayout.ABOVE, AppResources.IdRes.sv_make_bunchvideo_layout);
+            rl.addRule(RelativeLayout.ABOVE, R.id.sv_make_bunchvideo_layout);
             commentLayout.setLayoutParams(rl);
         }
 
-        authorView = (TextView) rootView.findViewById(AppResources.IdRes.banchvideo_play_author);
+        authorView = (TextView) rootView.findViewById(R.id.banchvideo_play_author);
         authorView.setOnClickListener(this);
 
-        sideMenuLayout = rootView.findViewById(AppResources.IdRes.bunchvideo_content_sidemenu_layout);
-        lyricLayout = rootView.findViewById(AppResources.IdRes.bunchvideo_content_lyric_layout);
-        makeVideoTip = rootView.findViewById(AppResources.IdRes.bunchvideo_make_video_tip);
-        bottomMask = rootView.findViewById(AppResources.IdRes.bunchvideo_bottom_mask);
+        sideMenuLayout = rootView.findViewById(R.id.bunchvideo_content_sidemenu_layout);
+        lyricLayout = rootView.findViewById(R.id.bunchvideo_content_lyric_layout);
+        makeVideoTip = rootView.findViewById(R.id.bunchvideo_make_video_tip);
+        bottomMask = rootView.findViewById(R.id.bunchvideo_bottom_mask);
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) bottomMask.getLayoutParams();
         // The mask covers 58% of the screen height, cut down to an int. For example, 1920 px gives
         // 1113 px.
         params.height = (int) (ScreenUtils.getScreenHeight(activity) * 0.58);
 
-        int menuMarginBottom = (int) getActivity().getResources().getDimension(AppResources.DimenRes.sv_bunchvideo_music_controller_height);
+        int menuMarginBottom = (int) getActivity().getResources().getDimension(R.dimen.sv_bunchvideo_music_controller_height);
         // In standalone mode only the menu and lyric views move up, plus the fullscreen comment
         // height when locked. Otherwise the whole content is lifted by the tab bar height unless
         // locked.
         if (com.zaltatro.fanxing.common.config.AppConfig.isStandalone) {
             if (bunchVideoManager.isLocked()) {
-                menuMarginBottom += (int) getActivity().getResources().getDimension(AppResources.DimenRes.dk_bunch_fullscreen_comment_height);
+                menuMarginBottom += (int) getActivity().getResources().getDimension(R.dimen.dk_bunch_fullscreen_comment_height);
             }
             ViewUtils.setMargins(sideMenuLayout, 0, 0, 0, menuMarginBottom);
             ViewUtils.setMargins(lyricLayout, 0, 0, 0, menuMarginBottom);
@@ -155,7 +155,7 @@ public class BunchVideoPanel extends BaseBunchController implements View.OnClick
             if (bunchVideoManager.isLocked()) {
                 contentMarginBottom = 0;
             } else {
-                contentMarginBottom = (int) getActivity().getResources().getDimension(AppResources.DimenRes.fx_homepage_tabbar_height);
+                contentMarginBottom = (int) getActivity().getResources().getDimension(R.dimen.fx_homepage_tabbar_height);
             }
             ViewUtils.setMargins(contentView, 0, 0, 0, contentMarginBottom);
             ViewUtils.setMargins(sideMenuLayout, 0, 0, 0, menuMarginBottom);
@@ -204,16 +204,16 @@ public class BunchVideoPanel extends BaseBunchController implements View.OnClick
         if (isShareShow) {
             shareLayout.setVisibility(View.VISIBLE);
             shareLayout.setOnClickListener(this);
-            View commentLayout = rootView.findViewById(AppResources.IdRes.sv_bunchvideo_comment_layout);
+            View commentLayout = rootView.findViewById(R.id.sv_bunchvideo_comment_layout);
             RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) commentLayout.getLayoutParams();
-            rl.addRule(RelativeLayout.ABOVE, AppResources.IdRes.sv_bunchvideo_share_layout);
+            rl.addRule(RelativeLayout.ABOVE, R.id.sv_bunchvideo_share_layout);
             commentLayout.setLayoutParams(rl);
 
         } else {
             shareLayout.setVisibility(View.GONE);
-            View commentLayout = rootView.findViewById(AppResources.IdRes.sv_bunchvideo_comment_layout);
+            View commentLayout = rootView.findViewById(R.id.sv_bunchvideo_comment_layout);
             RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) commentLayout.getLayoutParams();
-            rl.addRule(RelativeLayout.ABOVE, AppResources.IdRes.sv_make_bunchvideo_layout);
+            rl.addRule(RelativeLayout.ABOVE, R.id.sv_make_bunchvideo_layout);
             commentLayout.setLayoutParams(rl);
         }
     }
@@ -351,10 +351,10 @@ public class BunchVideoPanel extends BaseBunchController implements View.OnClick
         }
 
         int viewId = view.getId();
-        if (viewId == AppResources.IdRes.sv_bunchvideo_share_layout) {
+        if (viewId == R.id.sv_bunchvideo_share_layout) {
             shareVideo();
 
-        } else if (viewId == AppResources.IdRes.sv_bunchvideo_topbar_avatar_iv) {
+        } else if (viewId == R.id.sv_bunchvideo_topbar_avatar_iv) {
             //打开用户主页
             if (LoginChecker.check()) {
                 // Opening the profile needs both a login and isBunchUnavailable() returning true.
@@ -371,7 +371,7 @@ public class BunchVideoPanel extends BaseBunchController implements View.OnClick
                 }
             }
 
-        } else if (viewId == AppResources.IdRes.sv_bunchvideo_follow_btn) {
+        } else if (viewId == R.id.sv_bunchvideo_follow_btn) {
             if (!isBunchUnavailable()) {
                 OpusInfo opusInfo = getCurrentOpusInfo();
                 if (!UserSession.isLoggedIn()) {
@@ -386,7 +386,7 @@ public class BunchVideoPanel extends BaseBunchController implements View.OnClick
                 }
             }
 
-        } else if (viewId == AppResources.IdRes.banchvideo_play_author) {
+        } else if (viewId == R.id.banchvideo_play_author) {
             //作者主页
             if (LoginChecker.check()) {
                 if (isBunchUnavailable()) {
@@ -401,7 +401,7 @@ public class BunchVideoPanel extends BaseBunchController implements View.OnClick
                 }
             }
 
-        } else if (viewId == AppResources.IdRes.sv_make_bunchvideo_layout) {
+        } else if (viewId == R.id.sv_make_bunchvideo_layout) {
             // Counted before the login check, so taps that end at the login screen are counted
             // too.
             StatisticsReporter.onEvent("dk_make_bunch_video_click", bunchVideo.longVideoId, bunchVideoManager.getStatisticFrom() + "", StatisticsParams.getCommonParams());

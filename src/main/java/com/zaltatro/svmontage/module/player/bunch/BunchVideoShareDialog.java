@@ -18,7 +18,7 @@ import com.zaltatro.shortvideo.core.share.ShareItem;
 import com.zaltatro.shortvideoapp.common.presenter.Facade;
 import com.zaltatro.shortvideoapp.module.player.delegate.ShareDialogBase;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.module.player.bunchstore.BunchVideoStore;
 import com.zaltatro.svmontage.module.player.entity.BunchVideo;
 
@@ -36,8 +36,8 @@ public class BunchVideoShareDialog extends ShareDialogBase implements BunchVideo
     private int segmentIndex;
     private ShareClickListener reportListener;
     private boolean shared;
-    private int titleWithAuthorResId = AppResources.string.sv_bunch_video_share_title_with_author_name_song_name;
-    private int titleResId = AppResources.string.sv_bunch_video_share_title_with_song_name;
+    private int titleWithAuthorResId = R.string.sv_bunch_video_share_title_with_author_name_song_name;
+    private int titleResId = R.string.sv_bunch_video_share_title_with_song_name;
     private String authorName = "";
     private String songName = "";
     private boolean requesting;
@@ -66,12 +66,12 @@ public class BunchVideoShareDialog extends ShareDialogBase implements BunchVideo
             videoId = bunchVideo.longVideoIdPreview;
             switch (bunchVideo.longVideoPreviewState) {
                 case BunchVideo.STATE_UPLOADING:
-                    Toast.makeText(activity, AppResources.string.sv_bunch_video_share_click_uploading, Toast
+                    Toast.makeText(activity, R.string.sv_bunch_video_share_click_uploading, Toast
                             .LENGTH_SHORT).show();
                     facade.sendMessage(5038, null);
                     return;
                 case BunchVideo.STATE_CHECKING:
-                    Toast.makeText(activity, AppResources.string.sv_bunch_video_share_click_checking, Toast
+                    Toast.makeText(activity, R.string.sv_bunch_video_share_click_checking, Toast
                             .LENGTH_SHORT).show();
                     facade.sendMessage(5038, null);
                     return;
@@ -129,7 +129,7 @@ public class BunchVideoShareDialog extends ShareDialogBase implements BunchVideo
             } else {
                 songName = "";
             }
-            setDescription(activity.getResources().getString(AppResources.string.sv_bunch_video_share_desc));
+            setDescription(activity.getResources().getString(R.string.sv_bunch_video_share_desc));
             setImagePath(bunchVideo.getPlayCover());
             // The tip-offs entry is shown only when the video's kuougId differs from the current
             // user's.

@@ -27,7 +27,7 @@ import com.zaltatro.shortvideoapp.module.player.data.CommentDataManager;
 import com.zaltatro.shortvideoapp.module.player.data.CommentRepository;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.videoapi.CommentApi;
-import com.zaltatro.svmontage.AppResources.IdRes;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.module.player.bunchstore.BunchVideoStore;
 import com.zaltatro.svmontage.module.player.comment.CommentDialog;
 import com.zaltatro.svmontage.module.player.comment.SVCommentReplyDialog;
@@ -75,14 +75,14 @@ public class CommentController extends BaseBunchController implements View.OnCli
     @Override
     public void onViewCreated(View contentView) {
         super.onViewCreated(contentView);
-        contentView.findViewById(IdRes.sv_bunchvideo_comment_layout).setOnClickListener(this);
-        commentCountView = (TextView) contentView.findViewById(IdRes.sv_bunchvideo_comment_count);
-        commentIcon = contentView.findViewById(IdRes.sv_bunchvideo_comment_iv);
+        contentView.findViewById(R.id.sv_bunchvideo_comment_layout).setOnClickListener(this);
+        commentCountView = (TextView) contentView.findViewById(R.id.sv_bunchvideo_comment_count);
+        commentIcon = contentView.findViewById(R.id.sv_bunchvideo_comment_iv);
 
-        fullScreenCommentLayout = contentView.findViewById(IdRes.bunchvideo_full_screen_comment);
+        fullScreenCommentLayout = contentView.findViewById(R.id.bunchvideo_full_screen_comment);
         fullScreenCommentLayout.setOnClickListener(this);
-        fullScreenCommentText = (TextView) contentView.findViewById(IdRes.dk_bunch_fullscreen_comment_tv); // 填充输入框热区文字
-        sendIcon = (ImageView) contentView.findViewById(IdRes.dk_bunch_comment_send_iv);
+        fullScreenCommentText = (TextView) contentView.findViewById(R.id.dk_bunch_fullscreen_comment_tv); // 填充输入框热区文字
+        sendIcon = (ImageView) contentView.findViewById(R.id.dk_bunch_comment_send_iv);
         sendIcon.setOnClickListener(this);
     }
 
@@ -367,7 +367,7 @@ public class CommentController extends BaseBunchController implements View.OnCli
             return;
         }
         int i = v.getId();
-        if (i == IdRes.sv_bunchvideo_comment_layout) { // 打开评论列表
+        if (i == R.id.sv_bunchvideo_comment_layout) { // 打开评论列表
             if (LoginChecker.check()) {
                 if (ensureNetworkAvailable()) {
                     OpusInfo opusInfo = getCurrentOpusInfo();
@@ -380,7 +380,7 @@ public class CommentController extends BaseBunchController implements View.OnCli
                     StatisticsReporter.report("dk_comment_click", bunchVideo.longVideoId, StatisticsParams.getCommonParams());
                 }
             }
-        } else if (i == IdRes.bunchvideo_full_screen_comment) { // 发表评论
+        } else if (i == R.id.bunchvideo_full_screen_comment) { // 发表评论
             if (LoginChecker.check()) {
                 if (!UserSession.isLoggedIn()) {
                     // 未登录
@@ -391,7 +391,7 @@ public class CommentController extends BaseBunchController implements View.OnCli
                     showInputDialog(opusInfo);
                 }
             }
-        } else if (i == IdRes.dk_bunch_comment_send_iv) { // 点击评论发表
+        } else if (i == R.id.dk_bunch_comment_send_iv) { // 点击评论发表
             if (inputDialog != null) {
                 inputDialog.sendByMode();
             }

@@ -34,7 +34,7 @@ import com.zaltatro.shortvideoapp.module.player.entity.SVCommentDetailResult;
 import com.zaltatro.shortvideoapp.module.player.event.CommentCountEvent;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
 import com.zaltatro.shortvideoapp.module.player.videoapi.VideoApi;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.shortvideoapp.module.player.service.PlayerCacheService;
 import com.zaltatro.svmontage.module.player.bunchstore.BunchVideoStore;
 
@@ -81,15 +81,15 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
     private TextView commentCountView;
 
     public CommentDialog(Activity activity, BunchVideoStore cacheService, int from, CommentDataManager commentDataCtrl) {
-        super(activity, AppResources.StyleRes.Fanxing_Dialog);
+        super(activity, R.style.Fanxing_Dialog);
         this.activity = activity;
         this.cacheService = cacheService;
         this.fromSource = from;
         this.commentDataCtrl = commentDataCtrl;
-        contentView = LayoutInflater.from(activity).inflate(AppResources.LayoutRes.fx_svp_comment_panel_dialog, null);
+        contentView = LayoutInflater.from(activity).inflate(R.layout.fx_svp_comment_panel_dialog, null);
         setContentView(contentView);
         Window dialogWindow = getWindow();
-        dialogWindow.setWindowAnimations(AppResources.StyleRes.MenuWindowAnim);
+        dialogWindow.setWindowAnimations(R.style.MenuWindowAnim);
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -108,22 +108,22 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void initViews(final Activity activity) {
-        commentCountView = (TextView)contentView.findViewById(AppResources.IdRes.fx_sv_cpd_comment_count);
-        commentInputView = (TextView)findViewById(AppResources.IdRes.fx_sv_cpd_comment_input_tv);
+        commentCountView = (TextView)contentView.findViewById(R.id.fx_sv_cpd_comment_count);
+        commentInputView = (TextView)findViewById(R.id.fx_sv_cpd_comment_input_tv);
         commentInputView.setOnClickListener(this);
-        findViewById(AppResources.IdRes.fx_mask_view).setOnClickListener(this);
+        findViewById(R.id.fx_mask_view).setOnClickListener(this);
         commentPager = new CommentPager(activity);
-        commentPager.setRootView(findViewById(AppResources.IdRes.fx_common_layout));
-        commentPager.setPullRefreshViewId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        commentPager.setNormalViewId(AppResources.IdRes.fx_common_pulltorefresh_layout);
-        commentPager.getLoadingView().setEmptyImage(AppResources.ResDrawables.dk_pub_empty_img_comment_240x240);
+        commentPager.setRootView(findViewById(R.id.fx_common_layout));
+        commentPager.setPullRefreshViewId(R.id.fx_common_pulltorefresh_layout);
+        commentPager.setNormalViewId(R.id.fx_common_pulltorefresh_layout);
+        commentPager.getLoadingView().setEmptyImage(R.drawable.dk_pub_empty_img_comment_240x240);
         commentPager.getLoadingView().setOnRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (NetworkUtil.isNetworkConnected(getContext())) {
                     commentPager.refresh(true);
                 } else {
-                    ToastUtils2.makeTextToast(getContext(), getContext().getResources().getString(AppResources.StringRes.fx_network_error_off));
+                    ToastUtils2.makeTextToast(getContext(), getContext().getResources().getString(R.string.fx_network_error_off));
                 }
             }
         });
@@ -375,7 +375,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int viewId = v.getId();
-        if (viewId == AppResources.IdRes.fx_sv_cpd_comment_input_tv) {
+        if (viewId == R.id.fx_sv_cpd_comment_input_tv) {
             // 打开评论Dialog
             if (!TextUtils.isEmpty(videoId)) {
                 // A logged-out user is sent to the login screen instead of the input dialog.
@@ -388,7 +388,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
                     StatisticsReporter.report("dk_video_play_comment_send", opusInfo == null ? "" : opusInfo.id, cacheService != null ? cacheService.getStatisticFrom() + "" : playerStore != null ? playerStore.getStatisticsFrom() + "" : "", StatsReporter.buildOpusParams(opusInfo));
                 }
             }
-        } else if (viewId == AppResources.IdRes.fx_mask_view) {
+        } else if (viewId == R.id.fx_mask_view) {
             dismiss();
         }
     }
@@ -510,7 +510,7 @@ public class CommentDialog extends BaseDialog implements View.OnClickListener {
             // The pager state is reset before the empty view is shown, so a later refresh starts
             // from page 1.
             reset();
-            getLoadingView().setEmptyText(activity.getString(AppResources.StringRes.fx_sv_comment_empty_tip));
+            getLoadingView().setEmptyText(activity.getString(R.string.fx_sv_comment_empty_tip));
             super.showEmpty();
         }
 

@@ -46,7 +46,7 @@ import com.zaltatro.shortvideoapp.module.player.repository.CommentRepository;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
 import com.zaltatro.shortvideoapp.widget.AtUserEditText;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -85,17 +85,17 @@ public class SVCommentReplyDialog extends BaseDialog implements View.OnClickList
     private OpusInfo opusInfo;
 
     public SVCommentReplyDialog(Context context, int from, int style) {
-        super(context, AppResources.StyleRes.Fanxing_Dialog);
+        super(context, R.style.Fanxing_Dialog);
         this.style = style;
         this.from = from;
         // Inflated with no parent and set as the whole dialog content; initViews looks up every
         // child from it.
-        rootView = LayoutInflater.from(context).inflate(AppResources.LayoutRes.sv_comment_reply_dialog, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.sv_comment_reply_dialog, null);
         setContentView(rootView);
 
         Window dialogWindow = getWindow();
         if (dialogWindow != null) {
-            dialogWindow.setWindowAnimations(AppResources.StyleRes.MenuWindowAnim);
+            dialogWindow.setWindowAnimations(R.style.MenuWindowAnim);
             // Makes the window full width, as tall as its content and anchored to the bottom of
             // the screen.
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
@@ -158,7 +158,7 @@ public class SVCommentReplyDialog extends BaseDialog implements View.OnClickList
             DraweeHelper.forView(replyAvatar)
                     .setUrl(url)
                     .setRounding(RoundingParams.asCircle())
-                    .setPlaceholder(AppResources.ResDrawables.fx_sv_round_default)
+                    .setPlaceholder(R.drawable.fx_sv_round_default)
                     .apply();
             mode = 2;
             replyComment = svComment;
@@ -214,7 +214,7 @@ public class SVCommentReplyDialog extends BaseDialog implements View.OnClickList
 
                                     }
                                 }, entity.nick_name, entity.kugou_id);
-                                clickableSpan.setLinkColor(getContext().getResources().getColor(AppResources.ResColors.dk_c_FFAA00));
+                                clickableSpan.setLinkColor(getContext().getResources().getColor(R.color.dk_c_FFAA00));
                                 s.setSpan(clickableSpan, startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                         }
@@ -239,7 +239,7 @@ public class SVCommentReplyDialog extends BaseDialog implements View.OnClickList
     }
 
     private void initViews() {
-        atUserInput = (AtUserEditText) rootView.findViewById(AppResources.IdRes.fx_sv_cid_comment_input_et);
+        atUserInput = (AtUserEditText) rootView.findViewById(R.id.fx_sv_cid_comment_input_et);
         // Typing the @ trigger opens the same user picker as the @ button in onClick.
         atUserInput.setTextTrigger(new AtUserEditText.OnTextTriggerListener() {
             @Override
@@ -256,20 +256,20 @@ public class SVCommentReplyDialog extends BaseDialog implements View.OnClickList
 
             }
         });
-        sendButton = rootView.findViewById(AppResources.IdRes.fx_sv_cid_comment_send_btn);
+        sendButton = rootView.findViewById(R.id.fx_sv_cid_comment_send_btn);
         sendButton.setOnClickListener(this);
-        replySource = findViewById(AppResources.IdRes.fx_sv_comment_input_reply_source);
+        replySource = findViewById(R.id.fx_sv_comment_input_reply_source);
         replySource.setVisibility(View.GONE);
 
-        replyContent = (TextView) findViewById(AppResources.IdRes.fx_sv_comment_input_reply_content);
-        replyName = (TextView) findViewById(AppResources.IdRes.fx_sv_comment_input_reply_name);
-        replyAvatar = (SVFrescoImageView) findViewById(AppResources.IdRes.fx_sv_comment_input_reply_avatar);
+        replyContent = (TextView) findViewById(R.id.fx_sv_comment_input_reply_content);
+        replyName = (TextView) findViewById(R.id.fx_sv_comment_input_reply_name);
+        replyAvatar = (SVFrescoImageView) findViewById(R.id.fx_sv_comment_input_reply_avatar);
 
-        atButton = (ImageView) findViewById(AppResources.IdRes.fx_sv_comment_at_iv);
+        atButton = (ImageView) findViewById(R.id.fx_sv_comment_at_iv);
         atButton.setOnClickListener(this);
 
         sendButton.setAlpha(0.3f);
-        sendIcon = (ImageView) findViewById(AppResources.IdRes.fx_sv_comment_send_iv);
+        sendIcon = (ImageView) findViewById(R.id.fx_sv_comment_send_iv);
 
         // Style 1 shows the send icon in place of the send button; onClick handles both ids the
         // same way.
@@ -313,9 +313,9 @@ public class SVCommentReplyDialog extends BaseDialog implements View.OnClickList
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.IdRes.fx_sv_cid_comment_send_btn || id == AppResources.IdRes.fx_sv_comment_send_iv) {
+        if (id == R.id.fx_sv_cid_comment_send_btn || id == R.id.fx_sv_comment_send_iv) {
             checkLoginAndBlacklist();
-        } else if (id == AppResources.IdRes.fx_sv_comment_at_iv) {
+        } else if (id == R.id.fx_sv_comment_at_iv) {
             hideKeyboard();
             StatisticsReporter.report("dk_noti_list_exposure",videoId,"", StatsReporter.buildOpusParams(opusInfo));
             // Copied into an ArrayList because putParcelableArrayList takes only that type; the
@@ -364,7 +364,7 @@ public class SVCommentReplyDialog extends BaseDialog implements View.OnClickList
 
                 @Override
                 public void onNetworkError() {
-                    ToastUtils2.makeResToast(getContext(), AppResources.StringRes.no_network_tip_toast);
+                    ToastUtils2.makeResToast(getContext(), R.string.no_network_tip_toast);
                 }
 
                 @Override
@@ -393,7 +393,7 @@ public class SVCommentReplyDialog extends BaseDialog implements View.OnClickList
 
     private void sendComment() {
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
-            ToastUtils2.makeTextToast(getContext(), getContext().getResources().getString(AppResources.StringRes.fx_network_error_off));
+            ToastUtils2.makeTextToast(getContext(), getContext().getResources().getString(R.string.fx_network_error_off));
             return;
         }
         String content = atUserInput.getText().toString();
@@ -429,7 +429,7 @@ public class SVCommentReplyDialog extends BaseDialog implements View.OnClickList
 
                 @Override
                 public void onNetworkError() {
-                    ToastUtils2.makeTextToast(getContext(), getContext().getResources().getString(AppResources.StringRes.fx_network_error_off));
+                    ToastUtils2.makeTextToast(getContext(), getContext().getResources().getString(R.string.fx_network_error_off));
                 }
 
                 @Override
@@ -506,7 +506,7 @@ public class SVCommentReplyDialog extends BaseDialog implements View.OnClickList
 
                         @Override
                         public void onNetworkError() {
-                            ToastUtils2.makeTextToast(getContext(), getContext().getResources().getString(AppResources.StringRes.fx_network_error_off));
+                            ToastUtils2.makeTextToast(getContext(), getContext().getResources().getString(R.string.fx_network_error_off));
                         }
 
                         @Override

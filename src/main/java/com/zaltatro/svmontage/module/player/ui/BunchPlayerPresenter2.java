@@ -29,7 +29,7 @@ import com.zaltatro.shortvideoapp.common.presenter.feature.PagerHost;
 import com.zaltatro.shortvideoapp.common.presenter.feature.StateProvider;
 import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.videoapi.PlayCdnRequest;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.SMLvSession;
 import com.zaltatro.svmontage.module.player.bunchstore.BunchVideoStore;
 import com.zaltatro.svmontage.module.player.entity.BunchVideo;
@@ -150,7 +150,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
 
             @Override
             public void onNetworkError() {
-                ToastUtils2.makeResToast(getHostActivity(), AppResources.StringRes.no_network_tips);
+                ToastUtils2.makeResToast(getHostActivity(), R.string.no_network_tips);
             }
 
             @Override
@@ -240,7 +240,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
                 if (NetworkUtil.isNetworkConnected(this.context)) {
                     this.setControlsVisible(false, true);
                 } else {
-                    ToastUtils2.makeTextToast(this.context, this.context.getResources().getString(AppResources.StringRes.fx_network_error_off));
+                    ToastUtils2.makeTextToast(this.context, this.context.getResources().getString(R.string.fx_network_error_off));
                 }
 
                 return;
@@ -397,7 +397,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
         // twice, even if showing it fails.
         this.showExplainDialog = false;
         PreferenceUtil.putBoolean2("show_bunch_explain_dialog", false);
-        Dialog dialog = DialogUtils.showCustomDialog(this.facade.getActivity(), AppResources.LayoutRes.sv_bunchvideo_explain_dialog_layout, AppResources.IdRes.dk_bunch_explain_confrim, 0, new DialogUtils.DialogCallback() {
+        Dialog dialog = DialogUtils.showCustomDialog(this.facade.getActivity(), R.layout.sv_bunchvideo_explain_dialog_layout, R.id.dk_bunch_explain_confrim, 0, new DialogUtils.DialogCallback() {
             @Override
             public void onConfirm(DialogInterface dialog) {
                 dialog.dismiss();
@@ -412,7 +412,7 @@ public class BunchPlayerPresenter2 extends BasePresenter implements PagerHost {
             // Touching outside does not dismiss the dialog. onCancel does nothing, so the exit
             // guide follows only a confirm.
             dialog.setCanceledOnTouchOutside(false);
-            dialog.getWindow().getAttributes().windowAnimations = AppResources.StyleRes.fx_dialog_show_fade;
+            dialog.getWindow().getAttributes().windowAnimations = R.style.fx_dialog_show_fade;
         }
 
     }

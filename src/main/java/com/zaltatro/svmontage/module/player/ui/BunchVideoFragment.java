@@ -20,7 +20,7 @@ import com.zaltatro.shortvideoapp.common.presenter.MobileDataPresenter;
 import com.zaltatro.shortvideoapp.module.atuser.entity.AtUserEvent;
 import com.zaltatro.shortvideoapp.module.player.manager.PlayerListener;
 import com.zaltatro.shortvideoapp.module.player.manager.PlayerManager;
-import com.zaltatro.svmontage.AppResources;
+import com.zaltatro.svmontage.R;
 import com.zaltatro.svmontage.module.player.bunchstore.BunchVideoStore;
 import com.zaltatro.svmontage.module.player.bunchstore.BunchVideoStoreImpl;
 import com.zaltatro.svmontage.module.player.cache.BunchVideoCache;
@@ -104,7 +104,7 @@ public class BunchVideoFragment extends BasePagerFragment implements PlayerListe
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated once and reused, so a recreated view hierarchy returns the same root view.
         if (rootView == null) {
-            rootView = inflater.inflate(AppResources.LayoutRes.sv_bunchvideo_fragment, container, false);
+            rootView = inflater.inflate(R.layout.sv_bunchvideo_fragment, container, false);
         }
         return rootView;
     }

@@ -72,7 +72,7 @@ import com.zaltatro.shortvideo.common.util.Logger2;
 import com.zaltatro.shortvideo.common.util.MainThreadExecutor;
 import com.zaltatro.shortvideo.common.util.Md5Utils;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -153,7 +153,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 
 	private void shareRemoteImage(final JSONObject jsonStr) {
 		if(!NetworkUtils.isNetworkAvailable(this)){
-			ToastUtils2.makeTextToast(this, getResources().getString(AppResources.StringRes.no_network_tips));
+			ToastUtils2.makeTextToast(this, getResources().getString(R.string.no_network_tips));
 			return;
 		}
 		if(jsonStr != null) {
@@ -284,7 +284,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 
 	@Override
 	protected void applyCloseAnimation() {
-		overridePendingTransition(AppResources.Anim.fx_slide_bottom_in, AppResources.Anim.fx_slide_bottom_out);
+		overridePendingTransition(R.anim.fx_slide_bottom_in, R.anim.fx_slide_bottom_out);
 	}
 
 	@Override
@@ -312,11 +312,11 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 		
 		from = getIntent().getStringExtra("key_from");
 		enableTitleBar(true);
-		setContentView(AppResources.Layout2.fx_browser_activity);
-		rootLayout = (ViewGroup) findView(AppResources.Id.root_layout);
-		webView = (WebView) findView(AppResources.Id.webview);
-		progressBar = (ProgressBar) findView(AppResources.Id.progress_bar);
-		customViewContainer = (FrameLayout) findView(AppResources.Id.custom_view_container);
+		setContentView(R.layout.fx_browser_activity);
+		rootLayout = (ViewGroup) findView(R.id.root_layout);
+		webView = (WebView) findView(R.id.webview);
+		progressBar = (ProgressBar) findView(R.id.progress_bar);
+		customViewContainer = (FrameLayout) findView(R.id.custom_view_container);
 		webSettings = webView.getSettings();
 		initWebSettings();
 		downloadHelper = new DownloadHelper(this);
@@ -717,7 +717,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 
 	private void addMoreButton() {
 		moreButton = new ImageView(this);
-		moreButton.setImageResource(AppResources.Drawable2.dk_pub_label_icon_more2_40x40);
+		moreButton.setImageResource(R.drawable.dk_pub_label_icon_more2_40x40);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		params.rightMargin = ScreenUtils.dipToPx(this, 20.0F);
@@ -734,13 +734,13 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 
 	private void showMorePopup(View parentView) {
 		if (morePopupWindow == null) {
-			View contentView = getLayoutInflater().inflate(AppResources.Layout2.fx_browser_more_popupview_layout, null);
-			int width = getResources().getDimensionPixelOffset(AppResources.Dimen.fx_browser_popupwindown_width);
+			View contentView = getLayoutInflater().inflate(R.layout.fx_browser_more_popupview_layout, null);
+			int width = getResources().getDimensionPixelOffset(R.dimen.fx_browser_popupwindown_width);
 			int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-			View shareButton = bindClick(contentView, AppResources.Id.share_layout, clickListener);
-			bindClick(contentView, AppResources.Id.refresh_layout, clickListener);
-			bindClick(contentView, AppResources.Id.copy_layout, clickListener);
-			bindClick(contentView, AppResources.Id.browser_layout, clickListener);
+			View shareButton = bindClick(contentView, R.id.share_layout, clickListener);
+			bindClick(contentView, R.id.refresh_layout, clickListener);
+			bindClick(contentView, R.id.copy_layout, clickListener);
+			bindClick(contentView, R.id.browser_layout, clickListener);
 
 			if (AppGlobal.isDebugMode()) {
 				shareButton.setVisibility(View.GONE);
@@ -753,7 +753,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 		}
 		int[] location = new int[2];
 		rootLayout.getLocationOnScreen(location);
-		int x = (int) (rootLayout.getWidth() - morePopupWindow.getWidth() - getResources().getDimension(AppResources.Dimen.fx_popupWindow_margin));
+		int x = (int) (rootLayout.getWidth() - morePopupWindow.getWidth() - getResources().getDimension(R.dimen.fx_popupWindow_margin));
 		morePopupWindow.showAtLocation(parentView, Gravity.NO_GRAVITY, x, location[1]);
 	}
 
@@ -771,13 +771,13 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 				return;
 			}
 			int id = v.getId();
-			if (id == AppResources.Id.browser_layout) {
+			if (id == R.id.browser_layout) {
 				openInBrowser();
-			} else if (id == AppResources.Id.share_layout) {
+			} else if (id == R.id.share_layout) {
 				shareUrl();
-			} else if (id == AppResources.Id.copy_layout) {
+			} else if (id == R.id.copy_layout) {
 				copyUrl();
-			} else if (id == AppResources.Id.refresh_layout) {
+			} else if (id == R.id.refresh_layout) {
 				reloadPage();
 			}
 			dismissMorePopup();
@@ -790,7 +790,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 
 	private void copyUrl() {
 		ClipboardUtil.copyToClipboard(BrowserActivity.this, webView.getUrl());
-		currentToast = ToastUtils2.makeTextToast(BrowserActivity.this, getString(AppResources.StringRes.fx_share_copy_url_success));
+		currentToast = ToastUtils2.makeTextToast(BrowserActivity.this, getString(R.string.fx_share_copy_url_success));
 	}
 
 	private void shareUrl() {
@@ -1017,7 +1017,7 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 	}
 
 	private void showBackArrow() {
-		setTitleLeftIcon(AppResources.Drawable2.fx_findpage_arrow_left);
+		setTitleLeftIcon(R.drawable.fx_findpage_arrow_left);
 	}
 
 	public void onEventMainThread(ShareEvent event) {

@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.core.common.util.ImageUrlUtils;
 import com.zaltatro.fanxing.core.modul.photo.entity.PhotoCommentInfo;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.StringUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -44,13 +44,13 @@ public class PhotoCommentAdapter extends BaseListAdapter<PhotoCommentInfo> {
         if (convertView == null) {
             // Inflating with a null parent means the root layout params from the XML are not
             // applied.
-            convertView = inflater.inflate(AppResources.Layout2.fx_photo_comment_list_item, null);
+            convertView = inflater.inflate(R.layout.fx_photo_comment_list_item, null);
             holder = new CommentViewHolder();
 
-            holder.avatar = (ImageView) convertView.findViewById(AppResources.Id.head_img);
-            holder.nick = (TextView) convertView.findViewById(AppResources.Id.nick_text);
-            holder.time = (TextView) convertView.findViewById(AppResources.Id.time_text);
-            holder.content = (TextView) convertView.findViewById(AppResources.Id.content_text);
+            holder.avatar = (ImageView) convertView.findViewById(R.id.head_img);
+            holder.nick = (TextView) convertView.findViewById(R.id.nick_text);
+            holder.time = (TextView) convertView.findViewById(R.id.time_text);
+            holder.content = (TextView) convertView.findViewById(R.id.content_text);
 
             convertView.setTag(holder);
         } else {
@@ -63,7 +63,7 @@ public class PhotoCommentAdapter extends BaseListAdapter<PhotoCommentInfo> {
 
         String imgSize = "85x85";
         String userLogo = ImageUrlUtils.getSizedImageUrl(comment.userLogo, imgSize);
-        AppGlobal.getImageLoader().displayCircleImage(userLogo, holder.avatar, AppResources.Drawable2.fx_default_user_circle);
+        AppGlobal.getImageLoader().displayCircleImage(userLogo, holder.avatar, R.drawable.fx_default_user_circle);
 
         holder.nick.setText(comment.nickName);
         // Each call builds a new SimpleDateFormat with the default locale, so no formatter

@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.modul.user.entity.PhotoInfo;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.imageloader.SimpleImageLoadListener;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,7 +114,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (viewType == TYPE_FOOT) {
             holder = createFooterHolder(parent);
         } else {
-            View v = View.inflate(activity, AppResources.Layout2.fx_photo_list_item_layout, null);
+            View v = View.inflate(activity, R.layout.fx_photo_list_item_layout, null);
             int screenW = parent.getWidth();
             new GridLayout.LayoutParams();
             // Cell is square, a third of the parent width: 1080px wide gives 360x360.
@@ -182,27 +182,27 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (holder.removeButton != null) {
                     holder.removeButton.setVisibility(View.VISIBLE);
                 }
-                holder.itemView.setBackgroundResource(AppResources.Color2.fx_transparent);
+                holder.itemView.setBackgroundResource(R.color.fx_transparent);
             } else {
                 if (holder.removeButton != null) {
                     holder.removeButton.setVisibility(View.GONE);
                 }
-                holder.itemView.setBackgroundResource(AppResources.Drawable2.fx_common_list_selector);
+                holder.itemView.setBackgroundResource(R.drawable.fx_common_list_selector);
             }
         }
     }
 
     private void loadImage(String url, final ImageView imageView) {
         // The fx_image tag holds the URL whose load last completed on this view.
-        String finishedUrl = (String) imageView.getTag(AppResources.Id.fx_image);
+        String finishedUrl = (String) imageView.getTag(R.id.fx_image);
         // Skips reloading only when the URL is non-empty and equals the last completed URL; a load
         // still in progress is not tracked, so it may be requested again.
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(finishedUrl) || !url.equals(finishedUrl)) {
-            AppGlobal.getImageLoader().displayImage(url, imageView, AppResources.Drawable2.fx_user_photo_default_bg, new SimpleImageLoadListener() {
+            AppGlobal.getImageLoader().displayImage(url, imageView, R.drawable.fx_user_photo_default_bg, new SimpleImageLoadListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (view != null) {
-                        view.setTag(AppResources.Id.fx_image, url);
+                        view.setTag(R.id.fx_image, url);
                     }
                 }
             });
@@ -219,7 +219,7 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     return;
                 // The remove button only reports the position to the callback; removing from
                 // photos is left to the callback.
-                if (v.getId() == AppResources.Id.fx_photo_list_item_remove) {
+                if (v.getId() == R.id.fx_photo_list_item_remove) {
                     if (itemRemoveCallback != null) {
                         itemRemoveCallback.onItemRemove(holder.position);
                     }
@@ -257,8 +257,8 @@ public class PhotoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public ImageView photoImage;
         public PhotoHolder(View itemView) {
             super(itemView);
-            removeButton = itemView.findViewById(AppResources.Id.fx_photo_list_item_remove);
-            photoImage = (ImageView)itemView.findViewById(AppResources.Id.fx_photo_list_item_iv);
+            removeButton = itemView.findViewById(R.id.fx_photo_list_item_remove);
+            photoImage = (ImageView)itemView.findViewById(R.id.fx_photo_list_item_iv);
         }
     }
 

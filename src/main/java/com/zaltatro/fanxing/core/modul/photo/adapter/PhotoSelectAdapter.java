@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -37,7 +37,7 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAdapter.
         this.useCrop = useCrop;
         this.activity = activity;
         this.screenWidth = ScreenUtils.getScreenWidth(activity);
-        margin = (int)activity.getResources().getDimension(AppResources.Dimen.fx3_default_margin_xs);
+        margin = (int)activity.getResources().getDimension(R.dimen.fx3_default_margin_xs);
         // Three columns with two gaps: screen 1080px and margin 12px gives (1080 - 24) / 3 = 352px
         // per cell.
         itemSize = (screenWidth - margin * 2) / 3;
@@ -45,7 +45,7 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAdapter.
 
     @Override
     public SelectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(activity).inflate(AppResources.Layout2.fx_photo_select_item,parent,false);
+        View view = LayoutInflater.from(activity).inflate(R.layout.fx_photo_select_item,parent,false);
         final SelectHolder holder = new SelectHolder(view);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +89,7 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAdapter.
             holder.photoView.setVisibility(View.INVISIBLE);
             holder.selectView.setVisibility(View.INVISIBLE);
             holder.takePhotoView.setVisibility(View.VISIBLE);
-            holder.itemView.setBackgroundResource(AppResources.Color2.fx3_default_gray1);
+            holder.itemView.setBackgroundResource(R.color.fx3_default_gray1);
         } else {
             holder.itemView.setBackgroundColor(Color.TRANSPARENT);
             // Adapter position p shows photos.get(p - 1); the bounds check skips positions with no
@@ -179,9 +179,9 @@ public class PhotoSelectAdapter extends RecyclerView.Adapter<PhotoSelectAdapter.
         }
         public SelectHolder(View itemView) {
             super(itemView);
-            photoView = (ImageView)itemView.findViewById(AppResources.Id.photo);
-            takePhotoView = (ImageView)itemView.findViewById(AppResources.Id.take_photo);
-            selectView = (ImageView)itemView.findViewById(AppResources.Id.photo_select);
+            photoView = (ImageView)itemView.findViewById(R.id.photo);
+            takePhotoView = (ImageView)itemView.findViewById(R.id.take_photo);
+            selectView = (ImageView)itemView.findViewById(R.id.photo_select);
         }
     }
 

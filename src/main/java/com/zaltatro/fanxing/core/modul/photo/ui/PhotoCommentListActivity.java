@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.core.widget.ResizeLayout;
 import com.zaltatro.fanxing.core.widget.ptr.PtrFrameLayout;
 import com.zaltatro.fanxing.core.widget.ptr.PtrHandlerAdapter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -70,7 +70,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		enableTitleBar(true);
-		setContentView(AppResources.Layout2.fx_photo_comment_list_activity);
+		setContentView(R.layout.fx_photo_comment_list_activity);
 		initViews();
 		// The handler must exist before the controller and input bar, which are both given it.
 		handler = new CommentHandler(this);
@@ -105,17 +105,17 @@ public class PhotoCommentListActivity extends BaseUIActivity implements
 	}
 	
 	private void initViews() {
-		pullRefreshLayout = (PtrFrameLayout) findView(AppResources.Id.fx_common_pulltorefresh_layout);
-		loadingView = findView(AppResources.Id.fx_common_loading_layout);
-		refreshView = findView(AppResources.Id.fx_common_refresh_layout);
-		inputRootView = findView(AppResources.Id.input_root_layout);
+		pullRefreshLayout = (PtrFrameLayout) findView(R.id.fx_common_pulltorefresh_layout);
+		loadingView = findView(R.id.fx_common_loading_layout);
+		refreshView = findView(R.id.fx_common_refresh_layout);
+		inputRootView = findView(R.id.input_root_layout);
 
-		ImageView ivRefresh = (ImageView) findViewIn(refreshView, AppResources.Id.fx_common_refresh_img);
-		ivRefresh.setImageResource(AppResources.Drawable2.fx_ic_xiaomai_empty_10);
+		ImageView ivRefresh = (ImageView) findViewIn(refreshView, R.id.fx_common_refresh_img);
+		ivRefresh.setImageResource(R.drawable.fx_ic_xiaomai_empty_10);
 		
 		adapter = new PhotoCommentAdapter(this);
 		
-		ListView listView = (ListView) findView(AppResources.Id.list_view);
+		ListView listView = (ListView) findView(R.id.list_view);
 		listView.setAdapter(adapter);
 
 		// 开启下拉刷新
@@ -167,7 +167,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements
 				return true;
 			}});
 
-		ResizeLayout resizeLayout = (ResizeLayout) findView(AppResources.Id.resizelayout);
+		ResizeLayout resizeLayout = (ResizeLayout) findView(R.id.resizelayout);
 		resizeLayout.setOnResizeListener(new ResizeLayout.ResizeListener() { 
 			@Override
 			public void onResize(int state, int keyboardHeight) {
@@ -184,7 +184,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements
 	
 	
     private void addTopRightButton() {
-        View v = getLayoutInflater().inflate(AppResources.Layout2.fx_photo_comment_list_top_right_layout, null);
+        View v = getLayoutInflater().inflate(R.layout.fx_photo_comment_list_top_right_layout, null);
         v.setOnClickListener(this);
         android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(
         		android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, 
@@ -207,7 +207,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements
 	}
 	
 	private void showRefreshText(String text) {
-		TextView tvRefresh = (TextView) findViewIn(refreshView, AppResources.Id.fx_common_refresh_text);
+		TextView tvRefresh = (TextView) findViewIn(refreshView, R.id.fx_common_refresh_text);
 		tvRefresh.setText(text);
 	}
 	
@@ -299,7 +299,7 @@ public class PhotoCommentListActivity extends BaseUIActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if(id == AppResources.Id.add_comment_btn) {// 添加评论按钮
+		if(id == R.id.add_comment_btn) {// 添加评论按钮
 			// With the selection cleared, the next send posts a new comment instead of a reply.
 			selectedComment = null;
 			commentInputBar.showNewCommentInput();

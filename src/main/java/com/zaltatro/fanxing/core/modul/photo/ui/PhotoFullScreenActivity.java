@@ -30,7 +30,7 @@ import com.zaltatro.fanxing.core.protocol.photo.DelPhotoProtocol;
 import com.zaltatro.fanxing.core.protocol.photo.PhotoCommentListProtocol;
 import com.zaltatro.shortvideo.common.imageloader.ImageLoadListener;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -108,7 +108,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements View.OnCl
 
         setFullScreen(true);
 
-        setContentView(AppResources.Layout2.fx_photo_fullscreen_activity);
+        setContentView(R.layout.fx_photo_fullscreen_activity);
 
         Intent intent = getIntent();
         // If idx is out of range, showPhoto ignores it and the pager stays on its first page.
@@ -141,23 +141,23 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements View.OnCl
      * 初始化内容区域控件
      */
     private void initViews() {
-        bottomTool = findViewById(AppResources.Id.fx_photo_fullscreen_bottom_tool);
-        viewPager = (ViewPager) findView(AppResources.Id.fx_photo_fullscreen_imgs);
-        findViewAndSetClick(AppResources.Id.fx_photo_fullscreen_download, this);
-        discussCountView = (TextView) findViewAndSetClick(AppResources.Id.fx_photo_fullscreen_comment, this);
+        bottomTool = findViewById(R.id.fx_photo_fullscreen_bottom_tool);
+        viewPager = (ViewPager) findView(R.id.fx_photo_fullscreen_imgs);
+        findViewAndSetClick(R.id.fx_photo_fullscreen_download, this);
+        discussCountView = (TextView) findViewAndSetClick(R.id.fx_photo_fullscreen_comment, this);
 
         initTopBar();
         initTopRightButton();
-        setTopLeftIcon(AppResources.Drawable2.fx_nav_back);
+        setTopLeftIcon(R.drawable.fx_nav_back);
     }
 
     /**
      * 初始化标题工具条
      */
     private void initTopBar() {
-        CustomTopBar topBar = (CustomTopBar) findView(AppResources.Id.top_bar_layout);
+        CustomTopBar topBar = (CustomTopBar) findView(R.id.top_bar_layout);
         topBar.setBackgroundColor(getResources()
-                .getColor(AppResources.Color2.fx3_navigation_background));
+                .getColor(R.color.fx3_navigation_background));
     }
 
     /**
@@ -165,12 +165,12 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements View.OnCl
      */
     private void initTopRightButton() {
         ImageView topRightBtn = (ImageView) getLayoutInflater().inflate(
-                AppResources.Layout2.fx_photo_fullscreen_top_right_layout, null);
+                R.layout.fx_photo_fullscreen_top_right_layout, null);
         topRightBtn.setOnClickListener(this);
         if (isOwnPhoto) {
-            topRightBtn.setImageResource(AppResources.Drawable2.fx_album_icon_bin_normal);
+            topRightBtn.setImageResource(R.drawable.fx_album_icon_bin_normal);
         } else {
-            topRightBtn.setImageResource(AppResources.Drawable2.fx_album_icon_report_normal);
+            topRightBtn.setImageResource(R.drawable.fx_album_icon_report_normal);
         }
 
         setTopRightView(topRightBtn);
@@ -284,7 +284,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements View.OnCl
             int duration = 200;
             if (bottomTool.getVisibility() == View.VISIBLE) {
                 Animation animal = AnimationUtils.loadAnimation(this,
-                        AppResources.Anim.fx_hide_to_bottom);
+                        R.anim.fx_hide_to_bottom);
                 animal.setAnimationListener(listener);
                 animal.setDuration(duration);
 
@@ -294,7 +294,7 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements View.OnCl
                 hideTopBar();
             } else {
                 Animation animal = AnimationUtils.loadAnimation(this,
-                        AppResources.Anim.fx_show_from_bottom);
+                        R.anim.fx_show_from_bottom);
                 animal.setAnimationListener(listener);
                 animal.setDuration(duration);
 
@@ -347,15 +347,15 @@ public class PhotoFullScreenActivity extends BaseUIActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.fx_photo_fullscreen_op) {
+        if (id == R.id.fx_photo_fullscreen_op) {
             if (isOwnPhoto) {
                 confirmDelete();
             } else {
                 openReport();
             }
-        } else if (id == AppResources.Id.fx_photo_fullscreen_download) {
+        } else if (id == R.id.fx_photo_fullscreen_download) {
             saveImage();
-        } else if (id == AppResources.Id.fx_photo_fullscreen_comment) {
+        } else if (id == R.id.fx_photo_fullscreen_comment) {
             openComments();
         } else {
             // Any click without a matching id, such as the pager or a page view forwarded by the

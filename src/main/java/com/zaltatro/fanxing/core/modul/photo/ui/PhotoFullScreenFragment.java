@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import com.zaltatro.fanxing.core.common.base.BaseFragment;
 import com.zaltatro.shortvideo.common.imageloader.ImageLoadListener;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * 照片全屏预览界面
@@ -45,15 +45,15 @@ public class PhotoFullScreenFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.fx_photo_fullscreen_fragment, container, false);
+        return inflater.inflate(R.layout.fx_photo_fullscreen_fragment, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final ImageView imageView = (ImageView) view.findViewById(AppResources.Id.image);
-        final View progressView = view.findViewById(AppResources.Id.fx_common_loading_layout);
+        final ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        final View progressView = view.findViewById(R.id.fx_common_loading_layout);
 
         // Taps on the page go to the activity's onClick, where they toggle the tool areas.
         if (getActivity() instanceof PhotoFullScreenActivity) {

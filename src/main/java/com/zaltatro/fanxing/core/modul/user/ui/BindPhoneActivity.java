@@ -39,7 +39,7 @@ import com.zaltatro.shortvideo.common.base.BaseDialog;
 import com.zaltatro.shortvideo.common.base.SafePopupWindow;
 import com.zaltatro.shortvideo.common.util.Md5Utils;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.lang.ref.WeakReference;
 
@@ -75,7 +75,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitleBarEnabled(true);
-        setContentView(AppResources.Layout2.fx_bindphone_activity);
+        setContentView(R.layout.fx_bindphone_activity);
         smsCodeSender = new SmsCodeReader(getActivity());
         // source must be read before initViews(), because initViews() checks source == 0 to decide
         // whether to add the skip button.
@@ -89,16 +89,16 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
     private void initViews() {
         timerHandler = new ActivityHandler(this);
 
-        phoneInput = (FXInputEditText) findViewById(AppResources.Id.kg_regpho_phonenumber);
+        phoneInput = (FXInputEditText) findViewById(R.id.kg_regpho_phonenumber);
         phoneInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-        codeInput = (FXInputEditText) findViewById(AppResources.Id.kg_regpho_identifycode);
+        codeInput = (FXInputEditText) findViewById(R.id.kg_regpho_identifycode);
         codeInput.getEditText().setInputType(InputType.TYPE_CLASS_NUMBER);
-        getCodeButton = (Button) findViewAndSetClick(AppResources.Id.fx_btn_regpho_getcode, this);
-        clearPwdView = (ImageView) findViewAndSetClick(AppResources.Id.fx_iv_clearpwd, this);
-        findViewAndSetClick(AppResources.Id.fx_bindphone_layout, this);
-        submitButton = (Button) findViewAndSetClick(AppResources.Id.fx_btn_regpho_yes, this);
-        passwordInput = (FXInputEditText) findViewById(AppResources.Id.fx_password_edit);
-        CheckBox cb_viewmode = (CheckBox) findViewById(AppResources.Id.fx_cb_pwd_view_mode);
+        getCodeButton = (Button) findViewAndSetClick(R.id.fx_btn_regpho_getcode, this);
+        clearPwdView = (ImageView) findViewAndSetClick(R.id.fx_iv_clearpwd, this);
+        findViewAndSetClick(R.id.fx_bindphone_layout, this);
+        submitButton = (Button) findViewAndSetClick(R.id.fx_btn_regpho_yes, this);
+        passwordInput = (FXInputEditText) findViewById(R.id.fx_password_edit);
+        CheckBox cb_viewmode = (CheckBox) findViewById(R.id.fx_cb_pwd_view_mode);
         cb_viewmode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -111,7 +111,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
             }
         });
         if (UserSession.getPartnerId() != 0) { // 联运用户
-            findViewById(AppResources.Id.fx_bindphone_thirdparty_tips).setVisibility(View.VISIBLE);
+            findViewById(R.id.fx_bindphone_thirdparty_tips).setVisibility(View.VISIBLE);
         }
 
         phoneInput.setOnTextChanged(new FXInputEditText.OnTextChangedListener() {
@@ -187,7 +187,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
             setBackButtonVisible(false);
             TextView right = new TextView(this);
             right.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-            right.setTextColor(getResources().getColor(AppResources.Color2.fx3_default_white));
+            right.setTextColor(getResources().getColor(R.color.fx3_default_white));
             right.setText("跳过");
             int p1 = ScreenUtils.dip2px(this, 15.0f);
             int p2 = ScreenUtils.dip2px(this, 10.0f);
@@ -221,14 +221,14 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
         // unless the login check passes.
         if (LoginChecker.checkLogin()) {
             int id = v.getId();
-            if (id == AppResources.Id.fx_btn_regpho_getcode) {// 获取验证码
+            if (id == R.id.fx_btn_regpho_getcode) {// 获取验证码
                 String phoneNumber = phoneInput.getText().trim();
                 if (smsCodeSender.validatePhoneNumber(phoneNumber)) {
                     // The first request goes out without an image code or key. The server's reply
                     // decides whether the image-code dialog is needed.
                     sendMobileCode("", "");
                 }
-            } else if (id == AppResources.Id.fx_btn_regpho_yes) {// 确定
+            } else if (id == R.id.fx_btn_regpho_yes) {// 确定
                 ScreenUtils.hideSoftInput(getActivity());
                 final String phoneNumber = phoneInput.getText().trim();
                 final String inputMobileCode = codeInput.getText().trim();
@@ -236,7 +236,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
                 if (smsCodeSender.validatePhoneNumber(phoneNumber)) {
                     if (TextUtils.isEmpty(inputMobileCode)) {
                         ToastUtils2.makeResToast(this,
-                                AppResources.StringRes.fx_regpho_identifycode_null);
+                                R.string.fx_regpho_identifycode_null);
                     } else if (validatePassword()) {
                         // The same partner-id test that shows the third-party tip also chooses the
                         // token-based bind.
@@ -250,11 +250,11 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
                         }
                     }
                 }
-            } else if (id == AppResources.Id.fx_iv_clearpwd) {
+            } else if (id == R.id.fx_iv_clearpwd) {
                 passwordInput.setText("");
-            } else if (id == AppResources.Id.fx_bindphone_layout) {
+            } else if (id == R.id.fx_bindphone_layout) {
                 ScreenUtils.hideSoftInput(getActivity());
-            } else if (id == AppResources.Id.fx_verify_code_img) {
+            } else if (id == R.id.fx_verify_code_img) {
                 requestVerifyCode();
             }
         }
@@ -295,7 +295,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
                 // on an empty message it falls back to getBindErrorMsg.
                 if (30733 == errorCode || 30799 == errorCode) { // 已绑定
                     if (TextUtils.isEmpty(errorMsg)) {
-                        errorMsg = getString(AppResources.StringRes.fx_bindmobile_already_binded);
+                        errorMsg = getString(R.string.fx_bindmobile_already_binded);
                     }
                     ToastUtils2.makeTextToast(getActivity(), errorMsg);
                 } else if (30740 == errorCode) {
@@ -317,16 +317,16 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
     private boolean validatePassword() {
         String pwd = passwordInput.getText();
         if (pwd.length() == 0) {
-            ToastUtils.showToast(this, AppResources.StringRes.fx_regpho_pwd_null);
+            ToastUtils.showToast(this, R.string.fx_regpho_pwd_null);
             return false;
         }
         // Lengths from 6 to 16 inclusive are accepted; 5 or 17 characters fail.
         if (pwd.length() < 6 || pwd.length() > 16) {
-            ToastUtils.showToast(this, AppResources.StringRes.fx_regpho_pwd_errormode);
+            ToastUtils.showToast(this, R.string.fx_regpho_pwd_errormode);
             return false;
         }
         if (!isPasswordValid(pwd)) {
-            ToastUtils.showToast(this, AppResources.StringRes.fx_regpho_pwd_errormode);
+            ToastUtils.showToast(this, R.string.fx_regpho_pwd_errormode);
             return false;
         }
         return true;
@@ -383,12 +383,12 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
         // Any code not listed below keeps this generic message.
         String errorMsg = "绑定失败";
         if (30733 == errorCode || 30799 == errorCode) { // 已绑定
-            errorMsg = getString(AppResources.StringRes.fx_bindmobile_already_binded);
+            errorMsg = getString(R.string.fx_bindmobile_already_binded);
         } else if (30730 == errorCode) { // 密码错误
-            errorMsg = getString(AppResources.StringRes.fx_bindmobile_errorpassword);
+            errorMsg = getString(R.string.fx_bindmobile_errorpassword);
         } else if (-1 == errorCode) {
             errorMsg = getResources().getString(
-                    AppResources.StringRes.fx_bindmobile_no_network );
+                    R.string.fx_bindmobile_no_network );
         }
         return errorMsg;
     }
@@ -435,13 +435,13 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
      */
     private void createVerifyDialog() {
 
-        verifyCodeDialog = new BaseDialog(this, AppResources.AppResStyle.Fanxing_Custom_Dialog);
+        verifyCodeDialog = new BaseDialog(this, R.style.Fanxing_Custom_Dialog);
         View vDlgView = LayoutInflater.from(this).inflate(
-                AppResources.Layout2.fx_identify_code_dialog, null);
+                R.layout.fx_identify_code_dialog, null);
 
         Window dlgWin = verifyCodeDialog.getWindow();
         if (dlgWin != null) {
-            dlgWin.setWindowAnimations(AppResources.AppResStyle.fx_dialog_show_fade);
+            dlgWin.setWindowAnimations(R.style.fx_dialog_show_fade);
             dlgWin.getDecorView().setPadding(0, 0, 0, 0);
 
             WindowManager.LayoutParams dlgLp = dlgWin.getAttributes();
@@ -455,15 +455,15 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
         verifyCodeDialog.setCancelable(true);
 
         verifyCodeInput = (EditText) vDlgView
-                .findViewById(AppResources.Id.fx_identify_code_input);
+                .findViewById(R.id.fx_identify_code_input);
 
         verifyCodeImage = (ImageView) vDlgView
-                .findViewById(AppResources.Id.fx_verify_code_img);
+                .findViewById(R.id.fx_verify_code_img);
         // Image taps are routed to this activity's onClick, so reloading the image is also gated
         // by the login check.
         verifyCodeImage.setOnClickListener(this);
 
-        vDlgView.findViewById(AppResources.Id.fx_btn_ok).setOnClickListener(
+        vDlgView.findViewById(R.id.fx_btn_ok).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -480,7 +480,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
                     }
                 });
         // 取消
-        vDlgView.findViewById(AppResources.Id.fx_btn_cancel).setOnClickListener(
+        vDlgView.findViewById(R.id.fx_btn_cancel).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -541,7 +541,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
                     isLoadingVerifyCode = false;
 
                     if (!isFinishing() && verifyCodeImage != null) {
-                        verifyCodeImage.setImageResource(AppResources.Drawable2.fx_img_verify_code_error);
+                        verifyCodeImage.setImageResource(R.drawable.fx_img_verify_code_error);
                     }
                 }
 
@@ -588,7 +588,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
                         // handled, so a second tap cannot send again.
                         getCodeButton.setClickable(false);
                         getCodeButton.setTextColor(getResources().getColor(
-                                AppResources.Color2.fx3_default_gray3));
+                                R.color.fx3_default_gray3));
                         timerHandler.sendEmptyMessage(1);
 
                         dismissVerifyDialog();
@@ -624,7 +624,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
                     public void onNotLoggedIn() {
 
                         ToastUtils2.makeResToast(getActivity(),
-                                AppResources.StringRes.fx_common_user_modul_no_network);
+                                R.string.fx_common_user_modul_no_network);
                         hideLoading();
                     }
                 });
@@ -636,7 +636,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
             loadingPopup = new SafePopupWindow(WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT);
             loadingPopup.setContentView(View.inflate(getActivity(),
-                    AppResources.Layout2.fx3_loading_toast_layout, null));
+                    R.layout.fx3_loading_toast_layout, null));
             // The popup is neither focusable nor touchable, so the dialog's input and buttons keep
             // receiving events while it shows.
             loadingPopup.setFocusable(false);
@@ -685,14 +685,14 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
                     mActivity.getCodeButton.setClickable(true);
                     mActivity.countdown = 60;
                     mActivity.getCodeButton.setTextColor(mActivity.getResources().getColor(
-                            AppResources.Color2.fx3_default_blue));
+                            R.color.fx3_default_blue));
                     mActivity.getCodeButton.setText(mActivity.getResources().getString(
-                            AppResources.StringRes.fx_regpho_btn_getcode_text));
+                            R.string.fx_regpho_btn_getcode_text));
                     break;
                 case 1:// 开始倒计时
                     mActivity.getCodeButton.setClickable(false);
                     mActivity.getCodeButton.setTextColor(mActivity.getResources().getColor(
-                            AppResources.Color2.fx3_default_gray3));
+                            R.color.fx3_default_gray3));
                     // Removing pending tick messages first keeps a single one-second chain, so a
                     // second start never makes the countdown run twice as fast.
                     mActivity.timerHandler.removeMessages(2);
@@ -716,7 +716,7 @@ public class BindPhoneActivity extends BaseUIActivity implements View.OnClickLis
                     break;
                 case -1:
                     mActivity.getCodeButton.setText(mActivity.getResources().getString(
-                            AppResources.StringRes.fx_regpho_btn_regetcode_text)
+                            R.string.fx_regpho_btn_regetcode_text)
                             + mActivity.countdown + "s");
                     break;
                 default:

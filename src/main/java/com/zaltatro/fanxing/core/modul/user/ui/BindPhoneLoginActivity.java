@@ -22,7 +22,7 @@ import com.zaltatro.shortvideo.common.base.SafePopupWindow;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.UserLoginInfo;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.login.verify.VerifyCodeDialog;
 
 public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnClickListener, VerifyCodeDialog.VerifyCallback {
@@ -51,7 +51,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.fx_bind_phone_login_activity);
+        setContentView(R.layout.fx_bind_phone_login_activity);
 
         enableTitleBar(true);
 
@@ -66,7 +66,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
         TextView helpView = new TextView(this);
         // The size follows the user's font scale.
         helpView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
-        helpView.setTextColor(getResources().getColor(AppResources.Color2.fx_white));
+        helpView.setTextColor(getResources().getColor(R.color.fx_white));
         helpView.setPadding(0, 0, 30, 0);
         helpView.setText("遇到问题");
         helpView.setOnClickListener(new View.OnClickListener() {
@@ -76,10 +76,10 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
         });
         setTopRightView(helpView);
 
-        this.phoneInput = (FXInputEditText) findView(AppResources.Id.fx_phone_input);
-        this.codeInput = (FXInputEditText) findView(AppResources.Id.fx_code_input);
-        this.sendCodeButton = (Button) findView(AppResources.Id.fx_send_code_btn);
-        this.loginButton = (Button) findView(AppResources.Id.fx_login_btn);
+        this.phoneInput = (FXInputEditText) findView(R.id.fx_phone_input);
+        this.codeInput = (FXInputEditText) findView(R.id.fx_code_input);
+        this.sendCodeButton = (Button) findView(R.id.fx_send_code_btn);
+        this.loginButton = (Button) findView(R.id.fx_login_btn);
 
         this.sendCodeButton.setOnClickListener(this);
         this.loginButton.setOnClickListener(this);
@@ -121,7 +121,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
 
     @Override
     protected void applyEnterAnimation() {
-        overridePendingTransition(AppResources.Anim.fx_slide_right_in, AppResources.Anim.fx_slide_left_out);
+        overridePendingTransition(R.anim.fx_slide_right_in, R.anim.fx_slide_left_out);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
         // Removing pending callbacks stops the countdown from updating the button after the
         // activity has closed.
         super.finish();
-        overridePendingTransition(AppResources.Anim.fx_slide_left_in, AppResources.Anim.fx_slide_right_out);
+        overridePendingTransition(R.anim.fx_slide_left_in, R.anim.fx_slide_right_out);
         if (this.countdownHandler != null)
             this.countdownHandler.removeCallbacksAndMessages(null);
     }
@@ -142,9 +142,9 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.fx_send_code_btn) {
+        if (id == R.id.fx_send_code_btn) {
             sendVerifyCode(null, null);
-        } else if (id == AppResources.Id.fx_login_btn) {
+        } else if (id == R.id.fx_login_btn) {
             bindPhone();
         }
 
@@ -155,13 +155,13 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
             if (enable) {
                 this.sendCodeButton.setEnabled(true);
                 this.sendCodeButton.setText("获取验证码");
-                this.sendCodeButton.setTextColor(getResources().getColor(AppResources.Color2.fx3_default_primary_color));
+                this.sendCodeButton.setTextColor(getResources().getColor(R.color.fx3_default_primary_color));
             } else {
                 // every new countdown starts again from 60 seconds
                 this.countdownSeconds = 60;
                 this.sendCodeButton.setEnabled(false);
                 this.sendCodeButton.setText("重新获取" + this.countdownSeconds + "s");
-                this.sendCodeButton.setTextColor(getResources().getColor(AppResources.Color2.fx3_default_gray3));
+                this.sendCodeButton.setTextColor(getResources().getColor(R.color.fx3_default_gray3));
                 startCountdown();
             }
     }
@@ -235,7 +235,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
                     public void onNotLoggedIn() {
                         if (!BindPhoneLoginActivity.this.isFinishing()) {
                             BindPhoneLoginActivity.this.sendingCode = false;
-                            BindPhoneLoginActivity.this.showToastRes(AppResources.StringRes.no_network_tip_toast);
+                            BindPhoneLoginActivity.this.showToastRes(R.string.no_network_tip_toast);
                             BindPhoneLoginActivity.this.dismissLoadingPopup();
                         }
                     }
@@ -277,7 +277,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
                     public void onLoginFailure(int code, String msg, String extra) {
                         if (!BindPhoneLoginActivity.this.isFinishing()) {
                             BindPhoneLoginActivity.this.loggingIn = false;
-                            String showToastMsg = BindPhoneLoginActivity.this.getActivity().getString(AppResources.StringRes.fx_login_failture);
+                            String showToastMsg = BindPhoneLoginActivity.this.getActivity().getString(R.string.fx_login_failture);
                             // Message priority: the text mapped from the code, then the server
                             // message unless it equals the generic text, then extra, else the
                             // generic failure text.
@@ -299,7 +299,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
                     public void onNetworkError() {
                         if (!BindPhoneLoginActivity.this.isFinishing()) {
                             BindPhoneLoginActivity.this.loggingIn = false;
-                            BindPhoneLoginActivity.this.showToastRes(AppResources.StringRes.no_network_tip_toast);
+                            BindPhoneLoginActivity.this.showToastRes(R.string.no_network_tip_toast);
                             BindPhoneLoginActivity.this.updateLoginButton(BindPhoneLoginActivity.this.loggingIn);
                         }
                     }
@@ -349,7 +349,7 @@ public class BindPhoneLoginActivity extends BaseUIActivity implements View.OnCli
         if (this.verifyHelper != null && this.verifyHelper.isDialogShowing()) {
             if (this.loadingPopup == null) {
                 this.loadingPopup = new SafePopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                View contentView = View.inflate(this, AppResources.Layout2.fx3_loading_toast_layout, null);
+                View contentView = View.inflate(this, R.layout.fx3_loading_toast_layout, null);
                 this.loadingPopup.setContentView(contentView);
                 // Not focusable or touchable, so input keeps going to the verify dialog
                 // underneath.

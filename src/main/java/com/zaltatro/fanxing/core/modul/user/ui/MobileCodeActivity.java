@@ -29,7 +29,7 @@ import com.zaltatro.fanxing.modul.keyboard.view.NumberKeyboard;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.UserLoginInfo;
 import com.zaltatro.shortvideo.common.util.SpUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.login.multiaccount.MultiAccountDialog;
 
 import java.lang.ref.WeakReference;
@@ -65,7 +65,7 @@ public class MobileCodeActivity extends BaseUIActivity implements OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.fx_mobile_code_activity);
+        setContentView(R.layout.fx_mobile_code_activity);
         setSlideFinishEnabled(true);
         initViews();
         initTopRightView();
@@ -95,21 +95,21 @@ public class MobileCodeActivity extends BaseUIActivity implements OnClickListene
 		Intent intent = getIntent();
 		mobileNumber = intent.getStringExtra("key_mobile_number");
         isRegister = intent.getBooleanExtra("key_is_register",false);
-		keyboard = new NumberKeyboard(findViewById(AppResources.Id.root_layout), getActivity());
+		keyboard = new NumberKeyboard(findViewById(R.id.root_layout), getActivity());
 		keyboard.setKeyboardListener(this);
 		keyboard.open();
 
 		// The number is shown split 3-4-rest, so "13800138000" becomes "138 0013 8000". The resend
 		// view is only wired up when this branch runs.
 		if (!TextUtils.isEmpty(mobileNumber) && mobileNumber.length() >= 11) {
-			((TextView) findViewById(AppResources.Id.mobile_number)).setText(
+			((TextView) findViewById(R.id.mobile_number)).setText(
 					mobileNumber.substring(0, 3) + " " + mobileNumber.substring(3, 7) + " " + mobileNumber.substring(7, mobileNumber.length()));
 
-			resendView = (TextView) findViewAndSetClick(AppResources.Id.resend, this);
+			resendView = (TextView) findViewAndSetClick(R.id.resend, this);
 			resendView.setEnabled(false);
 		}
 
-		codeInput = (FXInputEditText) findViewAndSetClick(AppResources.Id.mobile_code_input, this);
+		codeInput = (FXInputEditText) findViewAndSetClick(R.id.mobile_code_input, this);
 		//设置软键盘是否弹出
 		codeInput.getEditText().setOnClickListener(new OnClickListener() {
 			@Override
@@ -140,7 +140,7 @@ public class MobileCodeActivity extends BaseUIActivity implements OnClickListene
 		});
 		// The text listener reads this field only when text changes, so it must be assigned before
 		// any input arrives.
-		loginButton = (Button) findViewAndSetClick(AppResources.Id.fx_login_button, this);
+		loginButton = (Button) findViewAndSetClick(R.id.fx_login_button, this);
 
         getTitleBar().getTopLeftImage().setOnClickListener(new OnClickListener() {
             @Override
@@ -153,7 +153,7 @@ public class MobileCodeActivity extends BaseUIActivity implements OnClickListene
     private void initTopRightView(){
         TextView feedBack = new TextView(this);
         feedBack.setTextSize(TypedValue.COMPLEX_UNIT_SP,16f);
-        feedBack.setTextColor(getResources().getColor(AppResources.Color2.fx_white));
+        feedBack.setTextColor(getResources().getColor(R.color.fx_white));
         feedBack.setPadding(0,0,30,0);
         feedBack.setText("遇到问题");
         feedBack.setOnClickListener(new OnClickListener() {
@@ -170,7 +170,7 @@ public class MobileCodeActivity extends BaseUIActivity implements OnClickListene
 	public void onKeyInput(String key) {
 		// The cancel key is recognised by comparing its label with the string resource, and it
 		// hides the keyboard instead of typing.
-		if (key.equals(getResources().getString(AppResources.StringRes.fx_fastlogin_mobile_code_cancel))
+		if (key.equals(getResources().getString(R.string.fx_fastlogin_mobile_code_cancel))
 				&& keyboard != null) {
 			keyboard.hide();
 		}else if(codeInput != null){
@@ -257,11 +257,11 @@ public class MobileCodeActivity extends BaseUIActivity implements OnClickListene
                 case 1:
                 	if (activity.countdown > 0) {
                 		activity.codeBuilder.delete(0, activity.codeBuilder.length());
-                        activity.codeBuilder.append(activity.resources.getString(AppResources.StringRes.fx_fastlogin_mobile_code_resend))
+                        activity.codeBuilder.append(activity.resources.getString(R.string.fx_fastlogin_mobile_code_resend))
                                             .append("(").append(activity.countdown--).append("s)");
                         activity.resendView.setText(activity.codeBuilder);
                 	} else if (activity.countdown == 0) {
-                		activity.resendView.setText(AppResources.StringRes.fx_fastlogin_mobile_code_resend);
+                		activity.resendView.setText(R.string.fx_fastlogin_mobile_code_resend);
                 		activity.resendView.setEnabled(true);
                 	}
                 	break;
@@ -297,7 +297,7 @@ public class MobileCodeActivity extends BaseUIActivity implements OnClickListene
 			@Override
 			public void onSuccess(int interval,int code) {
 				if (!isActivityInvalid()) {
-					ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_fastlogin_send_code_success);
+					ToastUtils2.makeResToast(getActivity(), R.string.fx_fastlogin_send_code_success);
 
                     smsCodeHelper.startReading(handler, new SmsCodeReader.SmsCodeListener() {
                         @Override
@@ -330,7 +330,7 @@ public class MobileCodeActivity extends BaseUIActivity implements OnClickListene
 			@Override
 			public void onNotLoggedIn() {
 				if (!isActivityInvalid()) {
-					ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+					ToastUtils2.makeResToast(getActivity(), R.string.fx_fastlogin_no_network);
 				}
 			}
 		});
@@ -339,28 +339,28 @@ public class MobileCodeActivity extends BaseUIActivity implements OnClickListene
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == AppResources.Id.resend) {
+		if (id == R.id.resend) {
 			//重发验证码
 			requestMobileCode(mobileNumber);
-		} else if (id == AppResources.Id.input1) {
+		} else if (id == R.id.input1) {
 			if (keyboard != null) {
 				keyboard.show();
 			}
-		} else if (id == AppResources.Id.input2) {
+		} else if (id == R.id.input2) {
 			if (keyboard != null) {
 				keyboard.show();
 			}
-		} else if (id == AppResources.Id.input3) {
+		} else if (id == R.id.input3) {
 			if (keyboard != null) {
 				keyboard.show();
 			}
-		} else if (id == AppResources.Id.input4) {
+		} else if (id == R.id.input4) {
 			if (keyboard != null) {
 				keyboard.show();
 			}
-		} else if (id == AppResources.Id.fx_login_button) {
+		} else if (id == R.id.fx_login_button) {
 			loginWithCode(0);
-		}else if(id == AppResources.Id.mobile_code_input){
+		}else if(id == R.id.mobile_code_input){
 			if(keyboard != null){
 				keyboard.show();
 			}
@@ -421,7 +421,7 @@ public class MobileCodeActivity extends BaseUIActivity implements OnClickListene
                         } else {
                             // When the server gives no message, the numeric state is formatted
                             // into the fallback text.
-                            String errorMsg = !TextUtils.isEmpty(msg) ? msg : getString(AppResources.StringRes.fx_login_failture_detail,state);
+                            String errorMsg = !TextUtils.isEmpty(msg) ? msg : getString(R.string.fx_login_failture_detail,state);
 
                             ToastUtils2.makeTextToast(getActivity(), errorMsg);
                         }
@@ -434,7 +434,7 @@ public class MobileCodeActivity extends BaseUIActivity implements OnClickListene
 
                     if (!isPageInvalid()) {
                         loginButton.setEnabled(true);
-                        ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                        ToastUtils2.makeResToast(getActivity(), R.string.fx_fastlogin_no_network);
                     }
                 }
             });
@@ -458,12 +458,12 @@ public class MobileCodeActivity extends BaseUIActivity implements OnClickListene
                     if(!TextUtils.isEmpty(errorMessage)){
                         ToastUtils2.makeTextToast(getActivity(), errorMessage);
                     }else{
-                        ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_fastlogin_mobile_code_fault);
+                        ToastUtils2.makeResToast(getActivity(), R.string.fx_fastlogin_mobile_code_fault);
                     }
                 }
                 @Override
                 public void onNotLoggedIn() {
-                    ToastUtils2.makeResToast(getActivity(), AppResources.StringRes.fx_fastlogin_no_network);
+                    ToastUtils2.makeResToast(getActivity(), R.string.fx_fastlogin_no_network);
                 }
             });
         }

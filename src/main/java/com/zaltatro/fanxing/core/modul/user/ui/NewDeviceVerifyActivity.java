@@ -33,7 +33,7 @@ import com.zaltatro.shortvideo.common.base.SafePopupWindow;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.UserLoginInfo;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.login.multiaccount.MultiAccountDialog;
 
 /**
@@ -70,7 +70,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.fx_new_devide_verify_activity);
+        setContentView(R.layout.fx_new_devide_verify_activity);
         setHomeAsUpEnabled(true);
         mobile = getIntent().getStringExtra("mobile");
         account = getIntent().getStringExtra("account");
@@ -81,21 +81,21 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
         if(!TextUtils.isEmpty(encryptMobile) && !encryptMobile.contains("*")){
             encryptMobile = mobile.substring(mobile.length() - 4, mobile.length());
         }
-        ((TextView) findViewById(AppResources.Id.fx_new_device_verify_tip)).setText(getString(AppResources.StringRes.fx_new_device_verify_tip, encryptMobile));
-        requestCodeButton = (TextView) findViewAndListen(AppResources.Id.fx_request_sms_verify_code, this);
-        loginButton = (Button) findViewAndListen(AppResources.Id.fx_login, this);
-        smsCodeInput = (EditText) findViewById(AppResources.Id.fx_sms_verify_code_input);
+        ((TextView) findViewById(R.id.fx_new_device_verify_tip)).setText(getString(R.string.fx_new_device_verify_tip, encryptMobile));
+        requestCodeButton = (TextView) findViewAndListen(R.id.fx_request_sms_verify_code, this);
+        loginButton = (Button) findViewAndListen(R.id.fx_login, this);
+        smsCodeInput = (EditText) findViewById(R.id.fx_sms_verify_code_input);
         smsCodeInput.addTextChangedListener(smsCodeWatcher);
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.fx_request_sms_verify_code) {
+        if (id == R.id.fx_request_sms_verify_code) {
             requestSmsCode(null, null);
-        } else if (id == AppResources.Id.fx_login) {
+        } else if (id == R.id.fx_login) {
             submitLogin(0);
-        } else if (id == AppResources.Id.fx_verify_code_img) {
+        } else if (id == R.id.fx_verify_code_img) {
             requestImgVerifyCode();
         }
     }
@@ -205,7 +205,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                 public void onError() {
                     imgRequesting = false;
                     if (!isFinishing() && verifyCodeImage != null) {
-                        verifyCodeImage.setImageResource(AppResources.Drawable2.fx_img_verify_code_error);
+                        verifyCodeImage.setImageResource(R.drawable.fx_img_verify_code_error);
                     }
                 }
 
@@ -320,11 +320,11 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
      */
     private void initVerifyDialog() {
         // Built once and reused; later calls only show and dismiss it.
-        verifyDialog = new BaseDialog(this, AppResources.AppResStyle.Fanxing_Custom_Dialog);
+        verifyDialog = new BaseDialog(this, R.style.Fanxing_Custom_Dialog);
 
-        View view = LayoutInflater.from(this).inflate(AppResources.Layout2.fx_identify_code_dialog, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.fx_identify_code_dialog, null);
         Window dlgWin = verifyDialog.getWindow();
-        dlgWin.setWindowAnimations(AppResources.AppResStyle.fx_dialog_show_fade);
+        dlgWin.setWindowAnimations(R.style.fx_dialog_show_fade);
         dlgWin.getDecorView().setPadding(0, 0, 0, 0);
         WindowManager.LayoutParams dlgLp = dlgWin.getAttributes();
         //窗体宽度
@@ -336,12 +336,12 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
         verifyDialog.setContentView(view);
         verifyDialog.setCancelable(true);
 
-        identifyCodeInput = (EditText) view.findViewById(AppResources.Id.fx_identify_code_input);
-        verifyCodeImage = (ImageView) view.findViewById(AppResources.Id.fx_verify_code_img);
+        identifyCodeInput = (EditText) view.findViewById(R.id.fx_identify_code_input);
+        verifyCodeImage = (ImageView) view.findViewById(R.id.fx_verify_code_img);
         // Tapping the image routes through onClick to fetch a new one.
         verifyCodeImage.setOnClickListener(this);
 
-        view.findViewById(AppResources.Id.fx_btn_ok).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.fx_btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(identifyCodeInput.getText())) {
@@ -353,7 +353,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                 }
             }
         });
-        view.findViewById(AppResources.Id.fx_btn_cancel).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.fx_btn_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 verifyDialog.dismiss();
@@ -383,11 +383,11 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
                     // once a second, and the tick after 0 re-enables it about 30 s after the
                     // start.
                     if (countdown > 0) {
-                        requestCodeButton.setText(getString(AppResources.StringRes.fx_request_sms_verify_code_again, --countdown));
+                        requestCodeButton.setText(getString(R.string.fx_request_sms_verify_code_again, --countdown));
                         requestCodeButton.setEnabled(false);
                         handler.postDelayed(this, 1000);
                     } else {
-                        requestCodeButton.setText(getString(AppResources.StringRes.fx_regpho_btn_getcode_text));
+                        requestCodeButton.setText(getString(R.string.fx_regpho_btn_getcode_text));
                         requestCodeButton.setEnabled(true);
                         canRequestSms = true;
                     }
@@ -417,7 +417,7 @@ public class NewDeviceVerifyActivity extends BaseUIActivity implements View.OnCl
     private void showLoadingToast() {
         if (loadingPopup == null) {
             loadingPopup = new SafePopupWindow(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
-            loadingPopup.setContentView(View.inflate(self(), AppResources.Layout2.fx3_loading_toast_layout, null));
+            loadingPopup.setContentView(View.inflate(self(), R.layout.fx3_loading_toast_layout, null));
             // Not focusable or touchable, so the captcha dialog keeps input while this is shown.
             loadingPopup.setFocusable(false);
             loadingPopup.setTouchable(false);

@@ -15,7 +15,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.fanxing.shortvideo.utils.AvatarLoader;
 import com.zaltatro.shortvideo.common.base.BaseDialog;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineHomeEntity;
@@ -46,7 +46,7 @@ public class SvGuestUserInfoFragment extends DelegateFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.Layout2.fx_user_info_fragment, container, false);
+        View view = inflater.inflate(R.layout.fx_user_info_fragment, container, false);
 
         return view;
     }
@@ -89,15 +89,15 @@ public class SvGuestUserInfoFragment extends DelegateFragment implements View.On
     }
 
     private void initViews(View view) {
-        avatarView = (SVFrescoImageView) findView(view, AppResources.Id.fx_user_update_photo);
-        nicknameView = (TextView) findView(view, AppResources.Id.fx_user_update_nickname);
-        sexView = (TextView) findView(view, AppResources.Id.fx_user_update_sex);
-        birthdayView = (TextView) findView(view, AppResources.Id.fx_user_update_birthday);
-        locationView = (TextView) findView(view, AppResources.Id.fx_user_update_location);
-        idView = (TextView) findView(view, AppResources.Id.fx_user_update_id);
-        signView = (TextView) findView(view, AppResources.Id.fx_user_update_sign);
-        signLineUpdate = findView(view, AppResources.Id.fx_user_update_sign_line);
-        signLine = findView(view, AppResources.Id.sv_sign_line);
+        avatarView = (SVFrescoImageView) findView(view, R.id.fx_user_update_photo);
+        nicknameView = (TextView) findView(view, R.id.fx_user_update_nickname);
+        sexView = (TextView) findView(view, R.id.fx_user_update_sex);
+        birthdayView = (TextView) findView(view, R.id.fx_user_update_birthday);
+        locationView = (TextView) findView(view, R.id.fx_user_update_location);
+        idView = (TextView) findView(view, R.id.fx_user_update_id);
+        signView = (TextView) findView(view, R.id.fx_user_update_sign);
+        signLineUpdate = findView(view, R.id.fx_user_update_sign_line);
+        signLine = findView(view, R.id.sv_sign_line);
         idView.setTextIsSelectable(true);
     }
 
@@ -131,8 +131,8 @@ public class SvGuestUserInfoFragment extends DelegateFragment implements View.On
             //头像
             AvatarLoader.loadAvatarWithSize(avatarView,
                     userInfo.img,
-                    AppResources.Drawable2.dk_pub_label_icon_head2_160x160,
-                    AppResources.Drawable2.dk_pub_label_icon_head3_160x160,
+                    R.drawable.dk_pub_label_icon_head2_160x160,
+                    R.drawable.dk_pub_label_icon_head3_160x160,
                     "85x85");
         }
     }
@@ -140,7 +140,7 @@ public class SvGuestUserInfoFragment extends DelegateFragment implements View.On
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.Id.fx_user_update_photo) {
+        if (id == R.id.fx_user_update_photo) {
             showFullScreenImage(userInfo.img);
 
         }
@@ -151,15 +151,15 @@ public class SvGuestUserInfoFragment extends DelegateFragment implements View.On
         if (fullScreenDialog == null) {
             final int width = ScreenUtils.screenWidth(getActivity());
             int height = ScreenUtils.screenHeight(getActivity());
-            fullScreenDialog = new BaseDialog(getActivity(), AppResources.AppResStyle.FXFullScreenDialog);
-            View root = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.fx_full_screen_image_layout, null);
+            fullScreenDialog = new BaseDialog(getActivity(), R.style.FXFullScreenDialog);
+            View root = LayoutInflater.from(getActivity()).inflate(R.layout.fx_full_screen_image_layout, null);
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismissFullScreenImage();
                 }
             });
-            fullScreenImage = (SVFrescoImageView) root.findViewById(AppResources.Id.image);
+            fullScreenImage = (SVFrescoImageView) root.findViewById(R.id.image);
             // Posted so the layout params exist after inflation; the image is made square, screen
             // width by screen width.
             fullScreenImage.post(new Runnable() {
@@ -180,8 +180,8 @@ public class SvGuestUserInfoFragment extends DelegateFragment implements View.On
         if (!fullScreenDialog.isShowing()) {
             AvatarLoader.loadAvatarWithSize(fullScreenImage,
                     logo,
-                    AppResources.Drawable2.dk_pub_label_icon_head_750x750,
-                    AppResources.Drawable2.dk_pub_label_icon_head2_168x168,
+                    R.drawable.dk_pub_label_icon_head_750x750,
+                    R.drawable.dk_pub_label_icon_head2_168x168,
                     "200x200");
             fullScreenDialog.show();
         }

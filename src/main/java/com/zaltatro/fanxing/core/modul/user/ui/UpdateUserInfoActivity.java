@@ -29,10 +29,7 @@ import com.zaltatro.fanxing.modul.setting.ui.SVCommonFragmentActivity;
 import com.zaltatro.fanxing.shortvideo.utils.AvatarLoader;
 import com.zaltatro.shortvideo.common.imageloader.RecyclingBitmapDrawable;
 import com.zaltatro.shortvideo.common.util.ImageUrlResolver;
-import com.zaltatro.shortvideoapp.AppResources;
-import com.zaltatro.shortvideoapp.AppResources.Drawable2;
-import com.zaltatro.shortvideoapp.AppResources.Id;
-import com.zaltatro.shortvideoapp.AppResources.Layout2;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.aboutme.entity.SVMineHomeEntity;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
 
@@ -90,7 +87,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 			finish();
 		} else {
 			setBackButtonEnabled(true);
-			setContentView(Layout2.fx_user_update_info_activity);
+			setContentView(R.layout.fx_user_update_info_activity);
 			userInfo = UserSession.getUserInfo();
 
 			sexCodes.put("保密", 0);
@@ -117,44 +114,44 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 	}
 
 	private void initViews() {
-		avatarView = (SVFrescoImageView) findView(Id.fx_user_update_photo);
-		nicknameView = (TextView) findView(Id.fx_user_update_nickname);
-		sexView = (TextView) findView(Id.fx_user_update_sex);
-		birthdayView = (TextView) findView(Id.fx_user_update_birthday);
-		locationView = (TextView) findView(Id.fx_user_update_location);
-		signView = (TextView) findView(Id.fx_user_update_motto);
-		idView = (TextView) findView(Id.fx_user_update_id);
+		avatarView = (SVFrescoImageView) findView(R.id.fx_user_update_photo);
+		nicknameView = (TextView) findView(R.id.fx_user_update_nickname);
+		sexView = (TextView) findView(R.id.fx_user_update_sex);
+		birthdayView = (TextView) findView(R.id.fx_user_update_birthday);
+		locationView = (TextView) findView(R.id.fx_user_update_location);
+		signView = (TextView) findView(R.id.fx_user_update_motto);
+		idView = (TextView) findView(R.id.fx_user_update_id);
 		idView.setTextIsSelectable(true);
 		
-		setViewClickListener(Id.fx_user_update_location_line, this);
-		setViewClickListener(Id.fx_user_update_photo_line, this);
-		setViewClickListener(Id.fx_user_update_sex_line, this);
-		setViewClickListener(Id.fx_user_update_nickname_line, this);
-		setViewClickListener(Id.fx_user_update_birthday_line, this);
-		setViewClickListener(Id.fx_user_update_motto_line, this);
+		setViewClickListener(R.id.fx_user_update_location_line, this);
+		setViewClickListener(R.id.fx_user_update_photo_line, this);
+		setViewClickListener(R.id.fx_user_update_sex_line, this);
+		setViewClickListener(R.id.fx_user_update_nickname_line, this);
+		setViewClickListener(R.id.fx_user_update_birthday_line, this);
+		setViewClickListener(R.id.fx_user_update_motto_line, this);
 	}
 
 	@Override
 	public void onClick(View view) {
 		int id = view.getId();
-		if (id == Id.fx_user_update_photo_line) { //修改头像
+		if (id == R.id.fx_user_update_photo_line) { //修改头像
 			Intent intent = PhotoSelectActivity.createPickIntent(getActivity(), false, TakingUserImageUtil.defaultCropOptions(this));
 			startActivityForResult(intent, 16);
-		} else if (id == Id.fx_user_update_location_line) { //修改居住地
+		} else if (id == R.id.fx_user_update_location_line) { //修改居住地
 			presenter.showLocationPicker("", "");
-		} else if (id == Id.fx_user_update_sex_line) { //修改性别
+		} else if (id == R.id.fx_user_update_sex_line) { //修改性别
 			presenter.showSexPicker(sexView.getText().toString());
-		} else if (id == Id.fx_user_update_nickname_line) { //修改名称
+		} else if (id == R.id.fx_user_update_nickname_line) { //修改名称
 			Intent intent = SVCommonFragmentActivity.createIntent(this, UpdateNickNameFragment.class.getName(), "昵称");
 			UpdateNickNameFragment.putNicknameExtras(intent, 1, nicknameView.getText().toString());
 			startActivity(intent);
-		} else if (id == Id.fx_user_update_motto_line) { //修改签名
+		} else if (id == R.id.fx_user_update_motto_line) { //修改签名
 			Intent intent = SVCommonFragmentActivity.createIntent(this, UpdateNickNameFragment.class.getName(), "签名");
 			UpdateNickNameFragment.putSignatureExtras(intent, UpdateNickNameFragment.TYPE_SIGNATURE, signView.getText().toString());
 			startActivity(intent);
 
 			StatisticsReporter.report("dk_sv_info_sign_click", "1");
-		} else if (id == Id.fx_user_update_birthday_line) { //修改出生年月
+		} else if (id == R.id.fx_user_update_birthday_line) { //修改出生年月
 			presenter.showBirthdayPicker(birthdayView.getText().toString());
 
 		}
@@ -227,7 +224,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 			}
 			if (flags == typeAvatar || flags == typeNone) {
 				AvatarLoader.loadAvatarWithSize(avatarView, userInfo.getUserLogo(),
-						Drawable2.dk_pub_label_icon_head2_160x160, Drawable2.dk_pub_label_icon_head3_160x160, "85x85");
+						R.drawable.dk_pub_label_icon_head2_160x160, R.drawable.dk_pub_label_icon_head3_160x160, "85x85");
 			}
 
 			if (flags == typeNone) {
@@ -413,7 +410,7 @@ public class UpdateUserInfoActivity extends BaseUIActivity implements View.OnCli
 			if (!isActivityFinished()) {
 				hideProgress();
 				refreshFields(requestType);
-				toast = ToastUtils2.showResToast(getApplicationContext(), AppResources.StringRes.fx_common_no_network);
+				toast = ToastUtils2.showResToast(getApplicationContext(), R.string.fx_common_no_network);
 			}
 		}
 

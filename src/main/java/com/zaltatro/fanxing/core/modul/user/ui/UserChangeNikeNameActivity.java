@@ -9,8 +9,7 @@ import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.common.validate.StringValidate;
 import com.zaltatro.fanxing.core.common.validate.ValidateRule;
 import com.zaltatro.fanxing.core.widget.FXInputEditText;
-import com.zaltatro.shortvideoapp.AppResources;
-import com.zaltatro.shortvideoapp.AppResources.Id;
+import com.zaltatro.shortvideoapp.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -25,17 +24,17 @@ public class UserChangeNikeNameActivity extends BaseUIActivity implements View.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout2.fx_user_change_nikenamt_activity);
+		setContentView(R.layout.fx_user_change_nikenamt_activity);
 		setTitle("修改昵称");
 		setBackButtonEnabled(true);
-		nameInput = (FXInputEditText) findViewById(Id.fx_new_nike_name);
-		confirmButton = (Button) findViewById(Id.fx_btn_confirm);
+		nameInput = (FXInputEditText) findViewById(R.id.fx_new_nike_name);
+		confirmButton = (Button) findViewById(R.id.fx_btn_confirm);
 		confirmButton.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == Id.fx_btn_confirm) {
+		if (v.getId() == R.id.fx_btn_confirm) {
 			String newNikeName = nameInput.getText();
 			if (validateNickname(newNikeName)) {
 				EventBus.getDefault().post(newNikeName);
@@ -54,12 +53,12 @@ public class UserChangeNikeNameActivity extends BaseUIActivity implements View.O
 		int invalidMsgRid = 0;
 		ValidateRule<Integer>[] validates = new ValidateRule[]{
 				//不能为空
-				new ValidateRule<>("isEmpty", AppResources.StringRes.fx_reg_tip_nickname, new Object[]{nickname}),
+				new ValidateRule<>("isEmpty", R.string.fx_reg_tip_nickname, new Object[]{nickname}),
 				//长度
-				new ValidateRule<>(false, "validateLength", AppResources.StringRes.fx_reg_tip_nickname_length,
+				new ValidateRule<>(false, "validateLength", R.string.fx_reg_tip_nickname_length,
 						new Object[]{nickname, 3, 15}),
 				//是合法的昵称
-				new ValidateRule<>(false, "chineseAndLetterAndNumber", AppResources.StringRes.fx_reg_tip_not_nickname,
+				new ValidateRule<>(false, "chineseAndLetterAndNumber", R.string.fx_reg_tip_not_nickname,
 						new Object[]{nickname})
 		};
 

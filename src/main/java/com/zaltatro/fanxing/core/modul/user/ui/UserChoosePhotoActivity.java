@@ -21,8 +21,7 @@ import com.zaltatro.fanxing.core.common.utils.TakingUserImageUtil;
 import com.zaltatro.fanxing.core.modul.user.adapter.PhotoAdapter;
 import com.zaltatro.fanxing.core.modul.user.entity.ImageInfo;
 import com.zaltatro.shortvideo.common.imageloader.uil.core.ImageLoader;
-import com.zaltatro.shortvideoapp.AppResources;
-import com.zaltatro.shortvideoapp.AppResources.Id;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * Grid of device JPEG and PNG images, newest modified first. Position 0 opens the camera. A picked
@@ -38,9 +37,9 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements Handler.C
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.Layout2.fx_user_choose_photo_activity);
+		setContentView(R.layout.fx_user_choose_photo_activity);
 		setTitle("选择图片");
-		photoList = (RecyclerView) findViewById(Id.fx_rv_photo);
+		photoList = (RecyclerView) findViewById(R.id.fx_rv_photo);
 		adapter = new PhotoAdapter(this, getHost());
 
 		adapter.setOnItemClickListener(this);

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import com.zaltatro.fanxing.core.common.base.BaseUIActivity;
 import com.zaltatro.shortvideo.common.util.DeviceUtil;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 /**
  * 用户协议
@@ -22,7 +22,7 @@ public class UserServiceRegulationActivity extends BaseUIActivity {
 		super.onCreate(savedInstanceState);
 
 		setBackButtonEnabled(true);
-		setTitle(getString(AppResources.StringRes.fx_register_user_service_regulations));
+		setTitle(getString(R.string.fx_register_user_service_regulations));
 
 		// The WebView is built in code and becomes the whole content view. It shows the bundled
 		// asset page, using the cache before the network.

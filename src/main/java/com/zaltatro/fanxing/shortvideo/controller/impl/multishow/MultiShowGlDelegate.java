@@ -5,7 +5,7 @@ import android.opengl.GLSurfaceView;
 import android.view.View;
 
 import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.holder.ResumeFlag;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.BasePlayerViewDelegate;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity;
 import com.zaltatro.shortvideoapp.widget.RatioFrameLayout;
@@ -39,8 +39,8 @@ public class MultiShowGlDelegate extends BasePlayerViewDelegate{
     public void attachView(View rootView) {
         // Here super.attachView runs before the views are looked up.
         super.attachView(rootView);
-        previewContainer = rootView.findViewById(AppResources.Id.sv_preview_container);
-        glView = rootView.findViewById(AppResources.Id.participate_sspv);
+        previewContainer = rootView.findViewById(R.id.sv_preview_container);
+        glView = rootView.findViewById(R.id.participate_sspv);
 
         previewContainer.setFixSize(ratioEnabled);
         // Only a RatioGLSurfaceView receives the fixed size. Other GLSurfaceViews keep their own

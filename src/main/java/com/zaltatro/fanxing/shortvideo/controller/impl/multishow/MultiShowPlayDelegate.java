@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.core.common.config.ServiceConfig;
 import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.delegate.RecordStateCallback;
 import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.holder.ResumeFlag;
 import com.zaltatro.shortvideo.common.util.Logger;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.BasePlayerViewDelegate;
 import com.zaltatro.shortvideoapp.common.WeakScreenLockStateListener;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity;
@@ -95,7 +95,7 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
                 DraweeHelper.forView((SimpleDraweeView) coverView)
                         .load(data.cover)
                         .resize(width, height)
-                        .placeholder(AppResources.Color2.skin_cover)
+                        .placeholder(R.color.skin_cover)
                         .show();
             }
         });
@@ -117,11 +117,11 @@ public class MultiShowPlayDelegate extends BasePlayerViewDelegate implements Rec
      */
     @Override
     public void attachView(View rootView) {
-        previewContainer = rootView.findViewById(AppResources.Id.sv_preview_container);
-        multiShowPlayerView = rootView.findViewById(AppResources.Id.creator_sspv);
-        coverView = rootView.findViewById(AppResources.Id.creator_iv);
-        progressText = rootView.findViewById(AppResources.Id.progress_tv);
-        progressView = rootView.findViewById(AppResources.Id.progress_rl);
+        previewContainer = rootView.findViewById(R.id.sv_preview_container);
+        multiShowPlayerView = rootView.findViewById(R.id.creator_sspv);
+        coverView = rootView.findViewById(R.id.creator_iv);
+        progressText = rootView.findViewById(R.id.progress_tv);
+        progressView = rootView.findViewById(R.id.progress_rl);
         // Views are looked up before super.initViews, so createPlayerView returns a non-null
         // player if it is called there.
         previewContainer.setFixSize(ratioEnabled);

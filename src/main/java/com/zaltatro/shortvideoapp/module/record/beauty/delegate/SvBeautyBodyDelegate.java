@@ -23,7 +23,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.SpUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.record.beauty.BeautyEvent;
 import com.zaltatro.shortvideoapp.module.record.beauty.SvBeautyBodyParam;
 import com.zaltatro.shortvideoapp.module.record.recordopt.contract.RecordContract;
@@ -77,21 +77,21 @@ public class SvBeautyBodyDelegate extends BaseLifecycle implements RadioGroup.On
 
     public void initView(View rootView) {
         //初始化身体美化的操作面板
-        ViewStub panel = (ViewStub) rootView.findViewById(AppResources.Id.sv_beauty_body_panel_vs);
+        ViewStub panel = (ViewStub) rootView.findViewById(R.id.sv_beauty_body_panel_vs);
         // The stub exists only until its first inflate. After that, the inflated panel is found by
         // its own id.
         if (panel != null){
             this.rootView = panel.inflate();
         } else {
-            this.rootView = rootView.findViewById(AppResources.Id.sv_beauty_body_panel);
+            this.rootView = rootView.findViewById(R.id.sv_beauty_body_panel);
         }
 
         // These lookups go through the passed root, which holds the panel in either case.
-        noEffectText = (TextView) rootView.findViewById(AppResources.Id.no_effect_tv);
-        seekBarLayout = rootView.findViewById(AppResources.Id.sv_body_seekbar_rl);
-        radioGroup = (RadioGroup) rootView.findViewById(AppResources.Id.sv_body_rg);
-        seekBar = (SeekBar) rootView.findViewById(AppResources.Id.sv_body_seekbar);
-        valueText = (TextView) rootView.findViewById(AppResources.Id.sv_body_value_tv);
+        noEffectText = (TextView) rootView.findViewById(R.id.no_effect_tv);
+        seekBarLayout = rootView.findViewById(R.id.sv_body_seekbar_rl);
+        radioGroup = (RadioGroup) rootView.findViewById(R.id.sv_body_rg);
+        seekBar = (SeekBar) rootView.findViewById(R.id.sv_body_seekbar);
+        valueText = (TextView) rootView.findViewById(R.id.sv_body_value_tv);
 
         seekBar.setOnSeekBarChangeListener(this);
         radioGroup.setOnCheckedChangeListener(this);
@@ -99,9 +99,9 @@ public class SvBeautyBodyDelegate extends BaseLifecycle implements RadioGroup.On
     }
 
     private void buildTipsAnimators(){
-        tipsView = View.inflate(getActivity(),AppResources.Layout2.dk_bueaty_body_tips_layout,null);
-        recordingView = tipsView.findViewById(AppResources.Id.sv_beauty_recing_ll);
-        recOkView = tipsView.findViewById(AppResources.Id.sv_beauty_rec_ok_ll);
+        tipsView = View.inflate(getActivity(),R.layout.dk_bueaty_body_tips_layout,null);
+        recordingView = tipsView.findViewById(R.id.sv_beauty_recing_ll);
+        recOkView = tipsView.findViewById(R.id.sv_beauty_rec_ok_ll);
 
         // Pulses the recording view between scale 1 and 1.2, 800 ms each way, reversing forever,
         // so it runs until cancelled.
@@ -157,35 +157,35 @@ public class SvBeautyBodyDelegate extends BaseLifecycle implements RadioGroup.On
      */
     private int toIndex(int checkedId){
         int index = 0;
-        if (checkedId == AppResources.Id.no_effect){
+        if (checkedId == R.id.no_effect){
             index = -1;
-        } else if (checkedId == AppResources.Id.shinning_body){
+        } else if (checkedId == R.id.shinning_body){
             index = 0;
-        } else if (checkedId == AppResources.Id.shinning_header){
+        } else if (checkedId == R.id.shinning_header){
             index = 1;
-        } else if (checkedId == AppResources.Id.shinning_shoulder){
+        } else if (checkedId == R.id.shinning_shoulder){
             index = 2;
-        } else if (checkedId == AppResources.Id.shinning_waist){
+        } else if (checkedId == R.id.shinning_waist){
             index = 3;
-        } else if (checkedId == AppResources.Id.fatten_ass){
+        } else if (checkedId == R.id.fatten_ass){
             index = 4;
-        } else if (checkedId == AppResources.Id.shinning_legs){
+        } else if (checkedId == R.id.shinning_legs){
             index = 5;
-        } else if (checkedId == AppResources.Id.longer_legs){
+        } else if (checkedId == R.id.longer_legs){
             index = 6;
         }
         return index;
     }
 
     private int getCheckedIdForIndex(int index){
-        return index == -1?AppResources.Id.no_effect:
-                index == 0?AppResources.Id.shinning_body:
-                        index == 1?AppResources.Id.shinning_header:
-                                index == 2?AppResources.Id.shinning_shoulder:
-                                        index == 3?AppResources.Id.shinning_waist:
-                                                index == 4?AppResources.Id.fatten_ass:
-                                                        index == 5?AppResources.Id.shinning_legs:
-                                                                index == 6?AppResources.Id.longer_legs:AppResources.Id.shinning_body;
+        return index == -1?R.id.no_effect:
+                index == 0?R.id.shinning_body:
+                        index == 1?R.id.shinning_header:
+                                index == 2?R.id.shinning_shoulder:
+                                        index == 3?R.id.shinning_waist:
+                                                index == 4?R.id.fatten_ass:
+                                                        index == 5?R.id.shinning_legs:
+                                                                index == 6?R.id.longer_legs:R.id.shinning_body;
     }
 
     /**

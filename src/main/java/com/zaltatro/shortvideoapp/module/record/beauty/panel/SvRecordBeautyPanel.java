@@ -25,7 +25,7 @@ import com.zaltatro.fanxing.shortvideo.utils.TipPopup;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.SpUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.filter.api.FilterContract;
 import com.zaltatro.shortvideoapp.module.filter.ui.FilterPanelDelegate;
 import com.zaltatro.shortvideoapp.module.record.beauty.SvBeautyParam;
@@ -99,7 +99,7 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
             if (hintPopup == null) {
                 hintPopup = new TipPopup();
             }
-            hintPopup.showTip(hintAnchorView, AppResources.Strings.ai_beauty_hit);
+            hintPopup.showTip(hintAnchorView, R.string.ai_beauty_hit);
         }
     }
 
@@ -115,7 +115,7 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
 
     @Override
     public void bindView(View rootView) {
-        hintAnchorView = rootView.findViewById(AppResources.Id.sv_record_beauty_stiv);
+        hintAnchorView = rootView.findViewById(R.id.sv_record_beauty_stiv);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
 
     @Override
     protected View createContentView() {
-        contentView = View.inflate(getContext(), AppResources.Layout2.fx_sv_videorecord_beauty_layout, null);
+        contentView = View.inflate(getContext(), R.layout.fx_sv_videorecord_beauty_layout, null);
         // The filter delegate is created once and reused if the content view is inflated again.
         if (facePanelDelegate == null) {
             FilterAdapter mAdapter = new FilterAdapter(getActivity(), presenter.getFilterController());
@@ -141,15 +141,15 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
         }
 
         if (EntranceController.getInstance().isEntranceEnabled()) {
-            contentView.findViewById(AppResources.Id.sv_body_tv).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.sv_body_tv).setVisibility(View.VISIBLE);
         }
 
 
-        beautyPanel = contentView.findViewById(AppResources.Id.sv_beauty_panel);
-        tabRadioGroup = (RadioGroup) contentView.findViewById(AppResources.Id.sv_beauty_tab_panel);
-        faceRadioGroup = (RadioGroup) contentView.findViewById(AppResources.Id.sv_face_rg);
-        seekBar = (SeekBar) contentView.findViewById(AppResources.Id.seekbar);
-        valueText = (TextView) contentView.findViewById(AppResources.Id.sv_beauty_value_tv);
+        beautyPanel = contentView.findViewById(R.id.sv_beauty_panel);
+        tabRadioGroup = (RadioGroup) contentView.findViewById(R.id.sv_beauty_tab_panel);
+        faceRadioGroup = (RadioGroup) contentView.findViewById(R.id.sv_face_rg);
+        seekBar = (SeekBar) contentView.findViewById(R.id.seekbar);
+        valueText = (TextView) contentView.findViewById(R.id.sv_beauty_value_tv);
 
         faceRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -164,20 +164,20 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
                 // The filter tab shows the filter list and hides the beauty slider. The other two
                 // tabs hide the filter list, and only the body tab tells the body panel it is
                 // visible.
-                if (checkedId == AppResources.Id.sv_filter_tv) {
+                if (checkedId == R.id.sv_filter_tv) {
                     setPanelShown(true);
                     beautyPanel.setVisibility(View.GONE);
                     if (bodyBeautyPanel != null) {
                         bodyBeautyPanel.onHiddenChanged(true);
                     }
-                } else if (checkedId == AppResources.Id.sv_beauty_tv) {
+                } else if (checkedId == R.id.sv_beauty_tv) {
                     setPanelShown(false);
                     beautyPanel.setVisibility(View.VISIBLE);
                     if (bodyBeautyPanel != null) {
                         bodyBeautyPanel.onHiddenChanged(true);
                     }
 
-                } else if (checkedId == AppResources.Id.sv_body_tv) {
+                } else if (checkedId == R.id.sv_body_tv) {
                     // The body panel is made the first time its tab (shown once the entrance is
                     // enabled) is chosen.
                     if (bodyBeautyPanel == null) {
@@ -249,13 +249,13 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
     @Override
     public void show() {
         super.show();
-        if (tabRadioGroup.getCheckedRadioButtonId() == AppResources.Id.sv_body_tv
+        if (tabRadioGroup.getCheckedRadioButtonId() == R.id.sv_body_tv
                 && bodyBeautyPanel != null) {
             bodyBeautyPanel.setBodyActivated(true);
         }
         // When the entrance is enabled, the panel always opens on the body tab.
         if (EntranceController.getInstance().isEntranceEnabled()) {
-            tabRadioGroup.check(AppResources.Id.sv_body_tv);
+            tabRadioGroup.check(R.id.sv_body_tv);
         }
 
 
@@ -272,7 +272,7 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
         super.hide();
         // Until the content view is built, tabRadioGroup is null and there is nothing to save.
         if (initialized) {
-            if (tabRadioGroup.getCheckedRadioButtonId() == AppResources.Id.sv_body_tv
+            if (tabRadioGroup.getCheckedRadioButtonId() == R.id.sv_body_tv
                     && bodyBeautyPanel != null) {
                 bodyBeautyPanel.setBodyActivated(true);
             }
@@ -418,13 +418,13 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
      * radioIdFromBeautyId and with the ids used in initParams.
      */
     private int beautyIdFromRadio(int radioId) {
-        if (radioId == AppResources.Id.sv_beauty_whitening_rb) {
+        if (radioId == R.id.sv_beauty_whitening_rb) {
             return 1;
-        } else if (radioId == AppResources.Id.sv_beauty_derm_rb) {
+        } else if (radioId == R.id.sv_beauty_derm_rb) {
             return 2;
-        } else if (radioId == AppResources.Id.sv_beauty_bigeyes_rb) {
+        } else if (radioId == R.id.sv_beauty_bigeyes_rb) {
             return 3;
-        } else if (radioId == AppResources.Id.sv_beauty_thiningface_rb) {
+        } else if (radioId == R.id.sv_beauty_thiningface_rb) {
             return 4;
         } else {
             return 0;
@@ -433,15 +433,15 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
 
     private int radioIdFromBeautyId(int id) {
         if (id == 1) {
-            return AppResources.Id.sv_beauty_whitening_rb;
+            return R.id.sv_beauty_whitening_rb;
         } else if (id == 2) {
-            return AppResources.Id.sv_beauty_derm_rb;
+            return R.id.sv_beauty_derm_rb;
         } else if (id == 3) {
-            return AppResources.Id.sv_beauty_bigeyes_rb;
+            return R.id.sv_beauty_bigeyes_rb;
         } else if (id == 4) {
-            return AppResources.Id.sv_beauty_thiningface_rb;
+            return R.id.sv_beauty_thiningface_rb;
         } else {
-            return AppResources.Id.sv_beauty_whitening_rb;
+            return R.id.sv_beauty_whitening_rb;
         }
     }
 
@@ -491,7 +491,7 @@ public class SvRecordBeautyPanel extends BottomDialogPresenter<RecordContract.Re
      */
     public void onEventMainThread(EntranceEvent event) {
         if (EntranceController.getInstance().isEntranceEnabled()) {
-            contentView.findViewById(AppResources.Id.sv_body_tv).setVisibility(View.VISIBLE);
+            contentView.findViewById(R.id.sv_body_tv).setVisibility(View.VISIBLE);
         }
     }
 

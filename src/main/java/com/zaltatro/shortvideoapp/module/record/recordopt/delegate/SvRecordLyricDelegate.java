@@ -17,7 +17,7 @@ import com.zaltatro.framework.lyric.LyricManager;
 import com.zaltatro.framework.lyric2.NewLyricView;
 import com.zaltatro.shortvideo.common.util.FileUtils2;
 import com.zaltatro.shortvideo.common.util.SpUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.action.SimpleErrorAction;
 import com.zaltatro.shortvideoapp.module.record.recordopt.contract.RecordContract;
 import com.zaltatro.shortvideoapp.widget.SvTextImageView;
@@ -64,7 +64,7 @@ public class SvRecordLyricDelegate extends RecordBasePresenter<RecordContract.Re
     @Override
     public void bindView(View root) {
         this.pageView = root;
-        lyricSwitchView = (SvTextImageView) root.findViewById(AppResources.Id.sv_record_lyric_stiv);
+        lyricSwitchView = (SvTextImageView) root.findViewById(R.id.sv_record_lyric_stiv);
         lyricSwitchView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -82,21 +82,21 @@ public class SvRecordLyricDelegate extends RecordBasePresenter<RecordContract.Re
 
     @Override
     protected void init() {
-        final ViewStub mViewStub = (ViewStub) pageView.findViewById(AppResources.Id.sv_record_main_lyric_layout_vs);
+        final ViewStub mViewStub = (ViewStub) pageView.findViewById(R.id.sv_record_main_lyric_layout_vs);
         if (mViewStub != null) {
             rootView = mViewStub.inflate();
         } else {
-            rootView = pageView.findViewById(AppResources.Id.sv_record_lyric_layout);
+            rootView = pageView.findViewById(R.id.sv_record_lyric_layout);
         }
-        startIndicatorLayout = rootView.findViewById(AppResources.Id.dk_song_start_indicator_layout);
-        startIndicatorPoint1 = rootView.findViewById(AppResources.Id.dk_song_start_indicator_point_1);
-        startIndicatorPoint2 = rootView.findViewById(AppResources.Id.dk_song_start_indicator_point_2);
-        startIndicatorPoint3 = rootView.findViewById(AppResources.Id.dk_song_start_indicator_point_3);
+        startIndicatorLayout = rootView.findViewById(R.id.dk_song_start_indicator_layout);
+        startIndicatorPoint1 = rootView.findViewById(R.id.dk_song_start_indicator_point_1);
+        startIndicatorPoint2 = rootView.findViewById(R.id.dk_song_start_indicator_point_2);
+        startIndicatorPoint3 = rootView.findViewById(R.id.dk_song_start_indicator_point_3);
         initLyricView();
     }
 
     private void initLyricView() {
-        lyricView = (NewLyricView) rootView.findViewById(AppResources.Id.sv_record_lyric_nv);
+        lyricView = (NewLyricView) rootView.findViewById(R.id.sv_record_lyric_nv);
         if (lyricLoader != null)
             lyricLoader.setView(lyricView);
         // Only scheduled if onSelect has already supplied the handler. After 3300 ms it applies
@@ -539,11 +539,11 @@ public class SvRecordLyricDelegate extends RecordBasePresenter<RecordContract.Re
             return;
 
         if (singToastView == null) {
-            final ViewStub mSingHighToastStub = (ViewStub) pageView.findViewById(AppResources.Id.sv_record_main_sing_toast_layout_vs);
+            final ViewStub mSingHighToastStub = (ViewStub) pageView.findViewById(R.id.sv_record_main_sing_toast_layout_vs);
             if (mSingHighToastStub != null) {
                 singToastView = mSingHighToastStub.inflate();
             } else {
-                singToastView = pageView.findViewById(AppResources.Id.sv_record_main_sing_toast_layout);
+                singToastView = pageView.findViewById(R.id.sv_record_main_sing_toast_layout);
             }
         }
         // Counted only on a hidden-to-visible change. The stored count is clamped to

@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.fanxing.shortvideo.entity.SvRecordTimeLimit;
 import com.zaltatro.shortvideo.common.base.BaseDialog;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.cutmuisc.event.RecordLimitChangedEvent;
 import com.zaltatro.shortvideoapp.module.record.recordopt.adapter.SpeedAdapter;
 import com.zaltatro.shortvideoapp.module.record.recordopt.adapter.TimeLimitAdapter;
@@ -62,15 +62,15 @@ public class SvRecordModeDelegate extends RecordBasePresenter<RecordContract.Rec
 	@Override
 	protected void init() {
 		Context context = getContext();
-		View root = LayoutInflater.from(context).inflate(AppResources.Layout2.sv_record_mode_layout, null);
-		limitListView = (SvHorizontalListView) root.findViewById(AppResources.Id.sv_record_limit_hlv);
-		speedListView = (SvHorizontalListView) root.findViewById(AppResources.Id.sv_record_speed_hlv);
+		View root = LayoutInflater.from(context).inflate(R.layout.sv_record_mode_layout, null);
+		limitListView = (SvHorizontalListView) root.findViewById(R.id.sv_record_limit_hlv);
+		speedListView = (SvHorizontalListView) root.findViewById(R.id.sv_record_speed_hlv);
         int width = ScreenUtils.getScreenWidth(context);
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
 		// Full screen width, anchored to the bottom, content height, and the background is not
 		// dimmed.
-		modeDialog = new BaseDialog(context, AppResources.AppResStyle.Fx_Sv_Sense_Ar_Dialog);
+		modeDialog = new BaseDialog(context, R.style.Fx_Sv_Sense_Ar_Dialog);
 		modeDialog.setCanceledOnTouchOutside(true);
 		Window dialogWindow = modeDialog.getWindow();
 		if (dialogWindow != null) {

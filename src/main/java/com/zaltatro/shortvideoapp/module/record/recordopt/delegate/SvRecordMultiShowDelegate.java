@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.record.MultiSho
 import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.shortvideo.common.base.ActivityDelegate;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.action.SimpleErrorAction;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity;
 import com.zaltatro.shortvideoapp.module.record.recordopt.contract.RecordContract;
@@ -136,16 +136,16 @@ public class SvRecordMultiShowDelegate extends RecordBasePresenter<RecordContrac
     @Override
     protected void init() {
         //主屏
-        ViewStub multiShowVS = (ViewStub) rootView.findViewById(AppResources.id.sv_multi_show_vs);
+        ViewStub multiShowVS = (ViewStub) rootView.findViewById(R.id.sv_multi_show_vs);
         // Once a stub is inflated it leaves the view tree, so on a later init the inflated layout
         // is looked up by its own id.
         if (multiShowVS != null) {
             multiShowView = multiShowVS.inflate();
         } else {
-            multiShowView = rootView.findViewById(AppResources.id.sv_multi_show_rl);
+            multiShowView = rootView.findViewById(R.id.sv_multi_show_rl);
         }
 
-        recyclerView = (RecyclerView) multiShowView.findViewById(AppResources.id.sv_multi_show_recycleview);
+        recyclerView = (RecyclerView) multiShowView.findViewById(R.id.sv_multi_show_recycleview);
         // Sizes read before layout are zero. Posting reads them after layout, and the check keeps
         // the first pair taken.
         multiShowView.post(new Runnable() {
@@ -158,7 +158,7 @@ public class SvRecordMultiShowDelegate extends RecordBasePresenter<RecordContrac
             }
         });
         //点击遮罩时，除状态 3 外都切回模式 0
-        View mask = multiShowView.findViewById(AppResources.id.sv_mask_view);
+        View mask = multiShowView.findViewById(R.id.sv_mask_view);
         mask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,7 +168,7 @@ public class SvRecordMultiShowDelegate extends RecordBasePresenter<RecordContrac
             }
         });
 
-        ViewStub mutiScaleVS = (ViewStub) rootView.findViewById(AppResources.id.sv_multi_show_scale_vs);
+        ViewStub mutiScaleVS = (ViewStub) rootView.findViewById(R.id.sv_multi_show_scale_vs);
         // The button exists only while its stub is still in the tree. It stays disabled until the
         // readiness check succeeds.
         if (mutiScaleVS != null) {
@@ -179,8 +179,8 @@ public class SvRecordMultiShowDelegate extends RecordBasePresenter<RecordContrac
         }
 
         //预览
-        View previewItem = LayoutInflater.from(getContext()).inflate(AppResources.layout.sv_multi_show_preview_item_layout, null);
-        previewView = (GLSurfaceView) previewItem.findViewById(AppResources.id.participate_sspv);
+        View previewItem = LayoutInflater.from(getContext()).inflate(R.layout.sv_multi_show_preview_item_layout, null);
+        previewView = (GLSurfaceView) previewItem.findViewById(R.id.participate_sspv);
         // Lets the GL preview surface draw above another SurfaceView in the same window.
         previewView.setZOrderMediaOverlay(true);
 
@@ -206,7 +206,7 @@ public class SvRecordMultiShowDelegate extends RecordBasePresenter<RecordContrac
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == AppResources.id.sv_multi_show_scale_tv) {
+        if (id == R.id.sv_multi_show_scale_tv) {
             if (!fullScreen) {
                 //满屏
                 switchToFullScreen();
@@ -297,8 +297,8 @@ public class SvRecordMultiShowDelegate extends RecordBasePresenter<RecordContrac
     private void updateScaleButton(boolean isFullMoe) {
         // Records the mode and picks the button's icon and text from it.
         fullScreen = isFullMoe;
-        int imgRes = fullScreen ? AppResources.drawable.sv_scale_btn_multi_mode : AppResources.drawable.sv_scale_btn_stretch_mode;
-        int txtRes = fullScreen ? AppResources.string.sv_multi_screen_txt : AppResources.string.sv_stretch_screen_txt;
+        int imgRes = fullScreen ? R.drawable.sv_scale_btn_multi_mode : R.drawable.sv_scale_btn_stretch_mode;
+        int txtRes = fullScreen ? R.string.sv_multi_screen_txt : R.string.sv_stretch_screen_txt;
         scaleButton.setText(txtRes);
         scaleButton.setCompoundDrawablesWithIntrinsicBounds(0, imgRes, 0, 0);
     }

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.zaltatro.fanxing.core.common.utils.DialogUtils;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.record.recordopt.contract.RecordStateListener;
 
 /**
@@ -60,21 +60,21 @@ public class SvRecordMusicPanelDelegate extends BottomDialogPresenter<RecordStat
 
     @Override
     protected View createContentView() {
-        View contentView = View.inflate(getContext(), AppResources.layout.sv_record_music_panel_layout, null);
-        cancelView = contentView.findViewById(AppResources.id.sv_record_music_panel_cancel_tv);
+        View contentView = View.inflate(getContext(), R.layout.sv_record_music_panel_layout, null);
+        cancelView = contentView.findViewById(R.id.sv_record_music_panel_cancel_tv);
         cancelView.setOnClickListener(this);
         //切换音乐
-        changeMusicView = contentView.findViewById(AppResources.id.sv_record_music_panel_change_music_tv);
+        changeMusicView = contentView.findViewById(R.id.sv_record_music_panel_change_music_tv);
         changeMusicView.setOnClickListener(this);
         //使用自己音乐
-        useMineMusicView = contentView.findViewById(AppResources.id.sv_record_music_panel_use_mine_music_tv);
+        useMineMusicView = contentView.findViewById(R.id.sv_record_music_panel_use_mine_music_tv);
         useMineMusicView.setOnClickListener(this);
         //裁剪音乐
-        cutMusicView = contentView.findViewById(AppResources.id.sv_record_music_panel_cut_music_tv);
+        cutMusicView = contentView.findViewById(R.id.sv_record_music_panel_cut_music_tv);
         cutMusicView.setOnClickListener(this);
 
         //清空音乐
-        noMusicView = contentView.findViewById(AppResources.id.sv_record_music_panel_no_music_tv);
+        noMusicView = contentView.findViewById(R.id.sv_record_music_panel_no_music_tv);
         noMusicView.setOnClickListener(this);
 
         // Applies flags stored by the setters, which may have been called before this view was
@@ -96,18 +96,18 @@ public class SvRecordMusicPanelDelegate extends BottomDialogPresenter<RecordStat
     public void onClick(View v) {
         int id = v.getId();
         //取消
-        if (id == AppResources.id.sv_record_music_panel_cancel_tv) {
+        if (id == R.id.sv_record_music_panel_cancel_tv) {
             presenter.onStop();
-        } else if (id == AppResources.id.sv_record_music_panel_change_music_tv) {//切换音乐
+        } else if (id == R.id.sv_record_music_panel_change_music_tv) {//切换音乐
             presenter.onPrepare();
             StatisticsReporter.onEvent("dk_video_editor_change_music_show");
-        } else if (id == AppResources.id.sv_record_music_panel_cut_music_tv) {//裁剪音乐
+        } else if (id == R.id.sv_record_music_panel_cut_music_tv) {//裁剪音乐
             presenter.onResume();
             StatisticsReporter.onEvent("dk_video_editor_music_clip_click");
-        } else if (id == AppResources.id.sv_record_music_panel_no_music_tv) {//不使用音乐
+        } else if (id == R.id.sv_record_music_panel_no_music_tv) {//不使用音乐
             showClearMusicDialog();
             StatisticsReporter.onEvent("dk_video_editor_music_no_use");
-        } else if (id == AppResources.id.sv_record_music_panel_use_mine_music_tv) {//使用自己音乐
+        } else if (id == R.id.sv_record_music_panel_use_mine_music_tv) {//使用自己音乐
             presenter.onPause();
         }
     }

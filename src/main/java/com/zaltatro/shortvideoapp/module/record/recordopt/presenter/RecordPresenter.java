@@ -66,7 +66,7 @@ import com.zaltatro.shortvideo.media.record.RecordEffectWrapper;
 import com.zaltatro.shortvideo.media.record.RecordFileSegment;
 import com.zaltatro.shortvideo.media.record.VideoRecordParam;
 import com.zaltatro.shortvideo.media.utils.HeadsetStateManager;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.action.SimpleErrorAction;
 import com.zaltatro.shortvideoapp.factory.ControllerFactory;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
@@ -934,7 +934,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
                                     || (int) (ScreenUtils.getFreeStorageKb() / 1024) < 300) {
                                 view.showToast("空间不足，请清理手机空间");
                             } else {
-                                view.showToastRes(AppResources.StringRes.fx_sv_record_write_failed);
+                                view.showToastRes(R.string.fx_sv_record_write_failed);
                             }
                             RecordFileSegment seg = session.getCurrentSegment();
                             if (seg != null) {
@@ -1466,8 +1466,8 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
                 return timeLimitList;
             } else {
                 Context context = view.getContext();
-                int[] minTime = context.getResources().getIntArray(AppResources.ArrayRes.fx_record_min_limit);
-                int[] maxTime = context.getResources().getIntArray(AppResources.ArrayRes.fx_record_max_limit);
+                int[] minTime = context.getResources().getIntArray(R.array.fx_record_min_limit);
+                int[] maxTime = context.getResources().getIntArray(R.array.fx_record_max_limit);
                 int len = Math.min(minTime.length, maxTime.length);
                 timeLimitList = new ArrayList<>();
                 for (int i = 0; i < len; i++) {
@@ -1597,7 +1597,7 @@ public class RecordPresenter implements RecordContract.RecordPresenter {
 
     private void onMergeFailed() {
         view.showErrorDialog(3);
-        view.showToastRes(AppResources.StringRes.fx_sv_merge_failed);
+        view.showToastRes(R.string.fx_sv_merge_failed);
         merging = false;
     }
 

@@ -13,7 +13,7 @@ import com.zaltatro.fanxing.core.common.logger.Logger;
 import com.zaltatro.fanxing.shortvideo.controller.ItemController;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.record.daoju.DaojuManager;
 import com.zaltatro.shortvideoapp.module.record.sensear.ArContract;
 import com.zaltatro.shortvideoapp.module.record.sensear.SvDaojuItemEntity;
@@ -62,12 +62,12 @@ public abstract class SenseArGridAdapter extends BaseAdapter implements ItemCont
         // The ViewHolder is stored as the tag. The provider casts view.getTag() to it, so every
         // cell must carry one.
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(AppResources.Layout2.fx_sv_sense_ar_item_layout, null, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.fx_sv_sense_ar_item_layout, null, false);
             viewHolder = new ViewHolder();
-            viewHolder.setDownloadIcon((ImageView) convertView.findViewById(AppResources.Id.fx_sv_sense_ar_download_icon));
-            viewHolder.setThumbnail((ImageView) convertView.findViewById(AppResources.Id.fx_sv_sense_ar_thumbnail));
-            viewHolder.setDownloadingIcon((ImageView) convertView.findViewById(AppResources.Id.fx_sv_sense_ar_downloading));
-            viewHolder.setMask(convertView.findViewById(AppResources.Id.fx_sv_sense_ar_mask));
+            viewHolder.setDownloadIcon((ImageView) convertView.findViewById(R.id.fx_sv_sense_ar_download_icon));
+            viewHolder.setThumbnail((ImageView) convertView.findViewById(R.id.fx_sv_sense_ar_thumbnail));
+            viewHolder.setDownloadingIcon((ImageView) convertView.findViewById(R.id.fx_sv_sense_ar_downloading));
+            viewHolder.setMask(convertView.findViewById(R.id.fx_sv_sense_ar_mask));
             // Cells are fixed 56dp squares.
             convertView.setLayoutParams(new AbsListView.LayoutParams(ScreenUtils.dpToPx(context, 56.0F), ScreenUtils.dpToPx(context, 56.0F)));
             convertView.setTag(viewHolder);
@@ -99,9 +99,9 @@ public abstract class SenseArGridAdapter extends BaseAdapter implements ItemCont
                     Logger.log("ISenseArView", "cancel " + groupId + " " + position);
 
                     if (provider.getRefreshView() != null) {
-                        provider.getRefreshView().findViewById(AppResources.Id.fx_sv_sense_ar_mask).setVisibility(View.VISIBLE);
+                        provider.getRefreshView().findViewById(R.id.fx_sv_sense_ar_mask).setVisibility(View.VISIBLE);
                     }
-                    finalConvertView.findViewById(AppResources.Id.fx_sv_sense_ar_mask).setVisibility(View.GONE);
+                    finalConvertView.findViewById(R.id.fx_sv_sense_ar_mask).setVisibility(View.GONE);
 
                     provider.onItemBind(0, 0, provider.getRefreshView());
 
@@ -113,13 +113,13 @@ public abstract class SenseArGridAdapter extends BaseAdapter implements ItemCont
                     // either may be the one showing.
                     View lastView = provider.getLoadingView();
 
-                    if (lastView != null && lastView.findViewById(AppResources.Id.fx_sv_sense_ar_mask) != null) {
-                        lastView.findViewById(AppResources.Id.fx_sv_sense_ar_mask).setVisibility(View.GONE);
+                    if (lastView != null && lastView.findViewById(R.id.fx_sv_sense_ar_mask) != null) {
+                        lastView.findViewById(R.id.fx_sv_sense_ar_mask).setVisibility(View.GONE);
                     }
 
                     if (provider.getRefreshView() != null
-                            && provider.getRefreshView().findViewById(AppResources.Id.fx_sv_sense_ar_mask) != null) {
-                        provider.getRefreshView().findViewById(AppResources.Id.fx_sv_sense_ar_mask).setVisibility(View.GONE);
+                            && provider.getRefreshView().findViewById(R.id.fx_sv_sense_ar_mask) != null) {
+                        provider.getRefreshView().findViewById(R.id.fx_sv_sense_ar_mask).setVisibility(View.GONE);
                     }
 
                     finalHolder.getMask().setVisibility(View.VISIBLE);
@@ -148,9 +148,9 @@ public abstract class SenseArGridAdapter extends BaseAdapter implements ItemCont
         // Recomputed on every bind because recycled views keep their old mask state.
         viewHolder.getMask().setVisibility(provider.isItemSelected(groupId, position) ? View.VISIBLE : View.GONE);
         if (groupId == 0 && position == 0) {
-            AppGlobal.getImageLoader().display(null, viewHolder.getThumbnail(), AppResources.Drawable2.dk_recording_function_img_not_100x100_3x);
+            AppGlobal.getImageLoader().display(null, viewHolder.getThumbnail(), R.drawable.dk_recording_function_img_not_100x100_3x);
         } else {
-            AppGlobal.getImageLoader().display(item.ico, viewHolder.getThumbnail(), AppResources.Drawable2.dk_recording_function_img_default_100x100_3x);
+            AppGlobal.getImageLoader().display(item.ico, viewHolder.getThumbnail(), R.drawable.dk_recording_function_img_default_100x100_3x);
         }
 
         // The placeholder is remembered as the refresh view. It is re-attached after destroyItem
@@ -234,7 +234,7 @@ public abstract class SenseArGridAdapter extends BaseAdapter implements ItemCont
         public void showDownloading(Context context) {
             downloadingIcon.setVisibility(View.VISIBLE);
             downloadingIcon.startAnimation
-                    (AnimationUtils.loadAnimation(context, AppResources.Anim.fx_sv_sense_ar_downloading_anim));
+                    (AnimationUtils.loadAnimation(context, R.anim.fx_sv_sense_ar_downloading_anim));
             downloadIcon.setVisibility(View.GONE);
         }
     }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 
 import com.zaltatro.fanxing.core.common.logger.Logger;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.record.sensear.ArContract;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class SvSenseARPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        GridView mGridView = (GridView) LayoutInflater.from(context).inflate(AppResources.Layout2.fx_sv_sense_group_layout, null, false);
+        GridView mGridView = (GridView) LayoutInflater.from(context).inflate(R.layout.fx_sv_sense_group_layout, null, false);
         // Each page's grid uses its pager position as the group id into the provider.
         mGridView.setAdapter(new SenseArGridAdapter(context, provider, position) {
             @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.ViewUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.view.BeatListFragment;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 
@@ -37,7 +37,7 @@ public class BeatTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_video_beat_item_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_video_beat_item_layout, parent, false);
         // View type 1 is used only for position 0; both types inflate the same item layout.
         if (viewType == 1) {
             return new MusicViewHolder(view);
@@ -67,14 +67,14 @@ public class BeatTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public MusicViewHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(AppResources.Id.iv_cover);
-            name = (TextView) itemView.findViewById(AppResources.Id.tv_name);
-            maskView = itemView.findViewById(AppResources.Id.mask_view);
-            funcView = itemView.findViewById(AppResources.Id.iv_func);
+            cover = (ImageView) itemView.findViewById(R.id.iv_cover);
+            name = (TextView) itemView.findViewById(R.id.tv_name);
+            maskView = itemView.findViewById(R.id.mask_view);
+            funcView = itemView.findViewById(R.id.iv_func);
         }
 
         public void bind(BeatEntity data) {
-            cover.setImageResource(AppResources.Drawable2.dk_quku);
+            cover.setImageResource(R.drawable.dk_quku);
             maskView.setVisibility(View.INVISIBLE);
             name.setEnabled(true);
             name.setText("曲库");
@@ -91,11 +91,11 @@ public class BeatTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public BeatViewHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(AppResources.Id.iv_cover);
-            name = (TextView) itemView.findViewById(AppResources.Id.tv_name);
-            maskView = itemView.findViewById(AppResources.Id.mask_view);
-            shadowView = itemView.findViewById(AppResources.Id.v_shadow);
-            funcView = itemView.findViewById(AppResources.Id.iv_func);
+            cover = (ImageView) itemView.findViewById(R.id.iv_cover);
+            name = (TextView) itemView.findViewById(R.id.tv_name);
+            maskView = itemView.findViewById(R.id.mask_view);
+            shadowView = itemView.findViewById(R.id.v_shadow);
+            funcView = itemView.findViewById(R.id.iv_func);
         }
 
         public void bind(BeatEntity data) {
@@ -122,7 +122,7 @@ public class BeatTabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The URL is stored as the view's tag so that rebinding the same beat does not reload
             // the image.
             if (!ViewUtils.isTagEqual(this.cover, cover)) {
-                AppGlobal.getImageLoader().displayImage(cover, this.cover, AppResources.Color2.fx_sv_img_emtry);
+                AppGlobal.getImageLoader().displayImage(cover, this.cover, R.color.fx_sv_img_emtry);
                 this.cover.setTag(cover);
             }
             maskView.setVisibility(data.isSelect ? View.VISIBLE : View.INVISIBLE);

@@ -18,7 +18,7 @@ import com.zaltatro.shortvideo.common.util.Logger2;
 import com.zaltatro.shortvideo.common.util.ViewUtils;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.StringUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
@@ -115,7 +115,7 @@ public class VideoBeatFragment extends DelegateFragment implements TabPage {
         // The inflated view is cached, so a view recreated for the same instance reuses it instead
         // of inflating again.
         if (rootView == null) {
-            rootView = inflater.inflate(AppResources.Layout2.sv_video_beat_fragment, container, false);
+            rootView = inflater.inflate(R.layout.sv_video_beat_fragment, container, false);
         }
         return rootView;
     }
@@ -130,7 +130,7 @@ public class VideoBeatFragment extends DelegateFragment implements TabPage {
             if (showTitleBar) {
 
                 // The extra bottom margin is only applied when the title bar is shown.
-                View rv = rootView.findViewById(AppResources.Id.rv_temp);
+                View rv = rootView.findViewById(R.id.rv_temp);
                 ViewUtils.setMargins(rv,
                         0,
                         0,
@@ -181,8 +181,8 @@ public class VideoBeatFragment extends DelegateFragment implements TabPage {
         // getPrimaryDelegate may return null when the primary delegate is disabled, so the top bar
         // setup is skipped.
         if (delegate != null) {
-            delegate.setTitleColor(AppResources.Color2.dk_normal_text_color);
-            delegate.setTopLeftIcon(AppResources.Drawable2.dk_pub_topbat_icon_return_white_40x40, new View.OnClickListener() {
+            delegate.setTitleColor(R.color.dk_normal_text_color);
+            delegate.setTopLeftIcon(R.drawable.dk_pub_topbat_icon_return_white_40x40, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Both the top-left icon and the back listener finish the host activity.

@@ -18,7 +18,7 @@ import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.imageloader.uil.core.download.ImageDownloader;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.media.api.player.EditPlayerView;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity;
 import com.zaltatro.shortvideoapp.module.record.SvEditPlayView;
 import com.zaltatro.shortvideoapp.widget.SVFrescoImageView;
@@ -62,17 +62,17 @@ public class MultiShowPublishDelegate extends MultiShowAbsDelegate {
         // single preview comes from a different stub. Either branch must find editPlayView, since
         // the surface listener below uses it unconditionally.
         if (session.isMultiShowMode()) {
-            ViewStub viewStub = (ViewStub) parentView.findViewById(AppResources.Id.sv_multi_show_vs);
+            ViewStub viewStub = (ViewStub) parentView.findViewById(R.id.sv_multi_show_vs);
             rootView = viewStub.inflate();
             // The base class is initialised with the inflated root, not parentView.
             super.attachView(rootView);
 
-            recyclerView = (RecyclerView) rootView.findViewById(AppResources.Id.sv_multi_show_recycleview);
+            recyclerView = (RecyclerView) rootView.findViewById(R.id.sv_multi_show_recycleview);
             layoutManager = new FanxingGridLayoutManager(getActivity(), 2);
             recyclerView.setLayoutManager(layoutManager);
 
             // Inflated with no parent, so its layout params are set by hand below.
-            View previewGlView = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.sv_multi_show_gl_preview_item_layout, null);
+            View previewGlView = LayoutInflater.from(getActivity()).inflate(R.layout.sv_multi_show_gl_preview_item_layout, null);
             int screenWidth = ScreenUtils.getScreenWidth(AppGlobal.getApplication());
             int otherWidth = screenWidth / 2;
             // Each cell is half the screen wide at a 16:9 portrait ratio; a 1080 px wide screen
@@ -84,8 +84,8 @@ public class MultiShowPublishDelegate extends MultiShowAbsDelegate {
             lp.width = otherWidth;
             lp.height = otherHeight;
             previewGlView.setLayoutParams(lp);
-            editPlayView = (SvEditPlayView) previewGlView.findViewById(AppResources.Id.sv_multi_show_preview);
-            coverView = (SVFrescoImageView) previewGlView.findViewById(AppResources.Id.sv_play_cover);
+            editPlayView = (SvEditPlayView) previewGlView.findViewById(R.id.sv_multi_show_preview);
+            coverView = (SVFrescoImageView) previewGlView.findViewById(R.id.sv_play_cover);
 
             previewAdapter = new PreviewAdapter(getActivity(), previewGlView);
             List<SVMultiShowVideoEntity> urlList = session.getMultiShowVideos();
@@ -100,11 +100,11 @@ public class MultiShowPublishDelegate extends MultiShowAbsDelegate {
             previewAdapter.setData(session.getMultiShowVideos());
             recyclerView.setAdapter(previewAdapter);
         } else {
-            ViewStub viewStub = (ViewStub) parentView.findViewById(AppResources.Id.sv_publish_gl_vs);
+            ViewStub viewStub = (ViewStub) parentView.findViewById(R.id.sv_publish_gl_vs);
             rootView = viewStub.inflate();
             super.attachView(rootView);
-            editPlayView = (SvEditPlayView) rootView.findViewById(AppResources.Id.sv_edit_pv);
-            coverView = (SVFrescoImageView) rootView.findViewById(AppResources.Id.sv_play_cover);
+            editPlayView = (SvEditPlayView) rootView.findViewById(R.id.sv_edit_pv);
+            coverView = (SVFrescoImageView) rootView.findViewById(R.id.sv_play_cover);
             if (editPlayView instanceof AspectRatioView) {
                 // Origin 1 lets the view size itself from the origin, and requestLayout forces a
                 // remeasure. Any other origin sizes it from the recorded video dimensions.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.record.MultiShowRecordAdapter;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity;
 
 /**
@@ -41,7 +41,7 @@ public class PreviewAdapter extends MultiShowRecordAdapter {
         Activity activity = getActivity();
         if (viewType == 1) {
             View view = LayoutInflater.from(activity)
-                    .inflate(AppResources.Layout2.sv_multi_show_play_item_layout, parent, false);
+                    .inflate(R.layout.sv_multi_show_play_item_layout, parent, false);
             // Ratio mode is always off here, whereas the parent turns it on for more than two
             // items.
             holder = new PlayPreviewHolder(activity, view, false);

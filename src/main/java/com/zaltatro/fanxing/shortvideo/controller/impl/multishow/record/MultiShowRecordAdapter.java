@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.RecordingCallba
 import com.zaltatro.fanxing.shortvideo.controller.impl.multishow.delegate.RecordStateCallback;
 import com.zaltatro.shortvideo.common.base.ActivityDelegate;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter.BaseViewHolder;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.multishow.entity.SVMultiShowVideoEntity;
 
 /**
@@ -56,7 +56,7 @@ public class MultiShowRecordAdapter extends HolderAdapter<SVMultiShowVideoEntity
         BaseViewHolder holder = null;
         if (viewType == 1) {
             View view = LayoutInflater.from(activity)
-                    .inflate(AppResources.Layout2.sv_multi_show_play_item_layout, parent, false);
+                    .inflate(R.layout.sv_multi_show_play_item_layout, parent, false);
             holder = new PlayItemHolder(activity, view, isRatioEnabled());
         } else {
             if (previewGlView != null) {

@@ -34,7 +34,7 @@ import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.base.BackHandler;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
 import com.zaltatro.shortvideo.widget.slidingmenu.SlidingMenu;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.common.TopBarDelegate;
@@ -155,7 +155,7 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
         // that catalog's list without either.
         showSearch = catalogId == 0;
 
-        swipeItemWidth = (int) getResources().getDimension(AppResources.Dimen.fx_sv_swipeitem_width);
+        swipeItemWidth = (int) getResources().getDimension(R.dimen.fx_sv_swipeitem_width);
         audioLoader = new RecordMaterialManager(0);
 
         // The presenter type is fixed here from catalogId and is never swapped later.
@@ -172,7 +172,7 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
         // The inflated view is kept across view re-creation. Together with viewsInitialized, the
         // top bar, views and first load are set up only once per fragment instance.
         if (rootView == null) {
-            rootView = inflater.inflate(AppResources.Layout.sv_video_beat_list_fragment, container, false);
+            rootView = inflater.inflate(R.layout.sv_video_beat_list_fragment, container, false);
         }
         return rootView;
     }
@@ -192,10 +192,10 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
 
     /** 加载View */
     private void tryLazyInit() {
-        listLayout = rootView.findViewById(AppResources.Id.fx_list_layout);
+        listLayout = rootView.findViewById(R.id.fx_list_layout);
 
-        loadingLayout = rootView.findViewById(AppResources.Id.loading_layout);
-        noNetworkView = rootView.findViewById(AppResources.Id.no_network_view);
+        loadingLayout = rootView.findViewById(R.id.loading_layout);
+        noNetworkView = rootView.findViewById(R.id.no_network_view);
         noNetworkView.setVisibility(View.GONE);
         noNetworkView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -204,11 +204,11 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
             }
         });
 
-        noDataView = rootView.findViewById(AppResources.Id.no_data_view);
+        noDataView = rootView.findViewById(R.id.no_data_view);
         noDataView.setVisibility(View.GONE);
         initListView();
 
-        View searchLayout = rootView.findViewById(AppResources.Id.fx_sv_song_choice_search);
+        View searchLayout = rootView.findViewById(R.id.fx_sv_song_choice_search);
         if (showSearch) {
             searchLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -231,10 +231,10 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
                     }
                 }
             });
-            TextView searchHintText = (TextView) rootView.findViewById(AppResources.Id.fx_sv_song_choice_search_text);
+            TextView searchHintText = (TextView) rootView.findViewById(R.id.fx_sv_song_choice_search_text);
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             SpannableString contributeSpan = SpanHelper.createSpannableFromResId(getContext(),
-                    AppResources.Drawable.dk_all_icon_seach, 15);
+                    R.drawable.dk_all_icon_seach, 15);
             ssb.append(contributeSpan);
             SpannableString sb = new SpannableString(" 搜索歌手 / 歌曲");
             ssb.append(sb);
@@ -245,7 +245,7 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
     }
 
     private void initListView() {
-        listView = (SwipeListView) rootView.findViewById(AppResources.Id.result_listview);
+        listView = (SwipeListView) rootView.findViewById(R.id.result_listview);
 
         if (showSearch) {
             catalogsHeadView = new CatalogsHeadView(getContext());
@@ -301,19 +301,19 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
             public void onSwipeOpen(View itemView, int position) {
                 // Guards against a stale swipe callback whose position no longer fits the adapter.
                 if (itemView != null && position >= 0 && position < adapter.getCount()) {
-                    View infoView = itemView.findViewById(AppResources.Id.fx_sv_audio_info);
+                    View infoView = itemView.findViewById(R.id.fx_sv_audio_info);
                     // Opening a swipe widens the right padding by swipeItemWidth, and
                     // onSwipeClosed removes the same amount. Opens and closes must stay paired or
                     // the padding drifts.
                     infoView.setPadding(infoView.getPaddingLeft(), infoView.getPaddingTop(), infoView.getPaddingRight()
                             + swipeItemWidth, infoView.getPaddingBottom());
-                    ImageView more = (ImageView) itemView.findViewById(AppResources.Id.fx_sv_audio_more);
+                    ImageView more = (ImageView) itemView.findViewById(R.id.fx_sv_audio_more);
                     if (beatFrom == 4) {
                         BeatEntity entity = (BeatEntity) adapter.getItem(position);
                         // The extra icon is shown only for beats known to have segments, and it is
                         // cleared again when the swipe closes.
                         if (more != null && entity != null && entity.has_segements) {
-                            more.setImageResource(AppResources.Drawable.dk_kd_dark_icon_pd_48x32);
+                            more.setImageResource(R.drawable.dk_kd_dark_icon_pd_48x32);
                         }
                     }
                 }
@@ -322,10 +322,10 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
             @Override
             public void onSwipeClose(View itemView) {
                 if (itemView != null) {
-                    View infoView = itemView.findViewById(AppResources.Id.fx_sv_audio_info);
+                    View infoView = itemView.findViewById(R.id.fx_sv_audio_info);
                     infoView.setPadding(infoView.getPaddingLeft(), infoView.getPaddingTop(), infoView.getPaddingRight()
                             - swipeItemWidth, infoView.getPaddingBottom());
-                    ImageView more = (ImageView) itemView.findViewById(AppResources.Id.fx_sv_audio_more);
+                    ImageView more = (ImageView) itemView.findViewById(R.id.fx_sv_audio_more);
                     if (more != null) {
                         more.setImageResource(0);
                     }
@@ -457,8 +457,7 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
         // matches the current pageIndex.
         if (pageIndex == 0) {
             if (loadingLayout != null) {
-                DkLoadingView dkLoadingView = (DkLoadingView) loadingLayout.findViewById(AppResources.Id
-                        .dk_common_loading_view);
+                DkLoadingView dkLoadingView = (DkLoadingView) loadingLayout.findViewById(R.id.dk_common_loading_view);
                 if (isLoading) {
                     loadingLayout.setVisibility(View.VISIBLE);
                     if (dkLoadingView != null) {
@@ -524,14 +523,14 @@ public class BeatListFragment extends DelegateFragment implements BackHandler, B
     private void initTopBar() {
         TopBarDelegate delegate = getPrimaryDelegate();
         if (delegate != null) {
-            delegate.setTitleColor(AppResources.Color.dk_normal_text_color);
-            delegate.setTopLeftIcon(AppResources.Drawable.dk_pub_topbat_icon_return_white_40x40, new View.OnClickListener() {
+            delegate.setTitleColor(R.color.dk_normal_text_color);
+            delegate.setTopLeftIcon(R.drawable.dk_pub_topbat_icon_return_white_40x40, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     closeActivity();
                 }
             });
-            delegate.getTopBar().getTopLeftImage().setColorFilter(getResources().getColor(AppResources.Color.dk_c_FF353535));
+            delegate.getTopBar().getTopLeftImage().setColorFilter(getResources().getColor(R.color.dk_c_FF353535));
             delegate.setOnBackClickListener(new TopBarDelegate.OnBackClickListener() {
                 @Override
                 public void onClick(View view) {

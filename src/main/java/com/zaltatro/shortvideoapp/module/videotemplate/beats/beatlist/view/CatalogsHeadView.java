@@ -18,7 +18,7 @@ import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.model.bean.CatalogEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.view.adapter.CatalogAdapter;
@@ -88,11 +88,11 @@ public class CatalogsHeadView extends LinearLayout {
     }
 
     public void initView() {
-        inflate(getContext(), AppResources.Layout2.sv_catalogs_head_view, this);
+        inflate(getContext(), R.layout.sv_catalogs_head_view, this);
         setOrientation(VERTICAL);
         setPadding(horizontalPadding, 0, horizontalPadding, bottomPadding);
-        recyclerView = (RecyclerView) findViewById(AppResources.Id.rv);
-        titleView = (TextView) findViewById(AppResources.Id.tv);
+        recyclerView = (RecyclerView) findViewById(R.id.rv);
+        titleView = (TextView) findViewById(R.id.tv);
         recyclerView.setLayoutManager(new FanxingGridLayoutManager(getContext(), 2, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.preview.contract.VideoTemplateContract;
 import com.zaltatro.shortvideoapp.module.videotemplate.preview.pager.control.VideoTemplateDelegate;
@@ -51,8 +51,8 @@ public class VideoTemplatePagerView extends SvRoundRectRatioRelativeLayout {
 
     private void initView() {
         View rootView = LayoutInflater.from(getContext())
-                .inflate(AppResources.Layout2.video_template_page_layout, this, true);
-        progressView = rootView.findViewById(AppResources.Id.progress);
+                .inflate(R.layout.video_template_page_layout, this, true);
+        progressView = rootView.findViewById(R.id.progress);
         // With attachToRoot true, inflate returns this view itself, so these MATCH_PARENT params
         // apply to the page, not to a child.
         rootView.setLayoutParams((new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)));

@@ -19,7 +19,7 @@ import com.zaltatro.fanxing.shortvideo.topic.api.TopicDetailRequest;
 import com.zaltatro.fanxing.shortvideo.topic.entity.VideoTopicExtraInfoEntity;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.frame.impl.BaseCommonPresenter;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.fromting.SvChoseAudioFragment;
 import com.zaltatro.shortvideoapp.module.topiccollection.entity.TopicDetailListEntity;
@@ -210,7 +210,7 @@ public class BeatTabPresenterImpl extends BaseCommonPresenter<BeatTabContract.Be
                                 // The report value is 1 for a normal beat, 2 when the audio was
                                 // replaced, and 3 when the beat is unusable.
                                 StatisticsReporter.report("dk_shoot_beatpoint_select_paid_music", "2");
-                                String tip = AppGlobal.getApplication().getString(AppResources.StringRes.fx_sv_replace_audio_tip, data.kadian.audio.audio_name);
+                                String tip = AppGlobal.getApplication().getString(R.string.fx_sv_replace_audio_tip, data.kadian.audio.audio_name);
                                 ToastUtils2.makeTextToastWithDuration(AppGlobal.getApplication(), tip, Toast.LENGTH_LONG);
                             } else {
                                 StatisticsReporter.report("dk_shoot_beatpoint_select_paid_music", "1");
@@ -218,7 +218,7 @@ public class BeatTabPresenterImpl extends BaseCommonPresenter<BeatTabContract.Be
                         }
                     } else {
                         selectedBeat = null;
-                        String tip = AppGlobal.getApplication().getString(AppResources.StringRes.fx_sv_beat_tab_can_not_use_tip);
+                        String tip = AppGlobal.getApplication().getString(R.string.fx_sv_beat_tab_can_not_use_tip);
                         ToastUtils2.makeTextToastWithDuration(AppGlobal.getApplication(), tip, Toast.LENGTH_LONG);
                         StatisticsReporter.report("dk_shoot_beatpoint_select_paid_music", "3");
                     }

@@ -17,7 +17,7 @@ import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.Logger;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 
 import java.io.File;
 import java.util.Timer;
@@ -93,13 +93,13 @@ public class SimplePlayerEngine extends FrameLayout {
      * @param context
      */
     private void initViews(Context context) {
-        inflate(context, AppResources.Layout2.dk_simple_player_layout, this);
+        inflate(context, R.layout.dk_simple_player_layout, this);
         setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        textureView = (TextureView) findViewById(AppResources.Id.sfv);
-        seekBar = (SeekBar) findViewById(AppResources.Id.seek_bar);
-        playButton = (ImageView) findViewById(AppResources.Id.iv_play_button);
-        durationText = (TextView) findViewById(AppResources.Id.tv_duration);
-        currentDurationText = (TextView) findViewById(AppResources.Id.tv_cur_duration);
+        textureView = (TextureView) findViewById(R.id.sfv);
+        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        playButton = (ImageView) findViewById(R.id.iv_play_button);
+        durationText = (TextView) findViewById(R.id.tv_duration);
+        currentDurationText = (TextView) findViewById(R.id.tv_cur_duration);
         // Stays disabled until a surface exists, because no player can be built before then.
         playButton.setEnabled(false);
         playButton.setOnClickListener(new OnClickListener() {
@@ -403,10 +403,10 @@ public class SimplePlayerEngine extends FrameLayout {
             e.printStackTrace();
         }
         if (isPlaying) {
-            playButton.setImageDrawable(getResources().getDrawable(AppResources.Drawable2.dk_edit_icon_stop));
+            playButton.setImageDrawable(getResources().getDrawable(R.drawable.dk_edit_icon_stop));
 
         } else {
-            playButton.setImageDrawable(getResources().getDrawable(AppResources.Drawable2.dk_edit_icon_play));
+            playButton.setImageDrawable(getResources().getDrawable(R.drawable.dk_edit_icon_play));
         }
     }
 

@@ -23,7 +23,7 @@ import com.zaltatro.fanxing.shortvideo.entity.RecordSession;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.widget.StickyNavLayout;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
@@ -68,7 +68,7 @@ public class MaterialFragment extends DelegateFragment implements MaterialListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The root is kept so that onViewCreated looks up its children from contentView.
-        contentView = inflater.inflate(AppResources.Layout2.record_material_list_layout, container, false);
+        contentView = inflater.inflate(R.layout.record_material_list_layout, container, false);
         return contentView;
     }
 
@@ -80,11 +80,11 @@ public class MaterialFragment extends DelegateFragment implements MaterialListen
     public Animation onCreateAnimation(int transit, boolean enter, int nextAnim) {
         if (transit == FragmentTransaction.TRANSIT_FRAGMENT_OPEN) {
             if (enter) {
-                return AnimationUtils.loadAnimation(getContext(), AppResources.Anim.sv_vertical_record_fade_in);
+                return AnimationUtils.loadAnimation(getContext(), R.anim.sv_vertical_record_fade_in);
             }
         } else if (transit == FragmentTransaction.TRANSIT_FRAGMENT_CLOSE) {
             if (!enter) {
-                return AnimationUtils.loadAnimation(getContext(), AppResources.Anim.sv_vertical_record_fade_out);
+                return AnimationUtils.loadAnimation(getContext(), R.anim.sv_vertical_record_fade_out);
             }
         }
         return null;
@@ -93,9 +93,9 @@ public class MaterialFragment extends DelegateFragment implements MaterialListen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        stickyNavLayout = (StickyNavLayout) contentView.findViewById(AppResources.Id.sv_sticky_layout);
-        headerView = contentView.findViewById(AppResources.Id.sv_header);
-        recordButton =contentView.findViewById(AppResources.Id.ll_record);
+        stickyNavLayout = (StickyNavLayout) contentView.findViewById(R.id.sv_sticky_layout);
+        headerView = contentView.findViewById(R.id.sv_header);
+        recordButton =contentView.findViewById(R.id.ll_record);
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class MaterialFragment extends DelegateFragment implements MaterialListen
                 if (pagerFinishHandler != null)
                     pagerFinishHandler.onImportDone();
                 if (recordButton != null)
-                    recordButton.setBackgroundResource(AppResources.Color2.dk_transparent);
+                    recordButton.setBackgroundResource(R.color.dk_transparent);
             }
         });
 
@@ -119,7 +119,7 @@ public class MaterialFragment extends DelegateFragment implements MaterialListen
             @Override
             public void run() {
                 if (recordButton != null) {
-                    recordButton.setBackgroundResource(AppResources.Color2.fx_black_40);
+                    recordButton.setBackgroundResource(R.color.fx_black_40);
                 }
             }
         }, 650);
@@ -166,7 +166,7 @@ public class MaterialFragment extends DelegateFragment implements MaterialListen
         LocalMaterialListFragment fragmentChoose = null;
         if (audioSegementEntity != null) {
             hasAudioSegment = true;
-            ImageView backView = (ImageView) contentView.findViewById(AppResources.Id.sv_back_btn);
+            ImageView backView = (ImageView) contentView.findViewById(R.id.sv_back_btn);
             backView.setVisibility(View.VISIBLE);
             backView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -182,7 +182,7 @@ public class MaterialFragment extends DelegateFragment implements MaterialListen
         if(fragmentChoose != null) {
             // commitAllowingStateLoss still attaches the child after state was saved, but that
             // transaction is not restored with the state.
-            getChildFragmentManager().beginTransaction().replace(AppResources.Id.sv_view_pager, fragmentChoose).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().replace(R.id.sv_view_pager, fragmentChoose).commitAllowingStateLoss();
         }
     }
 
@@ -266,7 +266,7 @@ public class MaterialFragment extends DelegateFragment implements MaterialListen
             pagerFinishHandler.onImportDone();
 
         if (recordButton != null)
-            recordButton.setBackgroundResource(AppResources.Color2.dk_transparent);
+            recordButton.setBackgroundResource(R.color.dk_transparent);
 
     }
 

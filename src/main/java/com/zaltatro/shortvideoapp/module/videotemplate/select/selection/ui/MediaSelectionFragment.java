@@ -22,7 +22,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.DeviceHelper;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.report.StatsReporter;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.event.MaterialScrollTopEvent;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.picker.CollectionRepository;
@@ -100,17 +100,17 @@ public class MediaSelectionFragment extends BaseFragment implements AlbumMediaCo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.fragment_media_selection, container, false);
+        return inflater.inflate(R.layout.fragment_media_selection, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         contentView = view;
-        mediaRecyclerView = (RecyclerView) view.findViewById(AppResources.Id.recyclerview);
-        intelligentClassifyRecycler = (RecyclerView) view.findViewById(AppResources.Id.intelligent_classify_recyclerview);
-        subClassifyRecycler = (RecyclerView) view.findViewById(AppResources.Id.sub_classify_recyclerview);
-        dateTimeLabel = (TextView) view.findViewById(AppResources.Id.date_time_label);
+        mediaRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        intelligentClassifyRecycler = (RecyclerView) view.findViewById(R.id.intelligent_classify_recyclerview);
+        subClassifyRecycler = (RecyclerView) view.findViewById(R.id.sub_classify_recyclerview);
+        dateTimeLabel = (TextView) view.findViewById(R.id.date_time_label);
         if (SelectionConfig.getInstance().hasBottomPadding) {
             contentView.setPadding(0, 0, 0, SelectionConfig.getInstance().bottomPadding);
         } else {
@@ -252,7 +252,7 @@ public class MediaSelectionFragment extends BaseFragment implements AlbumMediaCo
             mediaAdapter.setItemClickListener(this);
             mediaRecyclerView.setHasFixedSize(true);
             mediaRecyclerView.setLayoutManager(new FanxingGridLayoutManager(getContext(), spanCount));
-            int spacing = getResources().getDimensionPixelSize(AppResources.Dimen.media_grid_spacing);
+            int spacing = getResources().getDimensionPixelSize(R.dimen.media_grid_spacing);
             mediaRecyclerView.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing, false));
             mediaRecyclerView.setAdapter(mediaAdapter);
             // The collection is attached to this fragment before load is called. Results arrive
@@ -271,7 +271,7 @@ public class MediaSelectionFragment extends BaseFragment implements AlbumMediaCo
                     if (dateTimeLabel.getVisibility() != View.VISIBLE) {
 
                         scrollDistance += Math.abs(dy);
-                        if (scrollDistance > getContext().getResources().getDimension(AppResources.Dimen.dk_media_selection_date_time_label_show_offset)) {
+                        if (scrollDistance > getContext().getResources().getDimension(R.dimen.dk_media_selection_date_time_label_show_offset)) {
                             showDateLabel();
                         }
                     }

@@ -27,7 +27,7 @@ import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.base.BaseRecyclerAdapter;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.executor.ThreadExecutor;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.beats.beatlist.model.bean.CatalogEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.preview.ui.widget.GradientView;
 import com.zaltatro.shortvideoapp.widget.SVRoundFrameLayout;
@@ -41,7 +41,7 @@ public class CatalogAdapter extends HolderAdapter<CatalogEntity, BaseRecyclerAda
 
     @Override
     public BaseRecyclerAdapter.BaseViewHolder<CatalogEntity> onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_beat_catalogs_item, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_beat_catalogs_item, parent, false);
         return new CatalogViewHolder(itemView);
     }
 
@@ -61,9 +61,9 @@ public class CatalogAdapter extends HolderAdapter<CatalogEntity, BaseRecyclerAda
 
         public CatalogViewHolder(View itemView) {
             super(itemView);
-            imageView = (SimpleDraweeView) itemView.findViewById(AppResources.Id.iv);
-            nameView = (TextView) itemView.findViewById(AppResources.Id.tv);
-            gradientView = (GradientView) itemView.findViewById(AppResources.Id.gv);
+            imageView = (SimpleDraweeView) itemView.findViewById(R.id.iv);
+            nameView = (TextView) itemView.findViewById(R.id.tv);
+            gradientView = (GradientView) itemView.findViewById(R.id.gv);
             ((SVRoundFrameLayout) itemView).setRoundLayoutRadius(ScreenUtils.dip2px(AppGlobal.getApplication(), 6));
         }
 
@@ -101,7 +101,7 @@ public class CatalogAdapter extends HolderAdapter<CatalogEntity, BaseRecyclerAda
             String cover = data.getCover();
             gradientView.setTag(cover);
             GenericDraweeHierarchy hierarchy = imageView.getHierarchy();
-            hierarchy.setPlaceholderImage(AppResources.Color2.fx_background_color);
+            hierarchy.setPlaceholderImage(R.color.fx_background_color);
             DraweeController gifController = Fresco.newDraweeControllerBuilder()
                     .setAutoPlayAnimations(false)
                     .setUri(cover)

@@ -14,7 +14,7 @@ import com.zaltatro.fanxing.core.statistics.StatisticsReporter;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.ViewUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.listener.ActionListener;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.IncapableCause;
@@ -64,7 +64,7 @@ public abstract class BasePreviewActivity extends BaseUIActivity implements View
 
         selectionCollection.addCheckStateListener(this);
 
-        setContentView(AppResources.Layout2.activity_media_preview);
+        setContentView(R.layout.activity_media_preview);
         // The status bar is translucent on KitKat and later. That is why setupTopBar pushes the
         // top bar down by the status bar height.
         if (AnimationGate.hasKitKat()) {
@@ -92,7 +92,7 @@ public abstract class BasePreviewActivity extends BaseUIActivity implements View
         setupTopBar();
 
 
-        viewPager = (ViewPager) findViewById(AppResources.Id.pager);
+        viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.addOnPageChangeListener(this);
         // The adapter starts without items. Subclasses add them once their data is available.
         pagerAdapter = new PreviewPagerAdapter(getSupportFragmentManager(), null);
@@ -169,10 +169,10 @@ public abstract class BasePreviewActivity extends BaseUIActivity implements View
 
 
     private void setupTopBar() {
-        CustomTopBar topBar = (CustomTopBar) findView(AppResources.Id.top_bar_layout);
+        CustomTopBar topBar = (CustomTopBar) findView(R.id.top_bar_layout);
         ViewUtils.setMargins(topBar, 0, ScreenUtils.getStatusBarHeight(AppGlobal.getApplication()), 0, 0);
         ImageView topLeftImage = topBar.getTopLeftImage();
-        topLeftImage.setImageDrawable(getResources().getDrawable(AppResources.Drawable2.dk_pub_topbat_icon_return_white_40x40));
+        topLeftImage.setImageDrawable(getResources().getDrawable(R.drawable.dk_pub_topbat_icon_return_white_40x40));
         topLeftImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -229,7 +229,7 @@ public abstract class BasePreviewActivity extends BaseUIActivity implements View
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == AppResources.Id.button_apply) {
+        if (v.getId() == R.id.button_apply) {
             finish();
         }
     }

@@ -15,7 +15,7 @@ import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.FileUriUtils;
 import com.zaltatro.shortvideo.media.base.api.FfprobeApi;
 import com.zaltatro.shortvideo.media.base.ffmpeg.process.MediaInfo;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.DelegateFragment;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.listener.ActionListener;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.filter.VideoFilter;
@@ -55,7 +55,7 @@ public class PreviewItemFragment extends DelegateFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout2.fragment_preview_item, container, false);
+        return inflater.inflate(R.layout.fragment_preview_item, container, false);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class PreviewItemFragment extends DelegateFragment {
         // A missing item leaves the preview frame empty and unsupported false.
         if (item != null) {
             unsupported = false;
-            FrameLayout root = (FrameLayout) view.findViewById(AppResources.Id.fl_preview);
+            FrameLayout root = (FrameLayout) view.findViewById(R.id.fl_preview);
             isVideo = item.isVideo();
             if (isVideo) {
                 videoPlayer = new SimplePlayerView(view.getContext());

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.PreviewMaterialFragment;
@@ -44,8 +44,8 @@ public class PreviewMaterialPagerAdapter extends FragmentPagerAdapter {
     public Fragment findFragmentAt(int index) {
         // This is the tag FragmentPagerAdapter gives its fragments: view id plus getItemId, which
         // is the position unless overridden. It matches only when the ViewPager's id is
-        // AppResources.Id.pager. It returns null for pages not created yet.
-        String tag = "android:switcher:" + AppResources.Id.pager + ":" + getItemId(index);
+        // R.id.pager. It returns null for pages not created yet.
+        String tag = "android:switcher:" + R.id.pager + ":" + getItemId(index);
         return fragmentManager.findFragmentByTag(tag);
     }
 

@@ -15,7 +15,7 @@ import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.ViewUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.BaseUIActivity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
@@ -44,7 +44,7 @@ public class SelectedMaterialPreviewActivity extends BaseUIActivity implements V
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout2.activity_media_preview);
+        setContentView(R.layout.activity_media_preview);
         if (AnimationGate.isTranslucentNeeded()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -84,7 +84,7 @@ public class SelectedMaterialPreviewActivity extends BaseUIActivity implements V
 
     private void refreshDrafts() {
         initTopBar();
-        viewPager = (ViewPager) findViewById(AppResources.Id.pager);
+        viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.addOnPageChangeListener(this);
         // There is no page listener here; page changes are tracked through onPageSelected.
         pagerAdapter = new PreviewMaterialPagerAdapter(audioEntity, getSupportFragmentManager(), null);
@@ -101,11 +101,11 @@ public class SelectedMaterialPreviewActivity extends BaseUIActivity implements V
 
 
     private void initTopBar() {
-        CustomTopBar mTopBar = (CustomTopBar) findView(AppResources.Id.top_bar_layout);
+        CustomTopBar mTopBar = (CustomTopBar) findView(R.id.top_bar_layout);
         ViewUtils.applyPadding(mTopBar, 0,
                 ScreenUtils.getStatusBarHeight(AppGlobal.getApplication()), 0, 0);
         ImageView goBackButton = mTopBar.getTopLeftImage();
-        goBackButton.setImageDrawable(getResources().getDrawable(AppResources.Drawable2.dk_pub_topbat_icon_return_white_40x40));
+        goBackButton.setImageDrawable(getResources().getDrawable(R.drawable.dk_pub_topbat_icon_return_white_40x40));
         goBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.shortvideo.utils.ImageLoader;
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.imageloader.SimpleImageLoadListener;
 import com.zaltatro.shortvideo.common.imageloader.uil.core.assist.ImageSize;
@@ -63,16 +63,16 @@ public class SimpleBgmPlayerView extends FrameLayout implements PlaybackControll
     }
 
     private void initView(Context context) {
-        inflate(context, AppResources.Layout2.dk_bgm_player_layout, this);
+        inflate(context, R.layout.dk_bgm_player_layout, this);
         setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        playerView = (SVPlayerView) findViewById(AppResources.IdRes.sfv);
-        firstFrameView = (SVResizeImageView) findViewById(AppResources.IdRes.iv_first_frame);
-        seekBar = (SeekBar) findViewById(AppResources.IdRes.seek_bar);
-        playButton = (ImageView) findViewById(AppResources.IdRes.iv_play_button);
-        durationText = (TextView) findViewById(AppResources.IdRes.tv_duration);
-        smallLoading = findViewById(AppResources.IdRes.sv_small_loading);
-        retryLayout = findViewById(AppResources.IdRes.ll_retry);
-        curDurationText = (TextView) findViewById(AppResources.IdRes.tv_cur_duration);
+        playerView = (SVPlayerView) findViewById(R.id.sfv);
+        firstFrameView = (SVResizeImageView) findViewById(R.id.iv_first_frame);
+        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        playButton = (ImageView) findViewById(R.id.iv_play_button);
+        durationText = (TextView) findViewById(R.id.tv_duration);
+        smallLoading = findViewById(R.id.sv_small_loading);
+        retryLayout = findViewById(R.id.ll_retry);
+        curDurationText = (TextView) findViewById(R.id.tv_cur_duration);
 
         playButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -280,7 +280,7 @@ public class SimpleBgmPlayerView extends FrameLayout implements PlaybackControll
                                 url,
                                 firstFrameView,
                                 imageSize.getWidth(),
-                                imageSize.getHeight(), AppResources.Drawable.fx_pub_empty_background, new SimpleImageLoadListener() {
+                                imageSize.getHeight(), R.drawable.fx_pub_empty_background, new SimpleImageLoadListener() {
                                     @Override
                                     public void onLoadingComplete(final String imageUri, View view,
                                                                   final Bitmap loadedImage) {
@@ -302,7 +302,7 @@ public class SimpleBgmPlayerView extends FrameLayout implements PlaybackControll
                                     }
                                 });
             } else {
-                ImageLoader.loadUrlImage(firstFrameView, url, AppResources.Drawable.fx_pub_empty_background, false);
+                ImageLoader.loadUrlImage(firstFrameView, url, R.drawable.fx_pub_empty_background, false);
             }
         }
     }
@@ -427,9 +427,9 @@ public class SimpleBgmPlayerView extends FrameLayout implements PlaybackControll
     public void updatePlayIcon(boolean playingStatus) {
         if (playButton != null) {
             if (playingStatus) {
-                playButton.setImageDrawable(getResources().getDrawable(AppResources.Drawable.dk_edit_icon_stop));
+                playButton.setImageDrawable(getResources().getDrawable(R.drawable.dk_edit_icon_stop));
             } else {
-                playButton.setImageDrawable(getResources().getDrawable(AppResources.Drawable.dk_edit_icon_play));
+                playButton.setImageDrawable(getResources().getDrawable(R.drawable.dk_edit_icon_play));
             }
         }
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
-import com.zaltatro.shortvideo.AppResources;
+import com.zaltatro.shortvideo.R;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.Logger;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
@@ -59,13 +59,13 @@ public class SimplePlayerView extends FrameLayout implements PlayerController.St
 	}
 
 	private void initView(Context context) {
-		inflate(context, AppResources.layout.dk_simple_player_layout, this);
+		inflate(context, R.layout.dk_simple_player_layout, this);
 		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		playerView = (SVPlayerView) findViewById(AppResources.id.sfv);
-		seekBar = (SeekBar) findViewById(AppResources.id.seek_bar);
-		playButton = (ImageView) findViewById(AppResources.id.iv_play_button);
-		durationText = (TextView) findViewById(AppResources.id.tv_duration);
-		curDurationText = (TextView) findViewById(AppResources.id.tv_cur_duration);
+		playerView = (SVPlayerView) findViewById(R.id.sfv);
+		seekBar = (SeekBar) findViewById(R.id.seek_bar);
+		playButton = (ImageView) findViewById(R.id.iv_play_button);
+		durationText = (TextView) findViewById(R.id.tv_duration);
+		curDurationText = (TextView) findViewById(R.id.tv_cur_duration);
 		playButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -254,9 +254,9 @@ public class SimplePlayerView extends FrameLayout implements PlayerController.St
 	public void updatePlayButton(boolean isPlay) {
 		if (playButton != null) {
 			if (isPlay) {
-				playButton.setImageDrawable(getResources().getDrawable(AppResources.drawable.dk_edit_icon_stop));
+				playButton.setImageDrawable(getResources().getDrawable(R.drawable.dk_edit_icon_stop));
 			} else {
-				playButton.setImageDrawable(getResources().getDrawable(AppResources.drawable.dk_edit_icon_play));
+				playButton.setImageDrawable(getResources().getDrawable(R.drawable.dk_edit_icon_play));
 			}
 		}
 	}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.Album;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.SelectionConfig;
 
@@ -31,19 +31,19 @@ public class AlbumAdapter extends CursorAdapter {
 
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		return LayoutInflater.from(context).inflate(AppResources.layout.sv_album_list_item,parent,false);
+		return LayoutInflater.from(context).inflate(R.layout.sv_album_list_item,parent,false);
 	}
 
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		// Each row reads its album from the cursor's current row.
 		final Album album = Album.valueOf(cursor);
-		((TextView) view.findViewById(AppResources.id.album_name)).setText(album.getDisplayName(context));
-		((TextView) view.findViewById(AppResources.id.album_media_count)).setText(String.valueOf(album.getCount()));
+		((TextView) view.findViewById(R.id.album_name)).setText(album.getDisplayName(context));
+		((TextView) view.findViewById(R.id.album_media_count)).setText(String.valueOf(album.getCount()));
 		// The cover is loaded from a local file path through Uri.fromFile. Its size comes from
 		// media_grid_size, and it uses the shared placeholder and the rounded corner radius.
 		SelectionConfig.getInstance().imageEngine.loadImage(context, context.getResources()
-						.getDimensionPixelSize(AppResources.dimen.media_grid_size), SelectionConfig.getInstance().placeholderDrawable,
-				(ImageView) view.findViewById(AppResources.id.album_cover), Uri.fromFile(new File(album.getCoverPath())), cornerRadius);
+						.getDimensionPixelSize(R.dimen.media_grid_size), SelectionConfig.getInstance().placeholderDrawable,
+				(ImageView) view.findViewById(R.id.album_cover), Uri.fromFile(new File(album.getCoverPath())), cornerRadius);
 	}
 }

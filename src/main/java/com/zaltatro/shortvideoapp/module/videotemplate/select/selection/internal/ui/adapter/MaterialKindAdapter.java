@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.ViewUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialItem;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialKind;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.SelectionConfig;
@@ -84,7 +84,7 @@ public class MaterialKindAdapter extends RecyclerView.Adapter<MaterialKindAdapte
     }
 
     public MaterialKindAdapter.KindViewHolder createKindViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_material_kind_item_layout, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_material_kind_item_layout, parent, false);
         return new MaterialKindAdapter.KindViewHolder(view);
     }
 
@@ -147,10 +147,10 @@ public class MaterialKindAdapter extends RecyclerView.Adapter<MaterialKindAdapte
 
         public KindViewHolder(View itemView) {
             super(itemView);
-            backgroundImage = (SVFrescoImageView) itemView.findViewById(AppResources.Id.material_kind_bg);
-            addressText = (TextView) itemView.findViewById(AppResources.Id.material_kind_address);
-            dateText = (TextView) itemView.findViewById(AppResources.Id.material_kind_date);
-            generateButton = (TextView) itemView.findViewById(AppResources.Id.material_kind_generate_video);
+            backgroundImage = (SVFrescoImageView) itemView.findViewById(R.id.material_kind_bg);
+            addressText = (TextView) itemView.findViewById(R.id.material_kind_address);
+            dateText = (TextView) itemView.findViewById(R.id.material_kind_date);
+            generateButton = (TextView) itemView.findViewById(R.id.material_kind_generate_video);
             // typeParam must be non-null. A value of "3" hides the generate button for the life of
             // this holder.
             if (SelectionConfig.getInstance().materialType.equals("3")) {

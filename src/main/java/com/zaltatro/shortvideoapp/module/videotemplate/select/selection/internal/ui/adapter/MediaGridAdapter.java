@@ -18,7 +18,7 @@ import com.zaltatro.fanxing.core.common.utils.DateTimeUtil;
 import com.zaltatro.shortvideo.common.util.DeviceHelper;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.StringUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.Album;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.IncapableCause;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialItem;
@@ -52,7 +52,7 @@ public class MediaGridAdapter extends RecyclerViewCursorAdapter<RecyclerView.Vie
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View v = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.media_grid_item, parent, false);
+		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.media_grid_item, parent, false);
 		return new MediaViewHolder(v);
 	}
 
@@ -227,8 +227,7 @@ public class MediaGridAdapter extends RecyclerViewCursorAdapter<RecyclerView.Vie
 			RecyclerView.LayoutManager rvLayoutManager = recyclerView.getLayoutManager();
 			int spanCount = ((GridLayoutManager) rvLayoutManager).getSpanCount();
 			int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-			int availableWidth = screenWidth - context.getResources().getDimensionPixelSize(AppResources.dimen
-					.media_grid_spacing) * (spanCount - 1);
+			int availableWidth = screenWidth - context.getResources().getDimensionPixelSize(R.dimen.media_grid_spacing) * (spanCount - 1);
 			columnWidth = availableWidth / spanCount;
 			columnWidth = (int) (columnWidth * config.thumbnailScale);
 		}

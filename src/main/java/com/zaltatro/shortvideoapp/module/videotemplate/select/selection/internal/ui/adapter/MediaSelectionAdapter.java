@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zaltatro.shortvideo.common.util.StringUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.IncapableCause;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialItem;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialKind;
@@ -107,10 +107,10 @@ public class MediaSelectionAdapter extends RecyclerView.Adapter<MediaSelectionAd
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 2) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.sv_material_sub_kind_date_label_layout, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_material_sub_kind_date_label_layout, parent, false);
             return new DateLabelViewHolder(view);
         } else {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.media_grid_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.media_grid_item, parent, false);
             return new MediaViewHolder(view);
         }
     }
@@ -304,7 +304,7 @@ public class MediaSelectionAdapter extends RecyclerView.Adapter<MediaSelectionAd
             int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
             int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
             int availableWidth = screenWidth - context.getResources().getDimensionPixelSize(
-                    AppResources.Dimen.media_grid_spacing) * (spanCount - 1);
+                    R.dimen.media_grid_spacing) * (spanCount - 1);
             itemWidth = availableWidth / spanCount;
             itemWidth *= this.config.thumbnailScale;
         }
@@ -374,8 +374,8 @@ public class MediaSelectionAdapter extends RecyclerView.Adapter<MediaSelectionAd
 
         public DateLabelViewHolder(View itemView) {
             super(itemView);
-            dateLabel = (TextView) itemView.findViewById(AppResources.Id.material_sub_kind_date_label);
-            selectAction = (TextView) itemView.findViewById(AppResources.Id.material_sub_kind_select);
+            dateLabel = (TextView) itemView.findViewById(R.id.material_sub_kind_date_label);
+            selectAction = (TextView) itemView.findViewById(R.id.material_sub_kind_select);
         }
     }
 

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialItem;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.PreviewItemFragment;
 
@@ -39,9 +39,9 @@ public class PreviewPagerAdapter extends FragmentPagerAdapter {
 
 	public Fragment getFragment(int position) {
 		// Rebuilds the tag FragmentPagerAdapter gives its fragments, built from the container id
-		// and the item id. It returns null until the pager with view id AppResources.id.pager has
+		// and the item id. It returns null until the pager with view id R.id.pager has
 		// created that page.
-		String tag = "android:switcher:" + AppResources.id.pager + ":" + getItemId(position);
+		String tag = "android:switcher:" + R.id.pager + ":" + getItemId(position);
 		return fragmentManager.findFragmentByTag(tag);
 	}
 

@@ -23,7 +23,7 @@ import com.zaltatro.shortvideo.common.util.MainThreadExecutor;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.StringUtils;
 import com.zaltatro.shortvideo.common.util.ViewUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialItem;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.SelectionConfig;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.AbstractSelectionCollection;
@@ -67,8 +67,8 @@ public class SelectedMaterialAdapter extends HolderAdapter<MaterialItem, BaseVie
 
         public ShuffleViewHolder(View itemView) {
             super(itemView);
-            mIv = (ImageView) itemView.findViewById(AppResources.Id.iv);
-            mIv.setImageResource(AppResources.Drawable2.dk_fenduan_icon_shunxu);
+            mIv = (ImageView) itemView.findViewById(R.id.iv);
+            mIv.setImageResource(R.drawable.dk_fenduan_icon_shunxu);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -81,7 +81,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<MaterialItem, BaseVie
 
         public void bindShuffleItem(MaterialItem data) {
             // The header icon reflects isShuffle only when the header is bound.
-            mIv.setImageResource(isShuffle ? AppResources.Drawable2.dk_fenduan_icon_suiji : AppResources.Drawable2.dk_fenduan_icon_shunxu);
+            mIv.setImageResource(isShuffle ? R.drawable.dk_fenduan_icon_suiji : R.drawable.dk_fenduan_icon_shunxu);
         }
     }
 
@@ -219,10 +219,10 @@ public class SelectedMaterialAdapter extends HolderAdapter<MaterialItem, BaseVie
     public BaseViewHolder<MaterialItem> createItemViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder<MaterialItem> holder;
         if (1 == viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.sv_select_material_shuffle_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sv_select_material_shuffle_item, parent, false);
             holder = new ShuffleViewHolder(view);
         } else {
-            View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout2.select_material_item, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_material_item, parent, false);
             holder = new SelectedItemViewHolder(view);
         }
         return holder;
@@ -281,10 +281,10 @@ public class SelectedMaterialAdapter extends HolderAdapter<MaterialItem, BaseVie
 
         public SelectedItemViewHolder(View itemView) {
             super(itemView);
-            thumbnailView = (ImageView) itemView.findViewById(AppResources.Id.iv);
-            closeView = (ImageView) itemView.findViewById(AppResources.Id.iv_close);
-            durationView = (TextView) itemView.findViewById(AppResources.Id.tv_video_duration);
-            maskView = itemView.findViewById(AppResources.Id.mask_bg);
+            thumbnailView = (ImageView) itemView.findViewById(R.id.iv);
+            closeView = (ImageView) itemView.findViewById(R.id.iv_close);
+            durationView = (TextView) itemView.findViewById(R.id.tv_video_duration);
+            maskView = itemView.findViewById(R.id.mask_bg);
         }
 
         public void bindItem(MaterialItem item) {

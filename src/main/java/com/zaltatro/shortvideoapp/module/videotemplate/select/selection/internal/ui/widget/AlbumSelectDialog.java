@@ -20,7 +20,7 @@ import com.zaltatro.shortvideo.common.base.BaseDialog;
 import com.zaltatro.shortvideo.common.util.ClickGuard;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
 import com.zaltatro.shortvideo.common.util.StringUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.Album;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.SelectionConfig;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.media.AnimationGate;
@@ -43,7 +43,7 @@ public class AlbumSelectDialog extends BaseDialog implements DialogInterface.OnC
     private View anchorView;
 
     public AlbumSelectDialog(Context context) {
-        super(context, AppResources.AppResStyle.Fx_Sv_Material_Dialog);
+        super(context, R.style.Fx_Sv_Material_Dialog);
 
         // the content
         View albumListView = createListView(context);
@@ -77,7 +77,7 @@ public class AlbumSelectDialog extends BaseDialog implements DialogInterface.OnC
 
     private View createListView(final Context context) {
         listView = new ListView(context);
-        listView.setBackgroundResource(AppResources.Color2.dk_white);
+        listView.setBackgroundResource(R.color.dk_white);
         // header
         View header = new View(getContext());
         // This 9dp header shifts every list position by one, which the click handler undoes.
@@ -206,11 +206,11 @@ public class AlbumSelectDialog extends BaseDialog implements DialogInterface.OnC
      */
     public void bindViews(ViewGroup parent) {
 
-        albumContainer = parent.findViewById(AppResources.Id.selected_album_container);
-        subClassifyNameView = (TextView) parent.findViewById(AppResources.Id.tv_sub_classify_name);
-        selectedAlbumView = (TextView) parent.findViewById(AppResources.Id.tv_selected_album);
-        selectedAlbumTipView = (TextView) parent.findViewById(AppResources.Id.tv_selected_album_tip);
-        moreIconView = parent.findViewById(AppResources.Id.iv_more);
+        albumContainer = parent.findViewById(R.id.selected_album_container);
+        subClassifyNameView = (TextView) parent.findViewById(R.id.tv_sub_classify_name);
+        selectedAlbumView = (TextView) parent.findViewById(R.id.tv_selected_album);
+        selectedAlbumTipView = (TextView) parent.findViewById(R.id.tv_selected_album_tip);
+        moreIconView = parent.findViewById(R.id.iv_more);
 
         selectedAlbumView.setVisibility(View.GONE);
         selectedAlbumView.setOnClickListener(new View.OnClickListener() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.ScreenUtils;
-import com.zaltatro.shortvideoapp.AppResources;
+import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.MaterialItem;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.entity.SelectionConfig;
 import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.model.AbstractSelectionCollection;
@@ -55,13 +55,13 @@ public class MediaGridItemView extends SquareFrameLayout implements View.OnClick
         } else {
             selectedCollection = SelectionConfig.getInstance().selectedCollection;
         }
-        LayoutInflater.from(context).inflate(AppResources.Layout.media_grid_content, this, true);
-        thumbnail = (ImageView) findViewById(AppResources.Id.media_thumbnail);
-        splitBitmapView = (SplitBitmapView) findViewById(AppResources.Id.sbv);
-        checkView = (CheckView) findViewById(AppResources.Id.check_view);
-        durationView = (TextView) findViewById(AppResources.Id.tv_video_duration);
-        splitCountView = (TextView) findViewById(AppResources.Id.tv_split_count);
-        maskView = findViewById(AppResources.Id.mask_bg);
+        LayoutInflater.from(context).inflate(R.layout.media_grid_content, this, true);
+        thumbnail = (ImageView) findViewById(R.id.media_thumbnail);
+        splitBitmapView = (SplitBitmapView) findViewById(R.id.sbv);
+        checkView = (CheckView) findViewById(R.id.check_view);
+        durationView = (TextView) findViewById(R.id.tv_video_duration);
+        splitCountView = (TextView) findViewById(R.id.tv_split_count);
+        maskView = findViewById(R.id.mask_bg);
         thumbnail.setOnClickListener(this);
         // In selection mode 2 the check mark is hidden, so only thumbnail taps reach the listener.
         if (SelectionConfig.getInstance().selectMode == 2) {
