@@ -11,7 +11,7 @@ public class PlayGifHelper extends AbsGifListPlayer {
 
     public interface Callback {
         /** The items the list shows now. */
-        List<? extends GifItem> hideKeyboard();
+        List<? extends GifItem> getVisibleGifItems();
     }
 
     private Callback callback;
@@ -38,6 +38,6 @@ public class PlayGifHelper extends AbsGifListPlayer {
 
     @Override
     protected List<? extends GifItem> visibleItems() {
-        return callback == null ? null : callback.hideKeyboard();
+        return callback == null ? null : callback.getVisibleGifItems();
     }
 }

@@ -456,7 +456,7 @@ public abstract class SVMineSubNestScrollFragment extends DelegateFragment imple
     }
 
     @Override
-    public List<GifItem> hideKeyboard() {
+    public List<GifItem> getVisibleGifItems() {
         List<GifItem> list = null;
         if(this.recyclerView != null) {
             FanxingGridLayoutManager manager = (FanxingGridLayoutManager)this.recyclerView.getLayoutManager();
