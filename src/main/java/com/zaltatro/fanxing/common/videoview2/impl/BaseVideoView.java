@@ -507,6 +507,8 @@ public class BaseVideoView extends TextureView implements TextureView.SurfaceTex
 			if (this.surface == null) {
 				this.surfaceTexture = surface;
 				this.surface = new Surface(this.surfaceTexture);
+			} else {
+				setSurfaceTexture(this.surfaceTexture);
 			}
 			if (mediaPlayer == null) {
 				initVideo();
