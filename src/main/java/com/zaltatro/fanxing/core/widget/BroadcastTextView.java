@@ -93,15 +93,14 @@ public class BroadcastTextView extends View {
         }
 
         //确定高度
+        textWidth = (int) (labelWidth + textMarginStart + paint.measureText(text) + textMarginEnd + extraCount);
+        // lineCount is the ceiling of textWidth / maxWidth. For example, 250 / 100 gives 3 rows.
+        // drawLines needs it whatever the height mode.
+        lineCount = textWidth % maxWidth > 0 ? textWidth / maxWidth + 1 : textWidth / maxWidth;
         int height = 0;
         if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
         } else {
-            textWidth = (int) (labelWidth + textMarginStart + paint.measureText(text) + textMarginEnd + extraCount);
-            // lineCount is the ceiling of textWidth / maxWidth. For example, 250 / 100 gives 3
-            // rows. It is only recomputed when the height is not EXACTLY, so drawLines otherwise
-            // reuses the previous value, which starts at 0.
-            lineCount = textWidth % maxWidth > 0 ? textWidth / maxWidth + 1 : textWidth / maxWidth;
             height = (int) (labelHeight * lineCount);
         }
         setMeasuredDimension(width, height);
