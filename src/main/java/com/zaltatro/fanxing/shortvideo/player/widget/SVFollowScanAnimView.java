@@ -135,6 +135,12 @@ public class SVFollowScanAnimView extends FrameLayout {
         canvas.restore();
     }
 
+    public void startScanAnim() {
+        loopCount = 0;
+        scanImage.setAlpha(1f);
+        scanAnimSet.start();
+    }
+
     public void setAnimListener(ScanAnimListener listener) {
         animListener = listener;
     }
