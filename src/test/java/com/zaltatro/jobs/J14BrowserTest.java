@@ -1,10 +1,12 @@
 package com.zaltatro.jobs;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -101,6 +103,13 @@ public class J14BrowserTest {
         boolean[] answered = {false};
         web.getWebChromeClient().onShowFileChooser(webView, uris -> answered[0] = uris == null, null);
         assertTrue(answered[0]);
+
+        // The page asks for the location: the user is asked first, and a refusal reaches the page.
+        Boolean[] allowed = {null};
+        web.getWebChromeClient().onGeolocationPermissionsShowPrompt(URL, (origin, allow, retain) -> allowed[0] = allow);
+        assertEquals(null, allowed[0]);
+        ServerHost.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals(Boolean.FALSE, allowed[0]);
 
         // Back goes back in the page history first, then closes the browser.
         web.setCanGoBack(true);

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -498,9 +499,20 @@ public class BrowserActivity extends BaseUIActivity implements BrowserController
 		}
 		
 		@Override
-		public void onGeolocationPermissionsShowPrompt(String origin,
-				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, false);
+		public void onGeolocationPermissionsShowPrompt(final String origin,
+				final GeolocationPermissions.Callback callback) {
+			// The user decides for this page each time; nothing is remembered.
+			DialogUtils.showDialog(BrowserActivity.this, null, origin + " 想获取你的位置信息", "允许", "拒绝", new DialogUtils.DialogCallback() {
+				@Override
+				public void onConfirm(DialogInterface dialog) {
+					callback.invoke(origin, true, false);
+				}
+
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					callback.invoke(origin, false, false);
+				}
+			});
 		}
 
 		//处理上传文件
