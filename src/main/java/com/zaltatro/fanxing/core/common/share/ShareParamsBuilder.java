@@ -60,6 +60,11 @@ public class ShareParamsBuilder {
         return this;
     }
 
+    public ShareParamsBuilder setVideoLowBandUrl(String videoLowBandUrl) {
+        params.putString("videoLowBandUrl", videoLowBandUrl);
+        return this;
+    }
+
     public Bundle toBundle() {
         // Returns the builder's own Bundle, so later setter calls still change a bundle already
         // handed out.

@@ -418,7 +418,7 @@ public class ShareHelper {
             if(json.has("videoLowBandUrl")) {
                 try {
                     String videoLowBandUrl = json.getString("videoLowBandUrl");
-                    builder.setMusicLowBandUrl(videoLowBandUrl);
+                    builder.setVideoLowBandUrl(videoLowBandUrl);
                 } catch (JSONException e) {
                 }
             }
