@@ -14,6 +14,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
+import com.zaltatro.fanxing.badge.manager.BadgeManager;
+import com.zaltatro.fanxing.core.common.base.config.DKConfigHelper;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.module.points.SvRewardPointsFragment;
@@ -54,6 +56,8 @@ public class J20PointsTest {
     @BeforeClass
     public static void startServer() {
         server = ServerHost.start();
+        // The server's switch for the points badge on the Me tab is on.
+        server.store().find("config", "name", "kv").addProperty("integralConf_warnedFlagEnable", true);
     }
 
     @Before
@@ -118,6 +122,14 @@ public class J20PointsTest {
             shown |= f instanceof SvPointsListDetailFragment;
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void pointsBadgeShowsWithTheServerSwitchOn() {
+        // Logged in, the switch on and no works visit today: the Me tab's points badge is shown.
+        ServerHost.waitFor("the server's switches", () -> DKConfigHelper.getBoolean("integralConf_warnedFlagEnable", false));
+        BadgeManager.getInstance().refreshPointGarden();
+        assertTrue(BadgeManager.getInstance().containsKey("point_garden"));
     }
 
     /** Opens the page as the Me page's points entry does, and waits for the server's data. */

@@ -408,7 +408,7 @@ public class BadgeManager {
     public void refreshPointGarden() {
         boolean isLogin = UserSession.isLoggedIn();
 
-        boolean configOn = DKConfigHelper.getBoolean("integralConfgit _warnedFlagEnable", false);
+        boolean configOn = DKConfigHelper.getBoolean("integralConf_warnedFlagEnable", false);
 
         // Reads the opus date written by saveOpusDate, not the garden date.
         boolean over24Hour = isOpusExpired();
