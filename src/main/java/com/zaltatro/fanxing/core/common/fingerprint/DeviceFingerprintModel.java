@@ -103,8 +103,8 @@ public class DeviceFingerprintModel {
         //仅完整数据才上报的设备指纹信息
         if (dataBean instanceof DeviceFingerprintFullDataBean) {
             DeviceFingerprintFullDataBean fullDataBean = (DeviceFingerprintFullDataBean) dataBean;
-            // channelID carries the screen density from AppGlobal, converted to text.
-            fullDataBean.channelID = String.valueOf(AppGlobal.getScreenDensity());
+            // channelID carries the app's channel id from AppGlobal.
+            fullDataBean.channelID = AppGlobal.getChannelId();
             // getCpuAbis always returns at least one element, so index 0 is always present.
             fullDataBean.cpuInfo = getCpuAbis()[0];
             fullDataBean.radioVersion = nullToEmpty(Build.getRadioVersion());
