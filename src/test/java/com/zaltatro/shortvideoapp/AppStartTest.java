@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zaltatro.common.shortvideo.SvHelperProvider;
 import com.zaltatro.fanxing.core.common.config.ServiceConfig;
 import com.zaltatro.fanxing.core.protocol.ConfigKeys;
@@ -31,6 +32,8 @@ import com.zaltatro.svmontage.module.player.ui.BunchVideoFragment;
 import com.zaltatro.shortvideoapp.module.homepage.ui.MainFrameActivity;
 import com.zaltatro.shortvideoapp.module.homepage.widget.FragmentTabBar;
 import com.zaltatro.shortvideoapp.privacy.PrivacyDialog;
+import com.zaltatro.shortvideo.common.base.AppGlobal;
+import com.zaltatro.shortvideo.common.util.FileUtils2;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,6 +131,9 @@ public class AppStartTest {
         ServerHost.waitFor("the URL config", () -> !ConfigManager.getInstance().getString(ConfigKeys.svNewCategoryPage).isEmpty());
         assertEquals(Store.str(urls, "api_sv_new_category_page"), ConfigManager.getInstance().getString(ConfigKeys.svNewCategoryPage));
         assertEquals(ServerHost.server().url() + "/mfx", ServiceConfig.getServiceBaseUrl());
+        // The config kept for the next start is marked with the app's channel.
+        String kept = FileUtils2.readText(new File(app.getCacheDir(), "config").getPath(), "UTF-8");
+        assertEquals(AppGlobal.getChannelId(), JsonParser.parseString(kept).getAsJsonObject().get("channelid").getAsString());
 
         // The first tab shows the seed's beat cards (song names) and catalogs.
         View categoryPage = null;

@@ -183,7 +183,7 @@ public class ConfigManager {
                             }
                         } else if (nameVal.equals(ConfigKeys.CHANNEL_ID.toString())) {
                             // 检查渠道不一致的情况
-                            String curChannelid = String.valueOf(AppGlobal.getScreenDensity());
+                            String curChannelid = AppGlobal.getChannelId();
                             if (!curChannelid.equals(strVal)) {
                                 Logger.warn("FxConfigManager", "delete old config cache file channelid:" + strVal + " curChannelid:"
                                         + curChannelid);

@@ -135,7 +135,7 @@ public class ConfigUpdater {
                 }
 
                 jObject.put("lastid", lastid);
-                jObject.put("channelid", String.valueOf(AppGlobal.getScreenDensity()));
+                jObject.put("channelid", AppGlobal.getChannelId());
                 BufferedWriter write = new BufferedWriter(new FileWriter(tmpFile));
                 write.write(jObject.toString());
                 write.close();
