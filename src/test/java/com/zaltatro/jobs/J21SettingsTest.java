@@ -28,6 +28,7 @@ import com.zaltatro.fanxing.modul.setting.ui.DKUserReportActivity;
 import com.zaltatro.fanxing.modul.setting.ui.SVCommonFragmentActivity;
 import com.zaltatro.fanxing.modul.setting.ui.SettingAboutActivity;
 import com.zaltatro.fanxing.modul.setting.ui.SettingMainActivity;
+import com.zaltatro.shortvideo.common.base.AppGlobal;
 import com.zaltatro.shortvideo.common.util.StringUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.module.player.ui.PlayerActivity;
@@ -138,7 +139,7 @@ public class J21SettingsTest {
         assertEquals(BrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertTrue(browser.getStringExtra("key_url").endsWith("/html/privacy.html"));
 
-        // About shows the app's version.
+        // About shows the app's version and channel.
         click(settings, R.id.fx_id_settings_about);
         Intent aboutIntent = shadowOf(settings).getNextStartedActivity();
         SettingAboutActivity about = Robolectric.buildActivity(SettingAboutActivity.class, aboutIntent).setup().get();
@@ -146,6 +147,8 @@ public class J21SettingsTest {
         assertFalse(version == null || version.isEmpty());
         assertEquals(settings.getString(R.string.fx_settings_item_about_version_2, version),
                 ((TextView) about.findViewById(R.id.about_version)).getText().toString());
+        assertEquals(AppGlobal.getChannelId() + ":" + AppGlobal.getFlag(),
+                ((TextView) about.findViewById(R.id.channel_id)).getText().toString());
 
         // The server has version 2 (the app is 1): its description is offered; then it is current.
         click(about, R.id.about_check_upgrade_btn);

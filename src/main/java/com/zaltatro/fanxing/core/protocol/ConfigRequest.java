@@ -19,7 +19,7 @@ public class ConfigRequest extends BaseProtocol {
     public void fetch(final BaseProtocol.ProtocolCallback callback) {
         JSONObject jbody = new JSONObject();
         try {
-            jbody.put("channel", AppGlobal.getScreenDensity());
+            jbody.put("channel", AppGlobal.getChannelId());
             jbody.put("lastid", ConfigManager.getInstance().getInt(ConfigKeys.LAST_ID));
             setAsyncResponse(true);
         } catch (JSONException e) {

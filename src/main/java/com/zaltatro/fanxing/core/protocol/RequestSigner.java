@@ -112,7 +112,7 @@ public class RequestSigner {
      * 获取渠道ID
      */
     public static String getChannel() {
-        return String.valueOf(AppGlobal.getScreenDensity());
+        return AppGlobal.getChannelId();
     }
 
     /**

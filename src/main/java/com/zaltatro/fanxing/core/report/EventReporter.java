@@ -185,7 +185,7 @@ public class EventReporter {
 		putNonEmpty(result, "muuid", AppGlobal.getDeviceUuid());
 		putNonEmpty(result, "uuid", AppGlobal.getDeviceUuid());
 		putNonEmpty(result, "action_time", String.valueOf(ScreenUtils.getCurrentTime()));
-		putNonEmpty(result, "channel", String.valueOf(AppGlobal.getScreenDensity()));
+		putNonEmpty(result, "channel", AppGlobal.getChannelId());
 
 		boolean isLogin = UserSession.isLoggedIn();
 		putNonEmpty(result, "isLogin", isLogin?"1":"0");

@@ -36,8 +36,8 @@ public class ClientDataReporter {
 		// appkey hashes these same six values in this order, so changing any of them here changes
 		// the signature.
 		String appkey = RequestSigner.sign(productid,productKey, time, deviceid, imei, imsi);
-		// channelid carries the screen density.
-		String channelid = String.valueOf(AppGlobal.getScreenDensity());
+		// channelid carries the app's channel id.
+		String channelid = AppGlobal.getChannelId();
 		String platformid = "2";
 		String version = String.valueOf(AppGlobal.getVersionCode());
 		String osversion = DeviceUtils.getOsVersion();

@@ -26,7 +26,7 @@ public class ErrorLogReporter {
 		String imsi = AppGlobal.getAppSign();
 		String time = DeviceUtils.getTime();
 		String appkey = RequestSigner.sign(productid,productKey, time, deviceid, imei, imsi);
-		String channelid = String.valueOf(AppGlobal.getScreenDensity());
+		String channelid = AppGlobal.getChannelId();
 		String platformid = "2";
 		String version = String.valueOf(AppGlobal.getVersionCode());
 		String osversion = DeviceUtils.getOsVersion();

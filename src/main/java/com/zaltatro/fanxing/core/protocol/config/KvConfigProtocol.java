@@ -22,7 +22,7 @@ public class KvConfigProtocol extends BaseProtocol {
     public void requestKvConfig(ProtocolCallback callback) {
         JSONObject params = new JSONObject();
         try {
-            params.put("channel", AppGlobal.getScreenDensity());
+            params.put("channel", AppGlobal.getChannelId());
             params.put("appVersion", AppGlobal.getVersionCode());
         } catch (JSONException e) {
             e.printStackTrace();

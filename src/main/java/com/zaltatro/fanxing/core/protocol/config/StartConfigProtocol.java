@@ -23,7 +23,7 @@ public class StartConfigProtocol extends BaseProtocol {
     public void requestStartConfig(ProtocolCallback callback) {
         JSONObject params = new JSONObject();
         try {
-            params.put("channel", AppGlobal.getScreenDensity());
+            params.put("channel", AppGlobal.getChannelId());
             params.put("appVersion", AppGlobal.getVersionCode());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ public class SettingAboutActivity extends BaseUIActivity implements View.OnClick
 		TextView mVersionNameTxt = findView(R.id.about_version);
 		TextView mChannelIdTxt = findView(R.id.channel_id);
 		mVersionNameTxt.setText(getString(R.string.fx_settings_item_about_version_2, ScreenUtils.getVersionName(this)));
-		mChannelIdTxt.setText(AppGlobal.getScreenDensity()+":"+AppGlobal.getFlag());
+		mChannelIdTxt.setText(AppGlobal.getChannelId()+":"+AppGlobal.getFlag());
 		
 		setClickListener(R.id.fx_about_copyright_notice, this);
 		setClickListener(R.id.fx_about_privacy_policy, this);
