@@ -42,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The rules the server and the login screens apply (J15, J16): a wrong password, an unknown
  * account, the image code after repeated wrong passwords, the new-device check, bind-then-login;
- * a wrong or expired SMS code and the choice among the accounts of one number.
+ * a wrong or expired SMS code, the choice among the accounts of one number and a new number
+ * registered from the SMS-code screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J15AccountRulesTest {
@@ -154,6 +155,17 @@ public class J15AccountRulesTest {
         LoginHost.click(second);
         LoginHost.waitForLogin("the chosen account's login");
         assertEquals(1005L, UserSession.getKugouId());
+        assertTrue(screen.isFinishing());
+        UserLoginManager.logout(me);
+
+        // The same screen for a new number: the checked code registers it and the screen closes.
+        open.putExtra("key_mobile_number", "13900000012").putExtra("key_is_register", false);
+        screen = Robolectric.buildActivity(MobileCodeActivity.class, open).setup().get();
+        ServerHost.type(((FXInputEditText) screen.findViewById(R.id.mobile_code_input)).getEditText(), store.sendCode("13900000012"));
+        LoginHost.click(screen.findViewById(R.id.fx_login_button));
+        LoginHost.waitForLogin("the new number's registration");
+        assertEquals("注册成功，注意查收短信密码哦", LoginHost.lastToast());
+        assertEquals(store.find("users", "mobile", "13900000012").get("userid").getAsLong(), UserSession.getKugouId());
         assertTrue(screen.isFinishing());
     }
 }

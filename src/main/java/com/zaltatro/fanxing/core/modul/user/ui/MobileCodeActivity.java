@@ -28,6 +28,7 @@ import com.zaltatro.fanxing.modul.keyboard.view.KeyboardListener;
 import com.zaltatro.fanxing.modul.keyboard.view.NumberKeyboard;
 import com.zaltatro.shortvideo.core.user.callback.LoginCallback;
 import com.zaltatro.shortvideo.core.user.entity.UserLoginInfo;
+import com.zaltatro.shortvideo.common.util.Md5Utils;
 import com.zaltatro.shortvideo.common.util.SpUtils;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.coremodule.login.multiaccount.MultiAccountDialog;
@@ -252,7 +253,7 @@ public class MobileCodeActivity extends BaseUIActivity implements OnClickListene
         	super.handleMessage(msg);
         	MobileCodeActivity activity = activityRef.get();
             if (activity != null && !activity.isFinishing()) {
-                // 1: 重发倒计时, 4: 读取到的短信验证码
+                // 1: 重发倒计时, 2: 验证码校验通过, 3: 验证码校验失败, 4: 读取到的短信验证码
                 switch (msg.what) {
                 case 1:
                 	if (activity.countdown > 0) {
@@ -264,6 +265,12 @@ public class MobileCodeActivity extends BaseUIActivity implements OnClickListene
                 		activity.resendView.setText(R.string.fx_fastlogin_mobile_code_resend);
                 		activity.resendView.setEnabled(true);
                 	}
+                	break;
+                case 2:
+                	activity.registerWithCode((String) msg.obj);
+                	break;
+                case 3:
+                	activity.loginButton.setEnabled(true);
                 	break;
                 case 4:
                 	String code = (String) msg.obj;
@@ -312,7 +319,7 @@ public class MobileCodeActivity extends BaseUIActivity implements OnClickListene
                     });
                     // The second value of the send-code callback selects the mode. 5 means
                     // register login through UserHelper, and any other value means the code is
-                    // only checked.
+                    // checked and the number then registered.
                     isRegister = code == 5;
                     resendView.setEnabled(false);
                     // The timer keeps ticking after the countdown reaches 0, so setting 30 again
@@ -369,13 +376,14 @@ public class MobileCodeActivity extends BaseUIActivity implements OnClickListene
 
 
     private void loginWithCode(final long kugouId) {
-    	// The button stays disabled while a request is in flight. Each register-mode callback
-    	// re-enables it when the page is still live.
+    	// The button stays disabled while a request is in flight. Each login, check-failure and
+    	// register callback re-enables it when the page is still live.
     	loginButton.setEnabled(false);
     	codeBuilder.delete(0, codeBuilder.length());
 		final String code = codeInput.getText();
-        // In register mode the code goes straight to login. Otherwise it is only checked, and the
-        // result is posted to the handler as message 2 on success or 3 on failure.
+        // In register mode the code goes straight to login. Otherwise it is checked, and the
+        // result is posted to the handler as message 2 on success (the number is then registered)
+        // or 3 on failure.
         if(isRegister){
             //注册码登录
             UserHelper.loginWithMobileCode(getActivity(), mobileNumber, code, false, kugouId, new LoginCallback(){
@@ -463,10 +471,44 @@ public class MobileCodeActivity extends BaseUIActivity implements OnClickListene
                 }
                 @Override
                 public void onNotLoggedIn() {
+                    handler.sendEmptyMessage(3);
                     ToastUtils2.makeResToast(getActivity(), R.string.fx_fastlogin_no_network);
                 }
             });
         }
+    }
+
+    /**
+     * 注册码校验通过后注册该手机号, 如快速登录页: 不设密码, 密码由短信下发
+     */
+    private void registerWithCode(String code) {
+        UserHelper.register(getActivity(), mobileNumber, code, Md5Utils.md5(""), "", -1, new LoginCallback() {
+            @Override
+            public void onSuccess(UserLoginInfo state) {
+                if (!isPageInvalid()) {
+                    loginButton.setEnabled(true);
+                    SpUtils.putString(getActivity(), "LAST_LOGIN_WAY_KEY", "LAST_FAST_LOGIN_VALUE");
+                    ToastUtils2.makeTextToast(getActivity(), "注册成功，注意查收短信密码哦");
+                    finish();
+                }
+            }
+
+            @Override
+            public void onFailure(int state, String msg, String extra) {
+                if (!isPageInvalid()) {
+                    loginButton.setEnabled(true);
+                    ToastUtils2.makeTextToast(getActivity(), msg);
+                }
+            }
+
+            @Override
+            public void onNetworkError() {
+                if (!isPageInvalid()) {
+                    loginButton.setEnabled(true);
+                    ToastUtils2.makeResToast(getActivity(), R.string.fx_fastlogin_no_network);
+                }
+            }
+        });
     }
 
 
