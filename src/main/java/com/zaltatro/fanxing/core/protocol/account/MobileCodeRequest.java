@@ -154,7 +154,8 @@ public class MobileCodeRequest extends SignedProtocol {
     }
 
     /**
-     * Builds the JSON fields of the send request. plat is always 1.
+     * Builds the JSON fields of the send request. plat is always 1; the image code and its key are
+     * added when given.
      */
     private Map<String, Object> buildSendParams(String mobile, int businessId,
             String verifyCode, String verifyKey,
@@ -164,7 +165,13 @@ public class MobileCodeRequest extends SignedProtocol {
             paramsMap.put("plat", 1);
             paramsMap.put("mobile", mobile);
             paramsMap.put("businessid", businessId);
-
+            // As in LoginApi: verifykey goes only with a non-empty verifycode, and the account as
+            // username (empty from sendCode).
+            if (!TextUtils.isEmpty(verifyCode)) {
+                paramsMap.put("verifycode", verifyCode);
+                paramsMap.put("verifykey", verifyKey);
+            }
+            paramsMap.put("username", escapeUnicode(account));
         } catch (Exception e){
 
         }
