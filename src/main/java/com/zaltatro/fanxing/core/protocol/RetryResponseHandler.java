@@ -29,6 +29,16 @@ public abstract class RetryResponseHandler extends TextHttpResponseHandler {
     private RequestParams params;
     private HttpEntity entity;
 
+    /**
+     * 设置重试切点(AckRetryManager.getRetryModes(url), 首次请求发往第一个切点的地址)及重试时重发的参数,
+     * 未设置时失败即直接回调 handleFailure
+     */
+    protected void setRetryModes(List<AckRetryMode> retryModes, RequestParams params, HttpEntity entity) {
+        this.retryModes = retryModes;
+        this.params = params;
+        this.entity = entity;
+    }
+
     @Override
     public final void onFailure(int statusCode, Header[] headers, String responseString, Throwable ex) {
         // 网络重试
