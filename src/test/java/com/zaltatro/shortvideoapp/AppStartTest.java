@@ -1,6 +1,7 @@
 package com.zaltatro.shortvideoapp;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -44,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.time.Duration;
@@ -56,6 +58,7 @@ import appserver.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +187,26 @@ public class AppStartTest {
                 assertEquals(tab == 0 ? SvNewCategoryPage.class : tabs[tab], shownTab(homePage).getClass());
             }
         }
+    }
+
+    @Test
+    public void refusingStorageAndPhoneAtTheStartEndsTheApp() {
+        ServerHost.clearTapGuard();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        ServerHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.privacy_notice_dialog_agree));
+        View screen = splash.getWindow().getDecorView();
+        ServerHost.answer(screen, "确定");
+        shadowOf(Looper.getMainLooper()).idle();
+        // The system's permission screen: the person refuses all four.
+        Intent ask = shadowOf(splash).getNextStartedActivity();
+        String[] asked = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        Intent refused = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{-1, -1, -1, -1});
+        shadowOf(splash).receiveResult(ask, Activity.RESULT_OK, refused);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     private static Fragment shownTab(HomePageFragment homePage) {

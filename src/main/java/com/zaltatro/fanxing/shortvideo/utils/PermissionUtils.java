@@ -685,7 +685,11 @@ public class PermissionUtils {
                 .onDenied(new Action<List<String>>() {
                     @Override
                     public void onResult(List<String> permissions) {
-                        onGrantedListener.run();
+                        // Location alone may be refused: base permissions 0 and 1 decide.
+                        if (PermissionUtils.hasBasePermissions(context))
+                            onGrantedListener.run();
+                        else
+                            onExitListener.onClick(null, 0);
                     }
                 })
                 .startRequest();
@@ -713,7 +717,7 @@ public class PermissionUtils {
                 .onDenied(new Action<List<String>>() {
                     @Override
                     public void onResult(List<String> permissions) {
-                        onGrantedListener.run();
+                        onDeniedListener.run();
                     }
                 })
                 .startRequest();
@@ -738,7 +742,7 @@ public class PermissionUtils {
                 .onDenied(new Action<List<String>>() {
                     @Override
                     public void onResult(List<String> permissions) {
-                        onGrantedListener.run();
+                        onDeniedListener.run();
                     }
                 })
                 .startRequest();
@@ -791,13 +795,13 @@ public class PermissionUtils {
                 .onGranted(new Action<List<String>>() {
                     @Override
                     public void onResult(List<String> permissions) {
-                        onDeniedListener.run();
+                        onGrantedListener.run();
                     }
                 })
                 .onDenied(new Action<List<String>>() {
                     @Override
                     public void onResult(List<String> permissions) {
-                        onGrantedListener.run();
+                        onDeniedListener.run();
                     }
                 })
                 .startRequest();
