@@ -142,8 +142,8 @@ public abstract class LyricItemView extends LyricCell {
         }
 
         strokePaint.setStrokeWidth(attachInfo.getStrokePenSize());
-        strokePaint.setAlpha(computeAlpha());
         strokePaint.setColor(attachInfo.getStrokeColor());
+        strokePaint.setAlpha(computeAlpha());
 
         if (Language.Translation == language
                 && attachInfo.getTranslationTextSize() != -1) {
