@@ -592,10 +592,9 @@ public class LyricCell {
 				// scrollMax starts at 0, so the first call lands in the else branch and picks a
 				// target.
 				if (scrollOffset - scrollBase < scrollMax) {
-					// Near the right edge the speed is doubled. The stored speed stays doubled for
-					// later frames until updateLayout computes it again.
+					// Near the right edge this frame's step is doubled; the stored speed stays as
+					// updateLayout computed it.
 					if(space < contentWidth /4f ){
-						scrollSpeeds[index] *= 2f;
 						textspeed *= 2f;
 					}
 					scrollOffset += textspeed;
