@@ -39,8 +39,10 @@ import com.zaltatro.shortvideo.common.util.FileUtils2;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
  * screen.
  */
 @RunWith(RobolectricTestRunner.class)
+// The start first: the config singleton outlives a test, and the refusal's start would have loaded it.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AppStartTest {
 
     @BeforeClass
