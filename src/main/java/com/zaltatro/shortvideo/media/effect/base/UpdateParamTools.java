@@ -20,6 +20,7 @@ import com.zaltatro.shortvideo.media.effect.CurveAnimationParam;
 import com.zaltatro.shortvideo.media.effect.FilterGroup;
 import com.zaltatro.shortvideo.media.effect.GifBackFilter;
 import com.zaltatro.shortvideo.media.effect.GifBackParam;
+import com.zaltatro.shortvideo.media.effect.LogoFilter;
 import com.zaltatro.shortvideo.media.effect.LogoParam;
 import com.zaltatro.shortvideo.media.effect.LookupFilter;
 import com.zaltatro.shortvideo.media.effect.LookupParam;
@@ -774,7 +775,7 @@ public class UpdateParamTools {
             mLogoParam.id = waterID;
 
             if (false == bIsAdd) {
-                LyricFilter mLogoFilter = new LyricFilter();
+                LogoFilter mLogoFilter = new LogoFilter();
                 filterGroup.addFilter(mLogoFilter);
                 MediaEffectLog.i(TAG, "setWaterParam addFilter FILTER_TYPE_LOGOSTICKER");
             }
