@@ -361,4 +361,35 @@ public class J31MediaEngineTest {
             java.util.TimeZone.setDefault(zone);
         }
     }
+
+    @Test
+    public void exportThatCannotWriteItsFramesStops() throws Exception {
+        // The output's folder is a file, so the first frame can't be written: the export fails and
+        // its frame thread ends instead of running on over the freed decoder.
+        String take = file("take.mp4");
+        makeClip(take, "testsrc");
+        File blocker = new File(dir, "blocker");
+        FileIoUtils.writeString(blocker.getAbsolutePath(), "", false);
+        long before = glThreads();
+        VideoProcessParam size = new VideoProcessParam();
+        size.targetVideoWidth = 540;
+        size.targetVideoHeight = 960;
+        Result export = new Result();
+        MediaProcessApi api = new MediaProcessApi(app, Arrays.asList(source(take, SourceInfo.TYPE_VIDEO, 0, 2)),
+                new File(blocker, "out.mp4").getAbsolutePath());
+        api.setCallback(export);
+        api.init(new TranscodingEffectParam(), size, null);
+        api.start();
+        export.awaitFailure();
+        for (int i = 0; i < 250 && glThreads() > before; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertEquals(before, glThreads());
+    }
+
+    private static long glThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && "ProcessGLThread".equals(t.getName())).count();
+    }
 }

@@ -243,7 +243,8 @@ public class MediaProcess {
 
         mTranscode = new Transcode(videoProcessParam, audioProcessParam, mDestPath);
         // Progress is passed through. onFail and onCancel post release() to the multi-task thread
-        // and report at most once, since mCallback is then cleared.
+        // (onFail through the GL thread's cancel while that thread runs) and report at most once,
+        // since mCallback is then cleared.
         mTranscode.setCallback(new IProcessCallback() {
             @Override
             public void onProgress(int progress) {
@@ -270,7 +271,11 @@ public class MediaProcess {
                     SYNC.notify();
                 }
 
-                if (mMultiVideoHandler != null) {
+                // A failed frame write comes on the running GL thread: it stops its frames first, and
+                // its GL_CANCEL cancels Transcode, whose onCancel then posts release().
+                if (mProcessGLThread != null && mProcessGLThread.isAlive()) {
+                    mProcessGLThread.cancel();
+                } else if (mMultiVideoHandler != null) {
                     mMultiVideoHandler.post(new Runnable() {
                         @Override
                         public void run() {
