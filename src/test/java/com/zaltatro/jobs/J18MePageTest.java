@@ -74,6 +74,8 @@ public class J18MePageTest {
     @Before
     public void setUp() {
         GdxNativesLoader.disableNativesLoading = true;
+        // Each test starts on a device nobody is logged in on (the host keeps the app's statics between tests).
+        com.zaltatro.fanxing.core.common.session.UserSession.clear();
     }
 
     @Test
@@ -175,6 +177,33 @@ public class J18MePageTest {
         LoginHost.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         LoginHost.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         until(() -> server.store().findAll("videos", "kugou_id", 1001).size() == works0 - 1);
+    }
+
+    @Test
+    public void aWorkTappedAboveTheListsFooterOpensItself() throws Exception {
+        // Tao has seven works: more than the six of a short first page, so his list ends in its footer.
+        for (int i = 1; i <= 7; i++) {
+            com.google.gson.JsonObject work = appserver.Store.copy(server.store().find("videos", "id", "705"));
+            work.addProperty("id", "704" + i);
+            work.addProperty("kugou_id", 1004);
+            work.addProperty("user_id", 1004);
+            server.store().insert("videos", work);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoginHost.login(Robolectric.buildActivity(Activity.class).setup().get(), "tao", "tao-pass-4");
+        MainFrameActivity home = Robolectric.buildActivity(MainFrameActivity.class).setup().get();
+        HomePageFragment homePage = LoginHost.fragment(home, HomePageFragment.class);
+        ServerHost.tap(((FragmentTabBar) homePage.getView().findViewById(R.id.homepage_tabbar)).getChildAt(4));
+        SVMineHomeNestScrollFragment me = child(homePage, SVMineHomeNestScrollFragment.class);
+        final ViewPager tabs = (ViewPager) me.getView().findViewById(R.id.sv_view_pager);
+        until(() -> rows(tabs, 0) == 7);
+        RecyclerView works = findList(((Fragment) tabs.getAdapter().instantiateItem(tabs, 0)).getView());
+        assertEquals(1, works.getAdapter().getItemViewType(works.getAdapter().getItemCount() - 1));
+        // The person taps his second work; the player opens at it.
+        drag(works, -300);
+        LoginHost.click(works.findViewHolderForAdapterPosition(1).itemView);
+        assertEquals(1, shadowOf(home).getNextStartedActivity().getIntExtra("key.position", -1));
     }
 
     /** A finger drag by dy pixels from the top of a view (inside the window), as a person scrolls. */

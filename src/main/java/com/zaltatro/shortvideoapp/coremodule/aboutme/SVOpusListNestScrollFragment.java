@@ -326,11 +326,12 @@ public class SVOpusListNestScrollFragment extends SVMineSubNestScrollFragment {
             if (adapter.getItems().size() > 0) {
                 Bundle args = new Bundle();
                 args.putInt("key.from", opusPresenter.isHostState() ? 115 : 116);
-                // Converts an adapter position to an item index. For example, position 5 with 1
-                // header, a footer and the banner shown gives 5 - 1 - 1 - 1 = 2. The result is
-                // then clamped to 0..size-1.
+                // Converts an adapter position to an item index: the banner and the draft entrance
+                // come before the works, the footer after them. For example, position 5 with the
+                // banner and the draft entrance shown gives 5 - 0 - 1 - 1 = 3. The result is then
+                // clamped to 0..size-1.
                 position = position - adapter.getHeaderCount();
-                if (adapter.getFooterCount() > 0)
+                if (adapter.getDraftCount() > 0)
                     position -= 1;
                 if (adapter.isBannerShown()) {
                     position -= 1;
