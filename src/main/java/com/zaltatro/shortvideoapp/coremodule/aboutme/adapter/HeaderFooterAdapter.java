@@ -39,9 +39,9 @@ public class HeaderFooterAdapter<T> extends HolderAdapter<T, BaseRecyclerAdapter
             hasFooter = isShown;
 
             if (hasFooter) {
-                notifyItemInserted(getItems().size());
+                notifyItemInserted(getHeaderCount() + getItems().size());
             } else {
-                notifyItemRemoved(getItems().size());
+                notifyItemRemoved(getHeaderCount() + getItems().size());
             }
         }
     }
