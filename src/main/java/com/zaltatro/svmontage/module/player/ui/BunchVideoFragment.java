@@ -158,7 +158,7 @@ public class BunchVideoFragment extends BasePagerFragment implements PlayerListe
                 int requestPageIndex = arguments.getInt("key.page.index", 1);
                 int userId = arguments.getInt("key.user.id", 0);
                 String audioId = arguments.getString("key.audio.id");
-                String albumAudioId = arguments.getString("key.user.audio.id");
+                String albumAudioId = arguments.getString("key.album.audio.id");
                 String userAudioId = arguments.getString("key.user.audio.id");
                 boolean hasNextData = arguments.getBoolean("key.hasnext.data", true);
                 if (cacheService != null) {
