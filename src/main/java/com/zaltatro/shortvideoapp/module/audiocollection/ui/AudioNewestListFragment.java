@@ -227,7 +227,7 @@ public class AudioNewestListFragment extends AudioSubListFragment implements Opu
             bundle.putInt("key.page.index", pageLoader.getCurrentPage());
             bundle.putString("key.audio.id", "" + entity.audio_id);
             bundle.putString("key.user.audio.id", entity.user_audio_id);
-            bundle.putString("key.user.audio.id", entity.album_audio_id);
+            bundle.putString("key.album.audio.id", entity.album_audio_id);
             bundle.putInt("key.audio.sory.type", 1);
             bundle.putInt("key.banzou", banzouFlag);
             PageRouter.openPlayer(facade.getActivity(), bundle, listCopy);

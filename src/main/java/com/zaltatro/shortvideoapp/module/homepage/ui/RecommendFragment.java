@@ -179,7 +179,7 @@ public class RecommendFragment extends BasePagerFragment implements PlayerEventL
             double lat = intent.getDoubleExtra("key.lat", 0);
             String audioId = intent.getStringExtra("key.audio.id");
             String userAudioId = intent.getStringExtra("key.user.audio.id");
-            String albumAudioId = intent.getStringExtra("key.user.audio.id");
+            String albumAudioId = intent.getStringExtra("key.album.audio.id");
             int audioSortType = intent.getIntExtra("key.audio.sory.type", 0);
             int cid = intent.getIntExtra("key.sub.category.id", 0);
             String commentId = intent.getStringExtra("key.video.comment.id");
