@@ -126,9 +126,9 @@ public class SvAudioTrackView extends View {
             bitmapCanvas = new Canvas(bitmap);
         }
         bitmapCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        drawTrack(bitmapCanvas);
         resetPaint();
         canvas.drawBitmap(bitmap, 0, 0, paint);
-        drawTrack(bitmapCanvas);
     }
 
     private void drawTrack(Canvas canvas) {
