@@ -109,6 +109,9 @@ public class J29BeatEditTest {
                 ServerHost.nextStarted(picker, VideoEditActivity.class)).setup().get();
         idle();
         assertFalse(editor.isFinishing());
+        // The player is shown at 9:16 inside its place.
+        View player = editor.findViewById(R.id.sv_video_edit_cur_player);
+        assertEquals(player.getHeight() * 9f / 16f, player.getWidth(), 1f);
         RecordSession session = SessionManager.getInstance().getSession(4);
         assertEquals("Summer Steps", session.getBeatEntity().audio.audio_name);
         List<VideoEditPlayParam> clips = session.getBeatEntity().mEditPlayParamList;

@@ -43,14 +43,14 @@ public class FixRateEditPlayView extends EditLoopPlayView {
       videoHeight = height;
     }
 
-    // The surface and measured size are set only when the fitted size changes. On other passes the
-    // size measured by super stands.
+    // The surface size is set only when the fitted size changes; the measured size is the fitted
+    // size on every pass.
     if (this.videoWidth != videoWidth || this.videoHeight != videoHeight) {
       this.videoWidth = videoWidth;
       this.videoHeight = videoHeight;
       Logger.log("setSurfaceSize mVideoWidth = " + videoWidth + " mVideoHeight = " + this.videoHeight);
       setSurfaceSize(videoWidth, videoHeight);
-      setMeasuredDimension(videoWidth, videoHeight);
     }
+    setMeasuredDimension(videoWidth, videoHeight);
   }
 }
