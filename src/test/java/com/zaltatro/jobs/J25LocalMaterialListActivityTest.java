@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.greenrobot.event.EventBus;
@@ -174,6 +176,11 @@ public class J25LocalMaterialListActivityTest {
         assertEquals(1, picked.size());
         assertEquals(item.path, picked.get(0).path);
         assertTrue(item.path, item.path.matches(".*/m1[2-7]\\.(mp4|jpg)"));
+        // The preview goes to the background, where the system saves its state, comes back and is
+        // closed: the pick stays, so it is among those handed on below.
+        ActivityController<AlbumPreviewActivity> shown = Robolectric.buildActivity(AlbumPreviewActivity.class, preview).setup();
+        shown.pause().saveInstanceState(new Bundle()).stop().restart().resume();
+        shown.get().onBackPressed();
 
         // The screen's classifier groups the media into three outings, and the classify tab is offered.
         waitFor(() -> page.findViewById(R.id.lt).getVisibility() == View.VISIBLE, "no classify tab");

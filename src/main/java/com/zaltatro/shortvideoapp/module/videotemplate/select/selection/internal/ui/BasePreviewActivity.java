@@ -217,8 +217,8 @@ public abstract class BasePreviewActivity extends BaseUIActivity implements View
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Hands outState to the selection collection before the framework saves its own state.
-        selectionCollection.restoreStateFrom(outState);
+        // Writes the selection into outState before the framework saves its own state.
+        selectionCollection.saveState(outState);
         super.onSaveInstanceState(outState);
     }
 
