@@ -5,9 +5,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.google.gson.JsonObject;
@@ -20,6 +22,8 @@ import com.zaltatro.shortvideoapp.module.homepage.entity.TopicEntity;
 import com.zaltatro.shortvideoapp.module.audiocollection.entity.AudioEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.audiochose.model.entity.AudioSegementEntity;
 import com.zaltatro.shortvideoapp.module.videotemplate.model.entity.BeatEntity;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.PreviewMaterialPagerAdapter;
+import com.zaltatro.shortvideoapp.module.videotemplate.select.selection.internal.ui.SelectedMaterialPreviewActivity;
 import com.zaltatro.svmontage.R;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
 import com.zaltatro.shortvideoapp.module.audiocollection.ui.AudioCollectionActivity;
@@ -109,6 +113,17 @@ public class J30MontageDraftTest {
 
         // Remove the first clip from the bottom bar.
         RecyclerView bar = (RecyclerView) activity.findViewById(R.id.rv);
+        // The bar's play opens the clips' preview on the first; a swipe to the second pauses the first.
+        ServerHost.tap(bar.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_selected_play_btn));
+        SelectedMaterialPreviewActivity preview = Robolectric.buildActivity(SelectedMaterialPreviewActivity.class,
+                ServerHost.nextStarted(activity, SelectedMaterialPreviewActivity.class)).setup().get();
+        idle();
+        ViewPager pager = (ViewPager) preview.findViewById(R.id.pager);
+        ImageView firstPlay = (ImageView) ((PreviewMaterialPagerAdapter) pager.getAdapter()).findFragmentAt(0).getView().findViewById(R.id.iv_play_button);
+        pager.setCurrentItem(1);
+        idle();
+        assertEquals(R.drawable.dk_edit_icon_play, shadowOf(firstPlay.getDrawable()).getCreatedFromResId());
+        preview.onBackPressed();
         ServerHost.tap(bar.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.sv_material_del));
         idle();
 

@@ -127,7 +127,7 @@ public class SelectedMaterialPreviewActivity extends BaseUIActivity implements V
         // returns the previous page's existing fragment, or creates one if none exists.
         if (currentPosition != -1 && currentPosition != position) {
             PreviewMaterialFragment previewItem = ((PreviewMaterialFragment) adapter.instantiateItem(viewPager, currentPosition));
-            previewItem.resumeIfVisible();
+            previewItem.tryLazyInit();
             refreshCurrentPreview();
         }
         currentPosition = position;
