@@ -412,8 +412,8 @@ public class SelectedMaterialAdapter extends HolderAdapter<MaterialItem, BaseVie
                     b = BitmapUtil.toRoundCorner(b, cornerRadius);
                     Logger.log("SelectedMaterialAdapter", "getVideoThumbnail " + b);
                     if (b != null) {
-                        // The bitmap is cached before it is posted, so a recycle in postThumbnail
-                        // also affects the cached copy.
+                        // The bitmap is cached before it is posted, so postThumbnail does not
+                        // recycle it while the cache still holds it.
                         thumbnailCache.put(key, b);
                         Logger.log("SelectedMaterialAdapter", "getVideoThumbnail  isRecycled " + b.isRecycled());
                         postThumbnail(b, key, position, holder, this);
@@ -430,14 +430,14 @@ public class SelectedMaterialAdapter extends HolderAdapter<MaterialItem, BaseVie
             public void run() {
                 try {
                     // If loading was switched off in between, the loader is queued again for the
-                    // next pause() and this bitmap is recycled.
+                    // next pause() and this bitmap is recycled unless the cache still holds it.
                     if (!enableLoadFrame) {
                         // try again
                         pendingRunnables.put(position, runnable);
                         Logger.log("SelectedMaterialAdapter", "zgq getFrame no enableLoadFrame position = " + position);
 
                         if (b != null) {
-                            if (!b.isRecycled()) {
+                            if (!b.isRecycled() && thumbnailCache.get(key) != b) {
                                 b.recycle();
                             }
                         }
@@ -450,7 +450,7 @@ public class SelectedMaterialAdapter extends HolderAdapter<MaterialItem, BaseVie
                     if (positionTag2 != position) {
                         Logger.log("SelectedMaterialAdapter", "no positionTag2 position = " + position);
                         if (b != null) {
-                            if (!b.isRecycled()) {
+                            if (!b.isRecycled() && thumbnailCache.get(key) != b) {
                                 b.recycle();
                             }
                         }
