@@ -409,6 +409,28 @@ public class J30MontageDraftTest {
         return null;
     }
 
+    @Test
+    public void songPlayedToItsEndPlaysAgainOnPlay() throws Exception {
+        // The song's audio lasts 3 s; the material screen fetches and plays it.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        BeatMontageLauncher.getInstance().openForResult(page, twoSegmentSong(), 2);
+        org.robolectric.android.controller.ActivityController<VideoMaterialActivity> screen = Robolectric.buildActivity(
+                VideoMaterialActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        ServerHost.settle();
+        com.zaltatro.fanxing.shortvideo.song.player.AudioPlaybackManager player = com.zaltatro.fanxing.shortvideo.song.player.AudioPlaybackManager.getInstance();
+        ServerHost.waitFor("the song to play", player::isPlaying);
+        // It plays to its end; the play button starts it again.
+        for (int i = 0; i < 4; i++) {
+            idle();
+        }
+        assertFalse(player.isPlaying());
+        ServerHost.tap(screen.get().findViewById(R.id.iv_play_btn));
+        idle();
+        assertTrue("the song plays again", player.isPlaying());
+        screen.pause().stop().destroy();
+    }
+
     private static int draftFiles(File userDrafts) {
         int n = 0;
         File[] dirs = userDrafts.listFiles();

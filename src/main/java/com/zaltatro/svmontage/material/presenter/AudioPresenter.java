@@ -90,7 +90,8 @@ public class AudioPresenter extends BasePresenter implements SVMediaPlayerHelper
 					playerCallback.onProgress(2, 0);
 
 				} else if (player.isPrepared()) {
-					player.release();
+					audioEntity.path = item.getPath();
+					player.play(audioEntity, true);
 					playerCallback.onProgress(1, player.getCurrentPosition());
 
 				} else {
