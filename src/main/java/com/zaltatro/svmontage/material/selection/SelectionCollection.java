@@ -417,7 +417,7 @@ public class SelectionCollection implements MaterialDataSource {
                 }
                 if (selectedData.mMaterial != null) {
                     if (isUsingPgc) {
-                        if (!TextUtils.equals(selectedData.mMaterial.videoId, selectedData.mMaterial.videoId)) {
+                        if (!TextUtils.equals(selectedData.video.videoId, selectedData.mMaterial.videoId)) {
                             valid = false;
                             break;
                         }
