@@ -32,10 +32,9 @@ public class PresenterScrollListener<P extends LoadMoreView> extends LoadMoreScr
     @Override
     protected void onLoadMore() {
         P presenter = presenterRef.get();
-        // Passing the threshold only clears the loading flag when it is set. Timer ticks set it
-        // back to true.
-        if (!isPresenterGone() && presenter.isLoadingMore()) {
-            presenter.setLoadingMore(false);
+        // Passing the threshold asks the presenter for the next page unless one is loading.
+        if (!isPresenterGone() && !presenter.isLoadingMore()) {
+            presenter.setLoadingMore(true);
         }
     }
 
