@@ -1,5 +1,6 @@
 package com.zaltatro.shortvideo.widget.paralaviewpager;
 
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.util.SparseArrayCompat;
 import android.support.v4.view.PagerAdapter;
@@ -10,8 +11,9 @@ public abstract class ParallaxFragmentPagerAdapter extends FragmentPagerAdapter 
     private SparseArrayCompat<ParallaxScrollListener> fragments = new SparseArrayCompat<>();
     private int pageCount;
 
-    protected ParallaxFragmentPagerAdapter() {
-        super(null);
+    protected ParallaxFragmentPagerAdapter(FragmentManager fm, int pageCount) {
+        super(fm);
+        this.pageCount = pageCount;
     }
 
     @Override
