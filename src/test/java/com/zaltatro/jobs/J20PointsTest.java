@@ -132,6 +132,18 @@ public class J20PointsTest {
         assertTrue(BadgeManager.getInstance().containsKey("point_garden"));
     }
 
+    @Test
+    public void turnedPageStillClosesWithoutTheSlide() {
+        // The page is turned (rebuilt from its saved state); closed, it still skips the slide-out as it asks.
+        Activity me = Robolectric.buildActivity(Activity.class).setup().get();
+        SvRewardPointsFragment.start(me, new Bundle());
+        org.robolectric.android.controller.ActivityController<SVFragContainerActivity> page =
+                Robolectric.buildActivity(SVFragContainerActivity.class, shadowOf(me).getNextStartedActivity()).setup();
+        page.recreate();
+        page.get().finish();
+        assertTrue(shadowOf(page.get()).getPendingTransitionEnterAnimationResourceId() != R.anim.fx_slide_right_in);
+    }
+
     /** Opens the page as the Me page's points entry does, and waits for the server's data. */
     private static SVFragContainerActivity open() {
         Activity me = Robolectric.buildActivity(Activity.class).setup().get();

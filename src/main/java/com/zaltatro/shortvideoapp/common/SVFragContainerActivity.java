@@ -32,8 +32,7 @@ public class SVFragContainerActivity extends BaseUIActivity {
         setContentView(R.layout.sv_frag_container_activity);
         FragmentManager fragmentManager = getSupportFragmentManager();
         // On recreation the FragmentManager has already restored the fragment, so no new one is
-        // built. backHandler and lifecycleCallback are only assigned below, so after a restore
-        // they stay null and back and slide fall through to the defaults.
+        // built; the restored fragment takes back and slide handling as a new one does.
         Fragment fragment = fragmentManager.findFragmentById(R.id.frag_container);
         if (fragment == null) {
             String fragClz = getIntent().getStringExtra("KEY_FRAG_CLASS");
@@ -44,12 +43,6 @@ public class SVFragContainerActivity extends BaseUIActivity {
                     // class name and title keys.
                     fragment = (Fragment) Class.forName(fragClz).newInstance();
                     fragment.setArguments(getIntent().getExtras());
-                    if (fragment instanceof BackHandler) {
-                        backHandler = (BackHandler) fragment;
-                    }
-                    if (fragment instanceof SlideCallback) {
-                        lifecycleCallback = (SlideCallback) fragment;
-                    }
                     fragmentManager.beginTransaction()
                             .add(R.id.frag_container, fragment, fragClz)
                             .commit();
@@ -57,6 +50,12 @@ public class SVFragContainerActivity extends BaseUIActivity {
                     tr.printStackTrace();
                 }
             }
+        }
+        if (fragment instanceof BackHandler) {
+            backHandler = (BackHandler) fragment;
+        }
+        if (fragment instanceof SlideCallback) {
+            lifecycleCallback = (SlideCallback) fragment;
         }
         this.currentFragment = fragment;
     }
