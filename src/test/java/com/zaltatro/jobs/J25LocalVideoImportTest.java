@@ -289,6 +289,11 @@ public class J25LocalVideoImportTest {
         assertTrue(new File(clips.get(0).mergePath).length() > 0);
         assertEquals(video.getAbsolutePath(), clips.get(1).originalPath);
         assertEquals(3000, clips.get(1).duration);
+
+        // The picker opened again and left with its back button closes.
+        Activity again = Robolectric.buildActivity(SVFragContainerActivity.class, toPicker).setup().get();
+        ServerHost.tap(again.findViewById(R.id.tv_back));
+        assertTrue(again.isFinishing());
     }
 
     /** The picker's grid once it lists count items, laid out. */

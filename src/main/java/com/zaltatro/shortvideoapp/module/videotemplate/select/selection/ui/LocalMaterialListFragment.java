@@ -521,9 +521,9 @@ public class LocalMaterialListFragment extends DelegateFragment
             if (config.listener != null) {
                 config.listener.onCancel();
             }
-            // Outside full-screen mode, the host activity also handles back.
+            // Outside full-screen mode, the picker is its host activity's page and closes it.
             if (!config.fullScreenMode) {
-                getActivity().onBackPressed();
+                getActivity().finish();
             }
         }
     }
