@@ -76,6 +76,7 @@ public class J18MePageTest {
         GdxNativesLoader.disableNativesLoading = true;
         // Each test starts on a device nobody is logged in on (the host keeps the app's statics between tests).
         com.zaltatro.fanxing.core.common.session.UserSession.clear();
+        ServerHost.clearTapGuard();
     }
 
     @Test
