@@ -154,7 +154,6 @@ public class AudioMontageListFragment extends AudioMontageSubListFragment implem
             bundle.putInt("key.matchtype", matchType);
             bundle.putInt("key.page.index", pageController.getCurrentPage());
             bundle.putString("key.audio.id", audio.audio_id + "");
-            bundle.putString("key.album.audio.id", audio.album_audio_id);
             bundle.putString("key.user.audio.id", audio.user_audio_id);
             bundle.putString("key.album.audio.id", audio.album_audio_id);
             bundle.putInt("key.audio.sory.type", 0);
