@@ -86,6 +86,7 @@ public class J13BunchVideoTest {
                     new ShadowMediaPlayer.MediaInfo(media.endsWith(".mp3") ? 5000 : 2000, 0));
         }
         LoginHost.login(Robolectric.buildActivity(Activity.class).setup().get(), "lin", "lin-pass-1");
+        ServerHost.clearTapGuard();
     }
 
     @Test
@@ -195,6 +196,43 @@ public class J13BunchVideoTest {
         // The last one left closes the viewer.
         deleteFromMenu(mine, "804");
         assertTrue(mine.isFinishing());
+    }
+
+    @Test
+    public void aTapOnThePartLeavesItsLikesAndADoubleTapLikesIt() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PageRouter.openBunchVideo(from, new Bundle(), Arrays.asList(work("803")));
+        BunchVideoActivity viewer = Robolectric.buildActivity(BunchVideoActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        ServerHost.settle();
+        View page = visiblePage(viewer);
+        // Paused on its first part (Mei's, 5 likes) as the song starts over.
+        for (int i = 0; i < 60 && "5".equals(text(page, R.id.sv_bunchvideo_like_count)); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        waitForText(page, R.id.sv_bunchvideo_like_count, "5");
+        ServerHost.tap(viewer.findViewById(R.id.bunchvideo_play_or_pauae_btn));
+        int likes = ServerHost.server().store().find("bunches", "longVideoId", "803").get("likes").getAsInt();
+
+        // A tap on the part, away from the heart, leaves its likes.
+        View video = page.findViewById(R.id.bunchvideo_player_container);
+        int[] at = new int[2];
+        video.getLocationInWindow(at);
+        float x = at[0] + video.getWidth() / 3f;
+        float y = at[1] + video.getHeight() / 3f;
+        ServerHost.touch(video.getRootView(), x, y, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ServerHost.settle();
+        assertEquals("5", text(page, R.id.sv_bunchvideo_like_count));
+        assertEquals(likes, ServerHost.server().store().find("bunches", "longVideoId", "803").get("likes").getAsInt());
+
+        // A double tap there likes it, on the server too.
+        long down = SystemClock.uptimeMillis();
+        ServerHost.touch(video.getRootView(), x, y, down);
+        ServerHost.touch(video.getRootView(), x, y, down + 150);
+        ServerHost.waitFor("the like on the server", () -> ServerHost.server().store().find("bunches", "longVideoId", "803").get("likes").getAsInt() > likes);
+        ServerHost.settle();
+        assertEquals("6", text(page, R.id.sv_bunchvideo_like_count));
     }
 
     private static OpusInfo work(String lvid) {

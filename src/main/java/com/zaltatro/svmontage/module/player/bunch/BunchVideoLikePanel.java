@@ -96,7 +96,7 @@ public class BunchVideoLikePanel extends BaseBunchController {
             public void onSingleTap(float x, float y) {
                 // Touch callbacks are ignored until updateView has supplied a bunch video.
                 if (bunchVideo != null) {
-                    likeAt(x, y, false);
+                    tryLikeAt(x, y);
                 }
             }
 
@@ -118,7 +118,7 @@ public class BunchVideoLikePanel extends BaseBunchController {
             @Override
             public void onDoubleTap(float x, float y) {
                 if (bunchVideo != null) {
-                    tryLikeAt(x, y);
+                    likeAt(x, y, false);
                 }
             }
 
