@@ -578,8 +578,9 @@ public class VideoImportHelper {
                                         context, recordSession, importMaterials, resultBeatEntity, from);
                             }
                         } else {
-                            // The listener removes itself on status 1 (done) or 4 (error). Any
-                            // other status keeps it registered.
+                            // The listener hears every download of the shared controller, so it
+                            // acts only on the template's own hash. It removes itself on status 1
+                            // (done) or 4 (error); any other status keeps it registered.
                             mDownloadController.addListener(new DownloadController.DownloadListener() {
                                 @Override
                                 public void onHashReceived(String musicHash) {
@@ -588,7 +589,7 @@ public class VideoImportHelper {
 
                                 @Override
                                 public void onDownloaded(DownloadItem item) {
-                                    if (item != null) {
+                                    if (item != null && TextUtils.equals(identifyId, item.getHash())) {
                                         int status = item.getStatus();
                                         switch (status) {
                                             case 1:
