@@ -95,8 +95,9 @@ public class BroadcastTextView extends View {
         //确定高度
         textWidth = (int) (labelWidth + textMarginStart + paint.measureText(text) + textMarginEnd + extraCount);
         // lineCount is the ceiling of textWidth / maxWidth. For example, 250 / 100 gives 3 rows.
-        // drawLines needs it whatever the height mode.
-        lineCount = textWidth % maxWidth > 0 ? textWidth / maxWidth + 1 : textWidth / maxWidth;
+        // drawLines needs it whatever the height mode. Until a width above 0 is offered, the
+        // label's single row is counted.
+        lineCount = maxWidth == 0 ? 1 : textWidth % maxWidth > 0 ? textWidth / maxWidth + 1 : textWidth / maxWidth;
         int height = 0;
         if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
