@@ -316,19 +316,13 @@ public class BaseVideoView extends TextureView implements TextureView.SurfaceTex
 	};
     
     /**
-     * Releases the player and surface on a new thread, so the view may still report its old state
-     * right after this returns.
+     * Releases the player and surface on the calling thread, the one that starts, seeks and gets
+     * the player's callbacks, so none of them can reach a released or cleared player.
      */
     @Override
     public void release() {
-    	new Thread(new Runnable() {
-			
-			@Override
-			public void run() {
-		    	releasePlayer(true);
-		    	releaseSurface();
-			}
-		}).start();
+    	releasePlayer(true);
+    	releaseSurface();
     }
     
     @Override
