@@ -49,13 +49,13 @@ public class NetworkPresenter extends BaseFacade{
     @Override
     public void onPause() {
         super.onPause();
-        registerNetworkReceiver();
+        unregisterNetworkReceiver();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        unregisterNetworkReceiver();
+        registerNetworkReceiver();
     }
 
     @Override
