@@ -163,9 +163,9 @@ public class UserChoosePhotoActivity extends BaseUIActivity implements Handler.C
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 12 is handled whatever the result code. The fixed temporary path is returned as
-		// the picked image.
-		if (requestCode == 12) {
+		// Request 12 is handled only when a photo was taken. The fixed temporary path is returned
+		// as the picked image; after a cancelled camera the grid stays open.
+		if (requestCode == 12 && resultCode == RESULT_OK) {
 			setResultPath(TakingUserImageUtil.TEMP_IMAGE_PATH);
 			finish();
 		}
