@@ -19,6 +19,7 @@ import com.zaltatro.fanxing.core.common.base.config.DKConfigHelper;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.module.points.SvRewardPointsFragment;
+import com.zaltatro.shortvideoapp.module.points.costpoints.SvCostPointsFragment;
 import com.zaltatro.shortvideoapp.module.points.detail.SvPointsListDetailFragment;
 import com.zaltatro.shortvideoapp.module.points.earnpoints.SvEarnPointsFragment;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -255,5 +257,24 @@ public class J20PointsTest {
         ServerHost.tap(page.findViewById(R.id.sv_sign_rl));
         until(() -> toasts().contains("签到成功！"));
         assertEquals("[今天]", textsOf(row(days, 3)).toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    public void lotteryWeighsThePointsTheServerGave() {
+        // lin has 30 points, short of the lottery's 200: the spend tab (on a tall phone, where its
+        // first card shows) refuses it and tells the 30.
+        SVFragContainerActivity page = open();
+        View spend = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            spend = f instanceof SvCostPointsFragment ? f.getView() : spend;
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                spend = child instanceof SvCostPointsFragment ? child.getView() : spend;
+            }
+        }
+        ServerHost.tap(row((RecyclerView) spend.findViewById(R.id.sv_rv), 0));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("积分不足，无法参与抽奖", ((TextView) dialog.findViewById(R.id.sv_dlg_title)).getText().toString());
+        assertEquals("当前 30积分", ((TextView) dialog.findViewById(R.id.sv_dlg_msg)).getText().toString());
     }
 }

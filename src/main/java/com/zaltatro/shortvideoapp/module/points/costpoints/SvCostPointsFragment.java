@@ -39,6 +39,10 @@ public class SvCostPointsFragment extends SvPointsBaseRvFragment {
     public static final int dialogRequestCode = ClassIdUtils.toRequestCode(SvCostPointsFragment.class.hashCode());
     private CostPointsAdapter costAdapter;
     private PointsPresenter presenter;
+    /**
+     * The user's points as the server last gave them; the items compare their cost with it.
+     */
+    private int curPoints;
 
     public void attachPresenter(Object presenter) {
         setPresenter((PointsPresenter) presenter);
@@ -81,16 +85,16 @@ public class SvCostPointsFragment extends SvPointsBaseRvFragment {
                     // View types other than 1 and 2 do nothing on click.
                     int type = costAdapter.getItemViewType(position);
                     if (type == 1) {// 抽奖
-                        boolean pointLower = System.currentTimeMillis() % 2 == 0;
+                        boolean pointLower = curPoints < 200;
                         if (pointLower) {
-                            showInsufficientPointsDialog("积分不足，无法参与抽奖", 20);
+                            showInsufficientPointsDialog("积分不足，无法参与抽奖", curPoints);
                         } else {
                             showLotteryDialog(200);
                         }
                     } else if (type == 2) {// vip
-                        boolean pointLower = System.currentTimeMillis() % 2 == 0;
+                        boolean pointLower = curPoints < 2000;
                         if (pointLower) {
-                            showInsufficientPointsDialog("积分不足，无法兑换", 20);
+                            showInsufficientPointsDialog("积分不足，无法兑换", curPoints);
                         } else {
                             showExchangeDialog("酷狗音乐VIP（15天）", 2000);
                         }
@@ -115,7 +119,9 @@ public class SvCostPointsFragment extends SvPointsBaseRvFragment {
     }
 
     public void updatePoints(SvPointHomeEntity results) {
-
+        if (results != null && results.userIntegralModule != null) {
+            curPoints = results.userIntegralModule.totalActiveIntegralCount;
+        }
     }
 
     @Override
