@@ -83,7 +83,7 @@ public class DelegateFragment extends BasePagerFragment implements ActivityContr
         if (secondaryDelegate == null) {
             secondaryDelegate = new LoadingViewDelegate(getActivity());
             secondaryDelegate.attachView(root);
-            delegateManager.addDelegate(primaryDelegate);
+            delegateManager.addDelegate(secondaryDelegate);
         }
     }
 
@@ -92,7 +92,7 @@ public class DelegateFragment extends BasePagerFragment implements ActivityContr
         if (tertiaryDelegate == null) {
             tertiaryDelegate = new EmptyStateDelegate(getActivity());
             tertiaryDelegate.attachView(root);
-            delegateManager.addDelegate(primaryDelegate);
+            delegateManager.addDelegate(tertiaryDelegate);
         }
     }
 
