@@ -84,14 +84,19 @@ public class HeaderFooterAdapter<T> extends HolderAdapter<T, BaseRecyclerAdapter
     public void removeItem(int position) {
         int realPos = position - getHeaderCount();
         // The count is taken before removal, so the position is checked against the old row count.
-        // Row 0 is also refreshed because the header may depend on the items.
+        // Row 0 is also refreshed because the header may depend on the items. The last item takes
+        // the header and footer rows with it, so then every old row is removed.
         int count = getItemCount();
         if (realPos >= 0 && realPos < items.size()) {
             items.remove(realPos);
         }
         if (position >= 0 && position < count) {
-            notifyItemRemoved(position);
-            notifyItemChanged(0);
+            if (items.isEmpty()) {
+                notifyItemRangeRemoved(0, count);
+            } else {
+                notifyItemRemoved(position);
+                notifyItemChanged(0);
+            }
         }
     }
 
