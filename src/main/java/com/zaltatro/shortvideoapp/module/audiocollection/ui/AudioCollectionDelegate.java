@@ -87,9 +87,9 @@ public class AudioCollectionDelegate extends NetworkPresenter {
         super.onPause();
         AudioListContract.RefreshView refreshView = getPresenter(AudioListContract.RefreshView.class);
         if (refreshView != null) {
-            // Pausing passes true and resuming passes false. AudioContentPresenter forwards this
+            // Pausing passes false and resuming passes true. AudioContentPresenter forwards this
             // to every tab fragment as setLoadingEnabled.
-            refreshView.setRefreshing(true);
+            refreshView.setRefreshing(false);
         }
     }
 
@@ -98,7 +98,7 @@ public class AudioCollectionDelegate extends NetworkPresenter {
         super.onResume();
         AudioListContract.RefreshView refreshView = getPresenter(AudioListContract.RefreshView.class);
         if (refreshView != null) {
-            refreshView.setRefreshing(false);
+            refreshView.setRefreshing(true);
         }
     }
 }
