@@ -52,8 +52,8 @@ public class TimeLimitAdapter extends BaseListAdapter<SvRecordTimeLimit> {
 
     public void setSelectedPosition(int pos) {
         this.selectedPosition = pos;
-        // Invalidating rebinds every row, so the old selection loses its highlight.
-        notifyDataSetInvalidated();
+        // Notifying a change rebinds every row, so the old selection loses its highlight.
+        notifyDataSetChanged();
     }
 
     public void setEnabled(boolean enable) {
