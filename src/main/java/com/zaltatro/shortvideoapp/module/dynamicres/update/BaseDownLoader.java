@@ -22,6 +22,8 @@ public abstract class BaseDownLoader<T> {
     protected TaskListener<T> callback;
     protected ConcurrentHashMap<String, DownloadTask<T>> jobs;
     protected FileDownloadQueueSet downloader;
+    /** A download of the current batch failed, so the batch is not all in place when it ends. */
+    private boolean batchFailed;
 
     // Jobs are looked up by the task's tag; state and error codes are passed on to the callback
     private FileDownloadListener listener = new LoggingDownloadListener() {
@@ -77,6 +79,7 @@ public abstract class BaseDownLoader<T> {
             e.printStackTrace();
             if (task != null) {
                 String key = (String) task.getTag();
+                batchFailed = true;
                 updateJobState(key, 4, task.getTargetFilePath(), 4);
                 jobs.remove(key);
             }
@@ -138,6 +141,9 @@ public abstract class BaseDownLoader<T> {
     }
 
     private void registerJob(DownloadTask<T> job) {
+        if (jobs.isEmpty()) {
+            batchFailed = false;
+        }
         jobs.put(job.getKey(), job);
         job.start();
     }
@@ -179,7 +185,9 @@ public abstract class BaseDownLoader<T> {
             after.run();
         }
 
-        if (jobs.isEmpty() && callback != null) {
+        // Only the completion that ends a batch without a failed download reports it all in place;
+        // a pause, a cancel or a skipped item does not
+        if (state == 5 && !batchFailed && jobs.isEmpty() && callback != null) {
             callback.onStart();
         }
     }
