@@ -160,14 +160,18 @@ public class J20PointsTest {
     }
 
     private static SvEarnPointsFragment earnPage(SVFragContainerActivity page) {
+        return tab(page, SvEarnPointsFragment.class);
+    }
+
+    private static <T extends Fragment> T tab(SVFragContainerActivity page, Class<T> type) {
         for (Fragment f : page.getSupportFragmentManager().getFragments()) {
             for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (child instanceof SvEarnPointsFragment) {
-                    return (SvEarnPointsFragment) child;
+                if (type.isInstance(child)) {
+                    return type.cast(child);
                 }
             }
-            if (f instanceof SvEarnPointsFragment) {
-                return (SvEarnPointsFragment) f;
+            if (type.isInstance(f)) {
+                return type.cast(f);
             }
         }
         return null;
@@ -265,13 +269,7 @@ public class J20PointsTest {
         // lin has 30 points, short of the lottery's 200: the spend tab (on a tall phone, where its
         // first card shows) refuses it and tells the 30.
         SVFragContainerActivity page = open();
-        View spend = null;
-        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
-            spend = f instanceof SvCostPointsFragment ? f.getView() : spend;
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                spend = child instanceof SvCostPointsFragment ? child.getView() : spend;
-            }
-        }
+        View spend = tab(page, SvCostPointsFragment.class).getView();
         ServerHost.tap(row((RecyclerView) spend.findViewById(R.id.sv_rv), 0));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("积分不足，无法参与抽奖", ((TextView) dialog.findViewById(R.id.sv_dlg_title)).getText().toString());
