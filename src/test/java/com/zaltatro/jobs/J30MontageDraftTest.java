@@ -302,8 +302,9 @@ public class J30MontageDraftTest {
         android.widget.EditText edit = ((com.zaltatro.fanxing.core.widget.FXInputEditText)
                 root.findViewById(com.zaltatro.shortvideoapp.R.id.search_edit)).getEditText();
         ServerHost.type(edit, "se");
-        ServerHost.waitFor("the suggestion", () -> !ServerHost.texts(root).contains("Red sky"));
-        assertTrue(ServerHost.texts(root).toString(), ServerHost.texts(root).contains("Red sea"));
+        // The hot words go at once; the suggestion comes with the server's answer.
+        ServerHost.waitFor("the suggestion", () -> !ServerHost.texts(root).contains("Red sky")
+                && ServerHost.texts(root).contains("Red sea"));
         // Picking it finds that material alone (its 4 s card), whose check fills a segment.
         ServerHost.tap(J27PublishTest.findText(root, "Red sea"));
         ServerHost.settle();
