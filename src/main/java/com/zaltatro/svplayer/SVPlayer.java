@@ -1,6 +1,7 @@
 package com.zaltatro.svplayer;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -574,9 +575,9 @@ public class SVPlayer implements IVideoPlayer {
                 if (mSVPlayerNative != null) {
                     prepareResult = mSVPlayerNative.prepareNative(mPlayerParam);
                 }
-                // PREPARED is set even when prepareNative returns false. onPrepared fires only
-                // when it returns true.
-                setCurrentState(PREPARED);
+                // ERROR is set when prepareNative returns false, after it has posted the error
+                // event. onPrepared fires only when it returns true.
+                setCurrentState(prepareResult ? PREPARED : ERROR);
                 if (prepareResult && mPreparedListener != null) {
                     OnPreparedListener listener = mPreparedListener.get();
                     if (listener != null) {
@@ -587,10 +588,18 @@ public class SVPlayer implements IVideoPlayer {
                 PlayerLog.e(TAG,
                     "prepareAsync() failed: something is in a wrong state," + e.getMessage());
                 releaseInternal();
+                OnErrorListener listener = mErrorListener.get();
+                if (listener != null) {
+                    listener.onError(SVPlayer.this, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
             } catch (IllegalArgumentException e) {
                 PlayerLog.e(TAG,
                     "prepareAsync() failed: surface might be gone," + e.getMessage());
                 releaseInternal();
+                OnErrorListener listener = mErrorListener.get();
+                if (listener != null) {
+                    listener.onError(SVPlayer.this, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                }
             }
 
             synchronized (mSyncPrepareLock) {

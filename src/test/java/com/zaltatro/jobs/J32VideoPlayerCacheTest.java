@@ -28,12 +28,14 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * J32: the player view plays a local video through MediaPlayer and reports prepared, playing and
- * completion to its listener; a video the cache holds is played from the cached file.
+ * completion to its listener; a video the cache holds is played from the cached file; a video it
+ * can not open is reported as an error and leaves the player in the error state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class J32VideoPlayerCacheTest {
@@ -87,6 +89,26 @@ public class J32VideoPlayerCacheTest {
         waitFor("prepared");
         waitUntilPlaying(view);
         assertEquals(800, view.getDuration());
+        view.stopPlay();
+    }
+
+    @Test
+    public void unplayableVideoReportsAnErrorAndIsNotReady() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // MediaPlayer knows nothing of this file, so it can not open it.
+        File video = writeFile(new File(activity.getCacheDir(), "j32-broken.mp4"));
+
+        SVPlayerView view = playerIn(activity);
+        view.setDataSource(activity, source(video.getAbsolutePath()));
+        view.prepareAsync();
+        view.startPlay();
+        waitFor("error 1/-1004");
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && view.getPlayState() == SVPlayer.PREPARING) {
+            Thread.sleep(10);
+        }
+        assertEquals(SVPlayer.ERROR, view.getPlayState());
+        assertFalse(events.contains("prepared"));
         view.stopPlay();
     }
 
