@@ -388,6 +388,19 @@ public class J31MediaEngineTest {
         assertEquals(before, glThreads());
     }
 
+    @Test
+    public void templateExportWithoutASizeIsMadeAtTheTemplateSize() throws Exception {
+        // A beat template's export (one type 2 source) asked for no size: it comes out at 540x960.
+        String out = file("template.mp4");
+        Result export = new Result();
+        MediaProcessApi api = new MediaProcessApi(app, Arrays.asList(source(null, SourceInfo.TYPE_TEMPLATE, 0, 1)), out);
+        api.setCallback(export);
+        api.init(new TranscodingEffectParam(), new VideoProcessParam(), null);
+        api.start();
+        export.await();
+        assertStreams(out, 1.0, 540, 960);
+    }
+
     private static long glThreads() {
         return Thread.getAllStackTraces().keySet().stream()
                 .filter(t -> t.isAlive() && "ProcessGLThread".equals(t.getName())).count();

@@ -220,8 +220,8 @@ public class MediaProcess {
         } else {
             //类型不为2时，从第一个资源探测目标宽高
             if (2 != mSourceInfoList.get(0).meidaType) {
-                // The probed size of the first source becomes the target. With a type 2 first
-                // source and no size given, both stay 0.
+                // The probed size of the first source becomes the target. A type 2 first source
+                // gives its fixed 540x960 (see initEGL).
                 MediaInfo mediaInfo = FfprobeApi.getMediaInfo(mSourceInfoList.get(0).mSourcePath);
                 if (mediaInfo != null) {
                     mTargetVideoWidth = mediaInfo.width;
@@ -231,6 +231,9 @@ public class MediaProcess {
                     mCallback.onProcessFail();
                     return;
                 }
+            } else {
+                mTargetVideoWidth = 540;
+                mTargetVideoHeight = 960;
             }
         }
 
