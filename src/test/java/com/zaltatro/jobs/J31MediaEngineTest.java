@@ -1,7 +1,10 @@
 package com.zaltatro.jobs;
 
 import android.app.Application;
+import android.media.MediaCrypto;
+import android.media.MediaFormat;
 import android.os.Looper;
+import android.view.Surface;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.common.utils.FileIoUtils;
@@ -35,6 +38,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -399,6 +403,42 @@ public class J31MediaEngineTest {
         api.start();
         export.await();
         assertStreams(out, 1.0, 540, 960);
+    }
+
+    @Test
+    public void exportOfAVideoTheDecoderRefusesFails() throws Exception {
+        // The phone's decoder can't take the take's format: the export reports failure and its
+        // threads end, instead of decoding on a codec that was never made.
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20,
+                new ShadowMediaCodec.CodecConfig.Codec() {
+                    @Override
+                    public void process(ByteBuffer in, ByteBuffer out) {
+                        out.put(in);
+                    }
+
+                    @Override
+                    public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                        throw new IllegalArgumentException("unsupported format " + format);
+                    }
+                }));
+        String take = file("take.mp4");
+        makeClip(take, "testsrc");
+        long before = glThreads();
+        VideoProcessParam size = new VideoProcessParam();
+        size.targetVideoWidth = 540;
+        size.targetVideoHeight = 960;
+        Result export = new Result();
+        MediaProcessApi api = new MediaProcessApi(app, Arrays.asList(source(take, SourceInfo.TYPE_VIDEO, 0, 2)),
+                file("out.mp4"));
+        api.setCallback(export);
+        api.init(new TranscodingEffectParam(), size, null);
+        api.start();
+        export.awaitFailure();
+        for (int i = 0; i < 250 && glThreads() > before; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertEquals(before, glThreads());
     }
 
     private static long glThreads() {

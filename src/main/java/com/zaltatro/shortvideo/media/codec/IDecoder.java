@@ -10,8 +10,11 @@ import com.zaltatro.shortvideo.media.process.FormatInfo;
  * FrameInfo slots (dequeueVideoFrame, getVideoFrame, releaseOutputBuffer).
  */
 public interface IDecoder {
-    /** Prepares the decoder for the stream; a hardware decoder renders to surface. */
-    void init(FfmpegExtractor extractor, FormatInfo formatInfo, Surface surface);
+    /**
+     * Prepares the decoder for the stream; a hardware decoder renders to surface. False when no
+     * decoder could be made for it (it was then released), and start must not follow.
+     */
+    boolean init(FfmpegExtractor extractor, FormatInfo formatInfo, Surface surface);
 
     /** Starts decoding on a background thread. */
     void start();

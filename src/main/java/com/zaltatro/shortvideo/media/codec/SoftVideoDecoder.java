@@ -31,7 +31,7 @@ public class SoftVideoDecoder implements IDecoder {
     volatile boolean mNeedStop;
 
     @Override
-    public void init(FfmpegExtractor extractor, FormatInfo formatInfo, Surface surface) { //surface never used
+    public boolean init(FfmpegExtractor extractor, FormatInfo formatInfo, Surface surface) { //surface never used
         Log.i(TAG, "init");
         mExtractor = extractor;
         // The second argument is width*height*2; 1280x720 gives 1,843,200.
@@ -69,7 +69,8 @@ public class SoftVideoDecoder implements IDecoder {
 
         mediaFormat.setByteBuffer("extra-data", extraData);
         mFfmpegDecoder.create(6, mediaFormat);
-
+        // A native decoder that wasn't made decodes nothing (decode returns -1, flush does nothing).
+        return true;
     }
 
     @Override

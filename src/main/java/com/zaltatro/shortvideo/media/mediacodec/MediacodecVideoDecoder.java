@@ -55,7 +55,7 @@ public class MediacodecVideoDecoder implements IDecoder {
     }
 
     @Override
-    public void init(final FfmpegExtractor extractor, FormatInfo formatInfo, Surface decoderSurface) {
+    public boolean init(final FfmpegExtractor extractor, FormatInfo formatInfo, Surface decoderSurface) {
         Log.i(TAG, "init");
 
         mExtractor = extractor;
@@ -97,7 +97,9 @@ public class MediacodecVideoDecoder implements IDecoder {
             release();
             bSps.clear();
             bPps.clear();
+            return false;
         }
+        return true;
     }
 
     private void tryConsumePacket() {

@@ -463,7 +463,18 @@ public class MediaProcess {
         // thread in createSurfaceForHardware. With software decoding it stays null.
         if (mMediaType == SourceInfo.TYPE_VIDEO) {
             //初始化解码器的媒体文件格式信息 宽高 解码surface
-            mDecoder.init(mExtractor, mFormatInfo, mDecoderSurface);
+            if (!mDecoder.init(mExtractor, mFormatInfo, mDecoderSurface)) {
+                // This section's EGL is set up, so the GL thread is cancelled as on a failed frame
+                // write: GL_CANCEL frees EGL and cancels Transcode, whose onCancel posts release().
+                SVLog.e(TAG, "mDecoder init failed");
+                mDecoder = null;
+                if (mCallback != null) {
+                    mCallback.onProcessFail();
+                    mCallback = null;
+                }
+                cancel();
+                return;
+            }
             //mdecoder开始解码
             mDecoder.start();
             mExtractor.start();
