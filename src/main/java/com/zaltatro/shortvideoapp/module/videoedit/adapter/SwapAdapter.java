@@ -180,7 +180,7 @@ public class SwapAdapter extends HolderAdapter {
                 // Extraction runs before the position check in postThumbnail, so the result can
                 // still be discarded there.
                 Bitmap thumb = ImageUtils.getVideoFrame(src,3,item.startTime);
-                thumb = BitmapUtil.resize(thumb,thumbSize);
+                thumb = BitmapUtil.resize(thumb,200);
                 Logger.debug("VideoSwapAdapter","getVideoThumbnail "+thumb);
                 if (thumb == null) {
                     Logger.debug("VideoSwapAdapter", "no handleFrameToImage ");
