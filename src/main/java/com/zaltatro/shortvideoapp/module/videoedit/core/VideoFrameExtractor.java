@@ -137,8 +137,10 @@ public class VideoFrameExtractor {
     public Bitmap retrieveFrame(long atTimeMs) {
         Bitmap frame = null;
         try {
-            // getFrameAtTime takes microseconds: 1500 ms becomes 1,500,000.
-            frame = retriever.getFrameAtTime(atTimeMs * 1000);
+            // getFrameAtTime takes microseconds: 1500 ms becomes 1,500,000. Held against release.
+            synchronized (retriever) {
+                frame = retriever.getFrameAtTime(atTimeMs * 1000);
+            }
         } catch (IllegalArgumentException ex) {
             // extraction failure leaves frame null
         } catch (RuntimeException ex) {
@@ -252,6 +254,20 @@ public class VideoFrameExtractor {
             if (task.cacheKey.equals(cacheKey)) {
                 iterator.remove();
                 break;
+            }
+        }
+    }
+
+    /**
+     * Frees the retriever once no extraction is running; later frames come back null.
+     */
+    public void release() {
+        cancelled = true;
+        synchronized (retriever) {
+            try {
+                retriever.release();
+            } catch (Exception ex) {
+                // nothing more to free
             }
         }
     }

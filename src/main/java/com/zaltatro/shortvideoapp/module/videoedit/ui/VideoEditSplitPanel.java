@@ -338,6 +338,9 @@ public class VideoEditSplitPanel extends BaseLifecycle implements View.OnClickLi
             // 如果是新资源，则重新加载预览视频帧
             if (currentParam == null
                     || !playParam.path.equals(currentParam.path)) {
+                if (previewProvider != null) {
+                    previewProvider.release();
+                }
                 previewProvider = new VideoFrameExtractor(playParam.path);
                 previewProvider.setFrameDuration((long) splitView.getFrameDuration());
                 previewProvider.setLoadedListener(new VideoFrameExtractor.FrameLoadedListener() {
@@ -378,5 +381,13 @@ public class VideoEditSplitPanel extends BaseLifecycle implements View.OnClickLi
         selectedIndex = 0;
         undoStack.clear();
         splitView.clearAll();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (previewProvider != null) {
+            previewProvider.release();
+        }
     }
 }
