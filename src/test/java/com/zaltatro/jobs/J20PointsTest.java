@@ -1,5 +1,6 @@
 package com.zaltatro.jobs;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,12 +17,15 @@ import android.widget.Toast;
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.fanxing.badge.manager.BadgeManager;
 import com.zaltatro.fanxing.core.common.base.config.DKConfigHelper;
+import com.zaltatro.fanxing.core.common.session.UserSession;
+import com.zaltatro.fanxing.splash.ui.SplashActivity;
 import com.zaltatro.shortvideoapp.R;
 import com.zaltatro.shortvideoapp.common.SVFragContainerActivity;
 import com.zaltatro.shortvideoapp.module.points.SvRewardPointsFragment;
 import com.zaltatro.shortvideoapp.module.points.costpoints.SvCostPointsFragment;
 import com.zaltatro.shortvideoapp.module.points.detail.SvPointsListDetailFragment;
 import com.zaltatro.shortvideoapp.module.points.earnpoints.SvEarnPointsFragment;
+import com.zaltatro.shortvideoapp.privacy.PrivacyDialog;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -274,5 +279,38 @@ public class J20PointsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("积分不足，无法参与抽奖", ((TextView) dialog.findViewById(R.id.sv_dlg_title)).getText().toString());
         assertEquals("当前 30积分", ((TextView) dialog.findViewById(R.id.sv_dlg_msg)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    public void unboundUserExchangingVipIsAskedToBindFirst() {
+        // ning (2000 points) had her phone unbound at the user center; the next start logs her in
+        // with the saved token. Confirming a VIP card's exchange asks her to bind a phone first, no code.
+        com.google.gson.JsonObject ning = new com.google.gson.JsonObject();
+        ning.addProperty("userid", 1009);
+        ning.addProperty("username", "ning");
+        ning.addProperty("password", "ning-pass-9");
+        ning.addProperty("mobile", "13800000009");
+        ning.addProperty("nickname", "Ning");
+        ning = server.store().insert("users", ning);
+        com.google.gson.JsonObject earned = new com.google.gson.JsonObject();
+        earned.addProperty("kugouId", 1009);
+        earned.addProperty("integral", 2000);
+        server.store().insert("points_records", earned);
+        LoginHost.login(Robolectric.buildActivity(Activity.class).setup().get(), "ning", "ning-pass-9");
+        ning.addProperty("mobile", "");
+        UserSession.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        if (!PrivacyDialog.isAgreed(false)) {
+            ServerHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.privacy_notice_dialog_agree));
+        }
+        ServerHost.waitFor("the token login", () -> UserSession.isLoggedIn() && UserSession.getBindStatus() >= 0);
+        SVFragContainerActivity page = open();
+        View vipCard = row((RecyclerView) tab(page, SvCostPointsFragment.class).getView().findViewById(R.id.sv_rv), 1);
+        ServerHost.tap(row((RecyclerView) vipCard.findViewById(R.id.recyclerview), 1));
+        assertEquals("确定兑换", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sv_dlg_confirm)).getText().toString());
+        ServerHost.tap(ShadowDialog.getLatestDialog().findViewById(R.id.sv_dlg_confirm));
+        assertEquals("为保护你的账号安全，请先绑定手机号再兑换", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sv_dlg_msg)).getText().toString());
     }
 }

@@ -550,8 +550,10 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
                     public void onFailure(int errorCode, String errorMsg) {
                         // The server's text wins. The error code is mapped only when that text is
                         // empty.
-                        String message = TextUtils.isEmpty(errorMsg) ? getBindErrorMessage(errorCode) : errorMsg;
-                        ToastUtils2.makeTextToast(getActivity(), message);
+                        if (!isActivityFinishing()) {
+                            String message = TextUtils.isEmpty(errorMsg) ? getBindErrorMessage(errorCode) : errorMsg;
+                            ToastUtils2.makeTextToast(getActivity(), message);
+                        }
                     }
                 });
     }
@@ -570,8 +572,10 @@ public class SVBindPhoneFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onFailure(int errorCode, String errorMsg) {
-                        String message = TextUtils.isEmpty(errorMsg) ? getBindErrorMessage(errorCode) : errorMsg;
-                        ToastUtils2.makeTextToast(getActivity(), message);
+                        if (!isActivityFinishing()) {
+                            String message = TextUtils.isEmpty(errorMsg) ? getBindErrorMessage(errorCode) : errorMsg;
+                            ToastUtils2.makeTextToast(getActivity(), message);
+                        }
                     }
                 });
     }

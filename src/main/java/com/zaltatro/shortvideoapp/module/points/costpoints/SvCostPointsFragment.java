@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zaltatro.fanxing.common.widget.HorizontalLayoutManager;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
+import com.zaltatro.fanxing.core.common.session.UserSession;
 import com.zaltatro.fanxing.core.common.utils.ClipboardUtil;
 import com.zaltatro.fanxing.core.common.utils.ToastUtils2;
 import com.zaltatro.fanxing.core.modul.user.model.PhoneCode;
@@ -152,7 +153,7 @@ public class SvCostPointsFragment extends SvPointsBaseRvFragment {
                     @Override
                     public void onClick(View view) {
                         dlg.dismiss();
-                        boolean bindPhone = System.currentTimeMillis() % 2 == 0;
+                        boolean bindPhone = !UserSession.isBound();
                         if (bindPhone) {
                             showBindPhoneDialog();
                         } else {
