@@ -28,6 +28,8 @@ import com.zaltatro.shortvideoapp.module.player.entity.OpusInfo;
 import com.zaltatro.shortvideoapp.module.player.widget.VerticalViewPager;
 import com.zaltatro.svmontage.module.player.ui.BunchVideoActivity;
 import com.zaltatro.svmontage.module.player.ui.BunchVideoPlayerFragment;
+import com.zaltatro.svmontage.module.player.widget.BunchPlayerViewWrapper;
+import com.zaltatro.svplayer.SVPlayer;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -233,6 +235,23 @@ public class J13BunchVideoTest {
         ServerHost.waitFor("the like on the server", () -> ServerHost.server().store().find("bunches", "longVideoId", "803").get("likes").getAsInt() > likes);
         ServerHost.settle();
         assertEquals("6", text(page, R.id.sv_bunchvideo_like_count));
+    }
+
+    @Test
+    public void theNextPartPlaysWhenItTakesOver() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PageRouter.openBunchVideo(from, new Bundle(), Arrays.asList(work("803")));
+        BunchVideoActivity viewer = Robolectric.buildActivity(BunchVideoActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        ServerHost.settle();
+        View page = visiblePage(viewer);
+        // The second part (Lin's, 12 likes) comes before its player was made ahead; once that
+        // player is ready it is on top and plays.
+        waitForText(page, R.id.sv_bunchvideo_like_count, "12");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ViewGroup players = page.findViewById(R.id.bunchvideo_player_container);
+        BunchPlayerViewWrapper top = (BunchPlayerViewWrapper) players.getChildAt(players.getChildCount() - 1);
+        assertEquals(SVPlayer.STARTED, top.getPlayState());
     }
 
     private static OpusInfo work(String lvid) {

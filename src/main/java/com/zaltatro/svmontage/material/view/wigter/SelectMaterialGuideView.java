@@ -126,7 +126,9 @@ public class SelectMaterialGuideView extends RelativeLayout {
      * @param selectRect 手指引导所指区域的位置
      */
     public void highlight(Rect contentRect, Rect selectRect) {
-        cornerMask.setRect(contentRect.left, contentRect.top, contentRect.right, contentRect.bottom);
+        if (cornerMask != null) {
+            cornerMask.setRect(contentRect.left, contentRect.top, contentRect.right, contentRect.bottom);
+        }
         // These are half the width and half the height of selectRect, used to find its centre.
         int parentX = (selectRect.right - selectRect.left) / 2;
         int parentY = (selectRect.bottom - selectRect.top) / 2;

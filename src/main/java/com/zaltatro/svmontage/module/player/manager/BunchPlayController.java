@@ -585,9 +585,13 @@ public class BunchPlayController implements Handler.Callback {
                     //当前播放器不在顶层时，移除顶层播放器
                     BunchPlayerViewWrapper topPlayer = getTopPlayer();
                     // A player prepared for playback under the current top replaces it once its
-                    // seek completes.
+                    // seek completes, started muted as in swipToNextSegment unless hidden or paused.
                     if (topPlayer != playerView) {
                         Logger.debug("internalPreparePlayer remove  top player segmentIndex = " + segmentIndex + " mIsVisibleToUser = " + visibleToUser);
+                        if (visibleToUser && !paused) {
+                            playerView.setVolume(0F);
+                            playerView.startPlay();
+                        }
                         releaseTopPlayer();
                     }
                 }
@@ -850,7 +854,7 @@ public class BunchPlayController implements Handler.Callback {
                 markSegmentPlayed();
             } else {
                 // Otherwise the next player is prepared now with autoPlay true. Its seek-complete
-                // callback removes the old top once it is ready.
+                // callback starts it and removes the old top once it is ready.
                 preparePlayer(null == nextPlayer ? addPlayerView() : nextPlayer, currentSegmentIndex, true, false);
             }
         }
