@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +19,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.badlogic.gdx.utils.GdxNativesLoader;
 import com.zaltatro.fanxing.core.common.base.PageRouter;
@@ -160,6 +162,33 @@ public class J25LocalVideoImportTest {
         DeviceMediaStore store = Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
         recorderUploadTakesDeviceVideoAndPictureIntoTheEditorWithoutSong(store);
         videoListPickIsClippedAndImported(store);
+    }
+
+    /**
+     * The start slider moved to its end: the clip ends where the video ends, and when the player
+     * gets there the preview goes on at the clip's start, not at the video's opening.
+     */
+    @Test
+    public void clipEndingAtTheVideoEndPreviewsFromItsStartAgain() {
+        SVLocalVideoInfoEntity info = new SVLocalVideoInfoEntity(1, "/sdcard/holiday.mp4", null, 20000, 1000);
+        SVVideoClippingActivity clipping = Robolectric.buildActivity(SVVideoClippingActivity.class,
+                SVVideoClippingActivity.createIntent(app, info)).setup().get();
+        SeekBar start = (SeekBar) findView(clipping.getWindow().getDecorView(), SeekBar.class, null);
+        start.setProgress(start.getMax());
+        shadowOf(start).getOnSeekBarChangeListener().onProgressChanged(start, start.getMax(), true);
+        shadowOf(start).getOnSeekBarChangeListener().onStopTrackingTouch(start);
+        VideoView video = (VideoView) findView(clipping.getWindow().getDecorView(), VideoView.class, null);
+        MediaPlayer player = new MediaPlayer();
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        // The player reaches the video's end: a looping one goes on from 0 by itself, else it completes.
+        if (player.isLooping()) {
+            video.seekTo(0);
+        } else {
+            shadowOf(video).getOnCompletionListener().onCompletion(player);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        assertTrue(video.isPlaying());
+        assertEquals(5000, video.getCurrentPosition());
     }
 
     /** The "upload video" page, then the clipping screen. */

@@ -139,7 +139,8 @@ public class SVCategoryParentEntity implements AreaInfo {
     }
 
     /**
-     * The rows of the whole page in view-type order. Without location permission the same-city
+     * The rows of the whole page in the order of the sections above, so the recommended videos come
+     * last and a further page of them goes on at the end. Without location permission the same-city
      * row stays (it asks for the permission).
      */
     public static List<CategoryItem> validData(SVCategoryParentEntity entity) {
@@ -148,8 +149,8 @@ public class SVCategoryParentEntity implements AreaInfo {
         items.addAll(createDayMvDatas(sizeOf(entity.dayMvList)));
         items.addAll(createMusicMvDatas(sizeOf(entity.musicMvEntityList)));
         items.addAll(createCityDatas(entity.hasLocationPermission ? sizeOf(entity.cityList) : 1));
-        items.addAll(createRecommendDatas(sizeOf(entity.recommendOpusList)));
         items.addAll(createTopicDatas(sizeOf(entity.bannerEntities)));
+        items.addAll(createRecommendDatas(sizeOf(entity.recommendOpusList)));
         return items;
     }
 }

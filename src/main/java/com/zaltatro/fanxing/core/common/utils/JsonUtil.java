@@ -1,5 +1,7 @@
 package com.zaltatro.fanxing.core.common.utils;
 
+import android.text.TextUtils;
+
 import java.lang.reflect.Type;
 
 /** Gson conversions that can write sessions holding Uris (see JsonUtils2). */
@@ -17,6 +19,14 @@ public final class JsonUtil {
     }
 
     public static <T> T fromJson(String json, Type type) {
-        return JsonUtils2.fromJson(json, type);
+        if (TextUtils.isEmpty(json) || type == null) {
+            return null;
+        }
+        try {
+            return JsonUtils2.gsonBuilder().fromJson(json, type);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }
