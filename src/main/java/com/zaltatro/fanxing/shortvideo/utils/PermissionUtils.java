@@ -98,8 +98,8 @@ public class PermissionUtils {
 
     public static void ensureResourcesLoaded(final Context mContext, final Runnable task) {
         // When resources are not ready, all other callbacks are cleared so that only this listener
-        // is registered, and init starts loading. The task runs in onStart, when loading begins,
-        // not when it finishes, and the listener removes itself there. When resources are ready,
+        // is registered, and init starts loading. The task runs in onStart, the event that all
+        // downloads are in place, and the listener removes itself there. When resources are ready,
         // the task runs at once on the calling thread.
         if (!DynamicResManager.getInstance().isAllReadyOnDisk()) {
             ToastUtils2.makeTextToastWithDuration(mContext, "正在加载资源", Toast.LENGTH_SHORT);
