@@ -323,12 +323,14 @@ public class DynamicResManager implements SvDynamicResManager {
     }
 
     /**
-     * Stops downloads and drops listeners. resItems, allReady and initialized are kept.
+     * Stops downloads and drops the outer listeners; the downloader stays connected to
+     * downloadCallback. resItems, allReady and initialized are kept.
      */
     public void reset() {
         if (downloader != null) {
             downloader.cancelAll();
             downloader.release();
+            downloader.setCallback(downloadCallback);
         }
         if (callbacks != null) {
             callbacks.clear();
