@@ -30,6 +30,7 @@ import com.zaltatro.svmontage.module.player.ui.BunchVideoActivity;
 import com.zaltatro.svmontage.module.player.ui.BunchVideoPlayerFragment;
 import com.zaltatro.svmontage.module.player.widget.BunchPlayerViewWrapper;
 import com.zaltatro.svplayer.SVPlayer;
+import com.zaltatro.svplayer.api.MediaDownload;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -82,10 +83,13 @@ public class J13BunchVideoTest {
     public void setUp() {
         GdxNativesLoader.disableNativesLoading = true;
         // The device's player reads the server's media: the song the bunches play over lasts 5 s,
-        // each part's video 2 s.
+        // each part's video 2 s. A file the video cache holds from an earlier case plays from the cache.
         for (String media : new String[]{"song1.mp3", "v1.mp4", "v2.mp4", "v3.mp4"}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ServerHost.server().url() + "/media/" + media),
-                    new ShadowMediaPlayer.MediaInfo(media.endsWith(".mp3") ? 5000 : 2000, 0));
+            String url = ServerHost.server().url() + "/media/" + media;
+            for (String source : new String[]{url, MediaDownload.getProxyPath(url)}) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source),
+                        new ShadowMediaPlayer.MediaInfo(media.endsWith(".mp3") ? 5000 : 2000, 0));
+            }
         }
         LoginHost.login(Robolectric.buildActivity(Activity.class).setup().get(), "lin", "lin-pass-1");
         ServerHost.clearTapGuard();
