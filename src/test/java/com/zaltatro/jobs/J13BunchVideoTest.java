@@ -206,11 +206,7 @@ public class J13BunchVideoTest {
 
     @Test
     public void aTapOnThePartLeavesItsLikesAndADoubleTapLikesIt() {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        PageRouter.openBunchVideo(from, new Bundle(), Arrays.asList(work("803")));
-        BunchVideoActivity viewer = Robolectric.buildActivity(BunchVideoActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
-        ServerHost.settle();
+        BunchVideoActivity viewer = openBunch803();
         View page = visiblePage(viewer);
         // Paused on its first part (Mei's, 5 likes) as the song starts over.
         for (int i = 0; i < 60 && "5".equals(text(page, R.id.sv_bunchvideo_like_count)); i++) {
@@ -243,11 +239,7 @@ public class J13BunchVideoTest {
 
     @Test
     public void theNextPartPlaysWhenItTakesOver() {
-        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        PageRouter.openBunchVideo(from, new Bundle(), Arrays.asList(work("803")));
-        BunchVideoActivity viewer = Robolectric.buildActivity(BunchVideoActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
-        ServerHost.settle();
+        BunchVideoActivity viewer = openBunch803();
         View page = visiblePage(viewer);
         // The second part (Lin's, 12 likes) comes before its player was made ahead; once that
         // player is ready it is on top and plays.
@@ -256,6 +248,16 @@ public class J13BunchVideoTest {
         ViewGroup players = page.findViewById(R.id.bunchvideo_player_container);
         BunchPlayerViewWrapper top = (BunchPlayerViewWrapper) players.getChildAt(players.getChildCount() - 1);
         assertEquals(SVPlayer.STARTED, top.getPlayState());
+    }
+
+    /** Bunch 803 opened in the viewer, as from a list of works. */
+    private static BunchVideoActivity openBunch803() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PageRouter.openBunchVideo(from, new Bundle(), Arrays.asList(work("803")));
+        BunchVideoActivity viewer = Robolectric.buildActivity(BunchVideoActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+        ServerHost.settle();
+        return viewer;
     }
 
     private static OpusInfo work(String lvid) {

@@ -374,22 +374,7 @@ public class J31MediaEngineTest {
         makeClip(take, "testsrc");
         File blocker = new File(dir, "blocker");
         FileIoUtils.writeString(blocker.getAbsolutePath(), "", false);
-        long before = glThreads();
-        VideoProcessParam size = new VideoProcessParam();
-        size.targetVideoWidth = 540;
-        size.targetVideoHeight = 960;
-        Result export = new Result();
-        MediaProcessApi api = new MediaProcessApi(app, Arrays.asList(source(take, SourceInfo.TYPE_VIDEO, 0, 2)),
-                new File(blocker, "out.mp4").getAbsolutePath());
-        api.setCallback(export);
-        api.init(new TranscodingEffectParam(), size, null);
-        api.start();
-        export.awaitFailure();
-        for (int i = 0; i < 250 && glThreads() > before; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertEquals(before, glThreads());
+        exportFailsAndItsFrameThreadEnds(take, new File(blocker, "out.mp4").getAbsolutePath());
     }
 
     @Test
@@ -423,13 +408,17 @@ public class J31MediaEngineTest {
                 }));
         String take = file("take.mp4");
         makeClip(take, "testsrc");
+        exportFailsAndItsFrameThreadEnds(take, file("out.mp4"));
+    }
+
+    /** Exports the take at 540x960: the export reports failure and its frame thread ends. */
+    private void exportFailsAndItsFrameThreadEnds(String take, String out) throws Exception {
         long before = glThreads();
         VideoProcessParam size = new VideoProcessParam();
         size.targetVideoWidth = 540;
         size.targetVideoHeight = 960;
         Result export = new Result();
-        MediaProcessApi api = new MediaProcessApi(app, Arrays.asList(source(take, SourceInfo.TYPE_VIDEO, 0, 2)),
-                file("out.mp4"));
+        MediaProcessApi api = new MediaProcessApi(app, Arrays.asList(source(take, SourceInfo.TYPE_VIDEO, 0, 2)), out);
         api.setCallback(export);
         api.init(new TranscodingEffectParam(), size, null);
         api.start();
