@@ -1,7 +1,5 @@
 package com.zaltatro.fanxing.core.common.utils;
 
-import android.text.TextUtils;
-
 import java.lang.reflect.Type;
 
 /** Gson conversions that can write sessions holding Uris (see JsonUtils2). */
@@ -19,14 +17,6 @@ public final class JsonUtil {
     }
 
     public static <T> T fromJson(String json, Type type) {
-        if (TextUtils.isEmpty(json) || type == null) {
-            return null;
-        }
-        try {
-            return JsonUtils2.gsonBuilder().fromJson(json, type);
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            return null;
-        }
+        return JsonUtils2.fromJson(json, type, JsonUtils2.gsonBuilder());
     }
 }

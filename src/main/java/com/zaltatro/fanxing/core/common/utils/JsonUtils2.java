@@ -62,11 +62,15 @@ public final class JsonUtils2 {
     }
 
     public static <T> T fromJson(String json, Type type) {
+        return fromJson(json, type, GSON);
+    }
+
+    public static <T> T fromJson(String json, Type type, Gson gson) {
         if (TextUtils.isEmpty(json) || type == null) {
             return null;
         }
         try {
-            return GSON.fromJson(json, type);
+            return (gson == null ? GSON : gson).fromJson(json, type);
         } catch (RuntimeException e) {
             e.printStackTrace();
             return null;
